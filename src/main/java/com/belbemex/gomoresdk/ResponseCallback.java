@@ -1,0 +1,6 @@
+package com.belbemex.gomoresdk;
+
+interface ResponseCallback {
+    void onResponse(String s);
+    void onEmpty();
+}

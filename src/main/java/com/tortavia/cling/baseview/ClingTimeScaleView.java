@@ -1,0 +1,57 @@
+package com.tortavia.cling.baseview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tortavia.cling.R;
+
+/**
+ * Chart time label made of a dot and a text, inflated once and added as the only child. The
+ * setters forward to those two views.
+ */
+public class ClingTimeScaleView extends RelativeLayout
+{
+
+    private View dotView;
+    private TextView timeView;
+
+    public ClingTimeScaleView(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        // Inflated with no parent, so the layout root's layout_ attributes are not applied.
+        // addView uses default params.
+        View view = LayoutInflater.from(context).inflate(R.layout.view_chart_time_scale, null);
+        dotView = view.findViewById(R.id.view_chart_time_scale_dot);
+        timeView = (TextView)view.findViewById(R.id.view_chart_time_scale_time);
+        addView(view);
+    }
+
+    public void setDotColor(int i)
+    {
+        dotView.setBackgroundColor(i);
+    }
+
+    public void setDotLayoutParams(android.widget.RelativeLayout.LayoutParams layoutparams)
+    {
+        dotView.setLayoutParams(layoutparams);
+    }
+
+    public void setTimeText(String s)
+    {
+        timeView.setText(s);
+    }
+
+    public void setTimeTextColor(int i)
+    {
+        timeView.setTextColor(i);
+    }
+
+    public void setTimeTextSize(float f)
+    {
+        timeView.setTextSize(f);
+    }
+}

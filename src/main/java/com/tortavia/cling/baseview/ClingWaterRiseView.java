@@ -1,0 +1,136 @@
+package com.tortavia.cling.baseview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.util.LogUtil;
+
+/**
+ * Circle filled with backgroundColor, plus a water segment whose chord sits at the level given by
+ * percent. percent -1 means unset, and the angles then stay at 0.
+ */
+public class ClingWaterRiseView extends View
+{
+
+    private static final String TAG = "ClingWaterRiseView";
+    private int backgroundColor;
+    private int foregroundColor;
+    Paint paint;
+    private int percent;
+    private int startAngle;
+    private int sweepAngle;
+
+    public ClingWaterRiseView(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        backgroundColor = getResources().getColor(R.color.transparent);
+        percent = -1;
+        startAngle = 0;
+        sweepAngle = 0;
+    }
+
+    public ClingWaterRiseView(Context context, AttributeSet attributeset, int i)
+    {
+        super(context, attributeset, i);
+        backgroundColor = getResources().getColor(R.color.transparent);
+        percent = -1;
+        startAngle = 0;
+        sweepAngle = 0;
+    }
+
+    /**
+     * Returns the start angle in degrees, clockwise from 3 o'clock, so 90 is the bottom; expects
+     * 0..100. Example: 25 gives acos(0.5) = 60 and angle 30; 75 gives 60 + 270 = 330.
+     */
+    private int calculateAngle(int i)
+    {
+        int k;
+        if (i <= 50)
+        {
+            float f = (float)(50 - i) / 50F;
+            LogUtil.debug(TAG, (new StringBuilder()).append("fpercent is ").append(f).toString());
+            LogUtil.debug(TAG, (new StringBuilder()).append("Math.acos(fpercent) is ").append(Math.acos(f)).toString());
+            k = 90 - (int)((Math.acos(f) * 180D) / 3.1415926535897931D);
+            LogUtil.debug(TAG, (new StringBuilder()).append("angle is ").append(k).toString());
+        } else
+        {
+            float f1 = (float)(i - 50) / 50F;
+            LogUtil.debug(TAG, (new StringBuilder()).append("fpercent is ").append(f1).toString());
+            LogUtil.debug(TAG, (new StringBuilder()).append("Math.acos(fpercent) is ").append(Math.acos(f1)).toString());
+            int j = (int)(((Math.acos(f1) * 180D) / 3.1415926535897931D) + 270D);
+            LogUtil.debug(TAG, (new StringBuilder()).append("angle is ").append(j).toString());
+            k = j;
+        }
+        return k;
+    }
+
+    protected void onDraw(Canvas canvas)
+    {
+        int i = canvas.getWidth();
+        int j = canvas.getHeight();
+        RectF rectf = new RectF(0.0F, 0.0F, i, j);
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(backgroundColor);
+        canvas.drawOval(rectf, paint);
+        paint.setColor(foregroundColor);
+        paint.setStrokeJoin(android.graphics.Paint.Join.ROUND);
+        paint.setStrokeCap(android.graphics.Paint.Cap.ROUND);
+        paint.setStrokeWidth(3F);
+        if (canvas == null)
+        {
+            LogUtil.debug(TAG, "canvas == null");
+        }
+        if (paint == null)
+        {
+            LogUtil.debug(TAG, "paint == null");
+        }
+        if (percent != -1)
+        {
+            int k = calculateAngle(percent);
+            startAngle = k;
+            if (percent <= 50)
+            {
+                // Sweep is symmetric about 90. Examples: 25 sweeps 120 from 30, 50 sweeps 180 from
+                // 0, 75 sweeps 240 from 330, and 100 sweeps 360.
+                k = 2 * (90 - k);
+            } else
+            {
+                k = 2 * (360 - k) + 180;
+            }
+            sweepAngle = k;
+        }
+        // The 2% inset keeps the segment inside the background oval.
+        float f = 0.02F * (float)i;
+        float f1 = 0.02F * (float)j;
+        // With the default FILL style and useCenter false, drawArc fills the area between the arc
+        // and its chord, which is the water.
+        canvas.drawArc(new RectF(f, f1, (float)i - f, (float)j - f1), startAngle, sweepAngle, false, paint);
+    }
+
+    /**
+     * Stores the color for the oval only; the view's own background is not set.
+     */
+    public void setBackgroundColor(int i)
+    {
+        backgroundColor = i;
+    }
+
+    public void setForegroundColor(int i)
+    {
+        foregroundColor = i;
+    }
+
+    /**
+     * Takes effect on the next draw; nothing here calls invalidate.
+     */
+    public void setPercent(int i)
+    {
+        percent = i;
+    }
+}

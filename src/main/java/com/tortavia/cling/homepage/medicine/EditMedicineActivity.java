@@ -1,0 +1,884 @@
+package com.tortavia.cling.homepage.medicine;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.e_2;
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.aigestudio.wheelpicker.widgets.WheelDatePicker;
+import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.util.ClingLog;
+import com.tortavia.cling.util.ClingUtils;
+import com.tortavia.cling.util.TimeUtil;
+import com.tortavia.cling.util.baseactivity.ClingBleBaseActivity;
+import com.tortavia.cling.widget.PhotoSelectDialog;
+import com.tortavia.cling.widget.PillImageTransformation;
+import com.tortavia.cling.widget.WheelPickerDialog;
+import com.tortavia.clingsdk.database.table.DoctorInfoDb;
+import com.tortavia.clingsdk.database2.MedecineInfoDb;
+import com.tortavia.clingsdk.database.table.PharmacyInfoDb;
+import com.tortavia.clingsdk.model.MedicalContactInfo;
+import com.tortavia.clingsdk.model.PharmacistInfo;
+import com.tortavia.clingsdk.model.PillInfo;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
+import com.tortavia.clingsdk.network.ClingNetworkListener;
+import com.tortavia.clingsdk.network.ClingNetworkRequest;
+import com.tortavia.clingsdk.network.ImageUploadServer;
+import com.tortavia.clingsdk.util.ClingUserManager;
+import com.tortavia.clingsdk.util.DeviceUtil;
+import com.tortavia.clingsdk.util.PhotoFileConfig;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EditMedicineActivity extends ClingBleBaseActivity
+		implements View.OnClickListener, HistoryMedicineAdapter.OnAddMedicineListener {
+	private static final String TAG = "EditMedicineActivity";
+
+	/**
+	 * Static, so it is shared by every instance of this screen; set from the intent and from
+	 * history picks, and used as the id on save.
+	 */
+	private static int sPillId;
+
+	private WheelPickerDialog pharmacyPicker;
+	private WheelPickerDialog pharmacistPicker;
+	private WheelPickerDialog doctorPicker;
+	private WheelPickerDialog datePicker;
+
+	private RecyclerView historyRecyclerView;
+	private HistoryMedicineAdapter historyAdapter;
+
+	private ArrayList<PillInfo> historyPillList;
+
+	private EditText nameEdit;//药品名称
+	private EditText remainTotalEdit;//剩余总数
+	private EditText doseEdit;//服用剂量
+	private EditText prescriptionEdit;//处方号
+	private TextView noHistoryText;//no_history_medicine
+	private ImageView pillImage;//药品图片
+	private ImageView leftIndexImage;//药品左边
+	private ImageView rightIndexImage;//药品右边
+
+	private EditText medNoEdit;//药品编号
+	private EditText brandEdit;//品牌名称
+	private EditText takeDaysEdit;//服药日数
+	private EditText refillCountEdit;//续药次数
+	private Button refillDateButton;//本次取药日期
+	private EditText approveCountEdit;//批准次数
+	private EditText adviceEdit;//医嘱
+	private Button pharmacyButton;//开药药房
+	private Button pharmacistButton;//药房管家
+	private Button doctorButton;//开药医生
+	private Button saveButton;//确认按钮
+
+	private EditText remindTimesEdit;//提醒次数
+
+	/**
+	 * Last wheel positions; savePill looks ids up in pharmacyList, pharmacistList and doctorList
+	 * by these.
+	 */
+	private static int sPharmacyIndex = 0;
+	private static int sPharmacistIndex = 0;
+	private static int sDoctorIndex = 0;
+
+	private List<MedicalContactInfo> pharmacyList;
+	private List<MedicalContactInfo> doctorList;
+	private List<PharmacistInfo> pharmacistList;
+	private List<String> pharmacyNameList;
+	private List<String> doctorNameList;
+	private List<String> pharmacistNameList;
+
+	private PhotoSelectDialog photoDialog;
+
+	private PillInfo editingPill ;
+
+	/***
+	 * 上传图片
+	 * @param bitmap
+	 */
+	private void uploadImage(final Bitmap bitmap)
+	{
+		showProgressDialog();
+		if(bitmap != null && mNetService != null)
+		{
+			// The upload runs off the UI thread; its result comes back in the map onResponse.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					ClingLog.d("EditMedicineActivity","uploadImage()");
+					mNetService.uploadImage(bitmap,0,networkListener);
+				}
+			}).start();
+
+		}
+	}
+
+
+	/**
+	 * 拍照或选图后图片的本地路径
+	 */
+	String photoPath = null;
+
+	@Override
+	protected void onAlbumPhotoResult(Intent data) {
+		super.onAlbumPhotoResult(data);
+		Uri uri = getPhotoUri(data);
+		// The path is kept so onCropPhotoResult can decode the cropped file from it.
+		photoPath = PhotoFileConfig.photoPath;
+		// Crops to 1000 x 1000 into PhotoFileConfig.photoUri.
+		cropImage(uri, PhotoFileConfig.photoUri, 1000, 1000);
+	}
+
+	@Override
+	protected void onCameraPhotoResult(Intent data) {
+		super.onCameraPhotoResult(data);
+		photoPath = PhotoFileConfig.photoPath;
+		Uri uri = PhotoFileConfig.photoUri;
+		// Where file Uris can't be shared, the photo file is wrapped in a FileProvider Uri under
+		// "<package>.fileprovider"; the same Uri is crop input and output, so the crop replaces
+		// the photo.
+		if(DeviceUtil.shouldUseFileProvider())
+		{
+			uri = FileProvider.getUriForFile(this, this.getApplicationInfo().packageName + ".fileprovider",
+					new File(PhotoFileConfig.photoPath).getAbsoluteFile());
+		}
+		cropImage(uri,uri,1000,1000);
+	}
+
+	@Override
+	protected void onCropPhotoResult(Intent data) {
+		super.onCropPhotoResult(data);
+		// A null or empty path means there is nothing to decode and the crop result is ignored.
+		if(photoPath != null && photoPath.length() > 0)
+		{
+			File file = new File(photoPath);
+			Bitmap uploadImage = BitmapFactory.decodeFile(file.getAbsolutePath());
+			if(uploadImage != null) {
+				showProgressDialog();
+				// The compressed copy is both uploaded and shown; the file is deleted only after a
+				// successful decode.
+				Bitmap pressImage = ClingUtils.compressBitmap(uploadImage);
+				uploadImage(pressImage);
+				pillImage.setImageBitmap(pressImage);
+				file.delete();
+			}
+		}
+	}
+
+	/**
+	 * 设置药品信息
+	 * @param pillInfo
+	 */
+	private void setPillInfo(PillInfo pillInfo)
+	{
+		// Numeric fields show their String.valueOf form, so a float dose of 2 reads "2.0".
+		ClingLog.d(TAG,"setPillInfo: pillInfo :" + pillInfo);
+		prescriptionEdit.setText(pillInfo.getRxNo());
+		medNoEdit.setText(pillInfo.getMedNo());
+		nameEdit.setText(pillInfo.getName());
+		brandEdit.setText(pillInfo.getMedBrand());
+		doseEdit.setText(String.valueOf(pillInfo.getTimes()));
+		remainTotalEdit.setText(String.valueOf(pillInfo.getRemainCount()));
+		takeDaysEdit.setText(String.valueOf(pillInfo.getTakeDays()));
+		refillCountEdit.setText(String.valueOf(pillInfo.getRefillCount()));
+		refillDateButton.setText(pillInfo.getRefillDate());
+		approveCountEdit.setText(String.valueOf(pillInfo.getApproveCount()));
+		adviceEdit.setText(pillInfo.getAdvice());
+		pharmacyButton.setText(pillInfo.getPharmacy());
+		pharmacistButton.setText(pillInfo.getPharmacist());
+		doctorButton.setText(pillInfo.getDoctor());
+		remindTimesEdit.setText(String.valueOf(pillInfo.getThreshold()));
+
+		// A url starting with "http" is loaded as a remote Uri; any other non-empty value is taken
+		// as a local file path.
+		if(!TextUtils.isEmpty(pillInfo.getUrl()))
+		{
+			com.a.a.a_2<Uri> request=null;
+			if (pillInfo.getUrl().startsWith("http")) {
+				Uri uri=Uri.parse(pillInfo.getUrl());
+				 request= e_2
+						.b(mContext).a(uri)
+						.a(R.drawable.medicine_default_icon)
+						.a(new com.a.a.d.g[]{new PillImageTransformation(mContext)});
+
+			}else{
+				Uri uri=Uri.fromFile(new File(pillInfo.getUrl()));
+				 request= e_2
+						.b(mContext).a(uri)
+						.a(R.drawable.medicine_default_icon)
+						.a(new com.a.a.d.g[]{new PillImageTransformation(mContext)});
+
+			}
+			request.a(pillImage);
+		}
+	}
+
+	/**
+	 * 初始化界面
+	 * @param pillId
+	 */
+	private void initView(int pillId){
+		photoDialog = new PhotoSelectDialog(this);
+		photoDialog.setOnButtonClickListener(this);
+
+		int userId = ClingUserManager.getInstance().getUserId();
+
+		// An id above 0 loads the stored pill for the current user; -1 or 0 starts a fresh
+		// PillInfo.
+		editingPill = pillId > 0 ? MedecineInfoDb.getInstance().getPill(pillId, userId) : new PillInfo();
+
+		historyPillList = MedecineInfoDb.getInstance().getPillList(userId);
+		// 没有历史用药被添加
+		if(historyPillList != null && historyPillList.size() > 0)
+		{
+			historyRecyclerView.setVisibility(View.VISIBLE);
+			noHistoryText.setVisibility(View.GONE);
+		}else{
+			historyRecyclerView.setVisibility(View.GONE);
+			noHistoryText.setVisibility(View.VISIBLE);
+		}
+
+		LinearLayoutManager layoutManager=new LinearLayoutManager(this);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		historyRecyclerView.setLayoutManager(layoutManager);
+
+		historyAdapter = new HistoryMedicineAdapter(this,historyPillList);
+		historyRecyclerView.setAdapter(historyAdapter);
+		historyAdapter.setOnAddMedicineListener(this);
+		// Arrows turn grey at the ends of the list, left when the first item is visible and right
+		// when the last is; green means more items that way.
+		historyRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
+				RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+				if(layoutManager instanceof LinearLayoutManager)
+				{
+					LinearLayoutManager manager = (LinearLayoutManager)layoutManager;
+					if(manager.findFirstVisibleItemPosition() == 0)
+					{
+						leftIndexImage.setImageDrawable(getResources().getDrawable(R.drawable.edit_med_left_grey_index));
+					}else {
+						leftIndexImage.setImageDrawable(getResources().getDrawable(R.drawable.edit_med_left_green_index));
+					}
+
+					if(manager.findLastVisibleItemPosition() == historyPillList.size() -1)
+					{
+						rightIndexImage.setImageDrawable(getResources().getDrawable(R.drawable.edit_med_right_grsy_index));
+					}else{
+						rightIndexImage.setImageDrawable(getResources().getDrawable(R.drawable.edit_med_right_green_index));
+					}
+				}
+			}
+		});
+
+		pillImage.setOnClickListener(this);
+		pharmacyButton.setOnClickListener(this);
+		pharmacistButton.setOnClickListener(this);
+		doctorButton.setOnClickListener(this);
+		saveButton.setOnClickListener(this);
+		refillDateButton.setOnClickListener(this);
+
+		datePicker=new WheelPickerDialog(this);
+		datePicker.initDatePicker();
+
+		datePicker.setOnDateSelectedListener(new WheelDatePicker.OnDateSelectedListener() {
+			@Override
+			public void onDateSelected(WheelDatePicker wheelDatePicker, Date date) {
+				// The date is kept as "yyyy-MM-dd", both on editingPill and on the button.
+				String selectDay = TimeUtil.formatDate(date, new SimpleDateFormat("yyyy-MM-dd"));
+				EditMedicineActivity.this.editingPill.setRefillDate(selectDay);
+				refillDateButton.setText(selectDay);
+			}
+		});
+
+		pharmacyPicker = new WheelPickerDialog(this);
+		pharmacyPicker.initWheelPicker();
+		pharmacyPicker.setData(pharmacyNameList);
+		pharmacyPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(WheelPicker picker, Object data, int i) {
+				// A new pharmacy replaces the pharmacist list with its own pharmacists and
+				// refreshes that wheel.
+				sPharmacyIndex = i;
+				MedicalContactInfo phamacyInfo = pharmacyList.get(i);
+				pharmacyButton.setText(phamacyInfo.getName());
+				editingPill.setPharmacy(phamacyInfo.getName());
+				editingPill.setPharmacyId(phamacyInfo.getId());
+				updatePharmacists(phamacyInfo.getPharmacists());
+				pharmacistPicker.setData(pharmacistNameList);
+			}
+		});
+
+		pharmacistPicker = new WheelPickerDialog(this);
+		pharmacistPicker.initWheelPicker();
+		pharmacistPicker.setData(pharmacistNameList);
+		pharmacistPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(WheelPicker picker, Object data, int i) {
+				sPharmacistIndex = i;
+				PharmacistInfo pharmacistInfo = pharmacistList.get(i);
+				pharmacistButton.setText(pharmacistInfo.getName());
+				editingPill.setPharmacist(pharmacistInfo.getName());
+				editingPill.setPharmacistId(pharmacistInfo.getId());
+			}
+		});
+
+		doctorPicker = new WheelPickerDialog(this);
+		doctorPicker.initWheelPicker();
+		doctorPicker.setData(doctorNameList);
+		doctorPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(WheelPicker picker, Object data, int i) {
+				sDoctorIndex = i;
+				MedicalContactInfo doctorInfo = doctorList.get(i);
+				doctorButton.setText(doctorInfo.getName());
+				editingPill.setDoctor(doctorInfo.getName());
+				editingPill.setDoctorId(doctorInfo.getId());
+			}
+		});
+	}
+
+	/**
+	 * Rebuilds pharmacistList and pharmacistNameList from the given string; null or empty leaves
+	 * both empty.
+	 */
+	private void updatePharmacists(String pharmacistString){
+		pharmacistNameList.clear();
+		pharmacistList.clear();
+
+		if(!TextUtils.isEmpty(pharmacistString))
+		{
+			int i = 0;
+			// Replaces the list object with the parsed one, so the list cleared above is dropped.
+			pharmacistList = MedicalContactInfo.parsePharmacists(pharmacistString);
+			int size = pharmacistList.size();
+			for(i = 0; i < size; i++)
+			{
+				pharmacistNameList.add(pharmacistList.get(i).getName());
+			}
+		}
+
+		// The shown pharmacist is kept only if it is among the new names; an empty list always
+		// clears it.
+		if(!pharmacistNameList.contains(pharmacistButton.getText().toString()))
+		{
+			pharmacistButton.setText("");
+		}
+	}
+
+	private void requestPillDetail(final int pillId){
+		if(mNetService != null) {
+			showProgressDialog();
+			int userId = ClingUserManager.getInstance().getUserId();
+			mNetService.getPillDetail(userId,pillId,networkListener);
+		}
+	}
+
+	/**
+	 * One listener serves the image upload, pill/detailpill and pill/editpill; each callback tells
+	 * them apart by url prefix.
+	 */
+	private ClingNetworkListener networkListener = new ClingNetworkListener() {
+		@Override
+		public void onFileDownloadResponse(ClingNetworkRequest requestObject, Object jsonString) {
+
+		}
+
+		@Override
+		public void onNetworkFailed(ClingNetworkRequest requestObject, Object jsonString) {
+			dismissProgressDialog();
+			ClingLog.d(TAG,"obj : " + jsonString);
+			HashMap<String,Object> result = new HashMap<>(1);
+			if(jsonString != null && jsonString instanceof Map)
+			{
+				Map<String,Object> body = (Map<String,Object>)ClingUtils.toMap(jsonString);
+				// Status 4019 gets its own message and any other editpill failure the generic one.
+				// Failures of other requests only dismiss the progress dialog.
+				if(requestObject.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editpill"))
+				{
+					long oTimeStamp = ClingUtils.getLong(body, "async_time").longValue();
+					final int statusCode = (int) ClingUtils.getInteger(body, "status_code");
+					if (statusCode == 4019)
+					{
+						// Dialogs are posted to the UI thread, as this callback may run on a
+						// worker thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showAlertDialog(R.string.upload_pill_fail_reason_1);
+							}
+						});
+
+					}else{
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								showAlertDialog(R.string.upload_pill_fail_reason_2);
+							}
+						});
+					}
+				}
+			}
+		}
+
+		@Override
+		public void onResponse(ClingNetworkRequest requestObject,String jsonString) {
+			dismissProgressDialog();
+			ClingLog.d(TAG,"success response : " + jsonString);
+			if(requestObject.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editpill"))
+			{
+				try {
+					JSONObject bodyResultJsonObject = new JSONObject(jsonString);
+
+					// The id is read before the status check; if data or id is missing a
+					// JSONException is thrown, logged, and nothing is saved.
+					int pillId = bodyResultJsonObject.getJSONObject("data").getInt("id");
+					EditMedicineActivity.this.editingPill.setId(pillId);
+					// Only status "200" saves locally and finishes with result -1 (RESULT_OK) and
+					// the new "pillId"; any other status leaves the screen open.
+					if(bodyResultJsonObject.getString("status_code") != null && bodyResultJsonObject.getString("status_code").equals("200"))
+					{
+						int userId = ClingUserManager.getInstance().getUserId();
+						MedecineInfoDb.getInstance().savePill(EditMedicineActivity.this.editingPill, userId);
+						Intent intent = new Intent();
+						intent.putExtra("pillId",pillId);
+						setResult(-1 , intent);
+						finish();
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		@Override
+		public boolean onResponse(ClingNetworkRequest requestObject, HashMap<String,Object> result) {
+			// The returned image url is stored on editingPill and goes to the server with the next
+			// editPill.
+			if(requestObject.url.startsWith(ImageUploadServer.getBaseUrl()))
+			{
+				dismissProgressDialog();
+				ClingLog.d(TAG,"image return map : " + result);
+				String imageUrl = getImageUrl(result);
+				ClingLog.d(TAG,"imageUrl = " +imageUrl);
+				editingPill.setUrl(imageUrl);
+			}
+			else if(requestObject.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/detailpill"))
+			{
+				ClingLog.d(TAG,"onResponse pill/detailpill map is " + result.toString());
+				Map<String,Object> data = ClingUtils.getMap(result, "data");
+				Map<String,Object> pill = ClingUtils.getMap(data, "pill");
+				final PillInfo pillInfo = new PillInfo();
+				pillInfo.setId((int) ClingUtils.getInteger(pill, "id"));
+				pillInfo.setTimes(ClingUtils.getFloat(pill,"times").floatValue());
+				pillInfo.setTotalNumber(ClingUtils.getFloat(pill, "totalnumber").floatValue());
+				pillInfo.setRemainCount(ClingUtils.getFloat(pill, "remaincount").floatValue());
+				pillInfo.setUrl(ClingUtils.getString(pill, "url"));
+				pillInfo.setName(ClingUtils.getString(pill, "name"));
+				pillInfo.setRxNo(ClingUtils.getString(pill, "rx_no"));
+				pillInfo.setMedNo(ClingUtils.getString(pill,"med_no"));
+				pillInfo.setMedBrand(ClingUtils.getString(pill,"med_brand"));
+				pillInfo.setTakeDays(ClingUtils.getFloat(pill,"take_days").floatValue());
+				pillInfo.setRefillCount((int)ClingUtils.getInteger(pill,"refill_count"));
+				pillInfo.setApproveCount(ClingUtils.getFloat(pill,"approve_count").floatValue());
+				pillInfo.setRefillDate(ClingUtils.getString(pill,"refill_date"));
+				pillInfo.setAdvice(ClingUtils.getString(pill,"advice"));
+				pillInfo.setPharmacyId((int)ClingUtils.getInteger(pill,"phid"));
+				pillInfo.setPharmacy(ClingUtils.getString(pill,"pharmacy"));
+				pillInfo.setPharmacistId((int)ClingUtils.getInteger(pill,"phsid"));
+				pillInfo.setPharmacist(ClingUtils.getString(pill,"pharinacis"));
+				pillInfo.setDoctorId((int)ClingUtils.getInteger(pill,"doctorid"));
+				pillInfo.setDoctor(ClingUtils.getString(pill,"doctor"));
+				pillInfo.setThreshold((int)ClingUtils.getInteger(pill,"threshold"));
+
+
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						setPillInfo(pillInfo);
+					}
+				});
+
+				dismissProgressDialog();
+			}
+			return false;
+		}
+
+		@Override
+		public boolean onSimpleResponse(ClingNetworkRequest requestObject, HttpResponse result) {
+			return false;
+		}
+	};
+
+	/**
+	 * The OK button only closes; the back key cancels, touching outside does not.
+	 */
+	private void showAlertDialog(int contentId){
+		AlertDialog alertDialog = createAlertDialog(this,0,getString(R.string.Text_Social_Plusyou_FeaturemeTitle),getString(contentId));
+		alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.String_OK),
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+					}
+				});
+		alertDialog.setCancelable(true);
+		alertDialog.setCanceledOnTouchOutside(false);
+		alertDialog.show();
+	}
+
+	/**
+	 * Reads "pillId" from the intent, defaulting to -1; 0 or above starts a detail request. Builds
+	 * the name lists the wheels show.
+	 */
+	private void initData()
+	{
+		Intent intent = getIntent();
+		if(intent != null)
+		{
+			sPillId = intent.getIntExtra("pillId", -1);
+			if(sPillId >= 0)
+			{
+				requestPillDetail(sPillId);
+			}
+		}
+
+		pharmacyList = PharmacyInfoDb.getInstance().getPharmacyList();
+		doctorList = DoctorInfoDb.getInstance().getDoctorList();
+
+
+
+		pharmacyNameList = new ArrayList<>();
+		doctorNameList = new ArrayList<>();
+		pharmacistNameList = new ArrayList<>();
+		pharmacistList = new ArrayList<>();
+
+		if(pharmacyList != null && pharmacyList.size() > 0)
+		{
+			int size = pharmacyList.size();
+			for(int i = 0; i < size; i++)
+			{
+				String s = pharmacyList.get(i).getName();
+				// Names over 30 characters are cut to 30 plus "...", so a 35-character name shows
+				// as 33 characters.
+				if(s.length() > 30)
+				{
+					s = s.substring(0, 30) + "...";
+				}
+				pharmacyNameList.add(s);
+			}
+			// Pharmacists start from the first pharmacy, matching the wheel's first entry.
+			updatePharmacists(pharmacyList.get(0).getPharmacists());
+		}
+
+		if(doctorList != null && doctorList.size() > 0)
+		{
+			int size = doctorList.size();
+			for(int i = 0; i < size ; i++)
+			{
+				doctorNameList.add(doctorList.get(i).getName());
+			}
+		}
+	}
+
+	/**
+	 * 保存药品信息
+	 */
+	private void savePill(){
+		// The block runs once; a complete form returns inside it, and any missing required field
+		// falls through to the toast below.
+		do{
+			if(!TextUtils.isEmpty(nameEdit.getText()) && !TextUtils.isEmpty(doseEdit.getText())
+					&& !TextUtils.isEmpty(remainTotalEdit.getText()))
+			{
+				if(Float.parseFloat(doseEdit.getText().toString()) >= Float.parseFloat(remainTotalEdit.getText().toString()))
+				{
+					showToast(R.string.add_medicine_reminder_toast, Toast.LENGTH_SHORT);
+					return;
+				}
+				showProgressDialog();
+				// The id sent is sPillId, so after a history pick the save goes out under that
+				// pill's id.
+				editingPill.setId(sPillId);
+				editingPill.setName(nameEdit.getText().toString());
+				editingPill.setTimes(Float.parseFloat(doseEdit.getText().toString()));
+				editingPill.setRemainCount(Float.parseFloat(remainTotalEdit.getText().toString()));
+				// The total is reset to the remaining count on every save.
+				editingPill.setTotalNumber(Float.parseFloat(remainTotalEdit.getText().toString()));
+				if(!TextUtils.isEmpty(prescriptionEdit.getText()))
+				{
+					editingPill.setRxNo(prescriptionEdit.getText().toString());
+				}
+
+				if(!TextUtils.isEmpty(medNoEdit.getText()))
+				{
+					editingPill.setMedNo(medNoEdit.getText().toString());
+				}
+				if(!TextUtils.isEmpty(brandEdit.getText()))
+				{
+					editingPill.setMedBrand(brandEdit.getText().toString());
+				}
+				if(!TextUtils.isEmpty(takeDaysEdit.getText()))
+				{
+					editingPill.setTakeDays(Float.parseFloat(takeDaysEdit.getText().toString()));
+				}
+				if(!TextUtils.isEmpty(refillCountEdit.getText()))
+				{
+					editingPill.setRefillCount(Integer.parseInt(refillCountEdit.getText().toString()));
+				}
+				if(!TextUtils.isEmpty(refillDateButton.getText()))
+				{
+					editingPill.setRefillDate(refillDateButton.getText().toString());
+				}
+				if(!TextUtils.isEmpty(approveCountEdit.getText()))
+				{
+					editingPill.setApproveCount(Float.parseFloat(approveCountEdit.getText().toString()));
+				}
+				if(!TextUtils.isEmpty(adviceEdit.getText()))
+				{
+					editingPill.setAdvice(adviceEdit.getText().toString());
+				}
+				if(!TextUtils.isEmpty(pharmacyButton.getText().toString()))
+				{
+					editingPill.setPharmacy(pharmacyButton.getText().toString());
+					// The id is taken from the last wheel index, not from the button text; it is 0
+					// when the wheel was never moved.
+					editingPill.setPharmacyId(pharmacyList.get(sPharmacyIndex).getId());
+				}else{
+					editingPill.setPharmacy("");
+					editingPill.setPharmacyId(-1);
+				}
+				if(!TextUtils.isEmpty(pharmacistButton.getText().toString()))
+				{
+					editingPill.setPharmacist(pharmacistButton.getText().toString());
+					editingPill.setPharmacistId(pharmacistList.get(sPharmacistIndex).getId());
+				}else{
+					editingPill.setPharmacist("");
+					editingPill.setPharmacistId(-1);
+				}
+				if(!TextUtils.isEmpty(doctorButton.getText().toString()))
+				{
+					editingPill.setDoctor(doctorButton.getText().toString());
+					editingPill.setDoctorId(doctorList.get(sDoctorIndex).getId());
+				}else{
+					editingPill.setDoctor("");
+					editingPill.setDoctorId(-1);
+				}
+				if(!TextUtils.isEmpty(remindTimesEdit.getText().toString()))
+				{
+					editingPill.setThreshold(Integer.parseInt(remindTimesEdit.getText().toString()));
+				}else{
+					// An empty reminder field sends a threshold of 7.
+					editingPill.setThreshold(7);
+				}
+
+				ClingLog.d(TAG,"upLoadPill()  pill : " +editingPill);
+				long submitTime = TimeUtil.getCurrentTime();
+				showProgressDialog();
+				// The local database is written only in onResponse, after the server answers
+				// status 200.
+				mNetService.editPill(submitTime,ClingUserManager.getInstance().getUserId(),editingPill,networkListener);
+				return;
+			}
+		}while (false);
+		showToast(R.string.add_medicine_reminder_toast, Toast.LENGTH_SHORT);
+	}
+
+	/**
+	 * 选择已有图片库
+	 */
+	private void choosePhoto()
+	{
+		pickPhotoFromAlbum();
+	}
+
+	private void takePhoto()
+	{
+		takePhotoByCamera();
+	}
+
+	private void clearPillInfo()
+	{
+		pillImage.setImageDrawable(getResources().getDrawable(R.drawable.edit_med_add_medd_iv));
+		prescriptionEdit.setText("");
+		medNoEdit.setText("");
+		nameEdit.setText("");
+		brandEdit.setText("");
+		doseEdit.setText("");
+		remainTotalEdit.setText("");
+		takeDaysEdit.setText("");
+		refillCountEdit.setText("");
+		refillDateButton.setText("");
+		approveCountEdit.setText("");
+		adviceEdit.setText("");
+		pharmacyButton.setText("");
+		pharmacistButton.setText("");
+		doctorButton.setText("");
+	}
+
+	private void findViews(){
+		mNavigationBar.setNavTitle(R.string.edit_medicine_title);
+		historyRecyclerView = (RecyclerView)findViewById(R.id.edit_medicine_history_rcv);
+		nameEdit = (EditText)findViewById(R.id.edit_med_name);
+		remainTotalEdit = (EditText)findViewById(R.id.edit_med_remain_total);
+		doseEdit = (EditText)findViewById(R.id.edit_med_dose);
+		prescriptionEdit = (EditText)findViewById(R.id.edit_prescription);
+		noHistoryText = (TextView)findViewById(R.id.edit_tv_no_his_med);
+		pillImage = (ImageView)findViewById(R.id.edit_iv_med_image);
+		leftIndexImage = (ImageView)findViewById(R.id.edit_medicine_left_index);
+		rightIndexImage = (ImageView)findViewById(R.id.edit_medicine_right_index);
+
+		medNoEdit = (EditText)findViewById(R.id.edit_med_drug_num_value);
+		brandEdit = (EditText)findViewById(R.id.edit_brand_name);
+		takeDaysEdit = (EditText)findViewById(R.id.edit_days);
+		refillCountEdit = (EditText)findViewById(R.id.edit_continue_number);
+		refillDateButton = (Button)findViewById(R.id.edit_continue_med_rec);
+		approveCountEdit = (EditText)findViewById(R.id.edit_approval_number);
+		adviceEdit = (EditText)findViewById(R.id.edit_physician_order);
+		pharmacyButton = (Button)findViewById(R.id.btn_pharmacy_name);
+		pharmacistButton = (Button)findViewById(R.id.btn_pharmacist);
+		doctorButton = (Button)findViewById(R.id.btn_doctor);
+		saveButton = (Button)findViewById(R.id.edit_medicine_btn_save);
+
+		remindTimesEdit = (EditText)findViewById(R.id.tv_remind_times);
+	}
+
+	@Override
+	protected void initNavigationBar() {
+		super.initNavigationBar();
+		mNavigationBar = (NavigationBarView) findViewById(R.id.edit_medicine_title);
+	}
+
+	@Override
+	protected void setActivityContentLayout() {
+		super.setActivityContentLayout();
+		setContentView(R.layout.activity_edit_medicine);
+	}
+
+	/**
+	 * Every fling is reported as handled.
+	 */
+	@Override
+	public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+		return true;
+	}
+
+	/**
+	 * Tapping the item whose name matches the name field clears the form and deselects; any other
+	 * item loads that pill from the server and takes its image url.
+	 */
+	@Override
+	public void addMedicine(int index) {
+		PillInfo pill = historyPillList.get(index);
+		if(pill != null)
+		{
+			if(pill.getName().equals(nameEdit.getText().toString()))
+			{
+				// clearPillInfo leaves the reminder field and editingPill as they are.
+				clearPillInfo();
+				historyAdapter.setItemSelected(false);
+			}else{
+				sPillId = pill.getId();
+				requestPillDetail(sPillId);
+				editingPill.setUrl(pill.getUrl());
+				historyAdapter.setItemSelected(true);
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ClingLog.trace(TAG);
+		// Order matters: findViews sets the fields, initData reads sPillId and builds the name
+		// lists, and initView uses both.
+		findViews();
+		initData();
+		initView(sPillId);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId())
+		{
+			case R.id.edit_medicine_btn_save:
+				savePill();
+				break;
+			case R.id.edit_iv_med_image:
+				photoDialog.show();
+				break;
+			case R.id.btn_choose_photo:
+				choosePhoto();
+				photoDialog.dismiss();
+				break;
+			case R.id.btn_cancle:
+				photoDialog.dismiss();
+				break;
+			case R.id.btn_take_photo:
+				takePhoto();
+				photoDialog.dismiss();
+				break;
+			case R.id.edit_continue_med_rec:
+				datePicker.show();
+				break;
+			// Opening a wheel puts its first entry on the button at once, but ids change only in
+			// onItemSelected; savePill reads them by the stored index.
+			case R.id.btn_pharmacy_name:
+				if(pharmacyList != null && pharmacyList.size() >0)
+				{
+					pharmacyPicker.show();
+					pharmacyButton.setText(pharmacyList.get(0).getName());
+				}else{
+					showAlertDialog(R.string.add_pharmacy_hint);
+				}
+				break;
+			case R.id.btn_pharmacist:
+				if(pharmacistNameList != null && pharmacistNameList.size() > 0)
+				{
+					pharmacistPicker.show();
+					pharmacistButton.setText(pharmacistNameList.get(0));
+				}else{
+					showAlertDialog(R.string.add_pharmacist_hint);
+				}
+				break;
+			case R.id.btn_doctor:
+				if(doctorList != null && doctorList.size() > 0)
+				{
+					doctorPicker.show();
+					doctorButton.setText(doctorList.get(0).getName());
+				}else{
+					showAlertDialog(R.string.add_doctor_hint);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+}

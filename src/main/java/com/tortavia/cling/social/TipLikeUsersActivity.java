@@ -1,0 +1,118 @@
+package com.tortavia.cling.social;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.adapter.SearchResultAdapter;
+import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.baseview.xview.XListView;
+import com.tortavia.cling.social.userhome.UserSocialProfileActivity;
+import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
+import com.tortavia.cling.util.ImageCacheManager;
+import com.tortavia.cling.util.LogUtil;
+import com.tortavia.clingsdk.model.UserProfile2;
+import com.tortavia.clingsdk.util.AppState;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class TipLikeUsersActivity extends ClingFinalBaseActivity {
+
+    private final String logTag = TipLikeUsersActivity.class.getSimpleName();
+
+    private ArrayList<UserProfile2> likeUsers;
+    private SearchResultAdapter likeUsersAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LogUtil.logCreate(logTag);
+
+        navigationBar.setNavTitle(R.string.SOCIAL_CONTENT_LIKE_USERS);
+
+
+        listView.setPullLoadEnable(false);
+        listView.setPullRefreshEnable(false);
+
+        likeUsers = ImageCacheManager.getInstance().imageItems;
+        if (likeUsers == null) {
+            finishActivity();
+        }
+    }
+
+    @Override
+    protected void onListRefresh() {
+        stopListRefresh();
+    }
+
+    @Override
+    protected void initNavigationBar() {
+        navigationBar = (NavigationBarView) findViewById(R.id.cling_social_tip_like_navigation_bar_view);
+    }
+
+    @Override
+    protected void initListView() {
+        listView = (XListView) findViewById(R.id.cling_social_tip_like_refresh_view);
+    }
+
+    @Override
+    protected void updateViews() {
+        refreshList();
+    }
+
+    @Override
+    protected void setActivityContentLayout() {
+        setContentView(R.layout.activity_social_tip_like);
+    }
+
+
+    private void setupAdapter(ArrayList<Map<String, Object>> data) {
+        likeUsersAdapter = new SearchResultAdapter(this, data);
+        likeUsersAdapter.setDisplayMode(1);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                LogUtil.debug(logTag, "position = %d", position);
+                if (position > 0) {
+                    if (likeUsers != null) {
+                        if (likeUsers.size() >= position) {
+                            int userId = likeUsers.get(position - 1).userId;
+                            if (userId != AppState.getInstance().getLastError()) {
+                                // 跳转到用户home page
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("userid", userId);
+                                launchActivity(UserSocialProfileActivity.class, bundle);
+                            }
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private ArrayList<Map<String, Object>> buildAdapterData() {
+        ArrayList<Map<String, Object>> adapterData = null;
+        if (likeUsers != null) {
+            adapterData = new ArrayList<>();
+            Map<String, Object> map = new HashMap<>();
+            map.put("likeusers", likeUsers);
+            adapterData.add(map);
+        }
+        return adapterData;
+    }
+
+    private void refreshList() {
+        ArrayList<Map<String, Object>> adapterData = buildAdapterData();
+        if (adapterData != null) {
+            if (likeUsersAdapter == null) {
+                setupAdapter(adapterData);
+                listView.setAdapter(likeUsersAdapter);
+            } else {
+                likeUsersAdapter.updateItems(adapterData);
+            }
+        }
+    }
+}

@@ -1,0 +1,612 @@
+package com.tortavia.cling.social.tip;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.adapter.CommunityTopAdapter;
+import com.tortavia.cling.adapter.UserTopAdapter;
+import com.tortavia.cling.adapter.ViewListPagerAdapter;
+import com.tortavia.cling.baseview.ClingViewPager;
+import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.baseview.xview.XListView;
+import com.tortavia.cling.model.community.Post;
+import com.tortavia.cling.social.PostActivity;
+import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.cling.util.ImageLoader;
+import com.tortavia.cling.util.LogUtil;
+import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
+import com.tortavia.clingsdk.model.UserProfile2;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
+import com.tortavia.clingsdk.network.ResponseListener;
+import com.tortavia.clingsdk.network.UploadRequest;
+import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * This shows two feeds, world and friends, in one pager. viewTypeIndex selects the active feed,
+ * and currentItems points at that feed's post list.
+ */
+@Deprecated
+public class CommunityActivity extends ClingFinalBaseActivity {
+	public static final String TAG = "CommunityActivity";
+	UserProfile2 userModel = AppState.getInstance().getCachedUserInfo();
+	
+	private View worldCommunityView;
+	private View friendCommunityView;
+	private ClingViewPager viewPager;
+	
+	private CommunityTopAdapter communityAdapter = null;
+	private ArrayList<Map<String, ?>> communityItems = null;
+	
+	private UserTopAdapter friendAdapter = null;
+	private ArrayList<Map<String, ?>> friendItems = null;
+	
+	private int communityPageIndex = 1;
+	private int friendPageIndex = 1;	
+	
+	private ArrayList<Post> worldTipList = new ArrayList<Post>();
+	private ArrayList<Post> friendTipList = new ArrayList<Post>();
+	/**
+	 * These values also serve as ViewPager page indices: page 0 is world, page 1 is friends.
+	 */
+	private final int worldViewType = 0;
+	private final int friendViewType = 1;
+	private int viewTypeIndex = worldViewType;
+	private static final String sportsLastUpdateTag = CommunityActivity.class.getSimpleName()+"_sports";
+	private static final String friendLastUpdateTag = CommunityActivity.class.getSimpleName()+"_friend";
+
+	private boolean pageLoading = false;
+	// Network Listener
+	private ResponseListener networkListener = new ResponseListener() {
+
+		@Override
+		@Deprecated
+		public void onResponse(UploadRequest request, String responseString) {
+
+		}
+
+		@Override
+		public boolean onResponse(UploadRequest request, HashMap<String, Object> rspMap ) {
+			dismissLoading();
+			dismissRefresh();
+			// Only the two content-list URLs clear pageLoading and update the list; any other
+			// response just dismisses the spinners.
+			if ( request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"social/friend/content/list") || request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"social/content/all")) {
+				// The flag is cleared before the list is refreshed, so the next load request is no
+				// longer rejected.
+				pageLoading = false;
+				onPageLoaded();
+				showContent(rspMap);
+			}
+			return true;
+		}
+
+		@Override
+		public void onFileDownloadResponse(UploadRequest request, Object error) {
+			LogUtil.debug(TAG, "onFileDownloadResponse(), url: %s", request);
+			ImageLoader.isAvatarUrl(request.url);
+		}
+
+		@Override
+		public void onNetworkFailed(UploadRequest request, Object error) {
+			dismissLoading();
+			dismissRefresh();
+			showNetworkError(error);
+		}
+
+		@Override
+		public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
+			return false;
+		}
+
+	};	
+	
+	private CommunityTopAdapter.CommunityTopListener communityAdapterListener = new CommunityTopAdapter.CommunityTopListener() {
+	};
+		
+	private CommunityTopAdapter.OnHotTopicClickListener leftItemListener = new CommunityTopAdapter.OnHotTopicClickListener(){
+		@Override
+		public void onHotTopicClick() {
+			LogUtil.debug(TAG, "Left Item is clicked");
+			Bundle bundle = new Bundle();
+			// topic_act is 1 for the hot-topic item and 0 for the popular-activities item in
+			// rightItemListener.
+			bundle.putInt("topic_act", 1);
+			startPage(SportsActivity.class, bundle);
+		}
+	};
+	
+	private CommunityTopAdapter.OnPopActivitiesClickListener rightItemListener = new CommunityTopAdapter.OnPopActivitiesClickListener(){
+		@Override
+		public void onPopActivitiesClick() {
+			LogUtil.debug(TAG, "Right Item is clicked");
+			Bundle bundle = new Bundle();
+			bundle.putInt("topic_act", 0);
+			startPage(SportsActivity.class, bundle);
+		}
+	};
+	
+	
+	/**
+	 * The adapter is built once. Later calls ignore dlItems and return the existing instance.
+	 */
+	private CommunityTopAdapter createCommunityAdapter(ArrayList<Map<String, ?>> dlItems) {
+		if ( communityAdapter == null ) {
+			communityAdapter = new CommunityTopAdapter(this, dlItems, R.layout.view_social_content, null, null);
+			communityAdapter.setListener(adapterListener);
+			communityAdapter.setCommunityListener(communityAdapterListener);
+			communityAdapter.setHotTopicListener(leftItemListener);
+			communityAdapter.setPopActivitiesListener(rightItemListener);
+		}
+		return communityAdapter;
+	}
+	
+	private UserTopAdapter createFriendAdapter(ArrayList<Map<String, ?>> dlItems) {
+		if ( friendAdapter == null ) {
+			friendAdapter = new UserTopAdapter(this, dlItems, R.layout.view_social_content, null, null);
+			friendAdapter.setListener(adapterListener);
+		}
+		return friendAdapter;
+	}
+	
+	
+	/**
+	 * Network callbacks arrive off the UI thread, so the list is rebuilt inside runOnUiThread. The
+	 * current tab's items are cleared and refilled, and its adapter is created on first use.
+	 */
+	private void updateList(final Map<String, Object> rspMap) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ensureListsInitialized();
+				switch (viewTypeIndex) {
+				case worldViewType: {
+					communityItems.clear();
+					fillList(communityItems, rspMap);
+					if (communityAdapter != null) {
+						communityAdapter.updateItems(communityItems);
+					} else {
+						createCommunityAdapter(communityItems);
+						listView.setAdapter(communityAdapter);
+					}
+				}
+					break;
+				case friendViewType: {
+					friendItems.clear();
+					fillList(friendItems, rspMap);
+					if (friendAdapter != null) {
+						friendAdapter.updateItems(friendItems);
+					} else {
+						createFriendAdapter(friendItems);
+						listView.setAdapter(friendAdapter);
+					}
+				}
+					break;
+				default:
+					break;
+				}
+			}
+		});
+	}
+	
+	
+	
+	
+	
+	private void showContent(HashMap<String,Object> rspMap) {
+		Map<String, Object> newRSPMap = extractDetail(rspMap);
+		switch (viewTypeIndex) {
+			case worldViewType:
+			{
+				// Only the first page is cached, so the cache always holds the newest page rather
+				// than a later scroll page.
+				if ( communityPageIndex <= 1 ) {
+					cacheContent("community_content", rspMap);
+				}
+				break;
+			}
+			case friendViewType:
+			{
+				if ( friendPageIndex <= 1 ) {
+					cacheContent("my_friends_content", rspMap);
+				}
+				break;
+			}
+		}
+		prefetchTags();
+        updateList(newRSPMap);
+	}
+	private void initCommunityView() {
+		if (networkRequester != null) {
+			if (this.communityAdapter == null) {
+				ArrayList<Map<String, ?>> groupData = this.loadCachedContent("community_content");
+				if ( this.communityAdapter==null ) {
+					LogUtil.debug(TAG, "checkCommunityView: " + groupData.toString());
+					this.createCommunityAdapter(groupData);
+					listView.setAdapter(communityAdapter);
+				} else {
+					//Refresh
+					this.communityAdapter.updateItems(groupData);
+				}
+				// The network is hit only when the tab shows no posts yet.
+				if ( currentItems.size()<=0 ) {
+					loadCurrentPage();
+				}
+			}
+		}
+	}
+	
+	private void initFriendView() {
+		if (networkRequester != null) {
+			if (friendAdapter == null) {
+				ArrayList<Map<String, ?>> dlList = this.loadCachedContent("my_friends_content");
+				friendItems = dlList;
+				if (friendAdapter == null) {
+					LogUtil.debug(TAG, "checkFriendCommunityView: " + friendItems.toString());
+					this.createFriendAdapter(friendItems);
+					listView.setAdapter(friendAdapter);
+				} else {
+					//Refresh
+					friendAdapter.updateItems(dlList);
+				}
+				// The friend tab also reloads when a forced refresh is due, even if posts are
+				// shown.
+				if ( currentItems.size()>0 && !ClingCommonUtil.shouldForceRefresh()) {
+				} else {
+					loadCurrentPage();
+				}
+			}
+		}		
+	}
+	
+	private void loadCurrentPage() {
+		// This allows one request at a time. A call made while a page is loading is dropped, not
+		// queued.
+		if ( !pageLoading ) {
+			pageLoading = true;
+			// A reload replaces the shown items, so currentItems is emptied before the request
+			// goes out.
+			currentItems.clear();
+			switch (viewTypeIndex) {
+			case worldViewType:
+				requestPage(communityPageIndex);
+				break;
+			case friendViewType:
+				requestPage(friendPageIndex);
+				break;
+			}
+		}
+	}
+	
+	private void loadNextPage() {
+		if ( !pageLoading ) {
+			pageLoading = true;
+			switch (viewTypeIndex) {
+				case worldViewType:
+					// After a refresh the index is 1, so the first "load more" asks for page 2.
+					// Later calls step on, e.g. 3 becomes 4.
+					if ( communityPageIndex <=1 ) {
+						communityPageIndex = 2;
+					} else {
+						communityPageIndex ++;						
+					}
+					requestPage(communityPageIndex);
+					break;
+				case friendViewType:
+					if ( friendPageIndex <=1 ) {
+						friendPageIndex = 2;
+					} else {
+						friendPageIndex ++;						
+					}
+					requestPage(friendPageIndex);
+					break;
+			}
+		}
+	}
+	
+	private void requestPage(int pageIndex) {
+		if ( networkRequester != null ) {
+			switch (viewTypeIndex) {
+				case worldViewType:
+					// Both feeds request 15 posts per page.
+					networkRequester.fetchContentByType(pageIndex, 15, 0, networkListener);
+					break;
+				case friendViewType:
+					networkRequester.fetchContent(pageIndex, 15, networkListener);
+					break;
+			}
+		} else {
+			dismissLoading();
+		}
+	}
+	
+	/**
+	 * Collects up to three distinct, non-default avatars from the shown posts and stores them
+	 * under TAG. Nothing is saved if none qualify.
+	 */
+	private void prefetchTags() {
+		if ( currentItems != null && currentItems.size()>0 ) {
+			Set<String> udidSet = new HashSet<String>();
+			for ( Post var : currentItems) {
+				if ( var.userId != AppState.getInstance().getLastError() ) {
+					if ( var.avatar != null ) {
+						if ( !ClingCommonUtil.isDefaultIcon(var.avatar) && !udidSet.contains(var.avatar) ) {
+							udidSet.add(var.avatar);
+						}
+					}
+				}
+				// Stops scanning as soon as three avatars are collected.
+				if ( udidSet.size()>=3 ) {
+					break;
+				}
+			}
+			if ( udidSet.size()>0 ) {
+				ClingSharedPreferenceUtil.getInstance().saveRecentAvatar(TAG, udidSet);
+			}
+		}
+	}
+	
+	/**
+	 * Only the active tab's item list is created. The other stays null until that tab is shown.
+	 */
+	private void ensureListsInitialized() {
+		switch (viewTypeIndex) {
+		case worldViewType:
+			if (communityItems == null) {
+				communityItems = new ArrayList<Map<String, ?>>();
+			}
+			break;
+		case friendViewType:
+			if (friendItems == null) {
+				friendItems = new ArrayList<Map<String, ?>>();
+			}
+			break;
+		}
+	}
+	
+	
+	@Override
+	protected void onLoadMoreItems(boolean bLoadMore) {
+		loadNextPage();
+	}
+	
+	@Override
+	protected void onItemClick(int position) {
+		Bundle bundle = new Bundle();
+		switch (viewTypeIndex) {
+		case worldViewType:
+		{
+			// Row 0 is not an adapter item. The adapter index is the row minus one, e.g. row 3
+			// opens item 2.
+			if (position <= 0)
+				return;
+			Object obj = communityAdapter.getItem(position - 1);
+			if (obj == null || !(obj instanceof Post)) {
+				return;
+			}
+			Post item = (Post) obj;
+			bundle.putInt("tipid", item.id);
+			startPage(TipActivity.class, bundle);
+		}
+			break;
+		case friendViewType:
+		{
+			if (position <= 0)
+				return;
+			Object obj = friendAdapter.getItem(position - 1);
+			if (obj == null || !(obj instanceof Post)) {
+				return;
+			}
+			Post item = (Post) (obj);
+			bundle.putInt("tipid", item.id);
+			startPage(TipActivity.class, bundle);
+		}
+			break;
+		}
+	}
+	
+	
+	@Override
+	protected void onDataLoaded(Map<String, Object> rspMap) {
+		LogUtil.debug(TAG, "map is " + rspMap.toString());
+		extractItems(rspMap,currentItems);
+        Map<String, Object> newRSPMap = buildUpdateMap();
+        updateList(newRSPMap);
+	}
+	
+	@Override
+	protected void onLoadMoreTrigger(int pageIndex) {
+		loadMoreFrom(currentItems, pageIndex);
+		Map<String, Object> newRSPMap = buildUpdateMap();
+        updateList(newRSPMap);
+	}
+
+	@Override
+	protected void onResumeRefresh() {
+		if ( networkService != null ) {
+			ensureListsInitialized();
+			switch ( viewTypeIndex ) {
+				case worldViewType:
+				{
+					communityItems.clear();
+					fillFromCache(communityItems,"community_content");
+					if ( communityAdapter==null ) {
+			        	createCommunityAdapter(communityItems);
+			        	listView.setAdapter(communityAdapter);
+					}
+					// The cache is shown first. The network refresh follows only if nothing is
+					// shown or a forced refresh is due.
+					if ( currentItems.size()>0 && !ClingCommonUtil.shouldForceRefresh()) {
+						
+			        } else {
+			        	onRefresh();
+			        }
+				}
+					break;
+				case friendViewType:
+				{
+					friendItems.clear();
+					fillFromCache(friendItems,"my_friends_content");
+					if ( friendAdapter == null ){
+			        	createFriendAdapter(friendItems);
+			        	listView.setAdapter(friendAdapter);
+			        }
+			        if ( currentItems.size()>0 && !ClingCommonUtil.shouldForceRefresh() ) {
+			        	
+			        } else {
+			        	onRefresh();
+			        }
+				}
+					break;
+			}
+		}
+	}
+	
+	@Override
+	protected void onRefresh() {
+		// A pull-to-refresh restarts the current tab at page 1.
+		switch (viewTypeIndex) {
+		case worldViewType:
+			communityPageIndex = 1;
+			break;
+		case friendViewType:
+			friendPageIndex = 1;
+			break;
+		}
+		loadCurrentPage();
+	}
+	
+    @Override
+    protected void bindNavigationBar() {
+    	navigationBar = (NavigationBarView) this.findViewById(R.id.cling_community_navigation_bar_view);
+    }
+    
+    @Override
+    protected void bindListView() {
+    	LogUtil.debug(TAG, "mnViewTypeIndex is "+viewTypeIndex);
+    	LogUtil.debug(TAG, "mnCommunityPageIndex is "+communityPageIndex);
+    	LogUtil.debug(TAG, "mnFriendCommunityPageIndex is "+ friendPageIndex);
+    	switch ( viewTypeIndex ) {
+			case worldViewType:
+	    		// Each tab has its own XListView, so the shared listView field is rebound on every
+	    		// tab switch.
+	    		listView = (XListView) worldCommunityView
+                        .findViewById(R.id.cling_community_refresh_view);
+	    		listView.setPullLoadEnable(true);
+	    		// The tag includes the view type, e.g. "CommunityActivity_sports0", so each tab
+	    		// keeps its own last-update time.
+	    		listView.setLastUpdateTag(sportsLastUpdateTag + viewTypeIndex);
+	    		break;
+			case friendViewType:
+	    		listView = (XListView) friendCommunityView
+	    				.findViewById(R.id.cling_friend_community_refresh_view);
+	    		listView.setPullLoadEnable(true);
+    			listView.setLastUpdateTag(friendLastUpdateTag + viewTypeIndex);
+	    		break;
+    	}
+    	listView.setDividerHeight(0);
+    	listView.setOnItemClickListener(itemClickListener);
+    	listView.setXListViewListener(xListViewListener);
+    }
+    
+    @Override
+    protected void onNavText1Clicked() {
+    	Bundle bundle = new Bundle();
+    	if ( viewTypeIndex == worldViewType ) {
+    		// The post origin follows the active tab: 1 for world, 3 for friends.
+    		bundle.putInt("PostOriginType", 1);
+    	} else if ( viewTypeIndex == friendViewType ) {
+    		bundle.putInt("PostOriginType", 3);
+    	}
+    	startPage(PostActivity.class, bundle);
+    }
+
+    @Override
+    protected void selectNavText1() {
+        super.selectNavText1();
+        LogUtil.debug(TAG, "onNavText1BtnClicked ENTER");
+        // currentItems must point at this tab's list before bindListView and initCommunityView
+        // run, since both read it.
+        currentItems = worldTipList;
+        viewTypeIndex = worldViewType;
+        viewPager.setCurrentItem(worldViewType,true);
+        bindListView();
+        initCommunityView();
+    }
+    
+    @Override
+    protected void selectNavText2() {
+    	LogUtil.debug(TAG, "onNavText2BtnClicked ENTER");
+        super.selectNavText2();
+        // As in selectNavText1, the list swap comes before the rebind and init.
+        currentItems = friendTipList;
+        viewTypeIndex = friendViewType;
+        viewPager.setCurrentItem(friendViewType,true);
+        bindListView();
+        initFriendView();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The pages are inflated before super.onCreate because bindListView reads
+        // worldCommunityView, and listView is already used right after the super call, so the list
+        // must be bound by then.
+        LayoutInflater inflater = LayoutInflater.from(this);
+        worldCommunityView = inflater.inflate(R.layout.view_social_world_community, null);
+        friendCommunityView = inflater.inflate(R.layout.view_social_friend_community, null);
+        super.onCreate(savedInstanceState);
+        LogUtil.trace(TAG);
+        navigationBar.setNavRightImageScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        navigationBar.setNavRightImage(R.drawable.social_write_button_2x);
+        navigationBar.showNavTextButtons(true);
+        navigationBar.setNavText1Title(R.string.TEXT_SOCIAL_WORLD_COMMUNITY_TITLE);
+        navigationBar.setNavText2Title(R.string.TEXT_SOCIAL_FRIEND_COMMUNITY_TITLE);
+        listView.setPullLoadEnable(true);
+        listView.setPullRefreshEnable(true);
+        listView.setLastUpdateTag(sportsLastUpdateTag+viewTypeIndex);
+        
+        currentItems = worldTipList;
+
+        List<View> views = new ArrayList<View>();
+        views.add(worldCommunityView);
+        views.add(friendCommunityView);
+        viewPager = (ClingViewPager) this.findViewById(R.id.cling_social_community_pager);
+        // Swiping is disabled, so tabs change only through the navigation text buttons.
+        viewPager.setScrollable(false);
+        ViewListPagerAdapter vlpa = new ViewListPagerAdapter(views);
+        viewPager.setAdapter(vlpa);
+    }
+
+    
+    @Override
+    public void onPause() {
+    	super.onPause();
+    	
+    }
+    
+    @Override
+    public void onStop() {
+    	// Only the world adapter's images are released. The friend adapter is left as is.
+    	if ( communityAdapter != null ) {
+    		communityAdapter.releaseImages();
+    	}
+        super.onStop();
+    }
+    
+    @Override
+    protected void setActivityContentLayout() {
+    	setContentView(R.layout.activity_social_community);
+    }
+}

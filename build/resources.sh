@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): puts the unpacked AARs' classes on the class path, makes every R
 # with Debian's aapt and packs the resources and the manifest for Robolectric.
-# Usage: resources.sh <framework-res.apk>   (run from the project's root by Maven)
+# Usage: resources.sh <framework-res.apk> <build directory>   (run from the project's root by Maven)
 set -eu
 framework=$1
 top=$(pwd)
-t=$top/target
+t=$2
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=(-S "$top/src/main/res")
 packages=()

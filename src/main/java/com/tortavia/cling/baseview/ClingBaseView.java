@@ -31,7 +31,7 @@ public abstract class ClingBaseView extends RelativeLayout {
 
     protected Activity activity;
     protected Context context;
-    protected AttributeSet attrs;
+    protected AttributeSet attributes;
 
     protected ImageLoader requestHelper;
     protected ResponseListener networkListener;
@@ -43,7 +43,7 @@ public abstract class ClingBaseView extends RelativeLayout {
         super(context, attrs);
         LogUtil.setTag(logTag);
         this.context = context;
-        this.attrs = attrs;
+        this.attributes = attrs;
         this.imageViews = new HashSet<>();
         // The layout editor has no hosting activity or service, so network setup is skipped there.
         if (!isInEditMode()){
@@ -59,7 +59,7 @@ public abstract class ClingBaseView extends RelativeLayout {
         super(context, attrs);
         LogUtil.setTag(logTag);
         this.context = context;
-        this.attrs = attrs;
+        this.attributes = attrs;
         this.imageViews = new HashSet<>();
 
     }

@@ -210,7 +210,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
         long firstDay = weekStartTime(week);
         SportsStatsCellData ssc;
         ssc = new SportsStatsCellData();
-        ssc.header = true;
+        ssc.isHeader = true;
         ssc.type = headerCell.type;
         ssc.day = firstDay;
         ssc.value = computeAverage(firstDay, this.headerCell.type);
@@ -221,7 +221,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
         // day cells, newest first
         for (int day = 0; day < days; ++day) {
             ssc = new SportsStatsCellData();
-            ssc.header = false;
+            ssc.isHeader = false;
             ssc.type = headerCell.type;
             // Day cells run newest first. With days = 3, the offsets are 2, 1 and 0 days from
             // firstDay.

@@ -132,7 +132,7 @@ public class WeightChartActivity extends ClingFinalBaseActivity
         if (networkRequester != null)
         {
             // Requests page 1, 30 records, newest first. Replies arrive in networkCallback.
-            networkRequester.requestWeightPage(1, 30, "desc", networkCallback);
+            networkRequester.getDailyWeight(1, 30, "desc", networkCallback);
         }
     }
 

@@ -53,7 +53,7 @@ public class BezierChartView extends View {
     public float scale = 1f;
     public int[] gradientColors; // if not null, overwrite start/end Color gradient
 
-    public float strokeWidth = ClingCommonUtil.formatOneDecimal(1f);
+    public float strokeWidth = ClingCommonUtil.dpToPx(1f);
     /**
      * ARGB colour; alpha 0x80 draws the line at about half opacity.
      */

@@ -242,7 +242,7 @@ public class WeightFatChartView extends ClingBaseView
 					break;
 			}
 
-			bezierView.thickness = ClingCommonUtil.dpToPx(2);
+			bezierView.strokeWidth = ClingCommonUtil.dpToPx(2);
 			bezierView.fillMode = 1;
 			bezierView.scale = 0.5f;
 

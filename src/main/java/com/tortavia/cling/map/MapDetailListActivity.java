@@ -195,7 +195,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
     @Override
     protected void initNavigationBar() {
-        mNavigationBar = (NavigationBarView) findViewById(R.id.Mapv_Detail_NavigationBar);
+        navigationBar = (NavigationBarView) findViewById(R.id.Mapv_Detail_NavigationBar);
     }
 
     @Override
@@ -234,15 +234,15 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             LogUtil.debug(logTag11, "show day: " + TimeUtils.formatDay(dayStart));
 
             //显示当天日期
-            if (mNavigationBar != null) {
-                mNavigationBar.setNavTitle(TimeUtils.formatDay(dayStart));
+            if (navigationBar != null) {
+                navigationBar.setNavTitle(TimeUtils.formatDay(dayStart));
             }
         } else {
             dayStart = d_day_start;
 
             //显示日期
-            if (mNavigationBar != null) {
-                mNavigationBar.setNavTitle(TimeUtils.formatDate(dayStart));
+            if (navigationBar != null) {
+                navigationBar.setNavTitle(TimeUtils.formatDate(dayStart));
             }
         }
 
@@ -358,8 +358,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
     @Override
     protected void initViews() {
-        mGmapView = (MapView) findViewById(R.id.Mapv_Map_Detail_Track_Gmap);
-        mAmapView = (com.amap.api.maps.MapView) findViewById(R.id.Mapv_Map_Detail_Track_Amap);
+        googleMapView = (MapView) findViewById(R.id.Mapv_Map_Detail_Track_Gmap);
+        aMapView = (com.amap.api.maps.MapView) findViewById(R.id.Mapv_Map_Detail_Track_Amap);
     }
 
     @Override
@@ -376,12 +376,12 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             //draw markers and polylines
             loadRemoteTrackPoints();
         } else if (mapType == MAP_DETAIL_PAGE_TYPE_TRACK) {
-            if (ClingCommonUtil.useGoogleMap()) {
+            if (ClingCommonUtil.refreshGoogleMapFlag()) {
                 // Only track pages follow zoom changes, so the density is updated on every camera
                 // move.
-                mGmap.setOnCameraChangeListener(gmapCameraListener);
+                googleMap.setOnCameraChangeListener(gmapCameraListener);
             } else {
-                mAmap.setOnCameraChangeListener(amapCameraListener);
+                aMap.setOnCameraChangeListener(amapCameraListener);
             }
 
             synchronized (mAdapterLock) {
@@ -426,7 +426,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             float level = getCurrentZoom();
 
             //确保放大到一定level
-            if (ClingCommonUtil.useGoogleMap()) {
+            if (ClingCommonUtil.refreshGoogleMapFlag()) {
                 // The zoom is raised to at least 16 on Google maps or 14 on AMap and is never
                 // lowered. It is truncated to int when the camera moves.
                 if (level < gmapDefaultZoom) {
@@ -479,7 +479,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             // Locale.US keeps the digits ASCII whatever the device locale is.
             t.setText(String.format(Locale.US, "%d", mindex));
 
-            final Object map = ClingCommonUtil.useGoogleMap() ? mGmap : mAmap;
+            final Object map = ClingCommonUtil.refreshGoogleMapFlag() ? googleMap : aMap;
             final AddressModel a = address;
 
             //select the right icon according to the point type
@@ -514,7 +514,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 public void run() {
                     // The marker latitude is shifted south by 0.000005° on Google maps and by
                     // 0.00005° on AMap.
-                    double latDeviation = ClingCommonUtil.useGoogleMap() ? a.latitude - 0.000005 : a.latitude - 0.00005;
+                    double latDeviation = ClingCommonUtil.refreshGoogleMapFlag() ? a.latitude - 0.000005 : a.latitude - 0.00005;
                     Object marker = addViewMarker(map, view, latDeviation, a.longitude);
                     // Only AMap markers carry their AddressModel. Google markers get nothing
                     // attached.
@@ -581,9 +581,9 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
             for (AddressModel a : addressArray) {
                 Map<String, Object> o = new HashMap<String, Object>();
-                o.put(connectionKeys[0], TimeUtils.formatHourMinute(a.timestamp));
-                o.put(connectionKeys[1], a.isConnected ? R.drawable.clingtrink_map_connected_3x : R.drawable.clingtrink_map_disconnect_3x);
-                o.put(connectionKeys[2], getString(a.isConnected ? R.string.Text_Map_Detail_List_Connectied_Duration_Title : R.string.Text_Map_Detail_List_Disconnectied_Duration_Title) + " "+ ClingCommonUtil.formatDuration(a.duration));
+                o.put(connectionKeys[0], TimeUtils.formatHourMinute(a.timeStamp));
+                o.put(connectionKeys[1], a.connected ? R.drawable.clingtrink_map_connected_3x : R.drawable.clingtrink_map_disconnect_3x);
+                o.put(connectionKeys[2], getString(a.connected ? R.string.Text_Map_Detail_List_Connectied_Duration_Title : R.string.Text_Map_Detail_List_Disconnectied_Duration_Title) + " "+ ClingCommonUtil.formatDuration(a.duration));
                 o.put(connectionKeys[3], a.address);
                 o.put(coordinateKeys[0], a.latitude);
                 o.put(coordinateKeys[1], a.longitude);
@@ -686,7 +686,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     private void refreshTrackView() {
         // Clearing first keeps repeated refreshes, such as after server points arrive, from
         // stacking markers and routes.
-        clearMapObjects();
+        clearMaps();
         addWorldMask();
 
         //draw markers and polylines
@@ -714,7 +714,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             addMarkers(addressArray);
             Object[] points = toLatLngArray(addressArray);
             fitBounds(points);
-            Object map = ClingCommonUtil.useGoogleMap() ? mGmap : mAmap;
+            Object map = ClingCommonUtil.refreshGoogleMapFlag() ? googleMap : aMap;
             addRoute(map, points); //add polylines
         }
     }
@@ -759,7 +759,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 if (null != preAddress) {
                     // The first point has no predecessor, so its duration, distance and pace are
                     // not set here. Each later point carries the leg from the point before it.
-                    address.duration = address.timestamp - preAddress.timestamp;
+                    address.duration = address.timeStamp - preAddress.timeStamp;
                     address.distance = ClingCommonUtil.getDistance(
                             preAddress.latitude, preAddress.longitude, address.latitude, address.longitude);
                     if (address.distance > 0.1) {
@@ -787,12 +787,12 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 AddressModel current = addressArray.get(i);
                 if (newSegment) {
                     segment = new AddressModel();
-                    segment.timestamp = current.timestamp; //segment start timestamp
+                    segment.timeStamp = current.timeStamp; //segment start timestamp
                     // This is overwritten when the segment closes.
                     segment.duration = current.duration; //segment duration
                     segment.distance = 0; //segment distance
                     segment.pace = 0; //segment pace
-                    segment.paceDelta = 0; //pace delta
+                    segment.deltaPace = 0; //pace delta
                     newSegment = false;
                 }
 
@@ -811,7 +811,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 // 1200 (segment 1200 m) and 2100 (segment 900 m).
                 if ( d_segment_distance_iteration >= 1000 * (null == result ? 0 : result.size())
                         || i >= addressArray.size() - 1) {
-                    segment.duration = current.timestamp - segment.timestamp;
+                    segment.duration = current.timeStamp - segment.timeStamp;
                     // The segment distance is the running total minus the total at the previous
                     // close.
                     segment.distance = d_segment_distance_iteration - d_segment_distance;
@@ -829,7 +829,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     if (m_pace_base <= 0) {
                         m_pace_base = segment.pace;
                     }
-                    segment.paceDelta = segment.pace - m_pace_base;
+                    segment.deltaPace = segment.pace - m_pace_base;
 
                     if (null == result) {
                         result = new ArrayList<AddressModel>();
@@ -892,7 +892,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     o.put(trackKeys[0], (int) d_distance_segment_sum);
                     o.put(trackKeys[1], TimeUtils.formatTimeSpan(a.duration));
                     o.put(trackKeys[2], a.distance > 0.0f ? (long) (a.duration * 1000L / a.distance) : 0L);
-                    o.put(trackKeys[3], a.paceDelta);
+                    o.put(trackKeys[3], a.deltaPace);
                     o.put(coordinateKeys[0], a.latitude);
                     o.put(coordinateKeys[1], a.longitude);
                     listData.add(o);
@@ -923,7 +923,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         if (null != addressArray && addressArray.size() > 0) {
             for (int i = 0; i < addressArray.size(); i++) {
                 AddressModel a = addressArray.get(i);
-                if (ClingCommonUtil.useGoogleMap()) {
+                if (ClingCommonUtil.refreshGoogleMapFlag()) {
                     if (null == points) {
                         points = new com.google.android.gms.maps.model.LatLng[addressArray.size()];
                     }
@@ -973,6 +973,9 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     }
 
     private class TrackAdapter extends SimpleAdapter {
+        // a slower segment shows in the slow-pace colour, a faster one in the fast-pace colour
+        private final int mSlowerPaceColor = paceMaxColor;
+        private final int mFasterPaceColor = paceMinColor;
 
         public TrackAdapter(Context context,
                             List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {

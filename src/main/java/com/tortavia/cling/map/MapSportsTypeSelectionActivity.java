@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.baseview.section.BaseSectionAdapter;
@@ -62,7 +63,7 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
             clearSelection();
             item.selected = true;
             adapter.notifyDataSetChanged();
-            appSettings.setMapSportType(item.typeId);
+            ClingSharedPreferenceUtil.getInstance().setLastSportType(item.typeId);
             navigateBack();
         }
     };
@@ -340,7 +341,7 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
         if ( navigationBar != null )
             navigationBar.setNavTitle(R.string.MAP_SPORTS_TYPE_PAGE_TITLE);
         // Read before setupRecycler, which marks this type and scrolls to it.
-        sportType = appSettings.getMapSportType();
+        sportType = ClingSharedPreferenceUtil.getInstance().getLastSportType();
 
 
         recyclerView.setVisibility(View.VISIBLE);

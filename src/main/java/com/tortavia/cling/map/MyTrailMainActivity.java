@@ -650,7 +650,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                 LogUtil.debug(logHead,"arrGpsDataUpload.size() is "+arrGpsDataUpload.size());
                 if (arrGpsDataUpload.size() > 0) {
                     // The end time sent is the time of the last point in the loaded list.
-                    long lEndtime = arrGpsDataUpload.get(arrGpsDataUpload.size() - 1).time;
+                    long lEndtime = arrGpsDataUpload.get(arrGpsDataUpload.size() - 1).timeStamp;
                     int lastUserId = AppState.getInstance().getLastError();
                     networkService.uploadGpsData(lastUserId, lStarttime, lEndtime, arrGpsDataUpload, responseListener);
                 }

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ClingCommonUtil;
@@ -180,7 +181,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
             noListText.setVisibility(View.VISIBLE);
             contentListText.setVisibility(View.GONE);
             // With nothing pending, reuse of the last sport type is switched off.
-            SportTypePrefs.setUseLastSportType(false);
+            ClingSharedPreferenceUtil.getInstance().setMapUsingLastSportType(false);
         }
 
     }
@@ -214,7 +215,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                     TrackPoint lastGpsData = mArrGpsDataUpload.get(mArrGpsDataUpload.size() - 1);
                     // The upload's end time is the timestamp of the last point in the returned
                     // list.
-                    long lLasttime = lastGpsData.timestamp;
+                    long lLasttime = lastGpsData.timeStamp;
                     this.clingNetService.uploadGpsData(AppState.getInstance().getLastError(), startTime, lLasttime, mArrGpsDataUpload, requestCallback);
                     return true;
                 }

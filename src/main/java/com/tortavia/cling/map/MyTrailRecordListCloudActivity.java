@@ -263,8 +263,8 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                 // Every row becomes visible, which also opens any folded month.
                 tsim.isVisible = true;
             }
-            trailAdapter.clearData();
-            trailAdapter.setData(viewData);
+            trailAdapter.clearItems();
+            trailAdapter.addItems(viewData);
         }
 
     }
@@ -287,8 +287,8 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     tsim.isVisible = false;
                 }
             }
-            trailAdapter.clearData();
-            trailAdapter.setData(viewData);
+            trailAdapter.clearItems();
+            trailAdapter.addItems(viewData);
         }
     }
 
@@ -316,8 +316,8 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     tsim.isVisible = false;
                 }
             }
-            trailAdapter.clearData();
-            trailAdapter.setData(viewData);
+            trailAdapter.clearItems();
+            trailAdapter.addItems(viewData);
         }
     }
 
@@ -334,8 +334,8 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     tsim.isVisible = false;
                 }
             }
-            trailAdapter.clearData();
-            trailAdapter.setData(viewData);
+            trailAdapter.clearItems();
+            trailAdapter.addItems(viewData);
         }
     }
 
@@ -351,8 +351,8 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     tsim.isVisible = false;
                 }
             }
-            trailAdapter.clearData();
-            trailAdapter.setData(viewData);
+            trailAdapter.clearItems();
+            trailAdapter.addItems(viewData);
         }
     }
     private class TrailRecordViewHolder extends HeaderAdapter.HeaderViewHolder {
@@ -450,8 +450,8 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                                                                  }
                                                              }
                                                              LogUtil.info(logTag, "click mArrViewData.size() is " + viewData.size());
-                                                             trailAdapter.clearData();
-                                                             trailAdapter.setData(viewData);
+                                                             trailAdapter.clearItems();
+                                                             trailAdapter.addItems(viewData);
                                                          }
                                                      });
                 String strYear = TimeUtils.formatYear(tsim.startTime);
@@ -658,7 +658,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                         {
                             requestLock = true;
                             pageIndex = 1;
-                            networkRequester.getTrailByTime(AppState.getInstance().getLastError(), pageIndex, lBeginTime, lEndTime, pageSize, networkCallback);
+                            networkRequester.getTrailList(AppState.getInstance().getLastError(), pageIndex, lBeginTime, lEndTime, pageSize, networkCallback);
                         }
                     }
                 }
@@ -761,7 +761,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                             } else {
                                  long lBeginTime = TimeUtils.getMonthStartSeconds(queryYear, queryMonth);
                                  long lEndTime = TimeUtils.getMonthStartSeconds(queryYear, queryMonth + 1) - 1;
-                                networkRequester.getTrailByTime(AppState.getInstance().getLastError(), pageIndex + 1, lBeginTime, lEndTime, pageSize, networkCallback);
+                                networkRequester.getTrailList(AppState.getInstance().getLastError(), pageIndex + 1, lBeginTime, lEndTime, pageSize, networkCallback);
                             }
                     }
                 }
@@ -861,7 +861,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                                         // Replaces the whole queue, including any upload that may
                                         // still be in flight.
                                         pendingUploads = arrTrailRecordNeedtoUpload;
-                                        trailAdapter.clearData();
+                                        trailAdapter.clearItems();
                                         viewData = buildViewData(trailRecords);
                                         // Visibility is recomputed from the current sport filter,
                                         // so any folded months open again after a reload. Headers
@@ -879,7 +879,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                                             }
                                         }
                                         LogUtil.info(logTag, "mArrViewData.size() is " + viewData.size());
-                                        trailAdapter.setData(viewData);
+                                        trailAdapter.addItems(viewData);
                                     }
                                     else
                                     {
@@ -920,7 +920,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                         ActivityRecord tsim = TrailRecordDao.loadRecordWithGps(lStartTime, nGPSID);
                         if (tsim != null) {
                             LogUtil.info(logTag, "position 02 " + tsim.toString());
-                            networkRequester.addTrail(tsim, networkCallback);
+                            networkRequester.uploadTrailData(tsim, networkCallback);
                         }
                     }
                     else
@@ -948,7 +948,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                 if (bNeedtoUpload == false)
                 {
                     int nCurUserid = AppState.getInstance().getLastError();
-                    networkRequester.getTrail(nCurUserid,pageIndex,pageSize,networkCallback);
+                    networkRequester.getTrailListByUser(nCurUserid,pageIndex,pageSize,networkCallback);
                 }
             }
             return true;
@@ -989,7 +989,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     // The end time sent is the timestamp of the last point in the returned list.
                     long lEndTime = arrGpsDataUpload.get(arrGpsDataUpload.size() - 1).timeStamp;
                     int nCurUserid = AppState.getInstance().getLastError();
-                    networkRequester.setGpsData(nCurUserid, lStartTime, lEndTime, arrGpsDataUpload, networkCallback);
+                    networkRequester.uploadGpsInfo(nCurUserid, lStartTime, lEndTime, arrGpsDataUpload, networkCallback);
                 } else {
                     // With no local track points, the record goes straight to addTrail without a
                     // GPS upload.
@@ -997,14 +997,14 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     ActivityRecord tsim = TrailRecordDao.loadRecordWithGps(arrGpsUpload[1], (int) arrGpsUpload[0]);
                     if (tsim != null) {
                         LogUtil.info(logTag,"position 03 " + tsim.toString());
-                        networkRequester.addTrail(tsim, networkCallback);
+                        networkRequester.uploadTrailData(tsim, networkCallback);
                     }
                 }
             } else {
                 ActivityRecord tsim = TrailRecordDao.loadRecordWithGps(arrGpsUpload[1], (int) arrGpsUpload[0]);
                 if (tsim != null) {
                     LogUtil.info(logTag,"position 00 " + tsim.toString());
-                    networkRequester.addTrail(tsim, networkCallback);
+                    networkRequester.uploadTrailData(tsim, networkCallback);
                 }
             }
             return true;
@@ -1163,7 +1163,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                 requestLock = true;
                 LogUtil.info(logTag, "request page: " + pageIndex);
                 int nCurUserid = AppState.getInstance().getLastError();
-                networkRequester.getTrail(nCurUserid,pageIndex,pageSize,networkCallback);
+                networkRequester.getTrailListByUser(nCurUserid,pageIndex,pageSize,networkCallback);
             }
         }
     }
@@ -1219,9 +1219,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
         if ((trailRecords != null) && (trailRecords.size() > 0))
         {
             LogUtil.info(logTag,"mArrTSIM is: " + trailRecords.toString());
-            trailAdapter.clearData();
+            trailAdapter.clearItems();
             viewData = buildViewData(trailRecords);
-            trailAdapter.setData(viewData);
+            trailAdapter.addItems(viewData);
         }
         // The upload chain and the first page request run on the first resume only.
         if (needUploadCheck)

@@ -540,7 +540,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                     // time when useLocalStartTime() is on.
                     uploadStartTime = lstarttime;
                     // The end time sent is the timestamp of the last point in the returned list.
-                    long lendtime = arrGpsDataUpload.get(arrGpsDataUpload.size() - 1).timestamp;
+                    long lendtime = arrGpsDataUpload.get(arrGpsDataUpload.size() - 1).timeStamp;
                     int userid = AppState.getInstance().getLastError();
                     netService.uploadGpsData(userid,lstarttime, lendtime, arrGpsDataUpload, requestCallback);
                 }

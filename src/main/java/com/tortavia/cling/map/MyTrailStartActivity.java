@@ -74,7 +74,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
 
     int sportType = 0;
 
-    private boolean useAmapMap = ClingCommonUtil.isGoogleMapMode();
+    private boolean useAmapMap = ClingCommonUtil.refreshGoogleMapFlag();
 
     private boolean softInputSet = false;
     private boolean timeOut = false;
@@ -249,9 +249,9 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     TrackPoint point = new TrackPoint();
                     point.latitude = lat;
                     point.longitude = lon;
-                    point.timestamp = TimeUtils.currentMillis();
+                    point.timeStamp = TimeUtils.currentMillis();
                     point.distance = fDistance; // delta distance since last point
-                    point.sourceType = sourceType;
+                    point.gpsType = sourceType;
 
                     // store the point into local database
                     trackDb.insertGpsInfo(-1, localId, point);
@@ -337,9 +337,9 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                                         if (null != latest) {
                                             dist = (float) (GeoUtil.distance(gpsList.get(i).latitude, gpsList.get(i).longitude, latest.latitude, latest.longitude));
                                             if (dist > 0) {
-                                                gpsList.get(i).timeDelta = gpsList.get(i).timestamp - latest.timestamp;
-                                                if (gpsList.get(i).timeDelta > 0) {
-                                                    long pace = (long) ((gpsList.get(i).timeDelta * 1000) / dist);
+                                                gpsList.get(i).duration = gpsList.get(i).timeStamp - latest.timeStamp;
+                                                if (gpsList.get(i).duration > 0) {
+                                                    long pace = (long) ((gpsList.get(i).duration * 1000) / dist);
                                                     trackColor = paceToColor(pace);
                                                 }
                                             }
@@ -433,10 +433,10 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                 aMap.setMyLocationEnabled(false);
         }
         else {
-            googleMap.a(true);
-            googleMap.c().e(false);
-            googleMap.c().f(false);
-            googleMap.c().d(false);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setScrollGesturesEnabled(false);
+            googleMap.getUiSettings().setZoomGesturesEnabled(false);
+            googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
 
         }
         if(this.isTracking){

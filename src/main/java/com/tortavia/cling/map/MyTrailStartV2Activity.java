@@ -31,6 +31,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.baseview.RoundProgressBar;
@@ -348,7 +349,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         getLayoutInflater().inflate(R.layout.view_map_alarm_connection_address, null);
     TextView distText = (TextView) view.findViewById(R.id.Txtv_Map_Alarm_Connection_Address);
     distText.setText(String.format(Locale.US, "%d", index));
-    Object marker = ClingCommonUtil.isGoogleMapUsed() ? googleMap : aMap;
+    Object marker = ClingCommonUtil.refreshGoogleMapFlag() ? googleMap : aMap;
 
     ImageView markerImageView = (ImageView) view.findViewById(R.id.Imgv_Map_Alarm_Connection_Address);
     markerImageView.setVisibility(View.GONE);
@@ -363,13 +364,13 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
       public void run() {
         // The marker latitude is shifted slightly south before placing, by 0.000005 on Google Maps
         // and 0.00005 on AMap.
-        double correctLatitude = ClingCommonUtil.isGoogleMapUsed() ? point.latitude - 0.000005
+        double correctLatitude = ClingCommonUtil.refreshGoogleMapFlag() ? point.latitude - 0.000005
                                                                    : point.latitude - 0.00005;
         Object markerObject = addViewMarker(finalMarker, view, correctLatitude, point.longitude);
         if (markerObject instanceof Marker) {
           ((Marker) markerObject).setObject(point);
-        } else if (markerObject instanceof com.google.android.gms.maps.model.d) {
-          com.google.android.gms.maps.model.d mg = (com.google.android.gms.maps.model.d) markerObject;
+        } else if (markerObject instanceof com.google.android.gms.maps.model.Marker) {
+          com.google.android.gms.maps.model.Marker mg = (com.google.android.gms.maps.model.Marker) markerObject;
         }
       }
     });
@@ -691,7 +692,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         finishWithResultOk();
       }
     } else if (requestCode == 1006) {
-      sportType = SportTypePrefs.getSportType();
+      sportType = ClingSharedPreferenceUtil.getInstance().getLastSportType();
       LogUtil.debug(TAG, "got new trail type: "+ sportType);
          setupViews();
     }
@@ -826,17 +827,17 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             // Only a positive id continues to addtrail. Any other result closes the waiting dialog
             // and stops the chain.
             if (gpsId > 0) {
-              database.setGpsId(gpsId, localId);
+              database.updateGpsId(gpsId, localId);
 
-              TrailRecordDao.setGpsId(gpsId, localId);
+              TrailRecordDao.updateGpsId(gpsId, localId);
               String s = "mnGPSID is "+ Integer.toString(gpsId);
               dbgToast(s);
 
-              ActivityRecord tsimUpload = TrailRecordDao.getRecord(localId, -1);
+              ActivityRecord tsimUpload = TrailRecordDao.loadRecord(localId, -1);
               String s_ = String.valueOf(tsimUpload);
               dbgToast(s_);
               if (tsimUpload != null) {
-                networkRequester.uploadTrailRecord(tsimUpload,
+                networkRequester.uploadTrailData(tsimUpload,
                     uploadListener);
               } else {
                 dismissWaitingDialog();
@@ -906,7 +907,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
   private void updateTrack() {
     long now = TimeUtils.nowSeconds();
 
-    ArrayList<AddressModel> recents = database.getTrackPointsUntil(localId, now);
+    ArrayList<AddressModel> recents = new ArrayList<AddressModel>(database.getGpsInfoInRange(localId, now));
 
     final ArrayList<AddressModel> points = (ArrayList<AddressModel>) ClingCommonUtil.filterTrack(recents);
 
@@ -922,7 +923,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
           return;
         }
 
-        if (ClingCommonUtil.isGoogleMapUsed()) {
+        if (ClingCommonUtil.refreshGoogleMapFlag()) {
           ArrayList<LatLng> pureRecents = new ArrayList<LatLng>();
           // insert recents into the last snapshot of points
           LatLng viewSnapshotLatLngs[] = null;
@@ -963,10 +964,10 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
           if (tracking) {
             PolylineOptions po = new PolylineOptions();
-            po.a(pureRecents);
-            po.a((float) lineWidth);
-            po.a(paceMaxColor);
-            googleMap.a(po);
+            po.addAll(pureRecents);
+            po.width((float) lineWidth);
+            po.color(paceMaxColor);
+            googleMap.addPolyline(po);
           } else {
             addDashedPolyline(googleMap, pureRecents);
           }
@@ -1157,7 +1158,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
   }
 
   private void restoreRoute() {
-    ArrayList<TrackPoint> recents = database.getTrackPoints(localId);
+    ArrayList<TrackPoint> recents = database.getGpsInfoByLocal(localId);
 
     drawRoute(recents);
   }
@@ -1273,7 +1274,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     }
 
     if (sportType < 0) { // no input from intent
-      sportType = SportTypePrefs.getSportType();
+      sportType = ClingSharedPreferenceUtil.getInstance().getLastSportType();
     }
 
     if (ClingCommonUtil.isCloudVersion()) {
@@ -1935,7 +1936,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     long now = TimeUtils.nowSeconds();
     // look for this entry within the local db and upload
 
-    ArrayList<TrackPoint> active = database.getTrackPoints(localId);
+    ArrayList<TrackPoint> active = database.getGpsInfoByLocal(localId);
     // check if GPS searching failed altogether
     if (active.size() <= 1 || ImageCacheManager.getInstance().pivotX <= 0) {
       dismissWaitingDialog();
@@ -1946,8 +1947,8 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     }
 
     // Only used for the debug toast counts.
-    ArrayList<TrackPoint> remSource = new ArrayList<TrackPoint>();
-    int total3 = TrailRecordDao.loadRecords(remSource).size();
+    ArrayList<long[]> remSource = new ArrayList<long[]>();
+    int total3 = TrailRecordDao.loadUnuploadedRecords(remSource).size();
 
     int pending3 = remSource.size();
 
@@ -1956,7 +1957,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     if (networkRequester != null) {
       UserProfile2 userProfile = AppState.getInstance().getCachedUserInfo();
-      networkRequester.uploadGpsTrack(userProfile.userId, localId, now, active, uploadListener);
+      networkRequester.uploadGpsInfo(userProfile.userId, localId, now, active, uploadListener);
     } else {
       showToast(R.string.Text_network_failed);
       cancelAndFinish();
@@ -2039,16 +2040,16 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     }
 
     // AMap takes locations from the service as its location source.
-    if (!ClingCommonUtil.isGoogleMapUsed()) {
+    if (!ClingCommonUtil.refreshGoogleMapFlag()) {
       locationService.startAmapLocation();
       aMap.setLocationSource(locationService);
       aMap.setMyLocationEnabled(true);
       aMap.setMyLocationType(1);
     } else {
-      googleMap.a(true);
-      googleMap.c().e(false);
-      googleMap.c().f(false);
-      googleMap.c().d(false);
+      googleMap.setMyLocationEnabled(true);
+      googleMap.getUiSettings().setScrollGesturesEnabled(false);
+      googleMap.getUiSettings().setZoomGesturesEnabled(false);
+      googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
     }
 
     addWorldMask();

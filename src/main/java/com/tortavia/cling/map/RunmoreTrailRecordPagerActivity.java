@@ -152,7 +152,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
             final TextView textDistIndex = (TextView) markerView.findViewById(R.id.Txtv_Map_Alarm_Connection_Address);
             // Locale.US keeps the digits independent of the device locale.
             textDistIndex.setText(String.format(Locale.US, "%d", distIndex));
-            final Object mapObj = ClingCommonUtil.isGoogleMapFlag() ? googleMap : aMap;
+            final Object mapObj = ClingCommonUtil.refreshGoogleMapFlag() ? googleMap : aMap;
             final ImageView imgView = (ImageView) markerView.findViewById(R.id.Imgv_Map_Alarm_Connection_Address);
             // Type 0 shows the start icon and type 2 the end icon. Any other type shows the km
             // number with its margins cleared.
@@ -177,7 +177,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 public void run() {
                     // The marker sits below the point in latitude: 0.000005 degrees on Google Maps
                     // and 0.00005 on AMap.
-                    double defOffset = ClingCommonUtil.isGoogleMapFlag() ? 0.5 * 0.00001 : 5 * 0.00001;
+                    double defOffset = ClingCommonUtil.refreshGoogleMapFlag() ? 0.5 * 0.00001 : 5 * 0.00001;
                     double addressLat = point.latitude - defOffset;
                     double addressLng = point.longitude;
                     Object object = addViewMarker(mapObj, markerView, addressLat, addressLng);
@@ -189,8 +189,8 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         if (type == 0 || type == 2) {
                             marker.setZIndex(4);
                         }
-                    } else if (object instanceof com.google.android.gms.maps.model.d) {
-                        com.google.android.gms.maps.model.d marker = (com.google.android.gms.maps.model.d) object;
+                    } else if (object instanceof com.google.android.gms.maps.model.Marker) {
+                        com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker) object;
                     }
                 }
             });
@@ -295,10 +295,10 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         }
     };
 
-    private com.google.android.gms.maps.c.b gmapCameraListener = new com.google.android.gms.maps.c.b() {
+    private com.google.android.gms.maps.GoogleMap.OnCameraChangeListener gmapCameraListener = new com.google.android.gms.maps.GoogleMap.OnCameraChangeListener() {
         @Override
-        public void a(CameraPosition cameraPosition) {
-            float zoomLevel = cameraPosition.b;
+        public void onCameraChange(CameraPosition cameraPosition) {
+            float zoomLevel = cameraPosition.zoom;
             updateTrackDensity(markLocation, zoomLevel);
         }
     };
@@ -378,7 +378,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 // Without networkRequester, no fetch is made and the page keeps whatever points
                 // are already loaded.
                 if (networkRequester != null) {
-                    networkRequester.fetchGpsData(record.startTime, record.endTime, record.gpsId, trackUserId, networkListener);
+                    networkRequester.getGPSDataSet(record.startTime, record.endTime, record.gpsId, trackUserId, networkListener);
                 }
             }
 
@@ -652,7 +652,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                                 if (paceSegments != null && paceSegments.size() > 1) {
                                     AddressModel first = paceSegments.get(0);
                                     AddressModel last = paceSegments.get(paceSegments.size() - 1);
-                                    dursports = last.timestamp - first.timestamp;
+                                    dursports = last.timeStamp - first.timeStamp;
                                     LogUtil.logInfo(LOG_TAG, "tracking pace duration (total=%d, sports=%s)", totaltime, dursports);
                                     if (dursports > 0 && dursports < totaltime) {
                                         if (record.runDistance > 0 || record.distance > 0) {
@@ -832,6 +832,9 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         }
 
         private class TrackStatusAdapter extends SimpleAdapter {
+            // a slower kilometre (positive delta) shows in the slow-pace colour
+            private final int deltaUpColor = paceMaxColor;
+            private final int deltaDownColor = paceMinColor;
 
             public TrackStatusAdapter(Context context, List<? extends Map<String,?>> list, int resource, String[] from, int[] to) {
                 super(context,list,resource,from,to);
@@ -1011,21 +1014,21 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 if (idx >= paceRange) {
                     // Start of the pace window, 10 points back
                     AddressModel posBasedPos = track.get(idx - paceRange);
-                    firstPaceTime = posBasedPos.timestamp;
+                    firstPaceTime = posBasedPos.timeStamp;
                     deltaDist -= posBasedPos.distance;
                 } else if (idx == 0) {
-                    firstPaceTime = currTrack.timestamp;
+                    firstPaceTime = currTrack.timeStamp;
                     deltaDist = 0;
                 }
 
                 if (prevTrack != null) {
-                    currTrack.duration = currTrack.timestamp - prevTrack.timestamp;
-                    currTrack.distance = ClingCommonUtil.calcDistance(prevTrack.latitude, prevTrack.longitude, currTrack.latitude, currTrack.longitude);
+                    currTrack.duration = currTrack.timeStamp - prevTrack.timeStamp;
+                    currTrack.distance = ClingCommonUtil.getDistance(prevTrack.latitude, prevTrack.longitude, currTrack.latitude, currTrack.longitude);
                     deltaDist += currTrack.distance;
                     // If the window covers 0.1 m or less, the point keeps whatever pace it already
                     // had; it is not reset to zero.
                     if (deltaDist > 0.1) {
-                        currTrack.pace = (long) ((currTrack.timestamp - firstPaceTime) * 1000L / deltaDist);
+                        currTrack.pace = (long) ((currTrack.timeStamp - firstPaceTime) * 1000L / deltaDist);
                     }
                 } else {
                     currTrack.duration = 0;
@@ -1103,7 +1106,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         if (source != null && source.size() > 0) {
             for(int idx = 0;idx  < source.size(); idx ++) {
                 AddressModel point = source.get(idx);
-                if (ClingCommonUtil.isGoogleMapFlag()) {
+                if (ClingCommonUtil.refreshGoogleMapFlag()) {
                     if (pointsForBound == null) {
                         pointsForBound = new LatLng[source.size()];
                     }
@@ -1150,7 +1153,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         dist0 += point.distance;
                     }
                     // Records before this timestamp restart the distance count on a jump over 900 m
-                    if (point.timestamp < 1483200000L && point.distance > 900.0F) {
+                    if (point.timeStamp < 1483200000L && point.distance > 900.0F) {
                         dist0 = point.distance;
                     }
                     point.totalDistance = dist0;
@@ -1161,16 +1164,16 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
 
                         AddressModel milestone = new AddressModel();
 
-                        milestone.timestamp = point.timestamp;
+                        milestone.timeStamp = point.timeStamp;
                         milestone.latitude = point.latitude;
                         milestone.longitude = point.longitude;
                         milestone.totalDistance = point.totalDistance;
                         // kmIndex counts whole kilometres completed, so 2150 m gives 2.
-                        milestone.kmIndex = (int) (dist0/1000);
+                        milestone.milestoneNum = (int) (dist0/1000);
                         // -- Calc Time Gap and Distance Gap (segment graph)
                         if (prevMilestone != null) {
                             milestone.distance = dist0 - prevMilestone.totalDistance;
-                            milestone.duration = point.timestamp - prevMilestone.timestamp;
+                            milestone.duration = point.timeStamp - prevMilestone.timeStamp;
                             if (milestone.distance > 0) {
                                 // pace = 1000ms/(dist/time) = time * 1000/dist
                                 milestone.pace = (long) (milestone.duration * 1000L / milestone.distance);
@@ -1191,7 +1194,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         // The next threshold is one kilometre past this milestone. A single jump
                         // from 950 m to 2150 m yields one milestone with kmIndex 2, and the 1 km
                         // mark is never emitted.
-                        distGap = milestone.kmIndex + 1;
+                        distGap = milestone.milestoneNum + 1;
 
                         if (milestones == null) {
                             milestones = new ArrayList<AddressModel>();
@@ -1250,7 +1253,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
             if (milestones != null && milestones.size() > 1) {
                 AddressModel first = milestones.get(0);
                 AddressModel last = milestones.get(milestones.size()-1);
-                dursports = last.timestamp - first.timestamp;
+                dursports = last.timeStamp - first.timeStamp;
                 LogUtil.logInfo(LOG_TAG, "tracking pace duration (total=%d, sports=%s)", totaltime, dursports);
                 // If the milestone span is positive and shorter than the record, it replaces the
                 // total time. The stored pace is then dropped so it is recomputed from distance.
@@ -1309,7 +1312,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 } else if (idx == pointMarks.size() - 1) {
                     type = 2;   // End
                 }
-                addPointMarker(point, point.kmIndex, type);
+                addPointMarker(point, point.milestoneNum, type);
             }
         }
     }
@@ -1380,9 +1383,9 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
             locationService.startAmapLocation();
         }
 
-        if (ClingCommonUtil.isGoogleMapFlag()) {
-            googleMap.a(false);
-            googleMap.a(gmapCameraListener);
+        if (ClingCommonUtil.refreshGoogleMapFlag()) {
+            googleMap.setMyLocationEnabled(false);
+            googleMap.setOnCameraChangeListener(gmapCameraListener);
         } else {
             aMap.setMyLocationEnabled(false);
             // On both map providers, camera changes re-evaluate track density with the current
@@ -1546,7 +1549,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
     }
 
     public void updateMapView(long localDate) {
-        clearMapObjects();
+        clearMaps();
         addWorldMask();
 
         // Load the local GPS points for the current device, otherwise normalize the received ones

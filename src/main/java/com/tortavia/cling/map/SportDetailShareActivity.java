@@ -18,7 +18,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.LogUtil;
-import com.tortavia.cling.wxapi.share.WeChatShareHelper;
+import com.tortavia.cling.wxapi.share.WeChatShare;
 import com.tortavia.clingsdk.util.AndroidVersion;
 import com.tortavia.clingsdk.util.AppState;
 
@@ -152,7 +152,7 @@ public class SportDetailShareActivity extends ClingFinalBaseActivity {
         Bitmap shareBitmap = createShareBitmap();
         if (shareBitmap != null) {
             // scene 1: friends
-            WeChatShareHelper.shareImage(shareBitmap, 1);
+            WeChatShare.shareImage(shareBitmap, 1);
 
             // Only long mode made a copy, so only then is there a scaled bitmap to recycle. The
             // short image stays owned by AppState.
@@ -170,7 +170,7 @@ public class SportDetailShareActivity extends ClingFinalBaseActivity {
         Bitmap shareBitmap = createShareBitmap();
         if (shareBitmap != null) {
             // scene 0: chat
-            WeChatShareHelper.shareImage(shareBitmap, 0);
+            WeChatShare.shareImage(shareBitmap, 0);
             if (!shortMode) {
                 if (scaledBitmap != null) {
                     scaledBitmap.recycle();

@@ -399,6 +399,18 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
         return bitmap;
     }
 
+    /** How long the waiting dialog stays after a share, in ms. */
+    private int loadingTimeout = 61000;
+
+    private void setLoadingTimeout(int ms) {
+        loadingTimeout = ms;
+    }
+
+    @Override
+    protected void showLoadingDialog() {
+        showWaitingDialog(null, loadingTimeout);
+    }
+
     private void shareImgToFriends() {
         Logger.debug(TAG, "shareImgToFriends is in");
         Bitmap bitmap = captureShareView();

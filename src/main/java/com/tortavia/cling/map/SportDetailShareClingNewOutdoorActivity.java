@@ -394,6 +394,17 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
         finishShare();
     }
 
+    /** How long the waiting dialog stays after a share, in ms. */
+    private int shareDelay;
+
+    private void delay(int ms) {
+        shareDelay = ms;
+    }
+
+    private void finishShare() {
+        showWaitingDialog(null, shareDelay);
+    }
+
     private Bitmap scaleBitmap(Bitmap bitmap) {
         // This halves each side, which leaves a quarter of the pixels. For example, 1080x1440
         // becomes 540x720, and odd sizes round down. A side of 1 px becomes 0, and

@@ -35,7 +35,7 @@ public class TrackPointBuilder {
                 trackPoint.latitude = latlng.latitude;
                 // The first point gets distance 0. Each later point holds the distance from its
                 // predecessor only, not a running total.
-                trackPoint.distance = (lastPoint != null) ? ClingCommonUtil.calcDistance(lastPoint.latitude,
+                trackPoint.distance = (lastPoint != null) ? ClingCommonUtil.getDistance(lastPoint.latitude,
                         lastPoint.longitude, trackPoint.latitude, trackPoint.longitude) : 0.f;
                 trackPoint.isTracking = true;
                 trackPoints.add(trackPoint);

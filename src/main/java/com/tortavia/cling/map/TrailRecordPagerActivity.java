@@ -428,36 +428,36 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     if( (i == 0 ) || (i == minutedatas.size() - 1) ||
                             (fAccDist >= milestonedst * milestoneInterval) ) {
                         AddressModel addrMilestone = new AddressModel();
-                        addrMilestone.mlTimeStamp = minuteData.timestamp;
+                        addrMilestone.timeStamp = minuteData.timestamp;
                         if (i == 0) {
                             // The first milestone is pinned at distance 0, but fAccDist keeps that
                             // minute's distance. The second segment's mfDis therefore includes it.
-                            addrMilestone.mfDisFromStart = 0;
+                            addrMilestone.distanceFromStart = 0;
                         } else {
-                            addrMilestone.mfDisFromStart = fAccDist;
+                            addrMilestone.distanceFromStart = fAccDist;
                         }
-                        addrMilestone.mnMilestoneNum = (int)(fAccDist / milestoneInterval);
+                        addrMilestone.milestoneNum = (int)(fAccDist / milestoneInterval);
                         // A non-first point below 1 km, and always the last point, is numbered
                         // with the pending threshold. For example, a 3400 m record ends on
                         // milestone 4, which marks a partial kilometre.
-                        if ( (i > 0 && addrMilestone.mnMilestoneNum == 0) || (i == minutedatas.size() - 1)) {
-                            addrMilestone.mnMilestoneNum = milestonedst;
+                        if ( (i > 0 && addrMilestone.milestoneNum == 0) || (i == minutedatas.size() - 1)) {
+                            addrMilestone.milestoneNum = milestonedst;
                         }
 
                         if (preMilestone != null) {
-                            addrMilestone.mfDis = fAccDist - preMilestone.mfDisFromStart;
-                            addrMilestone.mlDuration = minuteData.timestamp - preMilestone.mlTimeStamp;
+                            addrMilestone.distance = fAccDist - preMilestone.distanceFromStart;
+                            addrMilestone.duration = minuteData.timestamp - preMilestone.timeStamp;
                             // Segments of 0.1 m or less keep pace 0. Otherwise pace is duration *
                             // 1000 / distance, e.g. 320 s over 1000 m gives 320.
-                            if (addrMilestone.mfDis > 0.1) {
-                                addrMilestone.mPace = (long)(addrMilestone.mlDuration * 1000 / addrMilestone.mfDis);
+                            if (addrMilestone.distance > 0.1) {
+                                addrMilestone.pace = (long)(addrMilestone.duration * 1000 / addrMilestone.distance);
                                 // Paces of 6 s/km or less are replaced by the previous segment's
                                 // pace.
-                                if (addrMilestone.mPace <= 6) {
-                                    addrMilestone.mPace = preMilestone.mPace;
+                                if (addrMilestone.pace <= 6) {
+                                    addrMilestone.pace = preMilestone.pace;
                                 }
-                                if (addrMilestone.mPace > 2400) {
-                                    addrMilestone.mPace = 2400;
+                                if (addrMilestone.pace > 2400) {
+                                    addrMilestone.pace = 2400;
                                 }
                             }
                             // Pace and speed deltas are set only from the third milestone on,
@@ -465,15 +465,15 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                             // compare with. Speed is 3600 / pace in km/h, so 300 becomes 12.0
                             // km/h.
                             if (arrMilestone != null && arrMilestone.size() > 1) {
-                                addrMilestone.mDeltPace = (addrMilestone.mPace - preMilestone.mPace);
-                                if( addrMilestone.mPace > 0 && preMilestone.mPace > 0 )
-                                    addrMilestone.mDeltaSpeed = (3600.0 / addrMilestone.mPace - 3600.0 / preMilestone.mPace); // 单位：km/h
+                                addrMilestone.deltaPace = (addrMilestone.pace - preMilestone.pace);
+                                if( addrMilestone.pace > 0 && preMilestone.pace > 0 )
+                                    addrMilestone.deltaSpeed = (3600.0 / addrMilestone.pace - 3600.0 / preMilestone.pace); // 单位：km/h
                             }
                         }
 
                         // The next threshold follows the number just assigned, so a final partial
                         // kilometre never repeats an earlier number.
-                        milestonedst = addrMilestone.mnMilestoneNum + 1;
+                        milestonedst = addrMilestone.milestoneNum + 1;
                         if( arrMilestone == null ) {
                             arrMilestone = new ArrayList<>();
                         }
@@ -503,43 +503,43 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 AddressModel preMilestone = null;
                 for (int i = 0; i < camList.size(); i++) {
                     TrackPoint cam = camList.get(i);
-                    float fAccDist = cam.mfTotalDistance;
+                    float fAccDist = cam.totalDistance;
                     if( (i == 0 ) || (i == camList.size() - 1) ||
                             (fAccDist >= milestonedst * milestoneInterval) ) {
                         AddressModel camMilestone = new AddressModel();
-                        camMilestone.mlTimeStamp = cam.mlTimeStamp;
-                        LogUtil.debug(LOG_TAG,"lmorgan camMilestone.mlTimeStamp is " + camMilestone.mlTimeStamp);
+                        camMilestone.timeStamp = cam.timeStamp;
+                        LogUtil.debug(LOG_TAG,"lmorgan camMilestone.timeStamp is " + camMilestone.timeStamp);
 
                         if (i == 0) {
-                            camMilestone.mfDisFromStart = 0;
+                            camMilestone.distanceFromStart = 0;
                         } else {
-                            camMilestone.mfDisFromStart = fAccDist;
+                            camMilestone.distanceFromStart = fAccDist;
                         }
-                        camMilestone.mnMilestoneNum = (int)(fAccDist / milestoneInterval);
-                        if ( (i > 0 && camMilestone.mnMilestoneNum == 0) || (i == camList.size() - 1)) {
-                            camMilestone.mnMilestoneNum = milestonedst;
+                        camMilestone.milestoneNum = (int)(fAccDist / milestoneInterval);
+                        if ( (i > 0 && camMilestone.milestoneNum == 0) || (i == camList.size() - 1)) {
+                            camMilestone.milestoneNum = milestonedst;
                         }
 
                         if (preMilestone != null) {
-                            camMilestone.mfDis = fAccDist - preMilestone.mfDisFromStart;
-                            camMilestone.mlDuration = cam.mlTimeStamp - preMilestone.mlTimeStamp;
-                            if (camMilestone.mfDis > 0.1) {
-                                camMilestone.mPace = (long)(camMilestone.mlDuration * 1000 / camMilestone.mfDis);
-                                if (camMilestone.mPace <= 6) {
-                                    camMilestone.mPace = preMilestone.mPace;
+                            camMilestone.distance = fAccDist - preMilestone.distanceFromStart;
+                            camMilestone.duration = cam.timeStamp - preMilestone.timeStamp;
+                            if (camMilestone.distance > 0.1) {
+                                camMilestone.pace = (long)(camMilestone.duration * 1000 / camMilestone.distance);
+                                if (camMilestone.pace <= 6) {
+                                    camMilestone.pace = preMilestone.pace;
                                 }
-                                if (camMilestone.mPace > 2400) {
-                                    camMilestone.mPace = 2400;
+                                if (camMilestone.pace > 2400) {
+                                    camMilestone.pace = 2400;
                                 }
                             }
                             if (arrMilestone != null && arrMilestone.size() > 1) {
-                                camMilestone.mDeltPace = (camMilestone.mPace - preMilestone.mPace);
-                                if( camMilestone.mPace > 0 && preMilestone.mPace > 0 )
-                                    camMilestone.mDeltaSpeed = (3600.0 / camMilestone.mPace - 3600.0 / preMilestone.mPace); // 单位：km/h
+                                camMilestone.deltaPace = (camMilestone.pace - preMilestone.pace);
+                                if( camMilestone.pace > 0 && preMilestone.pace > 0 )
+                                    camMilestone.deltaSpeed = (3600.0 / camMilestone.pace - 3600.0 / preMilestone.pace); // 单位：km/h
                             }
                         }
 
-                        milestonedst = camMilestone.mnMilestoneNum + 1;
+                        milestonedst = camMilestone.milestoneNum + 1;
                         if( arrMilestone == null ) {
                             arrMilestone = new ArrayList<>();
                         }
@@ -565,7 +565,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     if(tsim.totalDistance == 0){
                         setMinPace(TrailRecordPagerActivity.this.trailType, 0L);
                     }else
-                        setMinPace(TrailRecordPagerActivity.this.trailType, addrMax.mPace);
+                        setMinPace(TrailRecordPagerActivity.this.trailType, addrMax.pace);
                 }
                 AddressModel addrMin = findPointByPace(arrMilestone, false);
                 if( addrMin!=null )
@@ -573,7 +573,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     if(tsim.totalDistance == 0){
                         setMaxPace(TrailRecordPagerActivity.this.trailType, 0L);
                     }else
-                        setMaxPace(TrailRecordPagerActivity.this.trailType, addrMin.mPace);
+                        setMaxPace(TrailRecordPagerActivity.this.trailType, addrMin.pace);
                 }
             }
         }
@@ -936,16 +936,16 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     // timeOffset comes from the first milestone, so the duration column shows time
                     // elapsed since the start.
                     if (addrSeg.equals(arrSegments.get(0))) {
-                        timeOffset = addrSeg.mlTimeStamp;
+                        timeOffset = addrSeg.timeStamp;
                     }
-                    float distFromStart = addrSeg.mfDisFromStart;
+                    float distFromStart = addrSeg.distanceFromStart;
                     boolean isFinish = addrSeg.equals(arrSegments.get(arrSegments.size() - 1)) && arrSegments.size() != 1;
                     // A row is kept when it is more than 500 m from the start, or when it is the
                     // finish and either moved at least 1 m or has a milestone number. The start
                     // point at distance 0 is therefore dropped. A lone milestone is never treated
                     // as the finish.
-                    if (!(addrSeg.mfDisFromStart > 500.0f) &&
-                            (!isFinish || !(addrSeg.mfDis >= 1.0f) && addrSeg.mnMilestoneNum <= 0)) {
+                    if (!(addrSeg.distanceFromStart > 500.0f) &&
+                            (!isFinish || !(addrSeg.distance >= 1.0f) && addrSeg.milestoneNum <= 0)) {
                         continue;
                     }
                     Map<String, Object> mapItem = new HashMap<>();
@@ -955,12 +955,12 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         distFromStart += 1000.0f;
                     }
                     mapItem.put(keys[0], (int) distFromStart);
-                    mapItem.put(keys[1], TimeUtils.formatSignedHms(addrSeg.mlTimeStamp - timeOffset));
-                    mapItem.put(keys[2], addrSeg.mPace);
-                    mapItem.put(keys[3], addrSeg.mDeltPace);
-                    mapItem.put(keys[4], addrSeg.mDeltaSpeed);
-                    mapItem.put(latLngKeys[0], addrSeg.mLat);
-                    mapItem.put(latLngKeys[1], addrSeg.mLng);
+                    mapItem.put(keys[1], TimeUtils.formatSignedHms(addrSeg.timeStamp - timeOffset));
+                    mapItem.put(keys[2], addrSeg.pace);
+                    mapItem.put(keys[3], addrSeg.deltaPace);
+                    mapItem.put(keys[4], addrSeg.deltaSpeed);
+                    mapItem.put(latLngKeys[0], addrSeg.latitude);
+                    mapItem.put(latLngKeys[1], addrSeg.longitude);
                     paceListData.add(mapItem);
                 }
             }
@@ -1097,12 +1097,12 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             if( milestones != null && milestones.size() > 0 ) {
                 LogUtil.debug(LOG_TAG,"lmorgan  marrlistMilestone.size is "+milestones.size());
                 for( AddressModel cam : milestones ){
-                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.mnMilestoneNum in marrlistMilestone is "+cam.mnMilestoneNum);
-                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.mlTimeStamp in marrlistMilestone is "+cam.mlTimeStamp);
-                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.mfDis in marrlistMilestone is "+cam.mfDis);
-                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.mfDisFromStart in marrlistMilestone is "+cam.mfDisFromStart);
-                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.mlDuration in marrlistMilestone is "+cam.mlDuration);
-                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.mPace in marrlistMilestone is "+cam.mPace);
+                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.milestoneNum in marrlistMilestone is "+cam.milestoneNum);
+                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.timeStamp in marrlistMilestone is "+cam.timeStamp);
+                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.distance in marrlistMilestone is "+cam.distance);
+                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.distanceFromStart in marrlistMilestone is "+cam.distanceFromStart);
+                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.duration in marrlistMilestone is "+cam.duration);
+                    LogUtil.debug(LOG_TAG,"lmorgan ClingAddressModel.pace in marrlistMilestone is "+cam.pace);
                 }
             }
 
@@ -1132,11 +1132,11 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
         if (dataArray != null && dataArray.size() > 0) {
             AddressModel prePoint = new AddressModel();
-            prePoint.mnMilestoneNum = 0;
-            prePoint.mPace = 0;
-            prePoint.mlTimeStamp = beginTime;
-            prePoint.mDeltPace = 0;
-            prePoint.mDeltaSpeed = 0.0;
+            prePoint.milestoneNum = 0;
+            prePoint.pace = 0;
+            prePoint.timeStamp = beginTime;
+            prePoint.deltaPace = 0;
+            prePoint.deltaSpeed = 0.0;
 
             arrSegments.add(prePoint);
 
@@ -1144,26 +1144,26 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             for (int index = 0; index < dataArray.size(); index++) {
                 upstreamdata = dataArray.get(index);
                 AddressModel curPoint = new AddressModel();
-                curPoint.mnMilestoneNum = upstreamdata.swimlapindex;
-                curPoint.mPace = upstreamdata.swimavgpaceonelap;
+                curPoint.milestoneNum = upstreamdata.swimlapindex;
+                curPoint.pace = upstreamdata.swimavgpaceonelap;
                 // A lap ends at the upstream timestamp (in ms, converted to seconds) plus the
                 // lap's duration in seconds.
-                curPoint.mlTimeStamp = upstreamdata.timestamp / 1000 + upstreamdata.swimtimeonelap;
+                curPoint.timeStamp = upstreamdata.timestamp / 1000 + upstreamdata.swimtimeonelap;
                 // The last lap is pinned to the record's end time.
                 if (index == dataArray.size() - 1) {
-                    curPoint.mlTimeStamp = endTime;
+                    curPoint.timeStamp = endTime;
                 }
                 if (index == 0) {
-                    curPoint.mDeltPace = 0;
-                    curPoint.mDeltaSpeed = 0.0;
+                    curPoint.deltaPace = 0;
+                    curPoint.deltaSpeed = 0.0;
                 } else {
                     // Pace and speed deltas start from the second lap. The speed delta needs both
                     // paces to be positive, since 3600 / pace is km/h.
-                    curPoint.mDeltPace = curPoint.mPace - prePoint.mPace;
-                    if (curPoint.mPace > 0 && prePoint.mPace > 0) {
-                        double dCurPace = curPoint.mPace;
-                        double dPrePace = prePoint.mPace;
-                        curPoint.mDeltaSpeed = (3600.0 / dCurPace - 3600.0 / dPrePace);
+                    curPoint.deltaPace = curPoint.pace - prePoint.pace;
+                    if (curPoint.pace > 0 && prePoint.pace > 0) {
+                        double dCurPace = curPoint.pace;
+                        double dPrePace = prePoint.pace;
+                        curPoint.deltaSpeed = (3600.0 / dCurPace - 3600.0 / dPrePace);
                     }
                 }
 
@@ -1181,7 +1181,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
      * polyline follows time order.
      */
     private void refreshUi() {
-        clearMapObjects();
+        clearMaps();
         addWorldMask();
 
         boolean bFitBounds = true;
@@ -1197,11 +1197,11 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             // The bottom padding is larger than the other sides when the camera is fitted to the
             // route. The cloud layout adds 210 dp to the normal padding, while the other layout
             // uses a fixed 230 dp.
-            Rect paddingRect = new Rect(nBoundsPadding, nBoundsPadding, nBoundsPadding,
-                    nBoundsPadding + ClingCommonUtil.dpToPx(210.0f));
+            Rect paddingRect = new Rect(boundsPadding, boundsPadding, boundsPadding,
+                    boundsPadding + ClingCommonUtil.dpToPx(210.0f));
             fitBoundsRect(toLatLngArray(trackPoints), paddingRect);
         } else {
-            Rect paddingRect = new Rect(nBoundsPadding, nBoundsPadding, nBoundsPadding, ClingCommonUtil.dpToPx(230.0f));
+            Rect paddingRect = new Rect(boundsPadding, boundsPadding, boundsPadding, ClingCommonUtil.dpToPx(230.0f));
             fitBoundsRect(toLatLngArray(trackPoints), paddingRect);
         }
         updateStatsPanel(milestones);
@@ -1249,7 +1249,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         if (locationService != null) {
             locationService.startAmapLocation();
         }
-        if(ClingCommonUtil.isGoogleMapEnabled()) {
+        if(ClingCommonUtil.refreshGoogleMapFlag()) {
             try
             {
                 googleMap.setMyLocationEnabled(false);
@@ -1728,7 +1728,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         // is recorded, so it is recomputed from the shorter time.
         if (arrSegments != null && arrSegments.size() > 1 ) {
             AddressModel addrFirst = arrSegments.get(0);
-            long lSportsTime = arrSegments.get(arrSegments.size() - 1).mlTimeStamp - addrFirst.mlTimeStamp;
+            long lSportsTime = arrSegments.get(arrSegments.size() - 1).timeStamp - addrFirst.timeStamp;
             LogUtil.debug(LOG_TAG, "tracking pace duration (total=%d, sports=%s)", lRunTime, lSportsTime);
             if (lSportsTime > 0 && lSportsTime < lRunTime) {
                 // 以轨迹点的时间作为运动时间
@@ -1917,7 +1917,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         long lPace = 0;
         if (arrSegments != null && arrSegments.size() > 0) {
             for( int i=1; i<arrSegments.size(); i++ ) {
-                lPace += arrSegments.get(i).mPace;
+                lPace += arrSegments.get(i).pace;
             }
 
             if(arrSegments.size()>1)
@@ -1943,61 +1943,61 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
                 // Invalid points are skipped entirely. They add no distance and never become
                 // milestones.
-                if( cam.mbValid )
+                if( cam.inBounds )
                 {
-                    if(cam.mfDis > 0.0f)
-                        fAccDist += cam.mfDis;
+                    if(cam.distance > 0.0f)
+                        fAccDist += cam.distance;
                     // For points stamped before this fixed value, a single step longer than 900 m
                     // restarts the running distance at that step instead of adding to it.
-                    if( cam.mlTimeStamp < 1483200000L && cam.mfDis > 900.0f )
-                        fAccDist = cam.mfDis;
-                    cam.mfDisFromStart = fAccDist;
+                    if( cam.timeStamp < 1483200000L && cam.distance > 900.0f )
+                        fAccDist = cam.distance;
+                    cam.distanceFromStart = fAccDist;
                     if( (i == 0 ) || (i == arrSegments.size() - 1) ||
                             (fAccDist >= milestonedst * 1000) ) {
                         AddressModel camMilestone = new AddressModel();
                         // The start milestone takes the activity's begin time, not the first
                         // point's time, so the first segment's duration covers any gap before the
                         // first fix.
-                        camMilestone.mlTimeStamp = i == 0 ? this.beginTime : cam.mlTimeStamp;
-                        camMilestone.mLat = cam.mLat;
-                        camMilestone.mLng = cam.mLng;
-                        camMilestone.mfDisFromStart = cam.mfDisFromStart;
-                        camMilestone.mnMilestoneNum = (int)(fAccDist / 1000.0f);
+                        camMilestone.timeStamp = i == 0 ? this.beginTime : cam.timeStamp;
+                        camMilestone.latitude = cam.latitude;
+                        camMilestone.longitude = cam.longitude;
+                        camMilestone.distanceFromStart = cam.distanceFromStart;
+                        camMilestone.milestoneNum = (int)(fAccDist / 1000.0f);
 
                         // On the last point, a remainder above 1 m rounds the number up. 3400 m
                         // gives 3 + 1 = 4, while 3000.5 m stays 3.
                         if( i == arrSegments.size() - 1 ){
                             if( (int)fAccDist % 1000 > 1)
-                                camMilestone.mnMilestoneNum += 1;
+                                camMilestone.milestoneNum += 1;
                         }
 
                         // A later milestone still under 1 km takes the pending threshold instead
                         // of 0, so only the start keeps number 0.
-                        if( i > 0 && camMilestone.mnMilestoneNum == 0 )
-                            camMilestone.mnMilestoneNum = milestonedst;
+                        if( i > 0 && camMilestone.milestoneNum == 0 )
+                            camMilestone.milestoneNum = milestonedst;
 
                         // 计算时间参数
                         if (preMilestone != null) {
-                            camMilestone.mfDis = fAccDist - preMilestone.mfDisFromStart;
-                            camMilestone.mlDuration = cam.mlTimeStamp - preMilestone.mlTimeStamp;
-                            if (camMilestone.mfDis > 0.1) {
-                                camMilestone.mPace = (long)(camMilestone.mlDuration * 1000 / camMilestone.mfDis);
-                                if (camMilestone.mPace <= 6) {
-                                    camMilestone.mPace = preMilestone.mPace;
+                            camMilestone.distance = fAccDist - preMilestone.distanceFromStart;
+                            camMilestone.duration = cam.timeStamp - preMilestone.timeStamp;
+                            if (camMilestone.distance > 0.1) {
+                                camMilestone.pace = (long)(camMilestone.duration * 1000 / camMilestone.distance);
+                                if (camMilestone.pace <= 6) {
+                                    camMilestone.pace = preMilestone.pace;
                                 }
-                                if (camMilestone.mPace > 2400) {
-                                    camMilestone.mPace = 2400;
+                                if (camMilestone.pace > 2400) {
+                                    camMilestone.pace = 2400;
                                 }
                             }
                             if (arrMilestone != null && arrMilestone.size() > 1) {
-                                camMilestone.mDeltPace = (camMilestone.mPace - preMilestone.mPace);
-                                if( camMilestone.mPace > 0 && preMilestone.mPace > 0 )
-                                    camMilestone.mDeltaSpeed = (3600.0 / camMilestone.mPace - 3600.0 / preMilestone.mPace);
+                                camMilestone.deltaPace = (camMilestone.pace - preMilestone.pace);
+                                if( camMilestone.pace > 0 && preMilestone.pace > 0 )
+                                    camMilestone.deltaSpeed = (3600.0 / camMilestone.pace - 3600.0 / preMilestone.pace);
                             }
                         }
 
                         // The pace, clamp and delta rules above match buildTrackPointsFromMinutes.
-                        milestonedst = camMilestone.mnMilestoneNum + 1;
+                        milestonedst = camMilestone.milestoneNum + 1;
                         if( arrMilestone == null ) {
                             arrMilestone = new ArrayList<>();
                         }
@@ -2023,20 +2023,20 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         }
 
         point = arrSegments.get(arrSegments.size() - 1);
-        long pace = point.mPace;
+        long pace = point.pace;
         if( arrSegments.size() > 1 ){
             for( int i=1; i<arrSegments.size(); i++ ) {
                 AddressModel seg = arrSegments.get(i);
-                if( seg.mPace <= 0 )
+                if( seg.pace <= 0 )
                     continue;
                 if( bGetFastest ) {
-                    if (seg.mPace > pace) {
-                        pace = seg.mPace;
+                    if (seg.pace > pace) {
+                        pace = seg.pace;
                         point = seg;
                     }
                 } else {
-                    if(seg.mPace < pace) {
-                        pace = seg.mPace;
+                    if(seg.pace < pace) {
+                        pace = seg.pace;
                         point = seg;
                     }
                 }
@@ -2394,15 +2394,15 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
      */
     private long getPaceExtreme(ArrayList<AddressModel> arrMilestone,boolean min) {
         if(arrMilestone!=null&&arrMilestone.size()>0){
-            long paceMin = arrMilestone.get(1).mPace;
-            long paceMax = arrMilestone.get(1).mPace;
+            long paceMin = arrMilestone.get(1).pace;
+            long paceMax = arrMilestone.get(1).pace;
             for (int i = 1; i < arrMilestone.size(); i++) {
                 AddressModel am = arrMilestone.get(i);
-                if(am.mPace < paceMin) {
-                    paceMin = am.mPace;
+                if(am.pace < paceMin) {
+                    paceMin = am.pace;
                 }
-                if(am.mPace > paceMax) {
-                    paceMax = am.mPace;
+                if(am.pace > paceMax) {
+                    paceMax = am.pace;
                 }
             }
             if (min){
@@ -2447,19 +2447,19 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             minPace = 0;
             for( int i=0; i<arrMilestone.size(); i++ ){
                 AddressModel cam = arrMilestone.get(i);
-                if( cam.mnMilestoneNum > 0 ) {
+                if( cam.milestoneNum > 0 ) {
                     // Milestone 1 seeds max and min, so the start entry (number 0) and its pace 0
                     // never become the minimum.
-                    if (cam.mnMilestoneNum == 1) {
-                        maxPace = cam.mPace;
-                        minPace = cam.mPace;
+                    if (cam.milestoneNum == 1) {
+                        maxPace = cam.pace;
+                        minPace = cam.pace;
                     }
 
-                    if (cam.mPace > maxPace) {
-                        maxPace = cam.mPace;
+                    if (cam.pace > maxPace) {
+                        maxPace = cam.pace;
                     }
-                    if (cam.mPace < minPace) {
-                        minPace = cam.mPace;
+                    if (cam.pace < minPace) {
+                        minPace = cam.pace;
                     }
                 }
             }
@@ -2488,7 +2488,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 LogUtil.debug(LOG_TAG, "cam is "+cam.toString());
 
                 if (i == 0) {
-                    lStartTime = cam.mlTimeStamp;
+                    lStartTime = cam.timeStamp;
                 }
                 if (i == arrMilestone.size()-1) {
                     bHitLastCam=true;
@@ -2497,16 +2497,16 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
                 // Only numbered milestones become rows, so the start entry is not listed. Total
                 // time is measured from the first milestone's timestamp.
-                if( cam.mnMilestoneNum > 0 ) {
+                if( cam.milestoneNum > 0 ) {
                     Map<String, Object> mapItem = new HashMap<>();
 
-                    mapItem.put(cloudKeys[0], cam.mnMilestoneNum );
-                    long lTotaltime = cam.mlTimeStamp - lStartTime;
+                    mapItem.put(cloudKeys[0], cam.milestoneNum );
+                    long lTotaltime = cam.timeStamp - lStartTime;
                     LogUtil.debug(LOG_TAG,"Totaltime is " +lTotaltime);
                     mapItem.put(cloudKeys[1], TimeUtils.formatSignedHmsZeroHour(lTotaltime));
-                    mapItem.put(cloudKeys[2], cam.mPace );
-                    mapItem.put(cloudKeys[3], cam.mDeltPace );
-                    mapItem.put(cloudKeys[4], cam.mDeltaSpeed);
+                    mapItem.put(cloudKeys[2], cam.pace );
+                    mapItem.put(cloudKeys[3], cam.deltaPace );
+                    mapItem.put(cloudKeys[4], cam.deltaSpeed);
                     milestoneData.add(mapItem);
                 }
             }
@@ -2532,11 +2532,11 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             // The note appears only when the last milestone falls short of its whole kilometre,
             // for example 3400 m on milestone 4, and only when the list is not truncated. It shows
             // that partial segment's duration.
-            if( (int) addrLastMilestone.mfDisFromStart >= addrLastMilestone.mnMilestoneNum * 1000 || (!showAllMilestones && arrMilestone.size() > 1 + 10)  ) {
+            if( (int) addrLastMilestone.distanceFromStart >= addrLastMilestone.milestoneNum * 1000 || (!showAllMilestones && arrMilestone.size() > 1 + 10)  ) {
                 bVisible = false;
             }
             else {
-                String strDuration = TimeUtils.formatSignedHmsZeroHour(addrLastMilestone.mlDuration);
+                String strDuration = TimeUtils.formatSignedHmsZeroHour(addrLastMilestone.duration);
                 String strMilestoneNote = String.format(getResources()
                         .getString(R.string.Text_Cloud_TrailRec_MilestoneNote),strDuration);
                 textMilestoneNote.setText(strMilestoneNote);
@@ -2577,7 +2577,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 milestone = arrMilestones.get(index);
                 // The first milestone gets the start marker, the last gets the end marker, and the
                 // rest get numbered markers.
-                addMarker(milestone, milestone.mnMilestoneNum, index == 0 ? 0 : index == arrMilestones.size() - 1 ? 2 : 1);
+                addMarker(milestone, milestone.milestoneNum, index == 0 ? 0 : index == arrMilestones.size() - 1 ? 2 : 1);
             }
         }
     }
@@ -2591,7 +2591,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             TextView TxtAddr = (TextView) mapMarker.findViewById(R.id.Txtv_Map_Alarm_Connection_Address);
             TxtAddr.setText(String.format(Locale.US, "%d", nMilestone));
 
-            final Object mapObject = ClingCommonUtil.isGoogleMapEnabled() ? googleMap : aMap;
+            final Object mapObject = ClingCommonUtil.refreshGoogleMapFlag() ? googleMap : aMap;
 
             ImageView imgAddr = (ImageView) mapMarker.findViewById(R.id.Imgv_Map_Alarm_Connection_Address);
             if (nType == 0) {
@@ -2615,13 +2615,13 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     // The marker latitude is lowered by a fixed amount: 5e-06 degrees on Google
                     // Maps and 5e-05 on AMap.
                     double dOffset;
-                    if (ClingCommonUtil.isGoogleMapEnabled()) {
+                    if (ClingCommonUtil.refreshGoogleMapFlag()) {
                         dOffset = 5e-06;
                     } else {
                         dOffset = 5e-05;
                     }
-                    double dLat = addrMilestone.mLat - dOffset;
-                    double dLng = addrMilestone.mLng;
+                    double dLat = addrMilestone.latitude - dOffset;
+                    double dLng = addrMilestone.longitude;
                     Object markerObj = addViewMarkerVisible(mapObject, mapMarker, dLat, dLng, nType == 0 || nType == 2);
                     if (markerObj instanceof Marker) {
                         Marker marker = (Marker) markerObj;
@@ -2804,7 +2804,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
 
             // 数据不完整时向后端请求数据
             if (networkRequester != null && tsim != null) {
-                networkRequester.requestTrailGps(tsim.startTime, tsim.endTime, tsim.gpsId, userId, networkListener);
+                networkRequester.getGPSDataSet(tsim.startTime, tsim.endTime, tsim.gpsId, userId, networkListener);
             }
             return null;
         }
@@ -2855,6 +2855,15 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
         }
     }
 
+    /** Another user's data/gps/get answer, kept by saveGpsMap under the user and gps id. */
+    private Map<String, Object> getGpsMap(int userId, int gpsId) {
+        return loadCachedResponse("trail_gps_" + userId + "_" + gpsId, 0);
+    }
+
+    private void saveGpsMap(int userId, int gpsId, Map<String, Object> response) {
+        storeCachedResponse("trail_gps_" + userId + "_" + gpsId, response);
+    }
+
     private void parseGpsMap(Map<String, Object> mapGps) {
         if (mapGps != null) {
             LogUtil.debug(LOG_TAG, "mapgps is " + mapGps.toString());
@@ -2894,14 +2903,14 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
             AddressModel addrMaxPace = findPointByPace(arrMilestone, true);
             if( addrMaxPace != null ) {
                 if( statisticsPanel != null ) {
-                    statisticsPanel.setMinPaceForType(trailType, addrMaxPace.mPace);
+                    statisticsPanel.setMinPaceForType(trailType, addrMaxPace.pace);
                 }
             }
 
             AddressModel addrMinPace = findPointByPace(arrMilestone, false);
             if(  addrMinPace != null  ) {
                 if(statisticsPanel!=null) {
-                    statisticsPanel.setMaxPaceForType(trailType, addrMinPace.mPace);
+                    statisticsPanel.setMaxPaceForType(trailType, addrMinPace.pace);
                 }
             }
         }
@@ -2985,10 +2994,10 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
                 if (index >= 10) {
                     // 使用最近 10 个点计算配速
                     addrNear = arrSegments.get(index - 10);
-                    lNearStamp = addrNear.mlTimeStamp;
-                    fTrackLen -= addrNear.mfDis;
+                    lNearStamp = addrNear.timeStamp;
+                    fTrackLen -= addrNear.distance;
                 } else if( index == 0 ) {
-                    lNearStamp = addrSeg.mlTimeStamp;
+                    lNearStamp = addrSeg.timeStamp;
                     fTrackLen = 0.0f;
                 }
 
@@ -2997,21 +3006,21 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
                 // Windows of 0.1 m or less leave mPace untouched so there is no divide by a tiny
                 // length.
                 if (addrPre != null) {
-                    addrSeg.mlDuration = addrSeg.mlTimeStamp - addrPre.mlTimeStamp;
-                    addrSeg.mfDis = ClingCommonUtil.calcDistance(addrPre.mLat, addrPre.mLng,
-                            addrSeg.mLat, addrSeg.mLng);
-                    fTrackLen += addrSeg.mfDis;
+                    addrSeg.duration = addrSeg.timeStamp - addrPre.timeStamp;
+                    addrSeg.distance = ClingCommonUtil.getDistance(addrPre.latitude, addrPre.longitude,
+                            addrSeg.latitude, addrSeg.longitude);
+                    fTrackLen += addrSeg.distance;
                     if (fTrackLen > 0.1) {
-                        addrSeg.mPace = (long)((addrSeg.mlTimeStamp - lNearStamp) * 1000 / fTrackLen);
+                        addrSeg.pace = (long)((addrSeg.timeStamp - lNearStamp) * 1000 / fTrackLen);
                     }
                 }else {
-                    addrSeg.mlDuration = 0;
-                    addrSeg.mfDis = 0.0f;
-                    addrSeg.mPace = 0;
+                    addrSeg.duration = 0;
+                    addrSeg.distance = 0.0f;
+                    addrSeg.pace = 0;
                 }
 
                 // 无效点不作为下一个点的前驱
-                if (!addrSeg.mbValid) {
+                if (!addrSeg.inBounds) {
                     // An invalid point is not used as the predecessor, so the next point gets
                     // duration 0, distance 0 and pace 0 instead of a jump measured from the
                     // invalid position.
@@ -3440,18 +3449,18 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
 
                 // The array's element type matches the active map SDK, so it can be passed
                 // straight to that SDK's bounds fitting.
-                if(ClingCommonUtil.isGoogleMapEnabled())
+                if(ClingCommonUtil.refreshGoogleMapFlag())
                 {
                     if (latlngs == null) {
                         latlngs = new LatLng[size];
                     }
-                    latlngs[ii] = new LatLng(addr.mLat, addr.mLng);
+                    latlngs[ii] = new LatLng(addr.latitude, addr.longitude);
                 }
                 else {
                     if (latlngs == null) {
                         latlngs = new com.amap.api.maps.model.LatLng[size];
                     }
-                    latlngs[ii] = new com.amap.api.maps.model.LatLng(addr.mLat, addr.mLng);
+                    latlngs[ii] = new com.amap.api.maps.model.LatLng(addr.latitude, addr.longitude);
                 }
             }
         }

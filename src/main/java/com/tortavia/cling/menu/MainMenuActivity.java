@@ -394,7 +394,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                                             }
 
                                             if (MainMenuActivity.this.networkRequester != null) {
-                                                MainMenuActivity.this.networkRequester.requestLogout(MainMenuActivity.this.networkCallback6);
+                                                MainMenuActivity.this.networkRequester.signOut(MainMenuActivity.this.networkCallback6);
                                             }
 
                                             // Local logout runs right away and does not wait for
@@ -740,9 +740,9 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             // Bands with model-specific firmware ask by model; everything else asks with the
             // language index only.
             if (ClingCommonUtil.isBandDevice() && GeoUtil.isModelSpecificFirmware()) {
-                networkRequester.requestFirmwareInfoByModel("b8", nLanguageIndex, networkCallback6);
+                networkRequester.getLatestVersion("b8", nLanguageIndex, networkCallback6);
             } else {
-                this.networkRequester.requestFirmwareInfo(nLanguageIndex, this.networkCallback6);
+                this.networkRequester.getLatestVersionByLang(nLanguageIndex, this.networkCallback6);
             }
         }
     }

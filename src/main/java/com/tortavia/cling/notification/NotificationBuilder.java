@@ -50,18 +50,18 @@ public class NotificationBuilder {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                    .b(text)
-                    .c(title + ": " + text)
-                    .a(title)
-                    .a(R.drawable.ic_launcher)
-                    .a(System.currentTimeMillis())
-                    .b(true)
+                    .setContentText(text)
+                    .setTicker(title + ": " + text)
+                    .setContentTitle(title)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
                     .setVibrate(vibrationPattern)
                     .setSound(sound)
-                    .b(0)
-                    .a(true);
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                    .setShowWhen(true);
 
-            result = builder.b();
+            result = builder.build();
         }
 
         return result;

@@ -1,6 +1,6 @@
 package com.tortavia.cling.push;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
@@ -98,10 +98,10 @@ public class PushMessageStore {
 
     private String toJson(Map<String, Object> map) {
         if (map != null) {
-            g gson = new g();
-            gson.a();
+            GsonBuilder gson = new GsonBuilder();
+            gson.enableComplexMapKeySerialization();
 
-            return gson.b().a(map);
+            return gson.create().toJson(map);
         }
         return null;
     }

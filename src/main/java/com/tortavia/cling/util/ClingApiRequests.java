@@ -559,7 +559,8 @@ public class ClingApiRequests extends ClingNetworkApi {
      */
     public void downloadDayTotalData(long startDay, long endDay, int type, ResponseListener listener) {
         String detailType = statPeriodNameCn(type);
-        DataDownloader.doDayTotalDataDownload(startDay, endDay, detailType, listener);
+        if (service != null)
+            service.doDayTotalDataDownload(startDay, endDay, detailType, listener);
     }
 
     /**
@@ -1225,6 +1226,28 @@ public class ClingApiRequests extends ClingNetworkApi {
         reqmap.put("android_release", 1);
         reqmap.put("push_android_devtoken", devToken);
         sendRequest("setUserProfile", reqmap, listener);
+    }
+
+    /**
+     * The member data (profile) of userId, or of the signed-in user for a non-positive id.
+     */
+    public void getMemberInfo(int userId, ResponseListener listener) {
+        Map<String, Object> reqmap = new HashMap<String, Object>();
+        reqmap.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
+        if (userId > 0)
+            reqmap.put("frienduserid", userId);
+        sendRequest("getMemberInfo", reqmap, listener);
+    }
+
+    /**
+     * Activity statistics of the signed-in user between begin and end (seconds).
+     */
+    public void requestActivityStats(long begin, long end, ResponseListener listener) {
+        Map<String, Object> reqmap = new HashMap<String, Object>();
+        reqmap.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
+        reqmap.put("starttime", begin);
+        reqmap.put("endtime", end);
+        sendRequest("getActivityStats", reqmap, listener);
     }
 
     /**

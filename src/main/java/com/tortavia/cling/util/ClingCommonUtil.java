@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,6 +34,7 @@ import android.widget.Toast;
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.gson.GsonBuilder;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.GroupStatisticsHistogramView;
 import com.tortavia.cling.map.ClingLocationService;
@@ -54,6 +56,8 @@ import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.DateUtil;
 import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.clingsdk.util.Logger;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.NetworkUtils;
 import com.tortavia.clingsdk.util.json.JsonUtil;
 
 import java.io.File;
@@ -2026,10 +2030,10 @@ public abstract class ClingCommonUtil extends GeoUtil {
         String  strJson = null;
 
         if (map != null) {
-            final com.google.a.g gb = new com.google.a.g();
+            final GsonBuilder gb = new GsonBuilder();
 
-            gb.a();
-            strJson = gb.b().a(map);
+            gb.enableComplexMapKeySerialization();
+            strJson = gb.create().toJson(map);
         }
 
         return strJson;
@@ -2668,10 +2672,10 @@ public abstract class ClingCommonUtil extends GeoUtil {
             ImageCacheManager icm = ImageCacheManager.getInstance();
 
             // Releases the hold taken by requestLocationWithFlag. Location is requested only if
-            // isInUse reports false after the release.
-            icm.release();
+            // hasRefs reports false after the release.
+            icm.decrementRefCount();
 
-            if (!icm.isInUse()) {
+            if (!icm.hasRefs()) {
                 // Uses the GPS or network provider according to isGpsPreferred, with 1000 as the
                 // second argument.
                 locationService.requestLocationProvider(isGpsPreferred()? "gps"
@@ -2689,7 +2693,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
         if(locationService != null) {
             ImageCacheManager icm = ImageCacheManager.getInstance();
             // This hold is released in requestLocation.
-            icm.acquire();
+            icm.incrementRefCount();
 
             locationService.requestLocationProvider("gps", 2000, bFlag);
         }
@@ -4748,4 +4752,197 @@ public abstract class ClingCommonUtil extends GeoUtil {
         return strLevel;
     }
 
+
+    // ================================================================================
+    // Other names the callers use for GeoUtil's map readers, and the readers GeoUtil lacks
+    // ================================================================================
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> asObjectMap(Map<String, ?> map) {
+        return (Map<String, Object>) map;
+    }
+
+    public static int getMapInt(Map<String, ?> map, String key) { return getInt(asObjectMap(map), key); }
+    public static int getIntFromMap(Map<String, ?> map, String key) { return getInt(asObjectMap(map), key); }
+    public static int getIntegerValue(Map<String, ?> map, String key) { return getInt(asObjectMap(map), key); }
+    public static long getMapLong(Map<String, ?> map, String key) { return getLong(asObjectMap(map), key); }
+    public static float getMapFloat(Map<String, ?> map, String key) { return getFloat(asObjectMap(map), key); }
+    public static String getMapString(Map<String, ?> map, String key) { return getString(map, key); }
+    public static String getStringFromMap(Map<String, ?> map, String key) { return getString(map, key); }
+    public static Object getValue(Map<String, ?> map, String key) { return map == null ? null : map.get(key); }
+    public static Map<String, Object> getNestedMap(Map<String, ?> map, String key) { return getMap(asObjectMap(map), key); }
+    public static Map<String, Object> getMapFromMap(Map<String, ?> map, String key) { return getMap(asObjectMap(map), key); }
+    public static ArrayList<Map<String, Object>> getList(Map<String, ?> map, String key) { return getMapList(asObjectMap(map), key); }
+    public static ArrayList<Map<String, Object>> getNestedList(Map<String, ?> map, String key) { return getMapList(asObjectMap(map), key); }
+    public static ArrayList<Map<String, Object>> getListValue(Map<String, ?> map, String key) { return getMapList(asObjectMap(map), key); }
+    public static ArrayList<Map<String, Object>> getArrayList(Map<String, ?> map, String key) { return getMapList(asObjectMap(map), key); }
+
+    /**
+     * A Boolean value, a number other than 0, or the text "true" (any case) or "1" gives true.
+     */
+    public static boolean getBoolean(Map<String, ?> map, String key) {
+        final Object value = map == null ? null : map.get(key);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue() != 0;
+        }
+        return value != null && ("true".equalsIgnoreCase(value.toString()) || "1".equals(value.toString()));
+    }
+
+    public static <T> T toList(Object value) { return cast(value); }
+    public static <T> T toMap(Object value) { return cast(value); }
+    public static <T> T asMap(Object value) { return cast(value); }
+    public static <T> T castObject(Object value) { return cast(value); }
+    public static <T> T convertObject(Object value) { return cast(value); }
+    public static <T> T unwrapObject(Object value) { return cast(value); }
+    public static <T> T unwrapValue(Object value) { return cast(value); }
+
+    public static String toJsonString(Object value) {
+        return value == null ? null : new GsonBuilder().enableComplexMapKeySerialization().create().toJson(value);
+    }
+
+    // ================================================================================
+    // Screen sizes
+    // ================================================================================
+
+    public static int dp2px(float dp) { return dpToPx(dp); }
+    public static int dpToPixels(float dp) { return dpToPx(dp); }
+
+    public static DisplayMetrics getDisplayMetrics() {
+        return getContext().getResources().getDisplayMetrics();
+    }
+
+    public static DisplayMetrics getDisplayMetrics(Activity activity) {
+        return activity.getResources().getDisplayMetrics();
+    }
+
+    /**
+     * A text size in sp as pixels, as TextAppearanceSpan takes it.
+     */
+    public static int spToPx(float sp) {
+        return (int) (sp * getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    public static int sp2px(float sp) { return spToPx(sp); }
+    public static int getTextSize(float sp) { return spToPx(sp); }
+    public static int scaleTextSize(float sp) { return spToPx(sp); }
+
+    public static void hideSoftKeyboard(Context context, EditText v) { hideKeyboard(context, v); }
+    public static void hideSoftInput(Context context, EditText v) { hideKeyboard(context, v); }
+
+    // ================================================================================
+    // The build flavour and the stored data
+    // ================================================================================
+
+    /** The cloud health flavour is the geheat package. */
+    public static boolean isCloudHealthBuild() { return isPackageGeheat(); }
+    public static boolean isCloudHealth() { return isPackageGeheat(); }
+    public static boolean isCloudVersion() { return isPackageGeheat(); }
+    public static boolean isCloudPackage() { return isPackageGeheat(); }
+    public static boolean isCloudHealthPackage() { return isPackageGeheat(); }
+    public static boolean isCloudApp() { return isPackageGeheat(); }
+
+    /** The flag that refreshGoogleMapFlag keeps. */
+    public static boolean isUseGoogleMap() { return AppState.getInstance().hasNewData; }
+    public static boolean useGoogleMap() { return isUseGoogleMap(); }
+    public static boolean isGoogleMapUsed() { return isUseGoogleMap(); }
+    public static boolean isGoogleMapFlag() { return isUseGoogleMap(); }
+    public static boolean isGoogleMapEnabled() { return isUseGoogleMap(); }
+    public static boolean isGoogleMapMode() { return isUseGoogleMap(); }
+
+    public static boolean isNetworkAvailable() {
+        return NetworkUtils.isNetworkAvailable(getContext());
+    }
+
+    public static boolean isCurrentUser(int userId) {
+        return userId == AppState.getInstance().getUserId();
+    }
+
+    public static String formatNumberDefault(double dValue) { return formatNumber(dValue); }
+
+    static void saveIntSetting(int nKey, int nValue) {
+        ClingSharedPreferenceUtil.getInstance().putInt2("setting" + nKey, nValue);
+    }
+
+    public static long getDirectorySize(File dir) {
+        long size = 0;
+        final File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                size += f.isDirectory() ? getDirectorySize(f) : f.length();
+            }
+        }
+        return size;
+    }
+
+    public static DaySummary getDaySummary(long lTime) {
+        return ClingDatabase.getInstance().getDayTotalByStart(TimeUtils.getDayStart(lTime));
+    }
+
+    /**
+     * The month of lTime as one summary: the day totals added up, heart rate and temperatures
+     * averaged over the days that have them. Null when no day of the month is stored.
+     */
+    public static DaySummary getMonthSummary(long lTime) {
+        final long begin = TimeUtils.getMonthStart(lTime);
+        final TreeSet<DaySummary> days = ClingDatabase.getInstance().getDayTotalsBetween(begin, TimeUtils.getNextMonthStart(lTime));
+        if (days == null || days.isEmpty()) {
+            return null;
+        }
+        final DaySummary month = new DaySummary();
+        month.beginTime = begin;
+        int hrDays = 0, tempDays = 0;
+        for (DaySummary d : days) {
+            month.stepTotal += d.stepTotal;
+            month.caloriesTotal += d.caloriesTotal;
+            month.caloriesSport += d.caloriesSport;
+            month.caloriesMetabolism += d.caloriesMetabolism;
+            month.distanceTotal += d.distanceTotal;
+            month.sleepTotal += d.sleepTotal;
+            month.sportsTimeTotal += d.sportsTimeTotal;
+            if (d.heartRate > 0) {
+                month.heartRate += d.heartRate;
+                hrDays++;
+            }
+            if (d.skinTemperature > 0 || d.wristTemperature > 0) {
+                month.skinTemperature += d.skinTemperature;
+                month.wristTemperature += d.wristTemperature;
+                tempDays++;
+            }
+        }
+        month.heartRate = hrDays > 0 ? month.heartRate / hrDays : 0;
+        month.skinTemperature = tempDays > 0 ? month.skinTemperature / tempDays : 0;
+        month.wristTemperature = tempDays > 0 ? month.wristTemperature / tempDays : 0;
+        return month;
+    }
+
+
+    /**
+     * Splits the text into runs of digits (with their decimal point) and runs of other
+     * characters, e.g. "7h30min" into "7", "h", "30", "min", for buildSegmentedText to size and
+     * colour one by one.
+     */
+    static ArrayList<String> extractUnitList(String strSrc) {
+        final ArrayList<String> alPart = new ArrayList<String>();
+        int start = 0;
+        for (int i = 1; i <= strSrc.length(); ++i) {
+            if (i == strSrc.length() || isNumberChar(strSrc.charAt(i)) != isNumberChar(strSrc.charAt(i - 1))) {
+                alPart.add(strSrc.substring(start, i));
+                start = i;
+            }
+        }
+        return alPart;
+    }
+
+    private static boolean isNumberChar(char c) {
+        return (c >= '0' && c <= '9') || c == '.';
+    }
+
+    /** The bytes the drawable's bitmap takes, as the image cache counts its size. */
+    public static int getByteSize(BitmapDrawable drawable) {
+        final Bitmap bitmap = drawable.getBitmap();
+        return bitmap == null ? 0 : bitmap.getByteCount();
+    }
 }

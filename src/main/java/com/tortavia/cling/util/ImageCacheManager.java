@@ -27,6 +27,7 @@ public class ImageCacheManager {
     public long loadStartTime = 0;
     public long loadEndTime = 0;
     public Bitmap placeholderBitmap = null;
+    public Bitmap blurBitmap = null;
 
     public float pivotX;
     public float pivotY;

@@ -27,7 +27,7 @@ public class MsgHistoryTable extends BaseDao  {
     private final String logTag;
 
     /**
-     * Set by buildReplaceSql. insertMsgUser binds its values into this statement, so it must be
+     * Set by createInsertSql. insertMsgUser binds its values into this statement, so it must be
      * built before the first write.
      */
     private static String replaceSql = null;
@@ -44,7 +44,7 @@ public class MsgHistoryTable extends BaseDao  {
         logTag = MsgHistoryTable.class.getSimpleName();
         LogUtil.addTag(logTag);
         // Tables are set up once, when the single instance is constructed.
-        initTables();
+        init();
     }
     public static MsgHistoryTable getInstance() {
         return InstanceHolder.instance;
@@ -322,7 +322,7 @@ public class MsgHistoryTable extends BaseDao  {
     }
 
     @Override
-    protected void buildReplaceSql(String columns, String replacements) {
+    protected void createInsertSql(String columns, String replacements) {
         replaceSql = "REPLACE INTO " + tableName + " (" + columns + ") VALUES(" + replacements + ");";
     }
 

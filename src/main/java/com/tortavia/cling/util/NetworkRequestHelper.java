@@ -25,7 +25,7 @@ public class NetworkRequestHelper {
     public static void requestWithCredentials(String credential, String password, ClingNetWorkService service, ResponseListener responseListener) {
         if (service != null && credential != null && credential.length() > 0) {
             ClingApiRequests apiRequests = new ClingApiRequests(service);
-            apiRequests.loginByCredentials(credential, password, responseListener);
+            apiRequests.getCityAqi(credential, password, responseListener);
         }
     }
 }

@@ -5,14 +5,14 @@ import android.net.Uri;
 import no.nordicsemi.android.log.localprovider.LocalLogContentProvider;
 
 /**
- * Serves logs under the fixed content URI that a() returns.
+ * Serves logs under the fixed content URI that getAuthorityUri() returns.
  */
 public class NlogContentProvider extends  LocalLogContentProvider {
     public static final Uri contentUri = Uri.parse("content://com.tortavia.cling");
-    private no.nordicsemi.android.log.c_2 logSession = null;
+    private no.nordicsemi.android.log.LocalLogSession logSession = null;
 
     @Override
-    protected Uri a() {
+    protected Uri getAuthorityUri() {
         return contentUri;
     }
 }

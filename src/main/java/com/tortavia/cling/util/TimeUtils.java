@@ -19,7 +19,70 @@ import java.util.Locale;
 public abstract class TimeUtils extends DateUtil {
     private static String logTag = "r";
 
-    private TimeUtils() {}
+    protected TimeUtils() {}
+
+    // Other names the callers use for DateUtil's members (all in seconds unless named Millis)
+
+    public static long getNowSeconds() { return getCurrentSeconds(); }
+    public static long nowSeconds() { return getCurrentSeconds(); }
+    public static long getCurrentTime() { return getCurrentSeconds(); }
+    public static long currentTimeSeconds() { return getCurrentSeconds(); }
+    public static long currentSeconds() { return getCurrentSeconds(); }
+    public static long now() { return getCurrentSeconds(); }
+    public static long getNow() { return getCurrentSeconds(); }
+    public static long getCurrentTimestamp() { return getCurrentSeconds(); }
+    public static long currentTimestamp() { return getCurrentSeconds(); }
+    public static long getCurrentTimeSeconds() { return getCurrentSeconds(); }
+    public static long getCurrentTimeSec() { return getCurrentSeconds(); }
+    public static long currentTimeMillis() { return getCurrentMillis(); }
+    public static long getNowMillis() { return getCurrentMillis(); }
+    public static long nowMillis() { return getCurrentMillis(); }
+    public static long currentMillis() { return getCurrentMillis(); }
+    public static long getCurrentTimeMillis() { return getCurrentMillis(); }
+
+    public static long today() { return getDayBeginNow(); }
+    public static long getNowTime() { return getDayBeginNow(); }
+    public static long getTodayStart() { return getDayBeginNow(); }
+    public static long getTodayBegin() { return getDayBeginNow(); }
+    public static long getTodayTime() { return getDayBeginNow(); }
+    public static long todayStart() { return getDayBeginNow(); }
+    public static long getDayBegin() { return getDayBeginNow(); }
+    public static long getDayStartSeconds() { return getDayBeginNow(); }
+    public static long currentDayTime() { return getDayBeginNow(); }
+    public static long getDayStart(long time) { return getDayBeginTime(time); }
+    public static long getDayBegin(long time) { return getDayBeginTime(time); }
+    public static long getDayStartTime(long time) { return getDayBeginTime(time); }
+    public static long getDayStartTimestamp(long time) { return getDayBeginTime(time); }
+    public static long getStartOfDay(long time) { return getDayBeginTime(time); }
+    public static long toDayStart(long time) { return getDayBeginTime(time); }
+    public static long dayStartOf(long time) { return getDayBeginTime(time); }
+    public static long getDayKey(long time) { return getDayBeginTime(time); }
+    public static long getWeekStart(long time) { return getWeekBeginSunday(time); }
+    public static long getWeekBeginTime(long time) { return getWeekBeginSunday(time); }
+    public static long getWeekBegin(long time) { return getWeekBeginSunday(time); }
+    public static long getThisWeekStart() { return getWeekBeginSundayNow(); }
+    public static long getWeekBeginNow() { return getWeekBeginSundayNow(); }
+    public static long getMonthStart(long time) { return getMonthBeginTime(time); }
+    public static long getMonthBegin(long time) { return getMonthBeginTime(time); }
+    public static long getPreviousMonthStart(long time) { return getPreviousMonthBegin(time); }
+    public static long getNextMonthStart(long time) { return getNextMonthBegin(time); }
+    public static long getYearStart(long time) { return getYearBeginTime(time); }
+    public static long getYearBegin(long time) { return getYearBeginTime(time); }
+    public static long getYearEnd(long time) { return getYearEndTime(time); }
+    public static long getPreviousYearStart(long time) { return getPreviousYearBegin(time); }
+    public static long getNextYearStart(long time) { return getNextYearBegin(time); }
+    public static int getDaysInMonth(long time) { return getMonthLastDay(time); }
+    public static int getDaysOfMonth(long time) { return getMonthLastDay(time); }
+    public static int getWeekdayIndex(long time) { return getWeekday(time); }
+    public static int getTimezoneOffsetWithDstFromChinaTz() { return getOffsetFromUtc8(); }
+
+    public static String formatTime(long time, SimpleDateFormat format) { return formatDate(time, format); }
+    public static String formatDateTime(long time) { return formatDateTimeMinute(time); }
+    public static String formatDateTimeString(long time) { return formatDateTimeSecond(time); }
+    public static String formatDateTimeSeconds(long time) { return formatDateTimeSecond(time); }
+    public static String formatDay(long time) { return formatDateSlash(time); }
+    public static String formatDayLabel(long time) { return getWeekdayNameOfTimestamp(time); }
+    public static String formatPace(long seconds) { return formatSignedMinSec(seconds); }
 
     // 获取某年某月的时间戳
     public static long getMonthStartSeconds(int year, int month)

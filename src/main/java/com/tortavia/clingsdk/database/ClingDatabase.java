@@ -993,7 +993,7 @@ public class ClingDatabase extends SQLiteOpenHelper {
                         LevelRecord item = new LevelRecord();
                         item.time = c.getLong(c.getColumnIndex("Time"));
                         item.level = c.getInt(c.getColumnIndex("Level"));
-                        item.healthIndex = c.getInt(c.getColumnIndex("HealthIndex"));
+                        item.index = c.getInt(c.getColumnIndex("HealthIndex"));
 
                         if (items == null) {
                             items = new ArrayList<>();
@@ -1034,59 +1034,59 @@ public class ClingDatabase extends SQLiteOpenHelper {
             if (c != null) {
                 if (c.moveToFirst()) {
                     data = new HealthIndexData();
-                    data.time = c.getLong(c.getColumnIndex("Time"));
-                    data.level = c.getInt(c.getColumnIndex("Level"));
-                    data.gender = c.getInt(c.getColumnIndex("Gender"));
-                    data.age = c.getInt(c.getColumnIndex("Age"));
-                    data.healthIndex = c.getInt(c.getColumnIndex("HealthIndex"));
-                    data.heartIndex = c.getInt(c.getColumnIndex("Heart"));
+                    data.ml64Time = c.getLong(c.getColumnIndex("Time"));
+                    data.mnLevel = c.getInt(c.getColumnIndex("Level"));
+                    data.mnGender = c.getInt(c.getColumnIndex("Gender"));
+                    data.mnAge = c.getInt(c.getColumnIndex("Age"));
+                    data.mnHealthIndex = c.getInt(c.getColumnIndex("HealthIndex"));
+                    data.mnIndexHeartrate = c.getInt(c.getColumnIndex("Heart"));
 
-                    data.heartInfo.sphri = c.getInt(c.getColumnIndex("SPHRI"));
-                    data.heartInfo.rhr = c.getInt(c.getColumnIndex("RHR"));
-                    data.heartInfo.rhri = c.getInt(c.getColumnIndex("RHRI"));
-                    data.heartInfo.rhrg = c.getInt(c.getColumnIndex("RHRG"));
-                    data.heartInfo.fhrm = c.getInt(c.getColumnIndex("FHRM"));
-                    data.heartInfo.fhri = c.getInt(c.getColumnIndex("FHRI"));
+                    data.mHeartRate.mnBodyIndex = c.getInt(c.getColumnIndex("SPHRI"));
+                    data.mHeartRate.mnHr = c.getInt(c.getColumnIndex("RHR"));
+                    data.mHeartRate.mnHrIndex = c.getInt(c.getColumnIndex("RHRI"));
+                    data.mHeartRate.mnHrGrade = c.getInt(c.getColumnIndex("RHRG"));
+                    data.mHeartRate.mnHrMinFat = c.getInt(c.getColumnIndex("FHRM"));
+                    data.mHeartRate.mnHrIndexFat = c.getInt(c.getColumnIndex("FHRI"));
 
-                    data.heartInfo.fhrg = c.getInt(c.getColumnIndex("FHRG"));
-                    data.heartInfo.bhrm = c.getInt(c.getColumnIndex("BHRM"));
-                    data.heartInfo.bhri = c.getInt(c.getColumnIndex("BHRI"));
-                    data.heartInfo.bhrg = c.getInt(c.getColumnIndex("BHRG"));
-                    data.heartInfo.shrm = c.getInt(c.getColumnIndex("SHRM"));
-                    data.heartInfo.shri = c.getInt(c.getColumnIndex("SHRI"));
-                    data.heartInfo.shrg = c.getInt(c.getColumnIndex("SHRG"));
-                    data.heartInfo.mhrm = c.getInt(c.getColumnIndex("MHRM"));
-                    data.heartInfo.mhri = c.getInt(c.getColumnIndex("MHRI"));
-                    data.heartInfo.mhrg = c.getInt(c.getColumnIndex("MHRG"));
-                    data.tempIndex = c.getInt(c.getColumnIndex("Temp2"));
+                    data.mHeartRate.mnHrGradeFat = c.getInt(c.getColumnIndex("FHRG"));
+                    data.mHeartRate.mnHrMinBase = c.getInt(c.getColumnIndex("BHRM"));
+                    data.mHeartRate.mnHrIndexBase = c.getInt(c.getColumnIndex("BHRI"));
+                    data.mHeartRate.mnHrGradeBase = c.getInt(c.getColumnIndex("BHRG"));
+                    data.mHeartRate.mnHrMinSport = c.getInt(c.getColumnIndex("SHRM"));
+                    data.mHeartRate.mnHrIndexSport = c.getInt(c.getColumnIndex("SHRI"));
+                    data.mHeartRate.mnHrGradeSport = c.getInt(c.getColumnIndex("SHRG"));
+                    data.mHeartRate.mnHrMinMax = c.getInt(c.getColumnIndex("MHRM"));
+                    data.mHeartRate.mnHrIndexMax = c.getInt(c.getColumnIndex("MHRI"));
+                    data.mHeartRate.mnHrGradeMax = c.getInt(c.getColumnIndex("MHRG"));
+                    data.mnIndexTemp = c.getInt(c.getColumnIndex("Temp2"));
 
-                    data.tempInfo.average = c.getFloat(c.getColumnIndex("AVGT"));
-                    data.tempInfo.ranges[0] = c.getFloat(c.getColumnIndex("TLt27H"));
-                    data.tempInfo.ranges[1] = c.getFloat(c.getColumnIndex("T27_28H"));
-                    data.tempInfo.ranges[2] = c.getFloat(c.getColumnIndex("T28_29H"));
-                    data.tempInfo.ranges[3] = c.getFloat(c.getColumnIndex("T29_30H"));
-                    data.tempInfo.ranges[4] = c.getFloat(c.getColumnIndex("T30_31H"));
-                    data.tempInfo.ranges[5] = c.getFloat(c.getColumnIndex("T31_34H"));
-                    data.tempInfo.ranges[6] = c.getFloat(c.getColumnIndex("T34_35H"));
-                    data.tempInfo.ranges[7] = c.getFloat(c.getColumnIndex("T35_36H"));
-                    data.tempInfo.ranges[8] = c.getFloat(c.getColumnIndex("T36_37H"));
-                    data.tempInfo.ranges[9] = c.getFloat(c.getColumnIndex("T37_38H"));
-                    data.tempInfo.ranges[10] = c.getFloat(c.getColumnIndex("TGt38H"));
-                    data.sleepIndex = c.getInt(c.getColumnIndex("Sleep"));
+                    data.mTemp.mfAvgTemp = c.getFloat(c.getColumnIndex("AVGT"));
+                    data.mTemp.mpTempHour[0] = c.getFloat(c.getColumnIndex("TLt27H"));
+                    data.mTemp.mpTempHour[1] = c.getFloat(c.getColumnIndex("T27_28H"));
+                    data.mTemp.mpTempHour[2] = c.getFloat(c.getColumnIndex("T28_29H"));
+                    data.mTemp.mpTempHour[3] = c.getFloat(c.getColumnIndex("T29_30H"));
+                    data.mTemp.mpTempHour[4] = c.getFloat(c.getColumnIndex("T30_31H"));
+                    data.mTemp.mpTempHour[5] = c.getFloat(c.getColumnIndex("T31_34H"));
+                    data.mTemp.mpTempHour[6] = c.getFloat(c.getColumnIndex("T34_35H"));
+                    data.mTemp.mpTempHour[7] = c.getFloat(c.getColumnIndex("T35_36H"));
+                    data.mTemp.mpTempHour[8] = c.getFloat(c.getColumnIndex("T36_37H"));
+                    data.mTemp.mpTempHour[9] = c.getFloat(c.getColumnIndex("T37_38H"));
+                    data.mTemp.mpTempHour[10] = c.getFloat(c.getColumnIndex("TGt38H"));
+                    data.mnIndexSleep = c.getInt(c.getColumnIndex("Sleep"));
 
-                    data.sleepInfo.slt = c.getLong(c.getColumnIndex("SLT"));
-                    data.sleepInfo.slg = c.getLong(c.getColumnIndex("SLG"));
-                    data.sleepInfo.lsl = c.getLong(c.getColumnIndex("LSL"));
-                    data.sleepInfo.dsl = c.getLong(c.getColumnIndex("DSL"));
+                    data.mSleep.ml64SleepTotal = c.getLong(c.getColumnIndex("SLT"));
+                    data.mSleep.ml64SleepGoal = c.getLong(c.getColumnIndex("SLG"));
+                    data.mSleep.ml64SleepLight = c.getLong(c.getColumnIndex("LSL"));
+                    data.mSleep.ml64SleepDeep = c.getLong(c.getColumnIndex("DSL"));
 
-                    data.stepIndex = c.getInt(c.getColumnIndex("Step"));
-                    data.stepInfo.sp = c.getInt(c.getColumnIndex("SP"));
-                    data.stepInfo.spg = c.getInt(c.getColumnIndex("SPG"));
+                    data.mnIndexStep = c.getInt(c.getColumnIndex("Step"));
+                    data.mSport.mnSteps = c.getInt(c.getColumnIndex("SP"));
+                    data.mSport.mnStepGoal = c.getInt(c.getColumnIndex("SPG"));
 
-                    data.calorieIndex = c.getInt(c.getColumnIndex("Cal"));
-                    data.calorieInfo.cm = c.getInt(c.getColumnIndex("CM"));
-                    data.calorieInfo.cs = c.getInt(c.getColumnIndex("CS"));
-                    data.calorieInfo.csg = c.getInt(c.getColumnIndex("CSG"));
+                    data.mnIndexCalories = c.getInt(c.getColumnIndex("Cal"));
+                    data.mCycle.mnCycle = c.getInt(c.getColumnIndex("CM"));
+                    data.mCycle.mnMenCycle = c.getInt(c.getColumnIndex("CS"));
+                    data.mCycle.mnMenCycleGoal = c.getInt(c.getColumnIndex("CSG"));
                 }
                 c.close();
             }
@@ -1122,7 +1122,7 @@ public class ClingDatabase extends SQLiteOpenHelper {
                     data = new LevelRecord();
                     data.time = c.getLong(c.getColumnIndex("Time"));
                     data.level = c.getInt(c.getColumnIndex("Level"));
-                    data.healthIndex = c.getInt(c.getColumnIndex("HealthIndex"));
+                    data.index = c.getInt(c.getColumnIndex("HealthIndex"));
                 }
                 c.close();
             }
@@ -1940,7 +1940,7 @@ public class ClingDatabase extends SQLiteOpenHelper {
 
         final Object[] objectArray = new Object[]{
                 daybegin,
-                item.level, item.healthIndex};
+                item.level, item.index};
 
         return execSql(db, insertHealthIndexListSql, objectArray);
     }
@@ -1951,67 +1951,67 @@ public class ClingDatabase extends SQLiteOpenHelper {
      */
     public void saveHealthIndex(HealthIndexData item) {
         if (item == null
-                || item.time <= 1388505600L
+                || item.ml64Time <= 1388505600L
                 || !isConfigured()) {
             return;
         }
         SQLiteDatabase db = getWritableDatabase();
 
-        final long daybegin = DateUtil.getDayBeginTime(item.time);
+        final long daybegin = DateUtil.getDayBeginTime(item.ml64Time);
 
         final Object[] objectArray = new Object[]{
                 daybegin,
-                item.level,
-                item.gender,
-                item.age,
+                item.mnLevel,
+                item.mnGender,
+                item.mnAge,
 
-                item.healthIndex,
-                item.heartIndex,
-                item.heartInfo.sphri,
-                item.heartInfo.rhr,
-                item.heartInfo.rhri,
-                item.heartInfo.rhrg,
+                item.mnHealthIndex,
+                item.mnIndexHeartrate,
+                item.mHeartRate.mnBodyIndex,
+                item.mHeartRate.mnHr,
+                item.mHeartRate.mnHrIndex,
+                item.mHeartRate.mnHrGrade,
 
-                item.heartInfo.fhrm,
-                item.heartInfo.fhri,
-                item.heartInfo.fhrg,
-                item.heartInfo.bhrm,
-                item.heartInfo.bhri,
-                item.heartInfo.bhrg,
-                item.heartInfo.shrm,
-                item.heartInfo.shri,
-                item.heartInfo.shrg,
-                item.heartInfo.mhrm,
-                item.heartInfo.mhri,
-                item.heartInfo.mhrg,
+                item.mHeartRate.mnHrMinFat,
+                item.mHeartRate.mnHrIndexFat,
+                item.mHeartRate.mnHrGradeFat,
+                item.mHeartRate.mnHrMinBase,
+                item.mHeartRate.mnHrIndexBase,
+                item.mHeartRate.mnHrGradeBase,
+                item.mHeartRate.mnHrMinSport,
+                item.mHeartRate.mnHrIndexSport,
+                item.mHeartRate.mnHrGradeSport,
+                item.mHeartRate.mnHrMinMax,
+                item.mHeartRate.mnHrIndexMax,
+                item.mHeartRate.mnHrGradeMax,
 
-                item.tempIndex,
-                item.tempInfo.average,
-                item.tempInfo.ranges[0],
-                item.tempInfo.ranges[1],
-                item.tempInfo.ranges[2],
-                item.tempInfo.ranges[3],
-                item.tempInfo.ranges[4],
-                item.tempInfo.ranges[5],
-                item.tempInfo.ranges[6],
-                item.tempInfo.ranges[7],
-                item.tempInfo.ranges[8],
-                item.tempInfo.ranges[9],
-                item.tempInfo.ranges[10],
-                item.sleepIndex,
+                item.mnIndexTemp,
+                item.mTemp.mfAvgTemp,
+                item.mTemp.mpTempHour[0],
+                item.mTemp.mpTempHour[1],
+                item.mTemp.mpTempHour[2],
+                item.mTemp.mpTempHour[3],
+                item.mTemp.mpTempHour[4],
+                item.mTemp.mpTempHour[5],
+                item.mTemp.mpTempHour[6],
+                item.mTemp.mpTempHour[7],
+                item.mTemp.mpTempHour[8],
+                item.mTemp.mpTempHour[9],
+                item.mTemp.mpTempHour[10],
+                item.mnIndexSleep,
 
-                item.sleepInfo.slt,
-                item.sleepInfo.slg,
-                item.sleepInfo.lsl,
-                item.sleepInfo.dsl,
+                item.mSleep.ml64SleepTotal,
+                item.mSleep.ml64SleepGoal,
+                item.mSleep.ml64SleepLight,
+                item.mSleep.ml64SleepDeep,
 
-                item.stepIndex,
-                item.stepInfo.sp,
-                item.stepInfo.spg,
-                item.calorieIndex,
-                item.calorieInfo.cm,
-                item.calorieInfo.cs,
-                item.calorieInfo.csg
+                item.mnIndexStep,
+                item.mSport.mnSteps,
+                item.mSport.mnStepGoal,
+                item.mnIndexCalories,
+                item.mCycle.mnCycle,
+                item.mCycle.mnMenCycle,
+                item.mCycle.mnMenCycleGoal
         };
         execSql(db, insertHealthIndexSql, objectArray);
     }
@@ -4399,11 +4399,11 @@ public class ClingDatabase extends SQLiteOpenHelper {
             return;
         }
 
-        Object[] params = new Object[]{info.id, info.avatar, info.phone,
+        Object[] params = new Object[]{info.index, info.avatarUrl, info.phone,
                 info.relation,
                 info.myName,
-                info.contactName,
-                (info.isOn ? 1 : 0)};
+                info.name,
+                (info.enabled ? 1 : 0)};
         SQLiteDatabase db = getReadableDatabase();
         execSql(db, insertContactSql, params);
     }
@@ -4426,9 +4426,9 @@ public class ClingDatabase extends SQLiteOpenHelper {
                 if (c.moveToFirst()) {
                     found = new ContactInfo();
 
-                    found.id = c.getInt(c
+                    found.index = c.getInt(c
                             .getColumnIndex("id"));
-                    found.avatar = c.getString(c
+                    found.avatarUrl = c.getString(c
                             .getColumnIndex("avatar"));
                     found.phone = c.getString(c
                             .getColumnIndex("phone"));
@@ -4436,10 +4436,10 @@ public class ClingDatabase extends SQLiteOpenHelper {
                             .getColumnIndex("relation"));
                     found.myName = c.getString(c
                             .getColumnIndex("myname"));
-                    found.contactName = c.getString(c
+                    found.name = c.getString(c
                             .getColumnIndex("contact"));
 
-                    found.isOn = c.getInt(c
+                    found.enabled = c.getInt(c
                             .getColumnIndex("onoff")) != 0;
                 }
                 c.close();
@@ -4464,9 +4464,9 @@ public class ClingDatabase extends SQLiteOpenHelper {
                     do {
                         ContactInfo contact = new ContactInfo();
 
-                        contact.id = c.getInt(c
+                        contact.index = c.getInt(c
                                 .getColumnIndex("id"));
-                        contact.avatar = c.getString(c
+                        contact.avatarUrl = c.getString(c
                                 .getColumnIndex("avatar"));
                         contact.phone = c.getString(c
                                 .getColumnIndex("phone"));
@@ -4474,10 +4474,10 @@ public class ClingDatabase extends SQLiteOpenHelper {
                                 .getColumnIndex("relation"));
                         contact.myName = c.getString(c
                                 .getColumnIndex("myname"));
-                        contact.contactName = c.getString(c
+                        contact.name = c.getString(c
                                 .getColumnIndex("contact"));
 
-                        contact.isOn = c.getInt(c
+                        contact.enabled = c.getInt(c
                                 .getColumnIndex("onoff")) != 0;
 
                         if (result == null) {

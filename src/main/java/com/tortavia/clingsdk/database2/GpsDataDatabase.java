@@ -443,7 +443,7 @@ public class GpsDataDatabase extends BaseDao {
 
 
     @Override
-    protected void setInsertOrReplaceSql(String colSet, String valuesSet) {
+    protected void createInsertSql(String colSet, String valuesSet) {
         String str;
         // REPLACE makes a second write with the same key values overwrite the existing row instead
         // of failing. insertSql is static, so every save method in every caller shares this one
@@ -456,7 +456,7 @@ public class GpsDataDatabase extends BaseDao {
     }
 
     @Override
-    protected void buildColumns(ArrayList<ColumnDef> cols) {
+    protected void defineColumns(ArrayList<ColumnDef> cols) {
         // The order of these columns is the order of the values in every execSQL array in this
         // class. Adding, removing or moving a column means editing all three insert paths.
         cols.add(new ColumnDef("timestamp", 1, true, false, "0"));

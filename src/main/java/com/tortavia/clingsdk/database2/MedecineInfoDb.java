@@ -54,12 +54,12 @@ public class MedecineInfoDb extends BaseDao {
             model.setTakeDays(cursor.getFloat(cursor.getColumnIndex("take_days")));
             model.setRefillCount(cursor.getInt(cursor.getColumnIndex("refill_count")));
             model.setApproveCount(cursor.getFloat(cursor.getColumnIndex("approve_count")));
-            model.setRefillDateText(cursor.getString(cursor.getColumnIndex("refill_date")));
+            model.setRefillDate(cursor.getString(cursor.getColumnIndex("refill_date")));
             model.setAdvice(cursor.getString(cursor.getColumnIndex("advice")));
-            model.setPrescriptionCount(cursor.getInt(cursor.getColumnIndex("phid")));
-            model.setPhid(cursor.getInt(cursor.getColumnIndex("phsid")));
+            model.setPhid(cursor.getInt(cursor.getColumnIndex("phid")));
+            model.setPhsid(cursor.getInt(cursor.getColumnIndex("phsid")));
             model.setDoctorId(cursor.getInt(cursor.getColumnIndex("doctorid")));
-            model.setRefillDate(cursor.getString(cursor.getColumnIndex("pharmacyName")));
+            model.setPharmacyName(cursor.getString(cursor.getColumnIndex("pharmacyName")));
             model.setPharmacistName(cursor.getString(cursor.getColumnIndex("pharmacistName")));
             model.setDoctorName(cursor.getString(cursor.getColumnIndex("doctorName")));
             model.setThreshold(cursor.getInt(cursor.getColumnIndex("threshold")));

@@ -58,7 +58,7 @@ public class MedecineRemindDb extends BaseDao {
     }
 
     @Override
-    protected void setupTableColumns(ArrayList<ColumnDef> columnDefList) {
+    protected void defineColumns(ArrayList<ColumnDef> columnDefList) {
         columnDefList.add(new ColumnDef("medecineremindid",0,true,false));
         columnDefList.add(new ColumnDef("medecinelocalid",0));
         columnDefList.add(new ColumnDef("hour",0,"0"));
@@ -68,7 +68,7 @@ public class MedecineRemindDb extends BaseDao {
     }
 
     @Override
-    protected void setInsertOrReplaceSql(String colNameSeq,String valPlaceHoldSeq) {
+    protected void createInsertSql(String colNameSeq,String valPlaceHoldSeq) {
         // With REPLACE INTO, inserting a reminder whose key already exists overwrites that row
         // instead of failing. insertReminder uses this string, which stays null until this method
         // has run.

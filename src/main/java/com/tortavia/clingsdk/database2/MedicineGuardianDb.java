@@ -65,7 +65,7 @@ public class MedicineGuardianDb extends BaseDao {
     }
 
     @Override
-    protected void setupTableColumns(ArrayList<ColumnDef> columnDefList) {
+    protected void defineColumns(ArrayList<ColumnDef> columnDefList) {
         columnDefList.add(new ColumnDef("nHealthCareId",0,true,false));
         columnDefList.add(new ColumnDef("nType",0));
         columnDefList.add(new ColumnDef("strName",4));
@@ -84,7 +84,7 @@ public class MedicineGuardianDb extends BaseDao {
     }
 
     @Override
-    protected  void setInsertOrReplaceSql(String colNameSeq,String valPlaceHoldSeq) {
+    protected void createInsertSql(String colNameSeq,String valPlaceHoldSeq) {
         // With REPLACE INTO, a row with an existing key is overwritten instead of failing. insert
         // uses this string, which is null until this method has run.
         insertSql = "REPLACE INTO " + tableName + " (" + colNameSeq + ") VALUES(" + valPlaceHoldSeq + ");";

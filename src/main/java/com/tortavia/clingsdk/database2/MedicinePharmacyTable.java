@@ -30,7 +30,7 @@ public class MedicinePharmacyTable extends BaseDao {
     }
 
     @Override
-    protected void prepareInsertOrReplace(String sqlInsert, String sqlInsertParams) {
+    protected void createInsertSql(String sqlInsert, String sqlInsertParams) {
         // REPLACE removes any row that conflicts on a unique key before inserting, so saving an
         // existing record overwrites it instead of failing.
         SQL_INSERT_OR_REPLACE_TO_TABLE = "REPLACE INTO " + tableName + " (" + sqlInsert + ")" + " VALUES(" + sqlInsertParams + ");";

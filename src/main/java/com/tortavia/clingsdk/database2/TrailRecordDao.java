@@ -73,8 +73,8 @@ public class TrailRecordDao {
                 record.workoutId,
                 record.bodyState,
                 record.breathState,
-                record.pointCount,
-                record.numInType,
+                record.points,
+                record.number,
                 record.swimTotalLaps,
                 record.swimTotalStrokes,
                 record.swimType,
@@ -85,7 +85,7 @@ public class TrailRecordDao {
         // The old row with this gpsId and startTime is deleted before the insert, so saving the
         // same activity twice leaves one row. Keep the delete first.
         database.deleteTrailRecord(record.gpsId, record.startTime);
-        database.insertTrailRecord(args);
+        database.saveTrailRecordRaw(args);
     }
 
     public static boolean isUploaded(int trailType, long startTime) {
@@ -112,15 +112,15 @@ public class TrailRecordDao {
                 summary.gpsId = gpsFlag;
                 summary.startTime = cursor.getLong(cursor.getColumnIndex("lStartTime"));
                 summary.endTime = cursor.getLong(cursor.getColumnIndex("lEndTime"));
-                summary.distance = cursor.getFloat(cursor.getColumnIndex("fDistance"));
-                summary.calories = cursor.getFloat(cursor.getColumnIndex("fCalories"));
-                summary.runDistance = cursor.getInt(cursor.getColumnIndex("nRunDis"));
+                summary.totalDistance = cursor.getFloat(cursor.getColumnIndex("fDistance"));
+                summary.totalCalories = cursor.getFloat(cursor.getColumnIndex("fCalories"));
+                summary.totalSleepTime = cursor.getInt(cursor.getColumnIndex("nRunDis"));
                 // The column is read as long and narrowed to int.
-                summary.runTime = (int) cursor.getLong(cursor.getColumnIndex("lRunTime"));
+                summary.wakeUpTimes = (int) cursor.getLong(cursor.getColumnIndex("lRunTime"));
                 summary.trailType = cursor.getInt(cursor.getColumnIndex("nTrailType"));
-                summary.extraValue = 0;
-                summary.extraFlag = 0;
-                summary.weatherType = cursor.getInt(cursor.getColumnIndex("nWeatherType"));
+                summary.avgSkinTemperature = 0;
+                summary.uv = 0;
+                summary.weather = cursor.getInt(cursor.getColumnIndex("nWeatherType"));
                 summary.highTemp = cursor.getInt(cursor.getColumnIndex("nHighTemp"));
                 summary.lowTemp = cursor.getInt(cursor.getColumnIndex("nLowTemp"));
                 cursor.close();
@@ -161,8 +161,8 @@ public class TrailRecordDao {
                 record.workoutId = cursor.getInt(cursor.getColumnIndex("nWorkoutId"));
                 record.bodyState = cursor.getInt(cursor.getColumnIndex("nGOGPSBodyState"));
                 record.breathState = cursor.getInt(cursor.getColumnIndex("nGOGPSBreathState"));
-                record.pointCount = cursor.getInt(cursor.getColumnIndex("nPoints"));
-                record.numInType = cursor.getInt(cursor.getColumnIndex("nNumInType"));
+                record.points = cursor.getInt(cursor.getColumnIndex("nPoints"));
+                record.number = cursor.getInt(cursor.getColumnIndex("nNumInType"));
                 record.swimTotalLaps = cursor.getInt(cursor.getColumnIndex("swimtotallaps"));
                 record.swimTotalStrokes = cursor.getInt(cursor.getColumnIndex("swimtotalstrokes"));
                 record.swimType = cursor.getInt(cursor.getColumnIndex("swimtype"));
@@ -170,9 +170,9 @@ public class TrailRecordDao {
                 record.swimMaxStrokeFreq = cursor.getInt(cursor.getColumnIndex("swimmaxstrokefreq"));
                 record.swimAvgSwolf = cursor.getInt(cursor.getColumnIndex("swimavgswolf"));
                 // The cast truncates, so a pace of 5.8 gives 5.
-                record.intPace = (int) record.pace;
+                record.swimAvgPace = (int) record.pace;
                 // Float division of distance by laps, for example 1000 / 40 = 25.
-                record.lapLength = (int) (record.distance / record.swimTotalLaps);
+                record.swimPoolLength = (int) (record.distance / record.swimTotalLaps);
                 cursor.close();
                 return record;
             }
@@ -187,7 +187,7 @@ public class TrailRecordDao {
     }
 
     public static void deleteRecord(long startTime) {
-        ClingDatabase.getInstance().markGpsUploaded(startTime);
+        ClingDatabase.getInstance().markTrailGpsUploaded(startTime);
     }
 
     /**
@@ -249,9 +249,9 @@ public class TrailRecordDao {
             // The GPS average wins whenever it is positive, and the stats average is only the
             // fallback. Min and max always come from stats when stats exist.
             if (avgGpsHr > 0) {
-                record.avgHeartRate = avgGpsHr;
+                record.avgHr = avgGpsHr;
             } else if (stats != null) {
-                record.avgHeartRate = stats.avgHeartRate;
+                record.avgHr = stats.avgHeartRate;
             }
             if (stats != null) {
                 record.minHeartRate = stats.minHeartRate;
@@ -319,8 +319,8 @@ public class TrailRecordDao {
                     record.workoutId = cursor.getInt(cursor.getColumnIndex("nWorkoutId"));
                     record.bodyState = cursor.getInt(cursor.getColumnIndex("nGOGPSBodyState"));
                     record.breathState = cursor.getInt(cursor.getColumnIndex("nGOGPSBreathState"));
-                    record.pointCount = cursor.getInt(cursor.getColumnIndex("nPoints")); //gps points count
-                    record.numInType = cursor.getInt(cursor.getColumnIndex("nNumInType"));
+                    record.points = cursor.getInt(cursor.getColumnIndex("nPoints")); //gps points count
+                    record.number = cursor.getInt(cursor.getColumnIndex("nNumInType"));
                     // The list is created only when a row passes the type filter. Null therefore
                     // means the table is not ready, the cursor is null, or no row passed.
                     if (recordList == null) {
@@ -396,8 +396,8 @@ public class TrailRecordDao {
                     record.workoutId = cursor.getInt(cursor.getColumnIndex("nWorkoutId"));
                     record.bodyState = cursor.getInt(cursor.getColumnIndex("nGOGPSBodyState"));
                     record.breathState = cursor.getInt(cursor.getColumnIndex("nGOGPSBreathState"));
-                    record.pointCount = cursor.getInt(cursor.getColumnIndex("nPoints"));
-                    record.numInType = cursor.getInt(cursor.getColumnIndex("nNumInType"));
+                    record.points = cursor.getInt(cursor.getColumnIndex("nPoints"));
+                    record.number = cursor.getInt(cursor.getColumnIndex("nNumInType"));
                     // Only rows not flagged in bUploadFlag and at or after this cutoff are
                     // reported. This check ignores filterOldRecords. Each entry is {1 if
                     // bGPSUploadFlag is positive, else 0, startTime}.

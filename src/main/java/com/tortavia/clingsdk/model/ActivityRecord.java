@@ -23,6 +23,7 @@ public class ActivityRecord {
 
     public boolean isHeader, isVisible;
     public int bodyState, breathState;
+    public int minHeartRate, maxHeartRate;
 
     public int points;
     public  int swimTotalLaps;

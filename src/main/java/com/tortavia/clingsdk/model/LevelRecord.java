@@ -14,9 +14,9 @@ public class LevelRecord  {
      */
     public LevelRecord(HealthIndexData healthIndexData) {
         if (null != healthIndexData) {
-            time = DateUtil.getDayBeginTime(healthIndexData.time);
-            level = healthIndexData.level;
-            index = healthIndexData.healthIndex;
+            time = DateUtil.getDayBeginTime(healthIndexData.ml64Time);
+            level = healthIndexData.mnLevel;
+            index = healthIndexData.mnHealthIndex;
         }
     }
     public LevelRecord(Map<String, Object> map) {

@@ -93,9 +93,9 @@ public class MedHealthCare implements Serializable {
             }
             jsonMap = new HashMap<String,Object>();
             jsonMap.put("pharmacists",list);
-            com.google.a.g gson = new com.google.a.g();
-            gson.a();
-            json = gson.b().a(jsonMap);
+            com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+            gson.disableHtmlEscaping();
+            json = gson.create().toJson(jsonMap);
         }
         return json;
     }
@@ -105,9 +105,9 @@ public class MedHealthCare implements Serializable {
      * input must contain that key.
      */
     public static ArrayList<Pharmacist> fromJson(String json) {
-        com.google.a.g gson = new com.google.a.g();
-        gson.a();
-        Object obj = gson.b().a(json,new HashMap<String,Object>().getClass());
+        com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+        gson.disableHtmlEscaping();
+        Object obj = gson.create().fromJson(json,new HashMap<String,Object>().getClass());
         ArrayList<Pharmacist> docList = new ArrayList<Pharmacist>();
         Map<String,Object> objMap = (Map<String,Object>)obj;
         ArrayList<Map<String,Object>> docArray= GeoUtil.getMapList(objMap,"pharmacists");

@@ -202,7 +202,7 @@ public class MinuteData implements Parcelable, Comparable {
      */
     public String toTabString() {
         //tab-separated line of values, see getTitleLine
-        return DateUtil.formatDateTime(this.timeStamp) + "\t" +
+        return DateUtil.formatDateTimeSecond(this.timeStamp) + "\t" +
                 String.format("%d", this.timeStamp) + "\t" +
                 String.format("%3d", this.walkSteps) + "\t" +
                 String.format("%3d", this.runSteps) + "\t" +
@@ -232,7 +232,7 @@ public class MinuteData implements Parcelable, Comparable {
      * A single comma-separated line in which every entry, including the last, ends with a comma.
      */
     public String toString(){
-        return  "Minute Data: " + DateUtil.formatDate(this.timeStamp) + "," + DateUtil.formatTime(this.timeStamp) + "," +
+        return  "Minute Data: " + DateUtil.formatDateTimeSecond(this.timeStamp) + "," +
                 String.format("minuteTimeStamp:%d,", this.timeStamp) +
                 String.format("wSteps:%3d,", this.walkSteps) +
                 String.format("rSteps:%3d,", this.runSteps) +

@@ -16,6 +16,7 @@ public class SleepCycleModel {
     public int soundLevel;
     public float maxHeartRate;
     public float maxBodyTemp;
+    public float minBodySkinTemperature, maxBodySkinTemperature;
 
     /**
      * Integer division rounds down: a start of 100 and an end of 161 give 130.
@@ -29,9 +30,9 @@ public class SleepCycleModel {
         String result = "cycle: ";
         result += cycleIndex;
         result += ", start: ";
-        result += DateUtil.formatDateTime(startTime) + "(" + startTime + ")";
+        result += DateUtil.formatDateTimeSecond(startTime) + "(" + startTime + ")";
         result += ", end: ";
-        result += DateUtil.formatDateTime(endTime) + "(" + endTime + ")";
+        result += DateUtil.formatDateTimeSecond(endTime) + "(" + endTime + ")";
         result += ", light: ";
         result += lightCount;
         result += "bpm/";

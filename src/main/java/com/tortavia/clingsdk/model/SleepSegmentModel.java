@@ -36,9 +36,9 @@ public class SleepSegmentModel {
     @Override
     public String toString() {
         String result = "Start: ";
-        result += DateUtil.formatDateTimeShort(startTime) + "(" + startTime + ")";
+        result += DateUtil.formatDateTimeMinute(startTime) + "(" + startTime + ")";
         result += ", end: ";
-        result += DateUtil.formatDateTimeShort(endTime) + "(" + endTime + ")";
+        result += DateUtil.formatDateTimeMinute(endTime) + "(" + endTime + ")";
         result += ", state: ";
         result += state;
         result += ", duration: ";

@@ -32,8 +32,8 @@ public class TrackPoint extends AddressModel implements Comparable<Object> {
      */
     public void loadFromMap(Map<String, Object> map) {
         this.timeStamp = GeoUtil.getLong(map, "t");
-        this.longitude = GeoUtil.getFloat(map, "lng").floatValue();
-        this.latitude = GeoUtil.getFloat(map, "lat").floatValue();
+        this.longitude = GeoUtil.getFloat(map, "lng");
+        this.latitude = GeoUtil.getFloat(map, "lat");
         this.distance = GeoUtil.getFloat(map, "dis");
         this.isTracking = GeoUtil.getInteger(map, "tr") > 0;
         this.gpsType = GeoUtil.getInteger(map, "tp");

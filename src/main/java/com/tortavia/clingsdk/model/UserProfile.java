@@ -5,8 +5,8 @@ import com.tortavia.clingsdk.util.GeoUtil;
 import java.util.Map;
 
 /**
- * Profile filled from a server map. flags, points, score, level, rank, sessions, marker and
- * version are never loaded here, so they keep their defaults or whatever was set directly.
+ * Profile filled from a server map. warnFlags, tempAlarmValue, lowTempAlarmValue, heartRateAlarm, runStepRate,
+ * heartRateAlarmValue, runIndoorLength and version are never loaded here, so they keep their defaults or whatever was set directly.
  */
 public class UserProfile {
 
@@ -19,13 +19,13 @@ public class UserProfile {
     public int runLength;
 
     public boolean emailVerified;
-    public int flags;
-    public float points;
-    public float score;
-    public int level;
-    public int rank;
-    public int sessions;
-    public int marker;
+    public int warnFlags;
+    public float tempAlarmValue;
+    public float lowTempAlarmValue;
+    public int heartRateAlarm;
+    public int runStepRate;
+    public int heartRateAlarmValue;
+    public int runIndoorLength;
     public int version;
 
 

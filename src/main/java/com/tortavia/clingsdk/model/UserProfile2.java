@@ -53,7 +53,7 @@ public class UserProfile2 extends UserProfile implements Cloneable {
             if (map != null) {
                 label = GeoUtil.getString(map, "name");
                 screen = (int) GeoUtil.getInt(map, "screen");
-                weekChoice = (int) GeoUtil.getLong(map, "week_choice").longValue();
+                weekChoice = (int) GeoUtil.getLong(map, "week_choice");
                 // This only ever sets the flag. A later load on the same instance without bit 0x80
                 // leaves it true.
                 if ((weekChoice & 0x80) > 0) {
@@ -77,7 +77,7 @@ public class UserProfile2 extends UserProfile implements Cloneable {
                 if (sleepMinEnd > 60 || sleepMinEnd < 0) {
                     sleepMinEnd = 0;
                 }
-                page = (int) GeoUtil.getLong(map, "page").longValue();
+                page = (int) GeoUtil.getLong(map, "page");
                 touchVibration = GeoUtil.getInt(map, "touch_vibration");
                 autoOutdoorRunStride = GeoUtil.getInt(map, "auto_outdoor_rstride");
                 runPage = GeoUtil.getInt(map, "run_page");
@@ -364,8 +364,8 @@ public class UserProfile2 extends UserProfile implements Cloneable {
         strideLength = GeoUtil.getFloat(userProfileMap, "stridelength");
         firstWeighTime = GeoUtil.getLong(userProfileMap, "firstweighttime");
         lastWeighTime = GeoUtil.getLong(userProfileMap, "lastweighttime");
-        // Values below 10 count as unset and take defaults: stride 75, runLength 105, marker 100.
-        // For rank the threshold is 50 and the default 172. For level it is 10 and 90.
+        // Values below 10 count as unset and take defaults: stride 75, runLength 105, runIndoorLength 100.
+        // For runStepRate the threshold is 50 and the default 172. For heartRateAlarm it is 10 and 90.
         if (strideLength < 10) {
             strideLength = 75;
         }
@@ -373,25 +373,25 @@ public class UserProfile2 extends UserProfile implements Cloneable {
         if (runLength < 10) {
             runLength = 105;
         }
-        marker = GeoUtil.getInt(userProfileMap, "runindoorlen");
-        if (marker < 10) {
-            marker = 100;
+        runIndoorLength = GeoUtil.getInt(userProfileMap, "runindoorlen");
+        if (runIndoorLength < 10) {
+            runIndoorLength = 100;
         }
-        rank = GeoUtil.getInt(userProfileMap, "runsteprate");
-        if (rank < 50) {
-            rank = 172;
+        runStepRate = GeoUtil.getInt(userProfileMap, "runsteprate");
+        if (runStepRate < 50) {
+            runStepRate = 172;
         }
-        level = GeoUtil.getInt(userProfileMap, "hralarm");
-        if (level < 10) {
-            level = 90;
+        heartRateAlarm = GeoUtil.getInt(userProfileMap, "hralarm");
+        if (heartRateAlarm < 10) {
+            heartRateAlarm = 90;
         }
-        sessions = GeoUtil.getInt(userProfileMap, "hralarmvalue");
-        points = GeoUtil.getFloat(userProfileMap, "tempalarmvalue");
-        score = GeoUtil.getFloat(userProfileMap, "lowtempalarmvalue");
-        flags = GeoUtil.getInt(userProfileMap, "pcalarm");
+        heartRateAlarmValue = GeoUtil.getInt(userProfileMap, "hralarmvalue");
+        tempAlarmValue = GeoUtil.getFloat(userProfileMap, "tempalarmvalue");
+        lowTempAlarmValue = GeoUtil.getFloat(userProfileMap, "lowtempalarmvalue");
+        warnFlags = GeoUtil.getInt(userProfileMap, "pcalarm");
         // Zero is treated as unset and replaced by 0x86.
-        if (flags == 0) {
-            flags = 0x86;
+        if (warnFlags == 0) {
+            warnFlags = 0x86;
         }
         calmEnabled = GeoUtil.getInt(userProfileMap, "calmen");
         calmValue = GeoUtil.getInt(userProfileMap, "calmv");
@@ -432,7 +432,7 @@ public class UserProfile2 extends UserProfile implements Cloneable {
         longitude = GeoUtil.getFloat(userProfileMap, "lng");
         verify = GeoUtil.getString(userProfileMap, "verify");
 
-        hibMask = GeoUtil.getLong(userProfileMap, "hib").longValue();
+        hibMask = GeoUtil.getLong(userProfileMap, "hib");
         // Only the low 12 bits are tested. A hib with none of them set (missing, 0, or e.g.
         // 0x1000) becomes 0xFFF, and any higher bits are dropped.
         if ((hibMask & 0xFFF) == 0) {

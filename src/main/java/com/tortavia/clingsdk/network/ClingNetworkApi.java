@@ -79,6 +79,13 @@ public class ClingNetworkApi {
         }
     }
 
+    /** Pending requests of this listener are dropped (a screen that closes calls it). */
+    public void removeListener(ResponseListener listener) {
+        if (service != null) {
+            service.removeListener(listener);
+        }
+    }
+
     public void setService(ClingNetWorkService service) {
         this.service = service;
     }

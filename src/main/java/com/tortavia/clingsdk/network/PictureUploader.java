@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.clingsdk.util.DateUtil;
 import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.clingsdk.util.Logger;
@@ -45,8 +46,12 @@ public class PictureUploader {
     public PictureUploader() {
     }
 
+    /** The configured server's next port when the server setting is done, else the last one set. */
     public static String getServerUrl()
     {
+        ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
+        if (settings.isServerConfigDone())
+            return settings.getServerAddr() + ":" + (Integer.parseInt(settings.getServerPort()) + 1) + "/api/direct";
         return serverUrl;
     }
 
@@ -165,8 +170,8 @@ public class PictureUploader {
 
                 params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
                 params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
-                request.url = PictureUploader.serverUrl;
-                final HttpPost post = new HttpPost(PictureUploader.serverUrl);
+                request.url = getServerUrl();
+                final HttpPost post = new HttpPost(request.url);
                 post.setEntity(mpfe);
                 final HttpClient client = new DefaultHttpClient(params);
 

@@ -11,6 +11,7 @@ public class UploadRequest {
     public String type;
     public int requestType = 0;
     public int pictureCategory = 0;
+    public int sizeFactor = 0;
     public Bitmap picture;
     public Map<String, Object> params;
     public String url;

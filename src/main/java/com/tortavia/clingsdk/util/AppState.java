@@ -74,6 +74,15 @@ public class AppState {
     public int signalStrength;
     public boolean notificationsEnabled;
     public ClingNetWorkService networkService;
+    /** Sync progress of the band in percent, set while ClingCommunicatorService syncs. */
+    public int streamingProgress;
+    public boolean defaultUserLoaded;
+    public boolean bleServiceEnabled = true;
+    public String accessToken;
+    public String requestToken;
+    public String affiliateToken;
+    public String userName;
+    public long launchTime;
     private UserProfile2 secondaryUserInfo;
     private ArrayList<Long> timestamps;
 
@@ -187,6 +196,23 @@ public class AppState {
 
     public int getLastError() {
         return ClingSharedPreferenceUtil.getInstance().getCurrentUserId();
+    }
+
+    /** The signed-in user's id (0 when nobody is signed in). */
+    public int getUserId() {
+        return getLastError();
+    }
+
+    public UserProfile2 getUserProfile() {
+        return getCachedUserInfo();
+    }
+
+    public UserProfile2 getCurrentProfile() {
+        return getCachedUserInfo();
+    }
+
+    public UserProfile2 getUserInfo() {
+        return getCachedUserInfo();
     }
 
     public UserProfile2 getSecondaryUserInfo() {

@@ -29,12 +29,12 @@ public class ClingBindDao extends BaseDao {
     }
 
     @Override
-    protected void buildInsertSql(String materDatabaseName, String tableName){
+    protected void createInsertSql(String materDatabaseName, String tableName){
         insertSql = "REPLACE INTO " + table + " (userid, clingid, mac) VALUES(?,?,?);";
     }
 
     @Override
-    protected void addColumns(ArrayList<ColumnDef> list) {
+    protected void defineColumns(ArrayList<ColumnDef> list) {
         for (ColumnDef i : columns) {
             list.add(i);
         }

@@ -37,7 +37,7 @@ public class ClingSharedPreferenceUtil {
         int userid = 0;
         if (userProfile != null)
         {
-            userid = userProfile.memberId;
+            userid = userProfile.userId;
         }
 
         return String.format(Locale.US, "%s_%d", prefix, userid);
@@ -210,13 +210,13 @@ public class ClingSharedPreferenceUtil {
 
         if (null != preferences) {
             SharedPreferences.Editor planetSharedPrefsEditor = preferences.edit();
-            Logger.info(logTag, "upmprewrite.mMemberId in save is " + upmprewrite.memberId);
+            Logger.info(logTag, "upmprewrite.mMemberId in save is " + upmprewrite.userId);
             Logger.info(logTag, "upmprewrite.mAvatar in save is " + upmprewrite.avatar);
             Logger.info(logTag, "upmprewrite.mProvince in save is " + upmprewrite.province);
 
             Set<String> prewriteuserprofileset = new HashSet<>();
-            prewriteuserprofileset.add("preuserid:-:" + upmprewrite.memberId);
-            prewriteuserprofileset.add("upmuserid:-:" + upm.memberId);
+            prewriteuserprofileset.add("preuserid:-:" + upmprewrite.userId);
+            prewriteuserprofileset.add("upmuserid:-:" + upm.userId);
             prewriteuserprofileset.add("prenickname:-:" + upmprewrite.nickName);
             prewriteuserprofileset.add("upmnickname:-:" + upm.nickName);
             prewriteuserprofileset.add("preavatar:-:" + upmprewrite.avatar);
@@ -272,11 +272,11 @@ public class ClingSharedPreferenceUtil {
                String [] keyabdvaluearray = keyandvalue.split(":-:");
                if (keyabdvaluearray.length > 1) {
                    if (keyabdvaluearray[0].equals("preuserid")) {
-                       upmprewrite.memberId = Integer.parseInt(keyabdvaluearray[1]);
-                       Logger.info(logTag, "upmprewrite.mMemberId in load is " + upmprewrite.memberId);
+                       upmprewrite.userId = Integer.parseInt(keyabdvaluearray[1]);
+                       Logger.info(logTag, "upmprewrite.mMemberId in load is " + upmprewrite.userId);
                    } else if (keyabdvaluearray[0].equals("upmuserid")) {
-                       upm.memberId = Integer.parseInt(keyabdvaluearray[1]);
-                       Logger.info(logTag, "upm.mMemberId in load is " + upm.memberId);
+                       upm.userId = Integer.parseInt(keyabdvaluearray[1]);
+                       Logger.info(logTag, "upm.mMemberId in load is " + upm.userId);
                    } else if (keyabdvaluearray[0].equals("prenickname")) {
                        upmprewrite.nickName = keyabdvaluearray[1];
                    } else if (keyabdvaluearray[0].equals("upmnickname")) {
@@ -459,12 +459,12 @@ public class ClingSharedPreferenceUtil {
         int userid = -1;
 
         UserProfile2 cachedUserProfile = AppState.getInstance().getCachedUserInfo();
-        if (cachedUserProfile.memberId <= 0) {
+        if (cachedUserProfile.userId <= 0) {
             if (null != preferences) {
                 userid = preferences.getInt("current_userid", -1);
             }
         } else {
-            userid = cachedUserProfile.memberId;
+            userid = cachedUserProfile.userId;
         }
 
         return userid;
@@ -810,8 +810,15 @@ public class ClingSharedPreferenceUtil {
         putString2("com.tortavia.cling.clingsdk.util.ClingSharedPReferenceUtil.last_used_server_domain", strDomain);
     }
 
+    /**
+     * The configured server (address and port, set by setServerAddr/setServerPort) wins over the
+     * last used domain.
+     */
     public String getServerDomain() {
         String strDomain = getString("com.tortavia.cling.clingsdk.util.ClingSharedPReferenceUtil.last_used_server_domain");
+        if (isServerConfigDone() && !TextUtils.isEmpty(getServerAddr())) {
+            strDomain = getServerAddr() + (TextUtils.isEmpty(getServerPort()) ? "" : ":" + getServerPort());
+        }
         if (!TextUtils.isEmpty(strDomain) && !strDomain.endsWith("/")) {
             strDomain += "/";
         }
@@ -1379,7 +1386,7 @@ public class ClingSharedPreferenceUtil {
         UserProfile2 upm = AppState.getInstance().getCachedUserInfo();
         String strTimestampKey = String.format(Locale.US,"%s_%d_%d",
                 "cling_annual_day_total_latest_timestamp",
-                upm.memberId, year);
+                upm.userId, year);
         String key = strTimestampKey;
         putString2(key, String.valueOf(ts));
     }
@@ -1391,7 +1398,7 @@ public class ClingSharedPreferenceUtil {
         UserProfile2 upm = AppState.getInstance().getCachedUserInfo();
         String strTimestampKey = String.format(Locale.US,"%s_%d_%d",
                 "cling_annual_day_total_latest_timestamp",
-                upm.memberId, year);
+                upm.userId, year);
         String key = strTimestampKey;
         String prevTimestampStr = getString(key);
         boolean bDone = false;
@@ -1407,10 +1414,10 @@ public class ClingSharedPreferenceUtil {
 
     public void saveContentMap(int userid, String key , Map<String, Object> content) {
         if (content != null) {
-            com.google.a.g gsonBuilder = new com.google.a.g();
-            gsonBuilder.a();
+            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+            gsonBuilder.disableHtmlEscaping();
 
-            String strJSONString = gsonBuilder.b().a(content);
+            String strJSONString = gsonBuilder.create().toJson(content);
             String strKey = "cling_user_content_key_" + userid + "_" +  key;
             putString2(strKey, strJSONString);
 
@@ -1420,7 +1427,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void saveContentMap(String key, Map<String, Object> content) {
-        saveContentMap(AppState.getInstance().getCachedUserInfo().memberId, key, content);
+        saveContentMap(AppState.getInstance().getCachedUserInfo().userId, key, content);
     }
 
     public void removeContentMap(int userid, String key) {
@@ -1435,7 +1442,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void removeContentMap(String key) {
-        removeContentMap(AppState.getInstance().getCachedUserInfo().memberId, key);
+        removeContentMap(AppState.getInstance().getCachedUserInfo().userId, key);
     }
 
     public Map<String, Object> loadContentMap(int userid, String key) {
@@ -1464,7 +1471,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public Map<String, Object> loadContentMap(String key) {
-        return loadContentMap(AppState.getInstance().getCachedUserInfo().memberId, key);
+        return loadContentMap(AppState.getInstance().getCachedUserInfo().userId, key);
     }
 
     public void saveBloodPressure(int hp, int lp, long timestamp) {
@@ -1647,6 +1654,20 @@ public class ClingSharedPreferenceUtil {
     public void setClingId(String clingId) {
         String strKey = "clingid";
         putString2(strKey, clingId);
+    }
+
+    public String getClingId() {
+        return getString("clingid");
+    }
+
+    /** A band is bound while its Cling id is kept. */
+    public boolean isDeviceBound() {
+        return !TextUtils.isEmpty(getClingId());
+    }
+
+    /** The SDK runs without a signed-in user (ClingSdk.runMode 2). */
+    public boolean isRestrictedMode() {
+        return com.tortavia.clingsdk.ClingSdk.runMode == 2;
     }
 
     public void setGoogleMapEnabled(boolean enable) {

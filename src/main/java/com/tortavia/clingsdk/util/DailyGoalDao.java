@@ -67,8 +67,8 @@ public class DailyGoalDao extends BaseDao
       goal = new DailyGoal();
       goal.dayTime = cursor.getInt(cursor.getColumnIndex("daytime"));
       goal.sleepGoal = cursor.getInt(cursor.getColumnIndex("sleepgoal"));
-      goal.stepsGoal = cursor.getInt(cursor.getColumnIndex("stepsgoal"));
-      goal.caloriesGoal = cursor.getInt(cursor.getColumnIndex("caloriesgoal"));
+      goal.stepGoal = cursor.getInt(cursor.getColumnIndex("stepsgoal"));
+      goal.calorieGoal = cursor.getInt(cursor.getColumnIndex("caloriesgoal"));
       goal.restHrGoal = cursor.getInt(cursor.getColumnIndex("restHrGoal"));
     }
     return goal;
@@ -84,7 +84,7 @@ public class DailyGoalDao extends BaseDao
       return;
     }
     try {
-      db.execSQL(this.insertStatement, new Object[] { Long.valueOf(goal.dayTime), Integer.valueOf(goal.sleepGoal), Integer.valueOf(goal.stepsGoal), Integer.valueOf(goal.caloriesGoal), Integer.valueOf(goal.restHrGoal) });
+      db.execSQL(this.insertStatement, new Object[] { Long.valueOf(goal.dayTime), Integer.valueOf(goal.sleepGoal), Integer.valueOf(goal.stepGoal), Integer.valueOf(goal.calorieGoal), Integer.valueOf(goal.restHrGoal) });
     }
     catch (SQLException ex) {
       ex.printStackTrace();
@@ -96,7 +96,7 @@ public class DailyGoalDao extends BaseDao
    * insertStatement, which takes it first.
    */
   @Override
-  protected void buildSql(String cols, String valuesSql) {
+  protected void createInsertSql(String cols, String valuesSql) {
     this.insertStatement = ("REPLACE INTO " + this.tableName + " (" + cols + ") VALUES(" + valuesSql + ");");
     this.insertGoalStatement = ("REPLACE INTO " + this.tableName + " (sleepgoal, stepsgoal, caloriesgoal, restHrGoal, daytime)  VALUES(?,?,?,?,?)");
     this.updateSql = ("UPDATE " + this.tableName + " set " + "sleepgoal" + "=?, " + "stepsgoal" + "=?, " + "caloriesgoal" + "=?, " + "restHrGoal" + "=?  " + "where " + "daytime" + "=?");
@@ -112,7 +112,7 @@ public class DailyGoalDao extends BaseDao
   }
 
   @Override
-  protected String tableNamePrefix()
+  protected String getTableName()
   {
     return "cling_daily_goal_";
   }

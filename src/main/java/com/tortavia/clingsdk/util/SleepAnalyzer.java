@@ -101,7 +101,7 @@ public class SleepAnalyzer {
                 // Each segment of state 2 or less can open a cycle, which starts at its midpoint.
                 if(sleepModel.state <= 2){
                     SleepCycleModel cycleModel = new SleepCycleModel();
-                    cycleModel.index = cycleIdx;
+                    cycleModel.cycleIndex = cycleIdx;
                     cycleModel.startTime = (sleepModel.getMiddleTime());
 
                     boolean tabTabStart = false;
@@ -184,14 +184,14 @@ public class SleepAnalyzer {
                     // group. Heart rate counts only above 40. Temperatures count only when body
                     // temperature is above 20, and skin temperature is averaged over the same
                     // minutes.
-                    if(minuteData.timestamp >= cycleModel.startTime && minuteData.timestamp < cycleModel.endTime){
+                    if(minuteData.timeStamp >= cycleModel.startTime && minuteData.timeStamp < cycleModel.endTime){
                         if(minuteData.sleepState == 2) {
                             if(minuteData.heartRate > 40) {
                                 heartCount1++;
                                 heartAdd1 += minuteData.heartRate;
                             }
-                            if(minuteData.bodyTemperature > 20) {
-                                bodyTempAdd1 += minuteData.bodyTemperature;
+                            if(minuteData.bodyTemp > 20) {
+                                bodyTempAdd1 += minuteData.bodyTemp;
                                 skinTempAdd1 += minuteData.skinTemperature;
                                 sensorCount1++;
                             }
@@ -200,8 +200,8 @@ public class SleepAnalyzer {
                                 heartCount2++;
                                 heartAdd2 += minuteData.heartRate;
                             }
-                            if(minuteData.bodyTemperature > 20) {
-                                bodyTempAdd2 += minuteData.bodyTemperature;
+                            if(minuteData.bodyTemp > 20) {
+                                bodyTempAdd2 += minuteData.bodyTemp;
                                 skinTempAdd2 += minuteData.skinTemperature;
                                 sensorCount2++;
                             }
@@ -227,21 +227,21 @@ public class SleepAnalyzer {
                 // follows the group chosen by body temperature and is not compared on its own.
                 if(heartRate1 > heartRate2){
                     cycleModel.maxHeartRate = heartRate1;
-                    cycleModel.minHeartRate = heartRate2;
+                    cycleModel.heartRate = heartRate2;
                 }else {
                     cycleModel.maxHeartRate = heartRate2;
-                    cycleModel.minHeartRate = heartRate1;
+                    cycleModel.heartRate = heartRate1;
                 }
 
                 if(bodyTemp1 > bodyTemp2){
-                    cycleModel.maxBodyTemperature = bodyTemp1;
+                    cycleModel.maxBodyTemp = bodyTemp1;
                     cycleModel.maxBodySkinTemperature = skinTemp1;
-                    cycleModel.minBodyTemperature = bodyTemp2;
+                    cycleModel.bodyTemp = bodyTemp2;
                     cycleModel.minBodySkinTemperature = skinTemp2;
                 }else {
-                    cycleModel.maxBodyTemperature = bodyTemp2;
+                    cycleModel.maxBodyTemp = bodyTemp2;
                     cycleModel.maxBodySkinTemperature = skinTemp2;
-                    cycleModel.minBodyTemperature = bodyTemp1;
+                    cycleModel.bodyTemp = bodyTemp1;
                     cycleModel.minBodySkinTemperature = skinTemp1;
                 }
                 Logger.info(TAG, "Bezier: (add sport) " + cycleModel.toString());
@@ -391,7 +391,7 @@ public class SleepAnalyzer {
         if(arrData != null && arrData.size() > 0) {
             for (int i = 0; i < arrData.size(); ) {
                 MinuteData minuteData = arrData.get(i);
-                long lStart = minuteData.timestamp;
+                long lStart = minuteData.timeStamp;
                 long lEnd = lStart;
                 int iState = minuteData.sleepState;
                 for (i = i + 1; i < arrData.size(); i++) {
@@ -401,7 +401,7 @@ public class SleepAnalyzer {
                     // has equal start and end.
                     if (minuteDataNext.sleepState == iState || (iState <= 1 && iState >= 0
                             && minuteDataNext.sleepState <= 1 && minuteDataNext.sleepState >= 0)) {
-                        lEnd = minuteDataNext.timestamp;
+                        lEnd = minuteDataNext.timeStamp;
                     } else {
                         break;
                     }

@@ -29,6 +29,14 @@ public class BleDeviceInfo {
       return device.equals(bd);
   }
 
+  public byte[] getScanRecord() {
+    return data;
+  }
+
+  public String getDeviceName() {
+    return name != null ? name : device.getName();
+  }
+
   public int getRssi() {
     return rssi;
   }

@@ -377,9 +377,9 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
         handler3 = new Handler();
 
-        if (AppState.getInstance().firmwareUpdateInfo != null) {
-            latestVersion = AppState.getInstance().firmwareUpdateInfo.version;
-            firmwareUrl = AppState.getInstance().firmwareUpdateInfo.url;
+        if (AppState.getInstance().userSettings != null) {
+            latestVersion = AppState.getInstance().userSettings.version;
+            firmwareUrl = AppState.getInstance().userSettings.url;
         }
 
         viewList = new ArrayList<View>();
@@ -463,12 +463,12 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                 if (launchCase == CaseFromLogUp) {
                     LogUtil.debug(logTag, "CaseFromLogUp");
                 }
-                exitPage();
+                cancelAndFinish();
                 return;
             }
         } else if (viewMode == ViewPageResType_Info) {
             if (bindStep == ViewPageDeviceInfo) {
-                exitPage();
+                cancelAndFinish();
                 return;
             }
             if (bindStep != ViewPageDeviceInfov2 && bindStep != ViewPageHrmInfo) {
@@ -525,12 +525,12 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
     @Override
     protected void requestFirmwareUpdateInfo() {
-        if (networkRequester != null && AppState.getInstance().firmwareUpdateInfo == null) {
+        if (networkRequester != null && AppState.getInstance().userSettings == null) {
             int deviceModel = DevicePreferenceUtil.getInstance().getDeviceModel();
             if (DeviceCommonUtil.isSecondGenModel() && GeoUtil.isOverseasRegion()) {
-                networkRequester.requestFirmwareUpdateForModel("b8", deviceModel, networkCallback7);
+                networkRequester.getLatestVersion("b8", deviceModel, networkCallback7);
             } else {
-                networkRequester.requestFirmwareUpdate(deviceModel, networkCallback7);
+                networkRequester.getLatestVersionByLang(deviceModel, networkCallback7);
             }
         }
     }
@@ -869,7 +869,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     private void showNewVersionCard() {
-        if (AppState.getInstance().firmwareUpdateInfo == null)
+        if (AppState.getInstance().userSettings == null)
             return;
 
         View parentLayout = (viewList.get(0));
@@ -884,10 +884,10 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             }
         });
 
-        if (AppState.getInstance().firmwareUpdateInfo.description != null) {
+        if (AppState.getInstance().userSettings.description != null) {
             TextView info = (TextView) viewList.get(0)
                     .findViewById(R.id.Txtv_ConnectClingDeviceInfoNew_NewVersionUpgradeInfo);
-            info.setText(AppState.getInstance().firmwareUpdateInfo.description);
+            info.setText(AppState.getInstance().userSettings.description);
         }
 
         ImageView deviceIcon = (ImageView) (viewList.get(0))
@@ -1054,7 +1054,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
         if (boundClingCount > 0) {
             DeviceDetailDeviceListUnitView unitView = new DeviceDetailDeviceListUnitView(this, null);
-            String strDeviceSN = AppState.getInstance().deviceSerial;
+            String strDeviceSN = AppState.getInstance().serialNumber;
             unitView.setTag(strDeviceSN); // add device token here
 
             String strShortSN = null;
@@ -1330,12 +1330,12 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                                                     return;
                                                 }
                                                 DevicePreferenceUtil.getInstance()
-                                                        .clearTodayHealthOrder();
+                                                        .clearTodayHealthInfoOrder();
 
                                                 if (communicator != null) {
                                                     communicator.unbindDevice();
                                                     showDefaultWaitingDialog();
-                                                    AppState.getInstance().firmwareUpdateInfo = null;
+                                                    AppState.getInstance().userSettings = null;
                                                 } else {
                                                     LogUtil.debug(logTag,
                                                             "cling communicator is not existing now");
@@ -1859,7 +1859,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             communicator.setLanguageTypeDirectly();
         }
         if (networkRequester != null) {
-            networkRequester.updateLanguage(strLang, networkCallback7);
+            networkRequester.setDeviceLanguage(strLang, networkCallback7);
         }
     }
 
@@ -2576,7 +2576,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             Map params = profileCopy.toMap();
             LogUtil.debug(logTag, "edit user profile: " + params.toString());
-            networkRequester.editUserProfile(params, networkCallback7);
+            networkRequester.updateUserProfile(params, networkCallback7);
         }
     }
 
@@ -2585,7 +2585,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             Map params = upmConfigCopy.toMap();
             LogUtil.debug(logTag, "edit user profile: " + params.toString());
-            networkRequester.editUserProfile(params, networkCallback7);
+            networkRequester.updateUserProfile(params, networkCallback7);
         }
     }
 
@@ -2610,11 +2610,11 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                         LogUtil.debug(logTag,
                                 String.format("got update info: " + updateInfo.toString()));
                     }
-                    AppState.getInstance().firmwareUpdateInfo = updateInfo;
+                    AppState.getInstance().userSettings = updateInfo;
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit?")) {
                 if (networkRequester != null) {
-                    networkRequester.requestUserProfile(this);
+                    networkRequester.getUserProfile2(this);
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get?")) {
                 dismissWaitingDialog();

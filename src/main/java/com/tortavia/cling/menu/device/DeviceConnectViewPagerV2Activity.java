@@ -285,7 +285,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         int mode = deviceMode;
         if (mode == 0) {
             if (pageState == 0) {
-                exitActivity();
+                cancelAndFinish();
             } else {
                 showMainPage();
             }
@@ -688,7 +688,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                                     if (networkRequester != null) {
                                         // Quick-bind result is handled in networkCallback, which
                                         // stores the name and address on success.
-                                        networkRequester.quickBindDevice(mDeviceAddress, networkCallback);
+                                        networkRequester.bindDevice(mDeviceAddress, networkCallback);
                                     }
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -930,7 +930,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                 case 18:
                 case 19:
                     // Language-dependent artwork: English unless the stored or system language is Chinese
-                    int languageSetting = ClingSharedPreferenceUtil.getInstance().getLanguageSetting();
+                    int languageSetting = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
                     // Stored setting 1 means English and 2 or 3 mean Chinese. Any other value
                     // falls back to the system locale, where a language ending in "zh" picks the
                     // Chinese artwork.
@@ -1012,9 +1012,9 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             @Override
             public void onClick(View v) {
                 if (ClingCommonUtil.isCloudHealthPackage()) {
-                    launchActivity(MainCloudHealthActivity.class);
+                    startPage(MainCloudHealthActivity.class);
                 } else {
-                    launchActivity(MainActivity.class);
+                    startPage(MainActivity.class);
                 }
                 // Closed after launching the main screen so back does not return to this flow.
                 closeCurrentActivity();
@@ -1255,7 +1255,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         // Language goes to the device first, then to the server.
         communicatorService2.setLanguageTypeDirectly();
         if (networkRequester != null) {
-            networkRequester.setLanguage(lang, networkCallback);
+            networkRequester.setDeviceLanguage(lang, networkCallback);
         }
     }
 

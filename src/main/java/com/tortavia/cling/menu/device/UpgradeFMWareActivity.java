@@ -98,8 +98,8 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		if(clingCommService == null) {
-			clingCommService = AppState.getInstance().communicatorService;
+		if(communicator == null) {
+			communicator = AppState.getInstance().communicatorService;
 		}
 		
 		this.bindClingCommService2();
@@ -108,7 +108,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 			if( AppState.getInstance().userSettings == null){
 				LogUtil.info(TAG, "UpgradeFMWareActivity ClingData.getInstance().mCfim == null is in");
 				int requestLang = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
-				networkRequester.requestUpdateInfo(requestLang, updateCallback);
+				networkRequester.getLatestVersionByLang(requestLang, updateCallback);
 			}
 		}
 	}
@@ -269,7 +269,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			if(clingCommService.isEphemerisDownloadingNow()) {
+			if(communicator.isEphemerisDownloadingNow()) {
 				showToast(R.string.Txtv_DeviceConnectMainPage_Gps_Ephermeris_Downloading);
 				return;
 			}
@@ -362,8 +362,8 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 	protected void onCommServiceReady() {
 		LogUtil.info(TAG, "onBleServiceConnected is in");
 
-		if(clingCommService != null) {
-			communicator = clingCommService;
+		if(communicatorService != null) {
+			communicator = communicatorService;
 
             if (communicator.getmRegDeviceInfo() != null && communicator.getmRegDeviceInfo().softwareVersion!= null) {
                 if(Float.parseFloat(communicator.getmRegDeviceInfo().softwareVersion) < AppState.getInstance().density){
@@ -651,7 +651,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 					case AlertDialog.BUTTON_NEGATIVE:
-						if(clingCommService.isEphemerisDownloadingNow()) {
+						if(communicator.isEphemerisDownloadingNow()) {
 							showToast(R.string.Txtv_Cloud_UpgradeFMWare_Gps_Ephermeris_Downloading);
 							cancelAndFinish();
 							break;

@@ -116,7 +116,7 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
         for (int i = 0; i < reports.size(); i++) {
           DisconnectRecord record = reports.get(i);
           Map<String, Object> map = new HashMap<String, Object>();
-          map.put(reportKeys[0], TimeUtils.formatDateTime(record.connectedTime));
+          map.put(reportKeys[0], TimeUtils.formatDateTime(record.connectTime));
           String dcTime = "Connected";
           // A lostTime at or below this threshold means the link has not been lost yet, so
           // "Connected" is shown. createTipFilter uses the same constant as the lower bound for
@@ -125,26 +125,26 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
             dcTime = TimeUtils.formatTimestamp(record.lostTime);
           }
           map.put(reportKeys[1], dcTime);
-          String status = record.status == null ? "":record.status;
+          String status = record.statusCode == null ? "":record.statusCode;
           map.put(reportKeys[2], status);
           String reconnect;
           // The first record's reconnect cost is measured from session start, and later ones from
           // the previous record's lostTime. For example, a previous lostTime of 1000 and a
           // connectedTime of 1045 give 45 s.
           if (i <= 0) {
-            reconnect = TimeUtils.formatSignedHms(record.connectedTime - AppState.getInstance().sessionStartTime);
+            reconnect = TimeUtils.formatSignedHms(record.connectTime - AppState.getInstance().sessionStartTime);
           } else {
             DisconnectRecord r = reports.get(i-1);
-            reconnect = TimeUtils.formatSignedHms(record.connectedTime-r.lostTime);
+            reconnect = TimeUtils.formatSignedHms(record.connectTime-r.lostTime);
           }
           map.put(reportKeys[3], reconnect);
           // A closed record shows lostTime minus connectedTime, e.g. 1600 - 1000 = 600. An open
           // last record runs to now. An open record that is not last stays -1.
           long duration = -1;
-          if (record.lostTime > record.connectedTime) {
-            duration = record.lostTime - record.connectedTime;
+          if (record.lostTime > record.connectTime) {
+            duration = record.lostTime - record.connectTime;
           } else if (i < reports.size() - 1) {} else {
-            duration = TimeUtils.nowSeconds() - record.connectedTime;
+            duration = TimeUtils.nowSeconds() - record.connectTime;
           }
           map.put(reportKeys[4], TimeUtils.formatSignedHms(duration));
           map.put(reportKeys[5], String.valueOf(i+1));

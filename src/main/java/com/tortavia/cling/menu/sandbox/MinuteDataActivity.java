@@ -83,7 +83,7 @@ public class MinuteDataActivity extends ClingFinalBaseActivity {
         }
         
         String fullFolderName = ClingCommonUtil.getRootDirectory() + this.folderName;
-        createFolder(fullFolderName);
+        makeDirectory(fullFolderName);
 
         File temp = null;
 

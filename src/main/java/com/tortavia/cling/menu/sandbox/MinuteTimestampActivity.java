@@ -158,7 +158,7 @@ public class MinuteTimestampActivity extends ClingFinalBaseActivity {
     }
 
     private String buildTimestampText() {
-        return listToText(dataList, keys);
+        return buildTableText(dataList, keys);
     }
 
     /**
@@ -183,7 +183,7 @@ public class MinuteTimestampActivity extends ClingFinalBaseActivity {
 
         try {
             String fullFolderName = ClingCommonUtil.getRootDirectory() + this.folderName;
-            createFolder(fullFolderName);
+            makeDirectory(fullFolderName);
 
             myFile = new File(fullFolderName + File.separator + fileName);
             if (!myFile.exists()) {

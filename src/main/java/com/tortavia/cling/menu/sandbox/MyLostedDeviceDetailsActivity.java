@@ -74,7 +74,7 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object extraTag) {
-            handleNetworkFailed(extraTag);
+            showNetworkError(extraTag);
         }
 
         // Responses for other URLs are ignored, but true is returned for all of them. Caching
@@ -225,8 +225,9 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
 
     
     private void registerCallback() {
-        if (networkClient != null) {
-            networkClient.setResponseListener(callback);
+        if (networkRequester != null) {
+            setRequestCallback(callback);
+            networkRequester.getFoundMyDeviceDetails(callback);
         }
     }
 
@@ -250,7 +251,7 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
     @Override
     protected void onListLoadMore() {
         // Only resets the page to 1 when there are no records; no request is made here.
-        if (networkClient != null) {
+        if (networkRequester != null) {
             if (foundList == null || foundList.size() <= 0) {
                 page = 1;
             }
@@ -270,7 +271,7 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
             // The map screen receives map type 3 and gets the lost id under the "daytime" key.
             bundle.putLong("daytime", record.lostId);
 
-            launchActivity(MapDetailListActivity.class, bundle);
+            startPage(MapDetailListActivity.class, bundle);
         }
 
     }

@@ -633,7 +633,7 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
         if (networkRequester != null)
         {
             int selectedUserId = AppState.getInstance().getLastError();
-            networkRequester.getFaceList(selectedUserId, pageIndex, 50, downloadCallback);
+            networkRequester.getCloudClockfaceList(selectedUserId, pageIndex, 50, downloadCallback);
         }
     }
     

@@ -337,7 +337,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
                     switch (which) {
                         case AlertDialog.BUTTON_POSITIVE:
                             // Cleared even when no service exists and nothing is unbound.
-                            ClingSharedPreferenceUtil.getInstance().clearTodayHealthOrder();
+                            ClingSharedPreferenceUtil.getInstance().clearTodayHealthInfoOrder();
                             if (clingService != null) {
                                 clingService.unbindDevice();
                                 // Closed by the delayed dismiss in onDeregisterDone.

@@ -86,8 +86,8 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
         String phoneString = null;
         String accountString = null;
         if (accountInfo != null) {
-            if (accountInfo.accountName != null && accountInfo.accountName.length() > 0) {
-                accountString = accountInfo.accountName;
+            if (accountInfo.username != null && accountInfo.username.length() > 0) {
+                accountString = accountInfo.username;
             }
             // The bound phone is read from "data"."bindphone" in bindInfoJson. If the JSON is
             // malformed, the error is printed and phoneString stays null, so no fallback prefill
@@ -111,7 +111,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
         // The account row is shown only for a signed-in user.
         if (isSignIn) {
             accountLayout.setVisibility(View.VISIBLE);
-            accountText.setText(accountInfo.accountName);
+            accountText.setText(accountInfo.username);
         } else {
             accountLayout.setVisibility(View.GONE);
         }
@@ -203,12 +203,12 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
         if (saveHeartMac(address)) {
             // A signed-in user sends the cached profile's userId. Otherwise userId 0 is sent.
             if (isSignIn) {
-                showWaitingDialog();
-                networkRequester.requestPasswordCaptcha(profile.userId, viaWay, address, networkCallback);
+                showDefaultWaitingDialog();
+                networkRequester.authPwdCaptcha(profile.userId, viaWay, address, networkCallback);
             } else {
                 LogUtil.log(simpleClassName, "authPasswordCaptcha !isSignIn userid:%d, viaWay:%d, address:%s", 0, viaWay, address);
-                showWaitingDialog();
-                networkRequester.requestPasswordCaptcha(0, viaWay, address, networkCallback);
+                showDefaultWaitingDialog();
+                networkRequester.authPwdCaptcha(0, viaWay, address, networkCallback);
             }
         } else {
             showToast("输入内容有误，请重新输入！");

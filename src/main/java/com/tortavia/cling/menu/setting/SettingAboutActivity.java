@@ -206,8 +206,8 @@ public class SettingAboutActivity extends ClingNavigationActivity {
         }
 
 
-        int applang = ClingSharedPreferenceUtil.getInstance().getAPPLanguage();
-        LogUtil.info(TAG, "jdoe StartupActivity onCreate ClingSharedPreferenceUtil.getInstance().getAPPLanguage()  is " + applang);
+        int applang = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
+        LogUtil.info(TAG, "jdoe StartupActivity onCreate ClingSharedPreferenceUtil.getInstance().getAppLanguage()  is " + applang);
         // App language 1 hides the policy entry and 2 or 3 shows it. Any other value falls back to
         // the device locale, and the entry is shown only when that language ends with "zh".
         if(applang == 1) {

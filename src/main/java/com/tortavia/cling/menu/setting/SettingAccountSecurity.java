@@ -335,7 +335,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                     int userId = AppState.getInstance().getUserId();
                     String udid = ClingCommonUtil.getUdid(SettingAccountSecurity.this);
                     LogUtil.debug(LOG_TAG, "udid is " + udid);
-                    networkRequester.requestSafeCheckCode(userId, udid, networkCallback);
+                    networkRequester.checkCurrentPhone(userId, udid, networkCallback);
                 }
             }
         });
@@ -359,7 +359,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                 if (networkRequester != null) {
                     String strVeriCode = str.toString();
                     int userId = AppState.getInstance().getUserId();
-                    networkRequester.validateSafeCode(userId, strVeriCode, networkCallback);
+                    networkRequester.checkCurrentPhoneVeriCode(userId, strVeriCode, networkCallback);
                 }
 
                 // Clears the entered pin 10 seconds after entry, whether or not validation
@@ -384,7 +384,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                     int userId = AppState.getInstance().getUserId();
                     String udid = ClingCommonUtil.getUdid(SettingAccountSecurity.this);
                     LogUtil.debug(LOG_TAG, "udid is " + udid);
-                    networkRequester.requestSafeCheckCode(userId, udid, networkCallback);
+                    networkRequester.checkCurrentPhone(userId, udid, networkCallback);
                 }
             }
         });
@@ -406,7 +406,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                     // A valid number still sends nothing unless step 1 produced a safe code.
                     if (networkRequester != null && !TextUtils.isEmpty(safeCode)) {
                         int userId = AppState.getInstance().getUserId();
-                        networkRequester.requestChangePhoneCode(userId, strNewPhone, safeCode, networkCallback);
+                        networkRequester.checkNewPhoneSafe(userId, strNewPhone, safeCode, networkCallback);
 
                     }
                 }
@@ -437,7 +437,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                     int userId = AppState.getInstance().getUserId();
                     // Validation needs the new number, the safe code from step 1 and the code sent
                     // to the new phone.
-                    networkRequester.validateChangePhone(userId, newPhoneNumber, safeCode, strVeriCode, networkCallback);
+                    networkRequester.checkNewPhoneVeriCode(userId, newPhoneNumber, safeCode, strVeriCode, networkCallback);
                 }
 
                 newPhonePinInput.postDelayed(new Runnable() {
@@ -458,7 +458,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                 // Resend reuses the stored number and safe code; the field is not read again.
                 if (networkRequester != null && !TextUtils.isEmpty(safeCode)) {
                     int userId = AppState.getInstance().getUserId();
-                    networkRequester.requestChangePhoneCode(userId, newPhoneNumber, safeCode, networkCallback);
+                    networkRequester.checkNewPhoneSafe(userId, newPhoneNumber, safeCode, networkCallback);
                 }
             }
         });

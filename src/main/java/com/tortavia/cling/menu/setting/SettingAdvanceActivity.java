@@ -475,8 +475,8 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
                 if (i2 >= arr.length) {
                     i2 = 0;
                 }
-                tempSettings.stepSensitivity = i2;
-                LogUtil.debug(TAG, "mUPMDevCfgTemp.nStepSensitivity is " + tempSettings.stepSensitivity);
+                tempSettings.nStepSensitivity = i2;
+                LogUtil.debug(TAG, "mUPMDevCfgTemp.nStepSensitivity is " + tempSettings.nStepSensitivity);
                 break;
             }
             case 1: {
@@ -772,7 +772,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
                 // every string is reloaded in the new language. If nothing changed, the user
                 // simply returns to the main page.
                 if (isLanguageChanged()) {
-                    ClingSharedPreferenceUtil.getInstance().setLanguageIndex(languageIndex);
+                    ClingSharedPreferenceUtil.getInstance().setAppLanguage(languageIndex);
                     restartActivity();
                     return;
                 }
@@ -810,18 +810,18 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
     }
 
     private void saveUserProfile() {
-        showWaitingDialog();
+        showDefaultWaitingDialog();
         // Nothing is sent when networkRequester is null.
         if (networkRequester != null) {
             Map<String, Object> map = tempSettings.toMap();
             LogUtil.debug(TAG, "edit user profile: " + map.toString());
-            networkRequester.editUserProfile(map, profileCallback);
+            networkRequester.updateUserProfile(map, profileCallback);
 
         }
     }
 
     private void savePaceConfig() {
-        showWaitingDialog();
+        showDefaultWaitingDialog();
         if (networkRequester != null) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("stridelength", profileTemp.stepLength);
@@ -833,17 +833,17 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             Map m = new HashMap<String, Object>();
             m.put("auto_outdoor_rstride", paceConfig.autoOutdoorRunStride);
             map.put("pace_cfg", m);
-            networkRequester.editUserProfile(map, profileCallback);
+            networkRequester.updateUserProfile(map, profileCallback);
         }
     }
     private void saveUnits() {
-        showWaitingDialog();
+        showDefaultWaitingDialog();
         if (networkRequester != null) {
             Map<String, Object> map = new HashMap<String, Object>();
             // The whole flags word is sent as "units". A save from any one of the three unit pages
             // therefore also sends the other two bits as they stand in unitFlags.
             map.put("units", unitFlags);
-            networkRequester.editUserProfile(map, profileCallback);
+            networkRequester.updateUserProfile(map, profileCallback);
         }
     }
 
@@ -852,7 +852,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
      * instance receives the same extras.
      */
     private void restartActivity() {
-        ClingCommonUtil.applyLanguage(this, ClingSharedPreferenceUtil.getInstance().getLanguageIndex());
+        ClingCommonUtil.applyLanguage(this, ClingSharedPreferenceUtil.getInstance().getAppLanguage());
         Intent intent = getIntent();
         finish();
         startActivity(intent);
@@ -873,7 +873,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
                 String[] array = getResources().getStringArray(R.array.StringArray_SettingDeviceSetting_StepSensitivity);
                 // The step sensitivity indexes the label array directly, matching what
                 // applyWheelSelection stores.
-                res = array[tempSettings.stepSensitivity];
+                res = array[tempSettings.nStepSensitivity];
                 break;
             }
             case 1:
@@ -959,7 +959,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
     }
 
     private boolean isStepChanged() {
-        return savedSettings.stepSensitivity != tempSettings.stepSensitivity;
+        return savedSettings.nStepSensitivity != tempSettings.nStepSensitivity;
     }
 
     private boolean isStrideChanged() {
@@ -991,11 +991,11 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         return unitFlags != AppState.getInstance().getUserProfile().units;
     }
     private void saveHeartAlert() {
-        showWaitingDialog();
+        showDefaultWaitingDialog();
         if (networkRequester != null) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("hralarm", heartAlertTemp);
-            networkRequester.editUserProfile(map, profileCallback);
+            networkRequester.updateUserProfile(map, profileCallback);
         }
     }
 
@@ -1510,7 +1510,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             String[] arr = getResources().getStringArray(R.array.StringArray_SettingDeviceSetting_StepSensitivity);
             // The stored sensitivity is used directly as an index into the sensitivity label
             // array.
-            txtv.setText(arr[tempSettings.stepSensitivity]);
+            txtv.setText(arr[tempSettings.nStepSensitivity]);
         }
         txtv.setOnClickListener(bubbleClickListener);
     }

@@ -128,7 +128,7 @@ public class SettingAppLanguageActivity extends ClingNavigationActivity {
      */
     private void applyLanguage() {
 
-        LogUtil.debug(LOG_TAG, "setLanguage ClingSharedPreferenceUtil.getInstance().getAPPLanguage() is " + ClingSharedPreferenceUtil.getInstance().getAppLanguage());
+        LogUtil.debug(LOG_TAG, "setLanguage ClingSharedPreferenceUtil.getInstance().getAppLanguage() is " + ClingSharedPreferenceUtil.getInstance().getAppLanguage());
         // Reads the value just stored, so setAppLanguage must run before this.
         Locale newlocale = LocaleUtil.getLocale(ClingSharedPreferenceUtil.getInstance().getAppLanguage());
         LogUtil.debug(LOG_TAG, "newlocale is " + newlocale);

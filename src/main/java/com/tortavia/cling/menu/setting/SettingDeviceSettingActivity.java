@@ -421,7 +421,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
     // handled by responseListener.
     Map args = editProfile.deviceConfig.toEditParams();
     LogUtil.debug("SettingDeviceSettingActivity", "edit user profile: " + args);
-    networkRequester.editUserProfile(args, responseListener);
+    networkRequester.updateUserProfile(args, responseListener);
   }
 
   @Override

@@ -478,7 +478,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 				final ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
 				// hasNewData mirrors the stored map selection so the switch starts in the stored
 				// state.
-				AppState.getInstance().hasNewData = prefs.isGoogleMapSelected();
+				AppState.getInstance().hasNewData = prefs.isGoogleMapEnabled();
 
 				ClingSwitchButton mBtnGoogleMap = (ClingSwitchButton) findViewById(R.id.SBtn_SettingGeneral_GoogleMap);
 				mBtnGoogleMap.setSwitchState(AppState.getInstance().hasNewData);
@@ -486,7 +486,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 					@Override
 					public void onSwitchChanged(final ClingSwitchButton switchButton, final boolean isChecked) {
 						AppState.getInstance().hasNewData = isChecked;
-						prefs.setGoogleMapSelected(isChecked);
+						prefs.setGoogleMapEnabled(isChecked);
 						// Changes to the map choice are announced by broadcast after being stored.
 						sendActionBroadcast("com.tortavia.clingsdk.util.ClingConst.CLING_ACTION_MAP_SELECTION_CHANGED");
 					}
@@ -703,7 +703,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			LogUtil.log(LOG_TAG, "appcfgmap: " + appcfgmap.toString());
 			parameters.put("appcfg", appcfgmap);
 
-			networkRequester.editUserProfile(parameters, responseCallback);
+			networkRequester.updateUserProfile(parameters, responseCallback);
 
 		} while (false);
 	}

@@ -490,7 +490,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
                             communicatorService.commitAllMinData(10);
                         }
                         if (null != networkRequester) {
-                            networkRequester.requestLogout(networkListener3);
+                            networkRequester.signOut(networkListener3);
                         }
                         logout();
                     }

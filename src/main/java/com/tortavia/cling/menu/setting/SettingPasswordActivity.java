@@ -75,7 +75,7 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 		// profile must exist when this screen opens.
 		final AccountInfo aim = UserLoginDb.getCurrentAccountInfo();
 		final UserProfile upm = AppState.getInstance().getCachedUserInfo();
-		accountText.setText(aim.account);
+		accountText.setText(aim.username);
 		/**
 		 * 按钮事件
 		 */
@@ -102,9 +102,9 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 				}
 				// The flag passes as 1 or 0. The request is sent only when validatePassword
 				// accepts all three inputs.
-				if(ClingCommonUtil.validatePassword(SettingPasswordActivity.this,oldPassword, newPassword, confirmPassword, aim.account, upm.emailVerified?1:0,true)){
+				if(ClingCommonUtil.validatePassword(SettingPasswordActivity.this,oldPassword, newPassword, confirmPassword, aim.username, upm.emailVerified?1:0,true)){
 					showDefaultWaitingDialog();
-					networkRequester.resetPassword(aim.accountId,oldPassword, newPassword, networkListener4);
+					networkRequester.modifyPassword(aim.userId,oldPassword, newPassword, networkListener4);
 				}
 			}
 		});

@@ -172,7 +172,7 @@ public class SettingPrivacyActivity extends ClingBleBaseActivity {
 
 			submitProfile.put("privacy", privacymap);
 			
-			networkRequester.editUserProfile(submitProfile,
+			networkRequester.updateUserProfile(submitProfile,
 					profileCallback);
 		}
 	}

@@ -174,7 +174,7 @@ public class SettingSmartNotificationActivity extends ClingBleBaseActivity {
 
 			submitProfile.put("devicepush", notificationmap);
 
-			networkRequester.editUserProfile(submitProfile,
+			networkRequester.updateUserProfile(submitProfile,
 					profileCallback);
 		}
 	}

@@ -223,7 +223,7 @@ public class SettingTargetActivity  extends ClingNavigationActivity
         DailyGoal dailyGoals = ClingSharedPreferenceUtil.getInstance().getDailyGoals();
 
         savedStepGoal = dailyGoals.stepGoal;
-        savedCalGoal = dailyGoals.calGoal;
+        savedCalGoal = dailyGoals.calorieGoal;
         savedSleepGoal = dailyGoals.sleepGoal;
 
         LogUtil.debug(TAG, "stepgoal:%d,calgoal:%d,sleepgoal:%d",
@@ -460,7 +460,7 @@ public class SettingTargetActivity  extends ClingNavigationActivity
         if (networkRequester != null)
         {
             int errcode = AppState.getInstance().getLastError();
-            networkRequester.setUserGoal (errcode, stepGoal, calGoal, pendingSleepSeconds,
+            networkRequester.setUserDailyGoal(errcode, stepGoal, calGoal, pendingSleepSeconds,
                     saveCallback);
         }
     }

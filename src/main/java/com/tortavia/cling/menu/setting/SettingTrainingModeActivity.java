@@ -316,7 +316,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
             params.put("hralarm", editedProfile.heartRateAlarm);
             params.put("pcalarm", editedProfile.paceAlarm);
 
-            networkRequester.editUserProfile(params, responseListener);
+            networkRequester.updateUserProfile(params, responseListener);
         }
     }
 

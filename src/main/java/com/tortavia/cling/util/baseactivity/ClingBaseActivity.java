@@ -38,7 +38,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.c_2;
 
 import com.google.gson.Gson;
 import com.tortavia.cling.R;
@@ -870,6 +869,12 @@ public abstract class ClingBaseActivity extends Activity {
     protected void showDefaultWaitingDialog() {
         this.showLoadingMessage(null);
     }
+
+    protected void showLoading() { this.showDefaultWaitingDialog(); }
+    protected void showProgress() { this.showDefaultWaitingDialog(); }
+    protected void showProgressDialog() { this.showDefaultWaitingDialog(); }
+    protected void showLoadingDialog() { this.showDefaultWaitingDialog(); }
+    protected void dismissLoading() { this.dismissWaitingDialog(); }
     
     protected void showInputDialog(final String text, final String title, final String s, final int icon) {
         final EditText editText = new EditText((Context)this);
@@ -1512,10 +1517,7 @@ public abstract class ClingBaseActivity extends Activity {
             public void run() {
                 try {
                     if (!ClingBaseActivity.this.isFinishing()) {
-                        c_2.a(ClingBaseActivity.this.getApplicationContext(), s, n).a(new b.a.a.a.a_2() {
-                            public void a(final Toast toast) {
-                            }
-                        }).show();
+                        Toast.makeText(ClingBaseActivity.this.getApplicationContext(), s, n).show();
                     }
                 }
                 catch (WindowManager.BadTokenException ex) {

@@ -611,6 +611,14 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 		 
 	}
 	
+	protected void saveCache(String key, Map<String, Object> map) {
+		saveCachedData(key, map);
+	}
+
+	protected Map<String, Object> loadCache(String key) {
+		return saveHeartMac(key);
+	}
+
 	protected Map<String, Object> saveHeartMac(String key) {
 		// 30 days in seconds: 2,592,000.
 		Map<String, Object> dataMap =loadCachedResponse(key,cacheDays*24*3600);

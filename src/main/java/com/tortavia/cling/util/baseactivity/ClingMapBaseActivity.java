@@ -123,13 +123,13 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         initViews();
 
         // Handle the layout and map visibility.
-        if (ClingCommonUtil.isUseGoogleMap()) {
+        if (ClingCommonUtil.refreshGoogleMapFlag()) {
             if (aMapView != null)
                 aMapView.setVisibility(View.GONE);
             if (googleMapView != null) {
                 googleMapView.setVisibility(View.VISIBLE);
                 googleMapView.getMapAsync(this);
-                googleMapView.a(savedInstanceState);
+                googleMapView.onCreate(savedInstanceState);
             }
         } else {
             if (googleMapView != null)
@@ -146,7 +146,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (!ClingCommonUtil.isUseGoogleMap()) {
+        if (!ClingCommonUtil.refreshGoogleMapFlag()) {
             if (aMapView != null) {
                 aMapView.onSaveInstanceState(outState);
             }
@@ -157,9 +157,9 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
      */
     @Override
     protected void onPause() {
-        if (ClingCommonUtil.isUseGoogleMap()) {
+        if (ClingCommonUtil.refreshGoogleMapFlag()) {
             if (googleMapView != null)
-                googleMapView.b();
+                googleMapView.onPause();
         } else {
             if (aMapView != null) {
                 aMapView.onPause();
@@ -170,9 +170,9 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     @Override
     protected void onResume() {
         super.onResume();
-        if (ClingCommonUtil.isUseGoogleMap()) {
+        if (ClingCommonUtil.refreshGoogleMapFlag()) {
             if (googleMapView != null)
-                googleMapView.a();
+                googleMapView.onResume();
         } else {
             if (aMapView != null) {
                 aMapView.onResume();
@@ -188,9 +188,9 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             locationService.setMapCallBack(null);
             locationService.setmLocationCallBack(null);
         }
-        if (ClingCommonUtil.isUseGoogleMap()) {
+        if (ClingCommonUtil.refreshGoogleMapFlag()) {
             if (googleMapView != null)
-                googleMapView.c();
+                googleMapView.onDestroy();
         } else {
             if (aMapView != null) {
                 aMapView.onDestroy();
@@ -199,7 +199,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     }
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (ClingCommonUtil.isUseGoogleMap()) {
+        if (ClingCommonUtil.refreshGoogleMapFlag()) {
             // A fling that starts inside the visible map view returns false, so the map keeps the
             // gesture and the base class handler is skipped.
             if (isPointInView((int) e1.getX(), (int) e1.getY(), googleMapView)) {
@@ -231,7 +231,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                     }
                 });
             }
-            if (!ClingCommonUtil.isUseGoogleMap()) {
+            if (!ClingCommonUtil.refreshGoogleMapFlag()) {
                 // setupAMapSettings needs aMap, which setupAMap2 created in onCreate.
                 setupAMapSettings();
                 float latitude = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
@@ -304,11 +304,11 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         } catch (SecurityException e) {
             e.printStackTrace();
         }
-        googleMap.getUiSettings().c(true);
-        googleMap.getUiSettings().b(false);
-        googleMap.getUiSettings().a(false);
-        googleMap.getUiSettings().e(false);
-        googleMap.getUiSettings().d(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setScrollGesturesEnabled(false);
+        googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
     }
 
     public void setAmapStyle() {
@@ -380,7 +380,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
     protected void setupAMap2() {
         LogUtil.d(logTag, "setupAMap() is in");
-        if (!ClingCommonUtil.isUseGoogleMap()) {
+        if (!ClingCommonUtil.refreshGoogleMapFlag()) {
             // The map object is taken once, and later calls keep the existing aMap.
             if (aMap == null) {
                 LogUtil.d(logTag, "setupAMap() create mAmap is in");
@@ -394,10 +394,10 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     protected float getCurrentZoom() {
         // Stays 0 when the active map is not ready yet.
         float zoomLevel = 0.0f;
-        if (ClingCommonUtil.isUseGoogleMap()) {
+        if (ClingCommonUtil.refreshGoogleMapFlag()) {
             if (googleMap != null) {
                 CameraPosition cameraPos = googleMap.getCameraPosition();
-                zoomLevel = cameraPos.b;
+                zoomLevel = cameraPos.zoom;
             }
         } else {
             if (aMap != null) {
@@ -507,7 +507,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
     protected LatLng offsetLatLng(LatLng latLng, int gpstype) {
         //adjust the coordinate by gps type.
-        return ClingCommonUtil.convertLatLng(this,latLng,gpstype);
+        return ClingCommonUtil.convertCoordinate(this, latLng, gpstype);
     }
 
 
@@ -577,9 +577,9 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             GoogleMap googleMap = GeoUtil.cast(map);
             com.google.android.gms.maps.model.MarkerOptions markerOption = new com.google.android.gms.maps.model.MarkerOptions()
                     .position(new com.google.android.gms.maps.model.LatLng(latitude, longitude))
-                    .a(false)
+                    .draggable(false)
                     .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap))
-                    .b(true);
+                    .visible(true);
             marker = googleMap.addMarker(markerOption);
         }
         trackMarker(marker);
@@ -641,6 +641,17 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     // endregion
 
     // region Map cache store
+    /** Keeps a map page's data between visits in the user's stored content, per page type and key. */
+    private static final class MapCacheStore {
+        static Map<String, Object> load(int classType, String key) {
+            return ClingSharedPreferenceUtil.getInstance().loadUserContent(classType + "_" + key);
+        }
+
+        static void save(int classType, String key, Map<String, Object> data) {
+            ClingSharedPreferenceUtil.getInstance().saveUserContent(classType + "_" + key, data);
+        }
+    }
+
     //Load previous cached data from cache store if possible
     protected Map<String, Object> loadCache(int class_type, int order_type)
     {
@@ -674,7 +685,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             //no world overlay on Meizu devices.
             return;
         }
-        Object map = ClingCommonUtil.isUseGoogleMap() ? (Object)googleMap : (Object)aMap;
+        Object map = ClingCommonUtil.refreshGoogleMapFlag() ? (Object)googleMap : (Object)aMap;
         addWorldOverlay(map);
         return;
     }
@@ -698,10 +709,10 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     }
 
     protected void moveCameraTo(double latitude, double longitude, float zoomLevel) {
-        if (ClingCommonUtil.isUseGoogleMap()) {
+        if (ClingCommonUtil.refreshGoogleMapFlag()) {
             //Google map
             if (googleMap != null) {
-                googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition(new com.google.android.gms.maps.model.LatLng(latitude, longitude), zoomLevel, 0, 0)));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition(new com.google.android.gms.maps.model.LatLng(latitude, longitude), zoomLevel, 0, 0)));
             }
         } else {
             if (aMap != null) {
@@ -712,8 +723,8 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
     protected void zoomTo(float zoomLevel) {
         // There is no null check here, so the active map must already exist.
-        if (ClingCommonUtil.isUseGoogleMap()) {
-            googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.a(zoomLevel));
+        if (ClingCommonUtil.refreshGoogleMapFlag()) {
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(zoomLevel));
         } else {
             aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
         }
@@ -726,7 +737,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 // The snapshot is only requested here. The bitmap arrives later through
                 // onScreenShot, with status 0 on Google Maps and the AMap status otherwise.
                 // Nothing is delivered if the active map is not ready.
-                if (ClingCommonUtil.isUseGoogleMap()) {
+                if (ClingCommonUtil.refreshGoogleMapFlag()) {
                     if (googleMap != null) {
                         googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
                             @Override
@@ -814,7 +825,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                     // when the end lies south of it.
                     startIsWest = (end.longitude > start.longitude);
                     startIsNorth = (end.latitude < start.latitude);
-                    ArrayList<LatLng> bzPoints = BezierPathUtil.getBezierPoints(start, end, computeStepSize(distance), startIsWest, startIsNorth);
+                    ArrayList<LatLng> bzPoints = BezierPathUtil.buildBezierCurve(start, end, computeStepSize(distance), startIsWest, startIsNorth);
                     bezierPoints.addAll(bzPoints);
                 }
             }
@@ -837,9 +848,9 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             //Add a polyline to map.
             com.google.android.gms.maps.model.PolylineOptions segmentLine = new com.google.android.gms.maps.model.PolylineOptions();
             segmentLine.addAll(line);
-            segmentLine.a((float) width);
-            segmentLine.a(color);
-            segmentLine.b(2.0f);
+            segmentLine.width((float) width);
+            segmentLine.color(color);
+            segmentLine.zIndex(2.0f);
             map.addPolyline(segmentLine);
         }
     }
@@ -853,9 +864,9 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         if (dashedLine != null && dashedLine.size() > 0) {
             com.google.android.gms.maps.model.PolylineOptions segmentLine = new com.google.android.gms.maps.model.PolylineOptions();
             segmentLine.addAll(dashedLine);
-            segmentLine.a((float) width);
-            segmentLine.a(color);
-            segmentLine.b(2.0f);
+            segmentLine.width((float) width);
+            segmentLine.color(color);
+            segmentLine.zIndex(2.0f);
             googleMap.addPolyline(segmentLine);
         }
     }
@@ -874,15 +885,15 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                     startIsWest = (end.longitude > start.longitude);
                     startIsNorth = (end.latitude < start.latitude);
                     ArrayList<com.google.android.gms.maps.model.LatLng> bzPoints =
-                            LatLngBezier.getBezierPoints(start, end, computeStepSize(distance), startIsWest, startIsNorth);
+                            LatLngBezier.bezierCurve(start, end, computeStepSize(distance), startIsWest, startIsNorth);
                     segmentLine.addAll(bzPoints);
                 }
             }
-            if (segmentLine.b() != null && segmentLine.b().size() > 0) {
+            if (segmentLine.getPoints() != null && segmentLine.getPoints().size() > 0) {
                 //Add a polyline to map.
-                segmentLine.a((float) traceWidth);
-                segmentLine.a(Color.WHITE);
-                segmentLine.b(2.0f);
+                segmentLine.width((float) traceWidth);
+                segmentLine.color(Color.WHITE);
+                segmentLine.zIndex(2.0f);
                 googleMap.addPolyline(segmentLine);
             }
         }
@@ -898,7 +909,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 }
             } else if (marker instanceof com.google.android.gms.maps.model.Marker) {
                 com.google.android.gms.maps.model.Marker gMarker = (com.google.android.gms.maps.model.Marker)ClingCommonUtil.cast(marker);
-                gMarker.a(visible);
+                gMarker.setVisible(visible);
             }
         }
     }
@@ -911,7 +922,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
      */
     protected void addRoute(Object map, Object[] trackPoints) {
         // The array type must match the active map SDK, or the casts throw ClassCastException.
-        if (ClingCommonUtil.isUseGoogleMap()) {
+        if (ClingCommonUtil.refreshGoogleMapFlag()) {
             addRoutePolylineGoogle((GoogleMap)map, (com.google.android.gms.maps.model.LatLng[])trackPoints);
         } else {
             addRoutePolyline((AMap)map, (LatLng[])trackPoints);
@@ -1085,7 +1096,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                                     }
                                     // Google Maps takes one padding for all sides here, so only
                                     // rect.top is used.
-                                    googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(dataBounds.build(), rect.top));
+                                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(dataBounds.build(), rect.top));
                                 }
                             }, 500);
                         }
@@ -1161,7 +1172,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             GroundOverlayOptions groundOverlayOptionsu = new GroundOverlayOptions();
             groundOverlayOptionsu.positionFromBounds(boundsu);
             groundOverlayOptionsu.image(g_overlay);
-            groundOverlayOptionsu.a(1.0f);
+            groundOverlayOptionsu.zIndex(1.0f);
             gMap.addGroundOverlay(groundOverlayOptionsu);
             //Add the second part of the world
             com.google.android.gms.maps.model.LatLng swu2 = new com.google.android.gms.maps.model.LatLng(-90, 0);
@@ -1171,7 +1182,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             GroundOverlayOptions groundOverlayOptionsu2 = new GroundOverlayOptions();
             groundOverlayOptionsu2.positionFromBounds(boundsu2);
             groundOverlayOptionsu2.image(g_overlay);
-            groundOverlayOptionsu2.a(1.0f);
+            groundOverlayOptionsu2.zIndex(1.0f);
             gMap.addGroundOverlay(groundOverlayOptionsu2);
         } else {
             AMap aMap = (AMap) map;
@@ -1226,7 +1237,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             LogUtil.d(logTag, String.format("arrlstCam last one: %.6f, %.6f, timestamp:%d," +
                             " disfromstart:%f,Totaldis:%d", lastCen.latitude, lastCen.longitude,
                     lastCen.timeStamp, lastCen.distanceFromStart, lastCen.totalDistance));
-            if (!ClingCommonUtil.isUseGoogleMap()) {
+            if (!ClingCommonUtil.refreshGoogleMapFlag()) {
                 drawTrace(trackPoints);
             } else {
                 onTraceCorrected(trackPoints);
@@ -1270,7 +1281,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 @Override
                 public void onFinished(int requestType, List<LatLng> tracePoints, int mileage, int duration) {
                     LogUtil.d(logTag, "trace correct succeeded.");
-                    ArrayList<AddressModel> result = TrackPointBuilder.fromLatLngs(tracePoints);
+                    ArrayList<AddressModel> result = TrackPointBuilder.toTrackPoints(tracePoints);
                     onTraceCorrected(result);
                 }
             });
@@ -1283,7 +1294,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     protected void drawRoute(ArrayList<? extends AddressModel> trackPoints) {
         //Draw the route: gradient for tracking segments, dashed line for the others.
         if (trackPoints != null && trackPoints.size() > 1) {
-            if (ClingCommonUtil.isUseGoogleMap()) {  //use Google map here.
+            if (ClingCommonUtil.refreshGoogleMapFlag()) {  //use Google map here.
                 ArrayList<com.google.android.gms.maps.model.LatLng> routePoints = new ArrayList<>();
                 // The route is assumed to start in tracking state, so a first point that is not
                 // tracking flushes a one-point buffer at once.

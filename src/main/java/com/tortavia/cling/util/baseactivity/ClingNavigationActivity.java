@@ -64,7 +64,15 @@ public abstract class ClingNavigationActivity extends ClingTipsBaseActivity {
 
             ClingNavigationActivity.this.onNavText1Clicked();
         }
+
+        @Override
+        public void onRightClicked() {
+            ClingNavigationActivity.this.onNavRightClick();
+        }
     };
+
+    protected void onNavRightClick() {
+    }
 
     protected void onNavText1Clicked(){
         ;

@@ -100,6 +100,10 @@ public abstract class ClingRefreshActivity extends ClingNavigationActivity {
         });
     }
 
+    protected void stopRefresh() {
+        stopRefreshing();
+    }
+
     protected void stopLoadMore(){
         runOnUiThread(new Runnable() {
             public void run() {

@@ -4,7 +4,7 @@ package com.tortavia.cling.util.baseactivity;
 public class ClingTempActivity extends ClingFinalBaseActivity {
 
     /**
-     * Required by the abstract refresh base. Here it does nothing.
+     * Does nothing here.
      */
     @Override
     protected void onRefresh() {

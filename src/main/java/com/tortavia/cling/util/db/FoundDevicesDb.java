@@ -120,7 +120,7 @@ public class FoundDevicesDb extends BaseDao {
     }
 
     @Override
-    protected void buildSql(String fields, String placeholdersString) {
+    protected void createInsertSql(String fields, String placeholdersString) {
         String insertSql = "REPLACE INTO " + table + " (" + fields + ") VALUES(" + placeholdersString + ");";
 
         this.insertSql = insertSql;
@@ -144,7 +144,7 @@ public class FoundDevicesDb extends BaseDao {
     }
 
     @Override
-    protected void addColumns(ArrayList<ColumnDef> array) {
+    protected void defineColumns(ArrayList<ColumnDef> array) {
         for (ColumnDef col : columns) {
             array.add(col);
         }

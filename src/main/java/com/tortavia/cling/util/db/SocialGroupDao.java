@@ -27,7 +27,7 @@ public class SocialGroupDao extends BaseDao
 {
     private final String TAG;
     /**
-     * Column set of the table. Every SQL string in initSql names columns from this list, so
+     * Column set of the table. Every SQL string in createInsertSql names columns from this list, so
      * renaming one means changing both places.
      */
     private static final ColumnDef[] columns;
@@ -51,7 +51,7 @@ public class SocialGroupDao extends BaseDao
     protected SocialGroupDao() {
         this.TAG = SocialGroupDao.class.getSimpleName();
         LogUtil.setTag(this.TAG);
-        this.initColumns();
+        this.init();
     }
     
     @Override
@@ -64,14 +64,14 @@ public class SocialGroupDao extends BaseDao
     }
     
     @Override
-    protected void getColumns(final ArrayList<ColumnDef> columns) {
+    protected void defineColumns(final ArrayList<ColumnDef> columns) {
         for (final ColumnDef col : SocialGroupDao.columns) {
             columns.add(col);
         }
     }
     
     @Override
-    protected void initSql(final String cols, final String vals) {
+    protected void createInsertSql(final String cols, final String vals) {
         // Built from the full column list handed in, so unlike the statements below it covers
         // every column. The statements are static and shared by every instance.
         SocialGroupDao.insertCoreSql = "REPLACE INTO " + this.tableName + " (" + cols + ") VALUES(" + vals + ");";

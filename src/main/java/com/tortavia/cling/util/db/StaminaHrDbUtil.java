@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * DAO for the stamina_hr table. COLUMNS is handed to BaseDao through addColumns, and readRecord
+ * DAO for the stamina_hr table. COLUMNS is handed to BaseDao through defineColumns, and readRecord
  * reads the same names.
  */
 public class StaminaHrDbUtil extends BaseDao {
@@ -140,7 +140,7 @@ public class StaminaHrDbUtil extends BaseDao {
     }
 
     @Override
-    protected void buildReplaceSql(String names, String values) {
+    protected void createInsertSql(String names, String values) {
         // Result goes into the static insertSql. REPLACE overwrites any row that conflicts on a
         // unique key.
         insertSql = "Replace into " + tableName + " ("
@@ -149,7 +149,7 @@ public class StaminaHrDbUtil extends BaseDao {
     }
 
     @Override
-    protected void addColumns(ArrayList<ColumnDef> columns) {
+    protected void defineColumns(ArrayList<ColumnDef> columns) {
         for(ColumnDef def : COLUMNS) {
             columns.add(def);
         }

@@ -272,8 +272,8 @@ public class StaminaWorkoutDb extends BaseDao {
     }
 
     @Override
-    protected void buildSql(String fields, String placeholdersString) {
-        // insertSql is static and is only assigned here, so insertWorkout depends on buildSql
+    protected void createInsertSql(String fields, String placeholdersString) {
+        // insertSql is static and is only assigned here, so insertWorkout depends on createInsertSql
         // having run first. With REPLACE, a row that conflicts on a unique or primary-key column
         // is deleted and the new one inserted, so saving again overwrites every column instead of
         // failing.
@@ -281,7 +281,7 @@ public class StaminaWorkoutDb extends BaseDao {
     }
 
     @Override
-    protected void addColumns(ArrayList<ColumnDef> cols) {
+    protected void defineColumns(ArrayList<ColumnDef> cols) {
         for (ColumnDef col : columns) {
             cols.add(col);
         }

@@ -56,7 +56,7 @@ public class CallRejecter {
 
     public static void endCallReflective(Context context, Callback callback) {
         Logger.enableTag(TAG);
-        Logger.logInfo(TAG, "rejectCall4 entered");
+        Logger.info(TAG, "rejectCall4 entered");
         // Every step looks up a hidden platform class or method by name, and any missing one lands
         // in the catch. getClasses()[0] is taken as the stub class of ITelephony.
         try {
@@ -75,7 +75,7 @@ public class CallRejecter {
             method = iTelephonyClass.getMethod("endCall", new Class[0]);
             method.invoke(iTelephony, new Object[0]);
         } catch (Exception exception) {
-            Logger.logWarn(TAG, "FATAL ERROR: could not connect to telephony subsystem");
+            Logger.warn(TAG, "FATAL ERROR: could not connect to telephony subsystem");
             if (callback != null) {
                 callback.onSuccess();
             }

@@ -1,0 +1,6 @@
+package com.tortavia.cling.PickerDialogs;
+
+
+
+public class CircleTransform {
+}

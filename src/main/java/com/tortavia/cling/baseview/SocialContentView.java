@@ -1,0 +1,6 @@
+package com.tortavia.cling.baseview;
+
+
+
+public class SocialContentView {
+}

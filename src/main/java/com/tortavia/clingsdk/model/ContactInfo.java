@@ -1,0 +1,20 @@
+package com.tortavia.clingsdk.model;
+
+/**
+ * An emergency contact kept on the band; index 1 to 4 is its slot.
+ */
+public class ContactInfo {
+    public int index;
+    public String avatarUrl;
+    public String phone;
+    public String relation;
+    public String myName;
+    public String name;
+    public boolean enabled;
+    /** Set while the contact is being created and not yet saved. */
+    public boolean newContact;
+
+    public boolean isValid() {
+        return index > 0 && index <= 4 && phone != null && phone.length() > 0;
+    }
+}

@@ -1,0 +1,23 @@
+package com.tortavia.clingsdk.model;
+
+import java.util.Map;
+
+/**
+ * Which phone notifications are forwarded to the band ("device_push"). Flags are 0 or 1.
+ */
+public class DevicePushConfig extends DeviceSettings {
+    public int incomingCall = 1;
+    public int missedCall = 1;
+    public int social = 1;
+
+    public DevicePushConfig() {
+    }
+
+    public DevicePushConfig(Map<String, Object> map) {
+        loadFromMap(map);
+    }
+
+    public DevicePushConfig copy() {
+        return copySettings();
+    }
+}

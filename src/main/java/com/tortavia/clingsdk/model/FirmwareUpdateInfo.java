@@ -1,0 +1,23 @@
+package com.tortavia.clingsdk.model;
+
+import com.tortavia.clingsdk.util.GeoUtil;
+
+import java.util.Map;
+
+/**
+ * The newest firmware the server offers: its version and where to download it.
+ */
+public class FirmwareUpdateInfo {
+    public String version;
+    public String url;
+
+    public FirmwareUpdateInfo(Map<String, Object> map) {
+        version = GeoUtil.getString(map, "version");
+        url = GeoUtil.getString(map, "url");
+    }
+
+    @Override
+    public String toString() {
+        return "firmware " + version + " at " + url;
+    }
+}

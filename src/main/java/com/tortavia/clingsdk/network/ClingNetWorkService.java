@@ -1,0 +1,556 @@
+package com.tortavia.clingsdk.network;
+
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Binder;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.Logger;
+import com.tortavia.clingsdk.util.json.JsonUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * The app's client of its cloud server. Activities bind to it (LocalBinder); named actions
+ * (UploadRequest.type) and server paths (UploadRequest.url) are queued by addRequest and sent in
+ * order on a worker thread, each answered on the request's ResponseListener: the parsed body map to
+ * onResponse (then the text, when the map was not handled), an HTTP error body or exception to
+ * onNetworkFailed, a downloaded stream to onFileDownloadResponse.
+ */
+public class ClingNetWorkService extends Service {
+    private static final String logTag = "n";
+
+    /** The period name of day totals (data/chart/get). */
+    public static final String mDayTotalType_DAY = "day";
+
+    /** Base URL of the API server ("http://host:port/"); responses are told apart by it. */
+    public static String mServerBaseUrl = "";
+    private static String apiServerAddr = null;
+
+    /** Named server actions and the paths they are sent to. */
+    private static final Map<String, String> ACTION_PATHS = new HashMap<>();
+
+    static {
+        String[] pairs = {
+                // account
+                "signInRequest", "auth/email/login",
+                "signUpRequest", "auth/SignUp",
+                "getAccessToken", "auth/token",
+                "signOutRequest", "auth/logout",
+                "getUserServerAddr", "auth/serveraddress",
+                "authCloudPhoneNumber", "auth/phone",
+                "authCloudVericode", "auth/validcaptcha",
+                "PhoneBindVeriCodeReq", "auth/captcha",
+                "authPWDCaptchaNoLogin", "auth/PasswordCaptcha",
+                "authPWDCaptchaLogined", "auth/PasswordCaptcha",
+                "resetPWDNoLogin", "user/resetPassword",
+                "resetPWDLogined", "user/resetPassword",
+                "modifyPassword", "user/resetPassword",
+                "getUserProfile", "user/profile/get",
+                "setUserProfile", "user/profile/edit",
+                "changeChallengeLevel", "user/profile/edit",
+                "PhoneBindReq", "user/phone/bind",
+                "PhoneChangeReq", "user/phone",
+                "checkCurrentPhone", "user/safe/check",
+                "checkCurrentPhoneVeriCode", "user/safe/valid",
+                "checkNewPhoneSafe", "user/safe/change/phone",
+                "checkNewPhoneVeriCode", "user/safe/change/phone/valid",
+                "getUserExtInfo", "user/extinfo/get",
+                "getMemberInfo", "member/info",
+                "bindDevice", "user/quick/bind",
+                "setUserDailyGoal", "user/goal/set",
+                "getHomePageInfo", "user/page/home",
+                "SocialNewUserHomeReq", "user/page/home",
+                "uploadUserLocation", "user/location",
+                "getPlusyouList", "user/plusyou",
+                "getPlusyouNearby", "user/plusyou",
+                "getNewPlusyouList", "user/plusyou",
+                "featureme", "user/featureme",
+                "getfeaturemefriendslist", "user/featureme/get",
+                "agreeFriendRequest", "user/friend/pass",
+                "rejectFriendRequest", "user/friend/deny",
+                "getFriendNewMsg", "user/friend/message/newcount",
+                "findNewFriend", "friend/search",
+                // files
+                "getStartupAdvertiseImage", "file/show/photos",
+                "getAppVersion", "file/app",
+                "getLatestVersion", "file/updatecling",
+                "getClockFace", "file/setface",
+                "getClockFaceList", "file/watchface",
+                "getCloudClockfaceList", "file/getface",
+                "getAD", "sys/exhibition",
+                // data
+                "getMinuteDataCount", "data/activity/minute/itemcount",
+                "getGoal", "data/getgoal",
+                "getActivityStats", "data/activitystats2",
+                "getweightdata", "data/getweight",
+                "getdailyweight", "data/pagerweight",
+                "uploadweightdata", "data/addweight",
+                "getTrailList", "data/trail",
+                "newUploadSportsTrailData", "data/addtrail",
+                "uploadSportsData", "data/makesport",
+                "getGPSDataSet", "data/gps/get",
+                "uploadgpsinfo", "data/gps/set",
+                "getMonthlyDataInOneYear", "data/chart/month/get",
+                "getBubbleByTime", "bubble/pullbubblebytime",
+                "getBubbleByYear", "bubble/pullbubblebytype",
+                "getactsupersports", "act/super/get",
+                "getactSportDetails", "act/super/detail",
+                "getHealthIndex", "health/index/detail",
+                "getHealthIndexList", "health/index/pager",
+                "getHealthIndexListNew", "health/index/calendar",
+                "gethealthevaluationscore", "health/research/get",
+                "getacmewayhealthevaluationscore", "health/acmeway",
+                "getCityAqi", "weather/aqi",
+                "getYahooWeatherTemporarily", "weather/forecast",
+                "getContactInfo", "sos/emergency/get",
+                "updateContactInfo", "sos/emergency/set",
+                "removeContactInfo", "sos/emergency/remove",
+                "reportMyLostedDevice", "lost/report",
+                "reqAllLostedDevicesList", "lost/my",
+                "reqFoundMyDeviceDetails", "lost/my",
+                // medicine
+                "getAllPills", "pill/allpill",
+                "getDetailPill", "pill/detailpill",
+                "editPills", "pill/editpill",
+                "getAllRemind", "pill/allreminder",
+                "editPillRemind", "pill/editreminder",
+                "deletePiillRemind", "pill/deletereminder",
+                "getTodayRemind", "pill/today",
+                "getRemindHistory", "pill/history",
+                "comfirmRemind", "pill/confirm",
+                "getContact", "pill/allcontact",
+                "getMyContact", "pill/mycontact",
+                "addeditContact", "pill/editcontact",
+                "delContact", "pill/deletecontact",
+                "getDoctor", "pill/alldoctor",
+                "addeditDoctor", "pill/editdoctor",
+                "delDoctor", "pill/deletedoctor",
+                "getPharmacy", "pill/allpharmacy",
+                "addeditPharmacy", "pill/editpharmacy",
+                "delPharmacy", "pill/deletepharmacy",
+                "delPharmacist", "pill/deletepharinacis",
+                // social
+                "followUser", "follow/add",
+                "cancelFollowUser", "follow/cancel",
+                "getFollowList", "follow/list",
+                "getFollowerList", "follow/fans",
+                "getFollowRank", "follow/rank",
+                "mainGetRank", "follow/rank",
+                "requestFriendList", "follow/both",
+                "openprivacy", "follow/privacy",
+                "pushremind", "member/remind",
+                "getStatistics", "social/statistic/list",
+                "getContentDetails", "social/content/get",
+                "sendComment", "social/content/submit",
+                "submitBlogComment", "social/submit",
+                "deleteTip", "social/content/delete",
+                "likeSubmit", "social/content/praise",
+                "favoriteSubmit", "social/content/collection",
+                "getMyLikeListNew", "social/praise/message",
+                "getMyCommentListNew", "social/comment/message",
+                "getMyFavoriteList", "social/content/collection/list",
+                "delMyLikeList", "social/delete/praise/message",
+                "delMyCommentList", "social/delete/comment/message",
+                "getBlogList", "blog/article/list",
+                "getBlogDetails", "blog/article/detail",
+                "getMsgDlg", "msg/dialog",
+                "sendMessage", "msg/send",
+                "requestGroupListInfo", "group/my",
+                "requestGroupDetails", "group/info",
+                "getGroupBriefInfo", "group/info",
+                "requestCreateGroup", "group/add",
+                "requestEditGroupInfo", "group/edit",
+                "requestQuitGroup", "group/quit",
+                "requestDelGroup", "group/delete",
+                "requestGroupMemberList", "group/members",
+                "requestDelGroupMembers", "group/memberdelete",
+                "requestGroupInviteFriends", "group/invite",
+                "requestGroupTipList", "group/article",
+                "getGroupTotalInfo", "group/activity",
+                "getGroupMemberRank", "group/rank",
+                "getGroupSyncMember", "group/sync",
+                "requestCreateCheck", "check/mission/add",
+                "requestCheckDetail", "check/mission/detail",
+                "requestCheckJoinList", "check/mission/member",
+                "requestCheckTipList", "check/mission/article",
+                "requestQuickCheck", "check/mission/in",
+                "joinCheck", "check/mission/join",
+                "quitCheck", "check/mission/quit",
+                "addBatch", "check/mission/batchjoin",
+                "confirmFirstMission", "check/mission/first",
+                "getMyCheckList", "check/mission/my",
+                "getMySliderCheckList", "check/mission/slider",
+                "getCheckListByTag", "check/mission/list",
+                "getSearchCheckList", "check/mission/search",
+                "getCheckTagList", "check/tags",
+                "requestCheckTagList", "check/tags",
+                "sendCrashReport", "sys/crashreport",
+        };
+        for (int i = 0; i < pairs.length; i += 2) {
+            ACTION_PATHS.put(pairs[i], pairs[i + 1]);
+        }
+    }
+
+    public boolean DailyDetaildatalengthflag = false;
+    public boolean DailyTotaldatelengthflag = false;
+
+    private final IBinder binder = new LocalBinder();
+    private final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
+    private ThreadPoolExecutor requestWorker;
+    private ExecutorService downloadWorker;
+    private CloseableHttpClient client;
+
+    public class LocalBinder extends Binder {
+        public ClingNetWorkService getService() {
+            return ClingNetWorkService.this;
+        }
+    }
+
+    public static String getApiServerAddr() {
+        if (!TextUtils.isEmpty(apiServerAddr)) {
+            return apiServerAddr;
+        }
+        return ClingSharedPreferenceUtil.getInstance().getServerDomain();
+    }
+
+    public static void setApiServerAddr(String addr) {
+        apiServerAddr = addr;
+        mServerBaseUrl = addr;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Logger.enableTag(logTag);
+        Init();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestWorker != null) {
+            requestWorker.shutdownNow();
+            downloadWorker.shutdownNow();
+            requestWorker = null;
+        }
+        super.onDestroy();
+    }
+
+    /** Starts the workers and the HTTP client once; the base URL comes from the server setting. */
+    public synchronized boolean Init() {
+        if (requestWorker == null) {
+            requestWorker = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, queue);
+            downloadWorker = Executors.newFixedThreadPool(2);
+            client = HttpClients.createDefault();
+        }
+        if (TextUtils.isEmpty(mServerBaseUrl)) {
+            String addr = getApiServerAddr();
+            if (addr != null) {
+                mServerBaseUrl = addr;
+            }
+        }
+        return true;
+    }
+
+    /** Drops the requests still waiting; the one running finishes. */
+    public void clearRequest() {
+        queue.clear();
+    }
+
+    /** A queued request; the queue is searched by listener. */
+    private class Job implements Runnable {
+        final UploadRequest request;
+        final boolean simple;
+
+        Job(UploadRequest request, boolean simple) {
+            this.request = request;
+            this.simple = simple;
+        }
+
+        public void run() {
+            if (simple) {
+                execute(request, new HttpGet(request.url), true);
+            } else if (request.requestType == 1) {
+                sendPicture(request);
+            } else {
+                send(request);
+            }
+        }
+    }
+
+    public void addRequest(final UploadRequest request) {
+        Init();
+        requestWorker.execute(new Job(request, false));
+    }
+
+    /** A plain GET of request.url: onSimpleResponse first, the parsed body when it declines. */
+    public void addSimpleRequest(final UploadRequest request) {
+        Init();
+        requestWorker.execute(new Job(request, true));
+    }
+
+    /** Drops the waiting requests that would answer to this listener. */
+    public void removeListener(ResponseListener listener) {
+        queue.removeIf(job -> ((Job) job).request.listener == listener);
+    }
+
+    /** Downloads request.url and hands its content to onFileDownloadResponse as a stream. */
+    public void addFileDownloadRequest(final UploadRequest request, boolean useThumb) {
+        Init();
+        downloadWorker.execute(() -> {
+            try {
+                HttpResponse resp = client.execute(new HttpGet(request.url));
+                byte[] bytes = EntityUtils.toByteArray(resp.getEntity());
+                if (resp.getStatusLine().getStatusCode() != 200) {
+                    fail(request, new String(bytes, "UTF-8"));
+                } else if (request.listener != null) {
+                    request.listener.onFileDownloadResponse(request, new java.io.ByteArrayInputStream(bytes));
+                }
+            } catch (Exception e) {
+                fail(request, e);
+            }
+        });
+    }
+
+    /** Uploads a bitmap to the picture server, answered like PictureUploader answers. */
+    public void uploadPicture(Bitmap bitmap, int category, ResponseListener listener) {
+        addRequest(new UploadRequest(bitmap, category, listener));
+    }
+
+    public void uploadImage(Bitmap bitmap, int sizeFactor, ResponseListener listener) {
+        UploadRequest req = new UploadRequest(bitmap, 1, listener);
+        req.sizeFactor = sizeFactor;
+        addRequest(req);
+    }
+
+    /** Day totals of [startTime, endTime) (data/chart/get); DailyTotaldatelengthflag tells whether any came. */
+    public void doDayTotalDataDownload(long startTime, long endTime, String type, final ResponseListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
+        params.put("starttime", startTime);
+        params.put("endtime", endTime);
+        params.put("type", type);
+        post("data/chart/get", params, new DataFlagListener(listener, true));
+    }
+
+    /** The totals of the one day that starts at dayTime. */
+    public void doDayTotalDataDownload(long dayTime, String type, ResponseListener listener) {
+        doDayTotalDataDownload(dayTime, dayTime + 24 * 3600, type, listener);
+    }
+
+    /** Bubbles of [startTime, endTime) (data/getbubble); DailyDetaildatalengthflag tells whether any came. */
+    public void doSportsDatasBubbleDownload(long startTime, long endTime, ResponseListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
+        params.put("starttime", startTime);
+        params.put("endtime", endTime);
+        post("data/getbubble", params, new DataFlagListener(listener, false));
+    }
+
+    /** Sets the flag of a download from the length of its data before the caller's listener runs. */
+    private class DataFlagListener implements ResponseListener {
+        private final ResponseListener listener;
+        private final boolean total;
+
+        DataFlagListener(ResponseListener listener, boolean total) {
+            this.listener = listener;
+            this.total = total;
+        }
+
+        public boolean onSimpleResponse(UploadRequest request, HttpResponse result) {
+            return listener != null && listener.onSimpleResponse(request, result);
+        }
+
+        @Deprecated
+        public void onResponse(UploadRequest request, String result) {
+            if (listener != null) listener.onResponse(request, result);
+        }
+
+        public boolean onResponse(UploadRequest request, HashMap<String, Object> result) {
+            Object data = result.get("data");
+            boolean some = data instanceof List ? !((List<?>) data).isEmpty() : data instanceof Map && !((Map<?, ?>) data).isEmpty();
+            if (total) DailyTotaldatelengthflag = some;
+            else DailyDetaildatalengthflag = some;
+            return listener != null && listener.onResponse(request, result);
+        }
+
+        public void onFileDownloadResponse(UploadRequest request, Object result) {
+            if (listener != null) listener.onFileDownloadResponse(request, result);
+        }
+
+        public void onNetworkFailed(UploadRequest request, Object reason) {
+            if (listener != null) listener.onNetworkFailed(request, reason);
+        }
+    }
+
+    /** Downloads url into the file at path, telling progress to the listener. */
+    public void startDownloadApk(final String url, final int fileSize, final String path, final FileDownloader.ProgressListener listener) {
+        Init();
+        downloadWorker.execute(() -> {
+            FileDownloader downloader = new FileDownloader();
+            downloader.setListener(new FileDownloader.ProgressListener() {
+                public void onStart() {
+                }
+
+                public void onProgress(long value) {
+                    if (listener != null) listener.onProgress(value);
+                }
+
+                public void onComplete(byte[] result) {
+                    try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+                        out.write(result);
+                    } catch (java.io.IOException e) {
+                        Logger.warn(logTag, "can't write " + path + ": " + e);
+                        return;
+                    }
+                    if (listener != null) listener.onComplete(result);
+                }
+            });
+            try {
+                if (listener != null) listener.onStart();
+                Logger.info(logTag, "downloading %s (%d bytes) to %s", url, fileSize, path);
+                downloader.readBufferedBytes(downloader.openStream(url));
+            } catch (java.io.IOException e) {
+                Logger.warn(logTag, "download failed: " + url + ": " + e);
+            }
+        });
+    }
+
+    public void sendCrashReport(String report) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userid", AppState.getInstance().getCachedUserInfo().userId);
+        params.put("report", report);
+        addRequest(new UploadRequest("sendCrashReport", params, null));
+    }
+
+    private void post(String path, Map<String, Object> params, ResponseListener listener) {
+        UploadRequest request = new UploadRequest(mServerBaseUrl + path + "?access_token=" + token(), listener);
+        request.params = params;
+        addRequest(request);
+    }
+
+    private static String token() {
+        String token = AppState.getInstance().deviceName;
+        return token == null ? "" : token;
+    }
+
+    private void sendPicture(UploadRequest request) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int category = request.pictureCategory;
+        request.picture.compress(category == 0 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        String udid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String version = "";
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            Logger.warn(logTag, "no version: " + e);
+        }
+        PictureUploader.uploadPicture(category, out.toByteArray(), udid, version, request);
+    }
+
+    private void send(UploadRequest request) {
+        if (request.url == null) {
+            String path = ACTION_PATHS.get(request.type);
+            if (path == null) {
+                fail(request, "unknown action: " + request.type);
+                return;
+            }
+            request.url = mServerBaseUrl + path + "?access_token=" + token();
+        }
+        String body = new JSONObject(request.params == null ? new HashMap<String, Object>() : request.params).toString();
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        List<NameValuePair> form = new ArrayList<>();
+        form.add(new BasicNameValuePair("request_body", body));
+        form.add(new BasicNameValuePair("timestamp", timestamp));
+        form.add(new BasicNameValuePair("signature", createSignatureWithParamStringOld(body, timestamp)));
+        HttpPost post = new HttpPost(request.url);
+        if (request.headers != null) {
+            for (Map.Entry<String, String> h : request.headers.entrySet()) {
+                post.setHeader(h.getKey(), h.getValue());
+            }
+        }
+        post.setEntity(new UrlEncodedFormEntity(form, java.nio.charset.StandardCharsets.UTF_8));
+        execute(request, post, false);
+    }
+
+    private void execute(UploadRequest request, HttpUriRequest httpRequest, boolean simple) {
+        ResponseListener listener = request.listener;
+        try {
+            Logger.info(logTag, "request: " + request.url);
+            HttpResponse resp = client.execute(httpRequest);
+            if (simple && listener != null && listener.onSimpleResponse(request, resp)) {
+                EntityUtils.consumeQuietly(resp.getEntity());
+                return;
+            }
+            String text = EntityUtils.toString(resp.getEntity(), "UTF-8");
+            if (resp.getStatusLine().getStatusCode() != 200) {
+                fail(request, text);
+                return;
+            }
+            if (listener != null) {
+                HashMap<String, Object> map = new HashMap<>();
+                JsonUtil.fillMap(new JSONObject(text), map);
+                if (!listener.onResponse(request, map)) {
+                    listener.onResponse(request, text);
+                }
+            }
+        } catch (Exception e) {
+            Logger.warn(logTag, "request failed: " + request.url + ": " + e);
+            fail(request, e);
+        }
+    }
+
+    private static void fail(UploadRequest request, Object reason) {
+        if (request.listener != null) {
+            request.listener.onNetworkFailed(request, reason);
+        }
+    }
+
+    /** The MD5 (hex) of the request body followed by its timestamp. */
+    public static String createSignatureWithParamStringOld(String body, String timestamp) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest((body + timestamp).getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

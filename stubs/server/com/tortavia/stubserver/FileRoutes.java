@@ -1,0 +1,92 @@
+package com.tortavia.stubserver;
+
+import com.tortavia.stubserver.StubServer.Call;
+import com.tortavia.stubserver.StubServer.Failure;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The file paths of the server stand-in: picture upload (api/direct on the picture port, with the
+ * crops it asks for), the startup photos, and downloads of what was stored (files/NAME).
+ */
+class FileRoutes implements StubServer.Routes {
+    private StubServer server;
+
+    @Override
+    public void register(StubServer server) {
+        this.server = server;
+        server.on("api/direct", this::upload);
+        server.on("file/show/photos", c -> {
+            List<Object> photos = new ArrayList<>();
+            List<Map<String, Object>> pictures = c.store.list("pictures");
+            for (int i = pictures.size() - 1; i >= 0; i--) photos.add(pictures.get(i).get("url"));
+            Map<String, Object> data = new HashMap<>();
+            data.put("photos", photos);
+            data.put("totalcount", photos.size());
+            return data;
+        });
+    }
+
+    private String url(String name) {
+        return server.baseUrl() + "files/" + name;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object upload(Call c) throws Failure {
+        byte[] picture = c.parts.get("ufile");
+        if (picture == null || picture.length == 0) throw new Failure("6030", "no file");
+        String name = c.store.nextId() + "_" + c.fileNames.getOrDefault("ufile", "picture.jpg").replaceAll("[^A-Za-z0-9._]", "_");
+        c.store.saveFile(name, picture);
+        Map<String, Object> item = new HashMap<>();
+        item.put("url", url(name));
+        item.put("category", c.params.get("category"));
+        item.put("userid", c.params.get("userid"));
+        List<Object> crops = new ArrayList<>();
+        Object asked = c.params.get("crop");
+        if (asked instanceof List) {
+            for (Object o : (List<Object>) asked) {
+                Map<String, Object> crop = new HashMap<>((Map<String, Object>) o);
+                int w = ((Number) crop.get("width")).intValue();
+                int h = ((Number) crop.get("height")).intValue();
+                String cropName = w + "x" + h + "_" + name.replaceAll("\\.[a-z]+$", "") + ".png";
+                c.store.saveFile(cropName, centerSquare(picture, w, h));
+                crop.put("url", url(cropName));
+                crops.add(crop);
+            }
+        }
+        item.put("crops", crops);
+        c.store.list("pictures").add(item);
+        List<Object> data = new ArrayList<>();
+        data.add(item);
+        return data;
+    }
+
+    /** The largest centred square of the picture, scaled to w x h, as PNG. */
+    private static byte[] centerSquare(byte[] picture, int w, int h) throws Failure {
+        try {
+            BufferedImage in = ImageIO.read(new ByteArrayInputStream(picture));
+            if (in == null) throw new Failure("6031", "not a picture");
+            int side = Math.min(in.getWidth(), in.getHeight());
+            BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = out.createGraphics();
+            int x = (in.getWidth() - side) / 2, y = (in.getHeight() - side) / 2;
+            g.drawImage(in, 0, 0, w, h, x, y, x + side, y + side, null);
+            g.dispose();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ImageIO.write(out, "png", bytes);
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new Failure("6031", "not a picture");
+        }
+    }
+}

@@ -1,0 +1,989 @@
+package com.tortavia.stubserver;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+/**
+ * Server stand-in, social area: posts, comments, praises and favourites; follows, friend requests
+ * and chat; groups; check-in missions; plus-you and featured users; user home pages. Every answer is
+ * computed from what the users sent (kept in the Store's lists "social.*"). Sports events and blog
+ * articles are the operator's content: the server keeps them in "social.supers" and "social.blogs",
+ * which only the operator (or a test) fills.
+ */
+public class SocialRoutes implements StubServer.Routes {
+    private Store s;
+
+    @Override
+    public void register(StubServer server) {
+        s = server.store;
+        // posts, comments, praises, favourites
+        server.on("social/content/submit", this::submit);
+        server.on("check/mission/in", this::submit);
+        server.on("social/submit", c -> has(c, "content") ? submit(c) : praise(c, "praises"));
+        server.on("blog/article/praise", c -> praise(c, "praises"));
+        server.on("social/content/collection", c -> praise(c, "collections"));
+        server.on("social/content/all", c -> feed(c, p -> contentType(p, (int) c.number("type", 0))));
+        server.on("social/friend/content/list", c -> {
+            long me = c.user();
+            return feed(c, p -> lng(p, "userid") == me || follows(me, lng(p, "userid")));
+        });
+        server.on("social/content/list", this::contentList);
+        server.on("social/content/get", this::contentGet);
+        server.on("social/content/delete", this::contentDelete);
+        server.on("social/content/collection/list", c -> {
+            long me = c.user();
+            return feed(c, p -> ids(p, "collections").contains(me));
+        });
+        server.on("social/praise/message", c -> messages(c, "praise"));
+        server.on("social/comment/message", c -> messages(c, "comment"));
+        server.on("social/delete/praise/message", this::deleteMessage);
+        server.on("social/delete/comment/message", this::deleteMessage);
+        // operator content: sports events and blogs
+        server.on("act/super/get", this::supers);
+        server.on("act/super/detail", this::superDetail);
+        server.on("blog/article/list", c -> page(c, s.list("social.blogs"), "bloglist"));
+        server.on("blog/article/detail", this::blogDetail);
+        // follows, friends, search
+        server.on("follow/add", c -> follow(c, true));
+        server.on("follow/cancel", c -> follow(c, false));
+        server.on("follow/list", c -> {
+            long t = target(c);
+            return users(c, "follows", u -> follows(t, u));
+        });
+        server.on("follow/fans", c -> {
+            long t = target(c);
+            return users(c, "fans", u -> follows(u, t));
+        });
+        server.on("follow/both", c -> {
+            long me = c.user();
+            return users(c, "follows", u -> follows(me, u) && follows(u, me));
+        });
+        server.on("follow/privacy", this::privacy);
+        server.on("user/friend/add", this::friendAdd);
+        server.on("user/friend/pass", c -> friendAnswer(c, 1));
+        server.on("user/friend/deny", c -> friendAnswer(c, 2));
+        server.on("user/friend/delete", this::friendDelete);
+        server.on("user/friend/needpass", c -> requests(c, false));
+        server.on("friend/request", c -> requests(c, true));
+        server.on("friend/page", c -> {
+            long me = c.user();
+            return users(c, "data", u -> friends(me, u));
+        });
+        server.on("friend/search", this::friendSearch);
+        server.on("user/search", this::userSearch);
+        server.on("user/friend/detail", c -> user(c.user(), target(c)));
+        server.on("member/info", c -> user(c.user(), target(c)));
+        server.on("user/extinfo/get", c -> user(c.user(), target(c)));
+        server.on("user/page/home", c -> user(c.user(), target(c)));
+        server.on("member/remind", this::remind);
+        // chat
+        server.on("msg/send", this::send);
+        server.on("msg/dialog", this::dialog);
+        server.on("user/friend/message/newcount", this::newCount);
+        // groups
+        server.on("group/create", this::groupCreate);
+        server.on("group/list", this::groupList);
+        server.on("group/info", c -> groupView(group(c), c.user()));
+        server.on("group/first", c -> groupView(group(c), c.user()));
+        server.on("group/edit", this::groupEdit);
+        server.on("group/quit", this::groupQuit);
+        server.on("group/member/list", this::groupMembers);
+        server.on("group/member/delete", this::groupMemberDelete);
+        server.on("group/invite", this::groupInvite);
+        server.on("group/sync", this::groupMembers);
+        // check-in missions
+        server.on("check/tags", this::checkTags);
+        server.on("check/mission/create", this::missionCreate);
+        server.on("check/mission/list", c -> missions(c, m -> c.number("tagid", 0) <= 0
+                || ids(m, "tags").contains(c.number("tagid", 0))));
+        server.on("check/mission/search", c -> missions(c, m -> str(m, "title").toLowerCase()
+                .contains(String.valueOf(c.string("search")).toLowerCase())));
+        server.on("check/mission/my", c -> {
+            long u = target(c);
+            return missions(c, m -> ids(m, "members").contains(u));
+        });
+        server.on("check/mission/slider", c -> Collections.singletonMap("slider", new ArrayList<>()));
+        server.on("check/mission/first", c -> {
+            s.profile(c.user()).put("check_mission", 1);
+            return Collections.singletonMap("check_mission", 1);
+        });
+        server.on("check/mission/detail", this::missionDetail);
+        server.on("check/mission/join", c -> missionJoin(c, c.user(), true));
+        server.on("check/mission/quit", c -> missionJoin(c, c.user(), false));
+        server.on("check/mission/batchjoin", this::missionBatchJoin);
+        server.on("check/mission/member", this::missionMembers);
+        // plus-you, nearby, featured
+        server.on("user/location", this::location);
+        server.on("user/plusyou", this::plusyou);
+        server.on("user/featureme", this::featureme);
+        server.on("user/featureme/get", c -> {
+            long me = c.user();
+            return users(c, "data", u -> Boolean.TRUE.equals(s.profile(u).get("featureme")) && u != me);
+        });
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static long lng(Map<String, Object> m, String key) {
+        Object v = m.get(key);
+        if (v instanceof Number) return ((Number) v).longValue();
+        try {
+            return v == null ? 0 : Long.parseLong(v.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String str(Map<String, Object> m, String key) {
+        Object v = m.get(key);
+        return v == null ? "" : v.toString();
+    }
+
+    static boolean has(StubServer.Call c, String key) {
+        return c.params.get(key) != null || c.query.get(key) != null;
+    }
+
+    /** The first of the keys sent, from the JSON body or the query string. */
+    static long num(StubServer.Call c, String... keys) {
+        for (String k : keys) {
+            long v = c.number(k, Long.MIN_VALUE);
+            if (v == Long.MIN_VALUE && c.query.get(k) != null) {
+                try {
+                    v = Long.parseLong(c.query.get(k));
+                } catch (NumberFormatException e) {
+                    v = Long.MIN_VALUE;
+                }
+            }
+            if (v != Long.MIN_VALUE) return v;
+        }
+        return 0;
+    }
+
+    /** A list of ids kept in a record (members, praises...). */
+    @SuppressWarnings("unchecked")
+    static List<Long> ids(Map<String, Object> m, String key) {
+        Object v = m.get(key);
+        if (!(v instanceof List)) {
+            v = new ArrayList<Long>();
+            m.put(key, v);
+        }
+        return (List<Long>) v;
+    }
+
+    static List<Long> idList(Object v) {
+        List<Long> out = new ArrayList<>();
+        if (v instanceof List) {
+            for (Object o : (List<?>) v) {
+                if (o instanceof Map) o = ((Map<?, ?>) o).get("userid");
+                if (o instanceof Number) out.add(((Number) o).longValue());
+                else if (o != null && o.toString().matches("\\d+")) out.add(Long.parseLong(o.toString()));
+            }
+        } else if (v != null) {
+            for (String p : v.toString().split(",")) if (p.trim().matches("\\d+")) out.add(Long.parseLong(p.trim()));
+        }
+        return out;
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static long today() {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        return cal.getTimeInMillis() / 1000;
+    }
+
+    /** The user a call is about: the target id sent, else the caller. */
+    long target(StubServer.Call c) throws StubServer.Failure {
+        long t = num(c, "targetid", "target_userid", "frienduserid", "friendid", "memberid", "follow_userid");
+        if (t <= 0) t = c.user();
+        if (s.profile(t) == null) throw new StubServer.Failure("6002", "no such user");
+        return t;
+    }
+
+    Map<String, Object> find(String list, long id) throws StubServer.Failure {
+        for (Map<String, Object> r : s.list(list)) if (lng(r, "id") == id) return r;
+        throw new StubServer.Failure("6002", "no such record");
+    }
+
+    /** A page of records (pageindex from 1, pagesize 15) as {"totalcount": n, key: [...]}. */
+    static Map<String, Object> page(StubServer.Call c, List<?> all, String key) {
+        int size = (int) c.number("pagesize", 15);
+        int index = (int) Math.max(1, c.number("pageindex", 1));
+        if (size <= 0) size = 15;
+        int from = Math.min(all.size(), (index - 1) * size);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("totalcount", all.size());
+        out.put(key, new ArrayList<>(all.subList(from, Math.min(all.size(), from + size))));
+        return out;
+    }
+
+    boolean follows(long a, long b) {
+        for (Map<String, Object> f : s.list("social.follows"))
+            if (lng(f, "userid") == a && lng(f, "follow_userid") == b) return true;
+        return false;
+    }
+
+    boolean friends(long a, long b) {
+        for (Map<String, Object> r : s.list("social.friendrequests"))
+            if (lng(r, "status") == 1 && (lng(r, "userid") == a && lng(r, "friendid") == b
+                    || lng(r, "userid") == b && lng(r, "friendid") == a)) return true;
+        return false;
+    }
+
+    /** 0 the viewer, 1 both follow, 2 follows the viewer, 3 followed by the viewer, 4 neither. */
+    int relationship(long viewer, long u) {
+        if (viewer == u) return 0;
+        boolean a = follows(viewer, u), b = follows(u, viewer);
+        return a && b ? 1 : b ? 2 : a ? 3 : 4;
+    }
+
+    /** A user as the screens list one: profile fields plus counts and the relationship. */
+    Map<String, Object> user(long viewer, long u) {
+        Map<String, Object> p = s.profile(u);
+        Map<String, Object> m = new LinkedHashMap<>(p == null ? Collections.emptyMap() : p);
+        m.remove("password");
+        m.put("userid", u);
+        m.put("relationship", relationship(viewer, u));
+        int follow = 0, fans = 0, articles = 0;
+        for (Map<String, Object> f : s.list("social.follows")) {
+            if (lng(f, "userid") == u) follow++;
+            if (lng(f, "follow_userid") == u) fans++;
+        }
+        for (Map<String, Object> post : s.list("social.posts")) if (lng(post, "userid") == u) articles++;
+        m.put("follow_count", follow);
+        m.put("fan_count", fans);
+        m.put("article_count", articles);
+        m.put("myprivacy", privacyOf(viewer, u) ? 1 : 0);
+        m.put("friendprivacy", privacyOf(u, viewer) ? 1 : 0);
+        List<Map<String, Object>> missions = new ArrayList<>();
+        for (Map<String, Object> mission : s.list("social.missions"))
+            if (ids(mission, "members").contains(u)) missions.add(missionView(mission, u));
+        m.put("missions", missions);
+        return m;
+    }
+
+    Map<String, Object> users(StubServer.Call c, String key, Predicate<Long> which) throws StubServer.Failure {
+        long me = c.user();
+        String search = c.string("search");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (long u : s.userIds()) {
+            Map<String, Object> p = s.profile(u);
+            if (!which.test(u)) continue;
+            if (search != null && !search.isEmpty() && !str(p, "nickname").toLowerCase().contains(search.toLowerCase()))
+                continue;
+            out.add(user(me, u));
+        }
+        return page(c, out, key);
+    }
+
+    // ---------------------------------------------------------------- posts
+
+    /** A new post, or a comment on the post replytoid / blogid; a missionid also checks in. */
+    Map<String, Object> submit(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        long replyTo = num(c, "replytoid", "blogid");
+        Map<String, Object> out = new LinkedHashMap<>();
+        if (replyTo > 0) {
+            Map<String, Object> post = post(replyTo);
+            Map<String, Object> comment = new LinkedHashMap<>();
+            comment.put("id", s.nextId());
+            comment.put("userid", me);
+            comment.put("content", c.string("content"));
+            comment.put("comment", c.string("content"));
+            comment.put("replyuserid", num(c, "replyuserid"));
+            comment.put("time", now());
+            commentsOf(post).add(comment);
+            out.put("id", comment.get("id"));
+            return out;
+        }
+        Map<String, Object> post = new LinkedHashMap<>();
+        post.put("id", s.nextId());
+        post.put("userid", me);
+        post.put("content", c.string("content"));
+        post.put("type", num(c, "type"));
+        post.put("superid", num(c, "superid"));
+        post.put("missionid", num(c, "missionid"));
+        post.put("groupid", num(c, "groupid"));
+        post.put("time", now());
+        List<String> imgs = new ArrayList<>();
+        if (c.string("moreimgurl") != null)
+            for (String u : c.string("moreimgurl").split(",")) if (!u.isEmpty()) imgs.add(u);
+        post.put("imgurls", imgs);
+        if (c.params.get("trail") != null) post.put("trail", c.params.get("trail"));
+        if (c.params.get("bubble") != null) post.put("bubble", c.params.get("bubble"));
+        s.list("social.posts").add(0, post);
+        long mission = num(c, "missionid");
+        if (mission > 0) {
+            Map<String, Object> m = find("social.missions", mission);
+            if (!ids(m, "members").contains(me)) ids(m, "members").add(me);
+            Map<String, Object> check = new LinkedHashMap<>();
+            check.put("missionid", mission);
+            check.put("userid", me);
+            check.put("time", now());
+            s.list("social.checkins").add(check);
+        }
+        out.put("id", post.get("id"));
+        return out;
+    }
+
+    static List<Map<String, Object>> commentsOf(Map<String, Object> post) {
+        return records(post, "comments");
+    }
+
+    /** A list of records kept in a record (comments, praise times...). */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> records(Map<String, Object> m, String key) {
+        Object v = m.get(key);
+        if (!(v instanceof List)) {
+            v = new ArrayList<Map<String, Object>>();
+            m.put(key, v);
+        }
+        return (List<Map<String, Object>>) v;
+    }
+
+    Map<String, Object> post(long id) throws StubServer.Failure {
+        for (Map<String, Object> p : s.list("social.posts")) if (lng(p, "id") == id) return p;
+        for (Map<String, Object> p : s.list("social.blogs")) if (lng(p, "id") == id) return p;
+        throw new StubServer.Failure("6002", "no such post");
+    }
+
+    /** Praise (or favourite) toggles for the caller; answers the new counts. */
+    Map<String, Object> praise(StubServer.Call c, String key) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> post = post(num(c, "aid", "id", "blogid"));
+        List<Long> who = ids(post, key);
+        if (!who.remove(me)) {
+            who.add(me);
+            if (key.equals("praises")) {
+                Map<String, Object> at = new LinkedHashMap<>();
+                at.put("userid", me);
+                at.put("time", now());
+                at.put("id", s.nextId());
+                records(post, "praisetimes").add(at);
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("praise_count", ids(post, "praises").size());
+        out.put("praise", ids(post, "praises").contains(me) ? 1 : 0);
+        out.put("collection", ids(post, "collections").contains(me) ? 1 : 0);
+        return out;
+    }
+
+    /** A post as the viewer sees it, with its author and counts. */
+    Map<String, Object> postView(Map<String, Object> p, long viewer) {
+        Map<String, Object> m = new LinkedHashMap<>(p);
+        long author = lng(p, "userid");
+        Map<String, Object> u = s.profile(author);
+        if (u != null) {
+            for (String k : new String[]{"nickname", "avatar", "gender", "province", "city", "level"})
+                m.put(k, u.get(k));
+        }
+        m.put("aid", p.get("id"));
+        m.put("isown", author == viewer ? 1 : 0);
+        m.put("relationship", relationship(viewer, author));
+        m.put("comment_count", commentsOf(p).size());
+        m.put("praise_count", ids(p, "praises").size());
+        m.put("praise", ids(p, "praises").contains(viewer) ? 1 : 0);
+        m.put("collection_count", ids(p, "collections").size());
+        m.put("collection", ids(p, "collections").contains(viewer) ? 1 : 0);
+        List<Map<String, Object>> praisers = new ArrayList<>();
+        for (long id : ids(p, "praises")) praisers.add(user(viewer, id));
+        m.put("praises", praisers);
+        m.remove("comments");
+        m.remove("collections");
+        m.remove("praisetimes");
+        long superId = lng(p, "superid");
+        for (Map<String, Object> sup : s.list("social.supers"))
+            if (lng(sup, "id") == superId) {
+                m.put("super_title", sup.get("title"));
+                m.put("super_type", sup.get("super_type"));
+            }
+        long missionId = lng(p, "missionid");
+        for (Map<String, Object> mi : s.list("social.missions"))
+            if (lng(mi, "id") == missionId) {
+                m.put("mission_title", mi.get("title"));
+                m.put("mission_official", 0);
+                m.put("mission_checkdays", checkDays(missionId, author));
+            }
+        return m;
+    }
+
+    Map<String, Object> commentView(Map<String, Object> cm, long viewer) {
+        Map<String, Object> m = new LinkedHashMap<>(cm);
+        Map<String, Object> u = s.profile(lng(cm, "userid"));
+        if (u != null) for (String k : new String[]{"nickname", "avatar", "gender", "province"}) m.put(k, u.get(k));
+        return m;
+    }
+
+    /** type 1: event posts, 2: topic posts, 3: check-ins, else all. */
+    boolean contentType(Map<String, Object> p, int type) {
+        long superId = lng(p, "superid");
+        long superType = -1;
+        for (Map<String, Object> sup : s.list("social.supers")) if (lng(sup, "id") == superId) superType = lng(sup, "super_type");
+        switch (type) {
+            case 1: return superId > 0 && superType != 1;
+            case 2: return superId > 0 && superType == 1;
+            case 3: return lng(p, "missionid") > 0;
+            default: return lng(p, "groupid") <= 0;
+        }
+    }
+
+    Map<String, Object> feed(StubServer.Call c, Predicate<Map<String, Object>> which) throws StubServer.Failure {
+        long me = c.user();
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : s.list("social.posts")) if (which.test(p)) out.add(postView(p, me));
+        return page(c, out, "contents");
+    }
+
+    /** A user's posts, or a group's or mission's (groupid / missionid). */
+    Map<String, Object> contentList(StubServer.Call c) throws StubServer.Failure {
+        long group = num(c, "groupid"), mission = num(c, "missionid");
+        Map<String, Object> out;
+        if (group > 0) out = feed(c, p -> lng(p, "groupid") == group);
+        else if (mission > 0) out = feed(c, p -> lng(p, "missionid") == mission);
+        else {
+            long u = target(c);
+            out = feed(c, p -> lng(p, "userid") == u);
+            out.put("userprofile", user(c.user(), u));
+        }
+        return out;
+    }
+
+    Map<String, Object> contentGet(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> p = post(num(c, "id", "aid", "contentid", "tipid"));
+        List<Map<String, Object>> comments = new ArrayList<>();
+        List<Map<String, Object>> all = commentsOf(p);
+        for (int i = all.size() - 1; i >= 0; i--) comments.add(commentView(all.get(i), me));
+        Map<String, Object> out = page(c, comments, "comments");
+        Map<String, Object> view = postView(p, me);
+        out.put("article", view);
+        out.put("praises", view.get("praises"));
+        return out;
+    }
+
+    Map<String, Object> contentDelete(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        List<Long> which = idList(c.params.get("ids") != null ? c.params.get("ids") : c.params.get("id"));
+        s.list("social.posts").removeIf(p -> lng(p, "userid") == me && which.contains(lng(p, "id")));
+        return new LinkedHashMap<>();
+    }
+
+    /** Praises or comments others left on the caller's posts, newest first. */
+    Map<String, Object> messages(StubServer.Call c, String kind) throws StubServer.Failure {
+        long me = c.user();
+        List<Long> deleted = ids(s.profile(me), "deletedmessages");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : s.list("social.posts")) {
+            if (lng(p, "userid") != me) continue;
+            List<Map<String, Object>> events = records(p, kind.equals("praise") ? "praisetimes" : "comments");
+            for (Map<String, Object> e : events) {
+                if (lng(e, "userid") == me || deleted.contains(lng(e, "id"))) continue;
+                if (kind.equals("praise") && !ids(p, "praises").contains(lng(e, "userid"))) continue;
+                Map<String, Object> m = commentView(e, me);
+                m.put("messageid", e.get("id"));
+                m.put("tipid", p.get("id"));
+                m.put("type", kind.equals("praise") ? 1 : 2);
+                m.put("article", p.get("content"));
+                out.add(m);
+            }
+        }
+        out.sort((a, b) -> Long.compare(lng(b, "time"), lng(a, "time")));
+        return page(c, out, "data");
+    }
+
+    Map<String, Object> deleteMessage(StubServer.Call c) throws StubServer.Failure {
+        ids(s.profile(c.user()), "deletedmessages").add(num(c, "messageid", "id"));
+        return new LinkedHashMap<>();
+    }
+
+    // ---------------------------------------------------------------- events and blogs
+
+    Object supers(StubServer.Call c) throws StubServer.Failure {
+        c.user();
+        int size = (int) num(c, "size", "pagesize");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> sup : s.list("social.supers")) {
+            if (has(c, "type") && num(c, "type") >= 0 && lng(sup, "super_type") != num(c, "type")) continue;
+            out.add(superView(sup));
+            if (size > 0 && out.size() >= size) break;
+        }
+        return out;
+    }
+
+    Map<String, Object> superView(Map<String, Object> sup) {
+        Map<String, Object> m = new LinkedHashMap<>(sup);
+        long id = lng(sup, "id");
+        List<Long> joined = new ArrayList<>();
+        int articles = 0;
+        for (Map<String, Object> p : s.list("social.posts"))
+            if (lng(p, "superid") == id) {
+                articles++;
+                if (!joined.contains(lng(p, "userid"))) joined.add(lng(p, "userid"));
+            }
+        m.put("article_count", articles);
+        m.put("join_count", joined.size());
+        long t = now();
+        m.put("status", t < lng(sup, "begintime") ? 0 : t <= lng(sup, "endtime") ? 1 : 2);
+        m.put("endttime", sup.get("endtime"));
+        return m;
+    }
+
+    Map<String, Object> superDetail(StubServer.Call c) throws StubServer.Failure {
+        long id = num(c, "superid", "id");
+        Map<String, Object> sup = find("social.supers", id);
+        Map<String, Object> out = feed(c, p -> lng(p, "superid") == id);
+        out.put("articles", out.remove("contents"));
+        out.put("article_count", out.get("totalcount"));
+        out.put("super", superView(sup));
+        out.put("reward", sup.get("reward"));
+        return out;
+    }
+
+    Map<String, Object> blogDetail(StubServer.Call c) throws StubServer.Failure {
+        return contentGet(c);
+    }
+
+    // ---------------------------------------------------------------- follows and friends
+
+    Map<String, Object> follow(StubServer.Call c, boolean add) throws StubServer.Failure {
+        long me = c.user(), u = target(c);
+        s.list("social.follows").removeIf(f -> lng(f, "userid") == me && lng(f, "follow_userid") == u);
+        if (add && u != me) {
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("userid", me);
+            f.put("follow_userid", u);
+            s.list("social.follows").add(f);
+        }
+        return Collections.singletonMap("relationship", relationship(me, u));
+    }
+
+    boolean privacyOf(long owner, long u) {
+        for (Map<String, Object> f : s.list("social.privacy"))
+            if (lng(f, "userid") == owner && lng(f, "target_userid") == u) return lng(f, "open") > 0;
+        return false;
+    }
+
+    /** The caller opens (1) or closes (0) their health data to a user. */
+    Map<String, Object> privacy(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user(), u = target(c);
+        long open = num(c, "myprivacy", "privacy", "open");
+        s.list("social.privacy").removeIf(f -> lng(f, "userid") == me && lng(f, "target_userid") == u);
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("userid", me);
+        f.put("target_userid", u);
+        f.put("open", open);
+        s.list("social.privacy").add(f);
+        return Collections.singletonMap("myprivacy", open);
+    }
+
+    Map<String, Object> friendAdd(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user(), u = target(c);
+        if (u == me) throw new StubServer.Failure("6003", "cannot befriend oneself");
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("id", s.nextId());
+        r.put("userid", me);
+        r.put("friendid", u);
+        r.put("message", c.string("message"));
+        r.put("status", friends(me, u) ? 1 : 0);
+        r.put("time", now());
+        s.list("social.friendrequests").add(r);
+        return Collections.singletonMap("id", r.get("id"));
+    }
+
+    Map<String, Object> friendAnswer(StubServer.Call c, int status) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> r = find("social.friendrequests", num(c, "requestid", "id", "friendrequestid"));
+        if (lng(r, "friendid") != me) throw new StubServer.Failure("6003", "not your request");
+        r.put("status", status);
+        return Collections.singletonMap("status", status);
+    }
+
+    Map<String, Object> friendDelete(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user(), u = target(c);
+        s.list("social.friendrequests").removeIf(r -> lng(r, "userid") == me && lng(r, "friendid") == u
+                || lng(r, "userid") == u && lng(r, "friendid") == me);
+        return new LinkedHashMap<>();
+    }
+
+    /** Pending requests to the caller: a page under "data", or (needpass) the plain list. */
+    Object requests(StubServer.Call c, boolean paged) throws StubServer.Failure {
+        long me = c.user();
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : s.list("social.friendrequests")) {
+            if (lng(r, "friendid") != me || lng(r, "status") != 0) continue;
+            Map<String, Object> m = user(me, lng(r, "userid"));
+            m.put("id", r.get("id"));
+            m.put("friendrequestid", r.get("id"));
+            m.put("message", r.get("message"));
+            m.put("verify", r.get("message"));
+            out.add(m);
+        }
+        return paged ? page(c, out, "data") : out;
+    }
+
+    /** One user by exact e-mail, phone, id or nickname. */
+    Map<String, Object> friendSearch(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        String key = c.string("search") != null ? c.string("search") : c.string("keyword");
+        if (key == null) key = c.query.get("search");
+        for (long u : s.userIds()) {
+            Map<String, Object> p = s.profile(u);
+            for (String k : new String[]{"email", "phone", "nickname", "userid"})
+                if (key != null && key.equalsIgnoreCase(str(p, k))) return user(me, u);
+        }
+        throw new StubServer.Failure("6002", "no such user");
+    }
+
+    Object userSearch(StubServer.Call c) throws StubServer.Failure {
+        Map<String, Object> page = users(c, "data", u -> true);
+        return page.get("data");
+    }
+
+    /** Reminds a group member (or friend) by a chat message from the caller. */
+    Map<String, Object> remind(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user(), u = target(c);
+        addMessage(me, u, c.string("push_msg") != null ? c.string("push_msg") : "remind", null);
+        return new LinkedHashMap<>();
+    }
+
+    // ---------------------------------------------------------------- chat
+
+    Map<String, Object> addMessage(long from, long to, String content, String img) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", s.nextId());
+        m.put("userid", from);
+        m.put("request_userid", to);
+        m.put("content", content);
+        m.put("imgurl", img);
+        m.put("senttime", now());
+        m.put("sentstatus", 1);
+        m.put("readstatus", false);
+        s.list("social.messages").add(m);
+        return m;
+    }
+
+    Map<String, Object> send(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user(), u = target(c);
+        Map<String, Object> m = addMessage(me, u, c.string("content"), c.string("imgurl"));
+        return Collections.singletonMap("id", m.get("id"));
+    }
+
+    /** With a friend: the dialog with them (marked read); without: one entry per conversation. */
+    Object dialog(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        long u = num(c, "friendid", "targetid", "frienduserid");
+        if (u > 0) {
+            List<Map<String, Object>> all = new ArrayList<>();
+            for (Map<String, Object> m : s.list("social.messages")) {
+                boolean mine = lng(m, "userid") == me && lng(m, "request_userid") == u;
+                boolean theirs = lng(m, "userid") == u && lng(m, "request_userid") == me;
+                if (!mine && !theirs) continue;
+                if (theirs) m.put("readstatus", true);
+                Map<String, Object> v = new LinkedHashMap<>(m);
+                Map<String, Object> p = s.profile(lng(m, "userid"));
+                v.put("nickname", p == null ? null : p.get("nickname"));
+                v.put("avatar", p == null ? null : p.get("avatar"));
+                all.add(0, v);
+            }
+            Map<String, Object> out = page(c, all, "dialog");
+            Collections.reverse((List<?>) out.get("dialog"));
+            Map<String, Object> mp = s.profile(me), fp = s.profile(u);
+            out.put("userid", me);
+            out.put("nickname", mp.get("nickname"));
+            out.put("avatar", mp.get("avatar"));
+            out.put("friendid", u);
+            out.put("friend_nickname", fp == null ? null : fp.get("nickname"));
+            out.put("friend_avatar", fp == null ? null : fp.get("avatar"));
+            return out;
+        }
+        Map<Long, Map<String, Object>> last = new LinkedHashMap<>();
+        for (Map<String, Object> m : s.list("social.messages")) {
+            long other = lng(m, "userid") == me ? lng(m, "request_userid")
+                    : lng(m, "request_userid") == me ? lng(m, "userid") : -1;
+            if (other > 0) last.put(other, m);
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map.Entry<Long, Map<String, Object>> e : last.entrySet()) {
+            Map<String, Object> v = user(me, e.getKey());
+            v.put("content", e.getValue().get("content"));
+            v.put("senttime", e.getValue().get("senttime"));
+            v.put("msgcount", unread(me, e.getKey()));
+            out.add(0, v);
+        }
+        return page(c, out, "msgdlg");
+    }
+
+    int unread(long me, long from) {
+        int n = 0;
+        for (Map<String, Object> m : s.list("social.messages"))
+            if (lng(m, "request_userid") == me && lng(m, "userid") == from && !Boolean.TRUE.equals(m.get("readstatus")))
+                n++;
+        return n;
+    }
+
+    /** One entry per user with unread messages to the caller. */
+    Object newCount(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        List<Map<String, Object>> out = new ArrayList<>();
+        List<Long> seen = new ArrayList<>();
+        for (Map<String, Object> m : s.list("social.messages")) {
+            long from = lng(m, "userid");
+            if (lng(m, "request_userid") != me || seen.contains(from) || unread(me, from) == 0) continue;
+            seen.add(from);
+            Map<String, Object> v = user(me, from);
+            v.put("msgcount", unread(me, from));
+            out.add(v);
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- groups
+
+    Map<String, Object> group(StubServer.Call c) throws StubServer.Failure {
+        return find("social.groups", num(c, "groupid", "id"));
+    }
+
+    Map<String, Object> groupView(Map<String, Object> g, long viewer) {
+        Map<String, Object> m = new LinkedHashMap<>(g);
+        m.put("groupid", g.get("id"));
+        List<Map<String, Object>> members = new ArrayList<>();
+        for (long u : ids(g, "members")) members.add(user(viewer, u));
+        m.put("members", members);
+        m.put("joincount", members.size());
+        m.put("admin", lng(g, "createuserid") == viewer ? 1 : 0);
+        Map<String, Object> owner = s.profile(lng(g, "createuserid"));
+        if (owner != null) {
+            m.put("createnickname", owner.get("nickname"));
+            m.put("createavatar", owner.get("avatar"));
+        }
+        return m;
+    }
+
+    Map<String, Object> groupCreate(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> g = new LinkedHashMap<>();
+        g.put("id", s.nextId());
+        for (String k : new String[]{"title", "notice", "cover", "level", "step_goal", "step_time", "step_open"})
+            if (c.params.get(k) != null) g.put(k, c.params.get(k));
+        g.put("createuserid", me);
+        g.put("userid", me);
+        g.put("time", now());
+        List<Long> members = ids(g, "members");
+        members.add(me);
+        for (long u : idList(c.params.get("invite"))) if (!members.contains(u) && s.profile(u) != null) members.add(u);
+        s.list("social.groups").add(g);
+        return groupView(g, me);
+    }
+
+    Map<String, Object> groupList(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> g : s.list("social.groups")) if (ids(g, "members").contains(me)) out.add(groupView(g, me));
+        return page(c, out, "groups");
+    }
+
+    Map<String, Object> groupEdit(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> g = group(c);
+        if (lng(g, "createuserid") != me) throw new StubServer.Failure("6003", "only the owner edits a group");
+        for (String k : new String[]{"title", "notice", "cover", "level", "step_goal", "step_time", "step_open"})
+            if (c.params.get(k) != null) g.put(k, c.params.get(k));
+        return groupView(g, me);
+    }
+
+    /** A member leaves; when the owner leaves the group is dissolved. */
+    Map<String, Object> groupQuit(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> g = group(c);
+        if (lng(g, "createuserid") == me) s.list("social.groups").remove(g);
+        else ids(g, "members").remove(me);
+        return new LinkedHashMap<>();
+    }
+
+    Map<String, Object> groupMembers(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> g = group(c);
+        String name = c.string("name");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (long u : ids(g, "members")) {
+            Map<String, Object> m = user(me, u);
+            if (name != null && !name.isEmpty() && !str(m, "nickname").contains(name)) continue;
+            m.put("admin", lng(g, "createuserid") == u ? 1 : 0);
+            out.add(m);
+        }
+        return page(c, out, "members");
+    }
+
+    Map<String, Object> groupMemberDelete(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> g = group(c);
+        if (lng(g, "createuserid") != me) throw new StubServer.Failure("6003", "only the owner removes members");
+        List<Long> gone = idList(c.params.get("members") != null ? c.params.get("members") : c.params.get("userids"));
+        gone.remove(me);
+        ids(g, "members").removeAll(gone);
+        return groupView(g, me);
+    }
+
+    Map<String, Object> groupInvite(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> g = group(c);
+        List<Long> members = ids(g, "members");
+        for (long u : idList(c.params.get("invite") != null ? c.params.get("invite") : c.params.get("userids")))
+            if (!members.contains(u) && s.profile(u) != null) members.add(u);
+        return groupView(g, me);
+    }
+
+    // ---------------------------------------------------------------- check-in missions
+
+    Map<String, Object> checkTags(StubServer.Call c) throws StubServer.Failure {
+        c.user();
+        return page(c, s.list("social.tags"), "tags");
+    }
+
+    int checkDays(long mission, long u) {
+        List<Long> days = new ArrayList<>();
+        for (Map<String, Object> ck : s.list("social.checkins"))
+            if (lng(ck, "missionid") == mission && lng(ck, "userid") == u) {
+                long day = lng(ck, "time") / 86400;
+                if (!days.contains(day)) days.add(day);
+            }
+        return days.size();
+    }
+
+    Map<String, Object> missionView(Map<String, Object> m, long viewer) {
+        Map<String, Object> v = new LinkedHashMap<>(m);
+        long id = lng(m, "id");
+        List<Long> members = ids(m, "members");
+        int todayCount = 0;
+        boolean mineToday = false;
+        for (Map<String, Object> ck : s.list("social.checkins"))
+            if (lng(ck, "missionid") == id && lng(ck, "time") >= today()) {
+                todayCount++;
+                if (lng(ck, "userid") == viewer) mineToday = true;
+            }
+        v.put("join_count", members.size());
+        v.put("today_count", todayCount);
+        v.put("isjoin", members.contains(viewer) ? 1 : 0);
+        v.put("ischeck", mineToday ? 1 : 0);
+        v.put("check_days", checkDays(id, viewer));
+        v.put("official", 0);
+        List<Map<String, Object>> tags = new ArrayList<>();
+        for (long t : ids(m, "tags"))
+            for (Map<String, Object> tag : s.list("social.tags")) if (lng(tag, "id") == t) tags.add(tag);
+        v.put("tags", tags);
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (long u : members) users.add(user(viewer, u));
+        v.remove("members");
+        v.put("users", users);
+        return v;
+    }
+
+    Map<String, Object> missionCreate(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", s.nextId());
+        for (String k : new String[]{"title", "intro", "cover"}) m.put(k, c.string(k));
+        m.put("userid", me);
+        m.put("time", now());
+        ids(m, "tags").addAll(idList(c.params.get("tags")));
+        List<Long> members = ids(m, "members");
+        members.add(me);
+        for (long u : idList(c.params.get("invite"))) if (!members.contains(u) && s.profile(u) != null) members.add(u);
+        s.list("social.missions").add(m);
+        return missionView(m, me);
+    }
+
+    Map<String, Object> missions(StubServer.Call c, Predicate<Map<String, Object>> which) throws StubServer.Failure {
+        long me = c.user();
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : s.list("social.missions")) if (which.test(m)) out.add(missionView(m, me));
+        return page(c, out, "missions");
+    }
+
+    Map<String, Object> missionDetail(StubServer.Call c) throws StubServer.Failure {
+        long id = num(c, "missionid", "id");
+        Map<String, Object> m = find("social.missions", id);
+        Map<String, Object> out = feed(c, p -> lng(p, "missionid") == id);
+        out.put("mission", missionView(m, c.user()));
+        return out;
+    }
+
+    Map<String, Object> missionJoin(StubServer.Call c, long u, boolean join) throws StubServer.Failure {
+        Map<String, Object> m = find("social.missions", num(c, "missionid", "id"));
+        List<Long> members = ids(m, "members");
+        if (join && !members.contains(u)) members.add(u);
+        if (!join) members.remove(u);
+        return missionView(m, c.user());
+    }
+
+    Map<String, Object> missionBatchJoin(StubServer.Call c) throws StubServer.Failure {
+        Map<String, Object> m = find("social.missions", num(c, "missionid", "id"));
+        List<Long> members = ids(m, "members");
+        for (long u : idList(c.params.get("invite") != null ? c.params.get("invite") : c.params.get("userids")))
+            if (!members.contains(u) && s.profile(u) != null) members.add(u);
+        return missionView(m, c.user());
+    }
+
+    Map<String, Object> missionMembers(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> m = find("social.missions", num(c, "missionid", "id"));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (long u : ids(m, "members")) out.add(user(me, u));
+        return page(c, out, "members");
+    }
+
+    // ---------------------------------------------------------------- plus-you, nearby, featured
+
+    Map<String, Object> location(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        Map<String, Object> p = s.profile(me);
+        if (has(c, "lat")) {
+            p.put("lat", c.params.get("lat"));
+            p.put("lng", c.params.get("lng"));
+        }
+        double lat = ((Number) p.getOrDefault("lat", 0.0)).doubleValue();
+        double lng = ((Number) p.getOrDefault("lng", 0.0)).doubleValue();
+        return users(c, "users", u -> {
+            Map<String, Object> o = s.profile(u);
+            if (u == me || o.get("lat") == null) return false;
+            double dLat = ((Number) o.get("lat")).doubleValue() - lat, dLng = ((Number) o.get("lng")).doubleValue() - lng;
+            return Math.sqrt(dLat * dLat + dLng * dLng) < 0.5;
+        });
+    }
+
+    /** Users to follow: featured ones, the most followed, the most posting, the same city. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> plusyou(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        String city = str(s.profile(me), "city");
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("feature", users(c, "users", u -> u != me && Boolean.TRUE.equals(s.profile(u).get("featureme"))).get("users"));
+        List<Map<String, Object>> all = (List<Map<String, Object>>) users(c, "users", u -> u != me).get("users");
+        List<Map<String, Object>> popular = new ArrayList<>(all), active = new ArrayList<>(all);
+        popular.sort((a, b) -> Long.compare(lng(b, "fan_count"), lng(a, "fan_count")));
+        active.sort((a, b) -> Long.compare(lng(b, "article_count"), lng(a, "article_count")));
+        out.put("popular", popular);
+        out.put("active", active);
+        out.put("city", users(c, "users", u -> u != me && !city.isEmpty() && city.equals(str(s.profile(u), "city"))).get("users"));
+        String type = c.string("type");
+        if (type != null && out.get(type) != null) return page(c, (List<?>) out.get(type), "users");
+        return out;
+    }
+
+    /** The caller asks to be featured (shown to others under "feature"). */
+    Map<String, Object> featureme(StubServer.Call c) throws StubServer.Failure {
+        long me = c.user();
+        s.profile(me).put("featureme", true);
+        return user(me, me);
+    }
+}

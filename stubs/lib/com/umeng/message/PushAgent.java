@@ -14,6 +14,7 @@ public class PushAgent {
 
     private final Context context;
     private String deviceToken;
+    int appStarts;
     private UmengMessageHandler messageHandler = new UmengMessageHandler();
     private UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler();
 
@@ -35,6 +36,16 @@ public class PushAgent {
         if (callback != null) {
             callback.onSuccess(deviceToken);
         }
+    }
+
+    /** Umeng counts app starts for its statistics; the stand-in keeps the count. */
+    public void onAppStart() {
+        appStarts++;
+    }
+
+    /** The device token that register handed out, null before. */
+    public String getRegistrationId() {
+        return deviceToken;
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The account paths of the server stand-in: sign up, email and phone login, captchas, tokens,
- * logout, server address, profile, password, phone binding and member info.
+ * logout, server address, profile, password and phone binding (member/info is SocialRoutes').
  */
 class AccountRoutes implements StubServer.Routes {
 
@@ -32,7 +32,6 @@ class AccountRoutes implements StubServer.Routes {
         server.on("auth/PasswordCaptcha", c -> captcha(c.store, c.string("param"), null, null));
         server.on("auth/validcaptcha", this::phoneLogin);
         server.on("user/profile/get", c -> c.store.profile(other(c)));
-        server.on("member/info", c -> c.store.profile(other(c)));
         server.on("user/profile/edit", this::editProfile);
         server.on("user/resetPassword", this::resetPassword);
         server.on("user/phone/bind", c -> setPhone(c, c.user()));
@@ -75,6 +74,7 @@ class AccountRoutes implements StubServer.Routes {
         Map<String, Object> profile = new HashMap<>();
         boolean email = name.contains("@");
         profile.put(email ? "email" : "phone", name);
+        if (!email) profile.put("bindphone", name);
         profile.put("isemail", email ? 1 : 0);
         profile.put("nickname", email ? name.substring(0, name.indexOf('@')) : name);
         profile.put("create_method", c.string("AccountCreateMethod"));

@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 
 /**
  * The file paths of the server stand-in: picture upload (api/direct on the picture port, with the
- * crops it asks for), the startup photos, and downloads of what was stored (files/NAME).
+ * crops it asks for), the startup photos, crash reports, and downloads of what was stored (files/NAME).
  */
 class FileRoutes implements StubServer.Routes {
     private StubServer server;
@@ -26,6 +26,14 @@ class FileRoutes implements StubServer.Routes {
     public void register(StubServer server) {
         this.server = server;
         server.on("api/direct", this::upload);
+        server.on("sys/crashreport", c -> {
+            // crash reports are kept as files, one per report
+            String name = "crash_" + c.store.nextId() + ".txt";
+            c.store.saveFile(name, String.valueOf(c.params.get("report")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            Map<String, Object> data = new HashMap<>();
+            data.put("url", url(name));
+            return data;
+        });
         server.on("file/show/photos", c -> {
             List<Object> photos = new ArrayList<>();
             List<Map<String, Object>> pictures = c.store.list("pictures");

@@ -78,7 +78,11 @@ class SettingRoutes implements StubServer.Routes {
         byte[] firmware = new byte[4096];
         byte[] head = ("FIRMWARE " + FIRMWARE_VERSION).getBytes(StandardCharsets.UTF_8);
         System.arraycopy(head, 0, firmware, 0, head.length);
-        for (int i = head.length; i < firmware.length; i++) firmware[i] = (byte) i;
+        for (int i = head.length; i < firmware.length - 2; i++) firmware[i] = (byte) i;
+        // the last two bytes hold the CRC of the rest, low byte first, as the app checks it
+        int crc = crc16(firmware, firmware.length - 2);
+        firmware[firmware.length - 2] = (byte) crc;
+        firmware[firmware.length - 1] = (byte) (crc >> 8);
         store.saveFile("firmware-" + FIRMWARE_VERSION + ".bin", firmware);
         Map<String, Object> offer = new HashMap<>();
         offer.put("version", FIRMWARE_VERSION);
@@ -86,6 +90,16 @@ class SettingRoutes implements StubServer.Routes {
         offer.put("size", firmware.length);
         offer.put("description", "Firmware " + FIRMWARE_VERSION);
         store.list("setting.firmware").add(offer);
+    }
+
+    /** CRC-16/CCITT (polynomial 0x1021, start 0xFFFF) of the first length bytes. */
+    static int crc16(byte[] data, int length) {
+        int crc = 0xFFFF;
+        for (int i = 0; i < length; i++) {
+            crc ^= (data[i] & 0xFF) << 8;
+            for (int b = 0; b < 8; b++) crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+        }
+        return crc & 0xFFFF;
     }
 
     private static byte[] picture(Color color) {

@@ -25,6 +25,7 @@ public class SocialRoutes implements StubServer.Routes {
         server.on("social/content/submit", this::submit);
         server.on("check/mission/in", this::submit);
         server.on("social/submit", c -> has(c, "content") ? submit(c) : praise(c, "praises"));
+        server.on("social/content/praise", c -> praise(c, "praises"));
         server.on("blog/article/praise", c -> praise(c, "praises"));
         server.on("social/content/collection", c -> praise(c, "collections"));
         server.on("social/content/all", c -> feed(c, p -> contentType(p, (int) c.number("type", 0))));
@@ -86,19 +87,28 @@ public class SocialRoutes implements StubServer.Routes {
         server.on("msg/dialog", this::dialog);
         server.on("user/friend/message/newcount", this::newCount);
         // groups
-        server.on("group/create", this::groupCreate);
-        server.on("group/list", this::groupList);
+        server.on("group/add", this::groupCreate);
+        server.on("group/my", this::groupList);
         server.on("group/info", c -> groupView(group(c), c.user()));
         server.on("group/first", c -> groupView(group(c), c.user()));
         server.on("group/edit", this::groupEdit);
         server.on("group/quit", this::groupQuit);
-        server.on("group/member/list", this::groupMembers);
-        server.on("group/member/delete", this::groupMemberDelete);
+        server.on("group/members", this::groupMembers);
+        server.on("group/memberdelete", this::groupMemberDelete);
+        server.on("group/delete", this::groupQuit);
+        server.on("group/article", c -> {
+            long g = lng(group(c), "id");
+            return feed(c, p -> lng(p, "groupid") == g);
+        });
         server.on("group/invite", this::groupInvite);
         server.on("group/sync", this::groupMembers);
         // check-in missions
         server.on("check/tags", this::checkTags);
-        server.on("check/mission/create", this::missionCreate);
+        server.on("check/mission/add", this::missionCreate);
+        server.on("check/mission/article", c -> {
+            long m = num(c, "missionid", "id");
+            return feed(c, p -> lng(p, "missionid") == m);
+        });
         server.on("check/mission/list", c -> missions(c, m -> c.number("tagid", 0) <= 0
                 || ids(m, "tags").contains(c.number("tagid", 0))));
         server.on("check/mission/search", c -> missions(c, m -> str(m, "title").toLowerCase()
@@ -203,7 +213,7 @@ public class SocialRoutes implements StubServer.Routes {
 
     /** The user a call is about: the target id sent, else the caller. */
     long target(StubServer.Call c) throws StubServer.Failure {
-        long t = num(c, "targetid", "target_userid", "frienduserid", "friendid", "memberid", "follow_userid");
+        long t = num(c, "targetid", "target_userid", "frienduserid", "friendid", "recevierid", "memberid", "follow_userid");
         if (t <= 0) t = c.user();
         if (s.profile(t) == null) throw new StubServer.Failure("6002", "no such user");
         return t;
@@ -247,10 +257,9 @@ public class SocialRoutes implements StubServer.Routes {
     }
 
     /** A user as the screens list one: profile fields plus counts and the relationship. */
-    Map<String, Object> user(long viewer, long u) {
+    Map<String, Object> brief(long viewer, long u) {
         Map<String, Object> p = s.profile(u);
         Map<String, Object> m = new LinkedHashMap<>(p == null ? Collections.emptyMap() : p);
-        m.remove("password");
         m.put("userid", u);
         m.put("relationship", relationship(viewer, u));
         int follow = 0, fans = 0, articles = 0;
@@ -264,6 +273,12 @@ public class SocialRoutes implements StubServer.Routes {
         m.put("article_count", articles);
         m.put("myprivacy", privacyOf(viewer, u) ? 1 : 0);
         m.put("friendprivacy", privacyOf(u, viewer) ? 1 : 0);
+        return m;
+    }
+
+    /** A user's page: brief fields plus the missions they joined. */
+    Map<String, Object> user(long viewer, long u) {
+        Map<String, Object> m = brief(viewer, u);
         List<Map<String, Object>> missions = new ArrayList<>();
         for (Map<String, Object> mission : s.list("social.missions"))
             if (ids(mission, "members").contains(u)) missions.add(missionView(mission, u));
@@ -280,7 +295,7 @@ public class SocialRoutes implements StubServer.Routes {
             if (!which.test(u)) continue;
             if (search != null && !search.isEmpty() && !str(p, "nickname").toLowerCase().contains(search.toLowerCase()))
                 continue;
-            out.add(user(me, u));
+            out.add(brief(me, u));
         }
         return page(c, out, key);
     }
@@ -305,6 +320,8 @@ public class SocialRoutes implements StubServer.Routes {
             out.put("id", comment.get("id"));
             return out;
         }
+        long mission = num(c, "missionid");
+        Map<String, Object> m = mission > 0 ? find("social.missions", mission) : null;
         Map<String, Object> post = new LinkedHashMap<>();
         post.put("id", s.nextId());
         post.put("userid", me);
@@ -321,9 +338,7 @@ public class SocialRoutes implements StubServer.Routes {
         if (c.params.get("trail") != null) post.put("trail", c.params.get("trail"));
         if (c.params.get("bubble") != null) post.put("bubble", c.params.get("bubble"));
         s.list("social.posts").add(0, post);
-        long mission = num(c, "missionid");
-        if (mission > 0) {
-            Map<String, Object> m = find("social.missions", mission);
+        if (m != null) {
             if (!ids(m, "members").contains(me)) ids(m, "members").add(me);
             Map<String, Object> check = new LinkedHashMap<>();
             check.put("missionid", mission);
@@ -396,7 +411,7 @@ public class SocialRoutes implements StubServer.Routes {
         m.put("collection_count", ids(p, "collections").size());
         m.put("collection", ids(p, "collections").contains(viewer) ? 1 : 0);
         List<Map<String, Object>> praisers = new ArrayList<>();
-        for (long id : ids(p, "praises")) praisers.add(user(viewer, id));
+        for (long id : ids(p, "praises")) praisers.add(brief(viewer, id));
         m.put("praises", praisers);
         m.remove("comments");
         m.remove("collections");
@@ -460,7 +475,7 @@ public class SocialRoutes implements StubServer.Routes {
 
     Map<String, Object> contentGet(StubServer.Call c) throws StubServer.Failure {
         long me = c.user();
-        Map<String, Object> p = post(num(c, "id", "aid", "contentid", "tipid"));
+        Map<String, Object> p = post(num(c, "id", "aid", "blogid", "contentid", "tipid"));
         List<Map<String, Object>> comments = new ArrayList<>();
         List<Map<String, Object>> all = commentsOf(p);
         for (int i = all.size() - 1; i >= 0; i--) comments.add(commentView(all.get(i), me));
@@ -481,7 +496,8 @@ public class SocialRoutes implements StubServer.Routes {
     /** Praises or comments others left on the caller's posts, newest first. */
     Map<String, Object> messages(StubServer.Call c, String kind) throws StubServer.Failure {
         long me = c.user();
-        List<Long> deleted = ids(s.profile(me), "deletedmessages");
+        List<Long> deleted = new ArrayList<>();
+        for (Map<String, Object> d : s.list("social.deletedmessages")) if (lng(d, "userid") == me) deleted.add(lng(d, "id"));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> p : s.list("social.posts")) {
             if (lng(p, "userid") != me) continue;
@@ -502,22 +518,26 @@ public class SocialRoutes implements StubServer.Routes {
     }
 
     Map<String, Object> deleteMessage(StubServer.Call c) throws StubServer.Failure {
-        ids(s.profile(c.user()), "deletedmessages").add(num(c, "messageid", "id"));
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("userid", c.user());
+        d.put("id", num(c, "messageid", "id"));
+        s.list("social.deletedmessages").add(d);
         return new LinkedHashMap<>();
     }
 
     // ---------------------------------------------------------------- events and blogs
 
+    /** Events of a super_type (all when absent), "top" by joiners, else newest first; "size" caps. */
     Object supers(StubServer.Call c) throws StubServer.Failure {
         c.user();
         int size = (int) num(c, "size", "pagesize");
+        long type = num(c, "super_type");
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> sup : s.list("social.supers")) {
-            if (has(c, "type") && num(c, "type") >= 0 && lng(sup, "super_type") != num(c, "type")) continue;
-            out.add(superView(sup));
-            if (size > 0 && out.size() >= size) break;
-        }
-        return out;
+        for (Map<String, Object> sup : s.list("social.supers"))
+            if (type <= 0 || lng(sup, "super_type") == type) out.add(superView(sup));
+        if ("top".equals(c.string("type"))) out.sort((a, b) -> Long.compare(lng(b, "join_count"), lng(a, "join_count")));
+        else out.sort((a, b) -> Long.compare(lng(b, "begintime"), lng(a, "begintime")));
+        return size > 0 && out.size() > size ? new ArrayList<>(out.subList(0, size)) : out;
     }
 
     Map<String, Object> superView(Map<String, Object> sup) {
@@ -621,7 +641,7 @@ public class SocialRoutes implements StubServer.Routes {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> r : s.list("social.friendrequests")) {
             if (lng(r, "friendid") != me || lng(r, "status") != 0) continue;
-            Map<String, Object> m = user(me, lng(r, "userid"));
+            Map<String, Object> m = brief(me, lng(r, "userid"));
             m.put("id", r.get("id"));
             m.put("friendrequestid", r.get("id"));
             m.put("message", r.get("message"));
@@ -631,7 +651,7 @@ public class SocialRoutes implements StubServer.Routes {
         return paged ? page(c, out, "data") : out;
     }
 
-    /** One user by exact e-mail, phone, id or nickname. */
+    /** One user by exact e-mail, phone, id or nickname; userid 0 when none matches. */
     Map<String, Object> friendSearch(StubServer.Call c) throws StubServer.Failure {
         long me = c.user();
         String key = c.string("search") != null ? c.string("search") : c.string("keyword");
@@ -641,7 +661,7 @@ public class SocialRoutes implements StubServer.Routes {
             for (String k : new String[]{"email", "phone", "nickname", "userid"})
                 if (key != null && key.equalsIgnoreCase(str(p, k))) return user(me, u);
         }
-        throw new StubServer.Failure("6002", "no such user");
+        return Collections.singletonMap("userid", 0);
     }
 
     Object userSearch(StubServer.Call c) throws StubServer.Failure {
@@ -678,7 +698,7 @@ public class SocialRoutes implements StubServer.Routes {
         return Collections.singletonMap("id", m.get("id"));
     }
 
-    /** With a friend: the dialog with them (marked read); without: one entry per conversation. */
+    /** With a friend: the dialog with them, newest first (marked read); without: one entry per conversation. */
     Object dialog(StubServer.Call c) throws StubServer.Failure {
         long me = c.user();
         long u = num(c, "friendid", "targetid", "frienduserid");
@@ -696,7 +716,6 @@ public class SocialRoutes implements StubServer.Routes {
                 all.add(0, v);
             }
             Map<String, Object> out = page(c, all, "dialog");
-            Collections.reverse((List<?>) out.get("dialog"));
             Map<String, Object> mp = s.profile(me), fp = s.profile(u);
             out.put("userid", me);
             out.put("nickname", mp.get("nickname"));
@@ -714,7 +733,7 @@ public class SocialRoutes implements StubServer.Routes {
         }
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map.Entry<Long, Map<String, Object>> e : last.entrySet()) {
-            Map<String, Object> v = user(me, e.getKey());
+            Map<String, Object> v = brief(me, e.getKey());
             v.put("content", e.getValue().get("content"));
             v.put("senttime", e.getValue().get("senttime"));
             v.put("msgcount", unread(me, e.getKey()));
@@ -740,7 +759,7 @@ public class SocialRoutes implements StubServer.Routes {
             long from = lng(m, "userid");
             if (lng(m, "request_userid") != me || seen.contains(from) || unread(me, from) == 0) continue;
             seen.add(from);
-            Map<String, Object> v = user(me, from);
+            Map<String, Object> v = brief(me, from);
             v.put("msgcount", unread(me, from));
             out.add(v);
         }
@@ -757,7 +776,7 @@ public class SocialRoutes implements StubServer.Routes {
         Map<String, Object> m = new LinkedHashMap<>(g);
         m.put("groupid", g.get("id"));
         List<Map<String, Object>> members = new ArrayList<>();
-        for (long u : ids(g, "members")) members.add(user(viewer, u));
+        for (long u : ids(g, "members")) members.add(brief(viewer, u));
         m.put("members", members);
         m.put("joincount", members.size());
         m.put("admin", lng(g, "createuserid") == viewer ? 1 : 0);
@@ -816,7 +835,7 @@ public class SocialRoutes implements StubServer.Routes {
         String name = c.string("name");
         List<Map<String, Object>> out = new ArrayList<>();
         for (long u : ids(g, "members")) {
-            Map<String, Object> m = user(me, u);
+            Map<String, Object> m = brief(me, u);
             if (name != null && !name.isEmpty() && !str(m, "nickname").contains(name)) continue;
             m.put("admin", lng(g, "createuserid") == u ? 1 : 0);
             out.add(m);
@@ -828,7 +847,7 @@ public class SocialRoutes implements StubServer.Routes {
         long me = c.user();
         Map<String, Object> g = group(c);
         if (lng(g, "createuserid") != me) throw new StubServer.Failure("6003", "only the owner removes members");
-        List<Long> gone = idList(c.params.get("members") != null ? c.params.get("members") : c.params.get("userids"));
+        List<Long> gone = idList(c.params.get("delete") != null ? c.params.get("delete") : c.params.get("members"));
         gone.remove(me);
         ids(g, "members").removeAll(gone);
         return groupView(g, me);
@@ -882,7 +901,7 @@ public class SocialRoutes implements StubServer.Routes {
             for (Map<String, Object> tag : s.list("social.tags")) if (lng(tag, "id") == t) tags.add(tag);
         v.put("tags", tags);
         List<Map<String, Object>> users = new ArrayList<>();
-        for (long u : members) users.add(user(viewer, u));
+        for (long u : members) users.add(brief(viewer, u));
         v.remove("members");
         v.put("users", users);
         return v;
@@ -938,7 +957,7 @@ public class SocialRoutes implements StubServer.Routes {
         long me = c.user();
         Map<String, Object> m = find("social.missions", num(c, "missionid", "id"));
         List<Map<String, Object>> out = new ArrayList<>();
-        for (long u : ids(m, "members")) out.add(user(me, u));
+        for (long u : ids(m, "members")) out.add(brief(me, u));
         return page(c, out, "members");
     }
 
@@ -964,6 +983,7 @@ public class SocialRoutes implements StubServer.Routes {
     /** Users to follow: featured ones, the most followed, the most posting, the same city. */
     @SuppressWarnings("unchecked")
     Map<String, Object> plusyou(StubServer.Call c) throws StubServer.Failure {
+        if (has(c, "lat")) return location(c);
         long me = c.user();
         String city = str(s.profile(me), "city");
         Map<String, Object> out = new LinkedHashMap<>();

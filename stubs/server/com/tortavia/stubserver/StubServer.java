@@ -30,7 +30,8 @@ public class StubServer {
 
     /** One routes class per area; each registers the paths of its screens. */
     static Routes[] routes() {
-        return new Routes[]{new AccountRoutes(), new FileRoutes(), new SettingRoutes(), new MapRoutes()};
+        return new Routes[]{new AccountRoutes(), new FileRoutes(), new SocialRoutes(), new SettingRoutes(),
+                new MapRoutes(), new StaminaRoutes()};
     }
 
     public interface Routes {
@@ -178,6 +179,11 @@ public class StubServer {
                 // the picture uploader sends its body with escaped quotes
                 String json = new String(parts.get("request_body"), StandardCharsets.UTF_8).replace("\\\"", "\"");
                 params = GSON.fromJson(json, new TypeToken<Map<String, Object>>() { }.getType());
+            } else {
+                // a plain form (the stamina client): its fields are the parameters
+                for (Map.Entry<String, byte[]> e : parts.entrySet()) {
+                    params.put(e.getKey(), new String(e.getValue(), StandardCharsets.UTF_8));
+                }
             }
             Handler h = paths.get(path);
             Map<String, Object> answer = new LinkedHashMap<>();

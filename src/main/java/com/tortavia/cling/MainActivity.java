@@ -202,7 +202,7 @@ public class MainActivity extends ClingBleBaseActivity {
     private Runnable scrollToTopTask = new Runnable() {
         @Override
         public void run() {
-            int targetY = ClingCommonUtil.formatOneDecimal(160.0f);
+            int targetY = ClingCommonUtil.dpToPx(160.0f);
             contentScrollView.smoothScrollTo(0, targetY);
         }
     };
@@ -217,7 +217,7 @@ public class MainActivity extends ClingBleBaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ClingCommonUtil.refreshCaches();
+                    GeoUtil.refreshAll();
                     break;
                 case 1:
                     LogUtil.logInfo(TAG, "MainActivity startBleService");
@@ -242,7 +242,7 @@ public class MainActivity extends ClingBleBaseActivity {
             // or streaming is active, the score slot shows wrist temperature. The progress bar is
             // reset in every case.
             if ("com.tortavia.cling.bleservice.ACTION_CLING_DAY_TOTAL_UPDATE".equals(action)) {
-                if (AppState.getInstance().getCachedUserInfo().appConfig.streamingMode != 0) {
+                if (AppState.getInstance().getCachedUserInfo().appConfig.streamingEnabled != 0) {
                     refreshDailyData();
                 }
                 if (GeoUtil.isGpsTrackingActive() || GeoUtil.isGpsStreamingActive()) {
@@ -264,8 +264,8 @@ public class MainActivity extends ClingBleBaseActivity {
                 startDataRefresh();
                 updatePersonInfoViews();
             } else if ("com.tortavia.cling.network.CLingNetWorkService.ACTION_NETWORK_FINISH_UPLOAD_DAYTOTOAL".equals(action)) {
-                if (mNetworkRequest != null && !ClingCommonUtil.isPackageEtehealth()) {
-                    mNetworkRequest.requestDailyStats(networkCallback2);
+                if (networkRequester != null && !ClingCommonUtil.isPackageEtehealth()) {
+                    networkRequester.requestDailyStats(networkCallback2);
                 }
             } else if ("com.tortavia.cling.menu.device.DeviceConnectViewPagerV2Activity".equals(action) ||
                     "com.tortavia.clingsdk.util.ClingConst.CLING_ACTION_DEVICE_UNBIND".equals(action)) {
@@ -361,7 +361,7 @@ public class MainActivity extends ClingBleBaseActivity {
                 long nowdaytime = DateUtil.getCurrentSeconds();
                 // When this returns false the method returns at once and the BLE service is not
                 // started. Otherwise message 1 starts it.
-                boolean cached = mNetworkRequest.checkAndDownloadMinuteDataByDaytime(nowdaytime, params, this);
+                boolean cached = networkRequester.checkAndDownloadMinuteDataDefault(nowdaytime, params, this);
                 if (cached) {
                     LogUtil.logInfo(TAG, "mMsgStartBleService checkAndDownloadMinuteDataByDaytime");
                 } else {
@@ -371,7 +371,7 @@ public class MainActivity extends ClingBleBaseActivity {
                         bleMessageHandler.obtainMessage(1));
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activityStats2") ||
                     request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activitystats2")) {
-                ClingCommonUtil.refreshCaches();
+                GeoUtil.refreshAll();
                 refreshTimeLineBubbles();
                 startDataRefresh();
                 LogUtil.logInfo(TAG, "mMsgStartBleService OnResponse data/activityStats2");
@@ -439,10 +439,10 @@ public class MainActivity extends ClingBleBaseActivity {
                         }
                     }
                 }
-                if (mClingCommService != null) {
+                if (communicatorService != null) {
                     LogUtil.logInfo(TAG, "update pill reminder info");
-                    mClingCommService.setPillReminderInfo();
-                    mClingCommService.sendPillReminderInfo();
+                    communicatorService.setPillReminderInfo();
+                    communicatorService.sendPillReminderInfo();
                 }
                 requestPillReminders();
                 return true;
@@ -477,7 +477,7 @@ public class MainActivity extends ClingBleBaseActivity {
                             // Parsed the same way as data/pagerweight. The panel refresh is posted
                             // to the UI thread because it touches views.
                             WeightRecord wpm = new WeightRecord(mapWeightPagerModel, 1);
-                            LogUtil.logInfo(TAG, " wpm.timestamp is " + TimeUtils.formatTimestamp(wpm.getTimestamp()));
+                            LogUtil.logInfo(TAG, " wpm.timestamp is " + TimeUtils.formatDateTimeSecond(wpm.getTimestamp()));
                             HealthRecordDao.getInstance().saveWeightRecord(wpm);
                         }
                     }
@@ -498,7 +498,7 @@ public class MainActivity extends ClingBleBaseActivity {
                     if (arrMapWeights.size() > 0) {
                         for (Map<String, Object> mapWeightPagerModel : arrMapWeights) {
                             WeightRecord wpm = new WeightRecord(mapWeightPagerModel, 1);
-                            LogUtil.logInfo(TAG, " wpm.timestamp is " + TimeUtils.formatTimestamp(wpm.getTimestamp()));
+                            LogUtil.logInfo(TAG, " wpm.timestamp is " + TimeUtils.formatDateTimeSecond(wpm.getTimestamp()));
                             HealthRecordDao.getInstance().saveWeightRecord(wpm);
                         }
                     }
@@ -633,21 +633,22 @@ public class MainActivity extends ClingBleBaseActivity {
     private NotificationManager notificationManager = null;
     private PendingIntent installPendingIntent = null;
     private Intent installIntent = null;
+    private boolean versionCheckFailed = false;
     private AppUpdater.UpdateListener appUpdateListener = new AppUpdater.UpdateListener() {
 
         @Override
-        public void onAppVerChecked(boolean isNewVersion) {
+        public void onUpdateAvailable(boolean isNewVersion) {
             LogUtil.logInfo(TAG, "OnAppVerChecked NO POST DELAY");
         }
 
         @Override
-        public void onAppVerCheckFailed(boolean timeOut) {
+        public void onError(boolean timeOut) {
             LogUtil.logInfo(TAG, "OnAppVerCheckFailed");
             versionCheckFailed = true;
         }
 
         @Override
-        public void onAppExist() {
+        public void onApkReady() {
             LogUtil.logInfo(TAG, "OnAppExist");
             runOnUiThread(new Runnable() {
 
@@ -667,7 +668,7 @@ public class MainActivity extends ClingBleBaseActivity {
         }
 
         @Override
-        public void onAppDownloadSuccessful(boolean installWhenDownloaded) {
+        public void onDownloadComplete(boolean installWhenDownloaded) {
             LogUtil.logInfo(TAG, "OnAppDownloadSuccessful");
             runOnUiThread(new Runnable() {
 
@@ -747,7 +748,7 @@ public class MainActivity extends ClingBleBaseActivity {
                     // local stats exist.
                     if (total == null) {
                         total = new TrailRecordDao.TrailStats();
-                        total.totalDistance = rank.totalDistance;
+                        total.totalRunDistance = rank.totalDistance;
                         total.totalDuration = rank.totalTime;
                         total.count = rank.totalCount;
                     }
@@ -778,7 +779,7 @@ public class MainActivity extends ClingBleBaseActivity {
             dateText.setVisibility(View.VISIBLE);
             weekdayText.setVisibility(View.VISIBLE);
             long nowTime = TimeUtils.getNowSeconds();
-            dateText.setText(TimeUtils.formatDate(nowTime));
+            dateText.setText(TimeUtils.formatMonthDayText(nowTime));
             weekdayText.setText(TimeUtils.formatWeekday(nowTime));
         }
     }
@@ -816,16 +817,16 @@ public class MainActivity extends ClingBleBaseActivity {
                 float minutesZone2 = db.getHeartRateDurationInt(start_time, breakpoints[1], breakpoints[2]) / 60.0f;
                 float minutesZone3 = db.getHeartRateDurationInt(start_time, breakpoints[2], breakpoints[3]) / 60.0f;
                 float minutesZone4 = db.getHeartRateDurationInt(start_time, breakpoints[3], breakpoints[4]) / 60.0f;
-                float HeartScore = HealthScoreCalculator.computeHeartRateScore(user_profile, db.getAveragePace(start_time), minutesZone1, minutesZone2, minutesZone3, minutesZone4);
+                float HeartScore = HealthScoreCalculator.computeHeartRateScore(user_profile, db.getAveragePaceSpeed(start_time), minutesZone1, minutesZone2, minutesZone3, minutesZone4);
                 ((ClingMain2HealthItemView) findViewById(R.id.TableItem_Cling_Health_Item_heartrate)).setValue((int) HeartScore);
                 float skinTempScore = ClingCommonUtil.getSkinTempValue(start_time);
                 ((ClingMain2HealthItemView) findViewById(R.id.TableItem_Cling_Health_Item_skintemp)).setValue((int) skinTempScore);
                 // sleepTotal is divided by 60 before scoring, so 480 becomes 8.0.
-                float sleepTimeScore = HealthScoreCalculator.computeSleepScore(user_profile, summary.sleepTotal / 60.0f);
+                float sleepTimeScore = HealthScoreCalculator.getSleepScore(user_profile, summary.sleepTotal / 60.0f);
                 ((ClingMain2HealthItemView) findViewById(R.id.TableItem_Cling_Health_Item_sleep)).setValue((int) sleepTimeScore);
-                float stepsScore = HealthScoreCalculator.computeStepScore(user_profile, summary.stepTotal);
+                float stepsScore = HealthScoreCalculator.getStepScore(user_profile, summary.stepTotal);
                 ((ClingMain2HealthItemView) findViewById(R.id.TableItem_Cling_Health_Item_step)).setValue((int) stepsScore);
-                float caloriesScore = HealthScoreCalculator.computeCalorieScore(user_profile, (float) summary.caloriesSport);
+                float caloriesScore = HealthScoreCalculator.getCalorieScore(user_profile, (float) summary.caloriesSport);
                 ((ClingMain2HealthItemView) findViewById(R.id.TableItem_Cling_Health_Item_calories)).setValue((int) caloriesScore);
                 float scoreTotal = ClingCommonUtil.computeHealthScore(HeartScore, skinTempScore, sleepTimeScore, caloriesScore, stepsScore);
                 TextView healthScore = (TextView) findViewById(R.id.Txtv_Main2_HealthScore);
@@ -892,7 +893,7 @@ public class MainActivity extends ClingBleBaseActivity {
                 LogUtil.logInfo(TAG, "progress: " + state.streamingProgress);
                 // With no token or no connection, the bars are hidden and the streaming day start
                 // moves to today. Streaming state is cleared before the views refresh.
-                if (!ClingSharedPreferenceUtil.getInstance().hasUserToken() || mClingCommService == null || !mClingCommService.isBleConnected()) {
+                if (!ClingSharedPreferenceUtil.getInstance().hasUserToken() || communicatorService == null || !communicatorService.isBleConnected()) {
                     LogUtil.logInfo(TAG, "update progress: device not connected");
                     streamingProgressBar.setVisibility(View.INVISIBLE);
                     streamingBgProgressBar.setVisibility(View.INVISIBLE);
@@ -902,7 +903,7 @@ public class MainActivity extends ClingBleBaseActivity {
                     startDataRefresh();
                 } else if (state.streamingProgress > 0 && state.streamingProgress < 100) {
                     if (GeoUtil.isGpsTrackingActive() || GeoUtil.isGpsStreamingActive()) {
-                        mClingCommService.isStreamingThreadStoped();
+                        communicatorService.isStreamingThreadStoped();
                     }
                     LogUtil.logInfo(TAG, "updateStreamingProgressbar() ,progress: " + state.streamingProgress);
                     streamingBgProgressBar.setVisibility(View.VISIBLE);
@@ -923,9 +924,9 @@ public class MainActivity extends ClingBleBaseActivity {
                     startDataRefresh();
                     if (GeoUtil.isGpsTrackingActive() || GeoUtil.isGpsStreamingActive()) {
                         if (state.streamingProgress >= 100) {
-                            if (mClingCommService.isStreamingThreadStoped()) {
+                            if (communicatorService.isStreamingThreadStoped()) {
                                 LogUtil.logInfo(TAG, "sync end startStreamingMode() is in");
-                                mClingCommService.startStreamingMode_V2();
+                                communicatorService.startStreamingMode_V2();
                             }
                         }
                     }
@@ -954,7 +955,7 @@ public class MainActivity extends ClingBleBaseActivity {
                         final ArrayList<BannerItem> adlist = new ArrayList<BannerItem>();
                         for (BannerItem item : banner.getImages()) {
                             if (item.getImageUrl() != null) {
-                                long starttime = item.getConfig().getStartTime();
+                                long starttime = item.getConfig().getBeginTime();
                                 long endtime = item.getConfig().getEndTime();
                                 if (nowtime >= starttime && nowtime <= endtime) {
                                     adlist.add(item);
@@ -1103,10 +1104,10 @@ public class MainActivity extends ClingBleBaseActivity {
             return;
         }
 
-        if (mClingCommService == null) {
+        if (communicatorService == null) {
             return;
         }
-        if (!mClingCommService.isBleConnected()) {
+        if (!communicatorService.isBleConnected()) {
             connectState.setTextColor(Color.RED);
             connectState.setText(R.string.Text_Menu_Ble_Status_Not_Connected);
             return;
@@ -1119,7 +1120,7 @@ public class MainActivity extends ClingBleBaseActivity {
             // Locale.US keeps the percent in ASCII digits whatever the device locale.
             String msg = String.format(getString(R.string.Text_Menu_Ble_Status_Syncing), String.format(Locale.US, "%d", progress));
             connectState.setText(msg);
-        } else if (mClingCommService.isBleConnected()) {
+        } else if (communicatorService.isBleConnected()) {
             connectState.setTextColor(Color.WHITE);
             connectState.setText(R.string.Text_Menu_Ble_Status_Connected);
         }
@@ -1171,9 +1172,9 @@ public class MainActivity extends ClingBleBaseActivity {
         ArrayList<ArticleBundle> items = SocialGroupDao.getInstance().getStepGoalGroups();
         if (items != null && items.size() > 0) {
             for (ArticleBundle item : items) {
-                AlarmScheduler.cancelAlarm(this, HealthClubGroupDetailsActivity.GroupAlarmReceiver.class, item.banner.id);
-                if ((item.banner.remindEnabled) && summary.stepTotal < item.banner.stepGoal) {
-                    AlarmScheduler.scheduleDailyAlarm(this, HealthClubGroupDetailsActivity.GroupAlarmReceiver.class, item.banner.id);
+                AlarmScheduler.cancelAlarm(this, HealthClubGroupDetailsActivity.GroupAlarmReceiver.class, item.banner.groupId);
+                if ((item.banner.stepOpen != 0) && summary.stepTotal < item.banner.stepGoal) {
+                    AlarmScheduler.scheduleDailyAlarm(this, HealthClubGroupDetailsActivity.GroupAlarmReceiver.class, item.banner.groupId);
                 }
             }
         }
@@ -1270,8 +1271,8 @@ public class MainActivity extends ClingBleBaseActivity {
     private void requestNetworkData() {
         // The trail list, page 1 of 80 entries, is requested until trailsLoaded is set. Otherwise
         // the loading indicators are dismissed.
-        if (mNetworkRequest != null && !trailsLoaded) {
-            mNetworkRequest.requestTrailList(AppState.getInstance().getUserId(), 1, 80, networkCallback2);
+        if (networkRequester != null && !trailsLoaded) {
+            networkRequester.getTrailListByUser(AppState.getInstance().getUserId(), 1, 80, networkCallback2);
         } else {
             dismissWaitingDialog();
             stopLoadMore();
@@ -1280,18 +1281,18 @@ public class MainActivity extends ClingBleBaseActivity {
     }
 
     private void requestPillList() {
-        if (mNetworkRequest != null) {
+        if (networkRequester != null) {
             int userid = AppState.getInstance().getUserId();
-            mNetworkRequest.requestPillData(userid, networkCallback2);
+            networkRequester.getAllPills(userid, networkCallback2);
         }
 
     }
 
     private void requestPillReminders() {
-        if (mNetworkRequest != null) {
+        if (networkRequester != null) {
             int userid = AppState.getInstance().getUserId();
             // Page 1, 15 entries.
-            mNetworkRequest.requestPillPage(userid, 1, 15, networkCallback2);
+            networkRequester.getRemindHistory(userid, 1, 15, networkCallback2);
         }
 
     }
@@ -1302,7 +1303,7 @@ public class MainActivity extends ClingBleBaseActivity {
         // Runs only when a last workout id above 0 exists. sendGoGpsDownstreamData runs after any
         // result, including an empty one.
         if (workoutId > 0) {
-            StaminaManager.getSingleWorkout(workoutId, new ResultListener() {
+            StaminaManager.fetchStaminaByGender(workoutId, new ResultListener() {
                 @Override
                 public void onResult(ArrayList<Object> arrayList, int sourceFrom) {
                     LogUtil.logInfo(TAG, "getGomoreSingleWorkout success");
@@ -1336,16 +1337,16 @@ public class MainActivity extends ClingBleBaseActivity {
 
             goprams.hrrest = 80;
             goprams.hrmax = (short) PrefsStore.getInstance().getLastHrMax("run");
-            goprams.hrzone0_min = (short) detail.zone1.min;
-            goprams.hrzone0_max = (short) detail.zone1.max;
-            goprams.hrzone1_min = (short) detail.zone2.min;
-            goprams.hrzone1_max = (short) detail.zone2.max;
-            goprams.hrzone2_min = (short) detail.zone3.min;
-            goprams.hrzone2_max = (short) detail.zone3.max;
-            goprams.hrzone3_min = (short) detail.zone4.min;
-            goprams.hrzone3_max = (short) detail.zone4.max;
-            goprams.hrzone4_min = (short) detail.zone5.min;
-            goprams.hrzone4_max = (short) detail.zone5.max;
+            goprams.hrzone0_min = (short) detail.zone1.hrMin;
+            goprams.hrzone0_max = (short) detail.zone1.hrMax;
+            goprams.hrzone1_min = (short) detail.zone2.hrMin;
+            goprams.hrzone1_max = (short) detail.zone2.hrMax;
+            goprams.hrzone2_min = (short) detail.zone3.hrMin;
+            goprams.hrzone2_max = (short) detail.zone3.hrMax;
+            goprams.hrzone3_min = (short) detail.zone4.hrMin;
+            goprams.hrzone3_max = (short) detail.zone4.hrMax;
+            goprams.hrzone4_min = (short) detail.zone5.hrMin;
+            goprams.hrzone4_max = (short) detail.zone5.hrMax;
             goprams.recoverysec = (int) detail.secondsRecovery;
             // Narrowing keeps only the low bits: a staminaLevel of 200 becomes -56 as a byte.
             goprams.staminalevel = (byte) (int) detail.staminaLevel;
@@ -1354,9 +1355,9 @@ public class MainActivity extends ClingBleBaseActivity {
             // characters gives a negative size.
             goprams.checksumsize = (byte) checksum.length();
 
-            mClingCommService.setGoGPSDownStreamData(this, goprams);
+            communicatorService.setGoGPSDownStreamData(this, goprams);
 
-            mClingCommService.sendGoGPSDownStreamData();
+            communicatorService.sendGoGPSDownStreamData();
         }
     }
 
@@ -1370,7 +1371,7 @@ public class MainActivity extends ClingBleBaseActivity {
         }
         LogUtil.logInfo(TAG, "xxxxx");
         AlertDialog.Builder mAlertdialogbuilder = new AlertDialog.Builder(this);
-        View view = LayoutInflater.from(mContext).inflate(R.layout.view_unsavewarning_pop, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_unsavewarning_pop, null);
         TextView save = (TextView) view.findViewById(R.id.Txtv_UnsaveWarningPop_SaveIt);
         TextView discard = (TextView) view.findViewById(R.id.Txtv_UnsaveWarningPop_Discard);
         ImageView cancel = (ImageView) view.findViewById(R.id.Imgv_UnsaveWarningPop_Icon);
@@ -1405,7 +1406,7 @@ public class MainActivity extends ClingBleBaseActivity {
         // Same folder that installApk resolves the file against.
         apkDirPath = storageRootPath + File.separator + "apk" + File.separator;
         apkDir = new File(apkDirPath);
-        appUpdater = new AppUpdater(this, mNetworkService);
+        appUpdater = new AppUpdater(this, networkService);
         appUpdater.setUpdateListener(appUpdateListener);
         appUpdater.requestVersionInfo();
     }
@@ -1633,7 +1634,7 @@ public class MainActivity extends ClingBleBaseActivity {
                 long endtime = TimeUtils.getNowSeconds();
                 long starttime = TimeUtils.getDayStartTime(endtime);
                 LogUtil.logInfo(TAG, "starttime %d , endtime %d", starttime, endtime);
-                Set timelineModel = ClingCommonUtil.getTimelineRecords(starttime, endtime, true);
+                Set timelineModel = ClingCommonUtil.getSportActivities(starttime, endtime, true);
                 if (timelineModel != null && timelineModel.size() > 0) {
                     LogUtil.logInfo(TAG, "container timelineModel size is  " + timelineModel.size());
                     container.setVisibility(View.VISIBLE);
@@ -1648,22 +1649,22 @@ public class MainActivity extends ClingBleBaseActivity {
     @Override
     protected void onNetworkReady() {
         LogUtil.logInfo(TAG, "onNetworkServiceConnected is in");
-        if (mNetworkService != null) {
+        if (networkService != null) {
             // Token upload, the minute item count request and pending crash reports happen once
             // per instance. Later connections only refresh views, daily stats and the trail list.
             if (firstNetworkConnect) {
                 firstNetworkConnect = false;
                 uploadDeviceToken();
                 long nowdaytime = DateUtil.getCurrentSeconds();
-                mNetworkRequest.requestMinuteItemCount(nowdaytime, networkCallback2);
+                networkRequester.requestMinuteDataByDay(nowdaytime, networkCallback2);
                 CrashHandler crash = CrashHandler.getInstance();
                 if (crash != null) {
                     crash.sendPendingReports(this);
                 }
             }
             updatePersonInfoViews();
-            if (mNetworkRequest != null) {
-                mNetworkRequest.requestDailyStats(networkCallback2);
+            if (networkRequester != null) {
+                networkRequester.requestDailyStats(networkCallback2);
             }
             requestNetworkData();
         }
@@ -1673,23 +1674,23 @@ public class MainActivity extends ClingBleBaseActivity {
     @Override
     protected void onCommServiceReady() {
         LogUtil.logInfo(TAG, "MainActivity onBleServiceConnected is in");
-        if (mClingCommService == null) return;
+        if (communicatorService == null) return;
         // Streaming starts when streamingMode is non-zero, or when GPS tracking or streaming is
         // active and the streaming thread is stopped. onPause stops it under the matching
         // condition.
-        if (AppState.getInstance().getCachedUserInfo().appConfig.streamingMode != 0
-                || ((GeoUtil.isGpsTrackingActive() || GeoUtil.isGpsStreamingActive()) && mClingCommService.isStreamingThreadStoped())) {
+        if (AppState.getInstance().getCachedUserInfo().appConfig.streamingEnabled != 0
+                || ((GeoUtil.isGpsTrackingActive() || GeoUtil.isGpsStreamingActive()) && communicatorService.isStreamingThreadStoped())) {
             LogUtil.logInfo(TAG, "onBleServiceConnected startstreamingmode() is in");
-            mClingCommService.startStreamingMode_V2();
+            communicatorService.startStreamingMode_V2();
         }
         refreshDeviceViews();
 
-        mClingCommService.SetCommCallback(commCallback);
-        mClingCommService.setActivityContext(MainActivity.this);
+        communicatorService.SetCommCallback(commCallback);
+        communicatorService.setActivityContext(MainActivity.this);
         // Falls back to the shared network service when none is bound here.
-        mClingCommService.setNetworkService(mNetworkService != null ? mNetworkService : AppState.getInstance().networkService);
+        communicatorService.setNetworkService(networkService != null ? networkService : AppState.getInstance().networkService);
         ClingCommunicatorService.enableDbg(ClingCommonUtil.isDeviceFeatureEnabled());
-        mClingCommService.setOnGetGPSProcessListener(new OnGetGPSProcessListener() {
+        communicatorService.setOnGetGPSProcessListener(new OnGetGPSProcessListener() {
             @Override
             public void onGPSProcess(float progress) {
                 LogUtil.logInfo(TAG, "GPSprocess: " + progress);
@@ -1697,8 +1698,8 @@ public class MainActivity extends ClingBleBaseActivity {
             }
         });
         // Info is set before it is sent, as in the pill/allreminder response.
-        mClingCommService.setPillReminderInfo();
-        mClingCommService.sendPillReminderInfo();
+        communicatorService.setPillReminderInfo();
+        communicatorService.sendPillReminderInfo();
     }
 
     @Override
@@ -1858,7 +1859,7 @@ public class MainActivity extends ClingBleBaseActivity {
             public void onScrolled(int y) {
                 final int BG_FADE_DISTANCE = 100;
                 final float BG_FADE_MIN = 1.0f;
-                ClingCommonUtil.refreshScrollState();
+                ClingCommonUtil.recordTouch();
                 scrollY = y;
                 // Alpha is min(y / 100, 1) times 255: y = 40 gives 102, and y of 100 or more gives
                 // 255.
@@ -1896,10 +1897,10 @@ public class MainActivity extends ClingBleBaseActivity {
         // The exhibition request is made only when the profile is not synced, isPackageEtehealth()
         // is false and a network request object exists. Otherwise the checks run now; the response
         // path also ends in runStartupChecks.
-        if ((userProfileSync || ClingCommonUtil.isPackageEtehealth()) || mNetworkRequest == null) {
+        if ((userProfileSync || ClingCommonUtil.isPackageEtehealth()) || networkRequester == null) {
             runStartupChecks();
         } else {
-            mNetworkRequest.requestExhibition(0, networkCallback2);
+            networkRequester.getAd(0, networkCallback2);
         }
     }
 
@@ -1954,12 +1955,12 @@ public class MainActivity extends ClingBleBaseActivity {
 
     @Override
     protected void onPause() {
-        if (mClingCommService != null) {
+        if (communicatorService != null) {
             UserProfile2 u = AppState.getInstance().getCachedUserInfo();
-            if ((u.appConfig != null && u.appConfig.streamingMode != 0)
-                    || ((GeoUtil.isGpsTrackingActive() || GeoUtil.isGpsStreamingActive()) && !mClingCommService.isStreamingThreadStoped())) {
+            if ((u.appConfig != null && u.appConfig.streamingEnabled != 0)
+                    || ((GeoUtil.isGpsTrackingActive() || GeoUtil.isGpsStreamingActive()) && !communicatorService.isStreamingThreadStoped())) {
                 LogUtil.logInfo(TAG, "onpause stopStreamingMode() is in");
-                mClingCommService.stopStreamingMode_V2();
+                communicatorService.stopStreamingMode_V2();
             }
         }
         // Pairs with registerReceiver in onResume. The exception is caught when the receiver is
@@ -1983,7 +1984,7 @@ public class MainActivity extends ClingBleBaseActivity {
         try {
             // syncing allows a single panel refresh until onDestroy clears it.
             if (!AppState.getInstance().syncing) {
-                DaySummary ranking = UserLoginDb.getDefaultUser();
+                DaySummary ranking = ClingCommonUtil.getDaySummary(TimeUtils.getDayBeginNow());
                 refreshHealthPanel(ranking);
                 AppState.getInstance().syncing = true;
             }
@@ -1997,16 +1998,16 @@ public class MainActivity extends ClingBleBaseActivity {
                 updateBackgroundImage(BlurBitmapSource.getBlurIndex(this));
             }
 
-            if (mClingCommService == null) {
-                LogUtil.logInfo(TAG, "mClingCommService == null");
-                mClingCommService = AppState.getInstance().commService;
+            if (communicatorService == null) {
+                LogUtil.logInfo(TAG, "communicatorService == null");
+                communicatorService = AppState.getInstance().communicatorService;
             }
 
-            if (mClingCommService == null) {
-                LogUtil.logInfo(TAG, "after mClingCommService == null");
+            if (communicatorService == null) {
+                LogUtil.logInfo(TAG, "after communicatorService == null");
 
             } else {
-                LogUtil.logInfo(TAG, "after mClingCommService != null");
+                LogUtil.logInfo(TAG, "after communicatorService != null");
             }
 
             startLocationService();
@@ -2020,9 +2021,9 @@ public class MainActivity extends ClingBleBaseActivity {
             createTipFilter();
             setupSportTrail();
             layoutHealthItems();
-            if (mNetworkRequest != null) {
-                mNetworkRequest.requestDailyStats(networkCallback2);
-                mNetworkRequest.requestPagedData(1, 30, "desc", networkCallback2);
+            if (networkRequester != null) {
+                networkRequester.requestDailyStats(networkCallback2);
+                networkRequester.getDailyWeight(1, 30, "desc", networkCallback2);
             }
             if (!ClingCommonUtil.isPackageEtehealth()) {
                 requestPillList();
@@ -2037,7 +2038,7 @@ public class MainActivity extends ClingBleBaseActivity {
         setCheckIconVisible(false, true);
         // The blur level advances on a downward drag longer than scaleDistance(400). This needs
         // the view at the top, backgroundMode non-zero and no blur already running.
-        if (((AppState.getInstance().getCachedUserInfo().appConfig.backgroundMode != 0) && (scrollY <= 0) && (e2.getAxisValue(MotionEvent.AXIS_Y) - e1.getAxisValue(MotionEvent.AXIS_Y) > GeoUtil.scaleDistance(400.0F))) && !blurInProgress) {
+        if (((AppState.getInstance().getCachedUserInfo().appConfig.dynamicBg != 0) && (scrollY <= 0) && (e2.getAxisValue(MotionEvent.AXIS_Y) - e1.getAxisValue(MotionEvent.AXIS_Y) > GeoUtil.scaleDistance(400.0F))) && !blurInProgress) {
             blurLevel++;
             new BlurLoadTask().execute();
         }
@@ -2131,10 +2132,10 @@ public class MainActivity extends ClingBleBaseActivity {
     private void uploadDeviceToken() {
         // Skipped without a network request object or push agent, or once the profile was edited.
         // A token is cached only when none was cached before.
-        if (mNetworkRequest == null) return;
-        if (mPushAgent == null) return;
+        if (networkRequester == null) return;
+        if (pushAgent == null) return;
         if (profileEdited) return;
-        String registrationId = mPushAgent.getRegistrationId();
+        String registrationId = pushAgent.getRegistrationId();
         LogUtil.logInfo(TAG, "UmengRegister device_token: %s", registrationId);
         String cachedToken = ClingSharedPreferenceUtil.getInstance().getDeviceToken();
         if (registrationId != null) {
@@ -2145,7 +2146,7 @@ public class MainActivity extends ClingBleBaseActivity {
             }
         }
         LogUtil.logInfo(TAG, "Uploading devtoken: %s", registrationId);
-        mNetworkRequest.uploadDeviceToken(registrationId, networkCallback2);
+        networkRequester.uploadPushToken(registrationId, networkCallback2);
     }
 
     private void setupSportTrail() {
@@ -2172,8 +2173,8 @@ public class MainActivity extends ClingBleBaseActivity {
         ImageView connectIcon = (ImageView) findViewById(R.id.imgv_Main2_ClingTrink_connectState);
 
         // The icon is left unchanged while no service is bound.
-        if (mClingCommService != null) {
-            if (!ClingSharedPreferenceUtil.getInstance().hasUserToken() || !mClingCommService.isBleConnected()) {
+        if (communicatorService != null) {
+            if (!ClingSharedPreferenceUtil.getInstance().hasUserToken() || !communicatorService.isBleConnected()) {
                 connectIcon.setImageResource(R.drawable.device_no_connected_icon_01_2x);
             } else {
                 connectIcon.setImageResource(R.drawable.device_connected_icon_01_2x);
@@ -2315,7 +2316,6 @@ public class MainActivity extends ClingBleBaseActivity {
         }
     }
 
-    @Override
     protected void onReallyResume() {
 
     }
@@ -2398,8 +2398,8 @@ public class MainActivity extends ClingBleBaseActivity {
                 medecine_new.setVisibility(View.GONE);
                 message_new.setVisibility(View.GONE);
                 ViewGroup.LayoutParams params = TrailNewIcon.getLayoutParams();
-                params.width = ClingCommonUtil.formatOneDecimal(40.0F);
-                params.height = ClingCommonUtil.formatOneDecimal(40.0F);
+                params.width = ClingCommonUtil.dpToPx(40.0F);
+                params.height = ClingCommonUtil.dpToPx(40.0F);
                 TrailNewIcon.setLayoutParams(params);
                 LLay_User_Controll_Panel.setWeightSum(4.0F);
             }
@@ -2501,7 +2501,7 @@ public class MainActivity extends ClingBleBaseActivity {
         int currentHeight = 0;
 
         // Vertical step between stacked tiles: tile height 130 plus a gap of 10, both scaled.
-        int profileHeight = ClingCommonUtil.formatOneDecimal(130.0f) + ClingCommonUtil.formatOneDecimal(10.0f);
+        int profileHeight = ClingCommonUtil.dpToPx(130.0f) + ClingCommonUtil.dpToPx(10.0f);
 
         // The trail and profile views are reused across calls, so they are detached before being
         // added again; addView needs a view without a parent.
@@ -2558,7 +2558,7 @@ public class MainActivity extends ClingBleBaseActivity {
             // then sits at the top with margin 0.
             if (!ClingCommonUtil.isSimpleMode() && !ClingCommonUtil.isPackageEtehealth()) {
                 params = new RelativeLayout.LayoutParams(-1,
-                        ClingCommonUtil.formatOneDecimal(130.0F));
+                        ClingCommonUtil.dpToPx(130.0F));
                 params.setMargins(0, currentHeight, 0, 0);
                 trailInfoView.setLayoutParams(params);
                 healthTileLayout.removeView(trailInfoView);
@@ -2570,7 +2570,7 @@ public class MainActivity extends ClingBleBaseActivity {
         // Profile tile
         if (profileInfoView != null) {
             params = new RelativeLayout.LayoutParams(-1,
-                    ClingCommonUtil.formatOneDecimal(130.0F));
+                    ClingCommonUtil.dpToPx(130.0F));
             params.setMargins(0, currentHeight, 0, 0);
             profileInfoView.setLayoutParams(params);
             healthTileLayout.removeView(profileInfoView);

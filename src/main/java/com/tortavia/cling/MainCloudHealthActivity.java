@@ -175,7 +175,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0x0:
-                    ClingCommonUtil.resetState();
+                    GeoUtil.refreshAll();
                     break;
                 case 0x1://mMsgStartBleService
                     StartBleService();
@@ -394,7 +394,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         ClockFaceModel innerModel = (ClockFaceModel) clockface0Image.getTag();
                         // The stored value is the server face id. updateClockfaceSlot and the slot
                         // bookkeeping look faces up by this id.
-                        selectedClockfaceIndex = innerModel.id;
+                        selectedClockfaceIndex = innerModel.faceId;
                         LogUtil.debug(TAG, "ImgvServerClockface0 getTag is " + innerModel.toString());
                     }
                     break;
@@ -402,7 +402,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     if (clockface1Image.getTag() != null) {
                         clockfaceProgress1.setVisibility(View.VISIBLE);
                         ClockFaceModel innerModel = (ClockFaceModel) clockface1Image.getTag();
-                        selectedClockfaceIndex = innerModel.id;
+                        selectedClockfaceIndex = innerModel.faceId;
                         LogUtil.debug(TAG, "ImgvServerClockface1 getTag is " + innerModel.toString());
                     }
                     break;
@@ -410,7 +410,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     if (clockface2Image.getTag() != null) {
                         clockfaceProgress2.setVisibility(View.VISIBLE);
                         ClockFaceModel innerModel = (ClockFaceModel) clockface2Image.getTag();
-                        selectedClockfaceIndex = innerModel.id;
+                        selectedClockfaceIndex = innerModel.faceId;
                         LogUtil.debug(TAG, "ImgvServerClockface2 getTag is " + innerModel.toString());
                     }
                     break;
@@ -418,7 +418,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     if (clockface3Image.getTag() != null) {
                         clockfaceProgress3.setVisibility(View.VISIBLE);
                         ClockFaceModel innerModel = (ClockFaceModel) clockface3Image.getTag();
-                        selectedClockfaceIndex = innerModel.id;
+                        selectedClockfaceIndex = innerModel.faceId;
                         LogUtil.debug(TAG, "ImgvServerClockface3 getTag is " + innerModel.toString());
                     }
                     break;
@@ -426,7 +426,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     if (clockface4Image.getTag() != null) {
                         clockfaceProgress4.setVisibility(View.VISIBLE);
                         ClockFaceModel innerModel = (ClockFaceModel) clockface4Image.getTag();
-                        selectedClockfaceIndex = innerModel.id;
+                        selectedClockfaceIndex = innerModel.faceId;
                         LogUtil.debug(TAG, "ImgvServerClockface4 getTag is " + innerModel.toString());
                     }else {
                         LogUtil.debug(TAG, "ImgvServerClockface4 getTag is null");
@@ -436,7 +436,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     if (clockface5Image.getTag() != null) {
                         clockfaceProgress5.setVisibility(View.VISIBLE);
                         ClockFaceModel innerModel = (ClockFaceModel) clockface5Image.getTag();
-                        selectedClockfaceIndex = innerModel.id;
+                        selectedClockfaceIndex = innerModel.faceId;
                         LogUtil.debug(TAG, "ImgvServerClockface5 getTag is " + innerModel.toString());
                     }else {
                         LogUtil.debug(TAG, "ImgvServerClockface5 getTag is null");
@@ -560,8 +560,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         // clkindex is a ClockFaceModel id, not a list position. The loop does not stop early, so
         // the last model with that id sets the URL.
         for (ClockFaceModel model : serverClockfaces) {
-            if (model.id == clkindex) {
-                clockfaceFileUrl = model.fileUrl;
+            if (model.faceId == clkindex) {
+                clockfaceFileUrl = model.code;
             }
         }
         if (clockfaceFileUrl == null) {
@@ -731,7 +731,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         }
 
         @Override
-        public void onSyncFinished(boolean bError, boolean timeOut) {
+        public void onSyncResult(boolean finished, boolean success) {
         }
 
         @Override
@@ -849,7 +849,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         // callback only.
         if (firstNetworkConnect == true) {
             firstNetworkConnect = false;
-            networkRequester.requestMinuteDataItemCount(DateUtil.getCurrentSeconds(), serviceCallback);
+            networkRequester.requestMinuteDataByDay(DateUtil.getCurrentSeconds(), serviceCallback);
         }
     }
 
@@ -868,7 +868,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 return;
             }
             LogUtil.debug(TAG, "onFileDownloadResponse(), url: %s", request.url);
-            onFileDownloaded(request.url, outFile);
+            loadImage(request.url, outFile);
         }
 
         /**
@@ -890,7 +890,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 uiHandler.sendMessage(uiHandler.obtainMessage(0x1));
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/updatecling")) {
                 LogUtil.debug(TAG, "file/updatecling onNetworkFailed");
-                onFirmwareInfoFailed(errorCode);
+                refreshFirmwareState();
             }
         }
 
@@ -932,7 +932,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
                     Map<String, Object> innerdata = (Map<String, Object>) data.get("data");
                     if (innerdata != null) {
-                        cacheAPI(TAG_HomePageInfo, innerdata);
+                        saveCache(TAG_HomePageInfo, innerdata);
                         updateHomePageStats(innerdata, true);
                     }
                 }
@@ -978,12 +978,12 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
                 long currentSeconds = DateUtil.getCurrentSeconds();
                 // The BLE service is started from here only when
-                // checkAndDownloadMinuteDataByDaytime returns true. A false result returns without
+                // checkAndDownloadMinuteDataDefault returns true. A false result returns without
                 // starting it.
-                if (networkRequester.checkAndDownloadMinuteDataByDaytime(currentSeconds, data, this) == false) {
+                if (networkRequester.checkAndDownloadMinuteDataDefault(currentSeconds, data, this) == false) {
                     return true;
                 }
-                LogUtil.debug(TAG, "mMsgStartBleService checkAndDownloadMinuteDataByDaytime");
+                LogUtil.debug(TAG, "mMsgStartBleService checkAndDownloadMinuteDataDefault");
                 uiHandler.sendMessage(uiHandler.obtainMessage(0x1));
 
             }else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "calcoin/balance?")) {
@@ -998,7 +998,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 // latestFirmwareVersion stays null, and no upgrade is offered, when no user
                 // settings are cached.
                 if (AppState.getInstance().userSettings != null) {
-                    latestFirmwareVersion = AppState.getInstance().userSettings.latestVersion;
+                    latestFirmwareVersion = AppState.getInstance().userSettings.version;
                 }
 
                 refreshFirmwareState();
@@ -1009,9 +1009,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 Map<String, Object> innerdata = (Map<String, Object>) data.get("data");
                 if (innerdata != null) {
                     int mnGPSID = ClingCommonUtil.getIntValue(innerdata, "id");
-                    ClingCommonUtil.getLongValue(innerdata, "starttime").longValue();
+                    ClingCommonUtil.getLongValue(innerdata, "starttime");
                     long lNowStartTime = lastUploadStartTime;
-                    ClingCommonUtil.getLongValue(innerdata, "endtime").longValue();
+                    ClingCommonUtil.getLongValue(innerdata, "endtime");
 
                     // Only a positive id advances the pipeline. Otherwise the queue head stays in
                     // place and is sent again on the next uploadPendingTrails call.
@@ -1033,10 +1033,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
                             LogUtil.debug(TAG, "position 02 " + dbRes.toString());
 
-                            dbRes.avgHeartRate = GpsDataDatabase.getInstance().getAverageHeartRate(
+                            dbRes.avgHr = GpsDataDatabase.getInstance().getAverageHeartRate(
                                     dbRes.startTime, dbRes.endTime);
 
-                            networkRequester.uploadTrailRecord(dbRes, serviceCallback);
+                            networkRequester.uploadTrailData(dbRes, serviceCallback);
                         }
                         return true;
 
@@ -1076,7 +1076,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 // The page index comes back through request.extra, so
                                 // trailPageIndex follows whatever page the server answered.
                                 if (request != null && request.extra != null) {
-                                    trailPageIndex = (Integer) ClingCommonUtil.getExtraValue(request.extra);
+                                    trailPageIndex = (Integer) request.extra;
                                 }
                                 // A totalcount of 0 leaves trailRecords, the upload queue and
                                 // noTrailRecords unchanged.
@@ -1177,10 +1177,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             // reads on click.
                             for (int ii = 0; ii < serverClockfaces.size() && ii < clockfaceMainImages.size(); ii++) {
                                 ClockFaceModel model = serverClockfaces.get(ii);
-                                if (model.imageUrl != null && model.imageUrl.length() > 0) {
-                                    LogUtil.debug(TAG, "strUrl is " + model.imageUrl);
+                                if (model.url != null && model.url.length() > 0) {
+                                    LogUtil.debug(TAG, "strUrl is " + model.url);
                                     clockfaceMainImages.get(ii).setTag(model);
-                                    loadRecyclingImage(clockfaceMainImages.get(ii), model.imageUrl, serviceCallback);
+                                    loadRecyclingImage(clockfaceMainImages.get(ii), model.url, serviceCallback);
                                 }
                             }
                         }
@@ -1229,7 +1229,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 trailRequestLock = true;
 
                 LogUtil.debug(TAG, "request page: " + pageIndex);
-                networkRequester.requestTrailRecords(AppState.getInstance().getLastError(), pageIndex, startTimestamp, endTimestamp, 100, serviceCallback);
+                networkRequester.getTrailList(AppState.getInstance().getLastError(), pageIndex, startTimestamp, endTimestamp, 100, serviceCallback);
             }
         }
     }
@@ -1242,11 +1242,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     private void showClockfaceImage(int clkindex, RecyclingImageView v) {
         LogUtil.debug(TAG, "match Curdevclkindex:%d", Integer.valueOf(clkindex));
         for (ClockFaceModel model : serverClockfaces) {
-            if (model.id == clkindex) {
-                model.inUse = 1;
-                if (model.imageUrl != null && model.imageUrl.length() > 0) {
-                    LogUtil.debug(TAG, "strUrl is " + model.imageUrl);
-                    loadRecyclingImage(v, model.imageUrl, serviceCallback);
+            if (model.faceId == clkindex) {
+                model.downloadState = 1;
+                if (model.url != null && model.url.length() > 0) {
+                    LogUtil.debug(TAG, "strUrl is " + model.url);
+                    loadRecyclingImage(v, model.url, serviceCallback);
                 }
                 break;
             }
@@ -1267,11 +1267,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
      */
     private void showGpsOpenDialog() {
         AndroidVersion.isAtLeastM();
-        ClingCommonUtil.isGpsEnabled();
-        if (AndroidVersion.isAtLeastM() && !ClingCommonUtil.isGpsEnabled()) {
+        ClingCommonUtil.isLocationEnabled();
+        if (AndroidVersion.isAtLeastM() && !ClingCommonUtil.isLocationEnabled()) {
             LogUtil.debug(TAG, "xxxxx");
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            View contentView = LayoutInflater.from(mContext).inflate(R.layout.view_unsavewarning_pop, null);
+            View contentView = LayoutInflater.from(context).inflate(R.layout.view_unsavewarning_pop, null);
             TextView saveText = (TextView) contentView.findViewById(R.id.Txtv_UnsaveWarningPop_SaveIt);
             TextView discardText = (TextView) contentView.findViewById(R.id.Txtv_UnsaveWarningPop_Discard);
             ImageView iconImage = (ImageView) contentView.findViewById(R.id.Imgv_UnsaveWarningPop_Icon);
@@ -1371,14 +1371,14 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             showToast(R.string.ble_not_support);
             ClingApp.getInstance().closeAll();
         }
-        AppState.getInstance().launchTimestamp = TimeUtils.nowSeconds();
+        AppState.getInstance().launchTime = TimeUtils.nowSeconds();
         ClingSharedPreferenceUtil preferences = ClingSharedPreferenceUtil.getInstance();
         AppState.getInstance().hasNewData = preferences.isGoogleMapEnabled();
         AppState.getInstance().wasLost = preferences.isLocationSourceEnabled();
         ClingCommonUtil.initDatabase((Context) this);
 
         needNetworkService = true;
-        autoReconnect = true;
+        reconnectOnResume = true;
         startSystemBroadcastService();
 
         setContentView(R.layout.activity_main_cloudhealth);
@@ -1464,14 +1464,14 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         // check is over 300 seconds old. For example, a check time of 1000 and a current time of
         // 1301 triggers a request.
         if (AppState.getInstance().userSettings == null ||
-                TimeUtils.nowSeconds() - AppState.getInstance().userSettings.checkTime > refreshIntervalSec) {
+                TimeUtils.nowSeconds() - AppState.getInstance().userSettings.timestamp > refreshIntervalSec) {
             requestLatestFirmwareVersion();
         }
         try {
             // The default user is loaded once per process. onDestroy clears the flag, so the next
             // instance loads it again.
             if (!AppState.getInstance().defaultUserLoaded) {
-                setUnused(UserLoginDb.getDefaultUser());
+                UserLoginDb.applyUserLogin(UserLoginDb.getDefaultUser());
                 AppState.getInstance().defaultUserLoaded = true;
             }
 
@@ -1492,7 +1492,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             int languageIndex = ClingSharedPreferenceUtil.getInstance().getLanguageIndex();
             LogUtil.debug(TAG, "MainMenuActivity requestLatestFirmwareVersion nLanguageIndex is " + languageIndex);
-            networkRequester.requestLatestFirmwareVersion(languageIndex, serviceCallback);
+            networkRequester.getLatestVersionByLang(languageIndex, serviceCallback);
         }
     }
 
@@ -1524,9 +1524,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     // outstanding at a time.
                     lastUploadStartTime = lStarttime;
                     // The end time sent is the timestamp of the last point in the queried list.
-                    long lEndtime = ((TrackPoint) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timestamp;
+                    long lEndtime = ((TrackPoint) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timeStamp;
                     int nUseractivitytype = AppState.getInstance().getLastError();
-                    networkRequester.uploadGpsData(nUseractivitytype, lStarttime,
+                    networkRequester.uploadGpsInfo(nUseractivitytype, lStarttime,
                             lEndtime, arrGpsDataUpload, serviceCallback);
 
                 } else {
@@ -1545,11 +1545,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 // average heart rate is recomputed over its own start to end span before sending.
                 ActivityRecord dbRes = TrailRecordDao.loadRecord(item[1], (int) item[0]);
                 if (dbRes != null) {
-                    dbRes.avgHeartRate = GpsDataDatabase.getInstance().getAverageHeartRate(
+                    dbRes.avgHr = GpsDataDatabase.getInstance().getAverageHeartRate(
                             dbRes.startTime, dbRes.endTime);
                     LogUtil.debug(TAG, "position 00 " + dbRes.toString());
 
-                    networkRequester.uploadTrailRecord(dbRes, serviceCallback);
+                    networkRequester.uploadTrailData(dbRes, serviceCallback);
                 }
 
             }
@@ -1563,7 +1563,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         // Requests the page held in clockfacePage, 50 faces per page.
         if (networkRequester != null) {
             int nuseractivitytype = AppState.getInstance().getLastError();
-            networkRequester.requestClockfaceList(nuseractivitytype, clockfacePage, 50, serviceCallback);
+            networkRequester.getCloudClockfaceList(nuseractivitytype, clockfacePage, 50, serviceCallback);
         }
     }
 
@@ -1599,16 +1599,16 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         boolean showCyclingUnit = false;
         boolean showOtherUnit = false;
         for (ActivityRecord record : dbRes) {
-            if (ClingCommonUtil.isRunRecord(record)) {
+            if (ClingCommonUtil.isRunTrail(record)) {
                 showRunUnit = true;
             }
-            if (ClingCommonUtil.isSwimRecord(record)) {
+            if (ClingCommonUtil.isSportsBandDevice(record)) {
                 showSwimUnit = true;
             }
-            if (ClingCommonUtil.isCyclingRecord(record)) {
+            if (ClingCommonUtil.isCyclingTrail(record)) {
                 showCyclingUnit = true;
             }
-            if (ClingCommonUtil.isOtherRecord(record)) {
+            if (ClingCommonUtil.isOtherTrail(record)) {
                 showOtherUnit = true;
             }
         }
@@ -1779,7 +1779,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     private void requestHomePageInfo() {
         if (networkRequester != null) {
             int langIndex = AppState.getInstance().getLastError();
-            networkRequester.requestHomePage(langIndex, serviceCallback);
+            networkRequester.getHomePageInfo(langIndex, serviceCallback);
         }
     }
 
@@ -1788,7 +1788,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
      */
     private void requestDayStats() {
         if (networkRequester != null) {
-            networkRequester.requestBubblesByTime(TimeUtils.getYearStart(TimeUtils.today()), serviceCallback);
+            networkRequester.getBubbleByYear(TimeUtils.getYearStart(TimeUtils.today()), serviceCallback);
         }
     }
 
@@ -1820,27 +1820,27 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * signupTime is in milliseconds, and the day count is whole days since signup. For example, 3
+     * signUpTime is in seconds, and the day count is whole days since signup. For example, 3
      * days and 5 hours shows 3. A gender of 0 uses the male icon and any other value the female
      * icon.
      */
     private void refreshUserProfile() {
         UserProfile2 user = AppState.getInstance().getCachedUserInfo();
-        long signupTime = user.signupTime / 1000L;
+        long signupTime = user.signUpTime;
         long now = TimeUtils.nowSeconds();
 
 
         LogUtil.debug(TAG, "signuptime %d, now %d", Long.valueOf(signupTime), Long.valueOf(now));
         String strSignDays = String.format("FitBand 伴你 %d 天", Integer.valueOf((int) ((now - signupTime) / 86400L)));
         this.signupTimeText.setText(strSignDays);
-        nicknameText.setText(user.nickname);
+        nicknameText.setText(user.nickName);
         genderIcon.setImageResource(user.gender == 0 ? R.drawable.weide_male : R.drawable.weide_female);
 
         // An avatar URL that contains the excluded host string is skipped, so the view keeps its
         // current image.
-        if (user.avatarUrl != null && user.avatarUrl.length() > 0
-                && user.avatarUrl.contains("files.watchmaker.example") == false) {
-            loadRecyclingImage(avatarImage, user.avatarUrl, serviceCallback, true, true);
+        if (user.avatar != null && user.avatar.length() > 0
+                && user.avatar.contains("files.watchmaker.example") == false) {
+            loadRecyclingImage(avatarImage, user.avatar, serviceCallback, true, true);
         }
     }
 
@@ -1853,7 +1853,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * cacheAPI stores the same map that is then drawn, and setupListeners redraws it from the
+     * saveCache stores the same map that is then drawn, and setupListeners redraws it from the
      * cache on the next launch. Passing needToSave false keeps cached goals from being written
      * back into preferences.
      */
@@ -1879,9 +1879,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     DaySummary dtdm = ClingCommonUtil.getDaySummary(TimeUtils.today());
                     if (dtdm != null) {
                         LogUtil.debug(TAG, "aa dtdm is out and dtdm is" + dtdm.toString());
-                        updatestepBar(dtdm.stepCount, stepGoal);
-                        updateCalorieBar((int) dtdm.calories, calorieGoal);
-                        updateSleepBar(dtdm.sleepTime, sleepGoal);
+                        updatestepBar(dtdm.stepTotal, stepGoal);
+                        updateCalorieBar((int) dtdm.caloriesTotal, calorieGoal);
+                        updateSleepBar(dtdm.sleepTotal, sleepGoal);
                     } else {
                         LogUtil.debug(TAG, "aa dtdm is out and dtdm is null");
                     }
@@ -1890,7 +1890,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 int sportCount = ClingCommonUtil.getIntValue(data, "sport_count");
                 int calTotal = ClingCommonUtil.getIntValue(data, "calories_total");
                 int pointsTotal = ClingCommonUtil.getIntValue(data, "points_total");
-                ClingCommonUtil.getLongValue(data, "synctime").longValue();
+                ClingCommonUtil.getLongValue(data, "synctime");
 
                 daysCountText.setText(String.valueOf(joindDays));
                 daysCountText.setOnClickListener(new View.OnClickListener() {
@@ -1956,7 +1956,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             } else {
                 return;
             }
-            networkRequester.requestSportStats(userId, startdate, TimeUtils.nowSeconds(), serviceCallback);
+            networkRequester.requestActivityStats(startdate, TimeUtils.nowSeconds(), serviceCallback);
         }
     }
 
@@ -2449,14 +2449,14 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 		    	DaySummary dtdm = ClingCommonUtil.getDaySummary(TimeUtils.today());
 
 		    	LogUtil.debug(TAG , "ACTION_CLING_DAY_TOTAL_UPDATE dtdm: " + dtdm.toString());
-		        updatestepBar(dtdm.stepCount, stepGoal);
-		        updateCalorieBar((int) dtdm.calories, calorieGoal);
-		        updateSleepBar(dtdm.sleepTime, sleepGoal);
+		        updatestepBar(dtdm.stepTotal, stepGoal);
+		        updateCalorieBar((int) dtdm.caloriesTotal, calorieGoal);
+		        updateSleepBar(dtdm.sleepTotal, sleepGoal);
 		        setCoinsText(dtdm.heartRate);
 
 		        int bpvalue = ClingDatabase.getInstance().getLatestSpo2();
 		        setBpValue(GeoUtil.getBpValue(bpvalue));
-		        updateSleepText(dtdm.diastolicPressure, dtdm.systolicPressure);
+		        updateSleepText(dtdm.lowBloodPressure, dtdm.highBloodPressure);
 
 		        ArrayList<long[]> list = new ArrayList<long[]>();
 		        if (trailRecords != null && trailRecords.size() > 0) {
@@ -2548,8 +2548,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 LogUtil.debug(TAG, "setLastSyncTime lastSyncTime is " + lastSyncTime);
                 // Stored values of 100000 ms or less are treated as never synced and shown as
                 // empty text. Larger values are converted from milliseconds to seconds for
-                // formatElapsed.
-                String strElapse = lastSyncTime > 100000L ? TimeUtils.formatElapsed(lastSyncTime / 1000L) : "";
+                // getRelativeTime.
+                String strElapse = lastSyncTime > 100000L ? TimeUtils.getRelativeTime(lastSyncTime / 1000L) : "";
                 LogUtil.debug(TAG, "setLastSyncTime strElapse is " + strElapse);
                 syncTimeText.setText(strElapse);
             }
@@ -2587,7 +2587,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         // userSettings is read here without a check.
         final AlertDialog dialog = createAlertDialog(this, 2,
                 latestFirmwareVersion != null ? getString(R.string.Text_Cloud_NewFirmWareRemindTitle) + " " + latestFirmwareVersion : "",
-                AppState.getInstance().userSettings.releaseNote != null ? "" + AppState.getInstance().userSettings.releaseNote : "");
+                AppState.getInstance().userSettings.description != null ? "" + AppState.getInstance().userSettings.description : "");
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.String_OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -2883,14 +2883,14 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         calGoalLayout.setOnClickListener(sportGoalClickListener);
         sleepGoalLayout.setOnClickListener(sportGoalClickListener);
         todayMoreLayout.setOnClickListener(sportMoreClickListener);
-        Map<String, Object> cachedHomePage = getCachedAPI(TAG_HomePageInfo);
+        Map<String, Object> cachedHomePage = loadCache(TAG_HomePageInfo);
         if (cachedHomePage != null) {
             updateHomePageStats(cachedHomePage, false);
         }
         DaySummary dtdm = ClingCommonUtil.getDaySummary(TimeUtils.today());
         setCoinsText(dtdm.heartRate);
         setBpValue(GeoUtil.getBpValue(ClingDatabase.getInstance().getLatestSpo2()));
-        updateSleepText(dtdm.diastolicPressure, dtdm.systolicPressure);
+        updateSleepText(dtdm.lowBloodPressure, dtdm.highBloodPressure);
         // swallow touches behind the download window
         downloadMaskLayout.setOnClickListener(new View.OnClickListener() {
             @Override

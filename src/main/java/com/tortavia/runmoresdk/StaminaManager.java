@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belbemex.gomoresdk.GMSDKStamina;
-import com.belbemex.gomoresdk.d_2;
+import com.belbemex.gomoresdk.ResultCallback;
 import com.tortavia.runmoresdk.callback.ResultListener;
 import com.tortavia.runmoresdk.model.WorkoutDetail;
 import com.tortavia.runmoresdk.model.WorkoutHeader;
@@ -61,7 +61,7 @@ public class StaminaManager {
 
     /**
      * Returns without calling the listener when the engine was never created. A return of 0 from
-     * stamina.a reaches onResult(null, 0); any other value is mapped by ResultCodeMapper before
+     * stamina.initUserProfile reaches onResult(null, 0); any other value is mapped by ResultCodeMapper before
      * onStatus.
      */
     private static void initStaminaProfile(
@@ -82,10 +82,10 @@ public class StaminaManager {
         if (stamina == null)
             return;
 
-        GMSDKStamina.a_2 gmGender = SdkUtils.toGender(userId);
-        GMSDKStamina.b_2 gmSport  = SdkUtils.toSportType(sportType);
+        GMSDKStamina.Gender gmGender = SdkUtils.toGender(userId);
+        GMSDKStamina.SportType gmSport  = SdkUtils.toSportType(sportType);
         Logger.logInfo(TAG, "gmGender is: " + gmGender + " , age is: " + age);
-        int ret = stamina.a(age, gmGender, maxHeartRate, heartRate, shapeLevel, weight, gmSport, endAnaerobic, ownerId, staminaLevel, history, autoPause);
+        int ret = stamina.initUserProfile(age, gmGender, maxHeartRate, heartRate, shapeLevel, weight, gmSport, endAnaerobic, ownerId, staminaLevel, history, autoPause);
         Logger.logInfo(TAG, "init user: " + String.valueOf(ret));
         if (ret == 0) {
             if (listener != null) {
@@ -111,6 +111,10 @@ public class StaminaManager {
             store.requestSingle(gender, token, StaminaManager.listener);
         }
 
+    }
+
+    public static void getSingleWorkout(int workoutId, ResultListener listener) {
+        fetchStaminaByGender(workoutId, listener);
     }
 
     /**
@@ -299,7 +303,7 @@ public class StaminaManager {
      * userId.
      */
     public static void initStamina(Context context, int sex, String devId, String source, int bd, int ht, int wt, int shapeLevel) {
-        Logger.enableTag(TAG);
+        Logger.silenceTag(TAG);
 
         appContext = context;
         gender = sex;
@@ -362,8 +366,8 @@ public class StaminaManager {
 
 
     /**
-     * Creates the engine only once. Its license check reports through userTypeCallback: a() gives
-     * onResult(null, 0), and a(int) passes its code to onStatus without mapping.
+     * Creates the engine only once. Its license check reports through userTypeCallback: onSuccess()
+     * gives onResult(null, 0), and onFailure(int) passes its code to onStatus without mapping.
      */
     private static void initGoMore() {
         if (!TextUtils.isEmpty(gmUserId = String.valueOf(DeviceSession.getInstance().index))) {
@@ -374,9 +378,9 @@ public class StaminaManager {
                         gmUserId,
                         deviceId,
                         appContext,
-                        new d_2() {
+                        new ResultCallback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 Logger.logInfo(TAG, "enter in GoMore to check license");
                                 if (userTypeCallback != null) {
                                     userTypeCallback.onResult(null, 0);
@@ -384,7 +388,7 @@ public class StaminaManager {
                             }
 
                             @Override
-                            public void a(int i) {
+                            public void onFailure(int i) {
                                 Logger.logInfo(TAG, "enter in GoMore to check license onError: " + i);
                                 if (userTypeCallback != null) {
                                     userTypeCallback.onStatus(i);

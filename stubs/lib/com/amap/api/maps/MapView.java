@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.amap.api.maps.model.BitmapDescriptor;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.GroundOverlayOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
@@ -34,11 +35,12 @@ public class MapView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MapView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        BitmapDescriptorFactory.setResources(context.getApplicationContext().getResources());
     }
 
     public AMap getMap() {
@@ -142,7 +144,7 @@ public class MapView extends View {
             canvas.drawBitmap(bm, p.x - bm.getWidth() / 2f, p.y - bm.getHeight(), null);
             View info = m.isInfoWindowShown() ? map.infoWindowFor(m) : null;
             if (info != null) {
-                Bitmap ib = com.amap.api.maps.model.BitmapDescriptorFactory.fromView(info).getBitmap();
+                Bitmap ib = BitmapDescriptorFactory.fromView(info).getBitmap();
                 canvas.drawBitmap(ib, p.x - ib.getWidth() / 2f, p.y - bm.getHeight() - ib.getHeight(), null);
             }
         }

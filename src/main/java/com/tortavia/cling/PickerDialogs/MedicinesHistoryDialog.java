@@ -54,19 +54,19 @@ public class MedicinesHistoryDialog extends Dialog implements View.OnClickListen
         completeView = findViewById(R.id.tv_choose_medicine_complete);
         completeView.setOnClickListener(this);
         viewPager = findViewById(R.id.viewpager_medicines_history);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

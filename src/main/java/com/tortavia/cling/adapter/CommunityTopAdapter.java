@@ -33,7 +33,7 @@ public class CommunityTopAdapter extends ContentListAdapter {
         void onHotTopicClick();
     }
     
-    public void setListener(OnHotTopicClickListener l) {
+    public void setHotTopicListener(OnHotTopicClickListener l) {
         hotTopicListener = l;
     }
     

@@ -57,11 +57,11 @@ public class ContentListAdapter extends BaseListAdapter {
 
         int contentItemCount = 0;
         // A String counts as one item, a List by its size, and anything else as none.
-        if(content.contentItems != null) {
-            if(content.contentItems instanceof String)
+        if(content.imgUrl != null) {
+            if(content.imgUrl instanceof String)
                 contentItemCount = 1;
-            else if(content.contentItems instanceof List)
-                contentItemCount = ((ArrayList)content.contentItems).size();
+            else if(content.imgUrl instanceof List)
+                contentItemCount = ((ArrayList)content.imgUrl).size();
             else
                 contentItemCount = 0;
         }
@@ -387,7 +387,7 @@ public class ContentListAdapter extends BaseListAdapter {
 
     /**
      * Forwards each SocialContentView callback to listener and drops it while none is set.
-     * onUserListLoaded passes on only the post's userList.
+     * onUserListLoaded passes on only the post's praisers.
      */
     private SocialContentView.OnContentActionListener contentListener = new SocialContentView.OnContentActionListener() {
 
@@ -449,7 +449,7 @@ public class ContentListAdapter extends BaseListAdapter {
         @Override
         public void onUserListLoaded(Post content) {
             if(listener != null)
-                listener.onUserListLoaded(content.userList);
+                listener.onUserListLoaded(content.praisers);
         }
 
         @Override

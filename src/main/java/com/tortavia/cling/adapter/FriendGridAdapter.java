@@ -27,7 +27,7 @@ public class FriendGridAdapter extends BaseListAdapter {
      * Short tag registered in the constructor.
      */
     private static final String logTag = "t";
-    private ItemClickListener itemClickListener;
+    private OnItemClickListener itemClickListener;
     private Handler handler;
     /**
      * Inner adapter for the embedded grid. It is created in getView, and until then updateItems
@@ -38,7 +38,7 @@ public class FriendGridAdapter extends BaseListAdapter {
     /**
      * 条目被选中
      */
-    public interface ItemClickListener
+    public interface OnItemClickListener
     {
         void onItemChosen(int userId);
     }
@@ -128,7 +128,7 @@ public class FriendGridAdapter extends BaseListAdapter {
         return newdataArray;
     }
 
-    public void setItemClickListener(ItemClickListener itemClickListener)
+    public void setItemClickListener(OnItemClickListener itemClickListener)
     {
         this.itemClickListener = itemClickListener;
     }

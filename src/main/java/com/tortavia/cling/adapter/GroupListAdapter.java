@@ -81,7 +81,7 @@ public class GroupListAdapter extends BaseListAdapter {
            		
            //set lastsynctime
             String tempStr=ClingCommonUtil.getString(groupdata, itemKeys[3])
-            		+" "+TimeUtils.formatSyncTime(ClingCommonUtil.getLong(groupdata, itemKeys[4]))+
+            		+" "+TimeUtils.formatDateTime(ClingCommonUtil.getLong(groupdata, itemKeys[4]))+
             		" "+context2.getResources().getString(R.string.TEXT_SYNC_TIME_UNIT_FORMAT_TIME_HM);
 
             holder.timeView.setText(tempStr);

@@ -56,12 +56,12 @@ public class PageLoopAdapter extends ViewPagerAdapter {
     }
     
     @Override
-    public int getCount2() {
+    public int getCount() {
         return Integer.MAX_VALUE;
     }
 
     @Override
-    public Object instantiateItem2(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Only one list size is added. For example, -1 with 3 views becomes 2.
         if (position < 0) {
             LogUtil.debug(TAG, "instantiateItem() got pos: %d", position);
@@ -83,7 +83,7 @@ public class PageLoopAdapter extends ViewPagerAdapter {
     }
 
     @Override
-    public void destroyItem2(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (position < 0) {
             LogUtil.debug(TAG, "destroyItem() got pos: %d", position);
             position += views.size();

@@ -33,7 +33,7 @@ public class RefreshablePagerAdapter extends ViewPagerAdapter {
     public void notifyDataSetChanged() {
         // Set before the super call, because ViewPager asks getItemPosition for each page during
         // it.
-        this.pendingRemovals = getCount2();
+        this.pendingRemovals = getCount();
         super.notifyDataSetChanged();
     }
 }

@@ -55,7 +55,7 @@ public class SelectableSimpleAdapter extends SimpleAdapter {
                 final ImageView checkView = (ImageView) v.findViewById(checkViewId);
                 if(checkView != null) {
                     final Map tagMap = (Map)map;
-                    final boolean selected = ClingCommonUtil.getBooleanFromMap(tagMap, "cling_select_key");
+                    final boolean selected = ClingCommonUtil.getBoolean(tagMap, "cling_select_key");
                     checkView.setImageResource(selected ? selectedIcon : unselectedIcon);
                     checkView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -64,7 +64,7 @@ public class SelectableSimpleAdapter extends SimpleAdapter {
                             if (selectFilter == null || !selectFilter.filter(position)) {
                                 // Read from the map at click time rather than using selected,
                                 // because earlier clicks on this row have already changed it.
-                                final boolean currentState = ClingCommonUtil.getBooleanFromMap(tagMap, "cling_select_key");
+                                final boolean currentState = ClingCommonUtil.getBoolean(tagMap, "cling_select_key");
                                 // The map is changed in place, so the next getView for this row
                                 // draws the new state.
                                 tagMap.put("cling_select_key", !currentState);

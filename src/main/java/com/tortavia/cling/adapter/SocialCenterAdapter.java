@@ -97,7 +97,7 @@ public class SocialCenterAdapter extends BaseListAdapter {
 
         @Override
         public void onFileDownloadResponse(UploadRequest request, Object response) {
-            imageLoader.onImageDownloaded(activity, request.url, response);
+            imageLoader.loadImage(activity, request.url, response);
         }
 
         @Deprecated
@@ -262,7 +262,7 @@ public class SocialCenterAdapter extends BaseListAdapter {
                 RecyclingImageView pageImage = new RecyclingImageView(this.context);
                 pageImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 pageViews.add(pageImage);
-                this.imageLoader.loadImage(pageImage, imgUrl, networkCallback, false, false);
+                this.imageLoader.addImageRequest(pageImage, imgUrl, networkCallback, false, false);
             }
 
 

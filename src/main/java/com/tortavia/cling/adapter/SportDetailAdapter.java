@@ -33,7 +33,7 @@ public class SportDetailAdapter extends ContentListAdapter {
      * The listener is read at click time, so it can be set after the header view exists. If it is
      * null, header clicks do nothing.
      */
-    public void setListener(OnSportTopClickListener listener) {
+    public void setTopClickListener(OnSportTopClickListener listener) {
         this.listener2 = listener;
     }
     
@@ -110,8 +110,8 @@ public class SportDetailAdapter extends ContentListAdapter {
                     TopViewHolder holder = (TopViewHolder) view.getTag();
 
                     if(csu.superInfo != null) {
-                        if(csu.superInfo.coverUrl != null) {
-                            loadImage(holder.cover, csu.superInfo.coverUrl, false, false);
+                        if(csu.superInfo.image != null) {
+                            loadImage(holder.cover, csu.superInfo.image, false, false);
                         }
                         // A status of 2 or higher hides the post entry, and nothing here shows it
                         // again.

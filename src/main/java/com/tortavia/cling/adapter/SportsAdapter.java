@@ -41,7 +41,7 @@ public class SportsAdapter extends BaseListAdapter {
 			// The end date always uses yyyy/MM/dd with the US locale and is inserted into the
 			// localized template.
 			holder.expiredDate.setText(String.format(expired,
-					TimeUtils.formatByPattern(sportsEvent.endTime, new SimpleDateFormat("yyyy/MM/dd", Locale.US))));
+					TimeUtils.formatTime(sportsEvent.endTime, new SimpleDateFormat("yyyy/MM/dd", Locale.US))));
 
 			String totalCounts = context.getString(R.string.TEXT_SOCIAL_SPORT_LIST_TOTAL_COUNTS);
 			holder.totalCounts.setText(String.format(totalCounts, sportsEvent.articleCount));

@@ -60,7 +60,7 @@ public class TrailRecordAdapter extends SimpleAdapter {
 
                 // The distance is read as a float and widened to double for formatting.
                 String strDist = ClingCommonUtil.formatNumberDefault(
-                        (double) ClingCommonUtil.getNumber(data, "fDistance").floatValue()
+                        (double) ClingCommonUtil.getFloat(data, "fDistance")
                 );
 
                 LogUtil.debug(logTag, "sDistance is " + strDist);

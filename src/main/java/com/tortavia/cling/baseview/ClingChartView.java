@@ -680,7 +680,7 @@ public class ClingChartView extends RelativeLayout {
 
     // region Public Methods
 
-    public void setChartType(int sportType, int viewMode) {
+    public void setChartMode(int sportType, int viewMode) {
         this.sportType = sportType;
         this.chartMode = viewMode;
     }
@@ -727,15 +727,15 @@ public class ClingChartView extends RelativeLayout {
         this.tempBody = tempBody;
     }
 
-    public void refresh() {
+    public void redraw() {
         refreshChart();
     }
 
-    public void showFlagAtCenter() {
+    public void moveFlagToCenter() {
         moveFlag(getFlagCenterXPos());
     }
 
-    public void setChartPadding(float min, float max) {
+    public void setYRange(float min, float max) {
         customMin = min;
         customMax = max;
     }

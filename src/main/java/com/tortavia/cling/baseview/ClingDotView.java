@@ -21,7 +21,7 @@ public class ClingDotView extends View {
 
     private int ringColor = Color.RED;
 
-    private int ringStrokeWidth = ClingCommonUtil.formatOneDecimal(2.0F);
+    private int ringStrokeWidth = ClingCommonUtil.dpToPx(2.0F);
 
     private int fillColor = Color.WHITE;
 

@@ -56,8 +56,8 @@ public class ClingMain2BPView extends ClingBaseView {
 
     private int type = 0;
 
-    private static final int horizontalPadding = ClingCommonUtil.formatOneDecimal(9.0F);
-    private static final int verticalPadding = ClingCommonUtil.formatOneDecimal(9.0F);
+    private static final int horizontalPadding = ClingCommonUtil.dpToPx(9.0F);
+    private static final int verticalPadding = ClingCommonUtil.dpToPx(9.0F);
 
     private DotChartView chartView;
 
@@ -111,42 +111,42 @@ public class ClingMain2BPView extends ClingBaseView {
         horLabelZero.offset.y = itemChartContainerHeight;
         horLabelZero.textColor = R.color.white;
         horLabelZero.text = String.valueOf(0);
-        horLabelZero.textSize = ClingCommonUtil.formatIntegerString(10.0F);
+        horLabelZero.textSize = ClingCommonUtil.dpToPx(10.0F);
         list.add(horLabelZero);
 
         LabelStyleModel horLabelTwelve = new LabelStyleModel();
-        horLabelTwelve.offset.x = hor / 2 + horizontalPadding - ClingCommonUtil.formatOneDecimal(4.0F);
+        horLabelTwelve.offset.x = hor / 2 + horizontalPadding - ClingCommonUtil.dpToPx(4.0F);
         horLabelTwelve.offset.y = itemChartContainerHeight;
         horLabelTwelve.textColor = R.color.white;
         horLabelTwelve.text = String.valueOf(12);
-        horLabelTwelve.textSize = ClingCommonUtil.formatIntegerString(10.0F);
+        horLabelTwelve.textSize = ClingCommonUtil.dpToPx(10.0F);
         list.add(horLabelTwelve);
 
         LabelStyleModel horLabelTwentfour = new LabelStyleModel();
-        horLabelTwentfour.offset.x = hor + horizontalPadding - ClingCommonUtil.formatOneDecimal(4.0F);
+        horLabelTwentfour.offset.x = hor + horizontalPadding - ClingCommonUtil.dpToPx(4.0F);
         horLabelTwentfour.offset.y = itemChartContainerHeight;
         horLabelTwentfour.textColor = R.color.white;
         horLabelTwentfour.text = String.valueOf(24);
-        horLabelTwentfour.textSize = ClingCommonUtil.formatIntegerString(10.0F);
+        horLabelTwentfour.textSize = ClingCommonUtil.dpToPx(10.0F);
         list.add(horLabelTwentfour);
 
         LabelStyleModel verLabelRow1 = new LabelStyleModel();
-        verLabelRow1.offset.x = horizontalPadding + hor - ClingCommonUtil.formatOneDecimal(8.0F);
+        verLabelRow1.offset.x = horizontalPadding + hor - ClingCommonUtil.dpToPx(8.0F);
         // Places row1 just under the top grid line at verticalPadding.
         verLabelRow1.offset.y = verticalPadding + verticalPadding;
         verLabelRow1.textColor = R.color.white;
         verLabelRow1.text = String.valueOf(row1);
-        verLabelRow1.textSize = ClingCommonUtil.formatIntegerString(10.0F);
+        verLabelRow1.textSize = ClingCommonUtil.dpToPx(10.0F);
         list.add(verLabelRow1);
 
         LabelStyleModel verLabelRow2 = new LabelStyleModel();
-        verLabelRow2.offset.x = horizontalPadding + hor - ClingCommonUtil.formatOneDecimal(8.0F);
+        verLabelRow2.offset.x = horizontalPadding + hor - ClingCommonUtil.dpToPx(8.0F);
         // Places row2 just under the middle line at verticalPadding + ver / 2, matching
         // buildLines(3).
         verLabelRow2.offset.y = verticalPadding + ver / 2 + verticalPadding;
         verLabelRow2.textColor = R.color.white;
         verLabelRow2.text = String.valueOf(row2);
-        verLabelRow2.textSize = ClingCommonUtil.formatIntegerString(10.0F);
+        verLabelRow2.textSize = ClingCommonUtil.dpToPx(10.0F);
         list.add(verLabelRow2);
 
         return list;
@@ -290,7 +290,7 @@ public class ClingMain2BPView extends ClingBaseView {
                     if (bpString.charAt(i) < '/' || bpString.charAt(i) > '9') {
                         ColorStateList defaultColorList = ColorStateList.valueOf(this.getResources().getColor(R.color.deeppink));
                         spannableStringBuilder.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL,
-                                ClingCommonUtil.formatIntegerString(12.0F), defaultColorList, null), i, i + 1,
+                                ClingCommonUtil.dpToPx(12.0F), defaultColorList, null), i, i + 1,
                                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     }
                 }

@@ -23,12 +23,12 @@ import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.TimeUtil;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.database2.HealthRecordDao;
-import com.tortavia.clingsdk.model.HealthRecord;
-import com.tortavia.clingsdk.model.StatisticInfo;
-import com.tortavia.clingsdk.model.UserInfo;
+import com.tortavia.clingsdk.model.WeightRecord;
+import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
-import com.tortavia.clingsdk.util.DeviceUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.clingsdk.util.TileUtil;
 
 import java.text.DecimalFormat;
@@ -70,7 +70,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 		super(context, attrs);
 		LogUtil.trace(TAG);
 		this.mContext = context;
-		this.mAttrs = attrs;
+		this.attributes = attrs;
 		rootView = LayoutInflater.from(context).inflate(R.layout.view_main2healthpanel, null, true);
 		LlayUnitContainer1 = (LinearLayout) rootView.findViewById(R.id.Llay_Main2HealthPanelView_UnitContainer1);
 		LlayUnitContainer2 = (LinearLayout) rootView.findViewById(R.id.Llay_Main2HealthPanelView_UnitContainer2);
@@ -353,9 +353,9 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 			LlayUnitContainer2.removeAllViews();
 			long nTimeinMinutes = TimeUtil.getCurrentMinutes();
 
-			UserInfo info = AppState.getInstance().getCachedUserInfo();
+			UserProfile2 info = AppState.getInstance().getCachedUserInfo();
 			ClingDatabase db = ClingDatabase.getInstance();
-			StatisticInfo latestStatisticInfo = CommonUtil.getStatisticInfo(nTimeinMinutes);
+			DaySummary latestStatisticInfo = CommonUtil.getStatisticInfo(nTimeinMinutes);
 			
 			NumofMatch = getNumofMatch();
 			
@@ -403,7 +403,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 				
 				case 0:
 					if (TileUtil.isHeartRateOpen(c_t) && (CommonUtil.isHeartRateEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound())) {
-						heartRateUnit = new HealthUnitView(mContext, mAttrs);
+						heartRateUnit = new HealthUnitView(mContext, attributes);
 						heartRateUnit.setVertical(orientation);
 						heartRateUnit.setLayoutParams(unitParams);
 						int[] zone = CommonUtil.getHeartRateZones(info.age, info.maxHeartRate);
@@ -426,19 +426,19 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 				case 1:
 					
 					if (TileUtil.isTemperatureOpen(c_t) && (CommonUtil.isTemperatureEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound())) {
-						tempUnit = new HealthUnitView(mContext, mAttrs);
+						tempUnit = new HealthUnitView(mContext, attributes);
 						tempUnit.setVertical(orientation);
 						tempUnit.setLayoutParams(unitParams);
 						float Upper50Percent = CommonUtil.getTemperatureProgress(nTimeinMinutes);
 						// For these models the bar is drawn full, and setData shows the plain icon
 						// layout instead of the 100% animation.
-						if (DeviceUtil.isSingleTempModel() || DeviceUtil.isDualTempModel() || DeviceUtil.isDualTempModelPlus()) {
+						if (GeoUtil.isThermoPatch() || GeoUtil.isThermoBand() || GeoUtil.isThermoFeatureThree()) {
 							Upper50Percent = 100.0f;
 						}
 						
 						
-						if (DeviceUtil.isDualTempModel() || DeviceUtil.isDualTempModelPlus()) {
-							StatisticInfo daySummary = AppState.getInstance().getTodayRecord();
+						if (GeoUtil.isThermoBand() || GeoUtil.isThermoFeatureThree()) {
+							DaySummary daySummary = AppState.getInstance().getTodayRecord();
 							int _dayFingerTemperature = (int) (latestStatisticInfo.fingerTemperature * 10);
 							int _dayWristTemperature = (int) (latestStatisticInfo.wristTemperature * 10);
 							int _todayFingerTemperature = (int) (daySummary.fingerTemperature * 10);
@@ -470,7 +470,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 					
 				case 2:
 					if (TileUtil.isSleepOpen(c_t) == true) {
-						sleepUnit = new HealthUnitView(mContext, mAttrs);
+						sleepUnit = new HealthUnitView(mContext, attributes);
 						sleepUnit.setVertical(orientation);
 						sleepUnit.setLayoutParams(unitParams);
 						// Progress is computed from minutes; the label is built from seconds
@@ -484,7 +484,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 					break;
 				case 3:
 					if (TileUtil.isStepOpen(c_t) == true) {
-						stepUnit = new HealthUnitView(mContext, mAttrs);
+						stepUnit = new HealthUnitView(mContext, attributes);
 						stepUnit.setVertical(orientation);
 						stepUnit.setLayoutParams(unitParams);
 						float ratio = TileUtil.getStepProgress(info, latestStatisticInfo.steps);
@@ -496,7 +496,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 					break;
 				case 4:
 					if (TileUtil.isCalorieOpen(c_t) == true) {
-						calorieUnit = new HealthUnitView(mContext, mAttrs);
+						calorieUnit = new HealthUnitView(mContext, attributes);
 						calorieUnit.setVertical(orientation);
 						calorieUnit.setLayoutParams(unitParams);
 						// Progress uses totalCalories, while the label shows calories.
@@ -510,7 +510,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 				
 				case 6:
 					if (TileUtil.isWeightOpen(c_t) == true) {
-						weightUnit = new HealthUnitView(mContext, mAttrs);
+						weightUnit = new HealthUnitView(mContext, attributes);
 						weightUnit.setVertical(orientation);
 						weightUnit.setLayoutParams(unitParams);
 						weightUnit.setData(0, latestStatisticInfo.weight, 6);
@@ -521,7 +521,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 					break;
 				case 9:
 					if (TileUtil.isSportOpen(c_t) == true) {
-						sportUnit = new HealthUnitView(mContext, mAttrs);
+						sportUnit = new HealthUnitView(mContext, attributes);
 						sportUnit.setVertical(orientation);
 						sportUnit.setLayoutParams(unitParams);
 						int m = db.getSportMinutes(900);
@@ -534,7 +534,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 				case 15:
 					if (TileUtil.isBloodPressureOpen(c_t) == true) {
 						LogUtil.debug(TAG, "BPUnit is added");
-						bpUnit = new HealthUnitView(mContext, mAttrs);
+						bpUnit = new HealthUnitView(mContext, attributes);
 						bpUnit.setVertical(orientation);
 						bpUnit.setLayoutParams(unitParams);
 						// Packs both readings into one value, e.g. 120 and 80 give 120080. setData
@@ -549,11 +549,11 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 				case 16:
 					if (TileUtil.isBodyWeightOpen(c_t) == true) {
 						LogUtil.debug(TAG, "WeightUnit is added");
-						kgUnit = new HealthUnitView(mContext, mAttrs);
+						kgUnit = new HealthUnitView(mContext, attributes);
 						kgUnit.setVertical(orientation);
 						kgUnit.setLayoutParams(unitParams);
 						// Only the first returned record is shown; with none, the tile shows 0.
-						ArrayList<HealthRecord> wt = HealthRecordDao.getInstance().getRecords(1);
+						ArrayList<WeightRecord> wt = HealthRecordDao.getInstance().getRecords(1);
 						float weight = 0;
 						if (wt != null && wt.size() > 0) {
 							weight = (float) wt.get(0).getWeight();
@@ -664,7 +664,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 				Imgv_NormalType.setVisibility(View.VISIBLE);
 				Pbar_NormalProgress.setVisibility(View.GONE);
 			}else if(mode == 15 || mode == 16 || 
-					(mode == 1 && (DeviceUtil.isSingleTempModel() == true || DeviceUtil.isDualTempModel() == true || DeviceUtil.isDualTempModelPlus() == true))){
+					(mode == 1 && (GeoUtil.isThermoPatch() == true || GeoUtil.isThermoBand() == true || GeoUtil.isThermoFeatureThree() == true))){
 				Imgv_100PercentBG.setVisibility(View.GONE);
 				Txtv_100PercentNum.setVisibility(View.GONE);
 				Imgv_NormalType.setVisibility(View.VISIBLE);
@@ -714,7 +714,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 				text = CommonUtil.formatNumber((int) data) + getResources().getString(R.string.Text_Unit_Step);
 			} else if (mode == 4) {
 				text = CommonUtil.formatNumber((int) data) + getResources().getString(R.string.Text_Unit_Cal);
-			} else if (mode == 1 && (DeviceUtil.isDualTempModel() == true || DeviceUtil.isDualTempModelPlus() == true)) {
+			} else if (mode == 1 && (GeoUtil.isThermoBand() == true || GeoUtil.isThermoFeatureThree() == true)) {
 
 				double data1 = (double) ((int) data / 1000);
 				double data2 = (double) ((int) data % 1000);
@@ -727,7 +727,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 			SpannableString SpanString = null;
 			
 			if(mode == 15 || mode == 3 || mode == 4 ||
-					(mode == 1 && (DeviceUtil.isDualTempModel() == true || DeviceUtil.isDualTempModelPlus() == true))){
+					(mode == 1 && (GeoUtil.isThermoBand() == true || GeoUtil.isThermoFeatureThree() == true))){
 				SpanString = new SpannableString(text);
 
 				for (int i = 0; i < text.length(); i++) {

@@ -149,7 +149,7 @@ public class ClingMain2MedecineView extends ClingBaseView {
 
                         if( null != this.requestHelper)
                         {
-                            this.requestHelper.loadImage(avatarImage,pillinfo.getUrl(),downloadListener,true,true);
+                            this.requestHelper.addImageRequest(avatarImage,pillinfo.getUrl(),downloadListener,true,true);
                         }
                     }
                     else
@@ -194,7 +194,7 @@ public class ClingMain2MedecineView extends ClingBaseView {
         public void onFileDownloadResponse(UploadRequest request, Object data) {
             LogUtil.debug(TAG, " request.mRequestUrl is " + request.url);
 
-            if (null != requestHelper) requestHelper.onImageDownloaded(activity, request.url, data);
+            if (null != requestHelper) requestHelper.loadImage(activity, request.url, data);
         }
     };
 
@@ -221,7 +221,7 @@ public class ClingMain2MedecineView extends ClingBaseView {
         contentView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClingCommonUtil.openActivity(context,MedecineRemindMainActivity.class,null);
+                ClingCommonUtil.startActivityWith(context,MedecineRemindMainActivity.class,null);
             }
         });
     }

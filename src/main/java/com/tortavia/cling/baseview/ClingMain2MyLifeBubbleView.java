@@ -35,10 +35,10 @@ public class ClingMain2MyLifeBubbleView extends ClingBaseView {
     }
 
     public void setViews(SportActivity item){
-        iconImage.setImageResource(ClingCommonUtil.getActivityIcon(item.activityType));
+        iconImage.setImageResource(ClingCommonUtil.getTimelineIconRes(item.sportType));
         // item must not be null. "HH:mm" with Locale.US gives 24-hour time in ASCII digits, e.g.
         // "14:05".
-        String timestring = TimeUtils.formatTime(item.timestamp,new SimpleDateFormat("HH:mm",Locale.US));
+        String timestring = TimeUtils.formatTime(item.startTime,new SimpleDateFormat("HH:mm",Locale.US));
         timespotText.setText(timestring);
     }
 

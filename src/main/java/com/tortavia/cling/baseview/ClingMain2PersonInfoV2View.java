@@ -91,7 +91,7 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
         avatarImage.setVisibility(View.VISIBLE);
         if (null != this.requestHelper){
             LogUtil.debug(TAG, "upm.mAvatar is " + upm.avatar);
-            this.requestHelper.loadImage(avatarImage, upm.avatar, downloadListener, true, true);
+            this.requestHelper.addImageRequest(avatarImage, upm.avatar, downloadListener, true, true);
         }
         else{
             LogUtil.debug(TAG, "mImgCacheUtil == null ");
@@ -109,7 +109,7 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
         levelNumText.setText(formatText);
         totalTimeLayout.setVisibility(View.GONE);
         levelIconsContainer.setVisibility(View.VISIBLE);
-        showLevelIcons(upm.level2, levelIconsContainer, 1, 8);
+        positionLayout(upm.level2, levelIconsContainer, 1, 8);
     }
 
     private void setTrailInfoViews(TrailRecordDao.TrailStats stats){
@@ -197,7 +197,7 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
         public void onFileDownloadResponse(UploadRequest request, Object data) {
             LogUtil.debug(TAG, " request.mRequestUrl is " + request.url);
             if (null != requestHelper){
-                requestHelper.onImageDownloaded(activity, request.url, data);
+                requestHelper.loadImage(activity, request.url, data);
             }
         }
     };

@@ -155,7 +155,7 @@ public class ClingMain2PersonInfoView extends ClingBaseView {
         public void onFileDownloadResponse(UploadRequest request, Object data) {
             LogUtil.debug(tag, " request.mRequestUrl is " + request.url);
             if (null != requestHelper) {
-                requestHelper.onImageDownloaded(activity, request.url, data);
+                requestHelper.loadImage(activity, request.url, data);
             }
         }
     };

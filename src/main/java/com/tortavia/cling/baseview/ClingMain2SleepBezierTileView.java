@@ -65,7 +65,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
     public ClingMain2SleepBezierTileView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         LogUtil.trace(logTag);
-        context1 = context;
+        this.context = context;
         attributes = attrs;
 
         // With a null parent the attach flag has no effect, so the inflated view is added by hand
@@ -100,7 +100,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
         chartContainer.removeAllViews();
 
         // sleep curve chart
-        sleepChart = new SleepBezierView(context1);
+        sleepChart = new SleepBezierView(context);
         // A generated id is needed because the title label in bindSleepData anchors itself to the
         // chart by id.
         sleepChart.setId(generateViewId());
@@ -137,7 +137,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
      * 35%", and the span covers "35".
      */
     private TextView createLevelLabel(int percent, String label) {
-        TextView textLabel = new TextView(context1);
+        TextView textLabel = new TextView(context);
 
         String labelString = label + " " + percent + "%";
         int percentNumStartIdx = labelString.indexOf(String.valueOf(percent));
@@ -222,7 +222,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
 
         LogUtil.debug(logTag, "mRlayChartContainer childcount is " + chartContainer.getChildCount());
 
-        TextView sleepTitleText = new TextView(context1);
+        TextView sleepTitleText = new TextView(context);
         sleepTitleText.setId(generateViewId());
         sleepTitleText.setTextColor(getResources().getColor(R.color.tortavia_main2_sportItem_sleep));
         String sleepTitle = getResources().getString(R.string.Text_TileSleep_LastNightSleepCycles);
@@ -250,7 +250,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
 
         sleepChart.refresh();
 
-        TextView sleepCycleTimeText = new TextView(context1);
+        TextView sleepCycleTimeText = new TextView(context);
         sleepCycleTimeText.setTextColor(getResources().getColor(R.color.tortavia_main2_sportItem_sleep));
         // A negative in-bed time is shown as 0.
         String strSleepTotalTime = ClingCommonUtil.formatDuration(sleepChart.getInBedTimeNum() > 0 ? sleepChart.getInBedTimeNum() : 0,

@@ -36,7 +36,7 @@ public class ClingMainSPO2TileView extends ClingBaseView {
         Logger.enter(logTag);
 
         this.context = context;
-        this.attrs = attrs;
+        this.attributes = attrs;
         // With a null parent the inflated tree is not attached here, so it is added to this view
         // explicitly after its children are looked up.
         tileView = LayoutInflater.from(context)
@@ -53,7 +53,7 @@ public class ClingMainSPO2TileView extends ClingBaseView {
         chartContainer =
                 (RelativeLayout)tileView.findViewById(R.id.Rlay_Main2_SPO2Tile_ItemChartViewContainer);
 
-        spo2Chart = new SPO2ChartView(context, attrs);
+        spo2Chart = new SPO2ChartView(context, attributes);
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
@@ -64,8 +64,8 @@ public class ClingMainSPO2TileView extends ClingBaseView {
 
     public void setView(final ArrayList<MinuteData> minuteData) {
         Logger.debug(logTag, "ClingMainSPO2TileView setChartView is in");
-        int leftMarginPx = DimenUtils.dpToPxInt(5);
-        int rightMarginPx = DimenUtils.dpToPxInt(5);
+        int leftMarginPx = DimenUtils.dpToPx(5);
+        int rightMarginPx = DimenUtils.dpToPx(5);
 
         // A null or empty list leaves the number text as it was, but the chart below is still
         // configured and given the list.

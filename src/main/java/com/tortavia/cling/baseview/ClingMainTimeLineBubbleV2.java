@@ -112,7 +112,7 @@ public class ClingMainTimeLineBubbleV2 extends RelativeLayout{
             smallIcon.setImageResource(R.drawable.timeline_unwear_3x);
         } else {
             setBigIconOrSmallIcon(true);
-            bigIcon.setImageResource(ClingCommonUtil.getTimelineIcon(sportType));
+            bigIcon.setImageResource(ClingCommonUtil.getTimelineIconRes(sportType));
         }
     }
 

@@ -199,7 +199,7 @@ public class ClingNewHealthChallengeV2TopRoundView extends ClingBaseView{
         // levelSummary. The int cast truncates, e.g. 89.7 becomes 89, which then gets the mid
         // colour.
         long ts = TimeUtils.getCurrentSeconds();
-        int score = (int)ClingCommonUtil.getChartColorLight(ts);
+        int score = ClingCommonUtil.getChartColorLight((int) ts);
 		int day = 0;
 		int avg = 0;
 		int his = 0;

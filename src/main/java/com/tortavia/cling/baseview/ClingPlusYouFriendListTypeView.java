@@ -136,7 +136,7 @@ public class ClingPlusYouFriendListTypeView extends ClingBaseView {
                 if (requestHelper != null) {
                   // networkResponse must be set through setNetworkResponse before this call for it
                   // to reach the loader.
-                  requestHelper.loadImage(imageView, user.avatar, networkResponse, true, true);
+                  requestHelper.addImageRequest(imageView, user.avatar, networkResponse, true, true);
                   avatarsLayout.addView(imageView);
                 }
             }

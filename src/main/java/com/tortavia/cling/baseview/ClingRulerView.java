@@ -73,7 +73,7 @@ public class ClingRulerView extends RelativeLayout {
     private FlingScrollController scroller;
     FlingScrollController.ScrollCallback gestureCallback = new FlingScrollController.ScrollCallback() {
         @Override
-        public void onStarted() {
+        public void onScrollStarted() {
             scrollStarted = true;
             if (scrollingListener != null) {
                 scrollingListener.onScrollStart(ClingRulerView.this);
@@ -81,12 +81,12 @@ public class ClingRulerView extends RelativeLayout {
         }
 
         @Override
-        public void onScroll(int index) {
+        public void onScrolled(int index) {
             onScrollBy(index);
         }
 
         @Override
-        public void onFinished() {
+        public void onScrollStopped() {
             LogUtil.debug(ClingRulerView.logTag, "onFinished is in");
             // Past either end, a corrective scroll has already started. The end event waits until
             // that scroll finishes inside range.
@@ -105,7 +105,7 @@ public class ClingRulerView extends RelativeLayout {
         }
 
         @Override
-        public void onJustify() {
+        public void onScrollFinished() {
             if (isOutOfRange() == true) {
                 return;
             }

@@ -306,7 +306,7 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
         {
             LogUtil.debug(TAG, (new StringBuilder()).append("upm.mAvatar is ").append(userprofile2.mAvatar).toString());
             // Set networkResponse through setNetworkResponse before this call, or null is passed.
-            requestHelper.loadImage(avatarView, userprofile2.mAvatar, networkResponse, true, true);
+            requestHelper.addImageRequest(avatarView, userprofile2.mAvatar, networkResponse, true, true);
         }
         updateItemState(12, flag);
     }

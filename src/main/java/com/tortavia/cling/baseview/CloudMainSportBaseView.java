@@ -49,9 +49,9 @@ public class CloudMainSportBaseView extends ClingBaseView {
     public int drawZoneHeight ;
     public int unitWidth;
 
-    public static final int TITLE_MIN_HEIGHT = ClingCommonUtil.formatOneDecimal(12);
-    public static final int BOTTOM_MARGIN=ClingCommonUtil.formatOneDecimal(40);
-    public static final int LABEL_HEIGHT=ClingCommonUtil.formatOneDecimal(20);;
+    public static final int TITLE_MIN_HEIGHT = ClingCommonUtil.dpToPx(12);
+    public static final int BOTTOM_MARGIN=ClingCommonUtil.dpToPx(40);
+    public static final int LABEL_HEIGHT=ClingCommonUtil.dpToPx(20);;
     public CloudMainSportBaseView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
@@ -212,13 +212,13 @@ public class CloudMainSportBaseView extends ClingBaseView {
             // A segment's height is its calories as a share of maxValue times drawZoneHeight.
             int nSingleLineHeight=(int)((dailySporStat.bubbles.get(i).scaleX/maxValue)*drawZoneHeight);
             View v = new View(context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(2), nSingleLineHeight);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(2), nSingleLineHeight);
             if(isToday){
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 // width / 4 is the middle of the left half of the double-width column, so today's
                 // bar lines up like a centred bar in a normal column; subtracting half the element
                 // width (1 for the 2-wide bar) centres it there.
-                params.leftMargin = parent.getLayoutParams().width / 4 - ClingCommonUtil.formatOneDecimal(1);
+                params.leftMargin = parent.getLayoutParams().width / 4 - ClingCommonUtil.dpToPx(1);
             }
             else {
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -243,14 +243,14 @@ public class CloudMainSportBaseView extends ClingBaseView {
             int nSingleLineHeight=(int)((dailySporStat.bubbles.get(i).scaleX /maxValue)*drawZoneHeight);
             ClingDotView circleView=new ClingDotView(context,null);
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(8), ClingCommonUtil.formatOneDecimal(8));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(8), ClingCommonUtil.dpToPx(8));
             if(isToday){
                 // Dots get ids only in today's column, because drawBubbleLabel anchors its icon
                 // and text with RIGHT_OF and ALIGN_TOP on the dot's id; i stays below 6 thanks to
                 // the cap in collectBubbles.
                 circleView.setId(nCirclerID[i]);
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                params.leftMargin = parent.getLayoutParams().width / 4 - ClingCommonUtil.formatOneDecimal(4);
+                params.leftMargin = parent.getLayoutParams().width / 4 - ClingCommonUtil.dpToPx(4);
             }
             else {
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -260,12 +260,12 @@ public class CloudMainSportBaseView extends ClingBaseView {
             // segment; minus 4, half the dot size, centres it on that edge.
             bottompadding+=nSingleLineHeight;
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params.bottomMargin = BOTTOM_MARGIN + bottompadding-ClingCommonUtil.formatOneDecimal(4);
+            params.bottomMargin = BOTTOM_MARGIN + bottompadding-ClingCommonUtil.dpToPx(4);
 
             int bgcolor=getTypeColor(dailySporStat.bubbles.get(i).cellCount);
             circleView.setRingColor(bgcolor);
             circleView.setFillColor(getResources().getColor(R.color.white));
-            circleView.setRingStrokeWidth(ClingCommonUtil.formatOneDecimal(2));
+            circleView.setRingStrokeWidth(ClingCommonUtil.dpToPx(2));
 
             circleView.setLayoutParams(params);
 
@@ -286,7 +286,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
         // The no-sport image appears only in today's column.
         if ((dailySporStat.bubbles.size() <= 0)&&isToday) {
             ImageView iv = new ImageView(context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(53), ClingCommonUtil.formatOneDecimal(25));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(53), ClingCommonUtil.dpToPx(25));
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             iv.setImageResource(R.drawable.weide_mainpage_nosport);
@@ -300,7 +300,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
             imageView=new ImageView(context);
             // The cover spans the full drawing height and is added after the bars and dots, so
             // RelativeLayout draws it over them.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(8), drawZoneHeight);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(8), drawZoneHeight);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.bottomMargin = BOTTOM_MARGIN;
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -309,11 +309,11 @@ public class CloudMainSportBaseView extends ClingBaseView {
         }
         else{
             imageView=new ImageView(context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(8), drawZoneHeight);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(8), drawZoneHeight);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.bottomMargin = BOTTOM_MARGIN;
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            params.leftMargin =parent.getLayoutParams().width/4-ClingCommonUtil.formatOneDecimal(4);
+            params.leftMargin =parent.getLayoutParams().width/4-ClingCommonUtil.dpToPx(4);
             imageView.setLayoutParams(params);
         }
         imageView.setImageResource(R.drawable.weide_histogram_cover);
@@ -322,16 +322,16 @@ public class CloudMainSportBaseView extends ClingBaseView {
         // Week format by default; month and year modes overwrite the text below.
         String dateWeekAligned=TimeUtils.getWeekdayLetter(dailySporStat.beginTime)+"\n"+String.valueOf(TimeUtils.getDayOfMonth(dailySporStat.beginTime));
         TextView dateYearLabel = new TextView(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(20), BOTTOM_MARGIN);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(20), BOTTOM_MARGIN);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // In month and year modes the date label is moved up from the bottom edge.
         if(dataType!=0){
-            params.bottomMargin=ClingCommonUtil.formatOneDecimal(10);
+            params.bottomMargin=ClingCommonUtil.dpToPx(10);
         }
 
         if(isToday){
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            params.leftMargin =parent.getLayoutParams().width/4-ClingCommonUtil.formatOneDecimal(10);
+            params.leftMargin =parent.getLayoutParams().width/4-ClingCommonUtil.dpToPx(10);
         }
         else {
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -365,12 +365,12 @@ public class CloudMainSportBaseView extends ClingBaseView {
         if(dailySporStat.totalCalories>0){
             String totalCal=String.valueOf((int)dailySporStat.totalCalories);
             TextView textView = new TextView(context);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(40), LABEL_HEIGHT);
+            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(40), LABEL_HEIGHT);
             params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
             if(isToday){
                 params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                params1.leftMargin =parent.getLayoutParams().width/4-ClingCommonUtil.formatOneDecimal(20);
+                params1.leftMargin =parent.getLayoutParams().width/4-ClingCommonUtil.dpToPx(20);
             }
             else {
                 params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -395,9 +395,9 @@ public class CloudMainSportBaseView extends ClingBaseView {
         //Draw Icon
 
         ImageView iconView = new ImageView(context);
-        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(12), ClingCommonUtil.formatOneDecimal(12));
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(12), ClingCommonUtil.dpToPx(12));
         iconParams.addRule(RelativeLayout.RIGHT_OF,parent.getId());
-        iconParams.leftMargin = ClingCommonUtil.formatOneDecimal(2);
+        iconParams.leftMargin = ClingCommonUtil.dpToPx(2);
         iconParams.addRule(RelativeLayout.ALIGN_TOP,parent.getId());
 
         iconView.setLayoutParams(iconParams);
@@ -405,10 +405,10 @@ public class CloudMainSportBaseView extends ClingBaseView {
         rll.addView(iconView);
 
         TextView textView = new TextView(context);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ClingCommonUtil.formatOneDecimal(12));
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, ClingCommonUtil.dpToPx(12));
         params1.addRule(RelativeLayout.RIGHT_OF,parent.getId());
         params1.addRule(RelativeLayout.ALIGN_TOP,parent.getId());
-        params1.leftMargin=ClingCommonUtil.formatOneDecimal(16);
+        params1.leftMargin=ClingCommonUtil.dpToPx(16);
 
 
 

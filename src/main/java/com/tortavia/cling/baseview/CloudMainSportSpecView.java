@@ -28,8 +28,8 @@ public class CloudMainSportSpecView extends ClingBaseView {
      * The bottom band holds the date labels and the top band holds the value labels. chartHeight
      * is whatever lies between them.
      */
-    public static final int BOTTOM_MARGIN_PX = ClingCommonUtil.formatOneDecimal(50.0f);
-    public static final int TOP_MARGIN_PX =  ClingCommonUtil.formatOneDecimal(30.0f);
+    public static final int BOTTOM_MARGIN_PX = ClingCommonUtil.dpToPx(50.0f);
+    public static final int TOP_MARGIN_PX =  ClingCommonUtil.dpToPx(30.0f);
 
     public int drawWidth;
     public int drawHeight;
@@ -62,7 +62,7 @@ public class CloudMainSportSpecView extends ClingBaseView {
         LogUtil.debug(TAG, "generatePoints is in");
 
         // Builds seven daily buckets starting at the week start, each 86400 seconds apart.
-        long curWeekSundayTime = TimeUtils.getWeekStartTime(TimeUtils.getCurrentTimeSec());
+        long curWeekSundayTime = TimeUtils.getWeekStart(TimeUtils.getCurrentTimeSec());
 
         for ( int i = 0; i < 7; i++) {
             DailySportStat stat = new DailySportStat();
@@ -228,12 +228,12 @@ public class CloudMainSportSpecView extends ClingBaseView {
         //add column backgrounds
         for (int i = 0; i < 7; i++) {
             ImageView upimgv = new ImageView(context);
-            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(8.0F), chartHeight);
+            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(8.0F), chartHeight);
             lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp1.bottomMargin = BOTTOM_MARGIN_PX;
             // Centers the 8-wide bar on the column. For example, with columnWidth 100 and i = 2:
             // 50 + 200 - 4 = 246.
-            lp1.leftMargin = (columnWidth / 2) + i * columnWidth - ClingCommonUtil.formatOneDecimal(8.0F) / 2;
+            lp1.leftMargin = (columnWidth / 2) + i * columnWidth - ClingCommonUtil.dpToPx(8.0F) / 2;
             upimgv.setLayoutParams(lp1);
             upimgv.setImageResource(R.drawable.weide_histogram_cover);
 
@@ -297,7 +297,7 @@ public class CloudMainSportSpecView extends ClingBaseView {
             bcv.setLayoutParams(lp3);
             bcv.defaultPoints = points;
             bcv.lineColor = getSportColor(type);
-            bcv.strokeWidth = ClingCommonUtil.formatOneDecimal(1.0F);
+            bcv.strokeWidth = ClingCommonUtil.dpToPx(1.0F);
             bcv.scale = 0.5f;
 
             drawContainer.addView(bcv);
@@ -312,24 +312,24 @@ public class CloudMainSportSpecView extends ClingBaseView {
                 View v = new View(context);
                 // The line's height equals the point's plotted height (chartHeight - (pt.y -
                 // TOP_MARGIN_PX)), so the line rises from the chart bottom to the dot.
-                RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(2.0F), chartHeight - pt.y + CloudMainSportSpecView.TOP_MARGIN_PX);
+                RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(2.0F), chartHeight - pt.y + CloudMainSportSpecView.TOP_MARGIN_PX);
                 lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lp3.bottomMargin = BOTTOM_MARGIN_PX;
-                lp3.leftMargin = pt.x - ClingCommonUtil.formatOneDecimal(2.0F) / 2;
+                lp3.leftMargin = pt.x - ClingCommonUtil.dpToPx(2.0F) / 2;
                 v.setLayoutParams(lp3);
                 v.setBackgroundColor(getSportColor(type));
 
                 drawContainer.addView(v);
 
                 ClingDotView dv = new ClingDotView(context, null);
-                RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(8.0F), ClingCommonUtil.formatOneDecimal(8.0F));
+                RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(8.0F), ClingCommonUtil.dpToPx(8.0F));
                 // The 8-pixel dot is centered on the point.
-                lp4.leftMargin = pt.x - ClingCommonUtil.formatOneDecimal(8.0F) / 2;
-                lp4.topMargin = pt.y - ClingCommonUtil.formatOneDecimal(8.0F) / 2;
+                lp4.leftMargin = pt.x - ClingCommonUtil.dpToPx(8.0F) / 2;
+                lp4.topMargin = pt.y - ClingCommonUtil.dpToPx(8.0F) / 2;
                 dv.setLayoutParams(lp4);
                 dv.setFillColor(Color.WHITE);
                 dv.setRingColor(getSportColor(type));
-                dv.setRingStrokeWidth(ClingCommonUtil.formatOneDecimal(2.0F));
+                dv.setRingStrokeWidth(ClingCommonUtil.dpToPx(2.0F));
 
                 drawContainer.addView(dv);
 
@@ -369,7 +369,7 @@ public class CloudMainSportSpecView extends ClingBaseView {
         this.yMetricLabel = (TextView) rootView.findViewById(R.id.Txtv_CloudMainSportSpecView_YMetric);
     }
 
-    public void setSportData(ArrayList<ActivityRecord> arrBubble, int type) {
+    public void setData(ArrayList<ActivityRecord> arrBubble, int type) {
         if ( arrBubble != null) {
             LogUtil.debug(TAG, "arrBubble!=null, size is " + arrBubble.size());
 

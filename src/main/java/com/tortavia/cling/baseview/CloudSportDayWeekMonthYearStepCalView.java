@@ -29,10 +29,10 @@ import java.util.ArrayList;
  */
 public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
 
-    public final static int axisLabelHeight = ClingCommonUtil.formatOneDecimal(30.0F);
-    public final static int chartBottomPadding = ClingCommonUtil.formatOneDecimal(40.0F);
-    public final static int chartLeftOffset = ClingCommonUtil.formatOneDecimal(20.0F);
-    public final static int labelHeight = ClingCommonUtil.formatOneDecimal(20.0F);
+    public final static int axisLabelHeight = ClingCommonUtil.dpToPx(30.0F);
+    public final static int chartBottomPadding = ClingCommonUtil.dpToPx(40.0F);
+    public final static int chartLeftOffset = ClingCommonUtil.dpToPx(20.0F);
+    public final static int labelHeight = ClingCommonUtil.dpToPx(20.0F);
     private final static String logTag4 = CloudSportDayWeekMonthYearStepCalView.class.getSimpleName();
     private int timeMode = 0;
     private int valueType = 0;
@@ -200,7 +200,7 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
         if (top > 0) {
             view = new View(context);
             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ClingCommonUtil
-                    .formatOneDecimal(2.0F), top);
+                    .dpToPx(2.0F), top);
             lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
             lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp2.bottomMargin = axisLabelHeight;
@@ -210,20 +210,20 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
         }
         if (top > 0) {
             ClingDotView cdv = new ClingDotView(context, null);
-            RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(8.0F),
-                    ClingCommonUtil.formatOneDecimal(8.0F));
+            RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(8.0F),
+                    ClingCommonUtil.dpToPx(8.0F));
             lp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
             lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // Lowered by 4, half the 8-high dot, so the dot is centred on the bar top.
-            lp3.bottomMargin = top + axisLabelHeight - ClingCommonUtil.formatOneDecimal(4.0F);
+            lp3.bottomMargin = top + axisLabelHeight - ClingCommonUtil.dpToPx(4.0F);
             cdv.setRingColor(getResources().getColor(ClingCommonUtil.getCloudHealthColor(valueType)));
             cdv.setFillColor(getResources().getColor(R.color.white));
-            cdv.setRingStrokeWidth(ClingCommonUtil.formatOneDecimal(2.0F));
+            cdv.setRingStrokeWidth(ClingCommonUtil.dpToPx(2.0F));
             cdv.setLayoutParams(lp3);
             parent.addView(cdv);
         }
         ImageView imageview = new ImageView(context);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(8.0F),
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(8.0F),
                 drawLineZoneHeight);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp.bottomMargin = axisLabelHeight;
@@ -264,7 +264,7 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
         } else {
             valueView.setTextSize(12);
         }
-        RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(ClingCommonUtil.formatOneDecimal(30.0F),
+        RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(30.0F),
                 axisLabelHeight);
         lp4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lp4.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -112,14 +112,14 @@ public class DeviceInfoDetailView extends ClingBaseView {
             currentVersionText.setText(deviceInfoContext.softwareVersion);
             newVersionTitleRed.setVisibility(GONE);
             if(AppState.getInstance().userSettings != null
-                       && (AppState.getInstance().userSettings.latestFirmwareVersion != null)){
-                newVersionText.setText(AppState.getInstance().userSettings.latestFirmwareVersion);
+                       && (AppState.getInstance().userSettings.version != null)){
+                newVersionText.setText(AppState.getInstance().userSettings.version);
 
                 if(deviceInfoContext.softwareVersion != null){
                     // The comparison reads the software version from AppState's device info
                     // context rather than from the argument; a positive result shows both the row
                     // and the red title.
-                    if(ClingCommonUtil.compareVersions(AppState.getInstance().userSettings.latestFirmwareVersion,
+                    if(ClingCommonUtil.compareVersions(AppState.getInstance().userSettings.version,
                                                        AppState.getInstance().getDeviceInfoContext().softwareVersion) > 0) {
                         newVersionRow.setVisibility(VISIBLE);
                         newVersionTitleRed.setVisibility(VISIBLE);

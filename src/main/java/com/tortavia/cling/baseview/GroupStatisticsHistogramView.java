@@ -401,13 +401,13 @@ public class GroupStatisticsHistogramView extends ClingBaseView {
 		DisplayMetrics metrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(metrics);
-		// Usable row width is the screen width minus formatOneDecimal(15) on each side and
-		// formatOneDecimal(30) more.
+		// Usable row width is the screen width minus dpToPx(15) on each side and
+		// dpToPx(30) more.
 		int width = metrics.widthPixels
-				- (ClingCommonUtil.formatOneDecimal(15.0f) * 2)
-				- ClingCommonUtil.formatOneDecimal(30.0f);
+				- (ClingCommonUtil.dpToPx(15.0f) * 2)
+				- ClingCommonUtil.dpToPx(30.0f);
 		// Fixed height given to each donut.
-		int deltaY = ClingCommonUtil.formatOneDecimal(120.0f);
+		int deltaY = ClingCommonUtil.dpToPx(120.0f);
 
 		int donutColor[] = null;
 		switch (metricType) {

@@ -54,7 +54,7 @@ public class HealthClubBriefDeviceView extends ClingBaseView {
      */
     private void setUserAvatar(String avatarUrl) {
         if(requestHelper != null && avatarUrl != null){
-            requestHelper.loadImage(avatarImage, avatarUrl, networkListener, true, true);
+            requestHelper.addImageRequest(avatarImage, avatarUrl, networkListener, true, true);
         }
     }
 

@@ -82,7 +82,7 @@ public class HealthClubBriefDynamicView extends ClingBaseView {
 
             if(requestHelper != null && strImgUrl != null){
                 LogUtil.info(TAG, "strImgUrl is "+ strImgUrl);
-                requestHelper.loadImage(photoImage, strImgUrl, networkListener, true, false);
+                requestHelper.addImageRequest(photoImage, strImgUrl, networkListener, true, false);
             }
         }else
         {
@@ -92,7 +92,7 @@ public class HealthClubBriefDynamicView extends ClingBaseView {
 
     private void setUserAvatar(String avatarUrl) {
         if(requestHelper != null && avatarUrl != null){
-            requestHelper.loadImage(avatarImage, avatarUrl, networkListener, true, true);
+            requestHelper.addImageRequest(avatarImage, avatarUrl, networkListener, true, true);
         }
     }
 

@@ -82,7 +82,7 @@ public class HealthClubBriefSportBestView extends ClingBaseView {
 
     private void setUserAvatar(String avatarUrl) {
         if(requestHelper != null && avatarUrl != null){
-            requestHelper.loadImage(avatarImage, avatarUrl, networkListener, true, true);
+            requestHelper.addImageRequest(avatarImage, avatarUrl, networkListener, true, true);
         }
     }
 

@@ -70,7 +70,7 @@ public class MedecineRecordDetailView extends ClingBaseView {
     public void onFileDownloadResponse(UploadRequest request, Object object) {
       LogUtil.debug(TAG, " request.mRequestUrl is " + request.url);
       if (requestHelper != null)
-        requestHelper.handleDownloadedImage(activity, request.url, object);
+        requestHelper.loadImage(activity, request.url, object);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MedecineRecordDetailView extends ClingBaseView {
     if (url.contains("null")) {
       avatarImage.setImageResource(R.drawable.medicine_default_icon);
     } else {
-      requestHelper.loadImage(avatarImage, url, downloadListener, true, true);
+      requestHelper.addImageRequest(avatarImage, url, downloadListener, true, true);
     }
     int inUserId = AppState.getInstance().getLastError();
     // The remaining line is hidden when pillId equals the value from getLastError.

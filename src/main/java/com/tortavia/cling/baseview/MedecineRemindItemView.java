@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.tortavia.cling.R;
 import com.tortavia.cling.PickerDialogs.CircleTransform;
 import com.tortavia.cling.util.ClingCommonUtil;
@@ -103,24 +103,24 @@ public class MedecineRemindItemView extends ClingBaseView {
 
     if (!TextUtils.isEmpty(record.getUrl())) {
       LogUtil.debug(TAG, "item imagePath : " + record.getUrl());
-      a_2<Uri> glideRequest;
+      DrawableRequestBuilder<Uri> glideRequest;
       // Urls starting with "http" load as remote Uris. Anything else is taken as a local file
       // path. Both use the default icon as placeholder and a circular crop.
       if (record.getUrl().startsWith("http")) {
         Uri uri = Uri.parse(record.getUrl());
-        glideRequest = e_2.b(context)
-            .a(uri)
-            .a(R.drawable.medicine_default_icon)
-            .a(new CircleTransform(context));
+        glideRequest = Glide.with(context)
+            .load(uri)
+            .placeholder(R.drawable.medicine_default_icon)
+            .transform(new CircleTransform(context));
 
       } else {
         Uri uri = Uri.fromFile(new File(record.getUrl()));
-        glideRequest = e_2.b(context)
-            .a(uri)
-            .a(R.drawable.medicine_default_icon)
-            .a(new CircleTransform(context));
+        glideRequest = Glide.with(context)
+            .load(uri)
+            .placeholder(R.drawable.medicine_default_icon)
+            .transform(new CircleTransform(context));
       }
-      glideRequest.a(headImage);
+      glideRequest.into(headImage);
 
     } else {
       headImage.setImageResource(R.drawable.medicine_default_icon);

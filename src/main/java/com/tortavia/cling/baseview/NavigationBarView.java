@@ -57,7 +57,6 @@ public class NavigationBarView extends RelativeLayout {
     public NavigationBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackground(background);
-        setMinimumHeight(dp(48));
 
         backButton = newText("\u2039", 30);
         backButton.setPadding(dp(12), 0, dp(12), 0);
@@ -131,13 +130,23 @@ public class NavigationBarView extends RelativeLayout {
         });
     }
 
+    /** 48dp tall plus its padding, unless the layout gives it an exact height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
+                    dp(48) + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private TextView newText(String text, int sp) {
         TextView view = new TextView(getContext());
         view.setText(text);
         view.setTextColor(Color.WHITE);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         view.setGravity(Gravity.CENTER);
-        view.setSingleLine(true);
+        view.setMaxLines(1);
         return view;
     }
 
@@ -272,6 +281,8 @@ public class NavigationBarView extends RelativeLayout {
     }
 
     public void setLeftButtonEnabled(boolean enabled) { setNavLeftEnabled(enabled); }
+
+    public void setNavLeftClickable(boolean clickable) { setNavLeftEnabled(clickable); }
 
     public void setNavBackEnabled(boolean enabled) { setNavLeftEnabled(enabled); }
 

@@ -89,7 +89,7 @@ public class SocialCommentView extends ClingBaseView {
         // The avatar loads only when the inherited requestHelper is set; otherwise the previous
         // image stays.
         if (requestHelper != null) {
-            requestHelper.loadImage(avatarView, comments.avatar, networkListener, true, true);
+            requestHelper.addImageRequest(avatarView, comments.avatar, networkListener, true, true);
         }
         setGender(comments.gender);
         setNickname(comments.nickname);

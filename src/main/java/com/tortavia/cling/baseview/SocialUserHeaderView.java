@@ -168,7 +168,7 @@ public class SocialUserHeaderView extends ClingBaseView {
 
         // The avatar loads only when the inherited requestHelper is set.
         if (requestHelper != null) {
-            requestHelper.loadImage(avatarView, user.avatar, networkListener, true, true);
+            requestHelper.addImageRequest(avatarView, user.avatar, networkListener, true, true);
         }
     }
 

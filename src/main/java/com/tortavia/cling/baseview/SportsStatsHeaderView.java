@@ -77,7 +77,7 @@ public class SportsStatsHeaderView extends ClingBaseView
     // 0 heart rate, 1 skin temperature, 2 sleep, 3 steps, 4 calories, 5 distance,
     // 13 connection info, 15 blood pressure, 16 weight
     public int statsType;
-    public long timestamp;
+    public long timeStamp;
     private int tempType = 0;
     private TempTypeExchangeListener tempTypeListener;
 
@@ -222,7 +222,7 @@ public class SportsStatsHeaderView extends ClingBaseView
 
     private DaySummary getCurrentDayTotal()
     {
-        return ClingCommonUtil.getDaySummary(this.timestamp);
+        return ClingCommonUtil.getDaySummary(this.timeStamp);
     }
 
     /**
@@ -487,7 +487,7 @@ public class SportsStatsHeaderView extends ClingBaseView
                 reval = dtdm.sleepTotal;
                 break;
             case 0:
-                reval = database.getHeartRateDurationInt(this.timestamp, this.heartRateZones[0], this.heartRateZones[1]);
+                reval = database.getHeartRateDurationInt(this.timeStamp, this.heartRateZones[0], this.heartRateZones[1]);
                 break;
             case 5:
                 reval = dtdm.distanceTotal;
@@ -502,7 +502,7 @@ public class SportsStatsHeaderView extends ClingBaseView
             case 1:
                 // The skin-temperature bands are 30.0 to 35.0 here, 20.0 to 29.99 in getValue1,
                 // and 35.01 to 45.0 in getValue2. These match the 30-35, < 30 and > 35 titles.
-                reval = database.getHeartRateDurationDay(this.timestamp, 30.0, 35.0);
+                reval = database.getHeartRateDurationDay(this.timeStamp, 30.0, 35.0);
                 break;
             case 15:
                 // Both readings are packed into one number as high * 1000 + low, so 120/80 becomes
@@ -625,8 +625,8 @@ public class SportsStatsHeaderView extends ClingBaseView
         {
             case 2:
                 final double fullSleepStartTime = ClingCommonUtil
-                        .getSleepStartTime(this.timestamp);
-                final double fullSleepEndTime = ClingCommonUtil.getSleepEndTime(this.timestamp);
+                        .getSleepStartTime(this.timeStamp);
+                final double fullSleepEndTime = ClingCommonUtil.getSleepEndTime(this.timeStamp);
                 // This starts from start minus end as returned by the sleep helpers. A negative
                 // difference is replaced with the deep-sleep seconds in a window of 12 * 3600
                 // either side of timestamp, which is 12 hours when timestamp counts seconds.
@@ -634,8 +634,8 @@ public class SportsStatsHeaderView extends ClingBaseView
 
                 if (reval < 0)
                 {
-                    reval = database.getDeepSleepSeconds(this.timestamp - (12 * 3600),
-                            this.timestamp + (12 * 3600));
+                    reval = database.getDeepSleepSeconds(this.timeStamp - (12 * 3600),
+                            this.timeStamp + (12 * 3600));
                 }
                 // The part is rescaled in proportion to sleepTotal: a part of 2 against a start
                 // value of 8 with sleepTotal 480 yields 120. When the start value is 0 or less,
@@ -646,7 +646,7 @@ public class SportsStatsHeaderView extends ClingBaseView
                 }
                 break;
             case 0:
-                reval = database.getHeartRateDurationInt(this.timestamp, this.heartRateZones[1], this.heartRateZones[2]);
+                reval = database.getHeartRateDurationInt(this.timeStamp, this.heartRateZones[1], this.heartRateZones[2]);
                 break;
             case 5:
                 reval = dtdm.sportsTimeTotal;
@@ -665,7 +665,7 @@ public class SportsStatsHeaderView extends ClingBaseView
                 }
                 break;
             case 1:
-                reval = database.getHeartRateDurationDay(this.timestamp, 20.0, 29.99);
+                reval = database.getHeartRateDurationDay(this.timeStamp, 20.0, 29.99);
                 break;
             case 15:
                 reval = dtdm.bpHeartRate;
@@ -771,8 +771,8 @@ public class SportsStatsHeaderView extends ClingBaseView
         {
             case 2:
                 final double fullSleepStartTime = ClingCommonUtil
-                        .getSleepStartTime(this.timestamp);
-                reval = ClingCommonUtil.getSleepEndTime(this.timestamp);
+                        .getSleepStartTime(this.timeStamp);
+                reval = ClingCommonUtil.getSleepEndTime(this.timeStamp);
                 // This applies the same proportional scaling as getValue1, here to the end value.
                 // With no positive start value, the raw end value is returned.
                 if (fullSleepStartTime > 0)
@@ -781,7 +781,7 @@ public class SportsStatsHeaderView extends ClingBaseView
                 }
                 break;
             case 0:
-                reval = database.getHeartRateDurationInt(this.timestamp, this.heartRateZones[2], this.heartRateZones[3]);
+                reval = database.getHeartRateDurationInt(this.timeStamp, this.heartRateZones[2], this.heartRateZones[3]);
                 break;
             case 3:
                 reval = dtdm.distanceTotal;
@@ -793,7 +793,7 @@ public class SportsStatsHeaderView extends ClingBaseView
                 reval = dtdm.caloriesTotal;
                 break;
             case 1:
-                reval = database.getHeartRateDurationDay(this.timestamp, 35.01, 45.0);
+                reval = database.getHeartRateDurationDay(this.timeStamp, 35.01, 45.0);
                 break;
         }
 
@@ -848,7 +848,7 @@ public class SportsStatsHeaderView extends ClingBaseView
         switch (this.statsType)
         {
             case 0:
-                reval = database.getHeartRateDurationInt(this.timestamp, this.heartRateZones[3], this.heartRateZones[4]);
+                reval = database.getHeartRateDurationInt(this.timeStamp, this.heartRateZones[3], this.heartRateZones[4]);
                 break;
         }
 
@@ -876,7 +876,7 @@ public class SportsStatsHeaderView extends ClingBaseView
             // the percentage directly. refreshStats feeds it to the percent text and the water
             // level without further scaling.
             case 2:
-                reachedValue = ClingCommonUtil.getSleepTarget(this.timestamp);
+                reachedValue = ClingCommonUtil.getSleepTarget(this.timeStamp);
                 reval = reachedValue;
                 break;
             case 0:
@@ -888,14 +888,14 @@ public class SportsStatsHeaderView extends ClingBaseView
                 // instead of an exception. In that case refreshStats shows 0% because its own
                 // target check fails, and updateWaterRise caps the level at 100.
                 reval = (double) dtdm.distanceTotal * 100 / ClingCommonUtil
-                        .getProfileValue(this.statsType, this.timestamp);
+                        .getProfileValue(this.statsType, this.timeStamp);
                 break;
             case 3:
-                reachedValue = ClingCommonUtil.getStepTarget(this.timestamp);
+                reachedValue = ClingCommonUtil.getStepTarget(this.timeStamp);
                 reval = reachedValue;
                 break;
             case 4:
-                reachedValue = ClingCommonUtil.getCalorieTarget(this.timestamp);
+                reachedValue = ClingCommonUtil.getCalorieTarget(this.timeStamp);
                 reval = reachedValue;
                 break;
             case 1:
@@ -1147,7 +1147,7 @@ public class SportsStatsHeaderView extends ClingBaseView
                             .setText(R.string.Text_Sports_Tile_Cal_Sport_Target);
                 }
                 final double target = ClingCommonUtil
-                        .getProfileValue(this.statsType, this.timestamp);
+                        .getProfileValue(this.statsType, this.timeStamp);
 
                 final SpannableStringBuilder targetString = ClingCommonUtil.buildHighlightedText(
                         this.formatValue(target), 9,

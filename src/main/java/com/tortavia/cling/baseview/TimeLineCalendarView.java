@@ -124,7 +124,7 @@ public class TimeLineCalendarView extends RelativeLayout{
                 if (dayCells[mnDayIndex].sportIcons.size() != 0) {
                     for (int i = 0; i < dayCells[mnDayIndex].sportIcons.size(); i++) {
                         Integer tamIcon = dayCells[mnDayIndex].sportIcons.get(i);
-                        if (ClingCommonUtil.getTimelineIcon(tam.sportType) == tamIcon) {
+                        if (ClingCommonUtil.getTimelineIconRes(tam.sportType) == tamIcon) {
                             bAdd = true;
                         } else {
                             bAdd = false;
@@ -136,10 +136,10 @@ public class TimeLineCalendarView extends RelativeLayout{
                     if (bAdd) {
                         continue;
                     } else if (dayCells[mnDayIndex].sportIcons.size() < 6) {
-                        dayCells[mnDayIndex].sportIcons.add(ClingCommonUtil.getTimelineIcon(tam.sportType));
+                        dayCells[mnDayIndex].sportIcons.add(ClingCommonUtil.getTimelineIconRes(tam.sportType));
                     }
                 } else {
-                    dayCells[mnDayIndex].sportIcons.add(ClingCommonUtil.getTimelineIcon(tam.sportType));
+                    dayCells[mnDayIndex].sportIcons.add(ClingCommonUtil.getTimelineIconRes(tam.sportType));
                 }
             }
         }
@@ -382,12 +382,12 @@ public class TimeLineCalendarView extends RelativeLayout{
         // is the day count, one past the last index. On the month's last day, the else branch
         // applies.
         if (lastDayIndex != mnDaysInMonth)
-            adapter.lastDayIndex = lastDayIndex - 1;
+            adapter.lastDayPosition = lastDayIndex - 1;
         else
-            adapter.lastDayIndex = mnDaysInMonth;
-        adapter.sleepBestDayIndex = sleepBestDayIndex;
-        adapter.stepBestDayIndex = stepBestDayIndex;
-        adapter.goalBestDayIndex = goalBestDayIndex;
+            adapter.lastDayPosition = mnDaysInMonth;
+        adapter.sleepDayPosition = sleepBestDayIndex;
+        adapter.stepDayPosition = stepBestDayIndex;
+        adapter.goalDayPosition = goalBestDayIndex;
 
         daysGrid.setAdapter(adapter);
     }

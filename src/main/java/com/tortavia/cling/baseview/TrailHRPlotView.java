@@ -103,7 +103,7 @@ public class TrailHRPlotView extends View
         { getResources().getColor(R.color.orange), getResources().getColor(R.color.transparent) };
 
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(ClingCommonUtil.formatOneDecimal(1.0f));
+        strokePaint.setStrokeWidth(ClingCommonUtil.dpToPx(1.0f));
         strokePaint.setColor(getResources().getColor(this.lineColor));
 
         // The line is stroked before the path is extended below, so the two closing edges down to

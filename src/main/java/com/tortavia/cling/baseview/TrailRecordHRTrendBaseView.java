@@ -157,9 +157,9 @@ public class TrailRecordHRTrendBaseView extends RelativeLayout
         LayoutParams bpmLbl_para = new LayoutParams(left, LayoutParams.WRAP_CONTENT);
         bpmLbl_para.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         bpmLbl_para.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        // Raised by half of formatIntegerString(15.0f) so the label straddles its grid line; the
+        // Raised by half of dpToPx(15.0f) so the label straddles its grid line; the
         // other labels use the same offset.
-        bpmLbl_para.topMargin = top - ClingCommonUtil.formatIntegerString(15.0f) / 2;
+        bpmLbl_para.topMargin = top - ClingCommonUtil.dpToPx(15.0f) / 2;
         bpmLbl.setText("bpm");
         bpmLbl.setTextSize(12.0f);
         bpmLbl.setTextColor(getResources().getColor(R.color.white));
@@ -171,7 +171,7 @@ public class TrailRecordHRTrendBaseView extends RelativeLayout
         LayoutParams percentLbl_para = new LayoutParams(left, LayoutParams.WRAP_CONTENT);
         percentLbl_para.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         percentLbl_para.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        percentLbl_para.topMargin = top - ClingCommonUtil.formatIntegerString(15.0f) / 2;
+        percentLbl_para.topMargin = top - ClingCommonUtil.dpToPx(15.0f) / 2;
         percentLbl.setText("%");
         percentLbl.setTextSize(15.0f);
         percentLbl.setTextColor(getResources().getColor(R.color.white));
@@ -186,7 +186,7 @@ public class TrailRecordHRTrendBaseView extends RelativeLayout
         LayoutParams bpmLbl_para = new LayoutParams(left, LayoutParams.WRAP_CONTENT);
         bpmLbl_para.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         bpmLbl_para.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        bpmLbl_para.topMargin = top - ClingCommonUtil.formatIntegerString(15.0f) / 2;
+        bpmLbl_para.topMargin = top - ClingCommonUtil.dpToPx(15.0f) / 2;
         bpmLbl.setText(String.valueOf(value));
         bpmLbl.setTextSize(11.0f);
         bpmLbl.setTextColor(getResources().getColor(R.color.white));
@@ -202,7 +202,7 @@ public class TrailRecordHRTrendBaseView extends RelativeLayout
         LayoutParams bpmLbl_para = new LayoutParams(right, LayoutParams.WRAP_CONTENT);
         bpmLbl_para.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         bpmLbl_para.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        bpmLbl_para.topMargin = top - ClingCommonUtil.formatIntegerString(15.0f) / 2;
+        bpmLbl_para.topMargin = top - ClingCommonUtil.dpToPx(15.0f) / 2;
         bpmLbl.setText(String.valueOf(value));
         bpmLbl.setTextSize(11.0f);
         bpmLbl.setTextColor(getResources().getColor(R.color.white));
@@ -220,9 +220,9 @@ public class TrailRecordHRTrendBaseView extends RelativeLayout
         limitLine_para.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         limitLine_para.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         limitLine_para.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        // Each line extends formatOneDecimal(5.0f) past both margins.
-        limitLine_para.leftMargin = left - ClingCommonUtil.formatOneDecimal(5.0f);
-        limitLine_para.rightMargin = right - ClingCommonUtil.formatOneDecimal(5.0f);
+        // Each line extends dpToPx(5.0f) past both margins.
+        limitLine_para.leftMargin = left - ClingCommonUtil.dpToPx(5.0f);
+        limitLine_para.rightMargin = right - ClingCommonUtil.dpToPx(5.0f);
         limitLine_para.topMargin = top;
         baseZone.addView(limitLine, limitLine_para);
     }
@@ -249,7 +249,7 @@ public class TrailRecordHRTrendBaseView extends RelativeLayout
 
 //======================================================================================================================================================================
 
-    public void initBaseView(int heartRate, int left, int right, final ArrayList<PERIPHERAL_GOGPS_UPSTREAMDATA> trailRecordResult,int[] data)
+    public void drawChart(int heartRate, int left, int right, final ArrayList<PERIPHERAL_GOGPS_UPSTREAMDATA> trailRecordResult,int[] data)
     {
         final int currentValue = heartRate;
         final int leftMargin = left;
@@ -257,7 +257,7 @@ public class TrailRecordHRTrendBaseView extends RelativeLayout
         final int[] myData = data;
         // Sizes are only known after layout, so the work waits for a global layout. The listener
         // removes itself at the end, because the views it adds trigger more layouts and each pass
-        // would add another full set. Calling initBaseView twice still adds two sets.
+        // would add another full set. Calling drawChart twice still adds two sets.
         this.baseZone.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener()
                 {
@@ -273,7 +273,7 @@ public class TrailRecordHRTrendBaseView extends RelativeLayout
                         LogUtil.info(TAG, "BeltHeight: %d", beltHeight);
 
                         // Unit Labels:
-                        addUnitLabels(leftMargin, ClingCommonUtil.formatOneDecimal(15.0f));
+                        addUnitLabels(leftMargin, ClingCommonUtil.dpToPx(15.0f));
 
                         // Grid Line:
                         addGridLine(leftMargin, rightMargin, beltHeight * 1, 1,R.color.trailtrendhr_line_color);
@@ -286,7 +286,7 @@ public class TrailRecordHRTrendBaseView extends RelativeLayout
                         addGridLine(leftMargin, rightMargin, beltHeight * 8, 1,R.color.trailtrendhr_line_color);
 
                         // Top Line:
-                        addGridLine(leftMargin, rightMargin, ClingCommonUtil.formatOneDecimal(19.0f), ClingCommonUtil.formatOneDecimal(2.0f),R.color.trailtrendhr_topline_color);
+                        addGridLine(leftMargin, rightMargin, ClingCommonUtil.dpToPx(19.0f), ClingCommonUtil.dpToPx(2.0f),R.color.trailtrendhr_topline_color);
 
                         // Lowest zone: the heart rate as a percentage of the maximum (data[5]), rounded down to tens
                         int MaxHR = myData[5];

@@ -142,8 +142,8 @@ public class TrailRecordHRTrendDrawView extends RelativeLayout {
                     + timeString,13);
 
             mFlagView.setTextAlign(Gravity.CENTER_HORIZONTAL);
-            mFlagView.setLeftPadding(ClingCommonUtil.formatOneDecimal(3f), 0, 0, 0);
-            mFlagView.setRightPadding(ClingCommonUtil.formatOneDecimal(3f), 0, 0, 0);
+            mFlagView.setLeftPadding(ClingCommonUtil.dpToPx(3f), 0, 0, 0);
+            mFlagView.setRightPadding(ClingCommonUtil.dpToPx(3f), 0, 0, 0);
             mFlagView.setTextSize(9);
             mFlagView.setText(ss);
             float realMax=mYMax;
@@ -251,7 +251,7 @@ public class TrailRecordHRTrendDrawView extends RelativeLayout {
                 // registered.
                 mHeartIcon = new ImageView(mContext);
                 mHeartIcon.setImageResource(R.drawable.device_no_connected_icon_01_2x);
-                LayoutParams lp3 = new LayoutParams(ClingCommonUtil.formatOneDecimal(10f), ClingCommonUtil.formatOneDecimal(10f));
+                LayoutParams lp3 = new LayoutParams(ClingCommonUtil.dpToPx(10f), ClingCommonUtil.dpToPx(10f));
                 lp3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 mDrawZone.addView(mHeartIcon, lp3);
 

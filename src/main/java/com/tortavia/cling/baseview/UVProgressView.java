@@ -44,7 +44,7 @@ public class UVProgressView extends RelativeLayout {
     }
 
     //输入数值型紫外线强度初始化progressBar[0,10]
-    public void setIntensity(int value) {
+    public void setUvIndex(int value) {
         // A negative value is rejected before any view is touched, so the text and bars keep their
         // previous state.
         if (value<0) {

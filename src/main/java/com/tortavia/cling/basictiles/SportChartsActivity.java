@@ -48,7 +48,7 @@ public class SportChartsActivity extends ClingFinalBaseActivity  {
     }
 
     @Override
-    protected void onRefreshingView() {
+    protected void loadData() {
     }
 
     /**
@@ -242,7 +242,7 @@ public class SportChartsActivity extends ClingFinalBaseActivity  {
     }
 
     @Override
-    protected void onNavRightTextClicked() {
+    protected void onNavRightClick() {
         Bundle bundle = new Bundle();
         bundle.putInt("sportType", sportType);
         bundle.putLong("daytime", dayTime);

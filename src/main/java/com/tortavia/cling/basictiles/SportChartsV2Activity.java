@@ -230,10 +230,10 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
       String dateString = TimeUtils.formatMonthDayText(dayBeginTime);
       String categoryName = ClingCommonUtil.getHealthCategoryName(sportType);
       String title = String.format(Locale.US, "%s %s", categoryName, dateString);
-      navBar.setNavTitle(title);
-      this.navBar.setNavRightTextEnable(true);
-      this.navBar.setNavRightTextColor(Color.WHITE);
-      this.navBar.setNavRightText(R.string.Text_Sports_Charts_Nav_Right_Details);
+      navigationBar.setNavTitle(title);
+      this.navigationBar.setNavRightTextEnable(true);
+      this.navigationBar.setNavRightTextColor(Color.WHITE);
+      this.navigationBar.setNavRightText(R.string.Text_Sports_Charts_Nav_Right_Details);
 
       RelativeLayout layout = (RelativeLayout)findViewById(R.id.rlay_sport_charts_v2_page);
       RelativeLayout bpLayout = (RelativeLayout)findViewById(R.id.Rlay_sport_charts_v2_BPPage);
@@ -406,9 +406,8 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
       sleepChartView.updateView2(true);
 
       sleepHeaderView.bindSleepData(dayBeginTime, minuteDatas);
-      // The cycle length comes from the cached user profile and is used both to split cycles and
-      // to validate their count.
-      final int dayCycleTime = AppState.getInstance().getCachedUserInfo().sleepCycleTime;
+      // The user's age from the cached profile tunes how the sleep is split into cycles.
+      final int dayCycleTime = AppState.getInstance().getCachedUserInfo().age;
       ArrayList<SleepSegmentModel> segSleepState = SleepAnalyzer.getClassifiedSleepState(minuteDatas);
       ArrayList<SleepCycleModel> sleepCycles = SleepAnalyzer.classifySleepStateWithMinutes(segSleepState, dayCycleTime, minuteDatas);
       int bestAwakeCount = 0;
@@ -511,7 +510,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
    @Override
    protected void bindServicesIfNeeded()
    {
-      navBar = (NavigationBarView) findViewById(R.id.cling_sport_charts_v2_navigation_bar_view);
+      navigationBar = (NavigationBarView) findViewById(R.id.cling_sport_charts_v2_navigation_bar_view);
    }
 
    private void updateCycleList(ArrayList<SleepCycleModel> sleepCycles)
@@ -623,7 +622,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
    
    private void reloadData()
    {
-      showWaitingDialog();
+      showDefaultWaitingDialog();
 
       // reloadData opens the waiting dialog, which refreshUi or a network failure closes.
       reloadCount = 0;

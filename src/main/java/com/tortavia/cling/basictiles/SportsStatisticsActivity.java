@@ -244,7 +244,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
                 if (adapter == null) {
                     createAdapter(cellList);
                     if (adapter != null) {
-                        listView.setAdapter(adapter);
+                        refreshListView.setAdapter(adapter);
                     }
                 } else {
                     adapter.updateItems(cellList);
@@ -314,17 +314,17 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
                 // the last cell is shown: load the previous week
                 if (position >= this.getCount() - 1) {
                     // For blood and weight, the oldest week reached is the later of the fixed
-                    // floor and the user's healthDataStartTime.
+                    // floor and the user's sign-up time.
                     long bloodMinTime = 1609430400L;
                     if (sportType == 15 &&
-                            AppState.getInstance().getCachedUserInfo().healthDataStartTime > 1609430400L) {
-                        bloodMinTime = AppState.getInstance().getCachedUserInfo().healthDataStartTime;
+                            AppState.getInstance().getCachedUserInfo().signUpTime > 1609430400L) {
+                        bloodMinTime = AppState.getInstance().getCachedUserInfo().signUpTime;
                     }
                     LogUtil.d(TAG, "bloodMinTime is " + bloodMinTime);
                     long weightMinTime = 1609430400L;
                     if (sportType == 16 &&
-                            AppState.getInstance().getCachedUserInfo().healthDataStartTime > 1609430400L) {
-                        weightMinTime = AppState.getInstance().getCachedUserInfo().healthDataStartTime;
+                            AppState.getInstance().getCachedUserInfo().signUpTime > 1609430400L) {
+                        weightMinTime = AppState.getInstance().getCachedUserInfo().signUpTime;
                     }
                     LogUtil.d(TAG, "weightMinTime is " + weightMinTime);
 
@@ -372,18 +372,18 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
             sleepHeaderView = new SportsStatusSleepHeaderView(sshView, this, null);
             sleepHeaderView.showHighLightHint(sshView, false);
 
-            listView.addHeaderView(sleepHeaderView);
+            refreshListView.addHeaderView(sleepHeaderView);
         } else {
             statsHeaderView = new SportsStatsHeaderView(this, null);
             LogUtil.d(TAG, "getTimezoneOffsetWithDstFromChinaTz() is " + TimeUtils.getTimezoneOffsetWithDstFromChinaTz());
             // The stats header day is shifted by the time zone offset, except in the partner
             // package, where the raw day is used.
             statsHeaderView.timeStamp = this.headerCell.day + TimeUtils.getTimezoneOffsetWithDstFromChinaTz();
-            if(ClingCommonUtil.isPartnerPackage()){
+            if(ClingCommonUtil.isPackageEtehealth()){
                 statsHeaderView.timeStamp = this.headerCell.day;
             }
             statsHeaderView.statsType = this.headerCell.type;
-            listView.addHeaderView(statsHeaderView);
+            refreshListView.addHeaderView(statsHeaderView);
         }
     }
 
@@ -441,10 +441,10 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
         super.onCreate(savedInstanceState);
         LogUtil.trace(TAG);
         handler = new Handler();
-        listView.setPullLoadEnable(false);
-        listView.setPullRefreshEnable(false);
-        listView.setVerticalScrollBarEnabled(false);
-        listView.setHorizontalScrollBarEnabled(false);
+        refreshListView.setPullLoadEnable(false);
+        refreshListView.setPullRefreshEnable(false);
+        refreshListView.setVerticalScrollBarEnabled(false);
+        refreshListView.setHorizontalScrollBarEnabled(false);
         Bundle extras = this.getIntent().getExtras();
         sportType = extras.getInt("sportType");
         dayTime = TimeUtils.getDayBeginTime(extras.getLong("daytime"));

@@ -36,12 +36,12 @@ public class SportsStatisticsSpecialActivity extends ClingFinalBaseActivity {
     private Handler handler;
 
     @Override
-    protected void onRefreshingView() {
+    protected void loadData() {
         LogUtil.d(TAG,"onRefreshingView is in");
 
     }
     @Override
-    protected void onLoadMoreItems(boolean pullRefresh) {
+    protected void onLoadMore(boolean pullRefresh) {
         LogUtil.d(TAG,"onLoadMoreItems is in");
 
     }
@@ -52,10 +52,10 @@ public class SportsStatisticsSpecialActivity extends ClingFinalBaseActivity {
         LogUtil.trace(TAG);
         handler = new Handler();
         // Pull to load and pull to refresh are both enabled. Their callbacks only log.
-        listView.setPullLoadEnable(true);
-        listView.setPullRefreshEnable(true);
-        listView.setVerticalScrollBarEnabled(false);
-        listView.setHorizontalScrollBarEnabled(false);
+        refreshListView.setPullLoadEnable(true);
+        refreshListView.setPullRefreshEnable(true);
+        refreshListView.setVerticalScrollBarEnabled(false);
+        refreshListView.setHorizontalScrollBarEnabled(false);
         Bundle extras = this.getIntent().getExtras();
         sportType = extras.getInt("sportType");
         dayTime = TimeUtils.getDayBeginTime(extras.getLong("daytime"));
@@ -80,7 +80,7 @@ public class SportsStatisticsSpecialActivity extends ClingFinalBaseActivity {
         list.add(map);
 
         SimpleAdapter adapter  = new SimpleAdapter(SportsStatisticsSpecialActivity.this,list, R.layout.item_lv, new String[]{"tv"}, new int[]{R.id.tv});
-        listView.setAdapter(adapter);
+        refreshListView.setAdapter(adapter);
     }
 
 
@@ -91,7 +91,7 @@ public class SportsStatisticsSpecialActivity extends ClingFinalBaseActivity {
         statsHeaderView.timeStamp = this.headerCell.day + TimeUtils.getTimezoneOffsetWithDstFromChinaTz();
         statsHeaderView.statsType = this.headerCell.type;
         statsHeaderView.refreshStats();
-        listView.addHeaderView(statsHeaderView);
+        refreshListView.addHeaderView(statsHeaderView);
     }
     @Override
     protected void onResume() {

@@ -225,7 +225,7 @@ public class SportsStatusSleepHeaderView extends ClingBaseView
 
         detailExplainIcon = (ImageView) view.findViewById(R.id.imgv_Sports_Stats_sleep_detailexplain);
         // The icon is hidden for these packages but still gets its click listener.
-        if(ClingCommonUtil.isPartnerPackage()||ClingCommonUtil.isPackageMain())
+        if(ClingCommonUtil.isPackageEtehealth()||ClingCommonUtil.isPackageMain())
             detailExplainIcon.setVisibility(View.GONE);
         detailExplainIcon.setOnClickListener(new OnClickListener()
         {

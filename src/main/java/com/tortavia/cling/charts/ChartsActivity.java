@@ -218,7 +218,7 @@ public class ChartsActivity extends ClingGestureActivity {
             } else {
                 ct = 1;
             }
-            networkRequester.requestChartData(s, ct, networkListener);
+            networkRequester.getGoalForPeriod(s, ct, networkListener);
             return;
         }
 
@@ -521,7 +521,7 @@ public class ChartsActivity extends ClingGestureActivity {
             if (endTimestamp > curt) {
                 endTimestamp = curt;
             }
-            networkRequester.requestAnnualData(start, endTimestamp, 0, networkListener);
+            networkRequester.downloadDayTotalData(start, endTimestamp, 0, networkListener);
         } else {
             loadWeekOrMonthData();
         }

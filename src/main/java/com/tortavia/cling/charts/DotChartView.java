@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.model.LabelStyleModel;
-import com.tortavia.cling.model.LineStyleModel;
+import com.tortavia.cling.model.StyleModel;
 import com.tortavia.cling.model.PointModel;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.LogUtil;
@@ -31,7 +31,7 @@ public class DotChartView extends View {
     private AttributeSet attributes;
     private ArrayList<PointModel> dots;
     private ArrayList<LabelStyleModel> labels;
-    private ArrayList<LineStyleModel> lines;
+    private ArrayList<StyleModel> lines;
     private boolean connectDots;
     private int dashColor;
     private int dotColor;
@@ -66,10 +66,10 @@ public class DotChartView extends View {
         canvas.drawCircle(dot.origin.x, dot.origin.y, ClingCommonUtil.dpToPx(4.0f), this.strokePaint);
     }
 
-    private void drawLines(Canvas canvas, ArrayList<LineStyleModel> lineModels) {
+    private void drawLines(Canvas canvas, ArrayList<StyleModel> lineModels) {
         Iterator iterator = lineModels.iterator();
         while (iterator.hasNext()) {
-            LineStyleModel line = (LineStyleModel) iterator.next();
+            StyleModel line = (StyleModel) iterator.next();
             this.strokePaint.setStyle(Paint.Style.FILL);
             this.strokePaint.setStrokeWidth(1.0f);
             this.strokePaint.setColor(getResources().getColor(line.lineColor));
@@ -165,7 +165,7 @@ public class DotChartView extends View {
         this.labels = labels;
     }
 
-    public void setLineSet(ArrayList<LineStyleModel> lineModels) {
+    public void setLineSet(ArrayList<StyleModel> lineModels) {
         this.lines = lineModels;
     }
 }

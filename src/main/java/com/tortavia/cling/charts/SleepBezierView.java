@@ -150,7 +150,7 @@ public class SleepBezierView extends RelativeLayout {
 
         chartContainer = (RelativeLayout) rootView.findViewById(R.id.view_sleep_bezier_view);
         // The partner package switches the label color and reloads the ring labels.
-        if (ClingCommonUtil.isPartnerPackage()) {
+        if (ClingCommonUtil.isPackageEtehealth()) {
             labelColorRes = R.color.cloudhealth_labelcolor;
             ringLabelsStr = new String[9];
             ringLabelsStr[0] = getResources().getString(R.string.TEXT_FIRST_V2);
@@ -293,7 +293,7 @@ public class SleepBezierView extends RelativeLayout {
                         curX = (int) ((xLength * elipseTime / elipseTimeTotal) + padding.left);
                         enterSleepTime = curModel.startTime;
                         int resId = R.drawable.sleep_enter_moon_3x;
-                        if (ClingCommonUtil.isPartnerPackage())
+                        if (ClingCommonUtil.isPackageEtehealth())
                             resId = R.drawable.weide_sleep_inv2;
                         addEnterSleepLine(curX, curModel.startTime, sleepModels, resId);
                         isFirstLightSleep = true;
@@ -314,7 +314,7 @@ public class SleepBezierView extends RelativeLayout {
                     SleepSegmentModel curModel = sleepModels.get(lastAwakeIndex);
                     curX = (int) (padding.left + xLength * ((curModel.startTime - startTime)) / elipseTimeTotal);
                     int resId = R.drawable.sleep_leaving_sun_3x;
-                    if (ClingCommonUtil.isPartnerPackage())
+                    if (ClingCommonUtil.isPackageEtehealth())
                         resId = R.drawable.weide_sleep_out;
                     addEnterSleepLine(curX, curModel.startTime, sleepModels, resId);
                     LogUtil.info(tag, "mlEnterSleepTime is %d, mlLeaveSleepTime1 is %d, mlLeaveSleepTime2 is %d", enterSleepTime, curModel.startTime, curModel.endTime);
@@ -407,7 +407,7 @@ public class SleepBezierView extends RelativeLayout {
      */
     private void addEnterSleepLine(int curX, long timestamp, ArrayList<SleepSegmentModel> arrLstSleep, int resId) {
         int lineColor = Color.argb(100, 255, 255, 255);
-        if (ClingCommonUtil.isPartnerPackage())
+        if (ClingCommonUtil.isPackageEtehealth())
             lineColor = getResources().getColor(R.color.cloudhealth_sleep_cycleenterleave);
         addEnterSleepMarker(curX, lineColor, timestamp, arrLstSleep, resId);
     }
@@ -534,7 +534,7 @@ public class SleepBezierView extends RelativeLayout {
     }
 
     private void addCycleLine(int curX, long timestamp, ArrayList<SleepSegmentModel> arrSleepData) {
-        int lineColor = ClingCommonUtil.isPartnerPackage() ? getResources().getColor(R.color.lightgray) : Color.argb(100, 255, 255, 255);
+        int lineColor = ClingCommonUtil.isPackageEtehealth() ? getResources().getColor(R.color.lightgray) : Color.argb(100, 255, 255, 255);
         addCycleDashLine(curX, lineColor, timestamp, arrSleepData);
     }
 
@@ -722,7 +722,7 @@ public class SleepBezierView extends RelativeLayout {
             viewLarams.rightMargin = padding.right;
             View view = new View(context);
             view.setBackgroundColor(getResources().getColor(R.color.tortavia_dark_white_transparent));
-            if (ClingCommonUtil.isPartnerPackage()) {
+            if (ClingCommonUtil.isPackageEtehealth()) {
                 view.setBackgroundColor(getResources().getColor(R.color.lightgray));
             }
             view.setLayoutParams(viewLarams);

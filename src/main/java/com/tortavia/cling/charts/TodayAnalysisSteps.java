@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
-import com.tortavia.cling.util.DeviceUtil;
+import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.TimeUtil;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.MinuteData;
@@ -53,7 +53,7 @@ public class TodayAnalysisSteps extends View {
      * labels, time-of-day labels and the legend. It draws no data itself.
      */
     public void initLayout() {
-        int w = DeviceUtil.getDisplayMetrics().widthPixels;
+        int w = ClingCommonUtil.getDisplayMetrics().widthPixels;
 
         RelativeLayout viewRoot = (RelativeLayout)activity.findViewById(R.id.today_analysis_content_layout);
 
@@ -214,7 +214,7 @@ public class TodayAnalysisSteps extends View {
         todayPoints = new ArrayList<>();
         yesterdayPoints = new ArrayList<>();
 
-        int SCREEN_W = DeviceUtil.getDisplayMetrics().widthPixels;
+        int SCREEN_W = ClingCommonUtil.getDisplayMetrics().widthPixels;
         int CHART_H = dpToPx(this.getContext(), (int)180);
 
         Paint paint = new Paint();

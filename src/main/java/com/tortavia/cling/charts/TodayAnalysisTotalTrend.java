@@ -59,14 +59,14 @@ public class TodayAnalysisTotalTrend extends View {
 		// Sleep is counted in minutes and converted to seconds here, so the hour and minute split
 		// below divides by 3600. For example, 450 minutes becomes 27000 s, which is shown as 7:30.
 		int sleepTTime = 60 * db.countSleepMinutes(dayBegin, dayBegin + 24 * 60 * 60);
-		int caloriesYTime = db.getCaloriesTotal(dayBegin - 24 * 60 * 60, dayBegin);
-		int caloriesTTime = db.getCaloriesTotal(dayBegin, dayBegin + 24 * 60 * 60);
+		int caloriesYTime = db.getCaloriesSum(dayBegin - 24 * 60 * 60, dayBegin);
+		int caloriesTTime = db.getCaloriesSum(dayBegin, dayBegin + 24 * 60 * 60);
 		int stepsYTime = db.getStepsSum(dayBegin - 24 * 60 * 60, dayBegin);
 		int stepsTTime = db.getStepsSum(dayBegin, dayBegin + 24 * 60 * 60);
 		int distanceYTime = db.getDistanceSum(dayBegin - 24 * 60 * 60, dayBegin);
 		int distanceTTime = db.getDistanceSum(dayBegin, dayBegin + 24 * 60 * 60);
-		int activeYTime = db.countMinutesWithSteps(dayBegin - 24 * 60 * 60, dayBegin);
-		int activeTTime = db.countMinutesWithSteps(dayBegin, dayBegin + 24 * 60 * 60);
+		int activeYTime = db.countStepRange(dayBegin - 24 * 60 * 60, dayBegin, 1, Integer.MAX_VALUE);
+		int activeTTime = db.countStepRange(dayBegin, dayBegin + 24 * 60 * 60, 1, Integer.MAX_VALUE);
 		
 		RelativeLayout rl = (RelativeLayout) activity
 				.findViewById(R.id.today_analysis_content_layout);

@@ -220,7 +220,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				AppState.getInstance().healthSummary = user;
 
 				beginSignIn();
-				loginWithAccount(user);
+				handleSignInState(user);
 			}
 		}
 	}
@@ -274,7 +274,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 			emailAutoComplete.setAdapter(adapter);
 		}
 		if (defaultUser != null) {
-			emailAutoComplete.setText(defaultUser.userName);
+			emailAutoComplete.setText(defaultUser.username);
 			passwordAutoComplete.setText(defaultUser.password);
 		}
 
@@ -306,7 +306,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				LogUtil.info(logTag, "actionid=%d, event=%s", actionId, event);
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					hideKeyboardOnEdit(passwordAutoComplete);
-					signIn();
+					performFullSignIn();
 					return true;
 				}
 
@@ -356,12 +356,12 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
                     }
 
 
-                    signIn();
+                    performFullSignIn();
                 } else if (TextUtils.isEmpty(email) == false && networkRequester != null) {
                     ClingNetWorkService.mServerBaseUrl = ClingNetWorkService.getApiServerAddr();
                     LogUtil.info(logTag, "mName!=null && mNetworkMgr!=null" + ",mName is "
                             + email);
-                    networkRequester.getServerAddress(email, networkCallback);
+                    networkRequester.getUserServerAddr(email, networkCallback);
                 } else if (networkRequester == null) {
                     LogUtil.info(logTag, "mNetworkMgr==null");
                 } else if (TextUtils.isEmpty(email)) {
@@ -500,7 +500,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 		wheel.setLabelSelectColor(0xffffffff);
 		wheel.setVisibleItems(10);
 
-		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(array);
+		ArrayWheelAdapter adapter = new ArrayWheelAdapter(array);
 		wheel.setAdapter(adapter);
 
 		wheel.setCurrentItem(4);
@@ -575,7 +575,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 						case 2:
 							saveHeartMac("http://203.0.113.1:8068/");
 							PictureUploader.setServerUrl ("http://203.0.113.1:8091/api/direct");
-							signIn();
+							performFullSignIn();
 							break;
 						default:
 							showToast(R.string.Text_network_user_no_serverdomain);
@@ -588,7 +588,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 						saveHeartMac("http://203.0.113.2:8068/");
 						PictureUploader.setServerUrl ("http://203.0.113.3:8091/api/direct");
 					}
-					signIn();
+					performFullSignIn();
 				}
 			}
 
@@ -635,7 +635,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 					updateLoginStatus(requestToken2,userid);
 
 					if (requestToken2 != null && requestToken2.length() > 0) {
-						requestAccessToken2(requestToken2, networkCallback);
+						requestAccessToken(requestToken2, networkCallback);
 					}
 				}
             }
@@ -643,7 +643,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				LogUtil.info(logTag, "onResponse auth/token received");
 
 				String token = (String) (((Map<String, Object>) map.get("data")).get("access_token"));
-				AppState.getInstance().deviceName = token;
+				AppState.getInstance().accessToken = token;
 				ClingSharedPreferenceUtil.getInstance().setAccessToken(token);
 				AppState.getInstance().bound = true;
 				ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
@@ -654,7 +654,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				UserLoginDb.clearDefaultUser();
 				String strJson = new JSONObject(map).toString();
 				UserLoginDb.saveUser(email, password, TimeUtils.getCurrentMillis(), requestToken2, AppState.getInstance().getLastError(),
-						AppState.getInstance().deviceName,null, strJson, true);
+						AppState.getInstance().accessToken,null, strJson, true);
 
 				if (ClingCommonUtil.isPackageGeheat()) {
 					if (verifyWay == 0) {
@@ -744,7 +744,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 			public void onClick(View v) {
 				if (networkRequester != null) {
 					udid = ClingCommonUtil.getUdid(LogInActivity.this);
-					networkRequester.requestPhoneCaptcha(phoneNumber, udid, networkCallback);
+					networkRequester.authCloudPhoneNumber(phoneNumber, udid, networkCallback);
 				}
 			}
 		});
@@ -939,13 +939,13 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				}
 
 				email = strPhoneNum;
-				AppState.getInstance().getLoginInfo().userName = email;
+				AppState.getInstance().getLoginInfo().username = email;
 				AppState.getInstance().getLoginInfo().phoneLogin = true;
 				if (networkRequester != null) {
 					phoneNumber = strPhoneNum;
 					udid = ClingCommonUtil.getUdid(LogInActivity.this);
 					LogUtil.info(logTag, "udid is " + udid);
-					networkRequester.requestPhoneCaptcha(phoneNumber, udid, networkCallback);
+					networkRequester.authCloudPhoneNumber(phoneNumber, udid, networkCallback);
 				}
 
 				hideKeyboardOnEdit(phoneNumEdit);
@@ -960,7 +960,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 			LogUtil.info(logTag, "pin String is " + str);
 			if (networkRequester != null) {
 					String code = str.toString();
-				networkRequester.validateCaptcha(phoneNumber, udid, code, networkCallback);
+				networkRequester.authCloudVeriCode(phoneNumber, udid, code, networkCallback);
 			}
 
 			pinEdit.postDelayed(new Runnable() {

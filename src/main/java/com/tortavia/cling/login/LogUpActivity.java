@@ -82,7 +82,7 @@ public class LogUpActivity extends ClingBaseActivity {
 
         if (networkRequester != null) {
             showDefaultWaitingDialog();
-            if (!networkRequester.signUp(email, password, signupListener)) {
+            if (!networkRequester.signUpAsAndroid(email, password, signupListener)) {
                 dismissWaitingDialog();
                 showToast(R.string.EditText_SignUp_Email_NOT_VALID);
             }
@@ -127,7 +127,7 @@ public class LogUpActivity extends ClingBaseActivity {
                             AppState.getInstance().getCachedUserInfo().userId = userId;
 
                             ClingCommonUtil.initDatabase(LogUpActivity.this);
-                            AppState.getInstance().deviceAddress = requestToken;
+                            AppState.getInstance().requestToken = requestToken;
                             UserLoginDb.clearDefaultUser();
 
                             String profileStr = new JSONObject(responseMap).toString();
@@ -137,20 +137,20 @@ public class LogUpActivity extends ClingBaseActivity {
                                     TimeUtils.getCurrentTime(),
                                     requestToken,
                                     AppState.getInstance().getLastError(),
-                                    AppState.getInstance().deviceName,
+                                    AppState.getInstance().accessToken,
                                     AppState.getInstance().serialNumber,
                                     profileStr,
                                     true
                             );
 
                             if (userId > 0 && requestToken != null && requestToken.length() > 0) {
-                                requestAccessToken2(requestToken, signupListener);
+                                requestAccessToken(requestToken, signupListener);
                             }
 
                             return true;
                         } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) {
                             String accessToken = (String) data.get("access_token");
-                            AppState.getInstance().deviceName = accessToken;
+                            AppState.getInstance().accessToken = accessToken;
                             ClingSharedPreferenceUtil.getInstance().setAccessToken(accessToken);
                             AppState.getInstance().bound = true;
                             ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
@@ -167,7 +167,7 @@ public class LogUpActivity extends ClingBaseActivity {
                                     TimeUtils.getCurrentTime(),
                                     requestToken,
                                     AppState.getInstance().getLastError(),
-                                    AppState.getInstance().deviceName,
+                                    AppState.getInstance().accessToken,
                                     null,
                                     profileStr,
                                     true

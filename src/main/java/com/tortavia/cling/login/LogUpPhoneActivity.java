@@ -113,7 +113,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("phone", phoneNumber);
         parameters.put("type", 0);
-        addNetworkRequest2("PhoneVeriCodeReq", parameters, responseListener);
+        addNetworkRequest("PhoneVeriCodeReq", parameters, responseListener);
     }
 
     private void submitSignup() {
@@ -130,7 +130,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity {
                 if (networkService != null) {
                     showDefaultWaitingDialog();
                     if (networkRequester != null)
-                        networkRequester.signUp(phoneNumber, inputPassword, responseListener);
+                        networkRequester.signUpAsAndroid(phoneNumber, inputPassword, responseListener);
                 }
                 return;
             } else {
@@ -207,13 +207,13 @@ public class LogUpPhoneActivity extends ClingBaseActivity {
                         int userId = ClingCommonUtil.getIntValue(data, "userid");
                         AppState.getInstance().getCachedUserInfo().userId = userId;
                         ClingCommonUtil.initDatabase(LogUpPhoneActivity.this);
-                        AppState.getInstance().deviceAddress = requestToken; // 用来存储reqcode
+                        AppState.getInstance().requestToken = requestToken; // 用来存储reqcode
                         if (userId > 0 && requestToken != null && requestToken.length() > 0) {
-                            requestAccessToken2(requestToken, responseListener);
+                            requestAccessToken(requestToken, responseListener);
                         }
                     } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) {
                         String accessToken = (String) data.get("access_token");
-                        AppState.getInstance().deviceName = accessToken;
+                        AppState.getInstance().accessToken = accessToken;
                         ClingSharedPreferenceUtil.getInstance().setAccessToken(accessToken);
                         AppState.getInstance().bound = true;
                         ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
@@ -229,7 +229,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity {
                                 TimeUtils.getCurrentTime(),
                                 requestToken,
                                 AppState.getInstance().getLastError(),
-                                AppState.getInstance().deviceName,
+                                AppState.getInstance().accessToken,
                                 null,
                                 profileStr,
                                 true

@@ -300,7 +300,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
         } else {
             stopSlideshow();
             pagerAdapter.setViews(networkPageViews);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -361,7 +361,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
         AccountInfo accountInfo = UserLoginDb.getDefaultUser();
         if (ClingSharedPreferenceUtil.getInstance().isLoggedOut() || accountInfo == null) {
             if (ClingCommonUtil.isPackageEtehealth()) {
-                showServerConfigDialog();
+                navigateToLogin();
                 removeDownloadListener();
             }
         } else {
@@ -374,7 +374,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                 if (ClingCommonUtil.isPackageGeheat()) {
                     cloudExperienceView.setVisibility(View.GONE);
                 }
-                startSignIn();
+                checkServerAndSignIn();
             }
         }
     }
@@ -409,7 +409,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                             privacyAccepted = ClingSharedPreferenceUtil.getInstance().isPrivacyPolicyAccepted();
                             if (privacyAccepted) {
                                 cloudExperienceView.setVisibility(View.GONE);
-                                startSignIn();
+                                checkServerAndSignIn();
                             }
                         }
                     });
@@ -424,7 +424,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                                     dialog.dismiss();
                                     privacyAccepted = ClingSharedPreferenceUtil.getInstance().isPrivacyPolicyAccepted();
                                     if (privacyAccepted) {
-                                        startSignIn();
+                                        checkServerAndSignIn();
                                     }
                                     break;
 
@@ -533,7 +533,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                 }
             });
         }
-        ClingCommonUtil.updateNetworkSetting(this, true);
+        ClingCommonUtil.setServicesEnabled(this, true);
         if (ClingCommonUtil.isPackageEtehealth() && ClingSharedPreferenceUtil.getInstance().isServerConfigDone()) {
             saveCredentials(ClingSharedPreferenceUtil.getInstance().getServerAddr(), ClingSharedPreferenceUtil.getInstance().getServerPort());
         }
@@ -693,7 +693,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
             });
         }
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
 
@@ -738,14 +738,14 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
         autoLoginRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!mPref.isAppLoggedIn()) {
-                    LogUtil.logInfo(logTag, "!mPref.isAppLoggedIn()");
+                if (!settings.loadLoginFlag()) {
+                    LogUtil.logInfo(logTag, "!settings.loadLoginFlag()");
                     if (ClingCommonUtil.isPackageGeheat()) {
                         cloudExperienceView.setVisibility(View.GONE);
                     }
-                    startSignIn();
+                    checkServerAndSignIn();
                 } else {
-                    LogUtil.logInfo(logTag, "mPref.isAppLoggedIn()");
+                    LogUtil.logInfo(logTag, "settings.loadLoginFlag()");
                 }
             }
         };
@@ -757,7 +757,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
             @Override
             public void onClick(View v) {
                 showDownloadNotification();
-                startSignIn();
+                checkServerAndSignIn();
             }
         });
     }
@@ -807,7 +807,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
 
     @Override
     protected void onPause() {
-        showDownloadNotificationListenerCleanup();
+        showDownloadNotification();
         unregisterReceiver(domainFailedReceiver);
         super.onPause();
     }

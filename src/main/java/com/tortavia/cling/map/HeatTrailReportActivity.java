@@ -36,6 +36,7 @@ import com.tortavia.clingsdk.model.UserBriefStats;
 import com.tortavia.clingsdk.network.NetworkRequest;
 import com.tortavia.clingsdk.network.NetworkCallback;
 import com.tortavia.clingsdk.util.AppSession;
+import com.tortavia.clingsdk.util.AppState;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
     /**
      * Read once, when the activity object is created.
      */
-    private int userId = AppSession.getInstance().getUserId();
+    private int userId = AppState.getInstance().getUserId();
 
 
     // 报表类型： 1周 2月 3年
@@ -201,7 +202,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
     // 视图截屏  count 从上面开始计算的 view index
     private Bitmap captureLayout(ConstraintLayout layout, int count, boolean isLong) {
         // Returns null when the layout is missing, has no children, or has no more than count
-        // children. Callers store the result in AppSession as it is.
+        // children. Callers store the result in AppState as it is.
         if (layout == null || layout.getChildCount() == 0)return  null;
 
         Bitmap bitmap;
@@ -403,7 +404,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
         // 更新最佳运动分类；
 
         // 将最佳运动的四类 取出， 编程新的列表；每类取最佳，最后四个进行排序；
-        final Map<String, TrailReportBean.TypeTotalItem> classifiedMapData = new HashMap<>();
+        final HashMap<Integer, TrailReportBean.TypeTotalItem> classifiedMapData = new HashMap<>();
         if (classifiedDatas != null) {
             for (TrailReportBean.TypeTotalItem item : classifiedDatas) {
                 classifiedMapData.put(item.getType(), item);
@@ -990,7 +991,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
                 // The short image is the first 24 children of the parent layout, with the short QR
                 // block shown and the personal-best section hidden. The count 24 depends on the
                 // child order in the layout file.
-                AppSession.getInstance().shareShortBitmap = captureLayout(parentLayout, 24, false);
+                AppState.getInstance().avatarBitmap = captureLayout(parentLayout, 24, false);
 
                 personalTitleView.setVisibility(View.VISIBLE);
                 personalRecycler.setVisibility(View.VISIBLE);
@@ -1017,7 +1018,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
                     public void run() {
                         // The long image covers every child but the last two. After it is taken,
                         // the views, the sweat tip text and the full personal list are put back.
-                        AppSession.getInstance().shareLongBitmap = captureLayout(parentLayout, parentLayout.getChildCount() - 2, true);
+                        AppState.getInstance().backgroundBitmap = captureLayout(parentLayout, parentLayout.getChildCount() - 2, true);
 
                         longQrcodeLayout.setVisibility(View.INVISIBLE);
                         personalTitleView.setText("个人最佳");
@@ -1049,7 +1050,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
             public void run() {
                 // startTime is read when this runnable runs, so a second tap within the 100 ms
                 // uses the newer value.
-                networkService.requestTrailStats(userId, startTime, type, responseListener);
+                networkRequester.requestTrailStats(userId, startTime, type, responseListener);
             }
         }, 100);
     }
@@ -1132,8 +1133,8 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
         // The no-data overlay stays until a response yields a parsed report.
         noDataLayout.setVisibility(View.VISIBLE);
         // Clears images from an earlier share so an old capture is not reused.
-        AppSession.getInstance().shareShortBitmap = null;
-        AppSession.getInstance().shareLongBitmap = null;
+        AppState.getInstance().avatarBitmap = null;
+        AppState.getInstance().backgroundBitmap = null;
 
         refreshTimeRangeText();
 
@@ -1181,7 +1182,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
 
         // Starts on the week view and issues the first load.
         selectWeekRange();
-        scrollView.c(130);
+        scrollView.fullScroll(130);
     }
 
     private void loadUserInfo() {
@@ -1440,7 +1441,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
                     // captures are still queued.
                     Bundle args = new Bundle();
                     args.putBoolean("fromTrailReport",true);
-                    launchActivity(SportDetailShareActivity.class, args);
+                    startPage(SportDetailShareActivity.class, args);
                     break;
                 }
                 case R.id.textview_trail_report_week: {

@@ -151,7 +151,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                         if (gpsArray != null && gpsArray.size() > 0) {
                             LogUtil.debug(logTag11, "arrGPS.size() is " + gpsArray.size());
                             ActivityRecord record = ImageCacheManager.getInstance().currentActivity;
-                            int recordId = record.id;
+                            int recordId = record.gpsId;
                             long startTime = record.startTime;
                             ArrayList<TrackPoint> trackPoints = new ArrayList<>();
                             ClingDatabase mClingDatabase = ClingDatabase.getInstance();
@@ -161,7 +161,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                             for (Map item : (ArrayList<Map>) gpsArray) {
                                 TrackPoint point = new TrackPoint(item);
                                 trackPoints.add(point);
-                                mClingDatabase.insertTrackPoint(recordId, (int) startTime, point);
+                                mClingDatabase.saveGpsRecord(recordId, (int) startTime, point);
                             }
                             // The track is rebuilt on the UI thread after the inserts, because
                             // refreshTrackView reads the points back from the database.
@@ -338,8 +338,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             // record's GPS data. An empty list always qualifies. Without a record, nothing is
             // requested.
             if (null == addressArray || (addressArray.size() <= threshold)) {
-                if (null != networkService && null != record) {
-                    networkService.requestGpsData(record.startTime, record.endTime, record.id,
+                if (null != networkRequester && null != record) {
+                    networkRequester.getGPSDataSet(record.startTime, record.endTime, record.gpsId,
                             AppState.getInstance().getUserId(), mNetworkCallback);
                 }
             }
@@ -723,7 +723,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         if (null != map) {
             Map<String, Object> data = ClingCommonUtil.getMap(map, "data");
             if (null != data) {
-                ClingCommonUtil.getInteger(data, "").intValue();
+                ClingCommonUtil.getInteger(data, "");
                 // Earlier records are cleared before parsing. Records are saved only when the
                 // response holds at least one.
                 if (null != serverRecords) {
@@ -1006,7 +1006,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     }
                     t = (TextView) view.findViewById(R.id.view_map_track_sport_pace);
                     if (null != t) {
-                        t.setText(ClingCommonUtil.buildGrayDistanceSpannable((double) ClingCommonUtil.getLong(item, trackKeys[2]).longValue()));
+                        t.setText(ClingCommonUtil.buildGrayDistanceSpannable((double) ClingCommonUtil.getLong(item, trackKeys[2])));
                     }
 
                     t = (TextView) view.findViewById(R.id.view_map_track_sport_delta_pace);

@@ -64,7 +64,7 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
             item.selected = true;
             adapter.notifyDataSetChanged();
             ClingSharedPreferenceUtil.getInstance().setLastSportType(item.typeId);
-            navigateBack();
+            goBack();
         }
     };
 
@@ -127,7 +127,6 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
         navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_Map_Sports_Type_Selection);
     }
 
-    @Override
     protected void initViews() {
 
     }
@@ -144,8 +143,8 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
         SportItem(int type) {
 
             typeId = type;
-            iconResId = ClingCommonUtil.getSportTypeIconResId(type);
-            titleResId = ClingCommonUtil.getSportTypeNameResId(type);
+            iconResId = ClingCommonUtil.getSportTypeIconRes(type);
+            titleResId = ClingCommonUtil.getSportTypeNameRes(type);
         }
 
         int typeId;

@@ -119,7 +119,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                 stopListRefresh();
                 stopListLoadMore();
                 updateListRefreshTime();
-                hideLoadingDialog();
+                dismissWaitingDialog();
 
                 // loadingFlag is set in requestPage and cleared below, so only one trail-list
                 // request runs at a time.
@@ -229,7 +229,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                         if (sportdata != null)
                         {
                             LogUtil.debug(logTag, "position 02 " + sportdata.toString());
-                            networkService.uploadSportSummary(sportdata, responseListener);
+                            networkRequester.uploadSportsData(sportdata, responseListener);
                         }
                     }
                     else
@@ -253,7 +253,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                     // The value of getLastError is passed as the user id, as in the other requests
                     // here.
                     int userid = AppState.getInstance().getLastError();
-                    networkService.requestTrailList(userid, currentPage, pageSize, responseListener);
+                    networkRequester.getTrailListByUser(userid, currentPage, pageSize, responseListener);
                 }
             }
 
@@ -362,7 +362,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
 
         LogUtil.debug(logTag, "mPageList.size is "+pageViews.size());
 
-        recordListView.setLastUpdateTag(logTag);
+        refreshListView.setLastUpdateTag(logTag);
 
         setupViewPager();
 
@@ -389,13 +389,13 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
         {
             // When a request is in flight or there is no service, spinners are stopped at once
             // instead of waiting for a response that will not come.
-            if(networkService != null && loadingFlag == false)
+            if(networkRequester != null && loadingFlag == false)
             {
                 loadingFlag = true;
 
                 LogUtil.debug(logTag, "request page: " + page_index);
                 int userid = AppState.getInstance().getLastError();
-                networkService.requestTrailList(userid, page_index, pageSize, responseListener);
+                networkRequester.getTrailListByUser(userid, page_index, pageSize, responseListener);
             }
             else
             {
@@ -438,7 +438,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                     recordListAdapter = new TrailRecordAdapter(this, recordList,
                             R.layout.view_mytrailrecord_recordunit, this.recordKeys,
                             this.recordViewIds);
-                    recordListView.setAdapter(recordListAdapter);
+                    refreshListView.setAdapter(recordListAdapter);
                 }
             } else {
                 recordListAdapter.notifyDataSetChanged();
@@ -448,11 +448,11 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
         // allow loading more only while the server has more records than shown
         if (recordList.size() >= trailRecordCount)
         {
-            recordListView.setPullLoadEnable(false);
+            refreshListView.setPullLoadEnable(false);
         }
         else
         {
-            recordListView.setPullLoadEnable(true);
+            refreshListView.setPullLoadEnable(true);
         }
     }
 
@@ -467,7 +467,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
         switch (pageId){
             case ViewPageTrailRecordList:
                 beginTrailButton = (Button)pageViews.get(ViewPageTrailRecordList).findViewById(R.id.Btn_MyTrailMain_BeginTrail);
-                recordListView = (XListView)pageViews.get(ViewPageTrailRecordList).findViewById(R.id.Lstv_MyTrailMain_RecordList);
+                refreshListView = (XListView)pageViews.get(ViewPageTrailRecordList).findViewById(R.id.Lstv_MyTrailMain_RecordList);
 
                 break;
             case ViewPageTrailRecordDetail:
@@ -508,7 +508,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
 
     @Override
     protected void onLoadMore(boolean footerNeedShow) {
-        if(networkService != null)
+        if(networkRequester != null)
         {
             requestPage(currentPage + 1);
         }
@@ -516,13 +516,13 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
 
     @Override
     protected void onRefresh() {
-        if (networkService != null) {
+        if (networkRequester != null) {
             requestPage(1);
 
-            if (recordListView != null) {
+            if (refreshListView != null) {
                 // Pull-to-load stays off during a refresh; setupRecordPage turns it back on from
                 // the new totalcount.
-                recordListView.setPullLoadEnable(false);
+                refreshListView.setPullLoadEnable(false);
             }
         }
     }
@@ -566,12 +566,12 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
             dbgToast("using amap");
         }
 
-        openActivity(MyTrailStartActivity.class);
+        startPage(MyTrailStartActivity.class);
     }
 
     @Override
     protected void initRecordList() {
-        recordListView = (XListView)pageViews.get(ViewPageTrailRecordList).findViewById(R.id.Lstv_MyTrailMain_RecordList);
+        refreshListView = (XListView)pageViews.get(ViewPageTrailRecordList).findViewById(R.id.Lstv_MyTrailMain_RecordList);
     }
 
     @Override
@@ -617,7 +617,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
         // On the detail page back returns to the list; on any other page it leaves the activity.
         if (ViewPageTrailRecordDetail != pageIndex )
         {
-            navigateBack();
+            goBack();
         }
         else
         {
@@ -652,7 +652,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                     // The end time sent is the time of the last point in the loaded list.
                     long lEndtime = arrGpsDataUpload.get(arrGpsDataUpload.size() - 1).timeStamp;
                     int lastUserId = AppState.getInstance().getLastError();
-                    networkService.uploadGpsData(lastUserId, lStarttime, lEndtime, arrGpsDataUpload, responseListener);
+                    networkRequester.uploadGpsInfo(lastUserId, lStarttime, lEndtime, arrGpsDataUpload, responseListener);
                 }
             } else {
                 //有gpsid，已经上次成功，用nGPSID调用上传。
@@ -660,7 +660,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                 if (sportData != null)
                 {
                     LogUtil.debug(logHead, "position 00 " + sportData.toString());
-                    networkService.uploadSportSummary(sportData, responseListener);
+                    networkRequester.uploadSportsData(sportData, responseListener);
                 }
             }
             rosponset = true;

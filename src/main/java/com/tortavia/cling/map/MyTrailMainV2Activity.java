@@ -112,7 +112,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
             LogUtil.debug(LOG_TAG, "bNeedtoUpload is " + needUpload);
             // While an upload chain is running, the list fetch is left to the addtrail handler,
             // which fetches once the queue drains. A forced reload fetches now anyway.
-            if (!needUpload || ClingCommonUtil.shouldForceReload()) {
+            if (!needUpload || ClingCommonUtil.debugMode) {
                 loadPage(this.pageIndex);
             }
             this.pendingInitialLoad = false;
@@ -121,16 +121,16 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
 
     private void loadPage(final int pageIndex) {
         synchronized (isLoading) {
-            if (this.clingNetService == null || isLoading) {
+            if (this.networkRequester == null || isLoading) {
                 // A skipped request still dismisses the loading dialog and the pull indicators, so
                 // none of them stays spinning.
-                hideLoadingDialog();
+                dismissWaitingDialog();
                 stopLoadMore();
                 stopRefresh();
             } else {
                 isLoading = true;
                 LogUtil.debug(LOG_TAG, "request page: " + pageIndex);
-                this.clingNetService.getTrailList(
+                this.networkRequester.getTrailListByUser(
                     AppState.getInstance().getLastError(),
                     pageIndex,
                     pageSize,
@@ -216,7 +216,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                     // The upload's end time is the timestamp of the last point in the returned
                     // list.
                     long lLasttime = lastGpsData.timeStamp;
-                    this.clingNetService.uploadGpsData(AppState.getInstance().getLastError(), startTime, lLasttime, mArrGpsDataUpload, requestCallback);
+                    this.networkRequester.uploadGpsInfo(AppState.getInstance().getLastError(), startTime, lLasttime, mArrGpsDataUpload, requestCallback);
                     return true;
                 }
             } else {
@@ -225,7 +225,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                     TrailRecordDao.loadRecord(arrTrailRecords[1], (int) arrTrailRecords[0]);
                 if (trailRecord != null) {
                     LogUtil.debug(LOG_TAG, "position 00 " + trailRecord.toString());
-                    this.clingNetService.addTrail(trailRecord, requestCallback);
+                    this.networkRequester.uploadTrailData(trailRecord, requestCallback);
                     return true;
                 }
             }
@@ -241,7 +241,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
         @Override
         public boolean onResponse(final UploadRequest req, HashMap<String, Object> map) {
             if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
-                MyTrailMainV2Activity.this.hideLoadingDialog();
+                MyTrailMainV2Activity.this.dismissWaitingDialog();
                 MyTrailMainV2Activity.this.stopRefresh();
                 MyTrailMainV2Activity.this.stopLoadMore();
                 MyTrailMainV2Activity.this.updateRefreshTime();
@@ -288,7 +288,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                 if (data != null) {
                     int gpsid = ClingCommonUtil.getInt(data, "id");
                     long starttime = ClingCommonUtil.getLong(data, "starttime");
-                    ClingCommonUtil.getLong(data, "endtime").longValue();
+                    ClingCommonUtil.getLong(data, "endtime");
                     // An id above 0 means the server accepted the points. Otherwise a debug toast
                     // is all that happens.
                     if (gpsid > 0) {
@@ -305,7 +305,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                                 dbgToast("gpsid: " + gpsid);
                                 ActivityRecord record = TrailRecordDao.loadRecord(starttime, gpsid);
                                 if (record != null) {
-                                    MyTrailMainV2Activity.this.clingNetService.addTrail(record, requestCallback);
+                                    MyTrailMainV2Activity.this.networkRequester.uploadTrailData(record, requestCallback);
                                 }
                             }
                         }
@@ -326,7 +326,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                 // is the load onResume held back.
                 if (!uploadPendingTrails()) {
                     int currentError = AppState.getInstance().getLastError();
-                    MyTrailMainV2Activity.this.clingNetService.getTrailList(
+                    MyTrailMainV2Activity.this.networkRequester.getTrailListByUser(
                         currentError,
                         MyTrailMainV2Activity.this.pageIndex,
                         MyTrailMainV2Activity.this.pageSize,

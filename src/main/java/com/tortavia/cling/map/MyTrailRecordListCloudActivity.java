@@ -143,7 +143,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                 int sport_count = ClingCommonUtil.getInt(mapBase,"sport_count");
                 int calories_total = ClingCommonUtil.getInt(mapBase,"calories_total");
                 int points_total = ClingCommonUtil.getInt(mapBase,"points_total");
-                ClingCommonUtil.getLong(mapBase,"synctime").longValue();
+                ClingCommonUtil.getLong(mapBase,"synctime");
                 daysCountText.setText(String.valueOf(joinDays));
                 sportCountText.setText(String.valueOf(sport_count));
                 String strCalories = String.valueOf(calories_total);
@@ -570,9 +570,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
         });
 
         Calendar calBegin = Calendar.getInstance();
-        // registerTime is used as milliseconds here. The OK handler divides it by 1000 to get
+        // signUpTime is used as milliseconds here. The OK handler divides it by 1000 to get
         // seconds.
-        long signUpTime = AppState.getInstance().getCachedUserInfo().registerTime;
+        long signUpTime = AppState.getInstance().getCachedUserInfo().signUpTime;
         calBegin.setTime(new Date(signUpTime));
         int nBeginYear = calBegin.get(Calendar.YEAR);
         Calendar calEnd = Calendar.getInstance();
@@ -625,7 +625,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
             {
                 monthSelectContainer.setVisibility(View.GONE);
 
-                long nSignUpTime = AppState.getInstance().getCachedUserInfo().registerTime / 1000;
+                long nSignUpTime = AppState.getInstance().getCachedUserInfo().signUpTime / 1000;
                 LogUtil.info(logTag,"signup month is " + TimeUtils.getMonthOfYear(nSignUpTime));
                 long lBeginTime = TimeUtils.getMonthStartSeconds(pickedYear, pickedMonth);
                 LogUtil.info(logTag,"monthbegin is " + lBeginTime);
@@ -904,12 +904,12 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                 if (mapGpsID != null)
                 {
                     int nGPSID = ClingCommonUtil.getInt(mapGpsID, "id");
-                    ClingCommonUtil.getLong(mapGpsID,"starttime").longValue();
+                    ClingCommonUtil.getLong(mapGpsID,"starttime");
                     // The start time comes from pendingGpsStartTime, set just before setGpsData
                     // was sent. That ties the returned id to the right local record, so only one
                     // GPS upload may be in flight at a time.
                     long lStartTime = pendingGpsStartTime;
-                    ClingCommonUtil.getLong(mapGpsID,"endtime").longValue();
+                    ClingCommonUtil.getLong(mapGpsID,"endtime");
 
                     if (nGPSID > 0)
                     {
@@ -1020,9 +1020,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
             ActivityRecord tsim1 = trailRecords.get(i - 1);
             ActivityRecord tsim2 = trailRecords.get(i);
             if (tsim1.startTime == tsim2.startTime) {
-                if (tsim1.recordTime == tsim1.startTime) {
+                if (tsim1.startTime == tsim1.startTime) {
                     arrRemoveTSIM.add(tsim1);
-                } else if (tsim2.recordTime == tsim2.startTime) {
+                } else if (tsim2.startTime == tsim2.startTime) {
                     arrRemoveTSIM.add(tsim2);
                 }
             }
@@ -1052,7 +1052,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
             // calories.
             if (trailRecords.size() == 1) {
                 TrailRecordDao.TrailStats stats = TrailRecordDao.queryStats(startTime, endTime);
-                recordInfo.distance = stats.totalDistance;
+                recordInfo.distance = stats.totalRunDistance;
 
                 recordInfo.pace = stats.averagePace;
                 // The average pace is capped at 2400.
@@ -1071,7 +1071,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     // headerIndex points at the header of the group that just ended.
                     ActivityRecord firstRecordInfo = (ActivityRecord) result.get(headerIndex);
 
-                    firstRecordInfo.distance = stats.totalDistance;
+                    firstRecordInfo.distance = stats.totalRunDistance;
 
                     firstRecordInfo.calories = stats.totalCalories;
                     firstRecordInfo.pace = stats.averagePace;
@@ -1102,7 +1102,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                 if (i == trailRecords.size() - 1) {
                     TrailRecordDao.TrailStats stats = TrailRecordDao.queryStats(startTime, endTime);
                     ActivityRecord secondRecordInfo = (ActivityRecord) result.get(headerIndex);
-                    secondRecordInfo.distance = stats.totalDistance;
+                    secondRecordInfo.distance = stats.totalRunDistance;
                     secondRecordInfo.calories =stats.totalCalories;
                     secondRecordInfo.pace = stats.averagePace;
                     if (secondRecordInfo.pace > 2400.0F) {

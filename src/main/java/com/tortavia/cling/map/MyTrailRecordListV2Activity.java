@@ -78,7 +78,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
 
     @Override
     protected void onListRefresh() {
-        if (this.clingNetService != null) {
+        if (this.networkRequester != null) {
             pageIndex = 1;
             loadPage(1);
             if (this.listView != null) {
@@ -91,7 +91,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
 
     @Override
     protected void onListLoadMore(boolean isRefresh) {
-        if (this.clingNetService != null) {
+        if (this.networkRequester != null) {
             // pageIndex only advances when a response applies req.extra. Load-more calls made
             // before that ask for the same page, and isLoading drops them.
             loadPage(pageIndex + 1);
@@ -119,7 +119,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                 // the same strings.
                 bundle.putLong("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_DAYTIME", record.startTime);
                 bundle.putInt("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_TRAIL_TYPE", record.trailType);
-                launchActivity(TrailRecordPagerActivity.class, bundle);
+                startPage(TrailRecordPagerActivity.class, bundle);
             }
         }
     }
@@ -144,7 +144,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        hideLoadingDialog();
+        dismissWaitingDialog();
         // Re-read on every resume. The list is redrawn only when something is stored.
         this.trailRecords = TrailRecordDao.loadUnuploadedRecords(trailRecordKeys);
         if (this.trailRecords != null && this.trailRecords.size() > 0) {
@@ -154,14 +154,14 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
 
     private void loadPage(final int pageIndex) {
         synchronized (isLoading) {
-            if (this.clingNetService == null || isLoading) {
-                hideLoadingDialog();
+            if (this.networkRequester == null || isLoading) {
+                dismissWaitingDialog();
                 stopLoadMore();
                 stopRefresh();
             } else {
                 isLoading = true;
                 LogUtil.debug(LOG_TAG, "request page: " + pageIndex);
-                this.clingNetService.getTrailList(
+                this.networkRequester.getTrailListByUser(
                     AppState.getInstance().getLastError(),
                     pageIndex,
                     pageSize,
@@ -203,7 +203,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                 header.isHeader = true;
                 header.startTime = begintime;
                 TrailRecordDao.TrailStats stats = TrailRecordDao.queryStats(begintime, currentTime);
-                header.distance = stats.totalDistance;
+                header.distance = stats.totalRunDistance;
                 header.pace = stats.averagePace;
                 // The output holds i records plus numDateHeaders headers. Subtracting the run's
                 // length puts the header before the run's first record. In the example, at i=3
@@ -224,7 +224,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                     lastTrail.startTime = lastBegintime;
                     TrailRecordDao.TrailStats lastStats =
                         TrailRecordDao.queryStats(lastBegintime, lastEndtime);
-                    lastTrail.distance = lastStats.totalDistance;
+                    lastTrail.distance = lastStats.totalRunDistance;
                     lastTrail.pace = lastStats.averagePace;
                     newTrails.add(lastTrail);
                 }
@@ -283,7 +283,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
         @Override
         public boolean onResponse(final UploadRequest req, HashMap<String, Object> map) {
             if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
-                MyTrailRecordListV2Activity.this.hideLoadingDialog();
+                MyTrailRecordListV2Activity.this.dismissWaitingDialog();
                 MyTrailRecordListV2Activity.this.stopRefresh();
                 MyTrailRecordListV2Activity.this.stopLoadMore();
                 MyTrailRecordListV2Activity.this.updateRefreshTime();

@@ -125,7 +125,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
 
                     // The header shows the larger of the summed distance and the record's own
                     // distance.
-                    float distance = record.totalDistance;
+                    float distance = record.distance;
                     if (distance < record.distance) {
                         distance = record.distance;
                     }
@@ -143,7 +143,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                     distanceTxt = distanceTxt.substring(0, distanceTxt.length() - 1) + getResources().getString(R.string.Text_Unit_KiloMeter);
                     headerDistanceView.setText(distanceTxt);
 
-                    String countStr = String.valueOf(record.recordCount);
+                    String countStr = String.valueOf(record.count);
                     CharSequence highlightedText = ClingCommonUtil.buildHighlightedText(countStr, 7, Color.WHITE);
                     headerCountView.setText(highlightedText);
 
@@ -155,10 +155,10 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                             TimeUtils.formatDate(new Date(record.startTime * 1000), new SimpleDateFormat("MM/dd - HH:mm", Locale.US)));
                     contentDateView.setText(dateStr);
 
-                    String typeStr = getResources().getString(ClingCommonUtil.getTrailTypeNameRes(record.trailType));
+                    String typeStr = getResources().getString(ClingCommonUtil.getSportTypeNameRes(record.trailType));
                     typeView.setText(typeStr);
 
-                    typeIconView.setImageResource(ClingCommonUtil.getTrailTypeIconRes(record.trailType));
+                    typeIconView.setImageResource(ClingCommonUtil.getSportTypeIconRes(record.trailType));
                     // these trail types are measured in calories instead of distance
                     if ((record.trailType >= 4003 && record.trailType <= 4007)
                             || (record.trailType >= 5003 && record.trailType <= 5007)
@@ -181,7 +181,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                         if (distanceTxt.length() > 5) {
                             distanceTxt = distanceTxt.substring(0, 5);
                         }
-                        SpannableString spannableString = ClingCommonUtil.buildSizedText(distanceTxt, 30);
+                        SpannableString spannableString = new SpannableString(ClingCommonUtil.buildSizedText(distanceTxt, "", 30));
                         distanceView.setText(spannableString);
                         unitsView.setText(getResources().getString(R.string.Text_Unit_KiloMeter));
                     }
@@ -241,7 +241,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                         paceView.setVisibility(View.VISIBLE);
                         paceIconView.setVisibility(View.VISIBLE);
                         long pace = (long) (record.pace);
-                        String paceText = ClingCommonUtil.formatPace(pace);
+                        String paceText = TimeUtils.formatPace(pace);
                         paceView.setText(paceText);
                         paceIconView.setImageResource(R.drawable.mytrailrecordpace_3x);
                     }
@@ -275,7 +275,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
         public void onNetworkFailed(final UploadRequest req, Object Data) {
             LogUtil.debug(TAG, "onNetworkFailed is in and the reqUrl is " + req.url);
 
-            handleNetworkFailure(Data);
+            showErrorToast(Data);
 
             // A failed upload drops the head entry without deleting its local record and moves on
             // to the next entry. Failures of other requests do not touch the queue.
@@ -299,8 +299,8 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
             if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
                 dismissLoading();
                 stopRefreshing();
-                stopLoadingMore();
-                stopPullAnimation();
+                stopLoadMore();
+                stopListRefresh();
 
                 synchronized (requestLock) {
                     LogUtil.debug(TAG, "map is " + Data.toString());
@@ -385,7 +385,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
 
                         if (trailMap != null) {
                             LogUtil.debug(TAG, "position 02 " + trailMap.toString());
-                            netService.uploadTrail(trailMap, requestCallback);
+                            networkRequester.uploadTrailData(trailMap, requestCallback);
                         }
 
                     } else {
@@ -407,7 +407,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                 // what was uploaded. The value from getLastError() is passed as the user id.
                 if (!bup) {
                     int userid = AppState.getInstance().getLastError();
-                    netService.getTrailList(userid, currentPage, pageSize, requestCallback);
+                    networkRequester.getTrailListByUser(userid, currentPage, pageSize, requestCallback);
                 }
             }
             return true;
@@ -427,13 +427,13 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
         synchronized (requestLock) {
             // Without a network service, or while a request is outstanding, the loading indicators
             // are cleared so they don't spin with no request behind them.
-            if (netService != null && !requestLock) {
+            if (networkRequester != null && !requestLock) {
                 requestLock = true;
                 LogUtil.debug(TAG, "request page: " + pageIndex);
-                netService.getTrailList(AppState.getInstance().getLastError(), pageIndex, pageSize, requestCallback);
+                networkRequester.getTrailListByUser(AppState.getInstance().getLastError(), pageIndex, pageSize, requestCallback);
             } else {
                 dismissLoading();
-                stopLoadingMore();
+                stopLoadMore();
                 stopRefreshing();
             }
         }
@@ -449,7 +449,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
         if (src != null && src.size() > 0) {
             long endTime = src.get(0).endTime;
             long startTime = src.get(0).startTime;
-            String compareDateHour = TimeUtils.getDateKey(startTime);
+            String compareDateHour = TimeUtils.formatDay(startTime);
             ActivityRecord headerItem = null;
             int headerIndex = 0;
             headerItem = new ActivityRecord();
@@ -458,29 +458,29 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
 
             if (src.size() == 1) {
                 TrailRecordDao.TrailStats stats = TrailRecordDao.queryStats(startTime, endTime);
-                headerItem.totalDistance = stats.distance;
-                headerItem.pace = stats.pace;
+                headerItem.distance = stats.totalRunDistance;
+                headerItem.pace = stats.averagePace;
                 // Header pace uses the same 2400 cap as the rows.
                 if (headerItem.pace > 2400) {
                     headerItem.pace = 2400;
                 }
-                headerItem.recordCount = stats.count;
+                headerItem.count = stats.count;
             }
             items.add(headerItem);
 
             for (int i = 0; i < src.size(); i++) {
-                String currentDateHour = TimeUtils.getDateKey(src.get(i).startTime);
+                String currentDateHour = TimeUtils.formatDay(src.get(i).startTime);
                 // A new key closes the previous group: its header is filled before startTime and
                 // endTime move on to the new group.
                 if (!currentDateHour.equals(compareDateHour)) {
                     TrailRecordDao.TrailStats stats = TrailRecordDao.queryStats(startTime, endTime);
                     ActivityRecord header = (ActivityRecord) items.get(headerIndex);
-                    header.totalDistance = stats.distance;
-                    header.pace = stats.pace;
+                    header.distance = stats.totalRunDistance;
+                    header.pace = stats.averagePace;
                     if (header.pace > 2400) {
                         header.pace = 2400;
                     }
-                    header.recordCount = stats.count;
+                    header.count = stats.count;
 
                     endTime = src.get(i).endTime;
                     startTime = src.get(i).startTime;
@@ -505,12 +505,12 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                 if (i == src.size() - 1) {
                     TrailRecordDao.TrailStats stats = TrailRecordDao.queryStats(startTime, endTime);
                     ActivityRecord header = (ActivityRecord) items.get(headerIndex);
-                    header.totalDistance = stats.distance;
-                    header.pace = stats.pace;
+                    header.distance = stats.totalRunDistance;
+                    header.pace = stats.averagePace;
                     if (header.pace > 2400) {
                         header.pace = 2400;
                     }
-                    header.recordCount = stats.count;
+                    header.count = stats.count;
                 }
             }
         }
@@ -542,7 +542,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                     // The end time sent is the timestamp of the last point in the returned list.
                     long lendtime = arrGpsDataUpload.get(arrGpsDataUpload.size() - 1).timeStamp;
                     int userid = AppState.getInstance().getLastError();
-                    netService.uploadGpsData(userid,lstarttime, lendtime, arrGpsDataUpload, requestCallback);
+                    networkRequester.uploadGpsInfo(userid,lstarttime, lendtime, arrGpsDataUpload, requestCallback);
                 }
 
             }
@@ -551,7 +551,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
 
                 if (trailMap != null) {
                     LogUtil.debug(TAG, "position 00 " + trailMap.toString());
-                    netService.uploadTrail(trailMap, requestCallback);
+                    networkRequester.uploadTrailData(trailMap, requestCallback);
                 }
             }
 
@@ -560,14 +560,14 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void setupData() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void onRefreshingView() {
+    protected void loadData() {
         LogUtil.debug(TAG, "onRefreshingView");
-        if (netService != null) {
+        if (networkRequester != null) {
             currentPage = 1;
             requestPage(currentPage);
         }
@@ -579,12 +579,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
 
     @Override
     protected void initNavigationBar() {
-        navBar = (NavigationBarView)findViewById(R.id.NarBar_mytrailrecordlistv3_nav);
-    }
-
-    @Override
-    protected void cleanUp() {
-        super.cleanUp();
+        navigationBar = (NavigationBarView)findViewById(R.id.NarBar_mytrailrecordlistv3_nav);
     }
 
     @Override
@@ -618,10 +613,10 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                         bundle.putLong("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_ENDTIME", record.endTime);
                         bundle.putInt("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_TRAIL_TYPE", record.trailType);
                         if (record != null && record.trailType >= 18) {
-                            launchActivity(TrailRecordPagerActivity.class, bundle);
+                            startPage(TrailRecordPagerActivity.class, bundle);
                         }
                         else {
-                            launchActivity(TrailRecordPagerActivity.class, bundle);
+                            startPage(TrailRecordPagerActivity.class, bundle);
                         }
                     }
                 }
@@ -654,9 +649,9 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                     Map userData = (Map) mainDataMap.get("data");
                     RankingEntry ranking = new RankingEntry(userData);
                     stats = new TrailRecordDao.TrailStats();
-                    stats.distance = ranking.distance;
-                    stats.duration = ranking.duration;
-                    stats.count = ranking.count;
+                    stats.totalRunDistance = ranking.totalDistance;
+                    stats.totalDuration = ranking.totalTime;
+                    stats.count = ranking.totalCount;
                 }
             }
 
@@ -664,13 +659,13 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                 String sportsCountStr = String.valueOf(stats.count);
                 sportsCountTextView.setText(sportsCountStr);
 
-                String sportsTimeStr = DateUtil.formatDuration(stats.duration);
+                String sportsTimeStr = DateUtil.formatDuration(stats.totalDuration);
                 sportsTimeTextView.setText(sportsTimeStr);
 
-                String distanceStr = ClingCommonUtil.formatNumber((double) (stats.distance / 1000.0f));
+                String distanceStr = ClingCommonUtil.formatNumber((double) (stats.totalRunDistance / 1000.0f));
                 // For non-negative distances, both conditions hold only below 10 m. Those values
                 // get ".00" appended.
-                if (stats.distance / 1000.0f < 1 && stats.distance % 1000.0f < 10) {
+                if (stats.totalRunDistance / 1000.0f < 1 && stats.totalRunDistance % 1000.0f < 10) {
                     distanceStr += ".00";
                 }
 
@@ -686,9 +681,9 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
         super.onCreate(savedInstanceState);
         LogUtil.trace(TAG);
 
-        navBar.setNavBgAlpha(1.0f);
-        navBar.setNavTitle(R.string.Txt_MyTrailMain_NavbarMyRecordTitle);
-        navBar.showBackButton(true);
+        navigationBar.setNavBgAlpha(1.0f);
+        navigationBar.setNavTitle(R.string.Txt_MyTrailMain_NavbarMyRecordTitle);
+        navigationBar.showBackButton(true);
         initRecyclerView();
     }
 
@@ -713,12 +708,12 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
         updateHeaderStats();
 
         // Uploads and the first page load run only on the first resume. If uploads are queued, the
-        // page request waits until the queue drains, unless isForceRefresh() is set.
+        // page request waits until the queue drains, unless the debug switch is on.
         if (needsInitialLoad){
             boolean bNeedtoUpload = uploadPendingTrails();
             LogUtil.debug(TAG, "bNeedtoUpload is " + bNeedtoUpload);
 
-            if (!bNeedtoUpload || ClingCommonUtil.isForceRefresh()) {
+            if (!bNeedtoUpload || ClingCommonUtil.debugMode) {
                 requestPage(currentPage);
             }
 

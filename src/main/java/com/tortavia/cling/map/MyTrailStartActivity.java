@@ -254,7 +254,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     point.gpsType = sourceType;
 
                     // store the point into local database
-                    trackDb.insertGpsInfo(-1, localId, point);
+                    trackDb.saveGpsRecord(-1, localId, point);
 
                     // check if track ended -- time out
                     long trackStartTimeStamp = trackStartTimestamp; // seconds
@@ -784,8 +784,8 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     String msg = String.format("total:%d,Upload:%d,pace=%.1f",uploadsSize,inDbSize, record.pace);
                     dbgToast(msg);
 
-                    if(null==netService || gpsList.size() <= 0){
-                        if(null==netService) {
+                    if(null==networkRequester || gpsList.size() <= 0){
+                        if(null==networkRequester) {
                             showToast(R.string.Text_network_failed);
                             goBack();
                         }
@@ -793,7 +793,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     else{
                         // Upload chain: data/gps/set returns the server id, which feeds
                         // data/makesport, whose response ends the screen.
-                        netService.uploadGpsData(userProfile.userId, startTime, endTime, gpsList, netListener);
+                        networkRequester.uploadGpsInfo(userProfile.userId, startTime, endTime, gpsList, netListener);
                     }
                 }
                 else{
@@ -850,7 +850,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                             // The server id rewrites both the stored points (by localId) and the
                             // record (by startTime).
                             trackDb.updateGpsId(serverGpsId, localId);
-                            TrailRecordDao.updateGpsId(serverGpsId, startTime);
+                            TrailRecordDao.isUploaded(serverGpsId, startTime);
 
                             String msg = "mnGPSID is "+serverGpsId;
                             dbgToast(msg);
@@ -865,7 +865,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                                 highT = weather.temperature_high;
                                 weatherId = weather.type;
                             }
-                            netService.uploadSportData(startTime, endTime, serverGpsId, 0, weatherId, lowT, highT, netListener);
+                            networkRequester.uploadTrailWithLocation(startTime, endTime, serverGpsId, 0, weatherId, lowT, highT, netListener);
                         }
                         else {
                             dbgToast("gpsid failed");
@@ -877,7 +877,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl +"data/makesport?access_token")){
                 LogUtil.debug(logTag12, "data/makesport map is " + response.toString());
                 if(response!=null&&response.get("status_code").equals("200"))
-                    TrailRecordDao.markUploaded(startTime); // mark the record as uploaded
+                    TrailRecordDao.deleteRecord(startTime); // mark the record as uploaded
                 // finishTrail runs whatever the status, so a non-200 data/makesport still ends the
                 // screen with the record unmarked.
                 finishTrail();
@@ -1083,7 +1083,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
         if ( intent != null ) {
             sportType = intent.getIntExtra(BUNDLE_STRING_MAP_SPORT_TYPE_ID, 0);
         }
-        LogUtil.debug(logTag12,"start sport: " + getString(ClingCommonUtil.getSportNameRes(sportType)));
+        LogUtil.debug(logTag12,"start sport: " + getString(ClingCommonUtil.getSportTypeNameRes(sportType)));
 
         this.setupViewPager();
 

@@ -244,7 +244,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
             tracking = !tracking;
             navigationBar.setNavTitle(String.format("%s已暂停",
-                getResources().getString(ClingCommonUtil.getSportTitleRes(sportType))));
+                getResources().getString(ClingCommonUtil.getSportTypeNameRes(sportType))));
 
             if (locationService != null) {
               locationService.setMapViewTracking(tracking);
@@ -260,7 +260,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
           if (ClingCommonUtil.isCloudVersion()) {
             hideCloudOverlays();
             pauseLockLayout.setVisibility(View.VISIBLE);
-            navigationBar.setNavTitle(ClingCommonUtil.getSportTitleRes(sportType));
+            navigationBar.setNavTitle(ClingCommonUtil.getSportTypeNameRes(sportType));
 
             tracking = !tracking;
 
@@ -801,7 +801,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     public void onNetworkFailed (UploadRequest request, Object _param) {
       dismissWaitingDialog();
 
-      handleNetworkFail (_param);
+      showErrorToast(_param);
 
       if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl +
           "data/gps/set?access_token")
@@ -829,7 +829,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             if (gpsId > 0) {
               database.updateGpsId(gpsId, localId);
 
-              TrailRecordDao.updateGpsId(gpsId, localId);
+              TrailRecordDao.isUploaded(gpsId, localId);
               String s = "mnGPSID is "+ Integer.toString(gpsId);
               dbgToast(s);
 
@@ -859,7 +859,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
           ClingNetWorkService.mServerBaseUrl + "data/addtrail?access_token")) {
         LogUtil.debug(TAG, "data/addtrail map is " + response);
         if (response != null) {
-          TrailRecordDao.markUploaded(localId);
+          TrailRecordDao.deleteRecord(localId);
 
 
         }
@@ -969,7 +969,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             po.color(paceMaxColor);
             googleMap.addPolyline(po);
           } else {
-            addDashedPolyline(googleMap, pureRecents);
+            addDashedPolylineGoogle(googleMap, pureRecents);
           }
         } else {
           ArrayList<com.amap.api.maps.model.LatLng> pureRecents =
@@ -1072,7 +1072,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     double dist = ClingCommonUtil.convertDistance(fractional, ImageCacheManager.getInstance().pivotY);
 
-    final SpannableStringBuilder s = ClingCommonUtil.formatDistance(dist, digits, -1);
+    final SpannableStringBuilder s = ClingCommonUtil.buildValueWithUnitSpannable(dist, -1, digits, null);
     totalDistance.setText(s);
     mainDistance.setText(s);
     mainDistanceAlt.setText(s);
@@ -1104,33 +1104,33 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
           speed = 3600D / currentPace;
         }
 
-        paceNum.setText(ClingCommonUtil.formatSpeed(speed, -1)); // KM/H
-        mainPace.setText(ClingCommonUtil.formatSpeed(speed, -1));
-        mainPaceAlt.setText(ClingCommonUtil.formatSpeed(speed, -1));
+        paceNum.setText(ClingCommonUtil.buildSpeedSpannable(speed, -1)); // KM/H
+        mainPace.setText(ClingCommonUtil.buildSpeedSpannable(speed, -1));
+        mainPaceAlt.setText(ClingCommonUtil.buildSpeedSpannable(speed, -1));
         LogUtil.debug(TAG, "speed: %.1f", speed);
       }
 
       String paceMaxStr = getResources().getString(R.string.mytrailstartv2_tracking_maxPace)
-          + ClingCommonUtil.formatSpeed(speedMax, -1);
+          + ClingCommonUtil.buildSpeedSpannable(speedMax, -1);
       paceMaxText.setText(paceMaxStr);
 
       String paceMinStr = getResources().getString(R.string.mytrailstartv2_tracking_minPace)
-          + ClingCommonUtil.formatSpeed(speedMin, -1);
+          + ClingCommonUtil.buildSpeedSpannable(speedMin, -1);
       paceMinText.setText(paceMinStr);
     } else { // min/km
       synchronized (paceLock) {
         paceNum.setText(
-            ClingCommonUtil.formatPace((double) currentPace, -1)); // min/km
-        mainPace.setText(ClingCommonUtil.formatPace((double) currentPace, -1));
-        mainPaceAlt.setText(ClingCommonUtil.formatPace((double) currentPace, -1));
+            ClingCommonUtil.buildDistanceAltSpannable((double) currentPace, -1)); // min/km
+        mainPace.setText(ClingCommonUtil.buildDistanceAltSpannable((double) currentPace, -1));
+        mainPaceAlt.setText(ClingCommonUtil.buildDistanceAltSpannable((double) currentPace, -1));
       }
 
       String paceMaxStr = getResources().getString(R.string.mytrailstartv2_tracking_maxPace)
-          + ClingCommonUtil.formatPaceValue(paceMax);
+          + ClingCommonUtil.formatDistanceRatioAlt(paceMax);
       paceMaxText.setText(paceMaxStr);
 
       String paceMinStr = getResources().getString(R.string.mytrailstartv2_tracking_minPace)
-          + ClingCommonUtil.formatPaceValue(paceMin);
+          + ClingCommonUtil.formatDistanceRatioAlt(paceMin);
       paceMinText.setText(paceMinStr);
     }
   }
@@ -1229,7 +1229,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         // update UI here
         ImageView snapshot = (ImageView) findViewById(R.id.activity_mytrailstartv2_map_snapshot);
 
-        ClingCommonUtil.saveBitmap(snapshotBitmap, Bitmap.CompressFormat.PNG, 90, ImageLoader.getCachePath(
+        ClingCommonUtil.saveBitmap(snapshotBitmap, Bitmap.CompressFormat.PNG, 90, ImageLoader.getCacheFilePath(
             VIEW_IMG_TAG_CACHE_SHOOT));
 
         snapshot.setImageBitmap(snapshotBitmap);
@@ -1492,7 +1492,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         navigationBar.showNavigationMenu(false);
 
         if (ClingCommonUtil.isCloudVersion()) {
-          navigationBar.setNavTitle(ClingCommonUtil.getSportTitleRes(sportType));
+          navigationBar.setNavTitle(ClingCommonUtil.getSportTypeNameRes(sportType));
         } else {
           navigationBar.setNavTitle(R.string.mytrailstartv2_tracking_CloudnavTitle_2);
         }
@@ -1529,12 +1529,12 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
   private void setupViews() {
     ImageView selectSportType =
         (ImageView) findViewById(R.id.Imgv_Map_Sports_Selection_BeginExercise_TypeSelect);
-    selectSportType.setImageResource(ClingCommonUtil.getSportSelectIcon(sportType));
+    selectSportType.setImageResource(ClingCommonUtil.getSportWhiteIconRes(sportType));
 
     TextView sportText = (TextView) findViewById(R.id.txtv_mytrailstartv2_Tracktype_value);
     ImageView sportImage = (ImageView) findViewById(R.id.imgv_mytrailstartv2_Tracktype_icon);
-    sportText.setText(getResources().getString(ClingCommonUtil.getSportNameRes(sportType)));
-    sportImage.setImageResource(ClingCommonUtil.getSportIconRes(sportType));
+    sportText.setText(getResources().getString(ClingCommonUtil.getSportTypeNameRes(sportType)));
+    sportImage.setImageResource(ClingCommonUtil.getSportTypeIconRes(sportType));
 
     RelativeLayout sportRLayout = (RelativeLayout) findViewById(R.id.Rlay_mytrailstartv2_Tracktype);
 
@@ -1800,7 +1800,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
    */
   private void openSharePage(int gpsid) {
     if (gpsid > 0) {
-      String fileName = ImageLoader.getCachePath(VIEW_IMG_TAG_CACHE_SHOOT);
+      String fileName = ImageLoader.getCacheFilePath(VIEW_IMG_TAG_CACHE_SHOOT);
       Bundle bundle = new Bundle();
       bundle.putInt("PostOriginType", 3);
       bundle.putLong("maptrail_gpsid", gpsid);
@@ -1870,7 +1870,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
           locationService.setMapTrackingStarted(false);
 
           if (id == R.id.Rlay_popwindow_share_share) {
-            showWaitingDialog();
+            showDefaultWaitingDialog();
 
             uploadAfterShare = true;
           }
@@ -1915,7 +1915,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
    */
   private void showShareSnapshot(boolean flag) {
     if (flag) {
-      showWaitingDialog();
+      showDefaultWaitingDialog();
       takeScreenShot();
     } else {
       ImageView viewbg = (ImageView) findViewById(R.id.Imgv_mytrailstartv2_blurBg);
@@ -2005,10 +2005,10 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
   }
 
   @Override
-  protected void onExitRequest() {
+  protected void goBack() {
     // localId is the start time in seconds; only leave while no track has been started
     if (ClingCommonUtil.isCloudVersion() ? localId < 1388505600L : localId < 1388505600L) {
-      super.onExitRequest();
+      super.goBack();
     }
   }
 

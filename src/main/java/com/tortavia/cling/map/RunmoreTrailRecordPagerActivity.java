@@ -586,11 +586,11 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 if (workoutDetail != null) {
                     trainingLoadValue.setText(String.valueOf(workoutDetail.trainingLoad));
                     // recoveryTime is truncated to a whole number.
-                    recoveryValue.setText(String.valueOf((int)workoutDetail.recoveryTime));
-                    caloriesValue.setText(DateUtil.formatDuration(workoutDetail.calories));
+                    recoveryValue.setText(String.valueOf((int)workoutDetail.secondsRecovery));
+                    caloriesValue.setText(DateUtil.formatDuration(workoutDetail.kcal));
                     strideValue.setText(String.valueOf(workoutDetail.stride));
                     vo2Value.setText(String.valueOf(workoutDetail.vo2Max));
-                    heartRateValue.setText(String.valueOf(workoutDetail.avgHeartRate));
+                    heartRateValue.setText(String.valueOf(workoutDetail.heartrateAvg));
                 }
             }
         }
@@ -1156,7 +1156,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                     if (point.timeStamp < 1483200000L && point.distance > 900.0F) {
                         dist0 = point.distance;
                     }
-                    point.totalDistance = dist0;
+                    point.totalDistance = (int) dist0;
 
                     // -- Milestone estimation: 1st and last point, or distance degree = distGap (k)
                     if (idx == 0 || idx == track.size() -1
@@ -1323,7 +1323,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
 
         // Activity calories are consulted only for the own device.
         if (ClingCommonUtil.isCurrentDevice(trackUserId)) {
-            float caloriesFromActivity = ClingDatabase.getInstance().getCaloriesWithActivity(record.startTime, record.endTime);
+            float caloriesFromActivity = ClingDatabase.getInstance().getActiveCalories(record.startTime, record.endTime);
             // Prefer the activity calories when they are available and not far below the track's value
             if (caloriesFromActivity > 0) {
                 // Example: track 200 with activity 150 gives a ratio of 0.75, so 150 is used.
@@ -1358,7 +1358,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
     }
 
     @Override
-    protected void onDataReady() {
+    protected void onMapViewCreated() {
 
     }
 
@@ -1368,7 +1368,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
     }
 
     @Override
-    protected void initContent() {
+    protected void onMapCreated() {
         showDefaultWaitingDialog();
 
         takeScreenShot();

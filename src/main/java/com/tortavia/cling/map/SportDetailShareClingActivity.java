@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.util.DimenUtils;
-import com.tortavia.cling.util.FileUtil;
+import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.Logger;
 import com.tortavia.cling.util.TimeUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.wxapi.share.WeChatShare;
-import com.tortavia.clingsdk.data.FiveAverageStore;
-import com.tortavia.clingsdk.data.repo.SportRecordRepo;
-import com.tortavia.clingsdk.model.SportRecord;
-import com.tortavia.clingsdk.util.DisplayUtil;
+import com.tortavia.clingsdk.database2.GpsDataDatabase;
+import com.tortavia.clingsdk.database2.TrailRecordDao;
+import com.tortavia.clingsdk.model.ActivityRecord;
+import com.tortavia.cling.util.ClingCommonUtil;
 
 public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
 
@@ -134,7 +134,7 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
                 // record at start time 0.
                 gpsId = argBundle.getInt("gpsid");
                 startTime = argBundle.getLong("starttime");
-                SportRecord thisSport = SportRecordRepo.getSportRecord(startTime, gpsId);
+                ActivityRecord thisSport = TrailRecordDao.loadRecord(startTime, gpsId);
 
                 Logger.debug(TAG, "SportDetailShareClingActivity tsim " + thisSport.toString());
                 endTime = thisSport.endTime;
@@ -142,7 +142,7 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
                 calories = argBundle.getInt("cal");
                 avgHeartRate = argBundle.getInt("avghr");
                 pace = (int) thisSport.pace;
-                swolfValue = thisSport.swolf;
+                swolfValue = thisSport.swimAvgSwolf;
                 // Caps pace at 2400, e.g. 3000 becomes 2400. Values below the cap are kept as they
                 // are.
                 if(pace > 2400) {
@@ -218,7 +218,7 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
             // A zero or negative heart rate from the extras is replaced by the stored average over
             // the same time span. The field itself is overwritten.
             if (avgHeartRate <= 0) {
-                avgHeartRate = FiveAverageStore.getInstance().getAverageHeartRate(startTime, endTime);
+                avgHeartRate = GpsDataDatabase.getInstance().getAverageHeartRate(startTime, endTime);
             }
             hrPaceValue.setText(String.valueOf(avgHeartRate));
         }
@@ -227,7 +227,7 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
         {
             // decodeFile returns null when the file is missing or cannot be decoded, which leaves
             // the background empty.
-            Bitmap cameraBitmapTemp = BitmapFactory.decodeFile(FileUtil.getFilePath("Cling_Map_Shoot.png"));
+            Bitmap cameraBitmapTemp = BitmapFactory.decodeFile(ImageLoader.getCacheFilePath("Cling_Map_Shoot.png"));
             bgImage.setImageBitmap(cameraBitmapTemp);
         }
         else
@@ -273,8 +273,8 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
     private void setupNavBar()
     {
         navigationBar.setNavTitle(R.string.TEXT_SHARE);
-        navigationBar.setNavRightImageSize(DisplayUtil.dpToPx(20.f),DisplayUtil.dpToPx(20.f));
-        navigationBar.setNavRightImageMargin(DisplayUtil.dpToPx(10.f));
+        navigationBar.setNavRightImageSize(ClingCommonUtil.dpToPx(20.f),ClingCommonUtil.dpToPx(20.f));
+        navigationBar.setNavRightImageMargin(ClingCommonUtil.dpToPx(10.f));
         navigationBar.setNavRightImage(R.drawable.exercise_share_3x);
         navigationBar.setNavRightVisible(true);
         navigationBar.setNavLeftVisible(true);

@@ -22,9 +22,9 @@ import com.tortavia.cling.util.Logger;
 import com.tortavia.cling.util.TimeUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.wxapi.share.WeChatShare;
-import com.tortavia.clingsdk.data.FiveAverageStore;
-import com.tortavia.clingsdk.data.records.SportRecordRepo;
-import com.tortavia.clingsdk.model.SportRecord;
+import com.tortavia.clingsdk.database2.GpsDataDatabase;
+import com.tortavia.clingsdk.database2.TrailRecordDao;
+import com.tortavia.clingsdk.model.ActivityRecord;
 import com.tortavia.clingsdk.util.ImageFiles;
 import com.tortavia.clingsdk.util.SdkPermissions;
 
@@ -274,7 +274,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
             if (bundle != null) {
                 gpsId = bundle.getInt("gpsid");
                 startTime = bundle.getLong("starttime");
-                SportRecord tsim = SportRecordRepo.findRecord(startTime, gpsId);
+                ActivityRecord tsim = TrailRecordDao.loadRecord(startTime, gpsId);
                 Logger.debug(TAG, "SportDetailShareClingActivity tsim " + tsim.toString());
                 endTime = tsim.endTime;
                 trailType = tsim.trailType;
@@ -286,7 +286,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
                 if (pace > 60 * 40) {
                     pace = 60 * 40;
                 }
-                swolf = tsim.swolf;
+                swolf = tsim.swimAvgSwolf;
 
                 Logger.debug(TAG, "SportDetailShareClingActivity gpsid:%d, starttime:%d, endtime:%d, trailtype:%d, cal:%d, pace:%d",
                         gpsId, startTime, endTime, trailType, calories, pace);
@@ -356,8 +356,8 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
     }
 
     private void updateShareInfo() {
-        shareTypeIcon.setImageResource(DimenUtils.getTrailTypeIconRes(trailType));
-        String trailTypeString = getResources().getString(DimenUtils.getTrailTypeNameRes(trailType));
+        shareTypeIcon.setImageResource(DimenUtils.getSportTypeIconRes(trailType));
+        String trailTypeString = getResources().getString(DimenUtils.getSportTypeNameRes(trailType));
         // The TRON prefix applies only to types 9001 through 9017 inclusive.
         if (DimenUtils.isTronEdition() && trailType >= 9001 && trailType <= 9017) {
             trailTypeString = "TRON " + trailTypeString;
@@ -382,7 +382,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
             // A zero or negative heart rate from the extras falls back to the stored average. The
             // result is kept in the field, so later calls reuse it.
             if (avgHeartRate <= 0) {
-                avgHeartRate = FiveAverageStore.getInstance().getAverageHeartRate(startTime, endTime);
+                avgHeartRate = GpsDataDatabase.getInstance().getAverageHeartRate(startTime, endTime);
             }
             hrPaceValue = String.valueOf(avgHeartRate);
             hrPaceValueText.setText(hrPaceValue);

@@ -19,15 +19,15 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingTransparentTrailView;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.DimenUtils;
-import com.tortavia.cling.util.FileUtil;
+import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.Logger;
 import com.tortavia.cling.util.TimeUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.wxapi.share.WeChatShare;
-import com.tortavia.clingsdk.data.db.SportRecordRepo;
-import com.tortavia.clingsdk.model.SportRecord;
+import com.tortavia.clingsdk.database2.TrailRecordDao;
+import com.tortavia.clingsdk.model.ActivityRecord;
 import com.tortavia.clingsdk.util.AppSession;
-import com.tortavia.clingsdk.util.DisplayUtil;
+import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.clingsdk.util.OsVersion;
 import com.tortavia.clingsdk.util.TempPhoto;
 
@@ -120,8 +120,8 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
 
     private void setupNavBar() {
         navigationBar.setNavTitle(R.string.TEXT_SHARE);
-        navigationBar.setNavRightImageSize(DisplayUtil.dpToPx(20), DisplayUtil.dpToPx(20));
-        navigationBar.setNavRightImagePadding(DisplayUtil.dpToPx(10));
+        navigationBar.setNavRightImageSize(ClingCommonUtil.dpToPx(20), ClingCommonUtil.dpToPx(20));
+        navigationBar.setNavRightImagePadding(ClingCommonUtil.dpToPx(10));
         navigationBar.setNavRightImage(R.drawable.exercise_share_3x);
         navigationBar.setNavLeftVisible(true);
         navigationBar.setNavRightVisible(true);
@@ -139,10 +139,10 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
                 startTime = bundle.getLong("starttime");
                 // A record must exist for this start time and GPS id, because its fields are read
                 // right away.
-                SportRecord s = SportRecordRepo.getRecord(this.startTime, this.gpsId);
+                ActivityRecord s = TrailRecordDao.loadRecord(this.startTime, this.gpsId);
                 Logger.debug(TAG, "SportDetailShareClingActivity tsim " + s.toString());
                 endTime = s.endTime;
-                trailType = s.type;
+                trailType = s.trailType;
                 distance = s.distance;
 
                 location = bundle.getString("Loc");
@@ -165,7 +165,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
 
     private void initViews() {
         shareImage = (ImageView) findViewById(R.id.Imgv_SportDetailShareClingOutdoor_ShareImage);
-        Bitmap image = BitmapFactory.decodeFile(FileUtil.getFilePath("Cling_Map_Shoot.png"));
+        Bitmap image = BitmapFactory.decodeFile(ImageLoader.getCacheFilePath("Cling_Map_Shoot.png"));
         // crop the map snapshot to a 70:85 width/height ratio
         Bitmap croppedImage = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getWidth() * 85 / 70);
         shareImage.setImageBitmap(croppedImage);

@@ -13,8 +13,8 @@ import com.tortavia.cling.baseview.TrailRecordHRTrendDrawView;
 import com.tortavia.cling.util.baseactivity.ClingBaseActivity;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.LogUtil;
-import com.tortavia.clingsdk.database.DatabaseHelper;
-import com.tortavia.clingsdk.database.dao.GpsUpstreamDataDao;
+import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.database2.GpsDataDatabase;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_GOGPS_UPSTREAMDATA;
 import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.util.AppState;
@@ -76,7 +76,7 @@ public class TrailRecordHRTrendActivity extends ClingBaseActivity {
                     @Override
                     public void onGlobalLayout() {
                         LogUtil.debug(logTag, "DrawZone width: %d, height: %d", displayZone.getWidth(), displayZone.getHeight());
-                        ArrayList<PERIPHERAL_GOGPS_UPSTREAMDATA> tmpData = GpsUpstreamDataDao.getInstance().getDataByBeginTime(DatabaseHelper.getInstance().getWritableDatabase(),trailBeginTime);
+                        ArrayList<PERIPHERAL_GOGPS_UPSTREAMDATA> tmpData = GpsDataDatabase.getInstance().queryUpstreamDataList(ClingDatabase.getInstance().getWritableDatabase(), trailBeginTime);
                         int avgHr = 0;
                         int topHr = 0;
                         if(tmpData != null && tmpData.size() > 0){
@@ -107,8 +107,8 @@ public class TrailRecordHRTrendActivity extends ClingBaseActivity {
                         displayZone.addView(trendBaseView);
 
                         UserProfile2 tmpUser = AppState.getInstance().getCachedUserInfo();
-                        int tmpMaxAge = tmpUser.maxAge;
-                        int[] frLevels = ClingCommonUtil.getHeartRateZones(tmpUser.heartRateBase, tmpMaxAge);
+                        int tmpMaxAge = tmpUser.age;
+                        int[] frLevels = ClingCommonUtil.getHeartRateZones(tmpMaxAge, tmpUser.restingHeartRate);
                         int margin_left = ClingCommonUtil.dpToPx(60);
                         int margin_right = ClingCommonUtil.dpToPx(60);
                         int maxHr = topHr;

@@ -389,9 +389,9 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             if((trailType >= 7000 && trailType <= 7007) || (trailType >= 8000 && trailType <= 8007)){
                 // 温湿度记录
                 DaySummary daySum = ClingCommonUtil.getDaySummary(TimeUtils.getDayKey(lEndTime));
-                hrText.setText(String.format("%.1f", daySum.temperature));
-                if(ClingCommonUtil.isEteVersion()){
-                    hrText.setText(String.format("%.1f", daySum.temperatureV2));
+                hrText.setText(String.format("%.1f", daySum.skinTemperature));
+                if(ClingCommonUtil.isPackageEtehealth()){
+                    hrText.setText(String.format("%.1f", daySum.wristTemperature));
                 }
                 hrTitleText.setText(getResources().getString(R.string.TEXT_TEMPERATUREV2));
                 hrIcon.setImageResource(R.drawable.mytrailrecorddetails_stpale_3x);
@@ -428,7 +428,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     if( (i == 0 ) || (i == minutedatas.size() - 1) ||
                             (fAccDist >= milestonedst * milestoneInterval) ) {
                         AddressModel addrMilestone = new AddressModel();
-                        addrMilestone.timeStamp = minuteData.timestamp;
+                        addrMilestone.timeStamp = minuteData.timeStamp;
                         if (i == 0) {
                             // The first milestone is pinned at distance 0, but fAccDist keeps that
                             // minute's distance. The second segment's mfDis therefore includes it.
@@ -446,7 +446,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
                         if (preMilestone != null) {
                             addrMilestone.distance = fAccDist - preMilestone.distanceFromStart;
-                            addrMilestone.duration = minuteData.timestamp - preMilestone.timeStamp;
+                            addrMilestone.duration = minuteData.timeStamp - preMilestone.timeStamp;
                             // Segments of 0.1 m or less keep pace 0. Otherwise pace is duration *
                             // 1000 / distance, e.g. 320 s over 1000 m gives 320.
                             if (addrMilestone.distance > 0.1) {
@@ -562,7 +562,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 AddressModel addrMax = findPointByPace(arrMilestone, true);
                 if( addrMax!=null )
                 {
-                    if(tsim.totalDistance == 0){
+                    if(tsim.distance == 0){
                         setMinPace(TrailRecordPagerActivity.this.trailType, 0L);
                     }else
                         setMinPace(TrailRecordPagerActivity.this.trailType, addrMax.pace);
@@ -570,7 +570,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 AddressModel addrMin = findPointByPace(arrMilestone, false);
                 if( addrMin!=null )
                 {
-                    if(tsim.totalDistance == 0){
+                    if(tsim.distance == 0){
                         setMaxPace(TrailRecordPagerActivity.this.trailType, 0L);
                     }else
                         setMaxPace(TrailRecordPagerActivity.this.trailType, addrMin.pace);
@@ -628,7 +628,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 if (paceMin > 0) {
                     fSpeed = 3600.0 / paceMin;
                 }
-                paceMinSpeed = ClingCommonUtil.formatSpeed(fSpeed,-1).toString();
+                paceMinSpeed = ClingCommonUtil.buildSpeedSpannable(fSpeed, -1).toString();
                 LogUtil.debug(LOG_TAG,"strSpeed is "+ paceMinSpeed);
             }
             else
@@ -648,7 +648,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 if (paceMax > 0) {
                     fSpeed = 3600.0 / paceMax;
                 }
-                SpannableStringBuilder spSpeed = ClingCommonUtil.formatSpeed(fSpeed,-1);
+                SpannableStringBuilder spSpeed = ClingCommonUtil.buildSpeedSpannable(fSpeed, -1);
                 paceMaxSpeed = spSpeed.toString();
             }
             else
@@ -754,7 +754,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                             // Run distance is shown when positive; otherwise total distance is
                             // shown.
                             if (tsim.runDistance <= 0)
-                                setTotalDistance((int) tsim.totalDistance);
+                                setTotalDistance((int) tsim.distance);
                             else
                                 setTotalDistance((int) tsim.runDistance);
                             txtMilestone.setText(getResources().getString(R.string.Txtv_MyTrailStart_RecordDetailTotalDisTitle));
@@ -804,12 +804,12 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         // Steps and heart rate loaded by LoadTask or from the server take priority
                         // when steps are positive. Otherwise the record's own values are used.
                         if (mnTotalSteps > 0) {
-                            updateStepLength(trailType, mnTotalSteps, tsim.totalDistance, mlActiveMinutes);
+                            updateStepLength(trailType, mnTotalSteps, tsim.distance, mlActiveMinutes);
                             updateHrOrTemp(mnHeartrate, tsim.endTime);
                             updateStepText(trailType, mnTotalSteps);
                         } else {
-                            updateStepLength(trailType, tsim.totalSteps, tsim.totalDistance, mlActiveMinutes);
-                            updateHrOrTemp(tsim.avgHeartRate, tsim.endTime);
+                            updateStepLength(trailType, tsim.totalSteps, tsim.distance, mlActiveMinutes);
+                            updateHrOrTemp(tsim.avgHr, tsim.endTime);
                             updateStepText(trailType, tsim.totalSteps);
                         }
                     }
@@ -1006,10 +1006,10 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                             // Distance is stored in metres and labelled as whole kilometres by
                             // integer division.
                             String strKiloMeter = String.format("%d%s",
-                                    ClingCommonUtil.getInteger(mapData, keys[0]).intValue() / 1000,
+                                    ClingCommonUtil.getInteger(mapData, keys[0]) / 1000,
                                     getString(R.string.Text_Unit_KiloMeter));
 
-                            SpannableStringBuilder spKiloMeter = ClingCommonUtil.formatSpannable(strKiloMeter, 9, Color.WHITE);
+                            SpannableStringBuilder spKiloMeter = ClingCommonUtil.buildHighlightedText(strKiloMeter, 9, Color.WHITE);
                             TxtKiloMeter.setText(spKiloMeter);
                         }
 
@@ -1025,9 +1025,9 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                                     fSpeed = 3600.0 / pace;
                                 else
                                     fSpeed = 0.0;
-                                mSPPace = ClingCommonUtil.formatSpeedSpan(pace >= 2400 ? 0.0 : fSpeed);
+                                mSPPace = ClingCommonUtil.buildSpeedSpannable(pace >= 2400 ? 0.0 : fSpeed, -1);
                             } else {
-                                mSPPace = ClingCommonUtil.formatPaceSpan((double) pace);
+                                mSPPace = ClingCommonUtil.buildDistanceAltSpannable((double) pace, -1);
                             }
                             viewPace.setText(mSPPace);
                         }
@@ -1112,11 +1112,11 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
     }
 
     @Override
-    protected void onMapSetup() {
+    protected void onMapViewCreated() {
     }
 
     @Override
-    protected void initNavBar() {
+    protected void initNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.NarBar_mapdetailpager_nav);
     }
 
@@ -1273,7 +1273,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
     }
 
     @Override
-    protected void onMapLoad() {
+    protected void onMapCreated() {
         showDefaultWaitingDialog();
         // The screenshot is taken once the map has loaded, with the waiting dialog shown around
         // it.
@@ -1371,7 +1371,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         LogUtil.debug(LOG_TAG, "trail record: gpsid=%d, start time=%d", gpsId, beginTime);
 
         if (navigationBar != null) {
-            navigationBar.setNavTitle(TimeUtils.formatNavDate(beginTime));
+            navigationBar.setNavTitle(TimeUtils.formatDay(beginTime));
 
             // The share button appears only when opened with navFrom 0 and for types outside these
             // ranges.
@@ -1489,14 +1489,14 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         upstream.heartrate = (short) mMinuteData.get(i).heartRate;
                         // Upstream timestamps are in milliseconds (other code divides them by
                         // 1000), so minute timestamps in seconds are scaled up here.
-                        upstream.timestamp = mMinuteData.get(i).timestamp * 1000;
+                        upstream.timestamp = mMinuteData.get(i).timeStamp * 1000;
                         upstreamdatas.add(upstream);
                     }
-                    updateHrChart(upstreamdatas, tsim.avgHeartRate);
+                    updateHrChart(upstreamdatas, tsim.avgHr);
                     updateHrZones(upstreamdatas);
                 }
             } else {
-                updateHrChart(arrUpstreamData, tsim.avgHeartRate);
+                updateHrChart(arrUpstreamData, tsim.avgHr);
                 updateHrZones(arrUpstreamData);
             }
             // Altitude is charted only for types below 9013.
@@ -1519,7 +1519,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         trendTitleText = (TextView) findViewById(R.id.txtv_mapdetailpager_pagertitle_trend);
         mapTitleText = (TextView) findViewById(R.id.txtv_mapdetailpager_Track_maptitle);
 
-        if(ClingCommonUtil.isEteVersion()){
+        if(ClingCommonUtil.isPackageEtehealth()){
             mapTitleText.setText("ete");
         }
 
@@ -1599,14 +1599,14 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             @Override
             public void onLocateToggled(boolean on) {
                 mapReady = on;
-                addMarkersWithInterval(mapReady, getCurrentZoom());
+                updateTrackDensity(mapReady, getCurrentZoom());
             }
         });
 
         TextView viewMainTypeValue = (TextView)findViewById(R.id.txtv_mapdetailpager_Tracktype_value);
         ImageView viewMainTypeIcon = (ImageView)findViewById(R.id.imgv_mapdetailpager_Tracktype_icon);
-        viewMainTypeValue.setText(getResources().getString(ClingCommonUtil.getTrailTypeNameRes(trailType)));
-        viewMainTypeIcon.setImageResource(ClingCommonUtil.getTrailTypeIconRes(trailType));
+        viewMainTypeValue.setText(getResources().getString(ClingCommonUtil.getSportTypeNameRes(trailType)));
+        viewMainTypeIcon.setImageResource(ClingCommonUtil.getSportTypeIconRes(trailType));
 
         showGpsDialog();
 
@@ -1733,7 +1733,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             if (lSportsTime > 0 && lSportsTime < lRunTime) {
                 // 以轨迹点的时间作为运动时间
                 lRunTime = lSportsTime;
-                if (tsim.runDistance > 0.0f || tsim.totalDistance > 0.0f) {
+                if (tsim.runDistance > 0.0f || tsim.distance > 0.0f) {
                     lPace = 0;
                 }
             }
@@ -1756,8 +1756,8 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
         // Pace over total distance. For example, 1800 s over 5000 m gives 360, but the faster run
         // pace of 300 from above wins. So the smaller of the two is returned.
-        if (tsim.totalDistance != 0.0f && (lPace <= 0 || tsim.totalDistance > 0.0f)) {
-            lPaceTotal = (long) (lRunTime * 1000 / tsim.totalDistance);
+        if (tsim.distance != 0.0f && (lPace <= 0 || tsim.distance > 0.0f)) {
+            lPaceTotal = (long) (lRunTime * 1000 / tsim.distance);
             // 取两者之间更快的配速
             if( lPace > 0 && lPace <= lPaceTotal )
                 lPaceTotal = lPace;
@@ -1798,16 +1798,16 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 TextView textPoints = (TextView)findViewById(R.id.Txtv_mapdetailpager_CloudPart_DataPointsValue);
 
                 UserProfile2 myProfInfo = AppState.getInstance().getCachedUserInfo();
-                final String strNickName = myProfInfo.nickname;
-                String strAvatarUrl = myProfInfo.avatarUrl;
+                final String strNickName = myProfInfo.nickName;
+                String strAvatarUrl = myProfInfo.avatar;
 
                 if (strAvatarUrl != null && strAvatarUrl.length() > 0
                         && !strAvatarUrl.contains("avatars.example")) {
-                    loadRecyclingImage(imageAvatar, myProfInfo.avatarUrl,
+                    loadRecyclingImage(imageAvatar, myProfInfo.avatar,
                             networkListener, true,true);
                 }
 
-                imageWeather.setImageResource(WeatherIcons.getWeatherIconRes(tsim.weather));
+                imageWeather.setImageResource(WeatherIcons.getWeatherIconRes(tsim.weatherType));
                 // Points are shown only when positive.
                 if (tsim.points > 0) {
                     String strPoints = String.format(getResources()
@@ -1815,9 +1815,9 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     textPoints.setText(strPoints);
                 }
                 textDaytime.setText(TimeUtils.formatDateTimeMinute(tsim.startTime));
-                String strTrackType = getResources().getString(ClingCommonUtil.getTrailTypeShortNameRes(tsim.trailType));
+                String strTrackType = getResources().getString(ClingCommonUtil.getSportTypeNameRes(tsim.trailType));
                 String strTrackTypeNum = String.format(getResources()
-                        .getString(R.string.Text_Cloud_TrailRec_TypeAndNum),tsim.sportCount, strTrackType);
+                        .getString(R.string.Text_Cloud_TrailRec_TypeAndNum),tsim.number, strTrackType);
                 textDataType.setText(strTrackTypeNum);
                 textName.setText(strNickName);
                 // 图文数据展示
@@ -1830,7 +1830,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         return true;
                     }
                 });
-                textTotalDistance.setText(String.format("%.2f", (tsim.totalDistance / 1000.0f)));
+                textTotalDistance.setText(String.format("%.2f", (tsim.distance / 1000.0f)));
                 // For 9014, 9015 and 9017 the distance field shows calories instead.
                 if(tsim.trailType == 9014 || tsim.trailType == 9015 || tsim.trailType == 9017) {
                     textTotalDistance.setText(String.format("%.0f", tsim.calories));
@@ -2177,7 +2177,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         @Override
         public void onCameraChange(CameraPosition position) {
             float zoom = position.zoom;
-            addMarkersWithInterval(mapReady, zoom);
+            updateTrackDensity(mapReady, zoom);
         }
     };
 
@@ -2185,7 +2185,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         @Override
         public void onCameraChange(com.amap.api.maps.model.CameraPosition position) {
             float zoom = position.zoom;
-            addMarkersWithInterval(mapReady, zoom);
+            updateTrackDensity(mapReady, zoom);
         }
 
         @Override
@@ -2373,7 +2373,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         long paceSlowest = getPaceExtreme(arrMilestone,false);
         LogUtil.debug(LOG_TAG,"min:%d,max:%d,avg:%d,tsim.pace:%f",paceSlowest,paceFastest,averagePace,tsim.pace);
         // With zero total distance every pace field shows zero.
-        if (tsim.totalDistance == 0.0f) {
+        if (tsim.distance == 0.0f) {
             updatePaceSummary(trailType,0L,0L,0L);
         } else {
             // The record's stored pace is used only when it lies strictly between the fastest and
@@ -2756,7 +2756,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
         // preference to the record's own values.
         if (tsim != null) {
             mnTotalSteps = tsim.totalSteps;
-            mnHeartrate = tsim.avgHeartRate;
+            mnHeartrate = tsim.avgHr;
             mlActiveMinutes = tsim.activeMinutes;
         }
         // Another user's track and stats come only from the server, via getGpsMap, and this
@@ -2922,14 +2922,14 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
         if (tsim != null && statisticsPanel != null) {
             // Run distance is preferred when positive, as on the details page.
             if (tsim.runDistance <= 0) {
-                statisticsPanel.setTotalDistance((int) tsim.totalDistance);
+                statisticsPanel.setTotalDistance((int) tsim.distance);
             } else
                 statisticsPanel.setTotalDistance((int) tsim.runDistance);
 
             statisticsPanel.setCalories(getCalories(tsim));
             statisticsPanel.setDuration(tsim.endTime - tsim.startTime);
 
-            LogUtil.debug(LOG_TAG, "total dist = " + tsim.totalDistance + ", run dist = " + tsim.runDistance);
+            LogUtil.debug(LOG_TAG, "total dist = " + tsim.distance + ", run dist = " + tsim.runDistance);
             long lPace = calcPace(tsim, arrMilestone);
             LogUtil.debug(LOG_TAG, "nTrailType (run0) = " + trailType + ", pace = " + lPace);
             statisticsPanel.setPaceForType(trailType, lPace);
@@ -2956,8 +2956,8 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
             return fCalories;
 
         // fMaxCalories is only logged; the result never depends on it.
-        fMaxCalories = ClingDatabase.getInstance().getCaloriesTotal(tsim.startTime, tsim.endTime);
-        fMinCalories = ClingDatabase.getInstance().getCaloriesWithActivity(tsim.startTime, tsim.endTime);
+        fMaxCalories = ClingDatabase.getInstance().getCaloriesSum(tsim.startTime, tsim.endTime);
+        fMinCalories = ClingDatabase.getInstance().getActiveCalories(tsim.startTime, tsim.endTime);
         LogUtil.debug(LOG_TAG, "getMapCalories fMaxCalories = " + fMaxCalories);
         LogUtil.debug(LOG_TAG, "getMapCalories fMinCalories = " + fMinCalories);
         if (fMinCalories > 0 && (fCalories < 0.5 || fMinCalories / fCalories > 0.5)) { // 按50%计算
@@ -3199,7 +3199,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
                         maxStep = strokeFreq;
                     }
                     entries.add(new Entry(unitcout, strokeFreq, data));
-                    avgStep = tsim.avgStrokeFreq;
+                    avgStep = tsim.swimAvgStrokeFreq;
                 } else if (trailType == 9013) {
                     int x = (int) (data.timestamp / 1000 - firsttime);
                     // 每分钟取一个点
@@ -3268,7 +3268,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
                     // The chart origin is the first sample's minute boundary minus 60 s, so the
                     // first real point sits at x 60 or later. For example, timestamp 1000 gives
                     // origin 900 and x 100.
-                    long startTimeStamp = List.get(0).timestamp - (List.get(0).timestamp % 60) - 60;
+                    long startTimeStamp = List.get(0).timeStamp - (List.get(0).timeStamp % 60) - 60;
                     int firstPulse= List.get(0).walkSteps +List.get(0).runSteps;
                     // Two lead-in entries at x 0 and 30 repeat the first minute's value, so the
                     // line starts at the axis.
@@ -3276,7 +3276,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
                     minutesEntries.add(new Entry( 30,firstPulse,List.get(0))) ;
                     for (int index = 0; index < List.size(); index++) {
                         MinuteData minute = List.get(index);
-                        int x = (int) (List.get(index).timestamp - startTimeStamp);
+                        int x = (int) (List.get(index).timeStamp - startTimeStamp);
                         int y = List.get(index).walkSteps+List.get(index).runSteps;
                         minutesEntries.add(new Entry(x, y, minute));
                         if (index != List.size() - 1) {
@@ -3285,8 +3285,8 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
                             int xAxisHalf = x + 30;
                             minutesEntries.add(new Entry(xAxisHalf, y, minute));
                         }else{
-                            LogUtil.debug(LOG_TAG, "the first data:%d,begintimestamp:%d", List.get(0).timestamp, startTimeStamp);
-                            LogUtil.debug(LOG_TAG,"the last data:%d,xAxis:%d",List.get(List.size() - 1).timestamp,x);
+                            LogUtil.debug(LOG_TAG, "the first data:%d,begintimestamp:%d", List.get(0).timeStamp, startTimeStamp);
+                            LogUtil.debug(LOG_TAG,"the last data:%d,xAxis:%d",List.get(List.size() - 1).timeStamp,x);
                         }
                     }
                 }
@@ -3499,7 +3499,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
                             // reloaded through loadTrackPoints. Another user's response is stored
                             // with saveGpsMap and only sorted by time in memory.
                             if (ClingCommonUtil.isCurrentUser(userId)) {
-                                GpsDataDatabase.getInstance().saveGpsTrack(ClingDatabase.getInstance().getWritableDatabase(),
+                                GpsDataDatabase.getInstance().saveGpsInfoList(ClingDatabase.getInstance().getWritableDatabase(),
                                             beginTime, recordGpsId, timeStart, trackPoints);
                             }else {
                                 saveGpsMap(userId, gpsId, response);
@@ -3539,14 +3539,14 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
                                                     for(int i=0; i<mMinuteData.size(); i++){
                                                         PERIPHERAL_GOGPS_UPSTREAMDATA upstream = new PERIPHERAL_GOGPS_UPSTREAMDATA();
                                                         upstream.heartrate = (short) mMinuteData.get(i).heartRate;
-                                                        upstream.timestamp = mMinuteData.get(i).timestamp*1000;
+                                                        upstream.timestamp = mMinuteData.get(i).timeStamp*1000;
                                                         upstreamdatas.add(upstream);
                                                     }
-                                                    updateHrChart(upstreamdatas,tsim.avgHeartRate);
+                                                    updateHrChart(upstreamdatas,tsim.avgHr);
                                                     updateHrZones(upstreamdatas);
                                                 }
                                             }else{
-                                                updateHrChart(arrGmrMinutesData, tsim.avgHeartRate);
+                                                updateHrChart(arrGmrMinutesData, tsim.avgHr);
                                                 updateHrZones(arrGmrMinutesData);
                                             }
 

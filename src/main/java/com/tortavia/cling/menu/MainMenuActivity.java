@@ -41,6 +41,7 @@ import com.tortavia.cling.util.blur.BlurBitmapSource;
 import com.tortavia.cling.zxing.client.android.CaptureActivity;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_DEVICE_INFO_CONTEXT;
+import com.tortavia.clingsdk.model.FirmwareUpdateInfo;
 import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.network.ResponseListener;
@@ -53,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
@@ -232,7 +234,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             TextView mNavigationDevice = (TextView) findViewById(R.id.Text_Menu_NavigationDevice);
             // Watches hide the device icon and label in the top area; the bracelet setting entry
             // is shown for them further down.
-            if (ClingCommonUtil.isWatchDevice()) {
+            if (GeoUtil.isClingWatchGoGps()) {
                 //No Watch display Device
                 mIconView.setVisibility(View.GONE);
                 mNavigationDevice.setVisibility(View.GONE);
@@ -245,13 +247,13 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                     Bundle bundle = new Bundle();
                     // if there is no account info, we will display the QR scanner window
                     if (!ClingSharedPreferenceUtil.getInstance().hasUserToken()) {
-                        if (ClingCommonUtil.isBandDevice()) {
+                        if (GeoUtil.isBand()) {
                             startPage(ChooseBandDevMethodActivity.class);
                         } else {
-                            if (ClingCommonUtil.isWatchDevice()) {
+                            if (GeoUtil.isClingWatchGoGps()) {
                                 return;
                             }
-                            if (ClingCommonUtil.isV2Device()) {
+                            if (GeoUtil.isBand2Device()) {
                                 startPage(DeviceConnectViewPagerV2Activity.class);
                             } else {
                                 startPage(CaptureActivity.class);
@@ -260,7 +262,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                     } else {
                         // With a token, only bands open the connection pager from here; watches
                         // use the bracelet setting entry instead.
-                        if (ClingCommonUtil.isBandDevice()) {
+                        if (GeoUtil.isBand()) {
                             bundle.putBoolean("IsFromeMainMenu", true);
                             startPage(DeviceConnectViewPagerActivity.class, bundle);
                         }
@@ -328,7 +330,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
-                                                if (ClingCommonUtil.isWatchDevice()) {
+                                                if (GeoUtil.isClingWatchGoGps()) {
                                                     startPage(DeviceConnectViewPagerV2Activity.class);
                                                 } else {
                                                     startPage(CaptureActivity.class);
@@ -344,7 +346,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                     } else {
                         // The "IsFromeMainMenu" key is passed as spelled; the opened activity
                         // reads it under that exact key.
-                        if (ClingCommonUtil.isWatchDevice()) {
+                        if (GeoUtil.isClingWatchGoGps()) {
                             bundle.putBoolean("IsFromeMainMenu", true);
                             startPage(DeviceConnectViewPagerActivity.class, bundle);
                         }
@@ -362,7 +364,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                 }
             });
 
-            if (ClingCommonUtil.isWatchDevice()) {
+            if (GeoUtil.isClingWatchGoGps()) {
                 viewMenuBraceletSetting.setVisibility(View.VISIBLE);
             }
 
@@ -416,7 +418,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             Button mDebugButton = (Button) findViewById(R.id.button1);
             mDebugButton.setVisibility(View.GONE);
 
-            if (ClingCommonUtil.isSandboxEnabled()) {
+            if (GeoUtil.debugMode) {
                 View viewMenuSandbox = findViewById(R.id.Layout_Menu_TableSandbox);
                 viewMenuSandbox.setVisibility(View.VISIBLE);
                 viewMenuSandbox.setOnClickListener(new OnClickListener() {
@@ -739,7 +741,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                     + "requestLatestFirmwareVersion nLanguageIndex is " + nLanguageIndex);
             // Bands with model-specific firmware ask by model; everything else asks with the
             // language index only.
-            if (ClingCommonUtil.isBandDevice() && GeoUtil.isModelSpecificFirmware()) {
+            if (GeoUtil.isBand() && GeoUtil.isModelSpecificFirmware()) {
                 networkRequester.getLatestVersion("b8", nLanguageIndex, networkCallback6);
             } else {
                 this.networkRequester.getLatestVersionByLang(nLanguageIndex, this.networkCallback6);
@@ -757,6 +759,10 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/updatecling")) {
 
                 LogUtil.debug(MainMenuActivity.this.tag, "file/updatecling map is " + map.toString());
+                Map<String, Object> data = (Map<String, Object>) map.get("data");
+                if (data != null) {
+                    AppState.getInstance().userSettings = new FirmwareUpdateInfo(data);
+                }
                 MainMenuActivity.this.updateFirmwareUpgradeHint();
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl
                     + "auth/logout")) {
@@ -779,11 +785,11 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object errcode) {
-            MainMenuActivity.this.showErrorToast(errcode);
+            MainMenuActivity.this.showNetworkError(errcode);
             MainMenuActivity.this.removeOverlayView();
             // A failed sign-out still ends the session: the logout flag is set and the app
             // redirects as if the logout had worked.
-            if (request != null && request.key != null && request.key.equals("signOutRequest")) {
+            if (request != null && request.type != null && request.type.equals("signOutRequest")) {
                 ClingSharedPreferenceUtil.getInstance().setLogoutFlag();
                 MainMenuActivity.this.logoutAndRedirect();
             } else if (request != null && request.url != null) {
@@ -844,7 +850,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
                 // The hint shows only for non-V2 devices that have a valid URL, both version
                 // strings, and a server version newer than the device's (compareVersion > 0).
-                if (AppState.getInstance().userSettings != null && !ClingCommonUtil.isV2Device() &&
+                if (AppState.getInstance().userSettings != null && !GeoUtil.isBand2Device() &&
                         GeoUtil.isValidString(AppState.getInstance().userSettings.url) && AppState.getInstance().userSettings.version != null &&
                         AppState.getInstance().getDeviceInfoContext() != null &&
                         AppState.getInstance().getDeviceInfoContext().softwareVersion != null &&

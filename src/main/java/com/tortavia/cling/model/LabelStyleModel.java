@@ -10,7 +10,7 @@ public class LabelStyleModel {
      * This is a color resource ID, not an ARGB value.
      */
     public int textColor = R.color.white;
-    public int textSize = ClingCommonUtil.formatIntegerString(7.0F);
+    public int textSize = ClingCommonUtil.dpToPx(7.0F);
 
     public String text = "";
 

@@ -15,15 +15,15 @@ import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.adapter.AdapterCallbacks;
-import com.tortavia.cling.adapter.FriendListAdapter;
+import com.tortavia.cling.adapter.FriendInfoAdapter;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.model.person.FriendInfo;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.DimenUtils;
 import com.tortavia.cling.util.Logger;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
-import com.tortavia.clingsdk.network.NetworkCallback;
-import com.tortavia.clingsdk.network.NetworkRequest;
+import com.tortavia.clingsdk.network.ResponseListener;
+import com.tortavia.clingsdk.network.UploadRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
     private EditText searchEdit;
 
     private RecyclerView resultList;
-    private FriendListAdapter adapter=null;
+    private FriendInfoAdapter adapter=null;
 
     private ArrayList<Object> friendData=new ArrayList<Object>();
 
@@ -86,24 +86,24 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
         Logger.debug(TAG, "mArrFriendData.size is " + friendData.size());
     }
 
-    private NetworkCallback searchCallback=new NetworkCallback() {
+    private ResponseListener searchCallback=new ResponseListener() {
         @Override
-        public void onFileDownloadResponse(NetworkRequest request, Object result) {
+        public void onFileDownloadResponse(UploadRequest request, Object result) {
 
         }
 
         @Override
-        public void onNetworkFailed(NetworkRequest request, Object result) {
+        public void onNetworkFailed(UploadRequest request, Object result) {
 
         }
 
         @Override
-        public boolean onSimpleResponse(NetworkRequest request, HttpResponse response) {
+        public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
             return false;
         }
 
         @Override
-        public boolean onResponse(NetworkRequest request, HashMap<String, Object> response) {
+        public boolean onResponse(UploadRequest request, HashMap<String, Object> response) {
             // Only friend/search replies are handled; any other URL falls through to return false.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "friend/search")) {
                 if (response != null ) {
@@ -135,14 +135,14 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onResponse(NetworkRequest request, String response) {
+        public void onResponse(UploadRequest request, String response) {
 
         }
     };
 
     /**
      * Empty text sends nothing and clears the stored query. Otherwise the keyboard is hidden, the
-     * query is stored and the search is sent. The send is skipped when netService is null.
+     * query is stored and the search is sent. The send is skipped when networkRequester is null.
      */
     private void searchFriend(String content)
     {
@@ -154,8 +154,8 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
 
             Logger.debug(TAG, "Search content is "+searchContent);
 
-            if(netService!=null){
-                netService.searchFriend(searchContent, searchCallback);
+            if(networkRequester!=null){
+                networkRequester.findNewFriend(searchContent, searchCallback);
             }
         }
     }
@@ -214,7 +214,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
         resultList.setItemAnimator(new DefaultItemAnimator());
 
         if(adapter==null)
-            adapter=new FriendListAdapter(this);
+            adapter=new FriendInfoAdapter(this);
 
         resultList.setAdapter(adapter);
         adapter.setOnItemClickListener(itemClickListener);
@@ -224,7 +224,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
 
     //region Override Methods
     @Override
-    protected void onDataReady() {
+    protected void initData() {
 
     }
 
@@ -251,8 +251,8 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
         if(searchContent!=null && searchContent.length()>0){
             Logger.debug(TAG, "onResume Search content is "+searchContent);
 
-            if(netService!=null){
-                netService.searchFriend(searchContent, searchCallback);
+            if(networkRequester!=null){
+                networkRequester.findNewFriend(searchContent, searchCallback);
             }
         }
     }

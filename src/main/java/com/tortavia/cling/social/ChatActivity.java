@@ -27,6 +27,7 @@ import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
 import com.tortavia.cling.util.MsgHistoryTable;
+import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.network.PictureUploader;
@@ -158,7 +159,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
 
         @Override
         public boolean onResponse(UploadRequest request, HashMap<String, Object> result) {
-            hideProgressDialog();
+            dismissWaitingDialog();
             stopListRefresh();
             // Responses are told apart only by URL prefix. Every reply first hides the progress
             // dialog and stops the pull-to-refresh, whichever request it answers.
@@ -179,14 +180,14 @@ public class ChatActivity extends ClingFinalBaseActivity {
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "msg/send")) {
                 // After a send succeeds, the first page is loaded again so the new message
                 // appears.
-                onRefresh(false);
+                onRefresh();
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/picture/upload")) {
                 saveUploadUrl(result);
                 // The image is sent only once its upload URL is back. Any text still in the box
                 // goes with it.
                 sendMessage();
             } else if (request.url.startsWith(PictureUploader.getServerUrl())) {
-                imageUrl = parseUploadUrl(result);
+                imageUrl = extractDetail(result);
                 sendMessage();
             }
 
@@ -206,16 +207,16 @@ public class ChatActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object result) {
-            hideProgressDialog();
+            dismissWaitingDialog();
             stopListRefresh();
             showNetworkError(result);
         }
     };
 
     private void uploadPicture() {
-        if (netService != null) {
-            showProgressDialog(String.format(getString(R.string.TEXT_SOCIAL_POST_SUBMIT_PICS), 1));
-            netService.uploadPicture(pendingBitmap,2,responseCallback);
+        if (networkRequester != null) {
+            showLoadingMessage(String.format(getString(R.string.TEXT_SOCIAL_POST_SUBMIT_PICS), 1));
+            networkService.uploadPicture(pendingBitmap,2,responseCallback);
         }
     }
 
@@ -223,9 +224,9 @@ public class ChatActivity extends ClingFinalBaseActivity {
         String text = inputEditText.getText().toString();
         // Sending needs non-empty text or an uploaded image URL. Otherwise nothing is sent and the
         // input is kept.
-        if (netService != null && ((text != null && text.length() > 0) || imageUrl != null)) {
+        if (networkRequester != null && ((text != null && text.length() > 0) || imageUrl != null)) {
             showProgress();
-            netService.sendMessage(chatUserId, inputEditText.getText().toString(), imageUrl, responseCallback);
+            networkRequester.sendMessage(chatUserId, inputEditText.getText().toString(), imageUrl, responseCallback);
             clearInput();
         }
     }
@@ -288,7 +289,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
                 if (list != null) {
                     if (adapter == null) {
                         initAdapter(list);
-                        listView.setAdapter(adapter);
+                        refreshListView.setAdapter(adapter);
                     } else {
                         adapter.updateItems(list);
                         // After prepending an older page, jump past the new rows to keep the view
@@ -300,7 +301,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
 
                                 @Override
                                 public void run() {
-                                    listView.setSelection(newMsgCount + 1);
+                                    refreshListView.setSelection(newMsgCount + 1);
                                 }
                             });
                         }
@@ -311,20 +312,20 @@ public class ChatActivity extends ClingFinalBaseActivity {
     }
 
     private void requestHistory() {
-        if (netService != null) {
+        if (networkRequester != null) {
             // Pages hold 15 messages. pageIndex 1 asks for the newest page.
-            netService.getMessageDialog(chatUserId, pageIndex, 15, responseCallback);
+            networkRequester.getMessageDialog(chatUserId, pageIndex, 15, responseCallback);
         }
     }
 
     @Override
-    protected void onRefresh(boolean showDlg) {
+    protected void onRefresh() {
         pageIndex = 1;
         requestHistory();
     }
 
     @Override
-    protected void onAlbumResult(Intent data) {
+    protected void onResult1003(Intent data) {
         picturePath = PathConstants.tempFacePath;
         Uri destination = PathConstants.tempFaceUri;
 
@@ -332,7 +333,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onCameraResult(Intent data) {
+    protected void onResult1000(Intent data) {
         picturePath = PathConstants.tempFacePath;
         Uri destination = PathConstants.tempFaceUri;
 
@@ -347,12 +348,12 @@ public class ChatActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onCropResult(Intent data) {
+    protected void onResult1001(Intent data) {
         loadPictureFromPath(data, false);
     }
 
     @Override
-    protected void onNetworkConnected() {
+    protected void onNetworkReady() {
         LogUtil.debug(TAG, "onNetworkServiceConnected entered");
 
         // If cached messages exist, they are shown at once. The network reload is skipped unless
@@ -363,16 +364,16 @@ public class ChatActivity extends ClingFinalBaseActivity {
                 refreshMessageList();
 
                 if (!forceRefresh) {
-                    if (!ClingCommonUtil.shouldRefreshOnConnect())
+                    if (!ClingCommonUtil.isGlobalFlagEnabled())
                         return;
                 } else forceRefresh = false;
             }
-            onRefresh(false);
+            onRefresh();
         }
     }
 
     @Override
-    protected void onLoadMore() {
+    protected void onLoadMore(boolean manually) {
         // If no first-page reply has arrived yet, load-more still asks for page 2.
         if (pageIndex <=1) pageIndex = 2;
         requestHistory();
@@ -385,11 +386,11 @@ public class ChatActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void initListView() {
-        listView = (XListView)findViewById(R.id.cling_social_chat_refresh_view);
+        refreshListView = (XListView)findViewById(R.id.cling_social_chat_refresh_view);
     }
 
     @Override
-    protected void onCallService() {
+    protected void onNavRightClick() {
         // Call customer service hot line
         if (isCustomerService) {
             try {
@@ -404,14 +405,14 @@ public class ChatActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onPushMessage() {
+    protected void onPushMessageReceived() {
         PushMessageStore store = PushMessageStore.getInstance();
 
         LogUtil.debug(TAG, "Got push msg. current chat id=%d", chatUserId);
 
         // Only pushes for this chat reload the list, and that push is then removed from the store.
         if (store.hasActiveItem(chatUserId)) {
-            onRefresh(false);
+            onRefresh();
             store.removeItems(1, chatUserId);
         }
     }
@@ -420,10 +421,10 @@ public class ChatActivity extends ClingFinalBaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         if(item.getItemId() == 0){
             // 拍照选取图片
-            takePhoto();
+            ImageLoader.takePhoto(this);
         }else if(item.getItemId() == 1){
             // 从相册选取
-            pickFromAlbum();
+            ImageLoader.pickImage(this, false);
         }
         return super.onContextItemSelected(item);
     }
@@ -449,7 +450,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
         // closeActivity does not return from onCreate. The rest of setup still runs for an invalid
         // id.
         if (chatUserId <= 0 || chatUserId == AppState.getInstance().getLastError())
-            closeActivity();
+            finishActivity();
 
         // This id always shows the service call button, even when customersvc was not passed.
         if (chatUserId == 5001668)
@@ -466,11 +467,11 @@ public class ChatActivity extends ClingFinalBaseActivity {
             navigationBar.setNavRightTextColor(Color.WHITE);
         }
 
-        listView.setLastUpdateTag(TAG + chatUserId);
-        listView.setHintResid(true);
-        listView.enableLoadMore(true);
+        refreshListView.setLastUpdateTag(TAG + chatUserId);
+        refreshListView.setHintResid(true);
+        refreshListView.enableLoadMore(true);
 
-        setupListView();
+        initListView();
 
         inputEditText = (EditText)findViewById(R.id.cling_social_chat_input_edittext);
         inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -173,8 +173,8 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		@Override
 		public void onNetworkFailed(UploadRequest request, Object error) {
 			dismissLoading();
-			stopRefreshAnimation();
-			handleNetworkError(error);
+			stopRefreshing();
+			showErrorToast(error);
 		}
 
 		@Override
@@ -189,7 +189,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 			// Loading and refresh animations stop for every response, before routing by URL. Views
 			// are redrawn only when the response belongs to the visible tab.
 			dismissLoading();
-			stopRefreshAnimation();
+			stopRefreshing();
 			updateLastRefreshTime();
 			if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"user/friend/my?"))
 			{ //FRIEND LIST
@@ -266,7 +266,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 			Bundle b = new Bundle();
 			b.putInt("chatuser", friendID);
 			b.putString("chatusername", friendName);
-			launchActivity(ChatActivity.class, b);
+			startPage(ChatActivity.class, b);
 		}
 	};
 
@@ -282,9 +282,9 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	{
 		// Shows the cached first page right away, and requests content only when no items are
 		// loaded.
-		if(apiRequests!=null)
+		if(networkRequester!=null)
 		{
-			ArrayList postList=loadListCache("my_friends_content");
+			ArrayList postList=loadCache("my_friends_content");
 			if(communityAdapter==null) {
 
 				LogUtil.b(TAG, "checkCommunityView: " + postList.toString());
@@ -292,7 +292,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 				createCommunityAdapter(postList);
 				refreshListView.setAdapter(communityAdapter);
 			}
-			if(contentItems.size()<=0)
+			if(articleList.size()<=0)
 			{
 				reloadCommunity();
 			}
@@ -313,7 +313,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		// replaces the list and is cached.
 		pageIndex=1;
 
-		contentItems.clear();
+		articleList.clear();
 
 		requestPage(pageIndex);
 	}
@@ -377,7 +377,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		if (map != null) {
 
 			friendAdapter = new FriendRankAdapter(this, map);
-			friendAdapter.setup(this, dataManager);
+			friendAdapter.setup(this, networkRequester);
 			friendAdapter.setFriendClickListener(chatListener);
 		}
 
@@ -394,7 +394,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		// Only the first page is cached, as the raw response, for checkCommunityView to show.
 		if(pageIndex<=1)
 		{
-			saveListCache("my_friends_content",map);
+			saveCache("my_friends_content",map);
 		}
 		updateListOnUi(cleanedMap);
 
@@ -421,13 +421,13 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		// Community pages hold 15 items, separate from the 100 used for ranks.
 		int pageSize=15;
 
-		if(apiRequests!=null) {
-			apiRequests.requestFriendContent(page, pageSize,
+		if(networkRequester!=null) {
+			networkRequester.getFriendContentList(page, pageSize,
 					networkListener);
 		}
 		else
 		{
-			// Without apiRequests no response will arrive, so the loading view is closed here.
+			// Without networkRequester no response will arrive, so the loading view is closed here.
 			dismissLoading();
 		}
 
@@ -495,7 +495,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	{
 		if(communityAdapter==null) {
 			communityAdapter = new UserTopAdapter(this, listedTips, R.layout.view_social_content, null, null);
-			communityAdapter.setActionListener(contentActionListener);
+			communityAdapter.setListener(contentViewListener);
 		}
 		return communityAdapter;
 	}
@@ -542,10 +542,10 @@ public class FriendActivity extends ClingFinalBaseActivity {
 
 	}
 	private void requestRanks(){
-		if(apiRequests!=null) {
+		if(networkRequester!=null) {
 			// The page number is the rankCounts entry and the size is 100, the same as pageSize
 			// used by onLoadMore.
-			apiRequests.requestFollowRank(rankCounts[rankCategory][rankPeriod],
+			networkRequester.getFollowRank(rankCounts[rankCategory][rankPeriod],
 					100, rankCategories[rankCategory],
 					rankPeriods[rankPeriod], networkListener);
 		}
@@ -555,12 +555,12 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	{
 		// The key includes tabIndex, so the cache entry depends on which tab was active when
 		// saving or loading.
-		saveMapCache(sportsCacheKey+tabIndex,map);
+		saveCache(sportsCacheKey+tabIndex,map);
 	}
 
 	private void loadCachedRanks()
 	{
-		Map<String, Object> map =loadMapCache(sportsCacheKey+tabIndex);
+		Map<String, Object> map =loadCache(sportsCacheKey+tabIndex);
 
 		parseRankData(map);
 	}
@@ -693,8 +693,8 @@ public class FriendActivity extends ClingFinalBaseActivity {
 				// back on.
 				if(rankList!=null && rankList.size()>=totalCount)
 				{
-					stopRefreshAnimation();
-					stopLoadMoreAnimation();
+					stopRefreshing();
+					stopLoadMore();
 					refreshListView.setPullLoadEnable(false);
 					return;
 				}
@@ -720,8 +720,8 @@ public class FriendActivity extends ClingFinalBaseActivity {
 
 					}
 				}
-				stopRefreshAnimation();
-				stopLoadMoreAnimation();
+				stopRefreshing();
+				stopLoadMore();
 			}
 			else if(tabIndex==TYPE_COMMUNITY) {
 				nextCommunityPage();
@@ -748,7 +748,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 				UserStatistics map = (UserStatistics)selected;
 				Bundle b = new Bundle();
 				b.putInt("userid", map.userId);
-				launchActivity(UserHomepageNewV2Activity.class, b);
+				startPage(UserHomepageNewV2Activity.class, b);
 			}
 		}
 		else if(tabIndex==TYPE_COMMUNITY)
@@ -766,7 +766,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 						Post post = (Post) selected;
 						Bundle b = new Bundle();
 						b.putInt("tipid", post.id);
-						launchActivity(TipActivity.class, b);
+						startPage(TipActivity.class, b);
 					}
 
 				}
@@ -777,22 +777,22 @@ public class FriendActivity extends ClingFinalBaseActivity {
 
 	}
 	@Override
-	protected void onContentChanged(Map<String, Object> data)
+	protected void onDataLoaded(Map<String, Object> data)
 	{
 		if(tabIndex==TYPE_COMMUNITY) {
 			LogUtil.b(TAG,"map is "+data.toString());
-			mergeContentItem(data,contentItems);
-			updateListOnUi(buildContentMap());
+			mergeContentItem(data,articleList);
+			updateListOnUi(buildArticleMap());
 		}
 	}
 	@Override
-	protected void onContentRemoved(int result){
-		removeContentItem(contentItems, result);
-		updateListOnUi(buildContentMap());
+	protected void onContentDeleted(int result){
+		removeArticleById(articleList, result);
+		updateListOnUi(buildArticleMap());
 	}
 	@Override
-	protected void refreshData() {
-		if(dataManager!=null) {
+	protected void loadData() {
+		if(networkRequester!=null) {
 			if(rankList!=null && rankList.size()>0)
 			{
 				refreshViews();
@@ -801,7 +801,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 				// flag from isAnyFlagSet is set. forceRefresh is used once and then cleared.
 				if(!forceRefresh)
 				{
-					if (!ClingCommonUtil.isAnyFlagSet())
+					if (!ClingCommonUtil.isGlobalFlagEnabled())
 					{
 						return;
 					}
@@ -837,13 +837,13 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void bindNavigationBar() {
+	protected void initNavigationBar() {
 		navigationBar = (NavigationBarView)findViewById(R.id.cling_social_friend_navigation_bar_view);
 
 	}
 
 	@Override
-	protected void initPullRefreshView() {
+	protected void initListView() {
 		LogUtil.b(TAG,"getPullRefreshView");
 		// Each tab has its own XListView; refreshListView is pointed at the visible one, with a
 		// last-update tag per tab.
@@ -857,8 +857,8 @@ public class FriendActivity extends ClingFinalBaseActivity {
 			refreshListView.setPullLoadEnable(true);
 		}
 		refreshListView.setDividerHeight(0);
-		refreshListView.setOnItemClickListener(listItemClickListener);
-		refreshListView.setXListViewListener(refreshListListener);
+		refreshListView.setOnItemClickListener(itemClickListener);
+		refreshListView.setXListViewListener(refreshListener);
 		refreshListView.setLastUpdateTag(sportsCacheKey+tabIndex);
 	}
 
@@ -866,7 +866,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	protected void onNavRightClick() {
 		Bundle b = new Bundle();
 		b.putInt("Launch source index", 1);
-		launchActivity(SportInfoSyncActivity.class,b);
+		startPage(SportInfoSyncActivity.class, b);
 	}
 	@Override
 	protected void onLeftTabSelected() {
@@ -874,15 +874,15 @@ public class FriendActivity extends ClingFinalBaseActivity {
 
 		tabIndex=TYPE_FRIEND;
 
-		viewPager.showPage(TYPE_FRIEND,true);
-		initPullRefreshView();
+		viewPager.setCurrentItem(TYPE_FRIEND,true);
+		initListView();
 	}
 	@Override
 	protected void onRightTabSelected() {
 		super.onRightTabSelected();
 		tabIndex=TYPE_COMMUNITY;
-		viewPager.showPage(TYPE_COMMUNITY,true);
-		initPullRefreshView();
+		viewPager.setCurrentItem(TYPE_COMMUNITY,true);
+		initListView();
 		checkCommunityView();
 
 	}
@@ -958,7 +958,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	protected void onResume() {
 		LogUtil.b(TAG,"onResume() entered");
 
-		if(dataManager!=null)
+		if(networkRequester!=null)
 		{
 			// Redraws from ranks already in memory before the base class resumes.
 			if(rankList!=null && rankList.size()>0)
@@ -975,7 +975,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	public void onStop() {
 
 		if (friendAdapter != null) {
-			friendAdapter.release();
+			friendAdapter.releaseImages();
 		}
 
 		super.onStop();

@@ -11,16 +11,16 @@ import android.widget.RelativeLayout;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.adapter.AdapterCallbacks;
-import com.tortavia.cling.adapter.FriendListAdapter;
+import com.tortavia.cling.adapter.FriendInfoAdapter;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.model.person.FriendInfo;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.DimenUtils;
 import com.tortavia.cling.util.Logger;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
-import com.tortavia.clingsdk.network.NetworkCallback;
-import com.tortavia.clingsdk.network.NetworkRequest;
-import com.tortavia.clingsdk.util.DisplayUtil;
+import com.tortavia.clingsdk.network.ResponseListener;
+import com.tortavia.clingsdk.network.UploadRequest;
+import com.tortavia.clingsdk.util.GeoUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
     private int friendReqTotalCount=0;
     private int friendTotalCount=0;
 
-    private FriendListAdapter adapter=null;
+    private FriendInfoAdapter adapter=null;
     private ArrayList<Object> friendData=new ArrayList<>();
 
     private AdapterCallbacks.ItemClickListener itemClickListener=new AdapterCallbacks.ItemClickListener() {
@@ -73,7 +73,7 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
             if(objData!=null) {
                 Map mapData= (Map) objData;
                 if(mapData!=null){
-                    friendTotalCount=DisplayUtil.getInt(mapData, "totalcount");
+                    friendTotalCount=GeoUtil.getInt(mapData, "totalcount");
                     friendData.clear();
                     Logger.debug(TAG, "FriendTotalCount is "+friendTotalCount);
 
@@ -95,24 +95,24 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
         }
     }
 
-    private NetworkCallback friendCallback=new NetworkCallback() {
+    private ResponseListener friendCallback=new ResponseListener() {
         @Override
-        public void onFileDownloadResponse(NetworkRequest request, Object result) {
+        public void onFileDownloadResponse(UploadRequest request, Object result) {
 
         }
 
         @Override
-        public void onNetworkFailed(NetworkRequest request, Object result) {
+        public void onNetworkFailed(UploadRequest request, Object result) {
 
         }
 
         @Override
-        public boolean onSimpleResponse(NetworkRequest request, HttpResponse response) {
+        public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
             return false;
         }
 
         @Override
-        public boolean onResponse(NetworkRequest request, HashMap<String, Object> response) {
+        public boolean onResponse(UploadRequest request, HashMap<String, Object> response) {
             // One callback serves both requests sent from onResume, and the URL prefix tells the
             // two replies apart. Replies from other URLs are ignored.
             if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"friend/request")){
@@ -123,7 +123,7 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
                         if(mapData!=null){
                             // Only the count is used here; the request entries themselves are
                             // listed by NewFriendRequestActivity.
-                            friendReqTotalCount = DisplayUtil.getInt(mapData, "totalcount");
+                            friendReqTotalCount = GeoUtil.getInt(mapData, "totalcount");
                             Logger.debug(TAG, "FriendReqTotalCount is "+friendReqTotalCount);
 
                             updateNewFriendsIndex();
@@ -149,7 +149,7 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onResponse(NetworkRequest request, String response) {
+        public void onResponse(UploadRequest request, String response) {
 
         }
     };
@@ -178,7 +178,7 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
         friendsList.setItemAnimator(new DefaultItemAnimator());
 
         if(adapter==null)
-            adapter=new FriendListAdapter(this);
+            adapter=new FriendInfoAdapter(this);
 
         friendsList.setAdapter(adapter);
         adapter.setOnItemClickListener(itemClickListener);
@@ -189,7 +189,7 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
         newFriendsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchActivity(NewFriendRequestActivity.class);
+                startPage(NewFriendRequestActivity.class);
             }
         });
     }
@@ -224,7 +224,7 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onDataReady() {
+    protected void initData() {
 
     }
 
@@ -235,7 +235,7 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onNavRightClick() {
-        launchActivity(AddFriendNewActivity.class);
+        startPage(AddFriendNewActivity.class);
     }
 
     @Override
@@ -254,10 +254,10 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
         super.onResume();
         // Both fetches run on every resume, so the count and the list pick up changes made on
         // screens opened from here. Both pass the same 1 and 30 arguments. Nothing is fetched
-        // while netService is null.
-        if(netService!=null){
-            netService.getFriendRequests(1, 30, friendCallback);
-            netService.getFriendPage(1,30, friendCallback);
+        // while networkRequester is null.
+        if(networkRequester!=null){
+            networkRequester.getFriendRequests(1, 30, friendCallback);
+            networkRequester.getFriendPage(1,30, friendCallback);
         }
     }
 

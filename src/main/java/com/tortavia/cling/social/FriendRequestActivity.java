@@ -56,7 +56,7 @@ public class FriendRequestActivity extends ClingFinalBaseActivity
     private int requestId = 0;
 
     @Override
-    protected void onRefreshData() {
+    protected void onRefresh() {
 
     }
 
@@ -140,11 +140,11 @@ public class FriendRequestActivity extends ClingFinalBaseActivity
 
 
     @Override
-    protected void onNetworkServiceConnected() {
+    protected void onNetworkReady() {
         LogUtil.debug(logTag, "msAvatarUrl is " + avatarUrl);
         // Avatar loading waits for the network service connection rather than running in bindData;
         // with no extras the url is still null here.
-        loadImage(avatarView, avatarUrl, responseListener, true, true);
+        loadRecyclingImage(avatarView, avatarUrl, responseListener, true, true);
     }
 
     private View.OnClickListener actionClickListener = new View.OnClickListener() {
@@ -155,12 +155,12 @@ public class FriendRequestActivity extends ClingFinalBaseActivity
                 case R.id.Button_social_friendrequest_accept:
                     // This check keeps a request with the default id 0 from reaching the server.
                     if (requestId > 0) {
-                        networkService.passFriendRequest(requestId, responseListener);
+                        networkRequester.agreeFriendRequest(requestId, responseListener);
                     }
                     break;
                 case R.id.Button_social_friendrequest_decline:
                     if (requestId > 0) {
-                        networkService.denyFriendRequest(requestId, responseListener);
+                        networkRequester.rejectFriendRequest(requestId, responseListener);
                     }
                     break;
                 default:
@@ -182,10 +182,10 @@ public class FriendRequestActivity extends ClingFinalBaseActivity
             // they do so whatever the reply contains. Every other reply is still reported as
             // handled by returning true.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/friend/pass")) {
-                closePage();
+                finishActivity();
             }
             else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/friend/deny")) {
-                closePage();
+                finishActivity();
             }
             return true;
         }
@@ -198,7 +198,7 @@ public class FriendRequestActivity extends ClingFinalBaseActivity
         @Override
         public void onFileDownloadResponse(UploadRequest request, Object result) {
             // Avatar downloads end here and are handed to the base class's image handling.
-            onImageDownloaded(request.url, result);
+            loadImage(request.url, result);
         }
 
         @Override

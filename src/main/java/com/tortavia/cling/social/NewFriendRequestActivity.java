@@ -8,16 +8,16 @@ import android.support.v7.widget.RecyclerView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.adapter.AdapterCallbacks;
-import com.tortavia.cling.adapter.FriendListAdapter;
+import com.tortavia.cling.adapter.FriendInfoAdapter;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.model.person.FriendInfo;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.DimenUtils;
 import com.tortavia.cling.util.Logger;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
-import com.tortavia.clingsdk.network.NetworkCallback;
-import com.tortavia.clingsdk.network.NetworkRequest;
-import com.tortavia.clingsdk.util.DisplayUtil;
+import com.tortavia.clingsdk.network.ResponseListener;
+import com.tortavia.clingsdk.network.UploadRequest;
+import com.tortavia.clingsdk.util.GeoUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class NewFriendRequestActivity extends ClingFinalBaseActivity {
     private static final String TAG=NewFriendRequestActivity.class.getSimpleName();
 
     private RecyclerView requestList;
-    private FriendListAdapter adapter=null;
+    private FriendInfoAdapter adapter=null;
 
     private ArrayList<Object> requestData=new ArrayList<>();
     /**
@@ -76,24 +76,24 @@ public class NewFriendRequestActivity extends ClingFinalBaseActivity {
         }
     };
 
-    private NetworkCallback requestCallback=new NetworkCallback() {
+    private ResponseListener requestCallback=new ResponseListener() {
         @Override
-        public void onFileDownloadResponse(NetworkRequest request, Object result) {
+        public void onFileDownloadResponse(UploadRequest request, Object result) {
 
         }
 
         @Override
-        public void onNetworkFailed(NetworkRequest request, Object result) {
+        public void onNetworkFailed(UploadRequest request, Object result) {
 
         }
 
         @Override
-        public boolean onSimpleResponse(NetworkRequest request, HttpResponse response) {
+        public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
             return false;
         }
 
         @Override
-        public boolean onResponse(NetworkRequest request, HashMap<String, Object> response) {
+        public boolean onResponse(UploadRequest request, HashMap<String, Object> response) {
             // Only friend/request replies are handled; any other URL is ignored.
             if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"friend/request")) {
                 if (response != null) {
@@ -101,7 +101,7 @@ public class NewFriendRequestActivity extends ClingFinalBaseActivity {
                     if(objData!=null){
                         final Map mapData= (Map) objData;
                         if(mapData!=null){
-                            totalCount=DisplayUtil.getInt(mapData, "totalcount");
+                            totalCount=GeoUtil.getInt(mapData, "totalcount");
                             Logger.debug(TAG, "FriendReqTotalCount is "+totalCount);
 
                             // A negative totalcount skips the refresh, so the previously shown
@@ -128,7 +128,7 @@ public class NewFriendRequestActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onResponse(NetworkRequest request, String response) {
+        public void onResponse(UploadRequest request, String response) {
 
         }
     };
@@ -152,7 +152,7 @@ public class NewFriendRequestActivity extends ClingFinalBaseActivity {
         requestList.setItemAnimator(new DefaultItemAnimator());
 
         if(adapter==null)
-            adapter=new FriendListAdapter(this);
+            adapter=new FriendInfoAdapter(this);
 
         requestList.setAdapter(adapter);
         adapter.setOnItemClickListener(itemClickListener);
@@ -161,7 +161,7 @@ public class NewFriendRequestActivity extends ClingFinalBaseActivity {
 
     //region Override Methods
     @Override
-    protected void onDataReady() {
+    protected void initData() {
 
     }
 
@@ -184,9 +184,9 @@ public class NewFriendRequestActivity extends ClingFinalBaseActivity {
     protected void onResume() {
         super.onResume();
         // Refetched on every resume, so the list reflects changes made while UserReqPageActivity
-        // was on top. Nothing is fetched while netService is null.
-        if(netService!=null){
-            netService.getFriendRequests(1,30, requestCallback);
+        // was on top. Nothing is fetched while networkRequester is null.
+        if(networkRequester!=null){
+            networkRequester.getFriendRequests(1,30, requestCallback);
         }
     }
 

@@ -522,7 +522,7 @@ public class PostActivity extends ClingNavigationActivity {
             sportsList.clear();
 
             for (Map<?, ?> map : (ArrayList<Map<?, ?>>) list) {
-                SportsEvent event = new SportsEvent(map);
+                SportsEvent event = new SportsEvent((Map<String, Object>) map);
                 if (event.status < 2) {
                     sportsList.add(event);
                 }
@@ -653,7 +653,7 @@ public class PostActivity extends ClingNavigationActivity {
         if (networkRequester != null) {
             // The response is handled in uploadCallback, which loads the list and refreshes the
             // grids.
-            networkRequester.fetchSuperList("new", 0, uploadCallback);
+            networkRequester.getActSuperSportsByType("new", 0, uploadCallback);
         }
     }
 
@@ -724,7 +724,7 @@ public class PostActivity extends ClingNavigationActivity {
                 }
 
                 showDefaultWaitingDialog();
-                networkRequester.submitContent(
+                networkRequester.postCommentWithTrail(
                         true, hasTrack, hasBubble,
                         this.gpsId,
                         this.superId, -1, this.groupFlag,
@@ -743,7 +743,7 @@ public class PostActivity extends ClingNavigationActivity {
                 }
 
                 showDefaultWaitingDialog();
-                networkRequester.submitCheckIn(
+                networkRequester.buildAndSendComment(
                         true,
                         false,
                         hasTrack, hasBubble, this.gpsId, this.superId, -1, -1,
@@ -769,7 +769,7 @@ public class PostActivity extends ClingNavigationActivity {
             LogUtil.debug(simpleClassName, "mnDefaultSupterId is " + this.defaultSuperId);
             LogUtil.debug(simpleClassName, "mnSuperId is " + this.superId);
 
-            networkRequester.submitContent(
+            networkRequester.postCommentWithTrail(
                     isMissionMode(), hasTrack, hasBubble,
                     this.gpsId,
                     this.superId, -1, this.groupFlag,
@@ -895,7 +895,7 @@ public class PostActivity extends ClingNavigationActivity {
             if (friendsOnlySwitch.isEnabled()) {
                 friendsOnlySwitch.setOnChangeListener(new ClingSwitchButton.OnChangeListener() {
                     @Override
-                    public void onChange(ClingSwitchButton button, boolean checked) {
+                    public void onSwitchChanged(ClingSwitchButton button, boolean checked) {
                         friendsOnlyMask.setVisibility(checked ? View.VISIBLE : View.GONE);
                     }
                 });
@@ -1203,7 +1203,7 @@ public class PostActivity extends ClingNavigationActivity {
                                         // The waiting dialog is given 120 * 1000 = 120000 ms, that
                                         // is two minutes, per picture.
                                         showWaitingDialog(hint, 120 * 1000);
-                                        networkRequester.uploadPicture(bmp,
+                                        networkService.uploadPicture(bmp,
                                                 2, uploadCallback);
                                     }
                                 }

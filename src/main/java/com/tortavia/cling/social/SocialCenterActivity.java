@@ -69,23 +69,23 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
             // Positions 0 and 1 do nothing.
             switch (position) {
                 case 2:
-                    launchActivity(HealthClubMainActivity.class);
+                    startPage(HealthClubMainActivity.class);
                     break;
 
                 case 3:
-                    launchActivity(CommunityNewActivity.class);
+                    startPage(CommunityNewActivity.class);
                     break;
 
                 case 4:
-                    launchActivity(SocialCheckMainActivity.class);
+                    startPage(SocialCheckMainActivity.class);
                     break;
 
                 case 5:
                     // Plus-you opens only when location sharing is on. Otherwise a single dialog
                     // asks to turn it on, and tapping again while it is showing creates no second
                     // one.
-                    if (AppState.getInstance().getCachedUserInfo().privacy.shareLocation > 0) {
-                        launchActivity(NewPlusYouActivity.class);
+                    if (AppState.getInstance().getCachedUserInfo().privacyConfig.prLocation > 0) {
+                        startPage(NewPlusYouActivity.class);
                     }
                     else {
                         if (dialog == null) {
@@ -113,7 +113,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
                             "https://m.store.example/global/init",
                             lang,
                             Integer.valueOf(AppState.getInstance().getLastError()),
-                            AppState.getInstance().deviceName);
+                            AppState.getInstance().accessToken);
 
                     Uri webPageUri = Uri.parse(url);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, webPageUri);
@@ -140,7 +140,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
             }
 
             // The loading indicator is hidden for every reply, not only for the two handled below.
-            hideLoading();
+            dismissWaitingDialog();
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "act/super/get")) {
                 LogUtil.debug(TAG, "url: %s, map:%s", request.url, response.toString());
                 stopRefreshing();
@@ -164,7 +164,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
         public void onNetworkFailed(UploadRequest request, Object result) {
             // Without this, the indicator shown by postPrivacySetting would stay up after a failed
             // request.
-            hideLoading();
+            dismissWaitingDialog();
         }
 
         @Override
@@ -174,7 +174,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
             }
 
             LogUtil.debug(TAG, "onFileDownloadResponse(), url: %s", request);
-            onImageDownloaded(request.url, result);
+            loadImage(request.url, result);
             // The nav avatar style is reapplied on the UI thread after every image download.
             runOnUiThread(new Runnable() {
                 @Override
@@ -206,12 +206,12 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
                 if (ev.type.equalsIgnoreCase("super")) {
                     Bundle bundle = new Bundle();
                     bundle.putInt(PathConstants.idKey, ev.id);
-                    launchActivityWithExtras(SportDetailsActivity.class, bundle);
+                    startPage(SportDetailsActivity.class, bundle);
                 }
                 else if (ev.type.equalsIgnoreCase("blog")) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", ev.id);
-                    launchActivityWithExtras(BlogDetailsActivity.class, bundle);
+                    startPage(BlogDetailsActivity.class, bundle);
                 }
             }
         }
@@ -232,7 +232,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("privacy", privacy);
 
-            networkService.editUserProfile(map, dataCallback);
+            networkRequester.updateUserProfile(map, dataCallback);
         }
     }
 
@@ -262,12 +262,12 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
     };
 
     @Override
-    protected void onRefreshData() {
+    protected void onRefresh() {
         requestTopSports();
     }
 
     @Override
-    protected void onNetworkServiceConnected() {
+    protected void onNetworkReady() {
         LogUtil.debug(TAG, "onNetworkServiceConnected entered");
 
         refreshNavRightAvatar();
@@ -279,7 +279,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
 
         // Refetches when the cache gave no images or a refresh is due; otherwise the cached sports
         // stay.
-        if (sportImages == null || sportImages.size() <= 0 || ClingCommonUtil.isRefreshNeeded()) {
+        if (sportImages == null || sportImages.size() <= 0 || ClingCommonUtil.isGlobalFlagEnabled()) {
             requestTopSports();
         }
     }
@@ -297,14 +297,14 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void initListView() {
-        listView = (XListView)findViewById(R.id.cling_social_center_refresh_view);
+        refreshListView = (XListView)findViewById(R.id.cling_social_center_refresh_view);
     }
 
     @Override
     protected void onHeaderClick() {
         Bundle bundle = new Bundle();
         bundle.putInt("userid", AppState.getInstance().getLastError());
-        launchActivityWithExtras(UserHomepageNewV2Activity.class, bundle);
+        startPage(UserHomepageNewV2Activity.class, bundle);
     }
 
     @Override
@@ -318,16 +318,16 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
             navigationBar.setNavTitle(R.string.TEXT_SOCIAL_DISCOVERY_TITLE);
 
             navigationBar.setNavRightImageScaleType(ImageView.ScaleType.CENTER);
-            navigationBar.setNavRightImageMargin(scaledSize(10));
+            navigationBar.setNavRightImageMargin(dpToPx(10));
             navigationBar.setNavBgAlpha(0f);
             navigationBar.setNavRightImageVisible(true);
             navigationBar.updateNavRightImageLayout();
 
             styleNavRightImage();
 
-            listView.setPullLoadEnable(false);
-            listView.setLastUpdateTag(TAG);
-            listView.setOnItemClickListener(itemClickListener);
+            refreshListView.setPullLoadEnable(false);
+            refreshListView.setLastUpdateTag(TAG);
+            refreshListView.setOnItemClickListener(itemClickListener);
 
             socialItems = new ArrayList<>();
             sportImages = new ArrayList<>();
@@ -361,7 +361,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // A fling that starts inside the tagged header is not passed to the base class, which
         // leaves the swipe to the header.
-        View v = listView.findViewWithTag("com.tortavia.cling.baseadapter.ClingSocialCenterAdapter.KEY_STRING_SOCIAL_CENTER_HEADER");
+        View v = refreshListView.findViewWithTag("com.tortavia.cling.baseadapter.ClingSocialCenterAdapter.KEY_STRING_SOCIAL_CENTER_HEADER");
         if (isPointInView((int) e1.getX(), (int) e1.getY(), v)) {
             return false;
         }
@@ -381,7 +381,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
 
     private void requestTopSports() {
         if (networkService != null) {
-            networkService.getSuperActivities("top", 3, dataCallback);
+            networkRequester.getActSuperSportsByType("top", 3, dataCallback);
         }
     }
 
@@ -457,7 +457,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
 
     private void reloadHomeData() {
         if (networkService != null) {
-            requestUserProfile(dataCallback);
+            networkRequester.getUserProfile2(dataCallback);
         }
     }
 
@@ -466,7 +466,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
             UserProfile2 uf = AppState.getInstance().getCachedUserInfo();
             if (uf != null) {
                 // Nothing loads before the network service is bound, or when no user is cached.
-                loadImageWithDefault(navigationBar.getNavRightImageView(), uf.avatarUrl, dataCallback, false, true, 0);
+                loadImageWithDefault(navigationBar.getNavRightImageView(), uf.avatar, dataCallback, false, true, 0);
             }
         }
     }
@@ -506,10 +506,10 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
 
         if (adapter == null) {
             adapter = new SocialCenterAdapter(this, sections, -1, null, null);
-            adapter.initImageLoader(this, imageLoader);
+            adapter.attachActivity(this, networkService);
             adapter.setOnPageChangeListener(sportClickListener);
 
-            listView.setAdapter(adapter);
+            refreshListView.setAdapter(adapter);
         }
         else {
             adapter.updateItems(sections);

@@ -12,12 +12,12 @@ public class SocialCompetitionActivity extends ClingFinalBaseActivity
 {
 
     @Override
-    protected void onNetworkServiceConnected()
+    protected void onNetworkReady()
     {
     }
 
     @Override
-    protected void onRefreshData()
+    protected void onRefresh()
     {
     }
 

@@ -14,7 +14,7 @@ public class SocialPostV2Activity extends ClingFinalBaseActivity {
     private static final String TAG = SocialPostV2Activity.class.getSimpleName();
 
     @Override
-    protected void onRefreshData() {
+    protected void onRefresh() {
 
     }
 

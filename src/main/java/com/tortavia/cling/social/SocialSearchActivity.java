@@ -51,9 +51,9 @@ public class SocialSearchActivity extends ClingFinalBaseActivity
         @Override
         public void onNetworkFailed(UploadRequest request, Object requestArgs)
         {
-            hideLoading();
-            stopListLoading();
-            handleNetworkError(requestArgs);
+            dismissWaitingDialog();
+            stopListRefresh();
+            showErrorToast(requestArgs);
         }
 
         @Override
@@ -76,8 +76,8 @@ public class SocialSearchActivity extends ClingFinalBaseActivity
         @Override
         public boolean onResponse(UploadRequest request, HashMap<String, Object> m)
         {
-            hideLoading();
-            stopListLoading();
+            dismissWaitingDialog();
+            stopListRefresh();
 
             // Only replies whose URL starts with the search endpoint are parsed. Any other reply
             // still returns true once the indicators are hidden.
@@ -203,7 +203,7 @@ public class SocialSearchActivity extends ClingFinalBaseActivity
 
                 passingInfo.putInt("userid", chosenUser.userId);
 
-                launchActivity(UserHomepageNewV2Activity.class, passingInfo);
+                startPage(UserHomepageNewV2Activity.class, passingInfo);
             }
         }
     }
@@ -230,7 +230,7 @@ public class SocialSearchActivity extends ClingFinalBaseActivity
 
                 // Lowercased with Locale.US so the query does not depend on the device locale. For
                 // example, "I" stays "i" even on a Turkish locale.
-                networkService.searchUsers(searchEditText.getText().toString().toLowerCase(Locale.US),
+                networkRequester.searchUsers(searchEditText.getText().toString().toLowerCase(Locale.US),
                     searchCallback);
             }
         }

@@ -92,7 +92,7 @@ public class SportInfoSyncActivity extends ClingFinalBaseActivity
 						{
 							if (deviceInfo.clingId != null)
 							{
-								networkService.requestWechatDevice(AppState.getInstance().currentScreen, deviceInfo.clingId,
+								networkRequester.requestWechatDevice(AppState.getInstance().currentScreen, deviceInfo.clingId,
 										networkCallback);
 								return;
 							}
@@ -118,7 +118,7 @@ public class SportInfoSyncActivity extends ClingFinalBaseActivity
 				Bundle passingInfo = new Bundle();
 				passingInfo.putInt("sync2what", position);
 
-				launchActivity(SportInfoSyncDetailActivity.class, passingInfo);
+				startPage(SportInfoSyncDetailActivity.class, passingInfo);
 			}
 		});
 
@@ -144,7 +144,7 @@ public class SportInfoSyncActivity extends ClingFinalBaseActivity
 					}
 				}
 			}
-			handleNetworkError(requestArgs);
+			showErrorToast(requestArgs);
 		}
 
 		@Override

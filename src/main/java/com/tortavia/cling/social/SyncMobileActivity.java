@@ -70,7 +70,7 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
                     if (true == ClingCommonUtil.isPhoneNumber(phoneNumber)) {
                         retrieveCodeTimer.start();
                         showProgress();
-                        apiClient.requestCaptcha(phoneNumber, requestCallback);
+                        networkRequester.sendPhoneBindVeriCode(phoneNumber, requestCallback);
                     } else {
                         showToast(R.string.ERROR_INCORRECT_PHONE_NUMBER);
                     }
@@ -91,7 +91,7 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object errorCause) {
-            hideProgress();
+            dismissWaitingDialog();
             if ((request != null) && (request.url != null)) {
                 if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/captcha")) {
                     //捕捉到检查验证码请求
@@ -103,7 +103,7 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
                     });
                 }
             }
-            handleNetworkFailure(errorCause);
+            showErrorToast(errorCause);
         }
 
         @Override
@@ -125,7 +125,7 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
             LogUtil.debug(logTag, "response map received");
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/captcha")) {
                 //根据返回信息决定如何处理界面显示
-                hideProgress();
+                dismissWaitingDialog();
 
                 //得到正确的验证码
                 Map<String, String> rspObj = (Map<String, String>) response.get("data");
@@ -135,11 +135,11 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
                     || (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/phone" +
                     "/change"))) {
                 LogUtil.debug(logTag, "request for bind");
-                hideProgress();
+                dismissWaitingDialog();
 
                 //更新用户的本机缓存
                 UserProfile2 userInfo = AppState.getInstance().getCachedUserInfo();
-                userInfo.phoneNumber = phoneNumber;
+                userInfo.phone = phoneNumber;
                 LogUtil.debug(logTag, "phoneNum is " + phoneNumber);
                 showToast(R.string.Text_BindPhone_ToastBindSuccess);
                 runOnUiThread(new Runnable() {
@@ -166,9 +166,9 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
         navigationBar.setNavTitle(R.string.Text_social_syncmobile_Navigationbar);
         navigationBar.setNavRightTextColor(getResources().getColor(R.color.white));
 
-        if (null != listView) {
-            listView.setPullLoadEnable(false);
-            listView.setPullRefreshEnable(false);
+        if (null != refreshListView) {
+            refreshListView.setPullLoadEnable(false);
+            refreshListView.setPullRefreshEnable(false);
         }
 
         Intent intent = this.getIntent();
@@ -184,7 +184,7 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onListRefresh() {
+    protected void onRefresh() {
 
     }
 
@@ -254,16 +254,16 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
         } else {
             LogUtil.debug(logTag, "veriCodeInput received");
             if (true == enteredVerifyCode.equalsIgnoreCase(captchaFromServer)) {
-                if (null != netService) {
+                if (null != networkRequester) {
                     //发起服务器请求来绑定手机信息
                     showProgress();
                     if (phoneNumber != null) {
-                        if (null == cachedInfo.phoneNumber) {
+                        if (null == cachedInfo.phone) {
                             //说明是另外一台手机注册，第一次验证
-                            apiClient.bindPhone(phoneNumber, requestCallback);
+                            networkRequester.requestPhoneBind(phoneNumber, requestCallback);
                         } else {
                             //说明不是第一次注册，是更改手机号码
-                            apiClient.changePhone(phoneNumber, requestCallback);
+                            networkRequester.requestPhoneChange(phoneNumber, requestCallback);
                         }
                     }
                 }

@@ -34,8 +34,8 @@ public class TipLikeUsersActivity extends ClingFinalBaseActivity {
         navigationBar.setNavTitle(R.string.SOCIAL_CONTENT_LIKE_USERS);
 
 
-        listView.setPullLoadEnable(false);
-        listView.setPullRefreshEnable(false);
+        refreshListView.setPullLoadEnable(false);
+        refreshListView.setPullRefreshEnable(false);
 
         likeUsers = ImageCacheManager.getInstance().imageItems;
         if (likeUsers == null) {
@@ -44,7 +44,7 @@ public class TipLikeUsersActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onListRefresh() {
+    protected void onRefresh() {
         stopListRefresh();
     }
 
@@ -55,7 +55,7 @@ public class TipLikeUsersActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void initListView() {
-        listView = (XListView) findViewById(R.id.cling_social_tip_like_refresh_view);
+        refreshListView = (XListView) findViewById(R.id.cling_social_tip_like_refresh_view);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class TipLikeUsersActivity extends ClingFinalBaseActivity {
     private void setupAdapter(ArrayList<Map<String, Object>> data) {
         likeUsersAdapter = new SearchResultAdapter(this, data);
         likeUsersAdapter.setDisplayMode(1);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LogUtil.debug(logTag, "position = %d", position);
@@ -84,7 +84,7 @@ public class TipLikeUsersActivity extends ClingFinalBaseActivity {
                                 // 跳转到用户home page
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("userid", userId);
-                                launchActivity(UserSocialProfileActivity.class, bundle);
+                                startPage(UserSocialProfileActivity.class, bundle);
                             }
                         }
                     }
@@ -109,7 +109,7 @@ public class TipLikeUsersActivity extends ClingFinalBaseActivity {
         if (adapterData != null) {
             if (likeUsersAdapter == null) {
                 setupAdapter(adapterData);
-                listView.setAdapter(likeUsersAdapter);
+                refreshListView.setAdapter(likeUsersAdapter);
             } else {
                 likeUsersAdapter.updateItems(adapterData);
             }

@@ -142,7 +142,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
                   // This single field is matched against the follow/add response, so a second tap
                   // before that response arrives redirects the update to the newer id.
                   targetUserId = getUserIdAt(position);
-                  networkService.addFollow(targetUserId, networkListener);
+                  networkRequester.followUser(targetUserId, networkListener);
                }
             }
          });
@@ -156,7 +156,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
    protected ResponseListener networkListener = new ResponseListener() {
       @Override
       public void onFileDownloadResponse(UploadRequest request, Object o) {
-         handleFileDownloadResponse(request.url, o);
+         loadImage(request.url, o);
       }
 
       @SuppressWarnings("unchecked")
@@ -164,7 +164,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
       public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
          // Loading, load-more and refresh indicators are cleared on every response, whichever
          // request it answers.
-         hideLoadingDialog();
+         dismissWaitingDialog();
          stopLoadMore();
          stopRefresh();
 
@@ -177,7 +177,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
             if (pageIndex <= 1 && searchKeyword == null) {
                LogUtil.log(TAG, "mnPageIndex <= 1 && mstrSearch==null is in");
 
-               clearCache();
+               removeCachedData();
 
                //Save json data
                saveCache(cacheKey, map);
@@ -188,7 +188,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
                   public void run() {
                      // Turns pull-to-load back on after onLoadMore switched it off at the end of
                      // the list.
-                     listView.setPullLoadEnable(true);
+                     refreshListView.setPullLoadEnable(true);
                   }
                });
             }
@@ -206,7 +206,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
          } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/add")) {
             LogUtil.log(TAG, "follow/add map is " + map.toString());
 
-            hideLoadingDialog();
+            dismissWaitingDialog();
             stopLoadMore();
             stopRefresh();
 
@@ -303,7 +303,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
             adapter =
                new UserFollowListAdapter(this, dataList, R.layout.view_social_followfollowerlistunit, mapKeys,
                   viewIds);
-            listView.setAdapter(adapter);
+            refreshListView.setAdapter(adapter);
          } else {
             adapter.notifyDataSetChanged();
          }
@@ -324,10 +324,10 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
             map.put("nUserid", userProfiles.get(i).userId);
 
             //strAvatar
-            map.put("strAvatar", userProfiles.get(i).avatarUrl);
+            map.put("strAvatar", userProfiles.get(i).avatar);
 
             //strNickname
-            map.put("strNickname", userProfiles.get(i).nickname);
+            map.put("strNickname", userProfiles.get(i).nickName);
 
             //nGender
             map.put("nGender", userProfiles.get(i).gender == 1 ? R.drawable.gender_female_new : R.drawable.gender_male_new);
@@ -421,14 +421,14 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
 
          LogUtil.log(TAG, "mnUserId: %d, mnPageIndex: %d, mstrSearch: %s", userId, pageIndex, searchKeyword);
          // Only the follow list takes the search keyword. The search box is hidden for fans.
-         networkService.getFollowList(userId, pageIndex, 15, searchKeyword, networkListener);
+         networkRequester.getFollowList(userId, pageIndex, 15, searchKeyword, networkListener);
       }
    }
 
    private void requestFansList() {
       if (networkService != null) {
          LogUtil.log(TAG, "mnUserId: %d, mnPageIndex: %d", userId, pageIndex);
-         networkService.getFansList(userId, pageIndex, 15, networkListener);
+         networkRequester.getFollowerList(userId, pageIndex, 15, networkListener);
       }
    }
 
@@ -449,7 +449,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
          loadNextPage();
       } else {
          stopLoadMore();
-         listView.setPullLoadEnable(false);
+         refreshListView.setPullLoadEnable(false);
       }
    }
 
@@ -464,12 +464,12 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
          LogUtil.log(TAG, "nFriendId is " + nFriendId);
          Bundle bundle = new Bundle();
          bundle.putInt("userid", nFriendId);
-         launchActivity(UserHomepageNewV2Activity.class, bundle);
+         startPage(UserHomepageNewV2Activity.class, bundle);
       }
    }
 
    @Override
-   protected void onRefreshData() {
+   protected void onRefresh() {
       if (networkService != null) {
          //Reset page index
          pageIndex = 1;
@@ -485,7 +485,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
 
    @Override
    protected void initListView() {
-      listView = (XListView)findViewById(R.id.Lstv_Social_FollowAndFollowerList_TotalFollow);
+      refreshListView = (XListView)findViewById(R.id.Lstv_Social_FollowAndFollowerList_TotalFollow);
    }
 
    @Override
@@ -495,7 +495,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
-      // Runs first because the lookups below and navigationBar and listView need the layout from
+      // Runs first because the lookups below and navigationBar and refreshListView need the layout from
       // setActivityContentLayout.
       super.onCreate(savedInstanceState);
       LogUtil.trace(TAG);
@@ -532,9 +532,9 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
          }
       }
 
-      listView.setPullLoadEnable(true);
-      listView.setPullRefreshEnable(true);
-      listView.setLastUpdateTag(TAG);
+      refreshListView.setPullLoadEnable(true);
+      refreshListView.setPullRefreshEnable(true);
+      refreshListView.setLastUpdateTag(TAG);
 
       //Set soft input method
       this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

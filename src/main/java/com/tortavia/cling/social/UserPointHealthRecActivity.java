@@ -21,7 +21,7 @@ public class UserPointHealthRecActivity extends ClingFinalBaseActivity {
    }
 
    @Override
-   protected void onRefreshData() {
+   protected void onRefresh() {
 
    }
 

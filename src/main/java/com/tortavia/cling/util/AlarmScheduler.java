@@ -37,8 +37,8 @@ public class AlarmScheduler {
         ArticleBundle bundle = dao.getStepGoalGroup(groupId);
 
         if (bundle != null) {
-            // timeOfDay must be "H:mm". A missing colon or non-numeric part throws, uncaught.
-            String endTime = bundle.banner.timeOfDay;
+            // stepTime must be "H:mm". A missing colon or non-numeric part throws, uncaught.
+            String endTime = bundle.banner.stepTime;
             String[] keys = endTime.split(":");
             int hour = Integer.valueOf(keys[0]);
             int minute = Integer.valueOf(keys[1]);

@@ -335,16 +335,16 @@ public class ClingApiRequests extends ClingNetworkApi {
         ActivityRecord rec = new ActivityRecord();
         rec.startTime = start;
         rec.endTime = end;
-        rec.totalDistance = trailDistance;
+        rec.distance = trailDistance;
         rec.runDistance = finishDistance;
         // finishTime is narrowed to int, so values beyond Integer.MAX_VALUE wrap around. Fields
         // not set here, such as workoutId and the step, heart rate and swim fields read by
         // uploadTrailData, keep whatever a new ActivityRecord holds.
         rec.runTime = (int) finishTime;
-        rec.totalCalories = trailCalorie;
+        rec.calories = trailCalorie;
         rec.gpsId = gpsid;
         rec.trailType = trailType;
-        rec.weather = type;
+        rec.weatherType = type;
         rec.lowTemp = minTemp;
         rec.highTemp = maxTemp;
         uploadTrailData(rec, listener);
@@ -361,8 +361,8 @@ public class ClingApiRequests extends ClingNetworkApi {
     }
 
     /**
-     * Sends one activity as a single-element "sports" list, with acttype always 4. mainValue goes
-     * out as totalsleeptime and subValue as wakeuptimes. Distance, sleep time and calories are
+     * Sends one activity as a single-element "sports" list, with acttype always 4. totalSleepTime goes
+     * out as totalsleeptime and wakeUpTimes as wakeuptimes. Distance, sleep time and calories are
      * truncated to int.
      */
     public void uploadSportsData(SportActivity activity, ResponseListener listener) {
@@ -373,9 +373,9 @@ public class ClingApiRequests extends ClingNetworkApi {
         sport.put("endtime", String.valueOf(activity.endTime));
         sport.put("totaldistance", String.valueOf((int) activity.totalDistance));
         sport.put("acttype", String.valueOf(4));
-        sport.put("totalsleeptime", String.valueOf((int) activity.mainValue));
+        sport.put("totalsleeptime", String.valueOf((int) activity.totalSleepTime));
         sport.put("totalcalories", String.valueOf((int) activity.totalCalories));
-        sport.put("wakeuptimes", String.valueOf(activity.subValue));
+        sport.put("wakeuptimes", String.valueOf(activity.wakeUpTimes));
         sport.put("gpsid", String.valueOf(activity.gpsId));
         sport.put("trailtype", String.valueOf(activity.trailType));
         // Locale.US keeps these digits ASCII regardless of the device locale.
@@ -406,16 +406,16 @@ public class ClingApiRequests extends ClingNetworkApi {
             runDistance = String.valueOf(0);
         } else {
             // Float distances are truncated toward zero, so 5210.9 gives "5210".
-            trail.put("totaldistance", String.valueOf((int) record.totalDistance));
+            trail.put("totaldistance", String.valueOf((int) record.distance));
             runDistance = String.valueOf((int) record.runDistance);
         }
         trail.put("rundistance", runDistance);
-        trail.put("totalcalories", String.valueOf((int) record.totalCalories));
+        trail.put("totalcalories", String.valueOf((int) record.calories));
         trail.put("runtime", String.valueOf(record.runTime));
         trail.put("gpsid", String.valueOf(record.gpsId));
         trail.put("trailtype", String.valueOf(record.trailType));
         // Locale.US keeps these digits ASCII regardless of the device locale.
-        trail.put("weather", String.format(Locale.US, "%d", record.weather));
+        trail.put("weather", String.format(Locale.US, "%d", record.weatherType));
         trail.put("hightemp", String.format(Locale.US, "%d", record.highTemp));
         trail.put("lowtemp", String.format(Locale.US, "%d", record.lowTemp));
         if (!ClingCommonUtil.isChinaPackage()) {
@@ -423,7 +423,7 @@ public class ClingApiRequests extends ClingNetworkApi {
         }
         if (ClingCommonUtil.isChinaPackage()) {
             trail.put("acttype", String.valueOf(4));
-            // The single totalSteps value fills all three step keys, and heartRate fills average,
+            // The single totalSteps value fills all three step keys, and avgHr fills average,
             // high and low alike. Alcohol, voc, skin temperature, sleep time, wakeup count and img
             // are fixed values.
             trail.put("totalsteps", String.valueOf(record.totalSteps));
@@ -431,21 +431,21 @@ public class ClingApiRequests extends ClingNetworkApi {
             trail.put("totalwsteps", String.valueOf(record.totalSteps));
             trail.put("alcohol", String.valueOf(0));
             trail.put("voc", String.valueOf(0));
-            trail.put("avghr", String.valueOf(record.heartRate));
-            trail.put("highhr", String.valueOf(record.heartRate));
-            trail.put("lowhr", String.valueOf(record.heartRate));
+            trail.put("avghr", String.valueOf(record.avgHr));
+            trail.put("highhr", String.valueOf(record.avgHr));
+            trail.put("lowhr", String.valueOf(record.avgHr));
             trail.put("avgskintemperature", String.valueOf(0.0));
             trail.put("totalsleeptime", String.valueOf(0));
             trail.put("img", "");
             trail.put("wakeuptimes", String.valueOf(0));
-            trail.put("totallaps", String.valueOf(record.totalLaps));
-            trail.put("totalstrokes", String.valueOf(record.totalStrokes));
+            trail.put("totallaps", String.valueOf(record.swimTotalLaps));
+            trail.put("totalstrokes", String.valueOf(record.swimTotalStrokes));
             trail.put("swimtype", String.valueOf(record.swimType));
-            trail.put("avg_stoke_freq", String.valueOf(record.avgStrokeFreq));
-            trail.put("max_stoke_freq", String.valueOf(record.maxStrokeFreq));
-            trail.put("avg_swolf", String.valueOf(record.avgSwolf));
-            trail.put("avg_pace", String.valueOf(record.avgPace));
-            trail.put("poollength", String.valueOf(record.poolLength));
+            trail.put("avg_stoke_freq", String.valueOf(record.swimAvgStrokeFreq));
+            trail.put("max_stoke_freq", String.valueOf(record.swimMaxStrokeFreq));
+            trail.put("avg_swolf", String.valueOf(record.swimAvgSwolf));
+            trail.put("avg_pace", String.valueOf(record.swimAvgPace));
+            trail.put("poollength", String.valueOf(record.swimPoolLength));
         }
         trails.add(trail);
         reqmap.put("trails", trails);
@@ -460,7 +460,7 @@ public class ClingApiRequests extends ClingNetworkApi {
 
     /**
      * Each TrackPoint becomes one map with short keys. Time, longitude and latitude are sent as
-     * strings and the rest as raw values, with trackFlag sent as 1 or 0. An empty list still sends
+     * strings and the rest as raw values, with isTracking sent as 1 or 0. An empty list still sends
      * an empty "gps" array, while a null list throws NullPointerException. starttime is also
      * passed as the extra.
      */
@@ -473,23 +473,23 @@ public class ClingApiRequests extends ClingNetworkApi {
         for (int i = 0; i < gpsInfo.size(); i++) {
             TrackPoint item = gpsInfo.get(i);
             Map<String, Object> mapItem = new HashMap<String, Object>();
-            mapItem.put("t", String.valueOf(item.time));
+            mapItem.put("t", String.valueOf(item.timeStamp));
             mapItem.put("lng", String.valueOf(item.longitude));
             mapItem.put("lat", String.valueOf(item.latitude));
-            mapItem.put("tr", item.trackFlag ? 1 : 0);
-            mapItem.put("tp", item.pointType);
+            mapItem.put("tr", item.isTracking ? 1 : 0);
+            mapItem.put("tp", item.gpsType);
             mapItem.put("hr", item.heartRate);
             mapItem.put("ds", item.distance);
             mapItem.put("alt", item.altitude);
             mapItem.put("st", item.steps);
-            mapItem.put("wlt", item.swimLapTime);
-            mapItem.put("wstr", item.swimStrokes);
-            mapItem.put("wst", item.swimType);
-            mapItem.put("wasf", item.swimAvgStrokeFreq);
-            mapItem.put("wmsf", item.swimMaxStrokeFreq);
-            mapItem.put("wswo", item.swimSwolf);
-            mapItem.put("wap", item.swimAvgPace);
-            mapItem.put("wli", item.swimLapIndex);
+            mapItem.put("wlt", item.wristLightTime);
+            mapItem.put("wstr", item.wristStress);
+            mapItem.put("wst", item.wristStartTime);
+            mapItem.put("wasf", item.wristActivityFrequency);
+            mapItem.put("wmsf", item.wristMotionSensitivity);
+            mapItem.put("wswo", item.wristSwingOffset);
+            mapItem.put("wap", item.wristAp);
+            mapItem.put("wli", item.wristLight);
             gpsInfo2.add(mapItem);
         }
         reqmap.put("gps", gpsInfo2);
@@ -674,7 +674,7 @@ public class ClingApiRequests extends ClingNetworkApi {
      * without calling the listener.
      */
     public void uploadUserLocation(double lat, double lng, ResponseListener listener) {
-        if (AppState.getInstance().deviceName == null || !AppState.getInstance().syncing)
+        if (AppState.getInstance().accessToken == null || !AppState.getInstance().syncing)
             return;
 
         Map<String, Object> reqmap = new HashMap<String, Object>();
@@ -1068,11 +1068,11 @@ public class ClingApiRequests extends ClingNetworkApi {
                 trailReq.put("totaldistance", (int) trailDetails.totalDistance);
                 trailReq.put("starttime", trailDetails.startTime);
                 trailReq.put("endtime", trailDetails.endTime);
-                // runtime comes from subValue and rundistance from mainValue. Both are cast to
+                // runtime comes from wakeUpTimes and rundistance from totalSleepTime (where a trail summary keeps them). Both are cast to
                 // long, so fractions are dropped: 3599.7 gives 3599. Calories and distance above
                 // are cut to int the same way.
-                trailReq.put("runtime", (long) trailDetails.subValue);
-                trailReq.put("rundistance", (long) trailDetails.mainValue);
+                trailReq.put("runtime", (long) trailDetails.wakeUpTimes);
+                trailReq.put("rundistance", (long) trailDetails.totalSleepTime);
                 // trailReq goes into reqmap before weather and the temperatures are added. This
                 // works because reqmap holds a reference to the same map, so the later puts are
                 // still sent. Putting a copy here would drop those three keys.
@@ -1080,15 +1080,15 @@ public class ClingApiRequests extends ClingNetworkApi {
                 trailReq.put("weather", trailDetails.weather);
                 trailReq.put("lowtemp", (long) trailDetails.lowTemp);
                 trailReq.put("hightemp", (long) trailDetails.highTemp);
-            } else if (bBubble && trailDetails.startTime > 1388505600L && trailDetails.actType >= 0) {
+            } else if (bBubble && trailDetails.startTime > 1388505600L && trailDetails.sportType >= 0) {
                 // only activities from 2014-01-01 (UTC+8) on are attached as a bubble
                 Map<String, Object> bubbleReq = new HashMap<String, Object>();
                 bubbleReq.put("starttime", trailDetails.startTime);
                 bubbleReq.put("endtime", trailDetails.endTime);
-                bubbleReq.put("acttype", trailDetails.actType);
-                // For actType 0 the bubble parameter is mainValue truncated toward zero, so 412.8
-                // gives 412. Every other type sends bubbleValue unchanged.
-                bubbleReq.put("bubble_param", trailDetails.actType == 0 ? (int) trailDetails.mainValue : trailDetails.bubbleValue);
+                bubbleReq.put("acttype", trailDetails.sportType);
+                // For sport type 0 the bubble parameter is the sleep time truncated toward zero, so 412.8
+                // gives 412. Every other type sends its steps.
+                bubbleReq.put("bubble_param", trailDetails.sportType == 0 ? (int) trailDetails.totalSleepTime : trailDetails.totalSteps);
                 reqmap.put("bubble", bubbleReq);
             }
         }
@@ -1237,6 +1237,64 @@ public class ClingApiRequests extends ClingNetworkApi {
         if (userId > 0)
             reqmap.put("frienduserid", userId);
         sendRequest("getMemberInfo", reqmap, listener);
+    }
+
+    /**
+     * The signed-in user's extended daily data (data/extend), asked again after day totals went up.
+     */
+    public void requestDailyStats(ResponseListener listener) {
+        requestWithoutUser("getExtendData", listener);
+    }
+
+    public void getFriendPage(int pageIndex, int pageSize, ResponseListener listener) {
+        requestPagedData("getFriendPage", -1, pageIndex, pageSize, -1, listener);
+    }
+
+    public void getFriendRequests(int pageIndex, int pageSize, ResponseListener listener) {
+        requestPagedData("getFriendRequests", -1, pageIndex, pageSize, -1, listener);
+    }
+
+    public void requestGroupFirst(int timezoneOffset, int groupId, ResponseListener listener) {
+        Map<String, Object> reqmap = new HashMap<String, Object>();
+        reqmap.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
+        reqmap.put("groupid", groupId);
+        reqmap.put("timezone", timezoneOffset);
+        sendRequest("requestGroupFirst", reqmap, listener);
+    }
+
+    public void getUserHealthData(int userId, long startTime, long endTime, ResponseListener listener) {
+        Map<String, Object> reqmap = new HashMap<String, Object>();
+        reqmap.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
+        reqmap.put("frienduserid", userId);
+        reqmap.put("starttime", startTime);
+        reqmap.put("endtime", endTime);
+        sendRequest("getUserHealthData", reqmap, listener);
+    }
+
+    public void requestWechatDevice(String screen, String clingId, ResponseListener listener) {
+        Map<String, Object> reqmap = new HashMap<String, Object>();
+        reqmap.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
+        reqmap.put("screen", screen);
+        reqmap.put("clingid", clingId);
+        sendRequest("requestWechatDevice", reqmap, listener);
+    }
+
+    public void searchUsers(String keyword, ResponseListener listener) {
+        Map<String, Object> reqmap = new HashMap<String, Object>();
+        reqmap.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
+        reqmap.put("search", keyword);
+        sendRequest("searchUsers", reqmap, listener);
+    }
+
+    /**
+     * Trail statistics of userId for the week (1), month (2) or year (3) that starts at startTime.
+     */
+    public void requestTrailStats(int userId, long startTime, int type, ResponseListener listener) {
+        Map<String, Object> reqmap = new HashMap<String, Object>();
+        reqmap.put("userid", userId);
+        reqmap.put("starttime", startTime);
+        reqmap.put("type", type);
+        sendRequest("getTrailStats", reqmap, listener);
     }
 
     /**
@@ -1545,9 +1603,9 @@ public class ClingApiRequests extends ClingNetworkApi {
         if (currentUser == null)
             return;
 
-        // ownerId must be set before toMap() so the owner is part of the request. This also
+        // The owner (userId) must be set before toMap() so it is part of the request. This also
         // changes the caller's Group object. No separate userid key is added.
-        groupObj.ownerId = currentUser.userId;
+        groupObj.userId = currentUser.userId;
         Map<String, Object> reqmap = groupObj.toMap();
         if (reqmap == null)
             return;

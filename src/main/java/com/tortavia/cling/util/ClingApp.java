@@ -344,7 +344,7 @@ public class ClingApp extends Application {
 
 
         // locale support: language switch
-        String language = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
+        int language = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
         // The saved language overrides the system locale for appContext. systemLocale still holds
         // the device value.
         Locale targetLocale = LocaleUtil.fromLanguage(language);

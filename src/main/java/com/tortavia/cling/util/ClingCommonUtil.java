@@ -1,5 +1,6 @@
 package com.tortavia.cling.util;
 
+import com.tortavia.clingsdk.model.AddressModel;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -55,6 +56,7 @@ import com.tortavia.clingsdk.systembroadcast.ClingSystemBroadcastService;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.DateUtil;
 import com.tortavia.clingsdk.util.GeoUtil;
+import com.tortavia.clingsdk.util.HealthScoreCalculator;
 import com.tortavia.clingsdk.util.Logger;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.clingsdk.util.NetworkUtils;
@@ -80,6 +82,8 @@ import org.json.JSONObject;
 
 public abstract class ClingCommonUtil extends GeoUtil {
     private static String TAG = "ClingCommonUtil";
+    /** The database that initDatabase set up last. */
+    private static ClingDatabase database;
 
     static {
         LogUtil.registerTag("ClingCommonUtil");
@@ -2568,7 +2572,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
      * <p>Title: hideKeyboard</p>
      * <p>Description: hide the keyboard</p>
      */
-    public static void hideKeyboard(Context context, EditText v) {
+    public static void hideKeyboard(Context context, View v) {
         if (v != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -3317,8 +3321,8 @@ public abstract class ClingCommonUtil extends GeoUtil {
         final AppState st = AppState.getInstance();
         final UserProfile2 uf = st.getCachedUserInfo();
 
-        if (strAccount != null && uf != null && uf.accountName != null) {
-            bIsCurrentUser = strAccount.equals(uf.accountName);
+        if (strAccount != null && uf != null && uf.email != null) {
+            bIsCurrentUser = strAccount.equals(uf.email);
         }
 
         return bIsCurrentUser;
@@ -4944,5 +4948,257 @@ public abstract class ClingCommonUtil extends GeoUtil {
     public static int getByteSize(BitmapDrawable drawable) {
         final Bitmap bitmap = drawable.getBitmap();
         return bitmap == null ? 0 : bitmap.getByteCount();
+    }
+
+    public static boolean isAllDigits(String strText) { return isDigitsOnly(strText); }
+
+    /** Indoor trails have no distance of their own. */
+    public static boolean isTrailWithoutDistance(int nTrailType) { return isIndoorSportType(nTrailType); }
+
+    public static boolean isChinaPackage() { return isChinaRegion(); }
+
+    /** The debug switch of the sandbox settings: debug toasts and the band's debug data. */
+    public static boolean isDeviceFeatureEnabled() { return GeoUtil.debugMode; }
+
+    /** Any package but the main one is a customised build. */
+    public static boolean isCustomPackage() { return !isPackageMain(); }
+    public static boolean isPackageAlternate() { return !isPackageMain(); }
+    public static boolean isAlternateBuild() { return !isPackageMain(); }
+
+    /** The ETE health build keeps its own server address, entered on the login page. */
+    public static boolean isServerConfigBuild() { return isPackageEtehealth(); }
+
+    /** Pages a trinket has no data for show a disabled picture instead. */
+    public static boolean shouldShowDisablePage() { return GeoUtil.isTrinketDevice(); }
+
+    public static boolean isEmptyString(String str) { return str == null || str.trim().length() == 0; }
+    public static boolean isIgnoredValue(String str) { return isEmptyString(str); }
+    public static boolean isReservedValue(String str) { return "null".equalsIgnoreCase(str.trim()); }
+
+    /** The time of the user's last touch. */
+    public static void recordTouch() {
+        ImageCacheManager.getInstance().lastAccessTime = System.currentTimeMillis();
+    }
+
+    public static int getStatusBarHeight() {
+        final Resources res = getContext().getResources();
+        final int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    /** The app's folder on the external storage, where downloads go. */
+    public static String getSdCardPath() {
+        final File dir = getContext().getExternalFilesDir(null);
+        return (dir != null ? dir : getContext().getFilesDir()).getAbsolutePath();
+    }
+
+    /** The app's private files folder, ending in a separator. */
+    public static String getAppFilesDir() {
+        return getContext().getFilesDir().getAbsolutePath() + File.separator;
+    }
+
+    /** The picture cut to a circle, as PNG bytes; null when the bytes are no picture. */
+    public static byte[] getRoundImageBytes(byte[] data) {
+        final Bitmap src = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (src == null) {
+            return null;
+        }
+        final int size = Math.min(src.getWidth(), src.getHeight());
+        final Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        final android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        final android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(src, (size - src.getWidth()) / 2f, (size - src.getHeight()) / 2f, paint);
+        final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        out.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return bytes.toByteArray();
+    }
+
+    public static Map<String, Object> getSubMap(Map<String, ?> map, String key) { return getMap(asObjectMap(map), key); }
+
+    /** The texts of the list under key; null when there is none. */
+    public static ArrayList<String> getStringList(Map<String, ?> map, String key) {
+        final Object value = map == null ? null : map.get(key);
+        if (!(value instanceof java.util.List)) {
+            return null;
+        }
+        final ArrayList<String> list = new ArrayList<String>();
+        for (Object item : (java.util.List<?>) value) {
+            list.add(item == null ? null : item.toString());
+        }
+        return list;
+    }
+
+    /** The phone's id that the server ties captcha requests to. */
+    public static String getUdid(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    /** Sign-up by phone number (an SMS code) is offered in China only. */
+    public static boolean isPhoneSignUpHidden() { return !isChinaRegion(); }
+
+    /** A trinket shows only the device card on the home screen. */
+    public static boolean isSimpleMode() { return GeoUtil.isTrinketDevice(); }
+
+    /** The home tiles the user's health index shows (HealthScoreCalculator's bits). */
+    public static boolean isHeartRateTileEnabled() { return HealthScoreCalculator.isHeartRateEnabled(HealthScoreCalculator.getHealthIndexBits()); }
+    public static boolean isSkinTempTileEnabled() { return HealthScoreCalculator.isSkinTempEnabled(HealthScoreCalculator.getHealthIndexBits()); }
+    public static boolean isTileType6Enabled() { return HealthScoreCalculator.isTileType6Enabled(HealthScoreCalculator.getHealthIndexBits()); }
+    public static boolean isTileType9Enabled() { return HealthScoreCalculator.isTileType9Enabled(HealthScoreCalculator.getHealthIndexBits()); }
+
+    /** The user has arranged today's health items. */
+    public static boolean hasSavedHealthOrder() {
+        final ArrayList<Integer> order = ClingSharedPreferenceUtil.getInstance().getTodayHealthOrder();
+        return order != null && order.size() > 0;
+    }
+
+    public static boolean hasVocData() { return GeoUtil.isVocDevice(); }
+
+    public static Bitmap getImageBitmap(ImageView view) {
+        final android.graphics.drawable.Drawable drawable = view == null ? null : view.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    /** A text size in sp grown or shrunk with the screen width, against the 360 dp design. */
+    public static float scaleSp(float sp) {
+        final DisplayMetrics dm = getDisplayMetrics();
+        return sp * (dm.widthPixels / dm.density) / 360f;
+    }
+
+    /**
+     * Heart rate zone bounds for the age and gender (1 = woman): 50, 60, 70, 80 and 90 percent
+     * of the maximum rate (220, for women 226, less the age), and the maximum.
+     */
+    public static int[] getAgeGenderRanges(int age, int gender) {
+        final int max = (gender == 1 ? 226 : 220) - age;
+        return new int[] {max * 50 / 100, max * 60 / 100, max * 70 / 100, max * 80 / 100, max * 90 / 100, max};
+    }
+
+    /** The day's health score: the mean of the item scores, each counted up to 100. */
+    public static float computeHealthScore(float heartRate, float skinTemp, float sleep, float calories, float steps) {
+        return (Math.min(heartRate, 100f) + Math.min(skinTemp, 100f) + Math.min(sleep, 100f)
+                + Math.min(calories, 100f) + Math.min(steps, 100f)) / 5f;
+    }
+
+    /**
+     * CRC-16/CCITT (polynomial 0x1021, most significant bit first) over data[0..length), starting
+     * from init; a firmware file carries it in its last two bytes.
+     */
+    public static int computeCrc(byte[] data, int length, int init) {
+        int crc = init & 0xFFFF;
+        for (int i = 0; i < length; i++) {
+            crc ^= (data[i] & 0xFF) << 8;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 0x8000) != 0 ? ((crc << 1) ^ 0x1021) & 0xFFFF : (crc << 1) & 0xFFFF;
+            }
+        }
+        return crc;
+    }
+
+    /** Compares dotted version numbers part by part: below 0, 0 or above 0. */
+    public static int compareVersion(String a, String b) {
+        final String[] pa = a.split("\\.");
+        final String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            final int va = i < pa.length && isDigitsOnly(pa[i]) ? Integer.parseInt(pa[i]) : 0;
+            final int vb = i < pb.length && isDigitsOnly(pb[i]) ? Integer.parseInt(pb[i]) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    public static int getDeviceIconResId() { return getCurrentDeviceIcon(); }
+
+    /** The heart rate at percent of the user's maximum (220 less the age). */
+    public static int getHeartRateAtPercent(int age, int gender, int percent) {
+        return (220 - age) * percent / 100;
+    }
+
+    public static String formatFileSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        } else if (bytes < 1024 * 1024) {
+            return String.format(Locale.US, "%.1f KB", bytes / 1024.0);
+        }
+        return String.format(Locale.US, "%.1f MB", bytes / (1024.0 * 1024.0));
+    }
+
+    /** The view as drawn now, in a bitmap of its size. */
+    public static Bitmap viewToBitmap(View view) {
+        final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The minutes that hold a blood oxygen reading, as chart samples. */
+    public static ArrayList<com.tortavia.cling.model.ChartSample> toChartSamples(ArrayList<MinuteData> minutes) {
+        final ArrayList<com.tortavia.cling.model.ChartSample> samples = new ArrayList<com.tortavia.cling.model.ChartSample>();
+        if (minutes != null) {
+            for (MinuteData minute : minutes) {
+                if (minute.spo2 > 0) {
+                    final com.tortavia.cling.model.ChartSample sample = new com.tortavia.cling.model.ChartSample();
+                    sample.timestamp = minute.timeStamp;
+                    sample.spo2 = minute.spo2;
+                    sample.pulse = minute.heartRate;
+                    samples.add(sample);
+                }
+            }
+        }
+        return samples;
+    }
+
+    public static String getStorageRoot() { return getSdCardPath(); }
+
+    /** A new app version is downloaded by itself only over Wi-Fi. */
+    public static boolean isAutoDownloadAllowed() { return NetworkUtils.isWifiConnected(getContext()); }
+
+    /** The whole file, or null when it can't be read. */
+    public static byte[] readFileBytes(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(new File(path).toPath());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Copies the file; false when it can't be read or written. */
+    public static boolean copyFile(String from, String to) {
+        try {
+            java.nio.file.Files.copy(new File(from).toPath(), new File(to).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The social pages belong to the main app. */
+    public static boolean isSocialEnabled() { return isPackageMain(); }
+
+    /** A band that records sports (a trail) has sport data for the home tile. */
+    public static boolean hasSportData() { return GeoUtil.hasTrailSupport(); }
+
+    /**
+     * The skin temperature score of the day of lTime: 100 while the day's skin temperature lies in
+     * the normal 31 to 35 degrees, 20 less for each degree outside, not below 0; 0 without a
+     * reading.
+     */
+    public static float getSkinTempValue(long lTime) {
+        final DaySummary ds = getDaySummary(lTime);
+        if (ds == null || ds.skinTemperature <= 0) {
+            return 0;
+        }
+        final float off = ds.skinTemperature < 31f ? 31f - ds.skinTemperature : Math.max(0f, ds.skinTemperature - 35f);
+        return Math.max(0f, 100f - 20f * off);
+    }
+
+    /**
+     * The sports (timeline records) that end in [start, end], oldest first. Every caller asks for
+     * the whole day's records (true); the store keeps only this phone's records.
+     */
+    public static TreeSet<SportActivity> getSportActivities(long start, long end, boolean bAll) {
+        return ClingDatabase.getInstance().getSportsByEndTime(start, end);
     }
 }

@@ -59,7 +59,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             } else {
                 LogUtil.log(simpleClassName, "mDelayRunnable bShowMainPage");
                 startPage(LogInActivity.class);
-                finishPage();
+                finishActivity();
             }
         }
     };
@@ -90,11 +90,11 @@ public class ClingSignInActivity extends ClingGestureActivity {
                     ClingSharedPreferenceUtil.getInstance().setLaunchTime(System.currentTimeMillis());
                     // The request token is only an intermediate value; it is exchanged here for
                     // the access token.
-                    ClingSignInActivity.this.requestAccessToken2(requestToken, this);
+                    ClingSignInActivity.this.requestAccessToken(requestToken, this);
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) { //request access token success
                     LogUtil.log(simpleClassName,"auth/token response received");
                     Map<String,Object> map = (Map) response.get("data");
-                    // The access token is kept as deviceName. cling_id is used only when it is a
+                    // The access token is kept as AppState.accessToken. cling_id is used only when it is a
                     // String; any other type leaves the serial number null.
                     String deviceName = (String) map.get("access_token");
                     Object serialNumberO = map.get("cling_id");
@@ -116,7 +116,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
                     // Cloud health builds skip the daily data request. The callback is still
                     // registered below, so the profile response still reaches the main page.
                     if (!ClingCommonUtil.isCloudHealthBuild()) {
-                        ClingSignInActivity.this.networkRequester.requestByPeriod("day", this);
+                        ClingSignInActivity.this.networkRequester.getGoal("day", this);
                     }
                     ClingSignInActivity.this.setRequestCallback(this);
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) { //get userprofile success
@@ -235,7 +235,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             GeoUtil.setClingId(serialNumber);
         }
         ClingSharedPreferenceUtil.getInstance().setAccessToken(deviceName);
-        AppState.getInstance().deviceName = deviceName;
+        AppState.getInstance().accessToken = deviceName;
     }
 
 
@@ -257,7 +257,12 @@ public class ClingSignInActivity extends ClingGestureActivity {
             mainPageClass = MainActivity.class;
         }
         startPage(mainPageClass);
-        finishPage();
+        finishActivity();
+    }
+
+    /** A sign-in is under way until its answer comes (networkListener clears the flag). */
+    protected void beginSignIn() {
+        bSignInPending = true;
     }
 
     protected void checkServerAndSignIn() {
@@ -301,7 +306,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
         }
 
         if (email != null && email.length() > 0 && password != null && password.length() > 0) {
-            AppState.getInstance().getHealthSummary().email = email;
+            AppState.getInstance().getHealthSummary().username = email;
             AppState.getInstance().getHealthSummary().password = password;
         }
     }
@@ -323,7 +328,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             LogUtil.log(simpleClassName, "log in start from access token");
             showDefaultWaitingDialog();
             updateLoginStatus(culim.requestToken, culim.userId);
-            requestAccessToken2(culim.requestToken, networkListener);
+            requestAccessToken(culim.requestToken, networkListener);
         }
         else if (UserLoginDb.isUserInfoMissing(culim)) {
 
@@ -332,7 +337,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             updateLoginStatus(culim.requestToken, culim.userId);
             saveCredentials(culim.accessToken, culim.clingId);
             if (!ClingCommonUtil.isCloudHealthBuild()) {
-                networkRequester.requestByPeriod("day", networkListener);
+                networkRequester.getGoal("day", networkListener);
             }
             setRequestCallback(networkListener);
         }
@@ -352,7 +357,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
         saveCredentials(culim.accessToken, culim.clingId);
         if (!ClingCommonUtil.isCloudHealthBuild()) {
             if (networkRequester != null) {
-                networkRequester.requestByPeriod("day", networkListener);
+                networkRequester.getGoal("day", networkListener);
             }
         }
     }
@@ -409,18 +414,18 @@ public class ClingSignInActivity extends ClingGestureActivity {
                 return;
             } else {
                 LogUtil.log(simpleClassName, "No default user is exist");
-                isAutoSignIn = false;
+                blinkEnabled = false;
                 showLoginPage = true;
             }
         } else {
             LogUtil.log(simpleClassName, "default user is exist");
-            isAutoSignIn = true;
-            Logger.info(simpleClassName, "isAutoSignIn : " + isAutoSignIn);
+            blinkEnabled = true;
+            Logger.info(simpleClassName, "isAutoSignIn : " + blinkEnabled);
             //default user exists
 
             AppState.getInstance().healthSummary = culim;
 
-            email = culim.email;
+            email = culim.username;
             password = culim.password;
 
             // passwordCorrect is cleared by a 6011 response, which sends the user to the login
@@ -446,7 +451,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
 
     /**
      * Only a non-empty key makes the current email the default user and clears the logout flag.
-     * The user id and deviceAddress are always written.
+     * The user id and the request token are always written.
      */
     public void updateLoginStatus(String akey, int userid) {
         ClingSharedPreferenceUtil mSettings = ClingSharedPreferenceUtil.getInstance();;
@@ -457,6 +462,6 @@ public class ClingSignInActivity extends ClingGestureActivity {
             mSettings.setLoginFlag(true);
         }
         AppState.getInstance().getCachedUserInfo().userId = userid;
-        AppState.getInstance().deviceAddress = akey;
+        AppState.getInstance().requestToken = akey;
     }
 }

@@ -32,7 +32,7 @@ import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.network.ResponseListener;
 import com.tortavia.clingsdk.network.UploadRequest;
 import com.tortavia.clingsdk.util.AndroidVersion;
-import com.tortavia.clingsdk.util.BaseUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.clingsdk.util.PathConstants;
 import com.tortavia.clingsdk.util.PermissionUtil;
 
@@ -49,7 +49,7 @@ import java.util.Set;
  * Image loading, downloading and caching helpers, plus camera, crop and gallery intents.
  */
 
-public class ImageLoader extends BaseUtil {
+public class ImageLoader extends GeoUtil {
     public static String thumbnailPrefix = "cling_image_thumbnail_";
     public static String roundThumbnailPrefix = "cling_image_thumbnail_round_";
     private static String TAG = "l";
@@ -493,6 +493,10 @@ public class ImageLoader extends BaseUtil {
     public static String getCacheDirPath() {
         String cacheDirMount = getCacheDir();
         return cacheDirMount + File.separator;
+    }
+
+    public static String getThumbnailFilePath(String fileName) {
+        return getCacheDirPath() + thumbnailPrefix + fileName;
     }
 
     public static String getRoundCacheFilePath(String fileName) {

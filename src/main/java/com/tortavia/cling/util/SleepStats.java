@@ -160,12 +160,12 @@ public abstract class SleepStats extends SleepAnalyzer {
 
 
     /**
-     * The daily summary's sleepTime minus awake duration, limited to (0, 86400). Otherwise 0.
+     * The daily summary's sleepTotal minus awake duration, limited to (0, 86400). Otherwise 0.
      */
     public static long getSleepWithoutAwake(long anchorAt) {
         long awakeDur = getAwakeDuration(anchorAt);
         long noAwakeDur = 0;
-        long sleepTime = ClingCommonUtil.getDailyActivity(anchorAt).sleepTime;
+        long sleepTime = ClingCommonUtil.getDaySummary(anchorAt).sleepTotal;
 
         if (sleepTime > 0 && awakeDur > 0) {
             noAwakeDur = sleepTime > awakeDur ? sleepTime - awakeDur : 0;

@@ -1,5 +1,7 @@
 package com.tortavia.cling.util;
 
+import com.tortavia.clingsdk.util.DateUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.database2.HealthRecordDao;
 import com.tortavia.clingsdk.model.WeightRecord;
@@ -69,9 +71,9 @@ public class SportsDataUtil {
 
                 if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activity/minute/itemcount?"))
                 {
-                    // handleItemCount decides whether loading continues. It is given this listener
+                    // checkAndDownloadMinuteDataDefault decides whether loading continues. It is given this listener
                     // for any follow-up request.
-                    if (dataProvider.handleItemCount(baseTime, responseData, this)) {
+                    if (dataProvider.checkAndDownloadMinuteDataDefault(baseTime, responseData, this)) {
                         loadWeekData();
                     }
                     return true;
@@ -87,12 +89,12 @@ public class SportsDataUtil {
                 if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/getweight"))
                 {
                     LogUtil.info(TAG, "sportdatautil onResponse data/getweight map is " + responseData.toString());
-                    ArrayList<Map<String, String>> arrMapWeights = ClingCommonUtil.getArrayList(ClingCommonUtil.getMap(responseData, "data"), "weight");
+                    ArrayList<Map<String, Object>> arrMapWeights = ClingCommonUtil.getArrayList(ClingCommonUtil.getMap(responseData, "data"), "weight");
                     LogUtil.info(TAG, "sportdatautil arrMapWeights.size is " + arrMapWeights.size());
                     // Each entry is stored through HealthRecordDao. The callback fires even when
                     // the list is empty.
                     if (arrMapWeights != null && arrMapWeights.size() > 0) {
-                        for (Map<String, String> mapWP : arrMapWeights) {
+                        for (Map<String, Object> mapWP : arrMapWeights) {
                             WeightRecord wpm = new WeightRecord(mapWP, 1);
                             LogUtil.info(TAG, "wpm.timestamp is " + DateUtil.formatDateTimeSecond(wpm.getTimestamp()));
                             HealthRecordDao.getInstance().addWeight(wpm);
@@ -163,7 +165,7 @@ public class SportsDataUtil {
         final int days = getDayCount(weekIndex);
         final long start = getStartTime(weekIndex);
         // The end is the inclusive last second. For 7 days, the end is start + 604799.
-        this.dataProvider.requestStepActivities(start, start + days * 24 * 3600 - 1L, responseListener);
+        this.dataProvider.requestActivityStats(start, start + days * 24 * 3600 - 1L, responseListener);
     }
 
     //////////////////////////////////////////////////////////////////////////////////////
@@ -210,7 +212,7 @@ public class SportsDataUtil {
         int c = clingDb.countDaysBetween(startTime, endTime);
 
         // The force flag overrides the local count.
-        boolean shouldFetch = ClingCommonUtil.isForceFetch() || c < count;
+        boolean shouldFetch = GeoUtil.isNetworkStale() || c < count;
         if (shouldFetch) {
             fetchWeekFromServer();
         } else {
@@ -224,7 +226,7 @@ public class SportsDataUtil {
         if (this.dataProvider == null) return;
         // One week after the current start. For weekIndex 1, that is week 0's start.
         long nextStartTime = getStartTime(weekIndex) + 7 * 24 * 3600;
-        this.dataProvider.getActivityStats(nextStartTime, 1, responseListener);
+        this.dataProvider.requestActivityStats(nextStartTime, nextStartTime + 24 * 3600, responseListener);
     }
 
     private void fetchWeekFromServer() {
@@ -234,7 +236,7 @@ public class SportsDataUtil {
         final long endtime = starttime + count * 24 * 3600;
 
         // The end bound is made inclusive by subtracting 1.
-        this.dataProvider.getDailyData(starttime, endtime - 1L, 0, responseListener);
+        this.dataProvider.downloadDayTotalData(starttime, endtime - 1L, 0, responseListener);
     }
 
     private void fetchWeekWeight() {

@@ -80,8 +80,11 @@ public abstract class TimeUtils extends DateUtil {
     public static String formatDateTime(long time) { return formatDateTimeMinute(time); }
     public static String formatDateTimeString(long time) { return formatDateTimeSecond(time); }
     public static String formatDateTimeSeconds(long time) { return formatDateTimeSecond(time); }
+    public static String formatTimestamp(long time) { return formatDateTimeSecond(time); }
+    public static String formatSecondsDate(long time) { return formatDateTimeSecond(time); }
     public static String formatDay(long time) { return formatDateSlash(time); }
     public static String formatDayLabel(long time) { return getWeekdayNameOfTimestamp(time); }
+    public static String formatWeekday(long time) { return getWeekdayNameOfTimestamp(time); }
     public static String formatPace(long seconds) { return formatSignedMinSec(seconds); }
 
     // 获取某年某月的时间戳

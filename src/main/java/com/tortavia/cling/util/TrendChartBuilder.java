@@ -27,8 +27,8 @@ public class TrendChartBuilder
 
   private org.achartengine.b.c_2 dataset;
   private String logTag      = TrendChartBuilder.class.getSimpleName();
-  public int     paddingLeft = ClingCommonUtil.formatOneDecimal(10.0F);
-  public int     paddingRight = ClingCommonUtil.formatOneDecimal(10.0F);
+  public int     paddingLeft = ClingCommonUtil.dpToPx(10.0F);
+  public int     paddingRight = ClingCommonUtil.dpToPx(10.0F);
   public int        paddingBottom = 0;
   public int        paddingTop   = 0;
   public float      minValue     = 0;
@@ -117,16 +117,16 @@ public class TrendChartBuilder
       for (int i = 0; i < totalDays; i++) {
         long ts = tsBegin + i * dayGap;
         LevelRecord lr;
-        // Days at or after the cutoff take the latest health index instead of a stored row.
+        // Days from today on take the latest health index instead of a stored row.
         // Earlier days with no stored row keep the last level seen and get index 0, so the list
         // never holds a null.
-        if (ts >= TimeUtils.getCutoffTime()) {
-          HealthIndexData healthIndexObj = ClingCommonUtil
-              .getLatestHealthIndex(TimeUtils.getCurrentTimestamp());
+        if (ts >= TimeUtils.getDayBeginNow()) {
+          HealthIndexData healthIndexObj = ClingDatabase.getInstance()
+              .getHealthIndex(TimeUtils.getCurrentTimestamp());
           lr = new LevelRecord();
           if (healthIndexObj != null) {
-            lr.index = healthIndexObj.healthIndex;
-            lr.level = healthIndexObj.level;
+            lr.index = healthIndexObj.mnHealthIndex;
+            lr.level = healthIndexObj.mnLevel;
           }
           else {
             lr.index = 0;
@@ -195,7 +195,7 @@ public class TrendChartBuilder
         // In mode 0 each index is 24 * 3600 / maxXValue seconds. With the default of 96 that is
         // 900 seconds, so index 4 is one hour after timeValue.
         ts = (long) (timeValue + index * 24 * 3600.0 / maxXValue + 1.0);
-        label = TimeUtils.formatOffsetDateTime(ts);
+        label = TimeUtils.formatTimeMinute(ts);
         break;
       }
       case 1: {
@@ -223,7 +223,7 @@ public class TrendChartBuilder
       case 4: {
         // In mode 4, scale is the number of seconds per index.
         ts = timeValue + (long) index * (long) scale;
-        label = TimeUtils.formatOffsetDateTime(ts);
+        label = TimeUtils.formatTimeMinute(ts);
         break;
       }
 

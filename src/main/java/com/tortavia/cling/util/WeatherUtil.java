@@ -1,5 +1,6 @@
 package com.tortavia.cling.util;
 
+import com.tortavia.clingsdk.util.DateUtil;
 import android.content.Intent;
 
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
@@ -102,7 +103,7 @@ public class WeatherUtil {
     public static void getWeatherInfo(final double longitude, final double latitude, boolean bForceUpdate, final ClingNetWorkService netServ, final ClingCommunicatorService servComm)
     {
         // This flag wins over everything else, including bForceUpdate.
-        if (AppState.getInstance().weatherIsLoadedFromServerOrBandToClient) {
+        if (AppState.getInstance().weatherLoaded) {
             return;
         }
         if (bForceUpdate || (!isWeatherInfoAvailable())) {

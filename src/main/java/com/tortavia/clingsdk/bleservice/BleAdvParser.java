@@ -1,38 +1,33 @@
 package com.tortavia.clingsdk.bleservice;
 
+import com.tortavia.runmoresdk.gym.AdvertisingDataParser;
+
 /**
- * Reads the advertising data of a scan record: length-type-value structures.
+ * The band's advertising data, read by the gym layer's AdvertisingDataParser.
  */
 public class BleAdvParser {
-    private String localName;
-    private byte[] manufacturerData;
+    private final AdvertisingDataParser.ParseResult result;
+
+    private BleAdvParser(AdvertisingDataParser.ParseResult result) {
+        this.result = result;
+    }
 
     public static BleAdvParser parse(byte[] scanRecord) {
-        BleAdvParser parser = new BleAdvParser();
-        int i = 0;
-        while (scanRecord != null && i < scanRecord.length && scanRecord[i] > 0) {
+        return new BleAdvParser(AdvertisingDataParser.parse(scanRecord));
+    }
+
+    /** The manufacturer-specific data (AD type 0xFF) of a scan record; null when absent. */
+    public static byte[] parseScanRecord(byte[] scanRecord) {
+        for (int i = 0; scanRecord != null && i + 1 < scanRecord.length && scanRecord[i] > 0; i += (scanRecord[i] & 0xff) + 1) {
             int length = scanRecord[i] & 0xff;
-            if (i + length >= scanRecord.length + 1 || length < 1) {
-                break;
+            if ((scanRecord[i + 1] & 0xff) == 0xff && i + length < scanRecord.length) {
+                return java.util.Arrays.copyOfRange(scanRecord, i + 2, i + length + 1);
             }
-            int type = scanRecord[i + 1] & 0xff;
-            byte[] value = new byte[Math.min(length - 1, scanRecord.length - i - 2)];
-            System.arraycopy(scanRecord, i + 2, value, 0, value.length);
-            if (type == 0x08 || type == 0x09) {
-                parser.localName = new String(value, java.nio.charset.StandardCharsets.UTF_8);
-            } else if (type == 0xff) {
-                parser.manufacturerData = value;
-            }
-            i += length + 1;
         }
-        return parser;
+        return null;
     }
 
     public String getLocalName() {
-        return localName;
-    }
-
-    public byte[] getManufacturerData() {
-        return manufacturerData;
+        return result.getName();
     }
 }

@@ -53,6 +53,11 @@ public class ClingBleService {
         void onReceived(byte[] data);
     }
 
+    /** Told how long the band took to answer a command. */
+    public interface BleResponseListener {
+        void onResponse(double responseTimeMs);
+    }
+
     /** Told about every connect and disconnect. */
     public interface ConnectionCallback {
         void onConnectionChanged();
@@ -67,6 +72,8 @@ public class ClingBleService {
     private boolean ready;
     private boolean scanning;
     public ConnectionCallback connectionCallback;
+    public BleResponseListener responseListener;
+    private long lastWriteNanos;
 
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
@@ -128,8 +135,18 @@ public class ClingBleService {
         }
 
         @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                listener.onDeviceFound(g.getDevice(), rssi, null);
+            }
+        }
+
+        @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
             if (TX_UUID.equals(c.getUuid())) {
+                if (responseListener != null && lastWriteNanos > 0) {
+                    responseListener.onResponse((System.nanoTime() - lastWriteNanos) / 1e6);
+                }
                 broadcast(ACTION_RX0_DATA_AVAILABLE);
                 listener.onReceived(c.getValue());
             }
@@ -222,6 +239,7 @@ public class ClingBleService {
             return;
         }
         writing = true;
+        lastWriteNanos = System.nanoTime();
         rx.setValue(writeQueue.poll());
         if (!gatt.writeCharacteristic(rx)) {
             writing = false;

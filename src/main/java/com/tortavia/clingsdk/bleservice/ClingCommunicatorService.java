@@ -16,17 +16,21 @@ import com.tortavia.clingsdk.devicemodel.PERIPHERAL_GOGPS_DOWNSTREAMDATA;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_USER_REMINDER_CONTEXT;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_WEATHER_DATA;
 import com.tortavia.clingsdk.listener.OnGetGPSProcessListener;
+import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.model.MinuteData;
+import com.tortavia.clingsdk.model.NotificationInfo;
 import com.tortavia.clingsdk.model.PillReminderModel;
 import com.tortavia.clingsdk.model.UserProfile2;
+import com.tortavia.clingsdk.database2.GpsDataDatabase;
 import com.tortavia.clingsdk.database2.MedecineRemindDb;
+import com.tortavia.clingsdk.devicemodel.PERIPHERAL_GOGPS_UPSTREAMDATA;
+import com.tortavia.clingsdk.devicemodel.PERIPHERAL_GOGPS_UP_STREAM_TRACK_INFO_V2;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.clingsdk.util.DateUtil;
 import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.clingsdk.util.Logger;
-import com.tortavia.runmoresdk.gym.BleDeviceInfo;
 
 import org.json.JSONObject;
 
@@ -48,13 +52,16 @@ public class ClingCommunicatorService extends Service implements ClingBleService
     public static final int OP_SET_TIME = 0x01, OP_PROFILE = 0x02, OP_REMINDERS = 0x03,
             OP_PILL_REMINDERS = 0x04, OP_CLOCK_FACE = 0x05, OP_LANGUAGE = 0x06, OP_DEVICE_CONFIG = 0x07,
             OP_WEATHER = 0x08, OP_SMART_NOTIFICATION = 0x09, OP_BP_CALIBRATION = 0x0a, OP_GOGPS_PARAMS = 0x0b,
-            OP_FIRMWARE = 0x0c, OP_GET_INFO = 0x10, OP_SYNC = 0x11, OP_REGISTER = 0x12, OP_UNREGISTER = 0x13,
+            OP_FIRMWARE = 0x0c, OP_NOTIFY = 0x0d, OP_GET_INFO = 0x10, OP_SYNC = 0x11, OP_REGISTER = 0x12, OP_UNREGISTER = 0x13,
             OP_FORMAT = 0x14;
     public static final int EV_ACK = 0x80, EV_DEVICE_INFO = 0x90, EV_MINUTE = 0x91, EV_SYNC_DONE = 0x92,
-            EV_REGISTERED = 0x93, EV_UNREGISTERED = 0x94, EV_ERASED = 0x95;
+            EV_REGISTERED = 0x93, EV_UNREGISTERED = 0x94, EV_ERASED = 0x95, EV_FIND_PHONE = 0x96,
+            EV_DAY_TOTAL = 0x97, EV_GPS_POINT = 0x98, EV_GPS_TRACK = 0x99;
 
     private static final String TAG = "ClingCommService";
     private static boolean debugEnabled;
+    /** The ring the band starts when the wearer looks for the phone. */
+    private static android.media.Ringtone findPhoneSound;
 
     /** The devices found by the last scans, newest signal kept. */
     public static final ArrayList<BleDeviceInfo> mFoundDeviceInfo = new ArrayList<BleDeviceInfo>();
@@ -68,6 +75,7 @@ public class ClingCommunicatorService extends Service implements ClingBleService
     private Context activityContext;
     private PERIPHERAL_DEVICE_INFO_CONTEXT mRegDeviceInfo;
     private final ArrayList<MinuteData> syncBuffer = new ArrayList<MinuteData>();
+    private final ArrayList<DaySummary> dayBuffer = new ArrayList<DaySummary>();
     private String connectingAddress;
     private boolean registering;
     private boolean autoConnect = true;
@@ -102,6 +110,18 @@ public class ClingCommunicatorService extends Service implements ClingBleService
             AppState.getInstance().communicatorService = null;
         }
         super.onDestroy();
+    }
+
+    /** Stops the find-phone ring, if one is playing. */
+    public static void stopFindPhoneSound() {
+        if (findPhoneSound != null) {
+            findPhoneSound.stop();
+            findPhoneSound = null;
+        }
+    }
+
+    public void setBleServiceCallback(ClingBleService.BleResponseListener listener) {
+        link.responseListener = listener;
     }
 
     public static void enableDbg(boolean enabled) {
@@ -358,8 +378,13 @@ public class ClingCommunicatorService extends Service implements ClingBleService
 
     @Override
     public void onLinkLost() {
+        if (clockFaceCallback != null) {
+            clockFaceCallback.onBleDisconnected();
+            clockFaceCallback = null;
+        }
         streaming = false;
         syncBuffer.clear();
+        dayBuffer.clear();
         post(new Event() {
             public void fire(CommunicatorCallback cb) {
                 cb.onDeviceDisconnected();
@@ -446,7 +471,10 @@ public class ClingCommunicatorService extends Service implements ClingBleService
         return setPillReminderInfo();
     }
 
-    /** Sends a clock face image to one of the band's slots. */
+    /** Told when the band has taken the clock face being sent. */
+    private FileTransferCallbacks.ClockfaceUpdateCallback clockFaceCallback;
+
+    /** Sends a clock face image to one of the band's slots; the callback hears the band's answer. */
     public boolean updateClockFace(byte[] data, int length, int slot, FileTransferCallbacks.ClockfaceUpdateCallback cb) {
         if (data == null || !link.isReady()) {
             if (cb != null) {
@@ -457,14 +485,11 @@ public class ClingCommunicatorService extends Service implements ClingBleService
         byte[] payload = new byte[length + 1];
         payload[0] = (byte) slot;
         System.arraycopy(data, 0, payload, 1, length);
+        clockFaceCallback = cb;
         boolean sent = link.send(command(OP_CLOCK_FACE, payload));
-        if (cb != null) {
-            if (sent) {
-                cb.onProgress(Double.valueOf(1.0));
-                cb.onDownloadSucceeded();
-            } else {
-                cb.onDownloadFailed(-1, "not sent");
-            }
+        if (!sent && cb != null) {
+            clockFaceCallback = null;
+            cb.onDownloadFailed(-1, "not sent");
         }
         return sent;
     }
@@ -499,6 +524,18 @@ public class ClingCommunicatorService extends Service implements ClingBleService
 
     public boolean setSmartNotificationDirectly() {
         return setSmartNotificationCapability();
+    }
+
+    /** Shows a phone notification on the band: type, then sender and text. */
+    public boolean sendNotification(NotificationInfo info) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(info.type);
+        for (String text : new String[]{info.sender, info.message}) {
+            byte[] bytes = (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
+            out.write(Math.min(bytes.length, 255));
+            out.write(bytes, 0, Math.min(bytes.length, 255));
+        }
+        return link.send(command(OP_NOTIFY, out.toByteArray()));
     }
 
     /** Sends the forecast: month, day, type, high, low per day. */
@@ -555,9 +592,14 @@ public class ClingCommunicatorService extends Service implements ClingBleService
 
     // ---- firmware ----
 
-    public void setFirmwareParams(byte[] data, int length) {
+    /** Keeps the image to send; 0 when it was taken, -1 when it is empty or shorter than length. */
+    public int setFirmwareParams(byte[] data, int length) {
+        if (data == null || length <= 0 || length > data.length) {
+            return -1;
+        }
         firmware = new byte[length];
         System.arraycopy(data, 0, firmware, 0, length);
+        return 0;
     }
 
     public void setFirmwareUpgradeState(int state) {
@@ -568,8 +610,11 @@ public class ClingCommunicatorService extends Service implements ClingBleService
         return false;
     }
 
-    public boolean updatePeripheralFirmware(byte[] data, int length) {
-        setFirmwareParams(data, length);
+    /** Sends a firmware image to the band; 0 when it was sent. */
+    public int updatePeripheralFirmware(byte[] data, int length) {
+        if (setFirmwareParams(data, length) != 0) {
+            return -1;
+        }
         post(new Event() {
             public void fire(CommunicatorCallback cb) {
                 cb.onUpgradeStarted();
@@ -586,7 +631,33 @@ public class ClingCommunicatorService extends Service implements ClingBleService
                 }
             }
         });
-        return sent;
+        return sent ? 0 : -1;
+    }
+
+    // ---- commands of the debug pages ----
+
+    /** Sends one raw command with the first length bytes of data. */
+    public boolean sendCommand(int op, byte[] data, int length) {
+        byte[] payload = new byte[Math.max(0, Math.min(length, data.length))];
+        System.arraycopy(data, 0, payload, 0, payload.length);
+        return link.send(command(op, payload));
+    }
+
+    /** Sends a command without payload; the band acknowledges it when ack is asked for. */
+    public boolean sendClingCommand(int op, boolean ack) {
+        return link.send(command(op, ack ? new byte[]{1} : new byte[0]));
+    }
+
+    /** Switches the link between a fast (1) and a power-saving (2) connection interval. */
+    public boolean sendSimulation(int mode) {
+        return link.getGatt() != null && link.getGatt().requestConnectionPriority(mode == 1
+                ? android.bluetooth.BluetoothGatt.CONNECTION_PRIORITY_HIGH
+                : android.bluetooth.BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER);
+    }
+
+    /** Reads the connected band's signal; the found list gets the new value. */
+    public boolean readRemoteRssi() {
+        return link.getGatt() != null && link.getGatt().readRemoteRssi();
     }
 
     // ---- sync ----
@@ -595,6 +666,7 @@ public class ClingCommunicatorService extends Service implements ClingBleService
     public boolean startStreamingMode_V2() {
         long since = Math.max(ClingDatabase.getInstance().getLastMinuteStamp(), DateUtil.getCurrentSeconds() - 24 * 3600);
         syncBuffer.clear();
+        dayBuffer.clear();
         streaming = link.send(command(OP_SYNC, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt((int) since).array()));
         if (streaming) {
             AppState.getInstance().streamingProgress = 0;
@@ -648,6 +720,16 @@ public class ClingCommunicatorService extends Service implements ClingBleService
                     }
                 });
                 break;
+            case EV_GPS_POINT:
+                GpsDataDatabase.getInstance().saveUpstreamData(ClingDatabase.getInstance().getWritableDatabase(),
+                        readGpsPoint(in), 0f);
+                break;
+            case EV_GPS_TRACK:
+                onGpsTrack(in);
+                break;
+            case EV_DAY_TOTAL:
+                dayBuffer.add(readDayTotal(in));
+                break;
             case EV_SYNC_DONE:
                 onSyncDone(in.getShort() & 0xffff);
                 break;
@@ -669,7 +751,26 @@ public class ClingCommunicatorService extends Service implements ClingBleService
                     }
                 });
                 break;
+            case EV_FIND_PHONE:
+                stopFindPhoneSound();
+                findPhoneSound = android.media.RingtoneManager.getRingtone(this,
+                        android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE));
+                if (findPhoneSound != null) {
+                    findPhoneSound.play();
+                }
+                break;
             case EV_ACK:
+                final FileTransferCallbacks.ClockfaceUpdateCallback faceCb = clockFaceCallback;
+                if (data.length > 1 && data[1] == OP_CLOCK_FACE && faceCb != null) {
+                    clockFaceCallback = null;
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            faceCb.onProgress(Double.valueOf(1.0));
+                            faceCb.onDownloadSucceeded();
+                        }
+                    });
+                }
                 post(new Event() {
                     public void fire(CommunicatorCallback cb) {
                         cb.onCommandFinished();
@@ -746,10 +847,61 @@ public class ClingCommunicatorService extends Service implements ClingBleService
         return m;
     }
 
+    /** track start, second, latitude, longitude, altitude, heart rate, steps, metres so far, kcal. */
+    private static PERIPHERAL_GOGPS_UPSTREAMDATA readGpsPoint(ByteBuffer in) {
+        PERIPHERAL_GOGPS_UPSTREAMDATA p = new PERIPHERAL_GOGPS_UPSTREAMDATA();
+        p.timestamp = in.getInt() & 0xffffffffL;
+        p.secondindex = in.getShort() & 0xffff;
+        p.latitude = in.getDouble();
+        p.longitude = in.getDouble();
+        p.altitude = in.getShort();
+        p.heartrate = (short) (in.get() & 0xff);
+        p.steps = in.getShort();
+        p.distance_km = in.getShort() & 0xffff;
+        p.kcal = in.getShort();
+        return p;
+    }
+
+    /** track start, seconds, metres, kcal, trail type: the track's totals after its points. */
+    private void onGpsTrack(ByteBuffer in) {
+        PERIPHERAL_GOGPS_UP_STREAM_TRACK_INFO_V2 track = new PERIPHERAL_GOGPS_UP_STREAM_TRACK_INFO_V2();
+        track.timestamp = in.getInt() & 0xffffffffL;
+        track.totalTime = in.getInt();
+        track.totalDistance = in.getInt();
+        track.totalCal = in.getInt();
+        GpsDataDatabase.getInstance().saveTrackInfo(in.get(), track);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (gpsListener != null) {
+                    gpsListener.onGPSProcess(1f);
+                }
+            }
+        });
+    }
+
+    /** begin, walk, run, distance, calories, sleep seconds, average heart rate, skin temp x10. */
+    private DaySummary readDayTotal(ByteBuffer in) {
+        DaySummary day = new DaySummary();
+        day.beginTime = in.getInt() & 0xffffffffL;
+        day.wstepTotal = in.getInt();
+        day.rstepTotal = in.getInt();
+        day.stepTotal = day.wstepTotal + day.rstepTotal;
+        day.distanceTotal = in.getInt();
+        day.caloriesTotal = in.getInt();
+        day.sleepTotal = in.getInt();
+        day.heartRate = in.get() & 0xff;
+        day.skinTemperature = in.getShort() / 10f;
+        day.clingId = AppState.getInstance().serialNumber;
+        return day;
+    }
+
     private void onSyncDone(int count) {
         final ArrayList<MinuteData> minutes = new ArrayList<MinuteData>(syncBuffer);
         syncBuffer.clear();
         streaming = false;
+        ClingDatabase.getInstance().saveDayTotals(new ArrayList<DaySummary>(dayBuffer));
+        dayBuffer.clear();
         final boolean saved = minutes.size() == count && ClingDatabase.getInstance().saveMinuteDataAsync(minutes);
         AppState.getInstance().streamingProgress = 100;
         AppState.getInstance().lastSyncTime = DateUtil.getCurrentSeconds();

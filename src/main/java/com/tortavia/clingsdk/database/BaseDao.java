@@ -11,7 +11,8 @@ import java.util.ArrayList;
 /**
  * A table in ClingDatabase's file, one per user like ClingDatabase's own tables: its name is
  * getTableName() followed by the user id. The table is created on first use and again after the
- * user changes; createInsertSql then gets the column list and one "?" per column.
+ * user changes; a table that ClingDatabase made first gets the columns it lacks. createInsertSql
+ * then gets the column list and one "?" per column.
  */
 public abstract class BaseDao {
     protected String tableName;
@@ -56,11 +57,16 @@ public abstract class BaseDao {
         StringBuilder marks = new StringBuilder();
         for (ColumnDef col : columns) {
             String sep = defs.length() > 0 ? ", " : "";
-            defs.append(sep).append(col.toSql());
+            defs.append(sep).append(col.toSql(true));
             names.append(sep).append('"').append(col.name).append('"');
             marks.append(sep).append('?');
         }
         db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (" + defs + ");");
+        for (ColumnDef col : columns) {
+            if (!ClingDatabase.getInstance().columnExists(db, name, col.name)) {
+                db.execSQL("ALTER TABLE " + name + " ADD COLUMN " + col.toSql(false) + ";");
+            }
+        }
         tableName = name;
         table = name;
         createInsertSql(names.toString(), marks.toString());

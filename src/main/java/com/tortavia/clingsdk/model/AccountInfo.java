@@ -14,6 +14,8 @@ public class AccountInfo {
     /** The user's profile as JSON. */
     public String userProfile;
     public int isDefault;
+    /** Signed in by phone number and SMS code. */
+    public boolean phoneLogin;
 
     @Override
     public String toString() {

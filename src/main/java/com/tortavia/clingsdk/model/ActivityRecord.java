@@ -24,6 +24,8 @@ public class ActivityRecord {
     public boolean isHeader, isVisible;
     public int bodyState, breathState;
     public int minHeartRate, maxHeartRate;
+    /** When the record was made, in seconds. */
+    public long recordTime;
 
     public int points;
     public  int swimTotalLaps;

@@ -7,6 +7,8 @@ import java.util.Comparator;
  * other numbers at 0.
  */
 public class AddressModel {
+    /** The point is valid; screens skip points with false. */
+    public boolean inBounds = true;
 
     public long  timeStamp = 0;
     public double longitude = 0;

@@ -32,11 +32,11 @@ public class ColumnDef {
         this.defaultValue = defaultValue;
     }
 
-    /** The column as CREATE TABLE takes it. */
-    public String toSql() {
+    /** The column as CREATE TABLE takes it; without the key when it is added to a table. */
+    public String toSql(boolean withKey) {
         StringBuilder sb = new StringBuilder("\"").append(name).append("\" ")
                 .append(SQL_TYPES[type >= 0 && type < SQL_TYPES.length ? type : 4]);
-        if (primaryKey) {
+        if (primaryKey && withKey) {
             sb.append(" PRIMARY KEY");
             if (autoIncrement) {
                 sb.append(" AUTOINCREMENT");

@@ -40,6 +40,14 @@ public class DeviceConfig extends DeviceSettings {
         loadFromMap(map);
     }
 
+    /** A profile edit carries the configuration under "device_cfg", where the profile keeps it. */
+    @Override
+    public Map<String, Object> toEditParams() {
+        Map<String, Object> params = new java.util.HashMap<String, Object>();
+        params.put("device_cfg", toMap());
+        return params;
+    }
+
     public DeviceConfig copy() {
         return copySettings();
     }

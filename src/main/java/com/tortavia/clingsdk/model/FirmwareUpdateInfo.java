@@ -10,10 +10,15 @@ import java.util.Map;
 public class FirmwareUpdateInfo {
     public String version;
     public String url;
+    public String description;
+    /** When it was fetched, in seconds. */
+    public long timestamp;
 
     public FirmwareUpdateInfo(Map<String, Object> map) {
         version = GeoUtil.getString(map, "version");
         url = GeoUtil.getString(map, "url");
+        description = GeoUtil.getString(map, "description");
+        timestamp = System.currentTimeMillis() / 1000;
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class UserProfile2 extends UserProfile implements Cloneable {
     private static final String TAG = "am";
-    public PaceConfig paceConfig;
+    public PaceConfig paceConfig = new PaceConfig();
 
     public static class PaceConfig implements Cloneable {
         public String label;
@@ -288,6 +288,10 @@ public class UserProfile2 extends UserProfile implements Cloneable {
     public int points2;
 
     public int steps;
+    /** Unit choices: bit 0 distance, bit 1 weight, bit 2 temperature ("units"). */
+    public int units;
+    /** Resting heart rate ("hrrest"); 70 until the profile gives one. */
+    public int restingHeartRate = 70;
 
     public static int DEFAULT_SYNC_INTERVAL = 60 * 5;
     public static int MAX_SYNC_INTERVAL = 60 * 60 * 2;
@@ -426,6 +430,10 @@ public class UserProfile2 extends UserProfile implements Cloneable {
         level2 = GeoUtil.getInt(userProfileMap, "level2");
         points2 = GeoUtil.getInt(userProfileMap, "points");
         steps = GeoUtil.getInt(userProfileMap, "steps");
+        units = GeoUtil.getInt(userProfileMap, "units");
+        if (userProfileMap.containsKey("hrrest")) {
+            restingHeartRate = GeoUtil.getInt(userProfileMap, "hrrest");
+        }
         relationship = GeoUtil.getInt(userProfileMap, "relationship");
         distance = GeoUtil.getInt(userProfileMap, "distance");
         latitude = GeoUtil.getFloat(userProfileMap, "lat");

@@ -8,13 +8,15 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.clingsdk.util.Logger;
 import com.tortavia.clingsdk.util.json.JsonUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,8 +35,12 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -86,6 +92,7 @@ public class ClingNetWorkService extends Service {
                 "checkNewPhoneVeriCode", "user/safe/change/phone/valid",
                 "getUserExtInfo", "user/extinfo/get",
                 "getMemberInfo", "member/info",
+                "getUserPointsList", "user/point/list",
                 "bindDevice", "user/quick/bind",
                 "setUserDailyGoal", "user/goal/set",
                 "getHomePageInfo", "user/page/home",
@@ -100,6 +107,10 @@ public class ClingNetWorkService extends Service {
                 "rejectFriendRequest", "user/friend/deny",
                 "getFriendNewMsg", "user/friend/message/newcount",
                 "findNewFriend", "friend/search",
+                "searchUsers", "user/search",
+                "getFriendPage", "friend/page",
+                "getFriendRequests", "friend/request",
+                "requestWechatDevice", "user/wechat/device",
                 // files
                 "getStartupAdvertiseImage", "file/show/photos",
                 "getAppVersion", "file/app",
@@ -110,8 +121,12 @@ public class ClingNetWorkService extends Service {
                 "getAD", "sys/exhibition",
                 // data
                 "getMinuteDataCount", "data/activity/minute/itemcount",
+                "fetchMinuterData", "data/activity/minute/get",
                 "getGoal", "data/getgoal",
                 "getActivityStats", "data/activitystats2",
+                "getExtendData", "data/extend",
+                "getUserHealthData", "data/health/get",
+                "getTrailStats", "data/stats/trail",
                 "getweightdata", "data/getweight",
                 "getdailyweight", "data/pagerweight",
                 "uploadweightdata", "data/addweight",
@@ -126,6 +141,7 @@ public class ClingNetWorkService extends Service {
                 "getactsupersports", "act/super/get",
                 "getactSportDetails", "act/super/detail",
                 "getHealthIndex", "health/index/detail",
+                "HealthIndexAvgValueReq", "health/challenge/get",
                 "getHealthIndexList", "health/index/pager",
                 "getHealthIndexListNew", "health/index/calendar",
                 "gethealthevaluationscore", "health/research/get",
@@ -171,6 +187,9 @@ public class ClingNetWorkService extends Service {
                 "pushremind", "member/remind",
                 "getStatistics", "social/statistic/list",
                 "getContentDetails", "social/content/get",
+                "getWorldContent", "social/content/all",
+                "getFriendContentList", "social/friend/content/list",
+                "getUserHomepageContent", "social/content/list",
                 "sendComment", "social/content/submit",
                 "submitBlogComment", "social/submit",
                 "deleteTip", "social/content/delete",
@@ -199,6 +218,7 @@ public class ClingNetWorkService extends Service {
                 "getGroupTotalInfo", "group/activity",
                 "getGroupMemberRank", "group/rank",
                 "getGroupSyncMember", "group/sync",
+                "requestGroupFirst", "group/first",
                 "requestCreateCheck", "check/mission/add",
                 "requestCheckDetail", "check/mission/detail",
                 "requestCheckJoinList", "check/mission/member",
@@ -245,7 +265,6 @@ public class ClingNetWorkService extends Service {
 
     public static void setApiServerAddr(String addr) {
         apiServerAddr = addr;
-        mServerBaseUrl = addr;
     }
 
     @Override
@@ -275,12 +294,19 @@ public class ClingNetWorkService extends Service {
         if (requestWorker == null) {
             requestWorker = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, queue);
             downloadWorker = Executors.newFixedThreadPool(2);
-            client = HttpClients.createDefault();
+            // plain http only: the SSL socket factory clashes with the org.apache.http.conn.ssl
+            // classes that Android itself carries
+            client = HttpClients.custom().setConnectionManager(new PoolingHttpClientConnectionManager(
+                    RegistryBuilder.<ConnectionSocketFactory>create()
+                            .register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
         }
         if (TextUtils.isEmpty(mServerBaseUrl)) {
             String addr = getApiServerAddr();
-            if (addr != null) {
+            if (!TextUtils.isEmpty(addr)) {
                 mServerBaseUrl = addr;
+            } else {
+                // no server known yet: the startup screen lets the user pick one
+                sendBroadcast(new Intent("com.tortavia.cling.network.CLingNetWorkService.ACTION_GET_NETWORK_DOMAIN_FAILED"));
             }
         }
         return true;
@@ -364,7 +390,7 @@ public class ClingNetWorkService extends Service {
         params.put("starttime", startTime);
         params.put("endtime", endTime);
         params.put("type", type);
-        post("data/chart/get", params, new DataFlagListener(listener, true));
+        post("downloadDayTotal", "data/chart/get", params, new DataFlagListener(listener, true));
     }
 
     /** The totals of the one day that starts at dayTime. */
@@ -378,7 +404,7 @@ public class ClingNetWorkService extends Service {
         params.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
         params.put("starttime", startTime);
         params.put("endtime", endTime);
-        post("data/getbubble", params, new DataFlagListener(listener, false));
+        post("getSportsBubbleData", "data/getbubble", params, new DataFlagListener(listener, false));
     }
 
     /** Sets the flag of a download from the length of its data before the caller's listener runs. */
@@ -417,6 +443,87 @@ public class ClingNetWorkService extends Service {
         }
     }
 
+    private static final String ACTION = "com.tortavia.cling.network.CLingNetWorkService.ACTION_NETWORK_";
+    private static final int UPLOAD_PAGE = 100;
+
+    /** Uploads the minutes stored since the last upload (data/activity/minute/set), a page at a time. */
+    public void doMinuteDatasUpload() {
+        Init();
+        requestWorker.execute(() -> {
+            ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
+            long from = prefs.getLastUploadTime();
+            sendBroadcast(new Intent(ACTION + "MINUTEDATA_UPLOADING").putExtra("timestamp", from));
+            ArrayList<MinuteData> page = ClingDatabase.getInstance().getMinuteDataList(from, UPLOAD_PAGE);
+            while (!page.isEmpty()) {
+                List<Object> minutes = new ArrayList<>();
+                for (MinuteData m : page) {
+                    minutes.add(m.toMap());
+                }
+                Map<String, Object> params = new HashMap<>();
+                params.put("userid", AppState.getInstance().getLastError());
+                params.put("minutes", minutes);
+                if (!sendNow("uploadMinuteData", "data/activity/minute/set", params)) {
+                    return;
+                }
+                long next = page.get(page.size() - 1).timeStamp + 1;
+                prefs.storeUploadTime(next);
+                page = page.size() < UPLOAD_PAGE ? new ArrayList<MinuteData>()
+                        : ClingDatabase.getInstance().getMinuteDataList(next, UPLOAD_PAGE);
+            }
+        });
+    }
+
+    /** Uploads the day totals since the last upload (data/chart/set), then tells the screens. */
+    public void doDayTotalDatasUpload() {
+        Init();
+        requestWorker.execute(() -> {
+            ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
+            long from = prefs.getLastUploadDayTotalTime() / 1000;
+            sendBroadcast(new Intent(ACTION + "DAYTOTALDATA_UPLOADING").putExtra("timestamp", from));
+            long now = System.currentTimeMillis() / 1000;
+            java.util.TreeSet<DaySummary> totals = ClingDatabase.getInstance().getDayTotalsBetween(from, now);
+            if (totals != null) {
+                for (DaySummary day : totals) {
+                    Map<String, Object> payload = day.toUploadPayload();
+                    if (payload == null || !sendNow("uploadDayTotal", "data/chart/set", payload)) {
+                        return;
+                    }
+                }
+            }
+            prefs.setLastUploadDayTotalTime(now * 1000);
+            sendBroadcast(new Intent(ACTION + "FINISH_UPLOAD_DAYTOTOAL"));
+        });
+    }
+
+    /** Sends a request on the calling (worker) thread; true when the server answered "200". */
+    private boolean sendNow(String type, String path, Map<String, Object> params) {
+        final boolean[] ok = {false};
+        UploadRequest request = new UploadRequest(mServerBaseUrl + path + "?access_token=" + token(), new ResponseListener() {
+            public boolean onSimpleResponse(UploadRequest r, HttpResponse result) {
+                return false;
+            }
+
+            @Deprecated
+            public void onResponse(UploadRequest r, String result) {
+            }
+
+            public boolean onResponse(UploadRequest r, HashMap<String, Object> result) {
+                ok[0] = "200".equals(result.get("status_code"));
+                return true;
+            }
+
+            public void onFileDownloadResponse(UploadRequest r, Object result) {
+            }
+
+            public void onNetworkFailed(UploadRequest r, Object reason) {
+            }
+        });
+        request.type = type;
+        request.params = params;
+        send(request);
+        return ok[0];
+    }
+
     /** Downloads url into the file at path, telling progress to the listener. */
     public void startDownloadApk(final String url, final int fileSize, final String path, final FileDownloader.ProgressListener listener) {
         Init();
@@ -437,6 +544,7 @@ public class ClingNetWorkService extends Service {
                         Logger.warn(logTag, "can't write " + path + ": " + e);
                         return;
                     }
+                    sendBroadcast(new Intent(ACTION + "APK_DOWNLOADED"));
                     if (listener != null) listener.onComplete(result);
                 }
             });
@@ -457,14 +565,16 @@ public class ClingNetWorkService extends Service {
         addRequest(new UploadRequest("sendCrashReport", params, null));
     }
 
-    private void post(String path, Map<String, Object> params, ResponseListener listener) {
+    /** A request to a server path; type names it for the listener. */
+    private void post(String type, String path, Map<String, Object> params, ResponseListener listener) {
         UploadRequest request = new UploadRequest(mServerBaseUrl + path + "?access_token=" + token(), listener);
+        request.type = type;
         request.params = params;
         addRequest(request);
     }
 
     private static String token() {
-        String token = AppState.getInstance().deviceName;
+        String token = AppState.getInstance().accessToken;
         return token == null ? "" : token;
     }
 
@@ -486,6 +596,7 @@ public class ClingNetWorkService extends Service {
         if (request.url == null) {
             String path = ACTION_PATHS.get(request.type);
             if (path == null) {
+                request.url = mServerBaseUrl + request.type;
                 fail(request, "unknown action: " + request.type);
                 return;
             }
@@ -521,9 +632,10 @@ public class ClingNetWorkService extends Service {
                 fail(request, text);
                 return;
             }
+            HashMap<String, Object> map = new HashMap<>();
+            JsonUtil.fillMap(new JSONObject(text), map);
+            keepOwnProfile(request, map);
             if (listener != null) {
-                HashMap<String, Object> map = new HashMap<>();
-                JsonUtil.fillMap(new JSONObject(text), map);
                 if (!listener.onResponse(request, map)) {
                     listener.onResponse(request, text);
                 }
@@ -531,6 +643,16 @@ public class ClingNetWorkService extends Service {
         } catch (Exception e) {
             Logger.warn(logTag, "request failed: " + request.url + ": " + e);
             fail(request, e);
+        }
+    }
+
+    /** The signed-in user's profile of a user/profile/get answer goes into AppState first. */
+    @SuppressWarnings("unchecked")
+    private static void keepOwnProfile(UploadRequest request, HashMap<String, Object> map) {
+        Object data = map.get("data");
+        if (request.url.startsWith(mServerBaseUrl + "user/profile/get") && data instanceof Map
+                && (request.params == null || !request.params.containsKey("frienduserid"))) {
+            AppState.getInstance().getCachedUserInfo().loadFromMap((Map<String, Object>) data);
         }
     }
 

@@ -246,13 +246,13 @@ public class ClingNetworkApi {
                 String accessToken = (String) data.get("request_token");
                 int userid = (Integer) data.get("userid");
                 AppState.getInstance().getCachedUserInfo().userId = userid;
-                AppState.getInstance().deviceAddress = accessToken;
+                AppState.getInstance().requestToken = accessToken;
                 requestAccessToken3(accessToken, responseListener);
             } else if (rr.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) {
                 Map<String, Object> data = (Map<String, Object>) res.get("data");
                 String accessToken = (String) data.get("access_token");
                 ClingSharedPreferenceUtil.getInstance().setAccessToken(accessToken);
-                AppState.getInstance().deviceName = accessToken;
+                AppState.getInstance().accessToken = accessToken;
                 // The login flag is set once the profile request is queued, not when the profile
                 // arrives.
                 getUserProfile2(responseListener);
@@ -405,7 +405,7 @@ public class ClingNetworkApi {
         long end = begin + 3600 * 36;
         // The calorie total over the same 36 h window decides whether minute data is fetched
         // directly.
-        int count = db.getCaloriesTotal(begin, end);
+        int count = db.getCaloriesSum(begin, end);
 
         int expect = 0;
         if (DateUtil.getDayBeginTime(time) == DateUtil.getDayBeginNow()) {

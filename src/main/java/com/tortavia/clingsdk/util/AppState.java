@@ -203,6 +203,11 @@ public class AppState {
         return getLastError();
     }
 
+    /** The signed-in account (the same object as getHealthSummary()). */
+    public AccountInfo getLoginInfo() {
+        return getHealthSummary();
+    }
+
     public UserProfile2 getUserProfile() {
         return getCachedUserInfo();
     }

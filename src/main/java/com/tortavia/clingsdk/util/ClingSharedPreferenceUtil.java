@@ -1660,6 +1660,53 @@ public class ClingSharedPreferenceUtil {
         return getString("clingid");
     }
 
+    /** The bound band's name (GeoUtil.setClingDeviceName keeps it). */
+    public String getDeviceName() {
+        return getString("cling_device_name");
+    }
+
+    /** A third-party headband is bound while its token is kept. */
+    public boolean isAffiliateBound() {
+        return !TextUtils.isEmpty(AppState.getInstance().affiliateToken);
+    }
+
+    public void saveUserContent(String key, Map<String, Object> content) {
+        saveContentMap(key, content);
+    }
+
+    public Map<String, Object> loadUserContent(String key) {
+        return loadContentMap(key);
+    }
+
+    public void removeUserContent(String key) {
+        removeContentMap(key);
+    }
+
+    public float getLatitude() {
+        return getLastUserLatitude();
+    }
+
+    public float getLongitude() {
+        return getLastUserLongitude();
+    }
+
+    public boolean isLogoutEntry() {
+        return isLoggedOut();
+    }
+
+    public ArrayList<Integer> getTodayHealthOrder() {
+        return getTodayHealthInfoOrder();
+    }
+
+    public int getLanguageIndex() {
+        return getAppLanguage();
+    }
+
+    /** The home screen's background: the profile's dynamic background choice. */
+    public int getBackgroundIndex() {
+        return AppState.getInstance().getCachedUserInfo().appConfig.dynamicBg;
+    }
+
     /** A band is bound while its Cling id is kept. */
     public boolean isDeviceBound() {
         return !TextUtils.isEmpty(getClingId());

@@ -271,6 +271,11 @@ public abstract class DateUtil {
         return iage;
     }
 
+    /** Whole days in the given number of seconds. */
+    public static long getDayCount(long seconds) {
+        return seconds / (24 * 3600);
+    }
+
     public static long getCurrentMillis() {
         return System.currentTimeMillis();
     }

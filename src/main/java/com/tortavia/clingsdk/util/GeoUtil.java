@@ -149,9 +149,10 @@ public class GeoUtil {
         return number(map, key);
     }
 
+    /** null when the key is absent. */
     public static String getString(Map<?, ?> map, String key) {
         Object value = map == null ? null : map.get(key);
-        return value == null ? "" : value.toString();
+        return value == null ? null : value.toString();
     }
 
     public static String getStringValue(Map<?, ?> map, String key) {
@@ -277,6 +278,10 @@ public class GeoUtil {
         return !TextUtils.isEmpty(text) && text.matches("\\+?[0-9]{6,15}");
     }
 
+    public static boolean isValidString(String text) {
+        return text != null && text.trim().length() > 0 && !"null".equals(text);
+    }
+
     public static boolean isValidUrl(String text) {
         return !TextUtils.isEmpty(text) && Patterns.WEB_URL.matcher(text).matches();
     }
@@ -380,8 +385,9 @@ public class GeoUtil {
         return appContext == null ? "" : appContext.getPackageName();
     }
 
+    /** The FeatureFlags mode of the bound band: its kind. */
     public static int getMode() {
-        return FeatureFlags.getInstance() == null ? 0 : Math.max(1, deviceResType);
+        return deviceResType;
     }
 
     public static void setDayCount(long count) {
@@ -471,6 +477,21 @@ public class GeoUtil {
 
     public static void setScanDeviceType(int type) {
         scanDeviceType = type;
+    }
+
+    /** The kind of the bound band (RES_ constants). */
+    public static int getClingDeviceType() {
+        return deviceResType;
+    }
+
+    /** The kind of gym device chosen for scanning. */
+    public static int getGymDeviceType() {
+        return scanDeviceType;
+    }
+
+    public static void setClingDeviceName(String name) {
+        AppState.getInstance().deviceName = name;
+        ClingSharedPreferenceUtil.getInstance().putString2("cling_device_name", name);
     }
 
     public static void setScanSerialNumber(String serial) {
@@ -604,6 +625,44 @@ public class GeoUtil {
     public static boolean isNotificationCheckRequired() { return !isMinimalBandDevice(); }
     public static boolean needsNotificationCheck() { return isNotificationCheckRequired(); }
 
+    public static boolean isBandModel() { return isBand(); }
+    public static boolean isWatchModel() { return deviceResType == RES_GO; }
+    public static boolean isGpsModel() { return isGpsDevice(); }
+    public static boolean isThermometerModel() { return isThermoDevice(); }
+    public static boolean isHeartRateModel() { return !isDeviceWithoutHeartRate(); }
+    public static boolean isSleepModel() { return !isThermoPatch(); }
+    public static boolean isSportModel() { return isPaceDevice() || isGoGpsDevice(); }
+    public static boolean isKidsModel() { return model('K'); }
+    public static boolean isHealthModel() { return model('H'); }
+    public static boolean isHealthProModel() { return isBand() && model('H'); }
+    public static boolean isFitnessProModel() { return model('P'); }
+    public static boolean isMinimalModel() { return isMinimalBandDevice(); }
+    public static boolean isNoCrcModel() { return isClassicDevice() && model('A'); }
+    public static boolean isPayModel() { return isNfcDevice(); }
+    public static boolean isSecondGenModel() { return model('B'); }
+    public static boolean isUpgradeHidden() { return isOemDevice(); }
+    public static boolean isEteth07Device() { return model('7'); }
+    public static boolean isEteth08Device() { return model('8'); }
+    public static boolean isPeakDevice() { return model('Q'); }
+    public static boolean isRecognizedDevice() { return knownPrefix; }
+    public static boolean isFeatureSupported() { return knownPrefix; }
+    public static boolean isGpsPreferred() { return isGpsDevice(); }
+    public static boolean isSpecialDevice() { return DeviceUtils.isSpecialDevice(); }
+    public static boolean isDeviceModelX() { return model('X'); }
+    public static boolean isDeviceModelY() { return model('Y'); }
+    public static boolean isDeviceModelZ() { return model('Z'); }
+    /** Smart feature n: the model digit n. */
+    public static boolean isSmartFeatureOne() { return model('1'); }
+    public static boolean isSmartFeatureTwo() { return model('2'); }
+    public static boolean isSmartFeatureThree() { return model('3'); }
+    public static boolean isSmartFeatureFour() { return model('4'); }
+    public static boolean isSmartFeatureFive() { return model('5'); }
+    public static boolean isSmartFeatureSix() { return model('6'); }
+    public static boolean isSmartFeatureSeven() { return model('7'); }
+    public static boolean isSmartFeatureEight() { return model('8'); }
+    public static boolean isSmartFeatureNine() { return model('9'); }
+    /** Bands without a manual entry: the thermometers. */
+    public static boolean isDeviceWithoutManual() { return isThermoDevice(); }
     public static boolean isAuraDevice() { return isBand(); }
     public static boolean isAuraProDevice() { return isBand() && model('P'); }
     public static boolean isAuraLiteDevice() { return isBand() && isLiteModel(); }

@@ -431,8 +431,8 @@ public class UserLoginDb {
     }
 
     /**
-     * Copies each non-null field into AppState: requestToken to deviceAddress, accessToken to
-     * deviceName, clingId to serialNumber. userId is copied only when above 0.
+     * Copies each non-null field into AppState: requestToken and accessToken to the same-named
+     * fields, clingId to serialNumber. userId is copied only when above 0.
      */
     public static void applyUserLogin(AccountInfo softreset_userinfo) {
         if (softreset_userinfo != null) {
@@ -440,7 +440,7 @@ public class UserLoginDb {
             AppState appState = AppState.getInstance();
 
             if (softreset_userinfo.requestToken != null) {
-                appState.deviceAddress = softreset_userinfo.requestToken;
+                appState.requestToken = softreset_userinfo.requestToken;
             }
 
             if (softreset_userinfo.userId > 0) {
@@ -448,7 +448,7 @@ public class UserLoginDb {
             }
 
             if (softreset_userinfo.accessToken != null) {
-                appState.deviceName = softreset_userinfo.accessToken;
+                appState.accessToken = softreset_userinfo.accessToken;
             }
 
             if (softreset_userinfo.clingId != null) {

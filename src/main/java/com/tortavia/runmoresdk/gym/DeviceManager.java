@@ -118,6 +118,7 @@ public class DeviceManager {
 
   public  void setActivity(Activity activity) {
     communicator.setActivity(activity);
+    initialized = true;
   }
 
   /**

@@ -100,6 +100,9 @@ public class WorkoutDetail {
     public float elevationGain;
     public String missionName;
     public int missionStatus;
+    public double trainingLoad;
+    public double stride;
+    public double vo2Max;
 
     public WorkoutDetail() {
     }
@@ -140,6 +143,9 @@ public class WorkoutDetail {
 
             this.secondsRecovery=SdkUtils.getLong(m,"time_seconds_recovery");
 
+            this.trainingLoad=SdkUtils.getDouble(m,"training_load");
+            this.stride=SdkUtils.getDouble(m,"stride");
+            this.vo2Max=SdkUtils.getDouble(m,"vo2max");
             this.staminaLevel=SdkUtils.getDouble(m,"stamina_level");
             // A negative stamina level from the map is clamped to 0.
             if(this.staminaLevel<0) {

@@ -599,24 +599,24 @@ abstract public class SdkUtils {
     /**
      * 0 is male; every other value, including negatives, is female.
      */
-    public static GMSDKStamina.a_2 toGender(int gender) {
-        return (0 == gender) ? GMSDKStamina.a_2.GMMale : GMSDKStamina.a_2.GMFemale;
+    public static GMSDKStamina.Gender toGender(int gender) {
+        return (0 == gender) ? GMSDKStamina.Gender.GMMale : GMSDKStamina.Gender.GMFemale;
     }
 
     /**
      * Exact, case-sensitive match on four names; anything else gives null, and a null argument
      * throws.
      */
-    public static GMSDKStamina.b_2 toSportType(String sportString) {
-        GMSDKStamina.b_2 sportType = null;
+    public static GMSDKStamina.SportType toSportType(String sportString) {
+        GMSDKStamina.SportType sportType = null;
         if (sportString.equals("run")) {
-            sportType = GMSDKStamina.b_2.GMRunning;
+            sportType = GMSDKStamina.SportType.GMRunning;
         } else if (sportString.equals("indoorrun")) {
-            sportType = GMSDKStamina.b_2.GMRunningIndoor;
+            sportType = GMSDKStamina.SportType.GMRunningIndoor;
         } else if (sportString.equals("cycle")) {
-            sportType = GMSDKStamina.b_2.GMCycling;
+            sportType = GMSDKStamina.SportType.GMCycling;
         } else if (sportString.equals("indoorcycle")) {
-            sportType = GMSDKStamina.b_2.GMCyclingIndoor;
+            sportType = GMSDKStamina.SportType.GMCyclingIndoor;
         }
         return sportType;
     }

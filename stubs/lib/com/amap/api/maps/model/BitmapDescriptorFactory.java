@@ -9,7 +9,14 @@ import android.view.View;
 
 /** Makes marker images from bitmaps, resources and views. */
 public final class BitmapDescriptorFactory {
+    /** The app's resources, handed over by the first MapView. */
+    private static Resources resources;
+
     private BitmapDescriptorFactory() {
+    }
+
+    public static void setResources(Resources appResources) {
+        resources = appResources;
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
@@ -17,7 +24,7 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resId) {
-        return fromBitmap(BitmapFactory.decodeResource(Resources.getSystem(), resId));
+        return resources == null ? null : fromBitmap(BitmapFactory.decodeResource(resources, resId));
     }
 
     /** Lays the view out at its wanted size and draws it into a bitmap. */

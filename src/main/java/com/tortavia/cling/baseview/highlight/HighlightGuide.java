@@ -49,6 +49,18 @@ public class HighlightGuide implements HighlightBuilder {
     }
   }
 
+  public interface ShowCallback {
+    void onShow();
+  }
+
+  public interface DismissCallback {
+    void onDismiss();
+  }
+
+  public interface NextCallback {
+    void onNext();
+  }
+
   public interface BitmapReadyListener {
 
     /**

@@ -5,13 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.tortavia.cling.util.imagecache.RecyclingImageView;
 
 /**
- * An ImageView with rounded corners: a square view (an avatar) shows its image in a circle,
+ * A RecyclingImageView with rounded corners: a square view (an avatar) shows its image in a circle,
  * any other in a rectangle with 8dp corners.
  */
-public class RoundedImageView extends ImageView {
+public class RoundedImageView extends RecyclingImageView {
 
     private final Path clip = new Path();
     private final RectF bounds = new RectF();

@@ -43,6 +43,7 @@ public class XListView extends ListView {
     private boolean refreshing;
     private boolean loadingMore;
     private String lastUpdateTag;
+    private boolean earlierHint;
     private ScrollView parentScrollView;
     private float lastY = -1;
 
@@ -104,6 +105,12 @@ public class XListView extends ListView {
     /** The time of the last refresh is kept under this tag and shown in the header. */
     public void setLastUpdateTag(String tag) {
         lastUpdateTag = tag;
+        updateHeader();
+    }
+
+    /** With true the header offers earlier items (a chat's history) instead of a refresh. */
+    public void setHintResid(boolean earlier) {
+        earlierHint = earlier;
         updateHeader();
     }
 
@@ -175,9 +182,9 @@ public class XListView extends ListView {
         if (refreshing) {
             headerHint.setText("Loading...");
         } else if (getHeaderHeight() > headerHeight) {
-            headerHint.setText("Release to refresh");
+            headerHint.setText(earlierHint ? "Release to load earlier messages" : "Release to refresh");
         } else {
-            headerHint.setText("Pull down to refresh");
+            headerHint.setText(earlierHint ? "Pull down for earlier messages" : "Pull down to refresh");
         }
         long time = lastUpdateTag == null ? 0 : prefs().getLong(lastUpdateTag, 0);
         headerTime.setText(time == 0 ? "" : "Last update: " + DateFormat.format("yyyy-MM-dd kk:mm", time));

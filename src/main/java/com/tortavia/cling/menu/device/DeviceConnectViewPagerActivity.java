@@ -40,14 +40,14 @@ import com.tortavia.cling.menu.setting.SettingUserManualActivity;
 import com.tortavia.cling.menu.userprofile.UserProfileViewPagerActivity;
 import com.tortavia.cling.util.baseactivity.ClingBleBaseActivity;
 import com.tortavia.cling.util.blur.TopCenterImageView;
-import com.tortavia.cling.util.DeviceCommonUtil;
 import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.bleservice.BleDeviceInfo;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_DEVICE_INFO_CONTEXT;
 import com.tortavia.clingsdk.model.MinuteData;
-import com.tortavia.clingsdk.model.ProfileModels;
+import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.model.DeviceConfig;
 import com.tortavia.clingsdk.model.FirmwareUpdateInfo;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
@@ -55,7 +55,7 @@ import com.tortavia.clingsdk.network.UploadRequest;
 import com.tortavia.clingsdk.network.ResponseListener;
 import com.tortavia.clingsdk.network.FileDownloader;
 import com.tortavia.clingsdk.util.AppState;
-import com.tortavia.clingsdk.util.DevicePreferenceUtil;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.clingsdk.util.GeoUtil;
 
 import java.io.IOException;
@@ -316,7 +316,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         if (bIsFromLogup) {
             launchCase = CaseFromLogUp;
         } else if (bundle.getBoolean("IsFromeMainMenu")) {
-            if (!DevicePreferenceUtil.getInstance().isDeviceBound()) {
+            if (!ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
                 launchCase = CaseFromMenuUnBind;
             } else {
                 launchCase = CaseFromMenuBind;
@@ -402,8 +402,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             viewMode = ViewPageResType_Info;
             loadViewList(viewList, ViewPageResType_Info);
             setupViewPager();
-            viewPagerAdapter.setViewList(viewList);
-            viewPager.getAdapter().c();
+            viewPagerAdapter.setViews(viewList);
+            viewPager.getAdapter().notifyDataSetChanged();
             viewPager.invalidate();
             LogUtil.debug(logTag, "mViewList.size is " + viewList.size());
             bindStep = ViewPageDeviceInfo;
@@ -524,10 +524,10 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void requestFirmwareUpdateInfo() {
+    protected void onNetworkReady() {
         if (networkRequester != null && AppState.getInstance().userSettings == null) {
-            int deviceModel = DevicePreferenceUtil.getInstance().getDeviceModel();
-            if (DeviceCommonUtil.isSecondGenModel() && GeoUtil.isOverseasRegion()) {
+            int deviceModel = GeoUtil.getClingDeviceType();
+            if (GeoUtil.isSecondGenModel() && GeoUtil.isOverseasRegion()) {
                 networkRequester.getLatestVersion("b8", deviceModel, networkCallback7);
             } else {
                 networkRequester.getLatestVersionByLang(deviceModel, networkCallback7);
@@ -892,7 +892,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
         ImageView deviceIcon = (ImageView) (viewList.get(0))
                 .findViewById(R.id.Imgv_ConnectClingDeviceInfoNew_NewVersionIcon);
-        int nResID = DeviceCommonUtil.getDeviceIconResId();
+        int nResID = ClingCommonUtil.getDeviceIconResId();
         if (nResID > 0)
             deviceIcon.setImageResource(nResID);
 
@@ -906,7 +906,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         TextView deviceNum = (TextView) (viewList.get(0))
                 .findViewById(R.id.Txtv_ConnectClingDeviceInfoNew_NewVersionDeviceNum);
         if (deviceNum != null) {
-            String strSN = DevicePreferenceUtil.getInstance().getDeviceSerial();
+            String strSN = ClingSharedPreferenceUtil.getInstance().getClingId();
             deviceNum.setText((strSN == null) ? "N/A"
                     : strSN);
         }
@@ -980,7 +980,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     private void refreshFirmwareInfo() {
-        if (!DevicePreferenceUtil.getInstance().isDeviceBound()) {
+        if (!ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
             return;
         }
 
@@ -1126,11 +1126,11 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
         boundClingCount = 0;
         boundAffiliateCount = 0;
-        if (DevicePreferenceUtil.getInstance().isDeviceBound()) {
+        if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
             boundClingCount++;
         }
 
-        if (DevicePreferenceUtil.getInstance().isAffiliateBound()) {
+        if (ClingSharedPreferenceUtil.getInstance().isAffiliateBound()) {
             boundAffiliateCount++;
         }
 
@@ -1148,7 +1148,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         // now we have to deal with single device case
         deviceIcon = (ImageView) (viewList.get(0)).findViewById(deviceIconId);
 
-        int nResID = DeviceCommonUtil.getDeviceIconResId();
+        int nResID = ClingCommonUtil.getDeviceIconResId();
         if (nResID > 0)
             deviceIcon.setImageResource(nResID);
 
@@ -1164,7 +1164,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         if (null == deviceNum)
             return;
 
-        String strSN = DevicePreferenceUtil.getInstance().getDeviceSerial();
+        String strSN = ClingSharedPreferenceUtil.getInstance().getClingId();
         deviceNum.setText((strSN == null) ? "N/A" : strSN);
 
         // - current version
@@ -1189,7 +1189,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
         // - device func
         deviceFuncView = (RelativeLayout) (viewList.get(0)).findViewById(deviceFuncId);
-        if (DeviceCommonUtil.isLiteModel() || DeviceCommonUtil.isMinimalModel()) {
+        if (GeoUtil.isLiteModel() || GeoUtil.isMinimalModel()) {
             deviceFuncView.setVisibility(View.GONE);
         }
         deviceFuncView.setOnClickListener(new View.OnClickListener() {
@@ -1201,7 +1201,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
         // - smart notification
         smartNotifView = (RelativeLayout) (viewList.get(0)).findViewById(smartNotifId);
-        if (DeviceCommonUtil.isLiteModel() || DeviceCommonUtil.isMinimalModel()) {
+        if (GeoUtil.isLiteModel() || GeoUtil.isMinimalModel()) {
             smartNotifView.setVisibility(View.GONE);
         }
         smartNotifView.setOnClickListener(new View.OnClickListener() {
@@ -1213,7 +1213,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
         // - sport parameter
         sportParamView = (RelativeLayout) (viewList.get(0)).findViewById(sportParamId);
-        if (DeviceCommonUtil.isMinimalModel()) {
+        if (GeoUtil.isMinimalModel()) {
             sportParamView.setVisibility(View.GONE);
         }
         sportParamView.setOnClickListener(new View.OnClickListener() {
@@ -1225,7 +1225,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
         // - usage instruction
         usageInstrView = (RelativeLayout) (viewList.get(0)).findViewById(usageInstrId);
-        if (DeviceCommonUtil.isLiteModel() || DeviceCommonUtil.isMinimalModel()) {
+        if (GeoUtil.isLiteModel() || GeoUtil.isMinimalModel()) {
             usageInstrView.setVisibility(View.GONE);
         }
         usageInstrView.setOnClickListener(new View.OnClickListener() {
@@ -1237,7 +1237,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
         // - default restore
         defaultSettingText = (TextView) (viewList.get(0)).findViewById(defaultSettingId);
-        if (DeviceCommonUtil.isLiteModel() || DeviceCommonUtil.isMinimalModel()) {
+        if (GeoUtil.isLiteModel() || GeoUtil.isMinimalModel()) {
             defaultSettingText.setVisibility(View.GONE);
         }
         defaultSettingText.setOnClickListener(new View.OnClickListener() {
@@ -1267,7 +1267,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         v2DeviceDetailView = (DeviceInfoDetailView) viewList.get(1).findViewById(v2DetailId);
         v2RemoveText = (TextView) viewList.get(1).findViewById(v2RemoveId);
 
-        if (!DevicePreferenceUtil.getInstance().isDeviceBound()) {
+        if (!ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
             v2RemoveText.setVisibility(View.GONE);
             return;
         }
@@ -1282,7 +1282,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                  */
 
                 // get cling device icon and do setup
-                int nResID = DeviceCommonUtil.getDeviceIconResId();
+                int nResID = ClingCommonUtil.getDeviceIconResId();
                 if (nResID > 0)
                     v2Icon.setImageResource(nResID);
 
@@ -1293,7 +1293,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                 }
 
                 // get cling device SN and do setup
-                String strSN = DevicePreferenceUtil.getInstance().getDeviceSerial();
+                String strSN = ClingSharedPreferenceUtil.getInstance().getClingId();
                 if (v2DeviceNumText != null && strSN != null)
                     v2DeviceNumText.setText(strSN);
                 else
@@ -1329,7 +1329,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                                                 if (which != AlertDialog.BUTTON_POSITIVE) {
                                                     return;
                                                 }
-                                                DevicePreferenceUtil.getInstance()
+                                                ClingSharedPreferenceUtil.getInstance()
                                                         .clearTodayHealthInfoOrder();
 
                                                 if (communicator != null) {
@@ -1384,7 +1384,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         }
 
         boolean bAvailable;
-        if (DeviceCommonUtil.compareVersion(latestVersion, deviceInfo.softwareVersion) > 0) {
+        if (ClingCommonUtil.compareVersion(latestVersion, deviceInfo.softwareVersion) > 0) {
             bAvailable = true;
         } else {
             if (showHint) {
@@ -1669,7 +1669,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                     }
 
                     if (upgradeProgressBar != null) {
-                        if (DevicePreferenceUtil.getInstance().isDeviceBound()) {
+                        if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
                             bindStep = ViewPageDeviceInfo;
                             showPage(bindStep);
                             navigationBar.setNavTitle(R.string.Text_connectclingdeviceinfo_title);
@@ -1759,79 +1759,79 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                                     && !GeoUtil.isTaiwanRegion()
                                     && !GeoUtil.isOverseasRegion()
                                     && !GeoUtil.isEuropeRegion()) {
-                                profileCopy.wristFlipEnabled = 1;
+                                profileCopy.bActFlipWristEn = 1;
                             } else {
-                                profileCopy.wristFlipEnabled = 0;
+                                profileCopy.bActFlipWristEn = 0;
                             }
-                            profileCopy.screenOnEnabled = 1;
-                            profileCopy.vibrationEnabled = 1;
-                            profileCopy.unitSystem = 0;
+                            profileCopy.bActPressHoldEn = 1;
+                            profileCopy.bActTapEn = 1;
+                            profileCopy.paceKeepScreenOn = 0;
 
-                            profileCopy.timeFormat = 1;
-                            profileCopy.screenTimeout = 5;
-                            profileCopy.screenBrightness = 25;
-                            profileCopy.dndEnabled = 0;
-                            profileCopy.sedentaryEnabled = 0;
+                            profileCopy.nActHoldInterval = 1;
+                            profileCopy.nScreenOffNormal = 5;
+                            profileCopy.nScreenOffHR = 25;
+                            profileCopy.bNavShakeWrist = 0;
+                            profileCopy.weekendAlarm = 0;
 
-                            profileCopy.goalReminderEnabled = 1;
-                            profileCopy.alarmEnabled = 0;
-                            profileCopy.reminderInterval = 15;
-                            profileCopy.reminderDuration = 30;
-                            profileCopy.idleInterval = 15;
+                            profileCopy.bNavTapEn = 1;
+                            profileCopy.streamingMode = 0;
+                            profileCopy.hrDayInterval = 15;
+                            profileCopy.hrNightInterval = 30;
+                            profileCopy.tempDayInterval = 15;
 
-                            profileCopy.idleDuration = 30;
-                            profileCopy.nightModeEnabled = 0;
-                            profileCopy.heartRateInterval = 30;
-                            profileCopy.dayStartHour = 8;
-                            profileCopy.dayEndHour = 20;
+                            profileCopy.tempNightInterval = 30;
+                            profileCopy.bIdleAlertEn = 0;
+                            profileCopy.idleAlertInterval = 30;
+                            profileCopy.idleAlertHourStart = 8;
+                            profileCopy.idleAlertHourEnd = 20;
 
-                            profileCopy.autoSleepEnabled = 1;
-                            profileCopy.handedness = 0;
-                            profileCopy.watchFace = 0;
-                            profileCopy.language = "zh-cn";
-                            profileCopy.notificationEnabled = 1;
+                            profileCopy.nSleepSensitivity = 1;
+                            profileCopy.nStepSensitivity = 0;
+                            profileCopy.hrBroadcastEnable = 0;
+                            profileCopy.languageCode = "zh-cn";
+                            profileCopy.languageType = 1;
 
-                            if (DeviceCommonUtil.isHeartRateModel()
-                                    || DeviceCommonUtil.isSleepModel()) {
-                                profileCopy.temperatureUnit = 0;
-                                profileCopy.displayMode = 2;
+                            if (GeoUtil.isHeartRateModel()
+                                    || GeoUtil.isSleepModel()) {
+                                profileCopy.vocSampleRate = 0;
+                                profileCopy.alcoholSensitivity = 2;
                             }
 
-                            upmConfigCopy.wearMode = 0;
-                            if (DeviceCommonUtil.isWatchModel()) {
-                                upmConfigCopy.featureMask = 3103;
-                            } else if (DeviceCommonUtil.isBandModel()) {
-                                upmConfigCopy.featureMask = 1055;
-                            } else if (DeviceCommonUtil.isSportModel()) {
-                                upmConfigCopy.featureMask = 273;
-                            } else if (DeviceCommonUtil.isBasicModel()) {
-                                upmConfigCopy.featureMask = 17;
+                            upmConfigCopy.screen = 0;
+                            if (GeoUtil.isWatchModel()) {
+                                upmConfigCopy.page = 3103;
+                            } else if (GeoUtil.isBandModel()) {
+                                upmConfigCopy.page = 1055;
+                            } else if (GeoUtil.isSportModel()) {
+                                upmConfigCopy.page = 273;
+                            } else if (GeoUtil.isBasicModel()) {
+                                upmConfigCopy.page = 17;
                             }
-                            upmConfigCopy.displayStyle = 0;
+                            upmConfigCopy.touchVibration = 0;
 
-                            if (DeviceCommonUtil.isBasicModel()
-                                    || DeviceCommonUtil.isWatchModel()
-                                    || DeviceCommonUtil.isBandModel()
-                                    || DeviceCommonUtil.isKidsModel()
-                                    || DeviceCommonUtil.isGpsModel()
-                                    || DeviceCommonUtil.isPayModel()) {
-                                upmConfigCopy.nickName = "Aster Wear";
-                            } else if (DeviceCommonUtil.isThermometerModel()) {
-                                upmConfigCopy.nickName = "Calora";
-                            } else if (DeviceCommonUtil.isHealthModel()
-                                    || DeviceCommonUtil.isHealthProModel()) {
-                                upmConfigCopy.nickName = "Nima Care";
-                            } else if (DeviceCommonUtil.isSportModel()) {
-                                upmConfigCopy.nickName = "Orbit Active";
-                            } else if (DeviceCommonUtil.isFitnessProModel()) {
-                                upmConfigCopy.nickName = "Summa Active";
+                            if (GeoUtil.isBasicModel()
+                                    || GeoUtil.isWatchModel()
+                                    || GeoUtil.isBandModel()
+                                    || GeoUtil.isKidsModel()
+                                    || GeoUtil.isGpsModel()
+                                    || GeoUtil.isPayModel()) {
+                                upmConfigCopy.label = "Aster Wear";
+                            } else if (GeoUtil.isThermometerModel()) {
+                                upmConfigCopy.label = "Calora";
+                            } else if (GeoUtil.isHealthModel()
+                                    || GeoUtil.isHealthProModel()) {
+                                upmConfigCopy.label = "Nima Care";
+                            } else if (GeoUtil.isSportModel()) {
+                                upmConfigCopy.label = "Orbit Active";
+                            } else if (GeoUtil.isFitnessProModel()) {
+                                upmConfigCopy.label = "Summa Active";
                             }
-                            upmConfigCopy.reminderMask = 119;
-                            upmConfigCopy.sleepStartHour = 23;
-                            upmConfigCopy.sleepStartMinute = 0;
-                            upmConfigCopy.sleepEndHour = 6;
-                            upmConfigCopy.sleepEndMinute = 0;
-                            upmConfigCopy.flags = upmConfigCopy.flags & 0x7F;
+                            upmConfigCopy.runPage = 119;
+                            upmConfigCopy.sleepHourBegin = 23;
+                            upmConfigCopy.sleepMinBegin = 0;
+                            upmConfigCopy.sleepHourEnd = 6;
+                            upmConfigCopy.sleepMinEnd = 0;
+                            upmConfigCopy.weekChoice = upmConfigCopy.weekChoice & 0x7F;
                             showDefaultWaitingDialog();
                             pushUserProfile();
                             pushUpmConfig();
@@ -1898,7 +1898,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
     private void updateDeviceDetails() {
         LogUtil.debug(logTag, "updateDeviceDetails is in");
-        if (!DevicePreferenceUtil.getInstance().isDeviceBound()) {
+        if (!ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
             return;
         }
 
@@ -1945,8 +1945,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                                     firmwareBytes[firmwareBytes.length - 1],
                                     firmwareBytes[firmwareBytes.length - 2]));
 
-                    if (DeviceCommonUtil.isNoCrcModel()
-                            && DeviceCommonUtil.compareVersion(latestVersion, defaultVersion) <= 0) {
+                    if (GeoUtil.isNoCrcModel()
+                            && ClingCommonUtil.compareVersion(latestVersion, defaultVersion) <= 0) {
                         // check not required
                         sendFirmwareToDevice(firmwareBytes,
                                 firmwareBytes.length);
@@ -1956,7 +1956,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                         byteCRC |= ((int) (firmwareBytes[firmwareBytes.length - 2]) & 0xFF);
                         int crc = (int) (byteCRC & 0xFFFF);
 
-                        int calcrc = DeviceCommonUtil.calcCrc16(firmwareBytes, firmwareBytes.length - 2,
+                        int calcrc = ClingCommonUtil.computeCrc(firmwareBytes, firmwareBytes.length - 2,
                                 0xFFFF);
                         LogUtil.debug(logTag, String.format(
                                 "gotcrc: 0x%x, file crc: 0x%x", calcrc, crc));
@@ -1974,7 +1974,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                 } catch (MalformedURLException | SocketException
                         | UnknownHostException e) {
                     dismissWaitingDialog();
-                    showErrorToast(e);
+                    showNetworkError(e);
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -2548,8 +2548,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     private DeviceConfig profileSource = null;
     private DeviceConfig profileCopy = null;
 
-    private ProfileModels.UPMConfig upmConfigSource = null;
-    private ProfileModels.UPMConfig upmConfigCopy = null;
+    private UserProfile2.PaceConfig upmConfigSource = null;
+    private UserProfile2.PaceConfig upmConfigCopy = null;
 
     private void loadProfileSource() {
         DeviceConfig source = profileSource = AppState.getInstance().getUserProfile().deviceConfig;
@@ -2561,8 +2561,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     private void loadUpmConfig() {
-        upmConfigSource = AppState.getInstance().getUserProfile().upmConfig;
-        LogUtil.debug(logTag, "mUpmUPCfg.mstrNickNm is " + upmConfigSource.nickName);
+        upmConfigSource = AppState.getInstance().getUserProfile().paceConfig;
+        LogUtil.debug(logTag, "mUpmUPCfg.mstrNickNm is " + upmConfigSource.label);
 
         try {
             upmConfigCopy = upmConfigSource.copy();
@@ -2574,7 +2574,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     private void pushUserProfile() {
         showDefaultWaitingDialog();
         if (networkRequester != null) {
-            Map params = profileCopy.toMap();
+            Map params = profileCopy.toEditParams();
             LogUtil.debug(logTag, "edit user profile: " + params.toString());
             networkRequester.updateUserProfile(params, networkCallback7);
         }
@@ -2605,7 +2605,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                     FirmwareUpdateInfo updateInfo = new FirmwareUpdateInfo(data);
                     latestVersion = updateInfo.version;
                     firmwareUrl = updateInfo.url;
-                    if (!DeviceCommonUtil.isUpgradeHidden() && GeoUtil.isValidUrl(firmwareUrl)) {
+                    if (!GeoUtil.isUpgradeHidden() && GeoUtil.isValidUrl(firmwareUrl)) {
                         updateLatestVersionView();
                         LogUtil.debug(logTag,
                                 String.format("got update info: " + updateInfo.toString()));
@@ -2638,7 +2638,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             LogUtil.debug(logTag, "onNetworkFailed is in");
             dismissWaitingDialog();
 
-            if (request.key.equals("getLatestVersion")) {
+            if (request.type.equals("getLatestVersion")) {
                 showToast(R.string.Text_cling_firmware_get_latest_version_failed);
             } else {
                 showToast(R.string.Text_network_failed);

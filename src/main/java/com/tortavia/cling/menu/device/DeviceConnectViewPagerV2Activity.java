@@ -35,14 +35,13 @@ import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.network.ResponseListener;
 import com.tortavia.clingsdk.network.UploadRequest;
-import com.tortavia.clingsdk.util.ClingData;
+import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
-import com.tortavia.clingsdk.util.ClingUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.runmoresdk.gym.BleCommunicator;
 import com.tortavia.runmoresdk.gym.DeviceManager;
-import com.tortavia.runmoresdk.gym.GymBleDeviceInfo;
-import com.tortavia.runmoresdk.gym.GymConnectCallback;
-import com.tortavia.runmoresdk.gym.GymConnection;
+import com.tortavia.runmoresdk.gym.ConnectionCallback;
+import com.tortavia.runmoresdk.gym.BleChannelManager;
 import com.tortavia.runmoresdk.model.GymDeviceModel;
 
 import java.util.ArrayList;
@@ -100,9 +99,9 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         super.onCreate(savedInstanceState);
         LogUtil.trace(TAG);
         navigationBar.setNavTitle(R.string.Text_connectclingmainpagenew_title);
-        LogUtil.debug(TAG, "ClingData.getInstance().isSignedUp is  " + ClingData.getInstance().isSignedUp);
+        LogUtil.debug(TAG, "ClingSharedPreferenceUtil.getInstance().hasUserToken() is  " + ClingSharedPreferenceUtil.getInstance().hasUserToken());
         // The BLE service is only started for signed-up users.
-        if (ClingData.getInstance().isSignedUp) {
+        if (ClingSharedPreferenceUtil.getInstance().hasUserToken()) {
             StartBleService();
         }
         initViewPager();
@@ -130,12 +129,12 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
     protected void onResume() {
         super.onResume();
         LogUtil.debug(TAG, "onResume is in");
-        if (ClingData.getInstance().mBleCommService != null) {
-            LogUtil.debug(TAG, "onResume ClingData.getInstance().mBleCommService !=null");
+        if (AppState.getInstance().communicatorService != null) {
+            LogUtil.debug(TAG, "onResume AppState.getInstance().communicatorService !=null");
         }
-        // Falls back to the service held in ClingData when the base class has none yet.
+        // Falls back to the service held in AppState when the base class has none yet.
         if (communicatorService == null) {
-            communicatorService = ClingData.getInstance().mBleCommService;
+            communicatorService = AppState.getInstance().communicatorService;
         }
         bindClingCommService2();
     }
@@ -151,7 +150,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         }
         communicatorService2.SetCommCallback(new ClingCommunicatorService.CommCallback() {
             @Override
-            public void onDeviceConnected() {
+            public void onConnected() {
             }
 
             @Override
@@ -171,7 +170,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             }
 
             @Override
-            public void onRegistrationResult(boolean finished, final boolean success) {
+            public void onRegisterDone(final boolean success, boolean finished) {
                 // Set on both outcomes so the progress thread stops polling. Only the failure
                 // branch acts here; success is reached through the progress thread.
                 connectionDone = true;
@@ -195,7 +194,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             }
 
             @Override
-            public void onDeviceDisconnected() {
+            public void onDisconnected() {
             }
 
             @Override
@@ -266,7 +265,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void initNavigationBar() {
+    protected void bindServicesIfNeeded() {
         navigationBar = (NavigationBarView) findViewById(R.id.Nbar_DeviceConnectViewPagerV2_Navigation);
     }
 
@@ -320,12 +319,12 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             // Old views are removed from the pager before refresh so the adapter only lays out the
             // rebuilt list.
             viewPager.removeAllViews();
-            pagerAdapter.refresh();
+            pagerAdapter.notifyDataSetChanged();
             pageState = 0;
             showMainPage();
         } else if (currentPage == 3) {
             if (deviceMode == 16) {
-                DeviceManager.getInstance().stopScan();
+                DeviceManager.getInstance().stop();
             } else if (communicatorService2 != null) {
                 communicatorService2.stopDeviceLeScan();
             }
@@ -419,7 +418,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         peakLayout.setOnClickListener(onPageClickListener);
         helaLayout.setVisibility(View.GONE);
         // This package shows only its own device tile over a custom background.
-        if (ClingCommonUtil.isEteth07Package()) {
+        if (ClingCommonUtil.isPackageEtehealth()) {
             mainPage.setBackground(getResources().getDrawable(R.drawable.new0));
             TextView hintView = (TextView) mainPage.findViewById(R.id.Text_connectclingmainpagenew_hint);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hintView.getLayoutParams();
@@ -475,20 +474,20 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         RelativeLayout container = (RelativeLayout) pageViews.get(0).findViewById(R.id.Rlay_BindDevicePreProcess_Container);
         // A non-positive value from DeviceResources means the mode has no override, so the
         // inflated layout's own resource is kept.
-        if (DeviceResources.getPreProcessBackground(deviceMode) > 0) {
-            container.setBackgroundResource(DeviceResources.getPreProcessBackground(deviceMode));
+        if (DeviceResources.getBackgroundDrawable(deviceMode) > 0) {
+            container.setBackgroundResource(DeviceResources.getBackgroundDrawable(deviceMode));
         }
         TextView hintView = (TextView) pageViews.get(0).findViewById(R.id.Txtv_BindDevicePreProcess_Hint);
         // The hint is applied only when both text and color exist. The background color is then
         // taken without its own check.
-        if (DeviceResources.getPreProcessHint(deviceMode) > 0 && DeviceResources.getPreProcessHintColor(deviceMode) > 0) {
-            hintView.setTextColor(getResources().getColor(DeviceResources.getPreProcessHintColor(deviceMode)));
-            hintView.setText(DeviceResources.getPreProcessHint(deviceMode));
-            hintView.setBackgroundColor(getResources().getColor(DeviceResources.getPreProcessHintBackgroundColor(deviceMode)));
+        if (DeviceResources.getBindPreProcessHint(deviceMode) > 0 && DeviceResources.getTextColor(deviceMode) > 0) {
+            hintView.setTextColor(getResources().getColor(DeviceResources.getTextColor(deviceMode)));
+            hintView.setText(DeviceResources.getBindPreProcessHint(deviceMode));
+            hintView.setBackgroundColor(getResources().getColor(DeviceResources.getTileColor(deviceMode)));
         }
         ImageView iconView = (ImageView) pageViews.get(0).findViewById(R.id.Imgv_BindDevicePreProcess_Icon);
-        if (DeviceResources.getPreProcessIcon(deviceMode) > 0) {
-            iconView.setImageResource(DeviceResources.getPreProcessIcon(deviceMode));
+        if (DeviceResources.getBandModelDrawable(deviceMode) > 0) {
+            iconView.setImageResource(DeviceResources.getBandModelDrawable(deviceMode));
         }
         ((Button) pageViews.get(0).findViewById(R.id.Btn_BindDevicePreProcess_Next))
                 .setOnClickListener(new View.OnClickListener() {
@@ -515,8 +514,8 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             nextButton.setBackground(getResources().getDrawable(R.drawable.corner_25dp_bluestroke));
             nextButton.setTextColor(getResources().getColor(R.color.cloudhealth_main_checked));
         }
-        if (DeviceResources.getLightupHint(deviceMode) > 0) {
-            hintView.setText(DeviceResources.getLightupHint(deviceMode));
+        if (DeviceResources.getLightupScreenHint(deviceMode) > 0) {
+            hintView.setText(DeviceResources.getLightupScreenHint(deviceMode));
         }
         ImageView deviceImage = (ImageView) pageViews.get(1).findViewById(R.id.Imgv_BindDeviceLightupScreenOrGetBlueToothId_Device);
         int mode = deviceMode;
@@ -526,8 +525,8 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             layoutParams.height = ClingCommonUtil.dpToPx(250.0F);
             deviceImage.setLayoutParams(layoutParams);
         }
-        if (DeviceResources.getLightupImage(deviceMode) > 0) {
-            deviceImage.setImageResource(DeviceResources.getLightupImage(deviceMode));
+        if (DeviceResources.getLightupScreenDrawable(deviceMode) > 0) {
+            deviceImage.setImageResource(DeviceResources.getLightupScreenDrawable(deviceMode));
         }
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -625,9 +624,9 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
 
     private void startGymSearch() {
         DeviceManager manager = DeviceManager.getInstance();
-        manager.init(this);
+        manager.setActivity(this);
         // Gym scan runs for 60000 ms (1 minute).
-        manager.startScan(60000L);
+        manager.sendTime(60000L);
     }
 
     private void refreshDeviceList() {
@@ -640,9 +639,9 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                 // The found list is filled by the scanning side, so it is locked while copied into
                 // foundDeviceList. Java monitors are reentrant, so the second lock inside
                 // showGymDevices on the same list is fine.
-                if (BleCommunicator.getInstance() != null && BleCommunicator.foundDevices != null) {
-                    synchronized (BleCommunicator.foundDevices) {
-                        showGymDevices(BleCommunicator.foundDevices, deviceListView);
+                if (BleCommunicator.getInstance() != null && BleCommunicator.scanResults != null) {
+                    synchronized (BleCommunicator.scanResults) {
+                        showGymDevices(BleCommunicator.scanResults, deviceListView);
                     }
                 } else {
                     LogUtil.debug(TAG, "showSearchResult HRM branch communicator==null");
@@ -661,20 +660,20 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                         mDeviceAddress = foundDeviceList.get(position).get("DeviceAddress").toString();
                         LogUtil.debug(TAG, "the Device is " + mDevName);
                         LogUtil.debug(TAG, "mDeviceAddress is " + foundDeviceList.get(position).get("DeviceAddress").toString());
-                        LogUtil.debug(TAG, "ClingUtil.getClingDeviceType() is " + ClingUtil.getClingDeviceType());
-                        // The branch follows ClingUtil's device type, not deviceMode. Type 16 is
+                        LogUtil.debug(TAG, "GeoUtil.getClingDeviceType() is " + GeoUtil.getClingDeviceType());
+                        // The branch follows GeoUtil's device type, not deviceMode. Type 16 is
                         // set only by the HRM tile.
-                        if (ClingUtil.getClingDeviceType() == 16) {
+                        if (GeoUtil.getClingDeviceType() == 16) {
                             DeviceManager manager = DeviceManager.getInstance();
                             GymDeviceModel model = new GymDeviceModel();
-                            model.address = mDeviceAddress;
-                            model.name = mDevName;
-                            manager.stopScan();
+                            model.mac = mDeviceAddress;
+                            model.devName = mDevName;
+                            manager.stop();
                             ArrayList<GymDeviceModel> devices = new ArrayList<>();
                             devices.add(model);
-                            manager.connectDevices(devices, new GymConnectCallback() {
+                            manager.connectDevices(devices, new ConnectionCallback() {
                                 @Override
-                                public void onDeviceConnected() {
+                                public void onConnected() {
                                     LogUtil.debug(TAG, "Callback onDeviceConnected is in");
                                     // Set before posting because this callback can arrive off the
                                     // UI thread. The gym flow skips the connecting page and goes
@@ -682,8 +681,8 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                                     pageState = 5;
                                     // The device name is stored only when the gym device type is
                                     // not positive.
-                                    if (ClingUtil.getGymDeviceType() <= 0) {
-                                        ClingUtil.setClingDeviceName(mDevName);
+                                    if (GeoUtil.getGymDeviceType() <= 0) {
+                                        GeoUtil.setClingDeviceName(mDevName);
                                     }
                                     if (networkRequester != null) {
                                         // Quick-bind result is handled in networkCallback, which
@@ -699,11 +698,11 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                                 }
 
                                 @Override
-                                public void onDeviceStateChanged(int state, GymConnection.State status) {
+                                public void onDeviceAssigned(int channel, BleChannelManager.ChannelInfo info) {
                                 }
 
                                 @Override
-                                public void onDeviceDisconnected() {
+                                public void onDisconnected() {
                                 }
                             });
                         } else {
@@ -711,8 +710,8 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                             // calls connectBleDevice with mDeviceAddress.
                             pageState = 4;
                             // The device name is stored only when the device type is not positive.
-                            if (ClingUtil.getClingDeviceType() <= 0) {
-                                ClingUtil.setClingDeviceName(mDevName);
+                            if (GeoUtil.getClingDeviceType() <= 0) {
+                                GeoUtil.setClingDeviceName(mDevName);
                             }
                             if (communicatorService2 != null) {
                                 LogUtil.debug(TAG, "Start LE scan now");
@@ -750,7 +749,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     // This package hides devices whose parsed advertising data is empty, or is
                     // exactly 16 bytes with a last byte of 1. If parsing throws, the device is
                     // still listed.
-                    if (ClingCommonUtil.isEteth07Package()) {
+                    if (ClingCommonUtil.isPackageEtehealth()) {
                         try {
                             byte[] advData = BleAdvParser.parseScanRecord(bleInfo.getScanRecord());
                             if (advData == null || advData.length <= 0) {
@@ -798,12 +797,12 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         }
     }
 
-    private void showGymDevices(ArrayList<GymBleDeviceInfo> arrBleInfo, ListView lstvFoundDeviceList) {
+    private void showGymDevices(ArrayList<com.tortavia.runmoresdk.gym.BleDeviceInfo> arrBleInfo, ListView lstvFoundDeviceList) {
         if (arrBleInfo != null) {
             synchronized (arrBleInfo) {
                 foundDeviceList.clear();
                 LogUtil.debug(TAG, "arrBleInfo.size() is " + arrBleInfo.size());
-                for (GymBleDeviceInfo bleInfo : arrBleInfo) {
+                for (com.tortavia.runmoresdk.gym.BleDeviceInfo bleInfo : arrBleInfo) {
                     LogUtil.debug(TAG, "setFoundList found device: " + bleInfo.toString());
                     Map<String, Object> map = new HashMap<>();
                     String textId = String.format(Locale.US, "%s", bleInfo.getDevice().getName());
@@ -855,7 +854,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         if (DeviceResources.getConnectingHint(deviceMode) > 0) {
             hintView.setText(DeviceResources.getConnectingHint(deviceMode));
         }
-        updateConnectingIcons(DeviceResources.getConnectingStyle(deviceMode));
+        updateConnectingIcons(DeviceResources.getConnectMode(deviceMode));
         if (communicatorService2 != null) {
             LogUtil.debug(TAG, "page05 mPrivClingComm != null");
             LogUtil.debug(TAG, "page05 mDeviceAddress is " + mDeviceAddress);
@@ -994,10 +993,10 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             nextButton.setBackground(getResources().getDrawable(R.drawable.corner_25dp_bluestroke));
             nextButton.setTextColor(getResources().getColor(R.color.cloudhealth_main_checked));
         }
-        if (DeviceResources.getSuccessHint(deviceMode) > 0) {
-            hintView.setText(DeviceResources.getSuccessHint(deviceMode));
+        if (DeviceResources.getConnectSuccessHint(deviceMode) > 0) {
+            hintView.setText(DeviceResources.getConnectSuccessHint(deviceMode));
         }
-        updateSuccessIcons(DeviceResources.getSuccessStyle(deviceMode));
+        updateSuccessIcons(DeviceResources.getDataType(deviceMode));
         // Wait for the device to finish rebooting before leaving the page
         long remainingSeconds = rebootWaitSeconds - (TimeUtils.currentTimeSeconds() - rebootStartTime);
         if (remainingSeconds > 0L) {
@@ -1007,7 +1006,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         }
         // Tells other components registration finished, using ACTION_REGISTERATION_SUCCESSFULLY as
         // the action.
-        sendLocalBroadcast(ACTION_REGISTERATION_SUCCESSFULLY);
+        sendActionBroadcast(ACTION_REGISTERATION_SUCCESSFULLY);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1017,7 +1016,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     startPage(MainActivity.class);
                 }
                 // Closed after launching the main screen so back does not return to this flow.
-                closeCurrentActivity();
+                finishActivity();
             }
         });
     }
@@ -1162,9 +1161,9 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
     private int getLanguageType() {
         LogUtil.debug(TAG, "binding device setlanguage");
         int nCurLangType = 0;
-        if (ClingUtil.isTraditionalChinese()) {
+        if (GeoUtil.isTraditionalChinese()) {
             nCurLangType = 2;
-        } else if (ClingUtil.isSimplifiedChinese()) {
+        } else if (GeoUtil.isSimplifiedChinese()) {
             nCurLangType = 1;
         }
         return nCurLangType;
@@ -1211,7 +1210,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                 saveCredentials(mDevName, mDeviceAddress);
             } else if (ur.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit?")) {
                 // After a profile edit this listener removes itself from the requester.
-                if (networkRequester != null) networkRequester.removeResponseListener(this);
+                if (networkRequester != null) networkRequester.removeListener(this);
             } else if (ur.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get?")) {
                 dismissWaitingDialog();
                 LogUtil.debug(TAG, "onResponse user/profile/get map is " + rsp.toString());
@@ -1231,9 +1230,9 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
     };
 
     private void saveCredentials(String devName, String devAddress) {
-        ClingData.getInstance().mDeviceName = devName;
+        AppState.getInstance().deviceName = devName;
         // The address is stored lower-cased.
-        ClingData.getInstance().mDeviceAddress = devAddress.toLowerCase();
+        AppState.getInstance().deviceAddress = devAddress.toLowerCase();
     }
 
     private void applyLanguageSetting() {
@@ -1342,17 +1341,17 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
 
             switch (viewId) {
                 case R.id.Layout_connectclingmainpagenew_ConnectETETH07:
-                    // deviceMode drives the pages and icons here, while ClingUtil's device type is
+                    // deviceMode drives the pages and icons here, while GeoUtil's device type is
                     // a separate value. The two do not always match; for example, band3 is mode 11
                     // with type 9.
                     deviceMode = 19;
-                    ClingUtil.setClingDeviceType(19);
+                    GeoUtil.setDeviceResType(19);
                     buildPageViews(pageViews, 19);
                     // The same rebuild sequence is used by each device tile. It inflates the six
                     // flow pages, clears the pager and refreshes the adapter, then opens the
                     // mode's first page.
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 1;
                     showPage(pageState);
                     break;
@@ -1364,19 +1363,19 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     break;
                 case R.id.Layout_connectclingmainpagenew_ConnectClingBand3:
                     deviceMode = 11;
-                    ClingUtil.setClingDeviceType(9);
+                    GeoUtil.setDeviceResType(9);
                     buildPageViews(pageViews, 11);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 1;
                     showPage(pageState);
                     break;
                 case R.id.Layout_connectclingmainpagenew_ConnectClingBandVOC:
                     deviceMode = 4;
-                    ClingUtil.setClingDeviceType(4);
+                    GeoUtil.setDeviceResType(4);
                     buildPageViews(pageViews, 4);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 1;
                     showPage(pageState);
                     break;
@@ -1386,112 +1385,112 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     break;
                 case R.id.Layout_connectclingmainpagenew_ConnectPace:
                     deviceMode = 5;
-                    ClingUtil.setClingDeviceType(7);
+                    GeoUtil.setDeviceResType(7);
                     buildPageViews(pageViews, 5);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 1;
                     showPage(pageState);
                     break;
                 case R.id.Layout_connectclingmainpagenew_ConnectCling:
                     deviceMode = 6;
-                    ClingUtil.setClingDeviceType(1);
+                    GeoUtil.setDeviceResType(1);
                     buildPageViews(pageViews, 6);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 0;
                     showPage(pageState);
                     break;
                 case R.id.Layout_connectclingmainpagenew_ConnectTrinket1:
                     deviceMode = 8;
-                    ClingUtil.setClingDeviceType(6);
+                    GeoUtil.setDeviceResType(6);
                     buildPageViews(pageViews, 8);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 0;
                     showPage(pageState);
                     break;
                 case R.id.Layout_connectclingmainpagenew_ConnectRainFlower:
                     deviceMode = 7;
-                    ClingUtil.setClingDeviceType(5);
+                    GeoUtil.setDeviceResType(5);
                     buildPageViews(pageViews, 7);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 1;
                     showPage(pageState);
                     break;
                 case R.id.Layout_connectclingmainpagenew_ConnectPeak:
                     deviceMode = 20;
-                    ClingUtil.setClingDeviceType(21);
+                    GeoUtil.setDeviceResType(21);
                     buildPageViews(pageViews, 20);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 1;
                     showPage(pageState);
                     break;
                 case R.id.Layout_connectclingmainpagenew_ConnectClingThermo:
                     deviceMode = 18;
-                    ClingUtil.setClingDeviceType(18);
+                    GeoUtil.setDeviceResType(18);
                     buildPageViews(pageViews, 18);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 1;
                     showPage(pageState);
                     break;
                 case R.id.Rlay_DeviceConnectMainPage_ConnectClingHela:
                     deviceMode = 17;
-                    ClingUtil.setClingDeviceType(17);
+                    GeoUtil.setDeviceResType(17);
                     buildPageViews(pageViews, 17);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 1;
                     showPage(pageState);
                     break;
                 case R.id.Rlay_DeviceConnectMainPage_ConnectClingGoGPS:
                     deviceMode = 9;
-                    ClingUtil.setClingDeviceType(10);
+                    GeoUtil.setDeviceResType(10);
                     buildPageViews(pageViews, 9);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 1;
                     showPage(pageState);
                     break;
                 case R.id.Rlay_connectclingmainpagenew_ConnectHRM:
                     deviceMode = 16;
-                    ClingUtil.setClingDeviceType(16);
+                    GeoUtil.setDeviceResType(16);
                     buildPageViews(pageViews, 16);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 0;
                     showPage(pageState);
                     break;
                 case R.id.Rlay_ConnectBand_SelectionClingbandUV:
                 case R.id.Rlay_ConnectClingMainpageNew_ClingbandUV:
                     deviceMode = 1;
-                    ClingUtil.setClingDeviceType(2);
+                    GeoUtil.setDeviceResType(2);
                     buildPageViews(pageViews, 1);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 0;
                     showPage(pageState);
                     break;
                 case R.id.Rlay_ConnectBand_SelectionClingbandNFC:
                 case R.id.Rlay_ConnectClingMainpageNew_ClingbandNFC:
                     deviceMode = 2;
-                    ClingUtil.setClingDeviceType(3);
+                    GeoUtil.setDeviceResType(3);
                     buildPageViews(pageViews, 2);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 0;
                     showPage(pageState);
                     break;
                 case R.id.Rlay_ConnectBand_SelectionClingband2Pay:
                 case R.id.Rlay_ConnectClingMainpageNew_Clingband2Pay:
                     deviceMode = 3;
-                    ClingUtil.setClingDeviceType(8);
+                    GeoUtil.setDeviceResType(8);
                     buildPageViews(pageViews, 3);
                     viewPager.removeAllViews();
-                    pagerAdapter.refresh();
+                    pagerAdapter.notifyDataSetChanged();
                     pageState = 0;
                     showPage(pageState);
                     break;

@@ -243,17 +243,17 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 					}
 					catch (MalformedURLException e) {
 						dismissWaitingDialog();
-						showErrorToast(e);
+						showNetworkError(e);
 						e.printStackTrace();
 					}
 					catch (SocketException e) {
 						dismissWaitingDialog();
-						showErrorToast(e);
+						showNetworkError(e);
 						e.printStackTrace();
 					}
 					catch (UnknownHostException e) {
 						dismissWaitingDialog();
-						showErrorToast(e);
+						showNetworkError(e);
 						e.printStackTrace();
 					}
 					catch (IOException e) {

@@ -75,7 +75,6 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
         }
     };
 
-    @Override
     protected void initCommonHeadView() {
     }
 
@@ -97,7 +96,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
         screenShotView = (ImageView) findViewById(R.id.cling_bezier_test_imgv_screen_shot);
         updateDateLabel();
         sleepChartView = new SleepBezierView(this);
-        int layoutHeight = ClingCommonUtil.formatOneDecimal(200);
+        int layoutHeight = ClingCommonUtil.dpToPx(200);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutHeight);
         int topMarign = 200;
         params.topMargin = topMarign;
@@ -108,10 +107,10 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
                 Color.argb(255, 40, 18, 53)};
         sleepChartView.backgroundGradientColors = new int[]{Color.argb(25, 255, 255, 255),
                 Color.argb(25, 255, 255, 255)};
-        int paddingLeft = ClingCommonUtil.formatOneDecimal(40);
-        int paddingTop = ClingCommonUtil.formatOneDecimal(60);
-        int paddingRight = ClingCommonUtil.formatOneDecimal(20);
-        int paddingBottom = ClingCommonUtil.formatOneDecimal(40);
+        int paddingLeft = ClingCommonUtil.dpToPx(40);
+        int paddingTop = ClingCommonUtil.dpToPx(60);
+        int paddingRight = ClingCommonUtil.dpToPx(20);
+        int paddingBottom = ClingCommonUtil.dpToPx(40);
         sleepChartView.setChartPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         // The chart is added to the layout before its line color, stroke and user profile are set,
         // and setData and updateView2 run last.
@@ -119,7 +118,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 
         // ARGB literal; the 0x80 alpha draws the line at half opacity.
         sleepChartView.chartLineColor = 0x80ECE0FE;
-        sleepChartView.chartStrokeWidth = ClingCommonUtil.formatOneDecimal(1);
+        sleepChartView.chartStrokeWidth = ClingCommonUtil.dpToPx(1);
         sleepChartView.setEnableCycleLine(true);
 
         sleepChartView.setUserProfile(AppState.getInstance().getCachedUserInfo());
@@ -202,7 +201,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
         @Override
         public void onNetworkFailed(UploadRequest request, Object obj) {
             dismissWaitingDialog();
-            showErrorToast(obj);
+            showNetworkError(obj);
         }
 
         @Override
@@ -393,8 +392,8 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
                                                                RectF coordinatesOfTheView,
                                                                HighlightGuide.ViewOffset finalOffset) {
                                     finalOffset.top = location[0] - coordinatesOfTheView.width()
-                                            - ClingCommonUtil.formatOneDecimal(30);
-                                    finalOffset.left = location[1] - ClingCommonUtil.formatOneDecimal(125);
+                                            - ClingCommonUtil.dpToPx(30);
+                                    finalOffset.left = location[1] - ClingCommonUtil.dpToPx(125);
                                 }
                             }, null);
             guide.addHighlight(targetView, R.layout.highlight_info_up, new HighlightGuide.PositionCallback() {
@@ -402,7 +401,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
                 public void onPositionComputed(float parentWidth, float parentHeight, RectF coordinatesOfTheView, HighlightGuide.ViewOffset finalOffset) {
                     float viewCenterX = coordinatesOfTheView.right - coordinatesOfTheView.width() / 2;
                     finalOffset.top = viewCenterX;
-                    finalOffset.left = coordinatesOfTheView.bottom + ClingCommonUtil.formatOneDecimal(10);
+                    finalOffset.left = coordinatesOfTheView.bottom + ClingCommonUtil.dpToPx(10);
                 }
             }, null);
             guide.show();

@@ -38,7 +38,6 @@ public class BleCommandDbgActivity extends ClingBleBaseActivity
             R.id.Txtv_Sandbox_Ble_Item_Command_Name
     };
 
-    @Override
     protected void initCommonHeadView() {
     }
 

@@ -69,10 +69,10 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
     reportData.add(title);
 
     if (regionId != null) {
-      int total = DisconnectDao.countDisconnects(regionId, sessionStart);
-      long endTime = DisconnectDao.getRecordTime(regionId, false);
-      long average = DisconnectDao.getAverageReconnect(regionId, sessionStart);
-      long duration = DisconnectDao.getAverageDuration(regionId, sessionStart);
+      int total = DisconnectDao.countDisconnectsSince(regionId, sessionStart);
+      long endTime = DisconnectDao.queryEdgeConnectTime(regionId, false);
+      long average = DisconnectDao.getAverageGap(regionId, sessionStart);
+      long duration = DisconnectDao.getAverageDowntime(regionId, sessionStart);
 
       Map<String, Object> map = new HashMap<String, Object>();
       map.put(reportKeys[0], regionId);
@@ -92,7 +92,7 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
    */
   private void addDetailRows(String regionId, long sessionStart) {
     if (regionId != null) {
-      ArrayList<DisconnectRecord> reports = DisconnectDao.getRecords(regionId, sessionStart);
+      ArrayList<DisconnectRecord> reports = DisconnectDao.queryRecords(regionId, sessionStart);
       if (reports != null && reports.size() > 0) {
         // Add Tips about Detail Title
         Map<String, Object> header = new HashMap<String, Object>();
@@ -206,9 +206,9 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
     if (devices != null) {
       for (String deviceId : devices) {
         if (deviceId != null) {
-          int total = DisconnectDao.countDisconnects(deviceId, 1388505600L);
-          long startTime = DisconnectDao.getRecordTime(deviceId, true);
-          long endTime = DisconnectDao.getRecordTime(deviceId, false);
+          int total = DisconnectDao.countDisconnectsSince(deviceId, 1388505600L);
+          long startTime = DisconnectDao.queryEdgeConnectTime(deviceId, true);
+          long endTime = DisconnectDao.queryEdgeConnectTime(deviceId, false);
 
           Map<String, Object> map = new HashMap<String, Object>();
           map.put(reportKeys[0], deviceId);
@@ -353,7 +353,7 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
     reportFileName = reportFileName + ".txt";
     File file = null;
     try {
-      String reportFolderPath = ClingCommonUtil.getStoragePath() + reportDirName;
+      String reportFolderPath = ClingCommonUtil.getSdCardPath() + reportDirName;
       makeDirectory(reportFolderPath);
       file = new File(reportFolderPath + File.separator + reportFileName);
       if (!file.exists()) {

@@ -82,7 +82,7 @@ public class MinuteDataActivity extends ClingFinalBaseActivity {
             dayCount = 1;
         }
         
-        String fullFolderName = ClingCommonUtil.getRootDirectory() + this.folderName;
+        String fullFolderName = ClingCommonUtil.getSdCardPath() + this.folderName;
         makeDirectory(fullFolderName);
 
         File temp = null;
@@ -159,7 +159,7 @@ public class MinuteDataActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void findNavigationBarView() {
+    protected void initNavigationBar() {
         navigationBarView = (NavigationBarView) findViewById(R.id.cling_sandbox_minute_data_navigation_bar_view);
     }
 
@@ -168,7 +168,7 @@ public class MinuteDataActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onListLoadMore() {
+    protected void onLoadMore(boolean manually) {
     }
 
     @Override

@@ -144,12 +144,12 @@ public class MinuteTimestampActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onListRefresh(boolean clearCacheFlag) {
+    protected void loadData() {
         refreshList();
 
         stopRefresh();
 
-        onListUpdateFinished();
+        stopListRefresh();
     }
 
     private void showEmailShareDialog() {
@@ -182,7 +182,7 @@ public class MinuteTimestampActivity extends ClingFinalBaseActivity {
         File myFile = null;
 
         try {
-            String fullFolderName = ClingCommonUtil.getRootDirectory() + this.folderName;
+            String fullFolderName = ClingCommonUtil.getSdCardPath() + this.folderName;
             makeDirectory(fullFolderName);
 
             myFile = new File(fullFolderName + File.separator + fileName);
@@ -228,18 +228,18 @@ public class MinuteTimestampActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onListLoadMore() {
+    protected void onLoadMore(boolean manually) {
         stopLoadMore();
-        onListUpdateFinished();
+        stopListRefresh();
     }
 
     @Override
-    protected void onNavigationRightClick() {
+    protected void onNavRightClick() {
         showEmailShareDialog();
     }
 
     @Override
-    protected void onInputConfirmed(String text) {
+    protected void onInputSubmitted(String text) {
         sendTimestampEmail(text);
     }
 

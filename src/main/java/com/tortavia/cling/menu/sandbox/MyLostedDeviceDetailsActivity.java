@@ -239,17 +239,17 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void findListView() {
+    protected void initListView() {
         listView = (XListView) findViewById(R.id.xlistview_searchingdevicerecordlist_foundcontent);
     }
 
     @Override
-    protected void findNavigationBarView() {
+    protected void initNavigationBar() {
         navigationBarView = (NavigationBarView) findViewById(R.id.NarBar_searchingdevicerecordlist_nav);
     }
 
     @Override
-    protected void onListLoadMore() {
+    protected void onLoadMore(boolean manually) {
         // Only resets the page to 1 when there are no records; no request is made here.
         if (networkRequester != null) {
             if (foundList == null || foundList.size() <= 0) {
@@ -277,8 +277,8 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onListRefresh(boolean refreshFlag) {
-        super.onListRefresh(refreshFlag);
+    protected void loadData() {
+        super.loadData();
     }
 
     @Override

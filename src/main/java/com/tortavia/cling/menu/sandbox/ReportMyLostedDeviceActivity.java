@@ -126,9 +126,9 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         editPhoneNum.addTextChangedListener(phoneNumWatcher);
 
         // The cached phone number is preferred; a null or empty one falls back to the login name.
-        lostReport.phoneNumber = AppState.getInstance().getCachedUserInfo().phoneNumber;
+        lostReport.phoneNumber = AppState.getInstance().getCachedUserInfo().phone;
         if (lostReport.phoneNumber == null || lostReport.phoneNumber.length() <= 0) {
-            lostReport.phoneNumber = AppState.getInstance().getCachedUserInfo().loginName;
+            lostReport.phoneNumber = AppState.getInstance().getHealthSummary().username;
         }
         if (lostReport.phoneNumber != null) {
             editPhoneNum.setText(lostReport.phoneNumber);
@@ -221,7 +221,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest req, Object arg1) {
-            showErrorToast(arg1);
+            showNetworkError(arg1);
         }
 
         @Override

@@ -400,7 +400,7 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
                 }
                 catch (Exception e) {
                     dismissWaitingDialog();
-                    showErrorToast(e);
+                    showNetworkError(e);
                     e.printStackTrace();
                 }
             }
@@ -675,7 +675,7 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
         public void onFileDownloadResponse(UploadRequest request,Object progress) {
             if(request != null && request.url != null){
                 LogUtil.debug(logTag, "onFileDownloadResponse(), url: %s", request.url);
-                handleFileDownloadResponse(request.url, progress);
+                loadImage(request.url, progress);
             }
         }
         
@@ -832,7 +832,7 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
             // A ViewHolder is created only when a row is inflated. Recycled rows reuse the one
             // stored in their tag.
             if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.view_item_clockfacedownload, null);
+                convertView = inflater.inflate(R.layout.view_item_clockfacedownload, null);
                 ViewHolder holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             }

@@ -375,8 +375,8 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
         boolean rst = devInfo != null
                 && !TextUtils.isEmpty(devInfo.softwareVersion)
                 && AppState.getInstance().userSettings != null
-                && !TextUtils.isEmpty(AppState.getInstance().userSettings.firmwareVersion)
-                && ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.firmwareVersion,
+                && !TextUtils.isEmpty(AppState.getInstance().userSettings.version)
+                && ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.version,
                 devInfo.softwareVersion) > 0 ? true : false;
 
         return rst;

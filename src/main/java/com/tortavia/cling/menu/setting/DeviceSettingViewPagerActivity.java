@@ -168,7 +168,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             currentImageView.setImageResource(R.drawable.itemselected);
             // On the custom theme this replaces the image set just above, so the selected look
             // comes from the theme drawable.
-            if (ClingCommonUtil.isCustomTheme()) {
+            if (ClingCommonUtil.isCustomPackage()) {
                 currentImageView.setImageResource(R.drawable
                         .weide_itemselected);
             }
@@ -245,9 +245,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         return;
                     }
 
-                    boolean bIsHpNumeric = ClingCommonUtil.isNumeric(high.getText()
+                    boolean bIsHpNumeric = ClingCommonUtil.isDigitsOnly(high.getText()
                             .toString());
-                    boolean bIsLpNumeric = ClingCommonUtil.isNumeric(low.getText()
+                    boolean bIsLpNumeric = ClingCommonUtil.isDigitsOnly(low.getText()
                             .toString());
                     if (!bIsHpNumeric || !bIsLpNumeric) {
                         showToast(getString(R.string
@@ -572,7 +572,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                             || 17 == currentPage
                             || 0 == currentPage) {
                         LogUtil.log(TAG,"after onResponse user/profile/get map  setup userprofile directly is in");
-                        AppState.getInstance().reloadUserProfile();
+                        AppState.getInstance().setCachedUserInfo(new UserProfile2((Map<String, Object>) map.get("data")));
                         communicatorService.updateUserProfile();
                         communicatorService.setUserProfileDirectly();
                     } else {
@@ -743,7 +743,6 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     private void setupScreenVibrationPage() {
         // After saving from this page, the activity returns to page 0.
         currentPosition = 0;
-        resetNavigationBar();
         navigationBar.setNavTitle(R.string.Txtv_DeviceSetting_MainPage_ItemScreenVibrationTitle);
         navigationBar.setNavRightVisible(true);
         navigationBar.setNavRightText(R.string.TEXT_SAVE);
@@ -950,7 +949,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 deviceConfigTemp.hrDayInterval = mTempMeasuringInterval;
                 // With extended mode on, or on domestic builds, the interlace interval follows the
                 // measuring interval.
-                if (ClingCommonUtil.isExtendedModeEnabled() || GeoUtil.isDomestic()) {
+                if (ClingCommonUtil.isDeviceFeatureEnabled() || GeoUtil.isDomestic()) {
                     deviceConfigTemp.hrNightInterval = Integer.parseInt(displayValue.substring(0, displayLen - unitLen - 1));
                 }
                 break;
@@ -1089,7 +1088,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 int mYearOld = AppState.getInstance().getCachedUserInfo().age;
                 int mSex = AppState.getInstance().getCachedUserInfo().gender;
                 LogUtil.print(TAG, "hrmax get value is " + Integer.valueOf(arrstrContent[nItemCurrentValue]));
-                final int mnRateOffset = ClingCommonUtil.getFixedValue(mYearOld, mSex, Integer.valueOf(arrstrContent[nItemCurrentValue]));
+                final int mnRateOffset = ClingCommonUtil.getHeartRateAtPercent(mYearOld, mSex, Integer.valueOf(arrstrContent[nItemCurrentValue]));
                 // keep only the top flag bit, then put in the new rate
                 deviceInfo2.heartRateAlarm &= 0x80;
                 deviceInfo2.heartRateAlarm |= mnRateOffset;
@@ -1220,8 +1219,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         } else {
             mWheelView.setCyclic(true);
         }
-        mWheelView.setTextsize(ClingCommonUtil.formatIntegerString(18.f));
-        mWheelView.setvalueTextsize(ClingCommonUtil.formatIntegerString(18.f));
+        mWheelView.setTextsize(ClingCommonUtil.dpToPx(18.f));
+        mWheelView.setvalueTextsize(ClingCommonUtil.dpToPx(18.f));
         mWheelView.setInterpolator(new AnticipateOvershootInterpolator());
     }
 
@@ -1381,7 +1380,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navigationBar.setNavRightTextColor(getResources().getColor(R.color.white));
         // The colour is set twice and the later call wins, so custom brand packages get gray save
         // text instead of white.
-        if(ClingCommonUtil.isCustomBrandPackage()){
+        if(ClingCommonUtil.isCustomPackage()){
             navigationBar.setNavRightTextColor(getResources().getColor(R.color.tortavia_font_light_gray));
         }
         // Each setup method reads its page from pageLayouts at a fixed index: 13 language, 5
@@ -1425,21 +1424,21 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     imgLanguageEng.setImageResource(R.drawable.itemselected);
                     // The default selected drawable is set first and then replaced for custom
                     // brand packages. Either way exactly one image is set on the chosen icon.
-                    if(ClingCommonUtil.isCustomBrandPackage()){
+                    if(ClingCommonUtil.isCustomPackage()){
                         imgLanguageEng.setImageResource(R.drawable.weide_itemselected);
                     }
                     break;
                 }
                 case 1: {
                     imgLanguageCns.setImageResource(R.drawable.itemselected);
-                    if(ClingCommonUtil.isCustomBrandPackage()){
+                    if(ClingCommonUtil.isCustomPackage()){
                         imgLanguageCns.setImageResource(R.drawable.weide_itemselected);
                     }
                     break;
                 }
                 case 2: {
                     imgLanguageCnt.setImageResource(R.drawable.itemselected);
-                    if(ClingCommonUtil.isCustomBrandPackage()){
+                    if(ClingCommonUtil.isCustomPackage()){
                         imgLanguageCnt.setImageResource(R.drawable.weide_itemselected);
                     }
                     break;
@@ -1506,7 +1505,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             rlayStartTrail.setVisibility(View.GONE);
         }
         //隐藏天气和PM2.5选项
-        if ((GeoUtil.isSeriesA() || GeoUtil.isSeriesB() || GeoUtil.isSeriesC()) && !ClingCommonUtil.isCompactLayout()) {
+        if ((GeoUtil.isSeriesA() || GeoUtil.isSeriesB() || GeoUtil.isSeriesC()) && !GeoUtil.isSlimModel()) {
             rlayWeather.setVisibility(View.GONE);
             rlayPM25.setVisibility(View.GONE);
         }
@@ -1523,7 +1522,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             rlayUV.setVisibility(View.GONE);
         }
         //展开显示项
-        if(ClingCommonUtil.isExtendedDisplay()) {
+        if(ClingCommonUtil.isDeviceFeatureEnabled()) {
             rlayStartTrail.setVisibility(View.VISIBLE);
             rlayTrainAnalysis.setVisibility(View.VISIBLE);
         }
@@ -1690,7 +1689,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             }
             // The hint shows the same fixed value that becomes the top entry of
             // wheelValues100.
-            int fixedValue = ClingCommonUtil.getFixedValue(AppState.getInstance().getCachedUserInfo().age, AppState.getInstance().getCachedUserInfo().gender, 100);
+            int fixedValue = ClingCommonUtil.getHeartRateAtPercent(AppState.getInstance().getCachedUserInfo().age, AppState.getInstance().getCachedUserInfo().gender, 100);
             txtvMaxHrWarnValueHint.setText(getResources().getText(R.string.Text_DeviceSetting_WarnPage_MaxHrWarnValueHintPrefix).toString() + " " + fixedValue);
             // Fills the picker values in ascending order and ends at fixedValue itself. For
             // example, fixedValue 180 gives index 0 "81" and index 99 "180". The array is only
@@ -1787,7 +1786,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         TextView maxStWarnTitle = (TextView) pageLayouts.get(17).findViewById(R.id.Txtv_DeviceSetting_SkinTempWarnPage_MaxStWarnValueTitle);
         // The low-temperature row is only ever made visible here. When the flag is off, its
         // visibility stays as the layout defines it.
-        if (ClingCommonUtil.isMinTempWarnEnabled())
+        if (GeoUtil.isSkinTempWarnDevice())
         {
             maxStWarnTitle.setText(getResources().getString(R.string.Txtv_DeviceSetting_SkinTempWarnPage_MaxStWarnValueTitlev2));
             minStWarnSetting.setVisibility(View.VISIBLE);
@@ -2570,7 +2569,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         // pageLayouts is indexed by the same page numbers as showSettingPage, so page 7 is the
         // heart rate layout. The list must hold the layouts in that order.
         RelativeLayout layout = pageLayouts.get(7);
-        if (ClingCommonUtil.isLightTheme()) {
+        if (ClingCommonUtil.isCloudVersion()) {
             navigationBar.setNavRightTextColor(getResources().getColor(R.color.tortavia_font_light_gray));
             layout.setBackgroundColor(getResources().getColor(R.color.white));
         }
@@ -2590,7 +2589,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         // Devices with heart rate broadcasting, Aura devices and fixed idle alert devices show one
         // interval under the V2 title. For them the night row is hidden and the broadcasting row
         // is shown.
-        if (ClingCommonUtil.isHrBroadcastSupported() || GeoUtil.isAuraDevice() || GeoUtil.isFixedIdleAlertDevice()) {
+        if (GeoUtil.isNewHeartDevice() || GeoUtil.isAuraDevice() || GeoUtil.isFixedIdleAlertDevice()) {
             dayMonitorIntervalTitle.setText(R.string.Txtv_DeviceSetting_HRPage_DayTimeMonitorIntervalTitleV2);
             NightTimeMonitorInterval.setVisibility(View.GONE);
             hrBroadCastingSetting.setVisibility(View.VISIBLE);
@@ -2726,7 +2725,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navigationBar.setNavRightVisible(true);
         navigationBar.setNavRightText(R.string.TEXT_SAVE);
         navigationBar.setNavRightTextColor(getResources().getColor(R.color.white));
-        if (ClingCommonUtil.isLightTheme()) {
+        if (ClingCommonUtil.isCloudVersion()) {
             navigationBar.setNavRightTextColor(getResources().getColor(R.color.tortavia_font_light_gray));
         }
         // On this page the background turns white for every theme, while the heart rate page does
@@ -3476,7 +3475,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         // This is an else-if chain, so only the first matching condition applies. Build-type checks
         // come first, so a minimal, no-VOC or no-display build never gets the per-band tweaks below.
         // Reordering the checks changes which rows a band shows.
-        if (ClingCommonUtil.isMinimalSettingsVersion()) {
+        if (ClingCommonUtil.isPackageEtehealth()) {
             rlayItemDeviceLaunch.setVisibility(View.GONE);
             rlayItemDeviceDisplayMode.setVisibility(View.GONE);
             rlayItemScreenVibration.setVisibility(View.GONE);
@@ -3487,13 +3486,13 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             rlayItemAlcohol.setVisibility(View.GONE);
             rlayItemLanguage.setVisibility(View.GONE);
             txtvTitleLanguage.setVisibility(View.GONE);
-        } else if (ClingCommonUtil.isNoVocVersion()) {
+        } else if (ClingCommonUtil.isPackageGeheat()) {
             rlayItemAlcohol.setVisibility(View.GONE);
             txtvTitleAlcohol.setVisibility(View.GONE);
-        } else if (ClingCommonUtil.isNoVocSensorVersion()) {
+        } else if (ClingCommonUtil.isCustomPackage()) {
             txtvTitleAlcohol.setVisibility(View.GONE);
             rlayItemAlcohol.setVisibility(View.GONE);
-        } else if (ClingCommonUtil.isNoDisplaySettingsVersion()) {
+        } else if (ClingCommonUtil.isCustomPackage()) {
             rlayItemDeviceLaunch.setVisibility(View.GONE);
             rlayItemDeviceDisplayMode.setVisibility(View.GONE);
             rlayItemScreenVibration.setVisibility(View.GONE);
@@ -3870,7 +3869,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navigationBar.setNavRightTextVisible(true);
         navigationBar.setNavRightTextColor(getResources().getColor(R.color.white));
         // Cloud devices get a grey save label in place of the white set just above.
-        if (ClingCommonUtil.isCloudDevice()) {
+        if (ClingCommonUtil.isCloudVersion()) {
             navigationBar.setNavRightTextColor(getResources().getColor(R.color.tortavia_font_light_gray));
         }
 
@@ -3901,7 +3900,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
         // These visibility blocks run in order, and a later block can reverse an earlier one. Keep
         // that in mind before reordering them.
-        if (ClingCommonUtil.isCloudDevice()) {
+        if (ClingCommonUtil.isCloudVersion()) {
             rlayFlipWrist.setVisibility(View.GONE);
             turnOnModeTitle.setVisibility(View.GONE);
             flipWristTitle.setVisibility(View.GONE);
@@ -3919,7 +3918,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         // The monitor turn-off row is hidden only for models that hide it and aren't
         // keep-screen-on devices. Branded, thermometer and GPS models hide it again below anyway.
         if (GeoUtil.hidesMonitorTurnOff()) {
-            if (!ClingCommonUtil.isKeepScreenOnDevice()) {
+            if (!GeoUtil.isPaceDevice()) {
                 rlayMonitorTurnOffTime.setVisibility(View.GONE);
             }
         }
@@ -3928,7 +3927,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         // model checks say. On a cloud device this undoes the hide done above.
         if (GeoUtil.isPaceSeriesDevice() && !GeoUtil.isBrandedDevice() && !GeoUtil.isThermometerDevice()
                 && !GeoUtil.isThermometerV2Device() && !GeoUtil.isThermometerV3Device()
-                || ClingCommonUtil.isKeepScreenOnDevice()) {
+                || GeoUtil.isPaceDevice()) {
             rlayPace.setVisibility(View.VISIBLE);
             rlayPress.setVisibility(View.GONE);
             rlayPressTime.setVisibility(View.GONE);
@@ -4018,7 +4017,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
         final RelativeLayout pageLayout = (RelativeLayout) pageLayouts.get(PAGE_SETTING_DEVICE_LAUNCH).findViewById(R.id.Rlay_DeviceSetting_DeviceLaunchPage);
 
-        if (ClingCommonUtil.isCloudDevice()) {
+        if (ClingCommonUtil.isCloudVersion()) {
             navigationBar.setNavRightTextColor(getResources().getColor(R.color.tortavia_font_light_gray));
             pageLayout.setBackgroundColor(getResources().getColor(R.color.white));
         }
@@ -4078,11 +4077,11 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
         // The icon checks run in priority order: a custom launch icon wins over NFC, and NFC wins
         // over pace. Model-specific titles are set only when none of these match.
-        if (ClingCommonUtil.hasCustomLaunchIcon()) {
+        if (ClingCommonUtil.isCustomPackage()) {
             imgStartImage.setImageResource(R.drawable.lemon2_devicecustomlauch_3x);
-        } else if (ClingCommonUtil.isNfcDevice() || ClingCommonUtil.isNfcV2Device()) {
+        } else if (GeoUtil.isNfcDevice()) {
             imgStartImage.setImageResource(R.drawable.nfc_devicecustomlauch_3x);
-        } else if (ClingCommonUtil.isPaceDevice()) {
+        } else if (GeoUtil.isPaceDevice()) {
             imgStartImage.setImageResource(R.drawable.pacenewicon_3x);
         } else {
             if (GeoUtil.isGpsDevice()) {
@@ -4275,7 +4274,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            afterDeregister();
+                            dismissWaitingDialog();
                         }
                     }, 10000);
                 }
@@ -4335,10 +4334,10 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onNavRightClicked() {
+    protected void onNavRightClick() {
         // Current settings are saved before the superclass handles the tap.
         saveCurrentSettings();
-        super.onNavRightClicked();
+        super.onNavRightClick();
     }
 
     @Override

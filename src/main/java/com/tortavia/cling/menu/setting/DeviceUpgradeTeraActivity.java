@@ -171,7 +171,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
 
     void showUpgradeInfo() {
         if (AppState.getInstance().userSettings != null) {
-            upgradeInfoTextView.setText(AppState.getInstance().userSettings.upgradeInfo);
+            upgradeInfoTextView.setText(AppState.getInstance().userSettings.description);
         }
     }
 
@@ -221,8 +221,8 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
         boolean rst = devInfo != null
                 && !TextUtils.isEmpty(devInfo.softwareVersion)
                 && AppState.getInstance().userSettings != null
-                && !TextUtils.isEmpty(AppState.getInstance().userSettings.firmwareVersion)
-                && ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.firmwareVersion, devInfo.softwareVersion) > 0
+                && !TextUtils.isEmpty(AppState.getInstance().userSettings.version)
+                && ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.version, devInfo.softwareVersion) > 0
                 ? true : false;
 
         rst = true;

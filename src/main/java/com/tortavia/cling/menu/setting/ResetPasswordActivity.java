@@ -71,7 +71,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
         setupNextButton();
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_reset_with_phone);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.Lay_Reset_Password_Btm);
-        if (ClingCommonUtil.isPartnerPackage()) {
+        if (ClingCommonUtil.isPackageEtehealth()) {
             linearLayout.setVisibility(View.INVISIBLE);
         }
         relativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -79,8 +79,8 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
             @Override
             public void onClick(View view) {
                 if (AppState.getInstance().syncing) {
-                    boolean bool = AppState.getInstance().getCachedUserInfo().isSignUpEmail;
-                    String str = AppState.getInstance().getCachedUserInfo().phoneNumber;
+                    boolean bool = AppState.getInstance().getCachedUserInfo().emailVerified;
+                    String str = AppState.getInstance().getCachedUserInfo().phone;
                     if (!bool) {
                         if ((str != null) && (str.length() > 0)) {
                             Bundle bundle = new Bundle();
@@ -108,7 +108,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
             @Override
             public void onClick(View v) {
                 if (AppState.getInstance().syncing) {
-                    boolean s = AppState.getInstance().getCachedUserInfo().isSignUpEmail;
+                    boolean s = AppState.getInstance().getCachedUserInfo().emailVerified;
                     LogUtil.debug(TAG, "IsSignUpEmail is " + s);
                     if (s) {
                         Bundle bundle = new Bundle();
@@ -283,7 +283,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
                             pageIndex = 1;
                             updatePageVisibility();
                             RelativeLayout phoneLayout = (RelativeLayout)findViewById(R.id.rl_reset_with_phone);
-                            phoneLayout.setVisibility((ClingCommonUtil.isPhoneResetUnsupported() || ClingCommonUtil.isPartnerPackage()) ?
+                            phoneLayout.setVisibility((ClingCommonUtil.isPackageEtehealth() || ClingCommonUtil.isPackageEtehealth()) ?
                                     View.GONE : View.VISIBLE);
                             return;
 
@@ -368,7 +368,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
                                 saveHeartMac(networkService.getApiServerAddr());
                                 pageIndex = 1;
                                 updatePageVisibility();
-                                if (ClingCommonUtil.isPhoneResetUnsupported() || ClingCommonUtil.isPartnerPackage()) {
+                                if (ClingCommonUtil.isPackageEtehealth() || ClingCommonUtil.isPackageEtehealth()) {
                                     phoneLayout.setVisibility(View.GONE);
                                 }else{
                                     phoneLayout.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
                                 PictureUploader.setServerUrl("http://203.0.113.10:8091/api/direct");
                                 pageIndex = 1;
                                 updatePageVisibility();
-                                if (ClingCommonUtil.isPhoneResetUnsupported()) {
+                                if (ClingCommonUtil.isPackageEtehealth()) {
                                     phoneLayout.setVisibility(View.GONE);
                                 }else{
                                     phoneLayout.setVisibility(View.VISIBLE);

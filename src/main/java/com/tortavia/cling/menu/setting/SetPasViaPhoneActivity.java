@@ -16,6 +16,7 @@ import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.startup.StringResources;
 import com.tortavia.cling.login.LogInActivity;
 import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.cling.util.baseactivity.ClingNavigationActivity;
@@ -92,9 +93,9 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
             // The bound phone is read from "data"."bindphone" in bindInfoJson. If the JSON is
             // malformed, the error is printed and phoneString stays null, so no fallback prefill
             // happens.
-            if (accountInfo.bindInfoJson != null && accountInfo.bindInfoJson.length() > 0) {
+            if (accountInfo.userProfile != null && accountInfo.userProfile.length() > 0) {
                 try {
-                    JSONObject bindPhoneJson = new JSONObject(accountInfo.bindInfoJson);
+                    JSONObject bindPhoneJson = new JSONObject(accountInfo.userProfile);
                     HashMap<String, Object> bindDataMap = new HashMap<String, Object>();
                     JsonUtil.fillMap(bindPhoneJson, bindDataMap, (String[]) null);
                     HashMap<String, Object> dataMap = (HashMap<String, Object>) bindDataMap.get("data");
@@ -119,8 +120,8 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
         // The stored account name is prefilled only when it fits the mode: a phone account in mode
         // 0, an email in mode 1. Only phone mode falls back to the bound phone number.
         if (accountString != null && accountString.length() > 0) {
-            if ((way == 0 && ClingCommonUtil.isPhoneAccount(accountString))
-                    || (way == 1 && ClingCommonUtil.isEmail(accountString))) {
+            if ((way == 0 && GeoUtil.isValidPhone(accountString))
+                    || (way == 1 && GeoUtil.isValidEmail(accountString))) {
                 accountInput.setText(accountString);
             } else if (way == 0 && phoneString != null && phoneString.length() > 0
                     && ClingCommonUtil.isPhoneNumber(phoneString)) {
@@ -150,7 +151,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
                 verificationCode = verificationCodeInput.getText().toString();
                 newPassword = newPasswordInput.getText().toString();
                 newPasswordAgain = newPasswordAgainInput.getText().toString();
-                if (ClingCommonUtil.validatePasswordReset(SetPasViaPhoneActivity.this, verificationCode, newPassword,
+                if (ClingCommonUtil.validatePassword(SetPasViaPhoneActivity.this, verificationCode, newPassword,
                         newPasswordAgain, address, way, false)) {
                     // As with the code request, a signed-in user resets by userId, and a user who
                     // is not signed in sends 0.
@@ -187,7 +188,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
                 }
                 return false;
             case 1:
-                if (ClingCommonUtil.isEmail(text)) {
+                if (GeoUtil.isValidEmail(text)) {
                     return true;
                 }
                 return false;
@@ -303,7 +304,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object obj) {
-            showErrorToast(obj);
+            showNetworkError(obj);
         }
 
         @Override

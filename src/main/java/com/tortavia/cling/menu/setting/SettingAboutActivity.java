@@ -504,7 +504,7 @@ public class SettingAboutActivity extends ClingNavigationActivity {
             // silently.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/oss/token")) {
                 LogUtil.info(TAG, "onNetworkFailed file/oss/token is in");
-                showErrorToast(result);
+                showNetworkError(result);
             }
         }
     };

@@ -14,6 +14,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.baseactivity.ClingNavigationActivity;
 import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.network.UploadRequest;
@@ -177,11 +178,11 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
             // request shows the error toast.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/safe/check")) {
                 LogUtil.debug(LOG_TAG, "onNetworkFailed user/safe/check is in");
-                showErrorToast(object);
+                showNetworkError(object);
 
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/safe/change/phone")) {
                 LogUtil.debug(LOG_TAG, "onNetworkFailed user/safe/change/phone is in");
-                showErrorToast(object);
+                showNetworkError(object);
             }
         }
 
@@ -315,7 +316,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
     private void setupOldPhonePage() {
         navigationBar.setNavTitle(R.string.Text_Cloud_SettingAccountSecurity_NavTitle);
         // The profile phone number must not be null, because length() is called on it.
-        String strBindPhone = AppState.getInstance().getUserProfile().phoneNumber;
+        String strBindPhone = AppState.getInstance().getUserProfile().bindPhone;
 
         LogUtil.debug(LOG_TAG, "strBindPhone is " + strBindPhone);
         // Masks characters 3–6: "13812345678" gives substring "1234" and shows "138****5678".
@@ -344,7 +345,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
     private void setupVerifyPage() {
         navigationBar.setNavTitle(R.string.Text_Cloud_SettingAccountSecurity_VeriCodePageNavTitle);
 
-        String strBindPhone = AppState.getInstance().getUserProfile().phoneNumber;
+        String strBindPhone = AppState.getInstance().getUserProfile().bindPhone;
         LogUtil.debug(LOG_TAG, "strBindPhone is " + strBindPhone);
         if (strBindPhone.length() >= 11) {
             String strUserPhoneNum = strBindPhone.substring(3, 7);
@@ -396,7 +397,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
             @Override
             public void onClick(View v) {
                 String strNewPhone = newPhoneEditText.getText().toString();
-                if (ClingCommonUtil.isValidPhoneNumber(strNewPhone)) {
+                if (GeoUtil.isValidPhone(strNewPhone)) {
 
                     // Kept for masking on step 3, for the validation request and for resending the
                     // code.

@@ -163,7 +163,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
                                                                      break;
                                                                  }
                                                              }
-                                                             if (ClingCommonUtil.isCustomizedBuild())
+                                                             if (ClingCommonUtil.isCustomPackage())
                                                              {
                                                                  timeIcons.get((unitFlags & 4) >> 2).setImageResource(R.drawable.weide_itemselected);
                                                              } else
@@ -229,7 +229,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
 
                                                          @Override
                                                          public void onNetworkFailed(UploadRequest request, Object errmsg) {
-                                                             showErrorToast(errmsg);
+                                                             showNetworkError(errmsg);
                                                          }
 
                                                          @Override
@@ -312,7 +312,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
 
                                                                      @Override
                                                                      public void run() {
-                                                                         if (ClingCommonUtil.isCustomizedBuild())
+                                                                         if (ClingCommonUtil.isCustomPackage())
                                                                          {
                                                                              cancelAndFinish();
                                                                              return;
@@ -490,8 +490,8 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
                         break;
                     }
                 }
-                profileTemp.stepLength = fWalk;
-                LogUtil.debug(TAG, "mUPMTemp.mStepLength is " + profileTemp.stepLength);
+                profileTemp.strideLength = fWalk;
+                LogUtil.debug(TAG, "mUPMTemp.mStepLength is " + profileTemp.strideLength);
                 break;
             }
             case 2:
@@ -609,8 +609,8 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         } else {
             wheel.setCyclic(true);
         }
-        wheel.setTextsize(ClingCommonUtil.formatIntegerString(18.0F));
-        wheel.setvalueTextsize(ClingCommonUtil.formatIntegerString(18.0F));
+        wheel.setTextsize(ClingCommonUtil.dpToPx(18.0F));
+        wheel.setvalueTextsize(ClingCommonUtil.dpToPx(18.0F));
         Interpolator interpolator = new AnticipateOvershootInterpolator();
         wheel.setInterpolator(interpolator);
 
@@ -729,7 +729,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (ClingCommonUtil.isCustomizedBuild())
+                if (ClingCommonUtil.isCustomPackage())
                 {
                     cancelAndFinish();
                     return ;
@@ -824,7 +824,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         showDefaultWaitingDialog();
         if (networkRequester != null) {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("stridelength", profileTemp.stepLength);
+            map.put("stridelength", profileTemp.strideLength);
             map.put("runlength", profileTemp.runLength);
             map.put("runindoorlen", profileTemp.runIndoorLength);
 
@@ -852,7 +852,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
      * instance receives the same extras.
      */
     private void restartActivity() {
-        ClingCommonUtil.applyLanguage(this, ClingSharedPreferenceUtil.getInstance().getAppLanguage());
+        ClingCommonUtil.switchLanguage(this, ClingSharedPreferenceUtil.getInstance().getAppLanguage());
         Intent intent = getIntent();
         finish();
         startActivity(intent);
@@ -879,7 +879,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             case 1:
             {
                 String[] array = getResources().getStringArray(R.array.StringArray_social_myprofile_stride);
-                int temp = (int) profileTemp.stepLength;
+                int temp = (int) profileTemp.strideLength;
                 // The stride label array is indexed by length minus 10, so its entry 0 must be the
                 // 10 cm label and each entry must be 1 cm more than the one before. For example, a
                 // 75 cm stride reads index 65. loadProfile keeps lengths in 10..250, so the array
@@ -966,7 +966,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         // The copy in profileTemp was clamped in loadProfile. If the saved stride is outside
         // 10..250, it counts as changed even when the user edited nothing. The stride is a float
         // compared with !=.
-        boolean stepChanged = savedProfile.stepLength != profileTemp.stepLength;
+        boolean stepChanged = savedProfile.strideLength != profileTemp.strideLength;
         boolean runStrideChanged = savedProfile.runLength != profileTemp.runLength;
         boolean indoorRunStrideChanged = savedProfile.runIndoorLength != profileTemp.runIndoorLength;
 
@@ -1062,7 +1062,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         // Reloads the flags from the profile, as the other unit pages do.
         unitFlags = AppState.getInstance().getUserProfile().units;
         clearTimeUnitIcons();
-        if (ClingCommonUtil.isCustomizedBuild())
+        if (ClingCommonUtil.isCustomPackage())
         {
             timeIcons.get((unitFlags & 4) >> 2).setImageResource(R.drawable.weide_itemselected);
         } else
@@ -1122,7 +1122,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         }
         // In the customized build, the oval background is removed in both the enabled and disabled
         // states.
-        if (ClingCommonUtil.isCustomizedBuild())
+        if (ClingCommonUtil.isCustomPackage())
         {
             runStrideValue.setBackgroundResource(0);
         }
@@ -1247,7 +1247,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         if (show)
         {
             // Captures the current screen and shows it blurred with radius 25 behind the dialog.
-            final Bitmap bitmap = ClingCommonUtil.takeScreenshot(this);
+            final Bitmap bitmap = ClingCommonUtil.captureScreen(this);
             iv.setImageBitmap(BlurUtil.blur(this, bitmap, 25));
         }
         iv.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -1378,7 +1378,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         TextView txtv_SettingAdvance_MainPageHeartPaceLabel_TimeUnitModuleCurrentUnit = (TextView) pageLayouts.get(INT_SETTINGADV_PAGE_MAIN).findViewById(
                 R.id.Txtv_SettingAdvance_MainPageHeartPaceLabel_TimeUnitModuleCurrentUnit);
         isUserSelf(languageType);
-        if(ClingCommonUtil.isTrainingModeSupported()){
+        if(GeoUtil.isPaceSeriesDevice()){
             rlay_SettingAdvance_MainPageHeartPaceLabel.setVisibility(View.VISIBLE);
             rlay_SettingAdvance_MainPageHeartPaceLabel_TrainingMode.setVisibility(View.VISIBLE);
             rlay_SettingAdvance_MainPageHeartPaceLabel_TrainingMode.setOnClickListener(new View.OnClickListener() {
@@ -1389,7 +1389,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             });
         }
 
-        if(ClingCommonUtil.isDeviceUnitSupported()){
+        if(GeoUtil.isLargeScreen()){
             rlay_SettingAdvance_MainPageHeartPaceLabel.setVisibility(View.VISIBLE);
             rlay_SettingAdvance_MainPageHeartPaceLabel_DeviceUnit.setVisibility(View.VISIBLE);
             rlay_SettingAdvance_MainPageHeartPaceLabel_DeviceUnitModule.setVisibility(View.VISIBLE);
@@ -1398,7 +1398,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
 
         // Without sport setting support, the step, stride and bubble rows and their labels are
         // hidden.
-        if (!ClingCommonUtil.isSportSettingSupported()) {
+        if (!GeoUtil.isPaceSeriesDevice()) {
 
             txtv_SettingAdvance_MainPageSportLabel.setVisibility(View.GONE);
             rlay_SettingAdvance_MainPageStep.setVisibility(View.GONE);
@@ -1588,7 +1588,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
 
         final ClingSwitchButton autoOutdoorRunStrideSwitch = (ClingSwitchButton) pageLayouts.get(INT_SETTINGADV_PAGE_STRIDE).findViewById(R.id.SBtn_SettingAdvance_StridePageAutoOutdoorRStrideSwitch);
 
-        if (ClingCommonUtil.isDeviceModelE() || ClingCommonUtil.isDeviceModelD() || ClingCommonUtil.isDeviceModelY() || ClingCommonUtil.isDeviceModelZ() || ClingCommonUtil.isDeviceModelG() ||
+        if (GeoUtil.isLiteModel() || GeoUtil.isModelD() || GeoUtil.isDeviceModelY() || GeoUtil.isDeviceModelZ() || ClingCommonUtil.isDeviceModelG() ||
                 ClingCommonUtil.isDeviceModelF() || ClingCommonUtil.isDeviceModelJ() || ClingCommonUtil.isDeviceModelK() || ClingCommonUtil.isDeviceModelL() || ClingCommonUtil.isDeviceModelM()) {
             // Model M keeps the layout's default hint text.
             if (!ClingCommonUtil.isDeviceModelM())
@@ -1608,7 +1608,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             hintTxt.setText(R.string.Txtv_SettingAdvance_StridePageHint);
         }
 
-        if (ClingCommonUtil.isDeviceModelB() || ClingCommonUtil.isDeviceModelD() || ClingCommonUtil.isDeviceModelX()) {
+        if (GeoUtil.isModelB() || GeoUtil.isModelD() || GeoUtil.isDeviceModelX()) {
             indoorRunLayout.setVisibility(View.GONE);
         }
         if (GeoUtil.isDeviceModelG()||GeoUtil.isDeviceModelF() || GeoUtil.isDeviceModelJ() || GeoUtil.isDeviceModelK() || GeoUtil.isDeviceModelL()) {
@@ -1620,7 +1620,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             // Uses the same offset of length minus 10 as getCurrentItemLabel. The values were
             // clamped to 10..250 in loadProfile, so a length outside that range never reaches this
             // index.
-            walkTxt.setText(arr[(int) profileTemp.stepLength - 10]);
+            walkTxt.setText(arr[(int) profileTemp.strideLength - 10]);
             runTxt.setText(arr[profileTemp.runLength - 10]);
             indoorRunTxt.setText(arr[profileTemp.runIndoorLength - 10]);
         }
@@ -1652,12 +1652,12 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             // or discard. setupStridePage then skips filling in the labels.
             profileTemp = curUPM.copy();
             String TAG = SettingAdvanceActivity.TAG;
-            LogUtil.debug(TAG, "mUPMTemp.mStepLength is " + profileTemp.stepLength);
+            LogUtil.debug(TAG, "mUPMTemp.mStepLength is " + profileTemp.strideLength);
             LogUtil.debug(TAG, "mUPMTemp.mnRunLength is " + profileTemp.runLength);
             LogUtil.debug(TAG, "mUPMTemp.mnRunIndoorLength is " + profileTemp.runIndoorLength);
             // out-of-range values fall back to defaults (cm)
-            if (profileTemp.stepLength < 10 || profileTemp.stepLength > 250) {
-                profileTemp.stepLength = 75;
+            if (profileTemp.strideLength < 10 || profileTemp.strideLength > 250) {
+                profileTemp.strideLength = 75;
             }
             if (profileTemp.runLength < 10 || profileTemp.runLength > 250) {
                 profileTemp.runLength = 105;
@@ -1707,7 +1707,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         
       	// In the customized build, back from a subpage closes the whole activity instead of
       	// returning to the main page.
-      	if(ClingCommonUtil.isCustomizedBuild()){
+      	if(ClingCommonUtil.isCustomPackage()){
             if(!hasChanges())
             {
                 cancelAndFinish();

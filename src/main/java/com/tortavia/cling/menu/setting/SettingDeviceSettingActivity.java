@@ -327,7 +327,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
       
       // vocSampleRateText and alcoholSensitivityText are only assigned inside this branch. Code
       // elsewhere that writes to them is guarded by the same check.
-      if(ClingCommonUtil.supportsVocAndAlcohol()){
+      if(GeoUtil.supportsVocAlcohol()){
         vocSampleRateLayout.setVisibility(View.VISIBLE);
         alcoholSensitivityLayout.setVisibility(View.VISIBLE);
 
@@ -1155,7 +1155,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
                   // The OK handler stores the last wheel entry as -1. refreshDeviceSettingViews
                   // then treats -1 as out of range and shows the last entry again, so a stored -1
                   // comes back as the same choice.
-                  if(vocsampleDiffValue == wheelView.getAdapter().getItemsCount() - 1){
+                  if(vocsampleDiffValue == wheelView.getAdapter().size() - 1){
                     vocsampleDiffValue  = -1;
                   }
                   editProfile.deviceConfig.vocSampleRate = vocsampleDiffValue;
@@ -1303,7 +1303,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
             
             // This uses the same guard as refreshDeviceSettingViews. Without it the voc and
             // alcohol text views are never assigned.
-            if(ClingCommonUtil.supportsVocAndAlcohol()){
+            if(GeoUtil.supportsVocAlcohol()){
               String[] vocsampling =
                   getResources()
                       .getStringArray(R.array.StringArray_SettingDeviceSetting_VocSampleRate);

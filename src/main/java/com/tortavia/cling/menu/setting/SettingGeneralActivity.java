@@ -403,7 +403,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			// The period is stored in seconds and shown in whole hours, with the singular unit
 			// only for 1. For example, 7200 gives "2" with the plural unit. The text has to equal
 			// a wheel entry to be preselected.
-			int nTime = settings2.sync.period / 3600;
+			int nTime = settings2.sync.syncPeriod / 3600;
 
 			LogUtil.log(LOG_TAG, "nTime is " + nTime);
 
@@ -426,7 +426,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 					// The hour count is the text before the first space. For example, "3 ..."
 					// gives 3 * 3600 = 10800 seconds.
 					int nNewTime = Integer.parseInt(arrTemp[0]);
-					settings2.sync.period = 3600 * nNewTime;
+					settings2.sync.syncPeriod = 3600 * nNewTime;
 					refreshUi();
 					dlg.dismiss();
 				}
@@ -472,7 +472,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 	private void setupGoogleMapSwitch() {
 		final View googleMapLayout = findViewById(R.id.Rlay_SettingGeneral_GoogleMap);
 		do {
-			if (ClingCommonUtil.isMapSelectable() || ClingCommonUtil.isBgSettingsHidden()) {
+			if (ClingCommonUtil.isPackageMain() || ClingCommonUtil.isCustomPackage()) {
 				googleMapLayout.setVisibility(View.VISIBLE);
 
 				final ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
@@ -523,7 +523,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 	private void refreshUi() {
 		// When background settings are hidden, the streaming hint, the background switches and the
 		// thumbnail strip are all removed.
-		if (ClingCommonUtil.isBgSettingsHidden()) {
+		if (ClingCommonUtil.isCustomPackage()) {
 			dataStreamingHint.setVisibility(View.GONE);
 			dynamicBgLayout.setVisibility(View.GONE);
 			blackBgLayout.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 		beginTimeText.setText(String.format("%d:00", settings2.sync.beginHour));
 		endTimeText.setText(String.format("%d:00", settings2.sync.endHour));
 		// stride
-		int nTime = settings2.sync.period / 3600;
+		int nTime = settings2.sync.syncPeriod / 3600;
 
 		String strStride = "";
 		if (nTime <= 10 && nTime >= 1) {
@@ -696,7 +696,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			syncmap.put("enable", settings2.sync.enabled ? 1 : 0);
 			syncmap.put("btime", formatHourLabel(settings2.sync.beginHour));
 			syncmap.put("etime", formatHourLabel(settings2.sync.endHour));
-			syncmap.put("sp", settings2.sync.period);
+			syncmap.put("sp", settings2.sync.syncPeriod);
 
 			appcfgmap.put("sync", syncmap);
 
@@ -812,7 +812,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 					&& savedSettings.wifiBg == settings2.wifiBg
 					&& savedSettings.trinketTimeout == settings2.trinketTimeout
 					&& savedSettings.sync.enabled == settings2.sync.enabled
-					&& savedSettings.sync.period == settings2.sync.period
+					&& savedSettings.sync.syncPeriod == settings2.sync.syncPeriod
 					&& savedSettings.sync.beginHour == settings2.sync.beginHour
 					&& savedSettings.sync.endHour == settings2.sync.endHour) {
 				super.goBack();

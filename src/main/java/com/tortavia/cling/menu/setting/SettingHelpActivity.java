@@ -66,7 +66,7 @@ public class SettingHelpActivity extends ClingNavigationActivity {
             _deviceModel += ("_SDK_" + android.os.Build.VERSION.SDK_INT);
             _deviceModel += ("_ver_" + android.os.Build.VERSION.RELEASE);
 
-            PERIPHERAL_DEVICE_INFO_CONTEXT _deviceInfo = AppState.getInstance().getDeviceInfo();
+            PERIPHERAL_DEVICE_INFO_CONTEXT _deviceInfo = AppState.getInstance().getDeviceInfoContext();
 
             // With no device info, both firmware and id fall back to the placeholder. The id
             // otherwise prefers clingId, then the app's serial number.

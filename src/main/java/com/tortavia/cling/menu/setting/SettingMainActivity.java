@@ -173,7 +173,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 
 		// Family-home builds skip both region checks. The two checks are independent, so when both
 		// apply, the union of their rows is hidden.
-		if(!ClingCommonUtil.isFamilyHomeApp()){
+		if(!ClingCommonUtil.isPackageGeheat()){
 			if(GeoUtil.isDeviceSettingsHidden()){
 				deviceLabel.setVisibility(View.GONE);
 				smartNotification.setVisibility(View.GONE);
@@ -201,12 +201,12 @@ public class SettingMainActivity extends ClingNavigationActivity {
 
 		}
 		// Campus builds hide Help and sports sync no matter what the region checks did.
-		if(ClingCommonUtil.isCampusEdition()){
+		if(ClingCommonUtil.isPackageEtehealth()){
 			Help.setVisibility(View.GONE);
 			appsMutual.setVisibility(View.GONE);
 		}
 		// The default edition is set up only when the build is none of custom, family-home or OEM.
-		if (!ClingCommonUtil.isCustomEdition() && !ClingCommonUtil.isFamilyHomeApp()&& !ClingCommonUtil.isOemEdition()) {
+		if (!ClingCommonUtil.isCustomPackage() && !ClingCommonUtil.isPackageGeheat()&& !ClingCommonUtil.isPackageEtehealth()) {
 			ClingCommonUtil.initDefaultEdition();
 		}
 
@@ -523,7 +523,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		public boolean onResponse(UploadRequest request,HashMap<String, Object> jsonObject) {
             // 不同网络请求做状态处理
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/logout")) {
-                onLogoutFinished();
+                removeOverlayView();
             }
 			return true;
 		}
@@ -538,7 +538,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		@Override
 		public void onNetworkFailed(UploadRequest request, Object caughtException) {
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/logout")) {
-                onLogoutFinished();
+                removeOverlayView();
             }
 		}
 

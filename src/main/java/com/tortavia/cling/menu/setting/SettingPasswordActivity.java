@@ -73,7 +73,7 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 		this.savePasswordButton = (Button)findViewById(R.id.btn_save_password);
 		// Both records are dereferenced below without checks, so a current account and a cached
 		// profile must exist when this screen opens.
-		final AccountInfo aim = UserLoginDb.getCurrentAccountInfo();
+		final AccountInfo aim = UserLoginDb.getDefaultUser();
 		final UserProfile upm = AppState.getInstance().getCachedUserInfo();
 		accountText.setText(aim.username);
 		/**
@@ -97,7 +97,7 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 				LogUtil.debug(simpleClassName, "upm.mIsSignUpByEmail is " + upm.emailVerified);
 				// Campus builds set emailVerified to true on the shared cached profile, not on a
 				// copy, before validation.
-				if (ClingCommonUtil.isCampusEdition()) {
+				if (ClingCommonUtil.isPackageEtehealth()) {
 					upm.emailVerified = true;
 				}
 				// The flag passes as 1 or 0. The request is sent only when validatePassword
@@ -132,7 +132,7 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 		public void onNetworkFailed(UploadRequest request, Object statusObject) {
 			// Shows a toast for the failure object. The waiting dialog is closed only in the
 			// string-response path below.
-			showErrorToast(statusObject);
+			showNetworkError(statusObject);
 		}
 		/**
 		 * 当发送修改密码请求成功时

@@ -78,7 +78,7 @@ public class SettingPrivacyActivity extends ClingBleBaseActivity {
 
 		// The heart rate and temperature row is shown only for these features, and thermometer
 		// variants swap in their own title.
-		if (ClingCommonUtil.isHrstFeatureOne() || ClingCommonUtil.isHrstFeatureTwo()) {
+		if (GeoUtil.supportsSkinTemperature() || GeoUtil.isThermoDevice()) {
 			rlyHRSTInfo.setVisibility(View.VISIBLE);
 			
 			if (GeoUtil.isThermoFeatureOne() ||GeoUtil.isThermoFeatureTwo() ||
@@ -134,7 +134,7 @@ public class SettingPrivacyActivity extends ClingBleBaseActivity {
 
 	private void refreshSwitches()
 	{
-		privacyData = AppState.getInstance().getCachedUserInfo().privacy;
+		privacyData = AppState.getInstance().getCachedUserInfo().privacyConfig;
 		stepInfoSwitch.setSwitchState(privacyData.openTodaySteps != 0);
 		hrstInfoSwitch.setSwitchState(privacyData.openTodayHeartTemp != 0);
 		locationInfoSwitch.setSwitchState(privacyData.prLocation != 0);

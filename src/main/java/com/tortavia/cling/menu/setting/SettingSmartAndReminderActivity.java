@@ -10,6 +10,7 @@ import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.homepage.ReminderMainV2Activity;
 import com.tortavia.cling.homepage.SleepReminderActivity;
 import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.cling.util.baseactivity.ClingNavigationActivity;
 
 /**
@@ -51,11 +52,11 @@ public class SettingSmartAndReminderActivity extends ClingNavigationActivity {
 
 		// The sleep reminder hint and row are made visible only for these smart features.
 		// Otherwise they keep their layout visibility.
-		if (ClingCommonUtil.isSmartFeatureOne() || ClingCommonUtil.isSmartFeatureTwo() ||
-			ClingCommonUtil.isSmartFeatureThree() || ClingCommonUtil.isSmartFeatureFour() ||
-			ClingCommonUtil.isSmartFeatureFive() || ClingCommonUtil.isSmartFeatureSix() ||
-			ClingCommonUtil.isSmartFeatureSeven() || ClingCommonUtil.isSmartFeatureEight() ||
-			ClingCommonUtil.isSmartFeatureNine()){
+		if (GeoUtil.isSmartFeatureOne() || GeoUtil.isSmartFeatureTwo() ||
+			GeoUtil.isSmartFeatureThree() || GeoUtil.isSmartFeatureFour() ||
+			GeoUtil.isSmartFeatureFive() || GeoUtil.isSmartFeatureSix() ||
+			GeoUtil.isSmartFeatureSeven() || GeoUtil.isSmartFeatureEight() ||
+			GeoUtil.isSmartFeatureNine()){
 			
 			txtvSleepReminderHint.setVisibility(View.VISIBLE);
 			rlaySleepReminder.setVisibility(View.VISIBLE);

@@ -221,11 +221,11 @@ public class SettingSmartNotificationActivity extends ClingBleBaseActivity {
 				dismissWaitingDialog();
 				LogUtil.debug(logTag, "onResponse user/profile/get map is " + responseObject.toString());
 
-				// The settings reach the device only when commService exists. Otherwise the server
+				// The settings reach the device only when communicatorService exists. Otherwise the server
 				// save still stands, and the user is told the device is unconnected.
-				if (commService != null) {
-					commService.setSmartNotificationCapability();
-					commService.setSmartNotificationDirectly();
+				if (communicatorService != null) {
+					communicatorService.setSmartNotificationCapability();
+					communicatorService.setSmartNotificationDirectly();
 
 					runOnUiThread(new Runnable() {
 						@Override

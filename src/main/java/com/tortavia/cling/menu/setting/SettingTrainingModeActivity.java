@@ -296,7 +296,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
     {
         // Only the two alarm fields count as changes, so only they decide whether the unsaved
         // warning appears.
-        return (originalProfile.heartRateAlarm != editedProfile.heartRateAlarm || originalProfile.paceAlarm != editedProfile.paceAlarm);
+        return (originalProfile.heartRateAlarm != editedProfile.heartRateAlarm || originalProfile.warnFlags != editedProfile.warnFlags);
     }
 
     // save changes
@@ -314,7 +314,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
             Map<String, Object> params = new HashMap<>();
             // The full field values go to the server, including the 0x80 on/off flag bit.
             params.put("hralarm", editedProfile.heartRateAlarm);
-            params.put("pcalarm", editedProfile.paceAlarm);
+            params.put("pcalarm", editedProfile.warnFlags);
 
             networkRequester.updateUserProfile(params, responseListener);
         }
@@ -373,9 +373,9 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
         rlayCurrentRegion.setEnabled(bPaceOn);
 
         int nPaceIndex = getPaceIndex();
-        int nPaceColor = ClingCommonUtil.getPaceColorRes(nPaceIndex);
-        int nPaceTitle = ClingCommonUtil.getPaceTrainingTitleRes(nPaceIndex);
-        int nPaceNum   = ClingCommonUtil.getPaceTrainingNumRes(nPaceIndex);
+        int nPaceColor = ClingCommonUtil.getPaceRegionColor(nPaceIndex);
+        int nPaceTitle = ClingCommonUtil.getPaceRegionTitleRes(nPaceIndex);
+        int nPaceNum   = ClingCommonUtil.getPaceRegionNumRes(nPaceIndex);
 
         tvCurrentRegionNum.setTextColor(bPaceOn ? getResources().getColor(nPaceColor) : getResources().getColor(R.color.tortavia_comment_gray));
         tvCurrentRegionNum.setText(nPaceNum);
@@ -436,7 +436,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
         TextView tvMetric04 = (TextView) pageLayouts.get(0).findViewById(R.id.Txtv_TrainingModeSetting_MainPage_HRGraphicMetric04);
         // The zone boundary labels come from the saved age and resting rate, not from the edited
         // profile. The array must hold at least five values.
-        int[] vocMetricsHRProfile = ClingCommonUtil.getHrZoneMetrics(originalProfile.age, originalProfile.restingRate);
+        int[] vocMetricsHRProfile = ClingCommonUtil.getHrZoneMetrics(originalProfile.age, originalProfile.restingHeartRate);
         tvMetric00.setText(String.valueOf(vocMetricsHRProfile[0]));
         tvMetric01.setText(String.valueOf(vocMetricsHRProfile[1]));
         tvMetric02.setText(String.valueOf(vocMetricsHRProfile[2]));
@@ -452,7 +452,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
 
 
         // init switches
-        boolean bPaceOn = ((editedProfile.paceAlarm & 0x80) > 0);
+        boolean bPaceOn = ((editedProfile.warnFlags & 0x80) > 0);
         boolean bHROn = ((editedProfile.heartRateAlarm & 0x80) > 0);
         // Bit 0x80 of each alarm field is its on/off flag. The remaining bits hold the chosen zone
         // or pace value.
@@ -502,7 +502,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
                     // The two alarms are mutually exclusive. Turning heart rate on clears the pace
                     // flag, and updateSwitches then shows the pace switch as off. Masking with
                     // 0x7F also drops any bits above bit 7, not just the flag.
-                    editedProfile.paceAlarm = editedProfile.paceAlarm & 0x7F;
+                    editedProfile.warnFlags = editedProfile.warnFlags & 0x7F;
                     editedProfile.heartRateAlarm = editedProfile.heartRateAlarm | 0x80;
                 }
                 else
@@ -512,7 +512,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
                     editedProfile.heartRateAlarm = editedProfile.heartRateAlarm & ~0x80;
                 }
 
-                boolean bPaceOn = ((editedProfile.paceAlarm & 0x80) > 0);
+                boolean bPaceOn = ((editedProfile.warnFlags & 0x80) > 0);
                 boolean bHROn = onOff;
 
                 // update views
@@ -530,12 +530,12 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
                 {
                     // Mirrors the heart rate switch: turning pace on clears the heart rate flag,
                     // so at most one switch is on after a toggle.
-                    editedProfile.paceAlarm = editedProfile.paceAlarm | 0x80;
+                    editedProfile.warnFlags = editedProfile.warnFlags | 0x80;
                     editedProfile.heartRateAlarm = editedProfile.heartRateAlarm & ~0x80;
                 }
                 else
                 {
-                    editedProfile.paceAlarm = editedProfile.paceAlarm & 0x7F;
+                    editedProfile.warnFlags = editedProfile.warnFlags & 0x7F;
                 }
 
                 boolean bPaceOn = onOff;
@@ -661,25 +661,25 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
                             // Each value is 0x80 plus a code of 10 down to 4: 138 = 128 + 10 and
                             // 132 = 128 + 4. getPaceIndex maps that code back to this same
                             // position. Picking a pace also sets the pace on flag.
-                            editedProfile.paceAlarm = 138;
+                            editedProfile.warnFlags = 138;
                             break;
                         case 1:
-                            editedProfile.paceAlarm = 137;
+                            editedProfile.warnFlags = 137;
                             break;
                         case 2:
-                            editedProfile.paceAlarm = 136;
+                            editedProfile.warnFlags = 136;
                             break;
                         case 3:
-                            editedProfile.paceAlarm = 135;
+                            editedProfile.warnFlags = 135;
                             break;
                         case 4:
-                            editedProfile.paceAlarm = 134;
+                            editedProfile.warnFlags = 134;
                             break;
                         case 5:
-                            editedProfile.paceAlarm = 133;
+                            editedProfile.warnFlags = 133;
                             break;
                         case 6:
-                            editedProfile.paceAlarm = 132;
+                            editedProfile.warnFlags = 132;
                             break;
 
                     }
@@ -741,7 +741,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
         int nReturn = 3;
         // The mask keeps only bits 0..3. The 0x80 on/off flag and bits 4..6 do not affect the
         // index.
-        int nAlarm = editedProfile.paceAlarm & 0x0F;
+        int nAlarm = editedProfile.warnFlags & 0x0F;
         if (nAlarm >= 4 && nAlarm <= 10)
         {
             nReturn = 10 - nAlarm;

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.baseactivity.ClingNavigationActivity;
 
@@ -195,7 +196,7 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
     //region >>override function
 
     @Override
-    protected void initNavigationBar() {
+    protected void bindServicesIfNeeded() {
         navigationBar = (NavigationBarView) findViewById(R.id.NBar_SettingUseMannual_Navigation);
     }
 
@@ -232,27 +233,27 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
 
         // 0 means no manual page is loaded
         int deviceType = 0;
-        if (ClingCommonUtil.isClingWatch()) {
+        if (GeoUtil.isClingWatchGoGps()) {
             deviceType = 1;
-        } else if (ClingCommonUtil.isClingBand()) {
+        } else if (GeoUtil.isBand()) {
             deviceType = 2;
-        } else if (ClingCommonUtil.isClingNfc()) {
+        } else if (GeoUtil.isNfcDevice()) {
             deviceType = 3;
-        } else if (ClingCommonUtil.isClingVoc()) {
+        } else if (GeoUtil.isVocDevice()) {
             deviceType = 4;
-        } else if(ClingCommonUtil.isClingPace()){
+        } else if(GeoUtil.isPaceDevice()){
             deviceType = 5;
-        } else if(ClingCommonUtil.isClingBandPay()){
+        } else if(GeoUtil.isClingBandPay()){
             deviceType = 6;
-        } else if(ClingCommonUtil.isClingGo()){
+        } else if(GeoUtil.isGoGpsDevice()){
             deviceType = 7;
-        } else if(ClingCommonUtil.isClingAura()){
+        } else if(GeoUtil.isAuraDevice()){
             deviceType = 8;
-        } else if(ClingCommonUtil.isClingThermo()){
+        } else if(GeoUtil.isThermoDevice()){
             deviceType = 9;
-        } else if(ClingCommonUtil.isEteTh07() || ClingCommonUtil.isEteTh07Variant()){
+        } else if(GeoUtil.isEteTh07() || GeoUtil.isEteTh07Variant()){
             deviceType = 10;
-        } else if(ClingCommonUtil.isDeviceWithoutManual()){
+        } else if(GeoUtil.isDeviceWithoutManual()){
             deviceType = 11;
         }
         loadManualPage(deviceType);

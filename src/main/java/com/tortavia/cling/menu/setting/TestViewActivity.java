@@ -28,7 +28,6 @@ public class TestViewActivity extends ClingFinalBaseActivity {
         navigationBar = (NavigationBarView) this.findViewById(R.id.Nbar_TestView_Navigationbar);
     }
 
-    @Override
     protected void initListeners() {
 
     }

@@ -69,7 +69,7 @@ public class ChatSession implements Comparable<Object> {
     public void fromAccount( UserProfile2 account )
     {
         userId = account.userId;
-        name = account.nickname;
+        name = account.nickName;
         avatar = account.avatar;
         time = DateUtil.getCurrentMillis() / 1000L;
     }

@@ -157,7 +157,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onFileDownloadResponse(UploadRequest request, Object responsePath) {
-            handleFileDownload(request.url, responsePath);
+            loadImage(request.url, responsePath);
         }
 
         @Override
@@ -212,7 +212,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
             // Resetting to page 1 makes the response replace the list rather than append to it.
             pageIndex = 1;
             requestCheckList();
-            showLoadingProgress();
+            showDefaultWaitingDialog();
             popupWindow.dismiss();
         }
     };
@@ -243,9 +243,9 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
                 }
                 LogUtil.debug(TAG, "search string is " + searchKeyword);
                 if (null != searchKeyword) {
-                    navBar.setNavTitle(R.string.Text_Social_AddCheck_NavSearchTitle);
-                    navBar.showRightButton(false);
-                    navBar.showLeftButton(true);
+                    navigationBar.setNavTitle(R.string.Text_Social_AddCheck_NavSearchTitle);
+                    navigationBar.showRightButton(false);
+                    navigationBar.showLeftButton(true);
                     RelativeLayout pullDownLayout = (RelativeLayout) findViewById(R.id.Rlay_Social_AddCheck_PullDownMenu);
                     pullDownLayout.setVisibility(View.GONE);
                     searching = true;
@@ -258,7 +258,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
                     }
                     pageIndex = 1;
                     requestSearch(searchKeyword);
-                    showLoadingProgress();
+                    showDefaultWaitingDialog();
                 }
             }
             return false;
@@ -324,7 +324,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
                         tagView.setTextColor(getResources().getColor(R.color.tortavia_blue));
                         pageIndex = 1;
                         requestCheckList();
-                        showLoadingProgress();
+                        showDefaultWaitingDialog();
                     }
                 });
 
@@ -439,7 +439,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
                 // that same list instead of replacing it, so notifyDataSetChanged picks up the new
                 // rows.
                 checkAdapter = new CheckListAdapter(this, checkItemData, R.layout.view_social_check_item, checkItemKeys, checkItemViewIds);
-                xListView.setAdapter(checkAdapter);
+                refreshListView.setAdapter(checkAdapter);
             } else {
                 checkAdapter.notifyDataSetChanged();
             }
@@ -547,9 +547,9 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
     private void requestSearch(String keyword) {
         //prepare search
-        if (null != netClient) {
+        if (null != networkRequester) {
             int networkid = AppState.getInstance().getLastError();
-            netClient.searchCheckMissions(networkid, pageIndex, pageSize, keyword, networkCallback);
+            networkRequester.getSearchCheckList(networkid, pageIndex, pageSize, keyword, networkCallback);
         }
     }
 
@@ -563,7 +563,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
         } else {
             requestCheckList();
         }
-        showLoadingProgress();
+        showDefaultWaitingDialog();
     }
 
     private void loadLocalCheckList() {
@@ -585,39 +585,39 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
     }
 
     private void requestTagList() {
-        if (null != netClient) {
+        if (null != networkRequester) {
             int networkid = AppState.getInstance().getLastError();
             //request tags
-            netClient.getCheckTags(networkid, 0, 0, networkCallback);
+            networkRequester.getCheckTagList(networkid, 0, 0, networkCallback);
         }
     }
 
     private void requestCheckList() {
-        if (null != netClient) {
+        if (null != networkRequester) {
             int networkid = AppState.getInstance().getLastError();
             //request mission by tag category
-            netClient.getCheckMissions(networkid, pageIndex, pageSize, tagId, networkCallback);
+            networkRequester.getCheckListByTag(networkid, pageIndex, pageSize, tagId, networkCallback);
         }
 
     }
 
     @Override
-    protected void onListRefresh() {
+    protected void onRefresh() {
         // A refresh only happens once the network service is present, so no loading spinner is
         // shown when no request can go out.
-        if (null != clingNetService) {
+        if (null != networkRequester) {
             pageIndex = 1;
             if (searching) {
                 requestSearch(searchKeyword);
             } else {
                 requestCheckList();
             }
-            showLoadingProgress();
+            showDefaultWaitingDialog();
         }
     }
 
     @Override
-    protected void onListLoadMore(boolean bLoadFromUp) {
+    protected void onLoadMore(boolean bLoadFromUp) {
         // More pages are requested only while fewer missions are held than the server's
         // totalcount. With 120 total and pageSize 50, pages 1 to 3 are fetched, and the next pull
         // after the third page turns off pull-to-load.
@@ -626,12 +626,12 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
         }else {
             //pull up ,nothing update
             stopLoadMore();
-            xListView.setPullLoadEnable(false);
+            refreshListView.setPullLoadEnable(false);
         }
     }
 
     @Override
-    protected void onNetworkServiceConnected() {
+    protected void onNetworkReady() {
         LogUtil.debug(TAG, "onNetworkServiceConnected is in");
         boolean havemess = ClingCommonUtil.hasNewContent();
         // keep the shown list unless there is something new to load
@@ -643,16 +643,16 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
         requestCheckList();
         //request for the tags
         requestTagList();
-        showLoadingProgress();
+        showDefaultWaitingDialog();
     }
 
     @Override
-    protected void onNavigationBack() {
+    protected void onNavBackClicked2() {
         // Leaving search restores the cached list for the current tagId. searching is cleared
         // last, so refresh and load-more keep using search until the restore is done.
         if (searching) {
-            navBar.setNavTitle(R.string.Text_Social_AddCheck_NavTitle);
-            navBar.showLeftButton(true);
+            navigationBar.setNavTitle(R.string.Text_Social_AddCheck_NavTitle);
+            navigationBar.showLeftButton(true);
             RelativeLayout pullDownLayout = (RelativeLayout) findViewById(R.id.Rlay_Social_AddCheck_PullDownMenu);
             pullDownLayout.setVisibility(View.VISIBLE);
             searchEdit.setText(null);
@@ -666,7 +666,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
             refreshCheckList(checkList);
             searching = false;
         } else {
-            super.onNavigationBack();
+            super.onNavBackClicked2();
         }
     }
 
@@ -674,7 +674,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.trace(TAG);
-        navBar.setNavTitle(R.string.Text_Social_AddCheck_NavTitle);
+        navigationBar.setNavTitle(R.string.Text_Social_AddCheck_NavTitle);
 
         pullDownLayout = (RelativeLayout) findViewById(R.id.Rlay_Social_AddCheck_PullDownMenu);
         searchEdit = (EditText) findViewById(R.id.Edit_Social_AddCheck_Search);
@@ -725,7 +725,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
             if (null != _mission.cover) {
                 checkDetailBundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR", _mission.cover);
             }
-            launchActivity(CheckDetailActivity.class, checkDetailBundle);
+            startPage(CheckDetailActivity.class, checkDetailBundle);
         }
     }
 
@@ -743,12 +743,12 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void initListView() {
-        xListView = (XListView) findViewById(R.id.Lstv_Social_AddCheck_CheckList);
+        refreshListView = (XListView) findViewById(R.id.Lstv_Social_AddCheck_CheckList);
     }
 
     @Override
     protected void initNavigationBar() {
-        navBar = (NavigationBarView) findViewById(R.id.Nbar_Social_AddCheck_Navigation);
+        navigationBar = (NavigationBarView) findViewById(R.id.Nbar_Social_AddCheck_Navigation);
     }
 
     @Override

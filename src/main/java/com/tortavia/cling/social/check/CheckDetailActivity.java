@@ -125,14 +125,14 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
         public void bind(UserProfile data) {
             if (data != null && data.mission != null) {
                 String headerDesc = CheckDetailActivity.this.getString(R.string.CHECK_DETAIL_TODAY_CHECK_NUM);
-                headerDesc = String.format(headerDesc, new Object[]{Integer.valueOf(data.mission.todayCheckCount)});
+                headerDesc = String.format(headerDesc, new Object[]{Integer.valueOf(data.mission.todayCount)});
                 SpannableStringBuilder headerText = ClingCommonUtil.buildSegmentedText(headerDesc, null, new int[]{CheckDetailActivity.this.getResources().getColor(R.color.tortavia_blue)});
                 this.todayNumber.setText(headerText);
                 if (!(data.self == null || data.self.avatar == null)) {
                     CheckDetailActivity.this.loadRecyclingImage(this.myAvatar, data.self.avatar, CheckDetailActivity.this.requestCallback, true, true);
                 }
                 String buf = CheckDetailActivity.this.getString(R.string.CHECK_DETAIL_TOTAL_CHECK_NUM);
-                this.totalCount.setText(String.format(buf, new Object[]{Integer.valueOf(data.mission.totalCheckCount)}));
+                this.totalCount.setText(String.format(buf, new Object[]{Integer.valueOf(data.mission.joinCount)}));
 
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     @Override
@@ -148,7 +148,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                 String avatarUrl;
                 // A user who has not joined sees the description, the tag and the join button. A
                 // user who has joined sees the check icon and their own rank.
-                if (data.mission.joined == 0) {
+                if (data.mission.isJoined == 0) {
                     this.descSection.setVisibility(0);
                     this.joinInView.setVisibility(0);
                     this.iconLayout.setVisibility(8);
@@ -156,13 +156,13 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
 
                     // The tag and description come from checkData. buildDataList puts that same
                     // object into the header map, so it is the data being bound here.
-                    String tag = CheckDetailActivity.this.checkData.mission.tag;
+                    String tag = CheckDetailActivity.this.checkData.mission.tagText;
                     if (tag == null) {
                         tag = "";
                     }
                     this.tagValue.setText(tag);
 
-                    String desc = CheckDetailActivity.this.checkData.mission.description;
+                    String desc = CheckDetailActivity.this.checkData.mission.intro;
                     if (desc == null) {
                         desc = "";
                     }
@@ -196,8 +196,8 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                     // The mission's own avatar is preferred. The avatar passed in the intent is
                     // the fallback. removeCSegment can return null, so its result is checked
                     // again.
-                    if (data.mission.avatar != null) {
-                        avatarUrl = data.mission.avatar;
+                    if (data.mission.cover != null) {
+                        avatarUrl = data.mission.cover;
                     } else {
                         avatarUrl = CheckDetailActivity.this.checkAvatar;
                     }
@@ -211,7 +211,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                     // When checkedToday is 0, the icon shows the done image and tapping it opens
                     // the post popup. Otherwise the listener is removed, so a reused header does
                     // not keep an old popup action.
-                    if (data.mission.checkedToday == 0) {
+                    if (data.mission.isChecked == 0) {
                         this.iconBg.setImageResource(R.drawable.check_view_checked_done_3x);
                         this.iconFgText.setVisibility(8);
                         this.iconBg.setOnClickListener(new View.OnClickListener() {
@@ -421,7 +421,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
             @Override
             public void onClick(View v) {
                 if (CheckDetailActivity.this.networkRequester != null) {
-                    CheckDetailActivity.this.networkRequester.requestQuickCheck(data.mission.id, CheckDetailActivity.this.requestCallback);
+                    CheckDetailActivity.this.networkRequester.quickCheck(data.mission.missionId, CheckDetailActivity.this.requestCallback);
                 }
                 menuDialog.dismiss();
             }
@@ -431,7 +431,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("PostOriginType", 4);
-                bundle.putInt("superid", data.mission.id);
+                bundle.putInt("superid", data.mission.missionId);
                 CheckDetailActivity.this.startPage(PostActivity.class, bundle);
                 menuDialog.dismiss();
             }
@@ -510,10 +510,10 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
             if (this.checkData == null || this.checkData.mission == null) {
                 enableRight = this.viewType == CHECK_DETAIL_VIEW_TYPE_INDEX_NOT_CHECKED || this.viewType == CHECK_DETAIL_VIEW_TYPE_INDEX_CHECKED;
             } else {
-                if (this.checkData.mission.name != null) {
-                    this.checkName = this.checkData.mission.name;
+                if (this.checkData.mission.title != null) {
+                    this.checkName = this.checkData.mission.title;
                 }
-                if (this.checkData.mission.joined != 0) {
+                if (this.checkData.mission.isJoined != 0) {
                     enableRight = true;
                 } else {
                     enableRight = false;
@@ -556,7 +556,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
         headerMap.put(this.headerKey, this.checkData);
         Map<String, Object> rankingMap = null;
         if (this.checkData.ranks == null || this.checkData.ranks.size() <= 0) {
-            this.listView.setPullLoadEnable(false);
+            this.refreshListView.setPullLoadEnable(false);
         } else {
             rankingMap = new HashMap();
             rankingMap.put(this.rankingKey, this.checkData.ranks);
@@ -572,15 +572,15 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
         buildDataList();
         if (this.adapter == null) {
             this.adapter = new CheckListAdapter(this, this.dataList);
-            this.listView.setAdapter(this.adapter);
+            this.refreshListView.setAdapter(this.adapter);
         } else {
             this.adapter.updateItems(this.dataList);
         }
         // Load-more stops once the ranking holds as many entries as today's check count, or when
         // there are no ranks. With pageSize 100 and todayCheckCount 250, the list grows to 100,
         // 200 and then 250, and the third page turns load-more off.
-        if (this.listView != null && this.checkData != null && this.checkData.mission != null && (this.checkData.ranks == null || this.checkData.ranks.size() >= this.checkData.mission.todayCheckCount)) {
-            this.listView.setPullLoadEnable(false);
+        if (this.refreshListView != null && this.checkData != null && this.checkData.mission != null && (this.checkData.ranks == null || this.checkData.ranks.size() >= this.checkData.mission.todayCount)) {
+            this.refreshListView.setPullLoadEnable(false);
         }
     }
 
@@ -613,7 +613,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onItemClick(int position) {
+    protected void onListItemClick(int position) {
         // Positions 0 and 1 map to no rank entry, so position 2 opens ranks[0].
         if (position > 1) {
             int rankPos = position - 2;
@@ -634,12 +634,12 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
         // Refresh starts again from page 1 and re-enables load-more, since reaching the last page
         // may have disabled it.
         this.pageIndex = 1;
-        this.listView.setPullLoadEnable(true);
+        this.refreshListView.setPullLoadEnable(true);
         loadData();
     }
 
     @Override
-    protected void onNavRightBtnClicked() {
+    protected void onNavRightClick() {
         LogUtil.info(TAG, "onNavRightBtnClicked is in");
         boolean isValidID = true;
         Bundle bundle = new Bundle();
@@ -648,9 +648,9 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
         }
         // The edit page opens only for a positive id and a known mission name. The avatar is
         // passed along only when one was given.
-        if (!(!isValidID || this.checkData == null || this.checkData.mission == null || this.checkData.mission.name == null)) {
+        if (!(!isValidID || this.checkData == null || this.checkData.mission == null || this.checkData.mission.title == null)) {
             bundle.putInt(BUNDLE_KEY_CHECK_DETAIL_CHECK_ID, this.checkId);
-            bundle.putString(BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME, this.checkData.mission.name);
+            bundle.putString(BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME, this.checkData.mission.title);
             if (this.checkAvatar != null) {
                 bundle.putString(BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR, this.checkAvatar);
             }
@@ -688,9 +688,9 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
             }
             this.navigationBar.setNavTitleTextSize(ClingCommonUtil.dipToPx(15.0f));
         }
-        this.listView.setLastUpdateTag(getCacheKey());
-        this.listView.setPullLoadEnable(true);
-        this.listView.setPullRefreshEnable(true);
+        this.refreshListView.setLastUpdateTag(getCacheKey());
+        this.refreshListView.setPullLoadEnable(true);
+        this.refreshListView.setPullRefreshEnable(true);
         // Cached data for this check is shown at once, before any network request. With no cache,
         // checkData stays null and the views are not built yet.
         updateCheckData(loadCachedData());
@@ -705,7 +705,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
         super.onResume();
         // Page 1 is fetched again when the shared refresh flag is set or when nothing has been
         // loaded yet.
-        if (this.networkRequester != null && (ClingCommonUtil.needRefresh() || this.checkData == null)) {
+        if (this.networkRequester != null && (ClingCommonUtil.isGlobalFlagEnabled() || this.checkData == null)) {
             this.pageIndex = 1;
             loadData();
         }

@@ -142,7 +142,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
                     // The cache key is built from checkId, so each check has its own entry.
                     // onCreate reads this same key to show the detail before the network answers.
                     String strMapCacheTag = logTag + checkId + "_MissionDetail";
-                    saveMapCache(strMapCacheTag, dataMap);
+                    saveCache(strMapCacheTag, dataMap);
 				}
                 final HashMap<String, Object> map = dataMap ;
                 CheckEditActivity.this.runOnUiThread(new Runnable() {
@@ -159,7 +159,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
                 // loadCachedJoinMembers relies on this when it reloads with joinPage still at 1.
                 if (joinPage <= 1) {
                     String strMapCacheTag = logTag + checkId + "Join_in_members";
-                    saveMapCache(strMapCacheTag, dataMap);
+                    saveCache(strMapCacheTag, dataMap);
                 }
                 if (dataMap != null) {
                     parseJoinMembers(dataMap);
@@ -195,7 +195,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 					LogUtil.logInfo(logTag, "follow/both map is " + dataMap.toString());
 			        if (invitePage <= 1) {
 			            String strMapCacheTag = logTag + checkId + "Invite_friends";
-			            saveMapCache(strMapCacheTag, dataMap);
+			            saveCache(strMapCacheTag, dataMap);
 			        }
 			        
 			        // The first-page cache write above happens before this null check.
@@ -245,7 +245,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 
     private void loadCheckDetail() {
         if (null != networkService) {
-            networkService.requestCheckMissionDetail(checkId, 1, 15, networkCallback);
+            networkRequester.requestCheckDetail(checkId, 1, 15, networkCallback);
         }
     }
 
@@ -269,19 +269,19 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 
 	private void requestJoinMembers() {
 		if (null != networkService) {
-            networkService.requestCheckMissionMembers(checkId, joinPage, 50, networkCallback);
+            networkRequester.requestCheckJoinList(checkId, joinPage, 50, networkCallback);
         }
 	}
 
 	private void requestInviteFriends() {
         if (null != networkService) {
-            networkService.requestInvitableFriends(checkId, invitePage, 50, networkCallback);
+            networkRequester.requestFriendListByMission(checkId, invitePage, 50, networkCallback);
         }
 	}
 
     private void requestQuitCheck() {
         if (null != networkService) {
-            networkService.requestQuitCheckMission(checkId, networkCallback);
+            networkRequester.quitCheck(checkId, networkCallback);
         }
     }
 
@@ -338,7 +338,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
                 Map<String, Object> tmpItem = new HashMap<String, Object>();
                 // Indices 0 to 4 of adapterFromKeys line up with adapterToIds. The three extra
                 // keys below are read only by getView.
-                tmpItem.put(adapterFromKeys[0], arrList.get(i).avatarUrl);
+                tmpItem.put(adapterFromKeys[0], arrList.get(i).avatar);
                 tmpItem.put(adapterFromKeys[1], arrList.get(i).gender);
                 tmpItem.put(adapterFromKeys[2], arrList.get(i).nickName);
                 tmpItem.put(adapterFromKeys[3], arrList.get(i).location);
@@ -388,7 +388,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 	
 	private void requestBatchJoin(ArrayList<Integer> aryFriends) {
 		if (null != networkService) {
-            networkService.requestBatchJoinCheckMission(checkId, aryFriends, networkCallback);
+            networkRequester.addBatch(checkId, aryFriends, networkCallback);
 		}
 	}
 	
@@ -403,17 +403,17 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 			briefLayout.setVisibility(View.VISIBLE);
 			joinTabSelected = false;
 			inviteTabSelected = false;
-			animateViewVisibility(joinMembersList, false, true);
+			slideViewByMode(joinMembersList, false, true);
 			break;
 		case 1:
 			joinTabSelected = true;
 			inviteTabSelected = false;
-			animateViewVisibility(joinMembersList,true,true);
+			slideViewByMode(joinMembersList,true,true);
 			break;
 		case 2:
 			joinTabSelected = false;
 			inviteTabSelected = true;
-			animateViewVisibility(joinMembersList, false, true);
+			slideViewByMode(joinMembersList, false, true);
 			break;
 		default:
 			return;
@@ -421,7 +421,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 		
 		// This runs after the switch for indices 0 to 2, so the invite view follows
 		// inviteTabSelected.
-		animateViewVisibility(inviteView,inviteTabSelected,true);
+		slideViewByMode(inviteView,inviteTabSelected,true);
 	}
 	
 	private void parseInviteFriends(Map<String, Object> dataMap) {
@@ -475,8 +475,8 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
                     String strMediaUrl = null;
                     // The mission's own media URL takes precedence. The avatar passed in the
                     // intent is used only when the mission has none.
-                    if (upm.mission.mediaUrl != null) {
-                        strMediaUrl = upm.mission.mediaUrl;
+                    if (upm.mission.cover != null) {
+                        strMediaUrl = upm.mission.cover;
                     } else if (checkAvatarUrl != null) {
                         strMediaUrl = checkAvatarUrl;
                     }
@@ -486,16 +486,16 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
                         // removeCSegment may return null, and then no image is loaded.
                         strMediaUrl = ClingCommonUtil.removeCSegment(strMediaUrl);
                         if (strMediaUrl != null) {
-                            loadImage(imgAvatar, strMediaUrl, networkCallback, false, false);
+                            loadRecyclingImage(imgAvatar, strMediaUrl, networkCallback, false, false);
                         }
                     }
 
-                    if (upm.mission.tagContent != null) {
-                        checkTagText.setText(upm.mission.tagContent);
+                    if (upm.mission.tagText != null) {
+                        checkTagText.setText(upm.mission.tagText);
                     }
 
-                    if (upm.mission.description != null) {
-                        checkDescText.setText(upm.mission.description);
+                    if (upm.mission.intro != null) {
+                        checkDescText.setText(upm.mission.intro);
                     }
 
                     // The join count is filled into the localized format and shown in
@@ -548,7 +548,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
         	requestInviteFriends();
         }
         
-        showLoadingIndicator();
+        showDefaultWaitingDialog();
     }
 	
     @Override
@@ -604,7 +604,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
             refreshListView.setLastUpdateTag(logTag);
             refreshListView.setPullLoadEnable(true);
             refreshListView.setDividerHeight(0);
-            refreshListView.setXListViewListener(xListViewListener);
+            refreshListView.setXListViewListener(refreshListener);
         }
 	    
 	    if (joinPage <= 1) {
@@ -620,7 +620,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
         LogUtil.logInfo(logTag, "loadLocalJoinContent is in");
         
         String strMapCacheTag = logTag + checkId + "Join_in_members";
-        Map<String, Object> dataMap = loadMapCache(strMapCacheTag);
+        Map<String, Object> dataMap = loadCache(strMapCacheTag);
         if (dataMap != null) {
             parseJoinMembers(dataMap);
         }
@@ -645,7 +645,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
             refreshListView.setLastUpdateTag(logTag);
             refreshListView.setPullLoadEnable(true);
             refreshListView.setDividerHeight(0);
-            refreshListView.setXListViewListener(xListViewListener);
+            refreshListView.setXListViewListener(refreshListener);
         }
 	    
 	    if (invitePage <= 1) {
@@ -662,7 +662,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
         LogUtil.logInfo(logTag, "loadLocalInviteContent is in");
 
         String strMapCacheTag = logTag + checkId + "Invite_friends";
-        Map<String, Object> dataMap = loadMapCache(strMapCacheTag);
+        Map<String, Object> dataMap = loadCache(strMapCacheTag);
         if (dataMap != null) {
         	parseInviteFriends(dataMap);
         }
@@ -706,7 +706,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 	protected void loadInitialData() {
 	    // Network loading is skipped only when no refresh is due and members are already held.
 	    // Otherwise detail, members and invitable friends are all requested together.
-	    if (!ClingCommonUtil.shouldRefreshFromNetwork() && (joinMembers != null)
+	    if (!ClingCommonUtil.isGlobalFlagEnabled() && (joinMembers != null)
                 && (joinMembers.size() > 0)) {
             // Use existing data
         } else {
@@ -717,10 +717,10 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 	}
 	
 	@Override
-	protected void onRefreshData() {
+	protected void onRefresh() {
 		
 		LogUtil.logInfo(logTag, "onRefreshingView is in");
-        if (clingService != null) {
+        if (networkRequester != null) {
             if (joinMembersList.getVisibility() == View.VISIBLE) {
                 // Resetting the page makes the response clear the list and rewrite the first-page
                 // cache.
@@ -732,7 +732,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
             	LogUtil.logInfo(logTag, "onRefreshingView Invite is in");
                 requestInviteFriends();
             }
-            showLoadingIndicator();
+            showDefaultWaitingDialog();
         } else {
         	LogUtil.logInfo(logTag, "p3");
         }
@@ -771,7 +771,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 
         // Any id of 0 or less exits the activity.
         if (checkId <= 0) {
-            exitActivity();
+            finishActivity();
         }
 
         // Bind views
@@ -786,7 +786,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
         // Cached detail for this checkId is shown at once. loadInitialData later fetches fresh
         // data.
         String strMapCacheTag = logTag + checkId + "_MissionDetail";
-        Map<String, Object> dataMap = loadMapCache(strMapCacheTag);
+        Map<String, Object> dataMap = loadCache(strMapCacheTag);
         if (dataMap != null) {
             showMissionDetail(dataMap);
         }
@@ -912,8 +912,8 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (null != networkService) {
-                    	showLoadingIndicator();
-                        networkService.requestFollowUser(userId, networkCallback);
+                    	showDefaultWaitingDialog();
+                        networkRequester.followUser(userId, networkCallback);
                         // The reply handler reads this index to update the member's relationship.
                         clickedPosition = position;
                     }

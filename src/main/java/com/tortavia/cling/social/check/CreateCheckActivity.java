@@ -80,7 +80,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 	}
 
 	private Map<String, Object> getCachedTags() {
-		return loadCachedData(logTag + "_CheckTagList");
+		return loadCache(logTag + "_CheckTagList");
 	}
 
 	private void setImageFromFile(Intent intent, boolean isImageUri) {
@@ -137,7 +137,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 					messageId = R.string.CHECK_CREATE_WARNING_NO_TAG;
 				} else {
 					showProgressDialog();
-					networkService.createCheckMission(checkModel, mNetworkResponse);
+					networkRequester.requestCreateCheck(checkModel, mNetworkResponse);
 					return;
 				}
 			}
@@ -150,13 +150,13 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
 	private void loadFriendPage() {
 		if (networkService != null) {
-			networkService.getBothFollows(0, friendPage, pageSize, mNetworkResponse);
+			networkRequester.requestFriendListByMission(0, friendPage, pageSize, mNetworkResponse);
 		}
 	}
 
 	private void loadTagPage() {
 		if (networkService != null) {
-			networkService.getCheckTags(tagPage, pageSize, mNetworkResponse);
+			networkRequester.requestCheckTagList(tagPage, pageSize, mNetworkResponse);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				// This is how many avatars fit beside a 100dp margin. For example, 1080px wide at
 				// density 3 gives (1080 - 300) / 120 = 6.
 				int scaleCount = (dm.widthPixels - padding) / avatarSize;
-				ImageLoader.fillImageListWithView(listAvatar, checkModel.users, imageFetcher, this, mNetworkResponse, scaleCount,
+				ImageLoader.fillImageListWithView(listAvatar, checkModel.users, imageLoader, this, mNetworkResponse, scaleCount,
 						checkModel.users.size(), viewMore);
 			} else {
 				listAvatar.removeAllViews();
@@ -359,7 +359,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 			this.initFriendView();
 			// The current invitees are passed in so the friend list opens with them already
 			// selected.
-			selectedUserList = checkModel.users;
+			atSomeOneList = checkModel.users;
 			if (friendTotalCount > 0) {
 				// Same rule as for tags: load-more stops once the loaded friends reach the
 				// reported total.
@@ -368,8 +368,8 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				}
 			}
 
-			friendSelectionView.showFriends(friends, this.getResources().getString(R.string.Txtv_Social_CheckEdit_NoFriendsToInvite));
-			friendSelectionView.setSelectedUserList(checkModel.users);
+			atSomeOneView.showFriends(friends, this.getResources().getString(R.string.Txtv_Social_CheckEdit_NoFriendsToInvite));
+			atSomeOneView.setSelectedUserList(checkModel.users);
 			setFriendSelectionEnabled(true, true);
 		} else {
 			this.showToast(R.string.Group_CREATE_WARNING_invitefriends_NoFriend);
@@ -390,7 +390,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 		this.refreshListView = tagSelectionView.getRefreshView();
 		this.refreshListView.setPullLoadEnable(true);
 		this.refreshListView.setPullRefreshEnable(true);
-		refreshListView.setXListViewListener(listViewListener);
+		refreshListView.setXListViewListener(refreshListener);
 		refreshListView.setLastUpdateTag(logTag + "_TagList");
 	}
 
@@ -491,7 +491,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 	 * get cached friend list
 	 */
 	private Map<String, Object> getCachedFriends() {
-		return loadCachedData(logTag + "_FriendList");
+		return loadCache(logTag + "_FriendList");
 	}
 
 	/**
@@ -500,10 +500,10 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void initFriendView() {
 		super.initFriendView();
-		friendSelectionView.setOnConfirmClickListener(confirmListener);
-		friendSelectionView.setTitle(R.string.CHECK_CREATE_INVITATION_TITLE);
-		refreshListView = friendSelectionView.getRefreshView();
-		refreshListView.setXListViewListener(listViewListener);
+		atSomeOneView.setOnConfirmClickListener(confirmListener);
+		atSomeOneView.setTitle(R.string.CHECK_CREATE_INVITATION_TITLE);
+		refreshListView = atSomeOneView.getRefreshView();
+		refreshListView.setXListViewListener(refreshListener);
 		refreshListView.setPullLoadEnable(true);
 		refreshListView.setPullRefreshEnable(true);
 		refreshListView.setLastUpdateTag(logTag + "_friendList");
@@ -514,7 +514,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 		@Override
 		public void onConfirmClick() {
 			CreateCheckActivity.this.setFriendSelectionEnabled(false, true);
-			checkModel.users = friendSelectionView.getSelectedFriendUpmList();
+			checkModel.users = atSomeOneView.getSelectedFriendUpmList();
 			CreateCheckActivity.this.refreshForm();
 		}
 	};
@@ -534,7 +534,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
 	@Override
 	protected void onLoadMore(boolean animated) {
-		if (friendSelectionView != null && friendSelectionView.getVisibility() == View.VISIBLE) {
+		if (atSomeOneView != null && atSomeOneView.getVisibility() == View.VISIBLE) {
 			loadFriendPage();
 		} else if (tagSelectionView != null && tagSelectionView.getVisibility() == View.VISIBLE) {
 			loadTagPage();
@@ -595,23 +595,23 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
 	@Override
 	protected void setFriendSelectionEnabled(boolean enabled, boolean animated) {
-		if (friendSelectionView != null) {
-			if (friendSelectionEnabled == enabled) {
+		if (atSomeOneView != null) {
+			if (atViewVisible == enabled) {
 				return;
 			}
 
-			friendSelectionEnabled = enabled;
+			atViewVisible = enabled;
 			if (animated == false) {
 				if (enabled) {
-					friendSelectionView.setVisibility(View.VISIBLE);
+					atSomeOneView.setVisibility(View.VISIBLE);
 				} else {
-					friendSelectionView.setVisibility(View.GONE);
+					atSomeOneView.setVisibility(View.GONE);
 				}
 			} else {
 				if (enabled) {
-					showViewAnimated(friendSelectionView, true);
-				} else if (friendSelectionView.getVisibility() == View.VISIBLE) {
-					hideViewAnimated(friendSelectionView, true);
+					showViewAnimated(atSomeOneView, true);
+				} else if (atSomeOneView.getVisibility() == View.VISIBLE) {
+					hideViewAnimated(atSomeOneView, true);
 				}
 			}
 		}
@@ -641,7 +641,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 	protected void onRefresh() {
 		// A refresh restarts at page 1, which makes the response handler clear the current list
 		// before adding to it.
-		if (friendSelectionView != null && friendSelectionView.getVisibility() == View.VISIBLE) {
+		if (atSomeOneView != null && atSomeOneView.getVisibility() == View.VISIBLE) {
 			friendPage = 1;
 			loadFriendPage();
 		} else if (tagSelectionView != null && tagSelectionView.getVisibility() == View.VISIBLE) {
@@ -669,7 +669,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 			// prefix from matching the wrong branch.
 			if (request.url.startsWith(PictureUploader.getServerUrl())) {
 				// avatar uploaded
-				dismissProgressDialog();
+				dismissWaitingDialog();
 				String imgUrl = getUrlFromResponse(response, false);
 				if (imgUrl != null && imgUrl.length() > 0) {
 					LogUtil.debug(logTag, "url is " + imgUrl);
@@ -677,7 +677,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				}
 			} else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/both?")) {
 				// follows list
-				dismissProgressDialog();
+				dismissWaitingDialog();
 				stopListRefresh();
 				stopListLoadMore();
 				handleFriendsResponse(response);
@@ -685,7 +685,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				// the UI thread.
 				CreateCheckActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
-						if (friendSelectionView != null && friendSelectionView.getVisibility() == View.VISIBLE) {
+						if (atSomeOneView != null && atSomeOneView.getVisibility() == View.VISIBLE) {
 							showFriendSelection();
 							// The page advances only when the list is on screen. A load while it
 							// is hidden, such as from onResume, leaves the page at 1, so the next
@@ -696,7 +696,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				});
 			} else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/tags?")) {
 				// check tag list
-				dismissProgressDialog();
+				dismissWaitingDialog();
 				stopListRefresh();
 				stopListLoadMore();
 				handleTagsResponse(response);
@@ -709,10 +709,10 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				});
 			} else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/add?")) {
 				// create successfully
-				dismissProgressDialog();
+				dismissWaitingDialog();
 				// The activity closes only after the server confirms the mission was created.
 				showToast(R.string.CHECK_CREATE_SUCCESSFULLY);
-				closeActivity();
+				finishActivity();
 			}
 
 			return true;
@@ -720,17 +720,17 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
 		@Override
 		public void onNetworkFailed(UploadRequest request, Object response) {
-			handleNetworkFailure(response);
+			showErrorToast(response);
 		}
 
 		@Override
 		public void onFileDownloadResponse(UploadRequest request, Object response) {
-			handleFileDownload(request.url, response);
+			loadImage(request.url, response);
 		}
 	};
 
 	@Override
-	protected void initNavigationView() {
+	protected void initNavigationBar() {
 		navigationBar = (NavigationBarView) this.findViewById(R.id.CREATE_CHECK_NAVIGATION_VIEW);
 	}
 

@@ -135,7 +135,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                     bundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR", nUrl);
                 }
 
-                launchActivityWithBundle(CheckDetailActivity.class, bundle);
+                startPage(CheckDetailActivity.class, bundle);
             }
         }
     };
@@ -152,7 +152,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         @Override
         public void onFileDownloadResponse(UploadRequest request, Object rsp) {
             // File download replies are handed over as they are, without touching the list state.
-            handleFileDownload(request.url, rsp);
+            loadImage(request.url, rsp);
         }
 
         @Override
@@ -180,13 +180,13 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
                     // The key combines TAG and the user id, and must match the key
                     // loadLocalContent reads.
-                    saveLocalData(TAG + nUserId, data);
+                    saveCache(TAG + nUserId, data);
 
                     // Enable pull load items as much as possible
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listView.setPullLoadEnable(true);
+                            refreshListView.setPullLoadEnable(true);
                         }
                     });
                 }
@@ -213,7 +213,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                         // Stores the new token, then reloads from page 1 and syncs the profile.
                         // This follows the request sent when the guidance dialog is dismissed.
                         int nNewCheckToken = ClingCommonUtil.getInt(resp, "check_mission");
-                        AppState.getInstance().getUserInfo().checkMissionToken = nNewCheckToken;
+                        AppState.getInstance().getUserInfo().checkMission = nNewCheckToken;
 
                         // Load check mission again
                         pageIndex = 1;
@@ -222,8 +222,8 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
                         requestCheckList();
 
-                        if (networkManager != null)
-                            networkManager.syncUserProfile(null);
+                        if (networkRequester != null)
+                            networkRequester.getUserProfile2(null);
                     }
                 }
 
@@ -233,7 +233,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                 // The slider response is cached only once per activity instance, and later
                 // responses are parsed but not saved.
                 if (firstSliderLoad) {
-                    saveLocalData(TAG + "SocialCheckMainSlider", data);
+                    saveCache(TAG + "SocialCheckMainSlider", data);
                     firstSliderLoad = false;
                 }
                 parseSliderData(data);
@@ -258,7 +258,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object rsp) {
-            handleNetworkFailure(rsp);
+            showErrorToast(rsp);
 
         }
 
@@ -272,7 +272,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         public void onClick(View view) {
             // Reacts only to the add button, even if this listener is attached to other views.
             if (view.equals(addCheckButton)) {
-                launchActivity(AddCheckActivity.class);
+                startPage(AddCheckActivity.class);
             }
         }
     };
@@ -429,7 +429,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                         itemKeys,
                         itemViewIds);
 
-                listView.setAdapter(listAdapter);
+                refreshListView.setAdapter(listAdapter);
 
             } else
                 listAdapter.notifyDataSetChanged();
@@ -450,11 +450,11 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         if (arrCheckList != null && (nSize = arrCheckList.size()) > 0) {
             for (int i = 0; i < nSize; i++) {
                 Map<String, Object> data = new HashMap<String, Object>();
-                data.put("strItemAvatar", arrCheckList.get(i).avatarUrl);
-                data.put("nItemOfficialToken", arrCheckList.get(i).officialToken);
-                data.put("strItemName", arrCheckList.get(i).name);
-                data.put("nItemMemberCount", arrCheckList.get(i).memberCount);
-                data.put("nItemTodayDoneToken", arrCheckList.get(i).todayDoneToken);
+                data.put("strItemAvatar", arrCheckList.get(i).cover);
+                data.put("nItemOfficialToken", arrCheckList.get(i).official);
+                data.put("strItemName", arrCheckList.get(i).title);
+                data.put("nItemMemberCount", arrCheckList.get(i).joinCount);
+                data.put("nItemTodayDoneToken", arrCheckList.get(i).isChecked);
 
                 // This id is stored in the row map but is not one of itemKeys, so nothing binds it
                 // to a view.
@@ -555,7 +555,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onLoadMoreItems(boolean bManual) {
+    protected void onLoadMore(boolean bManual) {
         LogUtil.debug(TAG, "onLoadMoreItems is in");
         LogUtil.debug(TAG, "marrCheckList.size() is %d, mnTotalCheckCount is %d", missionList.size(), totalCount);
 
@@ -566,7 +566,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
             loadNextPage();
         else {
             stopLoadMore();
-            listView.setPullLoadEnable(false);
+            refreshListView.setPullLoadEnable(false);
         }
     }
 
@@ -586,20 +586,20 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                 // A mission with todayDoneToken 0 opens the not-checked view, and any other value
                 // opens the checked view.
                 bundle.putInt("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_VIEW_TYPE",
-                        (tmpMission.todayDoneToken == 0 ? CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_NOT_CHECKED
+                        (tmpMission.isChecked == 0 ? CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_NOT_CHECKED
                                 : CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_CHECKED));
                 bundle.putInt("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID", tmpMission.missionId);
-                bundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME", tmpMission.name);
-                if (tmpMission.avatarUrl != null) {
-                    bundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR", tmpMission.avatarUrl);
+                bundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME", tmpMission.title);
+                if (tmpMission.cover != null) {
+                    bundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR", tmpMission.cover);
                 }
-                launchActivityWithBundle(CheckDetailActivity.class, bundle);
+                startPage(CheckDetailActivity.class, bundle);
             }
         }
     }
 
     @Override
-    protected void onNetworkServiceConnected() {
+    protected void onNetworkReady() {
 
         LogUtil.debug(TAG, "onNetworkServiceConnected is in");
 
@@ -607,7 +607,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         // so only its button closes it, and that button sends the first-mission request that sets
         // the token.
         if (networkService != null
-                && AppState.getInstance().getUserInfo().checkMissionToken == 0) {
+                && AppState.getInstance().getUserInfo().checkMission == 0) {
             // If this is the first time join 'Check',
             // show up guidance to hint how to use it
             AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
@@ -651,20 +651,20 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void initNavBar() {
+    protected void initNavigationBar() {
 
         navigationBar = (NavigationBarView) findViewById(R.id.Nbar_Social_CheckMain_Navigation);
     }
 
     @Override
     protected void initListView() {
-        listView = (XListView) findViewById(R.id.Lstv_Social_CheckMain_CheckList);
+        refreshListView = (XListView) findViewById(R.id.Lstv_Social_CheckMain_CheckList);
     }
 
     @Override
     protected void onAddCheckClick() {
 
-        launchActivity(CreateCheckActivity.class);
+        startPage(CreateCheckActivity.class);
     }
 
     @Override
@@ -689,7 +689,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
         checkPager = (ClingViewPager) findViewById(R.id.Vpage_Social_CheckMain_CheckPager);
 
-        listView.setLastUpdateTag(TAG);
+        refreshListView.setLastUpdateTag(TAG);
 
         // Load data from local
         loadLocalContent();
@@ -718,7 +718,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
         // After the first resume, the reload is skipped only when the rows outnumber totalCount
         // and no refresh is needed. In every other case page 1 is requested again.
-        if (hasResumed && checkItems != null && checkItems.size() > totalCount && !ClingCommonUtil.needsRefresh())
+        if (hasResumed && checkItems != null && checkItems.size() > totalCount && !ClingCommonUtil.isGlobalFlagEnabled())
             return;
 
         LogUtil.debug(TAG, "Lauch net 01");
@@ -734,7 +734,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     // ----------------------------------------------------------------------
     private void loadLocalContent() {
         LogUtil.debug(TAG, "loadLocalContent is in");
-        Map<String, Object> mapLocalData = loadLocalData(TAG + AppState.getInstance().getUserId());
+        Map<String, Object> mapLocalData = loadCache(TAG + AppState.getInstance().getUserId());
         if (mapLocalData != null)
             parseCheckList(mapLocalData);
     }
@@ -744,7 +744,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
      */
     private void loadLocalSlider() {
         LogUtil.debug(TAG, "loadLocalSliderContent is in");
-        Map<String, Object> mapLocalData = loadLocalData(TAG + "SocialCheckMainSlider");
+        Map<String, Object> mapLocalData = loadCache(TAG + "SocialCheckMainSlider");
         if (mapLocalData != null)
             parseSliderData(mapLocalData);
     }
@@ -764,7 +764,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                 sliderView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 sliderViews.add(sliderView);
 
-                loadImage(sliderView, item.url, networkCallback, false, false);
+                loadRecyclingImage(sliderView, item.url, networkCallback, false, false);
             }
 
             if (sliderAdapter == null) {
@@ -773,7 +773,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                 sliderAdapter = new PageLoopAdapter(sliderViews);
                 checkPager.setAdapter(sliderAdapter);
             } else
-                sliderAdapter.c();
+                sliderAdapter.notifyDataSetChanged();
 
             sliderAdapter.setPageClickListener(pageChangeListener);
 
@@ -792,12 +792,12 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                     // change is posted to the UI thread.
                     if (checkPager != null &&
                             checkPager.getAdapter() != null &&
-                            checkPager.getAdapter().a() > 1) {
+                            checkPager.getAdapter().getCount() > 1) {
                         final int pos = checkPager.getCurrentItem();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                checkPager.a(pos + 1, true);
+                                checkPager.setCurrentItem(pos + 1, true);
                             }
                         });
                     }
@@ -819,27 +819,27 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     // *************************Network Part
     // Starts*********************************************************
     private void removeNetworkCallback() {
-        if (networkManager != null)
-            networkManager.requestFirstCheckMission(networkCallback);
+        if (networkRequester != null)
+            networkRequester.confirmFirstMission(networkCallback);
     }
 
     /**
      * Request Check list from server
      */
     private void requestCheckList() {
-        if (networkManager != null) {
+        if (networkRequester != null) {
             int nUserid = AppState.getInstance().getUserId();
 
             LogUtil.debug(TAG, "nUserid is " + nUserid);
 
             // Requests pageSize (50) missions for the current 1-based pageIndex.
-            networkManager.requestMyCheckMissions(nUserid, pageIndex, pageSize, networkCallback);
+            networkRequester.getMyCheckList(nUserid, pageIndex, pageSize, networkCallback);
         }
     }
 
     private void detachNetworkCallback() {
-        if (networkManager != null)
-            networkManager.requestCheckMissionSlider(networkCallback);
+        if (networkRequester != null)
+            networkRequester.getMySliderCheckList(networkCallback);
     }
 
     // ****************************Network End*****************************

@@ -39,7 +39,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
     final static private String logTag = "UserCheckListActivity";
 
     private int userId                                                  = AppState.getInstance().getLastError();
-    private String userNickname                                         = AppState.getInstance().getUserProfile().nickname;
+    private String userNickname                                         = AppState.getInstance().getUserProfile().nickName;
     private ArrayList<CheckInMission> checkList                         = new ArrayList<>();
     private List<Map<String, ?>> checkItems                             = new ArrayList<>();
     private CheckListAdapter adapter                                    = null;
@@ -64,12 +64,12 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
     @Override
     protected void initListView() {
 
-        listView = (XListView) findViewById(R.id.Lstv_Social_UserCheckList_Container);
+        refreshListView = (XListView) findViewById(R.id.Lstv_Social_UserCheckList_Container);
 
     }
 
     @Override
-    protected void initNavigationView() {
+    protected void initNavigationBar() {
 
         navigationBar = (NavigationBarView) findViewById(R.id.Nbar_Social_UserCheckList_Navigation);
     }
@@ -109,7 +109,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
 
         // Only someone else's list gets this tag.
         if (userId != AppState.getInstance().getLastError())
-            listView.setLastUpdateTag(logTag);
+            refreshListView.setLastUpdateTag(logTag);
 
         //Load data from local cache first
         loadLocalContent();
@@ -133,7 +133,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
             if (adapter == null)
             {
                 adapter = new CheckListAdapter(this, checkItems, R.layout.view_social_usercheck_item, itemKeys, itemViewIds);
-                listView.setAdapter(adapter);
+                refreshListView.setAdapter(adapter);
 
             }
             else
@@ -236,7 +236,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
         LogUtil.info(logTag, "loadLocalContent is in");
 
         //Load new content from cache
-        Map<String, Object> map = loadFromCache(logTag + userId);
+        Map<String, Object> map = loadCache(logTag + userId);
         // Cached data goes through the same parser as a network response. pageIndex is still 1
         // here, so it replaces checkList.
         if (map != null)
@@ -249,16 +249,16 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
     private void requestCheckList()
     {
 
-        if (netService != null)
+        if (networkRequester != null)
         {
             LogUtil.info(logTag, "nUserid is " + userId);
-            netService.getUserCheckMissions(userId, pageIndex, pageSize, responseListener);
+            networkRequester.getMyCheckList(userId, pageIndex, pageSize, responseListener);
         }
 
     }
 
     @Override
-    protected void onLoadMoreItems(boolean state) {
+    protected void onLoadMore(boolean state) {
 
         LogUtil.info(logTag, "onLoadMoreItems is in");
         LogUtil.info(logTag, "marrCheckList.size() is %d, mnTotalCheckCount is %d", checkList.size(), totalCount );
@@ -271,7 +271,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
         {
             LogUtil.info(logTag, "finished");
             stopLoadMore();
-            listView.setPullLoadEnable(false);
+            refreshListView.setPullLoadEnable(false);
         }
 
     }
@@ -288,9 +288,9 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onRefreshingView() {
+    protected void onRefresh() {
 
-        if (clingService != null)
+        if (networkRequester != null)
         {
             LogUtil.info(logTag, "onRefreshingView");
             //Reload newest check list
@@ -334,7 +334,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
                 {
                     LogUtil.info(logTag, "mnPageIndex <= 1 is in");
                     updateRefreshTime();
-                    saveToCache(logTag + userId, hashMap);
+                    saveCache(logTag + userId, hashMap);
 
                     //After a first page load, enable loading more again
                     runOnUiThread(new Runnable() {
@@ -343,7 +343,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
 
                             // Undoes the setPullLoadEnable(false) from onLoadMoreItems once a
                             // fresh first page arrives.
-                            listView.setPullLoadEnable(true);
+                            refreshListView.setPullLoadEnable(true);
 
                         }
                     });
@@ -368,7 +368,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
         @Override
         public void onFileDownloadResponse(UploadRequest uploadRequest, Object o) {
 
-            handleFileDownload(uploadRequest.url, o);
+            loadImage(uploadRequest.url, o);
         }
 
         @Override

@@ -163,7 +163,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
 		mRefreshInterval = 150L;
 
-		mNavigationBar.setRightButtonVisible(false);
+		navigationBar.setRightButtonVisible(false);
 		initViews();
 		setViewListeners();
 
@@ -213,7 +213,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 			loadPageData();
 			break;
 		case INT_PART_TYPE_INDEX_RANK_PART:
-			mNavigationBar.setNavTitle(R.string.Txtv_Social_Group_Statistics_RankPageNavTitle);
+			navigationBar.setNavTitle(R.string.Txtv_Social_Group_Statistics_RankPageNavTitle);
 			showRankPart();
 			break;
 		default:
@@ -223,11 +223,11 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
 	private void loadPageData() {
 		// pull refresh view
-		mListView = (XListView) findViewById(R.id.XLstv_Social_Group_Statistics_MainPageTotalPart_SyncMemberListContent);
-		if (null != mListView) {
-			mListView.setLastUpdateTag(TAG);
-			mListView.setPullLoadEnable(true);
-			mListView.setXListViewListener(mXListViewListener);
+		refreshListView = (XListView) findViewById(R.id.XLstv_Social_Group_Statistics_MainPageTotalPart_SyncMemberListContent);
+		if (null != refreshListView) {
+			refreshListView.setLastUpdateTag(TAG);
+			refreshListView.setPullLoadEnable(true);
+			refreshListView.setXListViewListener(refreshListener);
 		}
 
 		// load local content
@@ -236,7 +236,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
 		// The initial network load comes from onServiceConnected. This reload only runs when
 		// handleBackPressed has flagged a return from the rank part.
-		if ((null != mApiRequests) && mNeedReload) {
+		if ((null != networkRequester) && mNeedReload) {
 			requestMainData();
 		}
 		// Cleared so later refreshPage calls from tab clicks reuse the loaded data instead of
@@ -257,7 +257,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 		if (null == mGroupInfo) {
 			return;
 		}
-		mNavigationBar.setNavTitle(R.string.Txtv_HealthClubBrief_RankTitle);
+		navigationBar.setNavTitle(R.string.Txtv_HealthClubBrief_RankTitle);
 
 		fillMainHeader();
 		fillHeaderForSportType();
@@ -271,7 +271,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 		mHealthLevelNum.setTextColor(getResources().getColor(R.color.darkseagreen));
 		mMyRankNum.setText(String.valueOf(mGroupInfo.rankIndex));
 
-		loadImage(mPostMemberAvatar, mGroupInfo.articleAvatar, mNetworkCallback, true, true);
+		loadRecyclingImage(mPostMemberAvatar, mGroupInfo.articleAvatar, mNetworkCallback, true, true);
 
 		((TextView) findViewById(R.id.Txtv_Social_Group_Statistics_MainPageTotalPart_TodaySyncMemberCount))
 				.setText(String.valueOf(mGroupInfo.totalCount));
@@ -290,81 +290,81 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
 		mDeviceListContent.removeAllViews();
 		if (null != mGroupInfo.device) {
-			if (mGroupInfo.device.type0Count > 0) {
+			if (mGroupInfo.device.clingCount > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 0, mGroupInfo.joinCount, mGroupInfo.device.type0Count);
+				deviceView.setData(0, 0, mGroupInfo.joinCount, mGroupInfo.device.clingCount);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type1Count > 0) {
+			if (mGroupInfo.device.clingBandCount > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 1, mGroupInfo.joinCount, mGroupInfo.device.type1Count);
+				deviceView.setData(0, 1, mGroupInfo.joinCount, mGroupInfo.device.clingBandCount);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type2Count > 0) {
+			if (mGroupInfo.device.nBandCount > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 2, mGroupInfo.joinCount, mGroupInfo.device.type2Count);
+				deviceView.setData(0, 2, mGroupInfo.joinCount, mGroupInfo.device.nBandCount);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type3Count > 0) {
+			if (mGroupInfo.device.vBandCount > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 3, mGroupInfo.joinCount, mGroupInfo.device.type3Count);
+				deviceView.setData(0, 3, mGroupInfo.joinCount, mGroupInfo.device.vBandCount);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type4Count > 0) {
+			if (mGroupInfo.device.rBandCount > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 4, mGroupInfo.joinCount, mGroupInfo.device.type4Count);
+				deviceView.setData(0, 4, mGroupInfo.joinCount, mGroupInfo.device.rBandCount);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type5Count > 0) {
+			if (mGroupInfo.device.finance > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 5, mGroupInfo.joinCount, mGroupInfo.device.type5Count);
+				deviceView.setData(0, 5, mGroupInfo.joinCount, mGroupInfo.device.finance);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type6Count > 0) {
+			if (mGroupInfo.device.trink > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 6, mGroupInfo.joinCount, mGroupInfo.device.type6Count);
+				deviceView.setData(0, 6, mGroupInfo.joinCount, mGroupInfo.device.trink);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type7Count > 0) {
+			if (mGroupInfo.device.pace > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 7, mGroupInfo.joinCount, mGroupInfo.device.type7Count);
+				deviceView.setData(0, 7, mGroupInfo.joinCount, mGroupInfo.device.pace);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type8Count > 0) {
+			if (mGroupInfo.device.leap > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 8, mGroupInfo.joinCount, mGroupInfo.device.type8Count);
+				deviceView.setData(0, 8, mGroupInfo.joinCount, mGroupInfo.device.leap);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type9Count > 0) {
+			if (mGroupInfo.device.aura > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 9, mGroupInfo.joinCount, mGroupInfo.device.type9Count);
+				deviceView.setData(0, 9, mGroupInfo.joinCount, mGroupInfo.device.aura);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type10Count > 0) {
+			if (mGroupInfo.device.thermo > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 10, mGroupInfo.joinCount, mGroupInfo.device.type10Count);
+				deviceView.setData(0, 10, mGroupInfo.joinCount, mGroupInfo.device.thermo);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type14Count > 0) {
+			if (mGroupInfo.device.hrstrap > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 14, mGroupInfo.joinCount, mGroupInfo.device.type14Count);
+				deviceView.setData(0, 14, mGroupInfo.joinCount, mGroupInfo.device.hrstrap);
 				mDeviceListContent.addView(deviceView);
 			}
 
-			if (mGroupInfo.device.type15Count > 0) {
+			if (mGroupInfo.device.other > 0) {
 				deviceView = new ClingDeviceUserPercentView(this, null);
-				deviceView.setData(0, 15, mGroupInfo.joinCount, mGroupInfo.device.type15Count);
+				deviceView.setData(0, 15, mGroupInfo.joinCount, mGroupInfo.device.other);
 				mDeviceListContent.addView(deviceView);
 			}
 		}
@@ -373,23 +373,23 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 		boyLayout.removeAllViews();
 		if (null != mGroupInfo.boyAgeStats) {
 			deviceView = new ClingDeviceUserPercentView(this, null);
-			deviceView.setData(1, 0, mGroupInfo.boyCount, mGroupInfo.boyAgeStats.ageRange0Count);
+			deviceView.setData(1, 0, mGroupInfo.boyCount, mGroupInfo.boyAgeStats.age20Count);
 			boyLayout.addView(deviceView);
 
 			deviceView = new ClingDeviceUserPercentView(this, null);
-			deviceView.setData(1, 1, mGroupInfo.boyCount, mGroupInfo.boyAgeStats.ageRange1Count);
+			deviceView.setData(1, 1, mGroupInfo.boyCount, mGroupInfo.boyAgeStats.age20To30Count);
 			boyLayout.addView(deviceView);
 
 			deviceView = new ClingDeviceUserPercentView(this, null);
-			deviceView.setData(1, 2, mGroupInfo.boyCount, mGroupInfo.boyAgeStats.ageRange2Count);
+			deviceView.setData(1, 2, mGroupInfo.boyCount, mGroupInfo.boyAgeStats.age30To40Count);
 			boyLayout.addView(deviceView);
 
 			deviceView = new ClingDeviceUserPercentView(this, null);
-			deviceView.setData(1, 3, mGroupInfo.boyCount, mGroupInfo.boyAgeStats.ageRange3Count);
+			deviceView.setData(1, 3, mGroupInfo.boyCount, mGroupInfo.boyAgeStats.age40To50Count);
 			boyLayout.addView(deviceView);
 
 			deviceView = new ClingDeviceUserPercentView(this, null);
-			deviceView.setData(1, 4, mGroupInfo.boyCount, mGroupInfo.boyAgeStats.ageRange4Count);
+			deviceView.setData(1, 4, mGroupInfo.boyCount, mGroupInfo.boyAgeStats.age50Count);
 			boyLayout.addView(deviceView);
 		}
 
@@ -397,35 +397,35 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 		girlLayout.removeAllViews();
 		if (null != mGroupInfo.girlAgeStats) {
 			deviceView = new ClingDeviceUserPercentView(this, null);
-			deviceView.setData(2, 0, mGroupInfo.girlCount, mGroupInfo.girlAgeStats.ageRange0Count);
+			deviceView.setData(2, 0, mGroupInfo.girlCount, mGroupInfo.girlAgeStats.age20Count);
 			girlLayout.addView(deviceView);
 
 			deviceView = new ClingDeviceUserPercentView(this, null);
-			deviceView.setData(2, 1, mGroupInfo.girlCount, mGroupInfo.girlAgeStats.ageRange1Count);
+			deviceView.setData(2, 1, mGroupInfo.girlCount, mGroupInfo.girlAgeStats.age20To30Count);
 			girlLayout.addView(deviceView);
 
 			deviceView = new ClingDeviceUserPercentView(this, null);
-			deviceView.setData(2, 2, mGroupInfo.girlCount, mGroupInfo.girlAgeStats.ageRange2Count);
+			deviceView.setData(2, 2, mGroupInfo.girlCount, mGroupInfo.girlAgeStats.age30To40Count);
 			girlLayout.addView(deviceView);
 
 			deviceView = new ClingDeviceUserPercentView(this, null);
-			deviceView.setData(2, 3, mGroupInfo.girlCount, mGroupInfo.girlAgeStats.ageRange3Count);
+			deviceView.setData(2, 3, mGroupInfo.girlCount, mGroupInfo.girlAgeStats.age40To50Count);
 			girlLayout.addView(deviceView);
 
 			deviceView = new ClingDeviceUserPercentView(this, null);
-			deviceView.setData(2, 4, mGroupInfo.girlCount, mGroupInfo.girlAgeStats.ageRange4Count);
+			deviceView.setData(2, 4, mGroupInfo.girlCount, mGroupInfo.girlAgeStats.age50Count);
 			girlLayout.addView(deviceView);
 		}
 	}
 
 	/**
 	 * Maps are rebuilt first, so recent avatars are still saved while the rank list is showing.
-	 * The adapter is only attached when mListView is the sync list, otherwise the rank list would
+	 * The adapter is only attached when refreshListView is the sync list, otherwise the rank list would
 	 * be given the sync adapter.
 	 */
 	private void refreshSyncMembers(ArrayList<GroupDetail.SyncUser> syncList) {
 		buildSyncMemberMaps(syncList);
-		if (mListView.getId() != R.id.XLstv_Social_Group_Statistics_MainPageTotalPart_SyncMemberListContent) {
+		if (refreshListView.getId() != R.id.XLstv_Social_Group_Statistics_MainPageTotalPart_SyncMemberListContent) {
 			return;
 		}
 		LogUtil.log(TAG, "marrMapSyncMembersList size is " + mSyncMemberMaps.size());
@@ -436,7 +436,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 			if (null == mSyncAdapter) {
 				mSyncAdapter = (new SyncMemberAdapter(this, mSyncMemberMaps,
 						R.layout.view_group_syncmemberlistitem, mSyncMapKeys, mSyncViewIds));
-				mListView.setAdapter(mSyncAdapter);
+				refreshListView.setAdapter(mSyncAdapter);
 			} else {
 				mSyncAdapter.notifyDataSetChanged();
 			}
@@ -566,10 +566,10 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	}
 
 	private void requestMainData() {
-		if (null != mApiRequests) {
+		if (null != networkRequester) {
 			int userID = AppState.getInstance().getUserId();
 			showProgress();
-			mApiRequests.getGroupTotalInfo(userID, mGroupId, mNetworkCallback);
+			networkRequester.getGroupTotalInfo(userID, mGroupId, mNetworkCallback);
 		}
 	}
 
@@ -586,13 +586,13 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
 		@Override
 		public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
-			hideProgress();
+			dismissWaitingDialog();
 			stopLoadMore();
 			stopRefresh();
 			if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/activity")) {
 				LogUtil.log(TAG, "onResponse group/activity map is " + map.toString());
 				int userId = AppState.getInstance().getUserId();
-				saveCachedMap(MAIN_TAG_PREFIX + "_" + userId + "_" + mGroupId, map);
+				saveCache(MAIN_TAG_PREFIX + "_" + userId + "_" + mGroupId, map);
 
 				// Must be set before loadMainInfo runs, because the embedded sync list is page 1
 				// and parseSyncMembers only clears the old list when the index is 1 or lower.
@@ -620,7 +620,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mListView.setPullLoadEnable(true);
+							refreshListView.setPullLoadEnable(true);
 						}
 					});
 				}
@@ -640,12 +640,12 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 					LogUtil.log(TAG, "mnGroupRankPageIndex" + "_" + mSportType + "_" + mTimeType + "<= 1 is in");
 					onFirstPageLoaded();
 					int userid = AppState.getInstance().getUserId();
-					saveCachedMap(RANK_TAG_PREFIX + "_" + userid + "_" + mGroupId + "_" + mSportType + "_"
+					saveCache(RANK_TAG_PREFIX + "_" + userid + "_" + mGroupId + "_" + mSportType + "_"
 							+ mTimeType, map);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mListView.setPullLoadEnable(true);
+							refreshListView.setPullLoadEnable(true);
 						}
 					});
 				}
@@ -699,7 +699,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 								int groupId = (Integer) ClingCommonUtil.convertObject(req.extra);
 								SocialGroupDao dao = SocialGroupDao.getInstance();
 								dao.deleteGroup(groupId);
-								closePage();
+								finishActivity();
 							}
 						}
 					}
@@ -744,7 +744,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 		mSyncMemberTitle.setOnClickListener(mPartTitleClickListener);
 		mDeviceListTitle.setOnClickListener(mPartTitleClickListener);
 		mAgeGenderTitle.setOnClickListener(mPartTitleClickListener);
-		mListView.setParentScrollView(mScrollView);
+		refreshListView.setParentScrollView(mScrollView);
 		mOverallTab.setOnClickListener(mTabClickListener);
 		mStepTab.setOnClickListener(mTabClickListener);
 		mSleepTab.setOnClickListener(mTabClickListener);
@@ -796,7 +796,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 		TextView nicknameTxtv = (TextView) findViewById(R.id.Txtv_Social_Group_Statistics_RankPageMySelfNickname);
 		TextView rankTxtv = (TextView) findViewById(R.id.Txtv_Social_Group_Statistics_RankPageMySelfRankNum);
 		TextView scoreTxtv = (TextView) findViewById(R.id.Txtv_Social_Group_Statistics_RankPageMySelfScore);
-		loadImage(avatarRiv, mMySelfRank.avatar, mNetworkCallback, true, true);
+		loadRecyclingImage(avatarRiv, mMySelfRank.avatar, mNetworkCallback, true, true);
 		nicknameTxtv.setText(mMySelfRank.nickname);
 		rankTxtv.setText(String.valueOf(mMySelfRank.rank));
 		CharSequence infoText = null;
@@ -833,18 +833,18 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	}
 
 	/**
-	 * Points mListView at the rank list, so pull-to-refresh and load-more act on ranks from here
+	 * Points refreshListView at the rank list, so pull-to-refresh and load-more act on ranks from here
 	 * on. Resetting this combination's page to 1 makes the cached page and the fresh response
 	 * replace the list instead of appending to it.
 	 */
 	private void showRankPart() {
 		LogUtil.log(TAG, "SetRankPart is in");
 		// pull refresh view
-		mListView = (XListView) findViewById(R.id.XLstv_Social_Group_Statistics_RankPageMyFriendsList);
-		if (null != mListView) {
-			mListView.setLastUpdateTag(TAG);
-			mListView.setPullLoadEnable(true);
-			mListView.setXListViewListener(mXListViewListener);
+		refreshListView = (XListView) findViewById(R.id.XLstv_Social_Group_Statistics_RankPageMyFriendsList);
+		if (null != refreshListView) {
+			refreshListView.setLastUpdateTag(TAG);
+			refreshListView.setPullLoadEnable(true);
+			refreshListView.setXListViewListener(refreshListener);
 		}
 
 		mRankPageIndexes[mSportType][mTimeType] = 1;
@@ -854,7 +854,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 		fillMySelfRank();
 		refreshRankList(mRankList);
 
-		if (null != mApiRequests) {
+		if (null != networkRequester) {
 			requestRankData();
 		}
 	}
@@ -867,7 +867,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 		LogUtil.log(TAG, "loadLocalRankContent is in");
 		Map<String, Object> map = null;
 		int userid = AppState.getInstance().getUserId();
-		map = loadCachedMap(RANK_TAG_PREFIX + "_" + userid + "_" + mGroupId + "_" + mSportType
+		map = loadCache(RANK_TAG_PREFIX + "_" + userid + "_" + mGroupId + "_" + mSportType
 				+ "_" + mTimeType);
 		if (null != map) {
 			parseRankData(map);
@@ -922,16 +922,16 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 				textView = ((TextView) findViewById(R.id.Txtv_Social_Group_Statistics_MainPageTotalPart_TodaySyncMemberPulldown));
 				textView.setVisibility(View.GONE);
 				imageView = ((ImageView) findViewById(R.id.Imgv_Social_Group_Statistics_MainPageTotalPart_TodaySyncMemberPulldown));
-				// mListView may be pointing at the rank list, so the sync list is only toggled
+				// refreshListView may be pointing at the rank list, so the sync list is only toggled
 				// while it is the current list.
-				if (mListView.getId() == R.id.XLstv_Social_Group_Statistics_MainPageTotalPart_SyncMemberListContent) {
-					if (mListView.isShown()) {
-						mListView.setVisibility(View.GONE);
+				if (refreshListView.getId() == R.id.XLstv_Social_Group_Statistics_MainPageTotalPart_SyncMemberListContent) {
+					if (refreshListView.isShown()) {
+						refreshListView.setVisibility(View.GONE);
 						imageView.setImageResource(R.drawable.check_view_arrow_down_3x);
 					} else {
-						mListView.setAnimation(scaleAction);
+						refreshListView.setAnimation(scaleAction);
 						scaleAction.startNow();
-						mListView.setVisibility(View.VISIBLE);
+						refreshListView.setVisibility(View.VISIBLE);
 						imageView.setImageResource(R.drawable.check_view_arrow_up_3x);
 					}
 				}
@@ -1018,7 +1018,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 			bundle.putInt(PathConstants.socialTipViewTypeKey, 2);
 			bundle.putInt("social_group_id", mGroupId);
 			bundle.putString("social_group_title", mGroupInfo.title);
-			openActivity(SocialTipListActivity.class, bundle);
+			startPage(SocialTipListActivity.class, bundle);
 		}
 	};
 
@@ -1069,8 +1069,8 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	 */
 	@Override
 	protected void refreshItems() {
-		if (null != mNetworkService) {
-			switch (mListView.getId()) {
+		if (null != networkRequester) {
+			switch (refreshListView.getId()) {
 			case R.id.XLstv_Social_Group_Statistics_MainPageTotalPart_SyncMemberListContent:
 				mSyncPageIndex = 1;
 				requestSyncPage();
@@ -1093,8 +1093,8 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void loadMoreItems(boolean isLoadMoreButton) {
 		LogUtil.log(TAG, "onLoadMoreItems is in");
-		if (null != mNetworkService) {
-			switch (mListView.getId()) {
+		if (null != networkRequester) {
+			switch (refreshListView.getId()) {
 			case R.id.XLstv_Social_Group_Statistics_MainPageTotalPart_SyncMemberListContent: {
 				LogUtil.log(TAG, "marrSyncMembersList.size() is %d, mnSyncTotalCount is %d", mSyncMembers.size(),
 						mSyncTotalCount);
@@ -1102,7 +1102,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 					requestNextSyncPage();
 				} else {
 					stopLoadMore();
-					mListView.setPullLoadEnable(false);
+					refreshListView.setPullLoadEnable(false);
 				}
 			}
 				break;
@@ -1111,7 +1111,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 					requestNextRankPage();
 				} else {
 					stopLoadMore();
-					mListView.setPullLoadEnable(false);
+					refreshListView.setPullLoadEnable(false);
 				}
 			}
 				break;
@@ -1122,11 +1122,11 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	}
 
 	private void requestSyncPage() {
-		if (null != mApiRequests) {
+		if (null != networkRequester) {
 			int userID = AppState.getInstance().getUserId();
 			LogUtil.log(TAG, "mnGroupSyncMemberPageIndex is %d, mnGroupSyncMemberPageSize is %d", mSyncPageIndex,
 					mSyncPageSize);
-			mApiRequests.getGroupSyncMember(userID, mGroupId, mSyncPageIndex, mSyncPageSize, mNetworkCallback);
+			networkRequester.getGroupSyncMember(userID, mGroupId, mSyncPageIndex, mSyncPageSize, mNetworkCallback);
 		}
 	}
 
@@ -1138,10 +1138,10 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	}
 
 	private void requestRankData() {
-		if (null != mApiRequests) {
+		if (null != networkRequester) {
 			int userId = AppState.getInstance().getUserId();
 			showProgress();
-			mApiRequests.getGroupMemberRank(userId, mGroupId, mSportType, mTimeType,
+			networkRequester.getGroupMemberRank(userId, mGroupId, mSportType, mTimeType,
 					mRankPageIndexes[mSportType][mTimeType], mRankPageSize, mNetworkCallback);
 		}
 	}
@@ -1170,7 +1170,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 			if (null == mRankAdapter) {
 				mRankAdapter = (new GroupRankAdapter(this, mRankMaps, R.layout.view_group_friendsrank_listitem,
 						mRankMapKeys, mRankViewIds));
-				mListView.setAdapter(mRankAdapter);
+				refreshListView.setAdapter(mRankAdapter);
 			} else {
 				mRankAdapter.notifyDataSetChanged();
 			}
@@ -1244,12 +1244,12 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 		} else {
 			super.handleBackPressed();
 		}
-		mNavigationBar.setLeftButtonEnabled(true);
+		navigationBar.setLeftButtonEnabled(true);
 	}
 
 	@Override
 	protected void initNavigationBar() {
-		mNavigationBar = (NavigationBarView) findViewById(R.id.Nbar_Social_Group_Statistics_Navigation);
+		navigationBar = (NavigationBarView) findViewById(R.id.Nbar_Social_Group_Statistics_Navigation);
 	}
 
 	@Override
@@ -1258,17 +1258,17 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	}
 
 	/**
-	 * Defaults mListView to the sync list. setViewListeners uses mListView, so it must already be
+	 * Defaults refreshListView to the sync list. setViewListeners uses refreshListView, so it must already be
 	 * set when that call is made.
 	 */
 	@Override
-	protected void initPullRefreshView() {
+	protected void initListView() {
 		LogUtil.log(TAG, "getPullRefreshView is in");
-		mListView = (XListView) findViewById(R.id.XLstv_Social_Group_Statistics_MainPageTotalPart_SyncMemberListContent);
-		if (null != mListView) {
-			mListView.setLastUpdateTag(TAG);
-			mListView.setPullLoadEnable(true);
-			mListView.setXListViewListener(mXListViewListener);
+		refreshListView = (XListView) findViewById(R.id.XLstv_Social_Group_Statistics_MainPageTotalPart_SyncMemberListContent);
+		if (null != refreshListView) {
+			refreshListView.setLastUpdateTag(TAG);
+			refreshListView.setPullLoadEnable(true);
+			refreshListView.setXListViewListener(refreshListener);
 		}
 	}
 
@@ -1339,7 +1339,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("userid", userId);
-						openActivity(UserHomepageNewV2Activity.class, bundle);
+						startPage(UserHomepageNewV2Activity.class, bundle);
 					}
 				});
 			}

@@ -79,7 +79,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 				// Only "group/first" responses are handled here; every other response is ignored
 				// except for hiding the loading indicator above. The cache key adds an underscore,
 				// so it differs from the refresh-time key used below.
-				HealthClubBriefActivity.this.saveResponseCache(TAG + "_" + groupId, hashMap);
+				HealthClubBriefActivity.this.saveCache(TAG + "_" + groupId, hashMap);
                 // This runs on the network callback thread, so groupInfoModel is replaced here
                 // before the UI-thread block below reads it in refreshAllViews.
                 HealthClubBriefActivity.this.saveGroupInfo(hashMap);
@@ -133,7 +133,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
                     bundle.putInt("social_group_sporttype", 1);
                     bundle.putInt("social_group_timetype", 0);
                     bundle.putBoolean("Is_From_HealthClubBriefActivity_TO_RANKPART_Directly",true);
-                    HealthClubBriefActivity.this.launchActivity(GroupStatisticsActivity.class, bundle);
+                    HealthClubBriefActivity.this.startPage(GroupStatisticsActivity.class, bundle);
                     break;
                 }
                 case R.id.Llay_HealthClubBrief_WeekStepBestContainer: {
@@ -144,7 +144,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
                     bundle.putInt("social_group_sporttype", 1);
                     bundle.putInt("social_group_timetype", 1);
                     bundle.putBoolean("Is_From_HealthClubBriefActivity_TO_RANKPART_Directly",true);
-                    HealthClubBriefActivity.this.launchActivity(GroupStatisticsActivity.class, bundle);
+                    HealthClubBriefActivity.this.startPage(GroupStatisticsActivity.class, bundle);
                     break;
                 }
                 case R.id.Llay_HealthClubBrief_MonthStepBestContainer: {
@@ -155,7 +155,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
                     bundle.putInt("social_group_sporttype", 1);
                     bundle.putInt("social_group_timetype", 2);
                     bundle.putBoolean("Is_From_HealthClubBriefActivity_TO_RANKPART_Directly",true);
-                    HealthClubBriefActivity.this.launchActivity(GroupStatisticsActivity.class, bundle);
+                    HealthClubBriefActivity.this.startPage(GroupStatisticsActivity.class, bundle);
                     break;
                 }
             }
@@ -175,7 +175,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 					bundle.putInt("social_group_parttype", 0);
 					bundle.putInt("social_group_sporttype", 1);
 					bundle.putInt("social_group_timetype", 0);
-                    HealthClubBriefActivity.this.launchActivity(GroupStatisticsActivity.class, bundle);
+                    HealthClubBriefActivity.this.startPage(GroupStatisticsActivity.class, bundle);
 					break;
 				}
 				case R.id.Rlay_HealthClubBrief_ClubDynamicTitle: {
@@ -187,7 +187,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
                     }
 
         			// create the intent and start the activity
-        			HealthClubBriefActivity.this.launchActivity(SocialTipListActivity.class, bundle);
+        			HealthClubBriefActivity.this.startPage(SocialTipListActivity.class, bundle);
 					break;
 				}
 				case R.id.Rlay_HealthClubBrief_UserDeviceStateTitle: {
@@ -201,7 +201,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 					bundle.putString("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_REQTYPE", "sync");
 					bundle.putBoolean("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_IsAdmin", ab.groupSummary.isAdmin);
 
-					HealthClubBriefActivity.this.launchActivity(HealthClubGroupMemberActivity.class, bundle);
+					HealthClubBriefActivity.this.startPage(HealthClubGroupMemberActivity.class, bundle);
 					break;
 				}
 			}
@@ -267,7 +267,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void onNavRightClicked() {
+	protected void onNavRightClick() {
 		final Bundle bundle = new Bundle();
         bundle.putInt("BUNDLE_KEY_GROUP_DETAIL_GROUP_ID", this.groupId);
 
@@ -290,7 +290,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 			final boolean bCloseActivity = data.getBooleanExtra("Close_Pre_Activity", false);
 			LogUtil.debug(TAG, "onActivityResult bCloseActivity is " + bCloseActivity);
 			if (bCloseActivity) {
-				HealthClubBriefActivity.this.closeActivity();
+				HealthClubBriefActivity.this.finishActivity();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -313,7 +313,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 		if (this.groupId <= 0) {
 			// onCreate keeps running after this call, so the views below are still looked up and
 			// wired.
-			this.closeActivity();
+			this.finishActivity();
 		}
         refreshView = (XRefreshView) findViewById(R.id.activity_group_brief_xrefreshview);
         refreshView.setPullRefreshEnable(true);
@@ -399,7 +399,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 			// The first request comes from onNetworkServiceConnected. After that, a resume
 			// refetches only when shouldRefresh agrees.
 			if (!this.isFirstLoad) {
-                if(ClingCommonUtil.shouldRefresh()) {
+                if(ClingCommonUtil.isGlobalFlagEnabled()) {
                     this.requestGroupData();
                 }
 			}
@@ -412,7 +412,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 			// AppState.getLastError().
 			final int timezoneOffset = AppState.getInstance().getLastError();
             showLoading();
-			this.networkService.requestGroupFirst(timezoneOffset, this.groupId, this.networkCallback);
+			this.networkRequester.requestGroupFirst(timezoneOffset, this.groupId, this.networkCallback);
 		}
 	}
 
@@ -427,12 +427,12 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 					// Either of these status codes removes the group from the local database and
 					// leaves the screen, so it cannot be reopened from stale data.
 					if (serverStatusCode == 7004 || serverStatusCode == 7024) {
-						if (request != null && request.tag != null) {
+						if (request != null && request.extra != null) {
 							// The group id comes from request.tag, not from this.groupId. The tag
 							// must be an Integer, or the cast or unboxing fails.
-							int groupID = (Integer) ClingCommonUtil.cast(request.tag);
+							int groupID = (Integer) ClingCommonUtil.cast(request.extra);
 							SocialGroupDao.getInstance().deleteGroup(groupID);    //也将此社交群组删除
-                            closeActivity();
+                            finishActivity();
 						}
 					}
 				}
@@ -574,7 +574,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 		if (this.recentAvatars == null) {
 			this.recentAvatars = new HashSet<String>();
 		}
-		addAvatarTo(avatar,recentAvatars);
+		addUniqueString(avatar,recentAvatars);
 	}
 
 	/**
@@ -628,7 +628,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
     }
 
 	@Override
-	protected void onNetworkServiceConnected() {
+	protected void onNetworkReady() {
 		LogUtil.debug(TAG, "onNetworkServiceConnected is in");
 		if(isFirstLoad) {
 			requestGroupData();

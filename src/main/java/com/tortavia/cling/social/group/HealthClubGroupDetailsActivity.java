@@ -172,15 +172,15 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         @Override
         public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
             if (request.url.startsWith(PictureUploader.getServerUrl())) {
-                hideProgress();
-                String url = parseUploadUrl(map, false);
+                dismissWaitingDialog();
+                String url = extractDetail(map, false);
                 if (null != url && url.length() > 0) {
                     // success
                     LogUtil.debug(TAG, "url is " + url);
                     // Only a non-empty url becomes the cover. Because it then differs from
                     // originalGroupAvatar, the next save sends it.
                     groupInfo.cover = url;
-                    loadImage(avatarImage, url, networkListener, false, false);
+                    loadRecyclingImage(avatarImage, url, networkListener, false, false);
                 }
             }
             else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/edit?")) {
@@ -193,7 +193,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             }
             else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/info?")) {
                 LogUtil.debug(TAG, "onResponse group/info map is " + map.toString());
-                hideProgress();
+                dismissWaitingDialog();
                 // Cache the details and store the group in the local table
                 cacheGroupDetails(map);
                 if (null != map){
@@ -224,12 +224,12 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 // Only true after a group/edit reply. The refetch it started ends here and closes
                 // the screen once the refreshed data is stored.
                 if (editPending){
-                    closeActivity();
+                    finishActivity();
                 }
             }
             else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/both?")) {
                 LogUtil.debug(TAG, "onResponse group/delete map is " + map.toString());
-                hideProgress();
+                dismissWaitingDialog();
                 stopRefresh();
                 stopLoadMore();
                 saveFriendList(map);
@@ -237,16 +237,16 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
 
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        if ((inviteView != null) && (inviteView.getVisibility() == View.VISIBLE)) {
+                        if ((atSomeOneView != null) && (atSomeOneView.getVisibility() == View.VISIBLE)) {
                             if ((inviteFriends != null) && (inviteFriends.size() > 0))
-                                inviteView.showFriends(inviteFriends, getResources().getString(R.string.Txtv_Social_CheckEdit_NoFriendsToInvite));
+                                atSomeOneView.showFriends(inviteFriends, getResources().getString(R.string.Txtv_Social_CheckEdit_NoFriendsToInvite));
                         }
                     }
                 });
             }
             else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/invite?")) {
                 LogUtil.debug(TAG, "onResponse group/delete map is " + map.toString());
-                hideProgress();
+                dismissWaitingDialog();
                 if (networkService != null){
                     requestGroupDetail();
                     requestInviteFriends();
@@ -255,7 +255,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             }
             else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/quit?")) {
                 LogUtil.debug(TAG, "onResponse group/delete map is " + map.toString());
-                hideProgress();
+                dismissWaitingDialog();
                 //finish this activity
                 showToast(R.string.txtv_healthclubmain_quitgroup_hint);
                 // The local row is dropped by the id carried in request.extra. The screen closes
@@ -269,7 +269,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             }
             else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/delete?")) {
                 LogUtil.debug(TAG, "onResponse group/delete map is " + map.toString());
-                hideProgress();
+                dismissWaitingDialog();
                 //finish this activity
                 showToast(R.string.txtv_healthclubmain_delgroup_hint);
                 if (request.extra != null) {
@@ -291,12 +291,12 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         @Override
         public void onFileDownloadResponse(UploadRequest request, Object o) {
             String path = request.url;
-            handleFileDownload(path, o);
+            loadImage(path, o);
         }
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object o) {
-            handleNetworkFailure(o);
+            showErrorToast(o);
             handleGroupError(request, o);
         }
     };
@@ -313,10 +313,10 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             if (totalFriendCount <= inviteFriends.size()) {
                 refreshListView.setPullLoadEnable(false);
             }
-            inviteView.showFriends(inviteFriends, getResources().getString(R.string.Txtv_Social_CheckEdit_NoFriendsToInvite));
+            atSomeOneView.showFriends(inviteFriends, getResources().getString(R.string.Txtv_Social_CheckEdit_NoFriendsToInvite));
             // Current members are passed as the selection so they show as already chosen.
-            selectedUserList = groupInfo.members;
-            inviteView.setSelectedUserList(groupInfo.members);
+            atSomeOneList = groupInfo.members;
+            atSomeOneView.setSelectedUserList(groupInfo.members);
             showInviteView(true, true);
         }
     }
@@ -329,7 +329,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         @Override
         public void onConfirmClick() {
             showInviteView(false, true);
-            ArrayList<UserProfile2> selectedFriends = inviteView.getSelectedFriendUpmList();
+            ArrayList<UserProfile2> selectedFriends = atSomeOneView.getSelectedFriendUpmList();
             // An empty selection sends nothing. Otherwise the new ids replace any earlier
             // selection before the invite request is sent.
             if ((selectedFriends != null) && (selectedFriends.size() > 0)) {
@@ -342,7 +342,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 }
 
                 inviteSelectedFriends(selectedFriendIds);
-                inviteView.clearSelection();
+                atSomeOneView.clearSelection();
             }
         }
     };
@@ -408,7 +408,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
      * One cache entry serves every group, keyed TAG + "_FriendList".
      */
     private Map<String, Object> getCachedFriendList() {
-        Map<String, Object> map = loadCachedMap(TAG + "_FriendList");
+        Map<String, Object> map = loadCache(TAG + "_FriendList");
         return map;
     }
 
@@ -436,7 +436,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
 
     private void requestGroupDetail() {
         if (networkService != null)
-            networkService.getGroupInfo(groupId, networkListener);
+            networkRequester.requestGroupDetails(groupId, networkListener);
     }
 
     private void loadGroupFromCache() {
@@ -497,7 +497,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 LogUtil.debug(TAG, "reqEditGroupInfo NickName is in :" + groupInfo.nickname);
                 nickname = groupInfo.nickname;
             }
-            networkService.editGroupInfo(groupId, ownerId, strGroupName, strAvater, strNotice,
+            networkRequester.editGroupInfo(groupId, ownerId, strGroupName, strAvater, strNotice,
                     level, nickname, groupInfo.stepOpen, groupInfo.stepGoal, groupInfo.stepTime, networkListener);
         }
     }
@@ -595,7 +595,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
      * Shares the single friend-list cache entry with getCachedFriendList.
      */
     private void saveFriendList(Map<String, Object> map) {
-        saveCachedMap(TAG + "_FriendList", map);
+        saveCache(TAG + "_FriendList", map);
     }
 
     private void bindViews() {
@@ -631,7 +631,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         goalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Current goal values are handed to the goal screen through shared preferences. On
+                // Current goal values are handed to the goal screen through shared settings. On
                 // return, onResume runs refreshGoalSettings, which reads them back into groupInfo.
                 ClingSharedPreferenceUtil.getInstance().setGroupStepGoalOpen(groupId, groupInfo.stepOpen);
                 ClingSharedPreferenceUtil.getInstance().setGroupStepGoal(groupId, groupInfo.stepGoal);
@@ -692,11 +692,11 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             memberCountText.setText(String.valueOf(groupInfo.joinCount));
 
             if (null != groupInfo.cover) {
-                loadImage(avatarImage, groupInfo.cover, networkListener, true, true);
+                loadRecyclingImage(avatarImage, groupInfo.cover, networkListener, true, true);
             }
 
-            if (null != groupInfo.creatorAvatar) {
-                loadImage(creatorAvatarImage, groupInfo.creatorAvatar, networkListener, true, true);
+            if (null != groupInfo.createAvatar) {
+                loadRecyclingImage(creatorAvatarImage, groupInfo.createAvatar, networkListener, true, true);
             }
 
             if ((groupInfo.stepTime != null) && (groupInfo.stepTime.length() > 0)) {
@@ -1095,7 +1095,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
      */
     private void cacheGroupDetails(Map<String, Object> map) {
         if (map != null){
-            saveCachedMap(TAG + String.valueOf(groupId) + "_groupdetails", map);
+            saveCache(TAG + String.valueOf(groupId) + "_groupdetails", map);
         }
 
     }
@@ -1136,7 +1136,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         Intent rIntent = new Intent();
         rIntent.putExtra(STRING_CLOSE_PRE_ACTIVITY, true);
         setResult(1, rIntent);
-        closeActivity();
+        finishActivity();
     }
 
     private void showMemberAvatars() {
@@ -1165,7 +1165,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 }
                 image.setLayoutParams(relParams);
 
-                loadImage(image, upm.avatar, networkListener, true, true);
+                loadRecyclingImage(image, upm.avatar, networkListener, true, true);
 
                 // The first five avatars go to the first row, the rest to the second
                 if (index < 5)
@@ -1184,7 +1184,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
 
     private void quitGroup() {
         if (networkService != null)
-            networkService.quitGroup(groupId, ownerId, networkListener);
+            networkRequester.requestQuitOrDeleteGroup(groupId, ownerId, networkListener);
     }
 
     private void refreshGroupUi() {
@@ -1204,12 +1204,12 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             }
 
             if (groupInfo.cover != null)
-                loadImage(avatarImage, groupInfo.cover,
+                loadRecyclingImage(avatarImage, groupInfo.cover,
                         networkListener, true, true);
 
-            if (groupInfo.creatorAvatar != null)
-                loadImage(creatorAvatarImage,
-                        groupInfo.creatorAvatar, networkListener, true, true);
+            if (groupInfo.createAvatar != null)
+                loadRecyclingImage(creatorAvatarImage,
+                        groupInfo.createAvatar, networkListener, true, true);
             int userId = AppState.getInstance().getLastError();
             if (groupInfo.createUserId != userId) {
                 creatorNameText.setText(groupInfo.createNickname);
@@ -1235,7 +1235,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 int width = (dm.widthPixels - ClingCommonUtil.dpToPx(100)) / ClingCommonUtil.dpToPx(40);
                 ImageLoader.fillImageListWithView(
                         avaterListLayout, groupInfo.members,
-                        imageFetcher, HealthClubGroupDetailsActivity.this,
+                        imageLoader, HealthClubGroupDetailsActivity.this,
                         networkListener,
                         width,
                         groupInfo.members.size(),
@@ -1253,10 +1253,10 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     @Override
     protected void initInviteView() {
         super.initInviteView();
-        inviteView.setOnConfirmClickListener(friendSelectListener);
-        inviteView.setTitle(R.string.txtv_healthclubmain_invitefriends_title);
-        inviteView.setRightTitleVisible(false);
-        refreshListView = inviteView.getRefreshView();
+        atSomeOneView.setOnConfirmClickListener(friendSelectListener);
+        atSomeOneView.setTitle(R.string.txtv_healthclubmain_invitefriends_title);
+        atSomeOneView.setRightTitleVisible(false);
+        refreshListView = atSomeOneView.getRefreshView();
         refreshListView.setXListViewListener(refreshListener);
         refreshListView.setPullLoadEnable(true);
         refreshListView.setPullRefreshEnable(true);
@@ -1268,20 +1268,20 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
      */
     protected void requestInviteFriends() {
         if (networkService != null) {
-            networkService.getMutualFollows(groupId, 0, pageIndex, PAGE_SIZE, networkListener);
+            networkRequester.requestFriendList(groupId, 0, pageIndex, PAGE_SIZE, networkListener);
         }
     }
 
     private void inviteSelectedFriends(ArrayList<Integer> userIds) {
         if (networkService != null) {
-            networkService.inviteToGroup(groupId, userIds, networkListener);
+            networkRequester.inviteGroupFriends(groupId, userIds, networkListener);
         }
     }
 
     @Override
-    protected void onLoadMoreItems(boolean reset) {
+    protected void onLoadMore(boolean reset) {
         LogUtil.debug(TAG, "onLoadMoreItems is in");
-        if (reset && (inviteView != null) && (inviteView.getVisibility() == View.VISIBLE)) {
+        if (reset && (atSomeOneView != null) && (atSomeOneView.getVisibility() == View.VISIBLE)) {
             if ((inviteFriends != null)
                     && (inviteFriends.size() < totalFriendCount)) {
                 // Page 1 moves to 2, and later pages step by one. With totalcount 120, pages 1 to
@@ -1293,7 +1293,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 refreshListView.setPullLoadEnable(false);
             }
         } else {
-            hideProgress();
+            dismissWaitingDialog();
             stopRefresh();
         }
     }
@@ -1336,12 +1336,12 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onPullRefresh() {
+    protected void onRefresh() {
         // Starts again from page 1, but only on a forced refresh or while fewer friends than
         // totalcount are loaded. Otherwise load-more is switched off.
         if (currentUser != null) {
-            if ((inviteView != null) && (inviteView.getVisibility() == View.VISIBLE)) {
-                if (ClingCommonUtil.isForceRefresh()
+            if ((atSomeOneView != null) && (atSomeOneView.getVisibility() == View.VISIBLE)) {
+                if (ClingCommonUtil.isGlobalFlagEnabled()
                         || ((inviteFriends != null)
                         && (inviteFriends.size() < totalFriendCount))) {
                     pageIndex = 1;
@@ -1358,7 +1358,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void initNavBar() {
+    protected void initNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.NavBar_healthclub_newgroupdetails);
     }
 
@@ -1473,7 +1473,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         if ((currentUser != null) && (imagePicking == false)) {
             // Details are requested on the first resume, on a forced refresh, or while no member
             // avatars are known.
-            if (memberAvatars == null || memberAvatars.size() <= 0 || ClingCommonUtil.isForceRefresh() || needsInitialLoad) {
+            if (memberAvatars == null || memberAvatars.size() <= 0 || ClingCommonUtil.isGlobalFlagEnabled() || needsInitialLoad) {
                 requestGroupDetail();
                 needsInitialLoad = false;
             }

@@ -58,7 +58,7 @@ public class HealthClubGroupGoalActivity extends ClingFinalBaseActivity {
 
     /**
      * 1 means the group goal is switched on, 0 means off; this is the value written to
-     * preferences.
+     * settings.
      */
     private int switchState = 0;
 
@@ -205,7 +205,7 @@ public class HealthClubGroupGoalActivity extends ClingFinalBaseActivity {
                 }
 
                 ClingSharedPreferenceUtil.getInstance().setGroupStepGoalTime(groupId, timeStr);
-                exitActivity();
+                finishActivity();
             }
         });
     }
@@ -244,8 +244,8 @@ public class HealthClubGroupGoalActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void initNavBar() {
-        navBar = (NavigationBarView) findViewById(R.id.NarBar_healthclub_groupgoal_nav);
+    protected void initNavigationBar() {
+        navigationBar = (NavigationBarView) findViewById(R.id.NarBar_healthclub_groupgoal_nav);
 
     }
 
@@ -266,8 +266,8 @@ public class HealthClubGroupGoalActivity extends ClingFinalBaseActivity {
             groupId = bundle.getInt("social_group_id");
         }
 
-        navBar.setNavTitle(R.string.txtv_healthclub_groupgoal_navtitle);
-        navBar.setRightButtonVisible(false);
+        navigationBar.setNavTitle(R.string.txtv_healthclub_groupgoal_navtitle);
+        navigationBar.setRightButtonVisible(false);
         // Views must be bound before loadSavedGoal, which writes the saved state into them.
         initViews();
         loadSavedGoal();

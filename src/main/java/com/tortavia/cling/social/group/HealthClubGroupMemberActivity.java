@@ -58,14 +58,14 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
         public void onFollowClick(int userId) {
             if (networkService != null) {
                 selectedMemberId = userId;
-                networkService.addFollow(userId, requestCallback);
+                networkRequester.followUser(userId, requestCallback);
             }
         }
     };
     private ResponseListener requestCallback = new ResponseListener() {
         @Override
         public void onNetworkFailed(UploadRequest request, Object error) {
-            handleNetworkFailure(error);
+            showErrorToast(error);
         }
 
         @Override
@@ -75,7 +75,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onFileDownloadResponse(UploadRequest request, Object object) {
-            handleFileDownload(request.url, object);
+            loadImage(request.url, object);
         }
 
         @Override
@@ -88,14 +88,14 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
             // One callback serves every request of this screen, so the response is routed by URL
             // prefix. Any other URL is ignored and still reported as handled.
             if (request.url.startsWith(PictureUploader.getServerUrl())) {
-                dismissProgressDialog();
+                dismissWaitingDialog();
                 String imgUrl = getUploadedUrl(content, false);
                 if (imgUrl != null && imgUrl.length() > 0) {
                     LogUtil.debug(logTag, "url is " + imgUrl);
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/members?")) {
                 LogUtil.debug(logTag, "group/members map is " + content.toString());
-                dismissProgressDialog();
+                dismissWaitingDialog();
                 stopRefresh();
                 stopLoadMore();
                 // The raw response is cached before parsing. saveMemberCache ignores a null
@@ -132,7 +132,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
             } else if (request.url.startsWith((ClingNetWorkService.mServerBaseUrl + "follow/add"))) {
 
                 LogUtil.debug(logTag, "follow/add map is " + content.toString());
-                dismissProgressDialog();
+                dismissWaitingDialog();
                 stopRefresh();
                 stopLoadMore();
                 Map<String, Object> dataMap = ClingCommonUtil.getMap(content, "data");
@@ -159,7 +159,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
 
             } else if (request.url.startsWith((ClingNetWorkService.mServerBaseUrl + "group/memberdelete?"))) {
                 LogUtil.debug(logTag, "onResponse group/delete map is " + content.toString());
-                dismissProgressDialog();
+                dismissWaitingDialog();
                 showToast(getString(R.string.txtv_healthclubmain_delmember_title));
                 // After a delete, the list is reloaded to drop the removed members.
                 refreshContent();
@@ -210,9 +210,9 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
         }
         joinMembersView = (HealthClubGroupMembersView) findViewById(R.id.HcgmView_healthclub_groupmember_content);
         joinMembersView.setConfirmVisible(false);
-        // refreshView starts bound to the join list. initDeleteView later rebinds it to the delete
+        // refreshListView starts bound to the join list. initDeleteView later rebinds it to the delete
         // list's view.
-        refreshView = joinMembersView.getRefreshView();
+        refreshListView = joinMembersView.getRefreshView();
         // Cached members are shown first, so the list is filled before the network reply arrives.
         loadCachedMembers();
         joinMembersView.setJoinMembersList(memberList);
@@ -233,7 +233,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (appService != null) {
+        if (networkRequester != null) {
             // after the first load, skip reloading unless a refresh is required
             if (!hasResumed || memberList == null || memberList.size() <= totalCount || ClingCommonUtil.isRefreshRequired()) {
                 // Restarting at page 1 makes parseMemberList clear the list before refilling it.
@@ -250,9 +250,9 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
             // The cache key combines the simple class name, the group id and the request type. For
             // group 12 it is "HealthClubGroupMemberActivity12_STRING_GROUPMEMBER", so groups and
             // types never share an entry.
-            saveCachedMap(logTag + groupId + "_STRING_GROUPMEMBER", result);
+            saveCache(logTag + groupId + "_STRING_GROUPMEMBER", result);
         } else if (requestType.equals("sync")) {
-            saveCachedMap(logTag + groupId + "_STRING_GROUP_DEVICEDYNAMIC", result);
+            saveCache(logTag + groupId + "_STRING_GROUP_DEVICEDYNAMIC", result);
         }
     }
 
@@ -294,12 +294,12 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
     private void fetchMembers(String name) {
         if (networkService != null) {
             // Both request types page with joinPage and joinPageSize, which is 50 per page.
-            networkService.getGroupMembers(groupId, joinPage, joinPageSize, name, requestCallback);
+            networkRequester.getMemberList(groupId, joinPage, joinPageSize, name, requestCallback);
         }
     }
 
     @Override
-    protected void onLoadMoreItems(boolean refresh) {
+    protected void onLoadMore(boolean refresh) {
         LogUtil.debug(logTag, "onLoadMoreItems is in");
         if (refresh) {
             HealthClubGroupMembersView mViewRef = null;
@@ -324,13 +324,13 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
                 // With neither list visible there is nothing to page. Pull-load stays disabled
                 // after this.
                 stopRefresh();
-                refreshView.setPullLoadEnable(false);
+                refreshListView.setPullLoadEnable(false);
                 return;
             }
             searchNickName = mViewRef.getSearchNickName();
             loadByRequestType(searchNickName, requestType);
         } else {
-            dismissProgressDialog();
+            dismissWaitingDialog();
             stopRefresh();
         }
 
@@ -341,7 +341,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
             if (requestTp.equals("member")) {
                 fetchMembers(name);
             } else if (requestTp.equals("sync")) {
-                networkService.getGroupMembersByType(groupId, joinPage, joinPageSize, name, requestTp, requestCallback);
+                networkRequester.searchGroupMembers(groupId, joinPage, joinPageSize, name, requestTp, requestCallback);
             }
         }
     }
@@ -349,9 +349,9 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
     private void loadCachedMembers() {
         Map<String, Object> result = null;
         if (requestType.equals("member")) {
-            result = loadCachedMap(logTag + groupId + "_STRING_GROUPMEMBER");
+            result = loadCache(logTag + groupId + "_STRING_GROUPMEMBER");
         } else if (requestType.equals("sync")) {
-            result = loadCachedMap(logTag + groupId + "_STRING_GROUP_DEVICEDYNAMIC");
+            result = loadCache(logTag + groupId + "_STRING_GROUP_DEVICEDYNAMIC");
         }
         if (result != null) {
             parseMemberList(result);
@@ -360,13 +360,13 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
 
     private void deleteMembers(ArrayList<Integer> selectedMemberIds) {
         if (networkService != null) {
-            networkService.deleteGroupMembers(groupId, selectedMemberIds, requestCallback);
+            networkRequester.deleteGroupMembers(groupId, selectedMemberIds, requestCallback);
         }
     }
 
     @Override
-    protected void onRefreshingView() {
-        if (appService != null) {
+    protected void onRefresh() {
+        if (networkRequester != null) {
             HealthClubGroupMembersView mViewRef = null;
             if (joinMembersView != null && joinMembersView.getVisibility() == View.VISIBLE) {
                 if (joinPage <= 1) {
@@ -405,7 +405,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
             // Once every member counted by totalcount is loaded, pull-load is turned off. For
             // example, 50 members with totalCount 50 stops further paging.
             if (totalCount <= memberList.size()) {
-                refreshView.setPullLoadEnable(false);
+                refreshListView.setPullLoadEnable(false);
             }
             LogUtil.debug(logTag, "marrJoinList size is " + memberList.size());
             searchNickName = delMembersView.getSearchNickName();
@@ -428,11 +428,11 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
         delMembersView.setVisibility(View.VISIBLE);
         delMembersView.setConfirmText(R.string.SOCIAL_CONTENT_USER_ACTIONS_DELETE);
         delMembersView.setConfirmVisible(true);
-        refreshView = delMembersView.getRefreshView();
-        refreshView.setXListViewListener(refreshListener);
-        refreshView.setPullLoadEnable(true);
-        refreshView.setPullRefreshEnable(true);
-        refreshView.setLastUpdateTag(logTag + "_memberList");
+        refreshListView = delMembersView.getRefreshView();
+        refreshListView.setXListViewListener(refreshListener);
+        refreshListView.setPullLoadEnable(true);
+        refreshListView.setPullRefreshEnable(true);
+        refreshListView.setLastUpdateTag(logTag + "_memberList");
     }
 
     private HealthClubGroupMembersView.ConfirmListener deleteConfirmListener = new HealthClubGroupMembersView.ConfirmListener() {
@@ -502,7 +502,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
     };
 
     @Override
-    protected void onNavRightClicked() {
+    protected void onNavRightClick() {
         if (isAdmin) {
             showManageView();
             joinMembersView.hideKeyboard();

@@ -61,14 +61,14 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
         @Override
         public boolean onResponse(UploadRequest request, final HashMap<String, Object> networkResultMap) {
             // Every loading indicator is stopped before dispatching, whichever request answered.
-            hideLoading();
+            dismissWaitingDialog();
             stopLoadMore();
             stopRefresh();
 
             // The response kind is chosen by URL prefix: picture upload first, then the group
             // list.
             if (request.url.startsWith(PictureUploader.getServerUrl())) {
-                hideLoading();
+                dismissWaitingDialog();
                 //upload image successfully
                 handleUploadResult(networkResultMap, false);
 
@@ -84,8 +84,8 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listView.setPullLoadEnable(false);
-                            listView.setPullRefreshEnable(true);
+                            refreshListView.setPullLoadEnable(false);
+                            refreshListView.setPullRefreshEnable(true);
                         }
                     });
                 }
@@ -115,12 +115,12 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object networkResultMap) {
-            handleNetworkFailure(networkResultMap);
+            showErrorToast(networkResultMap);
         }
 
         @Override
         public void onFileDownloadResponse(UploadRequest request, Object networkResultMap) {
-            handleFileDownload(request.url, networkResultMap);
+            loadImage(request.url, networkResultMap);
         }
     };
 
@@ -132,12 +132,12 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
         if (dataList == null || dataList.size() <= 0) {
             myRankLayout.setBackgroundColor(getResources().getColor(R.color.tortavia_dark_white_transparent));
             allClubText.setVisibility(View.GONE);
-            listView.setVisibility(View.GONE);
+            refreshListView.setVisibility(View.GONE);
             bgMask.setVisibility(View.VISIBLE);
             createHint.setVisibility(View.VISIBLE);
         } else {
-            if (listView.getVisibility() != View.VISIBLE) {
-                listView.setVisibility(View.VISIBLE);
+            if (refreshListView.getVisibility() != View.VISIBLE) {
+                refreshListView.setVisibility(View.VISIBLE);
             }
             myRankLayout.setBackgroundColor(Color.WHITE);
             myRankTitle.setTextColor(getResources().getColor(R.color.tortavia_font_black));
@@ -150,7 +150,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
             // The adapter is created once; later updates pass the refreshed dataList to it.
             if (adapter == null) {
                 adapter = new GroupListAdapter(HealthClubMainActivity.this, dataList);
-                listView.setAdapter(adapter);
+                refreshListView.setAdapter(adapter);
             } else {
                 adapter.updateItems(dataList);
             }
@@ -191,7 +191,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
             int lastError = AppState.getInstance().getLastError();
             // The cache key is the tag followed by the last error code, e.g.
             // "HealthClubMainActivity0" when the code is 0.
-            saveCacheData(TAG + lastError, networkResultMap);
+            saveCache(TAG + lastError, networkResultMap);
         }
 
     }
@@ -243,14 +243,14 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
         newGroupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchActivity(NewHealthClubGroupActivity.class);
+                startPage(NewHealthClubGroupActivity.class);
             }
         });
 
         myRankLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                launchActivity(FriendActivity.class);
+                startPage(FriendActivity.class);
             }
         });
 
@@ -260,8 +260,8 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
 
     private void requestPage() {
         // Without a network service, no request is sent.
-        if (netService != null) {
-            netService.getMyGroups(pageIndex, pageSize, responseListener);
+        if (networkRequester != null) {
+            networkRequester.requestGroupListInfo(pageIndex, pageSize, responseListener);
         }
     }
 
@@ -275,16 +275,16 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
         // More pages are requested while the loaded count is at most the server's "totalcount".
         // Otherwise loading stops and pull-to-load-more is disabled.
         if (groupList.size() <= totalCount) {
-            listView.setPullLoadEnable(true);
+            refreshListView.setPullLoadEnable(true);
             nextPage();
         } else {
             stopLoadMore();
-            listView.setPullLoadEnable(false);
+            refreshListView.setPullLoadEnable(false);
         }
     }
 
     @Override
-    protected void onItemClick(int position) {
+    protected void onListItemClick(int position) {
         // List positions start at 1, so position 1 maps to groupList index 0. Position 0 and
         // positions past the end are ignored.
         if (adapter != null && (position > 0 && position <= groupList.size())) {
@@ -294,7 +294,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
                 // Only groups with a positive id open the brief screen.
                 if (group.groupId > 0) {
                     b.putInt("social_group_id", group.groupId);
-                    launchActivityWithExtras(HealthClubBriefActivity.class, b);
+                    startPage(HealthClubBriefActivity.class, b);
                 }
             }
         }
@@ -302,7 +302,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onRefresh() {
-        if (clingService != null) {
+        if (networkRequester != null) {
             // A refresh always restarts from the first page.
             pageIndex = 1;
             requestPage();
@@ -319,14 +319,14 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void initNavBar() {
+    protected void initNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.NarBar_healthclub_main_view);
 
     }
 
     @Override
     protected void initListView() {
-        listView = (XListView) findViewById(R.id.Lstv_healthclubmain_checklist);
+        refreshListView = (XListView) findViewById(R.id.Lstv_healthclubmain_checklist);
 
     }
 
@@ -336,7 +336,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
         LogUtil.trace(TAG);
         navigationBar.setNavTitle(R.string.Text_HealthClubMain_NavTitle);
         navigationBar.showRightButton(false);
-        listView.setLastUpdateTag(TAG);
+        refreshListView.setLastUpdateTag(TAG);
         initViews();
         loadGroupsFromCache();
         if (groupList != null) {
@@ -345,7 +345,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
         // totalCount is still 0 here unless a server page has been parsed, so any cached list
         // turns load-more off.
         if (groupList != null && totalCount <= groupList.size()) {
-            listView.setPullLoadEnable(false);
+            refreshListView.setPullLoadEnable(false);
         }
 
     }
@@ -355,10 +355,10 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
         LogUtil.debug(TAG, "onResume is in");
         super.onResume();
 
-        if (clingService != null) {
+        if (networkRequester != null) {
             // The first page is fetched again when nothing is shown or when ClingCommonUtil asks
             // for a refresh.
-            if (groupList == null || groupList.size() <= 0 || ClingCommonUtil.needRefreshGroupList()) {
+            if (groupList == null || groupList.size() <= 0 || ClingCommonUtil.isGlobalFlagEnabled()) {
                 pageIndex = 1;
                 requestPage();
             }

@@ -401,7 +401,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             // Responses are routed by URL prefix: picture upload, mutual-follow list, group
             // creation. Every branch returns true, and so does an unmatched URL.
             if (request.url.startsWith(PictureUploader.getServerUrl())) {
-                hideLoading();
+                dismissWaitingDialog();
 
                 String url = getResponseUrl(retMap, false);
                 if ((url != null) && (url.length() > 0)) {
@@ -411,7 +411,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                     createRequest.cover = url;
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/both?")) {
-                hideLoading();
+                dismissWaitingDialog();
                 stopRefreshing();
                 stopLoadMore();
                 parseFollowList(retMap);
@@ -421,12 +421,12 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if ((friendPickerView != null) && (friendPickerView.getVisibility() == View.VISIBLE))
+                        if ((atSomeOneView != null) && (atSomeOneView.getVisibility() == View.VISIBLE))
                             showInviteFriends();
                     }
                 });
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/add?")) {
-                hideLoading();
+                dismissWaitingDialog();
                 showToast(R.string.CHECK_CREATE_SUCCESSFULLY);
 
                 exitPage();
@@ -448,7 +448,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             // The panel is hidden before the selection is read. populateForm then redraws the
             // invited avatars.
             setInvitePanelVisible(false, true);
-            createRequest.members = friendPickerView.getSelectedFriendUpmList();
+            createRequest.members = atSomeOneView.getSelectedFriendUpmList();
 
             populateForm();
         }
@@ -461,12 +461,12 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     private Map<String, Object> getSavedFriendList() {
-        return getMyTempData(TAG + "_FriendList");
+        return loadCache(TAG + "_FriendList");
     }
 
     protected void requestFollowList() {
         if (networkService != null)
-            networkService.getBothFollowList(groupId, 0, pageIndex, pageSize, requestCallback);
+            networkRequester.requestFriendList(groupId, 0, pageIndex, pageSize, requestCallback);
     }
 
     private void showLevelPopup() {
@@ -539,7 +539,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                                 if (string_id == 0) {
                                     showLoading();
 
-                                    networkService.createGroup(createRequest, requestCallback);
+                                    networkRequester.requestCreateGroup(createRequest, requestCallback);
                                 }
                             } else
                                 string_id = R.string.Group_CREATE_WARNING_NO_LEVEL;
@@ -567,12 +567,12 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             // page, it stays on until all 230 are in the list.
             if (totalCount > 0) {
                 if ((friends == null) || (friends.size() >= totalCount))
-                    refreshView.setPullLoadEnable(false);
+                    refreshListView.setPullLoadEnable(false);
             }
 
-            friendPickerView.showFriends(friends,
+            atSomeOneView.showFriends(friends,
                     getResources().getString(R.string.Txtv_Social_CheckEdit_NoFriendsToInvite));
-            friendPickerView.setSelectedUserList(createRequest.members);
+            atSomeOneView.setSelectedUserList(createRequest.members);
             setInvitePanelVisible(true, true);
         } else {
             showToast(R.string.Group_CREATE_WARNING_invitefriends_NoFriend);
@@ -585,23 +585,23 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         // whether to turn loading off, so that order has to stay.
         super.setupInvitePanel();
 
-        friendPickerView.setOnConfirmClickListener(confirmListener);
-        friendPickerView.setTitle(R.string.txtv_healthclubmain_invitefriends_title);
-        refreshView = friendPickerView.getRefreshView();
-        refreshView.setXListViewListener(listViewListener);
-        refreshView.setPullLoadEnable(true);
-        refreshView.setPullRefreshEnable(true);
-        refreshView.setLastUpdateTag(TAG + "_groupList");
+        atSomeOneView.setOnConfirmClickListener(confirmListener);
+        atSomeOneView.setTitle(R.string.txtv_healthclubmain_invitefriends_title);
+        refreshListView = atSomeOneView.getRefreshView();
+        refreshListView.setXListViewListener(refreshListener);
+        refreshListView.setPullLoadEnable(true);
+        refreshListView.setPullRefreshEnable(true);
+        refreshListView.setLastUpdateTag(TAG + "_groupList");
     }
 
     @Override
     protected void onRefreshRequested(boolean loadMode) {
         if (loadMode) {
-            if ((friendPickerView != null) && (friendPickerView.getVisibility() == View.VISIBLE))
+            if ((atSomeOneView != null) && (atSomeOneView.getVisibility() == View.VISIBLE))
                 requestFollowList();
             else {
                 stopRefreshing();
-                refreshView.setPullLoadEnable(false);
+                refreshListView.setPullLoadEnable(false);
             }
         }
     }
@@ -612,7 +612,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         picturePath = PathConstants.tempFacePath;
         // Crops to 1000 x 1000 and writes into the temp face file. picturePath points at that file
         // so that onCropResult can decode it.
-        startCrop(uri, PathConstants.tempFaceUri, 1000, 1000);
+        cropImage(uri, PathConstants.tempFaceUri, 1000, 1000);
     }
 
     @Override
@@ -625,22 +625,22 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             final File imgFile = new File(PathConstants.tempFacePath).getAbsoluteFile();
             imageUri = FileProvider.getUriForFile(this, pkgName + ".fileprovider", imgFile);
         }
-        startCrop(imageUri, imageUri, 1000, 1000);
+        cropImage(imageUri, imageUri, 1000, 1000);
     }
 
     @Override
     protected void setInvitePanelVisible(boolean visible, boolean needAnimation) {
         // A call asking for the current state does nothing, so the show or hide animation is never
         // replayed.
-        if ((friendPickerView != null) && (invitePanelVisible != visible)) {
-            invitePanelVisible = visible;
+        if ((atSomeOneView != null) && (atViewVisible != visible)) {
+            atViewVisible = visible;
             if (!needAnimation) {
-                friendPickerView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                atSomeOneView.setVisibility(visible ? View.VISIBLE : View.GONE);
             } else {
                 if (visible) {
-                    showPanel(friendPickerView, true);
-                } else if (friendPickerView.getVisibility() == View.VISIBLE) {
-                    hidePanel(friendPickerView, true);
+                    showPanel(atSomeOneView, true);
+                } else if (atSomeOneView.getVisibility() == View.VISIBLE) {
+                    hidePanel(atSomeOneView, true);
                 }
             }
         }
@@ -704,7 +704,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onBackAction() {
-        if ((friendPickerView != null) && (friendPickerView.getVisibility() == View.VISIBLE)) {
+        if ((atSomeOneView != null) && (atSomeOneView.getVisibility() == View.VISIBLE)) {
             // Returns to page 1 and reloads when the back action happens while the picker is
             // showing.
             pageIndex = 1;
@@ -724,8 +724,8 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void initNavBar() {
-        navBar = (NavigationBarView) findViewById(R.id.NavBar_healthclub_newgroup);
+    protected void initNavigationBar() {
+        navigationBar = (NavigationBarView) findViewById(R.id.NavBar_healthclub_newgroup);
     }
 
     @Override
@@ -734,8 +734,8 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
 
         LogUtil.logEnter(TAG);
 
-        navBar.setNavTitle(R.string.btn_healthclubmain_newGroup);
-        navBar.setNavRightButtonVisible(false);
+        navigationBar.setNavTitle(R.string.btn_healthclubmain_newGroup);
+        navigationBar.setNavRightButtonVisible(false);
 
         createRequest = new Group();
 
@@ -745,7 +745,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         // request already holds a non-empty nickname.
         UserProfile2 ui = AppState.getInstance().getCachedUserInfo();
         if (ui != null) {
-            nicknameEdit.setText(ui.nickname);
+            nicknameEdit.setText(ui.nickName);
         }
 
         // Shows the cached first page before the network answers. A null map is ignored. pageIndex

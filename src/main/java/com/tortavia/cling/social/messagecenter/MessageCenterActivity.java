@@ -157,7 +157,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
 
     private void saveNeedPass(Map<String, Object> map)
     {
-        saveResponseCache(needPassKey, map);
+        saveCache(needPassKey, map);
     }
 
     /**
@@ -184,7 +184,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
 
     private void saveNewCount(Map<String, Object> map)
     {
-        saveResponseCache(newMsgKey, map);
+        saveCache(newMsgKey, map);
     }
 
     /**
@@ -246,7 +246,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
 
     /**
      * Being a set, repeated names take no slot. Once three are held, later names are dropped until
-     * parseMessageList clears the set. The set is written to preferences on every call, even when
+     * parseMessageList clears the set. The set is written to settings on every call, even when
      * nothing was added.
      */
     private void saveRecentName(String name)
@@ -288,7 +288,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
     {
         if (networkService != null)
         {
-            networkService.getFriendMessages(responseListener);
+            networkRequester.requestSignOut(responseListener);
         }
     }
 
@@ -364,7 +364,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
                     if (adapter == null)
                     {
                         updateAdapter(items);
-                        listView.setAdapter(adapter);
+                        refreshListView.setAdapter(adapter);
                     }
                     else
                     {
@@ -437,7 +437,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
                         }
                         String helpUrl = String.format(Locale.US, "%s?lang=%s&userid=%d&access_token=%s",
                                 "http://help.example/global/init", api_language, AppState.getInstance().getLastError(),
-                                AppState.getInstance().deviceName);
+                                AppState.getInstance().accessToken);
                         // FAQ opens in an external viewer through ACTION_VIEW instead of
                         // launchActivity, so targetActivity stays null on this path.
                         Uri uri = Uri.parse(helpUrl);
@@ -454,7 +454,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
                     }
                     if (targetActivity != null)
                     {
-                        launchActivity(targetActivity);
+                        startPage(targetActivity);
                     }
                 }
             });
@@ -519,7 +519,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
                         params.putString("friendrequestavatar", info.avatar);
                         params.putInt("friendrequestlevel", info.level2);
                         params.putInt("friendrequestgender", info.gender);
-                        params.putString("friendrequestnickname", info.nickname);
+                        params.putString("friendrequestnickname", info.nickName);
                         params.putLong("friendrequestsignuptime", info.signUpTime);
                         params.putString("friendrequestverifymessage", info.verify);
                     }
@@ -568,13 +568,13 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
            
             if (targetActivity != null)
             {
-                launchActivityWithBundle(targetActivity, params);
+                startPage(targetActivity, params);
             }
         }
     }
 
     @Override
-    protected void onNetworkServiceConnected()
+    protected void onNetworkReady()
     {
         LogUtil.debug(TAG, "onNetworkServiceConnected entered");
         if (networkService != null)
@@ -590,7 +590,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onPullRefresh()
+    protected void onRefresh()
     {
         requestStatus();
     }
@@ -604,7 +604,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
     @Override
     protected void initListView()
     {
-        listView = (XListView) findViewById(R.id.cling_social_message_refresh_view);
+        refreshListView = (XListView) findViewById(R.id.cling_social_message_refresh_view);
     }
 
     @Override
@@ -656,9 +656,9 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
             navigationBar.setNavRightImage(R.drawable.social_message_context_menu_3x);
             navigationBar.setNavRightImagePadding(ClingCommonUtil.dpToPx(10.0F));
         }
-        listView.setPullLoadEnable(false);
-        listView.setLastUpdateTag(TAG);
-        registerForContextMenu(listView);
+        refreshListView.setPullLoadEnable(false);
+        refreshListView.setLastUpdateTag(TAG);
+        registerForContextMenu(refreshListView);
         // These collections must exist before any reply is parsed, because the parse methods add
         // to them without null checks.
         recentUserNames = new HashSet<String>();

@@ -78,13 +78,13 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
         @Override
         public void onFileDownloadResponse(UploadRequest request, Object object)
         {
-            handleFileDownload(request.url, object);
+            loadImage(request.url, object);
         }
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object object)
         {
-            handleNetworkFailure(object);
+            showErrorToast(object);
         }
 
         @Override
@@ -97,7 +97,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
         public boolean onResponse(UploadRequest request, HashMap<String, Object> map)
         {
             stopRefreshing();
-            stopLoadingMore();
+            stopLoadMore();
             // One listener serves list requests, delete requests and image downloads, so responses
             // are told apart by URL prefix; a new endpoint needs its own branch here.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "social/praise/message")
@@ -139,7 +139,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                     {
                         deleteAll = true;
                         deleteSelected();
-                        dismissProgressDialog();
+                        dismissWaitingDialog();
                     }
                 });
             }
@@ -166,7 +166,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
         // likes and comments get the delete button.
         if (type >= 3)
         {
-            closeActivity();
+            finishActivity();
         }
 
         int resId = 0;
@@ -192,9 +192,9 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
         navigationBar.setNavTitle(resId);
 
         // The last-update tag is kept per type, so each list keeps its own refresh time.
-        listView.setLastUpdateTag(TAG + type);
+        refreshListView.setLastUpdateTag(TAG + type);
 
-        listView.setOnDragListener(new View.OnDragListener()
+        refreshListView.setOnDragListener(new View.OnDragListener()
         {
             @Override
             public boolean onDrag(View view, DragEvent dragEvent)
@@ -226,7 +226,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
             LogUtil.d(TAG, "map is " + map.toString());
 
             // The response is expected as data.totalcount plus data.contents, a list of post maps.
-            // A missing data or contents key leaves postList untouched.
+            // A missing data or contents key leaves articleList untouched.
             Map<String, Object> info = (Map<String, Object>) ClingCommonUtil.getObject(map, "data");
             if (null != info)
             {
@@ -234,9 +234,9 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
 
                 // The clear happens for the cached load at page 1 and for a first-page response
                 // (page already 2). Later pages append.
-                if (page <= 2 && (null != postList))
+                if (page <= 2 && (null != articleList))
                 {
-                    postList.clear();
+                    articleList.clear();
                 }
 
                 //get each next level data
@@ -247,11 +247,11 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                     for (Map<String, Object> disMap : discussion)
                     {
                         Post cm = new Post(disMap);
-                        if (null == postList)
+                        if (null == articleList)
                         {
-                            postList = new ArrayList<Post>();
+                            articleList = new ArrayList<Post>();
                         }
-                        postList.add(cm);
+                        articleList.add(cm);
                     }
                 }
             }
@@ -261,9 +261,9 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     private void deleteMessage(int msgId)
     {
         int deviceId = AppState.getInstance().getLastError();
-        if (null != netService)
+        if (null != networkRequester)
         {
-            netService.deleteMessage(type, msgId, deviceId, networkListener);
+            networkRequester.deleteMyList(type, msgId, deviceId, networkListener);
         }
     }
 
@@ -277,12 +277,12 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     }
 
     /**
-     * With postList null or empty this returns early and leaves itemData as it was, so stale rows
+     * With articleList null or empty this returns early and leaves itemData as it was, so stale rows
      * are not removed here.
      */
     private void buildItemMaps()
     {
-        if (null != postList && postList.size() > 0)
+        if (null != articleList && articleList.size() > 0)
         {
             if (null == itemData)
             {
@@ -294,9 +294,9 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
             itemData.clear();
 
             Post tmpPostData = null;
-            for (int i = 0; i < postList.size(); i++)
+            for (int i = 0; i < articleList.size(); i++)
             {
-                tmpPostData = postList.get(i);
+                tmpPostData = articleList.get(i);
 
                 if (null != tmpPostData)
                 {
@@ -418,7 +418,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
 
                 if ((itemData != null) && (itemData.size() > 0))
                 {
-                    listView.setVisibility(View.VISIBLE);
+                    refreshListView.setVisibility(View.VISIBLE);
                     navigationBar.showNavRight(true);
                     navigationBar.enableNavRight(true);
                     // The adapter is created once on itemData. Later rebuilds change that list in
@@ -426,7 +426,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                     if (adapter == null)
                     {
                         createAdapter(itemData);
-                        listView.setAdapter(adapter);
+                        refreshListView.setAdapter(adapter);
                     } else
                     {
                         adapter.notifyDataSetChanged();
@@ -445,10 +445,10 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     private void loadNextPage()
     {
         // The loading flag stops overlapping requests; pages hold 15 items.
-        if ((netService != null) && (!loading))
+        if ((networkRequester != null) && (!loading))
         {
             loading = true;
-            netService.getMessageList(type, page, 15, networkListener);
+            networkRequester.getMyListByType(type, page, 15, networkListener);
         }
     }
 
@@ -463,9 +463,9 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
             LogUtil.d(TAG, "del all");
             itemData.clear();
             totalCount = 0;
-            clearCache(TAG + type);
+            removeCachedData(TAG + type);
             adapter.notifyDataSetChanged();
-            listView.setVisibility(View.GONE);
+            refreshListView.setVisibility(View.GONE);
             navigationBar.showNavRight(false);
             navigationBar.enableNavRight(false);
         } else
@@ -497,7 +497,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onRefreshingView()
+    protected void onRefresh()
     {
         LogUtil.d(TAG, "onRefreshingView is in");
         // Resetting to page 1 makes the next response replace the list and rewrite the cache.
@@ -506,14 +506,14 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onLoadMoreItems(boolean bFromCacheMissEvent)
+    protected void onLoadMore(boolean bFromCacheMissEvent)
     {
         LogUtil.d(TAG, "onLoadMoreItems is in");
         loadNextPage();
     }
 
     @Override
-    protected void onNavRightBtnClicked()
+    protected void onNavRightClick()
     {
         LogUtil.d(TAG, "onNavRightBtnClicked");
         super.onNavRightBtnClicked();
@@ -627,8 +627,8 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
 
                     // Pull-to-refresh and load-more are off while a row is touched. Paths that
                     // return true below leave them off until a later event reaches the end.
-                    listView.setPullRefreshEnable(false);
-                    listView.setPullLoadEnable(false);
+                    refreshListView.setPullRefreshEnable(false);
+                    refreshListView.setPullLoadEnable(false);
 
                     // Swipe-to-delete exists only for likes and comments.
                     if (type != 2)
@@ -714,8 +714,8 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                         }
                     }
                     LogUtil.d(TAG, "ACTION done");
-                    listView.setPullRefreshEnable(true);
-                    listView.setPullLoadEnable(true);
+                    refreshListView.setPullRefreshEnable(true);
+                    refreshListView.setPullLoadEnable(true);
                     return false;
                 }
             });
@@ -726,8 +726,8 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                 @Override
                 public void onClick(View v)
                 {
-                    listView.setPullRefreshEnable(false);
-                    listView.setPullLoadEnable(false);
+                    refreshListView.setPullRefreshEnable(false);
+                    refreshListView.setPullLoadEnable(false);
                     LogUtil.d(TAG, "click position is " + position);
 
                     if (position >= 0)
@@ -740,12 +740,12 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                             int tipId = ClingCommonUtil.getInt((Map<String, Object>) item, "tipid");
                             Bundle b = new Bundle();
                             b.putInt("tipid", tipId);
-                            launchActivity(TipActivity.class, b);
+                            startPage(TipActivity.class, b);
                         }
                     }
 
-                    listView.setPullRefreshEnable(true);
-                    listView.setPullLoadEnable(true);
+                    refreshListView.setPullRefreshEnable(true);
+                    refreshListView.setPullLoadEnable(true);
                 }
             });
 
@@ -755,8 +755,8 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                 @Override
                 public void onClick(View v)
                 {
-                    listView.setPullRefreshEnable(false);
-                    listView.setPullLoadEnable(false);
+                    refreshListView.setPullRefreshEnable(false);
+                    refreshListView.setPullLoadEnable(false);
                     // Only likes and comments carry a messageid to delete by.
                     if ((type == 0)
                             || (type == 1)
@@ -773,8 +773,8 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                             }
                         }
                     }
-                    listView.setPullRefreshEnable(true);
-                    listView.setPullLoadEnable(true);
+                    refreshListView.setPullRefreshEnable(true);
+                    refreshListView.setPullLoadEnable(true);
                 }
             });
 
@@ -788,12 +788,12 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onDataChanged(Map<String, Object> inMap)
+    protected void onDataLoaded(Map<String, Object> inMap)
     {
         LogUtil.d(TAG, "map is " + inMap.toString());
 
-        // Merges the changed post into postList, then rebuilds the rows on the UI thread.
-        updatePostList(inMap, postList);
+        // Merges the changed post into articleList, then rebuilds the rows on the UI thread.
+        upsertArticleFromResponse(inMap, articleList);
 
         refreshListView();
     }
@@ -827,9 +827,9 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
         refreshListView();
         // Requests when there is no list, when the local count is no more than the server total,
         // or when a refresh is due.
-        if (null == postList
-                || postList.size() <= totalCount
-                || ClingCommonUtil.isRefreshNeeded()
+        if (null == articleList
+                || articleList.size() <= totalCount
+                || ClingCommonUtil.isGlobalFlagEnabled()
                 )
         {
             loadNextPage();

@@ -66,9 +66,9 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
             
             // Stored under the same key restoreCache reads, so the next launch shows this reply
             // before the network answers.
-            TortaviaNewsActivity.this.saveResponseCache(simpleName, dataMap);
+            TortaviaNewsActivity.this.saveCache(simpleName, dataMap);
             parseMessages(dataMap);
-            refreshView();
+            refreshListView();
             
             return true;
         }
@@ -92,7 +92,7 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
     private void bindAdapter(ArrayList<Map<String, Object>> items)
     {
         adapter = new NewsAdapter(this, items);
-        listView.setAdapter(adapter);
+        refreshListView.setAdapter(adapter);
     }
 
     /**
@@ -110,7 +110,7 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
     
     private void restoreCache()
     {
-        Map<String, Object> dataMap = loadResponseCache(simpleName);
+        Map<String, Object> dataMap = loadCache(simpleName);
         if (dataMap != null)
         {
             parseMessages(dataMap);
@@ -119,7 +119,7 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
 
     /**
      * The whole message list becomes a single row keyed "msgdlg". Returns null while nothing has
-     * been parsed, and then refreshView does nothing.
+     * been parsed, and then refreshListView does nothing.
      */
     private ArrayList<Map<String, Object>> buildListData()
     {
@@ -136,7 +136,7 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
         return result;
     }
 
-    private void refreshView()
+    private void refreshListView()
     {
         // The adapter and list view are touched only on the UI thread, because this is also called
         // from the response listener.
@@ -166,12 +166,12 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
     {
         if (networkService != null)
         {
-            networkService.getMessageDialogs(0, 1, 5, responseListener);
+            networkRequester.getMessageDialog(0, 1, 5, responseListener);
         }
     }
 
     @Override
-    protected void onNetworkServiceConnected()
+    protected void onNetworkReady()
     {
         if (networkServiceBinder != null)
         {
@@ -179,7 +179,7 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
             // again.
             if (messages != null)
             {
-                refreshView();
+                refreshListView();
                 // cached messages are enough unless a fresh request is possible
                 if (!ClingCommonUtil.isNetworkAvailable())
                 {
@@ -192,7 +192,7 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onPullRefresh()
+    protected void onRefresh()
     {
         requestMessages();
     }
@@ -206,7 +206,7 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
     @Override
     protected void initListView()
     {
-       listView = (XListView) findViewById(R.id.cling_social_tortavia_news_refresh_view);
+       refreshListView = (XListView) findViewById(R.id.cling_social_tortavia_news_refresh_view);
     }
 
     @Override
@@ -223,10 +223,10 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
 
         navigationBar.setNavTitle(R.string.TEXT_SOCIAL_MESSAGE_CENTER_TORTAVIA_NEWS);
         // Only pull-to-refresh is offered, so the list is never paged.
-        listView.setPullLoadEnable(false);
-        listView.setLastUpdateTag(simpleName);
+        refreshListView.setPullLoadEnable(false);
+        refreshListView.setLastUpdateTag(simpleName);
         
-        // Fills messages only. Nothing is drawn until onNetworkServiceConnected calls refreshView.
+        // Fills messages only. Nothing is drawn until onNetworkServiceConnected calls refreshListView.
         restoreCache();
     }
 }

@@ -80,7 +80,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
       // is null.
       float curlati = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
       float curlonti = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
-      networkService.requestNearbyUsers(curlati, curlonti, requestListener);
+      networkRequester.getNearbyPlusyou((float) curlati, (float) curlonti, requestListener);
     }
   }
 
@@ -113,7 +113,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
       avatarView.setImageBitmap(loadedBitmap);
     }
     else {
-      addImageRequest(avatarView, obj.avatar, requestListener, true, true);
+      loadRecyclingImage(avatarView, obj.avatar, requestListener, true, true);
     }
     return view;
   }
@@ -155,7 +155,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
   private void openUserHomepage(int userId) {
     Bundle bundle = new Bundle();
     bundle.putInt("userid", userId);
-    launchActivity(UserHomepageNewV2Activity.class, bundle);
+    startPage(UserHomepageNewV2Activity.class, bundle);
 
   }
 
@@ -306,7 +306,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
   protected void openFriendList() {
     Bundle bundle = new Bundle();
     bundle.putInt("social_plusyou_typefriendlist", 4);
-    launchActivity(PlusyouFriendlistActivty.class, bundle);
+    startPage(PlusyouFriendlistActivty.class, bundle);
   }
 
   @Override
@@ -330,7 +330,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
 
   
   @Override
-  protected void initNavBar() {
+  protected void initNavigationBar() {
     navigationBarView = (NavigationBarView) findViewById(R.id.NavBar_plusyou_nearby_nav);
   }
 
@@ -383,7 +383,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
    */
   @Override
   public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-    if (!isTouchInView((int) e1.getX(), (int) e1.getY(), this.avatarScroll)) {
+    if (!isPointInView((int) e1.getX(), (int) e1.getY(), this.avatarScroll)) {
       return super.onFling(e1, e2, velocityX, velocityY);
     }
 
@@ -449,7 +449,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
             avatar.setLayoutParams(lp);
             avatar.setTag(obj); // image view tag
             avatar.setOnClickListener(clickListener);
-            addImageRequest(avatar, obj.avatar, requestListener, true, true);
+            loadRecyclingImage(avatar, obj.avatar, requestListener, true, true);
             avatarContainer.addView(avatar);
             index++;
           }
@@ -478,11 +478,11 @@ public class ClingNearByActivity extends ClingMapBaseActivity
     @Override
     public void onNetworkFailed(UploadRequest request, final Object result) {
       LogUtil.log(TAG, "network failed is in");
-      LogUtil.log(TAG, "the failed request is " + request.key);
+      LogUtil.log(TAG, "the failed request is " + request.type);
 
-      hideLoading();
+      dismissWaitingDialog();
       hideRefresh();
-      handleNetworkFailure(result);
+      showErrorToast(result);
     }
 
     @Override
@@ -493,7 +493,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
     @Override
     public boolean onResponse(UploadRequest request,
         HashMap<String, Object> result) {
-      hideLoading();
+      dismissWaitingDialog();
       hideRefresh();
 
       onRequestSucceeded();

@@ -64,7 +64,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
               RelativeLayout levelLayout = (RelativeLayout)rowView.findViewById(R.id.Layout_social_featureme_tablerowlevel);
               
               String avatar = (String) friendMap.get("avatar");
-              addImageRequest(avatarView, avatar, requestListener, true, true);
+              loadRecyclingImage(avatarView, avatar, requestListener, true, true);
               
               int gender = ClingCommonUtil.getIntValue(friendMap, "gender");
               genderView.setBackgroundResource(gender == 1 ? R.drawable.profile_woman_button_highlight_2x :R.drawable.profile_man_button_highlight_2x);
@@ -85,7 +85,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
                 public void onClick(View arg0) {
                   Bundle bundle = new Bundle();
                   bundle.putInt("userid", userId);
-                  launchActivity(UserHomepageNewV2Activity.class, bundle);
+                  startPage(UserHomepageNewV2Activity.class, bundle);
                 }
               });
               friendsTable.addView(rowView);
@@ -107,12 +107,12 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
   protected void loadFeaturemeList() {
     // Nothing is requested while networkService is null.
     if (networkService != null) {
-      networkService.requestFeaturemeList(currentUser.userId, "newest", requestListener);
+      networkRequester.getFeatureMeFriendsList(currentUser.userId, "newest", requestListener);
     }
   }
 
   @Override
-  protected void initNavBar() {
+  protected void initNavigationBar() {
     navigationBarView = (NavigationBarView) findViewById(R.id.cling_social_featureme_navigation_bar_view);
   }
 
@@ -131,7 +131,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
         dialog = null;
       }
       //插入featureme
-      networkService.requestFeatureme(currentUser.userId, requestListener);
+      networkRequester.featureme(currentUser.userId, requestListener);
     }
   };
   
@@ -193,7 +193,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
 
     @Override
     public void onNetworkFailed(UploadRequest request, Object object) {
-      handleNetworkFailure(object);
+      showErrorToast(object);
     }
 
     @SuppressWarnings("deprecation")
@@ -217,7 +217,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
         LogUtil.log(TAG, "featureme is " + result.toString());
         // After adding the current user, fetch the list again with "newest" so the new entry
         // appears in the table.
-        networkService.requestFeaturemeList(currentUser.userId, "newest", requestListener);
+        networkRequester.getFeatureMeFriendsList(currentUser.userId, "newest", requestListener);
       }
       return false;
     }

@@ -73,13 +73,13 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 			selectedListType = nTypeIndex;
 			Bundle bundle = new Bundle();
 			bundle.putInt("social_plusyou_typefriendlist", nTypeIndex);
-			launchActivity(PlusyouFriendlistActivty.class, bundle);
+			startPage(PlusyouFriendlistActivty.class, bundle);
 		}
 	};
 
 	private void requestNewPlusYou() {
 		if (networkService != null) {
-			networkService.requestPlusYou(networkCallback);
+			networkRequester.getNewPlusyouList(networkCallback);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 			// TAG + "_NewPlusyou". It holds every avatar URL seen in this activity, not just the
 			// latest response.
 			String key = TAG;
-			preferences.saveImageUrls(key, loadedAvatarUrls);
+			settings.saveImageUrls(key, loadedAvatarUrls);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 	private void cacheAvatarUrl(String avatarUrl) {
 		if (loadedAvatarUrls == null)
 			loadedAvatarUrls = new HashSet<>();
-		addImageUrl(avatarUrl, loadedAvatarUrls);
+		addUniqueString(avatarUrl, loadedAvatarUrls);
 	}
 
 	private void initViews() {
@@ -181,7 +181,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 				// Asks the parent not to intercept this touch sequence, so the pull-to-refresh
 				// container does not take the tap.
 				v.getParent().requestDisallowInterceptTouchEvent(true);
-				launchActivity(FeaturemeActivity.class);
+				startPage(FeaturemeActivity.class);
 			}
 		});
 		memberAvatarLayout1 = (RelativeLayout) findViewById(R.id.Rlay_social_newplusyou_featureMe_memberAvater1);
@@ -192,18 +192,18 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (ClingCommonUtil.isLocationServiceEnabled()) {
-					launchActivity(ClingNearByActivity.class);
+					startPage(ClingNearByActivity.class);
 				} else {
 					showToast(R.string.TEXT_SOCIAL_PLUSYOU_NEARBY_LOCATION_SERVICE_NOT_AVAILABLE);
 				}
 			}
 		});
 		nearbyPositionView = (TextView) findViewById(R.id.txtv_social_newplusyou_nearbyyou_position);
-		String text = preferences.getPositionName();
+		String text = settings.getPositionName();
 		// An empty position name falls back to the city name. If both are null, the label keeps
 		// its layout text.
 		if (text == null || text.length() <= 0)
-			text = preferences.getCityName();
+			text = settings.getCityName();
 		if (text != null)
 			nearbyPositionView
 					.setText(getString(R.string.TEXT_SOCIAL_PLUSYOU_nearby_position) + " " + text);
@@ -284,7 +284,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 				params.bottomMargin = ClingCommonUtil.dpToPx(10.0F);
 			}
 			imageView.setLayoutParams(params);
-			asyncLoadImage(imageView, user.avatar, networkCallback, true, true);
+			loadRecyclingImage(imageView, user.avatar, networkCallback, true, true);
 			if (i < 5)
 				memberAvatarLayout1.addView(imageView);
 			else
@@ -298,13 +298,13 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void initNavBar() {
+	protected void initNavigationBar() {
 		navigationBar = (NavigationBarView) findViewById(R.id.NavBar_social_newplusyou);
 	}
 
 	@Override
 	protected void openFriendList() {
-		launchActivity(SocialSearchActivity.class);
+		startPage(SocialSearchActivity.class);
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 		// This key must be built exactly as in onResponse, from TAG plus the last error string, or
 		// the stored refresh time is never found.
 		String key = TAG + AppState.getInstance().getLastError();
-		long lastRefreshTime = preferences.getRefreshTime(key);
+		long lastRefreshTime = settings.getRefreshTime(key);
 		refreshView.setLastRefreshTime(lastRefreshTime);
 		refreshView.setXRefreshViewListener(new XRefreshView.RefreshListener() {
 			@Override
@@ -356,7 +356,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 		super.onResume();
 		// The other three lists trigger a request only when null, since a size is never below
 		// zero. An empty list there does not refetch.
-		if (ClingCommonUtil.needsRefresh() || featureUsers == null || featureUsers.size() <=0
+		if (ClingCommonUtil.isGlobalFlagEnabled() || featureUsers == null || featureUsers.size() <=0
 						|| popularUsers == null || popularUsers.size() <0
 						|| activeUsers == null || activeUsers.size() <0
 						|| cityUsers == null || cityUsers.size() <0)
@@ -369,9 +369,9 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 		@Override
 		public void onNetworkFailed(UploadRequest request, Object errorMessage) {
 			LogUtil.debug(TAG, "network failed is in");
-			LogUtil.debug(TAG, "the failed request is " + request.key);
+			LogUtil.debug(TAG, "the failed request is " + request.type);
 			stopRefreshing();
-			stopLoadingMore();
+			stopLoadMore();
 			// View calls from this callback are posted with runOnUiThread, as is done in
 			// onResponse.
 			runOnUiThread(new Runnable() {
@@ -380,7 +380,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 					refreshView.stopRefresh();
 				}
 			});
-			handleNetworkFailure(errorMessage);
+			showErrorToast(errorMessage);
 		}
 
 		@Override
@@ -396,7 +396,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 
 		@Override
 		public void onFileDownloadResponse(UploadRequest request, Object value) {
-			handleFileDownload(request.url, value);
+			loadImage(request.url, value);
 		}
 
 		@Override
@@ -404,7 +404,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 				HashMap<String, Object> result) {
 
 			stopRefreshing();
-			stopLoadingMore();
+			stopLoadMore();
 			// Only the plus-you query is handled. Every response still returns true.
 			if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl
 					+ "user/plus?")) {// 查询plusyou界面显示的内容
@@ -417,7 +417,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 					public void run() {
 						String lastError = AppState.getInstance().getLastError();
 						String key = TAG + lastError;
-						preferences.saveRefreshTime(key);
+						settings.saveRefreshTime(key);
 						refreshView.setLastRefreshTime(DateUtil.getCurrentMillis());
 						refreshView.stopRefresh();
 						bindFeatureAvatars();

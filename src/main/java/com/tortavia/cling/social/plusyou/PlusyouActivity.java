@@ -245,7 +245,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
 
     private void createFriendAdapter(List<Map<String, Object>> dataList) {
         friendAdapter = new FriendGridAdapter(this, dataList);
-        friendAdapter.init(this, imageCache);
+        friendAdapter.attachActivity(this, networkService);
         friendAdapter.setItemClickListener(friendClickListener);
     }
 
@@ -277,7 +277,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                     if (friendAdapter == null) {
                         createFriendAdapter(friendListData);
                         if (friendAdapter != null) {
-                            listView.setAdapter(friendAdapter);
+                            refreshListView.setAdapter(friendAdapter);
                         }
                     } else {
                         friendAdapter.updateItems(friendListData);
@@ -332,7 +332,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     private void openUserHome(final int uid) {
         Bundle b = new Bundle();
         b.putInt("userid", uid);
-        openActivity(UserHomepageNewV2Activity.class, b);
+        startPage(UserHomepageNewV2Activity.class, b);
     }
 
     View.OnClickListener menuClickListener = new View.OnClickListener() {
@@ -347,7 +347,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
         public void onClick(final View v) {
             LogUtil.debug(TAG, "to featureme activity");
             v.getParent().requestDisallowInterceptTouchEvent(true);
-            openActivity(FeaturemeActivity.class);
+            startPage(FeaturemeActivity.class);
         }
     };
 
@@ -367,7 +367,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                             if (which != AlertDialog.BUTTON_POSITIVE) {
                                 return;
                             } else {
-                                networkService.postFeatureme(currentUser.userId, networkCallback);
+                                networkRequester.featureme(currentUser.userId, networkCallback);
                             }
                         }
                     });
@@ -382,11 +382,11 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                 public void onFileDownloadResponse(final UploadRequest request,
                                                    final Object extra) {
                     ImageView file = PlusyouActivity.this.bindDownloadedImage(
-                            request.mRequestUrl, extra);
-                    if (ImageLoader.isAvatarUrl(request.mRequestUrl)) {
+                            request.url, extra);
+                    if (ImageLoader.isAvatarUrl(request.url)) {
                         onAvatarLoaded(file);
                     } else {
-                        LogUtil.debug(TAG, "request.mRequestUrl is " + request.mRequestUrl);
+                        LogUtil.debug(TAG, "request.url is " + request.url);
                     }
                 }
 
@@ -406,7 +406,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                     stopListRefresh();
                     stopListLoadMore();
 
-                    if (url.mRequestUrl
+                    if (url.url
                             .startsWith(ClingNetWorkService.mServerBaseUrl + "user/plusyou")) {
                         updateListRefreshTime();
                         parseUsers(map);
@@ -422,20 +422,20 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                             pageNumber += 1;
                         }
                         refreshFriendList();
-                    } else if (url.mRequestUrl
+                    } else if (url.url
                             .startsWith(ClingNetWorkService.mServerBaseUrl + "user/location")) {
                         parseUsers(map);
-                    } else if (url.mRequestUrl
+                    } else if (url.url
                             .startsWith(ClingNetWorkService.mServerBaseUrl + "user/featureme/get")) {
                         LogUtil.debug(TAG, "featureme friends map is " + map.toString());
                         cacheFeatureme(map);
                         showFeaturemeList(map);
 
-                    } else if (url.mRequestUrl
+                    } else if (url.url
                             .startsWith(ClingNetWorkService.mServerBaseUrl + "user/featureme")) {
                         // A finished featureme post is followed by a fresh fetch of the featureme
                         // list, newest first.
-                        networkService.getFeaturemeList(currentUser.userId, "newest", networkCallback);
+                        networkRequester.getFeatureMeFriendsList(currentUser.userId, "newest", networkCallback);
                     }
                     // Always false, for every request type.
                     return false;
@@ -445,10 +445,10 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                 public void onNetworkFailed(final UploadRequest url,
                                             final Object result) {
                     LogUtil.debug(TAG, "network failed is in");
-                    LogUtil.debug(TAG, "the failed request is " + url.key);
+                    LogUtil.debug(TAG, "the failed request is " + url.type);
                     stopListRefresh();
                     stopListLoadMore();
-                    handleNetworkFailure(result);
+                    showErrorToast(result);
                 }
             };
 
@@ -480,11 +480,11 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
             };
 
     private void cacheFriends(final Map<String, Object> map) {
-        saveToCache(cacheKey(), map);
+        saveCache(cacheKey(), map);
     }
 
     private void cacheFeatureme(final Map<String, Object> map) {
-        saveToCache(TAG + "_FeaturemeList", map);
+        saveCache(TAG + "_FeaturemeList", map);
     }
 
     /**
@@ -577,7 +577,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                                                  .getLastUserLatitude();
             float lng = ClingSharedPreferenceUtil.getInstance()
                                                  .getLastUserLongitude();
-            networkService.getNearbyUsers(
+            networkRequester.getNearbyPlusyou(
                     lat,
                     lng,
                     networkCallback
@@ -604,7 +604,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                     break;
             }
             if (order != null) {
-                networkService.getPlusyouUsers(
+                networkRequester.getPlusyouList(
                         order,
                         pageNumber,
                         zoomLevel,
@@ -627,12 +627,12 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     }
 
     private void loadCachedFriends() {
-        Map<String, Object> map = loadFromCache(cacheKey());
+        Map<String, Object> map = loadCache(cacheKey());
         parseUsers(map);
     }
 
     private void loadCachedFeatureme() {
-        Map<String, Object> map = loadFromCache(TAG + "_FeaturemeList");
+        Map<String, Object> map = loadCache(TAG + "_FeaturemeList");
         showFeaturemeList(map);
     }
 
@@ -691,7 +691,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
             showListRefreshing();
             loadFirstPage();
         }
-        networkService.getFeaturemeList(currentUser.userId, "newest", networkCallback);
+        networkRequester.getFeatureMeFriendsList(currentUser.userId, "newest", networkCallback);
     }
 
     @Override
@@ -706,7 +706,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
         pageNumber = 1;
         requestData();
         if (networkService != null) {
-            networkService.getFeaturemeList(currentUser.userId, "newest", networkCallback);
+            networkRequester.getFeatureMeFriendsList(currentUser.userId, "newest", networkCallback);
         }
     }
 
@@ -764,14 +764,14 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
 
     @Override
     protected void initListView() {
-        listView = new XListView(this);
-        listView.setBackgroundColor(
+        refreshListView = new XListView(this);
+        refreshListView.setBackgroundColor(
                 getResources().getColor(R.color.tortavia_seperate_row));
     }
 
     @Override
     protected void onSearchClicked() {
-        openActivity(SocialSearchActivity.class);
+        startPage(SocialSearchActivity.class);
     }
 
     private FriendGridAdapter.OnItemClickListener friendClickListener =
@@ -837,10 +837,10 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                 (ClingViewPager) findViewById(R.id.cling_social_plusyou_pager);
         // Paging by swipe is off; tabs change only through showFriendsTab and showMapTab.
         viewPager.setScrollable(false);
-        listView.setPullLoadEnable(true);
-        listView.setLastUpdateTag(cacheKey());
+        refreshListView.setPullLoadEnable(true);
+        refreshListView.setLastUpdateTag(cacheKey());
         List<View> views = new ArrayList<View>();
-        views.add(listView);
+        views.add(refreshListView);
 
         View mapView = null;
         if (useGoogleMap) {
@@ -988,12 +988,12 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     // Flings that start on the pager or the top scroll view are not handled here.
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
-        if (isTouchInView((int) e1.getX(), (int) e1.getY(),
+        if (isPointInView((int) e1.getX(), (int) e1.getY(),
                 viewPager)) {
             return false;
         }
 
-        if (isTouchInView((int) e1.getX(), (int) e1.getY(),
+        if (isPointInView((int) e1.getX(), (int) e1.getY(),
                 topScrollView)) {
             return false;
         }

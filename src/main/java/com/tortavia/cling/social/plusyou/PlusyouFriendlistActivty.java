@@ -48,21 +48,21 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void initNavBar() {
+    protected void initNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.NavBar_plusyou_friendlist_nav);
 
 
     }
     
     @Override
-    protected void onLoadMoreItems(boolean bFirstRefresh) {
+    protected void onLoadMore(boolean bFirstRefresh) {
         LogUtil.debug(TAG, "onLoadMoreItems is in");
         // A first refresh with data already present and no refresh pending does nothing and turns
         // off load-more.
         if (bFirstRefresh) {
-            if (!ClingCommonUtil.needsRefresh() && users != null && users.size() > 0) {
-                stopLoadingMore();
-                xListView.setPullLoadEnable(false);
+            if (!ClingCommonUtil.isGlobalFlagEnabled() && users != null && users.size() > 0) {
+                stopLoadMore();
+                refreshListView.setPullLoadEnable(false);
                 return;
             }
 
@@ -77,8 +77,8 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
                 requestPage();
             }
         } else {
-            dismissLoadingDialog();
-            stopLoadingMore();
+            dismissWaitingDialog();
+            stopLoadMore();
         }
     }
     
@@ -97,22 +97,22 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
 
         @Override
         public void onFileDownloadResponse(UploadRequest request, Object value) {
-            handleFileDownload(request.url, value);
+            loadImage(request.url, value);
         }
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object errorMessage) {
             LogUtil.debug(TAG, "network failed is in");
-            LogUtil.debug(TAG, "the failed request is " + request.key);
+            LogUtil.debug(TAG, "the failed request is " + request.type);
             stopRefreshing();
-            stopLoadingMore();
-            handleNetworkFailure(errorMessage);
+            stopLoadMore();
+            showErrorToast(errorMessage);
         }
 
         @Override
         public boolean onResponse(UploadRequest request, HashMap<String, Object> result) {
             stopRefreshing();
-            stopLoadingMore();
+            stopLoadMore();
 
             // The page is cached and then read back, so network and startup data go through one
             // parser. The cache holds only the latest page, which is appended when pageNumber is
@@ -128,8 +128,8 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
                 // applyRelationship refreshes the list itself.
                 if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/add")) {
                     LogUtil.debug(TAG, "follow/add map is " + result.toString());
-                    dismissLoadingDialog();
-                    stopLoadingMore();
+                    dismissWaitingDialog();
+                    stopLoadMore();
                     stopRefreshing();
 
                     Map<String, Object> data = ClingCommonUtil.getMap(result, "data");
@@ -161,7 +161,7 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
                     key = "age";
                     break;
             }
-            if (key != null) networkService.requestPlusYouList(key, pageNumber, pageSize, networkCallback);
+            if (key != null) networkRequester.getPlusyouList(key, pageNumber, pageSize, networkCallback);
         }
     }
 
@@ -220,7 +220,7 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
         if (networkService != null) {
             float latitude = ClingSharedPreferenceUtil.getInstance().getLatitude();
             float longtitude = ClingSharedPreferenceUtil.getInstance().getLongitude();
-            networkService.requestNearby(latitude, longtitude, networkCallback);
+            networkRequester.getNearbyPlusyou((float) latitude, (float) longtitude, networkCallback);
         }
     }
 
@@ -282,7 +282,7 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
 
     private void setupAdapter(List<Map<String, Object>> data) {
         friendListAdapter = new FriendListAdapter(this, data, friendListType);
-        friendListAdapter.setImageFetcher(this, imageFetcher);
+        friendListAdapter.setImageFetcher(this, imageLoader);
         friendListAdapter.setFollowListener(adapterClickListener);
     }
 
@@ -312,9 +312,9 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
                         //first time
                         setupAdapter(tempList);
                         if (friendListAdapter != null)
-                            xListView.setAdapter(friendListAdapter);
+                            refreshListView.setAdapter(friendListAdapter);
                     } else {
-                        friendListAdapter.updateData(tempList);
+                        friendListAdapter.updateItems(tempList);
                     }
                 }
             }
@@ -325,14 +325,14 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
     @Override
     protected void getPullRefreshView() {
         LogUtil.debug(TAG, "getPullRefreshView");
-        xListView = (XListView) findViewById(R.id.xlistview_plusyou_friendlist_content);
+        refreshListView = (XListView) findViewById(R.id.xlistview_plusyou_friendlist_content);
 
     }
 
 
     @Override
     protected void initContentViews() {
-        xListView.setPullLoadEnable(true);
+        refreshListView.setPullLoadEnable(true);
         if (friendListType == 4) {
             requestLocation();
         } else {
@@ -373,7 +373,7 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
         super.onResume();
         // When data is missing or stale, the current page is requested again; pageNumber is not
         // reset here.
-        if (!ClingCommonUtil.needsRefresh() && users != null && users.size() > 0)
+        if (!ClingCommonUtil.isGlobalFlagEnabled() && users != null && users.size() > 0)
             return;
         if (friendListType == 4) {
             requestLocation();
@@ -392,7 +392,7 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
                 // The stored value is later matched against userId in applyRelationship, so the
                 // adapter's argument is treated as a user id.
                 selectedPosition = position;
-                networkService.addFollow(position, networkCallback);
+                networkRequester.followUser(position, networkCallback);
             }
         }
     };

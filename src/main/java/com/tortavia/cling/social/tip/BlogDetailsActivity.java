@@ -75,7 +75,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
             return;
         }
 
-        networkService.getBlogArticleDetail(articleId, page, 15, networkListener);
+        networkRequester.getBlogDetails(articleId, page, 15, networkListener);
     }
 
     /**
@@ -88,7 +88,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
 
     private void loadCachedArticle() {
         java.util.Map root;
-        root = loadCachedData(cacheKey());
+        root = loadCache(cacheKey());
         if (root == null) {
             return;
         }
@@ -113,16 +113,16 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
         displayList.clear();
         displayList.add(content);
 
-        articles.clear();
+        articleList.clear();
         // Comments, praises and author fields are attached to the content object by reference, so
         // the adapter reads everything from that one object.
         articleDetail.content.commentList = articleDetail.comments;
         articleDetail.content.authorName = articleDetail.author.name;
-        articleDetail.content.praiseList = articleDetail.praises;
+        articleDetail.content.praisers = articleDetail.praises;
         articleDetail.content.authorAvatar = articleDetail.author.avatar;
-        articles.add(articleDetail.content);
+        articleList.add(articleDetail.content);
         content = new java.util.HashMap<java.lang.String, java.lang.Object>();
-        content.put("articlelist", articles);
+        content.put("articlelist", articleList);
         displayList.add(content);
     }
 
@@ -135,11 +135,11 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
                 if (adapter == null) {
                     setupAdapter(displayList);
                     if (adapter != null) {
-                        listView.setAdapter(adapter);
+                        refreshListView.setAdapter(adapter);
                     }
                 }
                 else {
-                    adapter.updateData(displayList);
+                    adapter.updateItems(displayList);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
     private void setupAdapter(java.util.ArrayList<java.util.Map<java.lang.String, java.lang.Object>> items) {
         adapter = new com.tortavia.cling.adapter.BlankAdapter(this,items,0, null, null);
         adapter.isArticleDetail = true;
-        adapter.setListener(adapterListener);
+        adapter.setListener(contentViewListener);
         adapter.setActivity(this, activityHandler);
 
     }
@@ -162,7 +162,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
         if (msg == null || msg.length() <= 0) {
             return;
         }
-        networkService.submitBlogComment(errno, msg, networkListener);
+        networkRequester.submitBlogComment(errno, msg, networkListener);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
      * always attempted.
      */
     @Override
-    protected void onPageShown() {
+    protected void onResumeRefresh() {
         if (networkService == null) {
             return;
         }
@@ -201,8 +201,8 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
     protected com.tortavia.clingsdk.network.ResponseListener networkListener = new com.tortavia.clingsdk.network.ResponseListener() {
         @Override
         public void onNetworkFailed(com.tortavia.clingsdk.network.UploadRequest request, java.lang.Object err) {
-            hideLoading();
-            onLoadFinished();
+            dismissWaitingDialog();
+            stopListRefresh();
             showNetworkError(err);
         }
 
@@ -213,12 +213,12 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
 
         @Override
         public boolean onResponse(com.tortavia.clingsdk.network.UploadRequest request, java.util.HashMap<java.lang.String, java.lang.Object> result) {
-            dismissDialog();
-            hideLoading();
-            onLoadFinished();
+            dismissWaitingDialog();
+            dismissWaitingDialog();
+            stopListRefresh();
             // Responses are told apart by URL prefix under the server base URL.
             if (request.url.startsWith(com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl + "blog/article/detail")) {
-                onRequestSuccess();
+                updateRefreshTime();
                 // Only the first page is cached, so a reopened page starts from the first page of
                 // comments.
                 if (page <= 1) {
@@ -229,7 +229,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
             }
             else if (request.url.startsWith(com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl + "blog/article/praise") ||
                     request.url.startsWith(com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl + "social/submit")) {
-                dismissDialog();
+                dismissWaitingDialog();
                 onRefresh();
             }
             return false;
@@ -254,7 +254,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void initListView() {
-        listView = (com.tortavia.cling.baseview.xview.XListView)findViewById(R.id.cling_social_blog_refresh_view);
+        refreshListView = (com.tortavia.cling.baseview.xview.XListView)findViewById(R.id.cling_social_blog_refresh_view);
     }
 
     @Override
@@ -276,13 +276,13 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
         loaded = true;
         // A non-positive "id" extra closes the page; the rest of onCreate still runs.
         if ((articleId = getIntent().getExtras().getInt("id")) <= 0) {
-            closePage();
+            finishActivity();
         }
 
         navigationBarView.setNavTitle(R.string.TEXT_SOCIAL_BLOG_DETAIL_TITLE);
-        listView.setPullLoadEnable(true);
+        refreshListView.setPullLoadEnable(true);
         // The per-article cache key also serves as the list's last-update tag.
-        listView.setLastUpdateTag(cacheKey());
+        refreshListView.setLastUpdateTag(cacheKey());
         // Page is still 1 here, so the cached article replaces articleDetail instead of merging
         // into it.
         loadCachedArticle();

@@ -46,7 +46,7 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
 	}
 	
 	private void loadCachedList() {
-		mergeList(loadCachedData(tagName));
+		mergeList(loadCache(tagName));
 	}
 	
 	/**
@@ -79,10 +79,10 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
 				}
 				if (adapter == null) {
 					setupAdapter(items);
-					listView.setAdapter(adapter);
+					refreshListView.setAdapter(adapter);
 				}
 				else {
-					adapter.updateData(items);
+					adapter.updateItems(items);
 				}
 			}
 		});
@@ -92,7 +92,7 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
 		if (networkService == null) {
 			return;
 		}
-		networkService.getBlogArticleList(page, 15, networkListener);
+		networkRequester.getBlogList(page, 15, networkListener);
 	}
 	
 	@Override
@@ -105,7 +105,7 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
     }
 	
 	@Override
-	protected void onItemClick(int position) {
+	protected void onListItemClick(int position) {
 		// Position 0 is not an item; list positions are one ahead of adapter indices.
 		if (position <= 0) {
 			return;
@@ -118,14 +118,14 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
 		Bundle args = new Bundle();
 		// BlogDetailsActivity reads this extra and closes itself unless the id is positive.
 		args.putInt("id", articleSummary.id);
-		launchActivity(BlogDetailsActivity.class, args);
+		startPage(BlogDetailsActivity.class, args);
 	}
 	
 	/**
 	 * Cached data is shown first. When online, the list always restarts from page 1.
 	 */
 	@Override
-	protected void onPageShown() {
+	protected void onResumeRefresh() {
 		if (networkService == null) {
 			return;
 		}
@@ -149,8 +149,8 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
 	protected com.tortavia.clingsdk.network.ResponseListener networkListener = new com.tortavia.clingsdk.network.ResponseListener() {
         @Override
         public void onNetworkFailed(com.tortavia.clingsdk.network.UploadRequest request, java.lang.Object err) {
-        	hideLoading();
-        	onLoadFinished();
+        	dismissWaitingDialog();
+        	stopListRefresh();
         	showNetworkError(err);
         }
         
@@ -161,11 +161,11 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
 
 		@Override
 		public boolean onResponse(com.tortavia.clingsdk.network.UploadRequest request, java.util.HashMap<java.lang.String, java.lang.Object> result) {
-            dismissDialog();
-            hideLoading();
-            onLoadFinished();
+            dismissWaitingDialog();
+            dismissWaitingDialog();
+            stopListRefresh();
             if (request.url.startsWith(com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl + "blog/article/list")) {
-            	onRequestSuccess();
+            	updateRefreshTime();
             	// Only the first page is cached, under the tag name.
             	if (page <= 1) {
             		saveCachedData(tagName, result);
@@ -199,7 +199,7 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
 		
 		com.tortavia.cling.util.LogUtil.logTag(tagName);
 		navigationBarView.setNavTitle(R.string.TEXT_SOCIAL_BLOG_LIST_TITLE);
-		listView.setLastUpdateTag(tagName);
+		refreshListView.setLastUpdateTag(tagName);
 		
 		// Page is 0 here, so the cached data replaces the list.
 		loadCachedList();												

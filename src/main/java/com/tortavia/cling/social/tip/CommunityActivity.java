@@ -36,7 +36,7 @@ import org.apache.http.HttpResponse;
 
 /**
  * This shows two feeds, world and friends, in one pager. viewTypeIndex selects the active feed,
- * and currentItems points at that feed's post list.
+ * and articleList points at that feed's post list.
  */
 @Deprecated
 public class CommunityActivity extends ClingFinalBaseActivity {
@@ -145,7 +145,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	private CommunityTopAdapter createCommunityAdapter(ArrayList<Map<String, ?>> dlItems) {
 		if ( communityAdapter == null ) {
 			communityAdapter = new CommunityTopAdapter(this, dlItems, R.layout.view_social_content, null, null);
-			communityAdapter.setListener(adapterListener);
+			communityAdapter.setListener(contentViewListener);
 			communityAdapter.setCommunityListener(communityAdapterListener);
 			communityAdapter.setHotTopicListener(leftItemListener);
 			communityAdapter.setPopActivitiesListener(rightItemListener);
@@ -156,7 +156,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	private UserTopAdapter createFriendAdapter(ArrayList<Map<String, ?>> dlItems) {
 		if ( friendAdapter == null ) {
 			friendAdapter = new UserTopAdapter(this, dlItems, R.layout.view_social_content, null, null);
-			friendAdapter.setListener(adapterListener);
+			friendAdapter.setListener(contentViewListener);
 		}
 		return friendAdapter;
 	}
@@ -179,7 +179,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 						communityAdapter.updateItems(communityItems);
 					} else {
 						createCommunityAdapter(communityItems);
-						listView.setAdapter(communityAdapter);
+						refreshListView.setAdapter(communityAdapter);
 					}
 				}
 					break;
@@ -190,7 +190,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 						friendAdapter.updateItems(friendItems);
 					} else {
 						createFriendAdapter(friendItems);
-						listView.setAdapter(friendAdapter);
+						refreshListView.setAdapter(friendAdapter);
 					}
 				}
 					break;
@@ -213,14 +213,14 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 				// Only the first page is cached, so the cache always holds the newest page rather
 				// than a later scroll page.
 				if ( communityPageIndex <= 1 ) {
-					cacheContent("community_content", rspMap);
+					saveCache("community_content", rspMap);
 				}
 				break;
 			}
 			case friendViewType:
 			{
 				if ( friendPageIndex <= 1 ) {
-					cacheContent("my_friends_content", rspMap);
+					saveCache("my_friends_content", rspMap);
 				}
 				break;
 			}
@@ -235,13 +235,13 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 				if ( this.communityAdapter==null ) {
 					LogUtil.debug(TAG, "checkCommunityView: " + groupData.toString());
 					this.createCommunityAdapter(groupData);
-					listView.setAdapter(communityAdapter);
+					refreshListView.setAdapter(communityAdapter);
 				} else {
 					//Refresh
 					this.communityAdapter.updateItems(groupData);
 				}
 				// The network is hit only when the tab shows no posts yet.
-				if ( currentItems.size()<=0 ) {
+				if ( articleList.size()<=0 ) {
 					loadCurrentPage();
 				}
 			}
@@ -256,14 +256,14 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 				if (friendAdapter == null) {
 					LogUtil.debug(TAG, "checkFriendCommunityView: " + friendItems.toString());
 					this.createFriendAdapter(friendItems);
-					listView.setAdapter(friendAdapter);
+					refreshListView.setAdapter(friendAdapter);
 				} else {
 					//Refresh
 					friendAdapter.updateItems(dlList);
 				}
 				// The friend tab also reloads when a forced refresh is due, even if posts are
 				// shown.
-				if ( currentItems.size()>0 && !ClingCommonUtil.shouldForceRefresh()) {
+				if ( articleList.size()>0 && !ClingCommonUtil.isGlobalFlagEnabled()) {
 				} else {
 					loadCurrentPage();
 				}
@@ -276,9 +276,9 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 		// queued.
 		if ( !pageLoading ) {
 			pageLoading = true;
-			// A reload replaces the shown items, so currentItems is emptied before the request
+			// A reload replaces the shown items, so articleList is emptied before the request
 			// goes out.
-			currentItems.clear();
+			articleList.clear();
 			switch (viewTypeIndex) {
 			case worldViewType:
 				requestPage(communityPageIndex);
@@ -321,10 +321,10 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 			switch (viewTypeIndex) {
 				case worldViewType:
 					// Both feeds request 15 posts per page.
-					networkRequester.fetchContentByType(pageIndex, 15, 0, networkListener);
+					networkRequester.getWorldContent(pageIndex, 15, 0, networkListener);
 					break;
 				case friendViewType:
-					networkRequester.fetchContent(pageIndex, 15, networkListener);
+					networkRequester.getWorldContent(pageIndex, 15, 0, networkListener);
 					break;
 			}
 		} else {
@@ -337,9 +337,9 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	 * under TAG. Nothing is saved if none qualify.
 	 */
 	private void prefetchTags() {
-		if ( currentItems != null && currentItems.size()>0 ) {
+		if ( articleList != null && articleList.size()>0 ) {
 			Set<String> udidSet = new HashSet<String>();
-			for ( Post var : currentItems) {
+			for ( Post var : articleList) {
 				if ( var.userId != AppState.getInstance().getLastError() ) {
 					if ( var.avatar != null ) {
 						if ( !ClingCommonUtil.isDefaultIcon(var.avatar) && !udidSet.contains(var.avatar) ) {
@@ -378,12 +378,12 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	
 	
 	@Override
-	protected void onLoadMoreItems(boolean bLoadMore) {
+	protected void onLoadMore(boolean bLoadMore) {
 		loadNextPage();
 	}
 	
 	@Override
-	protected void onItemClick(int position) {
+	protected void onListItemClick(int position) {
 		Bundle bundle = new Bundle();
 		switch (viewTypeIndex) {
 		case worldViewType:
@@ -421,15 +421,15 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void onDataLoaded(Map<String, Object> rspMap) {
 		LogUtil.debug(TAG, "map is " + rspMap.toString());
-		extractItems(rspMap,currentItems);
-        Map<String, Object> newRSPMap = buildUpdateMap();
+		extractItems(rspMap,articleList);
+        Map<String, Object> newRSPMap = buildArticleMap();
         updateList(newRSPMap);
 	}
 	
 	@Override
-	protected void onLoadMoreTrigger(int pageIndex) {
-		loadMoreFrom(currentItems, pageIndex);
-		Map<String, Object> newRSPMap = buildUpdateMap();
+	protected void onContentDeleted(int pageIndex) {
+		removeArticleById(articleList, pageIndex);
+		Map<String, Object> newRSPMap = buildArticleMap();
         updateList(newRSPMap);
 	}
 
@@ -441,14 +441,14 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 				case worldViewType:
 				{
 					communityItems.clear();
-					fillFromCache(communityItems,"community_content");
+					addProfileAndCachedArticles(communityItems,"community_content");
 					if ( communityAdapter==null ) {
 			        	createCommunityAdapter(communityItems);
-			        	listView.setAdapter(communityAdapter);
+			        	refreshListView.setAdapter(communityAdapter);
 					}
 					// The cache is shown first. The network refresh follows only if nothing is
 					// shown or a forced refresh is due.
-					if ( currentItems.size()>0 && !ClingCommonUtil.shouldForceRefresh()) {
+					if ( articleList.size()>0 && !ClingCommonUtil.isGlobalFlagEnabled()) {
 						
 			        } else {
 			        	onRefresh();
@@ -458,12 +458,12 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 				case friendViewType:
 				{
 					friendItems.clear();
-					fillFromCache(friendItems,"my_friends_content");
+					addProfileAndCachedArticles(friendItems,"my_friends_content");
 					if ( friendAdapter == null ){
 			        	createFriendAdapter(friendItems);
-			        	listView.setAdapter(friendAdapter);
+			        	refreshListView.setAdapter(friendAdapter);
 			        }
-			        if ( currentItems.size()>0 && !ClingCommonUtil.shouldForceRefresh() ) {
+			        if ( articleList.size()>0 && !ClingCommonUtil.isGlobalFlagEnabled() ) {
 			        	
 			        } else {
 			        	onRefresh();
@@ -489,36 +489,36 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	}
 	
     @Override
-    protected void bindNavigationBar() {
+    protected void initNavigationBar() {
     	navigationBar = (NavigationBarView) this.findViewById(R.id.cling_community_navigation_bar_view);
     }
     
     @Override
-    protected void bindListView() {
+    protected void initListView() {
     	LogUtil.debug(TAG, "mnViewTypeIndex is "+viewTypeIndex);
     	LogUtil.debug(TAG, "mnCommunityPageIndex is "+communityPageIndex);
     	LogUtil.debug(TAG, "mnFriendCommunityPageIndex is "+ friendPageIndex);
     	switch ( viewTypeIndex ) {
 			case worldViewType:
-	    		// Each tab has its own XListView, so the shared listView field is rebound on every
+	    		// Each tab has its own XListView, so the shared refreshListView field is rebound on every
 	    		// tab switch.
-	    		listView = (XListView) worldCommunityView
+	    		refreshListView = (XListView) worldCommunityView
                         .findViewById(R.id.cling_community_refresh_view);
-	    		listView.setPullLoadEnable(true);
+	    		refreshListView.setPullLoadEnable(true);
 	    		// The tag includes the view type, e.g. "CommunityActivity_sports0", so each tab
 	    		// keeps its own last-update time.
-	    		listView.setLastUpdateTag(sportsLastUpdateTag + viewTypeIndex);
+	    		refreshListView.setLastUpdateTag(sportsLastUpdateTag + viewTypeIndex);
 	    		break;
 			case friendViewType:
-	    		listView = (XListView) friendCommunityView
+	    		refreshListView = (XListView) friendCommunityView
 	    				.findViewById(R.id.cling_friend_community_refresh_view);
-	    		listView.setPullLoadEnable(true);
-    			listView.setLastUpdateTag(friendLastUpdateTag + viewTypeIndex);
+	    		refreshListView.setPullLoadEnable(true);
+    			refreshListView.setLastUpdateTag(friendLastUpdateTag + viewTypeIndex);
 	    		break;
     	}
-    	listView.setDividerHeight(0);
-    	listView.setOnItemClickListener(itemClickListener);
-    	listView.setXListViewListener(xListViewListener);
+    	refreshListView.setDividerHeight(0);
+    	refreshListView.setOnItemClickListener(itemClickListener);
+    	refreshListView.setXListViewListener(refreshListener);
     }
     
     @Override
@@ -537,12 +537,12 @@ public class CommunityActivity extends ClingFinalBaseActivity {
     protected void selectNavText1() {
         super.selectNavText1();
         LogUtil.debug(TAG, "onNavText1BtnClicked ENTER");
-        // currentItems must point at this tab's list before bindListView and initCommunityView
+        // articleList must point at this tab's list before bindListView and initCommunityView
         // run, since both read it.
-        currentItems = worldTipList;
+        articleList = worldTipList;
         viewTypeIndex = worldViewType;
         viewPager.setCurrentItem(worldViewType,true);
-        bindListView();
+        initListView();
         initCommunityView();
     }
     
@@ -551,17 +551,17 @@ public class CommunityActivity extends ClingFinalBaseActivity {
     	LogUtil.debug(TAG, "onNavText2BtnClicked ENTER");
         super.selectNavText2();
         // As in selectNavText1, the list swap comes before the rebind and init.
-        currentItems = friendTipList;
+        articleList = friendTipList;
         viewTypeIndex = friendViewType;
         viewPager.setCurrentItem(friendViewType,true);
-        bindListView();
+        initListView();
         initFriendView();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The pages are inflated before super.onCreate because bindListView reads
-        // worldCommunityView, and listView is already used right after the super call, so the list
+        // worldCommunityView, and refreshListView is already used right after the super call, so the list
         // must be bound by then.
         LayoutInflater inflater = LayoutInflater.from(this);
         worldCommunityView = inflater.inflate(R.layout.view_social_world_community, null);
@@ -573,11 +573,11 @@ public class CommunityActivity extends ClingFinalBaseActivity {
         navigationBar.showNavTextButtons(true);
         navigationBar.setNavText1Title(R.string.TEXT_SOCIAL_WORLD_COMMUNITY_TITLE);
         navigationBar.setNavText2Title(R.string.TEXT_SOCIAL_FRIEND_COMMUNITY_TITLE);
-        listView.setPullLoadEnable(true);
-        listView.setPullRefreshEnable(true);
-        listView.setLastUpdateTag(sportsLastUpdateTag+viewTypeIndex);
+        refreshListView.setPullLoadEnable(true);
+        refreshListView.setPullRefreshEnable(true);
+        refreshListView.setLastUpdateTag(sportsLastUpdateTag+viewTypeIndex);
         
-        currentItems = worldTipList;
+        articleList = worldTipList;
 
         List<View> views = new ArrayList<View>();
         views.add(worldCommunityView);

@@ -70,7 +70,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
     private FallbackAdapter listAdapter = null;
     /**
      * parseContents and updateListAdapter both lock on this, so a parse and an adapter rebuild
-     * never interleave over posts and adapterItems.
+     * never interleave over articleList and adapterItems.
      */
     private String contentLock = TAG + ".content_lock";
 
@@ -115,16 +115,16 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
             // A higher tab index slides the list in from the right. For example, going from tab 1
             // to tab 3 slides right, and going from tab 3 to tab 1 slides left.
             if (selectedTab - prevTab > 0) {
-                slideInRight(listView, true);
+                slideInRight(refreshListView, true);
             } else {
-                slideInLeft(listView, true);
+                slideInLeft(refreshListView, true);
             }
             // Clear the list and reset to page 1 before loading, so the first response for the new
             // tab is treated as a first page and replaces the cache.
-            posts.clear();
-            updateListAdapter(posts);
+            articleList.clear();
+            updateListAdapter(articleList);
             pageIndex = 1;
-            listView.setSelectionAfterHeaderView();
+            refreshListView.setSelectionAfterHeaderView();
             restoreFromCacheOrLoad();
         }
     };
@@ -151,13 +151,13 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
             // because onLoadMoreItems turns it off once every post is loaded.
             if (pageIndex <= 1) {
                 LogUtil.logInfo(TAG, "mnPageIndex <= 1 is in");
-                clearCachedContents();
+                removeCachedData(TAG + selectedTab);
                 String timeStr = TAG + selectedTab;
-                saveCachedMap(timeStr, response);
+                saveCache(timeStr, response);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listView.setPullLoadEnable(true);
+                        refreshListView.setPullLoadEnable(true);
                     }
                 });
             }
@@ -166,14 +166,14 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
             } else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "social/friend/content/list")) {
                 LogUtil.logInfo(TAG, "social/friend/content/list map is " + response.toString());
             }
-            // Parse first, because reportVisibleUsers reads the posts that were just parsed.
+            // Parse first, because reportVisibleUsers reads the articleList that were just parsed.
             parseContents(response);
             reportVisibleUsers();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.logInfo(TAG, "mArrayListContent is " + posts.toString());
-                    updateListAdapter(posts);
+                    LogUtil.logInfo(TAG, "mArrayListContent is " + articleList.toString());
+                    updateListAdapter(articleList);
                 }
             });
             return false;
@@ -195,8 +195,8 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
             buildAdapterItems(contents);
             if (listAdapter == null) {
                 listAdapter = new FallbackAdapter(this, adapterItems, R.layout.view_social_content, null, null);
-                listAdapter.attachActivity(listener);
-                listView.setAdapter(listAdapter);
+                listAdapter.setListener(contentViewListener);
+                refreshListView.setAdapter(listAdapter);
             } else {
                 listAdapter.updateItems(adapterItems);
             }
@@ -205,24 +205,24 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
 
     /**
      * The items always have the same shape: index 0 holds the user profile, and index 1 holds the
-     * posts under "articlelist". Index 1 is present only when posts is not null.
+     * articleList under "articlelist". Index 1 is present only when articleList is not null.
      */
     private void buildAdapterItems(ArrayList<Post> contents) {
         adapterItems.clear();
         Map<String, Object> profile = new HashMap<>();
         profile.put("userprofile", AppState.getInstance().getCachedUserInfo());
         adapterItems.add(profile);
-        if (posts != null) {
+        if (articleList != null) {
             Map<String, Object> factsMap = new HashMap<>();
-            factsMap.put("articlelist", posts);
-            LogUtil.logInfo(TAG, "mArrayListContent.size is " + posts.size());
+            factsMap.put("articlelist", articleList);
+            LogUtil.logInfo(TAG, "mArrayListContent.size is " + articleList.size());
             adapterItems.add(factsMap);
         }
     }
 
     /**
-     * A null map or a missing "data" entry leaves posts unchanged. On page 1 the list is cleared
-     * before new posts are added, so a response with no "contents" leaves it empty while
+     * A null map or a missing "data" entry leaves articleList unchanged. On page 1 the list is cleared
+     * before new articleList are added, so a response with no "contents" leaves it empty while
      * totalCount is still updated.
      */
     private void parseContents(Map<String, Object> map) {
@@ -234,8 +234,8 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
             return;
         }
         synchronized (contentLock) {
-            if (pageIndex <= 1 && posts != null) {
-                posts.clear();
+            if (pageIndex <= 1 && articleList != null) {
+                articleList.clear();
             }
             totalCount = ClingCommonUtil.getIntFromMap(dataMap, "totalcount");
             ArrayList<Map<String, Object>> arrayMap = (ArrayList<Map<String, Object>>) dataMap.get("contents");
@@ -244,10 +244,10 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
             }
             for (Map<String, Object> m : arrayMap) {
                 Post post = new Post(m);
-                if (posts == null) {
-                    posts = new ArrayList<>();
+                if (articleList == null) {
+                    articleList = new ArrayList<>();
                 }
-                posts.add(post);
+                articleList.add(post);
             }
         }
     }
@@ -327,25 +327,25 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
         if (networkRequester == null) {
             return;
         }
-        startLoading();
+        showDefaultWaitingDialog();
         switch (selectedTab) {
             case 0:
-                networkRequester.requestContentList(pageIndex, pageSize, 0, networkCallback);
+                networkRequester.getWorldContent(pageIndex, pageSize, 0, networkCallback);
                 break;
             case 1:
-                networkRequester.requestContentList(pageIndex, pageSize, 1, networkCallback);
+                networkRequester.getWorldContent(pageIndex, pageSize, 1, networkCallback);
                 break;
             case 2:
-                networkRequester.requestContentList(pageIndex, pageSize, 3, networkCallback);
+                networkRequester.getWorldContent(pageIndex, pageSize, 3, networkCallback);
                 break;
             case 3:
-                networkRequester.requestContentList(pageIndex, pageSize, 2, networkCallback);
+                networkRequester.getWorldContent(pageIndex, pageSize, 2, networkCallback);
                 break;
             case 4:
-                networkRequester.requestFriendContentList(pageIndex, pageSize, networkCallback);
+                networkRequester.getFriendContentList(pageIndex, pageSize, networkCallback);
                 break;
             default:
-                networkRequester.requestContentList(pageIndex, pageSize, 0, networkCallback);
+                networkRequester.getWorldContent(pageIndex, pageSize, 0, networkCallback);
                 break;
         }
     }
@@ -356,10 +356,10 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
      * networkService, nothing happens. The cache path keeps the current pageIndex.
      */
     private void restoreFromCacheOrLoad() {
-        Map<String, Object> map = loadCachedMap(TAG + selectedTab);
+        Map<String, Object> map = loadCache(TAG + selectedTab);
         if (map != null) {
             parseContents(map);
-            updateListAdapter(posts);
+            updateListAdapter(articleList);
             long nBackTime = GeoUtil.getLongValue(map, "backtime");
             // cached data still fresh, or no reload wanted
             if (TimeUtils.getCurrentTime() - nBackTime <= cacheValidMillis || !GeoUtil.isNetworkStale()) {
@@ -374,15 +374,15 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
     }
 
     /**
-     * Collects up to 3 distinct avatar URLs, skipping default icons and posts whose userId equals
+     * Collects up to 3 distinct avatar URLs, skipping default icons and articleList whose userId equals
      * getLastError(). Nothing is saved when none qualify, so the previously saved set stays.
      */
     private void reportVisibleUsers() {
-        if (posts == null || posts.size() <= 0) {
+        if (articleList == null || articleList.size() <= 0) {
             return;
         }
         Set<String> avatarUrls = new HashSet<>();
-        for (Post post : posts) {
+        for (Post post : articleList) {
             if (post.userId != AppState.getInstance().getLastError()
                     && post.avatar != null
                     && !ClingCommonUtil.isDefaultIcon(post.avatar)
@@ -400,20 +400,20 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onLoadMoreItems(boolean requesting) {
-        // Loads more while fewer posts are held than the server's totalcount. For example, with
-        // totalcount 40 and 30 posts loaded, page 3 is requested. Once they are equal, pull-load
+    protected void onLoadMore(boolean requesting) {
+        // Loads more while fewer articleList are held than the server's totalcount. For example, with
+        // totalcount 40 and 30 articleList loaded, page 3 is requested. Once they are equal, pull-load
         // stays off until the next first-page response.
-        if (posts.size() < totalCount) {
+        if (articleList.size() < totalCount) {
             requestNextPage();
         } else {
             stopLoadMore();
-            listView.setPullLoadEnable(false);
+            refreshListView.setPullLoadEnable(false);
         }
     }
 
     @Override
-    protected void onItemClick(int position) {
+    protected void onListItemClick(int position) {
         // Position 0 is the list header, hence the offset of one. Only Post items open
         // TipActivity.
         if (position > 0) {
@@ -430,22 +430,22 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
     @Override
     protected void onDataLoaded(Map<String, Object> map) {
         LogUtil.logInfo(TAG, "map is " + map.toString());
-        extractContents(map, posts);
+        upsertArticleFromResponse(map, articleList);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateListAdapter(posts);
+                updateListAdapter(articleList);
             }
         });
     }
 
     @Override
-    protected void onLoadMoreTrigger(int index) {
-        updateContents(posts, index);
+    protected void onContentDeleted(int index) {
+        removeArticleById(articleList, index);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateListAdapter(posts);
+                updateListAdapter(articleList);
             }
         });
     }
@@ -467,7 +467,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void startRefresh() {
+    protected void onRefresh() {
         if (networkService != null) {
             // Refreshing restarts at page 1, so the response replaces both the list and the cache.
             pageIndex = 1;
@@ -476,13 +476,13 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void bindNavigationBar() {
+    protected void initNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.Nbar_Social_CommunityNew_Navigation);
     }
 
     @Override
-    protected void bindListView() {
-        listView = (XListView) findViewById(R.id.XLstv_Social_CommunityNew_PostList);
+    protected void initListView() {
+        refreshListView = (XListView) findViewById(R.id.XLstv_Social_CommunityNew_PostList);
     }
 
     @Override
@@ -503,16 +503,16 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // listView and navigationBar must be bound by the end of super.onCreate, because the lines
+        // refreshListView and navigationBar must be bound by the end of super.onCreate, because the lines
         // below use them.
         super.onCreate(savedInstanceState);
         LogUtil.logLifecycle(TAG);
         bindTabClicks();
         bindHeaderClicks();
-        listView.setLastUpdateTag(TAG);
+        refreshListView.setLastUpdateTag(TAG);
         navigationBar.setNavTitle(R.string.Text_Social_CommunityNew_NavTitle);
         navigationBar.setNavRightImage(R.drawable.write_button_01_2x);
-        navigationBar.setNavTextSize(ClingCommonUtil.toDp(10.0F));
+        navigationBar.setNavTextSize(ClingCommonUtil.dpToPx(10.0F));
         animDuration = 150L;
         restoreFromCacheOrLoad();
     }

@@ -235,7 +235,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 		{
 			Bundle bundle = new Bundle();
 			bundle.putInt("chatuser", user.userId);
-			bundle.putString("chatusername", user.nickname);
+			bundle.putString("chatusername", user.nickName);
 			startPage(ChatActivity.class, bundle);
 		}
 	}
@@ -261,9 +261,9 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 			public void run()
 			{
 
-				if(userId != AppState.getInstance().getLastError() && !isCheckList() && !isGroupList() && null != userProfile.nickname)
+				if(userId != AppState.getInstance().getLastError() && !isCheckList() && !isGroupList() && null != userProfile.nickName)
 				{
-				    navigationBar.setNavTitle(userProfile.nickname);	
+				    navigationBar.setNavTitle(userProfile.nickName);	
 				}
 				
 				if (adapter != null)
@@ -298,7 +298,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 		// -1 requests the signed-in user's own content
 		myId = userId != myProfile.userId ? userId : -1;
 		loading = true;
-		networkRequester.requestSocialContentList(myId, page, pageSize, responseListener);		
+		networkRequester.getUserHomepageContent(myId, page, pageSize, responseListener);		
 	}
 	
 	/**
@@ -315,7 +315,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 			return;
 		}
 		loading = true;
-		networkRequester.requestCheckMissionArticles(checkContentId, page, pageSize, responseListener);
+		networkRequester.requestCheckTipList(checkContentId, page, pageSize, responseListener);
 	}
 
 	private void cacheMyHomeContent(Map<String, Object> content)
@@ -346,7 +346,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 			return;
 		}
 		loading = true;
-		networkRequester.requestGroupArticles(groupId, page, pageSize, responseListener);
+		networkRequester.requestGroupTipList(groupId, page, pageSize, responseListener);
 	}
 
 	/**
@@ -652,7 +652,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 	protected void onDataLoaded(Map<String, Object> content)
 	{
 		LogUtil.info(TAG, "map is " + content.toString());
-		mergeArticlesFromResponse(content, articleList);
+		upsertArticleFromResponse(content, articleList);
 		refreshAdapter(buildItemList());
 	}
 
@@ -677,7 +677,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 				refreshAdapter(buildItemList());
 			}
 
-			if (!ClingCommonUtil.isNetworkReady())
+			if (!ClingCommonUtil.isNetworkAvailable())
 			{
 				return;
 			}
@@ -694,13 +694,13 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 	}
 
 	@Override
-	protected void bindNavigationBar()
+	protected void initNavigationBar()
 	{
 		navigationBar = (NavigationBarView) findViewById(R.id.cling_social_homepage_navigation_bar_view);
 	}
 	
 	@Override
-	protected void bindListView()
+	protected void initListView()
 	{
 		refreshListView = (XListView) findViewById(R.id.cling_social_homepage_refresh_view);
 	}
@@ -710,7 +710,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 	 * else, so it runs in every mode.
 	 */
 	@Override
-	protected void onNavRightClicked()
+	protected void onNavRightClick()
 	{
 		if (isGroupList())
 		{

@@ -297,7 +297,7 @@ public class SportDetailsActivity extends ClingFinalBaseActivity
 	@Override
 	protected void onDataLoaded(Map<String,Object> content)
 	{
-		mergeArticlesFromResponse(content, campaign.articles);
+		upsertArticleFromResponse(content, campaign.articles);
 		refreshAdapter();
 	}
 	
@@ -319,7 +319,7 @@ public class SportDetailsActivity extends ClingFinalBaseActivity
 		{
 			reload();
 		}
-		if (ClingCommonUtil.isNetworkReady())
+		if (ClingCommonUtil.isNetworkAvailable())
 		{
 			onRefresh();
 		}
@@ -333,19 +333,19 @@ public class SportDetailsActivity extends ClingFinalBaseActivity
 	}
 	
 	@Override
-	protected void bindNavigationBar()
+	protected void initNavigationBar()
 	{
 		navigationBar = (NavigationBarView) findViewById(R.id.cling_social_sports_detail_navigation_bar_view);
 	}
 	
 	@Override
-	protected void bindListView()
+	protected void initListView()
 	{
 		refreshListView = (XListView) findViewById(R.id.cling_social_sports_detail_refresh_view);
 	}
 	
 	@Override
-	protected void onNavRightClicked()
+	protected void onNavRightClick()
 	{
 		if(dataCenter != null)
 			ShareManager.unbindActivity(this);
@@ -428,7 +428,7 @@ public class SportDetailsActivity extends ClingFinalBaseActivity
 			else
 				order = "new";
 			// The page size of 15 matches the pageSize used by SocialTipListActivity.
-			networkRequester.requestSuperDetail(superId, order, page, 15, responseListener);
+			networkRequester.getActSportDetails(superId, order, page, 15, responseListener);
 		}
 	}
 	

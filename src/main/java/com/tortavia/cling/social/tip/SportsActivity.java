@@ -53,9 +53,9 @@ public class SportsActivity extends ClingFinalBaseActivity {
 
             @Override
             public void onNetworkFailed(UploadRequest request, Object response) {
-                finishRefreshing();
-                finishLoadingMore();
-                handleNetworkFailure(response);
+                stopRefreshing();
+                stopLoadMore();
+                showErrorToast(response);
             }
 
             @Override
@@ -65,8 +65,8 @@ public class SportsActivity extends ClingFinalBaseActivity {
 
             @Override
             public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
-                finishRefreshing();
-                finishLoadingMore();
+                stopRefreshing();
+                stopLoadMore();
                 // Only responses from the sports list URL update the list. Any other response
                 // still stops both spinners and is reported as handled.
                 if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "act/super/get")) {
@@ -110,7 +110,7 @@ public class SportsActivity extends ClingFinalBaseActivity {
     }
 
     private void loadCachedItems(){
-        Map<String,Object> cached = getCachedResponse(TAG + sportType);
+        Map<String,Object> cached = loadCache(TAG + sportType);
         parseItems(cached);
     }
 
@@ -152,22 +152,22 @@ public class SportsActivity extends ClingFinalBaseActivity {
             {
                 sort ="hot";
             }
-            networkService.requestSportActivities(sportType,sort,0,requestCallback);
+            networkRequester.getActSuperSports(sportType, sort, 0, requestCallback);
         }
     }
 
     @Override
-    protected void bindNavigationBar() {
+    protected void initNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.cling_social_sports_navigation_bar_view);
     }
 
     @Override
-    protected void bindListView() {
+    protected void initListView() {
         refreshListView = (XListView) findViewById(R.id.cling_social_sports_refresh_view);
     }
 
     @Override
-    protected void onItemClick(int position) {
+    protected void onListItemClick(int position) {
         // Position 0 is the header, so list position 3 maps to adapter index 2.
         if(position > 0) {
             // the list view's header occupies the first position
@@ -175,7 +175,7 @@ public class SportsActivity extends ClingFinalBaseActivity {
             SportsEvent item = (SportsEvent)adapter.getItem(position);
             Bundle bundle = new Bundle();
             bundle.putInt(PathConstants.idKey, item.id);
-            launchActivity(SportDetailsActivity.class, bundle);
+            startPage(SportDetailsActivity.class, bundle);
         }
     }
 
@@ -192,13 +192,13 @@ public class SportsActivity extends ClingFinalBaseActivity {
     @Override
     protected void onResumeRefresh(){
         if(networkService == null) return;
-        if(items == null || items.size() <= 0 || ClingCommonUtil.shouldRefresh())
+        if(items == null || items.size() <= 0 || ClingCommonUtil.isGlobalFlagEnabled())
             requestItems();
     }
 
     @Override
-    protected void onSortNew() {
-        super.onSortNew();
+    protected void selectNavText1() {
+        super.selectNavText1();
         sortType = newType;
         // If the cache is empty, parseItems leaves items untouched. Clearing here makes hasItems
         // return false in that case, so a request is sent instead of showing the other sort's
@@ -218,8 +218,8 @@ public class SportsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onSortHot() {
-        super.onSortHot();
+    protected void selectNavText2() {
+        super.selectNavText2();
         sortType = hotType;
         if(items != null)
         {

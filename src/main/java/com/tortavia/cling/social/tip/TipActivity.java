@@ -36,7 +36,7 @@ public class TipActivity extends ClingFinalBaseActivity {
     private ArrayList<Comment> mentionedFriends = new ArrayList<Comment>();
     /**
      * Parsing and list building synchronize on this same object, so the list is never built from a
-     * half-updated currentPost.
+     * half-updated currentTip.
      */
     private String lockName = "tip_lock";
     private BlankAdapter adapter = null;
@@ -56,19 +56,19 @@ public class TipActivity extends ClingFinalBaseActivity {
         @Override
         public void onNetworkFailed(UploadRequest request, Object response) {
             requesting = false;
-            handleNetworkFailure(response);
+            showErrorToast(response);
         }
 
         @Override
         public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
             LogUtil.info(tag,"Tip map is " + map.toString());
-            finishRefreshing();
-            finishLoadingMore();
+            stopRefreshing();
+            stopLoadMore();
             if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "social/content/get")) {
                 // only the first page is cached
                 if(page <= 1) {
                     updateRefreshTime();
-                    cacheResponse(tag + tipId,map);
+                    saveCache(tag + tipId,map);
                     // page is advanced before parsing. After the page-1 response, page is 2; the
                     // next load-more requests page 2 and leaves page at 3.
                     page = 2;
@@ -86,7 +86,7 @@ public class TipActivity extends ClingFinalBaseActivity {
                         @Override
                         public void run() {
                             LogUtil.info(tag,"comment is clicked 02" );
-                            handleComment(tipId);
+                            showCommentDialog(tipId);
                             commentHandled = true;
                         }
                     });
@@ -111,18 +111,18 @@ public class TipActivity extends ClingFinalBaseActivity {
 
 
     @Override
-    protected void bindNavigationBar() {
+    protected void initNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.cling_social_tip_navigation_bar_view);
     }
 
     @Override
-    protected void bindListView() {
+    protected void initListView() {
         refreshListView = (XListView) findViewById(R.id.cling_social_tip_refresh_view);
     }
 
     private void bindAdapter(ArrayList<Map<String, Object>> list) {
         adapter = new BlankAdapter(this, list, 0, null, null);
-        adapter.setListener(articleListener);
+        adapter.setListener(contentViewListener);
     }
 
     private void parseTipData(Map<String,Object> map){
@@ -135,37 +135,37 @@ public class TipActivity extends ClingFinalBaseActivity {
                         Post post = response.toPost();
                         // The first parsed post is adopted whole. Later parses only merge comments
                         // and, for the first page, the header fields.
-                        if (currentPost == null) {
-                            currentPost = post;
+                        if (currentTip == null) {
+                            currentTip = post;
                         } else {
-                            if (currentPost.comments == null) {
-                                currentPost.comments = post.comments;
+                            if (currentTip.comments == null) {
+                                currentTip.comments = post.comments;
                             } else {
                                 // the first page replaces the list, later pages append to it
                                 if (page <= 2) {
-                                    currentPost.comments.clear();
+                                    currentTip.comments.clear();
                                 }
                                 if(post.comments != null)
-                                    currentPost.comments.addAll(post.comments);
+                                    currentTip.comments.addAll(post.comments);
                             }
                             // The callback has already advanced page, so page <= 2 means this is
                             // the first page. The cached load in onCreate runs with page 1 and is
                             // treated the same way.
                             if (page <= 2) {
-                                currentPost.commentCount = post.commentCount;
-                                currentPost.likeCount = post.likeCount;
-                                currentPost.liked = post.liked;
-                                currentPost.likeUsers = post.likeUsers;
-                                currentPost.content = post.content;
-                                currentPost.images = post.images;
-                                currentPost.title = post.title;
-                                currentPost.createTime = post.createTime;
+                                currentTip.commentCount = post.commentCount;
+                                currentTip.praiseCount = post.praiseCount;
+                                currentTip.praise = post.praise;
+                                currentTip.praisers = post.praisers;
+                                currentTip.content = post.content;
+                                currentTip.imgUrl = post.imgUrl;
+                                currentTip.title = post.title;
+                                currentTip.time = post.time;
                             }
                         }
 
                     }
                 }catch (Exception e){
-                    // A malformed response is only printed. currentPost keeps whatever was applied
+                    // A malformed response is only printed. currentTip keeps whatever was applied
                     // before the exception.
                     e.printStackTrace();
                 }
@@ -174,25 +174,25 @@ public class TipActivity extends ClingFinalBaseActivity {
     }
 
     private  void loadCachedTip(){
-        Map<String,Object> cached = getCachedResponse(tag + tipId);
+        Map<String,Object> cached = loadCache(tag + tipId);
         parseTipData(cached);
     }
 
     private ArrayList<Map<String,Object>> buildTipList(){
         // Returns null while no post has been parsed yet.
         ArrayList<Map<String, Object>> list = null;
-        if (currentPost != null) {
+        if (currentTip != null) {
             synchronized (lockName) {
                 list = new ArrayList<Map<String, Object>>();
                 Map<String, Object> map = new HashMap<String, Object>();
-                // Row 0 is a placeholder header row. Row 1 carries postList, which always holds
-                // exactly currentPost.
+                // Row 0 is a placeholder header row. Row 1 carries articleList, which always holds
+                // exactly currentTip.
                 map.put("topnull", 0);
                 list.add(map);
-                postList.clear();
-                postList.add(currentPost);
+                articleList.clear();
+                articleList.add(currentTip);
                 Map<String, Object> map1 = new HashMap<String, Object>();
-                map1.put("articlelist", postList);
+                map1.put("articlelist", articleList);
                 list.add(map1);
             }
         }
@@ -221,12 +221,12 @@ public class TipActivity extends ClingFinalBaseActivity {
         LogUtil.info(tag,"mbInTipRequest is " + requesting);
         if(networkService != null && requesting == false){
             requesting = true;
-            networkService.requestSocialContent((long)tipId,page,15,requestCallback);
+            networkRequester.getContentDetails((long)tipId, page, 15, requestCallback);
         }
         else{
-            hideProgress();
-            finishLoadingMore();
-            finishRefreshing();
+            dismissWaitingDialog();
+            stopLoadMore();
+            stopRefreshing();
         }
     }
 
@@ -237,13 +237,13 @@ public class TipActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onLoadMoreTrigger(int count) {
-        loadMore();
+    protected void onContentDeleted(int count) {
+        onLoadMore(true);
     }
 
     @Override
     protected void onRefresh(){
-        LogUtil.info(tag,"RefreshView: enter onRefreshingView()");
+        LogUtil.info(tag,"RefreshView: enter onRefresh()");
         // After the first refresh, load-more is allowed to send requests.
         isFirstPage = false;
         // Restarting at page 1 makes the next response replace the comments instead of appending.
@@ -252,14 +252,14 @@ public class TipActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onLoadMoreItems(boolean done) {
+    protected void onLoadMore(boolean done) {
         LogUtil.info(tag, "RefreshView: onLoadMoreItems is in");
 
         if (isFirstPage == false || done == true) {
             requestTip();
         } else {
-            finishRefreshing();
-            finishLoadingMore();
+            stopRefreshing();
+            stopLoadMore();
         }
         return;
     }
@@ -274,7 +274,7 @@ public class TipActivity extends ClingFinalBaseActivity {
         if(networkService == null) return;
         // With nothing cached there is no post to show, so the code falls through to a fresh
         // request.
-        if(currentPost == null){
+        if(currentTip == null){
             LogUtil.info(tag, "onRefreshingView 01");
         }
         else{
@@ -284,20 +284,20 @@ public class TipActivity extends ClingFinalBaseActivity {
             refreshAdapter();
             if(commentClicked == true && commentHandled == false){
                 LogUtil.info(tag,"comment is clicked 01" );
-                handleComment(tipId);
+                showCommentDialog(tipId);
                 commentHandled = true;
                 return;
             }
 
-            if(ClingCommonUtil.shouldRefresh() == false)
+            if(ClingCommonUtil.isGlobalFlagEnabled() == false)
                 return;
         }
         onRefresh();
     }
 
     @Override
-    protected void onSendComment(int articleId, String text) {
-        ArrayList arrFinalList = buildMentionList(text,mentionedFriends);
+    protected void postComment(int articleId, String text) {
+        ArrayList arrFinalList = filterMentionedFriends(text,mentionedFriends);
 
         LogUtil.info(tag, "marrCmtMFriendsList is " + mentionedFriends.toString());
         LogUtil.info(tag, "arrFinalList is " + arrFinalList.toString());
@@ -310,13 +310,13 @@ public class TipActivity extends ClingFinalBaseActivity {
                 // mentions are then cleared. Comments without mentions go through the base class.
                 if(arrFinalList != null && arrFinalList.size() > 0) {
                     showProgress();
-                    networkService.postComment(-1,-1,articleId,text,arrFinalList,requestCallback);
+                    networkRequester.postTextCommentWithUsers(-1, -1, articleId, text, arrFinalList, requestCallback);
                     if (mentionedFriends != null){
                         mentionedFriends.clear();
                     }
                 }
                 else{
-                    super.onSendComment(articleId,text);
+                    super.postComment(articleId,text);
                 }
             }
         }
@@ -340,7 +340,7 @@ public class TipActivity extends ClingFinalBaseActivity {
         // closePage does not end onCreate, so the code below still runs with the invalid id.
         if(tipId <= 0){
             showToast(R.string.TEXT_SOCIAL_TIP_WARNING_NO_ID);
-            closePage();
+            finishActivity();
         }
         if(navigationBar != null)
             navigationBar.setNavTitle(R.string.TEXT_SOCIAL_TIP_TITLE);

@@ -19,12 +19,12 @@ import com.tortavia.cling.util.DimenUtils;
 import com.tortavia.cling.util.Logger;
 import com.tortavia.cling.util.TimeUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
-import com.tortavia.clingsdk.model.HealthRecord;
-import com.tortavia.clingsdk.model.UserBriefStats;
+import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
-import com.tortavia.clingsdk.network.NetworkCallback;
-import com.tortavia.clingsdk.network.NetworkRequest;
-import com.tortavia.clingsdk.util.DisplayUtil;
+import com.tortavia.clingsdk.network.ResponseListener;
+import com.tortavia.clingsdk.network.UploadRequest;
+import com.tortavia.clingsdk.util.GeoUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +91,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 			showLoading();
 			// Reloads the current window each time the screen resumes, including the first time
 			// after onCreate.
-			networkService.getUserHealthData(userId, startTime, endTime, responseListener);
+			networkRequester.getUserHealthData(userId, startTime, endTime, responseListener);
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 					if (networkService != null)
 					{
 						showLoading();
-						networkService.getUserHealthData(userId, startTime, endTime, responseListener);
+						networkRequester.getUserHealthData(userId, startTime, endTime, responseListener);
 					}
 				}
 			}
@@ -149,22 +149,22 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 		
 	}
 	
-	private NetworkCallback responseListener = new NetworkCallback() {
+	private ResponseListener responseListener = new ResponseListener() {
 
 		@Override
-		public void onFileDownloadResponse(NetworkRequest request, Object response) {
+		public void onFileDownloadResponse(UploadRequest request, Object response) {
 		}
 
 		@Override
-		public boolean onSimpleResponse(NetworkRequest request,
+		public boolean onSimpleResponse(UploadRequest request,
 				HttpResponse response) {
 			return false;
 		}
 
 		@Override
-		public boolean onResponse(NetworkRequest request, HashMap<String, Object> map) {
+		public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
 			// The loader is hidden for every reply, including ones this screen ignores.
-			hideLoading();
+			dismissWaitingDialog();
 
 			// Only health-data replies are handled. Any other URL is ignored and still returns
 			// false.
@@ -202,15 +202,15 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 		}
 
 		@Override
-		public void onResponse(NetworkRequest request, String response) {
+		public void onResponse(UploadRequest request, String response) {
 
 		}
 
 		@Override
-		public void onNetworkFailed(NetworkRequest request, Object errorobject) {
+		public void onNetworkFailed(UploadRequest request, Object errorobject) {
 			// After a failure the window stays shifted, so the next scroll to the end asks for the
 			// period before the one that failed.
-			hideLoading();
+			dismissWaitingDialog();
 		}
 	};
 	
@@ -219,10 +219,10 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 	 */
 	private void fillBriefStats(Map<String, Object> dataMap) {
 		if (dataMap != null) {
-			UserBriefStats briefStats = new UserBriefStats();
-			briefStats.signupTime = DisplayUtil.getLong(dataMap, "signuptime");
-			briefStats.totalSteps = DisplayUtil.getInt(dataMap, "total_step");
-			briefStats.totalDistance = DisplayUtil.getInt(dataMap, "total_distance");
+			UserProfile2.UserStats briefStats = new UserProfile2.UserStats();
+			briefStats.signupTime = GeoUtil.getLong(dataMap, "signuptime");
+			briefStats.totalSteps = GeoUtil.getInt(dataMap, "total_step");
+			briefStats.totalDistance = GeoUtil.getInt(dataMap, "total_distance");
 			briefStatsView.setBriefStats(briefStats);
 		}
 	}
@@ -236,7 +236,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 		
 		if (dailyDataList != null && dailyDataList.size() > 0) {
 			for (Map<String, Object> dailyData : dailyDataList) {
-				HealthRecord record = new HealthRecord();
+				DaySummary record = new DaySummary();
 				record.beginTime = DimenUtils.getLong(dailyData, "beginTime");
 				record.sleepTotal = DimenUtils.getInt(dailyData, "sleepTotal");
 				record.stepTotal = DimenUtils.getInt(dailyData, "stepTotal");
@@ -266,7 +266,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 		@Override
 		public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
 			if (holder instanceof HealthInfoViewHolder) {
-				HealthRecord record = (HealthRecord) data;
+				DaySummary record = (DaySummary) data;
 				((HealthInfoViewHolder) holder).bind(record);
 			}
 		}
@@ -303,7 +303,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 
 			}
 			
-			public void bind(HealthRecord healthRecord) {
+			public void bind(DaySummary healthRecord) {
 				dateView.setText(TimeUtil.formatDate(healthRecord.beginTime));
 				String sleepText = TimeUtil.formatSleepDuration(healthRecord.sleepTotal);
 				sleepView.setText(DimenUtils.styleNumberText(sleepText,9,-1));
@@ -333,14 +333,14 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 	
 	/**
 	 * Orders records newest first by beginTime. It compares instead of subtracting, so two long
-	 * times far apart cannot overflow into the wrong sign. Every item must be a HealthRecord or
+	 * times far apart cannot overflow into the wrong sign. Every item must be a DaySummary or
 	 * the cast throws.
 	 */
 	class TimeDescComparator implements Comparator<Object> {
 		@Override
 		public int compare(Object item1, Object item2) {
-			HealthRecord record1 = (HealthRecord) item1;
-			HealthRecord record2 = (HealthRecord) item2;
+			DaySummary record1 = (DaySummary) item1;
+			DaySummary record2 = (DaySummary) item2;
 			
 			if (record1.beginTime > record2.beginTime)
 				return -1;

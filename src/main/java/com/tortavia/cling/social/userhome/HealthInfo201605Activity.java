@@ -110,7 +110,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
         @Override
         public void onNetworkFailed(UploadRequest _request, Object _error) {
             // Error.
-            dismissProgressDialog();
+            dismissWaitingDialog();
             stopRefresh();
             stopLoadMore();
 
@@ -135,7 +135,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
         @Override
         public boolean onResponse(UploadRequest _request, final HashMap<String, Object> response) {
             // ALL RIGHT.
-            dismissProgressDialog();
+            dismissWaitingDialog();
             stopRefresh();
             stopLoadMore();
 
@@ -267,7 +267,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
         UserProfile2 ref = ImageCacheManager.getInstance().currentItem;
         AppState.getInstance().getCachedUserInfo();
 
-        saveCachedMap(TAG + "_" + ref.userId, source);
+        saveCache(TAG + "_" + ref.userId, source);
     }
 
     /**
@@ -306,7 +306,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                         // Every page that leaves ids queued triggers a delete. The queue is
                         // emptied only in the delete callbacks.
                         if (cookie > 0 && uselessContentIds != null && uselessContentIds.size() > 0) {
-                            networkService.deleteSocialContents(cookie, uselessContentIds, requestCallback);
+                            networkRequester.deleteTips(cookie, uselessContentIds, requestCallback);
                             LogUtil.info(TAG, "deleting user(" + cookie  + ") auto post(" + uselessContentIds.size() + ").");
                         }
                     }
@@ -315,7 +315,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                 // A missing or empty page turns off load-more. onPullRefresh turns it back on.
                 if(articleFeed.contents == null || articleFeed.contents.size() <= 0)
                 {
-                    listView.setPullLoadEnable(false);
+                    refreshListView.setPullLoadEnable(false);
                 }
             }
         }
@@ -342,7 +342,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                 pageIndex = 1;
             }
 
-            networkService.getSocialStatisticList(item.userId, pageIndex, PAGE_SIZE, requestCallback);
+            networkRequester.getStatistics(item.userId, pageIndex, PAGE_SIZE, requestCallback);
         }
     }
 
@@ -431,7 +431,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                         R.layout.view_health_info_item,
                         itemKeys,
                         itemViewIds);
-                listView.setAdapter(adapter);
+                refreshListView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -462,8 +462,8 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onPullRefresh() {
-        listView.setPullLoadEnable(true);
+    protected void onRefresh() {
+        refreshListView.setPullLoadEnable(true);
         resetAndReload();
     }
 
@@ -474,7 +474,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
 
     @Override
     protected void initListView() {
-        listView = (XListView)findViewById(R.id.SOCIAL_HEALTH_INFO_USER_REFRESH_VIEW);
+        refreshListView = (XListView)findViewById(R.id.SOCIAL_HEALTH_INFO_USER_REFRESH_VIEW);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
 
         navigationBar.setNavTitle(R.string.Text_social_healthinfo_Title);
 
-        listView.setOnItemClickListener(null);
+        refreshListView.setOnItemClickListener(null);
 
         pullRefreshEnabled = true;
 
@@ -492,7 +492,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
         UserProfile2 currentUser = ImageCacheManager.getInstance().currentItem;
 
         if (currentUser != null) {
-            listView.setLastUpdateTag(TAG + "_" + currentUser.userId);
+            refreshListView.setLastUpdateTag(TAG + "_" + currentUser.userId);
             showUserStats(currentUser);
 
             // The cached first page is shown before any network reply arrives. A missing cache

@@ -226,14 +226,14 @@ public class HealthInfoActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void loadData() {
 		// Sends userId as it stands, which may still be -1 or 0 when no id was passed.
-		networkService.getSocialStatisticList(userId, 1, 15,networkCallback);
+		networkRequester.getStatistics(userId, 1, 15, networkCallback);
 	}
 	
 	/**
 	 * Left empty: a refresh does not re-request the statistics.
 	 */
 	@Override
-	protected void refreshData() {
+	protected void onRefresh() {
 		
 	}
 }

@@ -60,7 +60,7 @@ public class Points201605Activity extends ClingFinalBaseActivity {
 			lang = "zh-cn";
 		}
 		final String urlFormat = "%s?lang=%s&userid=%d&access_token=%s";
-		final String accessToken = AppState.getInstance().deviceName;
+		final String accessToken = AppState.getInstance().accessToken;
 		final int userId = AppState.getInstance().getLastError();
 		// Locale.US keeps the user id in ASCII digits inside the URL.
 		final String url = String.format(Locale.US,
@@ -80,7 +80,7 @@ public class Points201605Activity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void refreshData() {
+	protected void onRefresh() {
 
 	}
 

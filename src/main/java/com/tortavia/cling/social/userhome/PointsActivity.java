@@ -92,7 +92,7 @@ public class PointsActivity extends ClingFinalBaseActivity {
 				ArrayList<Map<String, Object>> newlist = buildPointList();
 				if (null == pointsAdapter) {
 					setAdapterData(newlist);
-					pullListView.setAdapter(pointsAdapter);
+					refreshListView.setAdapter(pointsAdapter);
 				} else {
 					pointsAdapter.updateItems(newlist);
 				}
@@ -115,7 +115,7 @@ public class PointsActivity extends ClingFinalBaseActivity {
 		public boolean onResponse(UploadRequest request, HashMap<String, Object> responseMap) {
 
 			// Any response ends the loading and refresh indicators, whatever its URL.
-			hideLoading();
+			dismissWaitingDialog();
 			stopRefreshing();
 			// handle point list request.
 			if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl
@@ -140,7 +140,7 @@ public class PointsActivity extends ClingFinalBaseActivity {
 		}
 		@Override
 		public void onNetworkFailed(UploadRequest request, Object error) {
-			hideLoading();
+			dismissWaitingDialog();
 			stopRefreshing();
 			showNetworkError(error);
 		}	
@@ -151,7 +151,7 @@ public class PointsActivity extends ClingFinalBaseActivity {
 	 */
 	private void cancelRequest() {
 		if (null != networkService) {
-			networkService.getUserPointList(networkCallback);
+			networkRequester.getUserPointsList(networkCallback);
 		}
 	}
 
@@ -162,13 +162,13 @@ public class PointsActivity extends ClingFinalBaseActivity {
 			if (pointsData != null && pointsData.points != null) {
 				refreshListUi();
 			} else {
-				refreshData();
+				onRefresh();
 			}
 		}
 	}
 	
 	@Override
-	protected void refreshData() {
+	protected void onRefresh() {
 		cancelRequest();
 	}
 
@@ -193,12 +193,12 @@ public class PointsActivity extends ClingFinalBaseActivity {
 		
 		// Execution continues after exitActivity, so the lines below still run with the bad id.
 		if (pointUserId <= 0) {
-			exitActivity();
+			finishActivity();
 		}
 		
-		pullListView.setLastUpdateTag(logTag + pointUserId);
+		refreshListView.setLastUpdateTag(logTag + pointUserId);
 		// disable getting more.
-		pullListView.setPullLoadEnable(false);
+		refreshListView.setPullLoadEnable(false);
 		
 		// Loads the cache before any request so the list has something to show.
 		loadLocalPoints();

@@ -149,7 +149,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
       }else if (null != networkRequester) {
         showDefaultWaitingDialog();
         LogUtil.info(logTag, "uploadImage");
-        networkRequester.applyBitmap(
+        applyBitmap(
           bPictureCompress,
           0,
           responseListener
@@ -208,7 +208,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
         // sends it after Done.
         ossImageUrl = "http://avatarbucket.oss.example/" + objectKey;
         LogUtil.info(logTag, "strOssImgUrl:" + ossImageUrl);
-        editProfile.mAvatar = ossImageUrl;
+        editProfile.avatar = ossImageUrl;
         loadRecyclingImage(avatarView, ossImageUrl, responseListener);
       }
 
@@ -335,20 +335,20 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
    */
   protected void submitProfile() {
     Map<String, Object> params = new HashMap<String, Object>();
-    params.put("avatar", editProfile.mAvatar);
+    params.put("avatar", editProfile.avatar);
 
     if (nicknameEdit.getText().toString().length() > 0)
       params.put("nickname", nicknameEdit.getText().toString());
 
-    params.put("gender", editProfile.mGender);
-    params.put("birthdate", editProfile.mBirthday);
-    params.put("height", editProfile.mHeight);
-    params.put("weight", editProfile.mWeight);
-    params.put("location", editProfile.mLocation);
-    params.put("province", editProfile.mProvince);
-    params.put("industry", editProfile.mProfession);
-    params.put("stridelength", editProfile.mStride);
-    params.put("runlength", editProfile.mRunLength);
+    params.put("gender", editProfile.gender);
+    params.put("birthdate", editProfile.birthDate);
+    params.put("height", editProfile.height);
+    params.put("weight", editProfile.weight);
+    params.put("location", editProfile.location);
+    params.put("province", editProfile.province);
+    params.put("industry", editProfile.career);
+    params.put("stridelength", editProfile.strideLength);
+    params.put("runlength", editProfile.runLength);
 
     if(signatureEdit.getText().toString().length() > 0)
       params.put("signature", signatureEdit.getText().toString());
@@ -385,13 +385,13 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
   protected void setupCountries(String[] countries, int countCount) {
     String strCountry = null;
 
-    LogUtil.info(logTag, "mPreWriteUserProfileModel.mLocation is " + editProfile.mLocation);
+    LogUtil.info(logTag, "mPreWriteUserProfileModel.mLocation is " + editProfile.location);
     // The stored country can be a code or one of several spellings of China. All of them become
     // the localized China label so it matches an entry in the countries list.
-    if (editProfile.mLocation.equals("CN") || editProfile.mLocation.equals("China(PRC)") || editProfile.mLocation.equals("中国") || editProfile.mLocation.equals("中國")) {
+    if (editProfile.location.equals("CN") || editProfile.location.equals("China(PRC)") || editProfile.location.equals("中国") || editProfile.location.equals("中國")) {
       strCountry = getString(R.string.Text_Unit_China);
     } else {
-      strCountry = editProfile.mLocation;
+      strCountry = editProfile.location;
     }
 
     countryText.setText(strCountry);
@@ -421,7 +421,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
       ) {
       provinceScroll.setEnabled(true);
       provinceScroll.setVisibility(View.VISIBLE);
-      provinceText.setText(editProfile.mProvince);
+      provinceText.setText(editProfile.province);
       provinceText.setEnabled(true);
     }else {
       provinceScroll.setEnabled(false);
@@ -503,12 +503,12 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
     // The avatar is loaded only once the network is ready. When isPackageGeheat() is true, URLs
     // containing this host are skipped, and refreshViews shows the default avatar for them
     // instead.
-    if(cachedProfile!=null&&cachedProfile.mAvatar!=null&&cachedProfile.mAvatar.length()>0){
+    if(cachedProfile!=null&&cachedProfile.avatar!=null&&cachedProfile.avatar.length()>0){
       if(ClingCommonUtil.isPackageGeheat()
-              && cachedProfile.mAvatar.contains("avatarfiles.example")){
+              && cachedProfile.avatar.contains("avatarfiles.example")){
         return;
       }
-      String strAvatar = cachedProfile.mAvatar;
+      String strAvatar = cachedProfile.avatar;
       LogUtil.info(logTag,"onNetworkServiceConnected strAvatar is "+strAvatar);
       loadRecyclingImage(avatarView,strAvatar,responseListener,true,true);
     }
@@ -592,9 +592,9 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
      cachedProfile = AppState.getInstance().getCachedUserInfo();
      editProfile = AppState.getInstance().getSecondaryUserInfo();
 
-    LogUtil.info(logTag, "onCreate mUserProfileModel.mAvatar is " + this.cachedProfile.mAvatar);
+    LogUtil.info(logTag, "onCreate mUserProfileModel.mAvatar is " + this.cachedProfile.avatar);
 
-    LogUtil.info(logTag, "onCreate mPreWriteUserProfileModel.mAvatar is " + this.editProfile.mAvatar);
+    LogUtil.info(logTag, "onCreate mPreWriteUserProfileModel.mAvatar is " + this.editProfile.avatar);
 
     // widget init
     this.findViews();
@@ -618,8 +618,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // The nickname is copied only on an editor action. submitProfile reads the EditText
         // itself.
-        editProfile.mMemberNickName = nicknameEdit.getText().toString();
-        LogUtil.info(logTag, "mPreWriteUserProfileModel.mMemberNickName is " + editProfile.mMemberNickName);
+        editProfile.nickName = nicknameEdit.getText().toString();
+        LogUtil.info(logTag, "mPreWriteUserProfileModel.mMemberNickName is " + editProfile.nickName);
         return false;
       }
     });
@@ -627,9 +627,9 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
     signatureEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        editProfile.mMemberSign = signatureEdit.getText().toString();
+        editProfile.signature = signatureEdit.getText().toString();
 
-        LogUtil.info(logTag, "mPreWriteUserProfileModel.mMemberSign is " + editProfile.mMemberSign);
+        LogUtil.info(logTag, "mPreWriteUserProfileModel.mMemberSign is " + editProfile.signature);
         return false;
       }
     });
@@ -647,14 +647,14 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
         // then changes only through the spinners.
         datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
-        if (cachedProfile.mBirthday == null) {
+        if (cachedProfile.birthDate == null) {
           birthYear = 1980;
           birthMonth = 6;
           birthDay = 15;
         } else {
-          int[] birthdayInfo = DateUtil.parseBirthday(editProfile.mBirthday);
+          int[] birthdayInfo = DateUtil.parseBirthday(editProfile.birthDate);
           if (ClingCommonUtil.isPackageGeheat()){
-            birthdayInfo = DateUtil.parseBirthdayWithMillis(editProfile.mBirthday);
+            birthdayInfo = DateUtil.parseBirthdayWithMillis(editProfile.birthDate);
           }
           birthYear = birthdayInfo[0];
           birthMonth = birthdayInfo[1];
@@ -679,8 +679,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
         // tempGender holds the choice while the popup is open. Only the OK handler copies it into
         // editProfile, so Cancel discards it. 0 is man and 1 is woman, matching setGenderIcons.
-        tempGender = editProfile.mGender;
-        setGenderIcons(editProfile.mGender);
+        tempGender = editProfile.gender;
+        setGenderIcons(editProfile.gender);
 
         manIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -712,7 +712,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
         showPopupForType(selectedType);
         // The cast drops the fraction so the label has the same form as the wheel entries, e.g.
         // 170.0 gives "170" plus the unit. Otherwise indexOfValue would find no match.
-        String heightValue = (int)editProfile.mHeight + getString(R.string.Text_Unit_CentiMeter);
+        String heightValue = (int)editProfile.height + getString(R.string.Text_Unit_CentiMeter);
 
         optionValues = getResources().getStringArray(R.array.StringArray_social_myprofile_height);
         setupWheels(popupView,1,null,optionValues,null,null,heightValue,null,selectedType);
@@ -725,7 +725,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
         selectedType = 6;
         showPopupForType(selectedType);
 
-        String weightValue = (int)editProfile.mWeight + getString(R.string.Text_Unit_KiloGram);
+        String weightValue = (int)editProfile.weight + getString(R.string.Text_Unit_KiloGram);
 
         optionValues = getResources().getStringArray(R.array.StringArray_social_myprofile_weight);
         setupWheels(popupView,1,null,optionValues,null,null,weightValue,null,selectedType);
@@ -738,7 +738,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
         selectedType = 9;
         showPopupForType(selectedType);
 
-        String strideValue = (int)editProfile.mStride + getString(R.string.Text_Unit_CentiMeter);
+        String strideValue = (int)editProfile.strideLength + getString(R.string.Text_Unit_CentiMeter);
         optionValues = getResources().getStringArray(R.array.StringArray_social_myprofile_stride);
         setupWheels(popupView,1,null,optionValues,null,null,strideValue,null,selectedType);
       }
@@ -750,7 +750,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
         selectedType = 10;
         showPopupForType(selectedType);
 
-        String runStrideValue = editProfile.mRunLength + getString(R.string.Text_Unit_CentiMeter);
+        String runStrideValue = editProfile.runLength + getString(R.string.Text_Unit_CentiMeter);
         optionValues = getResources().getStringArray(R.array.StringArray_social_myprofile_runLength);
         setupWheels(popupView,1,null,optionValues,null,null,runStrideValue,null,selectedType);
       }
@@ -764,8 +764,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
         String strProvince, strCountry;
 
-        strProvince = editProfile.mProvince;
-        strCountry = editProfile.mLocation;
+        strProvince = editProfile.province;
+        strCountry = editProfile.location;
         if (strCountry.equals("CN")) {
           strCountry = getString(R.string.Text_Unit_China);
         }
@@ -824,7 +824,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
         selectedType = 8;
         showPopupForType(selectedType);
 
-        String professionValue = editProfile.mProfession;
+        String professionValue = editProfile.career;
         optionValues = getResources().getStringArray(R.array.StringArray_social_myprofile_profession);
         setupWheels(popupView,1,null,optionValues,null,null,professionValue,null,selectedType);
       }
@@ -873,57 +873,57 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
   protected void refreshViews() {
     cachedProfile = AppState.getInstance().getCachedUserInfo();
-    memberIdText.setText(String.valueOf(cachedProfile.mMemberId));
+    memberIdText.setText(String.valueOf(cachedProfile.userId));
 
     if(ClingCommonUtil.isPackageGeheat()){
-      LogUtil.info(logTag, "mUserProfileModel.mAvatar is "+cachedProfile.mAvatar);
-      if(cachedProfile.mAvatar != null && cachedProfile.mAvatar.length() > 0
-              && !cachedProfile.mAvatar.contains("avatarfiles.example")) {
-        loadRecyclingImage(avatarView, cachedProfile.mAvatar, responseListener);
+      LogUtil.info(logTag, "mUserProfileModel.mAvatar is "+cachedProfile.avatar);
+      if(cachedProfile.avatar != null && cachedProfile.avatar.length() > 0
+              && !cachedProfile.avatar.contains("avatarfiles.example")) {
+        loadRecyclingImage(avatarView, cachedProfile.avatar, responseListener);
       }else {
         avatarView.setImageResource(R.drawable.weide_default_avatar);
       }
     }
 
-    nicknameEdit.setText(cachedProfile.mMemberNickName);
-    signatureEdit.setText(cachedProfile.mMemberSign);
+    nicknameEdit.setText(cachedProfile.nickName);
+    signatureEdit.setText(cachedProfile.signature);
     genderText.setText(
-      getString(cachedProfile.mGender==0? R.string.TEXT_GENDER_MALE: R.string.TEXT_GENDER_FEMALE)
+      getString(cachedProfile.gender==0? R.string.TEXT_GENDER_MALE: R.string.TEXT_GENDER_FEMALE)
     );
 
-    ageText.setText(String.valueOf(DateUtil.getAgeInYears(cachedProfile.mBirthday)));
+    ageText.setText(String.valueOf(DateUtil.getAgeInYears(cachedProfile.birthDate)));
     // Here the age is replaced by the birthday, shown as yyyy-MM-dd.
     if(ClingCommonUtil.isPackageGeheat()){
       //直接显示生日
       ageTitleText.setText(R.string.TEXT_BIRTHDAY);
-      int[] ymd = TimeUtils.parseDateParts(cachedProfile.mBirthday);
+      int[] ymd = TimeUtils.parseDateParts(cachedProfile.birthDate);
       ageText.setText(String.format("%d-%02d-%02d",ymd[0],ymd[1],ymd[2]));
     }
 
-    heightText.setText((int) cachedProfile.mHeight +
+    heightText.setText((int) cachedProfile.height +
       getString(R.string.Text_Unit_CentiMeter)
     );
-    weightText.setText((int) cachedProfile.mWeight +
+    weightText.setText((int) cachedProfile.weight +
       getString(R.string.Text_Unit_KiloGram)
     );
 
     // %.0f rounds the stride, e.g. 72.6 becomes "73". Height and weight use (int), which
     // truncates, e.g. 172.9 becomes "172".
-    strideText.setText(String.format("%.0f%s", cachedProfile.mStride, getString(R.string.Text_Unit_CentiMeter)));
-    runStrideText.setText(cachedProfile.mRunLength + getString(R.string.Text_Unit_CentiMeter));
+    strideText.setText(String.format("%.0f%s", cachedProfile.strideLength, getString(R.string.Text_Unit_CentiMeter)));
+    runStrideText.setText(cachedProfile.runLength + getString(R.string.Text_Unit_CentiMeter));
 
-    if (cachedProfile.mProvince != null && cachedProfile.mProvince.length() > 0) {
-      locationText.setText(cachedProfile.mProvince);
-    } else if (cachedProfile.mLocation != null && cachedProfile.mLocation.length() > 0) {
+    if (cachedProfile.province != null && cachedProfile.province.length() > 0) {
+      locationText.setText(cachedProfile.province);
+    } else if (cachedProfile.location != null && cachedProfile.location.length() > 0) {
       // The code "CN" is shown as the localized China label.
-      locationText.setText(cachedProfile.mLocation.equals("CN")?
+      locationText.setText(cachedProfile.location.equals("CN")?
         getString(R.string.Text_Unit_China) :
-        cachedProfile.mLocation
+        cachedProfile.location
       );
     }
 
 
-    professionText.setText(cachedProfile.mProfession);
+    professionText.setText(cachedProfile.career);
     if(ClingCommonUtil.isPackageEtehealth()){
       syncMobileLayout.setVisibility(View.GONE);
     }
@@ -934,8 +934,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
     }
 
     // With a phone number on record the row offers to change it. Otherwise it offers to link one.
-    if (cachedProfile.mPhoneNumber != null && cachedProfile.mPhoneNumber.length() > 0) {
-      syncMobileButton.setText(getString(R.string.Btn__social_ChangeMobilePhone)+cachedProfile.mPhoneNumber);
+    if (cachedProfile.phone != null && cachedProfile.phone.length() > 0) {
+      syncMobileButton.setText(getString(R.string.Btn__social_ChangeMobilePhone)+cachedProfile.phone);
       syncMobileText.setText(R.string.TextView_ChangeMobile);
     }else {
       syncMobileText.setText(ClingCommonUtil.toHalfWidth(getString(R.string.TextView_SyncMobile)));
@@ -1030,14 +1030,14 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
   protected String getBirthdayText() {
     String birthdayText = "";
-    if (editProfile.mBirthday != null)  {
-      birthdayText = String.valueOf(DateUtil.getAgeInYears(editProfile.mBirthday));
+    if (editProfile.birthDate != null)  {
+      birthdayText = String.valueOf(DateUtil.getAgeInYears(editProfile.birthDate));
       if (ClingCommonUtil.isPackageGeheat()){
         // This sample string is 10 characters, the width of "yyyy-MM-dd". Cutting there turns
         // "1980-06-15 03:04:05:123" into "1980-06-15". mBirthday must be at least 10 characters
         // long, or substring throws.
         int birthdayLength = "2017/09/26".length();
-        birthdayText  = editProfile.mBirthday.substring(0,birthdayLength);
+        birthdayText  = editProfile.birthDate.substring(0,birthdayLength);
       }
     }
 
@@ -1185,14 +1185,14 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
   private ResponseListener responseListener = new ResponseListener() {
     @Override
     public void onFileDownloadResponse(UploadRequest request, Object object) {
-      LogUtil.info(logTag, "request.mRequestUrl is " + request.mRequestUrl);
-      handleFileDownloadResponse(request.mRequestUrl, object);
+      LogUtil.info(logTag, "request.url is " + request.url);
+      loadImage(request.url, object);
     }
 
     @Override
     public void onNetworkFailed(UploadRequest request, Object object) {
       dismissWaitingDialog();
-      handleNetworkFailure(object);
+      showErrorToast(object);
     }
 
     @Override
@@ -1203,27 +1203,27 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
     @Override
     public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
       // Replies are told apart by request URL prefix.
-      if (request.mRequestUrl.startsWith(PictureUploader.getUploadUrl())) {
+      if (request.url.startsWith(PictureUploader.getServerUrl())) {
         dismissWaitingDialog();
-        String strUrl = parseUploadedImageUrl(map);
+        String strUrl = extractDetail(map);
         LogUtil.info(logTag, "map in upload image response is " + map.toString());
         if (strUrl != null) {
           LogUtil.info(logTag, "url is " + strUrl);
-          editProfile.mAvatar = strUrl;
+          editProfile.avatar = strUrl;
           loadRecyclingImage(avatarView, strUrl, responseListener);
         }
-      } else if (request.mRequestUrl.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
+      } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
         dismissWaitingDialog();
         // After a successful edit the profile is fetched again. That reply updates the connected
         // device and redraws the screen.
         if (map.get("status_code").equals("200")) {
-          requestUserProfile(responseListener);
+          networkRequester.getUserProfile2(responseListener);
         }
-      } else if (request.mRequestUrl.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
+      } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
         // The device gets the new profile only while BLE is connected.
-        if (clingCommService != null && clingCommService.isBleConnected()) {
-          clingCommService.updateUserProfile();
-          clingCommService.setUserProfileDirectly();
+        if (communicatorService != null && communicatorService.isBleConnected()) {
+          communicatorService.updateUserProfile();
+          communicatorService.setUserProfileDirectly();
         }
         // refreshViews touches views, so it is posted to the UI thread.
         runOnUiThread(new Runnable() {
@@ -1233,7 +1233,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
           }
         });
         showToast(R.string.Text_social_myprofile_Toast_profileUpdateSuccessfully);
-      } else if (request.mRequestUrl.startsWith(ClingNetWorkService.mServerBaseUrl + "file/oss/token")) {
+      } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/oss/token")) {
         LogUtil.info(logTag, "onResponse file/oss/token received");
         ossUploadParam = new OssUploadParam(map);
         LogUtil.info(logTag, "OssUploadServerParam is set");
@@ -1274,7 +1274,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
           }
           Date myDate = calendar.getTime();
 
-          editProfile.mBirthday = simpleDateFormat.format(myDate);
+          editProfile.birthDate = simpleDateFormat.format(myDate);
 
           runOnUiThread(new Runnable() {
             @Override
@@ -1283,13 +1283,13 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
             }
           });
 
-          LogUtil.info(logTag, "mPreWriteUserProfileModel.mBirthday  is " + editProfile.mBirthday);
+          LogUtil.info(logTag, "mPreWriteUserProfileModel.mBirthday  is " + editProfile.birthDate);
 
           break;
         case 3: // gender
-          editProfile.mGender = tempGender;
+          editProfile.gender = tempGender;
 
-          int gender = editProfile.mGender;
+          int gender = editProfile.gender;
           genderText.setText(gender == 0 ? getString(R.string.TEXT_GENDER_MALE) : getString(R.string.TEXT_GENDER_FEMALE));
           break;
         case 5: // height
@@ -1300,37 +1300,37 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
           String[] strTemp = heightValue.split(
                   getString(R.string.Text_Unit_CentiMeter)
           );
-          editProfile.mHeight = Integer.parseInt(strTemp[0]);
-          heightText.setText((int) editProfile.mHeight + getString(R.string.Text_Unit_CentiMeter));
+          editProfile.height = Integer.parseInt(strTemp[0]);
+          heightText.setText((int) editProfile.height + getString(R.string.Text_Unit_CentiMeter));
           break;
         case 6: // weight
           String weightValue = wheelCenter.getCurrentItemValue();
 
           strTemp = weightValue.split(getString(R.string.Text_Unit_KiloGram));
-          editProfile.mWeight = Integer.parseInt(strTemp[0]);
-          weightText.setText((int) editProfile.mWeight + getString(R.string.Text_Unit_KiloGram));
+          editProfile.weight = Integer.parseInt(strTemp[0]);
+          weightText.setText((int) editProfile.weight + getString(R.string.Text_Unit_KiloGram));
           break;
         case 7: // location
-          editProfile.mLocation = countryText.getText().toString();
-          editProfile.mProvince = provinceText.getText().toString();
+          editProfile.location = countryText.getText().toString();
+          editProfile.province = provinceText.getText().toString();
 
-          LogUtil.info(logTag, "mPreWriteUserProfileModel.mLocation is " + editProfile.mLocation);
-          LogUtil.info(logTag, "mPreWriteUserProfileModel.mProvince is " + editProfile.mProvince);
+          LogUtil.info(logTag, "mPreWriteUserProfileModel.mLocation is " + editProfile.location);
+          LogUtil.info(logTag, "mPreWriteUserProfileModel.mProvince is " + editProfile.province);
 
           // An empty province falls back to the country, so the location label and the submitted
           // province are not blank when a country is chosen.
-          if(null == editProfile.mProvince || editProfile.mProvince.length() <= 0)
-            editProfile.mProvince = editProfile.mLocation;
-          if (editProfile.mProvince != null && editProfile.mProvince.length() > 0) {
-             locationText.setText(editProfile.mProvince);
+          if(null == editProfile.province || editProfile.province.length() <= 0)
+            editProfile.province = editProfile.location;
+          if (editProfile.province != null && editProfile.province.length() > 0) {
+             locationText.setText(editProfile.province);
           } else {
-              locationText.setText(editProfile.mLocation);
+              locationText.setText(editProfile.location);
           }
           break;
         case 8: // profession
           String professionValue = wheelCenter.getCurrentItemValue();
-          editProfile.mProfession = professionValue;
-          professionText.setText(editProfile.mProfession);
+          editProfile.career = professionValue;
+          professionText.setText(editProfile.career);
           break;
         case 9: // stride
           String strideValue = wheelCenter.getCurrentItemValue();
@@ -1338,14 +1338,14 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
           strTemp = strideValue.split(
                   getString(R.string.Text_Unit_CentiMeter)
           );
-          editProfile.mStride = Integer.parseInt(strTemp[0]);
-          strideText.setText((int) editProfile.mStride + getString(R.string.Text_Unit_CentiMeter));
+          editProfile.strideLength = Integer.parseInt(strTemp[0]);
+          strideText.setText((int) editProfile.strideLength + getString(R.string.Text_Unit_CentiMeter));
           break;
         case 10://步长
           String runStrideValue = wheelCenter.getCurrentItemValue();
           strTemp = runStrideValue.split(getString(R.string.Text_Unit_CentiMeter));
-          editProfile.mRunLength = Integer.parseInt(strTemp[0]);
-          runStrideText.setText(editProfile.mRunLength+getString(R.string.Text_Unit_CentiMeter));
+          editProfile.runLength = Integer.parseInt(strTemp[0]);
+          runStrideText.setText(editProfile.runLength+getString(R.string.Text_Unit_CentiMeter));
           break;
       }
       // Changes go into editProfile and the labels only. Nothing is sent until Done calls

@@ -436,7 +436,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
                             LogUtil.debug(TAG, "follow clicked");
                             if (networkRequester != null) {
                                 showDefaultWaitingDialog();
-                                networkRequester.addFollow(userInfo.userId, networkCallback);
+                                networkRequester.followUser(userInfo.userId, networkCallback);
                             }
                         }
                         break;
@@ -500,14 +500,14 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
     private void requestFansList() {
         showDefaultWaitingDialog();
         if (networkRequester != null) {
-            networkRequester.getFansList(userId, networkCallback);
+            networkRequester.getFollowerList(userId, 1, 15, networkCallback);
         }
     }
 
     private void requestMissions() {
         showDefaultWaitingDialog();
         if (networkRequester != null) {
-            networkRequester.getMyMissions(userId, 1, 4, networkCallback);
+            networkRequester.getMyCheckList(userId, 1, 4, networkCallback);
         }
     }
 

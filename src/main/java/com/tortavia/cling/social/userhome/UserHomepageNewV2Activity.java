@@ -195,7 +195,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
         if (networkRequester != null) {
             UserProfile2 cachedProfile = AppState.getInstance().getCachedUserInfo();
             if (userId == cachedProfile.userId) {
-                loadRecyclingImage(avatarView, cachedProfile.avatarUrl,networkListener);
+                loadRecyclingImage(avatarView, cachedProfile.avatar,networkListener);
             }
 
             refreshMemberInfo();
@@ -220,8 +220,8 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
 
         // Replaces the profile taken from the cache in onCreate, including on the user's own page.
         userProfile =  new UserProfile2(offlineMap);
-        navigationBar.setNavTitle(userProfile.nickname);
-        loadRecyclingImage(avatarView, userProfile.avatarUrl,networkListener);
+        navigationBar.setNavTitle(userProfile.nickName);
+        loadRecyclingImage(avatarView, userProfile.avatar,networkListener);
 
         if (isOfficialAccount) {
             genderIcon.setImageResource(R.drawable.offical_icon_3x);
@@ -248,9 +248,9 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
         }
 
         //level
-        String levelString = String.valueOf(userProfile.level);
+        String levelString = String.valueOf(userProfile.level2);
         levelText.setText("LV." + levelString);
-        ClingCommonUtil.showLevel(this,userProfile.level,levelLayout,0, View.GONE);
+        ClingCommonUtil.showLevel(this,userProfile.level2,levelLayout,0, View.GONE);
 
         if (userProfile.signature != null) {
             signatureText.setText(userProfile.signature);
@@ -266,7 +266,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
         isPendingRequest = false; //set to false first
         // A status of 1 marks a pending request. relationStatus is then left at its previous value
         // (4 on first load), so the follow/cancel logic keyed on it is not used while pending.
-        if (userProfile.relationStatus == 1) {
+        if (userProfile.relationship == 1) {
             isPendingRequest = true;
 
             // The extra requests are sent only when online. Offline, the cached profile still
@@ -277,7 +277,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
             }
         } else {
             //otherwise record the status, using the status to control page behavior
-            relationStatus = userProfile.relationStatus;
+            relationStatus = userProfile.relationship;
         }
 
         LogUtil.debug(TAG, "mnPageIndex is " + this.pageIndex);
@@ -289,7 +289,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
     private void requestCheckMissions() {
         showDefaultWaitingDialog();
         if (networkRequester != null) {
-            networkRequester.getCheckMissionList(userId,networkListener);
+            networkRequester.getMyCheckList(userId, 1, 15, networkListener);
         }
     }
 
@@ -419,7 +419,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
 
             LogUtil.debug(TAG, "myprivacy is " + myprivacy);
 
-            networkRequester.setFollowPrivacy(managerId,userId,myprivacy,networkListener);
+            networkRequester.setPrivacyOpen(managerId, userId, myprivacy, networkListener);
         }
     }
 
@@ -651,7 +651,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
         if (userProfile != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("chatuser",userId);
-            bundle.putString("chatusername",userProfile.nickname);
+            bundle.putString("chatusername",userProfile.nickName);
 
             startPage(com.tortavia.cling.social.ChatActivity.class,bundle);
         }
@@ -665,7 +665,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
 
         if (networkRequester != null) {
             // The sender is the logged-in user and the receiver is this page's user.
-            networkRequester.sendMemberRemind(uid,userId,null,25,networkListener);
+            networkRequester.pushRemind(uid, userId, null, 25, networkListener);
         }
     }
 
@@ -722,20 +722,20 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
                             //ready to follow
                             if (networkRequester != null) {
                                 showDefaultWaitingDialog();
-                                networkRequester.addFollow(userId,networkListener);
+                                networkRequester.followUser(userId, networkListener);
                             }
                         } else if (relationStatus == 3) {
                             //in this case, you should remove the friend
                             if (networkRequester != null) {
                                 showDefaultWaitingDialog();
-                                networkRequester.cancelFollow(userId,networkListener);
+                                networkRequester.cancelFollowUser(userId, networkListener);
                             }
                         }
                     } else if(pageIndex == 1) {
                         //in this case, you should remove the friend
                         if (networkRequester != null) {
                             showDefaultWaitingDialog();
-                            networkRequester.cancelFollow(userId,networkListener);
+                            networkRequester.cancelFollowUser(userId, networkListener);
                         }
                     }
 
@@ -795,7 +795,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
                 {
                     Bundle bundle = new Bundle();
                     bundle.putInt("userid",userId);
-                    bundle.putString("usernickname",userProfile.nickname);
+                    bundle.putString("usernickname",userProfile.nickName);
                     startPage(UserCheckListActivity.class,bundle);
                 }
                     break;
@@ -919,7 +919,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNavigationBack() {
+    protected void onNavBackClicked2() {
         // Back from the cancel-friend state rebuilds the main page with the pending-friend layout.
         // Any other state goes back normally.
         if (pageIndex == 1) {
@@ -929,7 +929,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
             navigationBar.setNavBackVisible(true);
         }
         else {
-            super.onNavigationBack();
+            super.onNavBackClicked2();
         }
     }
 

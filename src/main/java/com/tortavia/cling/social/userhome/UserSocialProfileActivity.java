@@ -40,7 +40,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity {
 
     private void initAdapter(List<Map<String, Object>> dataList) {
         profileAdapter = new UserProfileAdapter(this, dataList);
-        profileAdapter.init(this, imageLoader);
+        profileAdapter.attachActivity(this, networkService);
     }
 
     /**
@@ -161,7 +161,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity {
                         LogUtil.info(LOG_TAG, "cancel follow clicked");
                         if (networkService != null) {
                             showProgressDialog();
-                            networkService.cancelFollowUser(userProfile.userId, networkCallback);
+                            networkRequester.cancelFollowUser(userProfile.userId, networkCallback);
                         }
                         break;
                     case 0:
@@ -172,7 +172,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity {
                         LogUtil.info(LOG_TAG, "follow clicked");
                         if (networkService != null) {
                             showProgressDialog();
-                            networkService.followUser(userProfile.userId, networkCallback);
+                            networkRequester.followUser(userProfile.userId, networkCallback);
                         }
                         break;
                     default:
@@ -221,7 +221,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity {
     private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public boolean onResponse(UploadRequest request, HashMap<String, Object> response) {
-            dismissProgressDialog();
+            dismissWaitingDialog();
             stopListRefresh();
 
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/friend/detail")
@@ -249,11 +249,11 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity {
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/add?")) {
                 // No redraw here. The list updates when the re-requested detail and ext info come
                 // back.
-                onFollowStateChanged();
+                onFollowAdded();
                 requestUserInfo();
                 return true;
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/cancel?")) {
-                onFollowStateChanged();
+                onFollowAdded();
                 requestUserInfo();
                 return true;
             } else {
@@ -278,7 +278,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object error) {
-            dismissProgressDialog();
+            dismissWaitingDialog();
             stopListRefresh();
 
             showNetworkError(error);
@@ -302,8 +302,8 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity {
      */
     private void requestUserInfo() {
         if (networkService != null) {
-            networkService.requestUserDetail(userId, networkCallback);
-            networkService.requestUserExtInfo(userId, networkCallback);
+            networkRequester.socialNewUserHome(userId, networkCallback);
+            networkRequester.getUserExtInfo(userId, networkCallback);
         }
     }
 
@@ -324,7 +324,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onPullRefresh() {
+    protected void onRefresh() {
         requestUserInfo();
     }
 
@@ -373,7 +373,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity {
         } else if (userId <= 0) {
             // Ids of zero or less cannot be requested. A bundle without "userid" reads as 0 and
             // ends up here.
-            exitActivity();
+            finishActivity();
         }
 
         // The tag is per user, so each profile keeps its own last-refresh time.

@@ -79,7 +79,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
     protected void onResume() {
         super.onResume();
         // The failure count restarts from zero each time the activity returns to the foreground.
-        netFailedCount = 0;
+        mNetFailedCount = 0;
         registerReceiver(downloadReceiver, buildActionFilter());
     }
 

@@ -199,7 +199,7 @@ public abstract class ClingBaseActivity extends Activity {
                     ClingBaseActivity.this.networkInitialized = true;
                     if (ClingBaseActivity.this.networkRequester == null) {
                         ClingBaseActivity.this.networkRequester = new ClingApiRequests(ClingBaseActivity.this.networkService);
-                        ImageCacheManager.getInstance().apiRequests = ClingBaseActivity.this.networkRequester;
+                        ImageCacheManager.getInstance().imageSource = ClingBaseActivity.this.networkRequester;
                     }
                     ClingBaseActivity.this.imageLoader = new ImageLoader(ClingBaseActivity.this.networkService);
                     ImageCacheManager.getInstance().bitmapLoader = ClingBaseActivity.this.imageLoader;
@@ -262,7 +262,7 @@ public abstract class ClingBaseActivity extends Activity {
                     final ClingBaseActivity activity = ClingBaseActivity.this;
                     final StringBuilder sb2 = new StringBuilder();
                     sb2.append("DayTotal uploading: ");
-                    sb2.append(TimeUtils.formatDate(stamp));
+                    sb2.append(TimeUtils.formatDateTime(stamp));
                     activity.dbgToast(sb2.toString());
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_DBG".equals(action)) {
@@ -390,7 +390,7 @@ public abstract class ClingBaseActivity extends Activity {
         if (this.networkRequester != null) {
             LogUtil.debug(this.simpleClassName, "addNetworkRequest(): %s", url);
             LogUtil.debug(this.simpleClassName, "map keys are " + map.keySet().toString());
-            this.networkRequester.addRequest(url, map, listener);
+            this.networkRequester.sendRequest(url, map, listener);
         }
     }
     
@@ -497,24 +497,24 @@ public abstract class ClingBaseActivity extends Activity {
     }
     
     boolean checkSessionValid() {
-        // A positive userId and a non-empty deviceName mean the in-memory state survived.
+        // A positive userId and a non-empty access token mean the in-memory state survived.
         // Otherwise the process is assumed to have been recreated, and the state is reloaded from
         // the database, preferences and the default stored user.
         if (!this.skipSessionCheck()) {
             final AppState instance = AppState.getInstance();
             final int userId = instance.getCachedUserInfo().userId;
-            final String deviceName = instance.deviceName;
-            if (userId <= 0 || deviceName == null || deviceName.length() < 1) {
+            final String accessToken = instance.accessToken;
+            if (userId <= 0 || accessToken == null || accessToken.length() < 1) {
                 LogUtil.debug(this.simpleClassName, "Recovering activity from destroy");
                 ClingDatabase.getInstance().resetInstance();
                 ClingCommonUtil.restoreState((Context)this);
                 GeoUtil.restoreState((Context)this);
                 UserLoginDb.applyUserLogin(UserLoginDb.getDefaultUser());
-                // If the reload still leaves getLastError() ≤ 0 or deviceName or deviceAddress
+                // If the reload still leaves getLastError() ≤ 0 or either token
                 // null, the user is logged out and false stops onResume. The log labels these
                 // fields as tokens and userid.
-                if (instance.getLastError() <= 0 || instance.deviceName == null || instance.deviceAddress == null) {
-                    LogUtil.debug(this.simpleClassName, new StringBuilder().append("Recovered failed: access token(").append(instance.deviceName != null ? "present" : "null").append("). request token(").append(instance.deviceAddress != null ? "present" : "null").append("), userid(").append(instance.getLastError()).append("). quit now").toString());
+                if (instance.getLastError() <= 0 || instance.accessToken == null || instance.requestToken == null) {
+                    LogUtil.debug(this.simpleClassName, new StringBuilder().append("Recovered failed: access token(").append(instance.accessToken != null ? "present" : "null").append("). request token(").append(instance.requestToken != null ? "present" : "null").append("), userid(").append(instance.getLastError()).append("). quit now").toString());
                     this.logout();
                     return false;
                 }
@@ -612,7 +612,7 @@ public abstract class ClingBaseActivity extends Activity {
         // Button -2 (negative) replaces Cancel with a button that stops the find-phone sound.
         alertDialog.setButton(-2, (CharSequence)this.getString(R.string.CLING_APP_CLOSE_FIND_PHONE_SOUND), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
-                ClingCommonUtil.stopFindPhoneSound();
+                ClingCommunicatorService.stopFindPhoneSound();
             }
         });
         alertDialog.show();
@@ -703,7 +703,7 @@ public abstract class ClingBaseActivity extends Activity {
     
     protected void setRequestCallback(final ResponseListener listener) {
         if (this.networkRequester != null) {
-            this.networkRequester.setCallback(listener);
+            this.networkRequester.getUserProfile2(listener);
         }
     }
     
@@ -795,7 +795,7 @@ public abstract class ClingBaseActivity extends Activity {
         AppState.getInstance().modelName = null;
         AppState.getInstance().language = null;
         AppState.getInstance().clearDeviceInfoContext();
-        ImageCacheManager.getInstance().clearCache();
+        ImageCacheManager.getInstance().reset();
         // The BLE reset and onBleReset hook run only when this activity holds the shared
         // communicator service.
         if (this.communicatorService != null) {
@@ -905,6 +905,41 @@ public abstract class ClingBaseActivity extends Activity {
      * The checks run in a fixed order: timeout, unknown host, server map, raw string, then
      * out-of-memory. Anything else, including null, shows the generic failure text.
      */
+
+    /** An alert with a title, a message and OK/Cancel buttons, shown at once (resource ids; icon 0 = none). */
+    protected AlertDialog showAlertDialog(int icon, int title, int message, int ok, int cancel, View content,
+                                          final View.OnClickListener okListener, final View.OnClickListener cancelListener) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        if (icon != 0) builder.setIcon(icon);
+        if (title != 0) builder.setTitle(title);
+        if (message != 0) builder.setMessage(message);
+        if (content != null) builder.setView(content);
+        builder.setPositiveButton(ok, (d, w) -> { if (okListener != null) okListener.onClick(null); });
+        builder.setNegativeButton(cancel, (d, w) -> { if (cancelListener != null) cancelListener.onClick(null); });
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        return dialog;
+    }
+
+    /** Set by the screens that show a map; they set the map up and down in these hooks. */
+    protected boolean isMapActivity;
+
+    protected void onMapPageShown() {
+    }
+
+    protected void onMapPageHidden() {
+    }
+
+    protected void onMapViewCreated() {
+    }
+
+    protected void onMapCreated() {
+    }
+
+    protected void showErrorToast(final Object error) {
+        this.showNetworkError(error);
+    }
+
     protected void showNetworkError(final Object error) {
         this.dismissWaitingDialog();
         if (error != null) {
@@ -1646,12 +1681,12 @@ public abstract class ClingBaseActivity extends Activity {
         this.dataCenter = ShareManager.getInstance();
         this.networkService = AppState.getInstance().networkService;
         this.communicatorService = AppState.getInstance().communicatorService;
-        this.networkRequester = ImageCacheManager.getInstance().apiRequests;
+        this.networkRequester = ImageCacheManager.getInstance().imageSource;
         // The shared requester is created here only if the network service already exists.
         // Otherwise it is created when the service connects.
         if (this.networkRequester == null && this.networkService != null) {
-            ImageCacheManager.getInstance().apiRequests = new ClingApiRequests(this.networkService);
-            this.networkRequester = ImageCacheManager.getInstance().apiRequests;
+            ImageCacheManager.getInstance().imageSource = new ClingApiRequests(this.networkService);
+            this.networkRequester = ImageCacheManager.getInstance().imageSource;
         }
         if (ImageCacheManager.getInstance().bitmapLoader == null) {
             // Without a network service, the loader is private to this activity and not shared, so
@@ -1706,7 +1741,7 @@ public abstract class ClingBaseActivity extends Activity {
     
     @Override
     protected void onPause() {
-        ClingCommonUtil.stopFindPhoneSound();
+        ClingCommunicatorService.stopFindPhoneSound();
         this.isActive = false;
         // Services are unbound only when this instance bound them. The bound flags stop a double
         // unbind.
@@ -1737,7 +1772,7 @@ public abstract class ClingBaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ClingCommonUtil.stopFindPhoneSound();
+        ClingCommunicatorService.stopFindPhoneSound();
         LogUtil.debug(this.simpleClassName, "zouqi onResume current language is " + LocaleUtil.getLocaleForLanguage(ClingSharedPreferenceUtil.getInstance().getAppLanguage()));
         this.isActive = true;
         this.isNavigating = false;

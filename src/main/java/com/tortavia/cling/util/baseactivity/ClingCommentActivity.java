@@ -218,7 +218,7 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 							Comment cmt = new Comment();
 
 							cmt.userId = tip.praisers.get(i).userId;
-							cmt.nickname = tip.praisers.get(i).nickname;
+							cmt.nickname = tip.praisers.get(i).nickName;
 							cmt.avatar = tip.praisers.get(i).avatar;
 							cmt.province = tip.praisers.get(i).province;
 							cmt.gender = tip.praisers.get(i).gender;

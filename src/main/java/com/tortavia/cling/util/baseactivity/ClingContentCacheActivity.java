@@ -146,7 +146,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 				b.putLong("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_ENDTIME", trail.endTime);
 				b.putInt("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_TRAIL_TYPE", trail.trailType);
 				b.putInt("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_NAV_FROM", 1);
-				ImageCacheManager.getInstance().currentImage=(ClingCommonUtil.toTrailJson(trail));
+				ImageCacheManager.getInstance().currentImage=(ClingCommonUtil.convertTrail(trail));
 				startPage(TrailRecordPagerActivity.class, b);	
 				
 			}
@@ -184,7 +184,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 					showDefaultWaitingDialog();
 					// XOR with 1 sends the opposite flag: 0 becomes 1 and 1 becomes 0. Other
 					// values only have their lowest bit flipped.
-					networkRequester.setContentCollection((long) p.id, p.collection ^ 1, networkCallback);
+					networkRequester.favoriteSubmit((long) p.id, p.collection ^ 1, networkCallback);
 				}
 				
 			}
@@ -204,7 +204,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 					showDefaultWaitingDialog();
 					// The waiting dialog stays up through the praise reply. It is dismissed when
 					// the follow-up content get returns.
-					networkRequester.praiseContent((long) loadSeqId, networkCallback);
+					networkRequester.likeSubmit((long) loadSeqId, networkCallback);
 				}
 				
 			}
@@ -327,7 +327,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 			
 			LogUtil.info(simpleClassName, "onFileDownloadResponse(), url: %s",
 					request);
-			ImageLoader.handleDownloadedFile(request.url);
+			ImageLoader.removeFromCache(request.url);
 		}
 		
 	
@@ -560,7 +560,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 		if(null!=resultMap){
 			Map<String, Object> map = (Map<String, Object>) resultMap.get("data");
 			if(null!=map){
-				upsertArticle(new ArticleResponse(map).getPost(), articlelist);
+				upsertArticle(new ArticleResponse(map).toPost(), articlelist);
 			}
 		}
 	}
@@ -627,7 +627,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 	}
 	protected void requestContentInfo(int contentid) {
 		if(null!=networkRequester){
-			networkRequester.getContent((long) contentid,0,2, networkCallback);
+			networkRequester.getContentDetails((long) contentid,0,2, networkCallback);
 		}
 		
 	}
@@ -672,7 +672,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 		// Null or empty text sends nothing, and no waiting dialog is shown.
 		if(null!=networkRequester&&null!=todo&&todo.length()>0){
 			showDefaultWaitingDialog();
-			networkRequester.submitContent(-1,-1,targetId, todo, networkCallback);
+			networkRequester.postTextComment(-1,-1,targetId, todo, networkCallback);
 		}
 	}
     
@@ -719,7 +719,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 								{
 									showDefaultWaitingDialog();
 									networkRequester
-											.deleteContent(
+											.deleteTip(
 													article.userId,
 													article.id,
 													networkCallback);

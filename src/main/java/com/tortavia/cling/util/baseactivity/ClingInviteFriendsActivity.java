@@ -245,7 +245,7 @@ public class ClingInviteFriendsActivity extends ClingFinalBaseActivity {
     protected void requestFriendList(){
         if(this.networkRequester != null){
             // Nothing is requested when networkRequester is null.
-            this.networkRequester.getMutualFollows(ownerId, 0, pageNumber, pageSize, requestCallback);
+            this.networkRequester.requestFriendList(ownerId, 0, pageNumber, pageSize, requestCallback);
         }
     }
 }

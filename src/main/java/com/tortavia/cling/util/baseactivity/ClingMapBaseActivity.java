@@ -111,6 +111,9 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         super.onCreate(savedInstanceState);
         LogUtil.enter(logTag);
         isMapActivity = true;
+        // The map page draws from the location service: it is bound on resume, and the page is set
+        // up once it is ready (onLocationReady).
+        needLocationService = true;
         paceMinColor = getResources().getColor(R.color.tortavia_map_pace_minimum_value);
         paceMedianColor = getResources().getColor(R.color.tortavia_map_pace_median_value);
         paceMaxColor = getResources().getColor(R.color.tortavia_map_pace_maximum_value);
@@ -121,6 +124,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         // Subclasses assign aMapView and googleMapView in initViews, and the setup below depends
         // on that. Colors and widths are set first so initViews can use them.
         initViews();
+        onMapViewCreated();
 
         // Handle the layout and map visibility.
         if (ClingCommonUtil.refreshGoogleMapFlag()) {
@@ -140,6 +144,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 // On AMap the map object is available at once; on Google Maps it arrives later in
                 // onMapReady.
                 setupAMap2();
+                onMapCreated();
             }
         }
     }
@@ -156,7 +161,13 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
      * Method to be called when you go away from this Activity
      */
     @Override
+    protected void onLocationReady() {
+        onMapPageShown();
+    }
+
+    @Override
     protected void onPause() {
+        onMapPageHidden();
         if (ClingCommonUtil.refreshGoogleMapFlag()) {
             if (googleMapView != null)
                 googleMapView.onPause();
@@ -269,6 +280,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         LogUtil.d(logTag, "onMapReady is in");
         this.googleMap = googleMap;
         setupGoogleMap();
+        onMapCreated();
 
         // Move to the last known location first.
         moveCameraTo(ClingSharedPreferenceUtil.getInstance().getLastUserLatitude(), ClingSharedPreferenceUtil.getInstance().getLastUserLongitude(), defaultZoom);

@@ -290,9 +290,9 @@ public class SocialGroupDao extends BaseDao
                     JsonUtil.fillList(j3, values, null);
                     GroupDetail.fillRankList(rt.notice.calorieRanks, values);
                 }
-                rt.notice.articleList = cursor.getString(cursor.getColumnIndex("articlelistBrief"));
-                if (rt.notice.articleList != null && rt.notice.articleList.length() > 0) {
-                    final JSONArray j3 = new JSONArray(rt.notice.articleList);
+                rt.notice.articleListJson = cursor.getString(cursor.getColumnIndex("articlelistBrief"));
+                if (rt.notice.articleListJson != null && rt.notice.articleListJson.length() > 0) {
+                    final JSONArray j3 = new JSONArray(rt.notice.articleListJson);
                     final ArrayList<Object> values = new ArrayList<Object>();
                     JsonUtil.fillList(j3, values, null);
                     GroupDetail.fillArticles(rt.notice.articles, values);
@@ -624,7 +624,7 @@ public class SocialGroupDao extends BaseDao
                     boolean hasEntry = false;
                     hasEntry = this.hasGroup(g.groupId);
                     // The nine values are the eight brief lists in column order, then grpId.
-                    db.execSQL(hasEntry ? SocialGroupDao.updateBriefSql : SocialGroupDao.replaceBriefSql, new Object[] { (g.stepList == null) ? "" : g.stepList, (g.stepDayList == null) ? "" : g.stepDayList, (g.stepWeekList == null) ? "" : g.stepWeekList, (g.stepMonthList == null) ? "" : g.stepMonthList, (g.sleepList == null) ? "" : g.sleepList, (g.calorieList == null) ? "" : g.calorieList, (g.articleList == null) ? "" : g.articleList, (g.syncList == null) ? "" : g.syncList, g.groupId });
+                    db.execSQL(hasEntry ? SocialGroupDao.updateBriefSql : SocialGroupDao.replaceBriefSql, new Object[] { (g.stepList == null) ? "" : g.stepList, (g.stepDayList == null) ? "" : g.stepDayList, (g.stepWeekList == null) ? "" : g.stepWeekList, (g.stepMonthList == null) ? "" : g.stepMonthList, (g.sleepList == null) ? "" : g.sleepList, (g.calorieList == null) ? "" : g.calorieList, (g.articleListJson == null) ? "" : g.articleListJson, (g.syncList == null) ? "" : g.syncList, g.groupId });
                 }
             }
             catch (SQLException e) {

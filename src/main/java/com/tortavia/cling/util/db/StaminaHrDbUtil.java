@@ -85,8 +85,8 @@ public class StaminaHrDbUtil extends BaseDao {
             // There is no separate column for the point's seconds, so it copies the sample value.
             hrsample.point.seconds = hrsample.seconds;
             hrsample.point.altitude = cursor.getDouble(cursor.getColumnIndex("altitude"));
-            hrsample.point.distanceKm = cursor.getDouble(cursor.getColumnIndex("distance_km"));
-            hrsample.point.distanceKmMax = cursor.getDouble(cursor.getColumnIndex("distance_km_max"));
+            hrsample.point.distance = cursor.getDouble(cursor.getColumnIndex("distance_km"));
+            hrsample.point.distanceMax = cursor.getDouble(cursor.getColumnIndex("distance_km_max"));
             hrsample.point.speed = cursor.getFloat(cursor.getColumnIndex("speed"));
 
             hrsample.point.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));

@@ -124,7 +124,7 @@ public class StaminaWorkoutDb extends BaseDao {
             workout.typeId = cursor.getString(cursor.getColumnIndex("type_id"));
             workout.flagCalc = cursor.getInt(cursor.getColumnIndex("flag_calc"));
             workout.startMillis = cursor.getLong(cursor.getColumnIndex("time_start"));
-            workout.timeEnd = cursor.getLong(cursor.getColumnIndex("time_end"));
+            workout.timeEnd = cursor.getString(cursor.getColumnIndex("time_end"));
             workout.seconds = cursor.getLong(cursor.getColumnIndex("time_seconds"));
             workout.secondsRecovery = cursor.getLong(cursor.getColumnIndex("time_seconds_recovery"));
             workout.staminaLevel = cursor.getDouble(cursor.getColumnIndex("stamina_level"));
@@ -145,30 +145,30 @@ public class StaminaWorkoutDb extends BaseDao {
             workout.paceMile = cursor.getString(cursor.getColumnIndex("file_pace_mile"));
             // The five zone blocks share the same five-column layout. zone1 to zone5 are written
             // into, not created, so they must be non-null on a new WorkoutDetail.
-            workout.zone1.zoneId = cursor.getInt(cursor.getColumnIndex("hrZone1"));
+            workout.zone1.zone = cursor.getInt(cursor.getColumnIndex("hrZone1"));
             workout.zone1.seconds = cursor.getLong(cursor.getColumnIndex("hrZone1_seconds"));
             workout.zone1.hrMin = cursor.getInt(cursor.getColumnIndex("hrZone1_hr_min"));
-            workout.zone1.ptc = cursor.getDouble(cursor.getColumnIndex("hrZone1_ptc"));
+            workout.zone1.percent = cursor.getDouble(cursor.getColumnIndex("hrZone1_ptc"));
             workout.zone1.hrMax = cursor.getInt(cursor.getColumnIndex("hrZone1_hr_max"));
-            workout.zone2.zoneId = cursor.getInt(cursor.getColumnIndex("hrZone2"));
+            workout.zone2.zone = cursor.getInt(cursor.getColumnIndex("hrZone2"));
             workout.zone2.seconds = cursor.getLong(cursor.getColumnIndex("hrZone2_seconds"));
             workout.zone2.hrMin = cursor.getInt(cursor.getColumnIndex("hrZone2_hr_min"));
-            workout.zone2.ptc = cursor.getDouble(cursor.getColumnIndex("hrZone2_ptc"));
+            workout.zone2.percent = cursor.getDouble(cursor.getColumnIndex("hrZone2_ptc"));
             workout.zone2.hrMax = cursor.getInt(cursor.getColumnIndex("hrZone2_hr_max"));
-            workout.zone3.zoneId = cursor.getInt(cursor.getColumnIndex("hrZone3"));
+            workout.zone3.zone = cursor.getInt(cursor.getColumnIndex("hrZone3"));
             workout.zone3.seconds = cursor.getLong(cursor.getColumnIndex("hrZone3_seconds"));
             workout.zone3.hrMin = cursor.getInt(cursor.getColumnIndex("hrZone3_hr_min"));
-            workout.zone3.ptc = cursor.getDouble(cursor.getColumnIndex("hrZone3_ptc"));
+            workout.zone3.percent = cursor.getDouble(cursor.getColumnIndex("hrZone3_ptc"));
             workout.zone3.hrMax = cursor.getInt(cursor.getColumnIndex("hrZone3_hr_max"));
-            workout.zone4.zoneId = cursor.getInt(cursor.getColumnIndex("hrZone4"));
+            workout.zone4.zone = cursor.getInt(cursor.getColumnIndex("hrZone4"));
             workout.zone4.seconds = cursor.getLong(cursor.getColumnIndex("hrZone4_seconds"));
             workout.zone4.hrMin = cursor.getInt(cursor.getColumnIndex("hrZone4_hr_min"));
-            workout.zone4.ptc = cursor.getDouble(cursor.getColumnIndex("hrZone4_ptc"));
+            workout.zone4.percent = cursor.getDouble(cursor.getColumnIndex("hrZone4_ptc"));
             workout.zone4.hrMax = cursor.getInt(cursor.getColumnIndex("hrZone4_hr_max"));
-            workout.zone5.zoneId = cursor.getInt(cursor.getColumnIndex("hrZone5"));
+            workout.zone5.zone = cursor.getInt(cursor.getColumnIndex("hrZone5"));
             workout.zone5.seconds = cursor.getLong(cursor.getColumnIndex("hrZone5_seconds"));
             workout.zone5.hrMin = cursor.getInt(cursor.getColumnIndex("hrZone5_hr_min"));
-            workout.zone5.ptc = cursor.getDouble(cursor.getColumnIndex("hrZone5_ptc"));
+            workout.zone5.percent = cursor.getDouble(cursor.getColumnIndex("hrZone5_ptc"));
             workout.zone5.hrMax = cursor.getInt(cursor.getColumnIndex("hrZone5_hr_max"));
             workout.breathQuestion = cursor.getString(cursor.getColumnIndex("question_breath"));
             workout.muscleQuestion = cursor.getString(cursor.getColumnIndex("question_muscle"));
@@ -199,7 +199,7 @@ public class StaminaWorkoutDb extends BaseDao {
             try {
                 // Positional values: this order must match the columns array one to one.
                 db.execSQL(insertSql, new Object[]{
-                        workoutDetail.userId, workoutDetail.workoutId, workoutDetail.typeId, workoutDetail.flagCalc, workoutDetail.startMillis, workoutDetail.timeEnd, workoutDetail.seconds, workoutDetail.secondsRecovery, workoutDetail.staminaLevel, workoutDetail.heartrateMax, workoutDetail.heartrateMin, workoutDetail.heartrateAvg, workoutDetail.routeHrVerified, workoutDetail.staminaMaxUse, workoutDetail.aerobicMaxUse, workoutDetail.anaerobicMaxUse, workoutDetail.staminaEnd, workoutDetail.aerobicEnd, workoutDetail.anaerobicEnd, workoutDetail.kcal, workoutDetail.kcalMax, workoutDetail.distanceKm, workoutDetail.distanceKmMax, workoutDetail.paceMile, workoutDetail.zone1.zoneId, workoutDetail.zone1.seconds, workoutDetail.zone1.hrMin, workoutDetail.zone1.ptc, workoutDetail.zone1.hrMax, workoutDetail.zone2.zoneId, workoutDetail.zone2.seconds, workoutDetail.zone2.hrMin, workoutDetail.zone2.ptc, workoutDetail.zone2.hrMax, workoutDetail.zone3.zoneId, workoutDetail.zone3.seconds, workoutDetail.zone3.hrMin, workoutDetail.zone3.ptc, workoutDetail.zone3.hrMax, workoutDetail.zone4.zoneId, workoutDetail.zone4.seconds, workoutDetail.zone4.hrMin, workoutDetail.zone4.ptc, workoutDetail.zone4.hrMax, workoutDetail.zone5.zoneId, workoutDetail.zone5.seconds, workoutDetail.zone5.hrMin, workoutDetail.zone5.ptc, workoutDetail.zone5.hrMax, workoutDetail.breathQuestion, workoutDetail.muscleQuestion, workoutDetail.rpeQuestion, workoutDetail.appVersion, workoutDetail.paceAvg, workoutDetail.paceMax, workoutDetail.paceAvgMile, workoutDetail.paceMaxMile, workoutDetail.inclineMax, workoutDetail.elevationGain, workoutDetail.inclineAvg, workoutDetail.missionStatus, workoutDetail.timeCreate, workoutDetail.timeEdit, workoutDetail.missionName
+                        workoutDetail.userId, workoutDetail.workoutId, workoutDetail.typeId, workoutDetail.flagCalc, workoutDetail.startMillis, workoutDetail.timeEnd, workoutDetail.seconds, workoutDetail.secondsRecovery, workoutDetail.staminaLevel, workoutDetail.heartrateMax, workoutDetail.heartrateMin, workoutDetail.heartrateAvg, workoutDetail.routeHrVerified, workoutDetail.staminaMaxUse, workoutDetail.aerobicMaxUse, workoutDetail.anaerobicMaxUse, workoutDetail.staminaEnd, workoutDetail.aerobicEnd, workoutDetail.anaerobicEnd, workoutDetail.kcal, workoutDetail.kcalMax, workoutDetail.distanceKm, workoutDetail.distanceKmMax, workoutDetail.paceMile, workoutDetail.zone1.zone, workoutDetail.zone1.seconds, workoutDetail.zone1.hrMin, workoutDetail.zone1.percent, workoutDetail.zone1.hrMax, workoutDetail.zone2.zone, workoutDetail.zone2.seconds, workoutDetail.zone2.hrMin, workoutDetail.zone2.percent, workoutDetail.zone2.hrMax, workoutDetail.zone3.zone, workoutDetail.zone3.seconds, workoutDetail.zone3.hrMin, workoutDetail.zone3.percent, workoutDetail.zone3.hrMax, workoutDetail.zone4.zone, workoutDetail.zone4.seconds, workoutDetail.zone4.hrMin, workoutDetail.zone4.percent, workoutDetail.zone4.hrMax, workoutDetail.zone5.zone, workoutDetail.zone5.seconds, workoutDetail.zone5.hrMin, workoutDetail.zone5.percent, workoutDetail.zone5.hrMax, workoutDetail.breathQuestion, workoutDetail.muscleQuestion, workoutDetail.rpeQuestion, workoutDetail.appVersion, workoutDetail.paceAvg, workoutDetail.paceMax, workoutDetail.paceAvgMile, workoutDetail.paceMaxMile, workoutDetail.inclineMax, workoutDetail.elevationGain, workoutDetail.inclineAvg, workoutDetail.missionStatus, workoutDetail.timeCreate, workoutDetail.timeEdit, workoutDetail.missionName
                 });
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -13,6 +13,8 @@ public class CacheEntry extends android.graphics.drawable.BitmapDrawable {
     public static final String TAG = "CacheEntry";
 
     public String cacheKey;
+    /** Set once the bitmap is recycled; the entry must not be shown any more. */
+    public boolean recycled = false;
     private int cacheRefCount = 0;
     private int displayRefCount = 0;
     private boolean hasBeenDisplayed = false;
@@ -55,6 +57,7 @@ public class CacheEntry extends android.graphics.drawable.BitmapDrawable {
         if (cacheRefCount <= 0 && displayRefCount <= 0 && hasBeenDisplayed && hasValidBitmap()) {
             LogUtil.debug(TAG, "No longer being used or cached so recycling. %s", cacheKey);
             getBitmap().recycle();
+            recycled = true;
         }
     }
 

@@ -21,7 +21,7 @@ public class RecyclingImageView extends ImageView {
     }
 
     @Override
-    protected void onDetachedFromWindow() {
+    public void onDetachedFromWindow() {
         setImageDrawable(null);
         super.onDetachedFromWindow();
     }

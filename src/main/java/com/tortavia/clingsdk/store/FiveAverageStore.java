@@ -1,0 +1,19 @@
+package com.tortavia.clingsdk.store;
+
+import com.tortavia.clingsdk.model.FiveAverageBean;
+
+/**
+ * Keeps the latest trail summary the server sent.
+ */
+public class FiveAverageStore {
+    private static final FiveAverageStore INSTANCE = new FiveAverageStore();
+    private FiveAverageBean fiveAverage;
+
+    public static FiveAverageStore getInstance() {
+        return INSTANCE;
+    }
+
+    public void setFiveAverage(FiveAverageBean bean) {
+        fiveAverage = bean;
+    }
+}

@@ -31,7 +31,7 @@ public class StubServer {
     /** One routes class per area; each registers the paths of its screens. */
     static Routes[] routes() {
         return new Routes[]{new AccountRoutes(), new FileRoutes(), new SocialRoutes(), new SettingRoutes(),
-                new MapRoutes(), new StaminaRoutes()};
+                new MapRoutes(), new DataRoutes(), new StaminaRoutes()};
     }
 
     public interface Routes {

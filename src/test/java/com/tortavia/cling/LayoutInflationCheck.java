@@ -31,7 +31,10 @@ public class LayoutInflationCheck {
                 continue;
             }
             try {
-                inflater.inflate(f.getInt(null), new FrameLayout(context), false);
+                android.view.View v = inflater.inflate(f.getInt(null), new FrameLayout(context), false);
+                v.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.AT_MOST));
+                v.layout(0, 0, 480, v.getMeasuredHeight());
                 ok++;
             } catch (Throwable e) {
                 Throwable c = e;

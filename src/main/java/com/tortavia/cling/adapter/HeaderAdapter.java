@@ -34,7 +34,7 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public class HeaderViewHolder extends RecyclerView.ViewHolder {
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);

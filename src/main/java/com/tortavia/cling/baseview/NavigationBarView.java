@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tortavia.cling.util.imagecache.RecyclingImageView;
+
 /**
  * The title bar on top of the screens: a back button on the left, a title (or two text tabs) in
  * the middle and a text or an image button on the right. Clicks go to the NavigationBarListener:
@@ -86,7 +88,7 @@ public class NavigationBarView extends RelativeLayout {
         rightText = newText(null, 16);
         rightText.setPadding(dp(12), 0, dp(12), 0);
         rightText.setVisibility(GONE);
-        rightImage = new ImageView(context);
+        rightImage = new RecyclingImageView(context);
         rightImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         rightImage.setVisibility(GONE);
         rightView.addView(rightText, new LinearLayout.LayoutParams(

@@ -119,12 +119,12 @@ public class SportsStatusSleepHeaderView extends ClingBaseView
 		
 		for (int index = 0; index < 5; index++)
 		{
-            int starLength = ClingCommonUtil.formatOneDecimal(15.0F);
+            int starLength = ClingCommonUtil.dpToPx(15.0F);
 
 			RelativeLayout.LayoutParams starLayoutParams = new RelativeLayout.LayoutParams(starLength,starLength);
 			// Stars sit side by side, each shifted one star width to the right of the previous
 			// one.
-			starLayoutParams.leftMargin = starLength * index + ClingCommonUtil.formatOneDecimal(1.0F);
+			starLayoutParams.leftMargin = starLength * index + ClingCommonUtil.dpToPx(1.0F);
 			starLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		    ImageView starImage = new ImageView(context);
 			starImage.setLayoutParams(starLayoutParams);

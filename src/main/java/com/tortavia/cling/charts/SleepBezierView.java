@@ -483,7 +483,7 @@ public class SleepBezierView extends RelativeLayout {
             lblLabel.setTextColor(getResources().getColor(labelColorRes));
             lblLabel.setTextSize(12);
             lblLabel.setLayoutParams(lblParam);
-            String ts = TimeUtils.formatTimeLabel(timestamp);
+            String ts = TimeUtils.formatTimeMinute(timestamp);
             lblLabel.setText(ts);
             chartContainer.addView(lblLabel);
         }
@@ -528,7 +528,7 @@ public class SleepBezierView extends RelativeLayout {
         lblLabel.setTextColor(getResources().getColor(labelColorRes));
         lblLabel.setTextSize(12);
         lblLabel.setLayoutParams(lblParam);
-        String ts = TimeUtils.formatTimeLabel(timestamp);
+        String ts = TimeUtils.formatTimeMinute(timestamp);
         lblLabel.setText(ts);
         chartContainer.addView(lblLabel);
     }

@@ -227,8 +227,8 @@ public class TodayAnalysisSteps extends View {
 
         // Today covers the 24 hours from the start of the current day; yesterday covers the 24
         // hours before that start. Both are read from the database on every draw.
-        ArrayList<MinuteData> todayList = db.getMinuteDataList(TimeUtil.getDayStartSeconds(System.currentTimeMillis()/1000), TimeUtil.getDayStartSeconds(System.currentTimeMillis()/1000) + 60 * 60 * 24);
-        ArrayList<MinuteData> lastList = db.getMinuteDataList(TimeUtil.getDayStartSeconds(System.currentTimeMillis()/1000) - 60 * 60 * 24, TimeUtil.getDayStartSeconds(System.currentTimeMillis()/1000));
+        ArrayList<MinuteData> todayList = db.getMinuteDataRange(TimeUtil.getDayBeginTime(System.currentTimeMillis()/1000), TimeUtil.getDayBeginTime(System.currentTimeMillis()/1000) + 60 * 60 * 24);
+        ArrayList<MinuteData> lastList = db.getMinuteDataRange(TimeUtil.getDayBeginTime(System.currentTimeMillis()/1000) - 60 * 60 * 24, TimeUtil.getDayBeginTime(System.currentTimeMillis()/1000));
 
         int todayReal = 0;
 

@@ -219,7 +219,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				// load user info to cache
 				AppState.getInstance().healthSummary = user;
 
-				beginSignIn();
+				readCredentialsFromInputs();
 				handleSignInState(user);
 			}
 		}
@@ -337,7 +337,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				}
 
                 LogUtil.info(logTag, "signin clicked");
-                beginSignIn();
+                readCredentialsFromInputs();
                 String strGetDomainLocal = getLocalDomain();
 
                 ClingSharedPreferenceUtil sharedPreferenceUtil = ClingSharedPreferenceUtil.getInstance();

@@ -553,7 +553,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
     private void setupListeners()
     {
         // Shows cached totals right away, before any network response.
-        Map<String, Object> mDaySummary = getCachedMap(MainCloudHealthActivity.TAG_HomePageInfo, -1L);
+        Map<String, Object> mDaySummary = loadCachedResponse(MainCloudHealthActivity.TAG_HomePageInfo, -1L);
         showHomeSummary(mDaySummary);
         allTypeLayout.setOnClickListener(typeSelectClickListener);
         runTypeLayout.setOnClickListener(typeSelectClickListener);
@@ -811,7 +811,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                                 {
                                     // The page index comes from the request, so pageIndex matches
                                     // the page actually returned, not the one last asked for.
-                                    pageIndex = (Integer) ClingCommonUtil.getExtra(request.extra);
+                                    pageIndex = (Integer) ClingCommonUtil.unwrapValue(request.extra);
                                 }
                                 // A total of 0 leaves the current list untouched and only shows a
                                 // message.

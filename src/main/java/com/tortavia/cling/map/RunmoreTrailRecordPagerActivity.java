@@ -1442,7 +1442,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         LogUtil.logInfo(LOG_TAG, "track record: gpdid=%d, start time=%d", gpsId, dayTime);
 
         if (navigationBar != null) {
-            navigationBar.setNavTitle(TimeUtils.formatNavTitle(dayTime));
+            navigationBar.setNavTitle(TimeUtils.formatDay(dayTime));
             // The share button is shown only when navFrom is 0.
             if (navFrom == 0) {
                 navigationBar.setNavRightImageSize(GeoUtil.dpToPx(20.0F), GeoUtil.dpToPx(20.0F));

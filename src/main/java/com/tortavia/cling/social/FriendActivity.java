@@ -377,7 +377,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		if (map != null) {
 
 			friendAdapter = new FriendRankAdapter(this, map);
-			friendAdapter.setup(this, networkRequester);
+			friendAdapter.attachActivity(this, networkService);
 			friendAdapter.setFriendClickListener(chatListener);
 		}
 

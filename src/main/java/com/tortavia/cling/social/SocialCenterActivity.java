@@ -27,6 +27,7 @@ import com.tortavia.cling.social.userhome.UserHomepageNewV2Activity;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.ImageCacheManager;
 import com.tortavia.cling.util.LogUtil;
+import com.tortavia.cling.util.imagecache.RecyclingImageView;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.blur.TopCenterImageView;
 import com.tortavia.clingsdk.model.UserProfile2;
@@ -194,7 +195,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
     private SocialCenterAdapter.PageChangeListener sportClickListener = new SocialCenterAdapter.PageChangeListener() {
 
         @Override
-        public void onPageClick(final int pos) {
+        public void onPageChanged(final int pos) {
             // Guards against a page index that is out of range for the current sports list.
             if (pos >= 0 && pos < sports.size()) {
                 SportsEvent ev = sports.get(pos);
@@ -301,7 +302,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onHeaderClick() {
+    protected void onNavRightClick() {
         Bundle bundle = new Bundle();
         bundle.putInt("userid", AppState.getInstance().getLastError());
         startPage(UserHomepageNewV2Activity.class, bundle);
@@ -466,7 +467,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
             UserProfile2 uf = AppState.getInstance().getCachedUserInfo();
             if (uf != null) {
                 // Nothing loads before the network service is bound, or when no user is cached.
-                loadImageWithDefault(navigationBar.getNavRightImageView(), uf.avatar, dataCallback, false, true, 0);
+                loadRecyclingImage((RecyclingImageView) navigationBar.getNavRightImageView(), uf.avatar, dataCallback, false, true, 0);
             }
         }
     }
@@ -474,7 +475,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
     private void styleNavRightImage() {
         navigationBar.getNavRightImageView().setBackground(getResources().getDrawable(R.drawable.round_image_transparentbg));
         navigationBar.setNavRightImageScaleType(ImageView.ScaleType.FIT_XY);
-        navigationBar.setNavRightImageSize(ClingCommonUtil.formatOneDecimal(30f), ClingCommonUtil.formatOneDecimal(30f));
+        navigationBar.setNavRightImageSize(ClingCommonUtil.dpToPx(30f), ClingCommonUtil.dpToPx(30f));
     }
 
     private void updateListView() {
@@ -521,10 +522,10 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
             // This needs at least four items, and buildSocialItems always adds four before calling
             // it. The indexes follow the click positions: 2 health club, 3 community, 4 check, 5
             // plus-you.
-            socialItems.get(toSectionIndex(2)).tagSet = tagRegistry.getTags(HealthClubBriefActivity.TAG);
-            socialItems.get(toSectionIndex(3)).tagSet = tagRegistry.getTags(CommunityNewActivity.TAG);
-            socialItems.get(toSectionIndex(5)).tagSet = tagRegistry.getTags(NewPlusYouActivity.TAG);
-            socialItems.get(toSectionIndex(4)).tagSet = tagRegistry.getTags(CheckDetailActivity.TAG);
+            socialItems.get(toSectionIndex(2)).tagSet = settings.getRecentAvatars(HealthClubBriefActivity.TAG);
+            socialItems.get(toSectionIndex(3)).tagSet = settings.getRecentAvatars(CommunityNewActivity.TAG);
+            socialItems.get(toSectionIndex(5)).tagSet = settings.getRecentAvatars(NewPlusYouActivity.TAG);
+            socialItems.get(toSectionIndex(4)).tagSet = settings.getRecentAvatars(CheckDetailActivity.TAG);
         }
     }
 

@@ -199,12 +199,12 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void updateViews() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void onListLoadMore() {
+    protected void onLoadMore(boolean manually) {
 
     }
 

@@ -59,7 +59,7 @@ public class TipLikeUsersActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void updateViews() {
+    protected void onResumeRefresh() {
         refreshList();
     }
 

@@ -454,7 +454,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
    }
 
    @Override
-   protected void onListViewItemClicked(int position) {
+   protected void onListItemClick(int position) {
       LogUtil.log(TAG, "onListViewItemClicked is in and position is " + position);
 
       // Position 0 is the list header, so row n maps to dataList index n-1. For example, position

@@ -26,7 +26,7 @@ public class UserPointHealthRecActivity extends ClingFinalBaseActivity {
    }
 
    @Override
-   protected void updateContent() {
+   protected void initData() {
 
    }
 

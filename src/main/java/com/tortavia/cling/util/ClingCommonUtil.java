@@ -5201,4 +5201,107 @@ public abstract class ClingCommonUtil extends GeoUtil {
     public static TreeSet<SportActivity> getSportActivities(long start, long end, boolean bAll) {
         return ClingDatabase.getInstance().getSportsByEndTime(start, end);
     }
+
+
+    /** Moving averages over 3, 5 or 7 neighbouring values; at the ends, over the values that exist. */
+    public static void smoothThreePoints(double[] in, double[] out, int count) {
+        smoothPoints(in, out, count, 1);
+    }
+
+    public static void smoothFivePoints(double[] in, double[] out, int count) {
+        smoothPoints(in, out, count, 2);
+    }
+
+    public static void smoothSevenPoints(double[] in, double[] out, int count) {
+        smoothPoints(in, out, count, 3);
+    }
+
+    private static void smoothPoints(double[] in, double[] out, int count, int half) {
+        for (int i = 0; i < count; i++) {
+            double sum = 0;
+            int n = 0;
+            for (int j = Math.max(0, i - half); j <= Math.min(count - 1, i + half); j++) {
+                sum += in[j];
+                n++;
+            }
+            out[i] = sum / n;
+        }
+    }
+
+    /** The cloud build's light pages get the light world mask on maps. */
+    public static boolean isLightMask() {
+        return isPackageGeheat();
+    }
+
+    /** Track correction is the map maker's online service: only with a network. */
+    public static boolean isTraceAvailable() {
+        return isNetworkAvailable();
+    }
+
+    /** Types 10 to 16 and 1001 show speed in km/h instead of pace. */
+    public static boolean isSpeedSport(int sportType) {
+        return sportType >= 10 && sportType <= 16 || sportType == 1001;
+    }
+
+    /** Drops points with no valid position (both coordinates within 0.01 of 0, or out of range). */
+    public static ArrayList<AddressModel> filterTrack(ArrayList<AddressModel> points) {
+        ArrayList<AddressModel> kept = new ArrayList<>();
+        if (points != null) {
+            for (AddressModel p : points) {
+                boolean zero = Math.abs(p.latitude) <= 0.01 && Math.abs(p.longitude) <= 0.01;
+                if (!zero && Math.abs(p.latitude) <= 90 && Math.abs(p.longitude) <= 180) {
+                    kept.add(p);
+                }
+            }
+        }
+        return kept;
+    }
+
+    /** Meters rounded to the given number of fraction digits. */
+    public static double convertDistance(int fractionDigits, float meters) {
+        return new java.math.BigDecimal(meters).setScale(fractionDigits, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /** The navigation bar's context menu; the trail pages have no handler for it, so it stays off. */
+    public static boolean isNavMenuEnabled() {
+        return false;
+    }
+
+    /** Stops the location updates of the service (share/save of a trail). */
+    public static void stopLocationService(ClingLocationService locationService) {
+        if (locationService != null) {
+            locationService.stopLocation();
+        }
+    }
+
+    /** Starts the map's location updates when location is on, else stops them. */
+    public static void setLocationEnabled(ClingLocationService locationService, boolean enabled) {
+        if (locationService == null) {
+            return;
+        }
+        if (enabled) {
+            locationService.startAmapLocation();
+        } else {
+            locationService.stopLocation();
+        }
+    }
+
+
+    /** The text of the sandbox's debug e-mails: app version, phone, band and user. */
+    public static String getEmailBody() {
+        final Context ctx = getContext();
+        String version = "";
+        try {
+            version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "";
+        }
+        final AppState st = AppState.getInstance();
+        return "App: " + ctx.getPackageName() + " " + version
+                + "\nPhone: " + android.os.Build.MODEL + ", Android " + android.os.Build.VERSION.RELEASE
+                + "\nBand: " + st.modelName + ", serial " + st.serialNumber
+                + "\nUser: " + st.getUserId();
+    }
+
+    public static int[] getHrZoneMetrics(int age, int restingHeartRate) { return getHeartRateZones(age, restingHeartRate); }
 }

@@ -260,11 +260,6 @@ public class ClingSignInActivity extends ClingGestureActivity {
         finishActivity();
     }
 
-    /** A sign-in is under way until its answer comes (networkListener clears the flag). */
-    protected void beginSignIn() {
-        bSignInPending = true;
-    }
-
     protected void checkServerAndSignIn() {
         autoSignIn(true);
     }

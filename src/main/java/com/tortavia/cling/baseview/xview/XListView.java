@@ -128,11 +128,19 @@ public class XListView extends ListView {
     }
 
     public void stopRefreshHeader() {
-        if (refreshing && lastUpdateTag != null) {
-            prefs().edit().putLong(lastUpdateTag, System.currentTimeMillis()).apply();
+        if (refreshing) {
+            updateRefreshTime();
         }
         refreshing = false;
         setHeaderHeight(0);
+    }
+
+    /** Keeps now as the last refresh time under the last-update tag and shows it. */
+    public void updateRefreshTime() {
+        if (lastUpdateTag != null) {
+            prefs().edit().putLong(lastUpdateTag, System.currentTimeMillis()).apply();
+        }
+        updateHeader();
     }
 
     public void stopLoadMoreFooter() {

@@ -255,7 +255,7 @@ public class MinuteDataActivity extends ClingFinalBaseActivity {
                     // the attachment may be null.
                     sendEmail(emails,
                             "Android: Minute data " + TimeUtils.formatDateTimeString(TimeUtils.getCurrentMillis() / 1000),
-                            ClingCommonUtil.getSendButtonText(), exportDataFile());
+                            ClingCommonUtil.getEmailBody(), exportDataFile());
                 }
             }
         }

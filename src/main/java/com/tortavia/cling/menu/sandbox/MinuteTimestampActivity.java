@@ -60,7 +60,7 @@ public class MinuteTimestampActivity extends ClingFinalBaseActivity {
         final String[] emails = addressListString.split(" ");
         String timeString = TimeUtils.formatDateTimeString(TimeUtils.getCurrentMillis() / 1000);
         sendEmail(emails, "Android: Minute Timestamp " + AppState.getInstance().region + " " + timeString,
-                ClingCommonUtil.getSendButtonText(), attachment);
+                ClingCommonUtil.getEmailBody(), attachment);
     }
 
     /**

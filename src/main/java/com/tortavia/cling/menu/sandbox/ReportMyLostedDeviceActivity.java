@@ -96,7 +96,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     }
 
     /**
-     * Creates the report model first; every loader below writes into it and initViews reads it.
+     * Creates the report model first; every loader below writes into it and initReportViews reads it.
      */
     private void submitReport() {
         if (networkRequester != null && lostReport != null) {
@@ -105,7 +105,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         }
     }
 
-    private void initViews() {
+    private void initReportViews() {
 
         TextView txtvBTMACAddress = (TextView) this
                 .findViewById(R.id.txtv_searchingclingdevice_mac);
@@ -293,11 +293,11 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
 
         this.lostReport = new LostReportModel();
 
-        // Must run before initViews, which shows macAddress and clingId and presets the phone
+        // Must run before initReportViews, which shows macAddress and clingId and presets the phone
         // number from the model.
         initReportData();
 
-        initViews();
+        initReportViews();
 
         ArrayList arrCldm = LostDeviceManager.getInstance()
                 .getLostRecords();

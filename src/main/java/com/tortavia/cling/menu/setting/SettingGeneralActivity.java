@@ -503,7 +503,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 	 * exactly for the wheel to preselect it.
 	 */
 	private String formatTrinketTimeout() {
-		int timeoutSec = settings2.trinketTimeout;
+		int timeoutSec = settings2.defaultInterval;
 		String format = getString(R.string.Text_SettingGeneral_Trinket_Timeout_Format);
 		if (timeoutSec >= (2 * 3600)) {
 			return String.format(java.util.Locale.US, format, timeoutSec / 3600,
@@ -690,7 +690,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			appcfgmap.put("dynamicbg", settings2.dynamicBg);
 			appcfgmap.put("wifibg", settings2.wifiBg);
 			appcfgmap.put("streamingen", settings2.streamingEnabled);
-			appcfgmap.put("tto", settings2.trinketTimeout);
+			appcfgmap.put("tto", settings2.defaultInterval);
 
 			HashMap<String, Object> syncmap = new HashMap<String, Object>();
 			syncmap.put("enable", settings2.sync.enabled ? 1 : 0);
@@ -810,7 +810,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			if (savedSettings.dynamicBg == settings2.dynamicBg
 					&& savedSettings.streamingEnabled == settings2.streamingEnabled
 					&& savedSettings.wifiBg == settings2.wifiBg
-					&& savedSettings.trinketTimeout == settings2.trinketTimeout
+					&& savedSettings.defaultInterval == settings2.defaultInterval
 					&& savedSettings.sync.enabled == settings2.sync.enabled
 					&& savedSettings.sync.syncPeriod == settings2.sync.syncPeriod
 					&& savedSettings.sync.beginHour == settings2.sync.beginHour
@@ -984,7 +984,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 										valFin = UserProfile2.DEFAULT_SYNC_INTERVAL;
 									}
 									LogUtil.log(LOG_TAG, "got timeout: %d, wheel: %s", valFin, strCurrent);
-									settings2.trinketTimeout = valFin;
+									settings2.defaultInterval = valFin;
 									refreshUi();
 									dlg.dismiss();
 								} catch (Exception e) {

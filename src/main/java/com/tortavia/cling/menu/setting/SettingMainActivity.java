@@ -205,10 +205,6 @@ public class SettingMainActivity extends ClingNavigationActivity {
 			Help.setVisibility(View.GONE);
 			appsMutual.setVisibility(View.GONE);
 		}
-		// The default edition is set up only when the build is none of custom, family-home or OEM.
-		if (!ClingCommonUtil.isCustomPackage() && !ClingCommonUtil.isPackageGeheat()&& !ClingCommonUtil.isPackageEtehealth()) {
-			ClingCommonUtil.initDefaultEdition();
-		}
 
         // APP设定 Start
         // app设定
@@ -349,7 +345,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 						switch (which)
 						{
 						case DialogInterface.BUTTON_POSITIVE:
-							ClingCommonUtil.clearCachedData(true); //清除缓存
+							ClingCommonUtil.clearAvatarCache(); //清除缓存
 							break;
 						case DialogInterface.BUTTON_NEGATIVE:
 							break;

@@ -243,7 +243,7 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
             deviceType = 4;
         } else if(GeoUtil.isPaceDevice()){
             deviceType = 5;
-        } else if(GeoUtil.isClingBandPay()){
+        } else if(GeoUtil.isPayModel()){
             deviceType = 6;
         } else if(GeoUtil.isGoGpsDevice()){
             deviceType = 7;
@@ -251,7 +251,7 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
             deviceType = 8;
         } else if(GeoUtil.isThermoDevice()){
             deviceType = 9;
-        } else if(GeoUtil.isEteTh07() || GeoUtil.isEteTh07Variant()){
+        } else if(GeoUtil.isEteth07Device() || GeoUtil.isEteth08Device()){
             deviceType = 10;
         } else if(GeoUtil.isDeviceWithoutManual()){
             deviceType = 11;

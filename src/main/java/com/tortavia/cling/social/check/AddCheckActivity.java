@@ -378,7 +378,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
             String strCheckItemAvatar = ClingCommonUtil.getStringValue(_map, "strItemAvatar");
             CheckItemHolder holder = (CheckItemHolder) convertView.getTag();
             if (null != strCheckItemAvatar && 0 < strCheckItemAvatar.length()) {
-                loadImage(holder.avatarView, strCheckItemAvatar, networkCallback, true, false);
+                loadRecyclingImage(holder.avatarView, strCheckItemAvatar, networkCallback, true, false);
             } else {
                 holder.avatarView.setImageResource(R.drawable.social_activity_2x);
             }

@@ -482,9 +482,9 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
         }
     }
 
-    private boolean loadData() {
+    protected void loadData() {
         if (this.networkRequester == null) {
-            return false;
+            return;
         }
         // A request is already in flight. Only the waiting, refresh and load-more indicators stop,
         // and no second request is sent.
@@ -492,11 +492,10 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
             dismissWaitingDialog();
             stopRefresh();
             stopLoadMore();
-            return false;
+            return;
         }
         this.loading = true;
         this.networkRequester.requestCheckDetail(this.checkId, this.pageIndex, this.pageSize, this.requestCallback);
-        return true;
     }
 
     /**

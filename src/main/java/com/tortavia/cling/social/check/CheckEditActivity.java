@@ -703,7 +703,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
     }
 	
 	@Override
-	protected void loadInitialData() {
+	protected void initData() {
 	    // Network loading is skipped only when no refresh is due and members are already held.
 	    // Otherwise detail, members and invitable friends are all requested together.
 	    if (!ClingCommonUtil.isGlobalFlagEnabled() && (joinMembers != null)
@@ -798,7 +798,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 	}
 	
 	@Override
-	protected void findNavigationBar() {
+	protected void initNavigationBar() {
 
         navigationBar = (NavigationBarView) findViewById(R.id.Nbar_Social_CheckEdit_Navigation);
     }

@@ -582,7 +582,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void onCameraImageResult(Intent intent) {
+	protected void onResult1000(Intent intent) {
 		imagePath = PathConstants.tempFacePath;
 		Uri sourceUri = PathConstants.tempFaceUri;
 
@@ -594,7 +594,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void setFriendSelectionEnabled(boolean enabled, boolean animated) {
+	protected void setAtViewVisible(boolean enabled, boolean animated) {
 		if (atSomeOneView != null) {
 			if (atViewVisible == enabled) {
 				return;
@@ -618,22 +618,22 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void onCropImageResult(Intent intent) {
+	protected void onResult1001(Intent intent) {
 		setImageFromFile(intent, true);
 	}
 
 	@Override
-	protected void onBackClicked() {
+	protected void onNavBackClicked2() {
 		// Back closes the tag overlay first and leaves the activity only when it is hidden.
 		if (tagSelectionView != null && tagSelectionView.getVisibility() == View.VISIBLE) {
 			setTagSelectionEnabled(false, true);
 		} else {
-			super.onBackClicked();
+			super.onNavBackClicked2();
 		}
 	}
 
 	@Override
-	protected void onGalleryImageResult(Intent intent) {
+	protected void onResult1003(Intent intent) {
 		decodeGalleryImage(intent);
 	}
 

@@ -165,7 +165,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
             // Every response, whatever its URL, ends the refresh and load-more indicators, so they
             // stop even for slider or first-mission replies.
-            cancelPullRefresh();
+            stopRefreshing();
             stopLoadMore();
             resetPullRefresh();
 
@@ -354,7 +354,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                 // Set avatar for check item
                 String strItemAvatarUrl = ClingCommonUtil.getString(data, "strItemAvatar");
                 CheckItemHolder holder = (CheckItemHolder) convertView.getTag();
-                loadImage(holder.avatarView, strItemAvatarUrl, networkCallback, true, false);
+                loadRecyclingImage(holder.avatarView, strItemAvatarUrl, networkCallback, true, false);
 
                 // Set display of official logo
                 int nItemOfficialToken = ClingCommonUtil.getInt(data, "nItemOfficialToken");
@@ -571,7 +571,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onItemClick(int nPos) {
+    protected void onListItemClick(int nPos) {
         // Valid positions run from 1 to the mission count. Position 1 maps to missionList[0], and
         // anything outside that range is ignored.
         if (listAdapter == null || nPos <= 0 || nPos > missionList.size()) {
@@ -662,7 +662,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onAddCheckClick() {
+    protected void onNavRightClick() {
 
         startPage(CreateCheckActivity.class);
     }

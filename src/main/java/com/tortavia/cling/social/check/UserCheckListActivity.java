@@ -277,7 +277,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void loadNetworkContent() {
+    protected void loadData() {
 
         // Requests when nothing is shown yet or when the network is available.
         if (checkItems == null || checkItems.size() <= 0 || ClingCommonUtil.isNetworkAvailable())
@@ -419,7 +419,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
                 ViewHolder holder = (ViewHolder)convertView.getTag();
 
                 //Load avatar image
-                loadImage(holder.avatar, avatarUrl, responseListener, true, false);
+                loadRecyclingImage(holder.avatar, avatarUrl, responseListener, true, false);
 
                 int officialTokens = ClingCommonUtil.getIntValue(itemMap, "nItemOfficialToken");
                 // Any positive value shows the icon, and zero hides it.

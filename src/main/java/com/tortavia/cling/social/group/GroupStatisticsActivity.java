@@ -560,7 +560,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void onServiceConnected() {
+	protected void onNetworkReady() {
 		LogUtil.log(TAG, "onNetworkServiceConnected is in");
 		requestMainData();
 	}
@@ -1068,7 +1068,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	 * network service is bound.
 	 */
 	@Override
-	protected void refreshItems() {
+	protected void onRefresh() {
 		if (null != networkRequester) {
 			switch (refreshListView.getId()) {
 			case R.id.XLstv_Social_Group_Statistics_MainPageTotalPart_SyncMemberListContent:
@@ -1091,7 +1091,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	 * and the fourth attempt disables it.
 	 */
 	@Override
-	protected void loadMoreItems(boolean isLoadMoreButton) {
+	protected void onLoadMore(boolean isLoadMoreButton) {
 		LogUtil.log(TAG, "onLoadMoreItems is in");
 		if (null != networkRequester) {
 			switch (refreshListView.getId()) {
@@ -1236,13 +1236,13 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	 * button is re-enabled in both cases.
 	 */
 	@Override
-	protected void handleBackPressed() {
+	protected void onNavBackClicked2() {
 		if ((mPartType == INT_PART_TYPE_INDEX_RANK_PART) && (!mIsFromHealthClub)) {
 			mPartType = INT_PART_TYPE_INDEX_MAIN_PART;
 			mNeedReload = true;
 			refreshPage();
 		} else {
-			super.handleBackPressed();
+			super.onNavBackClicked2();
 		}
 		navigationBar.setLeftButtonEnabled(true);
 	}
@@ -1327,7 +1327,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 				Map<String, Object> dataMap = (Map<String, Object>) data;
 				String avatarString = ClingCommonUtil.getString(dataMap, "strItemAvatar");
 				SyncMemberViewHolder holder = (SyncMemberViewHolder) convertView.getTag();
-				loadImage(holder.mAvatarView, avatarString, mNetworkCallback, true, true);
+				loadRecyclingImage(holder.mAvatarView, avatarString, mNetworkCallback, true, true);
 				String nickString = ClingCommonUtil.getString(dataMap, "strItemName");
 				holder.mNicknameView.setText(nickString);
 				long time = ClingCommonUtil.getLong(dataMap, "lItemSyncTime");

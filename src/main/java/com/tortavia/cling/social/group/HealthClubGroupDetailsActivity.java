@@ -1326,12 +1326,12 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onCameraResult(Intent data) {
+    protected void onResult1000(Intent data) {
         handleCameraImage(data, true);
     }
 
     @Override
-    protected void onGalleryResult(Intent data) {
+    protected void onResult1003(Intent data) {
         handleGalleryImage(data);
     }
 
@@ -1484,8 +1484,8 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onBaseReady() {
-        super.onBaseReady();
+    protected void onNetworkReady() {
+        super.onNetworkReady();
     }
 
     @Override

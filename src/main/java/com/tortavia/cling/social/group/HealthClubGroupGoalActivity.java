@@ -240,7 +240,7 @@ public class HealthClubGroupGoalActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
     }
 
     @Override

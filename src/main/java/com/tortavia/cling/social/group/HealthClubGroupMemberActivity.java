@@ -540,7 +540,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
     private boolean isManageMode = false;
 
     @Override
-    protected void onNavBack() {
+    protected void onNavBackClicked2() {
         // In manage mode, back returns to the join list instead of closing the screen.
         if (delMembersView != null && delMembersView.getVisibility() == View.VISIBLE) {
             delMembersView.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
         } else {
             // The manage flag is cleared without animation before the screen is left.
             updateManageView(false, false);
-            super.onNavBack();
+            super.onNavBackClicked2();
         }
     }
 }

@@ -213,7 +213,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
         if (groupList != null) {
             groupList.clear();
         }
-        ArrayList<Map<String, Object>> glist = ClingCommonUtil.getMapListValue(cling_params, "groups");
+        ArrayList<Map<String, Object>> glist = ClingCommonUtil.getMapList(cling_params, "groups");
         if (glist != null && glist.size() > 0) {
             for (Map<String, Object> map : glist
                     ) {
@@ -371,7 +371,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void cleanup() {
-        super.cleanup();
+    protected void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -607,7 +607,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onAlbumResult(Intent data) {
+    protected void onResult1003(Intent data) {
         Uri uri = data.getData();
         picturePath = PathConstants.tempFacePath;
         // Crops to 1000 x 1000 and writes into the temp face file. picturePath points at that file
@@ -616,7 +616,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onCameraResult(Intent data) {
+    protected void onResult1000(Intent data) {
         picturePath = PathConstants.tempFacePath;
         Uri imageUri = PathConstants.tempFaceUri;
         if (AndroidVersion.isNougatOrAbove()) {
@@ -629,7 +629,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void setInvitePanelVisible(boolean visible, boolean needAnimation) {
+    protected void setAtViewVisible(boolean visible, boolean needAnimation) {
         // A call asking for the current state does nothing, so the show or hide animation is never
         // replayed.
         if ((atSomeOneView != null) && (atViewVisible != visible)) {
@@ -647,7 +647,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onCropResult(Intent data) {
+    protected void onResult1001(Intent data) {
         uploadCameraPhoto(data, true);
     }
 
@@ -703,7 +703,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onBackAction() {
+    protected void onNavBackClicked2() {
         if ((atSomeOneView != null) && (atSomeOneView.getVisibility() == View.VISIBLE)) {
             // Returns to page 1 and reloads when the back action happens while the picker is
             // showing.

@@ -159,7 +159,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 			// TAG + "_NewPlusyou". It holds every avatar URL seen in this activity, not just the
 			// latest response.
 			String key = TAG;
-			settings.saveImageUrls(key, loadedAvatarUrls);
+			settings.saveRecentAvatar(key, loadedAvatarUrls);
 		}
 	}
 

@@ -617,7 +617,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     /**
      * Cached friends come first; the network is asked only when the cache gave no list.
      */
-    private void loadData() {
+    protected void loadData() {
         loadCachedFriends();
         if (friendList == null) {
             loadFirstPage();

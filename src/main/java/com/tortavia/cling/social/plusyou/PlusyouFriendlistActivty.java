@@ -282,7 +282,7 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
 
     private void setupAdapter(List<Map<String, Object>> data) {
         friendListAdapter = new FriendListAdapter(this, data, friendListType);
-        friendListAdapter.setImageFetcher(this, imageLoader);
+        friendListAdapter.attachActivity(this, networkService);
         friendListAdapter.setFollowListener(adapterClickListener);
     }
 

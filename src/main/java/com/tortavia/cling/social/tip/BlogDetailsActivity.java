@@ -149,7 +149,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
         adapter = new com.tortavia.cling.adapter.BlankAdapter(this,items,0, null, null);
         adapter.isArticleDetail = true;
         adapter.setListener(contentViewListener);
-        adapter.setActivity(this, activityHandler);
+        adapter.attachActivity(this, networkService);
 
     }
 

@@ -80,7 +80,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 		@Override
 		public boolean onResponse(UploadRequest request, HashMap<String, Object> rspMap ) {
 			dismissLoading();
-			dismissRefresh();
+			stopListRefresh();
 			// Only the two content-list URLs clear pageLoading and update the list; any other
 			// response just dismisses the spinners.
 			if ( request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"social/friend/content/list") || request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"social/content/all")) {
@@ -102,7 +102,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 		@Override
 		public void onNetworkFailed(UploadRequest request, Object error) {
 			dismissLoading();
-			dismissRefresh();
+			stopListRefresh();
 			showNetworkError(error);
 		}
 
@@ -174,7 +174,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 				switch (viewTypeIndex) {
 				case worldViewType: {
 					communityItems.clear();
-					fillList(communityItems, rspMap);
+					addProfileAndData(communityItems, rspMap);
 					if (communityAdapter != null) {
 						communityAdapter.updateItems(communityItems);
 					} else {
@@ -185,7 +185,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 					break;
 				case friendViewType: {
 					friendItems.clear();
-					fillList(friendItems, rspMap);
+					addProfileAndData(friendItems, rspMap);
 					if (friendAdapter != null) {
 						friendAdapter.updateItems(friendItems);
 					} else {
@@ -206,7 +206,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	
 	
 	private void showContent(HashMap<String,Object> rspMap) {
-		Map<String, Object> newRSPMap = extractDetail(rspMap);
+		Map<String, Object> newRSPMap = processArticleResponse(rspMap);
 		switch (viewTypeIndex) {
 			case worldViewType:
 			{
@@ -231,7 +231,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	private void initCommunityView() {
 		if (networkRequester != null) {
 			if (this.communityAdapter == null) {
-				ArrayList<Map<String, ?>> groupData = this.loadCachedContent("community_content");
+				ArrayList<Map<String, ?>> groupData = this.buildArticleListWithProfile("community_content");
 				if ( this.communityAdapter==null ) {
 					LogUtil.debug(TAG, "checkCommunityView: " + groupData.toString());
 					this.createCommunityAdapter(groupData);
@@ -251,7 +251,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	private void initFriendView() {
 		if (networkRequester != null) {
 			if (friendAdapter == null) {
-				ArrayList<Map<String, ?>> dlList = this.loadCachedContent("my_friends_content");
+				ArrayList<Map<String, ?>> dlList = this.buildArticleListWithProfile("my_friends_content");
 				friendItems = dlList;
 				if (friendAdapter == null) {
 					LogUtil.debug(TAG, "checkFriendCommunityView: " + friendItems.toString());
@@ -421,7 +421,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void onDataLoaded(Map<String, Object> rspMap) {
 		LogUtil.debug(TAG, "map is " + rspMap.toString());
-		extractItems(rspMap,articleList);
+		upsertArticleFromResponse(rspMap,articleList);
         Map<String, Object> newRSPMap = buildArticleMap();
         updateList(newRSPMap);
 	}

@@ -774,7 +774,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 			navigationBar.setNavRightVisible(true);
 			navigationBar.setNavRightImageVisible(true);
 			navigationBar.setNavRightImage(R.drawable.write_button_01_2x);
-			navigationBar.setNavRightImagePadding(ClingCommonUtil.formatOneDecimal(10.0f));
+			navigationBar.setNavRightImagePadding(ClingCommonUtil.dpToPx(10.0f));
 		}
 		else
 		{

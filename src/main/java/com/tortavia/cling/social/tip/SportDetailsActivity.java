@@ -258,12 +258,12 @@ public class SportDetailsActivity extends ClingFinalBaseActivity
 		{
 
 			// Posting is offered only when superInfo.level is below 2.
-			if(campaign.superInfo.level < 2)
+			if(campaign.superInfo.status < 2)
 			{
 				Bundle bundle = new Bundle();
 				bundle.putInt("PostOriginType", 2);
 				bundle.putInt("superid", superId);
-				bundle.putInt("supertype", campaign.superInfo.type);
+				bundle.putInt("supertype", campaign.superInfo.superType);
 				startPage(PostActivity.class, bundle);
 			}
 

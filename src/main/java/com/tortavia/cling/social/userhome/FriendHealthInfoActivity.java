@@ -64,7 +64,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 	}
 	
 	@Override
-	protected void onInitView() {
+	protected void initData() {
 		
 	}
 	

@@ -453,7 +453,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void ensureLoaded() {
+    protected void onResumeRefresh() {
         // Fetches when nothing has been shown yet or when the cache is reported stale.
         if(displayItems == null || ClingCommonUtil.isCacheStale())
         {

@@ -120,7 +120,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
     private int relationStatus = 4;
 
     @Override
-    protected void onInitContent() {
+    protected void initData() {
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.tortavia.cling.baseview.xview.XListView;
  * The last base of the chain (navigation bar, pull-to-refresh list, content cache, comments) that
  * the screens extend. A screen finds its own bar and list in initNavigationBar and initListView
  * (navigationBarView and listView name the same views as navigationBar and refreshListView),
- * binds its other views in initViews, sets its data up in initData, reloads in loadData (and in
+ * sets its data up in initData, reloads in loadData (and in
  * onResumeRefresh when it comes back) and handles a row tap in onListItemClick.
  */
 public abstract class ClingFinalBaseActivity extends ClingCommentActivity {
@@ -19,7 +19,6 @@ public abstract class ClingFinalBaseActivity extends ClingCommentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
         initData();
     }
 
@@ -55,9 +54,6 @@ public abstract class ClingFinalBaseActivity extends ClingCommentActivity {
     }
 
     protected void initListView() {
-    }
-
-    protected void initViews() {
     }
 
     protected void initData() {

@@ -15,8 +15,10 @@ import static com.tortavia.stubserver.SocialRoutes.num;
  * Server stand-in, the band's data a phone uploads: minutes (data/activity/minute/set, kept in the
  * Store's list "data.minutes", one per user and minute "u") and day totals (data/chart/set, kept in
  * "data.days", one per user and "beginTime"). The reads answer from them: the minutes of a time
- * range (data/activity/minute/get, data/activitystats2), their count (data/activity/minute/itemcount)
- * and the day totals of a range (data/chart/get).
+ * range (data/activity/minute/get, data/activitystats2), their count (data/activity/minute/itemcount),
+ * the day totals of a range (data/chart/get) and the user's goal for each day of a period
+ * (data/getgoal). Weighings (data/addweight, kept in "data.weights") are read by time range
+ * (data/getweight) or a page at a time, newest first (data/pagerweight).
  */
 class DataRoutes implements StubServer.Routes {
 
@@ -33,6 +35,42 @@ class DataRoutes implements StubServer.Routes {
             return data;
         });
         server.on("data/chart/get", c -> range(c, "data.days", "beginTime", num(c, "starttime"), num(c, "endtime") - 1));
+        server.on("data/getgoal", DataRoutes::goals);
+        // weighings from the scale: kept in "data.weights", one per user and time
+        server.on("data/addweight", c -> keep(c, java.util.Collections.singletonList(c.params.get("data")),
+                "data.weights", "time"));
+        server.on("data/getweight", c -> {
+            Map<String, Object> data = new HashMap<>();
+            data.put("weight", range(c, "data.weights", "time", num(c, "starttime"), num(c, "endtime")));
+            return data;
+        });
+        server.on("data/pagerweight", c -> {
+            List<Map<String, Object>> all = range(c, "data.weights", "time", 0, Long.MAX_VALUE);
+            if (!"asc".equals(c.string("order"))) java.util.Collections.reverse(all);
+            return SocialRoutes.page(c, all, "weight");
+        });
+    }
+
+    /**
+     * The user's daily goal (set by user/goal/set, kept in the profile as "goal") for each day of
+     * the period that starts at time: one day, a week or the month.
+     */
+    @SuppressWarnings("unchecked")
+    private static Object goals(Call c) throws Failure {
+        Map<String, Object> profile = c.store.profile(owner(c));
+        Object goal = profile == null ? null : profile.get("goal");
+        String type = String.valueOf(c.params.get("type"));
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(num(c, "time") * 1000);
+        int days = type.startsWith("week") ? 7 : type.startsWith("month") ? day.getActualMaximum(java.util.Calendar.DAY_OF_MONTH) : 1;
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (int i = 0; i < days; i++) {
+            Map<String, Object> entry = goal instanceof Map ? new HashMap<>((Map<String, Object>) goal) : new HashMap<>();
+            entry.put("time", day.getTimeInMillis() / 1000);
+            out.add(entry);
+            day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        return out;
     }
 
     private static long owner(Call c) throws Failure {

@@ -17,7 +17,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The file paths of the server stand-in: picture upload (api/direct on the picture port, with the
- * crops it asks for), the startup photos, crash reports, and downloads of what was stored (files/NAME).
+ * crops it asks for), the startup photos, the newest app release, crash reports, and downloads of
+ * what was stored (files/NAME).
  */
 class FileRoutes implements StubServer.Routes {
     private StubServer server;
@@ -34,6 +35,21 @@ class FileRoutes implements StubServer.Routes {
             data.put("url", url(name));
             return data;
         });
+        // the newest app release kept in list("app") ({version "<name>_<code>", desc, file}; the apk
+        // itself saved with saveFile), or no data while none is kept
+        server.on("file/app", c -> {
+            Map<String, Object> newest = null;
+            for (Map<String, Object> release : c.store.list("app")) {
+                if (newest == null || versionCode(release) > versionCode(newest)) newest = release;
+            }
+            if (newest == null) return null;
+            String file = String.valueOf(newest.get("file"));
+            byte[] apk = c.store.file(file);
+            Map<String, Object> data = new HashMap<>(newest);
+            data.put("url", url(file));
+            data.put("size", apk == null ? 0 : apk.length);
+            return data;
+        });
         server.on("file/show/photos", c -> {
             List<Object> photos = new ArrayList<>();
             List<Map<String, Object>> pictures = c.store.list("pictures");
@@ -43,6 +59,11 @@ class FileRoutes implements StubServer.Routes {
             data.put("totalcount", photos.size());
             return data;
         });
+    }
+
+    private static long versionCode(Map<String, Object> release) {
+        String v = String.valueOf(release.get("version"));
+        return Long.parseLong(v.substring(v.lastIndexOf('_') + 1));
     }
 
     private String url(String name) {

@@ -932,8 +932,23 @@ public class SocialRoutes implements StubServer.Routes {
     Map<String, Object> missionDetail(StubServer.Call c) throws StubServer.Failure {
         long id = num(c, "missionid", "id");
         Map<String, Object> m = find("social.missions", id);
+        long me = c.user();
         Map<String, Object> out = feed(c, p -> lng(p, "missionid") == id);
-        out.put("mission", missionView(m, c.user()));
+        out.put("mission", missionView(m, me));
+        // today's check-ins, first come first, and the caller's own standing
+        List<Map<String, Object>> ranks = new ArrayList<>();
+        for (Map<String, Object> ck : s.list("social.checkins"))
+            if (lng(ck, "missionid") == id && lng(ck, "time") >= today()) {
+                Map<String, Object> r = brief(me, lng(ck, "userid"));
+                r.put("rank", ranks.size() + 1);
+                r.put("param", checkDays(id, lng(ck, "userid")));
+                ranks.add(r);
+            }
+        out.put("ranks", ranks);
+        Map<String, Object> self = brief(me, me);
+        self.put("param", checkDays(id, me));
+        for (Map<String, Object> r : ranks) if (lng(r, "userid") == me) self.put("rank", r.get("rank"));
+        out.put("self", self);
         return out;
     }
 

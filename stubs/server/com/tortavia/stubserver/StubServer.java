@@ -31,7 +31,7 @@ public class StubServer {
     /** One routes class per area; each registers the paths of its screens. */
     static Routes[] routes() {
         return new Routes[]{new AccountRoutes(), new FileRoutes(), new SocialRoutes(), new SettingRoutes(),
-                new MapRoutes(), new DataRoutes(), new StaminaRoutes()};
+                new MapRoutes(), new DataRoutes(), new StaminaRoutes(), new WeatherRoutes(), new HomeRoutes()};
     }
 
     public interface Routes {
@@ -130,7 +130,12 @@ public class StubServer {
                 port = p;
                 break;
             } catch (IOException e) {
-                if (api != null) api.stop(0);
+                if (api != null) {
+                    // an HttpServer gives its port back only once started
+                    api.start();
+                    api.stop(0);
+                    api = null;
+                }
                 if (want > 0 || tries > 20) throw e;
             }
         }

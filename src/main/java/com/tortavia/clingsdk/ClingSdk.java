@@ -2,6 +2,7 @@ package com.tortavia.clingsdk;
 
 import android.content.Context;
 
+import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.util.GeoUtil;
 
 /**
@@ -18,8 +19,10 @@ public class ClingSdk {
     private ClingSdk() {
     }
 
+    /** Binds the SDK's settings and database to the application's context. */
     public static void init(Context context, String appKey, String appSecret) {
         GeoUtil.initCache(context);
+        ClingDatabase.getInstance().resetInstance();
     }
 
     public static void setAppIcon(int resId) {

@@ -277,8 +277,8 @@ public class ClingChartView extends RelativeLayout {
                 else
                     scaleMinutes = 15;
             }
-            if (ClingCommonUtil.getScreenWidthValue() < ClingCommonUtil
-                    .getScreenHeightValue()) {
+            if (ClingCommonUtil.getDisplayMetrics().widthPixels < ClingCommonUtil
+                    .getDisplayMetrics().heightPixels) {
                 // Portrait screens are narrower, so the step doubles to halve the point count.
                 scaleMinutes *= 2;
             }
@@ -381,7 +381,7 @@ public class ClingChartView extends RelativeLayout {
         chart.setBackgroundColor(labelColor);
         // region Config Chart Max Xvalue
         if (sportType != 14 && chartMode == 4)
-            chart.scaleSeconds = scaleMinutes * 60;
+            chart.scale = scaleMinutes * 60;
         // Milestones span at least 20 steps, range mode has span/step points, and day mode
         // 1440/scale (288 at 5 minutes). Other modes use one step per label.
         chart.maxXValue = sportType == 14 ? (xFields.length <= 21 ? 20
@@ -546,7 +546,7 @@ public class ClingChartView extends RelativeLayout {
             weekStart = TimeUtils.getWeekStart(dayTime);
         } else if (chartMode == 2) {
 
-            dayCount = TimeUtils.getMonthDayCount(dayTime);
+            dayCount = TimeUtils.getDaysOfMonth(dayTime);
             data = new double[dayCount + 1];
             weekStart = TimeUtils.getMonthStart(dayTime);
         }

@@ -99,8 +99,8 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 	 * filtered again.
 	 */
 	private void getTileNewOrder() {
-		if(CommonUtil.isTileOrderEnabled()){
-			arrNewTileOrder = ClingSharedPreferenceUtil.getInstance().getTileOrder();
+		if(CommonUtil.hasSavedHealthOrder()){
+			arrNewTileOrder = ClingSharedPreferenceUtil.getInstance().getTodayHealthOrder();
 			LogUtil.debug(TAG, "arrNewTileOrder is "+ arrNewTileOrder.toString());
 		}
 		
@@ -146,12 +146,12 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 		boolean bSetUnit = false;
 		switch (order) {
 		case 0:
-			if ((CommonUtil.isHeartRateEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound())) {
+			if ((CommonUtil.isHeartRateTileEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound())) {
 				bSetUnit = true;
 			}
 			break;
 		case 1:
-			if ((CommonUtil.isTemperatureEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound())) {
+			if ((CommonUtil.isSkinTempTileEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound())) {
 				bSetUnit = true;
 			}
 			break;
@@ -160,7 +160,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 		case 4:
 			// With tile order enabled, sleep, steps and calories are always kept; otherwise only
 			// while no device is bound.
-			if(CommonUtil.isTileOrderEnabled() == true){
+			if(CommonUtil.hasSavedHealthOrder() == true){
 				bSetUnit = true;
 				break;
 			}
@@ -170,17 +170,17 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 			}
 			break;
 		case 6:
-			if(CommonUtil.isWeightTileEnabled() == true){
+			if(CommonUtil.isTileType6Enabled() == true){
 				bSetUnit = true;
 			}
 			break;
 		case 9:
-			if(CommonUtil.isSportTileEnabled() == true){
+			if(CommonUtil.isTileType9Enabled() == true){
 				bSetUnit = true;
 			}
 			break;
 		case 15:
-			if(CommonUtil.isBloodPressureTileEnabled() == true){
+			if(GeoUtil.isBpEnabled() == true){
 				bSetUnit = true;
 			}else{
 				bSetUnit = false;
@@ -224,12 +224,12 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 		for (int i = 0; i < arrNewTileOrder.size(); i++) {
 			switch (arrNewTileOrder.get(i)) {
 			case 0:
-				if ((TileUtil.isHeartRateOpen(nCurTime) && (CommonUtil.isHeartRateEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound()))) {
+				if ((TileUtil.isHeartRateOpen(nCurTime) && (CommonUtil.isHeartRateTileEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound()))) {
 					nMatch++;
 				}
 				break;
 			case 1:
-				if ((TileUtil.isTemperatureOpen(nCurTime) && (CommonUtil.isTemperatureEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound()))) {
+				if ((TileUtil.isTemperatureOpen(nCurTime) && (CommonUtil.isSkinTempTileEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound()))) {
 					nMatch++;
 				}
 				break;
@@ -351,11 +351,11 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 			LogUtil.debug(TAG, "arrNewTileOrder.size() is "+arrNewTileOrder.size());
 			LlayUnitContainer1.removeAllViews();
 			LlayUnitContainer2.removeAllViews();
-			long nTimeinMinutes = TimeUtil.getCurrentMinutes();
+			long nTimeinMinutes = (TimeUtil.getNowSeconds() - TimeUtil.today()) / 60;
 
 			UserProfile2 info = AppState.getInstance().getCachedUserInfo();
 			ClingDatabase db = ClingDatabase.getInstance();
-			DaySummary latestStatisticInfo = CommonUtil.getStatisticInfo(nTimeinMinutes);
+			DaySummary latestStatisticInfo = CommonUtil.getDaySummary(TimeUtil.getNowSeconds());
 			
 			NumofMatch = getNumofMatch();
 			
@@ -402,20 +402,20 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 				switch (arrNewTileOrder.get(i)) {
 				
 				case 0:
-					if (TileUtil.isHeartRateOpen(c_t) && (CommonUtil.isHeartRateEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound())) {
+					if (TileUtil.isHeartRateOpen(c_t) && (CommonUtil.isHeartRateTileEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound())) {
 						heartRateUnit = new HealthUnitView(mContext, attributes);
 						heartRateUnit.setVertical(orientation);
 						heartRateUnit.setLayoutParams(unitParams);
-						int[] zone = CommonUtil.getHeartRateZones(info.age, info.maxHeartRate);
+						int[] zone = CommonUtil.getHeartRateZones(info.age, info.restingHeartRate);
 						// Seconds per zone divided by 60 gives minutes. zone holds five
 						// boundaries, which define four consecutive ranges.
-						float zone0 = (float)db.getHeartRateZoneSeconds(nTimeinMinutes, zone[0], zone[1]) / 60;
-						float zone1 = (float)db.getHeartRateZoneSeconds(nTimeinMinutes, zone[1], zone[2]) / 60;
-						float zone2 = (float)db.getHeartRateZoneSeconds(nTimeinMinutes, zone[2], zone[3]) / 60;
-						float zone3 = (float)db.getHeartRateZoneSeconds(nTimeinMinutes, zone[3], zone[4]) / 60;
-						float ratio = TileUtil.getHeartRateProgress(info, db.getTotalHeartRateSeconds(nTimeinMinutes), zone0, zone1, zone2, zone3);
+						float zone0 = (float)db.getHeartRateDurationInt(TimeUtil.getNowSeconds(), zone[0], zone[1]) / 60;
+						float zone1 = (float)db.getHeartRateDurationInt(TimeUtil.getNowSeconds(), zone[1], zone[2]) / 60;
+						float zone2 = (float)db.getHeartRateDurationInt(TimeUtil.getNowSeconds(), zone[2], zone[3]) / 60;
+						float zone3 = (float)db.getHeartRateDurationInt(TimeUtil.getNowSeconds(), zone[3], zone[4]) / 60;
+						float ratio = TileUtil.getHeartRateProgress(info, db.getHeartRateDurationInt(TimeUtil.getNowSeconds(), 1, Integer.MAX_VALUE), zone0, zone1, zone2, zone3);
 
-						heartRateUnit.setData(ratio, latestStatisticInfo.restingHeartRate, 0);
+						heartRateUnit.setData(ratio, latestStatisticInfo.heartRate, 0);
 						LlayUnitContainer.addView(heartRateUnit);
 						bFlag = true;
 						csum++;
@@ -425,11 +425,11 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 					
 				case 1:
 					
-					if (TileUtil.isTemperatureOpen(c_t) && (CommonUtil.isTemperatureEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound())) {
+					if (TileUtil.isTemperatureOpen(c_t) && (CommonUtil.isSkinTempTileEnabled() || !ClingSharedPreferenceUtil.getInstance().isDeviceBound())) {
 						tempUnit = new HealthUnitView(mContext, attributes);
 						tempUnit.setVertical(orientation);
 						tempUnit.setLayoutParams(unitParams);
-						float Upper50Percent = CommonUtil.getTemperatureProgress(nTimeinMinutes);
+						float Upper50Percent = CommonUtil.getSkinTempValue(TimeUtil.today());
 						// For these models the bar is drawn full, and setData shows the plain icon
 						// layout instead of the 100% animation.
 						if (GeoUtil.isThermoPatch() || GeoUtil.isThermoBand() || GeoUtil.isThermoFeatureThree()) {
@@ -439,9 +439,9 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 						
 						if (GeoUtil.isThermoBand() || GeoUtil.isThermoFeatureThree()) {
 							DaySummary daySummary = AppState.getInstance().getTodayRecord();
-							int _dayFingerTemperature = (int) (latestStatisticInfo.fingerTemperature * 10);
+							int _dayFingerTemperature = (int) (latestStatisticInfo.skinTemperature * 10);
 							int _dayWristTemperature = (int) (latestStatisticInfo.wristTemperature * 10);
-							int _todayFingerTemperature = (int) (daySummary.fingerTemperature * 10);
+							int _todayFingerTemperature = (int) (daySummary.skinTemperature * 10);
 							int _todayWristTemperature = (int) (daySummary.wristTemperature * 10);
 
 							// Today's summary wins when it has a positive reading; otherwise the
@@ -455,7 +455,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 							// /1000 and %1000 and divides each part by 10 to show 36.5/33.2.
 							tempUnit.setData(Upper50Percent, _figureTemperature, 1);
 						}else{
-							tempUnit.setData(Upper50Percent, latestStatisticInfo.fingerTemperature, 1);
+							tempUnit.setData(Upper50Percent, latestStatisticInfo.skinTemperature, 1);
 						}
 						
 						
@@ -475,8 +475,8 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 						sleepUnit.setLayoutParams(unitParams);
 						// Progress is computed from minutes; the label is built from seconds
 						// (formatValue mode 2).
-						float ratio = TileUtil.getSleepProgress(info, latestStatisticInfo.sleepSeconds / 60.0f);
-						sleepUnit.setData(ratio, latestStatisticInfo.sleepSeconds, 2);
+						float ratio = TileUtil.getSleepProgress(info, latestStatisticInfo.sleepTotal / 60.0f);
+						sleepUnit.setData(ratio, latestStatisticInfo.sleepTotal, 2);
 						LlayUnitContainer.addView(sleepUnit);
 						bFlag = true;
 						csum++;
@@ -487,8 +487,8 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 						stepUnit = new HealthUnitView(mContext, attributes);
 						stepUnit.setVertical(orientation);
 						stepUnit.setLayoutParams(unitParams);
-						float ratio = TileUtil.getStepProgress(info, latestStatisticInfo.steps);
-						stepUnit.setData(ratio, latestStatisticInfo.steps, 3);
+						float ratio = TileUtil.getStepProgress(info, latestStatisticInfo.stepTotal);
+						stepUnit.setData(ratio, latestStatisticInfo.stepTotal, 3);
 						LlayUnitContainer.addView(stepUnit);
 						bFlag = true;
 						csum++;
@@ -500,8 +500,8 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 						calorieUnit.setVertical(orientation);
 						calorieUnit.setLayoutParams(unitParams);
 						// Progress uses totalCalories, while the label shows calories.
-						float ratio = TileUtil.getCalorieProgress(info, (float) latestStatisticInfo.totalCalories);
-						calorieUnit.setData(ratio, latestStatisticInfo.calories, 4);
+						float ratio = TileUtil.getCalorieProgress(info, (float) latestStatisticInfo.caloriesTotal);
+						calorieUnit.setData(ratio, latestStatisticInfo.caloriesSport, 4);
 						LlayUnitContainer.addView(calorieUnit);
 						bFlag = true;
 						csum++;
@@ -539,7 +539,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 						bpUnit.setLayoutParams(unitParams);
 						// Packs both readings into one value, e.g. 120 and 80 give 120080. setData
 						// splits it back, so diastolic must stay below 1000.
-						float bpVal = latestStatisticInfo.systolicPressure * 1000 + latestStatisticInfo.diastolicPressure;
+						float bpVal = latestStatisticInfo.highBloodPressure * 1000 + latestStatisticInfo.lowBloodPressure;
 						bpUnit.setData(100.0f, bpVal, 15);
 						LlayUnitContainer.addView(bpUnit);
 						bFlag = true;
@@ -740,7 +740,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 					}
 				}
 			}else{
-				SpanString = CommonUtil.getSizedSpanString(text, 20);
+				SpanString = new SpannableString(CommonUtil.buildSizedSpan(text, 20, -1));
 			}
 
 			Txtv_NormalNum.setText(SpanString);
@@ -794,11 +794,11 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 		private void applyStyle(int mode) {
 			// Modes 6 and 9 only get an icon; their bar and 100% views stay hidden.
 			if(mode != 6 && mode != 9){
-				Txtv_100PercentNum.setTextColor(getResources().getColor(CommonUtil.getTileColor(mode)));
-				Imgv_100PercentBG.setImageResource(CommonUtil.getTileFullBackground(mode));
-				Pbar_NormalProgress.setCricleProgressColor(getResources().getColor(CommonUtil.getTileColor(mode)));
+				Txtv_100PercentNum.setTextColor(getResources().getColor(CommonUtil.getSportColor(mode)));
+				Imgv_100PercentBG.setImageResource(SportsStatsHeaderView.getRingImgResId(mode));
+				Pbar_NormalProgress.setCricleProgressColor(getResources().getColor(CommonUtil.getSportColor(mode)));
 			}
-			Imgv_NormalType.setImageResource(CommonUtil.getTileIcon(mode));
+			Imgv_NormalType.setImageResource(CommonUtil.getHealthIconRes(mode, true));
 			
 		}
 	}

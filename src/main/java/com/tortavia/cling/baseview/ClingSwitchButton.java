@@ -90,7 +90,7 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
             return;
         }
         bmSwitch = BitmapFactory.decodeResource(getResources(), R.drawable.switch_bottom_new);
-        if (ClingCommonUtil.useAlternateSwitchSkin())
+        if (ClingCommonUtil.isAlternateBuild())
         {
             bmSwitch = BitmapFactory.decodeResource(getResources(), R.drawable.weide_switch_bottom);
         }

@@ -304,9 +304,9 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
         UserProfile2 userprofile2 = AppState.getInstance().getCachedUserInfo();
         if (requestHelper != null && userprofile2 != null && !avatarLoaded)
         {
-            LogUtil.debug(TAG, (new StringBuilder()).append("upm.mAvatar is ").append(userprofile2.mAvatar).toString());
+            LogUtil.debug(TAG, (new StringBuilder()).append("upm.mAvatar is ").append(userprofile2.avatar).toString());
             // Set networkResponse through setNetworkResponse before this call, or null is passed.
-            requestHelper.addImageRequest(avatarView, userprofile2.mAvatar, networkResponse, true, true);
+            requestHelper.addImageRequest(avatarView, userprofile2.avatar, networkResponse, true, true);
         }
         updateItemState(12, flag);
     }

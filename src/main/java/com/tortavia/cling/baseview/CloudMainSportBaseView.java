@@ -176,7 +176,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
                         if(nCalCount>6){
                             continue;
                         }
-                        LogUtil.info(TAG,"bubblebegintime %s",TimeUtils.formatDateTimeFull(bubbleRecord.startTime));
+                        LogUtil.info(TAG,"bubblebegintime %s",TimeUtils.formatDateTimeString(bubbleRecord.startTime));
                     }
                     dailySporStat.bubbles.add(scaleGridModel);
 
@@ -462,7 +462,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
 
             break;
             case 1:{
-                unitWidth=DRAW_ZONE_WIDTH/TimeUtils.getDaysInMonth(TimeUtils.getNowMonthStamp());
+                unitWidth=DRAW_ZONE_WIDTH/TimeUtils.getDaysInMonth(TimeUtils.getNowSeconds());
 
             }
 

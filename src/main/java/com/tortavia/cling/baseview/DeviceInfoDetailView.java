@@ -119,7 +119,7 @@ public class DeviceInfoDetailView extends ClingBaseView {
                     // The comparison reads the software version from AppState's device info
                     // context rather than from the argument; a positive result shows both the row
                     // and the red title.
-                    if(ClingCommonUtil.compareVersions(AppState.getInstance().userSettings.version,
+                    if(ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.version,
                                                        AppState.getInstance().getDeviceInfoContext().softwareVersion) > 0) {
                         newVersionRow.setVisibility(VISIBLE);
                         newVersionTitleRed.setVisibility(VISIBLE);

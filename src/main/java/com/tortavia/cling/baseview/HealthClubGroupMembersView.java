@@ -195,7 +195,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                     item = new HashMap<>();
                     item.put("nUserid", currentFriend.userId);
                     item.put("strAvatar", currentFriend.avatar);
-                    item.put("strNickname", currentFriend.nickname);
+                    item.put("strNickname", currentFriend.nickName);
                     item.put("nGender", currentFriend.gender);
                     item.put("strProvince", currentFriend.province);
 
@@ -233,10 +233,10 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                     Map<String, Object> item = new HashMap<>();
                     UserProfile2 currentMember = (UserProfile2) element;
                     // Members without a nickname can never match and are dropped.
-                    if (currentMember == null || currentMember.nickname == null) {
+                    if (currentMember == null || currentMember.nickName == null) {
                         continue;
                     }
-                    String nickNameTmp = currentMember.nickname;
+                    String nickNameTmp = currentMember.nickName;
                     nickNameTmp = nickNameTmp.toLowerCase();
                     if (nickNameTmp.contains(inputStr)) {
                         // i steps 0..7 through mapKeys and is reset to 0 after the eighth put, so
@@ -245,7 +245,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                         i++;
                         item.put(this.mapKeys[i], currentMember.avatar);
                         i++;
-                        item.put(this.mapKeys[i], currentMember.nickname);
+                        item.put(this.mapKeys[i], currentMember.nickName);
                         i++;
                         item.put(this.mapKeys[i], currentMember.gender);
                         i++;
@@ -286,7 +286,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                     i++;
                     item.put(this.mapKeys[i], currentMember.avatar);
                     i++;
-                    item.put(this.mapKeys[i], currentMember.nickname);
+                    item.put(this.mapKeys[i], currentMember.nickName);
                     i++;
                     item.put(this.mapKeys[i], currentMember.gender);
                     i++;

@@ -85,15 +85,15 @@ public class HealthIndexListTopView extends ClingBaseView {
         int level= toScoreLevel(nItemIndex);
         switch (level) {
             case 0:
-                return hiDate.heartRateIndex;
+                return hiDate.mnIndexHeartrate;
             case 1:
-                return hiDate.tempIndex;
+                return hiDate.mnIndexTemp;
             case 2:
-                return hiDate.sleepIndex;
+                return hiDate.mnIndexSleep;
             case 3:
-                return hiDate.stepIndex;
+                return hiDate.mnIndexStep;
             case 4:
-                return hiDate.calorieIndex;
+                return hiDate.mnIndexCalories;
             default:
                 return 0;
         }
@@ -113,12 +113,12 @@ public class HealthIndexListTopView extends ClingBaseView {
         // Heart rate and temperature also need the feature switch. scoreViews is filled in the
         // fixed order heart rate, temperature, sleep, step, calories, only for the available
         // items.
-        if(ClingCommonUtil.isHeartRateFeatureEnabled()&&HealthScoreCalculator.isHeartRateAvailable(currentTime)){
+        if(ClingCommonUtil.isHeartRateTileEnabled()&&HealthScoreCalculator.isHeartRateAvailable(currentTime)){
             heartrateView = (SportScoreView) view.findViewById(R.id.Ssv_View_Health_analysis_index_list_top_Heartrate);
             scoreViews.add(heartrateView);
             heartrateView.setVisibility(View.VISIBLE);
         }
-        if(ClingCommonUtil.isTemperatureFeatureEnabled()&&HealthScoreCalculator.isTemperatureAvailable(currentTime)){
+        if(ClingCommonUtil.isSkinTempTileEnabled()&&HealthScoreCalculator.isTemperatureAvailable(currentTime)){
             temperatureView = (SportScoreView) view.findViewById(R.id.Ssv_View_Health_analysis_index_list_top_Temperature);
             scoreViews.add(temperatureView);
             temperatureView.setVisibility(View.VISIBLE);
@@ -144,12 +144,12 @@ public class HealthIndexListTopView extends ClingBaseView {
 
     public void setHealthIndex(HealthIndexData hiData) {
         // timestamps before 2014-01-01 are treated as invalid
-        if (hiData == null||hiData.time< 1388505600L) {
+        if (hiData == null||hiData.ml64Time< 1388505600L) {
             hiData = new HealthIndexData();
         }
-        numView.setText(String.valueOf(hiData.healthIndex));
-        numView.setTextColor(getResources().getColor(ClingCommonUtil.getHealthIndexColor(hiData.healthIndex,true)));
-        levelView.setText(ClingCommonUtil.getHealthLevelName(hiData.level));
+        numView.setText(String.valueOf(hiData.mnHealthIndex));
+        numView.setTextColor(getResources().getColor(ClingCommonUtil.getHealthIndexColor(hiData.mnHealthIndex,true)));
+        levelView.setText(ClingCommonUtil.getHealthLevelName(hiData.mnLevel));
         // Scores are written only when all five items are present. Position i in scoreViews then
         // matches item index i. With any item missing, no score is set at all.
         for (int i = 0; i < 5; i++) {

@@ -29,8 +29,10 @@ import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.database2.HealthRecordDao;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.model.UserProfile2;
+import com.tortavia.clingsdk.model.DailyGoal;
 import com.tortavia.clingsdk.model.WeightRecord;
 import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.DailyGoalDao;
 import com.tortavia.clingsdk.util.GeoUtil;
 
 import java.util.ArrayList;
@@ -111,8 +113,8 @@ public class SportsStatsHeaderView extends ClingBaseView
         // Five boundaries define four heart-rate bands: [0]-[1], [1]-[2], [2]-[3] and [3]-[4].
         // Rows 0 to 3 use them in that order for both the titles and the duration queries. The
         // cached user profile must be present when the view is built.
-        this.heartRateZones = ClingCommonUtil.computeHeartRateZones(this.userProfile.age,
-                this.userProfile.gender);
+        this.heartRateZones = ClingCommonUtil.getHrZoneMetrics(this.userProfile.age,
+                this.userProfile.restingHeartRate);
 
         LogUtil.debug(this.logTag10, "setViewFromLayout entered");
 
@@ -228,11 +230,11 @@ public class SportsStatsHeaderView extends ClingBaseView
     /**
      * Each statsType maps to its ring drawable, and unlisted types get 0.
      */
-    private int getRingImgResId()
+    static int getRingImgResId(int statsType)
     {
         int resId = 0;
 
-        switch (this.statsType)
+        switch (statsType)
         {
             case 0:
                 resId = R.drawable.percent_red_ring_2x;
@@ -385,8 +387,7 @@ public class SportsStatsHeaderView extends ClingBaseView
             case 13:
                 reval = String.format(Locale.US, "%s\n%s", context
                                 .getResources().getString(R.string.Text_today_analysis_Status_Connected),
-                        this.formatValue(ClingCommonUtil
-                                .getConnectionValue(TimeUtils.getDayBegin(), TimeUtils.getDayEnd(), true)));
+                        this.formatValue(ClingDatabase.getInstance().getConnectedPeriod(TimeUtils.getDayBegin(), TimeUtils.getDayEnd(), true)));
                 break;
             case 15:
                 reval = context.getResources()
@@ -502,7 +503,7 @@ public class SportsStatsHeaderView extends ClingBaseView
             case 1:
                 // The skin-temperature bands are 30.0 to 35.0 here, 20.0 to 29.99 in getValue1,
                 // and 35.01 to 45.0 in getValue2. These match the 30-35, < 30 and > 35 titles.
-                reval = database.getHeartRateDurationDay(this.timeStamp, 30.0, 35.0);
+                reval = database.getSkinTempDurationDay(this.timeStamp, 30.0, 35.0);
                 break;
             case 15:
                 // Both readings are packed into one number as high * 1000 + low, so 120/80 becomes
@@ -564,8 +565,7 @@ public class SportsStatsHeaderView extends ClingBaseView
             case 13:
                 reval = String.format(Locale.US, "%s\n%s", context
                                 .getResources().getString(R.string.Text_today_analysis_Status_Disconnected),
-                        this.formatValue(ClingCommonUtil
-                                .getConnectionValue(TimeUtils.getDayBegin(), TimeUtils.getDayEnd(), false)));
+                        this.formatValue(ClingDatabase.getInstance().getConnectedPeriod(TimeUtils.getDayBegin(), TimeUtils.getDayEnd(), false)));
                 break;
             case 15:
                 reval = context
@@ -624,9 +624,8 @@ public class SportsStatsHeaderView extends ClingBaseView
         switch (this.statsType)
         {
             case 2:
-                final double fullSleepStartTime = ClingCommonUtil
-                        .getSleepStartTime(this.timeStamp);
-                final double fullSleepEndTime = ClingCommonUtil.getSleepEndTime(this.timeStamp);
+                final double fullSleepStartTime = database.getSleepSecondsTotal(this.timeStamp - 12 * 3600, this.timeStamp + 12 * 3600);
+                final double fullSleepEndTime = database.getLightSleepSeconds(this.timeStamp - 12 * 3600, this.timeStamp + 12 * 3600);
                 // This starts from start minus end as returned by the sleep helpers. A negative
                 // difference is replaced with the deep-sleep seconds in a window of 12 * 3600
                 // either side of timestamp, which is 12 hours when timestamp counts seconds.
@@ -665,7 +664,7 @@ public class SportsStatsHeaderView extends ClingBaseView
                 }
                 break;
             case 1:
-                reval = database.getHeartRateDurationDay(this.timeStamp, 20.0, 29.99);
+                reval = database.getSkinTempDurationDay(this.timeStamp, 20.0, 29.99);
                 break;
             case 15:
                 reval = dtdm.bpHeartRate;
@@ -770,9 +769,8 @@ public class SportsStatsHeaderView extends ClingBaseView
         switch (this.statsType)
         {
             case 2:
-                final double fullSleepStartTime = ClingCommonUtil
-                        .getSleepStartTime(this.timeStamp);
-                reval = ClingCommonUtil.getSleepEndTime(this.timeStamp);
+                final double fullSleepStartTime = database.getSleepSecondsTotal(this.timeStamp - 12 * 3600, this.timeStamp + 12 * 3600);
+                reval = database.getLightSleepSeconds(this.timeStamp - 12 * 3600, this.timeStamp + 12 * 3600);
                 // This applies the same proportional scaling as getValue1, here to the end value.
                 // With no positive start value, the raw end value is returned.
                 if (fullSleepStartTime > 0)
@@ -793,7 +791,7 @@ public class SportsStatsHeaderView extends ClingBaseView
                 reval = dtdm.caloriesTotal;
                 break;
             case 1:
-                reval = database.getHeartRateDurationDay(this.timeStamp, 35.01, 45.0);
+                reval = database.getSkinTempDurationDay(this.timeStamp, 35.01, 45.0);
                 break;
         }
 
@@ -860,6 +858,13 @@ public class SportsStatsHeaderView extends ClingBaseView
      * view, and the raw reading otherwise (heart rate, skin temperature, packed blood pressure or
      * weight). Negatives become 0, and a missing day summary gives 0.
      */
+    /** The goals of the shown day; all 0 when none is stored. */
+    private DailyGoal dailyGoal()
+    {
+        DailyGoal goal = DailyGoalDao.getInstance().getGoal(this.timeStamp);
+        return goal != null ? goal : new DailyGoal();
+    }
+
     private double getPercentage()
     {
         double reval = 0.0f;
@@ -876,7 +881,7 @@ public class SportsStatsHeaderView extends ClingBaseView
             // the percentage directly. refreshStats feeds it to the percent text and the water
             // level without further scaling.
             case 2:
-                reachedValue = ClingCommonUtil.getSleepTarget(this.timeStamp);
+                reachedValue = dailyGoal().sleepGoal;
                 reval = reachedValue;
                 break;
             case 0:
@@ -891,11 +896,11 @@ public class SportsStatsHeaderView extends ClingBaseView
                         .getProfileValue(this.statsType, this.timeStamp);
                 break;
             case 3:
-                reachedValue = ClingCommonUtil.getStepTarget(this.timeStamp);
+                reachedValue = dailyGoal().stepGoal;
                 reval = reachedValue;
                 break;
             case 4:
-                reachedValue = ClingCommonUtil.getCalorieTarget(this.timeStamp);
+                reachedValue = dailyGoal().calorieGoal;
                 reval = reachedValue;
                 break;
             case 1:
@@ -1126,7 +1131,7 @@ public class SportsStatsHeaderView extends ClingBaseView
             });
         }
         {
-            final int ringImgResId = this.getRingImgResId();
+            final int ringImgResId = getRingImgResId(this.statsType);
             // Types without a ring get 0 here and keep whatever ring image is already set.
             if (ringImgResId > 0)
             {

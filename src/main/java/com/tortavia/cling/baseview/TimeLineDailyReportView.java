@@ -186,7 +186,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
   private void addBriefLabel(SportActivity sportActivity, boolean highlighted) {
 
     // type 4 activities get no brief label
-    if (sportActivity != null && sportActivity.type != 4) {
+    if (sportActivity != null && sportActivity.sportType != 4) {
 
       // create a table row that represents one activity item.
 
@@ -227,16 +227,16 @@ public class TimeLineDailyReportView extends ClingBaseView {
           view.findViewById(R.id.Text_timeline_dailybrief_lableContent);
 
       // display the icon and its background color
-      final int iconId = ClingCommonUtil.getActivityIconRes(sportActivity.type);
+      final int iconId = ClingCommonUtil.getActivityIconRes(sportActivity.sportType);
       // A non-positive id means no icon, and the background is left as inflated.
       if (iconId > 0) {
         lableIcon.setBackgroundResource(iconId);
       }
 
       // The extra token is shown only for types 0, 1 and 5.
-      if (sportActivity.type != 5
-          && sportActivity.type != 1
-          && sportActivity.type != 0) {
+      if (sportActivity.sportType != 5
+          && sportActivity.sportType != 1
+          && sportActivity.sportType != 0) {
         RunlableToken.setVisibility(GONE);
       } else {
         RunlableToken.setVisibility(VISIBLE);
@@ -244,14 +244,14 @@ public class TimeLineDailyReportView extends ClingBaseView {
 
 
 
-      final int typeId = ClingCommonUtil.getActivityTypeNameRes(sportActivity.type);
+      final int typeId = ClingCommonUtil.getActivityTypeNameRes(sportActivity.sportType);
 
       if (typeId > 0) {
         lableType.setText(typeId);
       }
 
       // Types with no case here, such as 2, keep lableNum as inflated from the layout.
-      switch (sportActivity.type) {
+      switch (sportActivity.sportType) {
         case 0:
           String sleepduration =
               String.valueOf(ClingCommonUtil.formatDurationSpan(sportActivity.endTime
@@ -262,13 +262,13 @@ public class TimeLineDailyReportView extends ClingBaseView {
               - sportActivity.startTime + 60L));
           break;
         case 1:
-          lableNum.setText(ClingCommonUtil.formatStepsSpan(sportActivity.steps));
+          lableNum.setText(ClingCommonUtil.formatStepsSpan(sportActivity.totalSteps));
           break;
         case 3:
           // Reminders show their title in place of a number, at 15 sp since setTextSize defaults
           // to sp.
           lableNum.setTextSize(15);
-          String reminderdisplay = sportActivity.title;
+          String reminderdisplay = sportActivity.activityComment;
           lableNum.setText(reminderdisplay);
           break;
         case 5:
@@ -297,7 +297,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
         case 25:
         case 26:
         case 27:
-          lableNum.setText(ClingCommonUtil.formatCaloriesSpan(sportActivity.calories));
+          lableNum.setText(ClingCommonUtil.formatCaloriesSpan(sportActivity.totalCalories));
           break;
         case 15:
         case 16:
@@ -315,11 +315,11 @@ public class TimeLineDailyReportView extends ClingBaseView {
           // Reminders (3), types 15, 16 and 18, and any type the helper reports as unclickable
           // ignore taps. Every other tap dereferences itemClickListener with no null check, so it
           // must be set before the user can tap a row.
-          if (sportActivity.type != 3
-              && sportActivity.type != 16
-              && sportActivity.type != 15
-              && sportActivity.type != 18
-              && !ClingCommonUtil.isUnclickableActivity(sportActivity.type)) {
+          if (sportActivity.sportType != 3
+              && sportActivity.sportType != 16
+              && sportActivity.sportType != 15
+              && sportActivity.sportType != 18
+              && !ClingCommonUtil.isUnclickableActivity(sportActivity.sportType)) {
             itemClickListener.onItemClick(sportActivity);
           }
         }
@@ -547,7 +547,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
 
       percent =
           (int) com.tortavia.clingsdk.util.HealthScoreCalculator.getCaloriesPercent(up2,
-              (float) dtdm.activeCalories);
+              (float) dtdm.caloriesSport);
       caloriesQualityText.setText(String.valueOf(percent) + "%");
       if (percent >= 100) {
         ImageView v = findViewById(R.id.Imgv_NewTimelineMain_DailyReportDetailReportCaloriesQualityStar01);
@@ -604,7 +604,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
           (int) com.tortavia.clingsdk.util.HealthScoreCalculator.getStepPercent(up2, dtdm.stepTotal);
 
       calpercent =
-          (int) com.tortavia.clingsdk.util.HealthScoreCalculator.getCaloriesPercent(up2, (float) dtdm.activeCalories);
+          (int) com.tortavia.clingsdk.util.HealthScoreCalculator.getCaloriesPercent(up2, (float) dtdm.caloriesSport);
     } else // dtdm is null or dtdm.size != 1
     {
       LogUtil.debug(LOG_TAG, "dtdmset is null or size!=1");
@@ -742,10 +742,10 @@ public class TimeLineDailyReportView extends ClingBaseView {
 
   private void setTimelineZoomInLabel(SportActivity sportActivity) {
 
-    if (sportActivity != null && sportActivity.type != 4) {
+    if (sportActivity != null && sportActivity.sportType != 4) {
       // Only the listed types get a zoomed-in row. Other types, including 19 to 28 which do get
       // brief labels, produce nothing when zoomed in.
-      switch (sportActivity.type) {
+      switch (sportActivity.sportType) {
         case 0:
           setTimelineZoomInSleepLable(sportActivity);
           break;
@@ -796,12 +796,12 @@ public class TimeLineDailyReportView extends ClingBaseView {
     txtv.setText(displayStart);
 
     ImageView imgv = (ImageView) view.findViewById(R.id.Image_TimelineDailyreport_MapIcon);
-    imgv.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.type));
+    imgv.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.sportType));
 
     TextView txtv2 =
         (TextView) view.findViewById(R.id.Txtv_TimelineDailyreport_MapDisNum);
     // The map row shows mapDistance, not totalDistance.
-    txtv2.setText(ClingCommonUtil.formatDistance((double) sportActivity.mapDistance));
+    txtv2.setText(ClingCommonUtil.formatDistance((double) sportActivity.totalDistance));
 
 
 
@@ -823,12 +823,12 @@ public class TimeLineDailyReportView extends ClingBaseView {
       ImageView icon = view.findViewById(R.id.Image_TimelineDailyreport_QuietIcon);
       TextView timeNum = view.findViewById(R.id.Text_TimelineDailyreport_QuietTotaltimeNum);
 
-      int iconId = ClingCommonUtil.getActivityIconRes(sportActivity.type);
+      int iconId = ClingCommonUtil.getActivityIconRes(sportActivity.sportType);
       if (iconId > 0) {
         icon.setBackgroundResource(iconId);
       }
 
-      int titleId = ClingCommonUtil.getActivityTitleRes(sportActivity.type);
+      int titleId = ClingCommonUtil.getActivityTitleRes(sportActivity.sportType);
 
       spotTitle.setText(this.getResources().getString(titleId));
       timeNum
@@ -850,9 +850,9 @@ public class TimeLineDailyReportView extends ClingBaseView {
     spotNum.setText(displayStart);
 
     ImageView icon = view.findViewById(R.id.Image_TimelineDailyreport_ReminderIcon);
-    icon.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.type));
+    icon.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.sportType));
 
-    String alarmTitle = sportActivity.title;
+    String alarmTitle = sportActivity.activityComment;
 
     TextView alarmtitle = view.findViewById(R.id.Text_TimelineDailyreport_AlarmTitle);
     alarmtitle.setText(alarmTitle);
@@ -887,7 +887,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     ProgressBar bar = view.findViewById(R.id.Progress_TimelineDailyreport_Run);
     bar.setVisibility(GONE);
 
-    int featureTitleId = ClingCommonUtil.getActivityTypeNameRes(sportActivity.type);
+    int featureTitleId = ClingCommonUtil.getActivityTypeNameRes(sportActivity.sportType);
 
     if (featureTitleId > 0) {
       // The title shrinks to 9 sp only when a name resource exists; otherwise the layout's text
@@ -903,13 +903,13 @@ public class TimeLineDailyReportView extends ClingBaseView {
 
     textview2.setText(spotdisplay);
 
-    int id = ClingCommonUtil.getActivityIconRes(sportActivity.type);
+    int id = ClingCommonUtil.getActivityIconRes(sportActivity.sportType);
     if (id > 0) {
       icon.setImageResource(id);
     }
     // the step row shows calories and the distance row shows heart rate
     steptitle.setText(R.string.Text_Activity_Calories);
-    String stepnumstr = ClingCommonUtil.formatCalories((double) sportActivity.calories);
+    String stepnumstr = ClingCommonUtil.formatCalories((double) sportActivity.totalCalories);
     stepnum.setText(stepnumstr);
 
     String timenumstr =
@@ -919,7 +919,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     timenum.setText(timenumstr);
 
     rundistancetitle.setText(R.string.Text_Activity_HeartRate);
-    String distancenum = ClingCommonUtil.formatHeartRate(sportActivity.heartRate);
+    String distancenum = ClingCommonUtil.formatHeartRate(sportActivity.avgHeartRate);
     rundistancenum.setText(distancenum);
 
     view.setOnClickListener(new View.OnClickListener() {
@@ -944,9 +944,9 @@ public class TimeLineDailyReportView extends ClingBaseView {
     textview1.setText(spotdisplay);
 
     ImageView icon = view.findViewById(R.id.Image_TimelineDailyreport_RunIcon);
-    icon.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.type));
+    icon.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.sportType));
 
-    String stepnumstr = ClingCommonUtil.formatStepCount(sportActivity.runSteps);
+    String stepnumstr = ClingCommonUtil.formatStepCount(sportActivity.totalRunSteps);
     TextView stepnum = view.findViewById(R.id.Text_TimelineDailyreport_RunStepNum);
     stepnum.setText(stepnumstr);
 
@@ -965,7 +965,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     bar.setMax(100);
     // steps per minute relative to 220
     int runprogress =
-        (int) (((float) sportActivity.runSteps
+        (int) (((float) sportActivity.totalRunSteps
             / ((float) (sportActivity.endTime - sportActivity.startTime) / (float) 60.0)
             / (float) 220.0) * (float) 100.0);
 
@@ -1000,7 +1000,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     txtv.setText(spotdisplay);
 
     ImageView imagev = view.findViewById(R.id.Image_TimelineDailyreport_SleepIcon);
-    imagev.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.type));
+    imagev.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.sportType));
 
 
     // Total time includes the closing minute (+60). Light and deep sleep come from helpers given
@@ -1049,9 +1049,9 @@ public class TimeLineDailyReportView extends ClingBaseView {
     spotNum.setText(spotdisplay);
 
     ImageView spotIcon = view.findViewById(R.id.Image_TimelineDailyreport_WalkIcon);
-    spotIcon.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.type));
+    spotIcon.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.sportType));
 
-    String stepnumstr = ClingCommonUtil.formatStepCount(sportActivity.walkSteps);
+    String stepnumstr = ClingCommonUtil.formatStepCount(sportActivity.totalWalkSteps);
 
     TextView stepNum = view.findViewById(R.id.Text_TimelineDailyreport_WalkStepNum);
     stepNum.setText(stepnumstr);
@@ -1072,7 +1072,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     bar.setMax(100);
     // steps per minute relative to 220
     int runprogress =
-        (int) (((float) sportActivity.walkSteps
+        (int) (((float) sportActivity.totalWalkSteps
             / ((float) (sportActivity.endTime - sportActivity.startTime) / (float) 60.0)
             / (float) 220.0) * (float) 100.0);
 

@@ -49,7 +49,7 @@ public class WeightChartActivity extends ClingFinalBaseActivity
 	}
 
 	@Override
-	protected void onLoadData()
+	protected void loadData()
 	{
 	}
 
@@ -120,7 +120,7 @@ public class WeightChartActivity extends ClingFinalBaseActivity
         chartView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         parent.addView(chartView);
 
-        int leftWidth = ClingCommonUtil.dipToPixel(15), rightWidth = ClingCommonUtil.dipToPixel(15);
+        int leftWidth = ClingCommonUtil.dpToPx(15), rightWidth = ClingCommonUtil.dpToPx(15);
         chartView.setChartType(type);
         chartView.setXmetricType(1);
         chartView.setTimeType(0);
@@ -156,14 +156,14 @@ public class WeightChartActivity extends ClingFinalBaseActivity
                     {
                         WeightRecord wpm = new WeightRecord(m, 1);
                         LogUtil.debug(TAG, "wpm is " + wpm.toString() );
-                        HealthRecordDao.getInstance().saveRecord(wpm);
+                        HealthRecordDao.getInstance().saveWeightRecord(wpm);
                     }
                 }
 
                 long start = TimeUtils.getDayStart(startTime);
                 // The range is inclusive and measured in seconds. From day start S it runs to S +
                 // 86399, the last second before the next day starts.
-                ArrayList<WeightRecord> arrWPMList = HealthRecordDao.getInstance().queryRecordsInRange(start, start + 24 * 3600 - 1);
+                ArrayList<WeightRecord> arrWPMList = HealthRecordDao.getInstance().getRecordsInRange(start, start + 24 * 3600 - 1);
 
                 LogUtil.debug(TAG, "arrWPMList.size is " + arrWPMList.size() );
                 // A final copy so the Runnable can capture the list.
@@ -198,7 +198,7 @@ public class WeightChartActivity extends ClingFinalBaseActivity
                     {
                         WeightRecord wpm = new WeightRecord(m, 1);
                         LogUtil.debug(TAG, "wpm   is " + wpm.toString() );
-                        HealthRecordDao.getInstance().saveRecord(wpm);
+                        HealthRecordDao.getInstance().saveWeightRecord(wpm);
                     }
                 }
 
@@ -232,7 +232,7 @@ public class WeightChartActivity extends ClingFinalBaseActivity
      */
     private void  loadWeightFromDb()
     {
-        ArrayList<WeightRecord> arrList = HealthRecordDao.getInstance().queryRecords(5);
+        ArrayList<WeightRecord> arrList = HealthRecordDao.getInstance().getRecords(5);
 
         if( arrList != null )
         {

@@ -192,7 +192,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 			long startTime = DateUtil.getDayBeginTime(selectedTime);
 			// 24 * 3600 - 1 = 86,399, so the range ends on the day's last second.
 			long endTime = startTime + 24 * 3600 - 1;
-			records = HealthRecordDao.getInstance().queryByTime(startTime, endTime);
+			records = HealthRecordDao.getInstance().getRecordsInRange(startTime, endTime);
 		}
 			break;
 		case 1:
@@ -203,7 +203,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 			long endTime = startTime + 24 * 3600 - 1;
 			for (int i = 0; i < 7; i ++)
 			{
-				ArrayList<WeightRecord> dayRs = HealthRecordDao.getInstance().queryByTime(startTime + i * 24 * 3600, endTime + i * 24 * 3600);
+				ArrayList<WeightRecord> dayRs = HealthRecordDao.getInstance().getRecordsInRange(startTime + i * 24 * 3600, endTime + i * 24 * 3600);
 				if (dayRs != null && dayRs.size() > 0)
 					records.add(dayRs.get(dayRs.size() - 1));
 			}
@@ -218,7 +218,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 			long endTime = startTime + 24 * 3600 - 1;
 			for (int i = 0; i < days; i ++)
 			{
-				ArrayList<WeightRecord> dayRs = HealthRecordDao.getInstance().queryByTime(startTime + i * 24 * 3600, endTime + i * 24 * 3600);
+				ArrayList<WeightRecord> dayRs = HealthRecordDao.getInstance().getRecordsInRange(startTime + i * 24 * 3600, endTime + i * 24 * 3600);
 				if (dayRs != null && dayRs.size() > 0)
 					records.add(dayRs.get(dayRs.size() - 1));
 			}
@@ -232,7 +232,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 			long endTime = startTime + 24 * 3600 * 31 - 1;
 			for (int i = 0; i < 12; i ++)
 			{
-				ArrayList<WeightRecord> dayRs = HealthRecordDao.getInstance().queryByTime(startTime, endTime);
+				ArrayList<WeightRecord> dayRs = HealthRecordDao.getInstance().getRecordsInRange(startTime, endTime);
 				if (dayRs != null && dayRs.size() > 0)
 					records.add(dayRs.get(dayRs.size() - 1));
 				
@@ -372,7 +372,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 			dismissWaitingDialog();
 			if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/getweight")) {
 				LogUtil.debug(simpleClassName, "onResponse data/getweight map is " + map.toString());
-				ArrayList<Map<String, Object>> arrMapWeights = (ArrayList<Map<String, Object>>) ClingCommonUtil.getList(ClingCommonUtil.getNestedValue(map,"data"), "weight");
+				ArrayList<Map<String, Object>> arrMapWeights = (ArrayList<Map<String, Object>>) ClingCommonUtil.getMapList(ClingCommonUtil.getMap(map, "data"), "weight");
 				LogUtil.debug(simpleClassName, "arrMapWeights.size is " + arrMapWeights.size());
 				if (arrMapWeights != null && arrMapWeights.size() > 0)
 				{
@@ -384,7 +384,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 						// the database rather than drawing the response directly.
 						WeightRecord wpm = new WeightRecord(m, 1);
 						LogUtil.debug(simpleClassName, "wpm is " + wpm.toString());
-						HealthRecordDao.getInstance().insert(wpm);
+						HealthRecordDao.getInstance().saveWeightRecord(wpm);
 					}
 				}
 

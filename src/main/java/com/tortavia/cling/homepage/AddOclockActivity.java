@@ -93,7 +93,7 @@ public class AddOclockActivity extends ClingBleBaseActivity {
                 reminder.minute = 0;
                 reminder.name = "o'clock alarm";
                 reminder.isOclockAlarm = true;
-                dbAccessor.saveReminder(reminder);
+                dbAccessor.addReminder(reminder);
                 nBeginHour++;
             }
             nEndtHour = 0;
@@ -103,7 +103,7 @@ public class AddOclockActivity extends ClingBleBaseActivity {
                 reminder.minute = 0;
                 reminder.name = "o'clock alarm";
                 reminder.isOclockAlarm = true;
-                dbAccessor.saveReminder(reminder);
+                dbAccessor.addReminder(reminder);
                 nEndtHour++;
             }
         } else {
@@ -116,7 +116,7 @@ public class AddOclockActivity extends ClingBleBaseActivity {
                 reminder.minute = 0;
                 reminder.name = "o'clock alarm";
                 reminder.isOclockAlarm = true;
-                dbAccessor.saveReminder(reminder);
+                dbAccessor.addReminder(reminder);
                 nBeginHour++;
             }
         }

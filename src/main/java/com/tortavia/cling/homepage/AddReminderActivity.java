@@ -89,7 +89,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
         	// AddOclockActivity rebuilds from isOclockAlarm entries.
         	reminder.isOclockAlarm = false;
         	reminder.isEnable = this.enabled;
-            dbAccessor.saveReminder(reminder);
+            dbAccessor.addReminder(reminder);
             
             //Send out update reminders information.
             if (communicatorService != null) {
@@ -185,7 +185,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
         navigationBar.setNavRightText(R.string.Txtv_DeviceSetting_ScreenPage_Save);
         navigationBar.setNavRightTextColor(getResources().getColor(R.color.white));
         // The alternate package shows the save text in deep grey instead of white.
-        if (ClingCommonUtil.isAlternatePackage()) {
+        if (ClingCommonUtil.isPackageGeheat()) {
             navigationBar.setNavRightTextColor(getResources().getColor(R.color.cloudhealth_font_deepgrey));
         }
         navigationBar.setRightEnabled(true);
@@ -248,7 +248,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
         
     	reminder.isOclockAlarm = false;
     	reminder.isEnable = this.enabled;
-        dbAccessor.saveReminder(reminder);
+        dbAccessor.addReminder(reminder);
     }
     
     @Override
@@ -262,9 +262,11 @@ public class AddReminderActivity extends ClingBleBaseActivity {
         	loadIntentData(intent);
         }
         
-        // Without geo the weekday selector is hidden and no stored mask is preselected.
+        // Without geo the weekday selector is hidden and no stored mask is preselected: it keeps
+        // the current mask, which saveReminder reads back.
         if (GeoUtil.isGeoAvailable() == false) {
         	this.weekdaySelector.setVisibility(View.GONE);
+        	this.weekdaySelector.setSelectedWeekdays(this.weekdayMask);
         } else {
         	this.weekdaySelector.setVisibility(View.VISIBLE);
         	createTipFilter();

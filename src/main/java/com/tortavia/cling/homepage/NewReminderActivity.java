@@ -326,7 +326,7 @@ public class NewReminderActivity
                     {
                         oclockHours.add(Integer.valueOf(i));
                     }
-                    db.saveReminder(oclockReminder);
+                    db.addReminder(oclockReminder);
                 }
                 for (int i = 0; i <= oclockEnd; i++)
                 {
@@ -339,7 +339,7 @@ public class NewReminderActivity
                     {
                         oclockHours.add(Integer.valueOf(i));
                     }
-                    db.saveReminder(oclockReminder);
+                    db.addReminder(oclockReminder);
                 }
             }
             else
@@ -355,7 +355,7 @@ public class NewReminderActivity
                     {
                         oclockHours.add(Integer.valueOf(i));
                     }
-                    db.saveReminder(oclockReminder);
+                    db.addReminder(oclockReminder);
                 }
             }
 
@@ -445,7 +445,7 @@ public class NewReminderActivity
             ClingDatabase db = ClingDatabase.getInstance();
             for (PERIPHERAL_USER_REMINDER_CONTEXT reminder2 : addedReminders)
             {
-                db.saveReminder(reminder2);
+                db.addReminder(reminder2);
             }
             communicatorService.setPeripheralUserReminderInfo();
             communicatorService.sendUserReminder();

@@ -205,7 +205,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
         @Override
         public void onNetworkFailed(UploadRequest request, Object error)
         {
-            handleNetworkFailure(error);
+            showNetworkError(error);
         }
         
         @Override
@@ -222,7 +222,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
                 if (result.get("status_code").equals("200")) {
                     LogUtil.debug(logTag, "setUserProfile had the response");
-                    getUserProfile(ReminderMainActivity.this.profileResponseListener);
+                    networkRequester.getUserProfile2(ReminderMainActivity.this.profileResponseListener);
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 LogUtil.debug(logTag, "getUserProfile had the response");
@@ -319,7 +319,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
             Iterator<PERIPHERAL_USER_REMINDER_CONTEXT> iterator = arrReminder.iterator();
             while (iterator.hasNext()) {
                 PERIPHERAL_USER_REMINDER_CONTEXT reminder = iterator.next();
-                cDatabase.saveReminder(reminder);
+                cDatabase.addReminder(reminder);
             }
             communicatorService.setPeripheralUserReminderInfo();
             communicatorService.sendUserReminder();
@@ -562,7 +562,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
                         if (!oclockHours.contains(tempReminder.hour)) {
                             oclockHours.add(tempReminder.hour);
                         }
-                        cClingDatabase.saveReminder(tempReminder);
+                        cClingDatabase.addReminder(tempReminder);
                     }
                     for (int i = 0; i <= oclockEndHour; i++) {
                         PERIPHERAL_USER_REMINDER_CONTEXT tempReminder = new PERIPHERAL_USER_REMINDER_CONTEXT();
@@ -574,7 +574,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
                         if (!oclockHours.contains(tempReminder.hour)) {
                             oclockHours.add(tempReminder.hour);
                         }
-                        cClingDatabase.saveReminder(tempReminder);
+                        cClingDatabase.addReminder(tempReminder);
                     }
                 }
             } else {
@@ -588,7 +588,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
                     if (!oclockHours.contains(tempReminder.hour)) {
                         oclockHours.add(tempReminder.hour);
                     }
-                    cClingDatabase.saveReminder(tempReminder);
+                    cClingDatabase.addReminder(tempReminder);
                 }
             }
         }

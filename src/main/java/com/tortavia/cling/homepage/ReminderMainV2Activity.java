@@ -193,7 +193,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
 
         // The custom version hides the whole oclock section and the edit button, and uses its own
         // background.
-        if (ClingCommonUtil.isCustomVersion()) {
+        if (ClingCommonUtil.isCustomPackage()) {
             alarmListBg.setImageDrawable(this.getResources().getDrawable(R.drawable.weide_reminder_bg_01_2x));
             oclockAlarmSplit.setVisibility(View.GONE);
             oclockAlarmLayout.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
         if (smartAlarmCount > 0) {
             smartAlarmList.setVisibility(View.VISIBLE);
             smartAlarmEditList.setVisibility(View.GONE);
-            if (!ClingCommonUtil.isCustomVersion()) {
+            if (!ClingCommonUtil.isCustomPackage()) {
                 editSmartAlarmButton.setVisibility(View.VISIBLE);
             } else {
                 smartAlarmEditText.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
         // Oclock alarms are regenerated only when they are enabled and this is not the custom
         // version. In every other case they are purged from the database, so no stale hourly rows
         // are sent.
-        if (oclockEnabled && !ClingCommonUtil.isCustomVersion()) {
+        if (oclockEnabled && !ClingCommonUtil.isCustomPackage()) {
             // Generating actual reminders
             oclockAlarmData.setVisibility(View.VISIBLE);
             oclockAlarmTime.setTextColor(getResources().getColor(R.color.tortavia_healthchallenge_normal_histogramendcolor));
@@ -416,7 +416,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
             TextView txtvAlarm_Title = (TextView) convertView.findViewById(R.id.Text_Reminder_Alarmtitle);
             ImageView imgvAlarm_deleteBtn = (ImageView) convertView.findViewById(R.id.Image_Reminder_AlarmDeleteBtn);
 
-            if (ClingCommonUtil.isCustomVersion()) {
+            if (ClingCommonUtil.isCustomPackage()) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imgvAlarm_deleteBtn.getLayoutParams();
                 layoutParams.height = ClingCommonUtil.dpToPx(25);
                 layoutParams.width = ClingCommonUtil.dpToPx(25);
@@ -555,7 +555,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
             Iterator iterator = contextSet.iterator();
             while (iterator.hasNext()){
                 PERIPHERAL_USER_REMINDER_CONTEXT context = (PERIPHERAL_USER_REMINDER_CONTEXT)iterator.next();
-                db.saveReminder(context);
+                db.addReminder(context);
             }
 
             communicatorService.setPeripheralUserReminderInfo();
@@ -595,7 +595,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
         navigationBar.setNavRightImageMargin(ClingCommonUtil.dpToPx(10));
         navigationBar.showNavRightImage(true);
 
-        if (ClingCommonUtil.isCustomVersion()) {
+        if (ClingCommonUtil.isCustomPackage()) {
             navigationBar.setNavRightImage(R.drawable.weide_reminderv2_addsmartalarmicon_3x);
         }
 
@@ -669,7 +669,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
                         oclockHours.add(hour);
                     }
 
-                    reminderDataBase.saveReminder(alarm);
+                    reminderDataBase.addReminder(alarm);
                 }//for
 
 
@@ -686,7 +686,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
                     }
 
 
-                    reminderDataBase.saveReminder(alarm);
+                    reminderDataBase.addReminder(alarm);
                 }//for
             } else {
                 // Non-wrapping range, both ends inclusive. The defaults 9 to 17 give nine alarms;
@@ -702,7 +702,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
                         oclockHours.add(hour);
                     }
 
-                    reminderDataBase.saveReminder(alarm);
+                    reminderDataBase.addReminder(alarm);
                 }//for
             }
         }//if

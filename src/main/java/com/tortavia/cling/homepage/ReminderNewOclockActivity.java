@@ -87,7 +87,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal)
             {
-                setModified(true);
+                setContentChanged(true);
             }
         });
 
@@ -95,14 +95,14 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal)
             {
-                setModified(true);
+                setContentChanged(true);
             }
         });
         weekdaySelectView.setWeekdayCtrlOnClickListener(new ReminderSelectWeekdayView.OnWeekdayClickListener() {
             @Override
             public void onWeekdayClick()
             {
-                setModified(true);
+                setContentChanged(true);
             }
         });
     }
@@ -111,7 +111,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
     {
         // Only the first o'clock reminder is read, since every o'clock reminder is saved with the
         // same mask.
-        userReminders = ClingDatabase.getInstance().getUserReminders(true);
+        userReminders = ClingDatabase.getInstance().getAllReminders(true);
         if (userReminders != null)
         {
             for (PERIPHERAL_USER_REMINDER_CONTEXT ctx : userReminders)
@@ -131,10 +131,10 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
 
     private void restoreTimeRange()
     {
-        int[] timeRange = ClingSharedPreferenceUtil.getInstance().getOclockRange();
+        int[] timeRange = ClingSharedPreferenceUtil.getInstance().getOclockTimeRange();
         if (timeRange != null)
         {
-            // Index 0 is the begin hour and index 1 the end hour, the same order setOclockRange is
+            // Index 0 is the begin hour and index 1 the end hour, the same order saveOclockTimeRange is
             // called with.
             beginHour = timeRange[0];
             endHour = timeRange[1];
@@ -175,7 +175,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
 
         // Every existing o'clock reminder is removed first, so a shorter range leaves no stale
         // hours behind.
-        database.clearOclockReminders();
+        database.deleteOclockReminders();
         // A begin hour after the end hour wraps past midnight. Both ends are inclusive, so 22 to 2
         // writes 22, 23, 0, 1, 2: five reminders.
         if(start > endHour)
@@ -189,7 +189,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
                 reminder.name = "o'clock alarm";
                 reminder.isOclockAlarm = true;
                 reminder.weekday = weekdayMask;
-                database.addUserReminder(reminder);
+                database.addReminder(reminder);
             }
 
             for (int index = 0;index <= endHour;index++)
@@ -200,7 +200,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
                 reminder.name = "o'clock alarm";
                 reminder.isOclockAlarm = true;
                 reminder.weekday = weekdayMask;
-                database.addUserReminder(reminder);
+                database.addReminder(reminder);
             }
         }
         else
@@ -215,7 +215,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
                 reminder.name = "o'clock alarm";
                 reminder.isOclockAlarm = true;
                 reminder.weekday = weekdayMask;
-                database.addUserReminder(reminder);
+                database.addReminder(reminder);
             }
         }
         // By this point the database already holds the new reminders. Without a service they are
@@ -226,8 +226,8 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
             communicatorService.setPeripheralUserReminderInfo();
             communicatorService.sendUserReminder();
             //you have to reset the stored Range again
-            ClingSharedPreferenceUtil.getInstance().setOclockRange(beginHour,endHour);
-            ClingSharedPreferenceUtil.getInstance().setOclockWeekday(weekdayMask);
+            ClingSharedPreferenceUtil.getInstance().saveOclockTimeRange(beginHour,endHour);
+            ClingSharedPreferenceUtil.getInstance().setOclockWeekdays(weekdayMask);
         }
         else
         {
@@ -249,15 +249,11 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
     protected void onResume()
     {
         super.onResume();
-        // BLE callbacks are only registered while the screen is in the foreground. onPause removes
-        // them before calling super.
-        registerBleCallback();
     }
 
     @Override
     protected void onPause()
     {
-        unregisterBleCallback();
         super.onPause();
     }
 
@@ -268,13 +264,13 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
     }
 
     @Override
-    protected void initNavigationBar()
+    protected void bindServicesIfNeeded()
     {
         navigationBar = (NavigationBarView)findViewById(R.id.NavigationBar_reminder_editOclock_navigationbarview);
     }
 
     @Override
-    protected void onCancelSave() {
+    protected void onDiscardConfirmed() {
 
     }
 
@@ -286,17 +282,17 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
     }
 
     @Override
-    protected void onConfirmSave() {
+    protected void onSaveConfirmed() {
         saveOclockReminders();
     }
 
     @Override
-    protected void onBleDisconnected() {
+    protected void onGattDisconnected() {
 
     }
 
     @Override
-    protected void onBleConnected()
+    protected void onPeripheralConnected()
     {
 
     }

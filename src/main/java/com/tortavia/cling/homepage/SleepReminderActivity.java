@@ -74,7 +74,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
     // VALUES
     private UserProfile2.PaceConfig sleepProfile;
     /**
-     * Snapshot of the values at the last onResume, used by onCancelSave to undo edits.
+     * Snapshot of the values at the last onResume, used by onDiscardConfirmed to undo edits.
      */
     private boolean originalEnabled;
     private int originalSleepHour;
@@ -107,7 +107,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onCancelSave() {
+    protected void onDiscardConfirmed() {
         // Restores the times and hasWeekFlag from the snapshot. Bit 7 of weekChoice is then set
         // again so it matches the restored flag.
         sleepProfile.sleepHourBegin = originalSleepHour;
@@ -142,7 +142,6 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
         refreshUi();
     }
 
-    @Override
     protected void onPageStart() {
     }
 
@@ -188,7 +187,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
         }
         // Duration in seconds. For example, 7h45 gives 7 * 3600 + 45 * 60 = 27900.
         double data = totalTimeHour * (60 * 60) + totalTimeMin * 60;
-        SpannableStringBuilder totalTimeString = ClingCommonUtil.toSpannable(ClingCommonUtil.formatDuration(2, data), 12, Color.WHITE);
+        SpannableStringBuilder totalTimeString = ClingCommonUtil.toSpannable(ClingCommonUtil.formatValueDefault(2, data), 12, Color.WHITE);
         sleepTotalNum.setText(totalTimeString);
         // leading time
         String leadingTimeText = leadTimeText(sleepBeforehand);
@@ -308,7 +307,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
         alarmSwitch.setEnabled(!enable);
         // Opening the picker clears the modified flag and closing it sets the flag. Cancel clears
         // it again afterwards, so only OK leaves the screen marked modified.
-        setModified(!enable);
+        setContentChanged(!enable);
     }
 
     private void bindViews() {
@@ -336,7 +335,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
                 // Set the flag in user profile bitmap
                 sleepProfile.hasWeekFlag = onOrOff;
                 setEnabledFlag(onOrOff);
-                setModified(true);
+                setContentChanged(true);
             }
         });
 
@@ -363,7 +362,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
                 // The weekday choice is edited on its own page. The resume that follows retakes
                 // the snapshot.
                 startPage(SleepReminderWeekdayActivity.class);
-                setModified(true);
+                setContentChanged(true);
             }
         });
     }
@@ -429,7 +428,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
                     // Order matters: setBlurOverlay(false) marks the screen modified, and the
                     // following call undoes that for cancel.
                     setBlurOverlay(false);
-                    setModified(false);
+                    setContentChanged(false);
                     timePickerPopup.dismiss();
                 }
             });
@@ -468,7 +467,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
         if (networkRequester != null) {
             Map<String, Object> params = sleepProfile.toMap();
             LogUtil.debug(TAG, "edit user profile: " + params.toString());
-            networkRequester.editUserProfile(params, profileCallback);
+            networkRequester.updateUserProfile(params, profileCallback);
         }
     }
 
@@ -540,7 +539,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onConfirmSave() {
+    protected void onSaveConfirmed() {
         submitIfLoaded();
     }
 

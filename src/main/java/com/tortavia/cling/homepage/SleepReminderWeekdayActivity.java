@@ -88,11 +88,11 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
   };
 
   @Override
-  protected void exitActivity() {
+  protected void goBack() {
     // Leaving is refused while no weekday is selected. The left navigation button is re-enabled in
     // both cases.
     if (weekdays != 0) {
-      super.exitActivity();
+      super.goBack();
     } else {
       showToast(getString(R.string.toast_reminder_hint_set_weekdays));
     }
@@ -113,8 +113,8 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
   }
 
   private void fetchUserProfile() {
-    if (clingNetwork != null) {
-      requestUserProfile(networkCallback);
+    if (networkRequester != null) {
+      networkRequester.getUserProfile2(networkCallback);
     }
   }
 
@@ -150,7 +150,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
     @Override
     public void onNetworkFailed(UploadRequest uploadRequest, Object responseObj) {
       showToast(R.string.Text_network_failed);
-      onRequestFinished();
+      dismissWaitingDialog();
     }
 
     @Override
@@ -162,13 +162,13 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
         LogUtil.debug(logTag, "user/profile/edit response is in");
         fetchUserProfile();
       } else if (uploadRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
-        if (deviceManager != null) {
-          deviceManager.updateUserProfile();
-          deviceManager.setUserProfileDirectly();
+        if (communicatorService != null) {
+          communicatorService.updateUserProfile();
+          communicatorService.setUserProfileDirectly();
         } else {
           showToast(R.string.Text_connect_device_failed);
         }
-        onRequestFinished();
+        dismissWaitingDialog();
       }
 
       return false;
@@ -193,7 +193,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
     navigationBar.setNavRightEnabled(!shouldBlur);
     weekdayView.setEnabled(!shouldBlur);
     weekdayView.setWeekdaysClickable(!shouldBlur);
-    setSettingsChanged(!shouldBlur);
+    setContentChanged(!shouldBlur);
   }
 
   /**
@@ -233,7 +233,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
 
       @Override
       public void onWeekdayCtrlClick() {
-        setSettingsChanged(true);
+        setContentChanged(true);
         weekdays = weekdayView.getSelectedWeekdays();
       }
     });
@@ -320,7 +320,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
           toggleBlurOverlay(false);
           // toggleBlurOverlay(false) marks the settings changed, so this reset has to follow it to
           // leave a cancelled pick unmarked.
-          setSettingsChanged(false);
+          setContentChanged(false);
           leadTimePopup.dismiss();
         }
       });
@@ -352,12 +352,12 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
   }
 
   private void uploadReminder() {
-    onRequestStarted();
+    showDefaultWaitingDialog();
 
-    if (clingNetwork != null) {
+    if (networkRequester != null) {
       Map<String, Object> rs = reminderSettings.toMap();
 
-      clingNetwork.editUserProfile(rs, networkCallback);
+      networkRequester.updateUserProfile(rs, networkCallback);
     }
 
   }
@@ -367,7 +367,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
   }
 
   @Override
-  protected void onNavLeftClick() {
+  protected void onNavBackClicked2() {
     saveReminder();
   }
 

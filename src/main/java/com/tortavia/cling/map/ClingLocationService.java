@@ -234,7 +234,8 @@ public class ClingLocationService extends Service implements LocationListener,
         if (mapCallBack != null) {
             mapCallBack.onLocationSuccess();
         }
-        long now = System.currentTimeMillis();
+        // the fix's own time (UTC ms) dates the point and the step
+        long now = location.getTime() > 0 ? location.getTime() : System.currentTimeMillis();
         int nowSec = (int) (now / 1000);
         RunSample sample = mapTrackingStarted ? track(location, now) : null;
         LocationCallback callBack = mLocationCallBack;

@@ -1127,7 +1127,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
         timeRightImage.setOnClickListener(clickListener);
     }
 
-    private void initData() {
+    private void initReportData() {
         // reportType must be set before refreshTimeRangeText, which switches on it.
         reportType = 1;
         // The no-data overlay stays until a response yields a parsed report.
@@ -1486,7 +1486,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
 
         Logger.trace(LOG_TAG);
         initViews();
-        initData();
+        initReportData();
     }
 
     @Override

@@ -134,7 +134,7 @@ public class MapStatisticsView extends ClingBaseView {
 
 	
 	public float getBottomHeight() {
-		return ClingCommonUtil.measureHeight(contentLayout);
+		return ClingCommonUtil.getViewSize(contentLayout, 1);
 	}
 	
 	public void setCalories(float calores) {

@@ -117,8 +117,8 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                 // Spinners and the dialog are reset before parsing, so the list never stays stuck
                 // even when the response has no data.
                 stopListRefresh();
-                stopListLoadMore();
-                updateListRefreshTime();
+                stopLoadMore();
+                updateRefreshTime();
                 dismissWaitingDialog();
 
                 // loadingFlag is set in requestPage and cleared below, so only one trail-list
@@ -145,7 +145,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                                     // The request carries the page number it asked for;
                                     // currentPage follows answered pages, so onLoadMore asks for
                                     // the one after the last answered.
-                                    currentPage = (Integer)ClingCommonUtil.parseObject(request.extra);
+                                    currentPage = (Integer)ClingCommonUtil.unwrapValue(request.extra);
                                 }
 
                                 if (trailRecordCount > 0)
@@ -281,7 +281,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
         {
             final UploadRequest uploadrequest = request;
             LogUtil.debug(logTag, "onNetworkFailed is in and the reqUrl is " + uploadrequest.url);
-            handleNetworkFailure(errorHandler);
+            showErrorToast(errorHandler);
         }
     };
 
@@ -333,11 +333,6 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
     @Override
     protected void setActivityContentLayout() {
         setContentView(R.layout.activity_mytrailmain);
-    }
-
-    @Override
-    protected void initViews() {
-        super.initViews();
     }
 
     private void inflatePages(List<View> pageViews) {
@@ -400,8 +395,8 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
             else
             {
                 stopListRefresh();
-                updateListRefreshTime();
-                stopListLoadMore();
+                updateRefreshTime();
+                stopLoadMore();
             }
         }
     }
@@ -528,7 +523,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
     }
 
     @Override
-    protected void onRecordClick(int nIndex) {
+    protected void onListItemClick(int nIndex) {
         // list position 0 is the header
         if (nIndex > 0) {
             // Position 3 in the list view opens recordList.get(2).

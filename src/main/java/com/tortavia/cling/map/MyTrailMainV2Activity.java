@@ -76,7 +76,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onListRefresh() {
+    protected void loadData() {
     }
 
     @Override
@@ -90,14 +90,14 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
     private View.OnClickListener onRecordListClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            launchActivity(MyTrailRecordListV2Activity.class);
+            startPage(MyTrailRecordListV2Activity.class);
         }
     };
 
     private View.OnClickListener onStartSportClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            launchActivity(MyTrailStartV2Activity.class);
+            startPage(MyTrailStartV2Activity.class);
         }
     };
 
@@ -165,7 +165,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
             sportTimeText.setText(DateUtil.formatDuration(stats.totalDuration));
             sportSpeedText.setText(TimeUtils.formatSignedMinSec(stats.averagePace));
             // The stored total is divided by 1000 for display, so 5230 shows as 5.23.
-            totalMilesText.setText(ClingCommonUtil.formatNumber(stats.totalDistance / 1000.0f));
+            totalMilesText.setText(ClingCommonUtil.formatNumber(stats.totalRunDistance / 1000.0f));
         }
 
         // Emptied before being handed to loadUnuploadedRecords, so each pass starts from an empty
@@ -345,7 +345,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest req, Object result) {
-            MyTrailMainV2Activity.this.showNetworkFailure(result);
+            MyTrailMainV2Activity.this.showErrorToast(result);
         }
 
         @Override

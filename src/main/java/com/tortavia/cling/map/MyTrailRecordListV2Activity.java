@@ -74,10 +74,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void releaseResources() { super.releaseResources(); }
-
-    @Override
-    protected void onListRefresh() {
+    protected void loadData() {
         if (this.networkRequester != null) {
             pageIndex = 1;
             loadPage(1);
@@ -90,7 +87,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onListLoadMore(boolean isRefresh) {
+    protected void onLoadMore(boolean isRefresh) {
         if (this.networkRequester != null) {
             // pageIndex only advances when a response applies req.extra. Load-more calls made
             // before that ask for the same page, and isLoading drops them.
@@ -344,7 +341,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
         @Override
         public void onNetworkFailed(UploadRequest req, Object result) {
             LogUtil.debug(LOG_TAG, "onNetworkFailed is in and the reqUrl is " + req.url);
-            MyTrailRecordListV2Activity.this.showNetworkFailure(result);
+            MyTrailRecordListV2Activity.this.showErrorToast(result);
         }
 
         @Override

@@ -331,11 +331,11 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         private void updateStepText(int trailType, int totalSteps) {
             if(totalSteps > 0 &&
                     !(trailType >= 10 && trailType <= 16 || trailType == 1001 ||
-                            ClingCommonUtil.isCalorieOnlyType(trailType) ||
-                            trailType == 4001 || ClingCommonUtil.isCalorieOnlyType4000(trailType) ||
-                            trailType == 5001 || ClingCommonUtil.isCalorieOnlyType5000(trailType) ||
-                            trailType == 7001 || ClingCommonUtil.isCalorieOnlyType7000(trailType) ||
-                            trailType == 8001 || ClingCommonUtil.isCalorieOnlyType8000(trailType))){
+                            ClingCommonUtil.isPeakIndoor(trailType) ||
+                            trailType == 4001 || ClingCommonUtil.isIndoorLeap(trailType) ||
+                            trailType == 5001 || ClingCommonUtil.isIndoorAura(trailType) ||
+                            trailType == 7001 || ClingCommonUtil.isIndoorThermo(trailType) ||
+                            trailType == 8001 || ClingCommonUtil.isIndoorEte(trailType))){
                 stepText.setText(String.valueOf(totalSteps));
             }else{
                 stepText.setText("-");
@@ -344,11 +344,11 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
         private void updateStepLength(int trailType, int steps, float fDistance, float activeTime) {
             if((trailType >= 10 && trailType <= 16 || trailType == 1001 ||
-                    ClingCommonUtil.isCalorieOnlyType(trailType) ||
-                    trailType == 4001 || ClingCommonUtil.isCalorieOnlyType4000(trailType) ||
-                    trailType == 5001 || ClingCommonUtil.isCalorieOnlyType5000(trailType) ||
-                    trailType == 7001 || ClingCommonUtil.isCalorieOnlyType7000(trailType) ||
-                    trailType == 8001 || ClingCommonUtil.isCalorieOnlyType8000(trailType))){
+                    ClingCommonUtil.isPeakIndoor(trailType) ||
+                    trailType == 4001 || ClingCommonUtil.isIndoorLeap(trailType) ||
+                    trailType == 5001 || ClingCommonUtil.isIndoorAura(trailType) ||
+                    trailType == 7001 || ClingCommonUtil.isIndoorThermo(trailType) ||
+                    trailType == 8001 || ClingCommonUtil.isIndoorEte(trailType))){
                 stepLengthText.setText("-");
                 stepPaceText.setText("-");
             }else{
@@ -683,7 +683,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             String numberPattern = "###,###";
             DecimalFormat formatter=new DecimalFormat(numberPattern);
             double fCal;
-            if(ClingCommonUtil.isCalorieOnlyType(trailType) || ClingCommonUtil.isCalorieOnlyType4000(trailType) || (ClingCommonUtil.isCalorieOnlyType5000(trailType)) || (ClingCommonUtil.isCalorieOnlyType7000(trailType)) || (ClingCommonUtil.isCalorieOnlyType8000(trailType))){
+            if(ClingCommonUtil.isPeakIndoor(trailType) || ClingCommonUtil.isIndoorLeap(trailType) || (ClingCommonUtil.isIndoorAura(trailType)) || (ClingCommonUtil.isIndoorThermo(trailType)) || (ClingCommonUtil.isIndoorEte(trailType))){
                 fCal = tsim.calories;
             }else{
                 fCal = getCalories(tsim);
@@ -729,7 +729,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     }
 
                     tsim = TrailRecordDao.loadRecordWithGps(timestamp, 0);
-                    if((ClingCommonUtil.isCalorieOnlyType(trailType) || ClingCommonUtil.isCalorieOnlyType4000(trailType) || (ClingCommonUtil.isCalorieOnlyType5000(trailType)) || (ClingCommonUtil.isCalorieOnlyType7000(trailType)) || (ClingCommonUtil.isCalorieOnlyType8000(trailType)))){
+                    if((ClingCommonUtil.isPeakIndoor(trailType) || ClingCommonUtil.isIndoorLeap(trailType) || (ClingCommonUtil.isIndoorAura(trailType)) || (ClingCommonUtil.isIndoorThermo(trailType)) || (ClingCommonUtil.isIndoorEte(trailType)))){
                         paceMaxLayout.setVisibility(View.GONE);
                         paceMinLayout.setVisibility(View.GONE);
                     }else{
@@ -744,7 +744,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     if (tsim != null) {
                         // 总里程文本
                         TextView txtMilestone = (TextView) contentView.findViewById(R.id.Txtv_trailrecordpager_recorddetails_DataPage_DisKilometer);
-                        if (ClingCommonUtil.isCalorieOnlyType(trailType) || ClingCommonUtil.isCalorieOnlyType4000(trailType) || (ClingCommonUtil.isCalorieOnlyType5000(trailType)) || (ClingCommonUtil.isCalorieOnlyType7000(trailType)) || (ClingCommonUtil.isCalorieOnlyType8000(trailType))) {
+                        if (ClingCommonUtil.isPeakIndoor(trailType) || ClingCommonUtil.isIndoorLeap(trailType) || (ClingCommonUtil.isIndoorAura(trailType)) || (ClingCommonUtil.isIndoorThermo(trailType)) || (ClingCommonUtil.isIndoorEte(trailType))) {
                             String numberPattern = "###,###";
                             DecimalFormat formatter = new DecimalFormat(numberPattern);
                             String strCalNum = String.format(Locale.US, "%s", formatter.format((long) tsim.calories));
@@ -766,7 +766,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         setDuration(tsim.endTime - tsim.startTime);
                         long lCurPace =calcPace(tsim, milestones);
 
-                        if( (ClingCommonUtil.isCalorieOnlyType(trailType) || ClingCommonUtil.isCalorieOnlyType4000(trailType) || (ClingCommonUtil.isCalorieOnlyType5000(trailType)) || (ClingCommonUtil.isCalorieOnlyType7000(trailType)) || (ClingCommonUtil.isCalorieOnlyType8000(trailType))) || (trailType == 4001) || (trailType == 5001) || (trailType == 7001) || (trailType == 8001)){
+                        if( (ClingCommonUtil.isPeakIndoor(trailType) || ClingCommonUtil.isIndoorLeap(trailType) || (ClingCommonUtil.isIndoorAura(trailType)) || (ClingCommonUtil.isIndoorThermo(trailType)) || (ClingCommonUtil.isIndoorEte(trailType))) || (trailType == 4001) || (trailType == 5001) || (trailType == 7001) || (trailType == 8001)){
                             pacePageText.setText( "-" );
                         }else{
                             if(trailType == 4002|| trailType == 5002 || trailType == 7002|| trailType == 8002 || trailType == 9013)
@@ -783,7 +783,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         // clamped 2400 therefore shows 0.00.
                         if (lCurPace > 0 && lCurPace < 2400)
                             paceAvg = 3600.0f / lCurPace;
-                        if ((ClingCommonUtil.isCalorieOnlyType(trailType) || ClingCommonUtil.isCalorieOnlyType4000(trailType) || (ClingCommonUtil.isCalorieOnlyType5000(trailType)) || (ClingCommonUtil.isCalorieOnlyType7000(trailType)) || (ClingCommonUtil.isCalorieOnlyType8000(trailType)))){
+                        if ((ClingCommonUtil.isPeakIndoor(trailType) || ClingCommonUtil.isIndoorLeap(trailType) || (ClingCommonUtil.isIndoorAura(trailType)) || (ClingCommonUtil.isIndoorThermo(trailType)) || (ClingCommonUtil.isIndoorEte(trailType)))){
                             velocityText.setText("-");
                         }else
                             setAvgVelocity(paceAvg);
@@ -1363,7 +1363,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
         // This must be set before showGpsDialog builds PaceListView, which reads it in its
         // constructor.
-        usePaceUnit = ClingCommonUtil.usesPaceUnit(trailType);
+        usePaceUnit = !ClingCommonUtil.isSpeedSport(trailType);
 
         if( gpsId <= 0 && ImageCacheManager.getInstance().currentImage != null) {
             gpsId = ImageCacheManager.getInstance().currentImage.gpsId;

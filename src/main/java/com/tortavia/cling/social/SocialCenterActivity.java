@@ -90,7 +90,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
                     }
                     else {
                         if (dialog == null) {
-                            dialog = showAlertDialog(R.drawable.warning_3x, R.string.TEXT_ALERT,
+                            dialog = showUnsaveWarningDialog(R.drawable.warning_3x, R.string.TEXT_ALERT,
                                     R.string.TEXT_SOCIAL_PLUSYOU_Location_Notification,
                                     R.string.TEXT_OK, R.string.TEXT_CANCEL, null,
                                     positiveListener, negativeListener);

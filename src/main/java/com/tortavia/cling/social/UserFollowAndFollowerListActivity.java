@@ -87,7 +87,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
             .Imgv_Social_FollowAndFollowerListUnit_Avatar);
          Map<String, Object> map = (Map<String, Object>)item;
 
-         loadImage(avatarImg, ClingCommonUtil.getString(map, "strAvatar"), networkListener, true, true);
+         loadRecyclingImage(avatarImg, ClingCommonUtil.getString(map, "strAvatar"), networkListener, true, true);
 
          RelativeLayout followRlay =
             (RelativeLayout)view.findViewById(R.id.Rlay_Social_FollowAndFollowerListUnit_ItemFollow);
@@ -177,7 +177,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
             if (pageIndex <= 1 && searchKeyword == null) {
                LogUtil.log(TAG, "mnPageIndex <= 1 && mstrSearch==null is in");
 
-               removeCachedData();
+               removeCachedData(cacheKey);
 
                //Save json data
                saveCache(cacheKey, map);
@@ -244,7 +244,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
 
       @Override
       public void onNetworkFailed(UploadRequest uploadRequest, Object result) {
-         handleNetworkFailed(result);
+         showErrorToast(result);
       }
 
       @Override

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
@@ -5040,6 +5041,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
 
     /** A trinket shows only the device card on the home screen. */
     public static boolean isSimpleMode() { return GeoUtil.isTrinketDevice(); }
+    public static boolean isSimpleSetupMode() { return isSimpleMode(); }
 
     /** The home tiles the user's health index shows (HealthScoreCalculator's bits). */
     public static boolean isHeartRateTileEnabled() { return HealthScoreCalculator.isHeartRateEnabled(HealthScoreCalculator.getHealthIndexBits()); }
@@ -5304,4 +5306,51 @@ public abstract class ClingCommonUtil extends GeoUtil {
     }
 
     public static int[] getHrZoneMetrics(int age, int restingHeartRate) { return getHeartRateZones(age, restingHeartRate); }
+
+    /** The text with its digits and units sized (nTextSize) and coloured (-1 keeps the colour). */
+    public static SpannableStringBuilder toSpannable(String text, int nTextSize, int nColor) { return buildHighlightedText(text, nTextSize, nColor); }
+    public static SpannableStringBuilder buildSizedSpan(String text, int nTextSize, int nColor) { return buildHighlightedText(text, nTextSize, nColor); }
+    public static SpannableStringBuilder formatLongValue(long lValue, int nColor) { return buildValueSpannable(lValue, nColor); }
+
+    /** The cached server data is old: screens fetch again (GeoUtil keeps when it was refreshed). */
+    public static boolean needsRefresh() { return GeoUtil.isNetworkStale(); }
+    public static boolean shouldForceRefresh() { return GeoUtil.isNetworkStale(); }
+
+    public static SpannableStringBuilder styleNumberText(String text, int nTextSize, int nColor) { return buildHighlightedText(text, nTextSize, nColor); }
+
+    /** The distance between two screen points, in pixels. */
+    public static float getPointDistance(Point a, Point b) {
+        return (float) Math.hypot(b.x - a.x, b.y - a.y);
+    }
+
+    /** The control point of a smooth arc from p0 to p1 (the middle moved up across the segment by half its length times scale); null for equal points. */
+    public static ArrayList<Point> computeControlPoints(Point p0, Point p1, float scale) {
+        float d = getPointDistance(p0, p1);
+        if (d <= 0) {
+            return null;
+        }
+        float nx = (p1.y - p0.y) / d;
+        float ny = -(p1.x - p0.x) / d;
+        if (ny > 0) {
+            nx = -nx;
+            ny = -ny;
+        }
+        float h = d / 2f * scale;
+        ArrayList<Point> controls = new ArrayList<>();
+        controls.add(new Point(Math.round((p0.x + p1.x) / 2f + nx * h), Math.round((p0.y + p1.y) / 2f + ny * h)));
+        return controls;
+    }
+
+    // The forms the home screen's tiles (baseview ClingMain2*) call, each delegating to core's own.
+    /** The app keeps metric units only: nothing to check. */
+    public static void checkUnitSystem() { }
+    public static String formatDecimal(double d) { return formatOneDecimal(d); }
+    public static String formatDecimal(int digits, double d) { return String.format(java.util.Locale.US, "%." + Math.max(0, digits) + "f", d); }
+    public static String formatDuration(long seconds, int color) { return TimeUtils.formatHourMinuteCn(seconds); }
+    public static String formatTypeValue(int type, double value) { return formatValueDefault(type, value); }
+    public static SpannableStringBuilder formatIntValue(int value, int color) { return buildIntSpannable(value, color); }
+    public static SpannableStringBuilder formatCalories(double value, int color) { return buildCaloriesSpannable(value, color); }
+    public static SpannableStringBuilder formatDistance(double value, int color) { return buildDistanceSpannable(value, color); }
+    /** The seconds from start to end (0 when end is not after start). */
+    public static long getTimeSpan(long start, long end, boolean mainNumber) { return Math.max(0L, end - start); }
 }

@@ -23,6 +23,8 @@ import com.tortavia.clingsdk.util.Logger;
 import com.tortavia.clingsdk.util.UserLoginDb;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -122,6 +124,12 @@ public class ClingSignInActivity extends ClingGestureActivity {
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) { //get userprofile success
                     //go into main page
                     LogUtil.log(simpleClassName, "signin response user/profile/get is "+response.toString());
+                    // The signed-in account becomes the stored default user that autoSignIn reads
+                    // on the next start, as LogInActivity's own sign-in keeps it.
+                    UserLoginDb.clearDefaultUser();
+                    UserLoginDb.saveUser(email, password, TimeUtils.getCurrentMillis(), requestToken,
+                            AppState.getInstance().getLastError(), AppState.getInstance().accessToken, null,
+                            new JSONObject(response).toString(), true);
                     showToast(getString(R.string.String_Sign_Success));
                     showMainPage();
                     dismissWaitingDialog();

@@ -47,8 +47,15 @@ public abstract class TimeUtils extends DateUtil {
     public static long getTodayTime() { return getDayBeginNow(); }
     public static long todayStart() { return getDayBeginNow(); }
     public static long getDayBegin() { return getDayBeginNow(); }
+    /** The end of today (the next day's start), in seconds. */
+    public static long getDayEnd() { return getDayBeginNow() + 24L * 3600L; }
+    /** The span the home screen's tiles show: today so far, from today's start to now. */
+    public static long getStartTime() { return getDayBeginNow(); }
+    public static long getEndTime() { return getCurrentSeconds(); }
     public static long getDayStartSeconds() { return getDayBeginNow(); }
     public static long currentDayTime() { return getDayBeginNow(); }
+    public static long getCurrentDay() { return getDayBeginNow(); }
+    public static long getCurrentDayTime() { return getDayBeginNow(); }
     public static long getDayStart(long time) { return getDayBeginTime(time); }
     public static long getDayBegin(long time) { return getDayBeginTime(time); }
     public static long getDayStartTime(long time) { return getDayBeginTime(time); }

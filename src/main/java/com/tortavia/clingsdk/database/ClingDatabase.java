@@ -1398,6 +1398,15 @@ public class ClingDatabase extends SQLiteOpenHelper {
             if (!columnExists(db, minuteTable, "dcalories")) {
                 addDoubleColumn(db, minuteTable, "dcalories");
             }
+            // the watch columns that insertGpsSql and the GPS queries use
+            for (String col : new String[]{"gogpsup_heartrate", "gogpsup_secondindex", "gogpsup_distance_km", "gogpsup_steps"}) {
+                if (!columnExists(db, gpsTable, col)) {
+                    addIntColumn(db, gpsTable, col);
+                }
+            }
+            if (!columnExists(db, gpsTable, "gogpsup_altitude")) {
+                addDoubleColumn(db, gpsTable, "gogpsup_altitude");
+            }
             if (!columnExists(db, minuteRowTable, "acttype")) {
                 addIntColumn(db, minuteRowTable, "acttype");
             }

@@ -3,7 +3,8 @@ package com.tortavia.clingsdk.model;
 import java.util.Map;
 
 /**
- * Which phone notifications are forwarded to the band ("device_push"). Flags are 0 or 1.
+ * Which phone notifications are forwarded to the band ("devicepush": incomingcall, missedcall,
+ * social). Flags are 0 or 1.
  */
 public class DevicePushConfig extends DeviceSettings {
     public int incomingCall = 1;
@@ -15,6 +16,11 @@ public class DevicePushConfig extends DeviceSettings {
 
     public DevicePushConfig(Map<String, Object> map) {
         loadFromMap(map);
+    }
+
+    @Override
+    protected String key(String field) {
+        return field.toLowerCase(java.util.Locale.US);
     }
 
     public DevicePushConfig copy() {

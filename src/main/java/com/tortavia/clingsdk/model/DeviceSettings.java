@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Settings that travel between the server's profile map and the band under their field names:
- * every public int and String field is one key.
+ * Settings that travel between the server's profile map and the band: every public int and String
+ * field is one key (key(field) names it).
  */
 public abstract class DeviceSettings implements Cloneable {
 
@@ -19,13 +19,14 @@ public abstract class DeviceSettings implements Cloneable {
         }
         try {
             for (Field field : getClass().getFields()) {
-                if (Modifier.isStatic(field.getModifiers()) || !map.containsKey(field.getName())) {
+                String key = key(field.getName());
+                if (Modifier.isStatic(field.getModifiers()) || !map.containsKey(key)) {
                     continue;
                 }
                 if (field.getType() == int.class) {
-                    field.setInt(this, GeoUtil.getInt(map, field.getName()));
+                    field.setInt(this, GeoUtil.getInt(map, key));
                 } else if (field.getType() == String.class) {
-                    field.set(this, GeoUtil.getString(map, field.getName()));
+                    field.set(this, GeoUtil.getString(map, key));
                 }
             }
         } catch (IllegalAccessException e) {
@@ -38,13 +39,18 @@ public abstract class DeviceSettings implements Cloneable {
         try {
             for (Field field : getClass().getFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) && field.get(this) != null) {
-                    map.put(field.getName(), field.get(this));
+                    map.put(key(field.getName()), field.get(this));
                 }
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
         return map;
+    }
+
+    /** The map key of a field. */
+    protected String key(String field) {
+        return field;
     }
 
     /** The parameters of a profile edit request. */

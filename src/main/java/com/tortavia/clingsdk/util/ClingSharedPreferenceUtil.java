@@ -26,6 +26,7 @@ public class ClingSharedPreferenceUtil {
     private static String logTag = ClingSharedPreferenceUtil.class.getSimpleName();private static  ClingSharedPreferenceUtil instance;
 
     private static SharedPreferences preferences;
+    private static Context prefsContext;
 
     private ClingSharedPreferenceUtil() {
         Logger.enableTag(logTag);
@@ -98,12 +99,12 @@ public class ClingSharedPreferenceUtil {
         return instance;
     }
 
+    /** Binds to the application context the SDK was last initialised with. */
     private static synchronized void initPreferences() {
-        if (preferences == null) {
-            Context context = GeoUtil.getContext();
-            if (context != null) {
-                preferences = context.getSharedPreferences("cling", Context.MODE_PRIVATE);
-            }
+        Context context = GeoUtil.getContext();
+        if (context != null && (preferences == null || context != prefsContext)) {
+            preferences = context.getSharedPreferences("cling", Context.MODE_PRIVATE);
+            prefsContext = context;
         }
     }
 

@@ -14,7 +14,8 @@ import java.util.ArrayList;
  * connect from Android 12) and to keep pictures.
  */
 public class PermissionUtil {
-    public static final int REQUEST_CODE = 0x51;
+    /** The code StartupActivity.onRequestPermissionsResult answers to. */
+    public static final int REQUEST_CODE = 0;
 
     private static String[] needed() {
         ArrayList<String> list = new ArrayList<String>();

@@ -372,10 +372,10 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
                 final String imageUrl = extractDetail(response);
                 LogUtil.debug("AddMedicineRemindActivity", "imageUrl = " + imageUrl);
                 if (imageUrl != null) {
-                    if (!TextUtils.isEmpty(request.key)) {
-                        // request.key holds the row position as text, as passed by uploadImage2,
+                    if (request.extra instanceof String) {
+                        // request.extra holds the row position as text, as passed by uploadImage2,
                         // so the returned URL is attached to that row.
-                        final int position = Integer.parseInt(request.key);
+                        final int position = Integer.parseInt((String) request.extra);
                         PillInfoModel pill = medicineAdapter.getMedicine(position);
                         if (pill != null) {
                             pill.setUrl(imageUrl);
@@ -435,7 +435,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
     private void requestAllReminders() {
         if (networkRequester != null) {
             int userId = AppState.getInstance().getLastError();
-            networkRequester.getAllPillReminders(userId,requestListener);
+            networkRequester.getAllRemind(userId,requestListener);
         }
     }
 
@@ -484,7 +484,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
         }
         showDefaultWaitingDialog();
         int userId = AppState.getInstance().getLastError();
-        networkRequester.uploadPill(key,userId, pill,requestListener);
+        networkRequester.editPills(key,userId, pill,requestListener);
     }
 
     /**
@@ -534,7 +534,9 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
                 @Override
                 public void run() {
                     LogUtil.debug("AddMedicineRemindActivity", "uploadImage()");
-                    networkRequester.uploadImage(String.valueOf(position), bitmapToUpload, 0,requestListener);
+                    UploadRequest req = new UploadRequest(bitmapToUpload, 1, requestListener);
+                    req.extra = String.valueOf(position);
+                    networkService.addRequest(req);
                 }
             }).start();
         }
@@ -964,13 +966,13 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
         reminderToUpload.setMinute(timePicker.getCurrentMinute());
         reminderToUpload.setWeekday(weekdayMask);
         reminderToUpload.setReminderId(remindId);
-        String pillIds = org.apache.a.a.a_2.a(successedPillIds, ",");
+        String pillIds = TextUtils.join(",", successedPillIds);
         LogUtil.debug("AddMedicineRemindActivity", "upLoadReminder() successedPillIds : " + successedPillIds + " ,pillIds : " + pillIds);
         reminderToUpload.setPillIds(pillIds);
         LogUtil.debug("AddMedicineRemindActivity", "new reminder : " + reminderToUpload);
         showDefaultWaitingDialog();
         int userId = AppState.getInstance().getLastError();
-        networkRequester.uploadPillReminder(TimeUtils.getCurrentTime(), userId, reminderToUpload,requestListener);
+        networkRequester.editPillRemind(TimeUtils.getCurrentTime(), userId, reminderToUpload,requestListener);
     }
 
     @Override

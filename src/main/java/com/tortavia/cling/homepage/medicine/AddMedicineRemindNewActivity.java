@@ -340,7 +340,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
     editingReminder.setWeekday(weekdayMask);
     editingReminder.setReminderId(reminderType);
     // Joins the ids the way initFromBundle splits them: [3, 7] becomes "3,7".
-    String pillIdStr = org.apache.a.a.a_2.a(pillIds, ",");
+    String pillIdStr = TextUtils.join(",", pillIds);
     LogUtil.debug("AddMedicineRemindNewAct", "upLoadReminder() successedPillIds : " + pillIds + " ,pillIds : " + pillIdStr);
     editingReminder.setPillIds(pillIdStr);
     LogUtil.debug("AddMedicineRemindNewAct", "new reminder : " + editingReminder);
@@ -348,7 +348,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
     showDefaultWaitingDialog();
     long timestamp = TimeUtils.getCurrentTimestamp();
     int userId = AppState.getInstance().getLastError();
-    networkRequester.uploadPillReminder(timestamp, userId, editingReminder, networkCallback4);
+    networkRequester.editPillRemind(timestamp, userId, editingReminder, networkCallback4);
   }
 
   private void initViews() {

@@ -19,7 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.aigestudio.wheelpicker.widgets.WheelDatePicker;
 import com.tortavia.cling.R;
@@ -220,23 +221,23 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 		// as a local file path.
 		if(!TextUtils.isEmpty(pillInfo.getUrl()))
 		{
-			com.a.a.a_2<Uri> request=null;
+			DrawableRequestBuilder<Uri> request=null;
 			if (pillInfo.getUrl().startsWith("http")) {
 				Uri uri=Uri.parse(pillInfo.getUrl());
-				 request= e_2
-						.b(mContext).a(uri)
-						.a(R.drawable.medicine_default_icon)
-						.a(new com.a.a.d.g[]{new PillImageTransformation(mContext)});
+				 request= Glide
+						.with(mContext).load(uri)
+						.placeholder(R.drawable.medicine_default_icon)
+						.bitmapTransform(new PillImageTransformation(mContext));
 
 			}else{
 				Uri uri=Uri.fromFile(new File(pillInfo.getUrl()));
-				 request= e_2
-						.b(mContext).a(uri)
-						.a(R.drawable.medicine_default_icon)
-						.a(new com.a.a.d.g[]{new PillImageTransformation(mContext)});
+				 request= Glide
+						.with(mContext).load(uri)
+						.placeholder(R.drawable.medicine_default_icon)
+						.bitmapTransform(new PillImageTransformation(mContext));
 
 			}
-			request.a(pillImage);
+			request.into(pillImage);
 		}
 	}
 

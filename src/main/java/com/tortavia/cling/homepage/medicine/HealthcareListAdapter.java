@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.tortavia.cling.R;
 import com.tortavia.cling.PickerDialogs.CircleTransform;
 import com.tortavia.cling.util.LogUtil;
@@ -56,10 +56,10 @@ public class HealthcareListAdapter extends RecyclerView.Adapter<HealthcareListAd
         if (!TextUtils.isEmpty(imagePath)) {
             LogUtil.d(TAG,"item imagePath : " + imagePath);
             Uri uri = Uri.parse(imagePath);
-            e_2.b(context)
-                    .a(uri)
-                    .a(new com.a.a.d.d.a.d_2[]{new CircleTransform(context)})
-                    .a(holder.icon);
+            Glide.with(context)
+                    .load(uri)
+                    .transform(new CircleTransform(context))
+                    .into(holder.icon);
 
         } else {
             // Any type other than 1 or 2, including unknown values, gets the pharmacy icon.

@@ -94,7 +94,7 @@ public class MedMyRealInfoActivity extends ClingBleBaseActivity implements View.
   }
 
   private void loadInfo() {
-    myInfo = MedicineDoctorDb.getInstance().getMyInfo();
+    myInfo = MedicineDoctorDb.getInstance().getOwner();
     Log.d("MedMyRealInfoActivity", "initView: myInfo :" + myInfo);
     if (myInfo != null) {
       nameInput.setText(myInfo.getName());
@@ -196,7 +196,7 @@ public class MedMyRealInfoActivity extends ClingBleBaseActivity implements View.
 
     showDefaultWaitingDialog();
     int userId = AppState.getInstance().getLastError();
-    networkRequester.uploadContactInfo(userId, myInfo, uploadCallback);
+    networkRequester.addEditContact(userId, myInfo, uploadCallback);
   }
 
   @Override public void onClick(View v) {

@@ -15,7 +15,6 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.LogUtil;
-import com.tortavia.cling.util.WrapContentLinearLayoutManager;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.clingsdk.database2.MedicineDoctorDb;
 import com.tortavia.clingsdk.database2.MedicineGuardianDb;
@@ -106,7 +105,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
             bundle.putInt("med_healthcare_type",healthCareType);
             bundle.putBoolean("med_healthcare_add_or_detail",false);
             bundle.putInt("med_healthcare_id",healthCareInfo.getId());
-            startActivityWithBundle(MedecineHealthCareAddActivity.class,bundle);
+            startPage(MedecineHealthCareAddActivity.class,bundle);
         }
     };
 
@@ -129,7 +128,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
     private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public void onNetworkFailed(final UploadRequest request, Object arg1) {
-            hideNetworkLoading();
+            dismissWaitingDialog();
             // Matched by prefix on the base URL, so requests with query strings still match.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/allpharmacy"))
             {
@@ -191,7 +190,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
         // The result is always false.
         @Override
         public boolean onResponse(final UploadRequest request, HashMap<String, Object> map) {
-            hideNetworkLoading();
+            dismissWaitingDialog();
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/allpharmacy"))
             {
                 String  webString = "onResponse pill/allpharmacy map is " + map.toString();
@@ -256,24 +255,24 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
      */
     private void deleteItem(int type,int  item)
     {
-        if ( clingNetWorkService != null)
+        if ( networkRequester != null)
         {
-            showNetworkLoading();
+            showDefaultWaitingDialog();
             switch (type)
             {
                 case 0:
                 {
-                    clingNetWorkService.deletePharmacy(userId,item,networkCallback);
+                    networkRequester.delPharmacy(userId,item,networkCallback);
                     break;
                 }
                 case 2:
                 {
-                    clingNetWorkService.deleteDoctor(userId,item,networkCallback);
+                    networkRequester.delDoctor(userId,item,networkCallback);
                     break;
                 }
                 case 1:
                 {
-                    clingNetWorkService.deleteContact(userId,item,networkCallback);
+                    networkRequester.delContact(userId,item,networkCallback);
                     break;
                 }
                 default:
@@ -343,7 +342,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
      */
     private void savePharmacies(HashMap<String, Object> map)
     {
-        HashMap<String, Object> stringObjectHashMap = ClingCommonUtil.getMap(map, "data");
+        Map<String, Object> stringObjectHashMap = ClingCommonUtil.getMap(map, "data");
         ArrayList<Map<String, Object>> pharmacyList = ClingCommonUtil.getList(stringObjectHashMap, "pharmacys");
         MedicinePharmacyTable.getInstance().deleteAll();
         if (pharmacyList != null && pharmacyList.size() > 0)
@@ -375,7 +374,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
         selectedId = healthCare.getId();
         if (selectedId >= 0)
         {
-            showNetworkLoading();
+            showDefaultWaitingDialog();
             deleteItem(healthCareType,selectedId);
         }
     }
@@ -386,7 +385,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
      */
     private void saveContacts(HashMap<String, Object> map)
     {
-        HashMap<String, Object> stringObjectHashMap = ClingCommonUtil.getMap(map, "data");
+        Map<String, Object> stringObjectHashMap = ClingCommonUtil.getMap(map, "data");
         ArrayList<Map<String, Object>> contactList = ClingCommonUtil.getList(stringObjectHashMap, "contacts");
         MedicineGuardianDb.getInstance().clear();
         if (contactList != null && contactList.size() > 0)
@@ -401,7 +400,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
 
     private void saveDoctors(HashMap<String, Object> map)
     {
-        HashMap<String, Object> stringObjectHashMap = ClingCommonUtil.getMap(map, "data");
+        Map<String, Object> stringObjectHashMap = ClingCommonUtil.getMap(map, "data");
         ArrayList<Map<String, Object>> doctorList = ClingCommonUtil.getList(stringObjectHashMap, "doctors");
         // Calls deleteNonOwner here, where the pharmacy and contact saves empty their tables
         // completely.
@@ -500,25 +499,25 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
      */
     private void fetchRemoteList(int type)
     {
-        if ( clingNetWorkService != null)
+        if ( networkRequester != null)
         {
             switch (type)
             {
                 case 0:
                 {
-                    clingNetWorkService.getAllPharmacy(userId,networkCallback);
+                    networkRequester.getPharmacy(userId,networkCallback);
                     break;
                 }
                 case 2:
                 {
                     String  webString = "getDoctorInfoFromWeb";
                     LogUtil.info(logTag, webString);
-                    clingNetWorkService.getAllDoctor(userId,networkCallback);
+                    networkRequester.getDoctor(userId,networkCallback);
                     break;
                 }
                 case 1:
                 {
-                    clingNetWorkService.getAllContact(userId,networkCallback);
+                    networkRequester.getContact(userId,networkCallback);
                     break;
                 }
                 default:{break;}
@@ -555,12 +554,12 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("med_healthcare_type",healthCareType);
                 bundle.putBoolean("med_healthcare_add_or_detail",true);
-                startActivityWithBundle(MedecineHealthCareAddActivity.class,bundle);
+                startPage(MedecineHealthCareAddActivity.class,bundle);
             }
         });
 
         recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.Rclv_MedHealthCare_List);
-        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);  // 布局管理器。
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
@@ -623,7 +622,6 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
         setContentView(R.layout.activity_medhealthcare);
     }
 
-    @Override
     protected void initBaseData()
     {
     }
@@ -692,7 +690,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
     protected void onResume() {
         super.onResume();
         if (ClingCommonUtil.needsRefresh()) {
-            showNetworkLoading();
+            showDefaultWaitingDialog();
             this.fetchRemoteList(this.healthCareType);
         }
     }

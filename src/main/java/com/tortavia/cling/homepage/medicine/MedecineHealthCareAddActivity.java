@@ -18,13 +18,14 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingSwitchButton;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.PickerDialogs.CircleTransform;
 import com.tortavia.cling.PickerDialogs.TakeOrChoosePhotoDialog;
 import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
@@ -121,12 +122,12 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
 
     // Take a photo for the avatar
     private void takePhoto(){
-        openCamera();
+        ImageLoader.takePhoto(this);
     }
 
     // Choose a photo for the avatar
     private void choosePhoto(){
-        openAlbum();
+        ImageLoader.pickImage(this, false);
     }
 
     // ───────────────────────────────────────────────────────────────────
@@ -153,9 +154,9 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     // Save pharmacy contact to the server
     private void savePharmacy(MedHealthCare healthCare){
         // Without a network service nothing is sent and the activity stays open.
-        if( networkService !=null){
+        if( networkRequester !=null){
             showLoading();
-            networkService.editPharmacy(userId,healthCare, networkCallback);
+            networkRequester.addEditPharmacy(userId,healthCare, networkCallback);
         }
     }
 
@@ -282,12 +283,12 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         }
         public boolean onResponse(final UploadRequest request, HashMap<String, Object> response)
         {
-            hideLoading();
+            dismissLoading();
 
             // Requests are told apart by URL prefix, and any other URL is ignored. Every matched
             // save answer closes the screen.
             if( request.url.startsWith(PictureUploader.getServerUrl()) ){
-                String url = getUrlFromResponse(response,false);
+                String url = extractData(response,false);
                 if( url != null && url.length() > 0 ){
                     LogUtil.debug(TAG,"url is " + url);
                     uploadedImageUrl = url;
@@ -303,15 +304,15 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
                 LogUtil.debug(TAG, "onResponse pill/editpharmacy map is " + response.toString());
                 // The activity exits only after the server answers a save, not when Save is
                 // pressed.
-                exitActivity();
+                finishActivity();
             }
             else if( request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editcontact") ){
                 LogUtil.debug(TAG, "onResponse pill/editcontact map is " + response.toString());
-                exitActivity();
+                finishActivity();
             }
             else if( request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editdoctor") ){
                 LogUtil.debug(TAG, "onResponse pill/editdoctor map is " + response.toString());
-                exitActivity();
+                finishActivity();
             }
             return false;
         }
@@ -405,7 +406,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     // Compare current form data with original record to detect unsaved changes
     private boolean hasChanges(){
         // Needs originalRecord, so it is only valid in edit mode after loadRecord.
-        // onNavigationBack calls it only then.
+        // onNavBackClicked2 calls it only then.
         String original = concatFields(originalRecord);
         String changed = concatFields(editedRecord);
 
@@ -729,7 +730,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         if( !TextUtils.isEmpty(imagePath) ) {
             LogUtil.debug(TAG, "item imagePath : " + imagePath);
             Uri uri = Uri.parse(imagePath);
-            e_2.b(context).a(uri).a(new com.a.a.d.d.a.d_2[]{new CircleTransform(context)}).a(avatarImage);
+            Glide.with(context).load(uri).transform(new CircleTransform(context)).into(avatarImage);
         }
         if(healthCareType == 0){
             if( pharmacists != null && pharmacists.size() > 0 ){
@@ -861,7 +862,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
 
     // Intercept back navigation to validate the form and prompt the user if there are unsaved changes
     @Override
-    protected void onNavigationBack() {
+    protected void onNavBackClicked2() {
         boolean bEnable = true;
         // Only edit mode checks the form on back. Add mode leaves without prompting and without
         // saving.
@@ -907,10 +908,10 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
             if (needsConfirm) {
                 showUnsavedChangesDialog();
             } else {
-                super.onNavigationBack();
+                super.onNavBackClicked2();
             }
         } else {
-            super.onNavigationBack();
+            super.onNavBackClicked2();
         }
         navigationBar.setNavBackEnabled(bEnable);
     }
@@ -933,7 +934,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         TextView saveTextView = (TextView) layout.findViewById(R.id.Txtv_MedHealthCare_DeletePopPopSave);
         hintTextView.setText(getString(R.string.Text_MedHealthCare_InfoChangedHint));
 
-        // Saves editedRecord as collected in onNavigationBack. The screen closes when the server
+        // Saves editedRecord as collected in onNavBackClicked2. The screen closes when the server
         // answers.
         saveTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -956,7 +957,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
             public void onClick(View view) {
                 dlg.dismiss();
                 // Leaving here drops the edits, including any newly uploaded avatar URL.
-                exitActivity();
+                finishActivity();
             }
         });
     }
@@ -996,12 +997,12 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
 
     // 从相机或相册获取图片后截取裁剪
     @Override
-    protected void onPhotoChosen(Intent data) {
-        super.onPhotoChosen(data);
+    protected void onResult1003(Intent data) {
+        super.onResult1003(data);
 
         // A picked image is cropped from its own URI into the shared temp file. tempImagePath
-        // tells onPhotoCropped which file to read.
-        Uri uri =  getImageUri(data);
+        // tells onResult1001 which file to read.
+        Uri uri =  resolveImageUri(data);
         //crop into tempFaceUri
         tempImagePath = PathConstants.tempFacePath;
         cropImage(uri, PathConstants.tempFaceUri, 1000, 1000);
@@ -1009,8 +1010,8 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     }
 
     @Override
-    protected void onPhotoTaken(Intent data) {
-        super.onPhotoTaken(data);
+    protected void onResult1000(Intent data) {
+        super.onResult1000(data);
         tempImagePath = PathConstants.tempFacePath;
         Uri tempFaceUri = PathConstants.tempFaceUri;
         if(AndroidVersion.isAtLeastNougat()){
@@ -1021,9 +1022,9 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     }
 
     @Override
-    protected void onPhotoCropped(Intent data) {
-        super.onPhotoCropped(data);
-        // Runs only after onPhotoChosen or onPhotoTaken has set tempImagePath. A file that cannot
+    protected void onResult1001(Intent data) {
+        super.onResult1001(data);
+        // Runs only after onResult1003 or onResult1000 has set tempImagePath. A file that cannot
         // be decoded changes nothing.
         if( tempImagePath != null && tempImagePath.length() > 0 ){
             File file= new File(tempImagePath);
@@ -1032,7 +1033,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
                 showLoading();
 
                 // set new image
-                Bitmap circledBmp = ClingCommonUtil.toCircleBitmap(bmp);
+                Bitmap circledBmp = toCircleBitmap(bmp);
                 avatarImage.setImageBitmap(circledBmp);
                 // The circle bitmap is shown before the upload finishes. uploadedImageUrl changes
                 // only when the upload answers.
@@ -1047,16 +1048,16 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
 
     // Save a guardian contact to the server
     private void saveGuardian(MedHealthCare healthCare) {
-        if( networkService !=null){
+        if( networkRequester !=null){
             showLoading();
-            networkService.editContact(userId,healthCare, networkCallback);
+            networkRequester.addEditContact(userId,healthCare, networkCallback);
         }
     }
     // Save a doctor contact to the server
     private void saveDoctor(MedHealthCare healthCare) {
-        if( networkService !=null){
+        if( networkRequester !=null){
             showLoading();
-            networkService.editDoctor(userId,healthCare, networkCallback);
+            networkRequester.addEditDoctor(userId,healthCare, networkCallback);
         }
     }
 
@@ -1109,9 +1110,21 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
 
     private void deletePharmacistRemote(final int id) {
         // Without a network service no request is sent, and the row stays in the list.
-        if( networkService != null ){
+        if( networkRequester != null ){
             showLoading();
-            networkService.deletePharmacist(userId,id,networkCallback);
+            networkRequester.delPharmacist(userId,id,networkCallback);
         }
+    }
+
+    /** The bitmap cut to the largest centred circle, transparent outside it. */
+    private static Bitmap toCircleBitmap(Bitmap source) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(source, (size - source.getWidth()) / 2f, (size - source.getHeight()) / 2f, paint);
+        return result;
     }
 }

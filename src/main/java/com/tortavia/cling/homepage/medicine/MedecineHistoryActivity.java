@@ -25,6 +25,7 @@ import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.network.ResponseListener;
 import com.tortavia.clingsdk.network.UploadRequest;
 import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +57,6 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
     private boolean mbReachedBottom = false;
     private long    mlLastBubbleTime = 0;
     
-    @Override
     protected void onSetupData() {
         
     }
@@ -146,8 +146,8 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
                             for (MedicineHistoryCellModel mhcm : marrCellDataList) {
                                 // A match needs both the reminder id and the scheduled pill time.
                                 // Every cell with that pair is marked, not just the first.
-                                if (mhcm.medicine!=null && mhcm.medicine.getPillTimeStamp() == times && mhcm.medicine.getReminderId() == id) {
-                                    mhcm.medicine.setFinished(true);
+                                if (mhcm.phsm!=null && mhcm.phsm.getPillTimeStamp() == times && mhcm.phsm.getReminderId() == id) {
+                                    mhcm.phsm.setFinished(true);
                                 }
                             }
                             refreshAdapter();
@@ -176,14 +176,14 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
         intentFilter.addAction("com.tortavia.cling.bleservice.ACTION_CLING_AURA_PILLREMIND_CONFIRMED");
         this.registerReceiver(confirmReceiver, intentFilter);
         
-        if (ClingCommonUtil.isLoggedIn()) {
+        if (!ClingSharedPreferenceUtil.getInstance().isLoggedOut()) {
             // A full reload from page 1. The user's cached rows are deleted first so the pages
             // saved by the history response start from an empty table. marrCellDataList keeps its
             // old cells until that response clears it.
             mnPageIndex = 1;
             marrDate.clear();
             MedecineHistoryDb.getInstance().deleteByUser(mnUserid);
-            showLoadingProgress();
+            showDefaultWaitingDialog();
             // For another user, pill info is fetched first through pill/allpill, and that response
             // then requests the first history page. For the cached user that step is skipped.
             if (AppState.getInstance().getCachedUserInfo().userId != mnUserid) {
@@ -242,7 +242,7 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
                 requestHistoryPage();
             }
             else if (ur.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/history")){
-                hideLoadingProgress();
+                dismissWaitingDialog();
                 
                 mnHistoryCount = 0;
                 LogUtil.info(TAG, "onResponse pill/history map is " + map.toString());
@@ -326,7 +326,7 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
         {
             // Only a failed history request is reported. pill/allpill failures are ignored here.
             if (ur.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/history")) {
-                handleNetworkFailure(response);
+                showNetworkError(response);
             }
         }
 
@@ -352,17 +352,17 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
             long dayTime = TimeUtils.getDayBeginTime(history.getPillTimeStamp());
             if (lDate != dayTime) {
                 MedicineHistoryCellModel mhcmHeader = new MedicineHistoryCellModel();
-                mhcmHeader.medicineId = nReminderId;
+                mhcmHeader.memberId = nReminderId;
                 mhcmHeader.isHeader = true;
-                mhcmHeader.medicine = new PillHistoryModel();
-                mhcmHeader.medicine.setPillTimeStamp(dayTime);
+                mhcmHeader.phsm = new PillHistoryModel();
+                mhcmHeader.phsm.setPillTimeStamp(dayTime);
                 marrCellDataList.add(mhcmHeader);
                 lDate = dayTime;
             }
             MedicineHistoryCellModel mhcmShow = new MedicineHistoryCellModel();
-            mhcmShow.medicineId = nReminderId;
+            mhcmShow.memberId = nReminderId;
             mhcmShow.isHeader = false;
-            mhcmShow.medicine = history;
+            mhcmShow.phsm = history;
             marrCellDataList.add(mhcmShow);
         }
     }
@@ -381,25 +381,25 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
         // add a second header for that day.
         long lDate = TimeUtils.getDayBeginTime(firstTime);
         MedicineHistoryCellModel mhcmHeader = new MedicineHistoryCellModel();
-        mhcmHeader.medicineId = id;
+        mhcmHeader.memberId = id;
         mhcmHeader.isHeader = true;
-        mhcmHeader.medicine = new PillHistoryModel();
-        mhcmHeader.medicine.setPillTimeStamp(lDate);
+        mhcmHeader.phsm = new PillHistoryModel();
+        mhcmHeader.phsm.setPillTimeStamp(lDate);
         marrCellDataList.add(mhcmHeader);
 
         addHistoryCells(arrHistory, lDate, id);
     }
     private void requestHistoryForUser(int userid) {
-        if (networkService!=null) {
-            networkService.requestAllPills(userid, networkListener);
+        if (networkRequester!=null) {
+            networkRequester.getAllPills(userid, networkListener);
         }
     }
 
     private void requestHistoryPage()
     {
-        if (networkService != null) {
+        if (networkRequester != null) {
             // mnPageIndex is 1-based; onResume resets it to 1.
-            networkService.requestPillHistory(mnUserid, mnPageIndex, mnPageSize, networkListener);
+            networkRequester.getRemindHistory(mnUserid, mnPageIndex, mnPageSize, networkListener);
         }
     }
     

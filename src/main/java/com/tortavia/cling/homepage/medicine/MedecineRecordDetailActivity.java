@@ -56,7 +56,6 @@ public class MedecineRecordDetailActivity extends ClingFinalBaseActivity {
     
     private ArrayList<Map<String, Object>>  pillList = new ArrayList<Map<String, Object>>();
 
-    @Override
     protected void onSetupData() {
         
     }
@@ -278,7 +277,7 @@ public class MedecineRecordDetailActivity extends ClingFinalBaseActivity {
     };
     
     private void confirmPill() {
-        if (networkService!=null) {
+        if (networkRequester!=null) {
             // The confirmation is sent under getLastError(). refreshView hides the button whenever
             // userId differs from that value.
             int id = AppState.getInstance().getLastError();
@@ -289,7 +288,7 @@ public class MedecineRecordDetailActivity extends ClingFinalBaseActivity {
             map.put("id", remindId);
             map.put("time", timestamp);
             arrMapPill.add(map);
-            networkService.confirmPills(id, arrMapPill, networkListener);
+            networkRequester.confirmRemind(id, arrMapPill, networkListener);
         }
     }
 }

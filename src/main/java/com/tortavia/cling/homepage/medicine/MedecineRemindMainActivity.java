@@ -123,7 +123,6 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
         }
     }
     
-    @Override
     protected void initListeners() {
         
     }
@@ -322,21 +321,21 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
     private void requestAllPharmacies(){
         if (networkRequester != null) {
             int        userId = AppState.getInstance().getLastError();
-            networkRequester.fetchAllPharmacies (userId, responseCallback);
+            networkRequester.getPharmacy (userId, responseCallback);
         }
     }
 
     private void requestAllPills(){
         if (networkRequester != null) {
             int        userId = AppState.getInstance().getLastError();
-            networkRequester.fetchAllPills (userId, responseCallback);
+            networkRequester.getAllPills (userId, responseCallback);
         }
     }
 
     private void requestAllContacts(){
         if (networkRequester != null) {
             int        userId = AppState.getInstance().getLastError();
-            networkRequester.fetchAllContacts (userId, responseCallback);
+            networkRequester.getContact (userId, responseCallback);
         }
         
     }
@@ -344,7 +343,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
     private void requestMyContact(){
         if (networkRequester != null) {
             int        userId = AppState.getInstance().getLastError();
-            networkRequester.fetchMyContact (userId, responseCallback);
+            networkRequester.getMyContact (userId, responseCallback);
         }
 
     }
@@ -352,7 +351,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
     private void requestAllDoctors(){
         if (networkRequester != null) {
             int        userId = AppState.getInstance().getLastError();
-            networkRequester.fetchAllDoctors (userId, responseCallback);
+            networkRequester.getDoctor (userId, responseCallback);
         }
 
     }
@@ -360,14 +359,14 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
     private void requestTodayReminders(){
         if (networkRequester != null) {
             int        userId = AppState.getInstance().getLastError();
-            networkRequester.fetchTodayReminders (userId, responseCallback);
+            networkRequester.getTodayRemind (userId, responseCallback);
         }
     }
 
     private void requestAllReminders(){
         if (networkRequester != null) {
             int        userId = AppState.getInstance().getLastError();
-            networkRequester.fetchAllReminders (userId, responseCallback);        
+            networkRequester.getAllRemind (userId, responseCallback);        
         }        
     }
     
@@ -394,7 +393,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
         if(arrRemindAll!=null && arrRemindAll.size() > 0){
             LogUtil.debug(TAG, "getLocalDbInfo arrRemindAll.size() is "+ arrRemindAll.size());
             
-            long zeroTime = TimeUtils.getTodayStartTime ();
+            long zeroTime = TimeUtils.getTodayStart ();
             long currentTimestamp = TimeUtils.getCurrentTime ();
             int currenweekDay = TimeUtils.getWeekday (currentTimestamp);
             for(PillReminderModel rm : arrRemindAll){
@@ -569,7 +568,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
             // The current time doubles as a request token. The server echoes it back, and the
             // response handler compares it with pendingDeleteTime.
             pendingDeleteTime = TimeUtils.getCurrentTime ();
-            networkRequester.removeReminder(pendingDeleteTime, userId, remindId, responseCallback);
+            networkRequester.deletePillRemind(pendingDeleteTime, userId, remindId, responseCallback);
         }
     }
     
@@ -608,9 +607,6 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
                         MedicinePharmacyTable.getInstance().save(mc);
                     }
                 }
-                
-                //Load all pharmacys
-                requestAllPharmacies();
 
             }
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/allpill"))
@@ -624,21 +620,21 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
                     for(Map<String,Object> pillMap : arrMapPills){
 
                         PillInfoModel pism = new PillInfoModel ();
-                        pism.setPillId (ClingCommonUtil.getInteger (pillMap, "id").intValue ());
+                        pism.setPillId (ClingCommonUtil.getInteger (pillMap, "id"));
                         pism.setTimes (ClingCommonUtil.getFloat (pillMap,
-                                "times").floatValue ());
+                                "times"));
                         pism.setTotalNumber (ClingCommonUtil.getFloat (pillMap,
-                                "totalnumber").floatValue ());
+                                "totalnumber"));
                         pism.setRemainNumber (ClingCommonUtil.getFloat (pillMap,
-                                "remainder").floatValue ());
+                                "remainder"));
                         pism.setUrl (ClingCommonUtil.getString (pillMap,
                                 "url"));
                         pism.setName (ClingCommonUtil.getString (pillMap,
                                 "name"));
                         pism.setPrescription (
                                 ClingCommonUtil.getString (pillMap, "rx"));
-                        pism.setPrescriptionCount (ClingCommonUtil.getInteger (pillMap,
-                                "phid").intValue ());
+                        pism.setPhid (ClingCommonUtil.getInteger (pillMap,
+                                "phid"));
                         
                         LogUtil.debug (TAG, "pism : "+ pism);
                         
@@ -646,6 +642,11 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
                         
                     }
                 }
+                // The pills name their pharmacies (phid) and the reminders name the pills, so both
+                // are loaded once the pills are in.
+                //Load all pharmacys
+                requestAllPharmacies();
+                requestAllReminders ();
 
             }            
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/allreminder"))
@@ -663,15 +664,15 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 
                         PillReminderModel rem = new PillReminderModel();
                         rem.setReminderId (ClingCommonUtil.getInteger (reminderMap,
-                                "id").intValue ());
+                                "id"));
                         rem.setLocalId (ClingCommonUtil.getInteger (reminderMap,
-                                "localid").intValue ());
+                                "localid"));
                         rem.setHour (ClingCommonUtil.getInteger (reminderMap,
-                                "hour").intValue ());
+                                "hour"));
                         rem.setMinute (ClingCommonUtil.getInteger (reminderMap,
-                                "minute").intValue ());
+                                "minute"));
                         rem.setWeekday (ClingCommonUtil.getInteger (reminderMap,
-                                "weekday").intValue ());
+                                "weekday"));
 
                         rem.setPillIds (ClingCommonUtil.getString (reminderMap,
                                 "pillids"));                            
@@ -698,8 +699,6 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
                     communicatorService.setPillReminderInfo ();
                     communicatorService.sendPillReminderInfo ();
                 }
-                
-                requestAllReminders ();
 
             }
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/today")){
@@ -720,9 +719,9 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
                         
                         PillReminderModel rm = new PillReminderModel ();
                         rm.setReminderId (ClingCommonUtil.getInteger (pm,
-                                "id").intValue ());
+                                "id"));
                         rm.setLocalId (ClingCommonUtil.getInteger (pm,
-                                "localid").intValue ());
+                                "localid"));
 
                         
                         //Add pill ids                            
@@ -745,7 +744,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
                         RemindItem remindItem = new RemindItem();
                         remindItem.reminder = rm;
                         // Any isconfirm value above 0 counts as confirmed.
-                        remindItem.confirmed = ClingCommonUtil.getInteger(pm, "isconfirm").intValue() > 0 ? true:false;
+                        remindItem.confirmed = ClingCommonUtil.getInteger(pm, "isconfirm") > 0 ? true:false;
                         // The server's "time" is stored as is. A device confirmation only matches
                         // it when its timestamp equals this value exactly.
                         remindItem.remindTime = ClingCommonUtil.getLong(pm, "time");
@@ -833,7 +832,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
                 // The owner contact is stored only when the response carries a non-empty name.
                 // Otherwise the stored one is left unchanged.
                 if(myMap!=null&&TextUtils.isEmpty (ClingCommonUtil.getString (myMap, "name"))==false){
-                    myContact.setId (ClingCommonUtil.getInteger (myMap, "id").intValue ());
+                    myContact.setId (ClingCommonUtil.getInteger (myMap, "id"));
                     myContact.setName (ClingCommonUtil.getString (myMap, "name"));
                     myContact.setPhone (ClingCommonUtil.getString (myMap, "phone"));
                     myContact.setCountry (ClingCommonUtil.getString (myMap, "country"));
@@ -902,7 +901,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
                 long deltimestamp = ClingCommonUtil.getLong (dataMap,
                         "time");
                 final int deltid = ClingCommonUtil.getInteger (dataMap,
-                        "id").intValue ();
+                        "id");
                 
                 // The echoed "time" is matched against the token sent by deleteReminder, so a
                 // response to an earlier delete is ignored. On a match, today's list is fetched

@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.tortavia.cling.R;
 import com.tortavia.cling.PickerDialogs.CircleTransform;
 import com.tortavia.cling.util.ClingCommonUtil;
@@ -85,19 +86,19 @@ public class MedicineDialogAdapter extends RecyclerView.Adapter<MedicineDialogAd
         PillInfoModel pillInfoModel = medicines.get(position);
         LogUtil.d(TAG , "onBindViewHolder() : pill : "+pillInfoModel);
         holder.nameText.setText(pillInfoModel.getName());
-        com.a.a.a_2 request;
+        DrawableRequestBuilder request;
         // A null or empty URL falls back to the bundled default icon.
         if (TextUtils.isEmpty(pillInfoModel.getUrl())){
-            request = e_2.b(context)
-                    .a(Integer.valueOf(R.drawable.medicine_default_icon))
-                    .a(new com.a.a.d.d.a.d_2[]{new CircleTransform(context)});
+            request = Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.medicine_default_icon))
+                    .transform(new CircleTransform(context));
         }else {
             Uri uri = Uri.parse(pillInfoModel.getUrl());
-            request = e_2.b(context)
-                    .a(uri)
-                    .a(new com.a.a.d.d.a.d_2[]{new CircleTransform(context)});
+            request = Glide.with(context)
+                    .load(uri)
+                    .transform(new CircleTransform(context));
         }
-        request.a(holder.imageView);
+        request.into(holder.imageView);
         // Only the one item at selectedPosition can be ringed. Because selectedPosition starts at
         // 0, the first pill is ringed as soon as showSelection is true, even before any tap.
         if (position == selectedPosition && showSelection){

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.tortavia.cling.R;
 import com.tortavia.cling.PickerDialogs.CircleTransform;
 import com.tortavia.cling.util.ClingCommonUtil;
@@ -69,21 +69,21 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
         // whatever it showed before.
         if (!TextUtils.isEmpty(imagePath)) {
             LogUtil.d("MedicineRecyclerAdaper", "item imagePath : " + imagePath);
-            com.a.a.a_2<Uri> request;
+            DrawableRequestBuilder<Uri> request;
             if (imagePath.startsWith("http")) {
                 Uri uri = Uri.parse(imagePath);
-                request = e_2.b(context)
-                        .a(uri)
-                        .a(R.drawable.medicine_default_icon)
-                        .a(new g[]{new CircleTransform(context)});
+                request = Glide.with(context)
+                        .load(uri)
+                        .placeholder(R.drawable.medicine_default_icon)
+                        .bitmapTransform(new CircleTransform(context));
             } else {
                 Uri uri = Uri.fromFile(new File(imagePath));
-                request = e_2.b(context)
-                        .a(uri)
-                        .a(R.drawable.medicine_default_icon)
-                        .a(new g[]{new CircleTransform(context)});
+                request = Glide.with(context)
+                        .load(uri)
+                        .placeholder(R.drawable.medicine_default_icon)
+                        .bitmapTransform(new CircleTransform(context));
             }
-            request.a(holder.headImage);
+            request.into(holder.headImage);
         }
 
         holder.nameText.setText(medicine.getName());

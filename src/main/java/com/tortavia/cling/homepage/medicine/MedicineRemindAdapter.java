@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.g;
-import com.a.a.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.tortavia.cling.R;
 import com.tortavia.cling.PickerDialogs.CircleTransform;
 import com.tortavia.cling.PickerDialogs.MedicineEditNumberDialog;
@@ -165,21 +165,21 @@ public class MedicineRemindAdapter extends RecyclerView.Adapter<MedicineRemindAd
         // file. Both requests also get medicine_default_icon and the circle transform.
         if (!TextUtils.isEmpty(imagePath)) {
             LogUtil.d("MedicineAddRemindAdapte", "item imagePath : " + imagePath);
-            com.a.a.a_2<Uri> request;
+            DrawableRequestBuilder<Uri> request;
             if (imagePath.startsWith("http")) {
                 Uri uri = Uri.parse(imagePath);
-                request = e_2.b(context)
-                        .a(uri)
-                        .a(R.drawable.medicine_default_icon)
-                        .a(new g[]{new CircleTransform(context)});
+                request = Glide.with(context)
+                        .load(uri)
+                        .placeholder(R.drawable.medicine_default_icon)
+                        .bitmapTransform(new CircleTransform(context));
             } else {
                 Uri uri = Uri.fromFile(new File(imagePath));
-                request = e_2.b(context)
-                        .a(uri)
-                        .a(R.drawable.medicine_default_icon)
-                        .a(new g[]{new CircleTransform(context)});
+                request = Glide.with(context)
+                        .load(uri)
+                        .placeholder(R.drawable.medicine_default_icon)
+                        .bitmapTransform(new CircleTransform(context));
             }
-            request.a(holder.medicineImage);
+            request.into(holder.medicineImage);
 
             holder.defaultText.setVisibility(View.GONE);
         } else {

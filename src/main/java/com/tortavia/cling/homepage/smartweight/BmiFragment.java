@@ -74,9 +74,9 @@ public class BmiFragment extends Fragment {
                 weightValue = (float)records.get(0).getWeight();
             // e.g. 65.5 / (1.70 * 1.70) ≈ 22.7.
             float bmiValue = weightValue/(height*height);
-            bmiStateView.setText(ClingCommonUtil.getBmiState(bmiValue));
+            bmiStateView.setText(ClingCommonUtil.getBmiRangeText(bmiValue));
 
-            bodyTypeView.setText(ClingCommonUtil.getBodyType(bmiValue));
+            bodyTypeView.setText(ClingCommonUtil.getBmiCategoryText(bmiValue));
             // One decimal with at least one integer digit, e.g. 0 becomes "0.0".
             DecimalFormat df = new DecimalFormat("#0.0");
             bmiValueView.setText(df.format(bmiValue));

@@ -20,7 +20,7 @@ import com.tortavia.cling.util.LocaleUtil;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database2.HealthRecordDao;
-import com.tortavia.clingsdk.model.MemberProfile;
+import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.model.UserProfile;
 import com.tortavia.clingsdk.model.WeightRecord;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
@@ -123,7 +123,6 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
 
                 }
 
-                @Override
                 public void onSecondRightButtonClicked() {
 
                 }
@@ -134,7 +133,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
      * @param listener to receive the response callback.
      */
     private void requestUserProfile(ResponseListener listener) {
-        if (dataService != null) dataService.getUserProfile(listener);
+        if (dataService != null) dataService.getUserProfile2(listener);
     }
 
 
@@ -168,7 +167,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                 LogUtil.debug(TAG,"jdoe onResponse data/addweight map is "+map.toString());
                 // Stores the record built by the most recent saveRecord call, and only after the
                 // server has accepted it.
-                HealthRecordDao.getInstance().insertWeightRecord(currentRecord);
+                HealthRecordDao.getInstance().saveWeightRecord(currentRecord);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,7 +175,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                         // while the weight page is hidden.
                         if(mainFragment.isVisible()){
 
-                            mainFragment.refreshView();
+                            mainFragment.updateViews();
                         }
 
                     }
@@ -187,7 +186,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
 
                 // The payload is read as data.weight, a list of maps. Each map becomes one
                 // WeightRecord and is stored locally.
-                ArrayList arrMapWeights=ClingCommonUtil.getArrayList(ClingCommonUtil.getHashMap(map,"data"),"weight");
+                ArrayList arrMapWeights=ClingCommonUtil.getArrayList(ClingCommonUtil.getNestedMap(map,"data"),"weight");
 
 
                 LogUtil.debug(TAG,"jdoe arrMapWeights.size is "+arrMapWeights.size());
@@ -196,9 +195,9 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                     for(Map mapWeights:(ArrayList<Map>) arrMapWeights){
                         WeightRecord wpm=new WeightRecord(mapWeights,1);
 
-                        LogUtil.debug(TAG,"jdoe wpm.timestamp is "+TimeUtils.formatTime(wpm.getTimestamp()));
+                        LogUtil.debug(TAG,"jdoe wpm.timestamp is "+TimeUtils.formatDateTime(wpm.getTimestamp()));
 
-                        HealthRecordDao.getInstance().insertWeightRecord(wpm);
+                        HealthRecordDao.getInstance().saveWeightRecord(wpm);
                     }
                 }
 
@@ -206,7 +205,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         if(mainFragment.isVisible()){
-                            mainFragment.refreshView();
+                            mainFragment.updateViews();
                         }
 
                     }
@@ -216,7 +215,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
 
                 LogUtil.debug(TAG,"jdoe onResponse data/pagerweight map is "+map.toString());
 
-                ArrayList arrMapWeights=ClingCommonUtil.getArrayList(ClingCommonUtil.getHashMap(map,"data"),"weight");
+                ArrayList arrMapWeights=ClingCommonUtil.getArrayList(ClingCommonUtil.getNestedMap(map,"data"),"weight");
 
 
                 LogUtil.debug(TAG,"jdoe arrMapWeights.size is "+arrMapWeights.size());
@@ -225,9 +224,9 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                     for(Map mapWeights:(ArrayList<Map>) arrMapWeights){
                         WeightRecord wpm=new WeightRecord(mapWeights,1);
 
-                        LogUtil.debug(TAG,"jdoe wpm.timestamp is "+TimeUtils.formatTime(wpm.getTimestamp()));
+                        LogUtil.debug(TAG,"jdoe wpm.timestamp is "+TimeUtils.formatDateTime(wpm.getTimestamp()));
 
-                        HealthRecordDao.getInstance().insertWeightRecord(wpm);
+                        HealthRecordDao.getInstance().saveWeightRecord(wpm);
                     }
                 }
 
@@ -235,7 +234,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         if(mainFragment.isVisible()){
-                            mainFragment.refreshView();
+                            mainFragment.updateViews();
 
                         }else{
                             LogUtil.debug(TAG,"onResponse of data/pagerweight FragmentMain is invisible");
@@ -256,9 +255,9 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         if(mainFragment.isVisible()){
-                            // Restores memberId from the member/info reply before refreshing.
-                            AppState.getInstance().getCurrentProfile().memberId = userId;
-                            mainFragment.refreshView();
+                            // Restores the member's userId from the member/info reply before refreshing.
+                            AppState.getInstance().getCurrentProfile().userId = (int) userId;
+                            mainFragment.updateViews();
                         }
                     }
                 });
@@ -267,9 +266,9 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                 // Step two of the startup chain: onCreate, then member/info, then the first page
                 // of weight records. The member id is kept here and in the current profile.
                 HashMap mapBaseM = (HashMap) map.get("data");
-                MemberProfile tempProfile = new MemberProfile(mapBaseM);
-                userId = tempProfile.memberId;
-                AppState.getInstance().getCurrentProfile().memberId = userId;
+                UserProfile2 tempProfile = new UserProfile2(mapBaseM);
+                userId = tempProfile.userId;
+                AppState.getInstance().getCurrentProfile().userId = (int) userId;
                 loadWeightRecords();
             }
             // Returns false for every URL, handled or not.
@@ -341,7 +340,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
             currentRecord.setWeight(weightValueKg);
             //update bmi index
             currentRecord.setBmi(weightValueKg/(height/100.0f*height/100.0f));
-            dataService.addWeightRecord(currentRecord,responseListener);
+            dataService.uploadWeightData(currentRecord,responseListener);
         }
     }
 
@@ -419,13 +418,13 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
 
     private void loadWeightRecords() {
         if (dataService != null)
-            dataService.getWeightRecordsPaged(1,30,"desc",responseListener);
+            dataService.getDailyWeight(1,30,"desc",responseListener);
     }
 
     private void loadMemberInfo(){
-        MemberProfile p = AppState.getInstance().getCurrentProfile();
+        UserProfile2 p = AppState.getInstance().getCurrentProfile();
         if (dataService != null) {
-            // Requested with the profile's userId. The reply supplies the memberId used
+            // Requested with the profile's userId. The reply supplies the member userId used
             // afterwards.
             dataService.getMemberInfo(p.userId, responseListener);
         }
@@ -440,7 +439,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
         navBar.setNavigationBarListener(navListener);
         navBar.setNavTitle(getString(R.string.TEXT_WEIGHT));
         networkService = AppState.getInstance().networkService;
-        dataService = ImageCacheManager.getInstance().apiRequests;
+        dataService = ImageCacheManager.getInstance().imageSource;
         mnCurrentLanguageIdex = ClingSharedPreferenceUtil.getInstance().getLanguageIndex();
         LogUtil.debug(TAG,"jdoe WeightRecManualNewActivity OnCreate current language is "+LocaleUtil.getLocaleByIndex(mnCurrentLanguageIdex));
 

@@ -207,7 +207,7 @@ public class WeightRecordFragment extends Fragment {
         }
         DecimalFormat df = new DecimalFormat("##0.0");
         String weight_txt = df.format(weight) + getResources().getString(R.string.Text_Unit_KiloGram2);
-        txtv_weight.setText(ClingCommonUtil.formatUnitText(weight_txt, 11, -1));
+        txtv_weight.setText(ClingCommonUtil.toSpannable(weight_txt, 11, -1));
         // Centimetres are turned into metres before squaring. For example, 70 kg at 175 cm gives
         // 70 / (1.75 * 1.75) = 22.9. A zero height gives Infinity or NaN rather than an exception,
         // because this is float division.
@@ -219,7 +219,7 @@ public class WeightRecordFragment extends Fragment {
         LogUtil.debug(TAG, "Userprofile mlLastWeightTime is " + ll_recordtime);
         LogUtil.debug(TAG, "mlsignuptime is " + userProfile.signUpTime);
         // A lastWeighTime of 0 is treated as never weighed, so the sign-up date is shown instead.
-        String str_time = ll_recordtime == 0 ? TimeUtils.getDateString(userProfile.signUpTime) : TimeUtils.getDateString(ll_recordtime);
+        String str_time = ll_recordtime == 0 ? TimeUtils.formatDay(userProfile.signUpTime) : TimeUtils.formatDay(ll_recordtime);
         txtv_recordtime.setText(str_time);
 
         ArrayList<WeightRecord> arrWPMList;
@@ -231,9 +231,9 @@ public class WeightRecordFragment extends Fragment {
             if (arrWPMList.size() == 2) {
                 LogUtil.debug(TAG,
                         "zouqi last timestamp is %s, lastweight is %f last-1 timestamp is %s, last-1 weight is %f",
-                        TimeUtils.getDateTimeString(arrWPMList.get(arrWPMList.size() - 2).getTimestamp()),
+                        TimeUtils.formatDateTime(arrWPMList.get(arrWPMList.size() - 2).getTimestamp()),
                         arrWPMList.get(arrWPMList.size() - 2).getWeight(),
-                        TimeUtils.getDateTimeString(arrWPMList.get(arrWPMList.size() - 1).getTimestamp()),
+                        TimeUtils.formatDateTime(arrWPMList.get(arrWPMList.size() - 1).getTimestamp()),
                         arrWPMList.get(arrWPMList
                                 .size() - 1).getWeight());
 
@@ -283,9 +283,9 @@ public class WeightRecordFragment extends Fragment {
             txtv_improvecompare3.setText(getString(R.string.Text_FragmentWeightMain_ImproveNoRec));
         }
 
-        String str_bmi_level = ClingCommonUtil.getBmiLevel(bmi);
+        String str_bmi_level = ClingCommonUtil.getBmiCategoryText(bmi);
         txtv_bmi_level.setText(str_bmi_level);
-        txtv_bodyType.setText(getResources().getString(R.string.weight_record_body_type) + "/" + ClingCommonUtil.getBmiLevel(bmi));
+        txtv_bodyType.setText(getResources().getString(R.string.weight_record_body_type) + "/" + ClingCommonUtil.getBmiCategoryText(bmi));
 
         txtv_bmi_value.setText(df.format(bmi));
 
@@ -310,7 +310,7 @@ public class WeightRecordFragment extends Fragment {
         txtv_movingbmi.setText(df.format(bmi));
         // The cast truncates, so 175.9 cm shows as 175.
         String str_height_txt = String.valueOf((int) height) + getString(R.string.Text_Unit_CentiMeter);
-        txtv_height_value.setText(ClingCommonUtil.formatUnitText(str_height_txt, 11, getResources()
+        txtv_height_value.setText(ClingCommonUtil.toSpannable(str_height_txt, 11, getResources()
                 .getColor(R.color.black_overlay)));
 
         pbar_height_progress.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver
@@ -332,7 +332,7 @@ public class WeightRecordFragment extends Fragment {
         // 3.0625 = 56.7 to 25 * 3.0625 = 76.6 kg.
         String str_weight_range_txt =
                 df.format(18.5f * height / 100 * height / 100) + " ~ " + df.format(25f * height / 100 * height / 100) + getString(R.string.Text_Unit_KiloGram2);
-        txtv_weight_range.setText(ClingCommonUtil.formatUnitText(str_weight_range_txt, 11, getResources()
+        txtv_weight_range.setText(ClingCommonUtil.toSpannable(str_weight_range_txt, 11, getResources()
                 .getColor(R.color.black_overlay)));
 
     }
@@ -377,9 +377,9 @@ public class WeightRecordFragment extends Fragment {
         wv.setVisibleItems(5);
         wv.setLabelColor(getResources().getColor(R.color.black_overlay));
         wv.setLabelSelectColor(getResources().getColor(R.color.tortavia_font_black));
-        wv.setItemPading(ClingCommonUtil.sp2px(10));
+        wv.setItemPading(String.valueOf(ClingCommonUtil.sp2px(10)));
 
-        wv.setAdapter(new ArrayWheelAdapter<>(resValueList));
+        wv.setAdapter(new ArrayWheelAdapter(resValueList));
         // The wheel entries carry the unit suffix, so currentValue must be built the same way to
         // match one.
         wv.setCurrentItem(indexOf(resValueList, currentValue));

@@ -12,7 +12,7 @@ import android.view.View;
 import com.tortavia.cling.R;
 import com.tortavia.cling.util.AppUtil;
 import com.tortavia.clingsdk.util.DateUtil;
-import com.tortavia.clingsdk.database.HealthDatabase;
+import com.tortavia.clingsdk.database.ClingDatabase;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -50,7 +50,7 @@ public class DailyStatsStepsView extends View {
         gridLineCount = 6;
         topOffset = AppUtil.dpToPx(18);
 
-        HealthDatabase db = HealthDatabase.getInstance();
+        ClingDatabase db = ClingDatabase.getInstance();
         // Times are in seconds. Yesterday runs from 24 hours before the day start to one second
         // before it, and today ends one second before the next day start, so the two windows never
         // overlap.

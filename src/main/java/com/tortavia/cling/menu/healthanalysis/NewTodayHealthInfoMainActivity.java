@@ -28,7 +28,7 @@ import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.clingsdk.database2.HealthRecordDao;
-import com.tortavia.clingsdk.database.HealthDatabase;
+import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.model.WeightRecord;
 import com.tortavia.clingsdk.model.DaySummary;
@@ -37,7 +37,7 @@ import com.tortavia.clingsdk.network.UploadRequest;
 import com.tortavia.clingsdk.network.ResponseListener;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.HealthScoreCalculator;
-import com.tortavia.clingsdk.util.SharedPreferenceUtil;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                 // Persisted only after the profile round trip, so the stored order changes
                 // together with the server's open flags.
                 if (mArrItemOrder != null && mArrItemOrder.size() > 0) {
-                    SharedPreferenceUtil.getInstance().saveTodayHealthOrder(mArrItemOrder);
+                    ClingSharedPreferenceUtil.getInstance().saveTodayHealthOrder(mArrItemOrder);
                     showToast(R.string.TEXT_UpdateSettingSuccess);
                 }
 
@@ -806,7 +806,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
         LogUtil.info(TAG, "mOpenArr is " + mOpenArr.toString());
 
-        mArrItemOrder = SharedPreferenceUtil.getInstance().getTodayHealthOrder();
+        mArrItemOrder = ClingSharedPreferenceUtil.getInstance().getTodayHealthOrder();
         if (mArrItemOrder == null) {
             mArrItemOrder = new ArrayList<>();
         } else {
@@ -836,8 +836,8 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
         // Saved only with a user token, so a session without one leaves the stored order
         // untouched.
-        if (SharedPreferenceUtil.getInstance().hasUserToken()) {
-            SharedPreferenceUtil.getInstance().saveTodayHealthOrder(mArrItemOrder);
+        if (ClingSharedPreferenceUtil.getInstance().hasUserToken()) {
+            ClingSharedPreferenceUtil.getInstance().saveTodayHealthOrder(mArrItemOrder);
         }
     }
 
@@ -848,31 +848,31 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     private void addItemIfVisible(int id) {
         switch (id) {
             case 0:
-                if ((CommonUtil.isBasicFeatureEnabled() || !SharedPreferenceUtil.getInstance().hasUserToken())
+                if ((CommonUtil.isBasicFeatureEnabled() || !ClingSharedPreferenceUtil.getInstance().hasUserToken())
                         && !mArrItemOrder.contains(id)) {
                     mArrItemOrder.add(id);
                 }
                 break;
             case 1:
-                if ((CommonUtil.isStepFeatureEnabled() || !SharedPreferenceUtil.getInstance().hasUserToken())
+                if ((CommonUtil.isStepFeatureEnabled() || !ClingSharedPreferenceUtil.getInstance().hasUserToken())
                         && !mArrItemOrder.contains(id)) {
                     mArrItemOrder.add(id);
                 }
                 break;
             case 2:
-                if ((CommonUtil.isExtendedFeatureEnabled() || !SharedPreferenceUtil.getInstance().hasUserToken())
+                if ((CommonUtil.isExtendedFeatureEnabled() || !ClingSharedPreferenceUtil.getInstance().hasUserToken())
                         && !mArrItemOrder.contains(id)) {
                     mArrItemOrder.add(id);
                 }
                 break;
             case 3:
-                if ((CommonUtil.isExtendedFeatureEnabled() || !SharedPreferenceUtil.getInstance().hasUserToken())
+                if ((CommonUtil.isExtendedFeatureEnabled() || !ClingSharedPreferenceUtil.getInstance().hasUserToken())
                         && !mArrItemOrder.contains(id)) {
                     mArrItemOrder.add(id);
                 }
                 break;
             case 4:
-                if ((CommonUtil.isExtendedFeatureEnabled() || !SharedPreferenceUtil.getInstance().hasUserToken())
+                if ((CommonUtil.isExtendedFeatureEnabled() || !ClingSharedPreferenceUtil.getInstance().hasUserToken())
                         && !mArrItemOrder.contains(id)) {
                     mArrItemOrder.add(id);
                 }
@@ -966,27 +966,27 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
             switch (id) {
                 case 0:
-                    if (CommonUtil.isBasicFeatureEnabled() || !SharedPreferenceUtil.getInstance().hasUserToken()) {
+                    if (CommonUtil.isBasicFeatureEnabled() || !ClingSharedPreferenceUtil.getInstance().hasUserToken()) {
                         stepsItemView = itemView;
                     }
                     break;
                 case 1:
-                    if (CommonUtil.isStepFeatureEnabled() || !SharedPreferenceUtil.getInstance().hasUserToken()) {
+                    if (CommonUtil.isStepFeatureEnabled() || !ClingSharedPreferenceUtil.getInstance().hasUserToken()) {
                         distanceItemView = itemView;
                     }
                     break;
                 case 2:
-                    if (CommonUtil.isExtendedFeatureEnabled() || !SharedPreferenceUtil.getInstance().hasUserToken()) {
+                    if (CommonUtil.isExtendedFeatureEnabled() || !ClingSharedPreferenceUtil.getInstance().hasUserToken()) {
                         sleepItemView = itemView;
                     }
                     break;
                 case 3:
-                    if (CommonUtil.isExtendedFeatureEnabled() || !SharedPreferenceUtil.getInstance().hasUserToken()) {
+                    if (CommonUtil.isExtendedFeatureEnabled() || !ClingSharedPreferenceUtil.getInstance().hasUserToken()) {
                         caloriesItemView = itemView;
                     }
                     break;
                 case 4:
-                    if (CommonUtil.isExtendedFeatureEnabled() || !SharedPreferenceUtil.getInstance().hasUserToken()) {
+                    if (CommonUtil.isExtendedFeatureEnabled() || !ClingSharedPreferenceUtil.getInstance().hasUserToken()) {
                         heartRateItemView = itemView;
                     }
                     break;
@@ -1128,7 +1128,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             vocItemView.setVisibility(View.VISIBLE);
 
             String strHeartRate;
-            HealthDatabase database = HealthDatabase.getInstance();
+            ClingDatabase database = ClingDatabase.getInstance();
             if (database != null) {
                 strHeartRate = String.valueOf(database.getMaxVoc(900));
             } else {
@@ -1154,7 +1154,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
             int[] bp = {0, 0};
             String strBloodPressureRange;
-            HealthDatabase database = HealthDatabase.getInstance();
+            ClingDatabase database = ClingDatabase.getInstance();
             if (database != null) {
                 bp = database.getBloodPressureRange(86400, true);
             }
@@ -1288,7 +1288,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     }
 
     private void refreshItemStates() {
-        if (SharedPreferenceUtil.getInstance().hasUserToken()) {
+        if (ClingSharedPreferenceUtil.getInstance().hasUserToken()) {
             updateSingleItemState();
         }
     }
@@ -1532,7 +1532,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
         navigationBar.setNavTitle(R.string.Text_Menu_Table_Chart);
         // The edit button is shown only with the extended feature or without a user token.
-        if (CommonUtil.isExtendedFeatureEnabled() || !SharedPreferenceUtil.getInstance().hasUserToken()) {
+        if (CommonUtil.isExtendedFeatureEnabled() || !ClingSharedPreferenceUtil.getInstance().hasUserToken()) {
             navigationBar.setNavRightText(R.string.TEXT_EDIT);
             navigationBar.setNavRightTextColor(Color.WHITE);
             navigationBar.showNavRight(true);

@@ -2521,6 +2521,11 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                             }, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    alertDialog.dismiss();
+                                }
+                            }, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
                                     // savePaceConfig runs before the update request is sent, and
                                     // the dialog is dismissed only after both.
                                     savePaceConfig();
@@ -2530,11 +2535,6 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                                     // because clockFaceSlot was reset to 0 when the face was
                                     // picked.
                                     sendUpdateClockFace(clockFaceIndex, clockFaceSlot + 1);
-                                    alertDialog.dismiss();
-                                }
-                            }, new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
                                     alertDialog.dismiss();
                                 }
                             });

@@ -95,7 +95,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
         @Override
         public boolean onResponse(UploadRequest request, HashMap<String, Object> response) {
-            hideLoadingProgress();
+            dismissWaitingDialog();
             stopLoadMore();
             stopRefresh();
 
@@ -163,7 +163,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
         @Override
         public void onNetworkFailed(UploadRequest request, Object response) {
             LogUtil.debug(TAG, "onNetworkFailed is in");
-            hideLoadingProgress();
+            dismissWaitingDialog();
             showToast(R.string.Text_network_failed);
         }
     };
@@ -633,7 +633,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
     @Override
     protected void onNetworkReady() {
         LogUtil.debug(TAG, "onNetworkServiceConnected is in");
-        boolean havemess = ClingCommonUtil.hasNewContent();
+        boolean havemess = ClingCommonUtil.isGlobalFlagEnabled();
         // keep the shown list unless there is something new to load
         if (!havemess && null != checkList && 0 < checkList.size()) {
             return;

@@ -325,7 +325,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                 CheckDetailActivity.this.dismissWaitingDialog();
                 CheckDetailActivity.this.stopRefresh();
                 CheckDetailActivity.this.stopLoadMore();
-                CheckDetailActivity.this.setRefreshTime();
+                CheckDetailActivity.this.refreshListView.updateRefreshTime();
                 CheckDetailActivity.this.updateCheckData(data);
                 // Only a first-page response refreshes the saved top avatars and the on-disk
                 // cache. Later pages only append ranks to the data already in memory.

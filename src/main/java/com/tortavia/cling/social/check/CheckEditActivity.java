@@ -132,7 +132,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 
             // Indicators and pull states are stopped before routing, whatever the endpoint.
             // Replies are routed by URL prefix, and any view work is posted with runOnUiThread.
-            hideLoadingIndicator();
+            dismissWaitingDialog();
 			stopLoadMore();
 			stopRefresh();
 			
@@ -239,7 +239,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
         public void onFileDownloadResponse(UploadRequest request, Object downloadResponse) {
             // Image downloads started by loadImage with this callback are passed on to the base
             // class.
-            onFileDownloaded(request.url, downloadResponse);
+            loadImage(request.url, downloadResponse);
         }
     };
 
@@ -291,7 +291,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
         // A dialog is built only when none is held. Both buttons dismiss it and drop the
         // reference, so the next tap builds a new one.
         if (quitDialog == null) {
-            quitDialog = createAlertDialog(0, R.string.TEXT_HINT,
+            quitDialog = showUnsaveWarningDialog(0, R.string.TEXT_HINT,
                     R.string.Txtv_Social_CheckEdit_quitCheck_popupTitle,
                     R.string.TEXT_OK,
                     R.string.TEXT_CANCEL,
@@ -308,7 +308,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
                 public void onClick(View v) {
                     // The quit request is sent before the view is reset. The reply is only logged.
                     requestQuitCheck();
-                    resetView();
+                    onNavBackClicked2();
 
                     if (quitDialog != null) {
                         quitDialog.dismiss();
@@ -552,7 +552,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
     }
 	
     @Override
-	protected void hideInactiveView(View view) {
+	protected void onSlideAnimationDone(View view) {
 		// This only hides a view whose tab flag is off. A view that has become active again stays
 		// visible.
 		if (!joinTabSelected && view.equals(joinMembersList)) {
@@ -688,7 +688,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 
 	
 	@Override
-	protected void resetView()
+	protected void onNavBackClicked2()
 	{
 		// When a sub-list is showing, back returns to the brief view. Only from the brief view
 		// does the base class handle it.
@@ -698,7 +698,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
             setupNavigation();
             navigationBar.setNavLeftViewVisible(true);
 		} else {
-			super.resetView();
+			super.onNavBackClicked2();
 		}
     }
 	
@@ -741,14 +741,14 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 	
 	// Call backs
 	@Override
-	protected void onConfirmSelection() {
+	protected void onNavRightClick() {
 	    // Save only acts from the brief view. The ids gathered by selectionListener are sent in
 	    // one batch-join request, and any reply is only logged.
 	    if (briefLayout.getVisibility() == View.VISIBLE) {
 	        if ((selectedFriendIds != null) && (selectedFriendIds.size() > 0)) {
 	            requestBatchJoin(selectedFriendIds);
 	        }
-	        resetView();
+	        onNavBackClicked2();
         }
 	}
 
@@ -837,7 +837,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 	                adapterFromKeys[0]);
 	        CheckMemberViewHolder checkMember = (CheckMemberViewHolder) view.getTag();
 	        if ((strMediaUrl != null) && (strMediaUrl.length() > 0)) {
-	            loadImage(
+	            loadRecyclingImage(
 	                    checkMember.avatarView,
 	                    strMediaUrl,
 	                    networkCallback,
@@ -926,7 +926,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
                 public void onClick(View v) {
            			Bundle bd = new Bundle();
         			bd.putInt("userid", userId);
-        			startActivityWithBundle(UserHomepageNewV2Activity.class, bd);
+        			startPage(UserHomepageNewV2Activity.class, bd);
                 }
             });
 

@@ -370,7 +370,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
 			atSomeOneView.showFriends(friends, this.getResources().getString(R.string.Txtv_Social_CheckEdit_NoFriendsToInvite));
 			atSomeOneView.setSelectedUserList(checkModel.users);
-			setFriendSelectionEnabled(true, true);
+			setAtViewVisible(true, true);
 		} else {
 			this.showToast(R.string.Group_CREATE_WARNING_invitefriends_NoFriend);
 		}
@@ -424,7 +424,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
 	private SelectableSimpleAdapter.SelectFilter tagCheckedListener = new SelectableSimpleAdapter.SelectFilter() {
 		@Override
-		public boolean onSelect(int position) {
+		public boolean filter(int position) {
 			if (CreateCheckActivity.this.tags != null && position < CreateCheckActivity.this.tags.size()) {
 				Mission.MissionTag tag = CreateCheckActivity.this.tags.get(position);
 
@@ -609,9 +609,9 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				}
 			} else {
 				if (enabled) {
-					showViewAnimated(atSomeOneView, true);
+					slideViewByMode(atSomeOneView, true, true);
 				} else if (atSomeOneView.getVisibility() == View.VISIBLE) {
-					hideViewAnimated(atSomeOneView, true);
+					slideViewByMode(atSomeOneView, false, true);
 				}
 			}
 		}
@@ -670,7 +670,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 			if (request.url.startsWith(PictureUploader.getServerUrl())) {
 				// avatar uploaded
 				dismissWaitingDialog();
-				String imgUrl = getUrlFromResponse(response, false);
+				String imgUrl = extractData(response, false);
 				if (imgUrl != null && imgUrl.length() > 0) {
 					LogUtil.debug(logTag, "url is " + imgUrl);
 					checkModel.cover = imgUrl;
@@ -679,7 +679,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				// follows list
 				dismissWaitingDialog();
 				stopListRefresh();
-				stopListLoadMore();
+				stopLoadMore();
 				handleFriendsResponse(response);
 				// The data is parsed on the calling thread, and only the view update is posted to
 				// the UI thread.
@@ -698,7 +698,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				// check tag list
 				dismissWaitingDialog();
 				stopListRefresh();
-				stopListLoadMore();
+				stopLoadMore();
 				handleTagsResponse(response);
 				CreateCheckActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
@@ -737,11 +737,11 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		if (item.getItemId() == menuCameraId) {
-			takePhoto();
+			ImageLoader.takePhoto(this);
 		} else if (item.getItemId() == menuAlbumId) {
 			// The cancel item needs no branch; selecting it does nothing beyond the default
 			// handling.
-			pickFromAlbum();
+			ImageLoader.pickImage(this, false);
 		}
 
 		return super.onContextItemSelected(item);

@@ -167,7 +167,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
             // stop even for slider or first-mission replies.
             stopRefreshing();
             stopLoadMore();
-            resetPullRefresh();
+            stopListRefresh();
 
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/my")) {
 
@@ -175,7 +175,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                 // Save data to local while it is 1st page
                 if (pageIndex <= 1) {
                     LogUtil.debug(TAG, "mnPageIndex <= 1 is in");
-                    resetLoadMoreFlag();
+                    refreshListView.completeLoadMore();
                     int nUserId = AppState.getInstance().getUserId();
 
                     // The key combines TAG and the user id, and must match the key

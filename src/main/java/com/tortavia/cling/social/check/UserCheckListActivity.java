@@ -333,7 +333,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
                 if (pageIndex <= 1)
                 {
                     LogUtil.info(logTag, "mnPageIndex <= 1 is in");
-                    updateRefreshTime();
+                    refreshListView.updateRefreshTime();
                     saveCache(logTag + userId, hashMap);
 
                     //After a first page load, enable loading more again

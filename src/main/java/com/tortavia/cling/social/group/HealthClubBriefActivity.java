@@ -72,7 +72,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 
 		@Override
 		public boolean onResponse(final UploadRequest request, final HashMap<String, Object> hashMap) {
-			HealthClubBriefActivity.this.hideLoading();
+			HealthClubBriefActivity.this.dismissWaitingDialog();
 
 			if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/first")) {
 				LogUtil.debug(TAG, "group/first map is " + hashMap.toString());
@@ -88,7 +88,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 					public void run() {
                         // The key TAG + groupId, with no underscore, must match the one read in
                         // onCreate, or the header shows a stale last-refresh time.
-                        HealthClubBriefActivity.this.localCache.saveRefreshTime(TAG + groupId);
+                        HealthClubBriefActivity.this.settings.setPullRefreshTimestamp(TAG + groupId);
 						HealthClubBriefActivity.this.refreshView.setRefreshTime(DateUtil.getCurrentMillis());
                         HealthClubBriefActivity.this.refreshView.stopRefresh();
 						HealthClubBriefActivity.this.refreshAllViews();
@@ -180,7 +180,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 				}
 				case R.id.Rlay_HealthClubBrief_ClubDynamicTitle: {
 					final Bundle bundle = new Bundle();
-        			bundle.putInt(PathConstants.SOCIAL_TIP_VIEWTYPE_KEY, 2);
+        			bundle.putInt(PathConstants.socialTipViewTypeKey, 2);
         			bundle.putInt("social_group_id", groupId);
                     if (groupInfoModel != null) {
                         bundle.putString("social_group_title",groupInfoModel.title);
@@ -199,7 +199,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 					final Bundle bundle = new Bundle();
 					bundle.putInt("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_ID",groupId);
 					bundle.putString("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_REQTYPE", "sync");
-					bundle.putBoolean("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_IsAdmin", ab.groupSummary.isAdmin);
+					bundle.putBoolean("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_IsAdmin", ab.banner.isAdmin);
 
 					HealthClubBriefActivity.this.startPage(HealthClubGroupMemberActivity.class, bundle);
 					break;
@@ -273,7 +273,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 
         // Request code 1 must match the check in onActivityResult, which can close this screen
         // when the details screen asks it to.
-        isJumpingToChild = true;
+        isNavigating = true;
         final Intent intent = new Intent();
         intent.setClass(HealthClubBriefActivity.this, HealthClubGroupDetailsActivity.class);
         intent.putExtras(bundle);
@@ -317,7 +317,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 		}
         refreshView = (XRefreshView) findViewById(R.id.activity_group_brief_xrefreshview);
         refreshView.setPullRefreshEnable(true);
-        long lastRefreshTime = localCache.getRefreshTime(TAG+groupId);
+        long lastRefreshTime = settings.getPullRefreshTimestamp(TAG+groupId);
         refreshView.setRefreshTime(lastRefreshTime);
         refreshView.setXRefreshViewListener(new XRefreshView.RefreshListener() {
             @Override
@@ -359,7 +359,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
         //try retrieve group info from database/cache
         ArticleBundle ab = SocialGroupDao.getInstance().getGroup(this.groupId);
         if (ab != null) {
-            this.groupInfoModel = ab.groupDetail;
+            this.groupInfoModel = ab.notice;
             if (groupInfoModel != null && groupInfoModel.stepDayRanks != null) {
                 LogUtil.debug(TAG, "mGroupMainInfoModel.marrGroupBriefInfoStepDayBestList!=null");
             }
@@ -395,7 +395,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (this.boundService != null) {
+		if (this.networkService != null) {
 			// The first request comes from onNetworkServiceConnected. After that, a resume
 			// refetches only when shouldRefresh agrees.
 			if (!this.isFirstLoad) {
@@ -448,7 +448,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 			return;
 		}
 		for (Post dataModel : dataArray) {
-			this.addRecentAvatar(dataModel.avatarUrl);
+			this.addRecentAvatar(dataModel.avatar);
 			//if recent avatars's size is 3, return
 			if(this.recentAvatars.size()>=3) return;
 		}
@@ -468,7 +468,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 		this.recentAvatars.clear();
 		for (GroupDetail.GroupSyncEntry dataModel : devicesArray) {
             if (dataModel != null) {
-                this.addRecentAvatar(dataModel.avatarUrl);
+                this.addRecentAvatar(dataModel.avatar);
 				if (this.recentAvatars.size() >= 3) {
                     return;
                 }
@@ -481,7 +481,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 			return;
 		}
 		for (GroupDetail.RankEntry dataModel : stepBestArray) {
-			this.addRecentAvatar(dataModel.avatarUrl);
+			this.addRecentAvatar(dataModel.avatar);
 			//if recent avatars's size is 3, return
 			if(this.recentAvatars.size()>=3) return;
 		}
@@ -595,7 +595,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 				LogUtil.debug(TAG,"avatars content is " + recentAvatars.toString());
                 // Avatars are stored under TAG alone, so every group shares and overwrites one
                 // entry.
-                localCache.saveRecentAvatars(TAG,recentAvatars);
+                settings.saveRecentAvatar(TAG,recentAvatars);
 			}
 		}
 	}
@@ -624,7 +624,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
         GroupDetail detail = new GroupDetail(dataMap);
         dao.saveGroupInfo(detail);
         ArticleBundle ab = dao.getGroup(groupId);
-        this.groupInfoModel = ab.groupDetail;
+        this.groupInfoModel = ab.notice;
     }
 
 	@Override

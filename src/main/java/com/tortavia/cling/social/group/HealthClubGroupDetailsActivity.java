@@ -638,7 +638,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 ClingSharedPreferenceUtil.getInstance().setGroupStepGoalTime(groupId, groupInfo.stepTime);
                 Bundle pBundle = new Bundle();
                 pBundle.putInt("social_group_id", groupId);
-                startActivityWithBundle(HealthClubGroupGoalActivity.class, pBundle);
+                startPage(HealthClubGroupGoalActivity.class, pBundle);
             }
         });
         goalTimeText = (TextView) findViewById(R.id.txtv_healthclubgroupdetails_groupGoal_steptime);
@@ -852,7 +852,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 ClingCommonUtil.hideSoftInput(HealthClubGroupDetailsActivity.this, noticeEdit);
                 ClingCommonUtil.hideSoftInput(HealthClubGroupDetailsActivity.this, nicknameEdit);
 
-                startActivityWithBundle(HealthClubGroupMemberActivity.class, pBundle);
+                startPage(HealthClubGroupMemberActivity.class, pBundle);
             }
         });
 
@@ -1403,10 +1403,10 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
 
         // MENU_CANCEL has no action of its own.
         if (item.getItemId() == MENU_CAMERA) {
-            takePhoto();
+            ImageLoader.takePhoto(this);
 
         } else if (item.getItemId() == MENU_ALBUM) {
-            pickFromAlbum();
+            ImageLoader.pickImage(this, false);
 
         }
         return super.onContextItemSelected(item);

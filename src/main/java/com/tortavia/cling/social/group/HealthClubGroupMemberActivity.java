@@ -529,9 +529,9 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
             if (!shouldAnimate) {
                 delMembersView.setVisibility(visible ? View.VISIBLE : View.GONE);
             } else if (visible) {
-                showViewAnimated(delMembersView, true);
+                slideViewByMode(delMembersView, true, true);
             } else if (delMembersView.getVisibility() == View.VISIBLE) {
-                hideViewAnimated(delMembersView, true);
+                slideViewByMode(delMembersView, false, true);
             }
 
         }

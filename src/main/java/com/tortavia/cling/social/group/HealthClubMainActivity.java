@@ -70,7 +70,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
             if (request.url.startsWith(PictureUploader.getServerUrl())) {
                 dismissWaitingDialog();
                 //upload image successfully
-                handleUploadResult(networkResultMap, false);
+                extractData(networkResultMap, false);
 
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/my?")) {
                 LogUtil.debug(TAG, "group/my map is " + networkResultMap.toString());
@@ -79,7 +79,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
                 // redraw.
                 if (pageIndex <= 1) {
                     LogUtil.debug(TAG, "mnPageIndex <= 1 is in");
-                    updateRefreshTime();
+                    refreshListView.updateRefreshTime();
                     requestGroups(networkResultMap);
                     runOnUiThread(new Runnable() {
                         @Override

@@ -140,9 +140,9 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
 
         if (item.getItemId() == cameraMenuId) {
-            openCamera();
+            ImageLoader.takePhoto(this);
         } else if (item.getItemId() == albumMenuId) {
-            openAlbum();
+            ImageLoader.pickImage(this, false);
         }
 
         return super.onContextItemSelected(item);
@@ -339,7 +339,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
 
             @Override
             public void onClick(View v) {
-                startActivityOf(HealthClubGroupGoalActivity.class);
+                startPage(HealthClubGroupGoalActivity.class);
             }
         });
     }
@@ -387,7 +387,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object result) {
-            onRequestFailed(result);
+            showErrorToast(result);
         }
 
         @Override
@@ -429,7 +429,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                 dismissWaitingDialog();
                 showToast(R.string.CHECK_CREATE_SUCCESSFULLY);
 
-                exitPage();
+                finishActivity();
             }
 
             return true;
@@ -437,7 +437,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onFileDownloadResponse(UploadRequest request, Object body) {
-            onFileDownloaded(request.url, body);
+            loadImage(request.url, body);
         }
 
     };
@@ -447,7 +447,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         public void onConfirmClick() {
             // The panel is hidden before the selection is read. populateForm then redraws the
             // invited avatars.
-            setInvitePanelVisible(false, true);
+            setAtViewVisible(false, true);
             createRequest.members = atSomeOneView.getSelectedFriendUpmList();
 
             populateForm();
@@ -573,7 +573,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             atSomeOneView.showFriends(friends,
                     getResources().getString(R.string.Txtv_Social_CheckEdit_NoFriendsToInvite));
             atSomeOneView.setSelectedUserList(createRequest.members);
-            setInvitePanelVisible(true, true);
+            setAtViewVisible(true, true);
         } else {
             showToast(R.string.Group_CREATE_WARNING_invitefriends_NoFriend);
         }
@@ -638,9 +638,9 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                 atSomeOneView.setVisibility(visible ? View.VISIBLE : View.GONE);
             } else {
                 if (visible) {
-                    showPanel(atSomeOneView, true);
+                    slideViewByMode(atSomeOneView, true, true);
                 } else if (atSomeOneView.getVisibility() == View.VISIBLE) {
-                    hidePanel(atSomeOneView, true);
+                    slideViewByMode(atSomeOneView, false, true);
                 }
             }
         }

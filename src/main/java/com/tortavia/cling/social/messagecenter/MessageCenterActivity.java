@@ -102,7 +102,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/friend/needpass"))
             {
                 LogUtil.debug(TAG, "user/friend/needpass map is " + dataMap.toString());
-                updateRefreshTime();
+                refreshListView.updateRefreshTime();
                 saveNeedPass(dataMap);
                 parseMessageList(dataMap);
             }

@@ -104,7 +104,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                     || request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "social/comment/message")
                     || request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "social/content/collection/list"))
             {
-                updateRefreshTime();
+                refreshListView.updateRefreshTime();
                 // page is the number of the next page to ask for. A first-page response caches the
                 // raw map under TAG + type and moves on to page 2; later responses add one. For
                 // example, refresh sets 1, the response sets 2, load-more asks for 2, and that
@@ -516,7 +516,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     protected void onNavRightClick()
     {
         LogUtil.d(TAG, "onNavRightBtnClicked");
-        super.onNavRightBtnClicked();
+        super.onNavRightClick();
         DialogInterface.OnClickListener listener =
                 new DialogInterface.OnClickListener()
                 {
@@ -579,7 +579,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
             {
                 if (null != ClingCommonUtil.getString(map, itemKeys[0]))
                 {
-                    loadImage(ivAvatar,
+                    loadRecyclingImage(ivAvatar,
                             ClingCommonUtil.getString(map, "strItemAvatar"),
                             networkListener,
                             true,
@@ -592,7 +592,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                 {
                     LogUtil.d(TAG, "Imgurl str is " + ClingCommonUtil.getString(map, itemKeys[5]));
 
-                    loadImage(ivImgContent,
+                    loadRecyclingImage(ivImgContent,
                             ClingCommonUtil.getString(map, "strItemImgContent"),
                             networkListener,
                             true,
@@ -783,7 +783,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onPositionChanged(int position)
+    protected void onListItemClick(int position)
     {
     }
 

@@ -62,7 +62,7 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
                 return true;
             }
             
-            updateRefreshTime();
+            refreshListView.updateRefreshTime();
             
             // Stored under the same key restoreCache reads, so the next launch shows this reply
             // before the network answers.
@@ -173,7 +173,7 @@ public class TortaviaNewsActivity extends ClingFinalBaseActivity
     @Override
     protected void onNetworkReady()
     {
-        if (networkServiceBinder != null)
+        if (networkService != null)
         {
             // Cached messages are shown right away, before deciding whether to ask the server
             // again.

@@ -303,7 +303,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
   };
   
   @Override
-  protected void openFriendList() {
+  protected void onNavRightClick() {
     Bundle bundle = new Bundle();
     bundle.putInt("social_plusyou_typefriendlist", 4);
     startPage(PlusyouFriendlistActivty.class, bundle);

@@ -191,7 +191,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ClingCommonUtil.isLocationServiceEnabled()) {
+				if (ClingCommonUtil.isLocationEnabled()) {
 					startPage(ClingNearByActivity.class);
 				} else {
 					showToast(R.string.TEXT_SOCIAL_PLUSYOU_NEARBY_LOCATION_SERVICE_NOT_AVAILABLE);
@@ -199,11 +199,11 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 			}
 		});
 		nearbyPositionView = (TextView) findViewById(R.id.txtv_social_newplusyou_nearbyyou_position);
-		String text = settings.getPositionName();
+		String text = settings.getLastAbbrAddress();
 		// An empty position name falls back to the city name. If both are null, the label keeps
 		// its layout text.
 		if (text == null || text.length() <= 0)
-			text = settings.getCityName();
+			text = settings.getLastCityName();
 		if (text != null)
 			nearbyPositionView
 					.setText(getString(R.string.TEXT_SOCIAL_PLUSYOU_nearby_position) + " " + text);
@@ -303,7 +303,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void openFriendList() {
+	protected void onNavRightClick() {
 		startPage(SocialSearchActivity.class);
 	}
 
@@ -333,7 +333,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 		// This key must be built exactly as in onResponse, from TAG plus the last error string, or
 		// the stored refresh time is never found.
 		String key = TAG + AppState.getInstance().getLastError();
-		long lastRefreshTime = settings.getRefreshTime(key);
+		long lastRefreshTime = settings.getPullRefreshTimestamp(key);
 		refreshView.setLastRefreshTime(lastRefreshTime);
 		refreshView.setXRefreshViewListener(new XRefreshView.RefreshListener() {
 			@Override
@@ -415,9 +415,9 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String lastError = AppState.getInstance().getLastError();
+						int lastError = AppState.getInstance().getLastError();
 						String key = TAG + lastError;
-						settings.saveRefreshTime(key);
+						settings.setPullRefreshTimestamp(key);
 						refreshView.setLastRefreshTime(DateUtil.getCurrentMillis());
 						refreshView.stopRefresh();
 						bindFeatureAvatars();

@@ -218,7 +218,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
             stopListRefresh();
             // Responses are told apart by URL prefix under the server base URL.
             if (request.url.startsWith(com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl + "blog/article/detail")) {
-                updateRefreshTime();
+                refreshListView.updateRefreshTime();
                 // Only the first page is cached, so a reopened page starts from the first page of
                 // comments.
                 if (page <= 1) {

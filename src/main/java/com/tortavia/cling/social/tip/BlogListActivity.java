@@ -165,7 +165,7 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
             dismissWaitingDialog();
             stopListRefresh();
             if (request.url.startsWith(com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl + "blog/article/list")) {
-            	updateRefreshTime();
+            	refreshListView.updateRefreshTime();
             	// Only the first page is cached, under the tag name.
             	if (page <= 1) {
             		saveCachedData(tagName, result);

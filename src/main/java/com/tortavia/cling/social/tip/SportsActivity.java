@@ -71,10 +71,10 @@ public class SportsActivity extends ClingFinalBaseActivity {
                 // still stops both spinners and is reported as handled.
                 if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "act/super/get")) {
                     LogUtil.info(TAG,"map is " + map.toString());
-                    updateRefreshTime();
+                    refreshListView.updateRefreshTime();
                     // The cache key depends on sportType only, not on sortType: "SportsActivity"
                     // plus sportType 2 gives "SportsActivity2".
-                    cacheResponse(TAG + sportType,map);
+                    saveCache(TAG + sportType,map);
                     parseItems(map);
                     refreshAdapter();
                 }

@@ -67,7 +67,7 @@ public class TipActivity extends ClingFinalBaseActivity {
             if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "social/content/get")) {
                 // only the first page is cached
                 if(page <= 1) {
-                    updateRefreshTime();
+                    refreshListView.updateRefreshTime();
                     saveCache(tag + tipId,map);
                     // page is advanced before parsing. After the page-1 response, page is 2; the
                     // next load-more requests page 2 and leaves page at 3.

@@ -141,7 +141,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
 
             if (_request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "social/statistic/list?access_token")) {
                 loading = false;
-                updateRefreshTime();
+                refreshListView.updateRefreshTime();
 
                 // Data back.
                 if (response != null) {

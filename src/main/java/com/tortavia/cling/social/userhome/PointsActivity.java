@@ -120,7 +120,7 @@ public class PointsActivity extends ClingFinalBaseActivity {
 			// handle point list request.
 			if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl
 					+ "user/point/list")) {
-				updateRefreshTime();
+				refreshListView.updateRefreshTime();
 				// The raw response is cached before parsing, so the next launch can show it
 				// through loadLocalPoints.
 				saveCache(logTag + pointUserId, responseMap);

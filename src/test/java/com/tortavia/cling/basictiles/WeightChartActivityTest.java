@@ -1,0 +1,56 @@
+package com.tortavia.cling.basictiles;
+
+import static com.tortavia.cling.map.MapTestSession.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.clingsdk.database2.HealthRecordDao;
+import com.tortavia.clingsdk.model.WeightRecord;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The weight chart fetches the user's weighings from the server and keeps them for the chart. */
+@RunWith(RobolectricTestRunner.class)
+public class WeightChartActivityTest {
+    private MapTestSession session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new MapTestSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    @Test
+    public void weighingsComeFromTheServer() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        for (int day = 0; day < 3; day++) {
+            Map<String, Object> weighing = new HashMap<>();
+            weighing.put("userid", session.userId);
+            weighing.put("time", now - day * 86400L);
+            weighing.put("weight", 70.5 - day);
+            session.server.store.list("data.weights").add(weighing);
+        }
+
+        Robolectric.buildActivity(WeightChartActivity.class).setup();
+        ArrayList<WeightRecord> kept = waitFor(() -> {
+            ArrayList<WeightRecord> r = HealthRecordDao.getInstance().getRecordsInRange(now - 4 * 86400L, now + 1);
+            return r != null && r.size() == 3 ? r : null;
+        });
+        double newest = 0;
+        for (WeightRecord r : kept) if (r.getTime() == now) newest = r.getWeight();
+        assertEquals(70.5, newest, 0.01);
+    }
+}

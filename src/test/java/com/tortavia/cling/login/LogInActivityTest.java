@@ -1,0 +1,101 @@
+package com.tortavia.cling.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.tortavia.cling.MainActivity;
+import com.tortavia.cling.util.ClingApp;
+import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
+import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
+import com.tortavia.clingsdk.util.UserLoginDb;
+import com.tortavia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+/** Signing in with e-mail and password against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ClingApp.class)
+public class LogInActivityTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        // the base URL is static: a previous test in this JVM may have left another stand-in's there
+        com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl = "";
+        AppState.getInstance().resetInstance();
+        HashMap<String, Object> profile = new HashMap<>();
+        profile.put("email", "ann@example.com");
+        server.store.addUser("ann@example.com", GeoUtil.encodePassword("secret12"), profile);
+        app = RuntimeEnvironment.getApplication();
+        ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
+        settings.setServerAddr("http://127.0.0.1");
+        settings.setServerPort(String.valueOf(server.getPort()));
+        settings.setServerConfigDone(true);
+        ClingCommonUtil.initDatabase(app);
+        UserLoginDb.initialize();
+        ClingNetWorkService network = Robolectric.setupService(ClingNetWorkService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ClingNetWorkService.class), network.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent signIn(String email, String password) throws InterruptedException {
+        Activity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Email)).setText(email);
+        ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Password)).setText(password);
+        login.findViewById(com.tortavia.cling.R.id.Button_SignIn_SignInButton).performClick();
+        Intent next = null;
+        for (int i = 0; next == null && i < 30; i++) {
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            next = Shadows.shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                next = null; // a system page, such as the permission request
+            }
+        }
+        return next;
+    }
+
+    @Test
+    public void signsInAndOpensTheHomeScreen() throws Exception {
+        Intent next = signIn("ann@example.com", "secret12");
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(AppState.getInstance().accessToken);
+        assertEquals("ann@example.com", UserLoginDb.getDefaultUser().username);
+    }
+
+    @Test
+    public void aWrongPasswordStaysOnTheLoginPage() throws Exception {
+        assertNull(signIn("ann@example.com", "wrong999"));
+        assertNull(AppState.getInstance().accessToken);
+    }
+}

@@ -1,0 +1,81 @@
+package com.tortavia.cling.map;
+
+import static com.tortavia.cling.map.MapTestSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.PopupWindow;
+
+import com.tortavia.cling.R;
+import com.tortavia.clingsdk.database2.TrailRecordDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Recording a GPS trail: start on the trail page, the location service stores the fixes, stop and
+ * save uploads the track (data/gps/set) and the trail (data/addtrail) to the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyTrailStartV2ActivityTest {
+    private MapTestSession session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new MapTestSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    @Test
+    public void recordedTrailIsStoredAndUploaded() throws Exception {
+        MyTrailStartV2Activity page = Robolectric.buildActivity(MyTrailStartV2Activity.class).setup().get();
+        page.findViewById(R.id.Txtv_Map_Sports_Selection_BeginExercise_BeginExercise).performClick();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);   // the countdown, then tracking starts
+
+        for (int i = 0; i < 4; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(31.2000 + i * 0.0002);     // about 22 m north per fix
+            fix.setLongitude(121.4000);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(session.locationManager).simulateLocation(fix);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            Thread.sleep(1100);    // fixes are stored by their time in whole seconds
+        }
+
+        page.findViewById(R.id.Rlay_mytrailstartv2_bottom_stop).performClick();
+        PopupWindow popup = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        popup.getContentView().findViewById(R.id.Rlay_popwindow_share_save).performClick();
+
+        List<Map<String, Object>> trails = waitFor(() -> {
+            List<Map<String, Object>> t = session.server.store.list("map.trails");
+            return t.isEmpty() ? null : t;
+        });
+        List<Map<String, Object>> tracks = session.server.store.list("map.gps");
+        assertEquals(1, tracks.size());
+        assertEquals(4, ((List<?>) tracks.get(0).get("gps")).size());
+        assertEquals(String.valueOf(tracks.get(0).get("id")), String.valueOf(trails.get(0).get("gpsid")));
+        assertTrue(Double.parseDouble(String.valueOf(trails.get(0).get("totaldistance"))) > 60);
+        assertNotNull(TrailRecordDao.loadRecord(Long.parseLong(String.valueOf(trails.get(0).get("starttime"))), 0));
+    }
+}

@@ -1,0 +1,169 @@
+package com.tortavia.cling.menu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.util.ImageCacheManager;
+import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
+import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.model.UserProfile2;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
+import com.tortavia.clingsdk.network.ClingNetworkApi;
+import com.tortavia.clingsdk.network.ResponseListener;
+import com.tortavia.clingsdk.network.UploadRequest;
+import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.UserLoginDb;
+import com.tortavia.devices.BandRadio;
+import com.tortavia.devices.ClingBand;
+import com.tortavia.stubserver.StubServer;
+
+import org.apache.http.HttpResponse;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test rig: the app as a user has it after signing in and pairing — the server stand-in holding
+ * the user's account, the app's network service signed in to it, and the band stand-in linked to
+ * the app's communicator service. Screens are opened the way the app opens them (follow).
+ */
+public class SignedInApp {
+    public static final String NAME = "ann@example.com";
+    public static final String PASSWORD = "secret12";
+    public final StubServer server;
+    public final ClingBand band;
+    public final ClingCommunicatorService comm;
+    public final long user;
+
+    public SignedInApp() throws Exception {
+        this("BBA1234567");
+    }
+
+    /** With a band of the given serial number (its first letter is the kind of band). */
+    public SignedInApp(String serial) throws Exception {
+        band = new ClingBand("C0:11:22:33:44:55", serial);
+        AppState.getInstance().resetInstance();
+        ClingDatabase.getInstance().resetInstance();
+        ImageCacheManager.getInstance().reset();
+        server = StubServer.start(0);
+        ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
+        settings.setServerAddr("http://127.0.0.1");
+        settings.setServerPort(String.valueOf(server.getPort()));
+        settings.setServerConfigDone(true);
+        ClingNetWorkService.mServerBaseUrl = "";
+        AppState state = AppState.getInstance();
+        state.networkService = Robolectric.setupService(ClingNetWorkService.class);
+
+        ClingNetworkApi api = new ClingNetworkApi(state.networkService);
+        api.signUp(NAME, PASSWORD, null, answers);
+        answer();
+        api.signIn(NAME, PASSWORD, answers);
+        Map<String, Object> login = answer();
+        user = ((Number) login.get("userid")).longValue();
+        state.getCachedUserInfo().userId = (int) user;
+        UserLoginDb.initialize();
+        UserLoginDb.saveUser(NAME, PASSWORD, System.currentTimeMillis(), state.requestToken, (int) user,
+                state.accessToken, null, null, true);
+        state.requestToken = (String) login.get("request_token");
+        api.requestAccessToken3(state.requestToken, answers);
+        state.accessToken = (String) answer().get("access_token");
+        ClingSharedPreferenceUtil.getInstance().setAccessToken(state.accessToken);
+        api.getUserProfile2(answers);
+        state.setCachedUserInfo(new UserProfile2(answer()));
+        state.getCachedUserInfo().userId = (int) user;
+        UserLoginDb.initialize();
+        UserLoginDb.saveUser(NAME, PASSWORD, System.currentTimeMillis(), state.requestToken, (int) user,
+                state.accessToken, null, null, true);
+
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        comm = ((ClingCommunicatorService.CommunicatorBinder) Robolectric.buildService(ClingCommunicatorService.class)
+                .create().get().onBind(new Intent())).getService();
+        state.communicatorService = comm;
+        ClingCommunicatorService.mFoundDeviceInfo.clear();
+        comm.scanLeDevice(10000);
+        BandRadio.advertise(band, adapter);
+        comm.registerDevice(ClingCommunicatorService.mFoundDeviceInfo.get(0));
+        BandRadio.link(band, adapter);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** The user's profile as the server keeps it. */
+    public Map<String, Object> profile() {
+        return server.store.profile(user);
+    }
+
+    /** Opens the screen that from started last, as Android would. */
+    public Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no screen started", next != null);
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Taps the navigation bar's right button (its text), as the user saves a page. */
+    public static void clickNavRight(NavigationBarView bar) {
+        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(0).performClick();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on the network thread). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", false);
+    }
+
+    private final LinkedBlockingQueue<Map<String, Object>> queue = new LinkedBlockingQueue<>();
+    private final ResponseListener answers = new ResponseListener() {
+        public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
+            return false;
+        }
+
+        public void onResponse(UploadRequest request, String response) {
+        }
+
+        public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
+            queue.add(map);
+            return true;
+        }
+
+        public void onFileDownloadResponse(UploadRequest request, Object data) {
+        }
+
+        public void onNetworkFailed(UploadRequest request, Object error) {
+            queue.add(new HashMap<String, Object>());
+        }
+    };
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> answer() throws InterruptedException {
+        Map<String, Object> map = queue.poll(10, TimeUnit.SECONDS);
+        assertTrue("no answer", map != null && "200".equals(map.get("status_code")));
+        return (Map<String, Object>) map.get("data");
+    }
+}

@@ -1,0 +1,52 @@
+package com.tortavia.cling.menu.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.menu.MainMenuActivity;
+import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceConnectViewPagerActivityTest {
+    private SignedInApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new SignedInApp();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Menu -> the band's details -> remove: the band forgets the user and the app the band. */
+    @Test
+    public void removesTheBand() throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.Layout_Menu_Top).performClick();
+        final Activity details = app.follow(menu);
+        SignedInApp.await(() -> details.findViewById(R.id.Rlay_ConnectClingDeviceInfoNew_DeviceControlPanelDeviceInfo).hasOnClickListeners());
+        details.findViewById(R.id.Rlay_ConnectClingDeviceInfoNew_DeviceControlPanelDeviceInfo).performClick();
+        SignedInApp.await(() -> details.findViewById(R.id.Txtv_ConnectClingDeviceInfoV2_RemoveDevice).hasOnClickListeners());
+        details.findViewById(R.id.Txtv_ConnectClingDeviceInfoV2_RemoveDevice).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        SignedInApp.await(() -> app.band.registeredUser == 0);
+        assertFalse(ClingSharedPreferenceUtil.getInstance().isDeviceBound());
+        assertEquals(0, app.band.registeredUser);
+    }
+}

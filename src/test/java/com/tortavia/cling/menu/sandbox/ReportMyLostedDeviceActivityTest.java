@@ -1,0 +1,62 @@
+package com.tortavia.cling.menu.sandbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.menu.MainMenuActivity;
+import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.clingsdk.util.GeoUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportMyLostedDeviceActivityTest {
+    private SignedInApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new SignedInApp();
+        GeoUtil.debugMode = true;
+    }
+
+    @After
+    public void tearDown() {
+        GeoUtil.debugMode = false;
+        app.stop();
+    }
+
+    /** Menu -> sandbox -> lost device: the report reaches the server and its details page opens on it. */
+    @Test
+    public void reportsTheLostBandAndOpensItsDetails() throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.Layout_Menu_TableSandbox).performClick();
+        Activity sandbox = app.follow(menu);
+        ListView list = (ListView) sandbox.findViewById(R.id.cling_social_xlist_refresh_view);
+        list.performItemClick(null, 9, 9);
+        final Activity report = app.follow(sandbox);
+        ((EditText) report.findViewById(R.id.edit_searchingclingdevice_phoneNum)).setText("13800000000");
+        report.findViewById(R.id.txtv_searchingclingdevice_report).performClick();
+
+        SignedInApp.await(() -> !app.server.store.list("setting.lost").isEmpty()
+                && org.robolectric.Shadows.shadowOf(report).peekNextStartedActivity() != null);
+        Map<String, Object> lost = app.server.store.list("setting.lost").get(0);
+        assertEquals(app.user, ((Number) lost.get("userid")).longValue());
+        assertEquals("13800000000", lost.get("phone"));
+        Activity details = app.follow(report);
+        assertTrue(details instanceof MyLostedDeviceDetailsActivity);
+        assertEquals(((Number) lost.get("lostid")).longValue(), details.getIntent()
+                .getLongExtra(MyLostedDeviceDetailsActivity.BUNDLE_KEY_SEARCHING_DEVICE_DETAIL_LOST_ID, 0));
+    }
+}

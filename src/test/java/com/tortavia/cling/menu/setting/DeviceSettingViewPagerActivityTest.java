@@ -1,0 +1,82 @@
+package com.tortavia.cling.menu.setting;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.menu.MainMenuActivity;
+import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingViewPagerActivityTest {
+    private SignedInApp app;
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Menu -> settings -> device settings -> screen page: turning wrist flip off is saved to the server and the band. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void savesAScreenSettingToTheServerAndTheBand() throws Exception {
+        app = new SignedInApp();
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
+        Activity settings = app.follow(menu);
+        settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting).performClick();
+        final Activity device = app.follow(settings);
+
+        device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemScreen).performClick();
+        device.findViewById(R.id.SBtn_DeviceSetting_ScreenPage_FlipWrist).performClick();
+        device.findViewById(R.id.Txtv_DeviceSetting_ScreenPage_Save).performClick();
+
+        SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_DEVICE_CONFIG));
+        Map<String, Object> cfg = (Map<String, Object>) app.profile().get("device_cfg");
+        assertEquals(0, ((Number) cfg.get("bActFlipWristEn")).intValue());
+        assertTrue(new String(app.band.kept.get(ClingCommunicatorService.OP_DEVICE_CONFIG)).contains("\"bActFlipWristEn\":0"));
+    }
+
+    /** A GPS watch's device settings -> clock faces: the face picked from the server's list goes to slot 1 of the band. */
+    @Test
+    public void sendsAClockFaceFromTheServerToTheBand() throws Exception {
+        app = new SignedInApp("GBA1234567");
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
+        Activity settings = app.follow(menu);
+        settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting).performClick();
+        final Activity device = app.follow(settings);
+        device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemClockFace).performClick();
+
+        final RecyclerView faces = (RecyclerView) device.findViewById(R.id.Rclv_DeviceSetting_ClockFacePage_ClockFaceList);
+        SignedInApp.await(() -> {
+            faces.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            faces.layout(0, 0, 480, faces.getMeasuredHeight());
+            return faces.findViewHolderForAdapterPosition(0) != null;
+        });
+        faces.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog slots = ShadowAlertDialog.getLatestDialog();
+        slots.findViewById(R.id.Txtv_pop_2selection_First).performClick();
+        slots.findViewById(R.id.Txtv_pop_2selection_Right).performClick();
+
+        SignedInApp.await(() -> app.band.clockFaces.containsKey(0));
+        assertArrayEquals(app.server.store.file("face5.bin"), app.band.clockFaces.get(0));
+    }
+}

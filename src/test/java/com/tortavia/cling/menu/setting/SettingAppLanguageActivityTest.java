@@ -1,0 +1,48 @@
+package com.tortavia.cling.menu.setting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.menu.MainMenuActivity;
+import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingAppLanguageActivityTest {
+    private SignedInApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new SignedInApp();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Menu -> settings -> app language: English is picked and kept as the app's language. */
+    @Test
+    public void keepsThePickedLanguage() throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
+        Activity settings = app.follow(menu);
+        settings.findViewById(R.id.Rlay_SettingMain_AppLanguage).performClick();
+        Activity language = app.follow(settings);
+
+        language.findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageEnglishSelectionIcon).performClick();
+        SignedInApp.clickNavRight((NavigationBarView) language.findViewById(R.id.NBar_SettingAppLanguage_Navigation));
+
+        assertEquals(1, ClingSharedPreferenceUtil.getInstance().getAppLanguage());
+    }
+}

@@ -1,0 +1,52 @@
+package com.tortavia.cling.menu.setting;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.menu.MainMenuActivity;
+import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.clingsdk.util.GeoUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingPasswordActivityTest {
+    private SignedInApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new SignedInApp();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Menu -> settings -> password: the new password is what the server checks from then on. */
+    @Test
+    public void changesThePasswordOnTheServer() throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
+        Activity settings = app.follow(menu);
+        settings.findViewById(R.id.Rlay_SettingMain_Password).performClick();
+        Activity password = app.follow(settings);
+
+        ((EditText) password.findViewById(R.id.set_password_et_old_pas)).setText(SignedInApp.PASSWORD);
+        ((EditText) password.findViewById(R.id.set_password_et_new_pass)).setText("newsecret34");
+        ((EditText) password.findViewById(R.id.set_password_et_new_pass_again)).setText("newsecret34");
+        password.findViewById(R.id.btn_save_password).performClick();
+
+        final String sent = GeoUtil.encryptPassword("newsecret34");
+        SignedInApp.await(() -> app.server.store.passwordMatches(app.user, sent));
+        assertTrue(!app.server.store.passwordMatches(app.user, GeoUtil.encryptPassword(SignedInApp.PASSWORD)));
+    }
+}

@@ -1,0 +1,105 @@
+package com.tortavia.cling.social.messagecenter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.model.community.ContactInfo;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
+import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Message center: a friend's unread chat messages show as a new-message row with their count. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
+        settings.setServerAddr("http://127.0.0.1");
+        settings.setServerPort(String.valueOf(server.getPort()));
+        settings.setServerConfigDone(true);
+        ClingNetWorkService.mServerBaseUrl = "";
+        // the service an earlier screen bound and published
+        AppState.getInstance().networkService = Robolectric.setupService(ClingNetWorkService.class);
+    }
+
+    @After
+    public void tearDown() {
+        AppState.getInstance().networkService = null;
+        server.stop();
+    }
+
+    private int addUser(String email, String nickname) {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("email", email);
+        profile.put("nickname", nickname);
+        return (int) server.store.addUser(email, "secret12", profile);
+    }
+
+    private void message(int from, int to, String text) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("id", server.store.nextId());
+        m.put("userid", from);
+        m.put("request_userid", to);
+        m.put("content", text);
+        m.put("senttime", System.currentTimeMillis() / 1000);
+        m.put("readstatus", false);
+        server.store.list("social.messages").add(m);
+    }
+
+    /** The unread count the list shows for a sender, or -1. */
+    private static int unreadFrom(ListView list, String nickname) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Map && ((Map<?, ?>) item).get("newmsg") instanceof List)
+                item = ((List<?>) ((Map<?, ?>) item).get("newmsg")).isEmpty() ? null : ((List<?>) ((Map<?, ?>) item).get("newmsg")).get(0);
+            if (item instanceof ContactInfo && nickname.equals(((ContactInfo) item).nickname))
+                return ((ContactInfo) item).msgCount;
+        }
+        return -1;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void unreadMessagesFromAFriendAreCounted() throws Exception {
+        int ann = addUser("ann@example.com", "Ann");
+        int bob = addUser("bob@example.com", "Bob");
+        message(bob, ann, "Run tonight?");
+        message(bob, ann, "At seven");
+        ClingSharedPreferenceUtil.getInstance().setCurrentUserId(ann);
+        AppState.getInstance().getCachedUserInfo().userId = ann;
+        AppState.getInstance().accessToken = server.store.newAccessToken(server.store.newRequestToken(ann));
+
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().visible().get();
+        ListView list = center.findViewById(R.id.cling_social_message_refresh_view);
+        waitFor(() -> unreadFrom(list, "Bob") == 2);
+    }
+}

@@ -1,0 +1,104 @@
+package com.tortavia.cling.social.tip;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.model.community.Post;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
+import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Community feed: the friends tab shows the user's own post, the all tab what both users posted. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityNewActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
+        settings.setServerAddr("http://127.0.0.1");
+        settings.setServerPort(String.valueOf(server.getPort()));
+        settings.setServerConfigDone(true);
+        ClingNetWorkService.mServerBaseUrl = "";
+        // the service an earlier screen bound and published
+        AppState.getInstance().networkService = Robolectric.setupService(ClingNetWorkService.class);
+    }
+
+    @After
+    public void tearDown() {
+        AppState.getInstance().networkService = null;
+        server.stop();
+    }
+
+    private int addUser(String email, String nickname) {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("email", email);
+        profile.put("nickname", nickname);
+        return (int) server.store.addUser(email, "secret12", profile);
+    }
+
+    private void post(int user, String text) {
+        Map<String, Object> post = new HashMap<>();
+        post.put("id", server.store.nextId());
+        post.put("userid", user);
+        post.put("content", text);
+        post.put("time", System.currentTimeMillis() / 1000);
+        server.store.list("social.posts").add(0, post);
+    }
+
+    /** The posts the feed's list holds, by their text. */
+    private static List<String> posts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+            if (adapter.getItem(i) instanceof Post) texts.add(((Post) adapter.getItem(i)).content);
+        return texts;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void feedShowsWhatBothUsersPosted() throws Exception {
+        int ann = addUser("ann@example.com", "Ann");
+        int bob = addUser("bob@example.com", "Bob");
+        post(bob, "Morning run by the river");
+        post(ann, "Ten thousand steps today");
+        ClingSharedPreferenceUtil.getInstance().setCurrentUserId(ann);
+        AppState.getInstance().getCachedUserInfo().userId = ann;
+        AppState.getInstance().accessToken = server.store.newAccessToken(server.store.newRequestToken(ann));
+
+        CommunityNewActivity feed = Robolectric.buildActivity(CommunityNewActivity.class).setup().visible().get();
+        ListView list = feed.findViewById(R.id.XLstv_Social_CommunityNew_PostList);
+        // the friends tab opens first: Ann follows nobody, so only her own post
+        waitFor(() -> posts(list).equals(Arrays.asList("Ten thousand steps today")));
+        feed.findViewById(R.id.Txtv_Social_CommunityNew_PostAll).performClick();
+        waitFor(() -> posts(list).equals(Arrays.asList("Ten thousand steps today", "Morning run by the river")));
+    }
+}

@@ -1,0 +1,168 @@
+package com.tortavia.clingsdk.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
+import com.tortavia.stubserver.StubServer;
+
+import org.apache.http.HttpResponse;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClingNetWorkServiceTest {
+    private StubServer server;
+    private ClingNetWorkService service;
+    private ClingNetworkApi api;
+    private final LinkedBlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
+
+    /** Records every answer as {kind, request, result}. */
+    private final ResponseListener listener = new ResponseListener() {
+        public boolean onSimpleResponse(UploadRequest request, HttpResponse result) {
+            return false;
+        }
+
+        public void onResponse(UploadRequest request, String result) {
+        }
+
+        public boolean onResponse(UploadRequest request, HashMap<String, Object> result) {
+            answers.add(new Object[]{"map", request, result});
+            return true;
+        }
+
+        public void onFileDownloadResponse(UploadRequest request, Object result) {
+            answers.add(new Object[]{"file", request, result});
+        }
+
+        public void onNetworkFailed(UploadRequest request, Object reason) {
+            answers.add(new Object[]{"failed", request, reason});
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        GeoUtil.initCache(RuntimeEnvironment.getApplication());
+        ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
+        settings.setServerAddr("http://127.0.0.1");
+        settings.setServerPort(String.valueOf(server.getPort()));
+        settings.setServerConfigDone(true);
+        ClingNetWorkService.mServerBaseUrl = "";
+        service = Robolectric.setupService(ClingNetWorkService.class);
+        api = new ClingNetworkApi(service);
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+        if (server != null) server.stop();
+    }
+
+    private Object[] next() throws InterruptedException {
+        Object[] answer = answers.poll(10, TimeUnit.SECONDS);
+        assertTrue("no answer", answer != null);
+        return answer;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> data() throws InterruptedException {
+        Object[] answer = next();
+        assertEquals("map", answer[0]);
+        Map<String, Object> map = (Map<String, Object>) answer[2];
+        assertEquals("200", map.get("status_code"));
+        return (Map<String, Object>) map.get("data");
+    }
+
+    private void signIn(String name, String password) throws InterruptedException {
+        api.signIn(name, password, listener);
+        Map<String, Object> login = data();
+        AppState.getInstance().getCachedUserInfo().userId = (Integer) login.get("userid");
+        api.requestAccessToken3((String) login.get("request_token"), listener);
+        AppState.getInstance().accessToken = (String) data().get("access_token");
+    }
+
+    @Test
+    public void signsUpLogsInAndReadsTheStoredProfileBack() throws Exception {
+        assertTrue(api.signUp("ann@example.com", "secret12", null, listener));
+        Object[] signUp = next();
+        assertTrue(((UploadRequest) signUp[1]).url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/SignUp"));
+        assertTrue(ClingNetWorkService.mServerBaseUrl.startsWith("http://127.0.0.1:" + server.getPort()));
+
+        signIn("ann@example.com", "secret12");
+        Map<String, Object> edit = new HashMap<>();
+        edit.put("nickname", "Ann");
+        edit.put("height", 170);
+        api.updateUserProfile(edit, listener);
+        data();
+        api.getUserProfile2(listener);
+        Map<String, Object> profile = data();
+        assertEquals("Ann", profile.get("nickname"));
+        assertEquals("ann@example.com", profile.get("email"));
+        assertEquals(170, ((Number) profile.get("height")).intValue());
+        // the signed-in user's own profile is kept in AppState before the listener runs
+        assertEquals("Ann", AppState.getInstance().getCachedUserInfo().nickName);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reportsServerErrorsUnknownActionsAndNoServer() throws Exception {
+        api.signUp("bob@example.com", "secret12", null, listener);
+        next();
+        api.signIn("bob@example.com", "wrong", listener);
+        assertEquals("6011", ((Map<String, Object>) next()[2]).get("status_code"));
+
+        api.sendRequest("noSuchAction", new HashMap<>(), listener);
+        Object[] unknown = next();
+        assertEquals("failed", unknown[0]);
+
+        server.stop();
+        server = null;
+        api.signIn("bob@example.com", "secret12", listener);
+        Object[] down = next();
+        assertEquals("failed", down[0]);
+        assertTrue(down[2] instanceof Exception);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void uploadsAPictureAndDownloadsItsCrop() throws Exception {
+        api.signUp("cat@example.com", "secret12", null, listener);
+        next();
+        signIn("cat@example.com", "secret12");
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        service.uploadPicture(picture, 2, listener);
+        Object[] uploaded = next();
+        assertEquals("map", uploaded[0]);
+        assertTrue(((UploadRequest) uploaded[1]).url.startsWith(PictureUploader.getServerUrl()));
+        List<Map<String, Object>> items = (List<Map<String, Object>>) ((Map<String, Object>) uploaded[2]).get("data");
+        List<Map<String, Object>> crops = (List<Map<String, Object>>) items.get(0).get("crops");
+        assertEquals(2, crops.size());
+
+        service.addFileDownloadRequest(new UploadRequest((String) crops.get(0).get("url"), listener), true);
+        Object[] file = next();
+        assertEquals("file", file[0]);
+        Bitmap crop = BitmapFactory.decodeStream((InputStream) file[2]);
+        assertEquals(150, crop.getWidth());
+        assertEquals(150, crop.getHeight());
+    }
+}

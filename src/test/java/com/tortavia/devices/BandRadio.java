@@ -1,0 +1,61 @@
+package com.tortavia.devices;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.List;
+
+/**
+ * The air between the phone and the band stand-in under Robolectric: it hands the band's
+ * advertisement to the phone's running LE scans and joins the band to the GATT client the phone
+ * opened last, so the phone's writes reach the band and the band's notifications reach the phone.
+ */
+public final class BandRadio {
+    private BandRadio() {
+    }
+
+    public static void advertise(ClingBand band, BluetoothAdapter adapter) {
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(band.address), null, -58, 0);
+        for (ScanCallback cb : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    public static void link(final ClingBand band, BluetoothAdapter adapter) {
+        List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(band.address)).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        final BluetoothGattCallback phone = shadow.getGattCallback();
+        shadow.addDiscoverableService(band.gattService());
+        band.attach(gatt, phone);
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                phone.onConnectionStateChange(g, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                phone.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                band.onWrite(c.getValue());
+                phone.onCharacteristicWrite(g, c, status);
+            }
+        });
+        shadow.notifyConnection(band.address);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

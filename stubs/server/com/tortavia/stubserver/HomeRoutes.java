@@ -20,7 +20,7 @@ import java.util.Map;
  * request's "time" key, which the app matches its pending request with. A reminder gives a dose
  * on each day of its weekday mask from the day it was made.
  */
-public class HomeRoutes implements StubServer.Routes {
+class HomeRoutes implements StubServer.Routes {
 
     @Override
     public void register(StubServer server) {

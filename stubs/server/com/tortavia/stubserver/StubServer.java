@@ -31,7 +31,8 @@ public class StubServer {
     /** One routes class per area; each registers the paths of its screens. */
     static Routes[] routes() {
         return new Routes[]{new AccountRoutes(), new FileRoutes(), new SocialRoutes(), new SettingRoutes(),
-                new MapRoutes(), new DataRoutes(), new StaminaRoutes(), new WeatherRoutes(), new HomeRoutes()};
+                new MapRoutes(), new DataRoutes(), new StaminaRoutes(), new WeatherRoutes(), new HomeRoutes(),
+                new HealthRoutes()};
     }
 
     public interface Routes {

@@ -524,7 +524,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 						sportUnit = new HealthUnitView(mContext, attributes);
 						sportUnit.setVertical(orientation);
 						sportUnit.setLayoutParams(unitParams);
-						int m = db.getSportMinutes(900);
+						int m = (int) (db.getActiveDuration(TimeUtil.today(), TimeUtil.getNowSeconds()) / 60);
 						sportUnit.setData(0, m, 9);
 						LlayUnitContainer.addView(sportUnit);
 						bFlag = true;

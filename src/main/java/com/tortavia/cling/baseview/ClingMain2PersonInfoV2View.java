@@ -120,7 +120,7 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
         avatarCircleImage.setImageResource(R.drawable.mainmaploc_3x);
         avatarImage.setVisibility(View.GONE);
         idNumText.setVisibility(View.GONE);
-        String formatText = String.format(getResources().getString(R.string.Text_Main2_PersonInfoTileV2_TrailNumFormat), stats.trailCount);
+        String formatText = String.format(getResources().getString(R.string.Text_Main2_PersonInfoTileV2_TrailNumFormat), stats.count);
         nickNameText.setText(formatText);
         idTitleText.setTextColor(getResources().getColor(R.color.white));
         idTitleText.setText(R.string.Txtv_Social_UserHomepageNew_MyTrailRecDisUnit);
@@ -131,16 +131,16 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
         // when the distance is under 10 (for non-negative values). For example, 5 gives 0.005 and
         // gets ".00" appended to whatever formatDecimal returns, while 999 gives 0.999 and is left
         // as formatted.
-        String disString = ClingCommonUtil.formatDecimal((double) (stats.totalDistance / 1000.0F));
+        String disString = ClingCommonUtil.formatDecimal((double) (stats.totalRunDistance / 1000.0F));
         //若距离小于1，而且小数点后两位为0，则补足总距离后两位
-        if(stats.totalDistance/1000.0F < 1.0F && stats.totalDistance%1000.0F < 10.0F)
+        if(stats.totalRunDistance/1000.0F < 1.0F && stats.totalRunDistance%1000.0F < 10.0F)
             disString = disString + ".00";
         totalDisNumText.setText(disString);
 
         totalTimeLayout.setVisibility(View.VISIBLE);
         levelIconsContainer.setVisibility(View.GONE);
 
-        String time = TimeUtils.formatDuration(stats.totalTime);
+        String time = TimeUtils.formatDuration(stats.totalDuration);
         totalTimeNumText.setText(time);
     }
 

@@ -83,7 +83,7 @@ public class ClingMain2PersonInfoView extends ClingBaseView {
      * there is no "data" map, the text is left unchanged.
      */
     private void showLevel(Map<String, Object> data){
-        int mainLevel = AppState.getInstance().getCachedUserInfo().healthScore.level;
+        int mainLevel = AppState.getInstance().getCachedUserInfo().healthScore.cardioLevel;
         int text = 0;
         if (data != null) {
             Map<String, Object> map = ClingCommonUtil.getMapValue(data, "data");

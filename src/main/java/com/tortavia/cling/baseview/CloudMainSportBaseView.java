@@ -145,19 +145,19 @@ public class CloudMainSportBaseView extends ClingBaseView {
 
                     // The sport code in cellCount picks the colour in getTypeColor; a record
                     // matching no type still becomes a bubble but adds to no sum.
-                    if (ClingCommonUtil.isRunRecord(bubbleRecord)) {
+                    if (CloudMainSportSpecView.isRunRecord(bubbleRecord)) {
                         dailySporStat.runCalories+=bubbleRecord.calories;
                         dailySporStat.runDistance+=bubbleRecord.distance;
                         scaleGridModel.cellCount=3;
-                    } else if (ClingCommonUtil.isCyclingRecord(bubbleRecord)) {
+                    } else if (CloudMainSportSpecView.isCyclingRecord(bubbleRecord)) {
                         dailySporStat.cyclingCalories+=bubbleRecord.calories;
                         dailySporStat.cyclingDistance+=bubbleRecord.distance;
                         scaleGridModel.cellCount=1;
-                    } else if (ClingCommonUtil.isSwimRecord(bubbleRecord)) {
+                    } else if (CloudMainSportSpecView.isSwimRecord(bubbleRecord)) {
                         dailySporStat.swimCalories+=bubbleRecord.calories;
                         dailySporStat.swimDistance+=bubbleRecord.distance;
                         scaleGridModel.cellCount=2;
-                    } else if (ClingCommonUtil.isOtherRecord(bubbleRecord)) {
+                    } else if (CloudMainSportSpecView.isOtherRecord(bubbleRecord)) {
                         dailySporStat.otherCalories+=bubbleRecord.calories;
                         dailySporStat.otherDistance+=bubbleRecord.distance;
                         scaleGridModel.cellCount=0;
@@ -429,7 +429,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
 
         int nWidth=params.width;
         int nLeftMargin=params.leftMargin;
-        LogUtil.info(TAG,"TxtvMax width:%d, leftmargin:%d", ClingCommonUtil.formatTemperature((float) nWidth), ClingCommonUtil.formatTemperature((float) nLeftMargin));
+        LogUtil.info(TAG,"TxtvMax width:%d, leftmargin:%d", nWidth, nLeftMargin);
 
         int DRAW_ZONE_WIDTH ;
         int DRAW_ZONE_HEIGHT ;

@@ -178,19 +178,19 @@ public class CloudMainSportSpecView extends ClingBaseView {
     }
 
 
-    private boolean isRunRecord(ActivityRecord trailRecord) {
+    static boolean isRunRecord(ActivityRecord trailRecord) {
         return (trailRecord.trailType == 9001)
                 || (trailRecord.trailType == 9013)
                 || (trailRecord.trailType == 9004)
                 || (trailRecord.trailType == 9005);
     }
 
-    private boolean isCyclingRecord(ActivityRecord trailRecord) {
+    static boolean isCyclingRecord(ActivityRecord trailRecord) {
         return (trailRecord.trailType == 9006)
                 || (trailRecord.trailType == 9007);
     }
 
-    private boolean isSwimRecord(ActivityRecord trailRecord) {
+    static boolean isSwimRecord(ActivityRecord trailRecord) {
         return (trailRecord.trailType == 9016);
     }
 
@@ -198,7 +198,7 @@ public class CloudMainSportSpecView extends ClingBaseView {
      * This is the catch-all, true for every trailType not matched above, so the chain in
      * sumDataInRange always assigns a record.
      */
-    private boolean isOtherRecord(ActivityRecord trailRecord) {
+    static boolean isOtherRecord(ActivityRecord trailRecord) {
         return (!isRunRecord(trailRecord)
                 && !isCyclingRecord(trailRecord)
                 && !isSwimRecord(trailRecord));

@@ -30,6 +30,7 @@ import com.tortavia.stubserver.StubServer;
 import org.apache.http.HttpResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -118,8 +119,17 @@ public class SignedInApp {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("no screen started", next != null);
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next).setup();
+        opened.put(screen.get(), screen);
+        return screen.get();
     }
+
+    /** Closes a screen that follow opened, as Android does when the user leaves it. */
+    public void close(Activity screen) {
+        opened.remove(screen).pause().stop().destroy();
+    }
+
+    private final Map<Activity, ActivityController<? extends Activity>> opened = new HashMap<>();
 
     /** Taps the navigation bar's right button (its text), as the user saves a page. */
     public static void clickNavRight(NavigationBarView bar) {

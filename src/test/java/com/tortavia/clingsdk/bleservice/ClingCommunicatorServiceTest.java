@@ -27,10 +27,12 @@ import com.tortavia.clingsdk.systembroadcast.ClingSystemBroadcastService;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.clingsdk.util.DateUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.devices.BandRadio;
 import com.tortavia.devices.ClingBand;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,13 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClingCommunicatorServiceTest {
+
+    /** The signed-in user is process state: later tests must not inherit this one's. */
+    @After
+    public void tearDown() {
+        AppState.getInstance().setCachedUserInfo(null);
+        GeoUtil.onClingIdChanged(null);
+    }
     private ClingBand band;
     private ClingCommunicatorService service;
     private BluetoothAdapter adapter;

@@ -8,6 +8,7 @@ import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.WeightRecord;
 import com.tortavia.clingsdk.util.AppState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordDaoTest {
+
+    /** The signed-in user is process state: later tests must not inherit this one's. */
+    @After
+    public void tearDown() {
+        AppState.getInstance().setCachedUserInfo(null);
+    }
 
     private static WeightRecord weighing(long time, double weight) {
         Map<String, Object> map = new HashMap<String, Object>();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,12 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoUtilTest {
+
+    /** The bound band is process state: later tests must not inherit it. */
+    @After
+    public void tearDown() {
+        GeoUtil.onClingIdChanged(null);
+    }
 
     /** Server maps carry numbers as numbers or text; a missing or unreadable number reads as 0. */
     @Test

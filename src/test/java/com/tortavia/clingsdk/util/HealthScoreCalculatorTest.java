@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.tortavia.clingsdk.ClingSdk;
 import com.tortavia.clingsdk.model.UserProfile2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthScoreCalculatorTest {
+
+    /** The signed-in user is process state: later tests must not inherit this one's. */
+    @After
+    public void tearDown() {
+        AppState.getInstance().setCachedUserInfo(null);
+    }
 
     /** Scores are percents of the user's daily goals; percents stop at 100. */
     @Test

@@ -562,8 +562,8 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                     // The match is exact to the second, so a month is filled only when the cached
                     // beginTime equals the month start computed here. The first matching item wins
                     // because of the break below.
-                    if (ClingCommonUtil.getMapLong(monthItem, "beginTime").longValue() == time) {
-                        daySummary.caloriesTotal = ClingCommonUtil.getMapInt(monthItem, "caloriesTotal").intValue();
+                    if (ClingCommonUtil.getMapLong(monthItem, "beginTime") == time) {
+                        daySummary.caloriesTotal = ClingCommonUtil.getMapInt(monthItem, "caloriesTotal");
                         daySummary.stepTotal = ClingCommonUtil.getMapInt(monthItem, "stepTotal");
                         daySummary.heartRate = ClingCommonUtil.getMapInt(monthItem, "heartRate");
                         daySummary.sleepTotal = ClingCommonUtil.getMapInt(monthItem, "sleepTotal");
@@ -821,7 +821,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
         // networkCallback9.
         if (networkRequester != null) {
             int userID = AppState.getInstance().getLastError();
-            networkRequester.requestYearMonthChart(userID, iCurrentYear, networkCallback9);
+            networkRequester.getMonthlyDataInOneYear(userID, iCurrentYear, networkCallback9);
         }
     }
 
@@ -1752,10 +1752,10 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                     } else {
                         /* 请求云端 */
                         if (CloudDayWeekMonthYearActivity.this.networkRequester != null) {
-                            CloudDayWeekMonthYearActivity.this.showWaitingDialog();
-                            // Requests the whole day, from start to start + 86399. Unlike the week
+                            CloudDayWeekMonthYearActivity.this.showDefaultWaitingDialog();
+                            // Requests the whole day (requestMinuteData widens it to 36 h). Unlike the week
                             // and month requests, it is not clamped to now.
-                            networkRequester.requestMinuteData(startTime, endTime, networkCallback9);
+                            networkRequester.requestMinuteData(startTime, networkCallback9);
                         }
                     }
                 } else if (timeUnit == 1) {
@@ -1780,7 +1780,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                     // arrives.
                     CloudDayWeekMonthYearActivity.this.showStepCalViews(arrData);
                     if (isDataNull && CloudDayWeekMonthYearActivity.this.networkRequester != null) {
-                        CloudDayWeekMonthYearActivity.this.showWaitingDialog();
+                        CloudDayWeekMonthYearActivity.this.showDefaultWaitingDialog();
                         // endTime is clamped to now for the current week. If the week began 3 days
                         // and 5 hours ago, the request covers 277200 seconds instead of 604799.
                         startTime = TimeUtils.getWeekStart(currentTime);
@@ -1791,7 +1791,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                             endTime = curTimestamp;
                         }
                         // The third argument equals this branch's timeUnit value.
-                        networkRequester.requestDayTotals(startTime, endTime, 1, networkCallback9);
+                        networkRequester.downloadDayTotalData(startTime, endTime, 1, networkCallback9);
                     }
                 } else if (timeUnit == 2) {
                     long startTime = TimeUtils.getMonthStart(currentTime);
@@ -1814,7 +1814,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                     }
                     CloudDayWeekMonthYearActivity.this.showMonthCharts(arrData);
                     if (isDataNull && CloudDayWeekMonthYearActivity.this.networkRequester != null) {
-                        CloudDayWeekMonthYearActivity.this.showWaitingDialog();
+                        CloudDayWeekMonthYearActivity.this.showDefaultWaitingDialog();
                         startTime = TimeUtils.getMonthStart(currentTime);
                         endTime = startTime + iDays * 24 * 3600 - 1;
                         // Current time in whole seconds, used to clamp the request end.
@@ -1824,7 +1824,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                         }
                         // Same clamp as the week branch. The third argument equals this branch's
                         // timeUnit value.
-                        networkRequester.requestDayTotals(startTime, endTime, 2, networkCallback9);
+                        networkRequester.downloadDayTotalData(startTime, endTime, 2, networkCallback9);
                     }
                 } else if (timeUnit == 3) {
 					/* year view uses the cached chart/month/get data */
@@ -1902,16 +1902,16 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
         sleepContainer.addView(sleepBezierView);
         sleepBezierView.setEnableTitle(false);
         // Stage colours are given in the order awake, light, mid, sound.
-        sleepBezierView.sleepStageColors = new int[]{
+        sleepBezierView.backgroundGradientColors = new int[]{
                 getResources().getColor(R.color.cloudhealth_sleep_awake),
                 getResources().getColor(R.color.cloudhealth_sleep_light),
                 getResources().getColor(R.color.cloudhealth_sleep_mid),
                 getResources().getColor(R.color.cloudhealth_sleep_sound)};
-        sleepBezierView.lineColors = new int[]{
+        sleepBezierView.chartLineColors = new int[]{
                 getResources().getColor(R.color.white),
                 getResources().getColor(R.color.white)};
         sleepBezierView.setChartPadding(ClingCommonUtil.dpToPx(30.0f), ClingCommonUtil.dpToPx(10.0f), ClingCommonUtil.dpToPx(10.0f), ClingCommonUtil.dpToPx(30.0f));
-        sleepBezierView.lineWidth = ClingCommonUtil.dpToPx(2.0f);
+        sleepBezierView.chartStrokeWidth = ClingCommonUtil.dpToPx(2.0f);
         sleepBezierView.setEnableCycleLine(true);
         sleepBezierView.setEnableSleepEntry(true);
         sleepBezierView.setUserProfile(AppState.getInstance().getCachedUserInfo());

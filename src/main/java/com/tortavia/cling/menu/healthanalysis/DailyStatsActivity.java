@@ -24,6 +24,7 @@ import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.UserProfile2;
@@ -93,7 +94,7 @@ public class DailyStatsActivity extends ClingFinalBaseActivity
         mBundle.putInt("sportType", sportType);
         mBundle.putLong("daytime", lDayTime);
 
-        launchActivity(SportChartsActivity.class, mBundle);
+        startPage(SportChartsActivity.class, mBundle);
     }
 
     protected String getAgeText()
@@ -209,10 +210,10 @@ public class DailyStatsActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void loadImages()
+    protected void onResumeRefresh()
     {
         LogUtil.debug(logTag, "mUserProfileModel.mAvatar is " + userProfileModel.avatar);
-        loadImage(userIcon, userProfileModel.avatar, this.downloadListener, true, true);
+        loadRecyclingImage(userIcon, userProfileModel.avatar, this.downloadListener, true, true);
     }
 
     /**
@@ -226,7 +227,7 @@ public class DailyStatsActivity extends ClingFinalBaseActivity
         {
             LogUtil.debug(logTag, "request.mRequestUrl is " + request.url);
 
-            DailyStatsActivity.this.handleFileDownloaded(request.url, result);
+            ImageLoader.removeFromCache(request.url);
         }
 
         @Override
@@ -262,7 +263,7 @@ public class DailyStatsActivity extends ClingFinalBaseActivity
 
         LogUtil.trace(logTag);
 
-        // The cached profile must be loaded before initUserInfo and loadImages, which read its
+        // The cached profile must be loaded before initUserInfo and onResumeRefresh, which read its
         // fields without a null check.
         userProfileModel = AppState.getInstance().getCachedUserInfo();
 
@@ -308,7 +309,7 @@ public class DailyStatsActivity extends ClingFinalBaseActivity
         genderIcon.setImageResource(userProfileModel.gender == 0 ? R.drawable.profile_man_button_highlight_2x
                 : R.drawable.profile_woman_button_highlight_2x);
 
-        this.nicknameView.setText(userProfileModel.nickname);
+        this.nicknameView.setText(userProfileModel.nickName);
         LogUtil.debug(logTag, "mUserProfileModel.mnAge is " + userProfileModel.age);
         this.ageView.setText(this.getAgeText());
     }
@@ -531,11 +532,11 @@ public class DailyStatsActivity extends ClingFinalBaseActivity
             // cold:<30: sec
             // normol:30-35,sec
             // warm:>35.0,sec
-            long normalTemerRegion = DailyStatsActivity.this.statsDatabase.getHeartRateDurationDay(now,
+            long normalTemerRegion = DailyStatsActivity.this.statsDatabase.getSkinTempDurationDay(now,
                     30.0, 35.0);
-            long coldTemperRegion = DailyStatsActivity.this.statsDatabase.getHeartRateDurationDay(now, 20.0,
+            long coldTemperRegion = DailyStatsActivity.this.statsDatabase.getSkinTempDurationDay(now, 20.0,
                     29.99);
-            long warmTemperRegin = DailyStatsActivity.this.statsDatabase.getHeartRateDurationDay(now, 35.01,
+            long warmTemperRegin = DailyStatsActivity.this.statsDatabase.getSkinTempDurationDay(now, 35.01,
                     45.0);
 
             // As on the heart-rate card, the scale is the longest of the three regions, so the

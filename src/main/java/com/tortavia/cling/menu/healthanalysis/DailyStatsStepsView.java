@@ -151,12 +151,12 @@ public class DailyStatsStepsView extends View {
         canvas.drawText(AppUtil.getAppContext().getResources().getString(R.string.Text_Unit_NOON),viewWidth/2 - AppUtil.dpToPx(8),baselineY+AppUtil.dpToPx(10),paint);
         canvas.drawText(AppUtil.getAppContext().getResources().getString(R.string.Text_Unit_PM),viewWidth - padding*4,baselineY+AppUtil.dpToPx(10),paint);
 
-        ArrayList<Object> steps = AppUtil.getDayDataList(3, daytime - 24 * 3600, 0, 6, false);
+        ArrayList<Object> steps = AppUtil.getMinuteChartValues(3, daytime - 24 * 3600, 6, false, false, false);
         // draw last day data
         drawStepCurve(canvas, steps, lastBitmap, AppUtil.getAppContext().getResources().getColor(R.color.tortavia_daily_stats_steps_line_yestoday), paint);
 
         // draw today data
-        steps = AppUtil.getDayDataList(3, daytime, 0, 6, false);
+        steps = AppUtil.getMinuteChartValues(3, daytime, 6, false, false, false);
         drawStepCurve(canvas, steps, todayBitmap, AppUtil.getAppContext().getResources().getColor(R.color.tortavia_daily_stats_steps_line_today), paint);
 
         super.onDraw(canvas);

@@ -13,6 +13,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.AppUtil;
 import com.tortavia.clingsdk.util.DateUtil;
+import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.clingsdk.network.ResponseListener;
@@ -77,7 +78,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onEmptyRefresh() {
+    protected void onRefresh() {
 
     }
 
@@ -116,7 +117,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onLoadStateChanged(boolean loading) {
+    protected void setLoading(boolean loading) {
     }
 
 
@@ -155,7 +156,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
         skinTempMaxText=(TextView) findViewById(R.id.Text_5daystats_SkinTempMaxNum);
         skinTempMinText=(TextView) findViewById(R.id.Text_5daystats_SkinTempMinNum);
 
-        Map<String,Object> data = getCachedData("fivedaystats");
+        Map<String,Object> data = loadCache("fivedaystats");
         //check the cached data date
         long datetime = DateUtil.getCurrentMillis() / 1000L;
         long daytime = DateUtil.getDayBeginTime(datetime);
@@ -204,11 +205,11 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
 
         LogUtil.debug(tag,"activity is "+activity.toString());
         String timeInterval=activity.get("timeTitle").toString();
-        long mostSleepDate = AppUtil.getMapInt(activity, "sleepBestTime").intValue();
-        long mostStepDate = AppUtil.getMapInt(activity, "stepBestTime").intValue();
-        long sleepTotalTime = AppUtil.getMapInt(activity, "sleeptotal").intValue();
-        long sleepAvgTime = AppUtil.getMapInt(activity, "sleepaverage").intValue();
-        long sleepMaxTime = AppUtil.getMapInt(activity, "sleepmax").intValue();
+        long mostSleepDate = AppUtil.getInt(activity, "sleepBestTime");
+        long mostStepDate = AppUtil.getInt(activity, "stepBestTime");
+        long sleepTotalTime = AppUtil.getInt(activity, "sleeptotal");
+        long sleepAvgTime = AppUtil.getInt(activity, "sleepaverage");
+        long sleepMaxTime = AppUtil.getInt(activity, "sleepmax");
         String stepTotal = activity.get("steptotal").toString();
         String stepAvg = activity.get("stepaverage").toString();
         String stepMax = activity.get("stepmax").toString();
@@ -228,11 +229,11 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
         timeNowText.setText(getString(R.string.Text_TIME_Today_Title)+" "+timeNow);
         intervalText.setText(timeInterval);
 
-        String weekday = DateUtil.getWeekdayNameOfTimestamp(mostSleepDate);
+        String weekday = TimeUtils.getWeekdayNameOfTimestamp(mostSleepDate);
         String mostSleepDateString = weekday + ", " +
                 DateUtil.formatDate(mostSleepDate, new SimpleDateFormat("MM/dd", Locale.US));
         mostSleepDateText.setText(mostSleepDateString);
-        weekday = DateUtil.getWeekdayNameOfTimestamp(mostStepDate);
+        weekday = TimeUtils.getWeekdayNameOfTimestamp(mostStepDate);
         String mostStepDateString = weekday + ", " +
                 DateUtil.formatDate(mostStepDate, new SimpleDateFormat("MM/dd", Locale.US));
         mostStepDateText.setText(mostStepDateString);
@@ -330,7 +331,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
 
             // Saved before posting because the handler reads the data back from the cache, not
             // from this object.
-            saveData("fivedaystats", object);
+            saveCache("fivedaystats", object);
 
             Message message = handler.obtainMessage();
             message.what = refreshWhat;
@@ -362,7 +363,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
     public void handleMessage(Message msg){
         super.handleMessage(msg);
         if (msg.what == refreshWhat) {
-            Map<String,Object> data = getCachedData("fivedaystats");
+            Map<String,Object> data = loadCache("fivedaystats");
             showFiveDayData(data);
             // Cleared only here, after the refreshed data has been displayed.
             requesting = false;

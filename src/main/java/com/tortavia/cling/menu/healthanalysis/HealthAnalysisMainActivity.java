@@ -19,7 +19,7 @@ public class HealthAnalysisMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onEmptyRefresh() {
+    protected void onRefresh() {
 
     }
 
@@ -28,7 +28,7 @@ public class HealthAnalysisMainActivity extends ClingFinalBaseActivity {
         navigationBar=(NavigationBarView) findViewById(R.id.cling_HealthAnalysisMain_Navigationbar);
     }
     @Override
-    protected void onLoadStateChanged(boolean loading) {
+    protected void setLoading(boolean loading) {
 
     }
     @Override

@@ -23,7 +23,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void loadNetworkData() {
+    protected void loadData() {
 
     }
 
@@ -36,7 +36,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void refreshData() {
+    protected void onRefresh() {
 
     }
 

@@ -244,9 +244,9 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                 bundle.putLong("daytime", TimeUtils.getCurrentMillis() / 1000);
                 launchActivityWithExtras(SportsStatisticsActivity.class, bundle);
             } else if (view == vocItemView) {
-                launchActivity(TodayVOCInfoActivity.class);
+                startPage(TodayVOCInfoActivity.class);
             } else if (view == uvItemView) {
-                launchActivity(TodayUVInfoActivity.class);
+                startPage(TodayUVInfoActivity.class);
             } else if (view == bloodPressureItemView) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType", 15);
@@ -1457,7 +1457,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNetworkServiceConnected() {
+    protected void onNetworkReady() {
         if (refreshing) {
             LogUtil.info(TAG, "onNetworkServiceConnected refresh is in");
             networkService.doDayTotalDataDownload(dayTime, ClingNetWorkService.mDayTotalType_DAY, dataCallback);

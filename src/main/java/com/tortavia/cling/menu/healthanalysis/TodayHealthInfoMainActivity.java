@@ -284,12 +284,12 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
         // With no goal in AppState the star's visibility is left unchanged. dailyGoal is captured
         // once, when the activity is constructed.
         if (dailyGoal != null) {
-            LogUtil.debug(logTag, "mDailygoal.caloriesgoal is " + dailyGoal.caloriesGoal);
+            LogUtil.debug(logTag, "mDailygoal.caloriesgoal is " + dailyGoal.calorieGoal);
             // The star depends on sport calories, not on the total shown above. For example,
             // sportCal 250 with goal 500 gives 50, so the star is hidden. A goal of 0 divides to
             // Infinity, which casts to Integer.MAX_VALUE and shows the star. 0/0 is NaN, which
             // casts to 0.
-            int calPercent = (int) ( (float)sportCal/ (float) dailyGoal.caloriesGoal * 100.0f );
+            int calPercent = (int) ( (float)sportCal/ (float) dailyGoal.calorieGoal * 100.0f );
 
             // The cast truncates, so 99.9 becomes 99 and the star stays hidden.
             if (calPercent >= 100) {
@@ -449,34 +449,34 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType",2);
                 bundle.putLong("daytime", TimeUtils.currentTimeMillis() / 1000L);
-                launchActivity(SportsStatisticsActivity.class,bundle);
+                startPage(SportsStatisticsActivity.class,bundle);
             } else if (v == stepLabel) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType",3);
                 bundle.putLong("daytime", TimeUtils.currentTimeMillis() / 1000L);
-                launchActivity(SportsStatisticsActivity.class,bundle);
+                startPage(SportsStatisticsActivity.class,bundle);
             } else if (v == caloriesLabel) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType",4);
                 bundle.putLong("daytime", TimeUtils.currentTimeMillis() / 1000L);
-                launchActivity(SportsStatisticsActivity.class,bundle);
+                startPage(SportsStatisticsActivity.class,bundle);
             } else if (v == distanceLabel) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType",5);
                 bundle.putLong("daytime", TimeUtils.currentTimeMillis() / 1000L);
-                launchActivity(SportsStatisticsActivity.class,bundle);
+                startPage(SportsStatisticsActivity.class,bundle);
             } else if (v == heartRateLabel) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType",0
                 );
                 bundle.putLong("daytime", TimeUtils.currentTimeMillis() / 1000L);
-                launchActivity(SportsStatisticsActivity.class,bundle);
+                startPage(SportsStatisticsActivity.class,bundle);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType",1
                 );
                 bundle.putLong("daytime", TimeUtils.currentTimeMillis() / 1000L);
-                launchActivity(SportsStatisticsActivity.class,bundle);
+                startPage(SportsStatisticsActivity.class,bundle);
             }
         }
     };
@@ -509,7 +509,7 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNetworkServiceConnected() {
+    protected void onNetworkReady() {
         // True only when loadTodayData found no local summary and the refresh message has not come
         // yet.
         if (refreshPending) {

@@ -61,7 +61,7 @@ public class TodayUVInfoActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNetworkServiceConnected() {
+    protected void onNetworkReady() {
 
     }
 
@@ -129,7 +129,7 @@ public class TodayUVInfoActivity extends ClingFinalBaseActivity {
     private void refreshUvViews() {
         // The current value and the three advice views all use the summary's uvIndex. Highest and
         // lowest come from GeoUtil instead.
-        DaySummary summary = ClingCommonUtil.getDaySummary(TimeUtils.getTodayBeginTime());
+        DaySummary summary = ClingCommonUtil.getDaySummary(TimeUtils.today());
         currentUvText.setText(String.valueOf(summary.uvIndex));
 
         uvProgressView.setUvIndex(summary.uvIndex);
@@ -144,7 +144,7 @@ public class TodayUVInfoActivity extends ClingFinalBaseActivity {
         updateSpfLevel(summary.uvIndex);
         updateBaskTime(summary.uvIndex);
         updateExtraAdvice(summary.uvIndex);
-        uvChart.refreshData();
+        uvChart.redraw();
     }
 
     @Override
@@ -172,8 +172,8 @@ public class TodayUVInfoActivity extends ClingFinalBaseActivity {
         uvChart.setXLabelsVisible(true);
         uvChart.setMainLabelsVisible(true);
         uvChart.setGoalEnabled(false);
-        uvChart.setChartLayoutTopMargin(ClingCommonUtil.formatOneDecimal(40f));
-        uvChart.setFlagViewTopMargin(ClingCommonUtil.formatOneDecimal(5f));
+        uvChart.setChartLayoutTopMargin(ClingCommonUtil.dpToPx(40));
+        uvChart.setFlagViewTopMargin(ClingCommonUtil.dpToPx(5));
 
         // This runs after the chart is configured, because it ends with uvChart.refreshData.
         refreshUvViews();

@@ -97,7 +97,7 @@ public class TodayVOCInfoActivity extends ClingFinalBaseActivity {
     private void refreshChart() {
 
         updateVocIndex();
-        chartView.refreshData();
+        chartView.redraw();
     }
 
     private void updateVocIndex() {
@@ -148,8 +148,8 @@ public class TodayVOCInfoActivity extends ClingFinalBaseActivity {
         chartView.setXLabelsVisible(true);
         chartView.setMainLabelsVisible(true);
         chartView.setGoalEnabled(false);
-        chartView.setChartLayoutTopMargin(ClingCommonUtil.formatOneDecimal(40f));
-        chartView.setFlagViewTopMargin(ClingCommonUtil.formatOneDecimal(5f));
+        chartView.setChartLayoutTopMargin(ClingCommonUtil.dpToPx(40));
+        chartView.setFlagViewTopMargin(ClingCommonUtil.dpToPx(5));
         refreshChart();
         Handler mhandler = new Handler();
         mhandler.postDelayed(new Runnable() {
@@ -160,7 +160,7 @@ public class TodayVOCInfoActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNavLeftBtnClicked() {
+    protected void onNavBackClicked2() {
         LogUtil.debug(logTag, "onNavLeftBtnClicked is in");
         // While the document is open, back closes it instead of leaving. toggleDocument runs
         // before documentShown is reset, so it plays the slide-up.
@@ -171,13 +171,13 @@ public class TodayVOCInfoActivity extends ClingFinalBaseActivity {
             documentShown = false;
             navigationBar.setLeftButtonEnabled(true);
         } else {
-            super.onNavLeftBtnClicked();
+            super.onNavBackClicked2();
         }
 
     }
 
     @Override
-    protected void onNetworkServiceConnected() {
+    protected void onNetworkReady() {
 
     }
 

@@ -96,7 +96,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onClick(View v) {
-            launchActivity(DailyHealthMainActivity.class);
+            startPage(DailyHealthMainActivity.class);
         }
     };
 
@@ -143,13 +143,13 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.Txtv_HealthChallenge_LevelSelectionConfirm:
-                    if (selectedLevel != challengeProfile.healthScore.level && clingNetService != null) {
+                    if (selectedLevel != challengeProfile.healthScore.cardioLevel && networkRequester != null) {
                         showLoadingDialog();
-                        clingNetService.editHealthChallengeLevel(selectedLevel, networkListener);
+                        networkRequester.requestChallengeLevel(selectedLevel, networkListener);
                     }
                     break;
                 case R.id.Txtv_HealthChallenge_LevelSelectionCancel:
-                    selectedLevel = challengeProfile.healthScore.level;
+                    selectedLevel = challengeProfile.healthScore.cardioLevel;
                     break;
                 default:
                     return;
@@ -174,7 +174,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
         public boolean onResponse(UploadRequest request, HashMap<String, Object> result) {
             // Requests are matched by URL prefix against the server base URL.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
-                clingNetService.getUserProfile(networkListener);
+                networkRequester.getUserProfile2(networkListener);
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 // The UI update is posted to the main thread. The broadcast below is sent from the
                 // callback's own thread and may fire before the views refresh.
@@ -182,7 +182,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
 
                     @Override
                     public void run() {
-                        dismissLoadingDialog();
+                        dismissWaitingDialog();
                         challengeProfile = AppState.getInstance().getCachedUserInfo();
                         setupViews();
                     }
@@ -213,7 +213,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
 
     private void applyLevelBackground(UserProfile2 profile) {
         totalLayout = (RelativeLayout) findViewById(R.id.Rlay_HealthChallenge_Total);
-        totalLayout.setBackgroundResource(levelBackgrounds[profile.healthScore.level]);
+        totalLayout.setBackgroundResource(levelBackgrounds[profile.healthScore.cardioLevel]);
     }
 
     /**
@@ -293,7 +293,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
     private void setupViews() {
         LogUtil.debug(tag, "setViews is in");
 
-        selectedLevel = challengeProfile.healthScore.level;
+        selectedLevel = challengeProfile.healthScore.cardioLevel;
 
         rotateBgView = (ImageView) findViewById(R.id.Imgv_HealthChallenge_RotateBg);
         ViewAnimator
@@ -333,7 +333,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
     private void setupTotalDays() {
         totalDaysView = (TextView) findViewById(R.id.Txtv_HealthChallenge_TotalDaysNum);
         int totalDays = 0;
-        switch (challengeProfile.healthScore.level) {
+        switch (challengeProfile.healthScore.cardioLevel) {
             case 0:
                 totalDays = challengeProfile.healthScore.beginnerDays;
                 break;
@@ -344,7 +344,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
                 totalDays = challengeProfile.healthScore.activeDays;
                 break;
             case 3:
-                totalDays = challengeProfile.healthScore.hardcoreDays;
+                totalDays = challengeProfile.healthScore.hardDays;
                 break;
         }
         LogUtil.debug(tag, "DayCount is " + totalDays);
@@ -363,7 +363,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
         levelButton = (Button) findViewById(R.id.Btn_HealthChallenge_LevelNum);
         String AppLevelString = getResources().getString(R.string.Txt_HealthChallenge_BeginnerLevel);
         levelButton.setTextColor(getResources().getColor(R.color.tortavia_healthchallenge_beginner_histogramendcolor));
-        switch (challengeProfile.healthScore.level) {
+        switch (challengeProfile.healthScore.cardioLevel) {
             case 0:
                 AppLevelString = getResources().getString(R.string.Txt_HealthChallenge_BeginnerLevel);
                 levelButton.setTextColor(getResources().getColor(R.color.tortavia_healthchallenge_beginner_histogramendcolor));
@@ -423,7 +423,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
      */
     private void refreshLevelSelection() {
         clearLevelBackgrounds();
-        highlightLevel(challengeProfile.healthScore.level);
+        highlightLevel(challengeProfile.healthScore.cardioLevel);
     }
 
     /**
@@ -442,7 +442,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
         this.navigationBar = (NavigationBarView) findViewById(R.id.Navbar_HealthChallenge_Navigationbar);
         navigationBar.setNavBgAlpha(0f);
         navigationBar.setNavRightImage(R.drawable.nav2detial_3x);
-        navigationBar.setNavRightPadding(dipToPixel(10));
+        navigationBar.setNavRightPadding(dpToPx(10));
     }
 
     @Override
@@ -463,14 +463,14 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNavigateToDetail() {
+    protected void onNavRightClick() {
         pageAnimateToLeft();
-        launchActivity(HealthChallengeDetailActivity.class);
+        startPage(HealthChallengeDetailActivity.class);
     }
 
     @Override
-    protected void onNavigateBack() {
-        super.onNavigateBack();
+    protected void onNavBackClicked2() {
+        super.onNavBackClicked2();
     }
 
     @Override
@@ -479,7 +479,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initContentViews() {
 
     }
 

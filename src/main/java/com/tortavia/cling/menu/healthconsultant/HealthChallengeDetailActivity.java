@@ -19,7 +19,7 @@ public class HealthChallengeDetailActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initContentViews() {
 
 	}
 

@@ -14,7 +14,7 @@ public class HealthChallengeIntroActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initContentViews() {
 
 	}
 

@@ -57,7 +57,7 @@ public class HealthConsultantMainActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initContentViews() {
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class HealthConsultantMainActivity extends ClingFinalBaseActivity {
 		if (dest == null) {
 			return;
 		} else {
-			launchActivity(dest);
+			startPage(dest);
 		}
 	}
 }

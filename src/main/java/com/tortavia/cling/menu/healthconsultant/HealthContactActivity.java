@@ -16,6 +16,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.adapter.BaseListAdapter;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.baseview.xview.XListView;
+import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
@@ -96,7 +97,7 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 				loadImage(avatarView, contact.avatarUrl );
 				nameView.setText(contact.name);
 				relationView.setText(contact.relation);
-				phoneView.setText(contact.phoneNumber);
+				phoneView.setText(contact.phone);
 				enableSwitch.setChecked(contact.enabled);
 
 				// The click handlers read the contact back from these tags, so every clickable
@@ -161,7 +162,7 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 	
 	public void onBtnCreateClicked(View view){
 		Class<?> dest = HealthContactEditActivity.class;
-		launchActivity(dest);
+		startPage(dest);
 	}
 	
 	/**
@@ -202,7 +203,7 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 	}
 	
 	@Override
-	protected void initViews() {		
+	protected void initContentViews() {		
 	}
 
 	@Override
@@ -217,10 +218,10 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void loadData() {
 		refreshContactList();
-		if (apiRequests != null) {
+		if (networkRequester != null) {
 			//send request
 			showLoading();
-			apiRequests.getContactInfo(contactListener);
+			networkRequester.getContactInfo(contactListener);
 		}
 	}
 
@@ -252,7 +253,7 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 		// toast.
 		if( ClingDatabase.getInstance().getContactCount() < 4){
 			Class<?> dest = HealthContactEditActivity.class;
-			launchActivity(dest);
+			startPage(dest);
 		}
 		else{
 			showToast(R.string.Text_Edit_health_contact_overflow);	
@@ -265,15 +266,15 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 		// Without a valid contact in the tag, the click does nothing.
 		if(contact != null && contact.isValid()){
 			Bundle bundle = new Bundle();
-			bundle.putInt("contactid",contact.id);
+			bundle.putInt("contactid",contact.index);
 			Class<?> dest = HealthContactEditActivity.class;
-			launchActivity(dest,bundle);
+			startPage(dest,bundle);
 		}
 	}
 	
 	public void onDeleteContactClick(View view){		
 		final ContactInfo contact = (ContactInfo)view.getTag();
-		if(contact != null && contact.isValid() && apiRequests != null){
+		if(contact != null && contact.isValid() && networkRequester != null){
 			AlertDialog alert = createAlertDialog(HealthContactActivity.this,
 					2, getString(R.string.Text_health_contact_delete_title),
 					getString(R.string.Text_health_contact_delete_alert));
@@ -286,7 +287,7 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 							case DialogInterface.BUTTON_POSITIVE:
 								// Loading is shown only when removeContact returns true; the get
 								// that follows the remove response hides it.
-								if(apiRequests.removeContact(contact.id, contactListener)){
+								if(networkRequester.removeContactInfo(contact.index, contactListener)){
 									showLoading();
 								}
 								break;
@@ -305,8 +306,8 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 		if(contact != null && contact.isValid()){
 			// The switch state is written into the contact bound to this row before it is sent.
 			contact.enabled = enableSwitch.isChecked();
-			if(apiRequests != null){
-				if(apiRequests.setContact(contact, contactListener)){
+			if(networkRequester != null){
+				if(networkRequester.updateEmergencyContact(contact, contactListener)){
 					showLoading();
 				}
 			}
@@ -330,16 +331,16 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 		@Override
 		public boolean onResponse(UploadRequest request, HashMap<String, Object> response) {
 			if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "sos/emergency/get")){
-				hideLoading();
+				dismissLoading();
 				updateStartPageState();
 			}
 			else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "sos/emergency/set")){
-				if(apiRequests == null) return true;
-				apiRequests.getContactInfo(contactListener);
+				if(networkRequester == null) return true;
+				networkRequester.getContactInfo(contactListener);
 			}
 			else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "sos/emergency/remove")){
-				if(apiRequests == null) return true;
-				apiRequests.getContactInfo(contactListener);
+				if(networkRequester == null) return true;
+				networkRequester.getContactInfo(contactListener);
 			}
 			
 			return true;
@@ -348,13 +349,13 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 		@Override
 		public void onFileDownloadResponse(UploadRequest request, Object reponse) {
 			LogUtil.debug(TAG, "request.mRequestUrl is " + request.url);
-			handleFileDownload(request.url, reponse);
+			ImageLoader.removeFromCache(request.url);
 		}
 		
 		@Override
 		public void onNetworkFailed(UploadRequest request, Object reponse) {
-			hideLoading();
-			handleNetworkFailure(reponse);				
+			dismissLoading();
+			showNetworkError(reponse);				
 		}
 	};
 	

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
@@ -123,7 +124,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onCameraResult (Intent data)
+    protected void onResult1000 (Intent data)
     {
         avatarPath = PathConstants.tempFacePath;
 
@@ -142,7 +143,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onAlbumResult (Intent data)
+    protected void onResult1003 (Intent data)
     {
         Uri uri = data.getData ();
 
@@ -154,7 +155,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onCropResult (Intent data)
+    protected void onResult1001 (Intent data)
     {
         uploadAvatar (data, true);
     }
@@ -172,14 +173,14 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
         Bitmap bitmap = BitmapFactory.decodeFile (avatarFile.getAbsolutePath ());
 
         if (bitmap != null) {
-            setLoadingText (getString (R.string.TEXT_SOCIAL_MYHOME_SUBMIT_AVATAR));
+            showLoadingMessage (getString (R.string.TEXT_SOCIAL_MYHOME_SUBMIT_AVATAR));
 
             bitmap = ClingCommonUtil.scaleBitmap (bitmap);
-            if (netService != null) {
-                lockUi (); // lock UI
+            if (networkService != null) {
+                showDefaultWaitingDialog (); // lock UI
 
                 // upload avatar picture
-                netService.uploadPicture (bitmap, 0, requestCallback);
+                networkService.uploadPicture (bitmap, 0, requestCallback);
             }
         }
 
@@ -217,7 +218,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
         }
 
         if (contact.avatarUrl != null) {
-            loadImage (avatarView, contact.avatarUrl, requestCallback);
+            loadRecyclingImage (avatarView, contact.avatarUrl, requestCallback);
         }
     }
 
@@ -235,11 +236,11 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
 
         if (contact.index > 0 && contact.index <= 4)
         {
-            if (netService != null)
+            if (networkRequester != null)
             {
                 // save contact to server
-                if (netService.setEmergencyContact (contact, requestCallback)) {
-                    lockUi (); // lock UI
+                if (networkRequester.updateEmergencyContact (contact, requestCallback)) {
+                    showDefaultWaitingDialog (); // lock UI
                 }
             }
         } else {
@@ -295,7 +296,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
         {
             LogUtil.debug (tag, "request.mRequestUrl is " + request.url);
 
-            onImageDownloaded (request.url, result);
+            ImageLoader.removeFromCache (request.url);
         }
 
         @Override
@@ -319,42 +320,42 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
             if (request.url.startsWith (PictureUploader.getServerUrl ()))
             {
                 // avatar picture uploaded
-                unlockUi ();
+                dismissWaitingDialog ();
 
                 String url = null;
-                url = getUrlFromResponse (map);
+                url = extractDetail (map);
                 LogUtil.debug (tag, "map in upload image response is " + map.toString ());
                 if (url != null) {
                     LogUtil.debug (tag, "url is " + url);
                     // cache it even user didn't hit save button
                     contact.avatarUrl = url;
-                    loadImage (avatarView, url,                                         requestCallback);
+                    loadRecyclingImage (avatarView, url,                                         requestCallback);
                 }
 
             } else if (request
                     .url.startsWith(ClingNetWorkService.mServerBaseUrl + "sos/emergency/get"))
             {
 
-                unlockUi ();
+                dismissWaitingDialog ();
                 refreshUi();
 
             } else if (request
                     .url.startsWith(ClingNetWorkService.mServerBaseUrl + "sos/emergency/set"))
             {
 
-                unlockUi ();
+                dismissWaitingDialog ();
 
                 // reload the contacts after saving
-                if (netService != null) {
+                if (networkRequester != null) {
                     // A successful set is followed by a fresh get. The get response is what
                     // refreshes the screen.
-                    netService.getEmergencyContacts (requestCallback);
+                    networkRequester.getContactInfo (requestCallback);
                 }
             }
             else if (request
                     .url.startsWith(ClingNetWorkService.mServerBaseUrl + "sos/emergency/remove"))
             {
-                unlockUi ();
+                dismissWaitingDialog ();
             }
 
             return true;
@@ -364,7 +365,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
         public void onNetworkFailed (UploadRequest request, Object result)
         {
             // Any failure unlocks the UI, whichever request it came from.
-            unlockUi ();
+            dismissWaitingDialog ();
 
             showNetworkError (result);
         }
@@ -378,7 +379,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
             @Override
             public void run ()
             {
-                refreshContent ();
+                populateFields ();
             }
         });
     }
@@ -389,10 +390,10 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
         // The cancel item matches neither id and just closes the menu.
         if (item.getItemId () == cameraMenuId) {
             // launch camera
-            takePhoto ();
+            ImageLoader.launchCamera (this, PathConstants.tempFaceUri);
         } else if (item.getItemId () == albumMenuId) {
             // launch album
-            pickFromAlbum ();
+            ImageLoader.pickImage (this, false);
         }
 
         return super.onContextItemSelected (item);
@@ -414,7 +415,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onNavRightClicked ()
+    protected void onNavRightClick ()
     {
         // The flag is true only for the length of this call, so the validateForm call from the
         // back button shows no toast.
@@ -428,7 +429,6 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
         showValidationErrors = false;
     }
 
-    @Override
     protected void actionOnDelete ()
     {
     }
@@ -446,11 +446,11 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onNavBackPressed ()
+    protected void onNavBackClicked2 ()
     {
         if (!validateForm ()) {
             // nothing complete to save, go back as usual
-            super.onNavBackPressed ();
+            super.onNavBackClicked2 ();
             return;
         }
 
@@ -486,7 +486,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
             public void onClick (View view) {
                 dialog.dismiss ();
 
-                closeActivity ();
+                cancelAndFinish ();
             }
         });
 

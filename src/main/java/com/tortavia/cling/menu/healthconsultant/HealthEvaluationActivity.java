@@ -15,6 +15,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.baseview.RoundProgressBar;
 import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
@@ -75,7 +76,7 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
 
             mbNeedRefreshDataAfterReturn = true;
 
-            launchActivity(HealthEvaluationExamActivity.class);
+            startPage(HealthEvaluationExamActivity.class);
 
         }
     };
@@ -143,7 +144,7 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onFileDownloadResponse(UploadRequest req, Object bindObj) {
-            onImageDownloaded(req.url, bindObj);
+            ImageLoader.removeFromCache(req.url);
         }
 
         @Override
@@ -174,7 +175,7 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
                 imgvIcon = (RecyclingImageView) schemeItem.findViewById(R.id.Imgv_HealthEvaluationMain_ServiceContentIcon);
                 txtvTitle = (TextView) schemeItem.findViewById(R.id.Txtv_HealthEvaluationMain_ServiceContentTitle);
 
-                loadImage(imgvIcon, ClingCommonUtil.getString(item, "img"), rsl);
+                loadRecyclingImage(imgvIcon, ClingCommonUtil.getString(item, "img"), rsl);
                 txtvTitle.setText(ClingCommonUtil.getString(item, "title"));
 
                 // Rows get a no-op click listener rather than none.
@@ -204,9 +205,9 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
             if (map != null) {
                 populateAcmewayReport(acmewayCacheMap);
 
-                if (mClingNetService != null) {
+                if (networkRequester != null) {
                     int uid = AppState.getInstance().getUserId();
-                    mClingNetService.getAcmeway(uid, rsl);
+                    networkRequester.getExtendedHealthEvaluationScore(uid, rsl);
                 }
             }
         } else {
@@ -254,7 +255,7 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
                 mTxtvRecommendLevelNum.setTextColor(getResources().getColor(R.color.tortavia_healthchallenge_hardcore_pagestartcolor));
                 break;
         }
-        mTxtvRecommendLevelNum.setText(ClingCommonUtil.getChallengeLevelName(recommendLevel));
+        mTxtvRecommendLevelNum.setText(ClingCommonUtil.getHealthLevelName(recommendLevel));
 
         // The "scheme" list fills the scheme section and "tired" fills the relax section. Each one
         // hides independently when it is missing or empty.
@@ -332,8 +333,8 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
                 mRPbarHealthRelatedReport.setProgress(100);
                 mRPbarHealthRelatedReport.setTextColor(getResources().getColor(R.color.transparent));
                 // The score is shown as a float, so a score of 85 displays as "85.0".
-                mTxtvHealthRelatedReportScore.setText(String.valueOf(ClingCommonUtil.getFloat(healthReportMap, "score").floatValue()));
-                mTxtvHealthRelatedReportTime.setText(TimeUtils.formatTime(ClingCommonUtil.getInteger(healthReportMap, "time")));
+                mTxtvHealthRelatedReportScore.setText(String.valueOf(ClingCommonUtil.getFloat(healthReportMap, "score")));
+                mTxtvHealthRelatedReportTime.setText(TimeUtils.formatDateTime(ClingCommonUtil.getInteger(healthReportMap, "time")));
                 mTxtvHealthRelatedReportUserName.setText(ClingCommonUtil.getString(healthReportMap, "name"));
             } else {
                 mRlayHealthRelatedReport.setVisibility(View.GONE);
@@ -370,8 +371,8 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
                 mRPbarNationalReport.setMax(100);
                 mRPbarNationalReport.setProgress(100);
                 mRPbarNationalReport.setTextColor(getResources().getColor(R.color.transparent));
-                mTxtvNationalReportScore.setText(String.valueOf(ClingCommonUtil.getFloat(nationalReportMap, "score").floatValue()));
-                mTxtvNationalReportTime.setText(TimeUtils.formatTime(ClingCommonUtil.getInteger(nationalReportMap, "time")));
+                mTxtvNationalReportScore.setText(String.valueOf(ClingCommonUtil.getFloat(nationalReportMap, "score")));
+                mTxtvNationalReportTime.setText(TimeUtils.formatDateTime(ClingCommonUtil.getInteger(nationalReportMap, "time")));
                 mTxtvNationalReportUserName.setText(ClingCommonUtil.getString(nationalReportMap, "name"));
             } else {
                 mRlayNationalReport.setVisibility(View.GONE);
@@ -412,7 +413,7 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
 
         // The current level comes from the stored user info and is set only once, when the views
         // are bound.
-        mTxtvCurrentLevelNum.setText(ClingCommonUtil.getChallengeLevelName(AppState.getInstance().getUserInfo().healthChallenge.level));
+        mTxtvCurrentLevelNum.setText(ClingCommonUtil.getHealthLevelName(AppState.getInstance().getUserInfo().healthScore.cardioLevel));
     }
 
     private void showFirstEvaluation() {
@@ -467,9 +468,9 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void initNavigationBar() {
-        mNavigationBar = (NavigationBarView) findViewById(R.id.Nbar_HealthEvaluationMain_Navigationbar);
-        mNavigationBar.setNavTitle(R.string.Txtv_HealthEvaluationMain_NavTitle);
-        mNavigationBar.setNavBgAlpha(0f);
+        navigationBar = (NavigationBarView) findViewById(R.id.Nbar_HealthEvaluationMain_Navigationbar);
+        navigationBar.setNavTitle(R.string.Txtv_HealthEvaluationMain_NavTitle);
+        navigationBar.setNavBgAlpha(0f);
     }
 
     @Override
@@ -500,9 +501,9 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
         // refetch.
         if (mbNeedRefreshDataAfterReturn) {
 
-            if (mClingNetService != null) {
+            if (networkRequester != null) {
                 int uid = AppState.getInstance().getUserId();
-                mClingNetService.getHealthResearch(uid, rsl);
+                networkRequester.getHealthEvaluationScore(uid, rsl);
             }
         }
     }
@@ -510,23 +511,22 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
     @Override
     protected void loadData() {
         int uid = AppState.getInstance().getUserId();
-        mClingNetService.getHealthResearch(uid, rsl);
+        networkRequester.getHealthEvaluationScore(uid, rsl);
     }
 
-    @Override
     protected void onDataReady() {
 
     }
 
     @Override
-    protected void onNavigationBack() {
-        mNavigationBar.setNavigationEnabled(true);
+    protected void onNavBackClicked2() {
+        navigationBar.setNavigationEnabled(true);
         // Close the report web view first if it is showing
         if (mbWebViewLinkShow) {
             mWebvLink.setVisibility(View.GONE);
             mbWebViewLinkShow = false;
         } else {
-            super.onNavigationBack();
+            super.onNavBackClicked2();
         }
     }
 }

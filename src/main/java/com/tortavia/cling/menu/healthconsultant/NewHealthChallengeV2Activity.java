@@ -85,7 +85,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
    * Read once when the activity is created. It is used directly as an index into levelBackgrounds
    * and levelIntroTexts, so it must be 0 to 3, or showing the popup throws.
    */
-  private int savedLevel = AppState.getInstance().getCachedUserInfo().healthChallenge.level;
+  private int savedLevel = AppState.getInstance().getCachedUserInfo().healthScore.cardioLevel;
 
   /**
    * Starts equal to savedLevel. It keeps the last tapped level between popups and is only sent
@@ -112,10 +112,10 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
               if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "health/challenge/get")) {
                 LogUtil.d(
                         TAG, "health/challenge/get" + " map is " + map.toString() + "");
-                dismissLoadingDialog();
+                dismissWaitingDialog();
                 // Cached so that onCreate can render the last result through showChallengeDetail
                 // before any network reply arrives.
-                saveCacheData(TAG_ALL_CHALLENGE_LEVEL_DETAIL, map);
+                saveCache(TAG_ALL_CHALLENGE_LEVEL_DETAIL, map);
                 runOnUiThread(
                         new Runnable() {
 
@@ -130,18 +130,18 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
                           }
                         });
               } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
-                if (networkService != null) {
-                  networkService.getUserProfile(responseListener);
+                if (networkRequester != null) {
+                  networkRequester.getUserProfile2(responseListener);
                 }
               } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 // savedLevel must be refreshed before requestChallengeLevel below, because that
                 // request sends savedLevel.
-                savedLevel = AppState.getInstance().getCachedUserInfo().healthChallenge.level;
+                savedLevel = AppState.getInstance().getCachedUserInfo().healthScore.cardioLevel;
                 // The new profile is pushed to the device only while it is connected. Otherwise
                 // the device is left unchanged.
-                if (bleService != null && bleService.isBleConnected()) {
-                  bleService.updateUserProfile();
-                  bleService.setUserProfileDirectly();
+                if (communicatorService != null && communicatorService.isBleConnected()) {
+                  communicatorService.updateUserProfile();
+                  communicatorService.setUserProfileDirectly();
                 }
                 requestChallengeLevel();
               } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "health/challenge/chart")) {
@@ -206,7 +206,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
             public void onClick(View view) {
               switch (view.getId()) {
                 case R.id.Txtv_NewHealChallengeV2_Assessment:
-                  launchActivity(HealthEvaluationActivity.class);
+                  startPage(HealthEvaluationActivity.class);
                   break;
               }
             }
@@ -241,13 +241,13 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
   }
 
   private void showChallengeDetail() {
-    Map<String, Object> map = readCacheData(TAG_ALL_CHALLENGE_LEVEL_DETAIL);
+    Map<String, Object> map = loadCache(TAG_ALL_CHALLENGE_LEVEL_DETAIL);
     showTopRoundView(map);
   }
 
   private void requestChallengeLevel() {
-    if (networkService != null) {
-      networkService.getHealthChallenge(savedLevel, responseListener);
+    if (networkRequester != null) {
+      networkRequester.requestHealthIndexAvgValue(savedLevel, responseListener);
     }
   }
 
@@ -256,12 +256,12 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
     // today's day start and spans 90 days: 24*60*60*90 = 7,776,000 s.
     long endTime = TimeUtils.getDayStartTime(TimeUtils.now());
     long startTime = endTime - 24 * 60 * 60 * 90;
-    int nCount = ClingDatabase.getInstance().getHealthIndexCount(startTime, endTime);
+    int nCount = ClingDatabase.getInstance().countHealthIndexBetween(startTime, endTime);
     LogUtil.d(TAG, "nCount is " + nCount);
     // The server is asked only when the database holds fewer than 90 records in the window. With
     // 90 or more, the chart uses local data only.
     if (nCount < INT_CHART_REQ_DAYCOUNT) {
-      if (networkService != null) {
+      if (networkRequester != null) {
         networkService.getHealthChallengeChart(startTime, endTime, responseListener);
       }
     }
@@ -290,7 +290,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
       long currentTime = startTime + i * 24 * 60 * 60;
       // The first day of a month is labelled with the month instead of the day number.
       if (TimeUtils.getDayOfMonth(currentTime) == 1) {
-        arrFlagState[i].label = TimeUtils.formatMonth(currentTime);
+        arrFlagState[i].label = TimeUtils.getMonthNameOfTimestamp(currentTime);
       } else {
         arrFlagState[i].label = String.format(Locale.US, "%s",
                 TimeUtils.formatDate(new Date(currentTime * 1000), new SimpleDateFormat("dd", Locale.US)));
@@ -394,9 +394,9 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
       public void onClick(View v) {
         // A request is sent only when the level changed. The popup closes either way, and the
         // loading dialog stays until the challenge reply dismisses it.
-        if (selectedLevel != savedLevel && networkService != null) {
+        if (selectedLevel != savedLevel && networkRequester != null) {
           showLoadingDialog();
-          networkService.editChallengeLevel(selectedLevel, responseListener);
+          networkRequester.requestChallengeLevel(selectedLevel, responseListener);
         }
         popWindow.dismiss();
         maskView.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
 
       @Override
       public void onClick(View v) {
-        launchActivity(HealthChallengeIntroActivity.class);
+        startPage(HealthChallengeIntroActivity.class);
       }
     });
   }
@@ -484,7 +484,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
   public boolean onFling(
           MotionEvent headViewMotionEvent, MotionEvent tailViewMotionEvent, float velocityX, float velocityY) {
     // Flings that start inside the chart are left to the chart
-    if (chartContainer != null && isTouchInView((int) headViewMotionEvent.getX(), (int) headViewMotionEvent.getY(), chartContainer)) {
+    if (chartContainer != null && isPointInView((int) headViewMotionEvent.getX(), (int) headViewMotionEvent.getY(), chartContainer)) {
       return false;
     }
     return super.onFling(headViewMotionEvent, tailViewMotionEvent, velocityX, velocityY);
@@ -497,7 +497,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
 
     // Requests are made only with a service bound and a network available. Otherwise the cached
     // views from onCreate remain.
-    if (clingService != null && ClingCommonUtil.isNetworkAvailable()) {
+    if (networkRequester != null && ClingCommonUtil.isNetworkAvailable()) {
       showLoadingDialog();
       requestChallengeLevel();
       requestChartData();

@@ -159,7 +159,7 @@ public class NewTimeLineMainActivity extends ClingFinalBaseActivity {
                     }
                 });
                 recordTimeRange(timeRange[0], timeRange[1]);
-                dismissLoadingDialog();
+                dismissWaitingDialog();
             }
             return false;
         }
@@ -179,7 +179,7 @@ public class NewTimeLineMainActivity extends ClingFinalBaseActivity {
                                     Object errorInfo) {
             // Both steps share this failure path, so the dialog is closed whichever request
             // failed.
-            dismissLoadingDialog();
+            dismissWaitingDialog();
             showToast(R.string.Text_network_failed);
         }
 
@@ -188,7 +188,7 @@ public class NewTimeLineMainActivity extends ClingFinalBaseActivity {
                                            Object fileContent) {
             LogUtil.debug(logTag, "onFileDownloadResponse(), url: %s", dataRequest.url);
             if (ImageLoader.isImageUrl(dataRequest.url))
-                NewTimeLineMainActivity.this.onFileDownloaded(dataRequest.url, fileContent);
+                ImageLoader.removeFromCache(dataRequest.url);
         }
     };
 
@@ -248,8 +248,8 @@ public class NewTimeLineMainActivity extends ClingFinalBaseActivity {
                     datePickerPopup = new PopupWindow(pickerView, WindowManager.LayoutParams.WRAP_CONTENT,
                             WindowManager.LayoutParams.WRAP_CONTENT, true);
                 }
-                datePickerPopup.setHeight((int)(density * 350.0F));
-                datePickerPopup.setWidth((int)(density * 300.0F));
+                datePickerPopup.setHeight((int)(getResources().getDisplayMetrics().density * 350.0F));
+                datePickerPopup.setWidth((int)(getResources().getDisplayMetrics().density * 300.0F));
                 datePickerPopup.setOutsideTouchable(false);
                 datePickerPopup.showAtLocation(dateText, Gravity.CENTER, 0, 0);
 
@@ -385,7 +385,7 @@ public class NewTimeLineMainActivity extends ClingFinalBaseActivity {
                 bundle.putLong("starttime", curActivity.startTime);
                 bundle.putLong("endtime", curActivity.endTime);
                 bundle.putInt("sporttype", curActivity.sportType);
-                launchActivity(TimeLineBubbleDetailActivity.class, bundle);
+                startPage(TimeLineBubbleDetailActivity.class, bundle);
             }
         });
     }
@@ -516,7 +516,7 @@ public class NewTimeLineMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNetworkServiceConnected() {
+    protected void onNetworkReady() {
         LogUtil.debug(logTag, "onNetworkServiceConnected is in");
         // The first download runs only on the first connection; later reconnects are ignored.
         if (!pendingInitialLoad)
@@ -532,7 +532,7 @@ public class NewTimeLineMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNetworkServiceDisconnected() {
+    protected void onNetworkDisconnected() {
     }
 
     @Override

@@ -186,17 +186,17 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 		@Override
 		public void onNetworkFailed(UploadRequest tar, Object o1) {
 
-			if (tar == null || tar.key == null) {
+			if (tar == null || tar.type == null) {
 				return;
 			}
 
 			// Mark the failed request as handled so the flow can still complete
-			if (tar.key.equals("downloadDayTotal")) {
+			if (tar.type.equals("downloadDayTotal")) {
 				showToast(R.string.Text_cling_app_get_dailytimelinedailytotal_failed);
 				Message m = resultHandler.obtainMessage();
 				m.what = msgTotalDoneFallback;
 				resultHandler.sendMessage(m);
-			} else if (tar.key.equals("getSportsBubbleData")) {
+			} else if (tar.type.equals("getSportsBubbleData")) {
 				showToast(R.string.Text_cling_app_get_dailytimelinedailydetail_failed);
 				Message m = resultHandler.obtainMessage();
 				m.what = msgDetailReady;
@@ -239,7 +239,7 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 					return;
 				}
 
-				LogUtil.debug(logTag,"timeline mainactivity handle get the message is " + TimeUtils.getCurrentTimeString());
+				LogUtil.debug(logTag,"timeline mainactivity handle get the message is " + TimeUtils.formatDateTimeString(TimeUtils.getCurrentSeconds()));
 
 				// The grid is reset to transparent before the rebuild, so icons from the previous
 				// fill do not linger.
@@ -925,7 +925,7 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 				}
 
 				LogUtil.debug(logTag,"timeline mainactivity ButtonOK click time is "
-						+ TimeUtils.getCurrentTimeString());
+						+ TimeUtils.formatDateTimeString(TimeUtils.getCurrentSeconds()));
 
 				calendar.set(currentYear, currentMonth, 1, 0, 0, 0);
 

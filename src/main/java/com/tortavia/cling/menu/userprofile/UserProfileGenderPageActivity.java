@@ -10,11 +10,11 @@ import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ClingApp;
-import com.tortavia.cling.util.LogUtils;
+import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.baseactivity.ClingNavigationActivity;
-import com.tortavia.clingsdk.model.UserProfileModel;
-import com.tortavia.clingsdk.util.UserInfoManager;
-import com.tortavia.clingsdk.util.UserProfileStore;
+import com.tortavia.clingsdk.model.UserProfile2;
+import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 
 public class UserProfileGenderPageActivity extends ClingNavigationActivity {
 
@@ -29,7 +29,7 @@ public class UserProfileGenderPageActivity extends ClingNavigationActivity {
      * Gender choices on this page are written directly to this object; nothing is saved until
      * onReady or goBack runs.
      */
-    private UserProfileModel profile = UserInfoManager.getInstance()
+    private UserProfile2 profile = AppState.getInstance()
             .getSecondaryUserInfo();
 
     private String logTag = "UserProfileGenderPageActivity";
@@ -37,15 +37,15 @@ public class UserProfileGenderPageActivity extends ClingNavigationActivity {
     @Override
     protected void onReady() {
         // goBack runs the same save, so leaving by Next or by back both save first.
-        UserProfileStore.getInstance().savePreWriteUserProfile();
+        ClingSharedPreferenceUtil.getInstance().savePreWriteUserProfile();
 
         startPage(UserProfileBirthdayPageActivity.class);
     }
 
     @Override
     protected void goBack() {
-        UserProfileStore.getInstance().savePreWriteUserProfile();
-        LogUtils.debug(logTag, "genderpage showleft gender is "
+        ClingSharedPreferenceUtil.getInstance().savePreWriteUserProfile();
+        LogUtil.debug(logTag, "genderpage showleft gender is "
                 + profile.gender);
         super.goBack();
     }
@@ -55,7 +55,7 @@ public class UserProfileGenderPageActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void initNavigationBar() {
+    protected void bindServicesIfNeeded() {
         navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_ProfileGenderpage_navigationbarview);
 
     }
@@ -66,12 +66,12 @@ public class UserProfileGenderPageActivity extends ClingNavigationActivity {
         needNetworkService = true;
 
         navigationBar.setNavTitle(R.string.Text_ProfileGenderpage_Navigationbar);
-        LogUtils.debug(logTag, "gender Oncreate entered");
+        LogUtil.debug(logTag, "gender Oncreate entered");
         manImage = (ImageView) findViewById(R.id.Image_ProfileGenderpage_ManImage);
         womanImage = (ImageView) findViewById(R.id.Image_ProfileGenderpage_WomanImage);
         manRadio = (RadioButton) findViewById(R.id.radioBtn_ProfileGenderpage_Man);
         womanRadio = (RadioButton) findViewById(R.id.radioBtn_ProfileGenderpage_Woman);
-        LogUtils.debug(logTag, "genderpage gender is " + profile.gender);
+        LogUtil.debug(logTag, "genderpage gender is " + profile.gender);
         settingLaterText = (TextView) findViewById(R.id.Text_ProfileGenderpage_SettingLater);
         nextText = (TextView) findViewById(R.id.Text_ProfileGenderpage_Next);
 
@@ -81,8 +81,8 @@ public class UserProfileGenderPageActivity extends ClingNavigationActivity {
             public void onClick(View v) {
                 // The flag is cleared before leaving, so this path to MainActivity is taken once
                 // per setting of bound.
-                if (UserInfoManager.getInstance().bound == true) {
-                    UserInfoManager.getInstance().bound = false;
+                if (AppState.getInstance().bound == true) {
+                    AppState.getInstance().bound = false;
                     ClingApp.getInstance().popto(
                             ClingApp.STRING_NULL_ACTIVITY);
                     startPage(MainActivity.class);

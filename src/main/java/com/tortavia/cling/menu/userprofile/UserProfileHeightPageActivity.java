@@ -65,8 +65,8 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity
     @Override
     protected void goBack()
     {
-        // Clears all shared preferences before leaving this page backwards.
-        ClingSharedPreferenceUtil.getInstance().clear();
+        // Drops the profile being set up before leaving this page backwards.
+        ClingSharedPreferenceUtil.getInstance().clearPreWriteUserProfile();
 
         super.goBack();
     }

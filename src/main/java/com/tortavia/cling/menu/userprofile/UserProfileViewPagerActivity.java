@@ -253,7 +253,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                     calendar.set(arg1, arg2, arg3);
                     Date date = calendar.getTime();
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                    tempProfile.birthdate = df.format(date);
+                    tempProfile.birthDate = df.format(date);
                 }
             };
 
@@ -281,7 +281,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
             new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    tempProfile.nickname = nicknameEdit.getText().toString();
+                    tempProfile.nickName = nicknameEdit.getText().toString();
                     // Returning false leaves the action unconsumed, so the editor's default
                     // handling still runs.
                     return false;
@@ -310,7 +310,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                     }
                     // The nickname is read again here because the editor listener only fires on an
                     // IME action. Text typed without pressing that key would otherwise be lost.
-                    tempProfile.nickname = nicknameEdit.getText().toString();
+                    tempProfile.nickName = nicknameEdit.getText().toString();
 
                     navigationBar.showLeftButton(true);
                     navigationBar.showRightButton(true);
@@ -331,7 +331,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                             birthPicker.getDayOfMonth());
                     Date date = calendar.getTime();
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                    tempProfile.birthdate = df.format(date);
+                    tempProfile.birthDate = df.format(date);
                     navigationBar.showLeftButton(true);
                     navigationBar.showRightButton(true);
                     ++currentPage;
@@ -609,9 +609,9 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         LogUtil.debug(TAG, "editUserProfile() is in");
         Map<String, Object> parameter = new HashMap<String, Object>();
         parameter.put("avatar", tempProfile.avatar);
-        parameter.put("nickname", tempProfile.nickname);
+        parameter.put("nickname", tempProfile.nickName);
         parameter.put("gender", tempProfile.gender);
-        parameter.put("birthdate", tempProfile.birthdate);
+        parameter.put("birthdate", tempProfile.birthDate);
         parameter.put("height", tempProfile.height);
         parameter.put("weight", tempProfile.weight);
         parameter.put("location", tempProfile.location);
@@ -779,7 +779,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
     private void setupNicknamePage() {
         nicknameEdit = (EditText) viewList.get(currentPage).findViewById(nicknameEditId);
-        nicknameEdit.setText(tempProfile.nickname);
+        nicknameEdit.setText(tempProfile.nickName);
         nicknameEdit.setOnEditorActionListener(editorActionListener);
         avatarImage = (RecyclingImageView) viewList.get(currentPage).findViewById(avatarImageId);
         avatarCameraButton = (ImageView) viewList.get(currentPage).findViewById(avatarCameraId);
@@ -802,13 +802,13 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         femaleButton.setOnClickListener(genderClickListener);
         long currentDate = DateUtil.getCurrentMillis();
         birthPicker.setMaxDate(currentDate);
-        int years = DateUtil.getAgeInYears(tempProfile.birthdate);
+        int years = DateUtil.getAgeInYears(tempProfile.birthDate);
         // A missing birthdate, or one giving an age of zero or less, is replaced by the default
         // before it is parsed.
-        if (tempProfile.birthdate == null || years <= 0) {
-            tempProfile.birthdate = "1990-06-15";
+        if (tempProfile.birthDate == null || years <= 0) {
+            tempProfile.birthDate = "1990-06-15";
         }
-        int[] dateBuf = DateUtil.parseBirthday(tempProfile.birthdate);
+        int[] dateBuf = DateUtil.parseBirthday(tempProfile.birthDate);
         // parseBirthday gives a month from 1 to 12 while DatePicker wants 0 to 11. For
         // "1990-06-15" that gives month index 5. No change listener is set; the birthdate is read
         // back from the picker when Next is pressed.

@@ -11,7 +11,6 @@ import com.tortavia.clingsdk.database2.MedecineInfoDb;
 import com.tortavia.clingsdk.database2.MedecineRemindDb;
 import com.tortavia.clingsdk.model.PillInfoModel;
 import com.tortavia.clingsdk.model.PillReminderModel;
-import com.tortavia.stubserver.HomeRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ public class MedecineRemindMainActivityTest {
         app = new SignedInApp();
         ClingSharedPreferenceUtil.getInstance().setCurrentUserId((int) app.user);
         ClingCommonUtil.initDatabase(RuntimeEnvironment.getApplication());
-        new HomeRoutes().register(app.server);
     }
 
     @After

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
+import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 
 import org.junit.After;
@@ -48,5 +51,21 @@ public class DeviceConnectViewPagerActivityTest {
         SignedInApp.await(() -> app.band.registeredUser == 0);
         assertFalse(ClingSharedPreferenceUtil.getInstance().isDeviceBound());
         assertEquals(0, app.band.registeredUser);
+    }
+
+    /** Menu -> the band's details -> new version -> upgrade: the server's firmware goes to the band. */
+    @Test
+    public void upgradesTheBandsFirmware() throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        SignedInApp.await(() -> AppState.getInstance().userSettings != null);
+        menu.findViewById(R.id.Layout_Menu_Top).performClick();
+        final Activity details = app.follow(menu);
+        final View newVersion = details.findViewById(R.id.Llay_ConnectClingDeviceInfoNew_DeviceControlPanelVersionNewVersion);
+        SignedInApp.await(() -> newVersion.isEnabled() && newVersion.hasOnClickListeners());
+        newVersion.performClick();
+        details.findViewById(R.id.Txtv_ConnectClingDeviceInfoNew_NewVersionUpgradeButton).performClick();
+
+        SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_FIRMWARE));
+        assertEquals("2.0.0", AppState.getInstance().userSettings.version);
     }
 }

@@ -59,5 +59,6 @@ public class SandboxActivityTest {
             return false;
         });
         assertTrue(lines.getAdapter().getCount() > 1);
+        app.close(log);
     }
 }

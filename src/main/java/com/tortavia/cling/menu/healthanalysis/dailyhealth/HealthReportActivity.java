@@ -205,7 +205,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                 shareReport();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("fromTrailReport", true);
-                launchActivity(SportDetailShareActivity.class, bundle);
+                startPage(SportDetailShareActivity.class, bundle);
             }
         });
 

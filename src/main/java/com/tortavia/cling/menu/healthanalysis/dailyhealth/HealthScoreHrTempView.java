@@ -190,9 +190,9 @@ public class HealthScoreHrTempView extends ClingBaseView
 				// Mode 1 ignores the contents of healthIndexData and reads durations for the day
 				// start from the database, one query per band.
 				ClingDatabase db = ClingDatabase.getInstance();
-				float low = db.getHeartRateDurationDay(timeStamp, 10.0, 30.0);
-				float mid = db.getHeartRateDurationDay(timeStamp, 30.0, 35.0);
-				float hig = db.getHeartRateDurationDay(timeStamp, 35.0, 50.0);
+				float low = db.getSkinTempDurationDay(timeStamp, 10.0, 30.0);
+				float mid = db.getSkinTempDurationDay(timeStamp, 30.0, 35.0);
+				float hig = db.getSkinTempDurationDay(timeStamp, 35.0, 50.0);
 
 				float maxVal = low > mid ? low : mid;
 				maxVal = maxVal < hig ? hig : maxVal;

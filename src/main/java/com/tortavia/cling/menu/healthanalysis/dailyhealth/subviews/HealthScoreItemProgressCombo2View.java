@@ -135,7 +135,6 @@ public class HealthScoreItemProgressCombo2View extends ClingBaseView {
 
     }
 
-    @Override
     protected void initViews(View view, Context context, AttributeSet attrs) {
 
         this.context = context;

@@ -104,7 +104,6 @@ public class HealthScoreItemProgressCombo3View extends ClingBaseView {
 
     }
 
-    @Override
     protected void initViews(View view, Context context, AttributeSet attrs) {
 
         this.context = context;

@@ -133,7 +133,6 @@ public class HealthScoreItemProgressComboView extends ClingBaseView {
         return stateDrawable;
     }
 
-    @Override
     protected void initViews(View view, Context context, AttributeSet attrs) {
 
         this.context = context;

@@ -30,7 +30,6 @@ public class HealthScoreItemRestHrIndicatorView extends ClingBaseView {
         this.addView(view, 0);
     }
 
-    @Override
     protected void initViews(View view, Context context, AttributeSet attrs) {
 
         this.context = context;

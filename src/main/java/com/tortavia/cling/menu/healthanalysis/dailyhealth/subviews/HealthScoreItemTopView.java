@@ -92,9 +92,9 @@ public class HealthScoreItemTopView extends ClingBaseView {
 
         ClingDatabase lDb = ClingDatabase.getInstance();
 
-        float slowCount = lDb.getHeartRateDurationDay(dayStart, 10.0, 30.0);
-        float stdCount = lDb.getHeartRateDurationDay(dayStart, 30.0, 35.0);
-        float fastCount = lDb.getHeartRateDurationDay(dayStart, 35.0, 50.0);
+        float slowCount = lDb.getSkinTempDurationDay(dayStart, 10.0, 30.0);
+        float stdCount = lDb.getSkinTempDurationDay(dayStart, 30.0, 35.0);
+        float fastCount = lDb.getSkinTempDurationDay(dayStart, 35.0, 50.0);
 
         // The divisor is the largest band, not the sum, and is floored at 1 so it is never zero.
         // Example: slow 20, std 100, fast 16 gives total 100 and fast ratio 0.16, so "warm". With

@@ -1,0 +1,53 @@
+package com.tortavia.cling.homepage;
+
+import static org.junit.Assert.assertEquals;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
+import com.tortavia.clingsdk.model.UserProfile2;
+import com.tortavia.clingsdk.util.AppState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** The sleep reminder's times are saved in the user's profile on the server, and the profile then goes to the band. */
+@RunWith(RobolectricTestRunner.class)
+public class SleepReminderActivityTest {
+    private SignedInApp app;
+
+    @Before
+    public void signIn() throws Exception {
+        app = new SignedInApp();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void sleepTimesReachServerAndBand() throws Exception {
+        UserProfile2.PaceConfig sleep = AppState.getInstance().getCachedUserInfo().paceConfig;
+        sleep.sleepHourBegin = 22;
+        sleep.sleepMinBegin = 30;
+        sleep.sleepHourEnd = 6;
+        sleep.sleepMinEnd = 45;
+        app.band.kept.remove(ClingCommunicatorService.OP_PROFILE);
+
+        SleepReminderActivity screen = Robolectric.buildActivity(SleepReminderActivity.class).setup().get();
+        SignedInApp.clickNavRight((NavigationBarView) screen.findViewById(R.id.Navbar_sleepreminder_nav));
+
+        SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_PROFILE));
+        Map<?, ?> kept = (Map<?, ?>) app.profile().get("pace_cfg");
+        assertEquals(22, ((Number) kept.get("sleep_hour_b")).intValue());
+        assertEquals(45, ((Number) kept.get("sleep_min_e")).intValue());
+    }
+}

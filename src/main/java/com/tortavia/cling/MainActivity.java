@@ -260,7 +260,7 @@ public class MainActivity extends ClingBleBaseActivity {
             } else if ("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_COMMITED".equals(action)) {
                 LogUtil.logInfo(TAG, "updateStreamingProgressbar ACTION_CLING_MINUTE_DATA_COMMITED");
                 updateStreamingProgress(false, "From Action MinuData Commited");
-            } else if (NewHealthChallengeActivity.ACTION_CLING_HEALTH_CHALLENGE_LEVEL_CHANGE.equals(action)) {
+            } else if ("com.tortavia.cling.menu.NewHealthChallengeActivity.ACTION_CLING_HEALTH_CHALLENGE_LEVEL_CHANGE".equals(action)) {
                 startDataRefresh();
                 updatePersonInfoViews();
             } else if ("com.tortavia.cling.network.CLingNetWorkService.ACTION_NETWORK_FINISH_UPLOAD_DAYTOTOAL".equals(action)) {
@@ -2346,7 +2346,7 @@ public class MainActivity extends ClingBleBaseActivity {
         intentFilter.addAction("com.tortavia.cling.bleservice.ACTION_CLING_STREAMING_PROGRESS");
         intentFilter.addAction("com.tortavia.cling.bleservice.ACTION_CLING_DAILY_INFO_AVAILABLE");
         intentFilter.addAction("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_COMMITED");
-        intentFilter.addAction(NewHealthChallengeActivity.ACTION_CLING_HEALTH_CHALLENGE_LEVEL_CHANGE);
+        intentFilter.addAction("com.tortavia.cling.menu.NewHealthChallengeActivity.ACTION_CLING_HEALTH_CHALLENGE_LEVEL_CHANGE");
         intentFilter.addAction("com.tortavia.cling.network.CLingNetWorkService.ACTION_NETWORK_FINISH_UPLOAD_DAYTOTOAL");
         intentFilter.addAction("com.tortavia.cling.menu.device.DeviceConnectViewPagerV2Activity");
         intentFilter.addAction("com.tortavia.clingsdk.util.ClingConst.CLING_ACTION_DEVICE_UNBIND");

@@ -2421,7 +2421,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         fi.addAction("com.tortavia.cling.bleservice.ACTION_CLING_STREAMING_PROGRESS");
         fi.addAction("com.tortavia.cling.bleservice.ACTION_CLING_DAILY_INFO_AVAILABLE");
         fi.addAction("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_COMMITED");
-        fi.addAction(NewHealthChallengeActivity.ACTION_CLING_HEALTH_CHALLENGE_LEVEL_CHANGE);
+        fi.addAction("com.tortavia.cling.menu.NewHealthChallengeActivity.ACTION_CLING_HEALTH_CHALLENGE_LEVEL_CHANGE");
         fi.addAction("com.tortavia.cling.util.ClingWeatherUtil.ACTION_WEATHER_IS_DOWNLOADED_FROM_SERVER");
         fi.addAction("com.tortavia.cling.network.CLingNetWorkService.ACTION_NETWORK_FINISH_UPLOAD_DAYTOTOAL");
         fi.addAction("com.tortavia.cling.menu.device.DeviceConnectViewPagerV2Activity");
@@ -2888,6 +2888,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             updateHomePageStats(cachedHomePage, false);
         }
         DaySummary dtdm = ClingCommonUtil.getDaySummary(TimeUtils.today());
+        if (dtdm == null) {
+            dtdm = new DaySummary(); // nothing stored for today yet: zeros
+        }
         setCoinsText(dtdm.heartRate);
         setBpValue(GeoUtil.getBpValue(ClingDatabase.getInstance().getLatestSpo2()));
         updateSleepText(dtdm.lowBloodPressure, dtdm.highBloodPressure);

@@ -88,6 +88,14 @@ public class StartApp {
             ClingNetWorkService network = Robolectric.setupService(ClingNetWorkService.class);
             Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, ClingNetWorkService.class), network.onBind(null));
+            // the band's service for the screens that bind it (MainActivity): one binder per intent
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(app, ClingNetWorkService.class), new ComponentName(app, ClingNetWorkService.class), network.onBind(null));
+            com.tortavia.clingsdk.bleservice.ClingCommunicatorService comm =
+                    Robolectric.setupService(com.tortavia.clingsdk.bleservice.ClingCommunicatorService.class);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(app, com.tortavia.clingsdk.bleservice.ClingCommunicatorService.class),
+                    new ComponentName(app, com.tortavia.clingsdk.bleservice.ClingCommunicatorService.class), comm.onBind(new Intent()));
             walk(app);
         } finally {
             server.stop();

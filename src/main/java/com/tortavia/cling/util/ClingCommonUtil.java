@@ -4882,8 +4882,10 @@ public abstract class ClingCommonUtil extends GeoUtil {
         return size;
     }
 
+    /** The stored day total of lTime's day; an empty one (zeros) while none is stored, so screens can read it as is. */
     public static DaySummary getDaySummary(long lTime) {
-        return ClingDatabase.getInstance().getDayTotalByStart(TimeUtils.getDayStart(lTime));
+        DaySummary day = ClingDatabase.getInstance().getDayTotalByStart(TimeUtils.getDayStart(lTime));
+        return day != null ? day : new DaySummary();
     }
 
     /**

@@ -73,7 +73,15 @@ public final class BgImageList {
     /** The stored blurred copy of background index, or null. */
     public static Bitmap loadBlurBitmap(Context context, int index) {
         final File file = blurFile(context, index);
-        return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            final byte[] png = java.nio.file.Files.readAllBytes(file.toPath());
+            return BitmapFactory.decodeByteArray(png, 0, png.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static File blurFile(Context context, int index) {

@@ -16,7 +16,7 @@ for file in "$t"/aars/*.aar; do
         rm -rf "$aar" && unzip -qo "$file" -d "$aar"
     fi
     # androidx.test (monitor, espresso) comes with Robolectric: its classes belong to the tests alone
-    case $name in monitor-*|espresso-*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+    case $name in *.monitor-*|*.espresso-*) out=$t/test-classes ;; *) out=$t/classes ;; esac
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
         [ -f "$jar" ] || continue
         stamp=$t/aars/.$name.$(basename "$jar").done

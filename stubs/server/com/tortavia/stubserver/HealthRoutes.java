@@ -10,7 +10,12 @@ import java.util.Map;
 
 /**
  * The health consultant paths of the server stand-in: the user's emergency (SOS) contacts, slots
- * 1 to 4, kept in the store's list "sos.contacts" (one record per user and slot).
+ * 1 to 4, kept in the store's list "sos.contacts" (one record per user and slot); the health
+ * evaluation's score (health/research/get|set, kept in the user's profile as "research_score" and
+ * "research_time", -1 before the first evaluation); the health challenge's levels (health/challenge/get:
+ * entry, basic, active and expert, each entered (2) below the user's chosen level "health.clevel",
+ * being entered (1) at it and not entered (0) above it; no health index is kept, so days and index
+ * are 0).
  */
 class HealthRoutes implements StubServer.Routes {
     @Override
@@ -36,6 +41,35 @@ class HealthRoutes implements StubServer.Routes {
         server.on("sos/emergency/remove", c -> {
             if (!remove(c, c.number("contactid", 0))) throw new Failure("6040", "no such contact");
             return mine(c);
+        });
+        server.on("health/research/get", c -> {
+            Map<String, Object> profile = c.store.profile(c.user());
+            Map<String, Object> data = new HashMap<>();
+            data.put("score", profile.getOrDefault("research_score", -1L));
+            data.put("lastupdate", profile.getOrDefault("research_time", 0L));
+            return data;
+        });
+        server.on("health/challenge/get", c -> {
+            Object health = c.store.profile(c.user()).get("health");
+            Object chosen = health instanceof Map ? ((Map<?, ?>) health).get("clevel") : null;
+            int level = chosen instanceof Number ? ((Number) chosen).intValue() : 0;
+            Map<String, Object> data = new HashMap<>();
+            String[] names = {"entry", "basic", "active", "expert"};
+            for (int i = 0; i < names.length; i++) {
+                Map<String, Object> item = new HashMap<>();
+                item.put("level", i < level ? 2 : i == level ? 1 : 0);
+                item.put("days", 0);
+                item.put("index", 0);
+                item.put("lasttime", 0);
+                data.put(names[i], item);
+            }
+            return data;
+        });
+        server.on("health/research/set", c -> {
+            Map<String, Object> profile = c.store.profile(c.user());
+            profile.put("research_score", c.number("score", -1));
+            profile.put("research_time", System.currentTimeMillis() / 1000);
+            return new HashMap<String, Object>();
         });
     }
 

@@ -26,7 +26,13 @@ class HomeRoutes implements StubServer.Routes {
     public void register(StubServer server) {
         server.on("pill/editpill", c -> edit(c, "pill.pills"));
         server.on("pill/allpill", c -> all(c, "pill.pills", "pills"));
-        server.on("pill/detailpill", c -> find(c, "pill.pills", c.number("id", 0)));
+        server.on("pill/detailpill", c -> {
+            Map<String, Object> pill = new HashMap<>(find(c, "pill.pills", c.number("id", 0)));
+            pill.put("remaincount", pill.get("remainder"));
+            Map<String, Object> data = new HashMap<>();
+            data.put("pill", pill);
+            return data;
+        });
         server.on("pill/editreminder", c -> edit(c, "pill.reminders"));
         server.on("pill/allreminder", c -> all(c, "pill.reminders", "reminders"));
         server.on("pill/deletereminder", c -> delete(c, "pill.reminders"));

@@ -31,7 +31,13 @@ public final class BandRadio {
         }
     }
 
-    public static void link(final ClingBand band, BluetoothAdapter adapter) {
+    public static void link(ClingBand band, BluetoothAdapter adapter) {
+        join(band, adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Joins them without running the phone's main thread: its posted events wait, as over the air. */
+    public static void join(final ClingBand band, BluetoothAdapter adapter) {
         List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(band.address)).getBluetoothGatts();
         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         ShadowBluetoothGatt shadow = shadowOf(gatt);
@@ -56,6 +62,5 @@ public final class BandRadio {
             }
         });
         shadow.notifyConnection(band.address);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

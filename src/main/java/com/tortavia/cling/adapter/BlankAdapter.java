@@ -12,6 +12,9 @@ import java.util.Map;
  */
 public class BlankAdapter extends ContentListAdapter {
 
+    /** Set on an article's own page. Its post shows in full either way: BlankAdapter leaves expandable off, so no text is cut to three lines. */
+    public boolean isArticleDetail = false;
+
     public BlankAdapter(Context context, List<? extends Map<String, ?>> items,
             int resource, String[] from, int[] to) {
         super(context, items, resource, from, to);

@@ -116,7 +116,7 @@ public class GroupRankAdapter extends BaseListAdapter {
             holder.championTitle.setTextColor(context3.getResources().getColor(R.color.white));
             holder.championTitle.setText(R.string.Txtv_Social_Group_Statistics_RankPageFriendItemChampionStepTitle);
             
-            SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatSportValue(3, paramValue), 9, Color.WHITE);
+            SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatValueDefault(3, paramValue), 9, Color.WHITE);
 
             holder.championNum.setText(styledText);
             holder.sportNumView.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class GroupRankAdapter extends BaseListAdapter {
              holder.progressBar.setProgress(nProgressValue);
              
              holder.progressBar.setProgressDrawable(context3.getResources().getDrawable(R.drawable.group_rankstepitem_progressbarbg));
-             SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatSportValue(3, paramValue), 9,
+             SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatValueDefault(3, paramValue), 9,
             		 context3.getResources().getColor(R.color.social_group_statistics_step_active_color));
 
              holder.sportNumView.setText(styledText);//设置运动步数
@@ -190,7 +190,7 @@ public class GroupRankAdapter extends BaseListAdapter {
             holder.championTitle.setTextColor(context3.getResources().getColor(R.color.white));
             holder.championTitle.setText(R.string.Txtv_Social_Group_Statistics_RankPageFriendItemChampionCalTitle);
             
-            SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatSportValue(4, paramValue), 9, Color.WHITE);
+            SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatValueDefault(4, paramValue), 9, Color.WHITE);
             holder.championNum.setText(styledText);
 
             holder.sportNumView.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class GroupRankAdapter extends BaseListAdapter {
             
             holder.progressBar.setProgressDrawable(context3.getResources().getDrawable(R.drawable.group_rankcalitem_progressbarbg));
             
-            SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatSportValue(4, paramValue), 9,
+            SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatValueDefault(4, paramValue), 9,
             		context3.getResources().getColor(R.color.social_group_statistics_cal_active_color));
 
             holder.sportNumView.setText(styledText);

@@ -95,9 +95,9 @@ public class MedicineHistoryAdapter extends RecyclerView.Adapter{
             if (beginNanoSecTimeStamp == TimeUtils.getDayStartTimestamp(TimeUtils.getCurrentTimestamp())) {
                 holder.weekDayText.setText(this.context.getResources().getText(R.string.Text_Today));
             } else {
-                holder.weekDayText.setText(TimeUtils.getWeekDayText(beginNanoSecTimeStamp));
+                holder.weekDayText.setText(TimeUtils.formatWeekday(beginNanoSecTimeStamp));
             }
-            holder.dateText.setText(TimeUtils.getDateText(beginNanoSecTimeStamp));
+            holder.dateText.setText(TimeUtils.formatDay(beginNanoSecTimeStamp));
         } else {
             holder.dayInfoLayout.setVisibility(View.GONE);
             holder.medicineInfoLayout.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class MedicineHistoryAdapter extends RecyclerView.Adapter{
                 holder.nameText.setText("");
             }
             // The offset from the start of the day makes this text the time of day.
-            String timeText = TimeUtils.getTimeOfDayText(mhcm.phsm.getPillTimeStamp() - beginNanoSecTimeStamp);
+            String timeText = TimeUtils.formatClock(mhcm.phsm.getPillTimeStamp() - beginNanoSecTimeStamp);
             holder.timeText.setText(timeText);
         }
     }

@@ -10,7 +10,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
-import com.tortavia.clingsdk.model.UserProfile;
+import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.util.DateUtil;
 
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ public class UserProfileAdapter extends BaseListAdapter {
         Object item = getItem(position);
         if(view != null && item != null) {
             Map<String, ?> items = (Map<String, ?>)item;
-            UserProfile userProfile = (UserProfile)items.get("UserProfile");
+            UserProfile2 userProfile = (UserProfile2)items.get("UserProfile");
             if(userProfile == null) {
                 return view;
             }
@@ -90,7 +90,7 @@ public class UserProfileAdapter extends BaseListAdapter {
             if(userProfile.userStats != null) {
                 // The fixed pattern and Locale.US keep the date digits independent of the device
                 // locale. The string resource must hold one placeholder for the formatted date.
-                String registrationDate = TimeUtils.formatDate(userProfile.userStats.registrationTime, 
+                String registrationDate = TimeUtils.formatDate(userProfile.userStats.signUpTime, 
                         new SimpleDateFormat("yyyy/MM/dd", Locale.US));
                 String textSignupDate = String.format(context.getString(
                         R.string.TEXT_SOCIAL_HOME_PAGE_SIGNUP_DATE),registrationDate);

@@ -354,7 +354,7 @@ public class ClingChartView extends RelativeLayout {
                 } else if (chartMode == 4) {
                     // For i = 0..4 this gives start, each quarter, and end of the range.
                     xFields[i] = TimeUtils
-                            .formatRangeLabel(rangeStart
+                            .formatTimeMinute(rangeStart
                                     + (long) ((i * 1.0 / 4) * (rangeEnd - rangeStart)));
                 }
             }
@@ -541,7 +541,7 @@ public class ClingChartView extends RelativeLayout {
         long weekStart = 0;
         if (chartMode == 1) {
 
-            dayCount = TimeUtils.getWeekDayCount(dayTime);
+            dayCount = 7; // days of a week
             data = new double[dayCount + 1];
             weekStart = TimeUtils.getWeekStart(dayTime);
         } else if (chartMode == 2) {

@@ -109,7 +109,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
                 height));
 
         // Four colours, indexed awake, light, middle, sound.
-        sleepChart.levelColors = new int[]{
+        sleepChart.chartLineColors = new int[]{
                 getResources().getColor(R.color.sports_chart_sleep_Awake),
                 getResources().getColor(R.color.sports_chart_sleep_light),
                 getResources().getColor(R.color.sports_chart_sleep_middle),
@@ -117,7 +117,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
         };
 
         // Both colours have alpha 0, so the tile's own background shows behind the chart.
-        sleepChart.backgroundColors = new int[]{
+        sleepChart.backgroundGradientColors = new int[]{
                 Color.argb(0, 0xff, 0xff, 0xff),
                 Color.argb(0, 0xff, 0xff, 0xff)
         };
@@ -126,7 +126,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
         // bindSleepData.
         sleepChart.setChartPadding(ClingCommonUtil.dp2px(30.0f), ClingCommonUtil.dp2px(20.0f),
                 ClingCommonUtil.dp2px(10.0f), ClingCommonUtil.dp2px(20.0f));
-        sleepChart.strokeWidth = ClingCommonUtil.dp2px(1.0f);
+        sleepChart.chartStrokeWidth = ClingCommonUtil.dp2px(1.0f);
 
         sleepChart.setEnableCycleLine(true);
         chartContainer.addView(sleepChart);
@@ -265,15 +265,15 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
         sleepCycleTimeTextParams.leftMargin = ClingCommonUtil.dp2px(5.0f);
         sleepCycleTimeText.setLayoutParams(sleepCycleTimeTextParams);
 
-        // When sleepStat is null, the labels from the previous call stay in place, because the row
+        // When sleepResult is null, the labels from the previous call stay in place, because the row
         // is cleared only here.
-        if (sleepChart.sleepStat != null) {
+        if (sleepChart.sleepResult != null) {
             detailItemsLayout.removeAllViews();
 
             // sleep item visualize
-            int sleepLightPercent = (int) (sleepChart.sleepStat.lightRatio * 100);
-            int sleepMiddlePercent = (int) (sleepChart.sleepStat.midRatio * 100);
-            int sleepAwakePercent = (int) (sleepChart.sleepStat.awakeRatio * 100);
+            int sleepLightPercent = (int) (sleepChart.sleepResult.lightRatio * 100);
+            int sleepMiddlePercent = (int) (sleepChart.sleepResult.midRatio * 100);
+            int sleepAwakePercent = (int) (sleepChart.sleepResult.awakeRatio * 100);
             int sleepPro = sleepLightPercent + sleepAwakePercent + sleepMiddlePercent;
             int sleepSoundPercent = 100 - sleepPro;
 

@@ -69,8 +69,8 @@ public class ClingMainWeightTileView extends ClingBaseView{
     public void setView(ArrayList<WeightRecord> datas){
         LogUtil.logDebug(tagName, "setChartView is in");
 
-        int height = ClingCommonUtil.getRangeValue(5);
-        int weight = ClingCommonUtil.getRangeValue(5);
+        int height = ClingCommonUtil.dpToPx(5);
+        int weight = ClingCommonUtil.dpToPx(5);
 
         chartView.setChartType(0);
         chartView.setTimeType(0);
@@ -97,6 +97,6 @@ public class ClingMainWeightTileView extends ClingBaseView{
 
         tileItemNumText.setText(ClingCommonUtil.buildHighlightedText(tileItemNum,9,Color.WHITE));
         bmiValueText.setText(bmiText);
-        bodyValueText.setText(ClingCommonUtil.getBmiLevelText(bmi));
+        bodyValueText.setText(ClingCommonUtil.getBmiCategoryText(bmi));
     }
 }

@@ -116,14 +116,14 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
     public void setValueText(int i, String s)
     {
         // Type 12 ignores s and shows the health level name from the cached profile. If
-        // healthLevel is null, healthValue keeps its previous value, initially 0.
+        // healthScore is null, healthValue keeps its previous value, initially 0.
         if (i == 12)
         {
             titleView.setText(itemContext.getResources().getString(R.string.Text_todayhealthinfomain_personalHint));
             UserProfile2 userprofile2 = AppState.getInstance().getCachedUserInfo();
-            if (userprofile2.healthLevel != null)
+            if (userprofile2.healthScore != null)
             {
-                healthValue = userprofile2.healthLevel.value;
+                healthValue = userprofile2.healthScore.cardioLevel;
             }
             valueView.setText(ClingCommonUtil.getHealthLevelName(healthValue));
             valueView.setTextSize(25F);
@@ -245,9 +245,9 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
             } else
             {
                 UserProfile2 userprofile2 = AppState.getInstance().getCachedUserInfo();
-                if (userprofile2.healthLevel != null)
+                if (userprofile2.healthScore != null)
                 {
-                    healthValue = userprofile2.healthLevel.value;
+                    healthValue = userprofile2.healthScore.cardioLevel;
                 }
                 // For the user's own tile, the value color follows the health level instead of
                 // plain black.

@@ -160,9 +160,9 @@ public class CloudTrailDetailView extends ClingBaseView {
         LogUtil.debug(logTag5, "getMapCalories tsim.mfCalories = " + tsi.calories);
         float fCalories = tsi.calories;
 
-        if (ClingCommonUtil.isDefaultIcon(AppState.getInstance().getLastError())) {
-            float fMaxCalories = ClingDatabase.getInstance().getCaloriesTotal(tsi.startTime, tsi.endTime);
-            float fMinCalories = ClingDatabase.getInstance().getCaloriesWithActivity(tsi.startTime, tsi.endTime);
+        if (ClingCommonUtil.isCurrentUser(AppState.getInstance().getLastError())) {
+            float fMaxCalories = ClingDatabase.getInstance().getCaloriesSum(tsi.startTime, tsi.endTime);
+            float fMinCalories = ClingDatabase.getInstance().getSportCalories(tsi.startTime, tsi.endTime);
 
             LogUtil.debug(logTag5, "getMapCalories fMaxCalories = " + fMaxCalories);
             LogUtil.debug(logTag5, "getMapCalories fMinCalories = " + fMinCalories);

@@ -82,7 +82,7 @@ public class HealthChallengeHistogramView extends ClingBaseView {
         data = colors;
         level = levelValue;
 
-        if (challengeResult.challengeLevels.currentLevel == level) {
+        if (challengeResult.healthScore.cardioLevel == level) {
             isCurrentUser = true;
         } else {
             isCurrentUser = false;
@@ -106,23 +106,23 @@ public class HealthChallengeHistogramView extends ClingBaseView {
             case 0:
                 // For example, beginner 300 with a maximum of 1200 gives 25. If all scores are 0,
                 // 0f / 0f is NaN and the int cast yields 0.
-                percent = (int) ((float) challengeResult.challengeLevels.beginner / (float) maxValue * 100.0f);
-                score = challengeResult.challengeLevels.beginner;
+                percent = (int) ((float) challengeResult.healthScore.beginnerScore / (float) maxValue * 100.0f);
+                score = challengeResult.healthScore.beginnerScore;
                 levelText.setText(getResources().getString(R.string.Txt_HealthChallenge_BeginnerLevel));
                 break;
             case 1:
-                percent = (int) ((float) challengeResult.challengeLevels.normal / (float) maxValue * 100.0f);
-                score = challengeResult.challengeLevels.normal;
+                percent = (int) ((float) challengeResult.healthScore.normalScore / (float) maxValue * 100.0f);
+                score = challengeResult.healthScore.normalScore;
                 levelText.setText(getResources().getString(R.string.Txt_HealthChallenge_NormalLevel));
                 break;
             case 2:
-                percent = (int) ((float) challengeResult.challengeLevels.active / (float) maxValue * 100.0f);
-                score = challengeResult.challengeLevels.active;
+                percent = (int) ((float) challengeResult.healthScore.activeScore / (float) maxValue * 100.0f);
+                score = challengeResult.healthScore.activeScore;
                 levelText.setText(getResources().getString(R.string.Txt_HealthChallenge_ActiveLevel));
                 break;
             case 3:
-                percent = (int) ((float) challengeResult.challengeLevels.hardcore / (float) maxValue * 100.0f);
-                score = challengeResult.challengeLevels.hardcore;
+                percent = (int) ((float) challengeResult.healthScore.hardScore / (float) maxValue * 100.0f);
+                score = challengeResult.healthScore.hardScore;
                 levelText.setText(getResources().getString(R.string.Txt_HealthChallenge_HardcoreLevel));
                 break;
             // Levels outside 0..3 leave percent and score at 0 and the level text unchanged.
@@ -138,7 +138,7 @@ public class HealthChallengeHistogramView extends ClingBaseView {
         // Each bar gets its size before its drawing setup, so invalidate redraws at the final
         // size.
         layoutUserHist();
-        setupUserHist(percent, challengeResult.challengeLevels.currentLevel);
+        setupUserHist(percent, challengeResult.healthScore.cardioLevel);
 
         layoutOutHist();
         setupOutHist();
@@ -156,8 +156,8 @@ public class HealthChallengeHistogramView extends ClingBaseView {
      */
     private int computeMaxValue(UserProfile2 challengeResult) {
         int[] levelBase = {
-                challengeResult.challengeLevels.beginner, challengeResult.challengeLevels.normal,
-                challengeResult.challengeLevels.active, challengeResult.challengeLevels.hardcore};
+                challengeResult.healthScore.beginnerScore, challengeResult.healthScore.normalScore,
+                challengeResult.healthScore.activeScore, challengeResult.healthScore.hardScore};
         int maxbase = 0;
         int i;
         for (i = 0; i < 4; i++) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tortavia.cling.R;
 import com.tortavia.cling.model.community.Post;
 import com.tortavia.clingsdk.model.UserProfile2;
 
@@ -134,7 +135,7 @@ public class SocialContentView extends ClingBaseView {
             TextView author = text(name, compactMode ? 14 : 16, Color.BLACK);
             author.setOnClickListener(v -> l.onLikeClick(content.userId));
             if (content.isOwn == 0 && content.relationship == 0) {
-                TextView follow = text("Follow", 13, 0xFF1E88E5);
+                TextView follow = text(getResources().getString(R.string.CLING_FOLLOW_USER), 13, 0xFF1E88E5);
                 follow.setOnClickListener(v -> l.onRetry(content.userId));
             }
         }
@@ -169,10 +170,10 @@ public class SocialContentView extends ClingBaseView {
             LinearLayout actions = new LinearLayout(getContext());
             button(actions, "Like " + content.praiseCount, v -> l.onPageScrolled(content.id));
             button(actions, "Comment " + content.commentCount, v -> l.onMore(content.id));
-            button(actions, "Share", v -> l.onContentLoaded(content));
+            button(actions, getResources().getString(R.string.TEXT_SHARE), v -> l.onContentLoaded(content));
             button(actions, content.collection == 1 ? "Unfavorite" : "Favorite", v -> l.onDelete(content));
             if (content.isOwn == 1) {
-                button(actions, "Delete", v -> l.onShare(content));
+                button(actions, getResources().getString(R.string.SOCIAL_CONTENT_USER_ACTIONS_DELETE), v -> l.onShare(content));
             }
             body.addView(actions);
         }

@@ -21,6 +21,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.model.SportActivity;
 import com.tortavia.clingsdk.model.UserProfile2;
@@ -163,7 +164,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
   }
 
   private void updateDateDisplay() {
-    String dateStr = TimeUtils.formatDate(currentDate);
+    String dateStr = TimeUtils.formatDay(currentDate);
     dateText.setText(dateStr);
 
     // check if it is today, if is, hide the rightarrow
@@ -227,7 +228,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
           view.findViewById(R.id.Text_timeline_dailybrief_lableContent);
 
       // display the icon and its background color
-      final int iconId = ClingCommonUtil.getActivityIconRes(sportActivity.sportType);
+      final int iconId = ClingCommonUtil.getTimelineIconRes(sportActivity.sportType);
       // A non-positive id means no icon, and the background is left as inflated.
       if (iconId > 0) {
         lableIcon.setBackgroundResource(iconId);
@@ -244,7 +245,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
 
 
 
-      final int typeId = ClingCommonUtil.getActivityTypeNameRes(sportActivity.sportType);
+      final int typeId = ClingCommonUtil.getTimelineBubbleTextRes(sportActivity.sportType);
 
       if (typeId > 0) {
         lableType.setText(typeId);
@@ -254,15 +255,15 @@ public class TimeLineDailyReportView extends ClingBaseView {
       switch (sportActivity.sportType) {
         case 0:
           String sleepduration =
-              String.valueOf(ClingCommonUtil.formatDurationSpan(sportActivity.endTime
+              String.valueOf(ClingCommonUtil.buildGrayDaysSpannableDefault(sportActivity.endTime
                   - sportActivity.startTime + 60L));
           // Adding 60 seconds counts the closing minute, so a start of 3600 and an end of 3660
           // show two minutes.
-          lableNum.setText(ClingCommonUtil.formatDurationSpan(sportActivity.endTime
+          lableNum.setText(ClingCommonUtil.buildGrayDaysSpannableDefault(sportActivity.endTime
               - sportActivity.startTime + 60L));
           break;
         case 1:
-          lableNum.setText(ClingCommonUtil.formatStepsSpan(sportActivity.totalSteps));
+          lableNum.setText(ClingCommonUtil.buildGrayIntSpannable(sportActivity.totalSteps));
           break;
         case 3:
           // Reminders show their title in place of a number, at 15 sp since setTextSize defaults
@@ -272,7 +273,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
           lableNum.setText(reminderdisplay);
           break;
         case 5:
-          lableNum.setText(ClingCommonUtil.formatDistanceSpan(sportActivity.totalDistance));
+          lableNum.setText(ClingCommonUtil.buildGraySpeedSpannable(sportActivity.totalDistance));
           break;
         case 6:
         case 7:
@@ -281,7 +282,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
         case 20:
         case 28:
           LogUtil.debug(LOG_TAG, "tam.mfTotalDistance is " + sportActivity.totalDistance);
-          lableNum.setText(ClingCommonUtil.formatDistanceSpan(sportActivity.totalDistance));
+          lableNum.setText(ClingCommonUtil.buildGraySpeedSpannable(sportActivity.totalDistance));
           break;
         case 8:
         case 9:
@@ -297,12 +298,12 @@ public class TimeLineDailyReportView extends ClingBaseView {
         case 25:
         case 26:
         case 27:
-          lableNum.setText(ClingCommonUtil.formatCaloriesSpan(sportActivity.totalCalories));
+          lableNum.setText(ClingCommonUtil.buildGrayCaloriesSpannable(sportActivity.totalCalories));
           break;
         case 15:
         case 16:
         case 18:
-          lableNum.setText(ClingCommonUtil.formatDurationSpan(sportActivity.endTime
+          lableNum.setText(ClingCommonUtil.buildGrayDaysSpannableDefault(sportActivity.endTime
               - sportActivity.startTime + 60L));
           break;
         default:
@@ -319,7 +320,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
               && sportActivity.sportType != 16
               && sportActivity.sportType != 15
               && sportActivity.sportType != 18
-              && !ClingCommonUtil.isUnclickableActivity(sportActivity.sportType)) {
+              && !ClingCommonUtil.isManualSportType(sportActivity.sportType)) {
             itemClickListener.onItemClick(sportActivity);
           }
         }
@@ -440,17 +441,17 @@ public class TimeLineDailyReportView extends ClingBaseView {
    */
   private void resetSummary() {
     // Each field gets its formatter's zero value as plain text, matching what setDayTotal writes.
-    SpannableStringBuilder tvdisplay = ClingCommonUtil.formatHeartRateSpan(0);
+    SpannableStringBuilder tvdisplay = ClingCommonUtil.buildGrayHeartRateSpannable(0);
     heartRateText.setText(String.valueOf(tvdisplay));
-    tvdisplay = ClingCommonUtil.formatSkinTempSpan(0.0);
+    tvdisplay = ClingCommonUtil.buildGrayTemperatureSpannable(0.0);
     skinTempText.setText(String.valueOf(tvdisplay));
-    tvdisplay = ClingCommonUtil.formatDurationSpan(0L);
+    tvdisplay = ClingCommonUtil.buildGrayDaysSpannableDefault(0L);
     sleepText.setText(String.valueOf(tvdisplay));
-    tvdisplay = ClingCommonUtil.formatStepsSpan(0);
+    tvdisplay = ClingCommonUtil.buildGrayIntSpannable(0);
     stepText.setText(String.valueOf(tvdisplay));
-    tvdisplay = ClingCommonUtil.formatCaloriesSpan(0.0);
+    tvdisplay = ClingCommonUtil.buildGrayCaloriesSpannable(0.0);
     caloriesText.setText(String.valueOf(tvdisplay));
-    tvdisplay = ClingCommonUtil.formatDistanceSpan(0.0);
+    tvdisplay = ClingCommonUtil.buildGraySpeedSpannable(0.0);
     distanceText.setText(String.valueOf(tvdisplay));
 
     sleepQualityText.setText("0%");
@@ -502,17 +503,17 @@ public class TimeLineDailyReportView extends ClingBaseView {
 
       // String.valueOf turns each span into a plain String, so any styling carried by the
       // formatted span is dropped on these texts.
-      SpannableStringBuilder tvdisplay = ClingCommonUtil.formatHeartRateSpan(dtdm.heartRate);
+      SpannableStringBuilder tvdisplay = ClingCommonUtil.buildGrayHeartRateSpannable(dtdm.heartRate);
       heartRateText.setText(String.valueOf(tvdisplay));
-      tvdisplay = ClingCommonUtil.formatSkinTempSpan(dtdm.skinTemperature);
+      tvdisplay = ClingCommonUtil.buildGrayTemperatureSpannable(dtdm.skinTemperature);
       skinTempText.setText(String.valueOf(tvdisplay));
-      tvdisplay = ClingCommonUtil.formatDurationSpan((long) dtdm.sleepTotal);
+      tvdisplay = ClingCommonUtil.buildGrayDaysSpannableDefault((long) dtdm.sleepTotal);
       sleepText.setText(String.valueOf(tvdisplay));
-      tvdisplay = ClingCommonUtil.formatStepsSpan(dtdm.stepTotal);
+      tvdisplay = ClingCommonUtil.buildGrayIntSpannable(dtdm.stepTotal);
       stepText.setText(String.valueOf(tvdisplay));
-      tvdisplay = ClingCommonUtil.formatCaloriesSpan(dtdm.caloriesTotal);
+      tvdisplay = ClingCommonUtil.buildGrayCaloriesSpannable(dtdm.caloriesTotal);
       caloriesText.setText(String.valueOf(tvdisplay));
-      tvdisplay = ClingCommonUtil.formatDistanceSpan((double) dtdm.distanceTotal);
+      tvdisplay = ClingCommonUtil.buildGraySpeedSpannable((double) dtdm.distanceTotal);
       distanceText.setText(String.valueOf(tvdisplay));
 
       UserProfile2 up2 = AppState.getInstance().getCachedUserInfo();
@@ -614,7 +615,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     TextView TxtvSleep =
         rootView.findViewById(R.id.Txtv_NewTimelineMain_DailyReportTotalSleepNum);
 
-    String sleepstr = ClingCommonUtil.formatSleepDuration(sleeptotal, -1);
+    String sleepstr = ClingCommonUtil.formatDuration(sleeptotal, -1);
 
     TxtvSleep.setText(sleepstr);
 
@@ -705,7 +706,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     long pend = 86400L + pstart - 1L;
 
     Set<SportActivity> setTAM =
-        ClingCommonUtil.getActivities(pstart, pend, true);
+        ClingCommonUtil.getSportActivities(pstart, pend, true);
 
 
     // A null or empty set hides the mood timeline and sets noData. The rows cleared above stay
@@ -796,7 +797,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     txtv.setText(displayStart);
 
     ImageView imgv = (ImageView) view.findViewById(R.id.Image_TimelineDailyreport_MapIcon);
-    imgv.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.sportType));
+    imgv.setImageResource(ClingCommonUtil.getTimelineIconRes(sportActivity.sportType));
 
     TextView txtv2 =
         (TextView) view.findViewById(R.id.Txtv_TimelineDailyreport_MapDisNum);
@@ -823,12 +824,12 @@ public class TimeLineDailyReportView extends ClingBaseView {
       ImageView icon = view.findViewById(R.id.Image_TimelineDailyreport_QuietIcon);
       TextView timeNum = view.findViewById(R.id.Text_TimelineDailyreport_QuietTotaltimeNum);
 
-      int iconId = ClingCommonUtil.getActivityIconRes(sportActivity.sportType);
+      int iconId = ClingCommonUtil.getTimelineIconRes(sportActivity.sportType);
       if (iconId > 0) {
         icon.setBackgroundResource(iconId);
       }
 
-      int titleId = ClingCommonUtil.getActivityTitleRes(sportActivity.sportType);
+      int titleId = ClingCommonUtil.getTimelineBubbleText(sportActivity.sportType);
 
       spotTitle.setText(this.getResources().getString(titleId));
       timeNum
@@ -850,7 +851,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     spotNum.setText(displayStart);
 
     ImageView icon = view.findViewById(R.id.Image_TimelineDailyreport_ReminderIcon);
-    icon.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.sportType));
+    icon.setImageResource(ClingCommonUtil.getTimelineIconRes(sportActivity.sportType));
 
     String alarmTitle = sportActivity.activityComment;
 
@@ -887,7 +888,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     ProgressBar bar = view.findViewById(R.id.Progress_TimelineDailyreport_Run);
     bar.setVisibility(GONE);
 
-    int featureTitleId = ClingCommonUtil.getActivityTypeNameRes(sportActivity.sportType);
+    int featureTitleId = ClingCommonUtil.getTimelineBubbleTextRes(sportActivity.sportType);
 
     if (featureTitleId > 0) {
       // The title shrinks to 9 sp only when a name resource exists; otherwise the layout's text
@@ -903,7 +904,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
 
     textview2.setText(spotdisplay);
 
-    int id = ClingCommonUtil.getActivityIconRes(sportActivity.sportType);
+    int id = ClingCommonUtil.getTimelineIconRes(sportActivity.sportType);
     if (id > 0) {
       icon.setImageResource(id);
     }
@@ -913,7 +914,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     stepnum.setText(stepnumstr);
 
     String timenumstr =
-        ClingCommonUtil.formatDuration(sportActivity.endTime
+        TimeUtils.formatDuration(sportActivity.endTime
             - sportActivity.startTime + 60L);
 
     timenum.setText(timenumstr);
@@ -944,9 +945,9 @@ public class TimeLineDailyReportView extends ClingBaseView {
     textview1.setText(spotdisplay);
 
     ImageView icon = view.findViewById(R.id.Image_TimelineDailyreport_RunIcon);
-    icon.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.sportType));
+    icon.setImageResource(ClingCommonUtil.getTimelineIconRes(sportActivity.sportType));
 
-    String stepnumstr = ClingCommonUtil.formatStepCount(sportActivity.totalRunSteps);
+    String stepnumstr = ClingCommonUtil.formatSteps(sportActivity.totalRunSteps);
     TextView stepnum = view.findViewById(R.id.Text_TimelineDailyreport_RunStepNum);
     stepnum.setText(stepnumstr);
 
@@ -1000,7 +1001,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     txtv.setText(spotdisplay);
 
     ImageView imagev = view.findViewById(R.id.Image_TimelineDailyreport_SleepIcon);
-    imagev.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.sportType));
+    imagev.setImageResource(ClingCommonUtil.getTimelineIconRes(sportActivity.sportType));
 
 
     // Total time includes the closing minute (+60). Light and deep sleep come from helpers given
@@ -1012,7 +1013,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     txtvNum.setText(TimeUtils.formatDuration(timenum));
 
     int lightsleep =
-        ClingCommonUtil.getLightSleepDuration(sportActivity.startTime,
+        ClingDatabase.getInstance().getLightSleepSeconds(sportActivity.startTime,
             sportActivity.endTime);
 
     TextView lightsleepText =
@@ -1020,7 +1021,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
     lightsleepText.setText(TimeUtils.formatDuration(lightsleep));
 
     int deepsleep =
-        ClingCommonUtil.getDeepSleepDuration(sportActivity.startTime, sportActivity.endTime);
+        ClingDatabase.getInstance().getDeepSleepSeconds(sportActivity.startTime, sportActivity.endTime);
 
     TextView deepsleepText =
         view.findViewById(R.id.Text_TimelineDailyreport_DeepSleepNum);
@@ -1049,9 +1050,9 @@ public class TimeLineDailyReportView extends ClingBaseView {
     spotNum.setText(spotdisplay);
 
     ImageView spotIcon = view.findViewById(R.id.Image_TimelineDailyreport_WalkIcon);
-    spotIcon.setImageResource(ClingCommonUtil.getActivityIconRes(sportActivity.sportType));
+    spotIcon.setImageResource(ClingCommonUtil.getTimelineIconRes(sportActivity.sportType));
 
-    String stepnumstr = ClingCommonUtil.formatStepCount(sportActivity.totalWalkSteps);
+    String stepnumstr = ClingCommonUtil.formatSteps(sportActivity.totalWalkSteps);
 
     TextView stepNum = view.findViewById(R.id.Text_TimelineDailyreport_WalkStepNum);
     stepNum.setText(stepnumstr);

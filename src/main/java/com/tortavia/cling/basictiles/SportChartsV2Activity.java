@@ -148,7 +148,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                public void onPositionComputed(float x, float y, RectF spotlightRectF, HighlightGuide.ViewOffset layout)
                {
                   // The callout is placed 5 units past the spotlight's bottom edge.
-                  layout.left = spotlightRectF.bottom + ClingCommonUtil.formatOneDecimal(5.0F);
+                  layout.left = spotlightRectF.bottom + ClingCommonUtil.dpToPx(5.0F);
                }
             },null);
             guide.show();
@@ -174,7 +174,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                      public void onPositionComputed(float x, float y,
                            RectF spotlightRectF, HighlightGuide.ViewOffset layout)
                      {
-                        layout.left = spotlightRectF.bottom + ClingCommonUtil.formatOneDecimal(5.0F);
+                        layout.left = spotlightRectF.bottom + ClingCommonUtil.dpToPx(5.0F);
                      }
                   },null);
          }
@@ -188,7 +188,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                      public void onPositionComputed(float x, float y,
                            RectF spotlightRectF, HighlightGuide.ViewOffset layout)
                      {
-                        layout.left = spotlightRectF.top - ClingCommonUtil.formatOneDecimal(150.0F);
+                        layout.left = spotlightRectF.top - ClingCommonUtil.dpToPx(150.0F);
                      }
                   }, null);
             guide.addHighlight(v, R.layout.highlight_info_up_sleepcycle,
@@ -198,7 +198,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                      public void onPositionComputed(float x, float y,
                            RectF spotlightRectF, HighlightGuide.ViewOffset layout)
                      {
-                        layout.left = spotlightRectF.bottom + ClingCommonUtil.formatOneDecimal(5.0F);
+                        layout.left = spotlightRectF.bottom + ClingCommonUtil.dpToPx(5.0F);
                      }
                   },null);
          }
@@ -276,10 +276,10 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
 
          sleepChartView = (SleepBezierView) findViewById(R.id.view_sport_charts_v2_sleepChart);
          sleepChartView.setChartPadding(
-                                        /* left */ClingCommonUtil.formatOneDecimal(30.0F),
-                                        /* top */ClingCommonUtil.formatOneDecimal(40.0F),
-                                        /* right */ClingCommonUtil.formatOneDecimal(10.0F),
-                                        /* bottom */ClingCommonUtil.formatOneDecimal(40.0F));
+                                        /* left */ClingCommonUtil.dpToPx(30.0F),
+                                        /* top */ClingCommonUtil.dpToPx(40.0F),
+                                        /* right */ClingCommonUtil.dpToPx(10.0F),
+                                        /* bottom */ClingCommonUtil.dpToPx(40.0F));
          sleepChartView.backgroundGradientColors =
                new int[]{
                getResources().getColor(R.color.tortavia_sports_chart_sleep_bg_top),
@@ -290,11 +290,11 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                getResources().getColor(R.color.sports_chart_sleep_middle),
                getResources().getColor(R.color.sports_chart_sleep_sound)
          };
-         sleepChartView.chartStrokeWidth = ClingCommonUtil.formatOneDecimal((float)1.3);
+         sleepChartView.chartStrokeWidth = ClingCommonUtil.dpToPx((float)1.3);
          sleepChartView.setEnableCycleLine(true);
          sleepChartView.setEnableTitle(true);
          sleepChartView.setUserProfile(AppState.getInstance().getCachedUserInfo());
-         if (ClingCommonUtil.isBestAwakeFlavor() || ClingCommonUtil.isBestAwakeBrand() || ClingCommonUtil.isBestAwakeEdition() || ClingCommonUtil.isBestAwakeBuild())
+         if (GeoUtil.isSleepModel())
             sleepChartView.setEnableBestAwakeRegion(true);
          sleepChartView.setBestAwakeClickIconShow(true);
          sleepChartView.setOnAwakeClickListener(awakeClickListener);
@@ -325,7 +325,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
          bpChartView = (SportChartV2BPView) findViewById(R.id.SportChart_sport_charts_v2_BPView);
          
          bpHeaderView.timeStamp = dayBeginTime;
-         bpHeaderView.sportType = sportType;
+         bpHeaderView.statsType = sportType;
 
          refreshUi();
       }
@@ -338,7 +338,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
          statsHeaderView = (SportsStatsHeaderView) findViewById(R.id.cling_sport_charts_v2_header_view);
          
          statsHeaderView.timeStamp = dayBeginTime;
-         statsHeaderView.sportType = sportType;
+         statsHeaderView.statsType = sportType;
          statsHeaderView.setnTempType(tempType);
          statsHeaderView.setOnTempTypeExchangeListener(new SportsStatsHeaderView.TempTypeExchangeListener()
          {
@@ -367,8 +367,8 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
          chartView.setXLabelsVisible(true);
          chartView.setMainLabelsVisible(true);
          chartView.setGoalEnabled(false);
-         chartView.setChartLayoutTopMargin(ClingCommonUtil.formatOneDecimal(60.0F));
-         chartView.setFlagViewTopMargin(ClingCommonUtil.formatOneDecimal(25.0F));
+         chartView.setChartLayoutTopMargin(ClingCommonUtil.dpToPx(60.0F));
+         chartView.setFlagViewTopMargin(ClingCommonUtil.dpToPx(25.0F));
          refreshUi();
          
          // A Handler created on the main thread runs this 300 ms later on that same thread, after
@@ -460,7 +460,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
 
       // separateText is only hidden here and never made visible. It keeps its layout visibility
       // only when temperature and heart rate are both enabled.
-      if (ClingCommonUtil.isTemperatureEnabled())
+      if (ClingCommonUtil.isSkinTempTileEnabled())
          {
          tempIcon.setVisibility(View.VISIBLE);
          tempValue.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
          tempValue.setVisibility(View.GONE);
          separateText.setVisibility(View.GONE);
          }
-         if (ClingCommonUtil.isHeartRateEnabled())
+         if (ClingCommonUtil.isHeartRateTileEnabled())
          {
             heartIcon.setVisibility(View.VISIBLE);
             hrValue.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
    }
 
    @Override
-   protected void onBleServiceReady()
+   protected void onReady()
    {
    }
 
@@ -598,10 +598,10 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                      {
                         bpChartView.setTimeAndColor(sportType, 0);
                         bpChartView.setRange(lstart, lend);
-                        bpChartView.setDotMargins(ClingCommonUtil.formatOneDecimal(9.0F), ClingCommonUtil.formatOneDecimal(9.0F), 
-                              ClingCommonUtil.formatOneDecimal(60.0F), ClingCommonUtil.formatOneDecimal(60.0F));
-                        bpChartView.setAxisMargins(ClingCommonUtil.formatOneDecimal(30.0F),ClingCommonUtil.formatOneDecimal(42.0F), 
-                              ClingCommonUtil.formatOneDecimal(60.0F), ClingCommonUtil.formatOneDecimal(60.0F));
+                        bpChartView.setDotMargins(ClingCommonUtil.dpToPx(9.0F), ClingCommonUtil.dpToPx(9.0F), 
+                              ClingCommonUtil.dpToPx(60.0F), ClingCommonUtil.dpToPx(60.0F));
+                        bpChartView.setAxisMargins(ClingCommonUtil.dpToPx(30.0F),ClingCommonUtil.dpToPx(42.0F), 
+                              ClingCommonUtil.dpToPx(60.0F), ClingCommonUtil.dpToPx(60.0F));
                      }
                      bpHeaderView.refreshStats();
                      bpChartView.refreshIfReady();
@@ -682,7 +682,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
    }
 
    @Override
-   protected void onNavRightClicked()
+   protected void onNavRightClick()
    {
       Bundle bundle = new Bundle();
       bundle.putInt("sportType", sportType);
@@ -770,7 +770,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
          // and overwrites the texts and colours set here.
          if (ClingCommonUtil.isPackageMain())
          {
-            if (ClingCommonUtil.isTemperatureEnabled())
+            if (ClingCommonUtil.isSkinTempTileEnabled())
             {
                viewHolder.lightValue.setText(String.format(Locale.US, "%.1f%s%d", (double) sleepCycle.heartRate, getString(R.string.Text_Slash), sleepCycle.lightCount));
                viewHolder.soundValue.setText(String.format(Locale.US,"%.1f%s%d",(double) sleepCycle.maxHeartRate, getString(R.string.Text_Slash), sleepCycle.soundLevel));
@@ -808,7 +808,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                viewHolder.differenceValue.setTextColor(Colors[1]);
             }
          }
-         if (ClingCommonUtil.isPackageSecondary())
+         if (ClingCommonUtil.isPackageAlternate())
          {
             if (GeoUtil.isCnRegion() || GeoUtil.isGlobalRegion())
             {

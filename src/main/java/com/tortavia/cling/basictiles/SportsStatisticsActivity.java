@@ -16,6 +16,7 @@ import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.cling.util.SportsDataUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
+import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.database2.HealthRecordDao;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.model.MinuteData;
@@ -70,7 +71,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
         long day0ClockTime = TimeUtils.getWeekBeginTime(curTime);
         int days = 7;
         if (day >= day0ClockTime) {
-            days = TimeUtils.getWeekDayCount(curTime);
+            days = TimeUtils.getWeekday(curTime);
         }
         if (days < 1) {
             days = 1;
@@ -78,7 +79,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 
         if (13 == type) {
             // Type 13 returns the map data total for the span, not an average.
-            dAverage = ClingCommonUtil.getMapDataTotal(day, day + days * 24 * 3600);
+            dAverage = ClingDatabase.getInstance().getConnectedPeriod(day, day + days * 24 * 3600, true);
         } else if (15 == type) {
             // Type 15 returns the sum of bloodRecordCount over the span's day summaries. The
             // result is 0 when there are no summaries.
@@ -88,7 +89,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 
                 for (Iterator<DaySummary> ite = setDtdm.iterator(); ite.hasNext(); ) {
                     DaySummary dtdm = ite.next();
-                    dAverage += (double) dtdm.bloodRecordCount;
+                    dAverage += (double) dtdm.bpCount;
                 }
             }else {
                 LogUtil.d(TAG, "setDtdm==null");
@@ -289,7 +290,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
     }
     private int weekDayCount(int week) {
         // Only week 0 can be partial. It uses today's day count in the week.
-        return week == 0 ? TimeUtils.getWeekDayCount(TimeUtils.currentTimeMillis() / 1000) : 7;
+        return week == 0 ? TimeUtils.getWeekday(TimeUtils.currentTimeMillis() / 1000) : 7;
     }
 
     public class SportsStatsAdapter extends BaseListAdapter {
@@ -398,7 +399,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onRefreshingView() {
+    protected void loadData() {
     }
 
     private void requestCurrentWeek() {

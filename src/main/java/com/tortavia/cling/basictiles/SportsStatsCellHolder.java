@@ -120,7 +120,7 @@ public class SportsStatsCellHolder {
         int days = 7;
         // current week: only the days elapsed so far
         if (day >= dayMonday) {
-            days = TimeUtils.getElapsedDaysOfWeek(dayCur);
+            days = TimeUtils.getWeekday(dayCur);
         }
 
         // Keeps the range at least one day long so the query window is never empty.
@@ -131,8 +131,8 @@ public class SportsStatsCellHolder {
         // Unlike the other types, the steps range ends at day + days * 86400 with no minus one.
         if (13 == type) {
             // steps
-            value = ClingCommonUtil.getStepValue(day, day
-                    + days * 24 * 3600);
+            value = ClingDatabase.getInstance().getConnectedPeriod(day, day
+                    + days * 24 * 3600, true);
 
         } else if (15 == type) {
             // blood pressure: count of records
@@ -165,7 +165,7 @@ public class SportsStatsCellHolder {
                 Iterator<DaySummary> it = setDtdm.iterator();
                 while (it.hasNext()) {
                     DaySummary dtdm = it.next();
-                    double tmpValue = ClingCommonUtil.getValueOfType(
+                    double tmpValue = ClingCommonUtil.getDailyDataValue(
                             type, dtdm, false);
 
                     // Days with no value (0 or less) are left out so they do not drag the average
@@ -194,7 +194,7 @@ public class SportsStatsCellHolder {
             date = ClingCommonUtil.getContext().getResources()
                     .getString(R.string.Text_Today);
         } else if (day >= thisMonday - 7 * 24 * 3600) {
-            date = TimeUtils.getWeekdayName(day);
+            date = TimeUtils.getWeekdayNameOfTimestamp(day);
         } else {
             date = DateUtil.formatDate(new Date(day * 1000L),
                     new SimpleDateFormat("MM/dd", Locale.US));
@@ -216,8 +216,8 @@ public class SportsStatsCellHolder {
             date = ClingCommonUtil.getContext().getResources()
                     .getString(R.string.Text_Sports_Stats_Section_head_Last_week);
         } else {
-            date = String.format("%s - %s", TimeUtils.formatDate(day),
-                    TimeUtils.formatDate(day + 6 * 24 * 3600));
+            date = String.format("%s - %s", TimeUtils.formatMonthDaySlash(day),
+                    TimeUtils.formatMonthDaySlash(day + 6 * 24 * 3600));
         }
         return date;
     }
@@ -268,7 +268,7 @@ public class SportsStatsCellHolder {
                         if (section.charAt(i) < '0' || section.charAt(i) > '9') {
                             ColorStateList textColorStateList = ColorStateList.valueOf(Color.GRAY);
                             TextAppearanceSpan textAppearanceSpan = new TextAppearanceSpan(null, Typeface.NORMAL,
-                                    ClingCommonUtil.formatDecimal2(12f), textColorStateList, null);
+                                    ClingCommonUtil.spToPx(12f), textColorStateList, null);
                             sb.setSpan(textAppearanceSpan, i,i + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                         }
@@ -329,14 +329,14 @@ public class SportsStatsCellHolder {
                     }
 
                 } else {
-                    HealthIndexData healthIndexData = ClingCommonUtil.getHealthIndexData(TimeUtils.currentTimeSeconds());
+                    HealthIndexData healthIndexData = ClingDatabase.getInstance().getHealthIndex(TimeUtils.currentTimeSeconds());
                     int value = 0;
                     String highlightdValueString;
                     // Without live data the index shows 0, and the color is still taken for 0.
                     if (healthIndexData == null) {
                         highlightdValueString = String.valueOf(0);
                     } else {
-                        value = healthIndexData.healthIndex;
+                        value = healthIndexData.mnHealthIndex;
                         highlightdValueString = String.valueOf(value);
                     }
                     valueText.setText(highlightdValueString);
@@ -348,7 +348,7 @@ public class SportsStatsCellHolder {
                     UserProfile2 profile = AppState.getInstance().getCachedUserInfo();
                     // Today's level name comes from the cached user profile, not from the index
                     // computed above.
-                    String comment = ClingCommonUtil.getHealthLevelName(profile.healthScore.level);
+                    String comment = ClingCommonUtil.getHealthLevelName(profile.healthScore.cardioLevel);
                     commentText.setText(comment);
                 }
 
@@ -358,7 +358,7 @@ public class SportsStatsCellHolder {
 
                 if (data.type == 13) {
                     // Covers the whole day in seconds, from day to day + 86399.
-                    long startTimeOfThisDay = ClingCommonUtil.getSteps(data.day,
+                    long startTimeOfThisDay = ClingDatabase.getInstance().getConnectedPeriod(data.day,
                             data.day + 24 * 60 * 60 - 1, true);
 
                     String value = ClingCommonUtil.formatValueDefault(data.type, startTimeOfThisDay);
@@ -418,7 +418,7 @@ public class SportsStatsCellHolder {
 
                 } else {
 
-                    double targetNumber = ClingCommonUtil.getTarget(data.type, data.day);
+                    double targetNumber = ClingCommonUtil.getProfileValue(data.type, data.day);
                     // value of this day, compared against the target
                     double valueCurrent = 0;
 
@@ -432,7 +432,7 @@ public class SportsStatsCellHolder {
                         if (data.day == dtdm.beginTime) {
                             LogUtil.debug(tag, "dtdm.mnBPcount: %d", dtdm.bpCount);
                             if (data.type != 15) {
-                                valueCurrent = ClingCommonUtil.getValueOfType(
+                                valueCurrent = ClingCommonUtil.getDailyDataValue(
                                         data.type, dtdm, false);
                                 String value = ClingCommonUtil.formatValueDefault(data.type, valueCurrent);
                                 CharSequence ss = ClingCommonUtil.buildHighlightedText(value,
@@ -502,7 +502,7 @@ public class SportsStatsCellHolder {
                                     if (temp.charAt(i) < '/' || temp.charAt(i) > '9') {
                                         ColorStateList textColorStateList = ColorStateList.valueOf(Color.GRAY);
                                         TextAppearanceSpan textAppearanceSpan = new TextAppearanceSpan(null, Typeface.NORMAL,
-                                                ClingCommonUtil.formatDecimal2(9f), textColorStateList, null);
+                                                ClingCommonUtil.spToPx(9f), textColorStateList, null);
                                         sb.setSpan(textAppearanceSpan, i,i + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                                     }

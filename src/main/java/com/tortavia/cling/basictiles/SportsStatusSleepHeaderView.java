@@ -183,7 +183,7 @@ public class SportsStatusSleepHeaderView extends ClingBaseView
          secondValueText.setText(spannableStringBuilder);
 
          
-         percent = ClingCommonUtil.getSleepPercent(timestamp);
+         percent = target > 0 ? (float) (sleepTime * 100 / target) : 0;
          // The label shows 0% whenever the target is not positive. Otherwise the percent is
          // truncated and capped at 100, so 57.6 shows "57%" while the gauge rounds it to 58.
          if(target > 0)

@@ -230,7 +230,7 @@ public class ChartsActivity extends ClingGestureActivity {
     private void loadChartDataRange(long starttime, long endtime) {
         if (networkRequester != null) {
             showDefaultWaitingDialog();
-            networkRequester.requestMinuteData(starttime, endtime, networkListener);
+            networkRequester.requestActivityStats(starttime, endtime, networkListener);
             return;
         }
 
@@ -305,7 +305,7 @@ public class ChartsActivity extends ClingGestureActivity {
             activityButtons.clear();
         }
 
-        if (ClingCommonUtil.isHeartRateSupported()) {
+        if (GeoUtil.isHeartRateModel()) {
             Button btn = (Button) findViewById(R.id.Button_charts_type_heartrate);
             btn.setVisibility(View.VISIBLE);
             ActivityButton heart = new ActivityButton(0, R.id.Button_charts_type_heartrate,
@@ -315,7 +315,7 @@ public class ChartsActivity extends ClingGestureActivity {
             Button btn = (Button) findViewById(R.id.Button_charts_type_heartrate);
             btn.setVisibility(View.GONE);
         }
-        if (ClingCommonUtil.isTemperatureSupported()) {
+        if (GeoUtil.supportsSkinTemperature()) {
             Button btn = (Button) findViewById(R.id.Button_charts_type_temp);
             btn.setVisibility(View.VISIBLE);
             ActivityButton temp = new ActivityButton(1, R.id.Button_charts_type_temp,
@@ -348,7 +348,7 @@ public class ChartsActivity extends ClingGestureActivity {
         {
             Button btn = (Button) findViewById(R.id.Button_charts_type_bp);
             // The blood pressure button shows if any one of these three checks is true.
-            if (ClingCommonUtil.isBloodPressureSupported() || GeoUtil.isBloodPressureEnabled()
+            if (GeoUtil.isBpSupported() || GeoUtil.isBloodPressureEnabled()
                     || GeoUtil.isBloodPressureAvailable()) {
                 btn.setVisibility(View.VISIBLE);
                 ActivityButton dist = new ActivityButton(15, R.id.Button_charts_type_bp,
@@ -380,7 +380,7 @@ public class ChartsActivity extends ClingGestureActivity {
      */
     private void updateDateText() {
         TextView dateText = (TextView) findViewById(R.id.Text_charts_date);
-        String dateString = String.format(Locale.US, "%s %s", TimeUtils.formatDate(mTimeSelected),
+        String dateString = String.format(Locale.US, "%s %s", TimeUtils.formatDay(mTimeSelected),
                 TimeUtils.formatWeekday(mTimeSelected));
         dateText.setText(dateString);
         dateText.setOnClickListener(new OnClickListener() {
@@ -442,7 +442,7 @@ public class ChartsActivity extends ClingGestureActivity {
         }
 
         if (view != null) {
-            view.setBackgroundColor(ClingCommonUtil.getActivityColor(mActivityType));
+            view.setBackgroundColor(ClingCommonUtil.getSportItemColor(mActivityType));
             view.setTextColor(Color.WHITE);
         }
     }
@@ -569,7 +569,7 @@ public class ChartsActivity extends ClingGestureActivity {
         int num = 0;
         // For time types other than 1 and 2, st and num stay 0, so et is -1.
         if (mTimeType == 1) {
-            num = TimeUtils.getDaysInWeek(mTimeSelected);
+            num = 7;
             st = TimeUtils.getWeekStart(mTimeSelected);
         } else if (mTimeType == 2) {
             num = TimeUtils.getDaysInMonth(mTimeSelected);
@@ -651,9 +651,8 @@ public class ChartsActivity extends ClingGestureActivity {
             sleepChartView.chartStrokeWidth = ClingCommonUtil.dpToPx(2);
             sleepChartView.setEnableCycleLine(true);
             sleepChartView.setEnableSleepEntry(true);
-            // The best awake region is shown if any one of these four features is supported.
-            if (ClingCommonUtil.hasSmartAlarmSupport() || ClingCommonUtil.hasWakeWindowSupport() ||
-                    ClingCommonUtil.hasSleepStageSupport() || ClingCommonUtil.hasSleepCycleSupport()) {
+            // The best awake region is shown for a band that records sleep.
+            if (GeoUtil.isSleepModel()) {
                 sleepChartView.setEnableBestAwakeRegion(true);
             }
             sleepChartView.setUserProfile(AppState.getInstance().getCachedUserInfo());

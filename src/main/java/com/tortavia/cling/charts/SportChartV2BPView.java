@@ -19,6 +19,7 @@ import com.tortavia.cling.model.StyleModel;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.clingsdk.util.AppState;
 
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class SportChartV2BPView extends RelativeLayout {
       LogUtil.debug(TAG, "Starttime is " + nStarttime);
       LogUtil.debug(TAG, "Endtime is " + nEndTime);
 
-      TreeSet setDTDM = ClingCommonUtil.getDailyDataSet(nStarttime, nEndTime);
+      TreeSet setDTDM = GeoUtil.getDaySummaries(nStarttime, nEndTime);
       LogUtil.debug(TAG, "setDTDM.size is " + setDTDM.size());
 
       axisStartTime = nStarttime;
@@ -258,11 +259,11 @@ public class SportChartV2BPView extends RelativeLayout {
 
     } else if (timeType == 2) {
       LogUtil.debug(TAG, "mnTimeType == ClingConst.CLING_CHART_TIME_TYPE_MONTH is in");
-      nStarttime = TimeUtils.getMonthBeginMillis(startTime);
+      nStarttime = TimeUtils.getMonthBeginTime(startTime);
       nEndTime = TimeUtils.getDaysInMonth(startTime) * 60 * 60 * 24 + nStarttime - 60;
       LogUtil.debug(TAG, "Starttime is " + nStarttime);
       LogUtil.debug(TAG, "Endtime is " + nEndTime);
-      TreeSet setDTDM = ClingCommonUtil.getDailyDataSet(nStarttime, nEndTime);
+      TreeSet setDTDM = GeoUtil.getDaySummaries(nStarttime, nEndTime);
       LogUtil.debug(TAG, "setDTDM.size is " + setDTDM.size());
 
       axisStartTime = nStarttime;
@@ -311,7 +312,7 @@ public class SportChartV2BPView extends RelativeLayout {
       LogUtil.debug(TAG, "Starttime is " + nStarttime);
       LogUtil.debug(TAG, "Endtime is " + nEndTime);
 
-      TreeSet setDTDM = ClingCommonUtil.getDailyDataSet(nStarttime, nEndTime);
+      TreeSet setDTDM = GeoUtil.getDaySummaries(nStarttime, nEndTime);
 
       axisStartTime = nStarttime;
       axisEndTime = nEndTime;
@@ -609,7 +610,6 @@ public class SportChartV2BPView extends RelativeLayout {
     nSY = axisMarginTop;
     nEY = viewHeight - axisMarginTop - axisMarginBottom;
 
-    TimeUtils.resetTimeCache();
     for (BpDataModel bm : arrBdm) {
       int nX = nSX + (int) ((bm.timestamp - nStartTime) / (float) (nEndTime - nStartTime) * nEX);
       // Screen y grows downward, so the value is measured up from the bottom edge. With nMaxY 180,
@@ -632,10 +632,10 @@ public class SportChartV2BPView extends RelativeLayout {
     ArrayList<BpDataModel> retArrBDM = new ArrayList<>();
     ArrayList<Integer> numArr = new ArrayList<>();
     for (BpDataModel bdm : arrBDM) {
-      // Entries are grouped by the value TimeUtils.getMonthBeginMillis returns for each timestamp.
+      // Entries are grouped by the value TimeUtils.getMonthBeginTime returns for each timestamp.
       // Each group's model takes that value as its timestamp, and groups keep the order in which
       // they first appear.
-      long nDayBeginTime = TimeUtils.getMonthBeginMillis(bdm.timestamp);
+      long nDayBeginTime = TimeUtils.getMonthBeginTime(bdm.timestamp);
       BpDataModel DM;
       if (tempArr.size() > 0) {
         boolean IsFound = false;
@@ -755,7 +755,7 @@ public class SportChartV2BPView extends RelativeLayout {
       case 0:
         // get(0) exists because getValuesByIndex fills an empty result with a placeholder. In day
         // mode the time shown is the offset from the start of startTime's day.
-        strTime = TimeUtils.formatClock(arrBPDM.get(0).timestamp - TimeUtils.getDayBeginOf(startTime));
+        strTime = TimeUtils.formatClock(arrBPDM.get(0).timestamp - TimeUtils.getDayBeginTime(startTime));
         break;
       case 1:
         strTime = TimeUtils.getWeekdayNameOfTimestamp(arrBPDM.get(0).timestamp);

@@ -84,7 +84,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activityStats2") ||
                 request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activitystats2")) {
                 LogUtil.log(TAG, "data/activityStats2 map is " + map.toString());
-                ClingCommonUtil.updateActivityStats();
+                ClingCommonUtil.refreshAll();
                 refreshData();
 
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activity/minute/itemcount?")) {
@@ -92,7 +92,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
                 LogUtil.log(TAG, "data/activity/minute/itemcount? map is " + map.toString());
                 long now = DateUtil.getCurrentSeconds();
                 // Tiles are redrawn only when checkMinuteItemCount reports true for this response.
-                if (networkRequester.checkMinuteItemCount(now, map, this)) {
+                if (networkRequester.checkAndDownloadMinuteDataDefault(now, map, this)) {
                     refreshData();
                 }
 
@@ -214,17 +214,17 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
                 // getHeartRateZones must return at least five bounds; the four zones are the spans
                 // between neighbouring bounds. Each duration is divided by 60 before scoring, so
                 // 1800 becomes 30.
-                float stepsZone0 = db.getDurationInZone(daytime, zoneBoundArr[0], zoneBoundArr[1]) / 60.0f;
-                float stepsZone1 = db.getDurationInZone(daytime, zoneBoundArr[1], zoneBoundArr[2]) / 60.0f;
-                float stepsZone2 = db.getDurationInZone(daytime, zoneBoundArr[2], zoneBoundArr[3]) / 60.0f;
-                float stepsZone3 = db.getDurationInZone(daytime, zoneBoundArr[3], zoneBoundArr[4]) / 60.0f;
+                float stepsZone0 = db.getHeartRateDurationInt(daytime, zoneBoundArr[0], zoneBoundArr[1]) / 60.0f;
+                float stepsZone1 = db.getHeartRateDurationInt(daytime, zoneBoundArr[1], zoneBoundArr[2]) / 60.0f;
+                float stepsZone2 = db.getHeartRateDurationInt(daytime, zoneBoundArr[2], zoneBoundArr[3]) / 60.0f;
+                float stepsZone3 = db.getHeartRateDurationInt(daytime, zoneBoundArr[3], zoneBoundArr[4]) / 60.0f;
 
-                int stepScore = db.getStepCount(daytime);
+                int stepScore = db.getStepsSum(daytime, daytime + 86400);
                 float stepScoreDisplay = HealthScoreCalculator.calcStepScore(cachedUserInfo, stepScore, stepsZone0, stepsZone1, stepsZone2, stepsZone3);
                 float exerciseScoreDisplay = ClingCommonUtil.getExerciseScore(daytime);
-                float sleepScoreDisplay = HealthScoreCalculator.calcSleepScore(cachedUserInfo, dtdm.sleepSeconds / 60.0f);
+                float sleepScoreDisplay = HealthScoreCalculator.calcSleepScore(cachedUserInfo, dtdm.sleepTotal / 60.0f);
                 float heartRateScoreDisplay = HealthScoreCalculator.calcHeartRateScore(cachedUserInfo, dtdm.heartRate);
-                float energyScoreDisplay = HealthScoreCalculator.calcCalorieScore(cachedUserInfo, (float)dtdm.activeCalories);
+                float energyScoreDisplay = HealthScoreCalculator.calcCalorieScore(cachedUserInfo, (float)dtdm.caloriesSport);
                 if (heartRateTile != null) {
                     ArrayList<Integer> zones = new ArrayList<>();
                     zones.add(dtdm.heartRateLow);
@@ -232,9 +232,9 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
                     // With no minute data, the heart rate tile gets only its goal and keeps
                     // whatever values it showed before.
                     if (dd == null || dd.size() <= 0) {
-                        heartRateTile.setGoal(AppState.getInstance().dailyGoal.heartRateGoal);
+                        heartRateTile.setGoal(AppState.getInstance().dailyGoal.restHrGoal);
                     } else {
-                        heartRateTile.setData((int) heartRateScoreDisplay, AppState.getInstance().dailyGoal.heartRateGoal, dtdm.heartRate, zones,
+                        heartRateTile.setData((int) heartRateScoreDisplay, AppState.getInstance().dailyGoal.restHrGoal, dtdm.heartRate, zones,
                                 dd, false);
                     }
                 }
@@ -246,33 +246,33 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
                     zones.add((int)stepsZone1 * 60);
                     zones.add((int)stepsZone2 * 60);
                     zones.add((int)stepsZone3 * 60);
-                    stepTile.setData((int) stepScoreDisplay, 0, dtdm.steps, zones,
+                    stepTile.setData((int) stepScoreDisplay, 0, dtdm.stepTotal, zones,
                             dd, false);
                 }
                 if (sleepBezierTile != null) {
                     long dayTime = TimeUtils.currentDayTime();
                     sleepBezierTile.bindSleepData(dayTime, (int)sleepScoreDisplay,
-                            AppState.getInstance().dailyGoal.sleepGoal, dtdm.sleepSeconds);
+                            AppState.getInstance().dailyGoal.sleepGoal, dtdm.sleepTotal);
                 }
                 if (calorieTile != null) {
                     ArrayList<Integer> zones = new ArrayList<>();
-                    zones.add((int) dtdm.activeCalories);
+                    zones.add((int) dtdm.caloriesSport);
                     // The fat share is total minus active calories, for example 2000 - 500 = 1500.
                     // When active exceeds total the difference would be negative, so baseCalories
                     // is shown instead.
-                    double calorieFat = dtdm.totalCalories - dtdm.activeCalories;
+                    double calorieFat = dtdm.caloriesTotal - dtdm.caloriesSport;
                     if (calorieFat < 0) {
-                        calorieFat = dtdm.baseCalories;
+                        calorieFat = dtdm.caloriesMetabolism;
                     }
                     zones.add((int) calorieFat);
-                    calorieTile.setData((int) energyScoreDisplay, AppState.getInstance().dailyGoal.energyGoal, (float) dtdm.totalCalories, zones, dd, false);
+                    calorieTile.setData((int) energyScoreDisplay, AppState.getInstance().dailyGoal.calorieGoal, (float) dtdm.caloriesTotal, zones, dd, false);
                 }
                 if (exerciseTile != null) {
                     ArrayList<Integer> zones = new ArrayList<>();
                     // The three exercise ranges share their edges: 0–30, 30–35 and 35–50.
-                    long exerciseZone0 = db.getDurationInRange(daytime, 0.0, 30.0);
-                    long exerciseZone1 = db.getDurationInRange(daytime, 30.0, 35.0);
-                    long exerciseZone2 = db.getDurationInRange(daytime, 35.0, 50.0);
+                    long exerciseZone0 = db.getSkinTempDurationDay(daytime, 0.0, 30.0);
+                    long exerciseZone1 = db.getSkinTempDurationDay(daytime, 30.0, 35.0);
+                    long exerciseZone2 = db.getSkinTempDurationDay(daytime, 35.0, 50.0);
 
                     zones.add((int) exerciseZone0);
                     zones.add((int) exerciseZone1);
@@ -281,7 +281,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
                     // tile it is in sync display mode.
                     boolean syncDisplay = AppState.getInstance().getSyncState() == 1 ? true : false;
 
-                    exerciseTile.setData((int) exerciseScoreDisplay, 0, syncDisplay ? (float)dtdm.deviceExerciseValue : dtdm.exerciseValue, zones, dd, syncDisplay);
+                    exerciseTile.setData((int) exerciseScoreDisplay, 0, syncDisplay ? (float)dtdm.wristTemperature : dtdm.skinTemperature, zones, dd, syncDisplay);
                 }
                 if (GeoUtil.isUvSupported()) {
                     if (uvTrailView != null) {
@@ -290,18 +290,18 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
                 }
                 if (GeoUtil.isVocSupported()) {
                     if (vocTrailView != null) {
-                        int vocValue = db.getVocValue(900);
+                        int vocValue = db.getMaxVoc(900);
                         vocTrailView.setVocLevel(vocValue);
 
                     }
                 }
                 if (GeoUtil.isBpSupported() || GeoUtil.isBpSensorPresent() || GeoUtil.isBpEnabled()) {
                     if (bloodPressureView != null) {
-                        LogUtil.log(TAG, "dtdm.mnBPhp" + dtdm.bpHigh);
-                        LogUtil.log(TAG, "dtdm.mnBPlp" + dtdm.bpLow);
+                        LogUtil.log(TAG, "dtdm.mnBPhp" + dtdm.highBloodPressure);
+                        LogUtil.log(TAG, "dtdm.mnBPlp" + dtdm.lowBloodPressure);
 
                         // high pressure in the thousands, low pressure in the units
-                        float bpScoreDisplay = dtdm.bpHigh * 1000 + dtdm.bpLow;
+                        float bpScoreDisplay = dtdm.highBloodPressure * 1000 + dtdm.lowBloodPressure;
                         long dayStart = TimeUtils.todayStart();
                         // The blood pressure chart reads exactly one day from today's start,
                         // unlike the 36-hour window in fetchHealthData.
@@ -346,7 +346,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
 
                 LogUtil.log(TAG, "wpm is " + wpm.toString());
 
-                HealthRecordDao.getInstance().insertRecord(wpm);
+                HealthRecordDao.getInstance().saveWeightRecord(wpm);
             }
         }
         // Flag 0 (getweight) shows only today's records; any other flag (pagerweight) shows the
@@ -523,7 +523,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
 
     private void loadTileOrder() {
         if (ClingCommonUtil.hasCustomTileOrder()) {
-            tileOrder = ClingSharedPreferenceUtil.getInstance().getTileOrder();
+            tileOrder = ClingSharedPreferenceUtil.getInstance().getTodayHealthOrder();
         }
         if (tileOrder == null) {
             tileOrder = new ArrayList<>();
@@ -746,7 +746,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
     private void requestDataSync() {
         UserProfile2 profile = AppState.getInstance().getCachedUserInfo();
         if (networkRequester != null) {
-            networkRequester.requestMemberInfo(profile.userId, networkCallback);
+            networkRequester.getMemberInfo(profile.userId, networkCallback);
         }
     }
 
@@ -804,10 +804,10 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
         // their responses redraw the tiles again.
         refreshData();
         if (networkRequester != null) {
-            networkRequester.requestDailyData(DateUtil.getCurrentSeconds(), networkCallback);
+            networkRequester.requestMinuteData(DateUtil.getCurrentSeconds(), networkCallback);
             // Asks for page 1 with 30 items in descending order; the response is routed to
             // handleWeightResponse with flag 1.
-            networkRequester.requestPagedWeights(1, 30, "desc", networkCallback);
+            networkRequester.getDailyWeight(1, 30, "desc", networkCallback);
         }
     }
 }

@@ -30,12 +30,12 @@ import com.tortavia.cling.map.heatadapter.TrailReportBean;
 import com.tortavia.cling.map.heatadapter.TrailReportClassifiedAdapter;
 import com.tortavia.cling.map.heatadapter.TrailReportPersonalAdapter;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
+import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.TimeUtil;
 import com.tortavia.cling.util.Logger;
-import com.tortavia.clingsdk.model.UserBriefStats;
-import com.tortavia.clingsdk.network.NetworkRequest;
-import com.tortavia.clingsdk.network.NetworkCallback;
-import com.tortavia.clingsdk.util.AppSession;
+import com.tortavia.clingsdk.model.UserProfile2;
+import com.tortavia.clingsdk.network.ResponseListener;
+import com.tortavia.clingsdk.network.UploadRequest;
 import com.tortavia.clingsdk.util.AppState;
 
 import java.math.BigDecimal;
@@ -168,12 +168,12 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
                 // 604800 seconds is 7 × 86400, so monday + 604800 − 1 is the last second of that
                 // week's Sunday.
                 long sunday = 604800 + monday - 1;
-                rangeText = TimeUtil.formatDate(monday) + " — " + TimeUtil.formatDate(sunday);
+                rangeText = TimeUtil.formatDateSlash(monday) + " — " + TimeUtil.formatDateSlash(sunday);
                 break;
             }
             case 2: {   // 月
                 int year = TimeUtil.getYear(startTime);
-                int month = TimeUtil.getMonth(startTime);
+                int month = TimeUtil.getMonthOfYear(startTime);
                 // Prints the year and a zero-padded month, so month 3 shows as "03".
                 rangeText = String.format("%d/%02d", year, month);
                 break;
@@ -476,11 +476,11 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
                 break;
             case 2:
                 type = 2;
-                startTime = TimeUtil.previousMonth(startTime);
+                startTime = TimeUtil.getPreviousMonthBegin(startTime);
                 break;
             case 3:
                 type = 3;
-                startTime = TimeUtil.previousYear(startTime);
+                startTime = TimeUtil.getPreviousYearBegin(startTime);
                 break;
             default:
                 return;
@@ -510,7 +510,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
                 break;
             case 2:
                 type = 2;
-                tmpTime = TimeUtil.nextMonth(startTime);
+                tmpTime = TimeUtil.getNextMonthBegin(startTime);
                 if (tmpTime > newCurrentTime) {
                     showToast("已经是最新的日期了");
                     return;
@@ -519,7 +519,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
                 break;
             case 3:
                 type = 3;
-                tmpTime = TimeUtil.nextYear(startTime);
+                tmpTime = TimeUtil.getNextYearBegin(startTime);
                 if (tmpTime > newCurrentTime) {
                     showToast("已经是最新的日期了");
                     return;
@@ -975,7 +975,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
         if (reportType == 1) {
             long monday = TimeUtil.getWeekStart(startTime);
             long sunday = 604800 + monday - 1;
-            String rangeText = TimeUtil.formatShortDate(monday) + " — " + TimeUtil.formatShortDate(sunday);
+            String rangeText = TimeUtil.formatMonthDaySlash(monday) + " — " + TimeUtil.formatMonthDaySlash(sunday);
             sweatTipView.setText(rangeText);
         } else {
             sweatTipView.setText(refreshTimeRangeText());
@@ -1186,13 +1186,13 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
     }
 
     private void loadUserInfo() {
-        UserBriefStats userBrief = AppSession.getInstance().getUserBrief();
-        nicknameView.setText(userBrief.nickname);
+        UserProfile2 userBrief = AppState.getInstance().getCachedUserInfo();
+        nicknameView.setText(userBrief.nickName);
         // The avatar is loaded only for a non-empty URL that does not contain
         // "avatarfiles.example". Otherwise the current image stays.
-        if (userBrief.avatarUrl != null && userBrief.avatarUrl.length() > 0
-                && !userBrief.avatarUrl.contains("avatarfiles.example")) {
-            loadImage(avatarView, userBrief.avatarUrl, responseListener,
+        if (userBrief.avatar != null && userBrief.avatar.length() > 0
+                && !userBrief.avatar.contains("avatarfiles.example")) {
+            imageLoader.addImageRequest(avatarView, userBrief.avatar, responseListener,
                     true, true);
         }
 
@@ -1359,16 +1359,16 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
         }
     }
 
-    private NetworkCallback responseListener = new NetworkCallback() {
+    private ResponseListener responseListener = new ResponseListener() {
 
         @Override
-        public void onResponse(NetworkRequest request, String data) {
+        public void onResponse(UploadRequest request, String data) {
 
         }
 
         @Override
-        public boolean onResponse(NetworkRequest request, final HashMap<String, Object> jsonResult) {
-            hideLoading();
+        public boolean onResponse(UploadRequest request, final HashMap<String, Object> jsonResult) {
+            dismissWaitingDialog();
 
             // This listener also serves avatar image loads, so only trail-stats responses are
             // parsed here.
@@ -1406,21 +1406,21 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onNetworkFailed(NetworkRequest request, Object errorType) {
+        public void onNetworkFailed(UploadRequest request, Object errorType) {
 
         }
 
         @Override
-        public void onFileDownloadResponse(NetworkRequest request, Object requestAppendix) {
+        public void onFileDownloadResponse(UploadRequest request, Object requestAppendix) {
             // The download is passed on only when the request carries a URL.
             if(request != null && request.url != null ) {
                 Logger.debug(LOG_TAG, "onFileDownloadResponse(), url: %s", request.url);
-                handleDownloadedFile(request.url, requestAppendix);
+                ImageLoader.removeFromCache(request.url);
             }
         }
 
         @Override
-        public boolean onSimpleResponse(NetworkRequest request, HttpResponse response) {
+        public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
             return false;
         }
     };
@@ -1476,7 +1476,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onSetupViews() {
+    protected void initContentViews() {
 
     }
 
@@ -1490,7 +1490,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onSetupData() {
+    protected void initData() {
 
 
     }
@@ -1499,7 +1499,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
         super.onDestroy();
         // Hides a loading indicator that may still be showing if the activity closes before a
         // response arrives.
-        hideLoading();
+        dismissWaitingDialog();
     }
 
     @Override

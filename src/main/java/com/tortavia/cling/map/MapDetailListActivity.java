@@ -121,12 +121,12 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object error) {
-            MapDetailListActivity.this.handleNetworkFailure(error);
+            MapDetailListActivity.this.showErrorToast(error);
             // Only failed gps/set and makesport requests report an upload failure. Every failure
-            // is passed to handleNetworkFailure first.
+            // is passed to showErrorToast first.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/gps/set?access_token")
                     || request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/makesport?access_token")) {
-                MapDetailListActivity.this.onUploadFailed();
+                MapDetailListActivity.this.dismissWaitingDialog();
             }
         }
 
@@ -150,7 +150,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                         ArrayList gpsArray = ClingCommonUtil.getMapList(ClingCommonUtil.getMap(map, "data"), "gps");
                         if (gpsArray != null && gpsArray.size() > 0) {
                             LogUtil.debug(logTag11, "arrGPS.size() is " + gpsArray.size());
-                            ActivityRecord record = ImageCacheManager.getInstance().currentActivity;
+                            ActivityRecord record = ImageCacheManager.getInstance().currentImage;
                             int recordId = record.gpsId;
                             long startTime = record.startTime;
                             ArrayList<TrackPoint> trackPoints = new ArrayList<>();
@@ -242,7 +242,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
             //显示日期
             if (navigationBar != null) {
-                navigationBar.setNavTitle(TimeUtils.formatDate(dayStart));
+                navigationBar.setNavTitle(TimeUtils.formatDay(dayStart));
             }
         }
 
@@ -320,9 +320,9 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         if (mapType == MAP_DETAIL_PAGE_TYPE_TRACK) {
             ClingDatabase mClingDatabase = ClingDatabase.getInstance();
             final ArrayList<AddressModel> addressArray =
-                    (ArrayList<AddressModel>) GeoUtil.cast(mClingDatabase.queryAddresses(mClingDatabase.getReadableDatabase(), dayStart));
+                    (ArrayList<AddressModel>) GeoUtil.cast(mClingDatabase.getGpsInfoByLocalId(mClingDatabase.getReadableDatabase(), dayStart));
 
-            ActivityRecord record = ImageCacheManager.getInstance().currentActivity;
+            ActivityRecord record = ImageCacheManager.getInstance().currentImage;
             int threshold = 0;
             if (null != record) {
                 int duration = (int) (record.endTime - record.startTime);
@@ -412,11 +412,10 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     };
 
     @Override
-    protected void onDataReady() {
+    protected void onLoadFinished() {
     }
 
     //将地图视野移动到该列表项的位置
-    @Override
     protected void moveCameraToItem(int position) {
         // Positions past the end of listData are ignored.
         if (null != listData && listData.size() > position) {
@@ -556,7 +555,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         if( mapType == MAP_DETAIL_PAGE_TYPE_CONNECTION ){
             // The day end is the last second of the day: start + 86399.
             long d_day_end = dayStart + 24 * 60 * 60 - 1;
-            connectedTime.setText(ClingCommonUtil.formatConnectedDuration(ClingCommonUtil.getConnectedDuration(dayStart, d_day_end, true)));
+            connectedTime.setText(TimeUtils.formatHourMinuteCn(ClingDatabase.getInstance().getConnectedPeriod(dayStart, d_day_end, true)));
         }else if(mapType == MAP_DETAIL_PAGE_TYPE_SEARCHING_DEVICE_TRACK) {
             TextView titileTextView = (TextView) findViewById(R.id.Txtv_Mapv_Details_Connected_Title);
             titileTextView.setVisibility(View.GONE);
@@ -571,7 +570,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         long end = dayStart + 24 * 60 * 60 - 1;
         final long d_start = dayStart;
         ArrayList<AddressModel> addressArray =
-                (ArrayList<AddressModel>)GeoUtil.cast(ClingCommonUtil.getAddressList(d_start, end, false));
+                (ArrayList<AddressModel>)GeoUtil.cast(ClingDatabase.getInstance().getGpsInfoBetween(d_start, end, false));
 
         if (null != addressArray && addressArray.size() > 0) {
             if (null == listData) {
@@ -583,7 +582,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 Map<String, Object> o = new HashMap<String, Object>();
                 o.put(connectionKeys[0], TimeUtils.formatHourMinute(a.timeStamp));
                 o.put(connectionKeys[1], a.connected ? R.drawable.clingtrink_map_connected_3x : R.drawable.clingtrink_map_disconnect_3x);
-                o.put(connectionKeys[2], getString(a.connected ? R.string.Text_Map_Detail_List_Connectied_Duration_Title : R.string.Text_Map_Detail_List_Disconnectied_Duration_Title) + " "+ ClingCommonUtil.formatDuration(a.duration));
+                o.put(connectionKeys[2], getString(a.connected ? R.string.Text_Map_Detail_List_Connectied_Duration_Title : R.string.Text_Map_Detail_List_Disconnectied_Duration_Title) + " "+ TimeUtils.formatDuration(a.duration));
                 o.put(connectionKeys[3], a.address);
                 o.put(coordinateKeys[0], a.latitude);
                 o.put(coordinateKeys[1], a.longitude);
@@ -594,7 +593,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
     private void loadServerConnectionList() {
         FoundDevicesDb mFoundDevicesDb = FoundDevicesDb.getInstance();
-        final ArrayList<ConnectionRecord> connectionRecords = mFoundDevicesDb.getRecords(daytime);
+        final ArrayList<ConnectionRecord> connectionRecords = mFoundDevicesDb.getByLostId(daytime);
 
         if (null != connectionRecords && connectionRecords.size() > 0) {
             if (null == listData) {
@@ -604,7 +603,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
             for (ConnectionRecord a : connectionRecords) {
                 Map<String, Object> o = new HashMap<String, Object>();
-                o.put(connectionKeys[0], TimeUtils.formatHourMinute(a.timestamp));
+                o.put(connectionKeys[0], TimeUtils.formatHourMinute(a.foundTime));
                 o.put(connectionKeys[1], R.drawable.clingtrink_map_connected_3x);
 
                 listData.add(o);
@@ -628,7 +627,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     }
 
     private void updateStatisticsPanel() {
-        ActivityRecord record = ImageCacheManager.getInstance().currentActivity;
+        ActivityRecord record = ImageCacheManager.getInstance().currentImage;
         if(null != record) {
             MapStatisticsView mapStatisticsView = (MapStatisticsView) findViewById(R.id.Mapv_View_Statistics_Panel);
             mapStatisticsView.setCalories(record.calories); //total calories
@@ -654,7 +653,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         //beware that there may be no user tracks for that day
         ClingDatabase mClingDatabase = ClingDatabase.getInstance();
         ArrayList<AddressModel> addressArray =
-                (ArrayList<AddressModel>)GeoUtil.cast(mClingDatabase.queryAddresses(mClingDatabase.getReadableDatabase(), dayStart));
+                (ArrayList<AddressModel>)GeoUtil.cast(mClingDatabase.getGpsInfoByLocalId(mClingDatabase.getReadableDatabase(), dayStart));
 
 
         //compute segment durations, distances and paces
@@ -708,7 +707,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         long end = dayStart + 24 * 60 * 60 - 1;
         final long d_start = dayStart;
         ArrayList<AddressModel> addressArray =
-                (ArrayList<AddressModel>)GeoUtil.cast(ClingCommonUtil.getAddressList(d_start, end, true));
+                (ArrayList<AddressModel>)GeoUtil.cast(ClingDatabase.getInstance().getGpsInfoBetween(d_start, end, true));
 
         if (null != addressArray && addressArray.size() > 0) {
             addMarkers(addressArray);
@@ -738,7 +737,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                         }
                         serverRecords.add(record);
                     }
-                    FoundDevicesDb.getInstance().saveRecords(serverRecords);
+                    FoundDevicesDb.getInstance().saveAll(serverRecords);
                 }
             }
         }
@@ -965,7 +964,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     String connectStatus = text.getText().toString();
 
                     int[] strLength = {20, 20}; //默认宽度20字母
-                    text.setText(ClingCommonUtil.splitByWidth(connectStatus, strLength, null));
+                    text.setText(ClingCommonUtil.buildLinesSpannable(connectStatus, strLength, null));
                 }
             }
             return view;
@@ -1001,7 +1000,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     // gives 2.
                     int i_km = (ClingCommonUtil.getInteger(item, trackKeys[0]) + 500) / 1000;
                     String s_km = String.format("%d%s", i_km, getString(R.string.Text_Unit_KiloMeter));
-                    t.setText(ClingCommonUtil.buildSpannable(s_km,
+                    t.setText(ClingCommonUtil.buildHighlightedText(s_km,
                             9, -1));
                     }
                     t = (TextView) view.findViewById(R.id.view_map_track_sport_pace);

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.cling.R;
 import com.tortavia.cling.adapter.CampaignListAdapter;
 import com.tortavia.cling.baseview.ClingSwitchButton;
@@ -544,7 +545,7 @@ public class PostActivity extends ClingNavigationActivity {
      * other value, including 1, gets the Sunday text.
      */
     private void buildActionFilter() {
-        final int nDay = TimeUtils.getDayOfWeek(TimeUtils.getCurrentTime());
+        final int nDay = TimeUtils.getWeekday(TimeUtils.getCurrentTime());
         if (contentEdit == null) {
             return;
         }
@@ -597,7 +598,7 @@ public class PostActivity extends ClingNavigationActivity {
 
     private void showBubbleTip() {
         if (hasBubbleTip()) {
-            SportActivity activity = ClingCommonUtil.getSportActivity(
+            SportActivity activity = ClingDatabase.getInstance().getSportByStart(
                     bubbleStartTime, bubbleSportType);
 
             // fetch the activity summary by start time and sport type.
@@ -710,7 +711,7 @@ public class PostActivity extends ClingNavigationActivity {
             if (hasTrack) {
                 sportActivity = TrailRecordDao.loadSummary(0, gpsId);
             } else if (hasBubble) {
-                sportActivity = ClingCommonUtil.getSportActivity(
+                sportActivity = ClingDatabase.getInstance().getSportByStart(
                         bubbleStartTime, bubbleSportType);
             }
 

@@ -6,6 +6,7 @@ import com.tortavia.cling.model.community.Comment;
 import com.tortavia.cling.model.community.Group;
 import com.tortavia.cling.model.community.Mission;
 import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.model.CountModel;
 import com.tortavia.clingsdk.model.AccountInfo;
 import com.tortavia.clingsdk.model.ActivityRecord;
 import com.tortavia.clingsdk.model.ContactInfo;
@@ -1301,8 +1302,14 @@ public class ClingApiRequests extends ClingNetworkApi {
      * Activity statistics of the signed-in user between begin and end (seconds).
      */
     public void requestActivityStats(long begin, long end, ResponseListener listener) {
+        requestActivityStats(begin, end, null, listener);
+    }
+
+    /** The same for the user cm.count names when it is positive (a friend), else the signed-in user. */
+    public void requestActivityStats(long begin, long end, CountModel cm, ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
+        int userId = cm != null && cm.count > 0 ? cm.count : AppState.getInstance().getCachedUserInfo().userId;
+        reqmap.put("userid", String.valueOf(userId));
         reqmap.put("starttime", begin);
         reqmap.put("endtime", end);
         sendRequest("getActivityStats", reqmap, listener);

@@ -60,6 +60,7 @@ import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.clingsdk.util.HealthScoreCalculator;
 import com.tortavia.clingsdk.util.Logger;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.MinuteDataStats;
 import com.tortavia.clingsdk.util.NetworkUtils;
 import com.tortavia.clingsdk.util.json.JsonUtil;
 
@@ -5355,4 +5356,90 @@ public abstract class ClingCommonUtil extends GeoUtil {
     public static SpannableStringBuilder formatDistance(double value, int color) { return buildDistanceSpannable(value, color); }
     /** The seconds from start to end (0 when end is not after start). */
     public static long getTimeSpan(long start, long end, boolean mainNumber) { return Math.max(0L, end - start); }
+
+    // The forms the area screens call (session 2), on core's and the sdk's own members.
+
+    /** The level the health evaluation recommends: 0 to 3 by quarters of the full score (30 pages of 0 to 4 points). */
+    public static int getChallengeLevelByScore(int score) {
+        return Math.max(0, Math.min(3, score / 30));
+    }
+
+    /** Points of an answer on a page of the health evaluation: its place in the list, 0 to 4 (none chosen: 0); the row (answer set) does not change the scale. */
+    public static int getScoreValue(int page, int row, int answer) {
+        return Math.max(0, Math.min(4, answer));
+    }
+
+    /** A sideways (landscape) photo turned upright by a quarter turn; others, and null, unchanged. */
+    public static Bitmap fixBitmapOrientation(Bitmap bitmap) {
+        if (bitmap == null || bitmap.getWidth() <= bitmap.getHeight()) {
+            return bitmap;
+        }
+        return ImageLoader.rotateBitmap(bitmap, 90);
+    }
+
+    public static SpannableStringBuilder formatTwoValuesWithUnits(String value1, String unit1, int size1, String value2, String unit2, int size2) { return buildTwoSizedText(value1, unit1, size1, value2, unit2, size2); }
+    public static SpannableStringBuilder formatValueWithUnit(String value, String unit, int size) { return buildSizedText(value, unit, size); }
+    public static SpannableStringBuilder buildValueWithUnit(String value, String unit, int size) { return buildSizedText(value, unit, size); }
+
+    /** The day's stored health index of lTime's day (null without one). */
+    public static com.tortavia.clingsdk.model.HealthIndexData getHealthIndexData(long lTime) { return ClingDatabase.getInstance().getHealthIndex(lTime); }
+
+    /** One score of a day's health index: 0 heart rate, 1 skin temperature, 2 sleep, 3 steps, 4 calories, else the index itself. */
+    public static int getHealthIndexValue(int scoreType, com.tortavia.clingsdk.model.HealthIndexData data) {
+        switch (scoreType) {
+            case 0: return data.mnIndexHeartrate;
+            case 1: return data.mnIndexTemp;
+            case 2: return data.mnIndexSleep;
+            case 3: return data.mnIndexStep;
+            case 4: return data.mnIndexCalories;
+            default: return data.mnHealthIndex;
+        }
+    }
+
+    // The health tiles (ids 0, 1, 2-4, 6, 9, 15), under the names the tile lists call.
+    public static boolean isBasicFeatureEnabled() { return isHeartRateTileEnabled(); }
+    public static boolean canShowStepTile() { return isHeartRateTileEnabled(); }
+    public static boolean isHeartRateSupported() { return isHeartRateTileEnabled(); }
+    public static boolean isHeartRateEnabled() { return isHeartRateTileEnabled(); }
+    public static boolean isStepFeatureEnabled() { return isSkinTempTileEnabled(); }
+    public static boolean canShowExerciseTile() { return isSkinTempTileEnabled(); }
+    public static boolean isSkinTempSupported() { return isSkinTempTileEnabled(); }
+    public static boolean isTemperatureSupported() { return isSkinTempTileEnabled(); }
+    public static boolean isTemperatureEnabled() { return isSkinTempTileEnabled(); }
+    public static boolean isTempEnabled() { return isSkinTempTileEnabled(); }
+    public static boolean isTempChartEnabled() { return isSkinTempTileEnabled(); }
+    public static boolean isExtendedFeatureEnabled() { return hasSavedHealthOrder(); }
+    public static boolean hasCustomTileOrder() { return hasSavedHealthOrder(); }
+    public static boolean isUvFeatureEnabled() { return isTileType6Enabled(); }
+    public static boolean canShowUvTile() { return isTileType6Enabled(); }
+    public static boolean isVocFeatureEnabled() { return isTileType9Enabled(); }
+    public static boolean canShowVocTile() { return isTileType9Enabled(); }
+    public static boolean isBloodPressureFeatureEnabled() { return isBpEnabled(); }
+    public static boolean hasBpFeature() { return isBpEnabled(); }
+    public static boolean hasBpSensor() { return isBpSensorPresent(); }
+    public static boolean isBloodPressureSupported() { return isBpSupported(); }
+    public static boolean prefersWristTemperature() { return reportsWristTemperature(); }
+    public static boolean isBodyTempMode() { return isBodyTemperatureSupported(); }
+
+    // The stored minutes of a span, counted as MinuteDataStats counts a list of them.
+    public static long countType2Seconds(long start, long end) { return MinuteDataStats.countType2Seconds(ClingDatabase.getInstance().getMinuteDataRange(start, end)); }
+    public static long countType3Seconds(long start, long end) { return MinuteDataStats.countType3Seconds(ClingDatabase.getInstance().getMinuteDataRange(start, end)); }
+    public static long countStatusAboveOneSeconds(long start, long end) { return MinuteDataStats.countStatusAboveOneSeconds(ClingDatabase.getInstance().getMinuteDataRange(start, end)); }
+    public static int getElapsedSeconds(long start, long end) { return (int) (end - start); }
+
+    // Chart type 13 is the band's connected time (its tile opens the map detail list).
+    public static long getConnectedDuration(long start, long end, boolean connected) { return ClingDatabase.getInstance().getConnectedPeriod(start, end, connected); }
+    public static long getSteps(long start, long end, boolean connected) { return ClingDatabase.getInstance().getConnectedPeriod(start, end, connected); }
+    public static long getStepValue(long start, long end) { return ClingDatabase.getInstance().getConnectedPeriod(start, end, true); }
+    public static long getMapDataTotal(long start, long end) { return ClingDatabase.getInstance().getConnectedPeriod(start, end, true); }
+    public static double getValueOfType(int nType, DaySummary ds, boolean bWristTemp) { return getDailyDataValue(nType, ds, bWristTemp); }
+    public static double getTarget(int nType, long lTime) { return getProfileValue(nType, lTime); }
+    public static TreeSet<DaySummary> getDailyDataSet(long start, long end) { return getDaySummaries(start, end); }
+
+    /** The day's sleep as a percent of the sleep goal (0 without a goal). */
+    public static float getSleepPercent(long lTime) {
+        double target = getProfileValue(2, lTime);
+        DaySummary ds = getDaySummary(lTime);
+        return target > 0 && ds != null ? (float) (ds.sleepTotal * 100.0 / target) : 0f;
+    }
 }

@@ -65,6 +65,8 @@ public class ClingCommunicatorService extends Service implements ClingBleService
 
     /** The devices found by the last scans, newest signal kept. */
     public static final ArrayList<BleDeviceInfo> mFoundDeviceInfo = new ArrayList<BleDeviceInfo>();
+    /** Broadcast for each scan answer; the band screens refresh their found list on it. */
+    public static final String ACTION_CLING_SCAN_DEVICE_FOUND = "com.tortavia.cling.bleservice.ACTION_CLING_SCAN_DEVICE_FOUND";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CommunicatorBinder binder = new CommunicatorBinder();
@@ -252,6 +254,7 @@ public class ClingCommunicatorService extends Service implements ClingBleService
             info.setData(scanRecord);
             mFoundDeviceInfo.add(info);
         }
+        sendBroadcast(new Intent(ACTION_CLING_SCAN_DEVICE_FOUND));
         String saved = AppState.getInstance().deviceAddress;
         if (autoConnect && saved != null && saved.equals(device.getAddress()) && !link.isReady()) {
             connectBleDevice(saved);
@@ -270,6 +273,7 @@ public class ClingCommunicatorService extends Service implements ClingBleService
     public boolean connectBleDevice(String address) {
         stopDeviceLeScan();
         connectingAddress = address;
+        registrationPercent = 0;
         return link.connect(address);
     }
 
@@ -371,7 +375,8 @@ public class ClingCommunicatorService extends Service implements ClingBleService
                 cb.onDeviceConnected();
             }
         });
-        if (registering) {
+        // Connecting while no band is registered (the screens clear the id first) binds the band.
+        if (registering || !ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
             sendRegister();
         }
     }
@@ -808,6 +813,9 @@ public class ClingCommunicatorService extends Service implements ClingBleService
                 }
             }
         });
+        if (registrationPercent == 80) {
+            onRegistrationFinished(info.clingId);
+        }
     }
 
     private static String readString(ByteBuffer in) {
@@ -816,10 +824,15 @@ public class ClingCommunicatorService extends Service implements ClingBleService
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    /** The band took the user; its info, read again with the bond time, finishes the binding. */
     private void onRegistered() {
         registering = false;
+        registrationPercent = 80;
+        loadDeviceInfo();
+    }
+
+    private void onRegistrationFinished(String clingId) {
         registrationPercent = 100;
-        String clingId = mRegDeviceInfo != null ? mRegDeviceInfo.clingId : null;
         setRegisteredDeviceID(clingId);
         AppState.getInstance().bound = true;
         post(new Event() {

@@ -252,8 +252,8 @@ public class ClingDatabase extends SQLiteOpenHelper {
                     + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
             insertHealthIndexSql = "REPLACE INTO " + healthIndexTable
-                    + " (Time,Level,Gender,Age,HealthIndex,Heart,SPHRI,RHR,RHRI,RHRG,FHRM,FHRI,FHRG,BHRM,BHRI,BHRG,SHRM,SHRI,SHRG,MHRM,MHRI,MHRG,Temp2,AVGT,TLt27H,T27_28H,T28_29H,T29_30H,T30_31H,T31_34H,T34_35H,T35_36H,T36_37H,T37_38H,TGt38H,Sleep,SLT,SLG,LSL,DSL,Step,SP,SPG,Cal,CM,CS,CSG)"
-                    + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                    + " (Time,Level,Gender,Age,HealthIndex,Heart,SPHRI,RHR,RHRI,RHRG,FHRM,FHRI,FHRG,BHRM,BHRI,BHRG,SHRM,SHRI,SHRG,MHRM,MHRI,MHRG,Temp2,AVGT,TLt27H,T27_28H,T28_29H,T29_30H,T30_31H,T31_34H,T34_35H,T35_36H,T36_37H,T37_38H,TGt38H,Sleep,SLT,SLG,LSL,DSL,Step,SP,SPG,Cal,CM,CS,CSG,CAI,CAG,CAB)"
+                    + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
             insertHealthIndexListSql = "REPLACE INTO " + healthIndexListTable
                     + " (Time,Level,HealthIndex)" + "VALUES(?,?,?)";
@@ -1087,6 +1087,9 @@ public class ClingDatabase extends SQLiteOpenHelper {
                     data.mCycle.mnCycle = c.getInt(c.getColumnIndex("CM"));
                     data.mCycle.mnMenCycle = c.getInt(c.getColumnIndex("CS"));
                     data.mCycle.mnMenCycleGoal = c.getInt(c.getColumnIndex("CSG"));
+                    data.mCalories.mnIntake = c.getInt(c.getColumnIndex("CAI"));
+                    data.mCalories.mnGoal = c.getInt(c.getColumnIndex("CAG"));
+                    data.mCalories.mnBurned = c.getInt(c.getColumnIndex("CAB"));
                 }
                 c.close();
             }
@@ -1337,7 +1340,10 @@ public class ClingDatabase extends SQLiteOpenHelper {
                     + "Cal Integer DEFAULT 0,"
                     + "CM Integer DEFAULT 0,"
                     + "CS Integer DEFAULT 0,"
-                    + "CSG Integer DEFAULT 0"
+                    + "CSG Integer DEFAULT 0,"
+                    + "CAI Integer DEFAULT 0,"
+                    + "CAG Integer DEFAULT 0,"
+                    + "CAB Integer DEFAULT 0"
                     + ")";
             final String createHealthIndexListTable = "CREATE TABLE IF NOT EXISTS "
                     + healthIndexListTable
@@ -1955,7 +1961,7 @@ public class ClingDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Stored under day begin, with 47 values in insertHealthIndexSql column order. A later save
+     * Stored under day begin, with 50 values in insertHealthIndexSql column order. A later save
      * for the same day replaces the row.
      */
     public void saveHealthIndex(HealthIndexData item) {
@@ -2020,7 +2026,10 @@ public class ClingDatabase extends SQLiteOpenHelper {
                 item.mnIndexCalories,
                 item.mCycle.mnCycle,
                 item.mCycle.mnMenCycle,
-                item.mCycle.mnMenCycleGoal
+                item.mCycle.mnMenCycleGoal,
+                item.mCalories.mnIntake,
+                item.mCalories.mnGoal,
+                item.mCalories.mnBurned
         };
         execSql(db, insertHealthIndexSql, objectArray);
     }
@@ -3828,6 +3837,17 @@ public class ClingDatabase extends SQLiteOpenHelper {
                     } while (c.moveToNext());
                 }
                 c.close();
+            }
+            if (ret != null) {
+                // the day's lowest and highest measured heart rate (minutes with none are left out)
+                Cursor hr = db.rawQuery(String.format(Locale.US,
+                        "SELECT MIN(heartRate), MAX(heartRate) FROM %s WHERE (minuteTimeStamp BETWEEN ? AND ?) AND heartRate > 0;",
+                        minuteTable), new String[]{String.valueOf(daybegin), String.valueOf(daybegin + 86399L)});
+                if (hr.moveToFirst()) {
+                    ret.heartRateLow = hr.getInt(0);
+                    ret.heartRateHigh = hr.getInt(1);
+                }
+                hr.close();
             }
         } catch (Exception ex) {
         }

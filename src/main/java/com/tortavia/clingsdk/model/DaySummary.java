@@ -19,6 +19,8 @@ public class DaySummary implements Comparable<Object> {
     public double caloriesTotal = 0;
     public int distanceTotal = 0;
     public int heartRate = 0;
+    /** The day's lowest and highest measured heart rate (from the minutes, not stored). */
+    public int heartRateLow = 0, heartRateHigh = 0;
     public int rstepTotal = 0;
     public int sleepTotal = 0;
     public int wstepTotal = 0;

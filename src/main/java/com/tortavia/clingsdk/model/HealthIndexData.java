@@ -25,6 +25,7 @@ public class HealthIndexData {
     public SleepDetail mSleep = null;
     public SportDetail mSport = null;
     public CycleDetail mCycle = null;
+    public CaloriesDetail mCalories = null;
 
     @Override
     public String toString() {
@@ -38,6 +39,7 @@ public class HealthIndexData {
         mSleep = new SleepDetail();
         mSport = new SportDetail();
         mCycle = new CycleDetail();
+        mCalories = new CaloriesDetail();
     }
 
     /**
@@ -108,6 +110,12 @@ public class HealthIndexData {
         if(spdMap!=null && spdMap instanceof Map) {
             if(mSport==null) mSport = new SportDetail(spdMap);
             else mSport.fillFrom(spdMap);
+        }
+
+        Map<String,Object> cadMap = (Map<String,Object>)detail.get("CAD");
+        if(cadMap!=null) {
+            if(mCalories==null) mCalories = new CaloriesDetail();
+            mCalories.fillFrom(cadMap);
         }
 
         Map<String,Object> cdMap = (Map<String,Object>)detail.get("CD");
@@ -260,6 +268,18 @@ public class HealthIndexData {
                 mnMenCycle = GeoUtil.getInt(dataMap,"CS");
                 mnMenCycleGoal = GeoUtil.getInt(dataMap,"CSG");
             }
+        }
+    }
+
+    /** The day's calories: taken in, the goal and burned ("CAD": CAI, CAG, CAB). */
+    public class CaloriesDetail {
+        public int mnIntake;
+        public int mnGoal;
+        public int mnBurned;
+        public void fillFrom(Map<String,Object> dataMap) {
+            mnIntake = GeoUtil.getInt(dataMap,"CAI");
+            mnGoal = GeoUtil.getInt(dataMap,"CAG");
+            mnBurned = GeoUtil.getInt(dataMap,"CAB");
         }
     }
 }

@@ -292,6 +292,10 @@ public class UserProfile2 extends UserProfile implements Cloneable {
     public int units;
     /** Resting heart rate ("hrrest"); 70 until the profile gives one. */
     public int restingHeartRate = 70;
+    /** The user's country ("country"). */
+    public String country;
+    /** 1 for a dummy (system) friend that follow lists leave out ("dummy"). */
+    public int dummyFlag;
 
     public static int DEFAULT_SYNC_INTERVAL = 60 * 5;
     public static int MAX_SYNC_INTERVAL = 60 * 60 * 2;
@@ -422,8 +426,8 @@ public class UserProfile2 extends UserProfile implements Cloneable {
         career = GeoUtil.getString(userProfileMap, "career");
         birthDate = GeoUtil.getString(userProfileMap, "birthdate");
         age = GeoUtil.getInt(userProfileMap, "age");
-        // A non-null birthdate overrides the server-sent age.
-        if (birthDate != null) {
+        // A non-empty birthdate overrides the server-sent age.
+        if (birthDate != null && birthDate.length() > 0) {
             age = DateUtil.getAgeInYears(birthDate);
         }
 
@@ -435,6 +439,8 @@ public class UserProfile2 extends UserProfile implements Cloneable {
             restingHeartRate = GeoUtil.getInt(userProfileMap, "hrrest");
         }
         relationship = GeoUtil.getInt(userProfileMap, "relationship");
+        country = GeoUtil.getString(userProfileMap, "country");
+        dummyFlag = GeoUtil.getInt(userProfileMap, "dummy");
         distance = GeoUtil.getInt(userProfileMap, "distance");
         latitude = GeoUtil.getFloat(userProfileMap, "lat");
         longitude = GeoUtil.getFloat(userProfileMap, "lng");

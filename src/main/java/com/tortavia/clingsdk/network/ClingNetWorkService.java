@@ -9,10 +9,13 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.model.ContactInfo;
 import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.model.HealthIndexData;
 import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.clingsdk.util.Logger;
 import com.tortavia.clingsdk.util.json.JsonUtil;
 
@@ -145,6 +148,7 @@ public class ClingNetWorkService extends Service {
                 "getHealthIndexList", "health/index/pager",
                 "getHealthIndexListNew", "health/index/calendar",
                 "gethealthevaluationscore", "health/research/get",
+                "sethealthevaluationscore", "health/research/set",
                 "getacmewayhealthevaluationscore", "health/acmeway",
                 "getCityAqi", "weather/aqi",
                 "getYahooWeatherTemporarily", "weather/forecast",
@@ -407,6 +411,24 @@ public class ClingNetWorkService extends Service {
         post("getSportsBubbleData", "data/getbubble", params, new DataFlagListener(listener, false));
     }
 
+    /** The health index levels of [startTime, endTime] (health/challenge/chart): data.chart is a list of LevelRecord maps. */
+    public void getHealthChallengeChart(long startTime, long endTime, ResponseListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
+        params.put("starttime", startTime);
+        params.put("endtime", endTime);
+        post("getHealthChallengeChart", "health/challenge/chart", params, listener);
+    }
+
+    /** The statistics of the last five days (data/health/fiveday): data is a list, newest first. */
+    public void doHealthFiveDataDownload(int type, int count, ResponseListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));
+        params.put("type", type);
+        params.put("count", count);
+        post("doHealthFiveDataDownload", "data/health/fiveday", params, listener);
+    }
+
     /** Sets the flag of a download from the length of its data before the caller's listener runs. */
     private class DataFlagListener implements ResponseListener {
         private final ResponseListener listener;
@@ -646,13 +668,35 @@ public class ClingNetWorkService extends Service {
         }
     }
 
-    /** The signed-in user's profile of a user/profile/get answer goes into AppState first. */
+    /**
+     * The answers the screens read back from the store are kept before the listener runs: the
+     * signed-in user's profile (user/profile/get) in AppState, the emergency contacts
+     * (sos/emergency/get) and the day's health index (health/index/detail) in ClingDatabase.
+     */
     @SuppressWarnings("unchecked")
     private static void keepOwnProfile(UploadRequest request, HashMap<String, Object> map) {
         Object data = map.get("data");
         if (request.url.startsWith(mServerBaseUrl + "user/profile/get") && data instanceof Map
                 && (request.params == null || !request.params.containsKey("frienduserid"))) {
             AppState.getInstance().getCachedUserInfo().loadFromMap((Map<String, Object>) data);
+        } else if (request.url.startsWith(mServerBaseUrl + "sos/emergency/get") && data instanceof Map) {
+            ClingDatabase db = ClingDatabase.getInstance();
+            db.clearContacts();
+            for (Map<String, Object> item : GeoUtil.getMapList((Map<?, ?>) data, "contact")) {
+                ContactInfo contact = new ContactInfo();
+                contact.index = GeoUtil.getInt(item, "id");
+                contact.name = GeoUtil.getString(item, "contact");
+                contact.phone = GeoUtil.getString(item, "phone");
+                contact.relation = GeoUtil.getString(item, "relation");
+                contact.myName = GeoUtil.getString(item, "myname");
+                contact.avatarUrl = GeoUtil.getString(item, "avatar");
+                contact.enabled = GeoUtil.getInt(item, "onoff") == 1;
+                db.saveContact(contact);
+            }
+        } else if (request.url.startsWith(mServerBaseUrl + "health/index/detail") && data instanceof Map) {
+            HealthIndexData index = new HealthIndexData();
+            index.fillFrom((Map<String, Object>) data);
+            ClingDatabase.getInstance().saveHealthIndex(index);
         }
     }
 

@@ -249,7 +249,10 @@ public abstract class DateUtil {
         int nowYear = calendar.get(Calendar.YEAR);
         int nowMonth = calendar.get(Calendar.MONTH);
         int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
-        Date date = parseDate(birthday, new SimpleDateFormat("yyyy-MM-dd", Locale.US));
+        Date date = birthday == null ? null : parseDate(birthday, new SimpleDateFormat("yyyy-MM-dd", Locale.US));
+        if (date == null) {
+            return 0; // no birthdate, or one that doesn't parse: callers then take their default
+        }
         calendar.setTime(date);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.model.ContactInfo;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.clingsdk.util.GeoUtil;
@@ -164,5 +166,29 @@ public class ClingNetWorkServiceTest {
         Bitmap crop = BitmapFactory.decodeStream((InputStream) file[2]);
         assertEquals(150, crop.getWidth());
         assertEquals(150, crop.getHeight());
+    }
+
+    @Test
+    public void keepsTheEmergencyContactsOfTheAnswerInTheStore() throws Exception {
+        api.signUp("dan@example.com", "secret12", null, listener);
+        next();
+        signIn("dan@example.com", "secret12");
+        ClingDatabase.getInstance().resetInstance(); // the tables are named after the signed-in user
+        ContactInfo mum = new ContactInfo();
+        mum.index = 2;
+        mum.name = "Mum";
+        mum.phone = "5550100";
+        mum.enabled = true;
+        Map<String, Object> params = new HashMap<>();
+        params.put("contact", java.util.Collections.singletonList(mum.toMap()));
+        api.sendRequest("updateContactInfo", params, listener);
+        next();
+        api.requestUserData2("getContactInfo", -1, listener);
+        data();
+        ContactInfo kept = ClingDatabase.getInstance().getContacts().get(0);
+        assertEquals("Mum", kept.name);
+        assertEquals("5550100", kept.phone);
+        assertEquals(2, kept.index);
+        assertTrue(kept.enabled);
     }
 }

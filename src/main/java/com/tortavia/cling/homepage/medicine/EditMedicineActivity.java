@@ -25,26 +25,26 @@ import com.aigestudio.wheelpicker.WheelPicker;
 import com.aigestudio.wheelpicker.widgets.WheelDatePicker;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
-import com.tortavia.cling.util.ClingLog;
-import com.tortavia.cling.util.ClingUtils;
-import com.tortavia.cling.util.TimeUtil;
+import com.tortavia.cling.PickerDialogs.CircleTransform;
+import com.tortavia.cling.PickerDialogs.EditMedInfoDialog;
+import com.tortavia.cling.PickerDialogs.TakeOrChoosePhotoDialog;
+import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.cling.util.LogUtil;
+import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.cling.util.baseactivity.ClingBleBaseActivity;
-import com.tortavia.cling.widget.PhotoSelectDialog;
-import com.tortavia.cling.widget.PillImageTransformation;
-import com.tortavia.cling.widget.WheelPickerDialog;
-import com.tortavia.clingsdk.database.table.DoctorInfoDb;
+import com.tortavia.clingsdk.database2.MedicineDoctorDb;
 import com.tortavia.clingsdk.database2.MedecineInfoDb;
-import com.tortavia.clingsdk.database.table.PharmacyInfoDb;
-import com.tortavia.clingsdk.model.MedicalContactInfo;
-import com.tortavia.clingsdk.model.PharmacistInfo;
-import com.tortavia.clingsdk.model.PillInfo;
+import com.tortavia.clingsdk.database2.MedicinePharmacyTable;
+import com.tortavia.clingsdk.model.MedHealthCare;
+import com.tortavia.clingsdk.model.Pharmacist;
+import com.tortavia.clingsdk.model.PillInfoModel;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
-import com.tortavia.clingsdk.network.ClingNetworkListener;
-import com.tortavia.clingsdk.network.ClingNetworkRequest;
-import com.tortavia.clingsdk.network.ImageUploadServer;
-import com.tortavia.clingsdk.util.ClingUserManager;
-import com.tortavia.clingsdk.util.DeviceUtil;
-import com.tortavia.clingsdk.util.PhotoFileConfig;
+import com.tortavia.clingsdk.network.ResponseListener;
+import com.tortavia.clingsdk.network.UploadRequest;
+import com.tortavia.clingsdk.network.PictureUploader;
+import com.tortavia.clingsdk.util.AndroidVersion;
+import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.PathConstants;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EditMedicineActivity extends ClingBleBaseActivity
-		implements View.OnClickListener, HistoryMedicineAdapter.OnAddMedicineListener {
+		implements View.OnClickListener, MedicineDialogAdapter.MedicineSelectListener {
 	private static final String TAG = "EditMedicineActivity";
 
 	/**
@@ -68,15 +68,15 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	 */
 	private static int sPillId;
 
-	private WheelPickerDialog pharmacyPicker;
-	private WheelPickerDialog pharmacistPicker;
-	private WheelPickerDialog doctorPicker;
-	private WheelPickerDialog datePicker;
+	private EditMedInfoDialog pharmacyPicker;
+	private EditMedInfoDialog pharmacistPicker;
+	private EditMedInfoDialog doctorPicker;
+	private EditMedInfoDialog datePicker;
 
 	private RecyclerView historyRecyclerView;
-	private HistoryMedicineAdapter historyAdapter;
+	private MedicineDialogAdapter historyAdapter;
 
-	private ArrayList<PillInfo> historyPillList;
+	private ArrayList<PillInfoModel> historyPillList;
 
 	private EditText nameEdit;//药品名称
 	private EditText remainTotalEdit;//剩余总数
@@ -109,16 +109,16 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	private static int sPharmacistIndex = 0;
 	private static int sDoctorIndex = 0;
 
-	private List<MedicalContactInfo> pharmacyList;
-	private List<MedicalContactInfo> doctorList;
-	private List<PharmacistInfo> pharmacistList;
+	private List<MedHealthCare> pharmacyList;
+	private List<MedHealthCare> doctorList;
+	private List<Pharmacist> pharmacistList;
 	private List<String> pharmacyNameList;
 	private List<String> doctorNameList;
 	private List<String> pharmacistNameList;
 
-	private PhotoSelectDialog photoDialog;
+	private TakeOrChoosePhotoDialog photoDialog;
 
-	private PillInfo editingPill ;
+	private PillInfoModel editingPill ;
 
 	/***
 	 * 上传图片
@@ -127,14 +127,14 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	private void uploadImage(final Bitmap bitmap)
 	{
 		showProgressDialog();
-		if(bitmap != null && mNetService != null)
+		if(bitmap != null && networkRequester != null)
 		{
 			// The upload runs off the UI thread; its result comes back in the map onResponse.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ClingLog.d("EditMedicineActivity","uploadImage()");
-					mNetService.uploadImage(bitmap,0,networkListener);
+					LogUtil.debug("EditMedicineActivity","uploadImage()");
+					networkRequester.uploadImage(bitmap,0,networkListener);
 				}
 			}).start();
 
@@ -148,34 +148,34 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	String photoPath = null;
 
 	@Override
-	protected void onAlbumPhotoResult(Intent data) {
-		super.onAlbumPhotoResult(data);
-		Uri uri = getPhotoUri(data);
+	protected void onResultIntent(Intent data) {
+		super.onResultIntent(data);
+		Uri uri = resolveImageUri(data);
 		// The path is kept so onCropPhotoResult can decode the cropped file from it.
-		photoPath = PhotoFileConfig.photoPath;
-		// Crops to 1000 x 1000 into PhotoFileConfig.photoUri.
-		cropImage(uri, PhotoFileConfig.photoUri, 1000, 1000);
+		photoPath = PathConstants.tempFacePath;
+		// Crops to 1000 x 1000 into PathConstants.tempFaceUri.
+		cropImage(uri, PathConstants.tempFaceUri, 1000, 1000);
 	}
 
 	@Override
-	protected void onCameraPhotoResult(Intent data) {
-		super.onCameraPhotoResult(data);
-		photoPath = PhotoFileConfig.photoPath;
-		Uri uri = PhotoFileConfig.photoUri;
+	protected void onResult1000(Intent data) {
+		super.onResult1000(data);
+		photoPath = PathConstants.tempFacePath;
+		Uri uri = PathConstants.tempFaceUri;
 		// Where file Uris can't be shared, the photo file is wrapped in a FileProvider Uri under
 		// "<package>.fileprovider"; the same Uri is crop input and output, so the crop replaces
 		// the photo.
-		if(DeviceUtil.shouldUseFileProvider())
+		if(AndroidVersion.isAtLeastNougat())
 		{
 			uri = FileProvider.getUriForFile(this, this.getApplicationInfo().packageName + ".fileprovider",
-					new File(PhotoFileConfig.photoPath).getAbsoluteFile());
+					new File(PathConstants.tempFacePath).getAbsoluteFile());
 		}
 		cropImage(uri,uri,1000,1000);
 	}
 
 	@Override
-	protected void onCropPhotoResult(Intent data) {
-		super.onCropPhotoResult(data);
+	protected void onResult1001(Intent data) {
+		super.onResult1001(data);
 		// A null or empty path means there is nothing to decode and the crop result is ignored.
 		if(photoPath != null && photoPath.length() > 0)
 		{
@@ -185,7 +185,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				showProgressDialog();
 				// The compressed copy is both uploaded and shown; the file is deleted only after a
 				// successful decode.
-				Bitmap pressImage = ClingUtils.compressBitmap(uploadImage);
+				Bitmap pressImage = ClingCommonUtil.scaleBitmap(uploadImage);
 				uploadImage(pressImage);
 				pillImage.setImageBitmap(pressImage);
 				file.delete();
@@ -197,24 +197,24 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	 * 设置药品信息
 	 * @param pillInfo
 	 */
-	private void setPillInfo(PillInfo pillInfo)
+	private void setPillInfo(PillInfoModel pillInfo)
 	{
 		// Numeric fields show their String.valueOf form, so a float dose of 2 reads "2.0".
-		ClingLog.d(TAG,"setPillInfo: pillInfo :" + pillInfo);
-		prescriptionEdit.setText(pillInfo.getRxNo());
+		LogUtil.debug(TAG,"setPillInfo: pillInfo :" + pillInfo);
+		prescriptionEdit.setText(pillInfo.getPrescription());
 		medNoEdit.setText(pillInfo.getMedNo());
 		nameEdit.setText(pillInfo.getName());
 		brandEdit.setText(pillInfo.getMedBrand());
 		doseEdit.setText(String.valueOf(pillInfo.getTimes()));
-		remainTotalEdit.setText(String.valueOf(pillInfo.getRemainCount()));
+		remainTotalEdit.setText(String.valueOf(pillInfo.getRemainNumber()));
 		takeDaysEdit.setText(String.valueOf(pillInfo.getTakeDays()));
 		refillCountEdit.setText(String.valueOf(pillInfo.getRefillCount()));
 		refillDateButton.setText(pillInfo.getRefillDate());
 		approveCountEdit.setText(String.valueOf(pillInfo.getApproveCount()));
 		adviceEdit.setText(pillInfo.getAdvice());
-		pharmacyButton.setText(pillInfo.getPharmacy());
-		pharmacistButton.setText(pillInfo.getPharmacist());
-		doctorButton.setText(pillInfo.getDoctor());
+		pharmacyButton.setText(pillInfo.getPharmacyName());
+		pharmacistButton.setText(pillInfo.getPharmacistName());
+		doctorButton.setText(pillInfo.getDoctorName());
 		remindTimesEdit.setText(String.valueOf(pillInfo.getThreshold()));
 
 		// A url starting with "http" is loaded as a remote Uri; any other non-empty value is taken
@@ -225,16 +225,16 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 			if (pillInfo.getUrl().startsWith("http")) {
 				Uri uri=Uri.parse(pillInfo.getUrl());
 				 request= Glide
-						.with(mContext).load(uri)
+						.with(context).load(uri)
 						.placeholder(R.drawable.medicine_default_icon)
-						.bitmapTransform(new PillImageTransformation(mContext));
+						.bitmapTransform(new CircleTransform(context));
 
 			}else{
 				Uri uri=Uri.fromFile(new File(pillInfo.getUrl()));
 				 request= Glide
-						.with(mContext).load(uri)
+						.with(context).load(uri)
 						.placeholder(R.drawable.medicine_default_icon)
-						.bitmapTransform(new PillImageTransformation(mContext));
+						.bitmapTransform(new CircleTransform(context));
 
 			}
 			request.into(pillImage);
@@ -246,16 +246,16 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	 * @param pillId
 	 */
 	private void initView(int pillId){
-		photoDialog = new PhotoSelectDialog(this);
-		photoDialog.setOnButtonClickListener(this);
+		photoDialog = new TakeOrChoosePhotoDialog(this);
+		photoDialog.setButtonListener(this);
 
-		int userId = ClingUserManager.getInstance().getUserId();
+		int userId = AppState.getInstance().getUserId();
 
 		// An id above 0 loads the stored pill for the current user; -1 or 0 starts a fresh
 		// PillInfo.
-		editingPill = pillId > 0 ? MedecineInfoDb.getInstance().getPill(pillId, userId) : new PillInfo();
+		editingPill = pillId > 0 ? MedecineInfoDb.getInstance().getByPillAndUser(pillId, userId) : new PillInfoModel();
 
-		historyPillList = MedecineInfoDb.getInstance().getPillList(userId);
+		historyPillList = MedecineInfoDb.getInstance().getByUser(userId);
 		// 没有历史用药被添加
 		if(historyPillList != null && historyPillList.size() > 0)
 		{
@@ -270,9 +270,9 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		historyRecyclerView.setLayoutManager(layoutManager);
 
-		historyAdapter = new HistoryMedicineAdapter(this,historyPillList);
+		historyAdapter = new MedicineDialogAdapter(this,historyPillList);
 		historyRecyclerView.setAdapter(historyAdapter);
-		historyAdapter.setOnAddMedicineListener(this);
+		historyAdapter.setListener(this);
 		// Arrows turn grey at the ends of the list, left when the first item is visible and right
 		// when the last is; green means more items that way.
 		historyRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -307,61 +307,61 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 		saveButton.setOnClickListener(this);
 		refillDateButton.setOnClickListener(this);
 
-		datePicker=new WheelPickerDialog(this);
-		datePicker.initDatePicker();
+		datePicker=new EditMedInfoDialog(this);
+		datePicker.showDatePicker();
 
 		datePicker.setOnDateSelectedListener(new WheelDatePicker.OnDateSelectedListener() {
 			@Override
 			public void onDateSelected(WheelDatePicker wheelDatePicker, Date date) {
 				// The date is kept as "yyyy-MM-dd", both on editingPill and on the button.
-				String selectDay = TimeUtil.formatDate(date, new SimpleDateFormat("yyyy-MM-dd"));
+				String selectDay = TimeUtils.formatDate(date, new SimpleDateFormat("yyyy-MM-dd"));
 				EditMedicineActivity.this.editingPill.setRefillDate(selectDay);
 				refillDateButton.setText(selectDay);
 			}
 		});
 
-		pharmacyPicker = new WheelPickerDialog(this);
-		pharmacyPicker.initWheelPicker();
+		pharmacyPicker = new EditMedInfoDialog(this);
+		pharmacyPicker.showWheelPicker();
 		pharmacyPicker.setData(pharmacyNameList);
-		pharmacyPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
+		pharmacyPicker.setWheelItemListener(new WheelPicker.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(WheelPicker picker, Object data, int i) {
 				// A new pharmacy replaces the pharmacist list with its own pharmacists and
 				// refreshes that wheel.
 				sPharmacyIndex = i;
-				MedicalContactInfo phamacyInfo = pharmacyList.get(i);
+				MedHealthCare phamacyInfo = pharmacyList.get(i);
 				pharmacyButton.setText(phamacyInfo.getName());
-				editingPill.setPharmacy(phamacyInfo.getName());
-				editingPill.setPharmacyId(phamacyInfo.getId());
-				updatePharmacists(phamacyInfo.getPharmacists());
+				editingPill.setPharmacyName(phamacyInfo.getName());
+				editingPill.setPhid(phamacyInfo.getId());
+				updatePharmacists(phamacyInfo.getPharmacistJson());
 				pharmacistPicker.setData(pharmacistNameList);
 			}
 		});
 
-		pharmacistPicker = new WheelPickerDialog(this);
-		pharmacistPicker.initWheelPicker();
+		pharmacistPicker = new EditMedInfoDialog(this);
+		pharmacistPicker.showWheelPicker();
 		pharmacistPicker.setData(pharmacistNameList);
-		pharmacistPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
+		pharmacistPicker.setWheelItemListener(new WheelPicker.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(WheelPicker picker, Object data, int i) {
 				sPharmacistIndex = i;
-				PharmacistInfo pharmacistInfo = pharmacistList.get(i);
+				Pharmacist pharmacistInfo = pharmacistList.get(i);
 				pharmacistButton.setText(pharmacistInfo.getName());
-				editingPill.setPharmacist(pharmacistInfo.getName());
-				editingPill.setPharmacistId(pharmacistInfo.getId());
+				editingPill.setPharmacistName(pharmacistInfo.getName());
+				editingPill.setPhsid(pharmacistInfo.getId());
 			}
 		});
 
-		doctorPicker = new WheelPickerDialog(this);
-		doctorPicker.initWheelPicker();
+		doctorPicker = new EditMedInfoDialog(this);
+		doctorPicker.showWheelPicker();
 		doctorPicker.setData(doctorNameList);
-		doctorPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
+		doctorPicker.setWheelItemListener(new WheelPicker.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(WheelPicker picker, Object data, int i) {
 				sDoctorIndex = i;
-				MedicalContactInfo doctorInfo = doctorList.get(i);
+				MedHealthCare doctorInfo = doctorList.get(i);
 				doctorButton.setText(doctorInfo.getName());
-				editingPill.setDoctor(doctorInfo.getName());
+				editingPill.setDoctorName(doctorInfo.getName());
 				editingPill.setDoctorId(doctorInfo.getId());
 			}
 		});
@@ -379,7 +379,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 		{
 			int i = 0;
 			// Replaces the list object with the parsed one, so the list cleared above is dropped.
-			pharmacistList = MedicalContactInfo.parsePharmacists(pharmacistString);
+			pharmacistList = MedHealthCare.fromJson(pharmacistString);
 			int size = pharmacistList.size();
 			for(i = 0; i < size; i++)
 			{
@@ -396,10 +396,10 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	}
 
 	private void requestPillDetail(final int pillId){
-		if(mNetService != null) {
+		if(networkRequester != null) {
 			showProgressDialog();
-			int userId = ClingUserManager.getInstance().getUserId();
-			mNetService.getPillDetail(userId,pillId,networkListener);
+			int userId = AppState.getInstance().getUserId();
+			networkRequester.getDetailPill(userId,pillId,networkListener);
 		}
 	}
 
@@ -407,26 +407,26 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	 * One listener serves the image upload, pill/detailpill and pill/editpill; each callback tells
 	 * them apart by url prefix.
 	 */
-	private ClingNetworkListener networkListener = new ClingNetworkListener() {
+	private ResponseListener networkListener = new ResponseListener() {
 		@Override
-		public void onFileDownloadResponse(ClingNetworkRequest requestObject, Object jsonString) {
+		public void onFileDownloadResponse(UploadRequest requestObject, Object jsonString) {
 
 		}
 
 		@Override
-		public void onNetworkFailed(ClingNetworkRequest requestObject, Object jsonString) {
-			dismissProgressDialog();
-			ClingLog.d(TAG,"obj : " + jsonString);
+		public void onNetworkFailed(UploadRequest requestObject, Object jsonString) {
+			dismissWaitingDialog();
+			LogUtil.debug(TAG,"obj : " + jsonString);
 			HashMap<String,Object> result = new HashMap<>(1);
 			if(jsonString != null && jsonString instanceof Map)
 			{
-				Map<String,Object> body = (Map<String,Object>)ClingUtils.toMap(jsonString);
+				Map<String,Object> body = (Map<String,Object>)ClingCommonUtil.toMap(jsonString);
 				// Status 4019 gets its own message and any other editpill failure the generic one.
 				// Failures of other requests only dismiss the progress dialog.
 				if(requestObject.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editpill"))
 				{
-					long oTimeStamp = ClingUtils.getLong(body, "async_time").longValue();
-					final int statusCode = (int) ClingUtils.getInteger(body, "status_code");
+					long oTimeStamp = ClingCommonUtil.getLong(body, "async_time");
+					final int statusCode = (int) ClingCommonUtil.getInteger(body, "status_code");
 					if (statusCode == 4019)
 					{
 						// Dialogs are posted to the UI thread, as this callback may run on a
@@ -451,9 +451,9 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 		}
 
 		@Override
-		public void onResponse(ClingNetworkRequest requestObject,String jsonString) {
-			dismissProgressDialog();
-			ClingLog.d(TAG,"success response : " + jsonString);
+		public void onResponse(UploadRequest requestObject,String jsonString) {
+			dismissWaitingDialog();
+			LogUtil.debug(TAG,"success response : " + jsonString);
 			if(requestObject.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editpill"))
 			{
 				try {
@@ -462,13 +462,13 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 					// The id is read before the status check; if data or id is missing a
 					// JSONException is thrown, logged, and nothing is saved.
 					int pillId = bodyResultJsonObject.getJSONObject("data").getInt("id");
-					EditMedicineActivity.this.editingPill.setId(pillId);
+					EditMedicineActivity.this.editingPill.setPillId(pillId);
 					// Only status "200" saves locally and finishes with result -1 (RESULT_OK) and
 					// the new "pillId"; any other status leaves the screen open.
 					if(bodyResultJsonObject.getString("status_code") != null && bodyResultJsonObject.getString("status_code").equals("200"))
 					{
-						int userId = ClingUserManager.getInstance().getUserId();
-						MedecineInfoDb.getInstance().savePill(EditMedicineActivity.this.editingPill, userId);
+						int userId = AppState.getInstance().getUserId();
+						MedecineInfoDb.getInstance().save(EditMedicineActivity.this.editingPill, userId);
 						Intent intent = new Intent();
 						intent.putExtra("pillId",pillId);
 						setResult(-1 , intent);
@@ -482,44 +482,44 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 		}
 
 		@Override
-		public boolean onResponse(ClingNetworkRequest requestObject, HashMap<String,Object> result) {
+		public boolean onResponse(UploadRequest requestObject, HashMap<String,Object> result) {
 			// The returned image url is stored on editingPill and goes to the server with the next
 			// editPill.
-			if(requestObject.url.startsWith(ImageUploadServer.getBaseUrl()))
+			if(requestObject.url.startsWith(PictureUploader.getServerUrl()))
 			{
-				dismissProgressDialog();
-				ClingLog.d(TAG,"image return map : " + result);
-				String imageUrl = getImageUrl(result);
-				ClingLog.d(TAG,"imageUrl = " +imageUrl);
+				dismissWaitingDialog();
+				LogUtil.debug(TAG,"image return map : " + result);
+				String imageUrl = extractDetail(result);
+				LogUtil.debug(TAG,"imageUrl = " +imageUrl);
 				editingPill.setUrl(imageUrl);
 			}
 			else if(requestObject.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/detailpill"))
 			{
-				ClingLog.d(TAG,"onResponse pill/detailpill map is " + result.toString());
-				Map<String,Object> data = ClingUtils.getMap(result, "data");
-				Map<String,Object> pill = ClingUtils.getMap(data, "pill");
-				final PillInfo pillInfo = new PillInfo();
-				pillInfo.setId((int) ClingUtils.getInteger(pill, "id"));
-				pillInfo.setTimes(ClingUtils.getFloat(pill,"times").floatValue());
-				pillInfo.setTotalNumber(ClingUtils.getFloat(pill, "totalnumber").floatValue());
-				pillInfo.setRemainCount(ClingUtils.getFloat(pill, "remaincount").floatValue());
-				pillInfo.setUrl(ClingUtils.getString(pill, "url"));
-				pillInfo.setName(ClingUtils.getString(pill, "name"));
-				pillInfo.setRxNo(ClingUtils.getString(pill, "rx_no"));
-				pillInfo.setMedNo(ClingUtils.getString(pill,"med_no"));
-				pillInfo.setMedBrand(ClingUtils.getString(pill,"med_brand"));
-				pillInfo.setTakeDays(ClingUtils.getFloat(pill,"take_days").floatValue());
-				pillInfo.setRefillCount((int)ClingUtils.getInteger(pill,"refill_count"));
-				pillInfo.setApproveCount(ClingUtils.getFloat(pill,"approve_count").floatValue());
-				pillInfo.setRefillDate(ClingUtils.getString(pill,"refill_date"));
-				pillInfo.setAdvice(ClingUtils.getString(pill,"advice"));
-				pillInfo.setPharmacyId((int)ClingUtils.getInteger(pill,"phid"));
-				pillInfo.setPharmacy(ClingUtils.getString(pill,"pharmacy"));
-				pillInfo.setPharmacistId((int)ClingUtils.getInteger(pill,"phsid"));
-				pillInfo.setPharmacist(ClingUtils.getString(pill,"pharinacis"));
-				pillInfo.setDoctorId((int)ClingUtils.getInteger(pill,"doctorid"));
-				pillInfo.setDoctor(ClingUtils.getString(pill,"doctor"));
-				pillInfo.setThreshold((int)ClingUtils.getInteger(pill,"threshold"));
+				LogUtil.debug(TAG,"onResponse pill/detailpill map is " + result.toString());
+				Map<String,Object> data = ClingCommonUtil.getMap(result, "data");
+				Map<String,Object> pill = ClingCommonUtil.getMap(data, "pill");
+				final PillInfoModel pillInfo = new PillInfoModel();
+				pillInfo.setPillId((int) ClingCommonUtil.getInteger(pill, "id"));
+				pillInfo.setTimes(ClingCommonUtil.getFloat(pill,"times"));
+				pillInfo.setTotalNumber(ClingCommonUtil.getFloat(pill, "totalnumber"));
+				pillInfo.setRemainNumber(ClingCommonUtil.getFloat(pill, "remaincount"));
+				pillInfo.setUrl(ClingCommonUtil.getString(pill, "url"));
+				pillInfo.setName(ClingCommonUtil.getString(pill, "name"));
+				pillInfo.setPrescription(ClingCommonUtil.getString(pill, "rx_no"));
+				pillInfo.setMedNo(ClingCommonUtil.getString(pill,"med_no"));
+				pillInfo.setMedBrand(ClingCommonUtil.getString(pill,"med_brand"));
+				pillInfo.setTakeDays(ClingCommonUtil.getFloat(pill,"take_days"));
+				pillInfo.setRefillCount((int)ClingCommonUtil.getInteger(pill,"refill_count"));
+				pillInfo.setApproveCount(ClingCommonUtil.getFloat(pill,"approve_count"));
+				pillInfo.setRefillDate(ClingCommonUtil.getString(pill,"refill_date"));
+				pillInfo.setAdvice(ClingCommonUtil.getString(pill,"advice"));
+				pillInfo.setPhid((int)ClingCommonUtil.getInteger(pill,"phid"));
+				pillInfo.setPharmacyName(ClingCommonUtil.getString(pill,"pharmacy"));
+				pillInfo.setPhsid((int)ClingCommonUtil.getInteger(pill,"phsid"));
+				pillInfo.setPharmacistName(ClingCommonUtil.getString(pill,"pharinacis"));
+				pillInfo.setDoctorId((int)ClingCommonUtil.getInteger(pill,"doctorid"));
+				pillInfo.setDoctorName(ClingCommonUtil.getString(pill,"doctor"));
+				pillInfo.setThreshold((int)ClingCommonUtil.getInteger(pill,"threshold"));
 
 
 				runOnUiThread(new Runnable() {
@@ -529,13 +529,13 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 					}
 				});
 
-				dismissProgressDialog();
+				dismissWaitingDialog();
 			}
 			return false;
 		}
 
 		@Override
-		public boolean onSimpleResponse(ClingNetworkRequest requestObject, HttpResponse result) {
+		public boolean onSimpleResponse(UploadRequest requestObject, HttpResponse result) {
 			return false;
 		}
 	};
@@ -571,8 +571,8 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 			}
 		}
 
-		pharmacyList = PharmacyInfoDb.getInstance().getPharmacyList();
-		doctorList = DoctorInfoDb.getInstance().getDoctorList();
+		pharmacyList = MedicinePharmacyTable.getInstance().findAll();
+		doctorList = MedicineDoctorDb.getInstance().getAll();
 
 
 
@@ -596,7 +596,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				pharmacyNameList.add(s);
 			}
 			// Pharmacists start from the first pharmacy, matching the wheel's first entry.
-			updatePharmacists(pharmacyList.get(0).getPharmacists());
+			updatePharmacists(pharmacyList.get(0).getPharmacistJson());
 		}
 
 		if(doctorList != null && doctorList.size() > 0)
@@ -627,15 +627,15 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				showProgressDialog();
 				// The id sent is sPillId, so after a history pick the save goes out under that
 				// pill's id.
-				editingPill.setId(sPillId);
+				editingPill.setPillId(sPillId);
 				editingPill.setName(nameEdit.getText().toString());
 				editingPill.setTimes(Float.parseFloat(doseEdit.getText().toString()));
-				editingPill.setRemainCount(Float.parseFloat(remainTotalEdit.getText().toString()));
+				editingPill.setRemainNumber(Float.parseFloat(remainTotalEdit.getText().toString()));
 				// The total is reset to the remaining count on every save.
 				editingPill.setTotalNumber(Float.parseFloat(remainTotalEdit.getText().toString()));
 				if(!TextUtils.isEmpty(prescriptionEdit.getText()))
 				{
-					editingPill.setRxNo(prescriptionEdit.getText().toString());
+					editingPill.setPrescription(prescriptionEdit.getText().toString());
 				}
 
 				if(!TextUtils.isEmpty(medNoEdit.getText()))
@@ -668,28 +668,28 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				}
 				if(!TextUtils.isEmpty(pharmacyButton.getText().toString()))
 				{
-					editingPill.setPharmacy(pharmacyButton.getText().toString());
+					editingPill.setPharmacyName(pharmacyButton.getText().toString());
 					// The id is taken from the last wheel index, not from the button text; it is 0
 					// when the wheel was never moved.
-					editingPill.setPharmacyId(pharmacyList.get(sPharmacyIndex).getId());
+					editingPill.setPhid(pharmacyList.get(sPharmacyIndex).getId());
 				}else{
-					editingPill.setPharmacy("");
-					editingPill.setPharmacyId(-1);
+					editingPill.setPharmacyName("");
+					editingPill.setPhid(-1);
 				}
 				if(!TextUtils.isEmpty(pharmacistButton.getText().toString()))
 				{
-					editingPill.setPharmacist(pharmacistButton.getText().toString());
-					editingPill.setPharmacistId(pharmacistList.get(sPharmacistIndex).getId());
+					editingPill.setPharmacistName(pharmacistButton.getText().toString());
+					editingPill.setPhsid(pharmacistList.get(sPharmacistIndex).getId());
 				}else{
-					editingPill.setPharmacist("");
-					editingPill.setPharmacistId(-1);
+					editingPill.setPharmacistName("");
+					editingPill.setPhsid(-1);
 				}
 				if(!TextUtils.isEmpty(doctorButton.getText().toString()))
 				{
-					editingPill.setDoctor(doctorButton.getText().toString());
+					editingPill.setDoctorName(doctorButton.getText().toString());
 					editingPill.setDoctorId(doctorList.get(sDoctorIndex).getId());
 				}else{
-					editingPill.setDoctor("");
+					editingPill.setDoctorName("");
 					editingPill.setDoctorId(-1);
 				}
 				if(!TextUtils.isEmpty(remindTimesEdit.getText().toString()))
@@ -700,12 +700,12 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 					editingPill.setThreshold(7);
 				}
 
-				ClingLog.d(TAG,"upLoadPill()  pill : " +editingPill);
-				long submitTime = TimeUtil.getCurrentTime();
+				LogUtil.debug(TAG,"upLoadPill()  pill : " +editingPill);
+				long submitTime = TimeUtils.getCurrentTime();
 				showProgressDialog();
 				// The local database is written only in onResponse, after the server answers
 				// status 200.
-				mNetService.editPill(submitTime,ClingUserManager.getInstance().getUserId(),editingPill,networkListener);
+				networkRequester.editPills(submitTime,AppState.getInstance().getUserId(),editingPill,networkListener);
 				return;
 			}
 		}while (false);
@@ -717,12 +717,12 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	 */
 	private void choosePhoto()
 	{
-		pickPhotoFromAlbum();
+		applyTransitionStyle();
 	}
 
 	private void takePhoto()
 	{
-		takePhotoByCamera();
+		restoreTransitionStyle();
 	}
 
 	private void clearPillInfo()
@@ -745,7 +745,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	}
 
 	private void findViews(){
-		mNavigationBar.setNavTitle(R.string.edit_medicine_title);
+		navigationBar.setNavTitle(R.string.edit_medicine_title);
 		historyRecyclerView = (RecyclerView)findViewById(R.id.edit_medicine_history_rcv);
 		nameEdit = (EditText)findViewById(R.id.edit_med_name);
 		remainTotalEdit = (EditText)findViewById(R.id.edit_med_remain_total);
@@ -772,9 +772,9 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	}
 
 	@Override
-	protected void initNavigationBar() {
-		super.initNavigationBar();
-		mNavigationBar = (NavigationBarView) findViewById(R.id.edit_medicine_title);
+	protected void bindServicesIfNeeded() {
+		super.bindServicesIfNeeded();
+		navigationBar = (NavigationBarView) findViewById(R.id.edit_medicine_title);
 	}
 
 	@Override
@@ -797,19 +797,19 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	 */
 	@Override
 	public void addMedicine(int index) {
-		PillInfo pill = historyPillList.get(index);
+		PillInfoModel pill = historyPillList.get(index);
 		if(pill != null)
 		{
 			if(pill.getName().equals(nameEdit.getText().toString()))
 			{
 				// clearPillInfo leaves the reminder field and editingPill as they are.
 				clearPillInfo();
-				historyAdapter.setItemSelected(false);
+				historyAdapter.setShowSelection(false);
 			}else{
-				sPillId = pill.getId();
+				sPillId = pill.getPillId();
 				requestPillDetail(sPillId);
 				editingPill.setUrl(pill.getUrl());
-				historyAdapter.setItemSelected(true);
+				historyAdapter.setShowSelection(true);
 			}
 		}
 	}
@@ -817,7 +817,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ClingLog.trace(TAG);
+		LogUtil.trace(TAG);
 		// Order matters: findViews sets the fields, initData reads sPillId and builds the name
 		// lists, and initView uses both.
 		findViews();

@@ -136,12 +136,12 @@ public class HealthEvaluationExamActivity extends ClingFinalBaseActivity {
 	} // initNavigationBar
 
 	@Override
-	protected void loadAvatar() {
-		loadImage(userAvatar, userInfo.avatar, requestCallback);
+	protected void onInitComplete() {
+		loadRecyclingImage(userAvatar, userInfo.avatar, requestCallback);
 	}
 
 	@Override
-	protected void onInitData() {
+	protected void initData() {
 	}
 
 	@Override
@@ -409,11 +409,11 @@ public class HealthEvaluationExamActivity extends ClingFinalBaseActivity {
 				// Page 29 is the last of 30. It uploads the total instead of advancing, and only
 				// if networkManager exists, so pageIndex stays at 29.
 				if (HealthEvaluationExamActivity.this.pageIndex == 29) {
-					if (networkManager != null) {
+					if (networkRequester != null) {
 						LogUtil.info(
 								logTag,
 								"Total score is " + HealthEvaluationExamActivity.this.scoreModel.totalScore);
-						networkManager.uploadHealthScore(HealthEvaluationExamActivity.this.userInfo.userId,
+						networkRequester.setHealthEvaluationScore(HealthEvaluationExamActivity.this.userInfo.userId,
 								HealthEvaluationExamActivity.this.scoreModel.totalScore,
 								requestCallback);
 					}
@@ -736,7 +736,8 @@ public class HealthEvaluationExamActivity extends ClingFinalBaseActivity {
 				HashMap<String, Object> map) {
 			LogUtil.info(logTag, "map is " + map.toString());
 
-			HealthEvaluationExamActivity.this.handleUploadResponse();
+			// The score is kept: the exam closes, and the evaluation screen fetches it again.
+			finish();
 
 			return false;
 		}
@@ -745,7 +746,7 @@ public class HealthEvaluationExamActivity extends ClingFinalBaseActivity {
 		public void onFileDownloadResponse(
 				UploadRequest request,
 				Object obj) {
-			HealthEvaluationExamActivity.this.handleFileDownload(request.url, obj);
+			HealthEvaluationExamActivity.this.loadImage(request.url, obj);
 		} // onFileDownloadResponse
 	};
 

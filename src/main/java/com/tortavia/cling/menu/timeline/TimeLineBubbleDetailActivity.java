@@ -353,7 +353,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
         showDefaultWaitingDialog();
         CountModel getCount = new CountModel();
         getCount.count = userId;
-        this.networkRequester.requestActivityStats(from, to, getCount, networkListener);
+        this.networkRequester.requestActivityStats(from, to, networkListener);
         LogUtil.debug(simpleClassName, "mlBubbleStarttime is " + TimeUtils.formatTimestamp(startTime) + "mlBubbleEndtime is " +
                 TimeUtils.formatTimestamp(endTime));
     }
@@ -417,7 +417,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
         }
     }
     private void loadBubbleDetail(long mlBubbleStarttime, long mlBubbleEndtime, int trailID) {
-        SportActivity bubble = ClingCommonUtil.findBubble(mlBubbleStarttime, trailID);
+        SportActivity bubble = ClingDatabase.getInstance().getSportByStart(mlBubbleStarttime, trailID);
         if (bubble != null) {
             LogUtil.debug(simpleClassName, "handleBubbleDetail start");
             showBubble(bubble);
@@ -455,15 +455,15 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
 
         paceText = ClingCommonUtil.formatDistanceRatio((double)(speedSum));
 
-        double caloriesTotal = ((this.isOwnUser()) ? ldb.getCaloriesTotal(startTime, endTime) : MinuteDataStats.sumIntensity(minuteDatas));
+        double caloriesTotal = ((this.isOwnUser()) ? ldb.getCaloriesSum(startTime, endTime) : MinuteDataStats.sumIntensity(minuteDatas));
         calorieText = ClingCommonUtil.formatCalories((double)caloriesTotal);
 
-        burnValue = (this.isOwnUser()) ? ldb.getCaloriesWithActivity(startTime, endTime) : MinuteDataStats.sumIntensityHigh(minuteDatas);
+        burnValue = (this.isOwnUser()) ? ldb.getSportCalories(startTime, endTime) : MinuteDataStats.sumIntensityHigh(minuteDatas);
         // The value is truncated to int before formatting, so 12.9 shows as 12.
         burnText = ClingCommonUtil.formatCalories((double)(int)burnValue);
 
         if (isOwnUser()) {
-            averageValue = ldb.getCaloriesWithoutSteps(startTime, endTime);
+            averageValue = ldb.getRestCalories(startTime, endTime);
             distanceText = ClingCommonUtil.formatNumberDefault((double)bubble.totalDistance);
 
             totalSteps = ClingCommonUtil.countType2Seconds(startTime, endTime);
@@ -529,14 +529,14 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
 
         paceText = ClingCommonUtil.formatDistanceRatio((double)(speedSum));
 
-        double caloriesTotal = ((isOwnUser()) ? ldb.getCaloriesTotal(startTime, endTime) : MinuteDataStats.sumIntensity(minuteDatas));
+        double caloriesTotal = ((isOwnUser()) ? ldb.getCaloriesSum(startTime, endTime) : MinuteDataStats.sumIntensity(minuteDatas));
         calorieText = ClingCommonUtil.formatCalories((double)caloriesTotal);
 
-        burnValue = (isOwnUser()) ? ldb.getCaloriesWithSteps(startTime, endTime) : MinuteDataStats.sumIntensityActive(minuteDatas);
+        burnValue = (isOwnUser()) ? ldb.getActiveCalories(startTime, endTime) : MinuteDataStats.sumIntensityActive(minuteDatas);
         burnText = ClingCommonUtil.formatCalories((double)(int)burnValue);
 
         if (isOwnUser()) {
-            averageValue = ldb.getCaloriesWithoutSteps(startTime, endTime);
+            averageValue = ldb.getRestCalories(startTime, endTime);
             distanceText = ClingCommonUtil.formatNumberDefault((double)bubble.totalDistance);
 
             totalSteps = ClingCommonUtil.countType2Seconds(startTime, endTime);
@@ -1136,7 +1136,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
         if (this.isOwnUser()) {
             // Own bubbles are reloaded from the database by start time and type, with the
             // intent-built localBubble as the fallback. If neither exists, nothing is redrawn.
-            activity = ClingCommonUtil.findBubble(startTime, sportType);
+            activity = ClingDatabase.getInstance().getSportByStart(startTime, sportType);
         }
         if (activity == null) {
             activity = localBubble;
@@ -1161,7 +1161,6 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
     protected void onSlideAnimationDone(View v) {
     }
 
-    @Override
     protected void onNavTitleClicked() {
     }
 
@@ -1213,7 +1212,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
         tempInfoTitle = (TextView)findViewById(R.id.Txtv_TimeLineBubbleDetail_TempInfoTitle);
         tempInfoValue = (TextView)findViewById(R.id.Txtv_TimeLineBubbleDetail_TempInfoValue);
 
-        this.initContentViews();
+        this.initCardViews();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -1271,7 +1270,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
         updateNavBarVisibility();
     }
 
-    private void initContentViews()
+    private void initCardViews()
     {
         contentContainer = (LinearLayout)findViewById(R.id.Llay_TimeLineBubbleDetail_ContainerContent);
 

@@ -180,7 +180,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
                     popupWindow.setFocusable(true);
 
                     LogUtil.debug(TAG, "mRlayPullDown.getwidth is " + pullDownLayout.getWidth());
-                    LogUtil.debug(TAG, "mPopwindow.getwidth is " + ClingCommonUtil.pxToDip((float) popupWindow.getWidth()) + "dp");
+                    LogUtil.debug(TAG, "mPopwindow.getwidth is " + (popupWindow.getWidth() / getResources().getDisplayMetrics().density) + "dp");
                     // This centres the popup under the pull-down header. For example, a 600px
                     // header and a 400px popup give an offset of 100.
                     int xOffset = pullDownLayout.getWidth() / 2 - popupWindow.getWidth() / 2;

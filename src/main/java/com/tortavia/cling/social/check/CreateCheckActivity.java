@@ -356,7 +356,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
 	private void showFriendSelection() {
 		if (friends != null && friends.size() > 0) {
-			this.initFriendView();
+			this.initAtSomeOneView();
 			// The current invitees are passed in so the friend list opens with them already
 			// selected.
 			atSomeOneList = checkModel.users;
@@ -498,8 +498,8 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 	 * init the friend selection view
 	 */
 	@Override
-	protected void initFriendView() {
-		super.initFriendView();
+	protected void initAtSomeOneView() {
+		super.initAtSomeOneView();
 		atSomeOneView.setOnConfirmClickListener(confirmListener);
 		atSomeOneView.setTitle(R.string.CHECK_CREATE_INVITATION_TITLE);
 		refreshListView = atSomeOneView.getRefreshView();
@@ -513,7 +513,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
 		@Override
 		public void onConfirmClick() {
-			CreateCheckActivity.this.setFriendSelectionEnabled(false, true);
+			CreateCheckActivity.this.setAtViewVisible(false, true);
 			checkModel.users = atSomeOneView.getSelectedFriendUpmList();
 			CreateCheckActivity.this.refreshForm();
 		}
@@ -525,8 +525,8 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void onContentViewReady(View rootView) {
-		super.onContentViewReady(rootView);
+	public void onContentChanged() {
+		super.onContentChanged();
 		if (tagSelectionEnabled == false && tagSelectionView != null) {
 			tagSelectionView.setVisibility(View.GONE);
 		}
@@ -562,16 +562,16 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				// hidden state.
 				if (enabled) {
 					tagSelectionView.setVisibility(View.GONE);
-					this.showViewAnimated(tagSelectionView, true);
+					this.slideViewByMode(tagSelectionView, true, true);
 				} else if (tagSelectionView.getVisibility() == View.VISIBLE) {
-					this.hideViewAnimated(tagSelectionView, true);
+					this.slideViewByMode(tagSelectionView, false, true);
 				}
 			}
 		}
 	}
 
 	@Override
-	protected void onCropFromCameraResult(Intent intent) {
+	protected void onResultIntent(Intent intent) {
 		Uri uri = intent.getData();
 
 		// This points imagePath at the crop output, which onCropImageResult then decodes.
@@ -830,7 +830,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 		super.onResume();
 		// Friends are reloaded on every resume while the list is empty, or when a refresh has been
 		// flagged.
-		if (friends == null || friends.size() <= 0 || ClingCommonUtil.shouldRefreshFriends()) {
+		if (friends == null || friends.size() <= 0 || ClingCommonUtil.needsRefresh()) {
 			loadFriendPage();
 		}
 	}

@@ -318,7 +318,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
             String requestUrl = uploadRequest.url;
 
             // These run for every response, before the URL is checked.
-            hideLoadingView();
+            dismissLoading();
             stopLoadMore();
             stopRefresh();
 

@@ -616,7 +616,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 				// On the first page, load-more is turned back on, since loadMoreItems switches it
 				// off once every member has been loaded.
 				if (mSyncPageIndex <= 1) {
-					onFirstPageLoaded();
+					updateRefreshTime();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -638,7 +638,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 				// answers.
 				if (mRankPageIndexes[mSportType][mTimeType] <= 1) {
 					LogUtil.log(TAG, "mnGroupRankPageIndex" + "_" + mSportType + "_" + mTimeType + "<= 1 is in");
-					onFirstPageLoaded();
+					updateRefreshTime();
 					int userid = AppState.getInstance().getUserId();
 					saveCache(RANK_TAG_PREFIX + "_" + userid + "_" + mGroupId + "_" + mSportType + "_"
 							+ mTimeType, map);
@@ -675,7 +675,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
 		@Override
 		public void onFileDownloadResponse(UploadRequest req, Object file) {
-			onFileDownloaded(req.url, file);
+			loadImage(req.url, file);
 		}
 	};
 
@@ -1272,7 +1272,6 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 		}
 	}
 
-	@Override
 	protected void openGroupDetails() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("BUNDLE_KEY_GROUP_DETAIL_GROUP_ID", mGroupId);

@@ -622,7 +622,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
         Map dataMap = (Map)map.get("data");
         SocialGroupDao dao = SocialGroupDao.getInstance();
         GroupDetail detail = new GroupDetail(dataMap);
-        dao.saveGroupInfo(detail);
+        dao.saveStats(detail); dao.saveBriefs(detail);
         ArticleBundle ab = dao.getGroup(groupId);
         this.groupInfoModel = ab.notice;
     }

@@ -173,7 +173,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
             if (request.url.startsWith(PictureUploader.getServerUrl())) {
                 dismissWaitingDialog();
-                String url = extractDetail(map, false);
+                String url = extractData(map, false);
                 if (null != url && url.length() > 0) {
                     // success
                     LogUtil.debug(TAG, "url is " + url);
@@ -306,7 +306,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         parseInviteFriends(map);
 
         if ((inviteFriends != null) && (inviteFriends.size() > 0)){
-            initInviteView();
+            initAtSomeOneView();
 
             // Once every friend is loaded there is nothing more to page in, so pull-to-load is
             // switched off.
@@ -317,7 +317,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             // Current members are passed as the selection so they show as already chosen.
             atSomeOneList = groupInfo.members;
             atSomeOneView.setSelectedUserList(groupInfo.members);
-            showInviteView(true, true);
+            setAtViewVisible(true, true);
         }
     }
 
@@ -328,7 +328,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     private SocialAtSomeOneView.ConfirmListener friendSelectListener = new SocialAtSomeOneView.ConfirmListener() {
         @Override
         public void onConfirmClick() {
-            showInviteView(false, true);
+            setAtViewVisible(false, true);
             ArrayList<UserProfile2> selectedFriends = atSomeOneView.getSelectedFriendUpmList();
             // An empty selection sends nothing. Otherwise the new ids replace any earlier
             // selection before the invite request is sent.
@@ -393,7 +393,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             return;
         }
 
-        ArrayWheelAdapter<String> rightAdapter = new ArrayWheelAdapter<String>(
+        ArrayWheelAdapter rightAdapter = new ArrayWheelAdapter(
                 strArr);
         levelWheel.setAdapter(rightAdapter);
         levelWheel.setTextsize(ClingCommonUtil.spToPx(22));
@@ -616,7 +616,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         memberLayout = (RelativeLayout) findViewById(R.id.Rlay_healthclubgroupdetails_groupmember);
 
         RelativeLayout layoutlevel = (RelativeLayout) findViewById(R.id.Rlay_healthclubgroupdetails_newgroup_level);
-        if (!ClingCommonUtil.isGroupLevelHidden()) {
+        if (!ClingCommonUtil.isPackageEtehealth()) {
             layoutlevel.setVisibility(View.VISIBLE);
             levelText = (TextView) findViewById(R.id.txtv_healthclubgroupdetails_newgroup_levelValue);
         }
@@ -794,7 +794,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                     }
                 });
 
-                if (ClingCommonUtil.isGroupLevelHidden()) {
+                if (ClingCommonUtil.isPackageEtehealth()) {
                     levelEditIcon.setVisibility(View.GONE);
                 }
                 else {
@@ -1251,8 +1251,8 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void initInviteView() {
-        super.initInviteView();
+    protected void initAtSomeOneView() {
+        super.initAtSomeOneView();
         atSomeOneView.setOnConfirmClickListener(friendSelectListener);
         atSomeOneView.setTitle(R.string.txtv_healthclubmain_invitefriends_title);
         atSomeOneView.setRightTitleVisible(false);
@@ -1298,7 +1298,6 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         }
     }
 
-    @Override
     protected void startGalleryCrop(Intent data) {
         Uri selectedImg = data.getData();
         cropPath = PathConstants.tempFacePath;
@@ -1310,7 +1309,6 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
 
     String cropPath = null;
 
-    @Override
     protected void startCameraCrop(Intent data) {
         cropPath = PathConstants.tempFacePath;
         Uri imguri = PathConstants.tempFaceUri;
@@ -1363,7 +1361,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onSaveClicked() {
+    protected void onNavRightClick() {
         submitGroupEdit();
     }
 

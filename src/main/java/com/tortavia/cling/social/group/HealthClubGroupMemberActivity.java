@@ -89,7 +89,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
             // prefix. Any other URL is ignored and still reported as handled.
             if (request.url.startsWith(PictureUploader.getServerUrl())) {
                 dismissWaitingDialog();
-                String imgUrl = getUploadedUrl(content, false);
+                String imgUrl = extractData(content, false);
                 if (imgUrl != null && imgUrl.length() > 0) {
                     LogUtil.debug(logTag, "url is " + imgUrl);
                 }
@@ -162,7 +162,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
                 dismissWaitingDialog();
                 showToast(getString(R.string.txtv_healthclubmain_delmember_title));
                 // After a delete, the list is reloaded to drop the removed members.
-                refreshContent();
+                onRefresh();
 
             }
             return true;
@@ -235,7 +235,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
         super.onResume();
         if (networkRequester != null) {
             // after the first load, skip reloading unless a refresh is required
-            if (!hasResumed || memberList == null || memberList.size() <= totalCount || ClingCommonUtil.isRefreshRequired()) {
+            if (!hasResumed || memberList == null || memberList.size() <= totalCount || ClingCommonUtil.needsRefresh()) {
                 // Restarting at page 1 makes parseMemberList clear the list before refilling it.
                 joinPage = 1;
                 loadByRequestType("", requestType);
@@ -486,7 +486,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
 
     private HealthClubGroupMembersView.SearchListener searchListener = new HealthClubGroupMembersView.SearchListener() {
         @Override
-        public void onSearch() {
+        public void onSearchChanged() {
             HealthClubGroupMembersView viewRef = null;
             // Search filters whichever list is currently visible. Nothing happens when neither is
             // shown.

@@ -264,7 +264,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
 
         // Handle Level
         levelLayout = (RelativeLayout) findViewById(R.id.Rlay_healthclub_newgroup_level);
-        if (ClingCommonUtil.isGroupLevelEnabled()) {
+        if (!ClingCommonUtil.isPackageEtehealth()) {
             levelLayout.setVisibility(View.VISIBLE);
             levelValue = (TextView) findViewById(R.id.txtv_healthclub_newgroup_levelValue);
 
@@ -403,7 +403,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             if (request.url.startsWith(PictureUploader.getServerUrl())) {
                 dismissWaitingDialog();
 
-                String url = getResponseUrl(retMap, false);
+                String url = extractData(retMap, false);
                 if ((url != null) && (url.length() > 0)) {
                     LogUtil.debug(TAG, "url is " + url);
                     // The cover is set only for a non-empty URL. submitGroup refuses to create the
@@ -457,7 +457,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     private void saveFriendList(Map<String, Object> retMap) {
         // The key is unique to this screen, so another screen's cached list is never read back as
         // friends.
-        saveMyTempData(TAG + "_FriendList", retMap);
+        saveCache(TAG + "_FriendList", retMap);
     }
 
     private Map<String, Object> getSavedFriendList() {
@@ -529,7 +529,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                                     || !TextUtils.isEmpty(levelValue.getText().toString())) {
                                 // the level row only exists when group levels are enabled
                                 String level = (levelValue != null) ? levelValue.getText().toString() : null;
-                                if (ClingCommonUtil.isGroupLevelEnabled()) {
+                                if (!ClingCommonUtil.isPackageEtehealth()) {
                                     if ((level == null) || (level.length() <= 0))
                                         string_id = R.string.Group_CREATE_WARNING_NO_LEVEL;
                                     else {
@@ -558,9 +558,9 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
 
     private void showInviteFriends() {
         if ((friends != null) && (friends.size() > 0)) {
-            setupInvitePanel();
+            initAtSomeOneView();
 
-            selectedFriends = createRequest.members;
+            atSomeOneList = createRequest.members;
 
             // totalCount is only positive after a first page has been parsed. Once every friend is
             // loaded, pull-to-load is turned off. For example, with totalCount 230 and 100 per
@@ -580,10 +580,10 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void setupInvitePanel() {
+    protected void initAtSomeOneView() {
         // This turns pull-to-load back on each time. showInviteFriends calls it before deciding
         // whether to turn loading off, so that order has to stay.
-        super.setupInvitePanel();
+        super.initAtSomeOneView();
 
         atSomeOneView.setOnConfirmClickListener(confirmListener);
         atSomeOneView.setTitle(R.string.txtv_healthclubmain_invitefriends_title);
@@ -595,7 +595,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onRefreshRequested(boolean loadMode) {
+    protected void onLoadMore(boolean loadMode) {
         if (loadMode) {
             if ((atSomeOneView != null) && (atSomeOneView.getVisibility() == View.VISIBLE))
                 requestFollowList();
@@ -652,7 +652,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onImagePicked(Intent data) {
+    protected void onResultIntent(Intent data) {
         loadPickedImage(data);
     }
 
@@ -792,7 +792,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
 
         // Fetches page 1 again when there are no friends yet or the shared friend list is marked
         // dirty.
-        if ((friends == null) || (friends.size() <= 0) || ClingCommonUtil.isFriendListDirty()) {
+        if ((friends == null) || (friends.size() <= 0) || ClingCommonUtil.needsRefresh()) {
             pageIndex = 1;
 
             requestFollowList();

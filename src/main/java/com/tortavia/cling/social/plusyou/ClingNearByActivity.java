@@ -14,9 +14,8 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d_2;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.social.userhome.UserHomepageNewV2Activity;
@@ -67,8 +66,8 @@ public class ClingNearByActivity extends ClingMapBaseActivity
         amapMarker.setObject(entry);
         amapMarker.setTitle( String.valueOf(obj.nickName) );
       }
-      else if (markerObj instanceof d_2) {
-        ((d_2) ClingCommonUtil.unwrapObject(markerObj)).a(String.valueOf(obj.nickName));
+      else if (markerObj instanceof com.google.android.gms.maps.model.Marker) {
+        ((com.google.android.gms.maps.model.Marker) ClingCommonUtil.unwrapObject(markerObj)).setTitle(String.valueOf(obj.nickName));
       }
     }
 
@@ -201,22 +200,22 @@ public class ClingNearByActivity extends ClingMapBaseActivity
       return  trackMarker(marker) ;
     }
   } ;
-  private c_2.a_2 gmapInfoWindowAdapter = new c_2.a_2() {
+  private GoogleMap.InfoWindowAdapter gmapInfoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
 
     @Override
-    public View a(d_2 marker) {
+    public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
       return trackMarker(marker);
     }
 
     @Override
-    public View b(d_2 marker) {
+    public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
       return null;
     }
   };
-  private c_2.c_3 gmapInfoWindowClickListener = new c_2.c_3() {
+  private GoogleMap.OnInfoWindowClickListener gmapInfoWindowClickListener = new GoogleMap.OnInfoWindowClickListener() {
 
     @Override
-    public void a(d_2 marker) {
+    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
       clearMapObject(marker);
     }
 
@@ -232,7 +231,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
           public void run() {
             // Map objects are cleared and the world mask is re-added before any new marker is
             // placed.
-            self.clearMapObjects();
+            self.clearMaps();
             self.addWorldMask();
             ArrayList<Map<String, Object>> listPerson = ClingCommonUtil.getListFromMap(map,
                 "data");
@@ -292,10 +291,10 @@ public class ClingNearByActivity extends ClingMapBaseActivity
     
   };
   
-  private c_2.d_2 gmapMarkerClickListener = new c_2.d_2() {
+  private GoogleMap.OnMarkerClickListener gmapMarkerClickListener = new GoogleMap.OnMarkerClickListener() {
 
     @Override
-    public boolean onMarkerClick(d_2 marker) {
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
       LogUtil.log(TAG, "gmap marker clicked");
       return onGmapMarkerClick(marker);
     }
@@ -314,14 +313,14 @@ public class ClingNearByActivity extends ClingMapBaseActivity
     // Listeners go to whichever map the flag selects, and location updates start only for AMap.
     // The cached list is drawn at once so the map is filled before the network reply.
     if ( ClingCommonUtil.refreshGoogleMapFlag()) {
-      googleMap.a(gmapInfoWindowClickListener);
-      googleMap.a(gmapInfoWindowAdapter);
+      googleMap.setOnInfoWindowClickListener(gmapInfoWindowClickListener);
+      googleMap.setInfoWindowAdapter(gmapInfoWindowAdapter);
     }
     else {
       aMap.setOnInfoWindowClickListener( infoWindowClickListener );
       aMap.setInfoWindowAdapter(infoWindowAdapter);
-      if (locationHelper != null) {
-        locationHelper.startAmapLocation();
+      if (locationService != null) {
+        locationService.startAmapLocation();
       }
       
     }
@@ -372,7 +371,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
 
   private String listLock = "nearby_list_lock";
 
-  public boolean onGmapMarkerClick(d_2 arg0) {
+  public boolean onGmapMarkerClick(com.google.android.gms.maps.model.Marker arg0) {
     LogUtil.log(TAG, "gmap marker clicked");
     return true;
   }
@@ -408,8 +407,8 @@ public class ClingNearByActivity extends ClingMapBaseActivity
             // This local shadows the field and reads the flag at click time.
             boolean useGoogleMap = ClingCommonUtil.refreshGoogleMapFlag();
             if (useGoogleMap) {
-              d_2 marker = (d_2) ClingCommonUtil.unwrapObject(entry.marker);
-              marker.a();
+              com.google.android.gms.maps.model.Marker marker = (com.google.android.gms.maps.model.Marker) ClingCommonUtil.unwrapObject(entry.marker);
+              marker.showInfoWindow();
             }
             else {
               Marker marker = (Marker) ClingCommonUtil.unwrapObject(entry.marker);
@@ -469,7 +468,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
     @Override
     public void onFileDownloadResponse(UploadRequest request,
         Object imageReference) {
-      onFileDownloaded(request.url, imageReference);
+      loadImage(request.url, imageReference);
       if (!ImageLoader.isAvatarUrl(request.url)) {
         LogUtil.log(TAG, "request.mRequestUrl is " + request.url);
       }
@@ -481,7 +480,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
       LogUtil.log(TAG, "the failed request is " + request.type);
 
       dismissWaitingDialog();
-      hideRefresh();
+      stopRefresh();
       showErrorToast(result);
     }
 
@@ -494,9 +493,9 @@ public class ClingNearByActivity extends ClingMapBaseActivity
     public boolean onResponse(UploadRequest request,
         HashMap<String, Object> result) {
       dismissWaitingDialog();
-      hideRefresh();
+      stopRefresh();
 
-      onRequestSucceeded();
+      updateRefreshTime();
       // Only nearby-user replies are cached and drawn here. Caching first means the next
       // loadCachedList shows this same data.
       if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl

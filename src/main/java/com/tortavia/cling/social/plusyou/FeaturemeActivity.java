@@ -104,7 +104,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
   }
 
   @Override
-  protected void loadFeaturemeList() {
+  protected void onNetworkReady() {
     // Nothing is requested while networkService is null.
     if (networkService != null) {
       networkRequester.getFeatureMeFriendsList(currentUser.userId, "newest", requestListener);
@@ -154,7 +154,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
     public void onClick(View arg0) {
       // Only one dialog at a time: taps are ignored while one is showing.
       if (dialog == null) {
-        dialog = showConfirmDialog(0, R.string.Text_soical_plusyou_featuremebutton, R.string.Text_Social_Plusyou_FeaturemeMessage,
+        dialog = showAlertDialog(0, R.string.Text_soical_plusyou_featuremebutton, R.string.Text_Social_Plusyou_FeaturemeMessage,
             R.string.TEXT_OK, R.string.TEXT_CANCEL, null, confirmListener, cancelListener);
       }
     }
@@ -188,7 +188,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
 
     @Override
     public void onFileDownloadResponse(UploadRequest request, Object object) {
-      onFileDownloaded(request.url, object);
+      loadImage(request.url, object);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
       // requests the list again, and it would repeat.
       if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/featureme/get")) {
         LogUtil.log(TAG, "featureme friends map is " + result.toString());
-        onListLoaded();
+        stopListRefresh();
         cacheFeaturemeList(result);
         showFeaturemeList(result);
       }

@@ -312,7 +312,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                     // The tag is the marker root view set in addAvatarMarker, whose own tag is the
                     // user.
                     View v = (View) imageSurface.getTag();
-                    Bitmap bmp = ClingCommonUtil.getViewBitmap(v);
+                    Bitmap bmp = ClingCommonUtil.viewToBitmap(v);
                     if (bmp != null) {
                         addMapMarker((UserProfile2) v.getTag(), bmp);
                     }

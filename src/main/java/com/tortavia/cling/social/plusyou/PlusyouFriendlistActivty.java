@@ -323,7 +323,7 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
 
 
     @Override
-    protected void getPullRefreshView() {
+    protected void initListView() {
         LogUtil.debug(TAG, "getPullRefreshView");
         refreshListView = (XListView) findViewById(R.id.xlistview_plusyou_friendlist_content);
 

@@ -116,10 +116,10 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
         articleList.clear();
         // Comments, praises and author fields are attached to the content object by reference, so
         // the adapter reads everything from that one object.
-        articleDetail.content.commentList = articleDetail.comments;
-        articleDetail.content.authorName = articleDetail.author.name;
+        articleDetail.content.comments = articleDetail.comments;
+        articleDetail.content.nickname = articleDetail.author.nickName;
         articleDetail.content.praisers = articleDetail.praises;
-        articleDetail.content.authorAvatar = articleDetail.author.avatar;
+        articleDetail.content.avatar = articleDetail.author.avatar;
         articleList.add(articleDetail.content);
         content = new java.util.HashMap<java.lang.String, java.lang.Object>();
         content.put("articlelist", articleList);
@@ -154,7 +154,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onError(int errno, java.lang.String msg) {
+    protected void postComment(int errno, java.lang.String msg) {
         // Null or empty text is never submitted.
         if (networkService == null) {
             return;

@@ -87,7 +87,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 				// The flag is cleared before the list is refreshed, so the next load request is no
 				// longer rejected.
 				pageLoading = false;
-				onPageLoaded();
+				onLoadFinished();
 				showContent(rspMap);
 			}
 			return true;

@@ -230,7 +230,6 @@ public class TipActivity extends ClingFinalBaseActivity {
         }
     }
 
-    @Override
     protected void onRefreshingView2(int limit) {
         LogUtil.info(tag,"onRefreshingView 02");
         onRefresh();
@@ -264,7 +263,6 @@ public class TipActivity extends ClingFinalBaseActivity {
         return;
     }
 
-    @Override
     protected void onRefreshTrigger() {
         onRefresh();
     }

@@ -219,11 +219,11 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 	 */
 	private void fillBriefStats(Map<String, Object> dataMap) {
 		if (dataMap != null) {
-			UserProfile2.UserStats briefStats = new UserProfile2.UserStats();
-			briefStats.signupTime = GeoUtil.getLong(dataMap, "signuptime");
+			UserProfile2 briefStats = new UserProfile2();
+			briefStats.signUpTime = GeoUtil.getLong(dataMap, "signuptime");
 			briefStats.totalSteps = GeoUtil.getInt(dataMap, "total_step");
 			briefStats.totalDistance = GeoUtil.getInt(dataMap, "total_distance");
-			briefStatsView.setBriefStats(briefStats);
+			briefStatsView.bindStats(briefStats);
 		}
 	}
 
@@ -304,7 +304,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 			}
 			
 			public void bind(DaySummary healthRecord) {
-				dateView.setText(TimeUtil.formatDate(healthRecord.beginTime));
+				dateView.setText(TimeUtil.formatDateSlash(healthRecord.beginTime));
 				String sleepText = TimeUtil.formatSleepDuration(healthRecord.sleepTotal);
 				sleepView.setText(DimenUtils.styleNumberText(sleepText,9,-1));
 				String stepText = DimenUtils.formatSteps(healthRecord.stepTotal);
@@ -315,8 +315,8 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 				heartRateView.setText(DimenUtils.styleNumberText(hrText,9,-1));
 				String tempText = "";
 				// HICA/HICL devices report blood pressure instead of skin temperature
-				if ((!TextUtils.isEmpty(healthRecord.deviceName)) && (healthRecord.deviceName.substring(0, 4).equals("HICA")
-						|| healthRecord.deviceName.substring(0, 4).equals("HICL"))) {
+				if ((!TextUtils.isEmpty(healthRecord.clingId)) && (healthRecord.clingId.substring(0, 4).equals("HICA")
+						|| healthRecord.clingId.substring(0, 4).equals("HICL"))) {
 					tempTitleView.setText(getResources().getString(R.string.Text_Activity_BloodPressure));
 					tempText = healthRecord.highBloodPressure + "/" + healthRecord.lowBloodPressure + getResources().getString(R.string.Text_Unit_BloodPressure);
 				} else {

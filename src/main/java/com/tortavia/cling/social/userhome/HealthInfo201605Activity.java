@@ -173,7 +173,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
             } else if(_request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "social/content/delete?") &&
                       _request.extra != null) {
                 // The request extra decodes to the list of content ids sent for deletion.
-                List<Integer> delContentIds = (List<Integer>) ClingCommonUtil.decodeExtra(_request.extra);
+                List<Integer> delContentIds = (List<Integer>) _request.extra;
                 if (delContentIds != null) {
                     dbgToast("deleted " + delContentIds.size() + " tips.");
                 }
@@ -348,7 +348,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
 
     private Map<String, Object> loadCachedMap() {
         UserProfile2 ref = ImageCacheManager.getInstance().currentItem;
-        return readCachedMap(TAG + "_" + ref.userId);
+        return loadCache(TAG + "_" + ref.userId);
     }
 
     private void rebuildList() {
@@ -395,9 +395,9 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                 // temperature slot and the last key's title changes to match. For example, 120 and
                 // 80 give "120/80" plus the unit. "N/A" appears only when the sum of the two is
                 // negative.
-                if (!TextUtils.isEmpty(item.deviceCode) &&
-                        ((item.deviceCode.startsWith("HICA") ||
-                                item.deviceCode.startsWith("HICL")))){
+                if (!TextUtils.isEmpty(item.clingId) &&
+                        ((item.clingId.startsWith("HICA") ||
+                                item.clingId.startsWith("HICL")))){
                     displayItem.put(itemKeys[9], ClingCommonUtil.getHealthIconRes(15, item.highBloodPressure + item.lowBloodPressure >= 0));
                     displayItem.put(itemKeys[10], (item.highBloodPressure + item.lowBloodPressure < 0) ? "N/A" : item.highBloodPressure + "/" + item.lowBloodPressure + this.getResources().getString(R.string.Text_Unit_BloodPressure));
                     displayItem.put(itemKeys[itemKeys.length - 1], this.getResources().getString(R.string.Text_MainInterface_BloodPressure_BPTitle));
@@ -455,7 +455,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
     @Override
     protected void onResumeRefresh() {
         // Fetches when nothing has been shown yet or when the cache is reported stale.
-        if(displayItems == null || ClingCommonUtil.isCacheStale())
+        if(displayItems == null || ClingCommonUtil.needsRefresh())
         {
               requestPage();
         }
@@ -486,9 +486,9 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
 
         refreshListView.setOnItemClickListener(null);
 
-        pullRefreshEnabled = true;
+        refreshListView.setPullRefreshEnable(true);
 
-        this.autoPostEnabled = ClingCommonUtil.isAutoPostEnabled();
+        this.autoPostEnabled = AppState.getInstance().getCachedUserInfo().privacyConfig.autoPostHealthTotal != 0;
         UserProfile2 currentUser = ImageCacheManager.getInstance().currentItem;
 
         if (currentUser != null) {

@@ -35,6 +35,7 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.model.OssUploadParam;
@@ -140,7 +141,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
     Bitmap bPicture = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
     if (bPicture != null) {
       showLoadingMessage(getString(R.string.TEXT_SOCIAL_MYHOME_SUBMIT_AVATAR));
-      Bitmap bPictureCompress = ClingCommonUtil.compressBitmap(bPicture);
+      Bitmap bPictureCompress = GeoUtil.scaleBitmap(bPicture);
       // When isPackageGeheat() is true, the avatar goes to OSS. Otherwise it goes through
       // networkRequester, and its reply comes back to responseListener under the picture-upload
       // URL.

@@ -206,7 +206,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
             }
 
             //无缓存或需要刷新时读取
-            if (!this.hasCachedData || ClingCommonUtil.needRefreshUserHome()) {
+            if (!this.hasCachedData || ClingCommonUtil.needsRefresh()) {
                 requestMemberInfo();
             }
             requestFansList();
@@ -225,8 +225,8 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
             totalDis = ClingCommonUtil.getInteger(map, "map_totaldistance");
             totalDistance = (float)totalDis;
         } else {
-            totalDis = (int)(stats.totalDistance);
-            totalDistance = stats.totalDistance;
+            totalDis = (int)(stats.totalRunDistance);
+            totalDistance = stats.totalRunDistance;
         }
         // Divided by 1000 into the kilometre value; only the own profile keeps it in
         // totalDistanceKm.
@@ -247,7 +247,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
     }
 
     private void showMissions(HashMap<String, Object> map) {
-        List<Object> mediaList = ClingCommonUtil.getList(map, "missions");
+        List<?> mediaList = ClingCommonUtil.getList(map, "missions");
         // Both containers are cleared first so a repeated response replaces the badges instead of
         // appending. Only one of them is refilled.
         myCheckDaysContainer.removeAllViews();
@@ -257,7 +257,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
             // Width 0 with weight 1 gives each badge an equal share of the row.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
             CheckDaysView checkView = new CheckDaysView(this, null);
-            checkView.showCheckDays(ClingCommonUtil.getString(itemMap, "cover"), ClingCommonUtil.getInteger(itemMap, "check_days").intValue());
+            checkView.showCheckDays(ClingCommonUtil.getString(itemMap, "cover"), ClingCommonUtil.getInteger(itemMap, "check_days"));
             if (userId == AppState.getInstance().getLastError()) {
                 this.myCheckDaysContainer.addView(checkView, layoutParams);
             } else {

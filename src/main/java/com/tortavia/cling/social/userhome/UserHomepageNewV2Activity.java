@@ -161,7 +161,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
 
         // Id 32 opens the editor state only for non-ETE users. Every other case starts on the main
         // page.
-        if (!ClingCommonUtil.isEteUser() && userId == 32) {
+        if (!ClingCommonUtil.isPackageEtehealth() && userId == 32) {
             isOfficialAccount = true;
             pageIndex = 2; //the editor's page
         } else {
@@ -205,7 +205,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
     private void showTrailDistance(HashMap<String,Object> mapDist) {
         int distance = ClingCommonUtil.getInteger(mapDist,"map_totaldistance");
         //transform to km
-        String formatStr = ClingCommonUtil.formatDouble((double)(distance / 1000.0F));
+        String formatStr = ClingCommonUtil.formatNumber((double)(distance / 1000.0F));
         // Pads when the metre remainder is under 10. For example, 12005 m has a remainder of 5 and
         // gets ".00" appended.
         if (distance % 1000 < 10 ) {
@@ -250,7 +250,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
         //level
         String levelString = String.valueOf(userProfile.level2);
         levelText.setText("LV." + levelString);
-        ClingCommonUtil.showLevel(this,userProfile.level2,levelLayout,0, View.GONE);
+        ClingCommonUtil.showLevelStars(this,userProfile.level2,levelLayout,0, View.GONE);
 
         if (userProfile.signature != null) {
             signatureText.setText(userProfile.signature);
@@ -259,7 +259,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
         }
 
         // Locale.US keeps the date digits fixed whatever the device locale is.
-        String dateBegin = TimeUtils.formatTime(userProfile.beginTime,new SimpleDateFormat("yyyy/MM/dd", Locale.US));
+        String dateBegin = TimeUtils.formatTime(userProfile.signUpTime,new SimpleDateFormat("yyyy/MM/dd", Locale.US));
         String dateFormat = String.format(context.getString(StringResources.dateSignupRes),dateBegin);
         beginTimeText.setText("" + dateFormat);
 
@@ -446,7 +446,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
             friendPublicPartLayout.setVisibility(View.GONE);
 
             //ETE users don't see the social parts
-            if (ClingCommonUtil.isEteUser()){
+            if (ClingCommonUtil.isPackageEtehealth()){
                 myFriendsLayout.setVisibility(View.GONE);
                 myFansLayout.setVisibility(View.GONE);
                 myScoresLayout.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT,1);
 
             CheckUnitView unitView = new CheckUnitView(this,null);
-            unitView.bindCheckUnit(ClingCommonUtil.getString(missionObject,"cover"),ClingCommonUtil.getInteger(missionObject,"check_days").intValue());
+            unitView.bindCheckUnit(ClingCommonUtil.getString(missionObject,"cover"),ClingCommonUtil.getInteger(missionObject,"check_days"));
 
             checkDaysContainer.addView(unitView,layoutParams);
         }
@@ -924,7 +924,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
         // Any other state goes back normally.
         if (pageIndex == 1) {
             pageIndex = 0;
-            showView(mainPageLayout, true);
+            slideViewByMode(mainPageLayout, true, true);
             switchPage(pageIndex,false,true,relationStatus,friendPrivacy > 0);
             navigationBar.setNavBackVisible(true);
         }

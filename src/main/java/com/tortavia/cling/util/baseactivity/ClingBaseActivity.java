@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -122,6 +123,12 @@ public abstract class ClingBaseActivity extends Activity {
     protected ClingCommunicatorService communicatorService;
     protected ImageLoader imageLoader;
     protected boolean isNavigating;
+    /** A touch outside the focused text field hides the soft keyboard. */
+    protected boolean autoHideKeyboard;
+    /** A left-to-right swipe over a third of the screen goes back. */
+    protected boolean swipeBackEnabled;
+    private float touchDownX;
+    private float touchDownY;
     private boolean networkInitialized;
     private boolean isActive;
     private ProgressDialog loadingDialog;
@@ -630,6 +637,25 @@ public abstract class ClingBaseActivity extends Activity {
         this.cancelAndFinish();
     }
     
+    @Override
+    public boolean dispatchTouchEvent(final MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            this.touchDownX = ev.getX();
+            this.touchDownY = ev.getY();
+            final View focus = this.getCurrentFocus();
+            if (this.autoHideKeyboard && focus instanceof EditText && !this.isPointInView((int) ev.getRawX(), (int) ev.getRawY(), focus)) {
+                this.hideKeyboard(focus);
+            }
+        } else if (ev.getAction() == MotionEvent.ACTION_UP && this.swipeBackEnabled) {
+            final float dx = ev.getX() - this.touchDownX;
+            if (dx > this.screenWidth / 3 && Math.abs(ev.getY() - this.touchDownY) < dx) {
+                this.goBack();
+                return true;
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     protected void hideKeyboard(final View view) {
         ClingCommonUtil.hideKeyboard(this, view);
     }

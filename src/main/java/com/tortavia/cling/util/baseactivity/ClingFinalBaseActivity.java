@@ -17,6 +17,10 @@ public abstract class ClingFinalBaseActivity extends ClingCommentActivity {
     protected XListView listView = null;
     /** The list's first visible row kept by saveListPosition, -1 when none is kept. */
     private int savedListPosition = -1;
+    /** A main page asks before the app quits on back. */
+    protected boolean isMainPage = false;
+    /** The screen shows one post with its comments. */
+    protected boolean singleArticleMode = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +59,15 @@ public abstract class ClingFinalBaseActivity extends ClingCommentActivity {
             refreshListView = listView;
         } else {
             listView = refreshListView;
+        }
+    }
+
+    @Override
+    protected void goBack() {
+        if (isMainPage) {
+            showQuitConfirmDialog();
+        } else {
+            super.goBack();
         }
     }
 

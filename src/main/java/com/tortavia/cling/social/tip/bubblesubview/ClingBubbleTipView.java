@@ -61,9 +61,9 @@ public class ClingBubbleTipView extends RelativeLayout {
     }
 
     public void showTip(SportActivity item) {
-        setIcon(ClingCommonUtil.getTimelineIcon(item.sportType));
+        setIcon(ClingCommonUtil.getTimelineIconRes(item.sportType));
         setTitle(ClingCommonUtil.getTimelineBubbleTextRes(item.sportType));
-        String stDate = TimeUtils.formatDateOnly(item.startTime);
+        String stDate = TimeUtils.formatDay(item.startTime);
         setDate(stDate);
         int colorResId = ClingCommonUtil.getSportTypeColor(item.sportType);
         // A color is applied only for a positive resource id. Otherwise the value text keeps
@@ -74,7 +74,7 @@ public class ClingBubbleTipView extends RelativeLayout {
 
         // The formatted value is highlighted here. The health list rows use the same helper with 9
         // instead of 12.
-        SpannableStringBuilder big = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatActivityValue(item), 12, Color.WHITE);
+        SpannableStringBuilder big = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatActivitySummary(item), 12, Color.WHITE);
         setValue(big);
     }
 

@@ -1,0 +1,139 @@
+package com.tortavia.cling;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tortavia.cling.util.ClingApp;
+import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.cling.util.db.SocialGroupDao;
+import com.tortavia.cling.util.db.StaminaWorkoutDb;
+import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
+import com.tortavia.clingsdk.database.BaseDao;
+import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.database2.HealthRecordDao;
+import com.tortavia.clingsdk.database2.MedecineHistoryDb;
+import com.tortavia.clingsdk.database2.MedecineInfoDb;
+import com.tortavia.clingsdk.database2.MedecineRemindDb;
+import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
+import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
+import com.tortavia.clingsdk.util.UserLoginDb;
+import com.tortavia.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+/** The home dashboard shows today's data that a band sync put into the local store. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ClingApp.class)
+public class MainActivityTest {
+
+    @Test
+    public void theStepTileShowsTodaysStepsFromTheLocalStore() throws Exception {
+        StubServer server = StubServer.start(0);
+        ClingNetWorkService.mServerBaseUrl = "";
+        try {
+            AppState.getInstance().resetInstance();
+            Application app = RuntimeEnvironment.getApplication();
+            ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
+            settings.setServerAddr("http://127.0.0.1");
+            settings.setServerPort(String.valueOf(server.getPort()));
+            settings.setServerConfigDone(true);
+
+            // a signed-in user
+            HashMap<String, Object> profile = new HashMap<>();
+            profile.put("email", "ann@example.com");
+            long id = server.store.addUser("ann@example.com", GeoUtil.encodePassword("secret12"), profile);
+            AppState.getInstance().getCachedUserInfo().userId = (int) id; // the store's tables are per user
+            ClingCommonUtil.initDatabase(app);
+            UserLoginDb.initialize();
+            UserLoginDb.saveUser("ann@example.com", "secret12", System.currentTimeMillis(),
+                    server.store.newRequestToken(id), (int) id, null, null, "{}", true);
+
+            // one binder per service, registered per intent
+            ClingNetWorkService network = Robolectric.setupService(ClingNetWorkService.class);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, ClingNetWorkService.class), network.onBind(null));
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(app, ClingNetWorkService.class),
+                    new ComponentName(app, ClingNetWorkService.class), network.onBind(null));
+            ClingCommunicatorService comm = Robolectric.setupService(ClingCommunicatorService.class);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(app, ClingCommunicatorService.class),
+                    new ComponentName(app, ClingCommunicatorService.class), comm.onBind(new Intent()));
+
+            // today's day total, stored as the band sync stores it
+            DaySummary today = new DaySummary();
+            today.beginTime = TimeUtils.getDayBegin();
+            today.wstepTotal = 4000;
+            today.rstepTotal = 321;
+            today.stepTotal = 4321;
+            today.caloriesTotal = 1500;
+            ArrayList<DaySummary> totals = new ArrayList<>();
+            totals.add(today);
+            ClingDatabase.getInstance().saveDayTotals(totals);
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            String expected = ClingCommonUtil.formatNumber(4321);
+            boolean shown = false;
+            for (int i = 0; !shown && i < 30; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                shown = showsText(main.findViewById(R.id.Rlay_Main2_HealthPanel), expected);
+            }
+            assertTrue("the health panel shows today's " + expected + " steps", shown);
+        } finally {
+            server.stop();
+            AppState.getInstance().resetInstance();
+            forgetTables();
+        }
+    }
+
+    /** The home screen's per-user tables live in this test's database only: their DAOs forget them. */
+    private static void forgetTables() throws Exception {
+        Field name = BaseDao.class.getDeclaredField("tableName");
+        name.setAccessible(true);
+        for (BaseDao dao : new BaseDao[] {MedecineRemindDb.getInstance(), MedecineInfoDb.getInstance(),
+                MedecineHistoryDb.getInstance(), HealthRecordDao.getInstance(), SocialGroupDao.getInstance(),
+                StaminaWorkoutDb.getInstance()}) {
+            name.set(dao, null);
+        }
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -3,12 +3,15 @@ package com.tortavia.stubserver;
 import com.tortavia.stubserver.StubServer.Call;
 import com.tortavia.stubserver.StubServer.Failure;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The account paths of the server stand-in: sign up, email and phone login, captchas, tokens,
- * logout, server address, profile, password and phone binding (member/info is SocialRoutes').
+ * logout, server address, profile, password and phone binding (member/info is SocialRoutes'), and a
+ * user's health record (data/health/get) from the day totals that DataRoutes keeps.
  */
 class AccountRoutes implements StubServer.Routes {
 
@@ -32,6 +35,7 @@ class AccountRoutes implements StubServer.Routes {
         server.on("auth/PasswordCaptcha", c -> captcha(c.store, c.string("param"), null, null));
         server.on("auth/validcaptcha", this::phoneLogin);
         server.on("user/profile/get", c -> c.store.profile(other(c)));
+        server.on("data/health/get", AccountRoutes::health);
         server.on("user/profile/edit", this::editProfile);
         server.on("user/resetPassword", this::resetPassword);
         server.on("user/phone/bind", c -> setPhone(c, c.user()));
@@ -164,6 +168,30 @@ class AccountRoutes implements StubServer.Routes {
     }
 
     /** The user asked about: frienduserid when sent, else the signed-in one. */
+    /**
+     * A user's (or friend's) health record: the day totals kept by data/chart/set whose beginTime
+     * lies in [starttime, endtime], with the sign-up time and the steps and distance of all days.
+     */
+    private static Object health(Call c) throws Failure {
+        long user = other(c);
+        long from = c.number("starttime", 0), to = c.number("endtime", Long.MAX_VALUE);
+        List<Map<String, Object>> days = new ArrayList<>();
+        long steps = 0, distance = 0;
+        for (Map<String, Object> day : c.store.list("data.days")) {
+            if (SocialRoutes.lng(day, "userid") != user) continue;
+            steps += SocialRoutes.lng(day, "stepTotal");
+            distance += SocialRoutes.lng(day, "distanceTotal");
+            long t = SocialRoutes.lng(day, "beginTime");
+            if (t >= from && t <= to) days.add(day);
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("signuptime", c.store.profile(user).get("signuptime"));
+        data.put("total_step", steps);
+        data.put("total_distance", distance);
+        data.put("data", days);
+        return data;
+    }
+
     private static long other(Call c) throws Failure {
         long friend = c.number("frienduserid", -1);
         if (friend > 0 && c.store.profile(friend) != null) return friend;

@@ -15,7 +15,10 @@ import java.util.Map;
  * "research_time", -1 before the first evaluation); the health challenge's levels (health/challenge/get:
  * entry, basic, active and expert, each entered (2) below the user's chosen level "health.clevel",
  * being entered (1) at it and not entered (0) above it; no health index is kept, so days and index
- * are 0).
+ * are 0); the last five days' statistics (data/health/fiveday: totals, averages and extremes of the
+ * day totals kept by data/chart/set in "data.days", today and the four days before); a day's health
+ * index (health/index/detail: steps, sleep and calories of that day's total, each scored as a
+ * percent of the user's goal from user/goal/set, at most 100, and the index is their mean).
  */
 class HealthRoutes implements StubServer.Routes {
     @Override
@@ -65,12 +68,122 @@ class HealthRoutes implements StubServer.Routes {
             }
             return data;
         });
+        server.on("data/health/fiveday", HealthRoutes::fiveDays);
+        server.on("health/index/detail", HealthRoutes::dayIndex);
         server.on("health/research/set", c -> {
             Map<String, Object> profile = c.store.profile(c.user());
             profile.put("research_score", c.number("score", -1));
             profile.put("research_time", System.currentTimeMillis() / 1000);
             return new HashMap<String, Object>();
         });
+    }
+
+    private static Object fiveDays(Call c) throws Failure {
+        long user = c.user();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        long now = day.getTimeInMillis() / 1000;
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.add(java.util.Calendar.DAY_OF_MONTH, -4);
+        long from = day.getTimeInMillis() / 1000;
+        List<Map<String, Object>> days = new ArrayList<>();
+        for (Map<String, Object> r : c.store.list("data.days")) {
+            long t = num(r, "beginTime");
+            if (num(r, "userid") == user && t >= from && t <= now) days.add(r);
+        }
+        Map<String, Object> activity = new HashMap<>();
+        java.text.SimpleDateFormat md = new java.text.SimpleDateFormat("MM/dd", java.util.Locale.US);
+        activity.put("timeTitle", md.format(new java.util.Date(from * 1000)) + " - " + md.format(new java.util.Date(now * 1000)));
+        activity.put("sleepBestTime", stats(days, "sleepTotal", "sleep", activity));
+        activity.put("stepBestTime", stats(days, "stepTotal", "step", activity));
+        stats(days, "distanceTotal", "dist", activity);
+        stats(days, "caloriesTotal", "cal", activity);
+        stats(days, "heartRate", "hr", activity);
+        stats(days, "skinTemperature", "temp", activity);
+        Map<String, Object> item = new HashMap<>();
+        item.put("time", now);
+        item.put("activity", activity);
+        List<Map<String, Object>> data = new ArrayList<>();
+        data.add(item);
+        return data;
+    }
+
+    private static Object dayIndex(Call c) throws Failure {
+        long user = c.user();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(c.number("time", 0) * 1000);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        long start = day.getTimeInMillis() / 1000;
+        Map<String, Object> total = new HashMap<>();
+        for (Map<String, Object> r : c.store.list("data.days")) {
+            long t = num(r, "beginTime");
+            if (num(r, "userid") == user && t >= start && t < start + 86400) total = r;
+        }
+        Map<String, Object> profile = c.store.profile(user);
+        Map<String, Object> goal = profile.get("goal") instanceof Map ? (Map<String, Object>) profile.get("goal") : new HashMap<>();
+        long steps = num(total, "stepTotal"), sleep = num(total, "sleepTotal"), calories = num(total, "caloriesTotal");
+        long stepGoal = num(goal, "step"), sleepGoal = num(goal, "sleep"), calorieGoal = num(goal, "calories");
+        int[] scores = {score(steps, stepGoal), score(sleep, sleepGoal), score(calories, calorieGoal)};
+        int sum = 0, counted = 0;
+        for (long g : new long[]{stepGoal, sleepGoal, calorieGoal}) if (g > 0) counted++;
+        for (int v : scores) sum += v;
+        Object health = profile.get("health");
+        Object level = health instanceof Map ? ((Map<?, ?>) health).get("clevel") : null;
+        Map<String, Object> detail = new HashMap<>();
+        detail.put("Time", start);
+        detail.put("Level", level == null ? 0 : level);
+        detail.put("Index", counted == 0 ? 0 : sum / counted);
+        detail.put("Step", scores[0]);
+        detail.put("Sleep", scores[1]);
+        detail.put("Cal", scores[2]);
+        detail.put("SPD", map("SP", steps, "SPG", stepGoal));
+        detail.put("SLD", map("SLT", sleep / 60, "SLG", sleepGoal / 60));
+        detail.put("CAD", map("CAB", calories, "CAG", calorieGoal));
+        detail.put("HRD", map("RHR", num(total, "heartRate")));
+        Map<String, Object> data = new HashMap<>();
+        data.put("userid", user);
+        data.put("detail", detail);
+        return data;
+    }
+
+    private static int score(long value, long goal) {
+        return goal <= 0 ? 0 : (int) Math.min(100, value * 100 / goal);
+    }
+
+    private static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) m.put((String) pairs[i], pairs[i + 1]);
+        return m;
+    }
+
+    /** Puts prefix+total/average/max/min of the days that have the value; returns the best day's start. */
+    private static long stats(List<Map<String, Object>> days, String key, String prefix, Map<String, Object> out) {
+        double total = 0, max = 0, min = 0;
+        long best = 0;
+        int count = 0;
+        for (Map<String, Object> d : days) {
+            double v = d.get(key) instanceof Number ? ((Number) d.get(key)).doubleValue() : 0;
+            if (v <= 0) continue;
+            if (count == 0 || v > max) { max = v; best = num(d, "beginTime"); }
+            if (count == 0 || v < min) min = v;
+            total += v;
+            count++;
+        }
+        boolean whole = !prefix.equals("dist") && !prefix.equals("temp");
+        out.put(prefix + "total", whole ? (Object) Math.round(total) : total);
+        out.put(prefix + "average", whole ? (Object) Math.round(count == 0 ? 0 : total / count) : count == 0 ? 0 : total / count);
+        out.put(prefix + "max", whole ? (Object) Math.round(max) : max);
+        out.put(prefix + "min", whole ? (Object) Math.round(min) : min);
+        return best;
+    }
+
+    private static long num(Map<String, Object> r, String key) {
+        Object v = r.get(key);
+        return v instanceof Number ? ((Number) v).longValue() : v == null ? 0 : (long) Double.parseDouble(v.toString());
     }
 
     private static List<Map<String, Object>> mine(Call c) throws Failure {

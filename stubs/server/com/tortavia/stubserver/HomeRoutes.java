@@ -29,6 +29,13 @@ class HomeRoutes implements StubServer.Routes {
         server.on("pill/detailpill", c -> {
             Map<String, Object> pill = new HashMap<>(find(c, "pill.pills", c.number("id", 0)));
             pill.put("remaincount", pill.get("remainder"));
+            Map<String, Object> pharmacy = named(mine(c, "pill.pharmacies"), pill.get("phid"));
+            pill.put("pharmacy", pharmacy.get("name"));
+            Object pharmacists = pharmacy.get("pharinacis");
+            if (pharmacists instanceof List) {
+                pill.put("pharinacis", named((List<Map<String, Object>>) pharmacists, pill.get("phsid")).get("name"));
+            }
+            pill.put("doctor", named(mine(c, "pill.doctors"), pill.get("doctorid")).get("name"));
             Map<String, Object> data = new HashMap<>();
             data.put("pill", pill);
             return data;
@@ -72,6 +79,15 @@ class HomeRoutes implements StubServer.Routes {
         throw new Failure("6040", "no such record: " + id);
     }
 
+    /** The record of the list with the given id (an empty one if none has it). */
+    private static Map<String, Object> named(List<Map<String, Object>> records, Object id) {
+        for (Map<String, Object> r : records) {
+            if (id instanceof Number && r.get("id") instanceof Number
+                    && ((Number) r.get("id")).longValue() == ((Number) id).longValue()) return r;
+        }
+        return new HashMap<>();
+    }
+
     private static Map<String, Object> edit(Call c, String list) throws Failure {
         long id = c.number("id", 0);
         Map<String, Object> record = id > 0 ? find(c, list, id) : new HashMap<>();
@@ -85,6 +101,15 @@ class HomeRoutes implements StubServer.Routes {
             c.store.list(list).add(record);
         }
         record.put("id", id);
+        if (record.get("pharinacis") instanceof List) {
+            for (Object p : (List<?>) record.get("pharinacis")) {
+                // a pharmacist sent with id 0 is new: it gets its own id
+                Object pid = p instanceof Map ? ((Map<?, ?>) p).get("id") : null;
+                if (p instanceof Map && !(pid instanceof Number && ((Number) pid).longValue() > 0)) {
+                    ((Map<String, Object>) p).put("id", c.store.nextId());
+                }
+            }
+        }
         if (record.containsKey("rx_no")) record.put("rx", record.get("rx_no"));
         if (!record.containsKey("remainder") && record.containsKey("totalnumber")) {
             record.put("remainder", record.get("totalnumber"));
@@ -127,7 +152,7 @@ class HomeRoutes implements StubServer.Routes {
     private static Map<String, Object> deletePharmacist(Call c) throws Failure {
         long id = c.number("id", 0);
         for (Map<String, Object> pharmacy : mine(c, "pill.pharmacies")) {
-            Object list = pharmacy.get("pharmacists");
+            Object list = pharmacy.get("pharinacis");
             if (list instanceof List) {
                 for (Iterator<?> it = ((List<?>) list).iterator(); it.hasNext(); ) {
                     Object p = it.next();

@@ -47,7 +47,7 @@ public class SocialRoutes implements StubServer.Routes {
         // operator content: sports events and blogs
         server.on("act/super/get", this::supers);
         server.on("act/super/detail", this::superDetail);
-        server.on("blog/article/list", c -> page(c, s.list("social.blogs"), "bloglist"));
+        server.on("blog/article/list", c -> page(c, s.list("social.blogs"), "contents"));
         server.on("blog/article/detail", this::blogDetail);
         // follows, friends, search
         server.on("follow/add", c -> follow(c, true));
@@ -133,7 +133,21 @@ public class SocialRoutes implements StubServer.Routes {
         server.on("user/featureme", this::featureme);
         server.on("user/featureme/get", c -> {
             long me = c.user();
-            return users(c, "data", u -> Boolean.TRUE.equals(s.profile(u).get("featureme")) && u != me);
+            return users(c, "data", u -> Boolean.TRUE.equals(s.profile(u).get("featureme")) && u != me).get("data");
+        });
+        // sport info sync: the band (its screen MAC and serial) is registered for the user's
+        // messenger account; the answer is the device code the user scans there
+        server.on("user/wechat/device", c -> {
+            long me = c.user();
+            String mac = c.string("screen"), clingId = c.string("clingid");
+            if (mac == null || clingId == null) throw new StubServer.Failure("6001", "screen and clingid are needed");
+            Map<String, Object> device = new LinkedHashMap<>();
+            device.put("userid", me);
+            device.put("mac", mac);
+            device.put("qrcode", "device:" + clingId + ":" + mac.replace(":", "") + ":" + me);
+            s.list("social.wechatdevices").removeIf(d -> mac.equals(d.get("mac")));
+            s.list("social.wechatdevices").add(device);
+            return device;
         });
     }
 
@@ -261,6 +275,7 @@ public class SocialRoutes implements StubServer.Routes {
         Map<String, Object> p = s.profile(u);
         Map<String, Object> m = new LinkedHashMap<>(p == null ? Collections.emptyMap() : p);
         m.put("userid", u);
+        m.putIfAbsent("signature", "");
         m.put("relationship", relationship(viewer, u));
         int follow = 0, fans = 0, articles = 0;
         for (Map<String, Object> f : s.list("social.follows")) {
@@ -569,8 +584,16 @@ public class SocialRoutes implements StubServer.Routes {
         return out;
     }
 
+    /** A blog article: its content, its author (the operator's name when no user wrote it), praises, comments. */
     Map<String, Object> blogDetail(StubServer.Call c) throws StubServer.Failure {
-        return contentGet(c);
+        Map<String, Object> out = contentGet(c);
+        out.put("content", out.remove("article"));
+        Map<String, Object> p = post(num(c, "id", "aid", "blogid", "contentid", "tipid"));
+        long u = lng(p, "userid");
+        Map<String, Object> author = new LinkedHashMap<>();
+        author.put("nickname", p.getOrDefault("author", ""));
+        out.put("author", u > 0 && s.profile(u) != null ? brief(c.user(), u) : author);
+        return out;
     }
 
     // ---------------------------------------------------------------- follows and friends

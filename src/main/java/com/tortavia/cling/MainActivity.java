@@ -79,6 +79,7 @@ import com.tortavia.cling.util.ImageCacheManager;
 import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.cling.util.WeatherUtil;
 import com.tortavia.cling.util.ViewAnimator;
 import com.tortavia.cling.util.baseactivity.ClingBleBaseActivity;
 import com.tortavia.cling.util.blur.BgImageList;
@@ -1690,6 +1691,12 @@ public class MainActivity extends ClingBleBaseActivity {
         // Falls back to the shared network service when none is bound here.
         communicatorService.setNetworkService(networkService != null ? networkService : AppState.getInstance().networkService);
         ClingCommunicatorService.enableDbg(ClingCommonUtil.isDeviceFeatureEnabled());
+        // The band gets the weather of the user's last known place (none is known above 180).
+        final float latitude = ClingSharedPreferenceUtil.getInstance().getLatitude();
+        if (latitude <= 180.0f) {
+            WeatherUtil.getWeatherInfo(ClingSharedPreferenceUtil.getInstance().getLongitude(), latitude, false,
+                    networkService != null ? networkService : AppState.getInstance().networkService, communicatorService);
+        }
         communicatorService.setOnGetGPSProcessListener(new OnGetGPSProcessListener() {
             @Override
             public void onGPSProcess(float progress) {

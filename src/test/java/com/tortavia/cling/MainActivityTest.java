@@ -12,15 +12,8 @@ import android.widget.TextView;
 import com.tortavia.cling.util.ClingApp;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.TimeUtils;
-import com.tortavia.cling.util.db.SocialGroupDao;
-import com.tortavia.cling.util.db.StaminaWorkoutDb;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
-import com.tortavia.clingsdk.database.BaseDao;
 import com.tortavia.clingsdk.database.ClingDatabase;
-import com.tortavia.clingsdk.database2.HealthRecordDao;
-import com.tortavia.clingsdk.database2.MedecineHistoryDb;
-import com.tortavia.clingsdk.database2.MedecineInfoDb;
-import com.tortavia.clingsdk.database2.MedecineRemindDb;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.AppState;
@@ -38,7 +31,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -105,18 +97,6 @@ public class MainActivityTest {
         } finally {
             server.stop();
             AppState.getInstance().resetInstance();
-            forgetTables();
-        }
-    }
-
-    /** The home screen's per-user tables live in this test's database only: their DAOs forget them. */
-    private static void forgetTables() throws Exception {
-        Field name = BaseDao.class.getDeclaredField("tableName");
-        name.setAccessible(true);
-        for (BaseDao dao : new BaseDao[] {MedecineRemindDb.getInstance(), MedecineInfoDb.getInstance(),
-                MedecineHistoryDb.getInstance(), HealthRecordDao.getInstance(), SocialGroupDao.getInstance(),
-                StaminaWorkoutDb.getInstance()}) {
-            name.set(dao, null);
         }
     }
 

@@ -321,7 +321,7 @@ public class SPO2ChartView extends ClingBaseView {
                    drawPoint.x = leftMarginPx + offset * vSpace;
                    break;
                case 1:
-                   offset = TimeUtil.getWeekday(points.get(i).timestamp);
+                   offset = TimeUtil.getDayOfWeek(points.get(i).timestamp);
                    drawPoint.x = leftMarginPx + offset * vSpace;
                    break;
                case 2:
@@ -354,18 +354,18 @@ public class SPO2ChartView extends ClingBaseView {
                 switch (valueType){
                     case 0:
                         // Time of day comes from the offset since the start of that sample's day.
-                        timeString = TimeUtil.formatClock((points.get(i).timestamp - TimeUtil.getDayStartTimestamp
+                        timeString = TimeUtil.formatTimeOfDay((points.get(i).timestamp - TimeUtil.getDayStartTimestamp
                                 (points.get(i).timestamp)));
                         addLabel(leftMarginPx + (i + 1) * space - DimenUtils.dpToPx(13), bottomMarginPx,
                                 timeString, -1, -1, -1, 0);
                         break;
                     case 2:
-                        timeString = TimeUtil.formatMonthDaySlash(points.get(i).timestamp);
+                        timeString = TimeUtil.formatDateLabel(points.get(i).timestamp);
                         addLabel(leftMarginPx + (i + 1) * space - DimenUtils.dpToPx(12), bottomMarginPx,
                                 timeString, -1, -1, 9, getResources().getColor(R.color.white));
                         break;
                     default:
-                        timeString = TimeUtil.formatMonthDaySlash(points.get(i).timestamp);
+                        timeString = TimeUtil.formatShortDateLabel(points.get(i).timestamp);
                         addLabel(leftMarginPx + (i + 1) * space - DimenUtils.dpToPx(12), bottomMarginPx,
                                 timeString, -1, -1, 9, getResources().getColor(R.color.white));
                         break;

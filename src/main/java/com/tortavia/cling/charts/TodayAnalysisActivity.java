@@ -17,10 +17,10 @@ import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
 import com.tortavia.clingsdk.model.UserProfile;
-import com.tortavia.clingsdk.network.NetworkTransaction;
-import com.tortavia.clingsdk.network.NetworkListener;
-import com.tortavia.clingsdk.util.AgeUtil;
-import com.tortavia.clingsdk.util.UserProfileManager;
+import com.tortavia.clingsdk.network.ResponseListener;
+import com.tortavia.clingsdk.network.UploadRequest;
+import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.DateUtil;
 
 import java.util.HashMap;
 
@@ -61,16 +61,16 @@ public class TodayAnalysisActivity extends ClingFinalBaseActivity
 		RelativeLayout analysisTopView = (RelativeLayout) findViewById(R.id.today_analysis_topview);
 		analysisTopView.setBackgroundColor((Color.argb(255, 0, 59, 83)));
 	
-		UserProfile userInfo = UserProfileManager.getInstance().getUserProfile();
+		UserProfile userInfo = AppState.getInstance().getCachedUserInfo();
 		
 		// Photo
 		this.photoView = (RecyclingImageView) findViewById(R.id.today_analysis_photoview);
 		// Kept for loadPhoto, which does nothing while this or photoView is null.
-		this.photoUrl = userInfo.photoUrl;
+		this.photoUrl = userInfo.avatar;
 		
 		// Nickname
 	    this.nicknameView = (TextView) findViewById(R.id.today_analysis_nicknameview);
-	    this.nicknameView.setText(userInfo.nickname);
+	    this.nicknameView.setText(userInfo.nickName);
 		
 		// Gender
 		this.genderView = (ImageView) findViewById(R.id.today_analysis_genderview);
@@ -82,7 +82,7 @@ public class TodayAnalysisActivity extends ClingFinalBaseActivity
 		}
 		
 		// Age
-		int age = AgeUtil.getAge(userInfo.birthday);
+		int age = DateUtil.getAgeInYears(userInfo.birthDate);
 		this.ageView = (TextView) findViewById(R.id.today_analysis_ageview);
 		// The empty-string concatenation matters: TextView.setText(int) would treat the age as a
 		// string resource id rather than text.
@@ -116,7 +116,7 @@ public class TodayAnalysisActivity extends ClingFinalBaseActivity
 	}
 
 	@Override
-	protected void initViews() 
+	protected void initContentViews() 
 	{
 		
 	}
@@ -128,6 +128,11 @@ public class TodayAnalysisActivity extends ClingFinalBaseActivity
 	}
 	
 	@Override
+	protected void onNetworkReady()
+	{
+		loadPhoto();
+	}
+
 	protected void loadPhoto()
 	{
 		if ( photoView != null && photoUrl != null )
@@ -136,33 +141,33 @@ public class TodayAnalysisActivity extends ClingFinalBaseActivity
 		}
 	}
 	
-	private NetworkListener downloadListener = new NetworkListener() {
+	private ResponseListener downloadListener = new ResponseListener() {
 		
 		@Override
-		public void onResponse(NetworkTransaction transaction, String responseInfo) {
+		public void onResponse(UploadRequest transaction, String responseInfo) {
 		}
 		
 		@Override
-		public void onNetworkFailed(NetworkTransaction trans, Object error) {
+		public void onNetworkFailed(UploadRequest trans, Object error) {
 		}
 		
 		@Override
-		public boolean onSimpleResponse(NetworkTransaction trans, HttpResponse resp) {
+		public boolean onSimpleResponse(UploadRequest trans, HttpResponse resp) {
 			return false;
 		}
 		
 		@Override
-		public boolean onResponse(NetworkTransaction trans, HashMap<String , Object> responseInfo) {
+		public boolean onResponse(UploadRequest trans, HashMap<String , Object> responseInfo) {
 			return false;
 		}
 		
 		@Override
-		public void onFileDownloadResponse(NetworkTransaction trans, Object filePath) {
+		public void onFileDownloadResponse(UploadRequest trans, Object filePath) {
 			
 			String url = trans.url;
 			// Only URLs that ImageLoader accepts are passed on, together with the downloaded file
 			// path.
-			if (ImageLoader.isValidUrl(url))
+			if (ImageLoader.isImageUrl(url))
 			{
 				loadImage(url, filePath);
 			}

@@ -221,7 +221,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
 
                 int stepScore = db.getStepsSum(daytime, daytime + 86400);
                 float stepScoreDisplay = HealthScoreCalculator.calcStepScore(cachedUserInfo, stepScore, stepsZone0, stepsZone1, stepsZone2, stepsZone3);
-                float exerciseScoreDisplay = ClingCommonUtil.getExerciseScore(daytime);
+                float exerciseScoreDisplay = ClingCommonUtil.getSkinTempValue(daytime);
                 float sleepScoreDisplay = HealthScoreCalculator.calcSleepScore(cachedUserInfo, dtdm.sleepTotal / 60.0f);
                 float heartRateScoreDisplay = HealthScoreCalculator.calcHeartRateScore(cachedUserInfo, dtdm.heartRate);
                 float energyScoreDisplay = HealthScoreCalculator.calcCalorieScore(cachedUserInfo, (float)dtdm.caloriesSport);

@@ -96,7 +96,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	private SocialFriendTopView.FriendTopListener topViewListener = new SocialFriendTopView.FriendTopListener()
 	{
 		@Override
-		public void onSleepSelected()
+		public void onSleepClick()
 		{
 			// Category and period changes only re-sort and redraw the loaded ranks; no new request
 			// is sent.
@@ -114,7 +114,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		}
 
 		@Override
-		public void onStepSelected()
+		public void onStepClick()
 		{
 			if (rankCategory != 0) {
 				rankCategory = 0;
@@ -124,7 +124,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		}
 
 		@Override
-		public void onDaySelected()
+		public void onDailyClick()
 		{
 			if (rankPeriod != 0)
 			{
@@ -134,7 +134,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		}
 
 		@Override
-		public void onWeekSelected()
+		public void onWeeklyClick()
 		{
 			if (rankPeriod != 1)
 			{
@@ -144,7 +144,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		}
 
 		@Override
-		public void onMonthSelected()
+		public void onMonthlyClick()
 		{
 			if (rankPeriod != 2)
 			{
@@ -154,7 +154,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		}
 
 		@Override
-		public void onYearSelected()
+		public void onYearlyClick()
 		{
 			if (rankPeriod != 3) {
 				rankPeriod = 3;
@@ -190,7 +190,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 			// are redrawn only when the response belongs to the visible tab.
 			dismissLoading();
 			stopRefreshing();
-			updateLastRefreshTime();
+			updateRefreshTime();
 			if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"user/friend/my?"))
 			{ //FRIEND LIST
 				if(tabIndex==TYPE_FRIEND)
@@ -284,7 +284,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		// loaded.
 		if(networkRequester!=null)
 		{
-			ArrayList postList=loadCache("my_friends_content");
+			ArrayList postList=buildArticleListWithProfile("my_friends_content");
 			if(communityAdapter==null) {
 
 				LogUtil.b(TAG, "checkCommunityView: " + postList.toString());
@@ -390,7 +390,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 
 	private void handleContentList(HashMap<String, Object> map)
 	{
-		Map<String, Object> cleanedMap=extractContentData(map);
+		Map<String, Object> cleanedMap=processArticleResponse(map);
 		// Only the first page is cached, as the raw response, for checkCommunityView to show.
 		if(pageIndex<=1)
 		{
@@ -476,7 +476,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 			@Override
 			public void run() {
 
-				ArrayList listedTips = parseContentItems(data);
+				ArrayList listedTips = buildProfileList(data);
 
 				if(communityAdapter==null) {
 
@@ -781,7 +781,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	{
 		if(tabIndex==TYPE_COMMUNITY) {
 			LogUtil.b(TAG,"map is "+data.toString());
-			mergeContentItem(data,articleList);
+			upsertArticleFromResponse(data,articleList);
 			updateListOnUi(buildArticleMap());
 		}
 	}
@@ -869,8 +869,8 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		startPage(SportInfoSyncActivity.class, b);
 	}
 	@Override
-	protected void onLeftTabSelected() {
-		super.onLeftTabSelected();
+	protected void selectNavText1() {
+		super.selectNavText1();
 
 		tabIndex=TYPE_FRIEND;
 
@@ -878,8 +878,8 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		initListView();
 	}
 	@Override
-	protected void onRightTabSelected() {
-		super.onRightTabSelected();
+	protected void selectNavText2() {
+		super.selectNavText2();
 		tabIndex=TYPE_COMMUNITY;
 		viewPager.setCurrentItem(TYPE_COMMUNITY,true);
 		initListView();

@@ -20,7 +20,6 @@ import com.tortavia.cling.util.imagecache.RecyclingImageView;
 import com.tortavia.cling.util.MacUrlStore;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.clingsdk.util.AppState;
-import com.tortavia.clingsdk.util.BaseUtil;
 
 import java.util.ArrayList;
 
@@ -152,7 +151,7 @@ public class SportInfoSyncDetailActivity extends ClingFinalBaseActivity
 				// state.
 				if (qrCode.file != null && qrCode.file.length() > 0)
 				{
-					image = BaseUtil.decodeBitmap(qrCode.file);
+					image = android.graphics.BitmapFactory.decodeFile(qrCode.file);
 				}
 				else if (qrCode.qrcode != null)
 				{
@@ -161,7 +160,7 @@ public class SportInfoSyncDetailActivity extends ClingFinalBaseActivity
 					{
 						image = BarcodeUtil.createQrCodeBitmap(qrCode.qrcode);
 					}
-					catch (com.google.b.u e)
+					catch (com.google.zxing.WriterException e)
 					{
 						e.printStackTrace();
 					}

@@ -95,7 +95,7 @@ public class WeatherUtil {
         // back through the shared listener.
         new Thread(new Runnable() {
             public void run() {
-                weatherReq.requestWeatherAt(longitude, latitude);
+                weatherReq.requestWeatherAt(latitude, longitude);
             }
         }).start();
     }

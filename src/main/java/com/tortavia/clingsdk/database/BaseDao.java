@@ -11,13 +11,15 @@ import java.util.ArrayList;
 /**
  * A table in ClingDatabase's file, one per user like ClingDatabase's own tables: its name is
  * getTableName() followed by the user id. The table is created on first use and again after the
- * user changes; a table that ClingDatabase made first gets the columns it lacks. createInsertSql
+ * user or the database instance changes; a table that ClingDatabase made first gets the columns it lacks. createInsertSql
  * then gets the column list and one "?" per column.
  */
 public abstract class BaseDao {
     protected String tableName;
     /** The same name as tableName, for the DAOs that read it under this name. */
     protected String table;
+    /** The database the table was made in: a new one (after resetInstance) gets the table again. */
+    private ClingDatabase madeIn;
 
     protected BaseDao() {
     }
@@ -43,7 +45,7 @@ public abstract class BaseDao {
     /** Creates the table for the current user if it isn't there yet. */
     protected synchronized void init() {
         String name = currentName();
-        if (name == null || name.equals(tableName)) {
+        if (name == null || (name.equals(tableName) && madeIn == ClingDatabase.getInstance())) {
             return;
         }
         SQLiteDatabase db = ClingDatabase.getInstance().getWritableDatabase();
@@ -69,6 +71,7 @@ public abstract class BaseDao {
         }
         tableName = name;
         table = name;
+        madeIn = ClingDatabase.getInstance();
         createInsertSql(names.toString(), marks.toString());
     }
 

@@ -12,6 +12,7 @@ import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.ContactInfo;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.model.HealthIndexData;
+import com.tortavia.clingsdk.model.LevelRecord;
 import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
@@ -656,7 +657,7 @@ public class ClingNetWorkService extends Service {
             }
             HashMap<String, Object> map = new HashMap<>();
             JsonUtil.fillMap(new JSONObject(text), map);
-            keepOwnProfile(request, map);
+            keepAnswers(request, map);
             if (listener != null) {
                 if (!listener.onResponse(request, map)) {
                     listener.onResponse(request, text);
@@ -671,10 +672,11 @@ public class ClingNetWorkService extends Service {
     /**
      * The answers the screens read back from the store are kept before the listener runs: the
      * signed-in user's profile (user/profile/get) in AppState, the emergency contacts
-     * (sos/emergency/get) and the day's health index (health/index/detail) in ClingDatabase.
+     * (sos/emergency/get), the day's health index (health/index/detail) and the days' index levels
+     * (health/index/pager, health/index/calendar: a list of LevelRecord maps) in ClingDatabase.
      */
     @SuppressWarnings("unchecked")
-    private static void keepOwnProfile(UploadRequest request, HashMap<String, Object> map) {
+    private static void keepAnswers(UploadRequest request, HashMap<String, Object> map) {
         Object data = map.get("data");
         if (request.url.startsWith(mServerBaseUrl + "user/profile/get") && data instanceof Map
                 && (request.params == null || !request.params.containsKey("frienduserid"))) {
@@ -693,10 +695,18 @@ public class ClingNetWorkService extends Service {
                 contact.enabled = GeoUtil.getInt(item, "onoff") == 1;
                 db.saveContact(contact);
             }
-        } else if (request.url.startsWith(mServerBaseUrl + "health/index/detail") && data instanceof Map) {
+        } else if (request.url.startsWith(mServerBaseUrl + "health/index/detail") && data instanceof Map
+                && ((Map<?, ?>) data).get("detail") instanceof Map) {
             HealthIndexData index = new HealthIndexData();
             index.fillFrom((Map<String, Object>) data);
             ClingDatabase.getInstance().saveHealthIndex(index);
+        } else if ((request.url.startsWith(mServerBaseUrl + "health/index/pager")
+                || request.url.startsWith(mServerBaseUrl + "health/index/calendar")) && data instanceof List) {
+            ArrayList<LevelRecord> levels = new ArrayList<>();
+            for (Object item : (List<?>) data) {
+                if (item instanceof Map) levels.add(new LevelRecord((Map<String, Object>) item));
+            }
+            ClingDatabase.getInstance().saveHealthIndexList(levels);
         }
     }
 

@@ -67,6 +67,7 @@ public class SportsStatisticsActivityTest {
         assertNotNull(opened);
         assertEquals(SportChartsV2Activity.class.getName(), opened.getComponent().getClassName());
         assertEquals(3, opened.getIntExtra("sportType", -1));
+        Robolectric.buildActivity(SportChartsV2Activity.class, opened).setup();
     }
 
     private static ListView findList(View v) {

@@ -77,7 +77,7 @@ public class WeatherUtilTest {
     public void theForecastIsFetchedAndSentToTheBand() throws Exception {
         WeatherUtil.forceGetWeatherInfo(13.4, 52.5, network, comm);
         ArrayList<PERIPHERAL_WEATHER_DATA> list = null;
-        for (int i = 0; i < 50 && (list == null || list.isEmpty()); i++) {
+        for (int i = 0; i < 50 && (list == null || list.size() < 5); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             list = AppState.getInstance().weatherList;

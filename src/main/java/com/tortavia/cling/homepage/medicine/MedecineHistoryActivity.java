@@ -254,6 +254,8 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
                ArrayList<Map<String,Object>> arrMapDailyReports = ClingCommonUtil.getMapList(data, "datas");
                LogUtil.info(TAG, "arrMapDailyReports.size is "+arrMapDailyReports.size());
                if (arrMapDailyReports!=null&&arrMapDailyReports.size()>0) {
+                   // Each record of the page gets its own local timestamp (the table's key), one apart
+                   long sendsec = TimeUtils.getNowMillis();
                    for (Map<String,Object> mapDailyReport : arrMapDailyReports) {
                        Long lDate = ClingCommonUtil.getLong(mapDailyReport, "date");
                        marrDate.add(lDate);
@@ -262,8 +264,6 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
                        LogUtil.info(TAG, "arrMapOnedayHistory is "+arrMapOnedayHistory.toString());
                        if (arrMapOnedayHistory!=null&&arrMapOnedayHistory.size()>0) {
                            mnHistoryCount += arrMapOnedayHistory.size();
-                           // Each record gets its own local timestamp, one apart
-                           long sendsec = TimeUtils.getNowMillis();
                            for (Map<String,Object> mapOneday : arrMapOnedayHistory) {
                                PillHistoryModel phsm = new PillHistoryModel();
                                phsm.setTimeStamp(sendsec++);

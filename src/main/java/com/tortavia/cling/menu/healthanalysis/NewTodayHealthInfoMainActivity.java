@@ -151,20 +151,20 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                 refreshHandler.sendMessage(msg);
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/extend?")) {
                 LogUtil.info(TAG, "data/extend map is " + map.toString());
-                cacheResponseData(getExtendDataKey(), map);
+                saveCache(getExtendDataKey(), map);
                 parseTodayModel(map);
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
                 // A successful edit is followed by a fresh profile get; the order is saved only
                 // when that get returns.
-                loadUserProfile(dataCallback);
+                networkRequester.getUserProfile2(dataCallback);
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
-                hideProgress();
+                dismissWaitingDialog();
                 LogUtil.info(TAG, "onResponse user/profile/get map is " + map.toString());
 
                 // Persisted only after the profile round trip, so the stored order changes
                 // together with the server's open flags.
                 if (mArrItemOrder != null && mArrItemOrder.size() > 0) {
-                    ClingSharedPreferenceUtil.getInstance().saveTodayHealthOrder(mArrItemOrder);
+                    ClingSharedPreferenceUtil.getInstance().saveTodayHealthInfoOrder(mArrItemOrder);
                     showToast(R.string.TEXT_UpdateSettingSuccess);
                 }
 
@@ -200,7 +200,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                 });
             }
 
-            handleNetworkFailure(result);
+            showErrorToast(result);
         }
 
         @Override
@@ -208,7 +208,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             LogUtil.info(TAG, "onFileDownloadResponse(), url: %s", request.url);
             if (ImageLoader.isAvatarUrl(request.url)) {
                 // Only avatar downloads are handled; other files are ignored.
-                handleFileDownload(request.url, result);
+                loadImage(request.url, result);
             }
         }
     };
@@ -222,27 +222,27 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                 bundle.putInt("sportType", 2);
                 // daytime goes out in seconds, the same unit nowSeconds uses for getDayBeginTime.
                 bundle.putLong("daytime", TimeUtils.getCurrentMillis() / 1000);
-                launchActivityWithExtras(SportsStatisticsActivity.class, bundle);
+                startPage(SportsStatisticsActivity.class, bundle);
             } else if (view == caloriesItemView) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType", 3);
                 bundle.putLong("daytime", TimeUtils.getCurrentMillis() / 1000);
-                launchActivityWithExtras(SportsStatisticsActivity.class, bundle);
+                startPage(SportsStatisticsActivity.class, bundle);
             } else if (view == heartRateItemView) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType", 4);
                 bundle.putLong("daytime", TimeUtils.getCurrentMillis() / 1000);
-                launchActivityWithExtras(SportsStatisticsActivity.class, bundle);
+                startPage(SportsStatisticsActivity.class, bundle);
             } else if (view == stepsItemView) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType", 0);
                 bundle.putLong("daytime", TimeUtils.getCurrentMillis() / 1000);
-                launchActivityWithExtras(SportsStatisticsActivity.class, bundle);
+                startPage(SportsStatisticsActivity.class, bundle);
             } else if (view == distanceItemView) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType", 1);
                 bundle.putLong("daytime", TimeUtils.getCurrentMillis() / 1000);
-                launchActivityWithExtras(SportsStatisticsActivity.class, bundle);
+                startPage(SportsStatisticsActivity.class, bundle);
             } else if (view == vocItemView) {
                 startPage(TodayVOCInfoActivity.class);
             } else if (view == uvItemView) {
@@ -251,12 +251,12 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType", 15);
                 bundle.putLong("daytime", TimeUtils.getCurrentMillis() / 1000);
-                launchActivityWithExtras(SportsStatisticsActivity.class, bundle);
+                startPage(SportsStatisticsActivity.class, bundle);
             } else if (view == weightItemView) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("sportType", 16);
                 bundle.putLong("daytime", TimeUtils.getCurrentMillis() / 1000);
-                launchActivityWithExtras(SportsStatisticsActivity.class, bundle);
+                startPage(SportsStatisticsActivity.class, bundle);
             }
         }
     };
@@ -336,7 +336,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                     mOpenArr.add(i);
                 }
             }
-            markItemsChanged(true);
+            setContentChanged(true);
 
         }
     };
@@ -837,7 +837,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
         // Saved only with a user token, so a session without one leaves the stored order
         // untouched.
         if (ClingSharedPreferenceUtil.getInstance().hasUserToken()) {
-            ClingSharedPreferenceUtil.getInstance().saveTodayHealthOrder(mArrItemOrder);
+            ClingSharedPreferenceUtil.getInstance().saveTodayHealthInfoOrder(mArrItemOrder);
         }
     }
 
@@ -1189,7 +1189,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             ArrayList<WeightRecord> weightRecords = HealthRecordDao.getInstance().getWeightRecords(1);
             float nWeightCurrent = 0;
             if (weightRecords != null && weightRecords.size() > 0) {
-                nWeightCurrent = (float) weightRecords.get(0).getWeightValue();
+                nWeightCurrent = (float) weightRecords.get(0).getWeight();
             }
             String strWeightCurrent = df.format(nWeightCurrent);
 
@@ -1392,8 +1392,8 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
     private void requestUserProfile() {
         UserProfile2 userProfile2 = AppState.getInstance().getCachedUserInfo();
-        if (profileService != null) {
-            profileService.getMemberInfo(userProfile2.userId, dataCallback);
+        if (networkRequester != null) {
+            networkRequester.getMemberInfo(userProfile2.userId, dataCallback);
         }
     }
 
@@ -1443,7 +1443,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
         long filteredFlags = AppState.getInstance().getCachedUserInfo().maskFlags(eFlag);
         // Success leads to a profile reload and then to saving the order; failure shows a toast
         // and rebinds the views (see dataCallback).
-        profileService.updateProfileFlags(filteredFlags, dataCallback);
+        networkRequester.setHib(filteredFlags, dataCallback);
     }
 
     @Override
@@ -1464,12 +1464,10 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
         }
     }
 
-    @Override
     protected void onNavLeftClick() {
         exitEditMode();
     }
 
-    @Override
     protected void onDeviceRefresh() {
     }
 
@@ -1520,7 +1518,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             scroll.setScrollEnable(false);
         } else {
             exitEditMode();
-            markItemsChanged(false);
+            setContentChanged(false);
         }
     }
 

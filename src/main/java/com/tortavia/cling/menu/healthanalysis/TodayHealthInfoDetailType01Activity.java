@@ -220,9 +220,9 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
     }
 
     @Override
-    protected void loadNetworkData() {
+    protected void loadData() {
         if (goalMissing) {
-            goalRequester.requestGoals("month", responseListener);
+            networkRequester.getGoal("month", responseListener);
         }
         if (thisWeekMissing) {
             // The window starts 14 × 86,400 = 1,209,600 s before today's midnight. With a 7-day
@@ -236,7 +236,6 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
         }
     }
 
-    @Override
     protected void refreshData() {
 
     }
@@ -454,7 +453,7 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
                             ClingCommonUtil.formatValueWithUnit(String.valueOf(day.caloriesTotal), getString(R.string.Text_Unit_Cal), ItemMainSizeCalor);
                     tvDayNum.setText(calSportTotal);
 
-                    if ( (int)((float)day.caloriesTotal / dgoal.caloriesGoal * 100) >= 100  ) {
+                    if ( (int)((float)day.caloriesTotal / dgoal.calorieGoal * 100) >= 100  ) {
                         achievementstar.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -607,7 +606,7 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
         super.onCreate(savedInstanceState);
         LogUtil.trace(TAG);
 
-        needsNetwork = true;
+        needNetworkService = true;
 
         // Sunday gives 7, and any other day gives DAY_OF_WEEK - 1 (Monday 2 → 1, Saturday 7 → 6).
         // The week therefore counts from Monday and thisWeekDays stays within 1..7.

@@ -353,7 +353,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
         showDefaultWaitingDialog();
         CountModel getCount = new CountModel();
         getCount.count = userId;
-        this.networkRequester.requestActivityStats(from, to, networkListener);
+        this.networkRequester.requestActivityStats(from, to, getCount, networkListener);
         LogUtil.debug(simpleClassName, "mlBubbleStarttime is " + TimeUtils.formatTimestamp(startTime) + "mlBubbleEndtime is " +
                 TimeUtils.formatTimestamp(endTime));
     }

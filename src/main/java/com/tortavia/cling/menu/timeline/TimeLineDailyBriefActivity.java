@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
-import com.tortavia.cling.util.AppUtils;
-import com.tortavia.cling.util.LogUtils;
+import com.tortavia.cling.util.AppUtil;
+import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
-import com.tortavia.clingsdk.model.TimeActivityModel;
-import com.tortavia.clingsdk.network.NetworkRequest;
-import com.tortavia.clingsdk.network.NetworkResponseListener;
+import com.tortavia.clingsdk.model.SportActivity;
+import com.tortavia.clingsdk.network.UploadRequest;
+import com.tortavia.clingsdk.network.ResponseListener;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
     private long endTime = TimeUtils.getCurrentTimeMillis() / 1000L;
     private long startTime = TimeUtils.getDayStart(TimeUtils.getCurrentTimeMillis() / 1000L);
 
-    Set<TimeActivityModel> briefItems = null;
+    Set<SportActivity> briefItems = null;
 
     // Moves the displayed period one day (86400 seconds) back or forward
     private View.OnClickListener dateClickListener = new View.OnClickListener() {
@@ -74,7 +74,6 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
 
     }
 
-    @Override
     protected void onDataReady() {
     }
 
@@ -103,11 +102,11 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
         // navigationBar must already be assigned when this returns, because the next lines
         // dereference it.
         super.onCreate(savedInstanceState);
-        LogUtils.trace(logTag);
+        LogUtil.trace(logTag);
         navigationBar.setNavTitle(R.string.Text_timeline_dailybrief_title);
-        navigationBar.setNavImageSize(AppUtils.dpToPx(40.0F),
-                AppUtils.dpToPx(40.0F));
-        navigationBar.setNavImageMargin(AppUtils.dpToPx(20.0F));
+        navigationBar.setNavImageSize(AppUtil.dpToPx(40.0F),
+                AppUtil.dpToPx(40.0F));
+        navigationBar.setNavImageMargin(AppUtil.dpToPx(20.0F));
         navigationBar.setNavRightImage(R.drawable.social_content_share_2x);
         // The view fields stay null until this runs, so it must come before any setText or
         // listener below.
@@ -123,7 +122,7 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
                 this.endTime = bundle.getLong("endtime");
                 this.startTime = bundle.getLong("starttime");
             }
-            LogUtils.debug(logTag, "Starttime is %d, Endtime is %d", startTime,
+            LogUtil.debug(logTag, "Starttime is %d, Endtime is %d", startTime,
                     endTime);
         }
 
@@ -146,14 +145,14 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
     private void loadBriefs(long start, long end) {
         // The first row gets the ghostwhite background.
         boolean shade = true;
-        briefItems = AppUtils.getTimeActivities(start, end, true);
+        briefItems = AppUtil.getSportActivities(start, end, true);
         // Null or empty results add no rows and leave the table as it is.
         if (briefItems == null || briefItems.size() == 0) {
             return;
         }
 
         // Rows alternate between two background colours
-        for (TimeActivityModel tam : briefItems) {
+        for (SportActivity tam : briefItems) {
             if (tam != null) {
                 addBriefItem(tam, shade);
             }
@@ -168,7 +167,7 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
      * Builds one table row: the start time as HH:mm, an icon for sportType, and a value filled in
      * by sportType, then appends it to briefTable.
      */
-    protected void addBriefItem(TimeActivityModel tam, boolean shade) {
+    protected void addBriefItem(SportActivity tam, boolean shade) {
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflated without a parent; the addView at the end attaches it.
         View rowView = inflater.inflate(R.layout.view_timeline_dailybrief_label, null);
@@ -182,7 +181,7 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
         ImageView indexImage = (ImageView) rowView.findViewById(R.id.Image_timeline_dailybrief_lableIcon);
         TextView infoTextField = (TextView) rowView.findViewById(R.id.Text_timeline_dailybrief_lableNum);
         TextView detailTextField = (TextView) rowView.findViewById(R.id.Text_timeline_dailybrief_lableContent);
-        indexImage.setBackgroundResource(AppUtils.getSportTypeIcon(tam.sportType));
+        indexImage.setBackgroundResource(AppUtil.getSportTypeIconRes(tam.sportType));
         // Type 0 shows sleep time, types 1, 4 and 5 show elapsed time, type 2 puts the comment in
         // the detail field, and type 3 puts it in the value field. Any other type shows only the
         // time and icon.
@@ -200,13 +199,13 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
                 CharSequence sleepStringFinal = "";
                 // Under an hour, the hour part is left out and only minutes are shown.
                 if (sleepHour > 0) {
-                    sleepStringFinal = AppUtils.formatTwoValuesWithUnits(sleepStringHour,
+                    sleepStringFinal = AppUtil.formatTwoValuesWithUnits(sleepStringHour,
                             getString(R.string.Text_Unit_Hour), 20,
                             sleepStringMinute,
                             getString(R.string.Text_Unit_Minute),
                             20);
                 } else {
-                    sleepStringFinal = AppUtils.formatValueWithUnit(
+                    sleepStringFinal = AppUtil.formatValueWithUnit(
                             sleepStringMinute,
                             getString(R.string.Text_Unit_Minute),
                             20);
@@ -227,14 +226,14 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
                         .valueOf(currentMinute);
                 CharSequence currentStringFinal = "";
                 if (currentHour > 0) {
-                    currentStringFinal = AppUtils.formatTwoValuesWithUnits(
+                    currentStringFinal = AppUtil.formatTwoValuesWithUnits(
                             currentStringHour,
                             getString(R.string.Text_Unit_Hour), 20,
                             currentStringMinute,
                             getString(R.string.Text_Unit_Minute),
                             20);
                 } else {
-                    currentStringFinal = AppUtils.formatValueWithUnit(
+                    currentStringFinal = AppUtil.formatValueWithUnit(
                             currentStringMinute,
                             getString(R.string.Text_Unit_Minute),
                             20);
@@ -242,7 +241,7 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
                 infoTextField.setText(currentStringFinal);
                 break;
             case 2:
-                LogUtils.debug(logTag, "tam.mstrActivityComment is "
+                LogUtil.debug(logTag, "tam.mstrActivityComment is "
                         + tam.activityComment);
                 detailTextField.setText(tam.activityComment);
                 break;
@@ -255,29 +254,29 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
         briefTable.addView(rowView);
     }
 
-    private NetworkResponseListener sportsDatasListener = new NetworkResponseListener() {
+    private ResponseListener sportsDatasListener = new ResponseListener() {
 
         @Override
-        public void onNetworkFailed(NetworkRequest arg0, Object arg1) {
+        public void onNetworkFailed(UploadRequest arg0, Object arg1) {
         }
 
         @Override
-        public boolean onResponse(NetworkRequest arg0, HashMap<String, Object> arg1) {
+        public boolean onResponse(UploadRequest arg0, HashMap<String, Object> arg1) {
             return false;
         }
 
         @Override
-        public boolean onSimpleResponse(NetworkRequest arg0, HttpResponse arg1) {
+        public boolean onSimpleResponse(UploadRequest arg0, HttpResponse arg1) {
             return false;
         }
 
         @Override
-        public void onFileDownloadResponse(NetworkRequest arg0, Object arg1) {
+        public void onFileDownloadResponse(UploadRequest arg0, Object arg1) {
         }
 
         @Override
         @Deprecated
-        public void onResponse(NetworkRequest request, String responseJSONString) {
+        public void onResponse(UploadRequest request, String responseJSONString) {
         }
 
     };

@@ -33,6 +33,7 @@ import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.cling.util.baseactivity.ClingNavigationActivity;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
+import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.model.SportActivity;
 import com.tortavia.clingsdk.model.UserProfile2;
@@ -141,16 +142,16 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object result) {
-            if (request != null && request.key != null) {
+            if (request != null && request.type != null) {
                 // Each failure still posts a completion message so date navigation can be
                 // re-enabled.
-                if (request.key.equals("downloadDayTotal")) {         // daily total download failed
+                if (request.type.equals("downloadDayTotal")) {         // daily total download failed
                     showToast(R.string.Text_cling_app_get_dailytimelinedailytotal_failed);
                     Message msg = messageHandler.obtainMessage();
                     msg.what = MSG_TOTAL_FAILED;   
                     messageHandler.sendMessage(msg);
                 }
-                else if (request.key.equals("getSportsBubbleData")) {   // daily detail download failed
+                else if (request.type.equals("getSportsBubbleData")) {   // daily detail download failed
                     showToast(R.string.Text_cling_app_get_dailytimelinedailydetail_failed);
                     Message msg = messageHandler.obtainMessage();
                     msg.what = MSG_DETAIL_FAILED;
@@ -461,7 +462,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         }
         if (childCount > 0) {
 			// screenshot the timeline content and upload it
-			Bitmap bitmap = ClingCommonUtil.captureView(contentLayout);
+			Bitmap bitmap = ClingCommonUtil.viewToBitmap(contentLayout);
 			// The file is written and then decoded back. A null decode means saving or decoding
 			// failed, and nothing is uploaded.
 			ClingCommonUtil.saveBitmap(bitmap,
@@ -505,7 +506,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
      */
     protected void addTimelineLabel(SportActivity tam){
         if (tam != null) {
-            switch (tam.type) {
+            switch (tam.sportType) {
             case 0: {
                 // Durations are seconds shown as hours plus minutes, or minutes alone under an
                 // hour. 5400 s gives 1 h 30 min, 2700 s gives 45 min, and leftover seconds are
@@ -513,15 +514,15 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                 sleepLabel = getLayoutInflater().inflate(R.layout.timelinedailyreportsleeplabel,
                         null);
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-                String spotText = TimeUtils.formatWithPattern(tam.startTimeSecond, sdf);
+                String spotText = TimeUtils.formatWithPattern(tam.startTime, sdf);
                 ((TextView) sleepLabel.findViewById(R.id.Text_TimelineDailyreport_SleepSpotNum))
                         .setText(spotText);
                 ((TextView) sleepLabel.findViewById(R.id.Text_TimelineDailyreport_SleepTotaltimeNum))
-                        .setText(((tam.endTimeSecond - tam.startTimeSecond) / 3600 > 0 ? (((tam.endTimeSecond - tam.startTimeSecond) / 3600)
-                                + getString(R.string.Text_Unit_Hour) + ((tam.endTimeSecond - tam.startTimeSecond) / 60 % 60)) : ((tam.endTimeSecond - tam.startTimeSecond) / 60 % 60))
+                        .setText(((tam.endTime - tam.startTime) / 3600 > 0 ? (((tam.endTime - tam.startTime) / 3600)
+                                + getString(R.string.Text_Unit_Hour) + ((tam.endTime - tam.startTime) / 60 % 60)) : ((tam.endTime - tam.startTime) / 60 % 60))
                                 + getString(R.string.Text_Unit_Minute));
-                int lightTime = ClingCommonUtil.getLightSleepSeconds(tam.startTimeSecond, tam.endTimeSecond);
-                int deepTime = ClingCommonUtil.getDeepSleepSeconds(tam.startTimeSecond, tam.endTimeSecond);
+                int lightTime = ClingDatabase.getInstance().getLightSleepSeconds(tam.startTime, tam.endTime);
+                int deepTime = ClingDatabase.getInstance().getDeepSleepSeconds(tam.startTime, tam.endTime);
                 // Negative deep-sleep seconds are shown as 0.
                 deepTime = deepTime < 0 ? 0 : deepTime;
                 ((TextView) sleepLabel.findViewById(R.id.Text_TimelineDailyreport_LightSleepNum))
@@ -541,29 +542,29 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     }
                 });
 
-                addLabelView(sleepLabel, tam.type, 0);
+                addLabelView(sleepLabel, tam.sportType, 0);
                 break;
             }
             case 1: {
                 walkLabel = getLayoutInflater().inflate(R.layout.timelinedailyreportwalklabel,
                         null);
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-                String spotText = TimeUtils.formatWithPattern(tam.startTimeSecond, sdf);
+                String spotText = TimeUtils.formatWithPattern(tam.startTime, sdf);
                 ((TextView) walkLabel.findViewById(R.id.Text_TimelineDailyreport_WalkSpotNum))
                         .setText(spotText);
                 ((TextView) walkLabel.findViewById(R.id.Text_TimelineDailyreport_WalkStepNum))
-                        .setText(String.valueOf(tam.steps) + getString(R.string.Text_Unit_Step));
+                        .setText(String.valueOf(tam.totalWalkSteps) + getString(R.string.Text_Unit_Step));
                 ((TextView) walkLabel.findViewById(R.id.Text_TimelineDailyreport_WalkTimeNum))
-                        .setText(((tam.endTimeSecond - tam.startTimeSecond) / 3600 > 0 ? (((tam.endTimeSecond - tam.startTimeSecond) / 3600)
-                                + getString(R.string.Text_Unit_Hour) + ((tam.endTimeSecond - tam.startTimeSecond) / 60 % 60)) : ((tam.endTimeSecond - tam.startTimeSecond) / 60 % 60))
+                        .setText(((tam.endTime - tam.startTime) / 3600 > 0 ? (((tam.endTime - tam.startTime) / 3600)
+                                + getString(R.string.Text_Unit_Hour) + ((tam.endTime - tam.startTime) / 60 % 60)) : ((tam.endTime - tam.startTime) / 60 % 60))
                                 + getString(R.string.Text_Unit_Minute));
                 ((TextView) walkLabel.findViewById(R.id.Text_TimelineDailyreport_WalkDistanceNum))
-                        .setText(String.valueOf(tam.distance) + getString(R.string.Text_Unit_Meter));
+                        .setText(String.valueOf(tam.totalDistance) + getString(R.string.Text_Unit_Meter));
                 // Cadence uses whole minutes: 1200 steps over 600 s gives 120 steps/min, shown as
                 // 54% of 220. Under 60 s the divisor is 0 minutes. The float division then yields
                 // Infinity (or NaN with 0 steps), which the int cast turns into Integer.MAX_VALUE
                 // (or 0). ProgressBar clamps anything above its max.
-                int stepsPerMinute = (int) ((float) tam.steps / ((tam.endTimeSecond - tam.startTimeSecond) / 60L));
+                int stepsPerMinute = (int) ((float) tam.totalWalkSteps / ((tam.endTime - tam.startTime) / 60L));
                 ProgressBar progressBar = (ProgressBar) walkLabel.findViewById(R.id.Progress_TimelineDailyreport_Walk);
                 progressBar.setMax(100);
                 // progress relative to a cadence of 220 steps per minute
@@ -574,18 +575,18 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     }
                 });
 
-                addLabelView(walkLabel, tam.type, stepsPerMinute);
+                addLabelView(walkLabel, tam.sportType, stepsPerMinute);
                 break;
             }
             case 3: {
                 reminderLabel = getLayoutInflater().inflate(
                         R.layout.timelinedailyreportreminderlabel, null);
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-                String spotText = TimeUtils.formatWithPattern(tam.startTimeSecond, sdf);
+                String spotText = TimeUtils.formatWithPattern(tam.startTime, sdf);
 
                 ((TextView) reminderLabel.findViewById(R.id.Text_TimelineDailyreport_ReminderSpotNum))
                         .setText(spotText);
-                String reminderTitle = tam.comment;
+                String reminderTitle = tam.activityComment;
 
                 ((TextView) reminderLabel.findViewById(R.id.Text_TimelineDailyreport_AlarmTitle))
                         .setText(reminderTitle);
@@ -599,7 +600,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     }
                 });
 
-                addLabelView(reminderLabel, tam.type, 0);
+                addLabelView(reminderLabel, tam.sportType, 0);
                 break;
             }
             case 4: {
@@ -608,14 +609,14 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                 View mapView = getLayoutInflater().inflate(R.layout.timelinedailyreportmaplabel, null);
                 final ArrayList<String> imageList = new ArrayList<String>();
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-                String spotText = TimeUtils.formatWithPattern(tam.startTimeSecond, sdf);
+                String spotText = TimeUtils.formatWithPattern(tam.startTime, sdf);
                 ((TextView) mapView.findViewById(R.id.Text_TimelineDailyreport_MapSpotNum))
                         .setText(spotText);
                 RecyclingImageView image = (RecyclingImageView) mapView
                         .findViewById(R.id.Image_TimelineDailyreport_MapContent);
-                if (tam.comment != null) {
-                    loadRecyclingImage(image, tam.comment, networkCallback, false, false);
-                    imageList.add(tam.comment);
+                if (tam.activityComment != null) {
+                    loadRecyclingImage(image, tam.activityComment, networkCallback, false, false);
+                    imageList.add(tam.activityComment);
                 }
 
                 image.setOnClickListener(new View.OnClickListener() {
@@ -625,26 +626,26 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     }
                 });
 
-                addLabelView(mapView, tam.type, 0);
+                addLabelView(mapView, tam.sportType, 0);
                 break;
             }
             case 5: {
                 runLabel = getLayoutInflater().inflate(R.layout.timelinedailyreportrunlabel,
                         null);
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-                String spotText = TimeUtils.formatWithPattern(tam.startTimeSecond, sdf);
+                String spotText = TimeUtils.formatWithPattern(tam.startTime, sdf);
                 ((TextView) runLabel.findViewById(R.id.Text_TimelineDailyreport_RunSpotNum))
                         .setText(spotText);
                 ((TextView) runLabel.findViewById(R.id.Text_TimelineDailyreport_RunStepNum))
-                        .setText(String.valueOf(tam.runSteps) + getString(R.string.Text_Unit_Step));
+                        .setText(String.valueOf(tam.totalRunSteps) + getString(R.string.Text_Unit_Step));
                 ((TextView) runLabel.findViewById(R.id.Text_TimelineDailyreport_RunTimeNum))
-                        .setText(((tam.endTimeSecond - tam.startTimeSecond) / 3600 > 0 ? (((tam.endTimeSecond - tam.startTimeSecond) / 3600)
-                                + getString(R.string.Text_Unit_Hour) + ((tam.endTimeSecond - tam.startTimeSecond) / 60 % 60)) : ((tam.endTimeSecond - tam.startTimeSecond) / 60 % 60))
+                        .setText(((tam.endTime - tam.startTime) / 3600 > 0 ? (((tam.endTime - tam.startTime) / 3600)
+                                + getString(R.string.Text_Unit_Hour) + ((tam.endTime - tam.startTime) / 60 % 60)) : ((tam.endTime - tam.startTime) / 60 % 60))
                                 + getString(R.string.Text_Unit_Minute));
                 ((TextView) runLabel.findViewById(R.id.Text_TimelineDailyreport_RunDistanceNum))
-                        .setText(String.valueOf(tam.distance) + getString(R.string.Text_Unit_Meter));
+                        .setText(String.valueOf(tam.totalDistance) + getString(R.string.Text_Unit_Meter));
                 // Same cadence rule as the walk row, using run steps.
-                int stepsPerMinute = (int) ((float) tam.runSteps / ((tam.endTimeSecond - tam.startTimeSecond) / 60L));
+                int stepsPerMinute = (int) ((float) tam.totalRunSteps / ((tam.endTime - tam.startTime) / 60L));
                 ProgressBar progressBar = (ProgressBar) runLabel.findViewById(R.id.Progress_TimelineDailyreport_Run);
                 progressBar.setMax(100);
                 // progress relative to a cadence of 220 steps per minute
@@ -655,7 +656,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     }
                 });
 
-                addLabelView(runLabel, tam.type, stepsPerMinute);
+                addLabelView(runLabel, tam.sportType, stepsPerMinute);
                 break;
             }
             case 6:
@@ -683,30 +684,30 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                 progressBar.setVisibility(View.GONE);
                 // Title and icon are replaced only when a resource exists (id > 0); otherwise the
                 // layout's defaults remain.
-                int resId = getSportTypeNameRes(tam.type);
+                int resId = getSportTypeNameRes(tam.sportType);
                 if (resId > 0) {
                     spotTitle.setTextSize(10);
                     spotTitle.setText(resId);
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-                String spotText = TimeUtils.formatWithPattern(tam.startTimeSecond, sdf);
+                String spotText = TimeUtils.formatWithPattern(tam.startTime, sdf);
                 spotNum.setText(spotText);
-                int sportImageResId = ClingCommonUtil.getTimelineIcon(tam.type);
+                int sportImageResId = ClingCommonUtil.getTimelineIconRes(tam.sportType);
                 if (sportImageResId > 0) {
                     sportImage.setImageResource(sportImageResId);
                 }
                 stepTitle.setText(R.string.Text_Activity_Calories);
-                stepNum.setText(ClingCommonUtil.formatCalories((double) tam.calories)); 
-                timeNum.setText(ClingCommonUtil.formatDateString(tam.endTimeSecond - tam.startTimeSecond));
+                stepNum.setText(ClingCommonUtil.formatCalories((double) tam.totalCalories)); 
+                timeNum.setText(ClingCommonUtil.formatDateString(tam.endTime - tam.startTime));
                 distanceTitle.setText(R.string.Text_Activity_HeartRate);
-                distanceNum.setText(String.valueOf(tam.heartRate) + getString(R.string.Text_Unit_HeartRate));
+                distanceNum.setText(String.valueOf(tam.avgHeartRate) + getString(R.string.Text_Unit_HeartRate));
                 label.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
                 });
 
-                addLabelView(label, tam.type, 0);
+                addLabelView(label, tam.sportType, 0);
                 break;
             }
 
@@ -726,18 +727,18 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         brief.setBackgroundColor(getResources().getColor(
                 highlighted ? R.color.ghostwhite : R.color.white));
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-        String spotText = TimeUtils.formatWithPattern(tam.startTimeSecond, sdf);
+        String spotText = TimeUtils.formatWithPattern(tam.startTime, sdf);
         ((TextView) brief.findViewById(R.id.Text_timeline_dailybrief_lableTime)).setText(
                 spotText);
         ImageView iconView = (ImageView) brief.findViewById(R.id.Image_timeline_dailybrief_lableIcon);
         TextView detailText = (TextView) brief.findViewById(R.id.Text_timeline_dailybrief_lableNum);
         TextView contentText = (TextView) brief.findViewById(R.id.Text_timeline_dailybrief_lableContent);
-        int imageResId = ClingCommonUtil.getTimelineIcon(tam.type);
+        int imageResId = ClingCommonUtil.getTimelineIconRes(tam.sportType);
         if (imageResId > 0) {
             iconView.setBackgroundResource(imageResId);
         }
         CharSequence labelText;
-        switch (tam.type) {
+        switch (tam.sportType) {
         case 5:
         case 6:
         case 7:
@@ -751,9 +752,9 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
 
             // Same split as the detailed rows: 3725 s gives "1" hour and "2" minutes (3725 / 60 =
             // 62, 62 % 60 = 2), both at size 20.
-            long totalVal = (tam.endTimeSecond - tam.startTimeSecond) / 3600;
+            long totalVal = (tam.endTime - tam.startTime) / 3600;
             String hourText = String.valueOf(totalVal);
-            String minuteText = String.valueOf((tam.endTimeSecond - tam.startTimeSecond) / 60 % 60);
+            String minuteText = String.valueOf((tam.endTime - tam.startTime) / 60 % 60);
             if (totalVal > 0) {
                 labelText = ClingCommonUtil.buildTwoSizedText(hourText, getString(R.string.Text_Unit_Hour),
                         20, minuteText, getString(R.string.Text_Unit_Minute),20);
@@ -764,14 +765,14 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             break;
         }
         case 3: {
-            labelText = tam.comment;
+            labelText = tam.activityComment;
             detailText.setText(labelText);
             break;      
         }
         // Type 2 entries carry their text in comment; the detail text is left as inflated.
         case 2: {
-            LogUtil.info(logTag, "tam.mstrActivityComment is " + tam.comment);
-            spotText = tam.comment;
+            LogUtil.info(logTag, "tam.mstrActivityComment is " + tam.activityComment);
+            spotText = tam.activityComment;
             // the comment text follows the {C1L2N3} marker
             if (spotText.contains("{C1L2N3}")) {
                 spotText = spotText.split("\\{C1L2N3\\}")[1];
@@ -782,9 +783,9 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             break;
         }
         case 1: {
-            long totalVal = (tam.endTimeSecond - tam.startTimeSecond) / 3600;
+            long totalVal = (tam.endTime - tam.startTime) / 3600;
             String hourText = String.valueOf(totalVal);
-            String minuteText = String.valueOf((tam.endTimeSecond - tam.startTimeSecond) / 60 % 60);
+            String minuteText = String.valueOf((tam.endTime - tam.startTime) / 60 % 60);
             if (totalVal > 0) {
                 labelText = ClingCommonUtil.buildTwoSizedText(hourText, getString(R.string.Text_Unit_Hour),
                         20, minuteText, getString(R.string.Text_Unit_Minute),20);
@@ -795,9 +796,9 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             break;
         }
         case 4: {
-            long totalVal = (tam.endTimeSecond - tam.startTimeSecond) / 3600;
+            long totalVal = (tam.endTime - tam.startTime) / 3600;
             String hourText = String.valueOf(totalVal);
-            String minuteText = String.valueOf((tam.endTimeSecond - tam.startTimeSecond) / 60 % 60);
+            String minuteText = String.valueOf((tam.endTime - tam.startTime) / 60 % 60);
             if (totalVal > 0) {
                 labelText = ClingCommonUtil.buildTwoSizedText(hourText, getString(R.string.Text_Unit_Hour),
                         20, minuteText, getString(R.string.Text_Unit_Minute),20);
@@ -808,9 +809,9 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             break;
         }
         case 0: {    
-        	long totalVal = (tam.endTimeSecond - tam.startTimeSecond) / 3600;
+        	long totalVal = (tam.endTime - tam.startTime) / 3600;
             String hourText = String.valueOf(totalVal);
-            String minuteText = String.valueOf((tam.endTimeSecond - tam.startTimeSecond) / 60 % 60);
+            String minuteText = String.valueOf((tam.endTime - tam.startTime) / 60 % 60);
             if (totalVal > 0) {
                 labelText = ClingCommonUtil.buildTwoSizedText(hourText, getString(R.string.Text_Unit_Hour),
                         20, minuteText, getString(R.string.Text_Unit_Minute),20);
@@ -963,7 +964,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                 }
     
                 stepQualityText.setText(String.valueOf(quality) + "%");
-                quality = (int) HealthScoreCalculator.getCalorieScore(userInfo, (float)summary.calorieSport);
+                quality = (int) HealthScoreCalculator.getCalorieScore(userInfo, (float)summary.caloriesSport);
                 if (quality >= 100) {
                     findViewById(R.id.Image_TimelineDailyreport_DetailreportCalorieQualityStar01)
                             .setVisibility(View.VISIBLE);

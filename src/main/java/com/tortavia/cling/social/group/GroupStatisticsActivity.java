@@ -1275,7 +1275,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	protected void openGroupDetails() {
 		Bundle bundle = new Bundle();
 		bundle.putInt("BUNDLE_KEY_GROUP_DETAIL_GROUP_ID", mGroupId);
-		mStartingSubActivity = true;
+		isNavigating = true;
 		Intent intent = new Intent();
 		intent.setClass(this, HealthClubGroupDetailsActivity.class);
 		intent.putExtras(bundle);

@@ -949,6 +949,8 @@ public abstract class ClingBaseActivity extends Activity {
 
     /** Set by the screens that show a map; they set the map up and down in these hooks. */
     protected boolean isMapActivity;
+    /** The map screen offers its map options. */
+    protected boolean mapOptionEnabled;
 
     protected void onMapPageShown() {
     }

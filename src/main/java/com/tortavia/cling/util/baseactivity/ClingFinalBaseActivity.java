@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.baseview.xview.XListView;
+import com.tortavia.clingsdk.model.UserProfile2;
+import com.tortavia.clingsdk.util.AppState;
 
 /**
  * The last base of the chain (navigation bar, pull-to-refresh list, content cache, comments) that
@@ -21,10 +23,17 @@ public abstract class ClingFinalBaseActivity extends ClingCommentActivity {
     protected boolean isMainPage = false;
     /** The screen shows one post with its comments. */
     protected boolean singleArticleMode = false;
+    /** The screen has been built. */
+    protected boolean loaded = false;
+    /** The signed-in user (AppState's cached profile), set in onCreate. */
+    protected UserProfile2 currentUser = null;
+    /** How often a screen that refreshes by itself does so (its own unit). */
+    protected long mRefreshInterval = 0L;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        currentUser = AppState.getInstance().getCachedUserInfo();
         initData();
         initContentViews();
         onInitComplete();
@@ -92,6 +101,14 @@ public abstract class ClingFinalBaseActivity extends ClingCommentActivity {
     protected void onInitComplete() {
     }
 
+    /** A screen puts back what it showed before (e.g. an edit that was given up); nothing here. */
+    protected void onRestore() {
+    }
+
+    /** A screen clears its page to its first state; nothing here. */
+    protected void resetPage() {
+    }
+
     /** A paged screen (e.g. the profile setup pages) goes one page back; nothing here. */
     protected void goToPreviousPage() {
     }
@@ -118,7 +135,14 @@ public abstract class ClingFinalBaseActivity extends ClingCommentActivity {
         }
     }
 
+    /** The screen's first load, once the network service is ready (and again on a pull-to-refresh). */
     protected void loadData() {
+    }
+
+    @Override
+    protected void onNetworkReady() {
+        super.onNetworkReady();
+        loadData();
     }
 
     protected void setLoading(boolean loading) {

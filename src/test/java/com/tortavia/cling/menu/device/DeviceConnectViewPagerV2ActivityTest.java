@@ -61,7 +61,7 @@ public class DeviceConnectViewPagerV2ActivityTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, pages.getCurrentItem()); // connecting: no success before the band answers
         BandRadio.join(app.band, adapter);
-        Thread.sleep(500); // the band's answers take air time: the screen's progress thread sees them first
+        Thread.sleep(1000); // the band's answers take air time: the screen's progress thread sees them first
         SignedInApp.await(() -> pages.getCurrentItem() == 5);
         assertEquals(app.user, app.band.registeredUser);
         assertEquals(app.band.serial, ClingSharedPreferenceUtil.getInstance().getClingId());

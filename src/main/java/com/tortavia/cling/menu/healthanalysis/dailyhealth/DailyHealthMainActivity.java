@@ -85,6 +85,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
     private ArrayList<SportsStatsCellData> statsCells = null;
 
     private boolean isListShown = false;
+    private int statsBottom;
 
     private class HealthScorePagerAdapter extends ViewPagerAdapter {
         public HealthScorePagerAdapter(List<View> mlistviews) {
@@ -103,7 +104,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
         healthIndexData = ClingCommonUtil.getHealthIndexData(selectedTime);
 
         if ( networkService != null ){
-            networkService.fetchDayIndex(selectedTime, responseListener);
+            networkRequester.getHealthIndex(selectedTime, responseListener);
         }
     }
     
@@ -134,7 +135,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
                 // today's index comes from the current health data instead of the stored record
                 if ( record.time >= TimeUtils.getTodayStart() ) {
                     HealthIndexData info = ClingCommonUtil.getHealthIndexData(TimeUtils.getTodayBegin());
-                    index =  info.healthIndex;    
+                    index =  info.mnHealthIndex;    
                 }
 
                 if ( index > 0.0 ) {
@@ -152,7 +153,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
 
     private void requestWeekIndexes(long time, int startOffset, int endOffset) {
         if ( networkService != null ){
-           networkService.fetchWeekIndexes(time, startOffset, endOffset, responseListener);
+           networkRequester.getHealthIndexList(time, startOffset, endOffset, responseListener);
         }
 
     }
@@ -390,7 +391,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
     }
 
     @Override
-    protected void onItemClick(int position) {
+    protected void onListItemClick(int position) {
         Object item;
         // Position 0 is skipped, and the rest are shifted down by one before the adapter lookup.
         if ( position > 0 ) {
@@ -408,11 +409,10 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         requestDayStats();
     }
 
-    @Override
     protected void onEmptyRefresh() {
 
     }
@@ -475,7 +475,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
         // 86400 / 86400 + 1 = 3.
         int totalDay = (int)( (endTime - startTime) / (24 * 3600) ) +  1;
 
-        count = ClingDatabase.getInstance().getHealthIndexCount(startTime, endTime);
+        count = ClingDatabase.getInstance().countHealthIndexBetween(startTime, endTime);
 
         // The list is rebuilt with the weeks already known before deciding whether to fetch more.
         refreshStatsList();
@@ -506,7 +506,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
         public boolean onResponse(UploadRequest request,
                                   HashMap<String, Object> result) {
             if ( request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "health/index/detail?")) {
-                hideLoading();
+                dismissLoading();
                 String dateText = TimeUtils.formatDateText(selectedTime);
                 LogUtil.info(logTag, "getDayHealthIndexModel: %d(%s)", selectedTime, dateText);
                 HealthIndexData indexData;
@@ -514,12 +514,12 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
                 showHealthScore(indexData);
 
             }else if ( request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "health/index/calendar?")) {
-                hideLoading();
+                dismissLoading();
             }else if ( request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activity/minute/itemcount")) {
 
                 // When handleItemCount returns false, the chain stops here and the day index is
                 // not fetched.
-                if ( !networkService.handleItemCount(selectedTime, result, this) )
+                if ( !networkRequester.checkAndDownloadMinuteDataDefault(selectedTime, result, this) )
                     return true;
 
                 loadDayHealthIndex();
@@ -528,7 +528,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
                 // Both spellings of the stats URL lead on to the day index request.
                 loadDayHealthIndex();
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "health/index/pager?")){
-                hideLoading();
+                dismissLoading();
                 // List changes run on the UI thread. weekOffset advances only after the refresh,
                 // so that refresh still uses the old offset.
                 runOnUiThread( new Runnable() {
@@ -553,8 +553,8 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
             // On failure each step still moves forward. The day view falls back to local data, and
             // a failed stats fetch still asks for the day index. A failed pager request still
             // refreshes from local data and advances weekOffset, so scrolling can continue.
-            hideLoading();
-            onRequestFailed(failedData);
+            dismissLoading();
+            showErrorToast(failedData);
             if ( request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "health/index/detail?")) {
                 HealthIndexData indexData;
                 indexData = ClingCommonUtil.getHealthIndexData(selectedTime);
@@ -591,7 +591,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
     private void requestDayStats() {
         if ( networkService != null ){
             showLoading();
-            networkService.fetchDayStats(selectedTime, responseListener);
+            networkRequester.requestMinuteDataByDay(selectedTime, responseListener);
         }
     }
 
@@ -668,7 +668,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
     }
 
     @Override
-    protected void toggleStatsList() {
+    protected void onNavRightClick() {
         // Stats are loaded before the list is shown, so the rows are built when it appears.
         isListShown = !isListShown;
          if (isListShown) {
@@ -678,11 +678,11 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
     }
 
     public void onBtn5DayStatsClicked(View view) {
-        openActivity(FiveDayStatsActivity.class);
+        startPage(FiveDayStatsActivity.class);
     }
 
     public void onCalendarClicked(View view) {
-        toggleStatsList();
+        onNavRightClick();
     }
 
     private void setupScoreViews() {
@@ -764,7 +764,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
 
         navigationBar.setNavTitle(R.string.Text_dailystats_NavTitle);
         navigationBar.setNavRightImage(R.drawable.report_list_3x);
-        navigationBar.setStatusBarOffset(dp(10));
+        navigationBar.setStatusBarOffset(GeoUtil.dpToPx(10));
 
         // contentPager and both arrows must be found before setupScoreViews and updateDateArrows
         // use them.
@@ -779,21 +779,21 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
             listView.setHorizontalScrollBarEnabled(false);
         }
         
-        contentPager.a(new ViewPager.e() {
+        contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the page dot highlight in step with the pager's selected position.
                 ClingPageDotView pageDot = (ClingPageDotView) findViewById(R.id.Pdv_Health_Score_Content);
                 pageDot.setHighlight(position);
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
                 
             }
         });

@@ -90,11 +90,10 @@ public class HealthScoreHrTempView extends ClingBaseView
 		topView.bindScoreType(modeValue, dayBegin);
 	}
 
-	@Override
-	protected void bindViews(View v, Context context, AttributeSet attrs)
+		private void bindViews(View v, Context context, AttributeSet attrs)
 	{
-		viewContext = context;
-		viewAttrs = attrs;
+		this.context = context;
+		this.attributes = attrs;
 
 		topView = (HealthScoreItemTopView) v.findViewById(R.id.view_health_analysis_score_hr_temp_top);
 
@@ -145,27 +144,27 @@ public class HealthScoreHrTempView extends ClingBaseView
 			if (scoreMode == 0)
 			{
 				// Draw rest heart rate position pointer.
-				restHrIndicator.setRestHr(healthIndexData.heartRate.restHr);
+				restHrIndicator.setRestHr(healthIndexData.mHeartRate.mnHr);
 
 				// Largest range time, at least 1.
 				int maxtime;
 				// The bars are scaled to the largest range, not to the total. Example: times 10,
 				// 40, 20, 0 give maxtime 40, so the bars read 25, 100, 50, 0.
-				if (healthIndexData.heartRate.range0Time > healthIndexData.heartRate.range1Time)
+				if (healthIndexData.mHeartRate.mnHrMinBase > healthIndexData.mHeartRate.mnHrMinFat)
 				{
-					maxtime = healthIndexData.heartRate.range0Time;
+					maxtime = healthIndexData.mHeartRate.mnHrMinBase;
 				}
 				else
 				{
-					maxtime = healthIndexData.heartRate.range1Time;
+					maxtime = healthIndexData.mHeartRate.mnHrMinFat;
 				}
-				if (maxtime <= healthIndexData.heartRate.range2Time)
+				if (maxtime <= healthIndexData.mHeartRate.mnHrMinSport)
 				{
-					maxtime = healthIndexData.heartRate.range2Time;
+					maxtime = healthIndexData.mHeartRate.mnHrMinSport;
 				}
-				if (maxtime <= healthIndexData.heartRate.range3Time)
+				if (maxtime <= healthIndexData.mHeartRate.mnHrMinMax)
 				{
-					maxtime = healthIndexData.heartRate.range3Time;
+					maxtime = healthIndexData.mHeartRate.mnHrMinMax;
 				}
 				// The floor of 1 prevents division by zero when every range time is 0 or negative.
 				if (maxtime < 1)
@@ -174,16 +173,16 @@ public class HealthScoreHrTempView extends ClingBaseView
 				}
 
 				// Draw durations.
-				range0View.setNumber(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.heartRate.range0Time * 60));
-				range1View.setNumber(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.heartRate.range1Time * 60));
-				range2View.setNumber(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.heartRate.range2Time * 60));
-				range3View.setNumber(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.heartRate.range3Time * 60));
+				range0View.setNumber(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.mHeartRate.mnHrMinBase * 60));
+				range1View.setNumber(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.mHeartRate.mnHrMinFat * 60));
+				range2View.setNumber(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.mHeartRate.mnHrMinSport * 60));
+				range3View.setNumber(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.mHeartRate.mnHrMinMax * 60));
 
 				// Integer division truncates, so 1 * 100 / 3 shows 33.
-				range0View.setProgress(healthIndexData.heartRate.range0Time * 100 / maxtime);
-				range1View.setProgress(healthIndexData.heartRate.range1Time * 100 / maxtime);
-				range2View.setProgress(healthIndexData.heartRate.range2Time * 100 / maxtime);
-				range3View.setProgress(healthIndexData.heartRate.range3Time * 100 / maxtime);
+				range0View.setProgress(healthIndexData.mHeartRate.mnHrMinBase * 100 / maxtime);
+				range1View.setProgress(healthIndexData.mHeartRate.mnHrMinFat * 100 / maxtime);
+				range2View.setProgress(healthIndexData.mHeartRate.mnHrMinSport * 100 / maxtime);
+				range3View.setProgress(healthIndexData.mHeartRate.mnHrMinMax * 100 / maxtime);
 			}
 			else if (scoreMode == 1)
 			{

@@ -80,12 +80,12 @@ public class HealthScoreSleepView extends ClingBaseView
 			DaySummary dtdm = ClingCommonUtil.getDaySummary(date);
 
 			SpannableStringBuilder ssb = ClingCommonUtil.buildHighlightedText(
-					ClingCommonUtil.formatValueDefault(2, AppState.getInstance().dailyGoal.sleep), 9,
+					ClingCommonUtil.formatValueDefault(2, AppState.getInstance().dailyGoal.sleepGoal), 9,
 					Color.WHITE);
 
 			sleepGoalText.setText(ssb);
 			String strTotal = ClingCommonUtil.formatValueDefault(2, dtdm.sleepTotal);
-			LogUtil.debug(TAG, "Date is %s, dtdm.mSleepTotal is %d", TimeUtils.formatTime(dtdm.beginTime), dtdm.sleepTotal);
+			LogUtil.debug(TAG, "Date is %s, dtdm.mSleepTotal is %d", TimeUtils.formatTimestamp(dtdm.beginTime), dtdm.sleepTotal);
 			ssb = ClingCommonUtil.buildHighlightedText(strTotal, 9, Color.WHITE);
 
 			totalTimeText.setText(ssb);
@@ -99,11 +99,10 @@ public class HealthScoreSleepView extends ClingBaseView
 		updateSleepScore(null, dayBegin);
 	}
 
-	@Override
-	protected void bindViews(View v, Context context, AttributeSet attrs)
+		private void bindViews(View v, Context context, AttributeSet attrs)
 	{
-		viewContext = context;
-		viewAttrs = attrs;
+		this.context = context;
+		this.attributes = attrs;
 
 		topView = (HealthScoreItemTopView) v.findViewById(R.id.view_health_analysis_score_sleep_top);
 
@@ -148,7 +147,7 @@ public class HealthScoreSleepView extends ClingBaseView
 		DaySummary dtdm = ClingCommonUtil.getDaySummary(date);
 
 		String strTotal = ClingCommonUtil.formatValueDefault(2, dtdm.sleepTotal);
-		LogUtil.debug(TAG, "Date is %s, dtdm.mSleepTotal is %d", TimeUtils.formatTime(dtdm.beginTime), dtdm.sleepTotal);
+		LogUtil.debug(TAG, "Date is %s, dtdm.mSleepTotal is %d", TimeUtils.formatTimestamp(dtdm.beginTime), dtdm.sleepTotal);
 
 		SpannableStringBuilder ssb = ClingCommonUtil.buildHighlightedText(strTotal, 9, Color.WHITE);
 
@@ -176,13 +175,13 @@ public class HealthScoreSleepView extends ClingBaseView
 			LogUtil.debug(TAG, "aa");
 			// Multiplying by 60L makes the arithmetic long, so large minute counts cannot overflow
 			// int.
-			progressView.setNumber0(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.sleep.sleepTotal * 60L));
-			progressView.setNumber1(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.sleep.sleepGoal * 60L));
-			progressView.setNumber2(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.sleep.deepSleep * 60L));
-			progressView.setNumber3(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.sleep.lightSleep * 60L));
+			progressView.setNumber0(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.mSleep.ml64SleepTotal * 60L));
+			progressView.setNumber1(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.mSleep.ml64SleepGoal * 60L));
+			progressView.setNumber2(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.mSleep.ml64SleepDeep * 60L));
+			progressView.setNumber3(ClingCommonUtil.buildGrayDaysSpannableDefault(healthIndexData.mSleep.ml64SleepLight * 60L));
 
-			long maxTotal = healthIndexData.sleep.sleepTotal > healthIndexData.sleep.sleepGoal ? healthIndexData.sleep.sleepTotal
-					: healthIndexData.sleep.sleepGoal;
+			long maxTotal = healthIndexData.mSleep.ml64SleepTotal > healthIndexData.mSleep.ml64SleepGoal ? healthIndexData.mSleep.ml64SleepTotal
+					: healthIndexData.mSleep.ml64SleepGoal;
 			// Round the hour scale up to a multiple of 4.
 			long maxHours = maxTotal / 60;
 			// The hour scale is rounded up to a multiple of 4 whenever it isn't already exact. For
@@ -193,7 +192,7 @@ public class HealthScoreSleepView extends ClingBaseView
 				maxHours = ((maxHours) / 4 + 1) * 4;
 			}
 
-			progressView.updateSleepRange(healthIndexData.sleep.deepSleep, healthIndexData.sleep.lightSleep, maxHours);
+			progressView.updateSleepRange(healthIndexData.mSleep.ml64SleepDeep, healthIndexData.mSleep.ml64SleepLight, maxHours);
 		}
 
 		// Reached on null data and in mode 2. Both paths hide chartLayout and progressView.

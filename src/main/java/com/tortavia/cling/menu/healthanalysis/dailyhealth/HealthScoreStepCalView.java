@@ -88,11 +88,10 @@ public class HealthScoreStepCalView extends ClingBaseView
 
 	}
 
-	@Override
-	protected void bindViews(View v, Context context, AttributeSet attrs)
+		private void bindViews(View v, Context context, AttributeSet attrs)
 	{
-		viewContext = context;
-		viewAttrs = attrs;
+		this.context = context;
+		this.attributes = attrs;
 
 		topView = (HealthScoreItemTopView) v.findViewById(R.id.view_health_analysis_score_step_cal_top);
 
@@ -145,9 +144,9 @@ public class HealthScoreStepCalView extends ClingBaseView
 		{
 			if (mode == 3)
 			{
-				progressView0.setNumber0(ClingCommonUtil.buildIntSpannable(healthIndexData.steps.stepCount, Color.WHITE));
-				progressView0.setNumber1(ClingCommonUtil.buildGrayIntSpannable(healthIndexData.steps.stepGoal));
-				progressView0.updateProgress(healthIndexData.steps.stepCount, healthIndexData.steps.stepGoal);
+				progressView0.setNumber0(ClingCommonUtil.buildIntSpannable(healthIndexData.mSport.mnSteps, Color.WHITE));
+				progressView0.setNumber1(ClingCommonUtil.buildGrayIntSpannable(healthIndexData.mSport.mnStepGoal));
+				progressView0.updateProgress(healthIndexData.mSport.mnSteps, healthIndexData.mSport.mnStepGoal);
 
 				// The steps chart is refreshed only when data is present in mode 3.
 				stepsChart.setDaytime(date);
@@ -155,16 +154,16 @@ public class HealthScoreStepCalView extends ClingBaseView
 			}
 			else if (mode == 4)
 			{
-				progressView0.setNumber0(ClingCommonUtil.buildCaloriesSpannable(healthIndexData.calories.intake, Color.WHITE));
-				progressView0.setNumber1(ClingCommonUtil.buildGrayCaloriesSpannable(healthIndexData.calories.goal));
-				progressView0.updateProgress(healthIndexData.calories.intake, healthIndexData.calories.goal);
+				progressView0.setNumber0(ClingCommonUtil.buildCaloriesSpannable(healthIndexData.mCalories.mnIntake, Color.WHITE));
+				progressView0.setNumber1(ClingCommonUtil.buildGrayCaloriesSpannable(healthIndexData.mCalories.mnGoal));
+				progressView0.updateProgress(healthIndexData.mCalories.mnIntake, healthIndexData.mCalories.mnGoal);
 
-				progressView1.setNumber0(ClingCommonUtil.buildCaloriesSpannable(healthIndexData.calories.burned, Color.WHITE));
+				progressView1.setNumber0(ClingCommonUtil.buildCaloriesSpannable(healthIndexData.mCalories.mnBurned, Color.WHITE));
 				// The burned bar's target is burned plus intake. For example, burned 500 and
 				// intake 1500 show 500 of 2000.
-				progressView1.setNumber1(ClingCommonUtil.buildGrayCaloriesSpannable(healthIndexData.calories.burned + healthIndexData.calories.intake));
+				progressView1.setNumber1(ClingCommonUtil.buildGrayCaloriesSpannable(healthIndexData.mCalories.mnBurned + healthIndexData.mCalories.mnIntake));
 
-				progressView1.updateProgress(healthIndexData.calories.burned, healthIndexData.calories.burned + healthIndexData.calories.intake);
+				progressView1.updateProgress(healthIndexData.mCalories.mnBurned, healthIndexData.mCalories.mnBurned + healthIndexData.mCalories.mnIntake);
 			}
 		}
 	}

@@ -118,19 +118,19 @@ public class HealthScoreView extends ClingBaseView
 		switch (toScoreType(index))
 		{
 		case 0:
-			score = healthIndexData.heartRateScore;
+			score = healthIndexData.mnIndexHeartrate;
 			break;
 		case 1:
-			score = healthIndexData.temperatureScore;
+			score = healthIndexData.mnIndexTemp;
 			break;
 		case 2:
-			score = healthIndexData.sleepScore;
+			score = healthIndexData.mnIndexSleep;
 			break;
 		case 3:
-			score = healthIndexData.stepScore;
+			score = healthIndexData.mnIndexStep;
 			break;
 		case 4:
-			score = healthIndexData.caloriesScore;
+			score = healthIndexData.mnIndexCalories;
 			break;
 		default:
 			break;
@@ -154,8 +154,8 @@ public class HealthScoreView extends ClingBaseView
 
 	protected void bindViews(View v, Context context, AttributeSet attrs)
 	{
-		viewContext = context;
-		viewAttrs = attrs;
+		this.context = context;
+		this.attributes = attrs;
 
 		scoreText = (TextView) v.findViewById(R.id.Txtv_View_Daily_Health_Score_Index_Num);
 		levelText = (TextView) v.findViewById(R.id.Txtv_View_Daily_Health_Score_Index_Level);
@@ -227,7 +227,7 @@ public class HealthScoreView extends ClingBaseView
 		HealthIndexData indexData;
 		// Missing data, or a record whose time is before this cutoff, is replaced by a new empty
 		// record instead of being shown.
-		if (healthIndexData != null && healthIndexData.time >= 1388505600L)
+		if (healthIndexData != null && healthIndexData.ml64Time >= 1388505600L)
 		{
 			indexData = healthIndexData;
 		}
@@ -236,10 +236,10 @@ public class HealthScoreView extends ClingBaseView
 			indexData = new HealthIndexData();
 		}
 
-		scoreText.setText(String.valueOf(indexData.healthIndex));
-		scoreText.setTextColor(getResources().getColor(ClingCommonUtil.getHealthIndexColor(indexData.healthIndex, true)));
-		levelText.setText(ClingCommonUtil.getHealthLevelName(indexData.level));
-		updateComment(indexData.healthIndex);
+		scoreText.setText(String.valueOf(indexData.mnHealthIndex));
+		scoreText.setTextColor(getResources().getColor(ClingCommonUtil.getHealthIndexColor(indexData.mnHealthIndex, true)));
+		levelText.setText(ClingCommonUtil.getHealthLevelName(indexData.mnLevel));
+		updateComment(indexData.mnHealthIndex);
 
 		if (healthIndexData != null)
 		{

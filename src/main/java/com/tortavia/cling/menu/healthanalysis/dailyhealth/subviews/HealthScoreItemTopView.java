@@ -160,7 +160,7 @@ public class HealthScoreItemTopView extends ClingBaseView {
         if (summary != null) {
             scoreView.setText(String.valueOf(ClingCommonUtil.getHealthIndexValue(scoreType, summary)));
             if (scoreType == 0) {
-                updateComment(summary.heartRateIndex.restingValue, summary.heartRateIndex.sportValue, ts);
+                updateComment(summary.mHeartRate.mnHrIndex, summary.mHeartRate.mnBodyIndex, ts);
             } else {
                 updateComment(ClingCommonUtil.getHealthIndexValue(scoreType, summary), 0, ts);
             }

@@ -1,0 +1,70 @@
+package com.tortavia.cling.charts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.basictiles.SportChartsV2Activity;
+import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.util.TimeUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The day charts open from a sport chart page; picking sleep swaps the bar chart for the sleep curve. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartsActivityTest {
+    private MapTestSession session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new MapTestSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    @Test
+    public void sleepTypeShowsTheSleepCurve() {
+        Intent intent = new Intent().putExtra("sportType", 3).putExtra("daytime", TimeUtils.getDayBeginNow());
+        SportChartsV2Activity sport = Robolectric.buildActivity(SportChartsV2Activity.class, intent).setup().get();
+        findText(sport.getWindow().getDecorView(), sport.getString(R.string.Text_Sports_Charts_Nav_Right_Details)).performClick();
+        Intent opened = shadowOf(sport).getNextStartedActivity();
+        assertEquals(ChartsActivity.class.getName(), opened.getComponent().getClassName());
+
+        ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class, opened).setup().get();
+        charts.findViewById(R.id.Button_charts_type_sleep).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(charts.getActivityNameWithIndex(2),
+                ((TextView) charts.findViewById(R.id.Text_charts_activity_type)).getText().toString());
+        ViewGroup container = charts.findViewById(R.id.Rlay_ChartsActivity);
+        SleepBezierView sleep = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof SleepBezierView) sleep = (SleepBezierView) container.getChildAt(i);
+        }
+        assertNotNull(sleep);
+        assertEquals(View.GONE, charts.chartView.getVisibility());
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

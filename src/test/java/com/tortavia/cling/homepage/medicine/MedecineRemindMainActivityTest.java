@@ -1,0 +1,75 @@
+package com.tortavia.cling.homepage.medicine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.util.ClingCommonUtil;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
+import com.tortavia.clingsdk.database2.MedecineInfoDb;
+import com.tortavia.clingsdk.database2.MedecineRemindDb;
+import com.tortavia.clingsdk.model.PillInfoModel;
+import com.tortavia.clingsdk.model.PillReminderModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The medicine main screen brings the user's pills and pill reminders from the server into the local tables and the band. */
+@RunWith(RobolectricTestRunner.class)
+public class MedecineRemindMainActivityTest {
+    private SignedInApp app;
+
+    @Before
+    public void signIn() throws Exception {
+        app = new SignedInApp();
+        ClingSharedPreferenceUtil.getInstance().setCurrentUserId((int) app.user);
+        ClingCommonUtil.initDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void pillsAndRemindersComeFromTheServer() throws Exception {
+        Map<String, Object> pill = new HashMap<>();
+        pill.put("user", app.user);
+        pill.put("id", 41L);
+        pill.put("name", "aspirin");
+        pill.put("times", 1.0);
+        pill.put("totalnumber", 30.0);
+        app.server.store.list("pill.pills").add(pill);
+        Map<String, Object> reminder = new HashMap<>();
+        reminder.put("user", app.user);
+        reminder.put("id", 42L);
+        reminder.put("localid", 1L);
+        reminder.put("hour", 8L);
+        reminder.put("minute", 30L);
+        reminder.put("weekday", 127L);
+        reminder.put("pillids", "41");
+        reminder.put("created", System.currentTimeMillis() / 1000);
+        app.server.store.list("pill.reminders").add(reminder);
+
+        Robolectric.buildActivity(MedecineRemindMainActivity.class).setup();
+        SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_PILL_REMINDERS));
+        assertArrayEquals(new byte[]{8, 30, 127}, app.band.kept.get(ClingCommunicatorService.OP_PILL_REMINDERS));
+        ArrayList<PillReminderModel> reminders = MedecineRemindDb.getInstance().getAll();
+        assertEquals(1, reminders.size());
+        assertEquals(42, reminders.get(0).getReminderId());
+        assertEquals("41", reminders.get(0).getPillIds());
+        SignedInApp.await(() -> MedecineInfoDb.getInstance().getByPillAndUser(41, (int) app.user) != null);
+        PillInfoModel kept = MedecineInfoDb.getInstance().getByPillAndUser(41, (int) app.user);
+        assertEquals("aspirin", kept.getName());
+    }
+}

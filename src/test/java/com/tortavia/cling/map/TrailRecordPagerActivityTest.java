@@ -1,0 +1,90 @@
+package com.tortavia.cling.map;
+
+import static com.tortavia.cling.map.MapTestSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.tortavia.cling.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** A listed heart-rate trail opens its record page, whose heart-rate chart opens the trend page. */
+@RunWith(RobolectricTestRunner.class)
+public class TrailRecordPagerActivityTest {
+    private MapTestSession session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new MapTestSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    @Test
+    public void trailOpensItsRecordAndHeartRateTrend() throws Exception {
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        Map<String, Object> trail = new HashMap<>();
+        trail.put("userid", session.userId);
+        trail.put("starttime", start);
+        trail.put("endtime", start + 1800);
+        trail.put("totaldistance", 5000);
+        trail.put("rundistance", 5000);
+        trail.put("runtime", 1800);
+        trail.put("trailtype", 4001);
+        trail.put("gpsid", 7);
+        session.server.store.list("map.trails").add(trail);
+
+        MyTrailRecordListV3Activity list = Robolectric.buildActivity(MyTrailRecordListV3Activity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerview_mytrailrecordlistv3_content);
+        waitFor(() -> rows.getAdapter().getItemCount() >= 2 ? true : null);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        Intent pager = null;
+        for (int i = 0; i < rows.getChildCount() && pager == null; i++) {
+            rows.getChildAt(i).performClick();
+            pager = shadowOf(list).getNextStartedActivity();
+        }
+        assertEquals(TrailRecordPagerActivity.class.getName(), pager.getComponent().getClassName());
+
+        TrailRecordPagerActivity page = Robolectric.buildActivity(TrailRecordPagerActivity.class, pager).setup().get();
+        View trendTab = page.findViewById(R.id.Rlay_mapdetailpager_pagertitle_trend);
+        assertEquals(View.VISIBLE, trendTab.getVisibility());
+        trendTab.performClick();
+        ShadowLooper.idleMainLooper();
+        View hrChart = findById(page.getWindow().getDecorView(), R.id.View_linechart_trailrecordtrend_hrMask);
+        hrChart.performClick();
+        Intent trend = shadowOf(page).getNextStartedActivity();
+        assertEquals(TrailRecordHRTrendActivity.class.getName(), trend.getComponent().getClassName());
+        assertEquals(start, trend.getLongExtra("trailbegintime", 0));
+        Robolectric.buildActivity(TrailRecordHRTrendActivity.class, trend).setup();
+    }
+
+    private static View findById(View root, int id) {
+        if (root.getId() == id) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findById(g.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

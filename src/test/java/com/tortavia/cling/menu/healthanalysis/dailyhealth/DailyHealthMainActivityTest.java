@@ -1,0 +1,60 @@
+package com.tortavia.cling.menu.healthanalysis.dailyhealth;
+
+import static com.tortavia.cling.map.MapTestSession.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.util.TimeUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The daily health score of the day before: its index from that day's totals against the goals. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyHealthMainActivityTest {
+    private MapTestSession session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new MapTestSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    @Test
+    public void yesterdaysScoreIsShown() throws Exception {
+        Map<String, Object> goal = new HashMap<>();
+        goal.put("step", 10000);
+        goal.put("sleep", 28800);
+        goal.put("calories", 2000);
+        session.server.store.profile(session.userId).put("goal", goal);
+        Map<String, Object> total = new HashMap<>();
+        total.put("userid", session.userId);
+        total.put("beginTime", TimeUtils.getDayStart(TimeUtils.getNowSeconds()) - 86400);
+        total.put("stepTotal", 5000);
+        total.put("sleepTotal", 28800);
+        total.put("caloriesTotal", 1000);
+        session.server.store.list("data.days").add(total);
+
+        DailyHealthMainActivity page = Robolectric.buildActivity(DailyHealthMainActivity.class).setup().get();
+        page.findViewById(R.id.Imgv_Health_Score_Top_Left).performClick();
+
+        TextView index = page.findViewById(R.id.Txtv_View_Daily_Health_Score_Index_Num);
+        // steps 50 of 100, sleep 100, calories 50: the index is their mean
+        waitFor(() -> index.getText().length() > 0 && !"0".equals(index.getText().toString()) ? true : null);
+        assertEquals("66", index.getText().toString());
+    }
+}

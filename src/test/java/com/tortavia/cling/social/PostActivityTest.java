@@ -1,0 +1,46 @@
+package com.tortavia.cling.social;
+
+import android.widget.EditText;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.menu.SignedInApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Posting: Ann writes a post and submits it; the server keeps it as hers. */
+@RunWith(RobolectricTestRunner.class)
+public class PostActivityTest {
+    private SignedInApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new SignedInApp();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private boolean posted(String text) {
+        for (Map<String, Object> p : app.server.store.list("social.posts"))
+            if (text.equals(p.get("content")) && ((Number) p.get("userid")).longValue() == app.user) return true;
+        return false;
+    }
+
+    @Test
+    public void submitsTheWrittenPost() throws Exception {
+        PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
+        ((EditText) post.findViewById(R.id.activity_social_post_edittext_content)).setText("Evening swim, 40 lengths");
+        SignedInApp.clickNavRight((NavigationBarView) post.findViewById(R.id.cling_social_post_navigation_bar_view));
+        SignedInApp.await(() -> posted("Evening swim, 40 lengths"));
+    }
+}

@@ -1,0 +1,93 @@
+package com.tortavia.cling.social.tip;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.model.community.SportsEvent;
+import com.tortavia.cling.social.SocialCenterActivity;
+import com.tortavia.clingsdk.util.PathConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Sports events: from the social center's community Ann opens the events, then one event with Bob's post in it. */
+@RunWith(RobolectricTestRunner.class)
+public class SportsActivityTest {
+    private SignedInApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new SignedInApp();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString().contains(text);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static boolean listShows(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (shows(list.getAdapter().getView(i, null, list), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void opensAnEventWithThePostsMadeForIt() throws Exception {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("nickname", "Bob");
+        long bob = app.server.store.addUser("bob@example.com", "secret12", profile);
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> event = new HashMap<>();
+        long eventId = app.server.store.nextId();
+        event.put("id", eventId);
+        event.put("title", "Spring 10K");
+        event.put("begintime", now - 86400);
+        event.put("endtime", now + 86400);
+        app.server.store.list("social.supers").add(event);
+        Map<String, Object> post = new HashMap<>();
+        post.put("id", app.server.store.nextId());
+        post.put("userid", bob);
+        post.put("superid", eventId);
+        post.put("content", "Finished the 10K");
+        post.put("time", now);
+        app.server.store.list("social.posts").add(post);
+
+        Activity center = Robolectric.buildActivity(SocialCenterActivity.class).setup().get();
+        ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
+        SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 3);
+        tiles.performItemClick(null, 3, 3);
+        Activity community = app.follow(center);
+        community.findViewById(R.id.Rlay_Social_CommunityNew_ToAct).performClick();
+        Activity events = app.follow(community);
+        ListView list = events.findViewById(R.id.cling_social_sports_refresh_view);
+        SignedInApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
+                && list.getAdapter().getItem(1) instanceof SportsEvent);
+        list.performItemClick(null, 1, 1);
+        Activity detail = app.follow(events);
+        assertEquals(eventId, detail.getIntent().getIntExtra(PathConstants.idKey, 0));
+        ListView posts = detail.findViewById(R.id.cling_social_sports_detail_refresh_view);
+        SignedInApp.await(() -> listShows(posts, "Finished the 10K"));
+    }
+}

@@ -70,6 +70,16 @@ class HealthRoutes implements StubServer.Routes {
         });
         server.on("data/health/fiveday", HealthRoutes::fiveDays);
         server.on("health/index/detail", HealthRoutes::dayIndex);
+        server.on("health/index/calendar", c -> indexes(c, c.number("starttime", 0), c.number("endtime", 0)));
+        server.on("health/index/pager", c -> {
+            long size = c.number("pagesize", 15), to = c.number("time", 0) - size * 86400 * (c.number("pageindex", 1) - 1);
+            return indexes(c, to - size * 86400 + 1, to);
+        });
+        server.on("health/challenge/chart", c -> {
+            Map<String, Object> data = new HashMap<>();
+            data.put("chart", indexes(c, c.number("starttime", 0), c.number("endtime", 0)));
+            return data;
+        });
         server.on("health/research/set", c -> {
             Map<String, Object> profile = c.store.profile(c.user());
             profile.put("research_score", c.number("score", -1));
@@ -127,16 +137,11 @@ class HealthRoutes implements StubServer.Routes {
         Map<String, Object> goal = profile.get("goal") instanceof Map ? (Map<String, Object>) profile.get("goal") : new HashMap<>();
         long steps = num(total, "stepTotal"), sleep = num(total, "sleepTotal"), calories = num(total, "caloriesTotal");
         long stepGoal = num(goal, "step"), sleepGoal = num(goal, "sleep"), calorieGoal = num(goal, "calories");
-        int[] scores = {score(steps, stepGoal), score(sleep, sleepGoal), score(calories, calorieGoal)};
-        int sum = 0, counted = 0;
-        for (long g : new long[]{stepGoal, sleepGoal, calorieGoal}) if (g > 0) counted++;
-        for (int v : scores) sum += v;
-        Object health = profile.get("health");
-        Object level = health instanceof Map ? ((Map<?, ?>) health).get("clevel") : null;
+        int[] scores = scores(total, goal);
         Map<String, Object> detail = new HashMap<>();
         detail.put("Time", start);
-        detail.put("Level", level == null ? 0 : level);
-        detail.put("Index", counted == 0 ? 0 : sum / counted);
+        detail.put("Level", level(profile));
+        detail.put("Index", scores[3]);
         detail.put("Step", scores[0]);
         detail.put("Sleep", scores[1]);
         detail.put("Cal", scores[2]);
@@ -148,6 +153,48 @@ class HealthRoutes implements StubServer.Routes {
         data.put("userid", user);
         data.put("detail", detail);
         return data;
+    }
+
+    /** Steps, sleep and calories scored against their goals, and (at 3) the mean of those with a goal. */
+    private static int[] scores(Map<String, Object> total, Map<String, Object> goal) {
+        long[] goals = {num(goal, "step"), num(goal, "sleep"), num(goal, "calories")};
+        long[] values = {num(total, "stepTotal"), num(total, "sleepTotal"), num(total, "caloriesTotal")};
+        int[] out = new int[4];
+        int sum = 0, counted = 0;
+        for (int i = 0; i < 3; i++) {
+            out[i] = score(values[i], goals[i]);
+            sum += out[i];
+            if (goals[i] > 0) counted++;
+        }
+        out[3] = counted == 0 ? 0 : sum / counted;
+        return out;
+    }
+
+    private static Object level(Map<String, Object> profile) {
+        Object health = profile.get("health");
+        Object level = health instanceof Map ? ((Map<?, ?>) health).get("clevel") : null;
+        return level == null ? 0 : level;
+    }
+
+    /**
+     * The health index of each day total kept in [from, to], oldest first: {time, level, index}, the
+     * time with the day total's offset from UTC+8 (its "tz"), which the app takes off again.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> indexes(Call c, long from, long to) throws Failure {
+        long user = c.user();
+        Map<String, Object> profile = c.store.profile(user);
+        Map<String, Object> goal = profile.get("goal") instanceof Map ? (Map<String, Object>) profile.get("goal") : new HashMap<>();
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : c.store.list("data.days")) {
+            long t = num(r, "beginTime");
+            if (num(r, "userid") != user || t < from || t > to) continue;
+            long tz = r.containsKey("tz") ? num(r, "tz")
+                    : java.util.TimeZone.getDefault().getOffset(t * 1000) / 1000 - 8 * 3600;
+            out.add(map("time", t + tz, "level", level(profile), "index", scores(r, goal)[3]));
+        }
+        out.sort((a, b) -> Long.compare(num(a, "time"), num(b, "time")));
+        return out;
     }
 
     private static int score(long value, long goal) {

@@ -111,7 +111,7 @@ class HomeRoutes implements StubServer.Routes {
             }
         }
         if (record.containsKey("rx_no")) record.put("rx", record.get("rx_no"));
-        if (!record.containsKey("remainder") && record.containsKey("totalnumber")) {
+        if (c.params.containsKey("totalnumber")) {
             record.put("remainder", record.get("totalnumber"));
         }
         if (record.containsKey("birthdate")) record.put("dob", record.get("birthdate"));

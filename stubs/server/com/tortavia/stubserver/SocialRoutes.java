@@ -143,9 +143,10 @@ public class SocialRoutes implements StubServer.Routes {
             if (mac == null || clingId == null) throw new StubServer.Failure("6001", "screen and clingid are needed");
             Map<String, Object> device = new LinkedHashMap<>();
             device.put("userid", me);
-            device.put("mac", mac);
-            device.put("qrcode", "device:" + clingId + ":" + mac.replace(":", "") + ":" + me);
-            s.list("social.wechatdevices").removeIf(d -> mac.equals(d.get("mac")));
+            String id = mac.replace(":", "").toUpperCase(); // the messenger names a device by its bare MAC
+            device.put("mac", id);
+            device.put("qrcode", "device:" + clingId + ":" + id + ":" + me);
+            s.list("social.wechatdevices").removeIf(d -> id.equals(d.get("mac")));
             s.list("social.wechatdevices").add(device);
             return device;
         });

@@ -345,7 +345,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Pages must exist before super.onCreate, since initRecordList reads
+        // Pages must exist before super.onCreate, since initListView reads
         // pageViews.get(ViewPageTrailRecordList) and would fail on an empty list if it runs there.
         pageViews = new ArrayList<View>();
         inflatePages(pageViews);
@@ -542,15 +542,14 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
             Bundle bundle = new Bundle();
             bundle.putInt("maptype", 1);
             bundle.putLong("daytime", record.startTime);
-            this.openActivityWithBundle(MapDetailListActivity.class, bundle);
+            this.startPage(MapDetailListActivity.class, bundle);
         }
     }
 
-    @Override
     protected void startNewTrail() {
         pageAnimateToLeft();
 
-        prepareLeavePage();
+        saveListPosition();
 
         if (ClingCommonUtil.refreshGoogleMapFlag())
         {
@@ -565,7 +564,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
     }
 
     @Override
-    protected void initRecordList() {
+    protected void initListView() {
         refreshListView = (XListView)pageViews.get(ViewPageTrailRecordList).findViewById(R.id.Lstv_MyTrailMain_RecordList);
     }
 
@@ -606,7 +605,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
     }
 
     @Override
-    protected void onNavLeftClick() {
+    protected void onNavBackClicked2() {
         LogUtil.debug(logTag, "onNavLeftBtnClicked mnViewPageIndex is " + pageIndex);
 
         // On the detail page back returns to the list; on any other page it leaves the activity.

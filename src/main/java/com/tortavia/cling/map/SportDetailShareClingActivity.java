@@ -28,12 +28,12 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
 
     //no data to load
     @Override
-    protected void onDataLoaded() {
+    protected void onLoadFinished() {
 
     }
 
     @Override
-    protected void initNavBar() {
+    protected void initNavigationBar() {
         navigationBar = findViewById(R.id.Navbar_SportDetailShareCling_Nav);
     }
     private long startTime;
@@ -120,7 +120,7 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void showShareModule()
+    protected void onNavRightClick()
     {
         shareModule.setVisibility(View.VISIBLE);
     }
@@ -185,10 +185,10 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
     private void populateViews()
     {
         //typename
-        typeIcon.setImageResource(DimenUtils.getSportTypeIcon(trailType));
+        typeIcon.setImageResource(DimenUtils.getSportTypeIconRes(trailType));
 
-        String sportTypeName = getResources().getString(DimenUtils.getSportTypeName(trailType));
-        if (DimenUtils.isTronBrand()) {
+        String sportTypeName = getResources().getString(DimenUtils.getSportTypeNameRes(trailType));
+        if (DimenUtils.isPeakDevice()) {
             // This range goes up to 9017, wider than the 9001 to 9012 range behind isSpecialTrail.
             if (trailType >= 9001 && trailType <= 9017) {
                 String framework = "TRON ";
@@ -202,7 +202,7 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
         calValue.setText(String.valueOf(calories));
         // The pace check comes first, so a type that counts as a pace sport shows pace even if it
         // is 9016.
-        if(DimenUtils.isPaceSport(trailType))
+        if(!DimenUtils.isTrailWithoutDistance(trailType))
         {
             hrPaceIcon.setImageResource(R.drawable.mytrailmainv2_sportspeed_3x);
             hrPaceValue.setText(TimeUtil.formatPace(pace));
@@ -232,7 +232,7 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
         }
         else
         {
-            if(DimenUtils.isWalkSport(trailType))
+            if(trailType == 4002 || trailType == 5002 || trailType == 7002 || trailType == 8002)
             {
                 bgImage.setImageResource(R.drawable.sportdetailshare_indoorwalkbg);
             }
@@ -248,7 +248,7 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
 
         }
 
-        // Cancel only hides the share panel, and showShareModule makes it visible again.
+        // Cancel only hides the share panel, and the share button makes it visible again.
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.util.CameraUtils;
+import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.DimenUtils;
 import com.tortavia.cling.util.Logger;
 import com.tortavia.cling.util.TimeUtil;
@@ -25,8 +26,8 @@ import com.tortavia.cling.wxapi.share.WeChatShare;
 import com.tortavia.clingsdk.database2.GpsDataDatabase;
 import com.tortavia.clingsdk.database2.TrailRecordDao;
 import com.tortavia.clingsdk.model.ActivityRecord;
-import com.tortavia.clingsdk.util.ImageFiles;
-import com.tortavia.clingsdk.util.SdkPermissions;
+import com.tortavia.clingsdk.util.PathConstants;
+import com.tortavia.clingsdk.util.PermissionUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,27 +88,27 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
     private int swolf;
 
     @Override
-    protected void initNavBar(){
+    protected void initNavigationBar(){
         navigationBar = findViewById(R.id.Navbar_SportDetailShareClingIndoor_Nav);
     }
 
     @Override
-    protected void onDataLoaded() {
+    protected void onLoadFinished() {
 
     }
 
     @Override
-    protected void onAlbumImagePicked(Intent intent) {
+    protected void onResult1003(Intent intent) {
         Uri uri = intent.getData();
-        // onImageCropped decodes from photoPath, so the path is stored before the crop starts. The
+        // onResult1001 (the crop's result) decodes from photoPath, so the path is stored before the crop starts. The
         // crop is 1000 x 1000.
-        String cropImagePath = ImageFiles.DIR;
+        String cropImagePath = PathConstants.tempFacePath;
         this.photoPath = cropImagePath;
-        cropImage(uri, ImageFiles.REQUEST_CODE, 1000, 1000);
+        cropImage(uri, PathConstants.tempFaceUri, 1000, 1000);
     }
 
     @Override
-    protected void onImageCropped(Intent data) {
+    protected void onResult1001(Intent data) {
         // A null or empty path skips the update entirely.
         if (photoPath != null && photoPath.length() > 0) {
             File file = new File(photoPath);
@@ -359,7 +360,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
         shareTypeIcon.setImageResource(DimenUtils.getSportTypeIconRes(trailType));
         String trailTypeString = getResources().getString(DimenUtils.getSportTypeNameRes(trailType));
         // The TRON prefix applies only to types 9001 through 9017 inclusive.
-        if (DimenUtils.isTronEdition() && trailType >= 9001 && trailType <= 9017) {
+        if (DimenUtils.isPeakDevice() && trailType >= 9001 && trailType <= 9017) {
             trailTypeString = "TRON " + trailTypeString;
         }
         shareTypeName.setText(trailTypeString);
@@ -369,7 +370,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
         String hrPaceValue;
         // Speed types are checked first, so they show pace even if another branch would also
         // match.
-        if (DimenUtils.isSpeedTrailType(trailType)) {
+        if (DimenUtils.isSpeedSport(trailType)) {
             hrPaceIcon.setImageResource(R.drawable.mytrailmainv2_sportspeed_3x);
             hrPaceValue = TimeUtil.formatPace(pace);
             hrPaceValueText.setText(hrPaceValue);
@@ -457,7 +458,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.Imgv_SportDetailShareClingIndoor_CameraOrAlbumModuleAlbum:
-                    openAlbum();
+                    ImageLoader.pickImage(SportDetailShareClingNewIndoorActivity.this, false);
                     break;
                 case R.id.Imgv_SportDetailShareClingIndoor_CameraOrAlbumModuleChangeCamera:
                     if (camera != null) {
@@ -476,7 +477,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
                     camera.startPreview();
                     break;
                 case R.id.Imgv_SportDetailShareClingIndoor_CameraOrAlbumModuleTakePhoto:
-                    if (SdkPermissions.isCameraAllowed()) {
+                    if (PermissionUtil.checkPermission(SportDetailShareClingNewIndoorActivity.this, android.Manifest.permission.CAMERA)) {
                         // The UI switches to the share module right after takePhoto returns.
                         // Without camera permission the click does nothing.
                         CameraUtils.takePhoto(SportDetailShareClingNewIndoorActivity.this, shareImageView, camera, currentCameraId);

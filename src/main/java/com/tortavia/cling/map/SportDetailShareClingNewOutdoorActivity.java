@@ -26,10 +26,10 @@ import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.wxapi.share.WeChatShare;
 import com.tortavia.clingsdk.database2.TrailRecordDao;
 import com.tortavia.clingsdk.model.ActivityRecord;
-import com.tortavia.clingsdk.util.AppSession;
+import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.cling.util.ClingCommonUtil;
-import com.tortavia.clingsdk.util.OsVersion;
-import com.tortavia.clingsdk.util.TempPhoto;
+import com.tortavia.clingsdk.util.AndroidVersion;
+import com.tortavia.clingsdk.util.PathConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
     }
 
     @Override
-    protected void showShareLayout() {
+    protected void onNavRightClick() {
         // This switches from the photo picker controls to the share controls and hides the right
         // nav button.
         cameraOrAlbumModule.setVisibility(View.GONE);
@@ -103,7 +103,6 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
         navigationBar.setNavRightVisible(false);
     }
 
-    @Override
     protected void onImageReset() {
     }
 
@@ -191,9 +190,9 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
         briefLoc = (TextView) findViewById(R.id.Txtv_SportDetailShareClingOutdoor_briefLoc);
         briefDate = (TextView) findViewById(R.id.Txtv_SportDetailShareClingOutdoor_briefDate);
 
-        shareTypeIcon.setImageResource(DimenUtils.getTrailTypeIcon(trailType));
+        shareTypeIcon.setImageResource(DimenUtils.getSportTypeIconRes(trailType));
         String shareTypeNameString = getResources().getString(DimenUtils.getTrailTypeName(trailType));
-        if (DimenUtils.isTronVersion()) {
+        if (DimenUtils.isPeakDevice()) {
             // The "TRON " prefix is added only for types 9001 to 9017 inclusive, and only in that
             // version.
             if (trailType >= 9001 && trailType <= 9017) {
@@ -206,12 +205,12 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
         dataCalUnitValue.setText(String.valueOf(calories));
         // Pace is shown only for speed types. Otherwise the icon and value keep their layout
         // defaults.
-        if (DimenUtils.isSpeedTrailType(trailType)) {
+        if (DimenUtils.isSpeedSport(trailType)) {
             dataHrPaceUnitIcon.setImageResource(R.drawable.mytrailmainv2_sportspeed_3x);
             dataHrPaceUnitValue.setText(TimeUtil.formatPace(pace));
         }
 
-        // The trail view gets its points here, before loadSelectedImage captures it into a bitmap.
+        // The trail view gets its points here, before onResult1001 captures it into a bitmap.
         setTrailPoints();
 
         // distance
@@ -221,7 +220,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
         briefDis.setText(distanceString);
 
         // start time
-        String dateString = TimeUtil.formatDate(startTime) + ", " + TimeUtil.formatTime(startTime);
+        String dateString = TimeUtil.formatDay(startTime) + ", " + TimeUtil.formatTimeMinute(startTime);
         briefDate.setText(dateString);
 
         // start location
@@ -239,7 +238,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
     }
 
     private void setTrailPoints() {
-        ArrayList<Point> gpsRouteArray = AppSession.getInstance().getTrailPoints();
+        ArrayList<Point> gpsRouteArray = AppState.getInstance().getTrailPoints();
         trailView.setPoints(gpsRouteArray);
         trailView.invalidate();
     }
@@ -250,10 +249,10 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.Imgv_SportDetailShareClingOutdoor_CameraOrAlbumModuleAlbum:
-                    pickFromAlbum();
+                    ImageLoader.pickImage(SportDetailShareClingNewOutdoorActivity.this, false);
                     break;
                 case R.id.Imgv_SportDetailShareClingOutdoor_CameraOrAlbumModuleCamera:
-                    takePhoto();
+                    ImageLoader.takePhoto(SportDetailShareClingNewOutdoorActivity.this);
                     break;
                 case R.id.Imgv_SportDetailShareClingOutdoor_ShareModuleFriend:
                     shareToFriends();
@@ -268,7 +267,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
     };
 
     @Override
-    protected void loadSelectedImage(Intent data) {
+    protected void onResult1001(Intent data) {
         if (imagePath != null && imagePath.length() > 0) {
             File file = new File(imagePath);
             String path = file.getAbsolutePath();
@@ -312,19 +311,19 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
     }
 
     @Override
-    protected void handleCameraCapture(Intent data) {
-        super.handleCameraCapture(data);
+    protected void onResult1000(Intent data) {
+        super.onResult1000(data);
 
-        // loadSelectedImage later decodes and deletes the file at this path.
-        imagePath = TempPhoto.path;
+        // onResult1001 (the crop's result) later decodes and deletes the file at this path.
+        imagePath = PathConstants.tempFacePath;
 
-        Uri sourceUri = TempPhoto.uri;
+        Uri sourceUri = PathConstants.tempFaceUri;
 
         // Where required, the file URI is replaced by a content URI. getUriForFile throws unless a
         // provider with the "<package>.fileprovider" authority is configured.
-        if (OsVersion.needsFileProvider()) {
+        if (AndroidVersion.isAtLeastNougat()) {
             Uri contentUri = FileProvider.getUriForFile(this, this.getApplicationInfo().packageName + ".fileprovider",
-                    new File(TempPhoto.path).getAbsoluteFile());
+                    new File(PathConstants.tempFacePath).getAbsoluteFile());
             sourceUri = contentUri;
         }
 
@@ -332,13 +331,13 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
     }
 
     @Override
-    protected void handleAlbumPick(Intent data) {
+    protected void onResult1003(Intent data) {
         Uri sourceUri = data.getData();
 
-        imagePath = TempPhoto.path;
+        imagePath = PathConstants.tempFacePath;
         // The crop result goes to the temp photo that imagePath names. The later delete then
         // removes that copy, never the album original.
-        cropImage(sourceUri, TempPhoto.uri, 1000, 1000);
+        cropImage(sourceUri, PathConstants.tempFaceUri, 1000, 1000);
     }
 
     private Bitmap captureShareContent() {

@@ -2957,7 +2957,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
 
         // fMaxCalories is only logged; the result never depends on it.
         fMaxCalories = ClingDatabase.getInstance().getCaloriesSum(tsim.startTime, tsim.endTime);
-        fMinCalories = ClingDatabase.getInstance().getActiveCalories(tsim.startTime, tsim.endTime);
+        fMinCalories = ClingDatabase.getInstance().getSportCalories(tsim.startTime, tsim.endTime);
         LogUtil.debug(LOG_TAG, "getMapCalories fMaxCalories = " + fMaxCalories);
         LogUtil.debug(LOG_TAG, "getMapCalories fMinCalories = " + fMinCalories);
         if (fMinCalories > 0 && (fCalories < 0.5 || fMinCalories / fCalories > 0.5)) { // 按50%计算

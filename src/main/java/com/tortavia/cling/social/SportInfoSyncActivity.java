@@ -73,11 +73,11 @@ public class SportInfoSyncActivity extends ClingFinalBaseActivity
 			PERIPHERAL_DEVICE_INFO_CONTEXT deviceInfo = AppState.getInstance()
 					.getDeviceInfoContext();
 
-			if (AppState.getInstance().currentScreen != null)
+			if (AppState.getInstance().deviceAddress != null)
 			{
 
 				WechatQrCode qrCode = MacUrlStore.getInstance().findByMac(
-						AppState.getInstance().currentScreen);
+						AppState.getInstance().deviceAddress);
 
 				if (qrCode != null)
 				{
@@ -92,7 +92,7 @@ public class SportInfoSyncActivity extends ClingFinalBaseActivity
 						{
 							if (deviceInfo.clingId != null)
 							{
-								networkRequester.requestWechatDevice(AppState.getInstance().currentScreen, deviceInfo.clingId,
+								networkRequester.requestWechatDevice(AppState.getInstance().deviceAddress, deviceInfo.clingId,
 										networkCallback);
 								return;
 							}

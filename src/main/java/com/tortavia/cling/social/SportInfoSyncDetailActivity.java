@@ -136,7 +136,7 @@ public class SportInfoSyncDetailActivity extends ClingFinalBaseActivity
 		RecyclingImageView barcodeView = (RecyclingImageView)this
 				.findViewById(R.id.Imgv_SportInfoSyncDetail_WechatMacUrl_Barcode);
 
-		final String mac = AppState.getInstance().currentScreen;
+		final String mac = AppState.getInstance().deviceAddress;
 
 		if (mac != null)
 		{

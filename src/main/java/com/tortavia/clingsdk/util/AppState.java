@@ -43,6 +43,8 @@ public class AppState {
     public long baseTime;
     public Bitmap avatarBitmap;
     public Bitmap backgroundBitmap;
+    /** The trail's route in screen points for the outdoor share card (empty until a page sets it). */
+    public ArrayList<android.graphics.Point> trailPoints = new ArrayList<android.graphics.Point>();
     public float density;
     public long lastSyncTime;
     public DaySummary todayRecord;
@@ -196,6 +198,10 @@ public class AppState {
 
     public int getLastError() {
         return ClingSharedPreferenceUtil.getInstance().getCurrentUserId();
+    }
+
+    public ArrayList<android.graphics.Point> getTrailPoints() {
+        return trailPoints;
     }
 
     /** The signed-in user's id (0 when nobody is signed in). */

@@ -33,6 +33,7 @@ import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.network.UploadRequest;
 import com.tortavia.clingsdk.network.ResponseListener;
 import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.GeoUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,14 +176,14 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 														// A request is sent only when the choice differs
 														// from the current level and the service exists. The
 														// popup closes either way.
-														if (selectedLevel != userProfile.healthScore.level)
+														if (selectedLevel != userProfile.healthScore.cardioLevel)
 														{
 															// 更新user
 															// profile
-															if (clingNetService != null)
+															if (networkRequester != null)
 															{
 																showLoadingDialog();
-																clingNetService.setHealthChallengeLevel(selectedLevel,
+																networkRequester.requestChallengeLevel(selectedLevel,
 																		networkCallback);
 															}
 														}
@@ -191,7 +192,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 													case R.id.Txtv_HealthChallenge_LevelSelectionCancel:
 														// Cancel drops the pending choice, so the next
 														// opening starts from the profile's level.
-														selectedLevel = userProfile.healthScore.level;
+														selectedLevel = userProfile.healthScore.cardioLevel;
 														levelPopup.dismiss();
 														break;
 																				}
@@ -218,7 +219,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 																					Object errorType)
 																			{
 																				NewHealthChallengeActivity.this
-																						.handleNetworkFailure(errorType);
+																						.showErrorToast(errorType);
 																			}
 
 																			@Override
@@ -252,7 +253,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 																					// A successful level edit is followed by a profile
 																					// fetch, and the loading dialog stays up until that
 																					// fetch returns.
-																					clingNetService.getUserProfile(networkCallback);
+																					networkRequester.getUserProfile2(networkCallback);
 																				}
 																				else if (request.url
 																						.startsWith(ClingNetWorkService.mServerBaseUrl
@@ -263,10 +264,10 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 																						@Override
 																						public void run()
 																						{
-																							dismissLoadingDialog();
+																							dismissLoading();
 																							userProfile = AppState.getInstance()
 																									.getCachedUserInfo();
-																							highlightLevelTitle(userProfile.healthScore.level);
+																							highlightLevelTitle(userProfile.healthScore.cardioLevel);
 																						}
 																					});
 																					// The broadcast is sent right away from this
@@ -330,7 +331,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 		resetLevelBackgrounds();
 		if (userProfile != null)
 		{
-			applyLevelSelection(userProfile.healthScore.level);
+			applyLevelSelection(userProfile.healthScore.cardioLevel);
 		}
 	}
 
@@ -341,11 +342,11 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 		long last90DaysTimestamp = refTimeStamp - 86400 * 90 + 1;
 		// Page 1 with 90 items is requested only when the local database holds fewer than 90 index
 		// entries in the window; otherwise no network call is made.
-		if (ClingDatabase.getInstance().getHealthIndexCount(
+		if (ClingDatabase.getInstance().countHealthIndexBetween(
 				last90DaysTimestamp, refTimeStamp) < 90)
 		{
-			if (clingNetService != null)
-				clingNetService.getHealthIndexPage(refTimeStamp, 1, 90, networkCallback);
+			if (networkRequester != null)
+				networkRequester.getHealthIndexList(refTimeStamp, 1, 90, networkCallback);
 		}
 	}
 
@@ -438,13 +439,13 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 		}
 
 		chartRenderer = new TrendChartBuilder();
-		chartRenderer.pointCount = IndexNum;
+		chartRenderer.maxXValue = IndexNum;
 		chartRenderer.paddingLeft = 80;
 		chartRenderer.paddingBottom = 1;
 		chartRenderer.paddingTop = 50;
 		chartRenderer.paddingRight = 50;
-		chartRenderer.minTargetValue = 0.0f;
-		chartRenderer.defaultTargetHeight = 100.0f;
+		chartRenderer.minValue = 0.0f;
+		chartRenderer.defaultSize = 100.0f;
 		XYMultipleSeriesRenderer multiRenderer = chartRenderer
 				.createHealthIndexRenderer(xLabel, 0.0, maxValue);// 创建一个图像render
 		chartView = ChartFactory.getBarChartView(this,
@@ -654,7 +655,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 			@Override
 			public void onClick(View v)
 			{
-				openActivity(HealthEvaluationActivity.class);
+				startPage(HealthEvaluationActivity.class);
 			}
 		});
 
@@ -664,7 +665,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 			@Override
 			public void onClick(View v)
 			{
-				openActivity(DailyHealthMainActivity.class);
+				startPage(DailyHealthMainActivity.class);
 			}
 		});
 
@@ -676,9 +677,9 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 		// The challenge request uses the profile's level2 value, not healthScore.level, which the
 		// popup edits.
 		final int level = AppState.getInstance().getCachedUserInfo().level2;
-		if (clingNetService != null)
+		if (networkRequester != null)
 		{
-			clingNetService.getHealthChallenge(level, networkCallback);
+			networkRequester.requestHealthIndexAvgValue(level, networkCallback);
 		}
 	}
 
@@ -691,7 +692,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 
 	private void loadCachedLevels()
 	{
-		parseLevelStats(readCache(levelCacheKey()));
+		parseLevelStats(loadCache(levelCacheKey()));
 	}
 
 	private void refreshLevelViews()
@@ -751,7 +752,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void requestData()
+	protected void loadData()
 	{
 		LogUtil.debug(LOG_TAG, "getAllLevelDaysAndAvgScore");
 		requestLevelStats();
@@ -759,20 +760,19 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 		requestDailyScores(TimeUtils.currentTimeSeconds());
 	}
 
-	@Override
 	protected void onRefreshView()
 	{
 	}
 
 	@Override
-	protected void initNavigationView()
+	protected void initNavigationBar()
 	{
-		navBar = (NavigationBarView) findViewById(R.id.Nbar_NewHealthChallenge_Navigationbar);
+		navigationBar = (NavigationBarView) findViewById(R.id.Nbar_NewHealthChallenge_Navigationbar);
 
 		// Alpha 0 makes the navigation bar background fully transparent.
-		navBar.setNavBgAlpha(0.00f);
-		navBar.setNavRightImage(R.drawable.nav2detial_3x);
-		navBar.setRightImagePadding(dipToPx(10));
+		navigationBar.setNavBgAlpha(0.00f);
+		navigationBar.setNavRightImage(R.drawable.nav2detial_3x);
+		navigationBar.setRightImagePadding(GeoUtil.dipToPx(10));
 	}
 
 	@Override
@@ -780,7 +780,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 	{
 		// The page animation is started before the detail screen opens.
 		pageAnimateToLeft();
-		openActivity(HealthChallengeDetailActivity.class);
+		startPage(HealthChallengeDetailActivity.class);
 	}
 
 	@Override
@@ -789,8 +789,8 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 		super.onCreate(savedInstanceState);
 		LogUtil.trace(LOG_TAG);
 
-		// navBar must already be assigned by initNavigationView at this point.
-		navBar.setNavTitle(R.string.Txt_HealthChallenge_NavTitle);
+		// navigationBar must already be assigned by initNavigationView at this point.
+		navigationBar.setNavTitle(R.string.Txt_HealthChallenge_NavTitle);
 		// Views are bound before the cached stats are written into them. The chart is drawn at
 		// once and redrawn if an index page is fetched.
 		bindViews();
@@ -799,7 +799,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 		userProfile = AppState.getInstance().getCachedUserInfo();
 		if (userProfile != null)
 		{
-			highlightLevelTitle(userProfile.healthScore.level);
+			highlightLevelTitle(userProfile.healthScore.cardioLevel);
 		}
 		bindClickListeners();
 
@@ -811,7 +811,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 			float velocityY)
 	{
 		// let the chart handle gestures that start inside it
-		if (isTouchInView((int) e1.getX(), (int) e1.getY(), chartContainer))
+		if (isPointInView((int) e1.getX(), (int) e1.getY(), chartContainer))
 		{
 			return false;
 		}
@@ -827,10 +827,8 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 		super.onResume();
 	}
 
-	@Override
 	protected void releaseResources()
 	{
-		super.releaseResources();
 	}
 
 	@Override

@@ -139,12 +139,12 @@ public class ClingInviteFriendsActivity extends ClingFinalBaseActivity {
 
     private Map<String, Object> getCachedFriendList(){
         String cachName = tag+"_FriendList";
-        Map<String, Object> cacheObj = loadCachedData(cachName);
+        Map<String, Object> cacheObj = loadCache(cachName);
         return cacheObj;
     }
 
-    @Override protected void initViews() {
-        super.initViews();
+    @Override protected void initContentViews() {
+        super.initContentViews();
 
         atSomeOneView.setOnConfirmClickListener(atSomeOneListener);
 
@@ -167,19 +167,19 @@ public class ClingInviteFriendsActivity extends ClingFinalBaseActivity {
     }
 
     //set the "add at someone " page visible
-    @Override protected void setFriendPanelVisible(boolean newVisible, boolean animation) {
+    @Override protected void setAtViewVisible(boolean newVisible, boolean animation) {
         // Does nothing when the state is unchanged. An animated hide runs only if the panel is
         // currently visible.
-        if(atSomeOneView == null || friendPanelVisible == newVisible) {
+        if(atSomeOneView == null || atViewVisible == newVisible) {
             return;
         }
-        friendPanelVisible = newVisible;
+        atViewVisible = newVisible;
         if(animation) {
             if (newVisible) {
-                showViewAnimated(atSomeOneView, true);
+                atSomeOneView.setVisibility(View.VISIBLE);
             } else {
                 if(atSomeOneView.getVisibility() ==View.VISIBLE) {
-                    hideViewAnimated(atSomeOneView, true);
+                    atSomeOneView.setVisibility(View.GONE);
                 }
             }
         }
@@ -216,20 +216,20 @@ public class ClingInviteFriendsActivity extends ClingFinalBaseActivity {
     protected SocialAtSomeOneView.ConfirmListener atSomeOneListener = new SocialAtSomeOneView.ConfirmListener() {
         @Override
         public void onConfirmClick() {
-            setFriendPanelVisible(false, true);
+            setAtViewVisible(false, true);
             selectionModel.members = atSomeOneView.getSelectedFriendUpmList();
         }
     };
 
     /**
-     * Redraws only when at least one friend is loaded, and re-runs initViews each time. Example:
+     * Redraws only when at least one friend is loaded, and re-runs initContentViews each time. Example:
      * totalCount 150 with pages of 100 and 50 gives 150 ≥ 150, so pull-to-load is disabled.
      */
     protected void updateFriendListView(){
         if(friends != null && friends.size() > 0){
-            initViews();
+            initContentViews();
 
-            selectedFriends = selectionModel.members;
+            selectedItems = selectionModel.members;
             if(totalCount > 0){
                 if(friends == null || friends.size() >= totalCount){
                     refreshListView.setPullLoadEnable(false);
@@ -237,7 +237,7 @@ public class ClingInviteFriendsActivity extends ClingFinalBaseActivity {
             }
             atSomeOneView.showFriends(friends, getResources().getString(R.string.Txtv_Social_CheckEdit_NoFriendsToInvite));
             atSomeOneView.setSelectedUserList(selectionModel.members);
-            setFriendPanelVisible(true, true);
+            setAtViewVisible(true, true);
         }
 
     }

@@ -3,11 +3,15 @@ package com.tortavia.cling.social.messagecenter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.social.ChatActivity;
 import com.tortavia.cling.model.community.ContactInfo;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.AppState;
@@ -101,5 +105,17 @@ public class MessageCenterActivityTest {
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().visible().get();
         ListView list = center.findViewById(R.id.cling_social_message_refresh_view);
         waitFor(() -> unreadFrom(list, "Bob") == 2);
+
+        // Bob's row opens the chat with him, where Ann answers
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof ContactInfo && "Bob".equals(((ContactInfo) list.getAdapter().getItem(i)).nickname))
+                list.performItemClick(null, i, i);
+        Intent open = shadowOf(center).getNextStartedActivity();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().visible().get();
+        EditText input = chat.findViewById(R.id.cling_social_chat_input_edittext);
+        input.setText("See you there");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> server.store.list("social.messages").stream().anyMatch(m -> "See you there".equals(m.get("content"))
+                && ((Number) m.get("userid")).intValue() == ann && ((Number) m.get("request_userid")).intValue() == bob));
     }
 }

@@ -36,6 +36,8 @@ public class LogOutTest {
     public void tearDown() {
         app.stop();
         AppState.getInstance().resetInstance();
+        // the preferences outlive the test: the next start is not a sign-out's
+        ClingSharedPreferenceUtil.getInstance().clearLogoutFlag();
     }
 
     @Test

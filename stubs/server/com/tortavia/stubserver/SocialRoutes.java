@@ -65,6 +65,13 @@ public class SocialRoutes implements StubServer.Routes {
             return users(c, "follows", u -> follows(me, u) && follows(u, me));
         });
         server.on("follow/privacy", this::privacy);
+        server.on("follow/rank", c -> {
+            long me = c.user();
+            List<Long> who = new ArrayList<>();
+            who.add(me);
+            for (long u : s.userIds()) if (u != me && follows(me, u)) who.add(u);
+            return rank(c, me, who, c.string("datatype"), c.string("ordertype"));
+        });
         server.on("user/friend/add", this::friendAdd);
         server.on("user/friend/pass", c -> friendAnswer(c, 1));
         server.on("user/friend/deny", c -> friendAnswer(c, 2));
@@ -101,7 +108,55 @@ public class SocialRoutes implements StubServer.Routes {
             return feed(c, p -> lng(p, "groupid") == g);
         });
         server.on("group/invite", this::groupInvite);
-        server.on("group/sync", this::groupMembers);
+        // a user's health record as posts: one per day total the user's band sent, newest first
+        server.on("social/statistic/list", c -> {
+            long me = c.user(), u = num(c, "frienduserid") > 0 ? target(c) : me;
+            List<Map<String, Object>> items = new ArrayList<>();
+            Map<String, Object> today = null;
+            for (Map<String, Object> d : s.list("data.days")) {
+                if (lng(d, "userid") != u) continue;
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", lng(d, "beginTime") / 86400);
+                item.put("time", lng(d, "beginTime"));
+                item.put("statistic", d);
+                items.add(item);
+                if (lng(d, "beginTime") >= today()) today = d;
+            }
+            items.sort((a, b) -> Long.compare(lng(b, "time"), lng(a, "time")));
+            Map<String, Object> out = page(c, items, "contents");
+            out.put("author", brief(me, u));
+            if (today != null) out.put("todaytotal", today);
+            return out;
+        });
+        server.on("group/sync", c -> syncs(c, c.user(), ids(group(c), "members")));
+        server.on("group/rank", c -> {
+            String[] periods = {"day", "week", "month", "year"};
+            Map<String, Object> out = rank(c, c.user(), ids(group(c), "members"), c.number("category", 1) == 2 ? "sleep" : "step",
+                    periods[(int) Math.max(0, Math.min(3, c.number("type", 0)))]);
+            out.put("data", out.remove("ranks"));
+            return out;
+        });
+        server.on("group/activity", c -> {
+            long me = c.user();
+            Map<String, Object> g = group(c);
+            List<Long> members = ids(g, "members");
+            Map<String, Object> m = groupView(g, me);
+            long steps = 0, sleep = 0;
+            for (long u : members) {
+                Map<String, Object> t = totals(me, u);
+                steps += lng(t, "daytotal");
+                sleep += lng(t, "daysleep");
+            }
+            m.put("step", (int) (steps / Math.max(1, members.size())));
+            m.put("sleep", (int) (sleep / Math.max(1, members.size())));
+            m.put("rank_step", rank(c, me, members, "step", "day").getOrDefault("my_rank", 0));
+            m.put("rank_sleep", rank(c, me, members, "sleep", "day").getOrDefault("my_rank", 0));
+            m.put("sync", syncs(c, me, members));
+            m.put("step_chart", chart(members, "stepTotal", 5000, 10000, 17000));
+            m.put("sleep_chart", chart(members, "sleepTotal", 360, 420, 480));
+            m.put("cal_chart", chart(members, "caloriesTotal", 1500, 2000, 2500));
+            return m;
+        });
         // check-in missions
         server.on("check/tags", this::checkTags);
         server.on("check/mission/add", this::missionCreate);
@@ -884,6 +939,86 @@ public class SocialRoutes implements StubServer.Routes {
         for (long u : idList(c.params.get("invite") != null ? c.params.get("invite") : c.params.get("userids")))
             if (!members.contains(u) && s.profile(u) != null) members.add(u);
         return groupView(g, me);
+    }
+
+    // ---------------------------------------------------------------- ranks
+
+    /** A user's step and sleep totals of today, the last 7, 30 and 365 days (the day totals a sync sent). */
+    Map<String, Object> totals(long viewer, long u) {
+        Map<String, Object> m = brief(viewer, u);
+        String[] periods = {"day", "week", "month", "year"};
+        long[] days = {1, 7, 30, 365};
+        long end = today() + 86400;
+        for (int i = 0; i < periods.length; i++) {
+            long steps = 0, sleep = 0;
+            for (Map<String, Object> d : s.list("data.days"))
+                if (lng(d, "userid") == u && lng(d, "beginTime") >= end - days[i] * 86400 && lng(d, "beginTime") < end) {
+                    steps += lng(d, "stepTotal");
+                    sleep += lng(d, "sleepTotal");
+                }
+            m.put(periods[i] + "total", steps);
+            m.put(periods[i] + "sleep", sleep);
+        }
+        return m;
+    }
+
+    /**
+     * How many members' daily average of a day-total field falls in each band (line0 below the
+     * first bound, line3 at or above the last) over the last 1, 7, 30 and 365 days.
+     */
+    Map<String, Object> chart(List<Long> who, String field, long... bounds) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        String[] periods = {"day", "week", "month", "year"};
+        long[] days = {1, 7, 30, 365};
+        long end = today() + 86400;
+        for (int i = 0; i < periods.length; i++) {
+            int[] lines = new int[5];
+            for (long u : who) {
+                long sum = 0;
+                for (Map<String, Object> d : s.list("data.days"))
+                    if (lng(d, "userid") == u && lng(d, "beginTime") >= end - days[i] * 86400 && lng(d, "beginTime") < end)
+                        sum += lng(d, field);
+                int band = 0;
+                while (band < bounds.length && sum / days[i] >= bounds[band]) band++;
+                lines[band]++;
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (int l = 0; l < lines.length; l++) m.put("line" + l, lines[l]);
+            out.put(periods[i], m);
+        }
+        return out;
+    }
+
+    /** The members by their last sync (the newest day total they sent), latest first. */
+    Map<String, Object> syncs(StubServer.Call c, long me, List<Long> who) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (long u : who) {
+            Map<String, Object> m = brief(me, u);
+            long last = 0;
+            for (Map<String, Object> d : s.list("data.days")) if (lng(d, "userid") == u) last = Math.max(last, lng(d, "beginTime"));
+            m.put("synctime", last);
+            out.add(m);
+        }
+        out.sort((a, b) -> Long.compare(lng(b, "synctime"), lng(a, "synctime")));
+        return page(c, out, "data");
+    }
+
+    /** The users ranked by steps (or sleep) of a period, highest first, with the caller's own place. */
+    Map<String, Object> rank(StubServer.Call c, long me, List<Long> who, String category, String period) {
+        String key = (period == null || period.isEmpty() ? "day" : period) + ("sleep".equals(category) ? "sleep" : "total");
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (long u : who) all.add(totals(me, u));
+        for (Map<String, Object> m : all) m.put("param", lng(m, key));
+        all.sort((a, b) -> Long.compare(lng(b, key), lng(a, key)));
+        Map<String, Object> out = page(c, all, "ranks");
+        for (int i = 0; i < all.size(); i++) {
+            all.get(i).put("rank", i + 1);
+            if (lng(all.get(i), "userid") == me) {
+                out.put("my_rank", i + 1);
+                out.put("self", all.get(i));
+            }
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- check-in missions

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Groups: from the social center Ann opens her groups, finds the one Bob made with her, and opens it. */
+/** Groups: from the social center Ann opens her groups, the one Bob made with her, and its step ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthClubMainActivityTest {
     private SignedInApp app;
@@ -63,6 +63,8 @@ public class HealthClubMainActivityTest {
         members.add(app.user);
         group.put("members", members);
         app.server.store.list("social.groups").add(group);
+        day(bob, 12000);
+        day(app.user, 8000);
 
         Activity center = Robolectric.buildActivity(SocialCenterActivity.class).setup().get();
         ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
@@ -77,5 +79,20 @@ public class HealthClubMainActivityTest {
         assertEquals(HealthClubBriefActivity.class, brief.getClass());
         assertEquals(groupId, brief.getIntent().getIntExtra("social_group_id", 0));
         SignedInApp.await(() -> shows(brief.getWindow().getDecorView(), "Lunch walkers"));
+
+        // the group's statistics: Ann's steps today put her second after Bob
+        brief.findViewById(R.id.Rlay_HealthClubBrief_RankBriefTitle).performClick();
+        Activity stats = app.follow(brief);
+        TextView myRank = stats.findViewById(R.id.Txtv_Social_Group_Statistics_MainPageHeaderMyRankNum);
+        SignedInApp.await(() -> "2".contentEquals(myRank.getText()));
+    }
+
+    /** A day total the user's band sent today. */
+    private void day(long user, int steps) {
+        Map<String, Object> d = new HashMap<>();
+        d.put("userid", user);
+        d.put("beginTime", java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond());
+        d.put("stepTotal", steps);
+        app.server.store.list("data.days").add(d);
     }
 }

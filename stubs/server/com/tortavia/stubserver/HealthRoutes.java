@@ -18,7 +18,8 @@ import java.util.Map;
  * are 0); the last five days' statistics (data/health/fiveday: totals, averages and extremes of the
  * day totals kept by data/chart/set in "data.days", today and the four days before); a day's health
  * index (health/index/detail: steps, sleep and calories of that day's total, each scored as a
- * percent of the user's goal from user/goal/set, at most 100, and the index is their mean).
+ * percent of the user's goal from user/goal/set, at most 100, and the index is their mean); the week's
+ * five-item average (data/health/five: those details of the last seven days, averaged).
  */
 class HealthRoutes implements StubServer.Routes {
     @Override
@@ -70,6 +71,7 @@ class HealthRoutes implements StubServer.Routes {
         });
         server.on("data/health/fiveday", HealthRoutes::fiveDays);
         server.on("health/index/detail", HealthRoutes::dayIndex);
+        server.on("data/health/five", HealthRoutes::fiveAverage);
         server.on("health/index/calendar", c -> indexes(c, c.number("starttime", 0), c.number("endtime", 0)));
         server.on("health/index/pager", c -> {
             long size = c.number("pagesize", 15), to = c.number("time", 0) - size * 86400 * (c.number("pageindex", 1) - 1);
@@ -133,6 +135,56 @@ class HealthRoutes implements StubServer.Routes {
             long t = num(r, "beginTime");
             if (num(r, "userid") == user && t >= start && t < start + 86400) total = r;
         }
+        Map<String, Object> data = new HashMap<>();
+        data.put("userid", user);
+        data.put("detail", detail(c, user, total, start));
+        return data;
+    }
+
+    /**
+     * The week's five-item average (data/health/five): the health index detail of each day total
+     * kept for today and the six days before, averaged key by key (zeros when there is none).
+     */
+    private static Object fiveAverage(Call c) throws Failure {
+        long user = c.user();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.add(java.util.Calendar.DAY_OF_MONTH, -6);
+        long from = day.getTimeInMillis() / 1000;
+        List<Map<String, Object>> details = new ArrayList<>();
+        for (Map<String, Object> r : c.store.list("data.days")) {
+            long t = num(r, "beginTime");
+            if (num(r, "userid") == user && t >= from) details.add(detail(c, user, r, t));
+        }
+        if (details.isEmpty()) details.add(detail(c, user, new HashMap<>(), from));
+        Map<String, Object> detail = average(details);
+        detail.put("Time", from);
+        detail.put("Level", level(c.store.profile(user)));
+        return map("userid", user, "detail", detail);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> average(List<Map<String, Object>> maps) {
+        Map<String, Object> out = new HashMap<>();
+        for (String key : maps.get(0).keySet()) {
+            if (maps.get(0).get(key) instanceof Map) {
+                List<Map<String, Object>> parts = new ArrayList<>();
+                for (Map<String, Object> m : maps) parts.add((Map<String, Object>) m.get(key));
+                out.put(key, average(parts));
+            } else {
+                long sum = 0;
+                for (Map<String, Object> m : maps) sum += num(m, key);
+                out.put(key, sum / maps.size());
+            }
+        }
+        return out;
+    }
+
+    /** The health index detail of one day total (start: the day's first second). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> detail(Call c, long user, Map<String, Object> total, long start) throws Failure {
         Map<String, Object> profile = c.store.profile(user);
         Map<String, Object> goal = profile.get("goal") instanceof Map ? (Map<String, Object>) profile.get("goal") : new HashMap<>();
         long steps = num(total, "stepTotal"), sleep = num(total, "sleepTotal"), calories = num(total, "caloriesTotal");
@@ -149,10 +201,7 @@ class HealthRoutes implements StubServer.Routes {
         detail.put("SLD", map("SLT", sleep / 60, "SLG", sleepGoal / 60));
         detail.put("CAD", map("CAB", calories, "CAG", calorieGoal));
         detail.put("HRD", map("RHR", num(total, "heartRate")));
-        Map<String, Object> data = new HashMap<>();
-        data.put("userid", user);
-        data.put("detail", detail);
-        return data;
+        return detail;
     }
 
     /** Steps, sleep and calories scored against their goals, and (at 3) the mean of those with a goal. */

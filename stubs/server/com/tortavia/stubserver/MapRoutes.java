@@ -193,6 +193,10 @@ class MapRoutes implements StubServer.Routes {
                     cycling.add(best);
                 } else {
                     best.put("best_pace", detail(max(ts, t -> lng(t, "totaldistance") > 0 ? -pace(t) : Long.MIN_VALUE)));
+                    best.put("km_5", record(ts, 5000));
+                    best.put("km_10", record(ts, 10000));
+                    best.put("km_21", record(ts, 21097));
+                    best.put("km_42", record(ts, 42195));
                     run.add(best);
                 }
             }
@@ -259,6 +263,15 @@ class MapRoutes implements StubServer.Routes {
         Map<String, Object> best = ts.get(0);
         for (Map<String, Object> t : ts) if (f.applyAsLong(t) > f.applyAsLong(best)) best = t;
         return best;
+    }
+
+    /** The fastest of the trails at least this many metres long, and how many there are (count 0: none). */
+    private static Map<String, Object> record(List<Map<String, Object>> ts, long metres) {
+        List<Map<String, Object>> longer = new ArrayList<>();
+        for (Map<String, Object> t : ts) if (lng(t, "totaldistance") >= metres) longer.add(t);
+        Map<String, Object> d = longer.isEmpty() ? new LinkedHashMap<>() : detail(max(longer, t -> -pace(t)));
+        d.put("count", longer.size());
+        return d;
     }
 
     private static Map<String, Object> detail(Map<String, Object> t) {

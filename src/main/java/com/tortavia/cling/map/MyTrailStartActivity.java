@@ -278,7 +278,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     }
 
                     // get a list from local DB
-                    final ArrayList<AddressModel> gpsList = (ArrayList<AddressModel>) ClingCommonUtil.asArrayList((Object) trackDb.getGpsInfoInRange(trackStartTimeStamp, currTime));
+                    final ArrayList<AddressModel> gpsList = (ArrayList<AddressModel>) GeoUtil.cast((Object) trackDb.getGpsInfoInRange(trackStartTimeStamp, currTime));
 
                     // New points are drawn in batches of at least five rows past lastPointIndex.
                     // This also guarantees the two trailing rows that recentSamples copies below.
@@ -396,8 +396,8 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
 
                                     PolylineOptions mLineOpts = new PolylineOptions();
                                     mLineOpts.addAll(googlePoints);
-                                    mLineOpts.a((float)lineWidth);
-                                    mLineOpts.a(paceMaxColor);
+                                    mLineOpts.width((float)lineWidth);
+                                    mLineOpts.color(paceMaxColor);
                                     googleMap.addPolyline(mLineOpts);
 
                                 }
@@ -545,7 +545,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                 timePanelTitle.setText(R.string.Txtv_MyTrailStart_SetSportInterval);
                 // The defaults, 24:00 and 1:00, both pass the checks in getTimeSetSeconds for
                 // their mode.
-                if (ClingCommonUtil.allowLongTracking())
+                if (ClingCommonUtil.isDeviceFeatureEnabled())
                     hourEdit.setText("24");
                 else
                     hourEdit.setText("1");
@@ -591,7 +591,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
             hour = Integer.parseInt(hourEdit.getText().toString());
             minute = Integer.parseInt(minuteEdit.getText().toString());
             long maxHour = 0;
-            if (ClingCommonUtil.allowLongTracking()) maxHour = 1000;
+            if (ClingCommonUtil.isDeviceFeatureEnabled()) maxHour = 1000;
             else maxHour = 6;
             // When both fields are filled: hours must be 0 to maxHour, minutes 0 to 59, no minutes
             // on top of maxHour, and not 0:00. For example, 1:30 gives 3600 + 1800 = 5400 s, and
@@ -753,7 +753,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                 }
                 isTracking = false;
                 startTime = localId;
-                endTime = DateUtil.nowSeconds();
+                endTime = DateUtil.getCurrentSeconds();
 
                 ArrayList<TrackPoint> gpsList = trackDb.getGpsInfoByLocalId(trackDb.getReadableDatabase(), localId);
                 // A record is kept only with more than one point and some moving distance.
@@ -775,10 +775,10 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     record.pace = (ImageCacheManager.getInstance().pivotY > 0 ) ? ( (float)millis / ImageCacheManager.getInstance().pivotY ) : 0;
 
                     // The record is stored before upload and is marked uploaded only after
-                    // data/makesport returns 200.
+                    // data/addtrail returns 200.
                     TrailRecordDao.insertRecord(record,duration,millis/1000,true);
 
-                    ArrayList<ActivityRecord> uploads = new ArrayList<ActivityRecord>();
+                    ArrayList<long[]> uploads = new ArrayList<long[]>();
                     int uploadsSize = TrailRecordDao.loadUnuploadedRecords(uploads).size();
                     int inDbSize = uploads.size();
                     String msg = String.format("total:%d,Upload:%d,pace=%.1f",uploadsSize,inDbSize, record.pace);
@@ -792,7 +792,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     }
                     else{
                         // Upload chain: data/gps/set returns the server id, which feeds
-                        // data/makesport, whose response ends the screen.
+                        // data/addtrail (uploadTrailWithLocation), whose response ends the screen.
                         networkRequester.uploadGpsInfo(userProfile.userId, startTime, endTime, gpsList, netListener);
                     }
                 }
@@ -825,7 +825,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
             // A failure in either upload step leaves the screen. The record stays unmarked, so
             // loadUnuploadedRecords still returns it.
             if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl +"data/gps/set?access_token")
-                    || request.url.startsWith(ClingNetWorkService.mServerBaseUrl +"data/makesport?access_token")) {
+                    || request.url.startsWith(ClingNetWorkService.mServerBaseUrl +"data/addtrail?access_token")) {
                 goBack();
             }
         }
@@ -874,13 +874,13 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     }
                 }
             }
-            else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl +"data/makesport?access_token")){
-                LogUtil.debug(logTag12, "data/makesport map is " + response.toString());
+            else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl +"data/addtrail?access_token")){
+                LogUtil.debug(logTag12, "data/addtrail map is " + response.toString());
                 if(response!=null&&response.get("status_code").equals("200"))
                     TrailRecordDao.deleteRecord(startTime); // mark the record as uploaded
-                // finishTrail runs whatever the status, so a non-200 data/makesport still ends the
+                // finishWithResultOk runs whatever the status, so a non-200 data/addtrail still ends the
                 // screen with the record unmarked.
-                finishTrail();
+                finishWithResultOk();
             }
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl +"data/trail?access_token")
                     && response!=null&&response.get("status_code").equals("200")){
@@ -904,7 +904,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
     private void refreshStatsView() {
         // Only the views of the current page are bound, so only that page is written.
         if(viewPagerIndex == ViewPageTrackMap){
-            SpannableStringBuilder distanceSpanned = ClingCommonUtil.toSpannable(ClingCommonUtil.formatDistance(5, ImageCacheManager.getInstance().pivotX), 12, Color.WHITE);
+            SpannableStringBuilder distanceSpanned = ClingCommonUtil.toSpannable(ClingCommonUtil.formatValueDefault(5, ImageCacheManager.getInstance().pivotX), 12, Color.WHITE);
             distanceText.setText(distanceSpanned);
             synchronized (lastPace) {
                 String paceStr = DateUtil.formatDuration(lastPace);
@@ -918,7 +918,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
             dataDistanceText.setText(kmStr);
             // After a timeout the set duration is shown instead of the clock difference. For
             // example, a one-hour track shows 3600.
-            long secs = timeOut ? timeSetSeconds : (DateUtil.nowSeconds() - trackStartTimestamp);
+            long secs = timeOut ? timeSetSeconds : (DateUtil.getCurrentSeconds() - trackStartTimestamp);
             String timeStr = DateUtil.formatDuration(secs);
             dataTimeText.setText(timeStr);
             String calStr = (int)ImageCacheManager.getInstance().sizeFactor + getResources().getString(R.string.Text_Unit_Cal);
@@ -953,7 +953,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
         lastLocation = null;
         recentSamples = null;
 
-        SpannableStringBuilder distanceSpanned = ClingCommonUtil.toSpannable(ClingCommonUtil.formatDistance(5, ImageCacheManager.getInstance().pivotX), 12, Color.WHITE);
+        SpannableStringBuilder distanceSpanned = ClingCommonUtil.toSpannable(ClingCommonUtil.formatValueDefault(5, ImageCacheManager.getInstance().pivotX), 12, Color.WHITE);
         distanceText.setText(distanceSpanned);
         timeIntervalText.setText(DateUtil.formatDuration(0));
         // The time fields are locked while tracking because the countdown timer writes into them.
@@ -1047,7 +1047,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
     }
 
     @Override
-    protected void onBackNavigation() {
+    protected void onNavBackClicked2() {
         // While tracking, back opens the save dialog instead of leaving.
         if(!this.isTracking) {
             goBack();
@@ -1077,7 +1077,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
         LogUtil.debug(logTag12,"oncreate is in");
         this.savedState = savedInstanceState;
 
-        keepScreenOn = true;
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Intent intent = this.getIntent();
         if ( intent != null ) {

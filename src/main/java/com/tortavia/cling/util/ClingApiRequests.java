@@ -1263,6 +1263,13 @@ public class ClingApiRequests extends ClingNetworkApi {
         sendRequest("requestGroupFirst", reqmap, listener);
     }
 
+    /** The health report's five-item average of the week (data/health/five). */
+    public void getFiveAverage(int userId, ResponseListener listener) {
+        Map<String, Object> reqmap = new HashMap<String, Object>();
+        reqmap.put("userid", String.valueOf(userId));
+        sendRequest("getFiveAverage", reqmap, listener);
+    }
+
     public void getUserHealthData(int userId, long startTime, long endTime, ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
         reqmap.put("userid", String.valueOf(AppState.getInstance().getCachedUserInfo().userId));

@@ -1,28 +1,15 @@
 package com.tortavia.clingsdk.model;
 
-import com.tortavia.clingsdk.util.GeoUtil;
-
 import java.util.Map;
 
 /**
- * The server's summary of the user's recent trails ("data/health/five"): days and times active,
- * calories and coins earned.
+ * The health report's five-item average ("data/health/five"): heart rate, temperature, sleep,
+ * steps and calories of the week, in the health index's shape ({userid, detail{...}}).
  */
-public class FiveAverageBean {
-    private final int days;
-    private final int times;
-    private final int calories;
-    private final int coins;
+public class FiveAverageBean extends HealthIndexData {
 
     public FiveAverageBean(Map<String, Object> data) {
-        days = GeoUtil.getInt(data, "days");
-        times = GeoUtil.getInt(data, "times");
-        calories = GeoUtil.getInt(data, "calories");
-        coins = GeoUtil.getInt(data, "coins");
+        super();
+        fillFrom(data);
     }
-
-    public int getDays() { return days; }
-    public int getTimes() { return times; }
-    public int getCalories() { return calories; }
-    public int getCoins() { return coins; }
 }

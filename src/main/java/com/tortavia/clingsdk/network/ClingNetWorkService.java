@@ -130,6 +130,7 @@ public class ClingNetWorkService extends Service {
                 "getActivityStats", "data/activitystats2",
                 "getExtendData", "data/extend",
                 "getUserHealthData", "data/health/get",
+                "getFiveAverage", "data/health/five",
                 "getTrailStats", "data/stats/trail",
                 "getweightdata", "data/getweight",
                 "getdailyweight", "data/pagerweight",

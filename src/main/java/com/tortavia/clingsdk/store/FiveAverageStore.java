@@ -3,7 +3,7 @@ package com.tortavia.clingsdk.store;
 import com.tortavia.clingsdk.model.FiveAverageBean;
 
 /**
- * Keeps the latest trail summary the server sent.
+ * Keeps the latest five-item average the server sent.
  */
 public class FiveAverageStore {
     private static final FiveAverageStore INSTANCE = new FiveAverageStore();

@@ -46,7 +46,7 @@ import com.tortavia.clingsdk.network.ResponseListener;
 import com.tortavia.clingsdk.network.UploadRequest;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
-import com.tortavia.clingsdk.util.DensityUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,7 +194,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
         // the root holds the user. Changing either tag breaks the casts there.
         view.setTag(user);
         markerAvatar.setTag(view);
-        loadImage(
+        loadRecyclingImage(
                 markerAvatar,
                 user.avatar,
                 networkCallback,
@@ -224,7 +224,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                 } else if (gMap != null) {
                     com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
                     options.position(new com.google.android.gms.maps.model.LatLng(user.latitude, user.longitude));
-                    options.a(false);
+                    options.draggable(false);
                     options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmp));
                     com.google.android.gms.maps.model.Marker gMarker =
                             gMap.addMarker(options);
@@ -236,8 +236,8 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                     return;
                 }
 
-                // The holder set is created in showMapTab, which runs before any nearby-user
-                // request.
+                // The holder set is created in selectNavText2 (the map tab), which runs before any
+                // nearby-user request.
                 markerHolders.add(mh);
             }
         });
@@ -290,7 +290,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     private void initGMap(Bundle saved) {
         if (gMapView == null) {
             gMapView = new MapView(this);
-            gMapView.a(saved);
+            gMapView.onCreate(saved);
             gMapView.getMapAsync(this);
         }
         ClingSharedPreferenceUtil.getInstance()
@@ -381,7 +381,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                 @Override
                 public void onFileDownloadResponse(final UploadRequest request,
                                                    final Object extra) {
-                    ImageView file = PlusyouActivity.this.bindDownloadedImage(
+                    ImageView file = PlusyouActivity.this.loadImage(
                             request.url, extra);
                     if (ImageLoader.isAvatarUrl(request.url)) {
                         onAvatarLoaded(file);
@@ -404,11 +404,11 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                     // Every response ends the pull-to-refresh and load-more indicators, whichever
                     // request it answers.
                     stopListRefresh();
-                    stopListLoadMore();
+                    stopLoadMore();
 
                     if (url.url
                             .startsWith(ClingNetWorkService.mServerBaseUrl + "user/plusyou")) {
-                        updateListRefreshTime();
+                        updateRefreshTime();
                         parseUsers(map);
                         // A page number of 0 or 1 means this was a first page: its avatars and raw
                         // response are cached, and the next page to request becomes 2. Each later
@@ -447,7 +447,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                     LogUtil.debug(TAG, "network failed is in");
                     LogUtil.debug(TAG, "the failed request is " + url.type);
                     stopListRefresh();
-                    stopListLoadMore();
+                    stopLoadMore();
                     showErrorToast(result);
                 }
             };
@@ -455,17 +455,17 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     private ViewPager.OnPageChangeListener pageChangeListener =
             new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(final int position) {
+                public void onPageSelected(final int position) {
                     System.gc();
                     currentPage = viewPager.getCurrentItem();
                     // Calls the base class versions directly. This class's overrides would set the
                     // pager item again and start new loads.
                     if (currentPage == 0) {
                         topBar.setVisibility(View.VISIBLE);
-                        PlusyouActivity.super.showFriendsTab();
+                        PlusyouActivity.super.selectNavText1();
                     } else if (currentPage == 1) {
                         topBar.setVisibility(View.GONE);
-                        PlusyouActivity.super.showMapTab();
+                        PlusyouActivity.super.selectNavText2();
                     }
                 }
 
@@ -475,7 +475,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                 }
 
                 @Override
-                public void b(final int state) {
+                public void onPageScrollStateChanged(final int state) {
                 }
             };
 
@@ -550,11 +550,11 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
      * Needs both the location source and an AMap; it is called again once location connects.
      */
     private void updateLocationSource() {
-        if (locationSource == null || aMap == null) {
+        if (locationService == null || aMap == null) {
             return;
         }
         aMap.setMyLocationEnabled(true);
-        aMap.setLocationSource(locationSource);
+        aMap.setLocationSource(locationService);
     }
 
     private void loadNextPage() {
@@ -620,7 +620,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     protected void loadData() {
         loadCachedFriends();
         if (friendList == null) {
-            loadFirstPage();
+            onRefresh();
         } else {
             refreshFriendList();
         }
@@ -668,12 +668,12 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     }
 
     @Override
-    protected void onLoadRequested(final boolean immidiate) {
+    protected void onLoadMore(final boolean immidiate) {
         loadNextPage();
     }
 
     @Override
-    protected void reloadIfAvailable() {
+    protected void onResumeRefresh() {
         if (networkService == null) {
             return;
         }
@@ -684,24 +684,24 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                 refreshFriendList();
             }
             if (ClingCommonUtil.isNetworkAvailable()) {
-                showListRefreshing();
-                loadFirstPage();
+                showDefaultWaitingDialog();
+                onRefresh();
             }
         } else {
-            showListRefreshing();
-            loadFirstPage();
+            showDefaultWaitingDialog();
+            onRefresh();
         }
         networkRequester.getFeatureMeFriendsList(currentUser.userId, "newest", networkCallback);
     }
 
     @Override
-    protected void onLocationConnected() {
+    protected void onLocationReady() {
         LogUtil.debug(TAG, "location service connected. location source set");
         updateLocationSource();
     }
 
     @Override
-    protected void loadFirstPage() {
+    protected void onRefresh() {
         // Page 1 makes the response replace the current list and refresh the cache.
         pageNumber = 1;
         requestData();
@@ -740,7 +740,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                                 params.leftMargin = ClingCommonUtil.dipToPx(5.0F);
                             }
                             iconView.setLayoutParams(params);
-                            loadImage(
+                            loadRecyclingImage(
                                     iconView,
                                     person.avatar,
                                     networkCallback,
@@ -770,7 +770,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     }
 
     @Override
-    protected void onSearchClicked() {
+    protected void onNavRightClick() {
         startPage(SocialSearchActivity.class);
     }
 
@@ -782,8 +782,8 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
             };
 
     @Override
-    protected void showFriendsTab() {
-        super.showFriendsTab();
+    protected void selectNavText1() {
+        super.selectNavText1();
         topBar.setVisibility(View.VISIBLE);
         currentPage = 0;
         viewPager.setCurrentItem(0, true);
@@ -791,8 +791,8 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     }
 
     @Override
-    protected void showMapTab() {
-        super.showMapTab();
+    protected void selectNavText2() {
+        super.selectNavText2();
         topBar.setVisibility(View.GONE);
         // The tab must be set before requestData so the nearby-users request is sent instead of
         // the friend list.
@@ -805,7 +805,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
             aMap.clear();
         }
         if (gMap != null) {
-            gMap.b();
+            gMap.clear();
         }
         if (markerHolders == null) {
             markerHolders = new HashSet<MarkerHolder>();
@@ -829,13 +829,13 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
         navigationBar.setNavText2Title(R.string.TEXT_SOCIAL_PLUSYOU_TEXT2_TITLE);
         navigationBar.setNavRightImage(R.drawable.add_button_2x);
         navigationBar.setNavRightImageSize(
-                DensityUtil.dipToPx(25.0F),
-                DensityUtil.dipToPx(25.0F)
+                GeoUtil.dipToPx(25.0F),
+                GeoUtil.dipToPx(25.0F)
         );
-        navigationBar.setNavRightImageMargin(DensityUtil.dipToPx(15.0F));
+        navigationBar.setNavRightImageMargin(GeoUtil.dipToPx(15.0F));
         viewPager =
                 (ClingViewPager) findViewById(R.id.cling_social_plusyou_pager);
-        // Paging by swipe is off; tabs change only through showFriendsTab and showMapTab.
+        // Paging by swipe is off; tabs change only through selectNavText1 and selectNavText2.
         viewPager.setScrollable(false);
         refreshListView.setPullLoadEnable(true);
         refreshListView.setLastUpdateTag(cacheKey());
@@ -943,7 +943,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
         unregisterForContextMenu(requestMenuButton);
         if (useGoogleMap) {
             if (gMapView != null) {
-                gMapView.b();
+                gMapView.onPause();
             }
         } else {
             if (aMapView != null) {
@@ -957,7 +957,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     public void onResume() {
         if (useGoogleMap) {
             if (gMapView != null) {
-                gMapView.a();
+                gMapView.onResume();
             }
         } else {
             if (aMapView != null) {
@@ -975,7 +975,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     protected void onDestroy() {
         if (useGoogleMap) {
             if (gMapView != null) {
-                gMapView.c();
+                gMapView.onDestroy();
             }
         } else {
             if (aMapView != null) {
@@ -1048,18 +1048,18 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     public void onMapReady(final GoogleMap map) {
         LogUtil.debug(TAG, "onMapReady is in");
         gMap = map;
-        gMap.a(true);
+        gMap.setMyLocationEnabled(true);
         gMap.setOnMarkerClickListener(this);
 
-        gMap.c().e(false);
-        gMap.c().f(false);
-        gMap.c().d(false);
+        gMap.getUiSettings().setScrollGesturesEnabled(false);
+        gMap.getUiSettings().setZoomGesturesEnabled(false);
+        gMap.getUiSettings().setIndoorLevelPickerEnabled(false);
 
         double lat = ClingSharedPreferenceUtil.getInstance()
                                               .getLastUserLatitude();
         double lon = ClingSharedPreferenceUtil.getInstance()
                                               .getLastUserLongitude();
-        gMap.a(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
+        gMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
                         new com.google.android.gms.maps.model.CameraPosition(
                                 new com.google.android.gms.maps.model.LatLng(lat, lon), 16, 0, 0
                         )

@@ -31,13 +31,14 @@ import com.tortavia.cling.map.heatadapter.TrailReportClassifiedAdapter;
 import com.tortavia.cling.map.heatadapter.TrailReportPersonalAdapter;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.DimenUtils;
+import com.tortavia.cling.util.ImageLoader;
 import com.tortavia.cling.util.TimeUtil;
 import com.tortavia.cling.util.Logger;
 import com.tortavia.clingsdk.model.FiveAverageBean;
-import com.tortavia.clingsdk.network.NetworkRequest;
-import com.tortavia.clingsdk.network.NetworkCallback;
+import com.tortavia.clingsdk.network.ResponseListener;
+import com.tortavia.clingsdk.network.UploadRequest;
 import com.tortavia.clingsdk.store.FiveAverageStore;
-import com.tortavia.clingsdk.util.AppSession;
+import com.tortavia.clingsdk.util.AppState;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
      * five-average range views all use this moment.
      */
     private long startTime = TimeUtil.getCurrentTime();
-    private int userId = AppSession.getInstance().getUserId();
+    private int userId = AppState.getInstance().getUserId();
 
     private TrailReportClassifiedAdapter classifiedAdapter;
     private TrailReportPersonalAdapter personalAdapter;
@@ -156,13 +157,13 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onLoadData(){
+    protected void loadData(){
 
     }
 
     @Override
-    protected void initNavBarView(){
-        navBar = findViewById(R.id.health_report_nbv);
+    protected void initNavigationBar(){
+        navigationBar = findViewById(R.id.health_report_nbv);
     }
 
     @Override
@@ -187,17 +188,17 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         super.onDestroy();
         // A request posted by requestFiveAvgData or requestTrailData may still be pending here, so
         // its loading dialog is dismissed with the activity.
-        dismissLoadingDialog();
+        dismissWaitingDialog();
     }
 
     private void initNavBar(){
-        navBar.setNavTitle(R.string.Text_dailystats_NavTitle);
-        navBar.showNavRight(true);
-        navBar.setNavRightImage(R.drawable.report_list_3x);
-        navBar.setNavRightImageSize(DimenUtils.dpToPx(39f), DimenUtils.dpToPx(39f));
-        navBar.setNavRightImageScaleType(ImageView.ScaleType.FIT_CENTER);
-        navBar.setNavRightImagePadding(DimenUtils.dpToPx(10f));
-        navBar.getNavRightImageView().setOnClickListener(new View.OnClickListener() {
+        navigationBar.setNavTitle(R.string.Text_dailystats_NavTitle);
+        navigationBar.showNavRight(true);
+        navigationBar.setNavRightImage(R.drawable.report_list_3x);
+        navigationBar.setNavRightImageSize(DimenUtils.dpToPx(39f), DimenUtils.dpToPx(39f));
+        navigationBar.setNavRightImageScaleType(ImageView.ScaleType.FIT_CENTER);
+        navigationBar.setNavRightImagePadding(DimenUtils.dpToPx(10f));
+        navigationBar.getNavRightImageView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // shareReport only schedules the captures, and the share activity is launched
@@ -271,8 +272,8 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         reportType = 1;
         noDataLayout.setVisibility(View.VISIBLE);
         // Share bitmaps left from an earlier report are dropped.
-        AppSession.getInstance().shortShareBitmap = null;
-        AppSession.getInstance().longShareBitmap = null;
+        AppState.getInstance().avatarBitmap = null;
+        AppState.getInstance().backgroundBitmap = null;
 
         // These must exist before any chart update or trail response, since both use them without
         // null checks.
@@ -320,19 +321,19 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         personalRecycler.setAdapter(personalAdapter);
 
         // 实例化五项平均的UI
-        heartRateView.initType(0, startTime);
+        heartRateView.applyMode(0, startTime);
         String type = getRangeTitle(0);
         heartRateView.setRangeTitle(type);
 
-        sleepView.initType(2, startTime);
+        sleepView.applyMode(2, startTime);
         type = getRangeTitle(2);
         sleepView.setRangeTitle(type);
 
-        stepView.initType(3, startTime);
+        stepView.applyMode(3, startTime);
         type = getRangeTitle(3);
         stepView.setRangeTitle(type);
 
-        calView.initType(4, startTime);
+        calView.applyMode(4, startTime);
         type = getRangeTitle(4);
         calView.setRangeTitle(type);
 
@@ -376,7 +377,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                networkManager.getFiveAverage(userId, responseListener);
+                networkRequester.getFiveAverage(userId, responseListener);
             }
         }, 500);
     }
@@ -391,27 +392,27 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                networkManager.getTrailReport(userId, startTime, type, responseListener);
+                networkRequester.requestTrailStats(userId, startTime, type, responseListener);
             }
         }, 100);
     }
 
-    private NetworkCallback responseListener = new NetworkCallback() {
+    private ResponseListener responseListener = new ResponseListener() {
         @Override
-        public void onFileDownloadResponse(NetworkRequest nRequest, Object nObj) {
+        public void onFileDownloadResponse(UploadRequest nRequest, Object nObj) {
             if (null == nRequest || null == nRequest.url) {
                 return;
             }
 
             Logger.debug(TAG, "onFileDownloadResponse(), url: %s", nRequest.url);
-            onFileDownloaded(nRequest.url, nObj);
+            ImageLoader.removeFromCache(nRequest.url);
         }
 
         @Override
-        public boolean onResponse(NetworkRequest nRequest, HashMap<String, Object> nObj) {
+        public boolean onResponse(UploadRequest nRequest, HashMap<String, Object> nObj) {
             // The loading dialog is dismissed for every response, including URLs matched by
             // neither branch below.
-            dismissLoadingDialog();
+            dismissWaitingDialog();
             // Both requests share this listener and are told apart by a substring of their URL.
             // Parsing happens here, and view updates are handed to the UI thread with
             // runOnUiThread.
@@ -467,26 +468,26 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public boolean onSimpleResponse(NetworkRequest nRequest, HttpResponse nRes) {
+        public boolean onSimpleResponse(UploadRequest nRequest, HttpResponse nRes) {
             return false;
         }
 
         @Override
-        public void onResponse(NetworkRequest nRequest, String nStr) {
+        public void onResponse(UploadRequest nRequest, String nStr) {
 
         }
 
         @Override
-        public void onNetworkFailed(NetworkRequest nRequest, Object nObj) {
+        public void onNetworkFailed(UploadRequest nRequest, Object nObj) {
         }
     };
 
     private void updateFiveAvgViews(FiveAverageBean bean) {
-        healthScoreView.updateData(bean);
-        heartRateView.updateData(bean, startTime);
-        sleepView.updateData(bean, startTime);
-        stepView.updateData(bean, startTime);
-        calView.updateData(bean, startTime);
+        healthScoreView.updateScores(bean);
+        heartRateView.updateScore(bean, startTime);
+        sleepView.updateSleepScore(bean, startTime);
+        stepView.updateStepCal(bean, startTime);
+        calView.updateStepCal(bean, startTime);
     }
 
     /**
@@ -608,7 +609,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         updateCompareViews();
 
         // The map is keyed by type. If the server sends a type twice, the later item wins.
-        HashMap<String, TrailReportBean.TypeTotalItem> classifiedMapData = new HashMap<>();
+        HashMap<Integer, TrailReportBean.TypeTotalItem> classifiedMapData = new HashMap<>();
         if (classifiedDatas != null) {
             for (TrailReportBean.TypeTotalItem item :classifiedDatas) {
                 classifiedMapData.put(item.getType(), item);
@@ -904,12 +905,12 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
     }
 
     /**
-     * Both AppSession bitmaps are cleared, then filled only by posted runnables. They are still
+     * Both AppState share bitmaps are cleared, then filled only by posted runnables. They are still
      * null when this method returns.
      */
     private void shareReport() {
-        AppSession.getInstance().shortShareBitmap = null;
-        AppSession.getInstance().longShareBitmap = null;
+        AppState.getInstance().avatarBitmap = null;
+        AppState.getInstance().backgroundBitmap = null;
 
         if (reportType == 1) { // 周跑图,分享五项平均，无个人最佳
             heartRateView.setRlDataPartVisiblity(false);
@@ -925,7 +926,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
             healthScoreView.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppSession.getInstance().shortShareBitmap = captureLayout(fiveAvgLayout, 5, false);
+                    AppState.getInstance().avatarBitmap = captureLayout(fiveAvgLayout, 5, false);
                     heartRateView.setRlDataPartVisiblity(true);
                     sleepView.setRlaySleepVisiblity(true);
                     stepView.setShareDataVisiblity(true);
@@ -936,7 +937,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                     fiveAvgQrcodeLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            AppSession.getInstance().longShareBitmap = captureLayout(fiveAvgLayout, 5, true);
+                            AppState.getInstance().backgroundBitmap = captureLayout(fiveAvgLayout, 5, true);
                             fiveAvgQrcodeLayout.setVisibility(View.INVISIBLE);
                         }
                     });
@@ -964,7 +965,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         shortQrcodeLayout.post(new Runnable() {
             @Override
             public void run() {
-                AppSession.getInstance().shortShareBitmap = captureLayout(trailParentLayout, 24, false);
+                AppState.getInstance().avatarBitmap = captureLayout(trailParentLayout, 24, false);
                 personalTitle.setVisibility(View.VISIBLE);
                 personalRecycler.setVisibility(View.VISIBLE);
                 shortQrcodeLayout.setVisibility(View.GONE);
@@ -985,7 +986,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                 longQrcodeLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        AppSession.getInstance().longShareBitmap = captureLayout(trailParentLayout, trailParentLayout.getChildCount() - 2, true);
+                        AppState.getInstance().backgroundBitmap = captureLayout(trailParentLayout, trailParentLayout.getChildCount() - 2, true);
                         longQrcodeLayout.setVisibility(View.INVISIBLE);
                         personalTitle.setText("个人最佳");
                         // personalData is refilled from personalDataBackup because the truncated

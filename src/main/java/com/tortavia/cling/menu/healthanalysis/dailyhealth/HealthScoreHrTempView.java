@@ -29,6 +29,7 @@ public class HealthScoreHrTempView extends ClingBaseView
 	private HealthScoreItemProgressComboView range1View;
 	private HealthScoreItemProgressComboView range2View;
 	private HealthScoreItemProgressComboView range3View;
+	private View dataPart;
 
 	private int scoreMode;
 
@@ -100,6 +101,7 @@ public class HealthScoreHrTempView extends ClingBaseView
 		restHrIndicator = (HealthScoreItemRestHrIndicatorView) v.findViewById(R.id.view_health_analysis_score_hr_temp_indicator);
 
 		rangeText = (TextView) v.findViewById(R.id.txtv_view_health_analysis_score_hr_temp_range);
+		dataPart = v.findViewById(R.id.rlay_view_health_analysis_score_hr_temp_data);
 
 		// Initial range views.
 		range0View = (HealthScoreItemProgressComboView) v.findViewById(R.id.Pcombo_view_health_analysis_score_hr_temp_range_0);
@@ -223,6 +225,14 @@ public class HealthScoreHrTempView extends ClingBaseView
 	 * @param title
 	 *            Text that will be shown.
 	 */
+	/**
+	 * Shows or hides the ranges below the top view (a report's short share image leaves them out).
+	 */
+	public void setRlDataPartVisiblity(boolean visible)
+	{
+		dataPart.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
 	public void setRangeTitle(String title)
 	{
 		// A null title is ignored, so the previous text stays.

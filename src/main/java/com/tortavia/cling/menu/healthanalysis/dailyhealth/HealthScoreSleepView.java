@@ -200,6 +200,14 @@ public class HealthScoreSleepView extends ClingBaseView
 		progressView.setVisibility(View.GONE);
 	}
 
+	/**
+	 * Shows or hides the sleep total and goal panel (a report's short share image leaves it out).
+	 */
+	public void setRlaySleepVisiblity(boolean visible)
+	{
+		chartContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
 	public void setRangeTitle(String title)
 	{
 		if (title != null)

@@ -26,6 +26,7 @@ public class HealthScoreStepCalView extends ClingBaseView
 	private HealthScoreItemProgressCombo2View progressView1;
 	private DailyStatsStepsView stepsChart;
 	private View chartGroup;
+	private View dataPart;
 
 	private int mode;
 
@@ -96,6 +97,7 @@ public class HealthScoreStepCalView extends ClingBaseView
 		topView = (HealthScoreItemTopView) v.findViewById(R.id.view_health_analysis_score_step_cal_top);
 
 		rangeText = (TextView) v.findViewById(R.id.txtv_view_health_analysis_score_step_cal_range);
+		dataPart = v.findViewById(R.id.rlay_view_health_analysis_score_step_cal_data);
 
 		// Progress views.
 		progressView0 = (HealthScoreItemProgressCombo2View) v.findViewById(R.id.Pcombo_view_health_analysis_score_step_cal_range_0);
@@ -175,6 +177,14 @@ public class HealthScoreStepCalView extends ClingBaseView
 	 * @param title
 	 *            Text that will be shown.
 	 */
+	/**
+	 * Shows or hides the values below the top view (a report's short share image leaves them out).
+	 */
+	public void setShareDataVisiblity(boolean visible)
+	{
+		dataPart.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
 	public void setRangeTitle(String title)
 	{
 		if (title != null)

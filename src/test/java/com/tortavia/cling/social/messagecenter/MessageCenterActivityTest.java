@@ -1,25 +1,20 @@
 package com.tortavia.cling.social.messagecenter;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.social.SocialServerRig;
 import com.tortavia.cling.social.ChatActivity;
 import com.tortavia.cling.model.community.ContactInfo;
-import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
-import com.tortavia.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,38 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Message center: a friend's unread chat messages show as a new-message row with their count. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageCenterActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
-        settings.setServerAddr("http://127.0.0.1");
-        settings.setServerPort(String.valueOf(server.getPort()));
-        settings.setServerConfigDone(true);
-        ClingNetWorkService.mServerBaseUrl = "";
-        // the service an earlier screen bound and published
-        AppState.getInstance().networkService = Robolectric.setupService(ClingNetWorkService.class);
-    }
-
-    @After
-    public void tearDown() {
-        AppState.getInstance().networkService = null;
-        server.stop();
-    }
-
-    private int addUser(String email, String nickname) {
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("email", email);
-        profile.put("nickname", nickname);
-        return (int) server.store.addUser(email, "secret12", profile);
-    }
-
+public class MessageCenterActivityTest extends SocialServerRig {
     private void message(int from, int to, String text) {
         Map<String, Object> m = new HashMap<>();
         m.put("id", server.store.nextId());
@@ -82,14 +49,6 @@ public class MessageCenterActivityTest {
                 return ((ContactInfo) item).msgCount;
         }
         return -1;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -1,21 +1,15 @@
 package com.tortavia.cling.social.tip;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.social.SocialServerRig;
 import com.tortavia.cling.model.community.Post;
-import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
-import com.tortavia.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,38 +20,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Community feed: the friends tab shows the user's own post, the all tab what both users posted. */
 @RunWith(RobolectricTestRunner.class)
-public class CommunityNewActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
-        settings.setServerAddr("http://127.0.0.1");
-        settings.setServerPort(String.valueOf(server.getPort()));
-        settings.setServerConfigDone(true);
-        ClingNetWorkService.mServerBaseUrl = "";
-        // the service an earlier screen bound and published
-        AppState.getInstance().networkService = Robolectric.setupService(ClingNetWorkService.class);
-    }
-
-    @After
-    public void tearDown() {
-        AppState.getInstance().networkService = null;
-        server.stop();
-    }
-
-    private int addUser(String email, String nickname) {
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("email", email);
-        profile.put("nickname", nickname);
-        return (int) server.store.addUser(email, "secret12", profile);
-    }
-
+public class CommunityNewActivityTest extends SocialServerRig {
     private void post(int user, String text) {
         Map<String, Object> post = new HashMap<>();
         post.put("id", server.store.nextId());
@@ -74,14 +40,6 @@ public class CommunityNewActivityTest {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++)
             if (adapter.getItem(i) instanceof Post) texts.add(((Post) adapter.getItem(i)).content);
         return texts;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

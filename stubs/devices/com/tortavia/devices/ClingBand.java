@@ -186,7 +186,7 @@ public class ClingBand {
             out.put((byte) ClingCommunicatorService.EV_GPS_POINT).putInt((int) start).putShort((short) s)
                     .putDouble(position[0] + metres * 0.7071 / metresPerDegree)
                     .putDouble(position[1] + metres * 0.7071 / (metresPerDegree * Math.cos(Math.toRadians(position[0]))))
-                    .putShort((short) 12).put((byte) 96).putShort((short) (s * 2)).putShort((short) metres)
+                    .putShort((short) 12).put((byte) minute(start + s)[4]).putShort((short) (s * 2)).putShort((short) metres)
                     .putShort((short) (s / 12));
             notifyPhone(out.array());
         }
@@ -202,7 +202,7 @@ public class ClingBand {
 
     /** begin, walk, run, distance, calories, sleep seconds, average heart rate, skin temp x10. */
     private void sendDayTotal(long begin, long last) {
-        long walk = 0, run = 0, distance = 0, calories = 0, sleep = 0, hr = 0, minutes = 0;
+        long walk = 0, run = 0, distance = 0, calories = 0, sleep = 0, hr = 0, skin = 0, minutes = 0;
         for (long t = begin; t <= last; t += 60, minutes++) {
             int[] m = minute(t);
             walk += m[0];
@@ -211,11 +211,12 @@ public class ClingBand {
             calories += m[3];
             sleep += m[5] == 2 ? 60 : 0;
             hr += m[4];
+            skin += m[6];
         }
         ByteBuffer out = ByteBuffer.allocate(30).order(ByteOrder.LITTLE_ENDIAN);
         out.put((byte) ClingCommunicatorService.EV_DAY_TOTAL).putInt((int) begin).putInt((int) walk)
                 .putInt((int) run).putInt((int) distance).putInt((int) (calories / 10)).putInt((int) sleep)
-                .put((byte) (minutes > 0 ? hr / minutes : 0)).putShort((short) 335);
+                .put((byte) (minutes > 0 ? hr / minutes : 0)).putShort((short) (minutes > 0 ? skin / minutes : 0));
         notifyPhone(java.util.Arrays.copyOf(out.array(), out.position()));
     }
 

@@ -11,7 +11,9 @@ import java.util.Map;
 /**
  * The account paths of the server stand-in: sign up, email and phone login, captchas, tokens,
  * logout, server address, profile, password and phone binding (member/info is SocialRoutes'), and a
- * user's health record (data/health/get) from the day totals that DataRoutes keeps.
+ * user's health record (data/health/get) from the day totals that DataRoutes keeps. Errors are answered
+ * where the app reads them: a refused login as an HTTP error (its failure path reads 6010/6011), a
+ * wrong old password inside an ordinary reply, as 3003, one of the codes the password screens read.
  */
 class AccountRoutes implements StubServer.Routes {
 
@@ -88,8 +90,8 @@ class AccountRoutes implements StubServer.Routes {
 
     private Object login(Call c) throws Failure {
         Long id = c.store.userOfName(c.string("username"));
-        if (id == null) throw new Failure("6010", "no such account");
-        if (!c.store.passwordMatches(id, c.string("password"))) throw new Failure("6011", "wrong password");
+        if (id == null) throw new Failure("6010", "no such account", 400);
+        if (!c.store.passwordMatches(id, c.string("password"))) throw new Failure("6011", "wrong password", 400);
         return tokens(c.store, id);
     }
 
@@ -140,7 +142,7 @@ class AccountRoutes implements StubServer.Routes {
         long user;
         if (c.params.containsKey("oldpassword")) {
             user = c.user();
-            if (!c.store.passwordMatches(user, c.string("oldpassword"))) throw new Failure("6011", "wrong password");
+            if (!c.store.passwordMatches(user, c.string("oldpassword"))) throw new Failure("3003", "wrong password");
         } else {
             Long id = c.store.userOfName(c.string("param"));
             if (id == null) throw new Failure("6010", "no such account");
@@ -205,11 +207,17 @@ class AccountRoutes implements StubServer.Routes {
         return data;
     }
 
-    /** Stands in for the SMS or mail: the code is kept and also handed back, as the app reads it. */
+    /**
+     * Stands in for the SMS or mail: the code is kept and also handed back, as the app reads it, and
+     * the message is put in list("outbox") ({to, captcha}), where the one it was sent to reads it.
+     */
     private static Object captcha(Store store, String key, String extraKey, Object extra) throws Failure {
         if (key == null || key.isEmpty()) throw new Failure("6002", "phone needed");
         Map<String, Object> data = new HashMap<>();
         data.put("captcha", store.newCaptcha(key));
+        Map<String, Object> message = new HashMap<>(data);
+        message.put("to", key);
+        store.list("outbox").add(message);
         if (extraKey != null) data.put(extraKey, extra);
         return data;
     }

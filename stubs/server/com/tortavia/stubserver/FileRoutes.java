@@ -18,7 +18,9 @@ import javax.imageio.ImageIO;
 /**
  * The file paths of the server stand-in: picture upload (api/direct on the picture port, with the
  * crops it asks for), the startup photos, the newest app release, crash reports, and downloads of
- * what was stored (files/NAME).
+ * what was stored (files/NAME). The startup photos are the operator's content of their own, not the
+ * users' uploads: list("startup.photos") ({file}, the picture saved with saveFile), which nothing in
+ * the app writes.
  */
 class FileRoutes implements StubServer.Routes {
     private StubServer server;
@@ -52,8 +54,7 @@ class FileRoutes implements StubServer.Routes {
         });
         server.on("file/show/photos", c -> {
             List<Object> photos = new ArrayList<>();
-            List<Map<String, Object>> pictures = c.store.list("pictures");
-            for (int i = pictures.size() - 1; i >= 0; i--) photos.add(pictures.get(i).get("url"));
+            for (Map<String, Object> photo : c.store.list("startup.photos")) photos.add(url(String.valueOf(photo.get("file"))));
             Map<String, Object> data = new HashMap<>();
             data.put("photos", photos);
             data.put("totalcount", photos.size());

@@ -14,11 +14,13 @@ import java.util.Map;
  * evaluation's score (health/research/get|set, kept in the user's profile as "research_score" and
  * "research_time", -1 before the first evaluation); the health challenge's levels (health/challenge/get:
  * entry, basic, active and expert, each entered (2) below the user's chosen level "health.clevel",
- * being entered (1) at it and not entered (0) above it; no health index is kept, so days and index
- * are 0); the last five days' statistics (data/health/fiveday: totals, averages and extremes of the
- * day totals kept by data/chart/set in "data.days", today and the four days before); a day's health
- * index (health/index/detail: steps, sleep and calories of that day's total, each scored as a
- * percent of the user's goal from user/goal/set, at most 100, and the index is their mean); the week's
+ * being entered (1) at it and not entered (0) above it; days: the run of latest days whose index,
+ * scored as below, is at least 60 + 10 * level, lasttime the last of them; index and history: the
+ * mean index of the last 90 days and of all days, 0 for levels above the chosen one); the last
+ * five days' statistics (data/health/fiveday: totals, averages and extremes of the day totals kept
+ * by data/chart/set in "data.days", today and the four days before); a day's health index
+ * (health/index/detail: steps, sleep and calories of that day's total, each scored as a percent
+ * of the user's goal from user/goal/set, at most 100, and the index is their mean); the week's
  * five-item average (data/health/five: those details of the last seven days, averaged).
  */
 class HealthRoutes implements StubServer.Routes {
@@ -59,12 +61,25 @@ class HealthRoutes implements StubServer.Routes {
             int level = chosen instanceof Number ? ((Number) chosen).intValue() : 0;
             Map<String, Object> data = new HashMap<>();
             String[] names = {"entry", "basic", "active", "expert"};
+            List<Map<String, Object>> days = indexes(c, 0, Long.MAX_VALUE);
+            long from90 = System.currentTimeMillis() / 1000 - 90 * 86400L;
             for (int i = 0; i < names.length; i++) {
+                // a day reaches level i with an index of at least 60 + 10 * i
+                long run = 0, last = 0, sum = 0, sum90 = 0, count90 = 0;
+                for (Map<String, Object> d : days) {
+                    long index = num(d, "index");
+                    run = index >= 60 + 10 * i ? run + 1 : 0;
+                    if (run > 0) last = num(d, "time");
+                    sum += index;
+                    if (num(d, "time") >= from90) { sum90 += index; count90++; }
+                }
+                boolean entered = i <= level;
                 Map<String, Object> item = new HashMap<>();
                 item.put("level", i < level ? 2 : i == level ? 1 : 0);
-                item.put("days", 0);
-                item.put("index", 0);
-                item.put("lasttime", 0);
+                item.put("days", run);
+                item.put("index", entered && count90 > 0 ? (double) sum90 / count90 : 0);
+                item.put("history", entered && !days.isEmpty() ? (double) sum / days.size() : 0);
+                item.put("lasttime", last);
                 data.put(names[i], item);
             }
             return data;

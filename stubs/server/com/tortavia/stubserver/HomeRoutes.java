@@ -94,6 +94,9 @@ class HomeRoutes implements StubServer.Routes {
         record.putAll(c.params);
         record.remove("time");
         record.remove("userid");
+        // a pill without a photo is sent with "url": null; the answer writes no nulls, so it
+        // keeps the text the app reads a JSON null as
+        if (record.containsKey("url") && record.get("url") == null) record.put("url", "null");
         if (id <= 0) {
             id = c.store.nextId();
             record.put("user", c.user());

@@ -19,7 +19,8 @@ import static com.tortavia.stubserver.SocialRoutes.page;
  * (data/addtrail, data/trail), the trail report of a week, month or year (data/stats/trail) and
  * sport summaries (data/makesport). Tracks are kept in the Store's
  * list "map.gps", trails in "map.trails" (one per user and start time) and summaries in
- * "map.sports"; every answer is computed from them.
+ * "map.sports"; every answer is computed from them. The report's coins (points the real server
+ * awards for a trail) are kept by nothing here, so the report leaves them out.
  */
 class MapRoutes implements StubServer.Routes {
 
@@ -157,7 +158,6 @@ class MapRoutes implements StubServer.Routes {
         data.put("days", days.size());
         data.put("calories", sum(now, "totalcalories"));
         data.put("distance", sum(now, "totaldistance"));
-        data.put("coins", 0);
         data.put("compare_distance", compare(sum(now, "totaldistance"), sum(last, "totaldistance")));
         data.put("compare_calories", compare(sum(now, "totalcalories"), sum(last, "totalcalories")));
         data.put("every", new ArrayList<>(every.values()));
@@ -175,7 +175,6 @@ class MapRoutes implements StubServer.Routes {
             total.put("count", ts.size());
             total.put("percent", 100.0 * ts.size() / now.size());
             total.put("calories", sum(ts, "totalcalories"));
-            total.put("coins", 0);
             total.put("distance", sum(ts, "totaldistance"));
             total.put("duration", duration);
             totals.add(total);
@@ -225,7 +224,6 @@ class MapRoutes implements StubServer.Routes {
         b.put("times", 0L);
         b.put("calories", 0L);
         b.put("distance", 0L);
-        b.put("coins", 0L);
         return b;
     }
 

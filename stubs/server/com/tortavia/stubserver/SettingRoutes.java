@@ -18,12 +18,15 @@ import javax.imageio.ImageIO;
 
 /**
  * The device and settings paths of the server stand-in: the clock face catalogue (list, the faces a
- * user put on the band, the face file to send to a slot), the firmware offer, quick device binding,
+ * user put on the band, the face file to send to a slot), the firmware offer (for the device type
+ * asked, none for a type with no image), quick device binding,
  * lost device reports and the daily goal. The catalogue of faces and the firmware are the server's
  * own data: made once when the routes are registered, as files the app downloads (files/NAME).
  */
 class SettingRoutes implements StubServer.Routes {
     static final String FIRMWARE_VERSION = "2.0.0";
+    /** The one device type an image is kept for: the app's band line, which the app names by its package. */
+    static final String FIRMWARE_TYPE = "com.tortavia.cling";
     private static final Color[] FACE_COLORS = {
             new Color(0x1E88E5), new Color(0x43A047), new Color(0xF4511E), new Color(0x8E24AA), new Color(0xFDD835)};
     private StubServer server;
@@ -36,14 +39,24 @@ class SettingRoutes implements StubServer.Routes {
         server.on("file/getface", this::cloudFaces);
         server.on("file/setface", this::setFace);
         server.on("file/updatecling", c -> {
-            Map<String, Object> data = new HashMap<>(server.store.list("setting.firmware").get(0));
-            data.put("url", url((String) data.get("file")));
-            return data;
+            for (Map<String, Object> offer : server.store.list("setting.firmware")) {
+                if (!offer.get("type").equals(c.string("type"))) continue;
+                Map<String, Object> data = new HashMap<>(offer);
+                data.put("url", url((String) data.get("file")));
+                return data;
+            }
+            return null;
         });
         server.on("user/quick/bind", c -> {
             Map<String, Object> profile = c.store.profile(c.user());
-            if (c.string("mac") != null) profile.put("mac", c.string("mac"));
-            profile.put("cling_id", c.string("cling_id"));
+            // a heart-rate belt binds as "CHRM" beside the band; an empty band id unbinds the band
+            boolean unbind = "".equals(c.string("cling_id"));
+            if ("CHRM".equals(c.string("cling_id"))) {
+                profile.put("heart_mac", c.string("mac"));
+            } else {
+                if (c.string("mac") != null) profile.put("mac", unbind ? null : c.string("mac"));
+                profile.put("cling_id", unbind ? null : c.string("cling_id"));
+            }
             Map<String, Object> data = new HashMap<>();
             data.put("mac", profile.get("mac"));
             data.put("cling_id", profile.get("cling_id"));
@@ -85,6 +98,7 @@ class SettingRoutes implements StubServer.Routes {
         firmware[firmware.length - 1] = (byte) (crc >> 8);
         store.saveFile("firmware-" + FIRMWARE_VERSION + ".bin", firmware);
         Map<String, Object> offer = new HashMap<>();
+        offer.put("type", FIRMWARE_TYPE);
         offer.put("version", FIRMWARE_VERSION);
         offer.put("file", "firmware-" + FIRMWARE_VERSION + ".bin");
         offer.put("size", firmware.length);

@@ -13,7 +13,9 @@ import java.util.function.Predicate;
  * and chat; groups; check-in missions; plus-you and featured users; user home pages. Every answer is
  * computed from what the users sent (kept in the Store's lists "social.*"). Sports events and blog
  * articles are the operator's content: the server keeps them in "social.supers" and "social.blogs",
- * which only the operator (or a test) fills.
+ * which only the operator (or a test) fills. So are the check-in tags ("social.tags") and the check-in
+ * page's banner of featured missions (check/mission/slider: "social.sliders", each a missionid, a
+ * picture url and a title): nothing in the app writes them.
  */
 public class SocialRoutes implements StubServer.Routes {
     private Store s;
@@ -50,7 +52,13 @@ public class SocialRoutes implements StubServer.Routes {
         server.on("blog/article/list", c -> page(c, s.list("social.blogs"), "contents"));
         server.on("blog/article/detail", this::blogDetail);
         // follows, friends, search
-        server.on("follow/add", c -> follow(c, true));
+        // following someone asks them to be friends, unless a request between the two stands
+        server.on("follow/add", c -> {
+            long me = c.user(), u = target(c);
+            if (s.list("social.friendrequests").stream().noneMatch(r -> lng(r, "userid") == me && lng(r, "friendid") == u
+                    || lng(r, "userid") == u && lng(r, "friendid") == me) && u != me) friendAdd(c);
+            return follow(c, true);
+        });
         server.on("follow/cancel", c -> follow(c, false));
         server.on("follow/list", c -> {
             long t = target(c);
@@ -97,7 +105,14 @@ public class SocialRoutes implements StubServer.Routes {
         server.on("group/add", this::groupCreate);
         server.on("group/my", this::groupList);
         server.on("group/info", c -> groupView(group(c), c.user()));
-        server.on("group/first", c -> groupView(group(c), c.user()));
+        server.on("group/first", c -> {
+            Map<String, Object> m = groupView(group(c), c.user());
+            List<Long> who = ids(group(c), "members");
+            m.put("step", rank(c, c.user(), who, "step", "day").get("ranks"));
+            for (String p : new String[]{"day", "week", "month"}) m.put("step_" + p, rank(c, c.user(), who, "step", p).get("ranks"));
+            m.put("sync", syncs(c, c.user(), who).get("data"));
+            return m;
+        });
         server.on("group/edit", this::groupEdit);
         server.on("group/quit", this::groupQuit);
         server.on("group/members", this::groupMembers);
@@ -153,7 +168,7 @@ public class SocialRoutes implements StubServer.Routes {
             m.put("rank_sleep", rank(c, me, members, "sleep", "day").getOrDefault("my_rank", 0));
             m.put("sync", syncs(c, me, members));
             m.put("step_chart", chart(members, "stepTotal", 5000, 10000, 17000));
-            m.put("sleep_chart", chart(members, "sleepTotal", 360, 420, 480));
+            m.put("sleep_chart", chart(members, "sleepTotal", 6 * 3600, 7 * 3600, 8 * 3600)); // seconds
             m.put("cal_chart", chart(members, "caloriesTotal", 1500, 2000, 2500));
             return m;
         });
@@ -172,7 +187,7 @@ public class SocialRoutes implements StubServer.Routes {
             long u = target(c);
             return missions(c, m -> ids(m, "members").contains(u));
         });
-        server.on("check/mission/slider", c -> Collections.singletonMap("slider", new ArrayList<>()));
+        server.on("check/mission/slider", c -> Collections.singletonMap("slider", s.list("social.sliders")));
         server.on("check/mission/first", c -> {
             s.profile(c.user()).put("check_mission", 1);
             return Collections.singletonMap("check_mission", 1);
@@ -347,13 +362,21 @@ public class SocialRoutes implements StubServer.Routes {
         return m;
     }
 
-    /** A user's page: brief fields plus the missions they joined. */
+    /** A user's page: brief fields plus the missions they joined and their step and distance totals. */
     Map<String, Object> user(long viewer, long u) {
         Map<String, Object> m = brief(viewer, u);
         List<Map<String, Object>> missions = new ArrayList<>();
         for (Map<String, Object> mission : s.list("social.missions"))
             if (ids(mission, "members").contains(u)) missions.add(missionView(mission, u));
         m.put("missions", missions);
+        long steps = 0, meters = 0; // all the day totals the user's band sent
+        for (Map<String, Object> d : s.list("data.days"))
+            if (lng(d, "userid") == u) {
+                steps += lng(d, "stepTotal");
+                meters += lng(d, "distanceTotal");
+            }
+        m.put("totalsteps", steps);
+        m.put("totaldistance", meters);
         return m;
     }
 
@@ -886,7 +909,19 @@ public class SocialRoutes implements StubServer.Routes {
     Map<String, Object> groupList(StubServer.Call c) throws StubServer.Failure {
         long me = c.user();
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> g : s.list("social.groups")) if (ids(g, "members").contains(me)) out.add(groupView(g, me));
+        for (Map<String, Object> g : s.list("social.groups")) {
+            if (!ids(g, "members").contains(me)) continue;
+            Map<String, Object> v = groupView(g, me);
+            long who = lng(g, "createuserid"), last = -1; // the member who synced last
+            for (Map<String, Object> d : s.list("data.days"))
+                if (ids(g, "members").contains(lng(d, "userid")) && lng(d, "beginTime") > last) {
+                    who = lng(d, "userid");
+                    last = lng(d, "beginTime");
+                }
+            v.put("lastnickname", s.profile(who).get("nickname"));
+            v.put("lastsynctime", last < 0 ? lng(g, "time") : last);
+            out.add(v);
+        }
         return page(c, out, "groups");
     }
 
@@ -917,6 +952,8 @@ public class SocialRoutes implements StubServer.Routes {
             Map<String, Object> m = brief(me, u);
             if (name != null && !name.isEmpty() && !str(m, "nickname").contains(name)) continue;
             m.put("admin", lng(g, "createuserid") == u ? 1 : 0);
+            for (Map<String, Object> d : s.list("data.days")) // the member's last sync
+                if (lng(d, "userid") == u) m.put("synctime", Math.max(lng(m, "synctime"), lng(d, "beginTime")));
             out.add(m);
         }
         return page(c, out, "members");

@@ -8,7 +8,10 @@ import java.util.Map;
 /**
  * The stamina paths of the server stand-in (runmoresdk ApiClient, a plain form POST): a user's
  * stamina workouts per sport (yy/usertype: the last one and the headers) and one workout's history
- * (yy/single), from the "stamina.workouts" records the store keeps.
+ * (yy/single), from the "stamina.workouts" records the store keeps. Those are the stamina engine's
+ * workout headers (per user, sport type_id and checksum token) that its own service collects; nothing in
+ * the app writes them (the engine can't start without its native library), so they are operator content
+ * that only the operator (or a test) fills, and with none kept the answers are empty.
  */
 class StaminaRoutes implements StubServer.Routes {
 

@@ -50,6 +50,11 @@ public class Store {
         profile.put("id", id);
         profile.put("userid", id);
         profile.put("signuptime", System.currentTimeMillis() / 1000);
+        // the app's settings as the server starts them: the band streams its data to the app
+        Map<String, Object> appcfg = new HashMap<>();
+        appcfg.put("streamingen", 1);
+        appcfg.put("tto", 300);
+        profile.putIfAbsent("appcfg", appcfg);
         profiles.put(id, profile);
         return id;
     }

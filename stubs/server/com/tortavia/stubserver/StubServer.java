@@ -47,10 +47,17 @@ public class StubServer {
     /** An answer with a status code other than 200. */
     public static class Failure extends Exception {
         final String code;
+        /** The HTTP status of the answer: 200, or an error status where the app reads the code on its failure path. */
+        int http = 200;
 
         public Failure(String code, String message) {
             super(message);
             this.code = code;
+        }
+
+        public Failure(String code, String message, int http) {
+            this(code, message);
+            this.http = http;
         }
     }
 
@@ -207,6 +214,7 @@ public class StubServer {
                     answer.put("status_code", "200");
                     answer.put("data", data);
                 } catch (Failure f) {
+                    http = f.http;
                     answer.put("status_code", f.code);
                     answer.put("error_msg", f.getMessage());
                 }

@@ -11,7 +11,8 @@ import java.util.Map;
  * The weather paths of the server stand-in. The real server passes on a weather service that can't be
  * had here, so the forecast is computed: temperatures from the place's latitude and the day of the
  * year (a plain seasonal curve), the sky (0 sunny, 1 cloudy, 2 rain, 3 snow) from a hash of place
- * and day, so one place and day always get the same weather. No air quality is known: aqi 0.
+ * and day, so one place and day always get the same weather. No air-quality source can be had, so no
+ * aqi is sent: the forecast leaves it out and weather/aqi answers without data, which the app reads as none.
  */
 class WeatherRoutes implements StubServer.Routes {
     static final int DAYS = 5;
@@ -27,7 +28,6 @@ class WeatherRoutes implements StubServer.Routes {
                 days.add(day(lat, lng, today.plusDays(i)));
             }
             Map<String, Object> weather = new HashMap<>();
-            weather.put("aqi", 0);
             weather.put("forecast", days);
             Map<String, Object> data = new HashMap<>();
             data.put("weather", weather);
@@ -35,12 +35,7 @@ class WeatherRoutes implements StubServer.Routes {
         };
         server.on("weather/forecast", forecast);
         server.on("weather/Forecast", forecast);
-        server.on("weather/aqi", c -> {
-            Map<String, Object> data = new HashMap<>();
-            data.put("city", c.string("city"));
-            data.put("aqi", 0);
-            return data;
-        });
+        server.on("weather/aqi", c -> null);
     }
 
     static Map<String, Object> day(double lat, double lng, LocalDate date) {

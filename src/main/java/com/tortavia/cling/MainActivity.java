@@ -1284,7 +1284,7 @@ public class MainActivity extends ClingBleBaseActivity {
     private void requestPillList() {
         if (networkRequester != null) {
             int userid = AppState.getInstance().getUserId();
-            networkRequester.getAllPills(userid, networkCallback2);
+            networkRequester.getAllRemind(userid, networkCallback2);
         }
 
     }

@@ -113,10 +113,6 @@ public class StaminaManager {
 
     }
 
-    public static void getSingleWorkout(int workoutId, ResultListener listener) {
-        fetchStaminaByGender(workoutId, listener);
-    }
-
     /**
      * Uses the gender stored by initStamina, so initStamina must be called first.
      */

@@ -1,5 +1,6 @@
 package com.tortavia.cling;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -31,8 +32,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** The home dashboard shows today's data that a band sync put into the local store. */
@@ -94,13 +98,16 @@ public class MainActivityTest {
                 shown = showsText(main.findViewById(R.id.Rlay_Main2_HealthPanel), expected);
             }
             assertTrue("the health panel shows today's " + expected + " steps", shown);
+            // the date line reads as words: "December 17"
+            assertEquals(new SimpleDateFormat("MMMM d", Locale.US).format(new Date()),
+                    ((TextView) main.findViewById(R.id.Txtv_Main2_Date)).getText().toString());
         } finally {
             server.stop();
             AppState.getInstance().resetInstance();
         }
     }
 
-    private static boolean showsText(View view, String text) {
+    public static boolean showsText(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return false;
         }

@@ -195,11 +195,10 @@ public class ClingNewHealthChallengeV2TopRoundView extends ClingBaseView{
 
 	//1:normal; 2:active; 3:hardcore level; anything else: beginner
 	public void bindData(LevelSummary levelSummary, int level){
-        // The score comes from the current time in seconds via getChartColorLight, not from
-        // levelSummary. The int cast truncates, e.g. 89.7 becomes 89, which then gets the mid
-        // colour.
+        // The score is today's health index as stored for the current time, not from
+        // levelSummary; its colour is picked from it, e.g. 89 gets the mid colour.
         long ts = TimeUtils.getCurrentSeconds();
-        int score = ClingCommonUtil.getChartColorLight((int) ts);
+        int score = (int)ClingCommonUtil.getHealthIndex(ts);
 		int day = 0;
 		int avg = 0;
 		int his = 0;

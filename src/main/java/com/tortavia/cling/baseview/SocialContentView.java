@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.model.community.Comment;
 import com.tortavia.cling.model.community.Post;
 import com.tortavia.clingsdk.model.UserProfile2;
 
@@ -18,8 +19,8 @@ import java.util.List;
 
 /**
  * Shows one social post inside a list row (the view it is made with): author, date, text,
- * attachments, the action buttons and who liked it. Each control reports to the
- * OnContentActionListener; a long press selects the post.
+ * attachments, the action buttons, who liked it and (in the footer) each comment. Each control
+ * reports to the OnContentActionListener; a long press selects the post.
  */
 public class SocialContentView extends ClingBaseView {
 
@@ -185,6 +186,11 @@ public class SocialContentView extends ClingBaseView {
             }
             TextView likers = text(names, 12, Color.GRAY);
             likers.setOnClickListener(v -> l.onUserListLoaded(content));
+        }
+        if (showFooter && content.comments != null) {
+            for (Comment comment : content.comments) {
+                text(comment.nickname + ": " + comment.text, 13, Color.DKGRAY);
+            }
         }
     }
 

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Shows the sign-up date, a day count built from the sign-up time, total steps and total distance
+ * Shows the sign-up date, the days since then, total steps and total distance
  * for one user profile.
  */
 public class UserBriefStatsView extends ClingBaseView {
@@ -49,7 +49,7 @@ public class UserBriefStatsView extends ClingBaseView {
         // date.
         String start_from = String.format(context.getString(StringResources.dateSignupRes), date);
         this.startDateText.setText(start_from);
-        SpannableStringBuilder t1=  ClingCommonUtil.buildGrayDaysSpannable(ui.signUpTime);
+        SpannableStringBuilder t1=  ClingCommonUtil.buildGrayDaysSpannable(TimeUtils.getCurrentSeconds() - ui.signUpTime);
         this.daysText.setText(t1);
         SpannableStringBuilder t2 = ClingCommonUtil.buildGrayIntSpannable(ui.totalSteps);
         this.stepsText.setText(t2);

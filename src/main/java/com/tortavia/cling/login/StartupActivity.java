@@ -360,6 +360,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
     protected void onNetworkReady() {
         AccountInfo accountInfo = UserLoginDb.getDefaultUser();
         if (ClingSharedPreferenceUtil.getInstance().isLoggedOut() || accountInfo == null) {
+            networkRequester.getStartupAdvertiseImage(downloadListener);
             if (ClingCommonUtil.isPackageEtehealth()) {
                 navigateToLogin();
                 removeDownloadListener();

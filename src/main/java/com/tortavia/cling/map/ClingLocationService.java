@@ -250,7 +250,7 @@ public class ClingLocationService extends Service implements LocationListener,
 
     /**
      * Stores the fix as a point of the tracked trail and measures the step from the previous fix.
-     * Paused steps (mapViewTracking false) count into the distance but not into the run.
+     * Paused steps (mapViewTracking false) count into the distance but not into the run and its calories.
      */
     private RunSample track(Location location, long now) {
         RunSample sample = new RunSample();
@@ -270,6 +270,10 @@ public class ClingLocationService extends Service implements LocationListener,
             runDistance += sample.distance;
             runTime += sample.duration;
             ImageCacheManager.getInstance().lastAccessTime = runTime;
+            if (sample.duration > 0) {
+                // the trail's calories (sizeFactor), as the first trail page estimates them
+                ImageCacheManager.getInstance().sizeFactor += MyTrailStartActivity.estimateCalories(lastTrackMillis, now, sample.distance);
+            }
         }
         lastTrackLocation = location;
         lastTrackMillis = now;

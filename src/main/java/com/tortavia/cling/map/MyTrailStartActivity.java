@@ -158,7 +158,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
     /**
      * calculate kcal burned
      */
-    private float estimateCalories(long timeStart, long timeStop, float distMeters){
+    static float estimateCalories(long timeStart, long timeStop, float distMeters){
         float cals=0;
         // This is long division, so the interval is cut to whole seconds before the float
         // conversion; 1999 ms counts as 1 s. With 0 s the speed is Infinity or NaN, every

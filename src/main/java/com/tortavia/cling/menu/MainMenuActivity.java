@@ -395,13 +395,13 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                                                 MainMenuActivity.this.communicatorService.commitAllMinData(10);
                                             }
 
+                                            // Local logout runs once the server has answered
+                                            // the sign-out (networkCallback6).
                                             if (MainMenuActivity.this.networkRequester != null) {
                                                 MainMenuActivity.this.networkRequester.signOut(MainMenuActivity.this.networkCallback6);
+                                            } else {
+                                                MainMenuActivity.this.logout();
                                             }
-
-                                            // Local logout runs right away and does not wait for
-                                            // the server reply.
-                                            MainMenuActivity.this.logout();
 
                                             break;
                                         default:
@@ -767,6 +767,12 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl
                     + "auth/logout")) {
                 MainMenuActivity.this.removeOverlayView();
+                MainMenuActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainMenuActivity.this.logout();
+                    }
+                });
             }
 
             // Returns true for every map reply, including URLs not matched above.

@@ -134,6 +134,7 @@ public class ClingApiRequests extends ClingNetworkApi {
     public void requestSignOut(ResponseListener listener) {
         String methodStr = "getFriendNewMsg";
         requestWithoutUser(methodStr, listener);
+        requestWithoutUser("getFriendNeedPass", listener);
     }
 
     public void getUserPointsList(ResponseListener listener) {

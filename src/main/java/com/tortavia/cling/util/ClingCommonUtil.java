@@ -4844,7 +4844,6 @@ public abstract class ClingCommonUtil extends GeoUtil {
 
     /** The cloud health flavour is the geheat package. */
     public static boolean isCloudHealthBuild() { return isPackageGeheat(); }
-    public static boolean isCloudHealth() { return isPackageGeheat(); }
     public static boolean isCloudVersion() { return isPackageGeheat(); }
     public static boolean isCloudPackage() { return isPackageGeheat(); }
     public static boolean isCloudHealthPackage() { return isPackageGeheat(); }
@@ -4852,11 +4851,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
 
     /** The flag that refreshGoogleMapFlag keeps. */
     public static boolean isUseGoogleMap() { return AppState.getInstance().hasNewData; }
-    public static boolean useGoogleMap() { return isUseGoogleMap(); }
-    public static boolean isGoogleMapUsed() { return isUseGoogleMap(); }
-    public static boolean isGoogleMapFlag() { return isUseGoogleMap(); }
     public static boolean isGoogleMapEnabled() { return isUseGoogleMap(); }
-    public static boolean isGoogleMapMode() { return isUseGoogleMap(); }
 
     public static boolean isNetworkAvailable() {
         return NetworkUtils.isNetworkAvailable(getContext());
@@ -5317,7 +5312,6 @@ public abstract class ClingCommonUtil extends GeoUtil {
 
     /** The cached server data is old: screens fetch again (GeoUtil keeps when it was refreshed). */
     public static boolean needsRefresh() { return GeoUtil.isNetworkStale(); }
-    public static boolean shouldForceRefresh() { return GeoUtil.isNetworkStale(); }
 
     public static SpannableStringBuilder styleNumberText(String text, int nTextSize, int nColor) { return buildHighlightedText(text, nTextSize, nColor); }
 
@@ -5384,6 +5378,12 @@ public abstract class ClingCommonUtil extends GeoUtil {
     /** The day's stored health index of lTime's day (null without one). */
     public static com.tortavia.clingsdk.model.HealthIndexData getHealthIndexData(long lTime) { return ClingDatabase.getInstance().getHealthIndex(lTime); }
 
+    /** The stored health index of lTime's day (0 without one). */
+    public static int getHealthIndex(long lTime) {
+        com.tortavia.clingsdk.model.HealthIndexData data = getHealthIndexData(lTime);
+        return data == null ? 0 : data.mnHealthIndex;
+    }
+
     /** One score of a day's health index: 0 heart rate, 1 skin temperature, 2 sleep, 3 steps, 4 calories, else the index itself. */
     public static int getHealthIndexValue(int scoreType, com.tortavia.clingsdk.model.HealthIndexData data) {
         switch (scoreType) {
@@ -5405,7 +5405,6 @@ public abstract class ClingCommonUtil extends GeoUtil {
     public static boolean canShowExerciseTile() { return isSkinTempTileEnabled(); }
     public static boolean isSkinTempSupported() { return isSkinTempTileEnabled(); }
     public static boolean isTemperatureSupported() { return isSkinTempTileEnabled(); }
-    public static boolean isTemperatureEnabled() { return isSkinTempTileEnabled(); }
     public static boolean isTempEnabled() { return isSkinTempTileEnabled(); }
     public static boolean isTempChartEnabled() { return isSkinTempTileEnabled(); }
     public static boolean isExtendedFeatureEnabled() { return hasSavedHealthOrder(); }
@@ -5417,7 +5416,6 @@ public abstract class ClingCommonUtil extends GeoUtil {
     public static boolean isBloodPressureFeatureEnabled() { return isBpEnabled(); }
     public static boolean hasBpFeature() { return isBpEnabled(); }
     public static boolean hasBpSensor() { return isBpSensorPresent(); }
-    public static boolean isBloodPressureSupported() { return isBpSupported(); }
     public static boolean prefersWristTemperature() { return reportsWristTemperature(); }
     public static boolean isBodyTempMode() { return isBodyTemperatureSupported(); }
 
@@ -5428,13 +5426,6 @@ public abstract class ClingCommonUtil extends GeoUtil {
     public static int getElapsedSeconds(long start, long end) { return (int) (end - start); }
 
     // Chart type 13 is the band's connected time (its tile opens the map detail list).
-    public static long getConnectedDuration(long start, long end, boolean connected) { return ClingDatabase.getInstance().getConnectedPeriod(start, end, connected); }
-    public static long getSteps(long start, long end, boolean connected) { return ClingDatabase.getInstance().getConnectedPeriod(start, end, connected); }
-    public static long getStepValue(long start, long end) { return ClingDatabase.getInstance().getConnectedPeriod(start, end, true); }
-    public static long getMapDataTotal(long start, long end) { return ClingDatabase.getInstance().getConnectedPeriod(start, end, true); }
-    public static double getValueOfType(int nType, DaySummary ds, boolean bWristTemp) { return getDailyDataValue(nType, ds, bWristTemp); }
-    public static double getTarget(int nType, long lTime) { return getProfileValue(nType, lTime); }
-    public static TreeSet<DaySummary> getDailyDataSet(long start, long end) { return getDaySummaries(start, end); }
 
     /** The day's sleep as a percent of the sleep goal (0 without a goal). */
     public static float getSleepPercent(long lTime) {

@@ -183,7 +183,7 @@ public class SportsDataUtil {
         int count = getDayCount(weekIndex);
         long startTime = getStartTime(weekIndex);
         int c = DailyGoalDao.getInstance().countInRange(startTime, startTime + count * 24 * 3600 - 1L);
-        // Fewer stored daily goals than days in the range triggers a stats request. Otherwise the
+        // Fewer stored daily goals than days in the range triggers a goals request. Otherwise the
         // daily-data check runs.
         if (c < count) {
             fetchNextWeek();
@@ -226,7 +226,7 @@ public class SportsDataUtil {
         if (this.dataProvider == null) return;
         // One week after the current start. For weekIndex 1, that is week 0's start.
         long nextStartTime = getStartTime(weekIndex) + 7 * 24 * 3600;
-        this.dataProvider.requestActivityStats(nextStartTime, nextStartTime + 24 * 3600, responseListener);
+        this.dataProvider.getGoalForPeriod(nextStartTime, 1, responseListener);
     }
 
     private void fetchWeekFromServer() {

@@ -706,31 +706,20 @@ public abstract class TimeUtils extends DateUtil {
 
     // The forms the area screens call (session 2), each on the members above.
     public static long getDayBeginSec(long time) { return getDayBeginTime(time); }
-    public static long getDayBeginOf(long time) { return getDayBeginTime(time); }
     public static long getWeekBeginSec(long time) { return getWeekBeginSunday(time); }
     /** Seconds, like the other month starts (the chart adds day counts in seconds to it). */
-    public static long getMonthBeginMillis(long time) { return getMonthBeginTime(time); }
-    public static long nextMonth(long time) { return getNextMonthBegin(time); }
-    public static long previousMonth(long time) { return getPreviousMonthBegin(time); }
-    public static long nextYear(long time) { return getNextYearBegin(time); }
-    public static long previousYear(long time) { return getPreviousYearBegin(time); }
     /** A week has seven days, whichever week time lies in. */
     public static int getWeekDayCount(long time) { return 7; }
-    public static int getDaysInWeek(long time) { return 7; }
     /** Days of time's week (from Sunday) up to and including time's day. */
-    public static int getElapsedDaysOfWeek(long time) { return (int) ((getDayBeginTime(time) - getWeekBeginSunday(time) + 3600) / 86400) + 1; }
     /** The day's place in its week, 0 for Sunday to 6 for Saturday. */
     public static int getDayOfWeek(long time) { return getWeekday(time) - 1; }
     /** Month 1 to 12. */
     public static int getMonth(long time) { return Integer.parseInt(formatDate(time, new SimpleDateFormat("M", Locale.US))); }
     public static String getMonthText(long time) { return getMonthNameOfTimestamp(time); }
     public static String formatWithPattern(long time, SimpleDateFormat format) { return formatDate(time, format); }
-    public static String formatShortDate(long time) { return formatMonthDaySlash(time); }
-    public static String formatRangeLabel(long time) { return formatMonthDaySlash(time); }
     public static String formatDateLabel(long time) { return formatMonthDaySlash(time); }
     public static String formatShortDateLabel(long time) { return formatDate(time, new SimpleDateFormat("yyyy/MM", Locale.US)); }
     public static String formatDateText(long time) { return formatDateSlash(time); }
-    public static String formatDateOnly(long time) { return formatDateSlash(time); }
     /** Seconds since midnight as hours:minutes. */
     public static String formatTimeOfDay(long secondsOfDay) { return formatClock(secondsOfDay); }
     public static String formatTimeSpan(long seconds) { return formatDuration(seconds); }

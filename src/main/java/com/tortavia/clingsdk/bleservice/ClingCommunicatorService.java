@@ -26,6 +26,7 @@ import com.tortavia.clingsdk.database2.MedecineRemindDb;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_GOGPS_UPSTREAMDATA;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_GOGPS_UP_STREAM_TRACK_INFO_V2;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
+import com.tortavia.clingsdk.network.ClingNetworkApi;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.clingsdk.util.DateUtil;
@@ -351,11 +352,18 @@ public class ClingCommunicatorService extends Service implements ClingBleService
     }
 
     private void forgetDevice() {
+        sendMacAddress("", "");
         ClingSharedPreferenceUtil.getInstance().setClingId("");
         AppState.getInstance().deviceAddress = null;
         AppState.getInstance().serialNumber = null;
         mRegDeviceInfo = null;
         GeoUtil.onClingIdChanged(null);
+    }
+
+    /** Tells the server the band the user has bound (empty: none). */
+    private void sendMacAddress(String mac, String clingId) {
+        new ClingNetworkApi(networkService != null ? networkService : AppState.getInstance().networkService)
+                .sendMacAddress(mac, clingId, null);
     }
 
     public void setRegisteredDeviceID(String clingId) {
@@ -834,6 +842,7 @@ public class ClingCommunicatorService extends Service implements ClingBleService
     private void onRegistrationFinished(String clingId) {
         registrationPercent = 100;
         setRegisteredDeviceID(clingId);
+        sendMacAddress(AppState.getInstance().deviceAddress, clingId);
         AppState.getInstance().bound = true;
         post(new Event() {
             public void fire(CommunicatorCallback cb) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseDao {
     protected String tableName;
-    /** The same name as tableName, for the DAOs that read it under this name. */
+    /** The same name as tableName: ClingBindDao, FoundDevicesDb and StaminaWorkoutDb read it under this name. */
     protected String table;
     /** The database the table was made in: a new one (after resetInstance) gets the table again. */
     private ClingDatabase madeIn;
@@ -24,11 +24,8 @@ public abstract class BaseDao {
     protected BaseDao() {
     }
 
-    /** The DAOs that call init() or initTable() themselves pass false; nothing differs. */
+    /** DailyGoalDao passes false and makes its table itself (initTable()). */
     protected BaseDao(boolean initNow) {
-        if (initNow) {
-            init();
-        }
     }
 
     protected abstract String getTableName();
@@ -48,7 +45,9 @@ public abstract class BaseDao {
         if (name == null || (name.equals(tableName) && madeIn == ClingDatabase.getInstance())) {
             return;
         }
-        SQLiteDatabase db = ClingDatabase.getInstance().getWritableDatabase();
+        // The helper's readable database is its writable one; getWritableDatabase would wait
+        // forever on a transaction this thread holds (a DAO's batch save that makes its table).
+        SQLiteDatabase db = ClingDatabase.getInstance().getReadableDatabase();
         if (db == null) {
             return;
         }

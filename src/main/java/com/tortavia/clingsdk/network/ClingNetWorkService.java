@@ -10,12 +10,16 @@ import android.text.TextUtils;
 
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.ContactInfo;
+import com.tortavia.clingsdk.model.DailyGoal;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.model.HealthIndexData;
 import com.tortavia.clingsdk.model.LevelRecord;
 import com.tortavia.clingsdk.model.MinuteData;
+import com.tortavia.clingsdk.model.SportActivity;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.DailyGoalDao;
+import com.tortavia.clingsdk.util.DateUtil;
 import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.clingsdk.util.Logger;
 import com.tortavia.clingsdk.util.json.JsonUtil;
@@ -80,6 +84,7 @@ public class ClingNetWorkService extends Service {
                 "authCloudPhoneNumber", "auth/phone",
                 "authCloudVericode", "auth/validcaptcha",
                 "PhoneBindVeriCodeReq", "auth/captcha",
+                "PhoneVeriCodeReq", "auth/captcha",
                 "authPWDCaptchaNoLogin", "auth/PasswordCaptcha",
                 "authPWDCaptchaLogined", "auth/PasswordCaptcha",
                 "resetPWDNoLogin", "user/resetPassword",
@@ -98,9 +103,10 @@ public class ClingNetWorkService extends Service {
                 "getMemberInfo", "member/info",
                 "getUserPointsList", "user/point/list",
                 "bindDevice", "user/quick/bind",
+                "sendMacAddress", "user/quick/bind",
                 "setUserDailyGoal", "user/goal/set",
                 "getHomePageInfo", "user/page/home",
-                "SocialNewUserHomeReq", "user/page/home",
+                "SocialNewUserHomeReq", "user/friend/detail",
                 "uploadUserLocation", "user/location",
                 "getPlusyouList", "user/plusyou",
                 "getPlusyouNearby", "user/plusyou",
@@ -114,6 +120,7 @@ public class ClingNetWorkService extends Service {
                 "searchUsers", "user/search",
                 "getFriendPage", "friend/page",
                 "getFriendRequests", "friend/request",
+                "getFriendNeedPass", "user/friend/needpass",
                 "requestWechatDevice", "user/wechat/device",
                 // files
                 "getStartupAdvertiseImage", "file/show/photos",
@@ -125,7 +132,7 @@ public class ClingNetWorkService extends Service {
                 "getAD", "sys/exhibition",
                 // data
                 "getMinuteDataCount", "data/activity/minute/itemcount",
-                "fetchMinuterData", "data/activity/minute/get",
+                "fetchMinuterData", "data/activitystats2",
                 "getGoal", "data/getgoal",
                 "getActivityStats", "data/activitystats2",
                 "getExtendData", "data/extend",
@@ -673,8 +680,10 @@ public class ClingNetWorkService extends Service {
     /**
      * The answers the screens read back from the store are kept before the listener runs: the
      * signed-in user's profile (user/profile/get) in AppState, the emergency contacts
-     * (sos/emergency/get), the day's health index (health/index/detail) and the days' index levels
-     * (health/index/pager, health/index/calendar: a list of LevelRecord maps) in ClingDatabase.
+     * (sos/emergency/get), the day's health index (health/index/detail), the days' index levels
+     * (health/index/pager, health/index/calendar: a list of LevelRecord maps) and the day totals
+     * (data/chart/get) and the timeline's bubbles (data/getbubble) in ClingDatabase, the days'
+     * goals (data/getgoal) in DailyGoalDao.
      */
     @SuppressWarnings("unchecked")
     private static void keepAnswers(UploadRequest request, HashMap<String, Object> map) {
@@ -708,6 +717,27 @@ public class ClingNetWorkService extends Service {
                 if (item instanceof Map) levels.add(new LevelRecord((Map<String, Object>) item));
             }
             ClingDatabase.getInstance().saveHealthIndexList(levels);
+        } else if (request.url.startsWith(mServerBaseUrl + "data/chart/get") && data instanceof List) {
+            ArrayList<DaySummary> totals = new ArrayList<>();
+            for (Object item : (List<?>) data) {
+                if (item instanceof Map) totals.add(new DaySummary((Map<String, Object>) item));
+            }
+            ClingDatabase.getInstance().saveDayTotals(totals);
+        } else if (request.url.startsWith(mServerBaseUrl + "data/getbubble") && data instanceof List) {
+            for (Object item : (List<?>) data) {
+                if (item instanceof Map) ClingDatabase.getInstance().saveSport(new SportActivity((Map<String, Object>) item));
+            }
+        } else if (request.url.startsWith(mServerBaseUrl + "data/getgoal") && data instanceof List) {
+            ArrayList<DailyGoal> goals = new ArrayList<>();
+            for (Map<String, Object> item : (List<Map<String, Object>>) data) {
+                DailyGoal goal = new DailyGoal();
+                goal.dayTime = DateUtil.getDayBeginTime(GeoUtil.getLong(item, "time"));
+                goal.stepGoal = GeoUtil.getInt(item, "step");
+                goal.calorieGoal = GeoUtil.getInt(item, "calories");
+                goal.sleepGoal = GeoUtil.getInt(item, "sleep");
+                goals.add(goal);
+            }
+            DailyGoalDao.getInstance().saveGoals(goals);
         }
     }
 

@@ -50,7 +50,8 @@ public class GeoUtil {
 
     private static String clingId = "";
     private static boolean knownPrefix;
-    private static int deviceResType = RES_CLING;
+    /** A band until a device is bound or chosen: the menu leads a new user to band pairing. */
+    private static int deviceResType = RES_BAND;
     private static int scanDeviceType;
     private static String scanSerialNumber;
     private static int dayCount = 36500;
@@ -585,7 +586,6 @@ public class GeoUtil {
     public static boolean isVocSupported() { return isVocDevice(); }
     public static boolean supportsVocAlcohol() { return isVocDevice(); }
     public static boolean hasPm25Sensor() { return isVocDevice(); }
-    public static boolean hasPm() { return isVocDevice(); }
     public static boolean isNfcDevice() { return model('N'); }
     public static boolean isScaledAtmDevice() { return isGoGpsDevice() || isPaceDevice(); }
     public static boolean hasWristTemperature() { return isThermoBand(); }

@@ -33,14 +33,12 @@ public class HealthScoreCalculator {
         return score(sleepMinutes, goals().sleepGoal / 60f);
     }
     public static float getSleepHealthScore(UserProfile2 user, float sleepMinutes) { return getSleepScore(user, sleepMinutes); }
-    public static float computeSleepScore(UserProfile2 user, float sleepMinutes) { return getSleepScore(user, sleepMinutes); }
     public static float calcSleepScore(UserProfile2 user, float sleepMinutes) { return getSleepScore(user, sleepMinutes); }
     public static float getSleepPercent(UserProfile2 user, float sleepMinutes) { return Math.min(100f, getSleepScore(user, sleepMinutes)); }
 
     public static float getStepScore(UserProfile2 user, int steps) {
         return score(steps, goals().stepGoal);
     }
-    public static float computeStepScore(UserProfile2 user, int steps) { return getStepScore(user, steps); }
     public static float getStepPercent(UserProfile2 user, int steps) { return Math.min(100f, getStepScore(user, steps)); }
 
     /** Steps against the goal; the zone minutes are the exercise score's, not counted here. */
@@ -51,7 +49,6 @@ public class HealthScoreCalculator {
     public static float getCalorieScore(UserProfile2 user, float calories) {
         return score(calories, goals().calorieGoal);
     }
-    public static float computeCalorieScore(UserProfile2 user, float calories) { return getCalorieScore(user, calories); }
     public static float calcCalorieScore(UserProfile2 user, float calories) { return getCalorieScore(user, calories); }
     public static float getCaloriesPercent(UserProfile2 user, float calories) { return Math.min(100f, getCalorieScore(user, calories)); }
 

@@ -46,7 +46,7 @@ public final class BleCommunicator extends BleChannelManager {
                 // Each message code maps to one broadcast action. Code 1012 is only logged.
                 switch (msg.what) {
                     case 1001:
-                        sendBroadcastAction("com.tortavia.runmoreapp.bleservice.ACTION_CLING_SCAN_DEVICE_FOUND");
+                        sendBroadcastAction(com.tortavia.clingsdk.bleservice.ClingCommunicatorService.ACTION_CLING_SCAN_DEVICE_FOUND);
                         break;
                     case 1002:
                         sendBroadcastAction("com.tortavia.runmoreapp.bleservice.ACTION_CLING_DEREGISTER");

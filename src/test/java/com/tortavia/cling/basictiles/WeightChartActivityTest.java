@@ -2,8 +2,14 @@ package com.tortavia.cling.basictiles;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+
+import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.clingsdk.database2.HealthRecordDao;
 import com.tortavia.clingsdk.model.WeightRecord;
 
@@ -18,7 +24,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The weight chart fetches the user's weighings from the server and keeps them for the chart. */
+/**
+ * Menu -> charts -> weight -> trend: the weight chart opens from the weight statistics and keeps
+ * the user's weighings that it fetches from the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WeightChartActivityTest {
     private MapTestSession session;
@@ -44,7 +53,15 @@ public class WeightChartActivityTest {
             session.server.store.list("data.weights").add(weighing);
         }
 
-        Robolectric.buildActivity(WeightChartActivity.class).setup();
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.Layout_Menu_TableChart).performClick();
+        Activity charts = MapTestSession.follow(menu);
+        MapTestSession.find(charts.getWindow().getDecorView(), "kg", true).performClick();
+        Activity stats = MapTestSession.follow(charts);
+        View trend = stats.findViewById(R.id.btn_weight_trend);
+        assertTrue(trend.isShown());
+        trend.performClick();
+        assertEquals(WeightChartActivity.class, MapTestSession.follow(stats).getClass());
         ArrayList<WeightRecord> kept = waitFor(() -> {
             ArrayList<WeightRecord> r = HealthRecordDao.getInstance().getRecordsInRange(now - 4 * 86400L, now + 1);
             return r != null && r.size() == 3 ? r : null;

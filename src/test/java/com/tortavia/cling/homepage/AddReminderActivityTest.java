@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.tortavia.cling.R;
@@ -23,10 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** A reminder added on the add screen is kept in the local reminder table and goes to the band. */
+/** Reminders added from the reminders screen are kept in the local reminder table, listed and sent to the band. */
 @RunWith(RobolectricTestRunner.class)
 public class AddReminderActivityTest {
     private SignedInApp app;
@@ -43,23 +46,35 @@ public class AddReminderActivityTest {
         app.stop();
     }
 
+    /** Reminders -> Add, twice: both are kept, listed and sent to the band. */
     @Test
-    public void addedReminderIsStoredAndSent() throws Exception {
-        AddReminderActivity screen = Robolectric.buildActivity(AddReminderActivity.class).setup().get();
-        TimePicker time = screen.findViewById(R.id.TimePicker_AddReminder_Alarm);
-        time.setCurrentHour(7);
-        time.setCurrentMinute(45);
-        ((EditText) screen.findViewById(R.id.EditText_AddReminder_AlarmName)).setText("walk");
-        ((Button) screen.findViewById(R.id.btn_reminder_new_alarm_finish)).performClick();
+    public void addedRemindersAreListedAndSent() throws Exception {
+        ActivityController<ReminderMainV2Activity> list = Robolectric.buildActivity(ReminderMainV2Activity.class).setup();
+        add(list, 7, 45, "walk");
+        add(list, 21, 30, "read");
 
         ArrayList<PERIPHERAL_USER_REMINDER_CONTEXT> kept = ClingDatabase.getInstance().getAllReminders(false);
-        assertEquals(1, kept.size());
-        assertEquals(7, kept.get(0).hour);
-        assertEquals(45, kept.get(0).minute);
+        assertEquals(2, kept.size());
         assertEquals("walk", kept.get(0).name);
-        assertTrue(screen.isFinishing());
-        SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_REMINDERS));
+        ListView rows = list.get().findViewById(R.id.listview_reminderv2_smartAlarm_list);
+        assertEquals(2, rows.getAdapter().getCount());
+        SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_REMINDERS)
+                && app.band.kept.get(ClingCommunicatorService.OP_REMINDERS).length == 8);
         byte[] sent = app.band.kept.get(ClingCommunicatorService.OP_REMINDERS);
-        assertArrayEquals(new byte[]{7, 45}, new byte[]{sent[0], sent[1]});
+        assertArrayEquals(new byte[]{7, 45, 21, 30}, new byte[]{sent[0], sent[1], sent[4], sent[5]});
+    }
+
+    private void add(ActivityController<ReminderMainV2Activity> list, int hour, int minute, String name) throws Exception {
+        SignedInApp.clickNavRight(list.get().findViewById(R.id.NavigationBar_reminderv2_navigationbarview));
+        Activity screen = app.follow(list.get());
+        list.pause().stop();
+        TimePicker time = screen.findViewById(R.id.TimePicker_AddReminder_Alarm);
+        time.setCurrentHour(hour);
+        time.setCurrentMinute(minute);
+        ((EditText) screen.findViewById(R.id.EditText_AddReminder_AlarmName)).setText(name);
+        ((Button) screen.findViewById(R.id.btn_reminder_new_alarm_finish)).performClick();
+        assertTrue(screen.isFinishing());
+        app.close(screen);
+        list.restart().start().resume();
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -93,9 +94,13 @@ public class LogInActivityTest {
         assertEquals("ann@example.com", UserLoginDb.getDefaultUser().username);
     }
 
+    /** A wrong password or an unknown account stays on the login page with the app's message for the server's code. */
     @Test
     public void aWrongPasswordStaysOnTheLoginPage() throws Exception {
         assertNull(signIn("ann@example.com", "wrong999"));
         assertNull(AppState.getInstance().accessToken);
+        assertEquals(ClingCommonUtil.getLoginErrorText(6011), ShadowToast.getTextOfLatestToast());
+        assertNull(signIn("bob@example.com", "secret12"));
+        assertEquals(ClingCommonUtil.getLoginErrorText(6010), ShadowToast.getTextOfLatestToast());
     }
 }

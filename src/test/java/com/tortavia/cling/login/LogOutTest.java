@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.tortavia.cling.R;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Signing out from the settings page ends the session and goes back to the start page. */
+/** Signing out from the menu ends the session, on the server too, and goes back to the start page. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutTest {
     private SignedInApp app;
@@ -42,17 +43,17 @@ public class LogOutTest {
 
     @Test
     public void logOutEndsTheSession() throws Exception {
+        String token = AppState.getInstance().accessToken;
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
-        Activity settings = app.follow(menu);
-        settings.findViewById(R.id.Txtv_Setting_CloudLogOut).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.TxtvCloudPopWindow1_Ok).performClick();
+        menu.findViewById(R.id.Layout_Menu_TableLogout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        assertNull(AppState.getInstance().accessToken);
+        SignedInApp.await(() -> AppState.getInstance().accessToken == null);
+        assertNull("the server ended the session", app.server.store.userOfToken(token));
         assertTrue("the next start asks for a sign-in", ClingSharedPreferenceUtil.getInstance().isLogoutEntry());
-        Intent next = shadowOf(settings).getNextStartedActivity();
+        Intent next = shadowOf(menu).getNextStartedActivity();
         while (next != null && next.getComponent() == null) {
-            next = shadowOf(settings).getNextStartedActivity();
+            next = shadowOf(menu).getNextStartedActivity();
         }
         assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
     }

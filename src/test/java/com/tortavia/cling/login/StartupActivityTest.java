@@ -2,15 +2,20 @@ package com.tortavia.cling.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.R;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.ClingApp;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
@@ -76,6 +81,11 @@ public class StartupActivityTest {
             findInDialogs(R.id.Btn_PrivacyPolicy_Next).performClick();
         }
         startup.findViewById(R.id.btn_skip_carouselAdvImages).performClick();
+        return next();
+    }
+
+    /** The next screen the app starts (system pages, such as the permission request, passed by). */
+    private Intent next() throws InterruptedException {
         Intent next = null;
         for (int i = 0; next == null && i < 30; i++) {
             Thread.sleep(200);
@@ -86,6 +96,31 @@ public class StartupActivityTest {
             }
         }
         return next;
+    }
+
+    /** Opens the screen the app started next, as Android would. */
+    private Activity open() throws Exception {
+        return open(next());
+    }
+
+    private Activity open(Intent next) throws Exception {
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** A text toast as the phone makes it for an app that targets SDK 29 or lower: with its view (Robolectric's has none). */
+    @org.robolectric.annotation.Implements(android.widget.Toast.class)
+    public static class PlatformTextToast extends org.robolectric.shadows.ShadowToast {
+        @org.robolectric.annotation.Implementation
+        protected static android.widget.Toast makeText(android.content.Context context, CharSequence text, int duration) {
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.makeText(context, text, duration);
+            if (context.getApplicationInfo().targetSdkVersion < 30) {
+                android.view.View view = android.view.LayoutInflater.from(context).inflate(
+                        android.content.res.Resources.getSystem().getIdentifier("transient_notification", "layout", "android"), null);
+                ((TextView) view.findViewById(android.R.id.message)).setText(text);
+                toast.setView(view);
+            }
+            return toast;
+        }
     }
 
     private static android.view.View findInDialogs(int id) {
@@ -118,5 +153,77 @@ public class StartupActivityTest {
         Intent next = start();
         assertNotNull(next);
         assertEquals(LogInActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCarouselShowsTheServersStartupPictures() throws Exception {
+        for (String name : new String[]{"start1.png", "start2.png"}) {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            server.store.saveFile(name, png.toByteArray());
+            server.store.list("startup.photos").add(new HashMap<>(java.util.Map.of("file", name)));
+        }
+        Activity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = startup.findViewById(R.id.Viewpager_startup_Content);
+        SignedInApp.await(() -> pager.getAdapter() != null);
+        com.tortavia.cling.adapter.PageLoopAdapter pages = (com.tortavia.cling.adapter.PageLoopAdapter) pager.getAdapter();
+        for (int i = 0; i < 2; i++) {
+            assertNotNull(((android.widget.ImageView) pages.getViewAt(i)).getDrawable());
+        }
+        assertNull(pages.getViewAt(2));
+    }
+
+    @Test
+    public void thePrivacyDialogShowsItsTexts() {
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        for (int id : new int[]{R.id.Btn_PrivacyPolicy_Next, R.id.RBtn_PrivacyPolicy_Check, R.id.Txtv_PrivacyPolicy_Link}) {
+            assertTrue(((TextView) findInDialogs(id)).getText().length() > 0);
+        }
+        ViewGroup policy = (ViewGroup) findInDialogs(R.id.ClayPrivacyPolicy_PagePolicy);
+        assertEquals(app.getString(R.string.Text_PrivacyPolicy_Content), ((TextView) policy.getChildAt(0)).getText().toString());
+    }
+
+    /** Login page, new user, China: the phone page sends a code, and the code and a password make the account. */
+    @Test
+    public void signsUpWithAPhoneNumber() throws Exception {
+        Activity login = open(start());
+        login.findViewById(R.id.Txtv_SignIn_NewUserSignUp).performClick();
+        ((com.tortavia.cling.util.WheelView) login.findViewById(R.id.Wheel_SignIn_CountryPageList)).setCurrentItem(0); // China
+        login.findViewById(R.id.Txtv_SignIn_CountryPageNext).performClick();
+        Activity phone = open();
+        ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_PhoneNum)).setText("13800138000");
+        phone.findViewById(R.id.Button_SignUpPhone_RetrieveVericode).performClick();
+        SignedInApp.await(() -> !server.store.list("outbox").isEmpty());
+        ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_ConfirmCode)).setText((String) server.store.list("outbox").get(0).get("captcha"));
+        ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_Password)).setText("walk2024");
+        phone.findViewById(R.id.Button_SignUpPhone_SignUpButton).performClick();
+
+        assertEquals("com.tortavia.cling.menu.userprofile.UserProfileViewPagerActivity", next().getComponent().getClassName());
+        assertNotNull(server.store.userOfName("13800138000"));
+    }
+
+    /** Login page, forgot password, by e-mail: the mailed code sets a new password, which then signs in. */
+    @Test
+    @Config(shadows = PlatformTextToast.class)
+    public void resetsThePasswordByEmailAndSignsInWithIt() throws Exception {
+        server.store.addUser("ann@example.com", GeoUtil.encodePassword("secret12"), new HashMap<>(java.util.Map.of("email", "ann@example.com")));
+        Activity login = open(start());
+        login.findViewById(R.id.Text_SignIn_ForgetPassword).performClick();
+        open().findViewById(R.id.rl_reset_with_email).performClick();
+        Activity reset = open();
+        ((TextView) reset.findViewById(R.id.et_input_account)).setText("ann@example.com");
+        reset.findViewById(R.id.btn_send_ver).performClick();
+        SignedInApp.await(() -> !server.store.list("outbox").isEmpty());
+        ((TextView) reset.findViewById(R.id.et_verification_code)).setText((String) server.store.list("outbox").get(0).get("captcha"));
+        ((TextView) reset.findViewById(R.id.et_new_password)).setText("fresh2025");
+        ((TextView) reset.findViewById(R.id.et_new_password_again)).setText("fresh2025");
+        reset.findViewById(R.id.btn_save_new_password).performClick();
+
+        login = open();
+        assertEquals(LogInActivity.class, login.getClass());
+        ((TextView) login.findViewById(R.id.EditText_SignIn_Email)).setText("ann@example.com");
+        ((TextView) login.findViewById(R.id.EditText_SignIn_Password)).setText("fresh2025");
+        login.findViewById(R.id.Button_SignIn_SignInButton).performClick();
+        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 }

@@ -3,11 +3,23 @@ package com.tortavia.cling.map;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tortavia.cling.MainActivity;
+import com.tortavia.cling.R;
 
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.ImageCacheManager;
+import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.AppState;
@@ -20,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -28,6 +42,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class MapTestSession {
     public final StubServer server;
+    /** The requests the server stand-in got, per path. */
+    public final Map<String, Integer> calls = new ConcurrentHashMap<>();
     public final long userId;
     final ClingNetWorkService network;
     final ClingLocationService location;
@@ -36,6 +52,15 @@ public class MapTestSession {
     public MapTestSession() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         server = StubServer.start(0);
+        new StubServer(server.store) {    // registers each path again on the server, counted
+            @Override
+            public void on(String path, Handler handler) {
+                server.on(path, c -> {
+                    calls.merge(path, 1, Integer::sum);
+                    return handler.handle(c);
+                });
+            }
+        };
         GeoUtil.initCache(app);
         ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
         settings.setServerAddr("http://127.0.0.1");
@@ -59,6 +84,57 @@ public class MapTestSession {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) location.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The home screen, with the app's services bound as the host binds them. */
+    public MainActivity home() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingNetWorkService.class),
+                new ComponentName(app, ClingNetWorkService.class), network.onBind(null));
+        ClingCommunicatorService comm = Robolectric.setupService(ClingCommunicatorService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingCommunicatorService.class),
+                new ComponentName(app, ClingCommunicatorService.class), comm.onBind(new Intent()));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens the screen that from started last, as Android would. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent next = waitFor(() -> shadowOf(from).getNextStartedActivity());
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+    }
+
+    /** The record page of a trail that the server keeps, opened from the trail record list. */
+    public TrailRecordPagerActivity openRecord(Map<String, Object> trail) throws Exception {
+        trail.put("userid", userId);
+        server.store.list("map.trails").add(trail);
+        MyTrailRecordListV3Activity list = Robolectric.buildActivity(MyTrailRecordListV3Activity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerview_mytrailrecordlistv3_content);
+        waitFor(() -> rows.getAdapter().getItemCount() >= 2 ? true : null);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).performClick();
+            Intent pager = shadowOf(list).getNextStartedActivity();
+            if (pager != null) {
+                return Robolectric.buildActivity(TrailRecordPagerActivity.class, pager).setup().get();
+            }
+        }
+        throw new AssertionError("no record opened");
+    }
+
+    /** The first view under v showing the text, or the nearest of its parents that a tap reaches when tappable. */
+    public static View find(View v, String text, boolean tappable) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            while (tappable && !v.hasOnClickListeners()) v = (View) v.getParent();
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text, tappable);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     public void close() {

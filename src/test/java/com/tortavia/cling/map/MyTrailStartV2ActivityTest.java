@@ -2,17 +2,21 @@ package com.tortavia.cling.map;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.clingsdk.database2.TrailRecordDao;
+import com.tortavia.clingsdk.model.ActivityRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +32,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Recording a GPS trail: start on the trail page, the location service stores the fixes, stop and
- * save uploads the track (data/gps/set) and the trail (data/addtrail) to the server stand-in.
+ * Recording a GPS trail: a sport is picked on the type page, start on the trail page, the location
+ * service stores the fixes, stop and save uploads the track (data/gps/set) and the trail
+ * (data/addtrail) to the server stand-in; the stored record has the sport and its calories.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTrailStartV2ActivityTest {
@@ -48,6 +53,16 @@ public class MyTrailStartV2ActivityTest {
     @Test
     public void recordedTrailIsStoredAndUploaded() throws Exception {
         MyTrailStartV2Activity page = Robolectric.buildActivity(MyTrailStartV2Activity.class).setup().get();
+        page.findViewById(R.id.Imgv_Map_Sports_Selection_BeginExercise_TypeSelect).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity types = Robolectric.buildActivity(MapSportsTypeSelectionActivity.class, pick).setup().get();
+        View list = types.findViewById(R.id.Recycler_View_Map_Sports_Type);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        MapTestSession.find(list, types.getString(ClingCommonUtil.getSportTypeNameRes(10)), true).performClick();
+        assertTrue(types.isFinishing());
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, null);
         page.findViewById(R.id.Txtv_Map_Sports_Selection_BeginExercise_BeginExercise).performClick();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);   // the countdown, then tracking starts
 
@@ -76,6 +91,9 @@ public class MyTrailStartV2ActivityTest {
         assertEquals(4, ((List<?>) tracks.get(0).get("gps")).size());
         assertEquals(String.valueOf(tracks.get(0).get("id")), String.valueOf(trails.get(0).get("gpsid")));
         assertTrue(Double.parseDouble(String.valueOf(trails.get(0).get("totaldistance"))) > 60);
-        assertNotNull(TrailRecordDao.loadRecord(Long.parseLong(String.valueOf(trails.get(0).get("starttime"))), 0));
+        assertEquals("10", String.valueOf(trails.get(0).get("trailtype")));
+        ActivityRecord kept = TrailRecordDao.loadRecord(Long.parseLong(String.valueOf(trails.get(0).get("starttime"))), 0);
+        assertEquals(10, kept.trailType);
+        assertTrue(kept.calories > 0);
     }
 }

@@ -1,23 +1,29 @@
 package com.tortavia.cling.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.view.View;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.wxapi.share.WeChatShare;
-import com.tortavia.clingsdk.util.AppState;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Sharing a sport record: the long report image goes to the friends' timeline at half size. */
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sharing a record from its page: the page draws its cloud part into the short and long report
+ * images, and the long one goes to the friends' timeline at half size.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SportDetailShareActivityTest {
     private MapTestSession session;
@@ -33,21 +39,30 @@ public class SportDetailShareActivityTest {
     }
 
     @Test
-    public void longImageIsSharedToFriends() {
-        Bitmap shortImage = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        Bitmap longImage = Bitmap.createBitmap(120, 400, Bitmap.Config.ARGB_8888);
-        longImage.eraseColor(Color.RED);
-        AppState.getInstance().avatarBitmap = shortImage;       // what the report page captured
-        AppState.getInstance().backgroundBitmap = longImage;
-
-        SportDetailShareActivity page = Robolectric.buildActivity(SportDetailShareActivity.class).setup().get();
-        page.findViewById(R.id.Rlay_SportDetailShare_SwitchLongLabel).performClick();
-        page.findViewById(R.id.Rlay_SportDetailShare_BtmShareFriendBtn).performClick();
+    public void recordIsSharedToFriendsAsItsLongImage() throws Exception {
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        Map<String, Object> trail = new HashMap<>();
+        trail.put("starttime", start);
+        trail.put("endtime", start + 1800);
+        trail.put("totaldistance", 5000);
+        trail.put("rundistance", 5000);
+        trail.put("runtime", 1800);
+        trail.put("gpsid", 7);
+        trail.put("trailtype", 9006);
+        TrailRecordPagerActivity page = session.openRecord(trail);
+        page.findViewById(R.id.Scrv_mapdetailpager_CloudPart).setVisibility(View.VISIBLE);   // as the cloud build shows it
         ShadowLooper.idleMainLooper();
+        View cloud = page.findViewById(R.id.Llay_mapdetailpager_CloudPart);
+
+        page.findViewById(R.id.Txtv_mapdetailpager_CloudPart_ShareBtn).performClick();
+        Activity share = MapTestSession.follow(page);
+        ShadowLooper.idleMainLooper();
+        share.findViewById(R.id.Rlay_SportDetailShare_SwitchLongLabel).performClick();
+        share.findViewById(R.id.Rlay_SportDetailShare_BtmShareFriendBtn).performClick();
 
         assertEquals(1, WeChatShare.getLastScene());
-        assertEquals(60, WeChatShare.getLastImage().getWidth());
-        assertEquals(200, WeChatShare.getLastImage().getHeight());
-        assertEquals(Color.RED, WeChatShare.getLastImage().getPixel(30, 100));
+        Bitmap sent = WeChatShare.getLastImage();
+        assertEquals(cloud.getWidth() / 2, sent.getWidth());
+        assertTrue(sent.getHeight() > cloud.getHeight() / 4);    // the record's parts but its share button
     }
 }

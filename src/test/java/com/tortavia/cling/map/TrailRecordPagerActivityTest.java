@@ -40,7 +40,6 @@ public class TrailRecordPagerActivityTest {
     public void trailOpensItsRecordAndHeartRateTrend() throws Exception {
         long start = System.currentTimeMillis() / 1000 - 7200;
         Map<String, Object> trail = new HashMap<>();
-        trail.put("userid", session.userId);
         trail.put("starttime", start);
         trail.put("endtime", start + 1800);
         trail.put("totaldistance", 5000);
@@ -48,22 +47,7 @@ public class TrailRecordPagerActivityTest {
         trail.put("runtime", 1800);
         trail.put("trailtype", 4001);
         trail.put("gpsid", 7);
-        session.server.store.list("map.trails").add(trail);
-
-        MyTrailRecordListV3Activity list = Robolectric.buildActivity(MyTrailRecordListV3Activity.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recyclerview_mytrailrecordlistv3_content);
-        waitFor(() -> rows.getAdapter().getItemCount() >= 2 ? true : null);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        Intent pager = null;
-        for (int i = 0; i < rows.getChildCount() && pager == null; i++) {
-            rows.getChildAt(i).performClick();
-            pager = shadowOf(list).getNextStartedActivity();
-        }
-        assertEquals(TrailRecordPagerActivity.class.getName(), pager.getComponent().getClassName());
-
-        TrailRecordPagerActivity page = Robolectric.buildActivity(TrailRecordPagerActivity.class, pager).setup().get();
+        TrailRecordPagerActivity page = session.openRecord(trail);
         View trendTab = page.findViewById(R.id.Rlay_mapdetailpager_pagertitle_trend);
         assertEquals(View.VISIBLE, trendTab.getVisibility());
         trendTab.performClick();

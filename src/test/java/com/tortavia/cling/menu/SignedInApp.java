@@ -42,7 +42,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Test rig: the app as a user has it after signing in and pairing — the server stand-in holding
  * the user's account, the app's network service signed in to it, and the band stand-in linked to
- * the app's communicator service. Screens are opened the way the app opens them (follow).
+ * the app's communicator service (or, unpaired, only in reach). Screens are opened the way the app
+ * opens them (follow).
  */
 public class SignedInApp {
     public static final String NAME = "ann@example.com";
@@ -58,6 +59,11 @@ public class SignedInApp {
 
     /** With a band of the given serial number (its first letter is the kind of band). */
     public SignedInApp(String serial) throws Exception {
+        this(serial, true);
+    }
+
+    /** Paired or not: unpaired, the band is only in reach and the user pairs it through the screens. */
+    public SignedInApp(String serial, boolean paired) throws Exception {
         band = new ClingBand("C0:11:22:33:44:55", serial);
         AppState.getInstance().resetInstance();
         ClingDatabase.getInstance().resetInstance();
@@ -99,6 +105,9 @@ public class SignedInApp {
                 .create().get().onBind(new Intent())).getService();
         state.communicatorService = comm;
         ClingCommunicatorService.mFoundDeviceInfo.clear();
+        if (!paired) {
+            return;
+        }
         comm.scanLeDevice(10000);
         BandRadio.advertise(band, adapter);
         comm.registerDevice(ClingCommunicatorService.mFoundDeviceInfo.get(0));

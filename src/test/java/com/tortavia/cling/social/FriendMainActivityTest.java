@@ -1,57 +1,101 @@
 package com.tortavia.cling.social;
 
-import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.R;
+import com.tortavia.cling.login.LogInActivity;
+import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.util.AppState;
-import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-/** Friends: a friend request shows up, is accepted, and the friend is listed, for two users. */
+/**
+ * Friends: from home Ann goes to the social center, finds Bob by the plus-you search and follows him
+ * from his page, which asks him to be friends; Bob signs in, opens the message center from home and
+ * accepts, and the two are friends.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class FriendMainActivityTest extends SocialServerRig {
-    private void signIn(long user) {
-        ClingSharedPreferenceUtil.getInstance().setCurrentUserId((int) user);
-        AppState.getInstance().getCachedUserInfo().userId = (int) user;
-        AppState.getInstance().accessToken = server.store.newAccessToken(server.store.newRequestToken(user));
+public class FriendMainActivityTest {
+    private SignedInApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new SignedInApp("TBA1234567"); // a trinket: its home shows the message center's tile
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+        GeoUtil.setDeviceResType(GeoUtil.RES_BAND); // the kind of device stays in a static field
     }
 
     @Test
-    public void acceptedRequestListsTheNewFriend() throws Exception {
-        long ann = addUser("ann@example.com", "Ann");
-        long bob = addUser("bob@example.com", "Bob");
-        Map<String, Object> request = new HashMap<>();
-        request.put("id", server.store.nextId());
-        request.put("userid", bob);
-        request.put("friendid", ann);
-        request.put("message", "Hi Ann");
-        request.put("status", 0);
-        server.store.list("social.friendrequests").add(request);
-        signIn(ann);
+    public void requestSentFromAUsersPageIsAcceptedInTheMessageCenter() throws Exception {
+        app.profile().put("nickname", "Ann");
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("email", "bob@example.com");
+        profile.put("nickname", "Bob");
+        app.server.store.addUser("bob@example.com", GeoUtil.encodePassword("secret12"), profile);
 
-        NewFriendRequestActivity requests = Robolectric.buildActivity(NewFriendRequestActivity.class).setup().get();
-        RecyclerView requestList = requests.findViewById(R.id.Rclv_SocialNewFriendRequest_NewRequestFriendList);
-        waitFor(() -> requestList.getAdapter().getItemCount() == 1);
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.Imgv_Main2_NavtoSocial).performClick();
+        Activity center = app.follow(home);
+        ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
+        SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 5);
+        tiles.performItemClick(null, 5, 5); // plus-you asks Ann to share her location first
+        ShadowDialog.getLatestDialog().findViewById(R.id.Txtv_UnsaveWarningPop_SaveIt).performClick();
+        SignedInApp.await(() -> AppState.getInstance().getCachedUserInfo().privacyConfig.prLocation > 0);
+        tiles.performItemClick(null, 5, 5);
+        Activity plusYou = app.follow(center);
+        SignedInApp.clickNavRight(plusYou.findViewById(R.id.NavBar_social_newplusyou));
+        Activity search = app.follow(plusYou);
+        EditText name = search.findViewById(R.id.view_social_search_top_search_text);
+        name.setText("Bob");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.cling_social_search_refresh_view);
+        SignedInApp.await(() -> SocialServerRig.rowShows(found, "Bob"));
+        for (int i = 0; i < found.getAdapter().getCount(); i++)
+            if (found.getAdapter().getItem(i) instanceof UserProfile2 && "Bob".equals(((UserProfile2) found.getAdapter().getItem(i)).nickName))
+                found.performItemClick(null, i, i);
+        Activity page = app.follow(search);
+        SignedInApp.await(() -> SocialServerRig.shows(page.findViewById(R.id.Nbar_Social_UserHomepageNewV2_Navigationbar), "Bob"));
+        page.findViewById(R.id.Txtv_Social_UserHomepageNewV2_FollowTheFriend).performClick();
+        List<Map<String, Object>> requests = app.server.store.list("social.friendrequests");
+        SignedInApp.await(() -> requests.size() == 1);
 
-        Intent page = new Intent().putExtra("friendrequestid", ((Number) request.get("id")).intValue())
-                .putExtra("friendrequestnickname", "Bob");
-        FriendRequestActivity accept = Robolectric.buildActivity(FriendRequestActivity.class, page).setup().get();
+        Activity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.EditText_SignIn_Email)).setText("bob@example.com");
+        ((TextView) login.findViewById(R.id.EditText_SignIn_Password)).setText("secret12");
+        login.findViewById(R.id.Button_SignIn_SignInButton).performClick();
+        SignedInApp.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity bobsHome = app.follow(login);
+        bobsHome.findViewById(R.id.Layout_Main2_ClingTrink_Message).performClick();
+        Activity messages = app.follow(bobsHome);
+        ListView list = messages.findViewById(R.id.cling_social_message_refresh_view);
+        SignedInApp.await(() -> SocialServerRig.rowShows(list, "Ann"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof UserProfile2) list.performItemClick(null, i, i);
+        Activity accept = app.follow(messages);
         accept.findViewById(R.id.Button_social_friendrequest_accept).performClick();
-        waitFor(accept::isFinishing);
-        assertEquals(1L, ((Number) request.get("status")).longValue());
-
-        FriendMainActivity friends = Robolectric.buildActivity(FriendMainActivity.class).setup().get();
-        RecyclerView friendList = friends.findViewById(R.id.Rclv_SocialFriendMain_FriendsList);
-        waitFor(() -> friendList.getAdapter().getItemCount() == 1);
+        SignedInApp.await(() -> ((Number) requests.get(0).get("status")).intValue() == 1 && accept.isFinishing());
     }
 }

@@ -130,7 +130,9 @@ public class ClingNetWorkServiceTest {
         api.signUp("bob@example.com", "secret12", null, listener);
         next();
         api.signIn("bob@example.com", "wrong", listener);
-        assertEquals("6011", ((Map<String, Object>) next()[2]).get("status_code"));
+        Object[] refused = next();
+        assertEquals("failed", refused[0]);
+        assertTrue(String.valueOf(refused[2]).contains("6011"));
 
         api.sendRequest("noSuchAction", new HashMap<>(), listener);
         Object[] unknown = next();

@@ -171,9 +171,9 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
 
             @Override
             public void onRegisterDone(final boolean success, boolean finished) {
-                // Set on both outcomes so the progress thread stops polling. Only the failure
-                // branch acts here; success is reached through the progress thread.
-                connectionDone = true;
+                // Set on failure so the progress thread stops polling. Only the failure branch
+                // acts here; success is reached through the progress thread, which reads 100.
+                connectionDone = !success;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

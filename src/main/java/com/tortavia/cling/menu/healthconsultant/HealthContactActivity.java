@@ -125,6 +125,7 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 	private void showStartPage(boolean show){
 		if(show){
 			View startPage = LayoutInflater.from(this).inflate(R.layout.view_health_contact_start_page, null);
+			emptyStateLayout.removeAllViews();
 			emptyStateLayout.addView(startPage);
 			
 			navigationBar.setNavBgAlpha(0.0f);

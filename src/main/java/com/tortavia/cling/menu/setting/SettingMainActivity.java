@@ -20,6 +20,7 @@ import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.homepage.ReminderMainV2Activity;
 import com.tortavia.cling.homepage.SleepReminderActivity;
 import com.tortavia.cling.social.SportInfoSyncActivity;
+import com.tortavia.cling.startup.StringResources;
 import com.tortavia.cling.util.baseactivity.ClingNavigationActivity;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.LogUtil;
@@ -204,6 +205,10 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		if(ClingCommonUtil.isPackageEtehealth()){
 			Help.setVisibility(View.GONE);
 			appsMutual.setVisibility(View.GONE);
+		}
+		// The default edition is set up only when the build is none of custom, family-home or OEM.
+		if (!ClingCommonUtil.isCustomPackage() && !ClingCommonUtil.isPackageGeheat()&& !GeoUtil.isOemDevice()) {
+			StringResources.resetDefaults();
 		}
 
         // APP设定 Start
@@ -473,7 +478,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
                 TextView cancelText = (TextView) viewPopup
                         .findViewById(R.id.TxtvCloudPopWindow1_Cancel);
                 // Order: close the dialog, cover the screen, commit pending minute data, send the
-                // logout request, then call logout() without waiting for the server reply.
+                // logout request; its reply (or failure) calls logout() through onLogoutFinished.
                 okText.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -487,8 +492,9 @@ public class SettingMainActivity extends ClingNavigationActivity {
                         }
                         if (null != networkRequester) {
                             networkRequester.signOut(networkListener3);
+                        } else {
+                            logout();
                         }
-                        logout();
                     }
                 });
 
@@ -519,7 +525,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		public boolean onResponse(UploadRequest request,HashMap<String, Object> jsonObject) {
             // 不同网络请求做状态处理
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/logout")) {
-                removeOverlayView();
+                onLogoutFinished();
             }
 			return true;
 		}
@@ -534,7 +540,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		@Override
 		public void onNetworkFailed(UploadRequest request, Object caughtException) {
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/logout")) {
-                removeOverlayView();
+                onLogoutFinished();
             }
 		}
 
@@ -543,6 +549,17 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		}
 
 	};
+
+	/** Ends the local session once the server has answered the logout; replies come on the network thread. */
+	private void onLogoutFinished() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				logout();
+			}
+		});
+	}
+
 	@Override
 	protected void setActivityContentLayout() {
 		setContentView(R.layout.activity_setting);

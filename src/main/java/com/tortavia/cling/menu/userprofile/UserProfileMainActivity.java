@@ -111,6 +111,11 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
     }
 
     @Override
+    protected void setActivityContentLayout() {
+        setContentView(R.layout.activity_myprofile_main);
+    }
+
+    @Override
     protected void bindServicesIfNeeded() {
         // Only assigns navigationBar here. onCreate relies on it being set by the time
         // super.onCreate returns.

@@ -651,6 +651,11 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
+    protected void setActivityContentLayout() {
+        setContentView(R.layout.activity_social_checkmain);
+    }
+
+    @Override
     protected void initNavigationBar() {
 
         navigationBar = (NavigationBarView) findViewById(R.id.Nbar_Social_CheckMain_Navigation);

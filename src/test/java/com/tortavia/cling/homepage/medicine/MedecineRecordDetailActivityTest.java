@@ -1,13 +1,24 @@
 package com.tortavia.cling.homepage.medicine;
 
+import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tortavia.cling.R;
-import com.tortavia.cling.menu.SignedInApp;
-import com.tortavia.cling.util.ClingCommonUtil;
-import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.util.ClingApiRequests;
+import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.clingsdk.database2.MedecineHistoryDb;
+import com.tortavia.clingsdk.database2.MedecineInfoDb;
+import com.tortavia.clingsdk.model.PillHistoryModel;
+import com.tortavia.clingsdk.model.PillInfoModel;
+import com.tortavia.clingsdk.util.AppState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,41 +26,82 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** A dose that is due is confirmed on its detail screen, and the server keeps the confirmation. */
+/** Home -> medicine -> history -> today's dose of a pill without a photo: confirmed, and the history shows it taken. */
 @RunWith(RobolectricTestRunner.class)
 public class MedecineRecordDetailActivityTest {
-    private SignedInApp app;
+    private MapTestSession session;
 
     @Before
     public void signIn() throws Exception {
-        app = new SignedInApp();
-        ClingSharedPreferenceUtil.getInstance().setCurrentUserId((int) app.user);
-        ClingCommonUtil.initDatabase(RuntimeEnvironment.getApplication());
+        session = new MapTestSession();
     }
 
     @After
     public void tearDown() {
-        app.stop();
+        session.close();
     }
 
     @Test
     public void dueDoseIsConfirmed() throws Exception {
-        long due = System.currentTimeMillis() / 1000 - 600;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MedecineRecordDetailActivity.class)
-                .putExtra("userid", (int) app.user).putExtra("remindstate", false)
-                .putExtra("timestamp", due).putExtra("remindid", 7).putExtra("pillinfo", "41,1");
-        MedecineRecordDetailActivity screen = Robolectric.buildActivity(MedecineRecordDetailActivity.class, intent)
-                .setup().get();
-        screen.findViewById(R.id.Txtv_MedecineRecordDetail_Mark).performClick();
+        // a pill added earlier without a photo, and its daily reminder at 00:00 since yesterday
+        PillInfoModel aspirin = new PillInfoModel();
+        aspirin.setName("aspirin");
+        aspirin.setTimes(1);
+        aspirin.setTotalNumber(30);
+        new ClingApiRequests(AppState.getInstance().networkService).editPills(1, (int) session.userId, aspirin, null);
+        List<Map<String, Object>> pills = session.server.store.list("pill.pills");
+        waitFor(() -> pills.isEmpty() ? null : true);
+        long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
+        Map<String, Object> reminder = new HashMap<>();
+        reminder.put("user", session.userId);
+        reminder.put("id", 7L);
+        reminder.put("localid", 1L);
+        reminder.put("hour", 0L);
+        reminder.put("minute", 0L);
+        reminder.put("weekday", 127L);
+        reminder.put("pillids", String.valueOf(pills.get(0).get("id")));
+        reminder.put("created", today - 86400);
+        session.server.store.list("pill.reminders").add(reminder);
 
-        List<Map<String, Object>> confirms = app.server.store.list("pill.confirms");
-        SignedInApp.await(() -> confirms.size() == 1);
+        Activity home = session.home();
+        home.findViewById(R.id.Layout_Main2_MedecineNew).performClick();
+        Activity medicine = MapTestSession.follow(home);
+        waitFor(() -> MedecineInfoDb.getInstance().getByUser((int) session.userId));
+        medicine.findViewById(R.id.tv_med_main_med_history).performClick();
+        ActivityController<MedecineHistoryActivity> history = Robolectric.buildActivity(MedecineHistoryActivity.class,
+                shadowOf(medicine).getNextStartedActivity()).setup();
+        View dose = waitFor(() -> withText(history.get().getWindow().getDecorView(), "aspirin"));
+        while (!dose.hasOnClickListeners()) dose = (View) dose.getParent();
+        dose.performClick();
+
+        Activity detail = MapTestSession.follow(history.get());
+        assertTrue(withText(detail.getWindow().getDecorView(), "aspirin") != null);
+        detail.findViewById(R.id.Txtv_MedecineRecordDetail_Mark).performClick();
+        List<Map<String, Object>> confirms = session.server.store.list("pill.confirms");
+        waitFor(() -> confirms.isEmpty() ? null : true);
         assertEquals(7L, ((Number) confirms.get(0).get("id")).longValue());
-        assertEquals(due, ((Number) confirms.get(0).get("time")).longValue());
+        assertEquals(today, ((Number) confirms.get(0).get("time")).longValue());
+
+        detail.finish();
+        history.pause().stop().restart().start().resume();
+        PillHistoryModel taken = waitFor(() -> MedecineHistoryDb.getInstance().getByKey(today, 7, (int) session.userId));
+        assertTrue(taken.isFinished());
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -36,9 +36,10 @@ public class DeviceConnectViewPagerActivityTest {
         app.stop();
     }
 
-    /** Menu -> the band's details -> remove: the band forgets the user and the app the band. */
+    /** Menu -> the band's details -> remove: the band forgets the user, and the app and the server the band. */
     @Test
     public void removesTheBand() throws Exception {
+        SignedInApp.await(() -> app.band.serial.equals(app.profile().get("cling_id")));
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.Layout_Menu_Top).performClick();
         final Activity details = app.follow(menu);
@@ -48,9 +49,9 @@ public class DeviceConnectViewPagerActivityTest {
         details.findViewById(R.id.Txtv_ConnectClingDeviceInfoV2_RemoveDevice).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        SignedInApp.await(() -> app.band.registeredUser == 0);
+        SignedInApp.await(() -> app.band.registeredUser == 0 && app.profile().get("cling_id") == null);
         assertFalse(ClingSharedPreferenceUtil.getInstance().isDeviceBound());
-        assertEquals(0, app.band.registeredUser);
+        assertEquals(null, app.profile().get("mac"));
     }
 
     /** Menu -> the band's details -> new version -> upgrade: the server's firmware goes to the band. */

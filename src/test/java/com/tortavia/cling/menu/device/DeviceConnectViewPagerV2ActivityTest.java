@@ -1,36 +1,43 @@
 package com.tortavia.cling.menu.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 import android.widget.ListView;
 
+import com.tortavia.cling.MainActivity;
+import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingViewPager;
-import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.devices.BandRadio;
+import com.tortavia.devices.HeartRateBelt;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+/** Runs in a JVM of its own (pom): the band test first, on a phone that has never had a device. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeviceConnectViewPagerV2ActivityTest {
     private SignedInApp app;
 
     @Before
     public void setUp() throws Exception {
-        app = new SignedInApp();
-        app.comm.unbindDevice();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        app = new SignedInApp("BBA1234567", false);
     }
 
     @After
@@ -38,14 +45,13 @@ public class DeviceConnectViewPagerV2ActivityTest {
         app.stop();
     }
 
-    /** Menu -> band -> Bluetooth search -> band -> the found band: it is registered and saved as bound. */
+    /**
+     * A new user: home -> menu -> band -> Bluetooth search -> band -> the found band: it is registered,
+     * the server keeps it, and back home its synced minutes and day total fill the store and the tiles.
+     */
     @Test
-    public void pairsTheBandFoundByTheScan() throws Exception {
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_Top).performClick();
-        Activity choose = app.follow(menu);
-        choose.findViewById(R.id.choose_bind_bluetooth).performClick();
-        Activity pairing = app.follow(choose);
+    public void pairsTheBandFromTheHomeMenuAndSyncsIt() throws Exception {
+        Activity pairing = openPairingFromHome();
         pairing.findViewById(R.id.Layout_connectclingmainpagenew_ConnectClingBand).performClick();
         pairing.findViewById(R.id.Rlay_ConnectBand_SelectionClingbandUV).performClick();
         pairing.findViewById(R.id.Btn_BindDevicePreProcess_Next).performClick();
@@ -57,13 +63,53 @@ public class DeviceConnectViewPagerV2ActivityTest {
         SignedInApp.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         found.performItemClick(null, 0, 0);
         final ClingViewPager pages = pairing.findViewById(R.id.Vpger_DeviceConnectViewPagerV2_BindPager);
-        Thread.sleep(300);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, pages.getCurrentItem()); // connecting: no success before the band answers
-        BandRadio.join(app.band, adapter);
-        Thread.sleep(1000); // the band's answers take air time: the screen's progress thread sees them first
-        SignedInApp.await(() -> pages.getCurrentItem() == 5);
+        BandRadio.link(app.band, adapter);
+        SignedInApp.await(() -> pages.getCurrentItem() == 5 && app.profile().get("cling_id") != null);
         assertEquals(app.user, app.band.registeredUser);
         assertEquals(app.band.serial, ClingSharedPreferenceUtil.getInstance().getClingId());
+        assertEquals(app.band.serial, app.profile().get("cling_id"));
+        assertEquals(app.band.address.replace(":", ""), app.profile().get("mac"));
+
+        pairing.findViewById(R.id.Btn_BindDeviceConnectSuccess_Next).performClick();
+        final Activity newHome = app.follow(pairing);
+        SignedInApp.await(() -> today() != null && MainActivityTest.showsText(newHome.findViewById(R.id.Rlay_Main2_HealthPanel),
+                "Resting heart rate " + today().heartRate + " bpm"));
+        assertTrue(ClingDatabase.getInstance().getLastMinuteStamp() > 0);
+    }
+
+    /** A new user: home -> menu -> band -> Bluetooth search -> heart-rate tile: the belt found by the scan pairs and the server keeps it. */
+    @Test
+    public void pairsTheHeartRateBelt() throws Exception {
+        HeartRateBelt belt = new HeartRateBelt("A0:11:22:33:44:55", "BT-HRM 5544");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Activity pairing = openPairingFromHome();
+        pairing.findViewById(R.id.Rlay_connectclingmainpagenew_ConnectHRM).performClick();
+        pairing.findViewById(R.id.Btn_BindDevicePreProcess_Next).performClick();
+        pairing.findViewById(R.id.Btn_BindDeviceLightupScreenOrGetBlueToothId_Next).performClick();
+
+        BandRadio.advertise(belt, adapter);
+        final ListView found = pairing.findViewById(R.id.Lstv_BindDeviceShowDeviceListAndSelect_IdandSignalList);
+        SignedInApp.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        BandRadio.advertise(belt, adapter);
+        SignedInApp.await(() -> !Shadows.shadowOf(adapter.getRemoteDevice(belt.address)).getBluetoothGatts().isEmpty());
+        BandRadio.link(belt, adapter);
+        final ClingViewPager pages = pairing.findViewById(R.id.Vpger_DeviceConnectViewPagerV2_BindPager);
+        SignedInApp.await(() -> pages.getCurrentItem() == 5 && belt.address.equals(app.profile().get("heart_mac")));
+    }
+
+    private Activity openPairingFromHome() throws Exception {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        Activity menu = app.follow(home);
+        menu.findViewById(R.id.Layout_Menu_Top).performClick();
+        Activity choose = app.follow(menu);
+        choose.findViewById(R.id.choose_bind_bluetooth).performClick();
+        return app.follow(choose);
+    }
+
+    private static DaySummary today() {
+        return ClingDatabase.getInstance().getDayTotalByStart(TimeUtils.getDayBegin());
     }
 }

@@ -3,15 +3,26 @@ package com.tortavia.cling.menu.healthconsultant;
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.social.SocialServerRig;
+import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.model.ContactInfo;
 import com.tortavia.clingsdk.util.PathConstants;
 
 import org.junit.After;
@@ -20,12 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
-/** A new emergency contact, with its picture, is saved to the user's contacts on the server. */
+/** Emergency contacts: the first and a second are added, one is edited and one deleted, through their buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthContactEditActivityTest {
     private MapTestSession session;
@@ -41,33 +55,83 @@ public class HealthContactEditActivityTest {
     }
 
     @Test
-    public void newContactIsSavedWithItsPicture() throws Exception {
-        HealthContactEditActivity page =
-                Robolectric.buildActivity(HealthContactEditActivity.class).setup().get();
+    public void contactsAreAddedEditedAndDeletedThroughTheirButtons() throws Exception {
+        Activity menu = Robolectric.buildActivity(HealthConsultantMainActivity.class).setup().get();
+        ((ListView) menu.findViewById(R.id.cling_social_xlist_refresh_view)).performItemClick(null, 2, 2);
+        ActivityController<HealthContactActivity> screen = Robolectric.buildActivity(HealthContactActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        HealthContactActivity contacts = screen.get();
+        ViewGroup start = contacts.findViewById(R.id.RLay_health_contact_main);
+        waitFor(() -> start.getChildCount() > 0 ? true : null);
 
-        // the user picks a picture from the album; the crop leaves it in the temp face file
-        Bitmap face = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        face.eraseColor(Color.BLUE);
+        // the start page's button adds the first contact, the bar's add button the second
+        ((ViewGroup) start.getChildAt(0)).getChildAt(0).performClick();
+        save(screen, "Mia", "5550100");
+        SignedInApp.clickNavRight(contacts.findViewById(R.id.cling_health_contact_navigation_bar_view));
+        save(screen, "Leo", "5550111");
+        List<Map<String, Object>> kept = session.server.store.list("sos.contacts");
+        assertEquals(2, kept.size());
+
+        // the first row's edit button: a new phone number
+        row(contacts, R.id.Imgv_health_contact_view_edit, 1).performClick();
+        HealthContactEditActivity edit = (HealthContactEditActivity) MapTestSession.follow(contacts);
+        EditText phone = edit.findViewById(R.id.Txtv_health_contact_edit_contact_phonenum);
+        assertEquals("5550100", phone.getText().toString());
+        phone.setText("5550199");
+        SignedInApp.clickNavRight(edit.findViewById(R.id.cling_health_contact_edit_navigation_bar_view));
+        waitFor(() -> kept.stream().anyMatch(c -> "5550199".equals(c.get("phone"))) ? true : null);
+        edit.finish();
+        screen.pause().stop().restart().start().resume();
+
+        // the second row's delete button, confirmed
+        waitFor(() -> contacts.findViewById(R.id.Imgv_health_contact_view_delete) != null ? true : null);
+        row(contacts, R.id.Imgv_health_contact_view_delete, 2).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> kept.size() == 1 ? true : null);
+        assertEquals("Mia", kept.get(0).get("contact"));
+        assertTrue(String.valueOf(kept.get(0).get("avatar")).startsWith("http"));
+    }
+
+    /** On the editor the list opened: a picture from the album (avatar tapped), the fields, Done; then back to the list. */
+    private void save(ActivityController<HealthContactActivity> screen, String name, String phone) throws Exception {
+        HealthContactEditActivity edit = (HealthContactEditActivity) MapTestSession.follow(screen.get());
+        screen.pause().stop();
+        edit.findViewById(R.id.Imgv_health_contact_edit_avatar).performClick();
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.onContextItemSelected(new RoboMenuItem(1));
+        SocialServerRig.pickFromGallery(edit);
         try (FileOutputStream out = new FileOutputStream(PathConstants.tempFacePath)) {
-            face.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        page.onResult1003(new Intent().setData(Uri.parse("content://album/1")));
-        page.onResult1001(null);
-
-        ((EditText) page.findViewById(R.id.Txtv_health_contact_edit_contact_name)).setText("Mia");
-        ((EditText) page.findViewById(R.id.Txtv_health_contact_edit_contact_relative)).setText("Sister");
-        ((EditText) page.findViewById(R.id.Txtv_health_contact_edit_contact_phonenum)).setText("5550100");
-        ((EditText) page.findViewById(R.id.Txtv_health_contact_edit_contact_myname)).setText("Ann");
-        List<Map<String, Object>> saved = waitFor(() -> {
-            page.onNavRightClick();
-            List<Map<String, Object>> l = session.server.store.list("sos.contacts");
-            return l.isEmpty() ? null : l;
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        ((EditText) edit.findViewById(R.id.Txtv_health_contact_edit_contact_name)).setText(name);
+        ((EditText) edit.findViewById(R.id.Txtv_health_contact_edit_contact_relative)).setText("Sister");
+        ((EditText) edit.findViewById(R.id.Txtv_health_contact_edit_contact_phonenum)).setText(phone);
+        ((EditText) edit.findViewById(R.id.Txtv_health_contact_edit_contact_myname)).setText("Ann");
+        NavigationBarView bar = edit.findViewById(R.id.cling_health_contact_edit_navigation_bar_view);
+        int before = session.server.store.list("sos.contacts").size();
+        waitFor(() -> {
+            SignedInApp.clickNavRight(bar);
+            return session.server.store.list("sos.contacts").size() > before ? true : null;
         });
+        waitFor(() -> ClingDatabase.getInstance().getContactCount() > before ? true : null);
+        edit.finish();
+        screen.restart().start().resume();
+    }
 
-        Map<String, Object> contact = saved.get(0);
-        assertEquals("Mia", contact.get("contact"));
-        assertEquals("5550100", contact.get("phone"));
-        assertEquals(1, ((Number) contact.get("id")).intValue());
-        assertTrue(String.valueOf(contact.get("avatar")).startsWith("http"));
+    /** The button of that id in the row of the contact in that slot. */
+    private static View row(Activity contacts, int id, int slot) throws Exception {
+        return waitFor(() -> find(contacts.getWindow().getDecorView(), id, slot));
+    }
+
+    private static View find(View v, int id, int slot) {
+        if (v.getId() == id && v.getTag() instanceof ContactInfo && ((ContactInfo) v.getTag()).index == slot) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), id, slot);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

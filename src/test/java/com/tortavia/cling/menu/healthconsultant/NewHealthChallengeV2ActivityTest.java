@@ -4,12 +4,15 @@ import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.util.AppState;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /** The user picks another challenge level; the server keeps it and the screen shows its levels. */
@@ -35,6 +39,42 @@ public class NewHealthChallengeV2ActivityTest {
     @After
     public void tearDown() {
         session.close();
+    }
+
+    /** Home -> daily health -> home -> challenge: today's index, the level's days and 90-day average. */
+    @Test
+    public void showsTodaysIndexAndTheLevelsDaysAndAverage() throws Exception {
+        Map<String, Object> goal = new HashMap<>();
+        goal.put("step", 10000);
+        goal.put("sleep", 28800);
+        goal.put("calories", 2000);
+        session.server.store.profile(session.userId).put("goal", goal);
+        long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
+        // indexes 100, 66 (steps and calories at half) and 90 (steps 80, calories 90)
+        long[][] days = {{today - 2 * 86400, 10000, 2000}, {today - 86400, 5000, 1000}, {today, 8000, 1800}};
+        for (long[] d : days) {
+            Map<String, Object> total = new HashMap<>();
+            total.put("userid", session.userId);
+            total.put("beginTime", d[0]);
+            total.put("stepTotal", d[1]);
+            total.put("sleepTotal", 28800);
+            total.put("caloriesTotal", d[2]);
+            session.server.store.list("data.days").add(total);
+        }
+
+        Activity home = session.home();
+        home.findViewById(R.id.Layout_Main2_ReportNew).performClick();
+        Activity daily = MapTestSession.follow(home);
+        TextView dayIndex = daily.findViewById(R.id.Txtv_View_Daily_Health_Score_Index_Num);
+        waitFor(() -> "90".equals(dayIndex.getText().toString()) ? true : null);
+
+        home.findViewById(R.id.Txtv_Main2_HealthItemsTitle).performClick();
+        Activity page = MapTestSession.follow(home);
+        ViewGroup top = page.findViewById(R.id.Llay_NewHealChallengeV2_TopRoundViewContainer);
+        waitFor(() -> top.getChildCount() > 0 ? true : null);
+        assertEquals("90", ((TextView) top.findViewById(R.id.Txtv_NewHealChallengeV2_TopRoundViewScore)).getText().toString());
+        assertEquals("3", ((TextView) top.findViewById(R.id.Txtv_NewHealChallengeV2_TopRoundViewDayCountNum)).getText().toString());
+        assertEquals("85", ((TextView) top.findViewById(R.id.Txtv_NewHealChallengeV2_TopRoundView90AverageNum)).getText().toString());
     }
 
     @Test

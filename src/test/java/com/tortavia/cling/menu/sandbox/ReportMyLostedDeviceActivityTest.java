@@ -54,6 +54,7 @@ public class ReportMyLostedDeviceActivityTest {
         Map<String, Object> lost = app.server.store.list("setting.lost").get(0);
         assertEquals(app.user, ((Number) lost.get("userid")).longValue());
         assertEquals("13800000000", lost.get("phone"));
+        assertEquals(app.band.address.replace(":", ""), lost.get("clingid")); // the band the server keeps
         Activity details = app.follow(report);
         assertTrue(details instanceof MyLostedDeviceDetailsActivity);
         assertEquals(((Number) lost.get("lostid")).longValue(), details.getIntent()

@@ -32,7 +32,7 @@ public class DeviceSettingViewPagerActivityTest {
         app.stop();
     }
 
-    /** Menu -> settings -> device settings -> screen page: turning wrist flip off is saved to the server and the band. */
+    /** Menu -> settings -> device settings -> screen page: wrist flip and press-and-hold turned off are saved to the server and the band. */
     @Test
     @SuppressWarnings("unchecked")
     public void savesAScreenSettingToTheServerAndTheBand() throws Exception {
@@ -45,12 +45,15 @@ public class DeviceSettingViewPagerActivityTest {
 
         device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemScreen).performClick();
         device.findViewById(R.id.SBtn_DeviceSetting_ScreenPage_FlipWrist).performClick();
+        device.findViewById(R.id.SBtn_DeviceSetting_ScreenPage_PressHoldEnable).performClick();
         device.findViewById(R.id.Txtv_DeviceSetting_ScreenPage_Save).performClick();
 
         SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_DEVICE_CONFIG));
         Map<String, Object> cfg = (Map<String, Object>) app.profile().get("device_cfg");
         assertEquals(0, ((Number) cfg.get("bActFlipWristEn")).intValue());
-        assertTrue(new String(app.band.kept.get(ClingCommunicatorService.OP_DEVICE_CONFIG)).contains("\"bActFlipWristEn\":0"));
+        assertEquals(0, ((Number) cfg.get("bActPressHoldEn")).intValue());
+        String sent = new String(app.band.kept.get(ClingCommunicatorService.OP_DEVICE_CONFIG));
+        assertTrue(sent, sent.contains("\"bActFlipWristEn\":0") && sent.contains("\"bActPressHoldEn\":0"));
     }
 
     /** A GPS watch's device settings -> clock faces: the face picked from the server's list goes to slot 1 of the band. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingPasswordActivityTest {
@@ -31,22 +32,36 @@ public class SettingPasswordActivityTest {
         app.stop();
     }
 
-    /** Menu -> settings -> password: the new password is what the server checks from then on. */
-    @Test
-    public void changesThePasswordOnTheServer() throws Exception {
+    /** Menu -> settings -> password, with the old password given: the new one is typed twice and saved. */
+    private Activity changePassword(String old) throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
         Activity settings = app.follow(menu);
         settings.findViewById(R.id.Rlay_SettingMain_Password).performClick();
         Activity password = app.follow(settings);
 
-        ((EditText) password.findViewById(R.id.set_password_et_old_pas)).setText(SignedInApp.PASSWORD);
+        ((EditText) password.findViewById(R.id.set_password_et_old_pas)).setText(old);
         ((EditText) password.findViewById(R.id.set_password_et_new_pass)).setText("newsecret34");
         ((EditText) password.findViewById(R.id.set_password_et_new_pass_again)).setText("newsecret34");
         password.findViewById(R.id.btn_save_password).performClick();
+        return password;
+    }
+
+    /** The new password is what the server checks from then on. */
+    @Test
+    public void changesThePasswordOnTheServer() throws Exception {
+        changePassword(SignedInApp.PASSWORD);
 
         final String sent = GeoUtil.encryptPassword("newsecret34");
         SignedInApp.await(() -> app.server.store.passwordMatches(app.user, sent));
         assertTrue(!app.server.store.passwordMatches(app.user, GeoUtil.encryptPassword(SignedInApp.PASSWORD)));
+    }
+
+    /** A wrong old password is refused with the app's message for the server's code. */
+    @Test
+    public void aWrongOldPasswordIsAnswered() throws Exception {
+        Activity password = changePassword("wrong999");
+        SignedInApp.await(() -> password.getString(R.string.error_3003).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(app.server.store.passwordMatches(app.user, GeoUtil.encryptPassword(SignedInApp.PASSWORD)));
     }
 }

@@ -1,14 +1,20 @@
 package com.tortavia.cling.menu.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.notification.ClingNotificationListenerService;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
+import com.tortavia.clingsdk.systembroadcast.ClingSystemBroadcastService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -33,21 +40,39 @@ public class SettingSmartNotificationActivityTest {
         app.stop();
     }
 
-    /** Menu -> settings -> notifications: turning incoming calls off is saved to the server and the band. */
+    /**
+     * Menu -> settings -> notifications: social apps off, then on again; each change is saved to the
+     * server and the band, and a chat message posted on the phone reaches the band only while on.
+     */
     @Test
     @SuppressWarnings("unchecked")
-    public void savesANotificationSwitchToTheServerAndTheBand() throws Exception {
+    public void socialAppNotificationsReachTheBandWhileOn() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
         Activity settings = app.follow(menu);
         settings.findViewById(R.id.Rlay_SettingMain_SmartNotification).performClick();
         Activity notification = app.follow(settings);
+        Robolectric.setupService(ClingSystemBroadcastService.class); // started by the app's screens
+        ClingNotificationListenerService listener = Robolectric.setupService(ClingNotificationListenerService.class); // bound by Android
 
-        notification.findViewById(R.id.SBtn_SettingSmartNotification_CallIn).performClick();
+        notification.findViewById(R.id.SBtn_SettingSmartNotification_Social).performClick();
+        SignedInApp.await(() -> new String(app.band.kept.getOrDefault(ClingCommunicatorService.OP_SMART_NOTIFICATION, new byte[0])).contains("\"social\":0"));
+        assertEquals(0, ((Number) ((Map<String, Object>) app.profile().get("devicepush")).get("social")).intValue());
+        post(listener);
+        assertNull(app.band.kept.get(ClingCommunicatorService.OP_NOTIFY));
 
-        SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_SMART_NOTIFICATION));
-        Map<String, Object> push = (Map<String, Object>) app.profile().get("devicepush");
-        assertEquals(0, ((Number) push.get("incomingcall")).intValue());
-        assertTrue(new String(app.band.kept.get(ClingCommunicatorService.OP_SMART_NOTIFICATION)).toLowerCase().contains("\"incomingcall\":0"));
+        notification.findViewById(R.id.SBtn_SettingSmartNotification_Social).performClick();
+        SignedInApp.await(() -> new String(app.band.kept.get(ClingCommunicatorService.OP_SMART_NOTIFICATION)).contains("\"social\":1"));
+        post(listener);
+        SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_NOTIFY));
+        assertTrue(new String(app.band.kept.get(ClingCommunicatorService.OP_NOTIFY)).contains("Lunch at noon?"));
+    }
+
+    private static void post(ClingNotificationListenerService listener) throws Exception {
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat").setContentTitle("Ann")
+                .setContentText("Lunch at noon?").setSmallIcon(android.R.drawable.sym_def_app_icon).build();
+        listener.onNotificationPosted(new StatusBarNotification("com.example.chat", "com.example.chat", 1, null,
+                1000, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
+        SignedInApp.await(() -> true);
     }
 }

@@ -1,18 +1,21 @@
 package com.tortavia.cling.menu.timeline;
 
+import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.tortavia.cling.R;
 
 import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.util.TimeUtils;
-import com.tortavia.clingsdk.database.ClingDatabase;
-import com.tortavia.clingsdk.model.SportActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The day's timeline shows the activity the band recorded; tapping it opens its detail. */
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/** Home -> menu -> timeline -> today: the walk of the band's minutes on the server is shown; tapping it opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTimeLineMainActivityTest {
     private MapTestSession session;
@@ -38,26 +47,35 @@ public class NewTimeLineMainActivityTest {
 
     @Test
     public void dayShowsTheActivityAndOpensItsDetail() throws Exception {
-        SportActivity walk = new SportActivity();
-        walk.startTime = TimeUtils.getDayStart(TimeUtils.getNowSeconds()) + 8 * 3600;
-        walk.endTime = walk.startTime + 30 * 60;
-        walk.sportType = 1;
-        walk.totalCalories = 120;
-        walk.avgHeartRate = 95;
-        ClingDatabase.getInstance().saveSport(walk);
+        // the band's minutes kept on the server: a 30-minute walk that began 40 minutes ago
+        long walk = (TimeUtils.getNowSeconds() - 40 * 60) / 60 * 60;
+        String begun = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(walk * 1000));
+        for (int i = 0; i < 30; i++) {
+            Map<String, Object> minute = new HashMap<>();
+            minute.put("userid", session.userId);
+            minute.put("u", walk + i * 60);
+            minute.put("ws", 90);
+            minute.put("dc", 4.0);
+            session.server.store.list("data.minutes").add(minute);
+        }
 
-        Intent open = new Intent().putExtra("showpageindex", 1);
-        NewTimeLineMainActivity day = Robolectric.buildActivity(NewTimeLineMainActivity.class, open).setup().get();
-        View item = showing(day.getWindow().getDecorView(), "08:00");
-        assertTrue("activity not shown", item != null);
+        Activity home = session.home();
+        home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        Activity menu = MapTestSession.follow(home);
+        menu.findViewById(R.id.Layout_Menu_TableTimeline).performClick();
+        Activity calendar = MapTestSession.follow(menu);
+        GridView days = calendar.findViewById(R.id.Grid_NewTimelineMain_DaysInOneMonth);
+        waitFor(() -> session.calls.containsKey("data/getbubble") ? true : null);
+        days.performItemClick(null, TimeUtils.getDayOfMonth(walk) - 1, 0);
+        View item = waitFor(() -> showing(calendar.getWindow().getDecorView(), begun));
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
 
-        Intent next = shadowOf(day).getNextStartedActivity();
+        Intent next = shadowOf(calendar).getNextStartedActivity();
         assertEquals(TimeLineBubbleDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(walk.startTime, next.getLongExtra("starttime", 0));
+        assertEquals(walk, next.getLongExtra("starttime", 0));
         TimeLineBubbleDetailActivity detail = Robolectric.buildActivity(TimeLineBubbleDetailActivity.class, next).setup().get();
-        assertTrue(showing(detail.getWindow().getDecorView(), "08:00") != null);
+        assertTrue(showing(detail.getWindow().getDecorView(), begun) != null);
     }
 
     private static View showing(View v, String text) {

@@ -2,14 +2,19 @@ package com.tortavia.cling.social.check;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.social.SocialServerRig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,13 +22,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Check-in missions: Ann finds Bob's mission among all missions, opens it and joins it. */
+/**
+ * Check-in missions: Ann finds Bob's mission among all missions, opens it and joins it; she makes two
+ * missions of her own, checks in to one and invites Bob to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CheckMissionJoinTest {
     private SignedInApp app;
@@ -77,5 +91,85 @@ public class CheckMissionJoinTest {
         join.performClick();
         SignedInApp.await(() -> members.contains(app.user));
         assertTrue(members.contains(bobId));
+    }
+
+    /** Ann makes a mission on the create page, its cover picked from the phone's gallery. */
+    private void create(Activity main, String title) throws Exception {
+        SignedInApp.clickNavRight(main.findViewById(R.id.Nbar_Social_CheckMain_Navigation));
+        Activity create = app.follow(main);
+        create.onContextItemSelected(new RoboMenuItem(1));
+        SocialServerRig.pickFromGallery(create);
+        ((EditText) create.findViewById(R.id.CREATE_CHECK_NAME_VALUE)).setText(title);
+        ((EditText) create.findViewById(R.id.CREATE_CHECK_COMMENT_VALUE)).setText("Every morning");
+        create.findViewById(R.id.CREATE_CHECK_TAG_LAYOUT).performClick();
+        View page = create.getWindow().getDecorView();
+        SignedInApp.await(() -> page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_LIST) != null);
+        ListView tags = page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_LIST);
+        ListAdapter tagRows = ((HeaderViewListAdapter) tags.getAdapter()).getWrappedAdapter();
+        tagRows.getView(0, null, tags).findViewById(R.id.VIEW_SELECTION_ITEM_CHECKBOX).performClick();
+        page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_COMPLETE).performClick();
+        SignedInApp.await(() -> { // until the cover's upload has landed the page asks for one
+            ShadowToast.reset();
+            create.findViewById(R.id.CREATE_CHECK_CREATE).performClick();
+            return ShadowToast.getTextOfLatestToast() == null;
+        });
+        SignedInApp.await(create::isFinishing);
+    }
+
+    @Test
+    public void createsChecksInAndEditsMissions() throws Exception {
+        Map<String, Object> bob = new HashMap<>();
+        bob.put("nickname", "Bob");
+        long bobId = app.server.store.addUser("bob@example.com", "secret12", bob);
+        for (long[] pair : new long[][]{{app.user, bobId}, {bobId, app.user}}) {
+            Map<String, Object> follow = new HashMap<>();
+            follow.put("userid", pair[0]);
+            follow.put("follow_userid", pair[1]);
+            app.server.store.list("social.follows").add(follow);
+        }
+        Map<String, Object> tag = new HashMap<>();
+        tag.put("id", app.server.store.nextId());
+        tag.put("tag", "Fitness");
+        app.server.store.list("social.tags").add(tag);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        ActivityController<SocialCheckMainActivity> screen = Robolectric.buildActivity(SocialCheckMainActivity.class).setup();
+        Activity main = screen.get();
+        SignedInApp.clickNavRight(main.findViewById(R.id.Nbar_Social_CheckMain_Navigation));
+        Activity empty = app.follow(main);
+        empty.findViewById(R.id.CREATE_CHECK_CREATE).performClick();
+        assertEquals(empty.getString(R.string.CHECK_CREATE_WARNING_NO_NAME), ShadowToast.getTextOfLatestToast());
+        create(main, "Plank");
+        create(main, "Stretch");
+        List<Map<String, Object>> made = app.server.store.list("social.missions");
+        assertEquals(Arrays.asList("Plank", "Stretch"), Arrays.asList(made.get(0).get("title"), made.get(1).get("title")));
+
+        // back on the check-ins page Ann opens Plank and checks in
+        screen.pause().resume();
+        ListView mine = main.findViewById(R.id.Lstv_Social_CheckMain_CheckList);
+        SignedInApp.await(() -> SocialServerRig.rowShows(mine, "Plank"));
+        for (int i = 0; i < mine.getAdapter().getCount(); i++)
+            if (SocialServerRig.shows(mine.getAdapter().getView(i, null, mine), "Plank")) mine.performItemClick(null, i, i);
+        Activity detail = app.follow(main);
+        ListView list = detail.findViewById(R.id.cling_social_xlist_refresh_view);
+        SignedInApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
+                && row(list, 1).findViewById(R.id.CHECK_DETAIL_HEADER_TOP_ICON_BG) != null);
+        row(list, 1).findViewById(R.id.CHECK_DETAIL_HEADER_TOP_ICON_BG).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Imgv_CheckPostBottomPop_QuickCheckIcon).performClick();
+        SignedInApp.await(() -> app.server.store.list("social.checkins").size() == 1);
+
+        // and edits it: Bob is invited from her friends and saved
+        SignedInApp.clickNavRight(detail.findViewById(R.id.cling_social_xlist_navigation_bar_view));
+        Activity edit = app.follow(detail);
+        edit.findViewById(R.id.Rlay_Soical_CheckEdit_Invite).performClick();
+        ListView friends = edit.findViewById(R.id.Lstv_Social_Tip_AtSomeone_Friends);
+        SignedInApp.await(() -> SocialServerRig.rowShows(friends, "Bob"));
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            View friend = friends.getAdapter().getView(i, null, friends);
+            if (SocialServerRig.shows(friend, "Bob")) friend.findViewById(R.id.Imgv_Social_TipAtSomeOneFriendListUnit_ItemSelect).performClick();
+        }
+        edit.findViewById(R.id.Txtv_Social_Tip_AtSomeone_OK).performClick();
+        SignedInApp.clickNavRight(edit.findViewById(R.id.Nbar_Social_CheckEdit_Navigation));
+        SignedInApp.await(() -> ((List<?>) made.get(0).get("members")).contains(bobId));
     }
 }

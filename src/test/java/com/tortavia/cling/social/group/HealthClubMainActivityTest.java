@@ -1,16 +1,24 @@
 package com.tortavia.cling.social.group;
 
 import static org.junit.Assert.assertEquals;
+import static com.tortavia.cling.social.SocialServerRig.shows;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.social.SocialCenterActivity;
+import com.tortavia.cling.social.SocialServerRig;
+import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.clingsdk.util.PathConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,13 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Groups: from the social center Ann opens her groups, the one Bob made with her, and its step ranking. */
+/**
+ * Groups: from the social center Ann opens her groups, the one Bob made with her, its brief, members
+ * and step ranking; and she makes a group with Bob by taps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HealthClubMainActivityTest {
     private SignedInApp app;
@@ -37,14 +53,6 @@ public class HealthClubMainActivityTest {
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView) return text.contentEquals(((TextView) v).getText());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     @Test
@@ -63,6 +71,7 @@ public class HealthClubMainActivityTest {
         members.add(app.user);
         group.put("members", members);
         app.server.store.list("social.groups").add(group);
+        app.profile().put("nickname", "Ann");
         day(bob, 12000);
         day(app.user, 8000);
 
@@ -72,13 +81,21 @@ public class HealthClubMainActivityTest {
         tiles.performItemClick(null, 2, 2);
         Activity clubs = app.follow(center);
         ListView list = clubs.findViewById(R.id.Lstv_healthclubmain_checklist);
+        String synced = "Bob " + TimeUtils.formatDateTime(today()) + " " + clubs.getString(R.string.TEXT_SYNC_TIME_UNIT_FORMAT_TIME_HM);
         SignedInApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
-                && shows(list.getAdapter().getView(1, null, list), "Lunch walkers"));
+                && shows(list.getAdapter().getView(1, null, list), "Lunch walkers") && shows(list.getAdapter().getView(1, null, list), synced));
         list.performItemClick(null, 1, 1);
         Activity brief = app.follow(clubs);
         assertEquals(HealthClubBriefActivity.class, brief.getClass());
         assertEquals(groupId, brief.getIntent().getIntExtra("social_group_id", 0));
-        SignedInApp.await(() -> shows(brief.getWindow().getDecorView(), "Lunch walkers"));
+        SignedInApp.await(() -> shows(brief.getWindow().getDecorView(), "Lunch walkers")
+                && shows(brief.getWindow().getDecorView(), "Bob") && shows(brief.getWindow().getDecorView(), "12,000"));
+
+        // the members page names both
+        brief.findViewById(R.id.Rlay_HealthClubBrief_UserDeviceStateTitle).performClick();
+        Activity memberPage = app.follow(brief);
+        ListView names = memberPage.getWindow().getDecorView().findViewById(R.id.Lstv_Social_healthclub_groupmembers);
+        SignedInApp.await(() -> SocialServerRig.rowShows(names, "Bob") && SocialServerRig.rowShows(names, "Ann"));
 
         // the group's statistics: Ann's steps today put her second after Bob
         brief.findViewById(R.id.Rlay_HealthClubBrief_RankBriefTitle).performClick();
@@ -87,11 +104,76 @@ public class HealthClubMainActivityTest {
         SignedInApp.await(() -> "2".contentEquals(myRank.getText()));
     }
 
+    @Test
+    public void createsAGroupByTaps() throws Exception {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("nickname", "Bob");
+        long bob = app.server.store.addUser("bob@example.com", "secret12", profile);
+        for (long[] pair : new long[][]{{app.user, bob}, {bob, app.user}}) {
+            Map<String, Object> follow = new HashMap<>();
+            follow.put("userid", pair[0]);
+            follow.put("follow_userid", pair[1]);
+            app.server.store.list("social.follows").add(follow);
+        }
+        Activity center = Robolectric.buildActivity(SocialCenterActivity.class).setup().get();
+        ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
+        SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 2);
+        tiles.performItemClick(null, 2, 2);
+        Activity clubs = app.follow(center);
+        clubs.findViewById(R.id.Btn_healthclubmain_newGroup).performClick();
+        ActivityController<NewHealthClubGroupActivity> screen =
+                Robolectric.buildActivity(NewHealthClubGroupActivity.class, shadowOf(clubs).getNextStartedActivity()).setup();
+        NewHealthClubGroupActivity create = screen.get();
+
+        // the cover: a photo from the album, cropped by the phone's crop screen into the temp face file
+        shadowOf(create.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        create.onContextItemSelected(new RoboMenuItem(1));
+        SocialServerRig.pickFromGallery(create);
+        Bitmap cropped = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(PathConstants.tempFacePath)) {
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        ((EditText) create.findViewById(R.id.edit_healthclub_newgroup_name)).setText("Lunch walkers");
+        ((EditText) create.findViewById(R.id.edit_healthclub_newgroup_nickname)).setText("Ann");
+        ((EditText) create.findViewById(R.id.edit_healthclub_newgroup_notice)).setText("Noon, by the river");
+
+        // Bob from the friends, a goal of 8000 steps, the first level
+        SignedInApp.await(() -> { create.findViewById(R.id.Rlay_healthclub_newgroup_addfriend).performClick();
+            return create.getWindow().getDecorView().findViewById(R.id.Lstv_Social_Tip_AtSomeone_Friends) != null; });
+        ListView friends = create.getWindow().getDecorView().findViewById(R.id.Lstv_Social_Tip_AtSomeone_Friends);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            View row = friends.getAdapter().getView(i, null, friends);
+            if (SocialServerRig.shows(row, "Bob")) row.findViewById(R.id.Imgv_Social_TipAtSomeOneFriendListUnit_ItemSelect).performClick();
+        }
+        create.getWindow().getDecorView().findViewById(R.id.Txtv_Social_Tip_AtSomeone_OK).performClick();
+        create.findViewById(R.id.Rlay_healthclub_newgroup_groupGoal).performClick();
+        Activity goal = app.follow(create);
+        goal.findViewById(R.id.switchbtn_healthclub_groupgoal_switchgoal).performClick();
+        goal.findViewById(R.id.imgv_healthclub_groupgoal_setgoal_edit).performClick();
+        ((EditText) goal.findViewById(R.id.edit_healthclub_groupgoal_setgoal_value)).setText("8000");
+        goal.findViewById(R.id.txtv_healthclub_groupgoal_save).performClick();
+        screen.pause().resume();
+        create.findViewById(R.id.Rlay_healthclub_newgroup_level).performClick();
+        shadowOf(create.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.Button_social_myprofile_OK).performClick();
+
+        create.findViewById(R.id.Txtv_healthclub_newgroup_finish).performClick();
+        SignedInApp.await(create::isFinishing);
+        Map<String, Object> group = app.server.store.list("social.groups").get(0);
+        assertEquals("Lunch walkers", group.get("title"));
+        assertEquals(Arrays.asList(app.user, bob), group.get("members"));
+    }
+
+    private static long today() {
+        return java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
     /** A day total the user's band sent today. */
     private void day(long user, int steps) {
         Map<String, Object> d = new HashMap<>();
         d.put("userid", user);
-        d.put("beginTime", java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond());
+        d.put("beginTime", today());
         d.put("stepTotal", steps);
         app.server.store.list("data.days").add(d);
     }

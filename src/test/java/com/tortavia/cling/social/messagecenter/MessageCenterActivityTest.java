@@ -1,20 +1,25 @@
 package com.tortavia.cling.social.messagecenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Adapter;
 import android.widget.ListView;
 
+import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.R;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.social.SocialServerRig;
 import com.tortavia.cling.social.ChatActivity;
 import com.tortavia.cling.model.community.ContactInfo;
-import com.tortavia.clingsdk.util.AppState;
-import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +29,35 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Message center: a friend's unread chat messages show as a new-message row with their count. */
+/**
+ * Message center, opened from home (a trinket's home has its tile): a friend's unread chat messages
+ * show as a new-message row with their count and open the chat; the fixed rows and the menu open the
+ * likes and the news.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class MessageCenterActivityTest extends SocialServerRig {
+public class MessageCenterActivityTest {
+    private SignedInApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new SignedInApp("TBA1234567");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+        GeoUtil.setDeviceResType(GeoUtil.RES_BAND); // the kind of device stays in a static field
+    }
+
     private void message(int from, int to, String text) {
         Map<String, Object> m = new HashMap<>();
-        m.put("id", server.store.nextId());
+        m.put("id", app.server.store.nextId());
         m.put("userid", from);
         m.put("request_userid", to);
         m.put("content", text);
         m.put("senttime", System.currentTimeMillis() / 1000);
         m.put("readstatus", false);
-        server.store.list("social.messages").add(m);
+        app.server.store.list("social.messages").add(m);
     }
 
     /** The unread count the list shows for a sender, or -1. */
@@ -53,17 +75,29 @@ public class MessageCenterActivityTest extends SocialServerRig {
 
     @Test
     public void unreadMessagesFromAFriendAreCounted() throws Exception {
-        int ann = addUser("ann@example.com", "Ann");
-        int bob = addUser("bob@example.com", "Bob");
+        int ann = (int) app.user;
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("nickname", "Bob");
+        int bob = (int) app.server.store.addUser("bob@example.com", "secret12", profile);
         message(bob, ann, "Run tonight?");
         message(bob, ann, "At seven");
-        ClingSharedPreferenceUtil.getInstance().setCurrentUserId(ann);
-        AppState.getInstance().getCachedUserInfo().userId = ann;
-        AppState.getInstance().accessToken = server.store.newAccessToken(server.store.newRequestToken(ann));
 
-        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().visible().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.Layout_Main2_ClingTrink_Message).performClick();
+        Activity center = app.follow(home);
         ListView list = center.findViewById(R.id.cling_social_message_refresh_view);
-        waitFor(() -> unreadFrom(list, "Bob") == 2);
+        SignedInApp.await(() -> unreadFrom(list, "Bob") == 2 && SocialServerRig.rowShows(list, "Bob"));
+
+        // the fixed rows and the menu open the likes and the news
+        list.performItemClick(null, 1, 1);
+        Intent likes = shadowOf(center).getNextStartedActivity();
+        assertEquals(MyFavoriteActivity.class.getName(), likes.getComponent().getClassName());
+        Robolectric.buildActivity(MyFavoriteActivity.class, likes).setup();
+        ListView menu = center.findViewById(R.id.cling_social_message_context_menu);
+        menu.performItemClick(null, MessageCenterActivity.MESSAGE_TYPE_INDEX_TORTAVIA_NEWS, 0);
+        Intent news = shadowOf(center).getNextStartedActivity();
+        assertEquals(TortaviaNewsActivity.class.getName(), news.getComponent().getClassName());
+        Robolectric.buildActivity(TortaviaNewsActivity.class, news).setup();
 
         // Bob's row opens the chat with him, where Ann answers
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -74,7 +108,7 @@ public class MessageCenterActivityTest extends SocialServerRig {
         EditText input = chat.findViewById(R.id.cling_social_chat_input_edittext);
         input.setText("See you there");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitFor(() -> server.store.list("social.messages").stream().anyMatch(m -> "See you there".equals(m.get("content"))
+        SignedInApp.await(() -> app.server.store.list("social.messages").stream().anyMatch(m -> "See you there".equals(m.get("content"))
                 && ((Number) m.get("userid")).intValue() == ann && ((Number) m.get("request_userid")).intValue() == bob));
     }
 }

@@ -1,6 +1,8 @@
 package com.tortavia.cling.social.tip;
 
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.widget.Adapter;
 import android.widget.ListView;
 
@@ -21,16 +23,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Community feed: the friends tab shows the user's own post, the all tab what both users posted. */
+/**
+ * Community feed: the friends tab shows the user's own post, the all tab what both users posted;
+ * a post opens with its comments.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityNewActivityTest extends SocialServerRig {
-    private void post(int user, String text) {
+    private Map<String, Object> post(int user, String text) {
         Map<String, Object> post = new HashMap<>();
         post.put("id", server.store.nextId());
         post.put("userid", user);
         post.put("content", text);
         post.put("time", System.currentTimeMillis() / 1000);
         server.store.list("social.posts").add(0, post);
+        return post;
     }
 
     /** The posts the feed's list holds, by their text. */
@@ -46,7 +52,7 @@ public class CommunityNewActivityTest extends SocialServerRig {
     public void feedShowsWhatBothUsersPosted() throws Exception {
         int ann = addUser("ann@example.com", "Ann");
         int bob = addUser("bob@example.com", "Bob");
-        post(bob, "Morning run by the river");
+        Map<String, Object> run = post(bob, "Morning run by the river");
         post(ann, "Ten thousand steps today");
         ClingSharedPreferenceUtil.getInstance().setCurrentUserId(ann);
         AppState.getInstance().getCachedUserInfo().userId = ann;
@@ -58,5 +64,20 @@ public class CommunityNewActivityTest extends SocialServerRig {
         waitFor(() -> posts(list).equals(Arrays.asList("Ten thousand steps today")));
         feed.findViewById(R.id.Txtv_Social_CommunityNew_PostAll).performClick();
         waitFor(() -> posts(list).equals(Arrays.asList("Ten thousand steps today", "Morning run by the river")));
+
+        // Bob's run opens on its own page, with Ann's comment under it
+        Map<String, Object> comment = new HashMap<>();
+        comment.put("id", server.store.nextId());
+        comment.put("userid", ann);
+        comment.put("comment", "Which river?");
+        List<Map<String, Object>> comments = new ArrayList<>();
+        comments.add(comment);
+        run.put("comments", comments);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof Post && ((Post) list.getAdapter().getItem(i)).userId == bob)
+                list.performItemClick(null, i, i);
+        TipActivity tip = Robolectric.buildActivity(TipActivity.class, shadowOf(feed).getNextStartedActivity()).setup().visible().get();
+        ListView page = tip.findViewById(R.id.cling_social_tip_refresh_view);
+        waitFor(() -> rowShows(page, "Ann: Which river?"));
     }
 }

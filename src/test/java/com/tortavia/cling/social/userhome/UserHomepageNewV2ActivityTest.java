@@ -20,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A user's home page: Ann opens Bob's page, sees his name and follows him from there. */
+/**
+ * A user's home page: Ann opens Bob's page, sees his name and follows him from there; her own page's
+ * health and points pages show her figures.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomepageNewV2ActivityTest {
     private SignedInApp app;
@@ -57,6 +60,29 @@ public class UserHomepageNewV2ActivityTest {
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();
         SignedInApp.await(() -> annFollowsBob(bob));
+    }
+
+    /** The health and points pages of Ann's own page figure her sign-up days and band totals. */
+    @Test
+    public void ownPagesFigureTheDayTotals() throws Exception {
+        Map<String, Object> day = new HashMap<>();
+        day.put("userid", app.user);
+        day.put("beginTime", java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond());
+        day.put("stepTotal", 8000);
+        day.put("distanceTotal", 6000);
+        app.server.store.list("data.days").add(day);
+        app.profile().put("signuptime", System.currentTimeMillis() / 1000 - 3 * 86400);
+        app.profile().put("nickname", "Ann");
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserHomepageNewV2Activity.class);
+        open.putExtra("userid", (int) app.user);
+        UserHomepageNewV2Activity page = Robolectric.buildActivity(UserHomepageNewV2Activity.class, open).setup().get();
+        SignedInApp.await(() -> textShown(page.findViewById(R.id.Nbar_Social_UserHomepageNewV2_Navigationbar), "Ann"));
+        for (int row : new int[]{R.id.Rlay_Social_UserHomepageNewV2_Health, R.id.Rlay_Social_UserHomepageNewV2_MyScores}) {
+            page.findViewById(row).performClick();
+            View shown = app.follow(page).getWindow().getDecorView();
+            SignedInApp.await(() -> textShown(shown, "3d") && textShown(shown, "8,000steps") && textShown(shown, "6.00km"));
+        }
     }
 
     private static boolean textShown(View v, String text) {

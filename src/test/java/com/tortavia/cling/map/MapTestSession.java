@@ -104,8 +104,17 @@ public class MapTestSession {
                 .setup().get();
     }
 
-    /** The record page of a trail that the server keeps, opened from the trail record list. */
-    public TrailRecordPagerActivity openRecord(Map<String, Object> trail) throws Exception {
+    /** The record page of a 5 km, half-hour trail of that type two hours ago that the server keeps, opened from the trail record list. */
+    public TrailRecordPagerActivity openRecord(int trailType) throws Exception {
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        Map<String, Object> trail = new HashMap<>();
+        trail.put("starttime", start);
+        trail.put("endtime", start + 1800);
+        trail.put("totaldistance", 5000);
+        trail.put("rundistance", 5000);
+        trail.put("runtime", 1800);
+        trail.put("trailtype", trailType);
+        trail.put("gpsid", 7);
         trail.put("userid", userId);
         server.store.list("map.trails").add(trail);
         MyTrailRecordListV3Activity list = Robolectric.buildActivity(MyTrailRecordListV3Activity.class).setup().get();

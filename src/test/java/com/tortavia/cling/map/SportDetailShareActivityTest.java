@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Sharing a record from its page: the page draws its cloud part into the short and long report
@@ -40,16 +38,7 @@ public class SportDetailShareActivityTest {
 
     @Test
     public void recordIsSharedToFriendsAsItsLongImage() throws Exception {
-        long start = System.currentTimeMillis() / 1000 - 7200;
-        Map<String, Object> trail = new HashMap<>();
-        trail.put("starttime", start);
-        trail.put("endtime", start + 1800);
-        trail.put("totaldistance", 5000);
-        trail.put("rundistance", 5000);
-        trail.put("runtime", 1800);
-        trail.put("gpsid", 7);
-        trail.put("trailtype", 9006);
-        TrailRecordPagerActivity page = session.openRecord(trail);
+        TrailRecordPagerActivity page = session.openRecord(9006);
         page.findViewById(R.id.Scrv_mapdetailpager_CloudPart).setVisibility(View.VISIBLE);   // as the cloud build shows it
         ShadowLooper.idleMainLooper();
         View cloud = page.findViewById(R.id.Llay_mapdetailpager_CloudPart);

@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** A listed heart-rate trail opens its record page, whose heart-rate chart opens the trend page. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,16 +36,7 @@ public class TrailRecordPagerActivityTest {
 
     @Test
     public void trailOpensItsRecordAndHeartRateTrend() throws Exception {
-        long start = System.currentTimeMillis() / 1000 - 7200;
-        Map<String, Object> trail = new HashMap<>();
-        trail.put("starttime", start);
-        trail.put("endtime", start + 1800);
-        trail.put("totaldistance", 5000);
-        trail.put("rundistance", 5000);
-        trail.put("runtime", 1800);
-        trail.put("trailtype", 4001);
-        trail.put("gpsid", 7);
-        TrailRecordPagerActivity page = session.openRecord(trail);
+        TrailRecordPagerActivity page = session.openRecord(4001);
         View trendTab = page.findViewById(R.id.Rlay_mapdetailpager_pagertitle_trend);
         assertEquals(View.VISIBLE, trendTab.getVisibility());
         trendTab.performClick();
@@ -56,7 +45,8 @@ public class TrailRecordPagerActivityTest {
         hrChart.performClick();
         Intent trend = shadowOf(page).getNextStartedActivity();
         assertEquals(TrailRecordHRTrendActivity.class.getName(), trend.getComponent().getClassName());
-        assertEquals(start, trend.getLongExtra("trailbegintime", 0));
+        assertEquals(((Number) session.server.store.list("map.trails").get(0).get("starttime")).longValue(),
+                trend.getLongExtra("trailbegintime", 0));
         Robolectric.buildActivity(TrailRecordHRTrendActivity.class, trend).setup();
     }
 

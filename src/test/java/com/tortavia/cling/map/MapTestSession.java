@@ -104,6 +104,26 @@ public class MapTestSession {
                 .setup().get();
     }
 
+    /** Daily goals of 10,000 steps, 8 hours of sleep and 2,000 kcal on the user's profile. */
+    public void setDailyGoals() {
+        Map<String, Object> goal = new HashMap<>();
+        goal.put("step", 10000);
+        goal.put("sleep", 28800);
+        goal.put("calories", 2000);
+        server.store.profile(userId).put("goal", goal);
+    }
+
+    /** A day total that the server keeps: its steps and calories, and 8 hours of sleep. */
+    public void addDayTotal(long begin, long steps, long calories) {
+        Map<String, Object> total = new HashMap<>();
+        total.put("userid", userId);
+        total.put("beginTime", begin);
+        total.put("stepTotal", steps);
+        total.put("sleepTotal", 28800);
+        total.put("caloriesTotal", calories);
+        server.store.list("data.days").add(total);
+    }
+
     /** The record page of a 5 km, half-hour trail of that type two hours ago that the server keeps, opened from the trail record list. */
     public TrailRecordPagerActivity openRecord(int trailType) throws Exception {
         long start = System.currentTimeMillis() / 1000 - 7200;

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** The user picks another challenge level; the server keeps it and the screen shows its levels. */
@@ -44,23 +43,11 @@ public class NewHealthChallengeV2ActivityTest {
     /** Home -> daily health -> home -> challenge: today's index, the level's days and 90-day average. */
     @Test
     public void showsTodaysIndexAndTheLevelsDaysAndAverage() throws Exception {
-        Map<String, Object> goal = new HashMap<>();
-        goal.put("step", 10000);
-        goal.put("sleep", 28800);
-        goal.put("calories", 2000);
-        session.server.store.profile(session.userId).put("goal", goal);
+        session.setDailyGoals();
         long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
         // indexes 100, 66 (steps and calories at half) and 90 (steps 80, calories 90)
         long[][] days = {{today - 2 * 86400, 10000, 2000}, {today - 86400, 5000, 1000}, {today, 8000, 1800}};
-        for (long[] d : days) {
-            Map<String, Object> total = new HashMap<>();
-            total.put("userid", session.userId);
-            total.put("beginTime", d[0]);
-            total.put("stepTotal", d[1]);
-            total.put("sleepTotal", 28800);
-            total.put("caloriesTotal", d[2]);
-            session.server.store.list("data.days").add(total);
-        }
+        for (long[] d : days) session.addDayTotal(d[0], d[1], d[2]);
 
         Activity home = session.home();
         home.findViewById(R.id.Layout_Main2_ReportNew).performClick();

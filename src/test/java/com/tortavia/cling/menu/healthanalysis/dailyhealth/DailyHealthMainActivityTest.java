@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** The daily health score of the day before: its index from that day's totals against the goals. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,18 +34,8 @@ public class DailyHealthMainActivityTest {
 
     @Test
     public void yesterdaysScoreIsShown() throws Exception {
-        Map<String, Object> goal = new HashMap<>();
-        goal.put("step", 10000);
-        goal.put("sleep", 28800);
-        goal.put("calories", 2000);
-        session.server.store.profile(session.userId).put("goal", goal);
-        Map<String, Object> total = new HashMap<>();
-        total.put("userid", session.userId);
-        total.put("beginTime", TimeUtils.getDayStart(TimeUtils.getNowSeconds()) - 86400);
-        total.put("stepTotal", 5000);
-        total.put("sleepTotal", 28800);
-        total.put("caloriesTotal", 1000);
-        session.server.store.list("data.days").add(total);
+        session.setDailyGoals();
+        session.addDayTotal(TimeUtils.getDayStart(TimeUtils.getNowSeconds()) - 86400, 5000, 1000);
 
         DailyHealthMainActivity page = Robolectric.buildActivity(DailyHealthMainActivity.class).setup().get();
         page.findViewById(R.id.Imgv_Health_Score_Top_Left).performClick();

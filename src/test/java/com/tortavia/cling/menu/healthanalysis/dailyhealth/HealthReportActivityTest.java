@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** The report opens on the week's five-item average: the health index of the week's days, averaged. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,29 +34,15 @@ public class HealthReportActivityTest {
 
     @Test
     public void weekAverageIsShown() throws Exception {
-        Map<String, Object> goal = new HashMap<>();
-        goal.put("step", 10000);
-        goal.put("sleep", 28800);
-        goal.put("calories", 2000);
-        session.server.store.profile(session.userId).put("goal", goal);
+        session.setDailyGoals();
         long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
-        addDay(today - 86400, 5000, 1000);   // steps 50, sleep 100, calories 50: index 66
-        addDay(today - 2 * 86400, 10000, 2000);   // all 100: index 100
+        session.addDayTotal(today - 86400, 5000, 1000);   // steps 50, sleep 100, calories 50: index 66
+        session.addDayTotal(today - 2 * 86400, 10000, 2000);   // all 100: index 100
 
         HealthReportActivity page = Robolectric.buildActivity(HealthReportActivity.class).setup().get();
 
         TextView index = page.findViewById(R.id.Txtv_View_Daily_Health_Score_Index_Num);
         waitFor(() -> "83".equals(index.getText().toString()) ? true : null);
         assertEquals("83", index.getText().toString());
-    }
-
-    private void addDay(long begin, int steps, int calories) {
-        Map<String, Object> total = new HashMap<>();
-        total.put("userid", session.userId);
-        total.put("beginTime", begin);
-        total.put("stepTotal", steps);
-        total.put("sleepTotal", 28800);
-        total.put("caloriesTotal", calories);
-        session.server.store.list("data.days").add(total);
     }
 }

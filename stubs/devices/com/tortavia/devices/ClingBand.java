@@ -19,7 +19,8 @@ import java.util.Map;
  * Stand-in for the wristband (a device). It offers the band's GATT service, keeps what it is sent
  * (time, profile, reminders, pill reminders, clock faces per slot, language, configuration,
  * weather, the registered user) and answers with its device info and with minute data made from its
- * own clock: steps while the wearer is up, sleep at night, a resting or walking heart rate.
+ * own clock: steps while the wearer is up, sleep at night, a resting or walking heart rate, the UV
+ * index by day (it is a UV band) and, for a VOC band (serial starting with V), the air's VOC.
  */
 public class ClingBand {
     public final String address;
@@ -140,14 +141,16 @@ public class ClingBand {
         notifyPhone(java.util.Arrays.copyOf(out.array(), out.position()));
     }
 
-    /** The band's reading of one minute: walk, run, distance, calories x10, heart rate, sleep, skin temp x10. */
+    /** The band's reading of one minute: walk, run, distance, calories x10, heart rate, sleep, skin temp x10, UV, VOC. */
     private int[] minute(long t) {
         int minuteOfDay = (int) (((t + tzOffset) % 86400) / 60);
         boolean asleep = minuteOfDay < 6 * 60 || minuteOfDay >= 23 * 60;
         int walk = asleep ? 0 : (minuteOfDay % 10 < 3 ? 40 + minuteOfDay % 50 : 0);
         int run = !asleep && minuteOfDay % 60 == 30 ? 120 : 0;
         return new int[]{walk, run, (walk * 70 + run * 110) / 100, 12 + walk / 2 + run,
-                asleep ? 55 : 65 + (walk + run) / 4, asleep ? 2 : 0, asleep ? 342 : 330};
+                asleep ? 55 : 65 + (walk + run) / 4, asleep ? 2 : 0, asleep ? 342 : 330,
+                minuteOfDay < 7 * 60 || minuteOfDay >= 19 * 60 ? 0 : 1 + (360 - Math.abs(minuteOfDay - 13 * 60)) / 45,
+                serial.startsWith("V") ? (asleep ? 180 : 60 + walk) : 0};
     }
 
     /**
@@ -160,10 +163,11 @@ public class ClingBand {
         int count = 0;
         for (long t = first; t <= now; t += 60) {
             int[] m = minute(t);
-            ByteBuffer out = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer out = ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN);
             out.put((byte) ClingCommunicatorService.EV_MINUTE).putInt((int) t)
                     .putShort((short) m[0]).putShort((short) m[1]).putShort((short) m[2]).putShort((short) m[3])
-                    .put((byte) m[4]).put((byte) m[5]).putShort((short) m[6]).put((byte) 1);
+                    .put((byte) m[4]).put((byte) m[5]).putShort((short) m[6]).put((byte) 1)
+                    .put((byte) m[7]).putShort((short) m[8]);
             notifyPhone(out.array());
             count++;
         }
@@ -200,9 +204,9 @@ public class ClingBand {
         return (t + tzOffset) / 86400 * 86400 - tzOffset;
     }
 
-    /** begin, walk, run, distance, calories, sleep seconds, average heart rate, skin temp x10. */
+    /** begin, walk, run, distance, calories, sleep seconds, average heart rate, skin temp x10, highest UV. */
     private void sendDayTotal(long begin, long last) {
-        long walk = 0, run = 0, distance = 0, calories = 0, sleep = 0, hr = 0, skin = 0, minutes = 0;
+        long walk = 0, run = 0, distance = 0, calories = 0, sleep = 0, hr = 0, skin = 0, minutes = 0, uv = 0;
         for (long t = begin; t <= last; t += 60, minutes++) {
             int[] m = minute(t);
             walk += m[0];
@@ -212,11 +216,12 @@ public class ClingBand {
             sleep += m[5] == 2 ? 60 : 0;
             hr += m[4];
             skin += m[6];
+            uv = Math.max(uv, m[7]);
         }
-        ByteBuffer out = ByteBuffer.allocate(30).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer out = ByteBuffer.allocate(31).order(ByteOrder.LITTLE_ENDIAN);
         out.put((byte) ClingCommunicatorService.EV_DAY_TOTAL).putInt((int) begin).putInt((int) walk)
                 .putInt((int) run).putInt((int) distance).putInt((int) (calories / 10)).putInt((int) sleep)
-                .put((byte) (minutes > 0 ? hr / minutes : 0)).putShort((short) (minutes > 0 ? skin / minutes : 0));
+                .put((byte) (minutes > 0 ? hr / minutes : 0)).putShort((short) (minutes > 0 ? skin / minutes : 0)).put((byte) uv);
         notifyPhone(java.util.Arrays.copyOf(out.array(), out.position()));
     }
 

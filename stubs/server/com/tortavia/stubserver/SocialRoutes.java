@@ -168,8 +168,8 @@ public class SocialRoutes implements StubServer.Routes {
             m.put("rank_sleep", rank(c, me, members, "sleep", "day").getOrDefault("my_rank", 0));
             m.put("sync", syncs(c, me, members));
             m.put("step_chart", chart(members, "stepTotal", 5000, 10000, 17000));
-            m.put("sleep_chart", chart(members, "sleepTotal", 6 * 3600, 7 * 3600, 8 * 3600)); // seconds
-            m.put("cal_chart", chart(members, "caloriesTotal", 1500, 2000, 2500));
+            m.put("sleep_chart", chart(members, "sleepTotal", 4 * 3600, 6 * 3600, 8 * 3600)); // seconds
+            m.put("cal_chart", chart(members, "caloriesTotal", 1200, 1800, 2300));
             return m;
         });
         // check-in missions
@@ -200,6 +200,7 @@ public class SocialRoutes implements StubServer.Routes {
         // plus-you, nearby, featured
         server.on("user/location", this::location);
         server.on("user/plusyou", this::plusyou);
+        server.on("user/plus", this::plusyou);
         server.on("user/featureme", this::featureme);
         server.on("user/featureme/get", c -> {
             long me = c.user();
@@ -1000,8 +1001,9 @@ public class SocialRoutes implements StubServer.Routes {
     }
 
     /**
-     * How many members' daily average of a day-total field falls in each band (line0 below the
-     * first bound, line3 at or above the last) over the last 1, 7, 30 and 365 days.
+     * How many members' daily average of a day-total field falls in each band (line1 below the
+     * first bound, line4 at or above the last; line0 members with no day total) over the last 1, 7,
+     * 30 and 365 days.
      */
     Map<String, Object> chart(List<Long> who, String field, long... bounds) {
         Map<String, Object> out = new LinkedHashMap<>();
@@ -1012,11 +1014,13 @@ public class SocialRoutes implements StubServer.Routes {
             int[] lines = new int[5];
             for (long u : who) {
                 long sum = 0;
-                for (Map<String, Object> d : s.list("data.days"))
-                    if (lng(d, "userid") == u && lng(d, "beginTime") >= end - days[i] * 86400 && lng(d, "beginTime") < end)
-                        sum += lng(d, field);
                 int band = 0;
-                while (band < bounds.length && sum / days[i] >= bounds[band]) band++;
+                for (Map<String, Object> d : s.list("data.days"))
+                    if (lng(d, "userid") == u && lng(d, "beginTime") >= end - days[i] * 86400 && lng(d, "beginTime") < end) {
+                        sum += lng(d, field);
+                        band = 1;
+                    }
+                while (band > 0 && band <= bounds.length && sum / days[i] >= bounds[band - 1]) band++;
                 lines[band]++;
             }
             Map<String, Object> m = new LinkedHashMap<>();
@@ -1174,27 +1178,38 @@ public class SocialRoutes implements StubServer.Routes {
 
     // ---------------------------------------------------------------- plus-you, nearby, featured
 
-    Map<String, Object> location(StubServer.Call c) throws StubServer.Failure {
+    /**
+     * Keeps the caller's position (the app's 1000 is no fix) and answers the users kept within half
+     * a degree of it, each with its distance in metres.
+     */
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> location(StubServer.Call c) throws StubServer.Failure {
         long me = c.user();
         Map<String, Object> p = s.profile(me);
-        if (has(c, "lat")) {
+        if (Math.abs(c.number("lat", 1000)) <= 90) {
             p.put("lat", c.params.get("lat"));
             p.put("lng", c.params.get("lng"));
         }
-        double lat = ((Number) p.getOrDefault("lat", 0.0)).doubleValue();
-        double lng = ((Number) p.getOrDefault("lng", 0.0)).doubleValue();
-        return users(c, "users", u -> {
+        if (p.get("lat") == null) return new ArrayList<>();
+        double lat = ((Number) p.get("lat")).doubleValue(), lng = ((Number) p.get("lng")).doubleValue();
+        List<Map<String, Object>> near = (List<Map<String, Object>>) users(c, "users", u -> {
             Map<String, Object> o = s.profile(u);
             if (u == me || o.get("lat") == null) return false;
             double dLat = ((Number) o.get("lat")).doubleValue() - lat, dLng = ((Number) o.get("lng")).doubleValue() - lng;
             return Math.sqrt(dLat * dLat + dLng * dLng) < 0.5;
-        });
+        }).get("users");
+        for (Map<String, Object> o : near) {
+            double la = Math.toRadians(((Number) o.get("lat")).doubleValue()), lb = Math.toRadians(lat);
+            double h = Math.pow(Math.sin((la - lb) / 2), 2) + Math.cos(la) * Math.cos(lb)
+                    * Math.pow(Math.sin(Math.toRadians(((Number) o.get("lng")).doubleValue() - lng) / 2), 2);
+            o.put("distance", Math.round(2 * 6371000 * Math.asin(Math.sqrt(h))));
+        }
+        return near;
     }
 
     /** Users to follow: featured ones, the most followed, the most posting, the same city. */
     @SuppressWarnings("unchecked")
     Map<String, Object> plusyou(StubServer.Call c) throws StubServer.Failure {
-        if (has(c, "lat")) return location(c);
         long me = c.user();
         String city = str(s.profile(me), "city");
         Map<String, Object> out = new LinkedHashMap<>();

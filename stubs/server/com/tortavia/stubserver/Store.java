@@ -55,6 +55,8 @@ public class Store {
         appcfg.put("streamingen", 1);
         appcfg.put("tto", 300);
         profile.putIfAbsent("appcfg", appcfg);
+        profile.putIfAbsent("location", ""); // no place chosen yet
+        profile.putIfAbsent("province", "");
         profiles.put(id, profile);
         return id;
     }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.ClingApp;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.TimeUtils;
@@ -30,13 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** The home dashboard shows today's data that a band sync put into the local store. */
@@ -51,6 +58,7 @@ public class MainActivityTest {
         try {
             AppState.getInstance().resetInstance();
             Application app = RuntimeEnvironment.getApplication();
+            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true); // a phone with Bluetooth LE
             ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
             settings.setServerAddr("http://127.0.0.1");
             settings.setServerPort(String.valueOf(server.getPort()));
@@ -103,6 +111,34 @@ public class MainActivityTest {
                     ((TextView) main.findViewById(R.id.Txtv_Main2_Date)).getText().toString());
         } finally {
             server.stop();
+            AppState.getInstance().resetInstance();
+        }
+    }
+
+    /** At its start home asks for notification access and offers the update that was downloaded, with its note. */
+    @Test
+    public void asksForNotificationAccessAndOffersTheDownloadedUpdate() throws Exception {
+        SignedInApp app = new SignedInApp();
+        try {
+            Map<String, Object> release = new HashMap<>();
+            release.put("version", "cling_2");
+            release.put("desc", "Faster sync");
+            release.put("file", "cling_2.apk");
+            app.server.store.saveFile("cling_2.apk", new byte[]{1});
+            app.server.store.list("app").add(release);
+            File apk = new File(ClingCommonUtil.getStorageRoot() + File.separator + "apk", "cling_2.apk");
+            apk.getParentFile().mkdirs();
+            Files.write(apk.toPath(), new byte[]{1}); // downloaded at an earlier start
+
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            String access = RuntimeEnvironment.getApplication().getString(R.string.TEXT_HINT_SNS_SUPPORT);
+            SignedInApp.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> showsText(d.getWindow().getDecorView(), access))
+                    && ShadowDialog.getShownDialogs().stream().anyMatch(d -> showsText(d.getWindow().getDecorView(), "What's new: Faster sync")));
+            // the band's link state reads on what is behind it
+            TextView state = home.findViewById(R.id.txtv_Main2_ClingTrink_connectState);
+            assertTrue(ColorUtils.calculateContrast(state.getCurrentTextColor(), ((ColorDrawable) state.getBackground()).getColor()) >= 3);
+        } finally {
+            app.stop();
             AppState.getInstance().resetInstance();
         }
     }

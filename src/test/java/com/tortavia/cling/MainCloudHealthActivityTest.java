@@ -42,6 +42,7 @@ public class MainCloudHealthActivityTest {
         ClingNetWorkService.mServerBaseUrl = "";
         AppState.getInstance().resetInstance();
         Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true); // a phone with Bluetooth LE
         ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
         settings.setServerAddr("http://127.0.0.1");
         settings.setServerPort(String.valueOf(server.getPort()));

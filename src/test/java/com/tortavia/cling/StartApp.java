@@ -79,6 +79,7 @@ public class StartApp {
             // the app sends the password encoded, as a sign-up would have stored it
             server.store.addUser(EMAIL, GeoUtil.encodePassword(PASSWORD), profile);
             Application app = RuntimeEnvironment.getApplication();
+            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true); // a phone with Bluetooth LE, as the app requires (host part)
             ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
             settings.setServerAddr("http://127.0.0.1");
             settings.setServerPort(String.valueOf(server.getPort()));

@@ -133,6 +133,14 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
+        return watch(e) || super.onInterceptTouchEvent(e);
+    }
+
+    /**
+     * Follows a touch for swipes and row taps; true when the list takes it from the row. Rows
+     * that take no touch leave the move and the lift to onTouchEvent alone, which passes them here.
+     */
+    private boolean watch(MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = e.getX();
@@ -170,11 +178,14 @@ public class SwipeMenuRecyclerView extends RecyclerView {
             default:
                 break;
         }
-        return super.onInterceptTouchEvent(e);
+        return false;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        if (!swiping && e.getAction() != MotionEvent.ACTION_DOWN) {
+            watch(e);
+        }
         if (!swiping) {
             if (openRow != null && e.getAction() == MotionEvent.ACTION_UP) {
                 int[] hit = menuItemAt(e.getX(), e.getY());

@@ -70,7 +70,7 @@ public class WeightFatChartView extends ClingBaseView
 
 		// With a null root the layout is not attached here; addView below adds it.
 		contentView = LayoutInflater.from(context).inflate(R.layout.view_weightfatbase, null, true);
-		addView(contentView);
+		addView(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		chartArea = (RelativeLayout)contentView.findViewById(R.id.Rlay_WeghtFatbBase_DrawZone);
 	}

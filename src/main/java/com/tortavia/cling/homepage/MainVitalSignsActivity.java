@@ -418,7 +418,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
 
     private void setupTileClicks() {
         if (heartRateTile != null) {
-            heartRateTile.setType(3);
+            heartRateTile.setType(0);
             heartRateTile.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Bundle bd = new Bundle();
@@ -432,7 +432,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
             });
         }
         if (stepTile != null) {
-            stepTile.setType(0);
+            stepTile.setType(3);
             stepTile.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Bundle bd = new Bundle();

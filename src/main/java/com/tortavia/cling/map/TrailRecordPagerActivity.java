@@ -1273,7 +1273,12 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
     }
 
     @Override
-    protected void onMapCreated() {
+    protected void onNavRightClick() {
+        onMapLoad();
+    }
+
+    @Override
+    protected void onMapLoad() {
         showDefaultWaitingDialog();
         // The screenshot is taken once the map has loaded, with the waiting dialog shown around
         // it.

@@ -448,7 +448,7 @@ public class ClingCommunicatorService extends Service implements ClingBleService
 
     /** Sends the enabled reminders and o'clock alarms as hour, minute, weekdays, flags. */
     public boolean setPeripheralUserReminderInfo() {
-        ArrayList<PERIPHERAL_USER_REMINDER_CONTEXT> reminders = ClingDatabase.getInstance().getEnabledReminders(false);
+        ArrayList<PERIPHERAL_USER_REMINDER_CONTEXT> reminders = ClingDatabase.getInstance().getEnabledReminders(true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; reminders != null && i < reminders.size(); i++) {
             PERIPHERAL_USER_REMINDER_CONTEXT r = reminders.get(i);
@@ -851,7 +851,7 @@ public class ClingCommunicatorService extends Service implements ClingBleService
         });
     }
 
-    /** epoch, walk and run steps, distance, calories x10, heart rate, sleep state, skin temp x10, touch. */
+    /** epoch, walk and run steps, distance, calories x10, heart rate, sleep state, skin temp x10, touch, UV, VOC. */
     private static MinuteData readMinute(ByteBuffer in) {
         MinuteData m = new MinuteData();
         m.dataVersion = "v2.0";
@@ -866,6 +866,8 @@ public class ClingCommunicatorService extends Service implements ClingBleService
         m.skinTemperature = in.getShort() / 10.0;
         m.skinTouch = in.get();
         m.isWear = m.skinTouch > 0 ? 1 : 0;
+        m.uvIndex = in.get();
+        m.voc = in.getShort();
         return m;
     }
 
@@ -902,7 +904,7 @@ public class ClingCommunicatorService extends Service implements ClingBleService
         });
     }
 
-    /** begin, walk, run, distance, calories, sleep seconds, average heart rate, skin temp x10. */
+    /** begin, walk, run, distance, calories, sleep seconds, average heart rate, skin temp x10, highest UV. */
     private DaySummary readDayTotal(ByteBuffer in) {
         DaySummary day = new DaySummary();
         day.beginTime = in.getInt() & 0xffffffffL;
@@ -910,10 +912,11 @@ public class ClingCommunicatorService extends Service implements ClingBleService
         day.rstepTotal = in.getInt();
         day.stepTotal = day.wstepTotal + day.rstepTotal;
         day.distanceTotal = in.getInt();
-        day.caloriesTotal = in.getInt();
+        day.caloriesTotal = day.caloriesSport = in.getInt();
         day.sleepTotal = in.getInt();
         day.heartRate = in.get() & 0xff;
         day.skinTemperature = in.getShort() / 10f;
+        day.uvIndex = in.get();
         day.clingId = AppState.getInstance().serialNumber;
         return day;
     }
@@ -927,6 +930,10 @@ public class ClingCommunicatorService extends Service implements ClingBleService
         final boolean saved = minutes.size() == count && ClingDatabase.getInstance().saveMinuteDataAsync(minutes);
         AppState.getInstance().streamingProgress = 100;
         AppState.getInstance().lastSyncTime = DateUtil.getCurrentSeconds();
+        if (saved && networkService != null) {
+            networkService.doMinuteDatasUpload();
+            networkService.doDayTotalDatasUpload();
+        }
         post(new Event() {
             public void fire(CommunicatorCallback cb) {
                 cb.onProgress(1.0);

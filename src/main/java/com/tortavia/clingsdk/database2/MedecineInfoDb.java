@@ -179,7 +179,8 @@ public class MedecineInfoDb extends BaseDao {
 
     /**
      * Skips models that are null or have a pillid of zero or below. The stored userid comes from
-     * the argument, not from the model.
+     * the argument, not from the model. A pill without a photo keeps the url "null", as the
+     * server's pill lists give it.
      */
     public void save(PillInfoModel model, int userId) {
         if (isInitialized()) {
@@ -196,7 +197,7 @@ public class MedecineInfoDb extends BaseDao {
                                 model.getTimes(),
                                 model.getTotalNumber(),
                                 model.getRemainNumber(),
-                                model.getUrl(),
+                                String.valueOf(model.getUrl()),
                                 model.getName(),
                                 userId,
                                 model.getPrescription(),

@@ -109,8 +109,8 @@ public class ClingNetWorkService extends Service {
                 "SocialNewUserHomeReq", "user/friend/detail",
                 "uploadUserLocation", "user/location",
                 "getPlusyouList", "user/plusyou",
-                "getPlusyouNearby", "user/plusyou",
-                "getNewPlusyouList", "user/plusyou",
+                "getPlusyouNearby", "user/location",
+                "getNewPlusyouList", "user/plus",
                 "featureme", "user/featureme",
                 "getfeaturemefriendslist", "user/featureme/get",
                 "agreeFriendRequest", "user/friend/pass",
@@ -679,7 +679,7 @@ public class ClingNetWorkService extends Service {
 
     /**
      * The answers the screens read back from the store are kept before the listener runs: the
-     * signed-in user's profile (user/profile/get) in AppState, the emergency contacts
+     * signed-in user's profile (user/profile/get) in AppState and its edit copy, the emergency contacts
      * (sos/emergency/get), the day's health index (health/index/detail), the days' index levels
      * (health/index/pager, health/index/calendar: a list of LevelRecord maps) and the day totals
      * (data/chart/get) and the timeline's bubbles (data/getbubble) in ClingDatabase, the days'
@@ -691,6 +691,7 @@ public class ClingNetWorkService extends Service {
         if (request.url.startsWith(mServerBaseUrl + "user/profile/get") && data instanceof Map
                 && (request.params == null || !request.params.containsKey("frienduserid"))) {
             AppState.getInstance().getCachedUserInfo().loadFromMap((Map<String, Object>) data);
+            AppState.getInstance().getSecondaryUserInfo().loadFromMap((Map<String, Object>) data);
         } else if (request.url.startsWith(mServerBaseUrl + "sos/emergency/get") && data instanceof Map) {
             ClingDatabase db = ClingDatabase.getInstance();
             db.clearContacts();
@@ -723,6 +724,13 @@ public class ClingNetWorkService extends Service {
                 if (item instanceof Map) totals.add(new DaySummary((Map<String, Object>) item));
             }
             ClingDatabase.getInstance().saveDayTotals(totals);
+        } else if (request.url.startsWith(mServerBaseUrl + "data/activitystats2") && data instanceof Map
+                && ((Map<?, ?>) data).get("activityminutedata") instanceof List) {
+            ArrayList<MinuteData> minutes = new ArrayList<>();
+            for (Object item : (List<?>) ((Map<?, ?>) data).get("activityminutedata")) {
+                if (item instanceof Map) minutes.add(new MinuteData((Map<String, Object>) item));
+            }
+            ClingDatabase.getInstance().saveMinuteDataList(minutes, false);
         } else if (request.url.startsWith(mServerBaseUrl + "data/getbubble") && data instanceof List) {
             for (Object item : (List<?>) data) {
                 if (item instanceof Map) ClingDatabase.getInstance().saveSport(new SportActivity((Map<String, Object>) item));

@@ -1033,7 +1033,7 @@ public abstract class BleChannelManager {
 
                     sleepMillis(10L);
 
-                    startScan(Long.MAX_VALUE);
+                    startScan(20000L);
                     sleepMillis(20000L);
 
                 }

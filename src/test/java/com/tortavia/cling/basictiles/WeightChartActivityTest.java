@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.ClingDotView;
 import com.tortavia.cling.map.MapTestSession;
-import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.clingsdk.database2.HealthRecordDao;
 import com.tortavia.clingsdk.model.WeightRecord;
 
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Menu -> charts -> weight -> trend: the weight chart opens from the weight statistics and keeps
- * the user's weighings that it fetches from the server.
+ * Home -> menu -> charts -> weight -> trend: the weight chart opens from the weight statistics, keeps
+ * the user's weighings that it fetches from the server and draws their points inside the chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeightChartActivityTest {
@@ -53,7 +53,9 @@ public class WeightChartActivityTest {
             session.server.store.list("data.weights").add(weighing);
         }
 
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Activity home = session.home();
+        home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        Activity menu = MapTestSession.follow(home);
         menu.findViewById(R.id.Layout_Menu_TableChart).performClick();
         Activity charts = MapTestSession.follow(menu);
         MapTestSession.find(charts.getWindow().getDecorView(), "kg", true).performClick();
@@ -61,7 +63,8 @@ public class WeightChartActivityTest {
         View trend = stats.findViewById(R.id.btn_weight_trend);
         assertTrue(trend.isShown());
         trend.performClick();
-        assertEquals(WeightChartActivity.class, MapTestSession.follow(stats).getClass());
+        Activity trendPage = MapTestSession.follow(stats);
+        assertEquals(WeightChartActivity.class, trendPage.getClass());
         ArrayList<WeightRecord> kept = waitFor(() -> {
             ArrayList<WeightRecord> r = HealthRecordDao.getInstance().getRecordsInRange(now - 4 * 86400L, now + 1);
             return r != null && r.size() == 3 ? r : null;
@@ -69,5 +72,17 @@ public class WeightChartActivityTest {
         double newest = 0;
         for (WeightRecord r : kept) if (r.getTime() == now) newest = r.getWeight();
         assertEquals(70.5, newest, 0.01);
+        ViewGroup chart = trendPage.findViewById(R.id.Rlay_WeightChart_WeightChartContainer);
+        ArrayList<View> dots = waitFor(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            dotsIn(chart, found);
+            return found.size() == 3 ? found : null;
+        });
+        for (View dot : dots) assertTrue(dot.getTop() >= 0 && dot.getBottom() <= chart.getHeight() && dot.getRight() <= chart.getWidth());
+    }
+
+    private static void dotsIn(View v, ArrayList<View> found) {
+        if (v instanceof ClingDotView) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dotsIn(((ViewGroup) v).getChildAt(i), found);
     }
 }

@@ -2,6 +2,7 @@ package com.tortavia.cling.charts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.basictiles.SportChartsV2Activity;
 import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.clingsdk.database.ClingDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The day charts open from a sport chart page; picking sleep swaps the bar chart for the sleep curve. */
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The day charts open from a sport chart page and draw a day that only the server keeps; picking
+ * sleep swaps the bar chart for the sleep curve.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsActivityTest {
     private MapTestSession session;
@@ -38,14 +46,26 @@ public class ChartsActivityTest {
     }
 
     @Test
-    public void sleepTypeShowsTheSleepCurve() {
-        Intent intent = new Intent().putExtra("sportType", 3).putExtra("daytime", TimeUtils.getDayBeginNow());
+    public void sleepTypeShowsTheSleepCurve() throws Exception {
+        long day = TimeUtils.getDayBeginNow() - 86400;
+        for (int i = 0; i < 60; i++) {    // an hour of walking, 4,170 steps, kept by the server alone
+            Map<String, Object> minute = new HashMap<>();
+            minute.put("userid", session.userId);
+            minute.put("u", day + 36000 + i * 60);
+            minute.put("ws", i % 2 == 0 ? 70 : 69);
+            session.server.store.list("data.minutes").add(minute);
+        }
+        Intent intent = new Intent().putExtra("sportType", 3).putExtra("daytime", day);
         SportChartsV2Activity sport = Robolectric.buildActivity(SportChartsV2Activity.class, intent).setup().get();
         findText(sport.getWindow().getDecorView(), sport.getString(R.string.Text_Sports_Charts_Nav_Right_Details)).performClick();
         Intent opened = shadowOf(sport).getNextStartedActivity();
         assertEquals(ChartsActivity.class.getName(), opened.getComponent().getClassName());
 
         ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class, opened).setup().get();
+        TextView peak = charts.findViewById(R.id.TextView_cling_charts_peak_value);
+        MapTestSession.waitFor(() -> ClingDatabase.getInstance().getMinuteCountOfDay(day) == 60 ? true : null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Integer.parseInt(peak.getText().toString().replaceAll("\\D", "")) > 0);
         charts.findViewById(R.id.Button_charts_type_sleep).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(charts.getActivityNameWithIndex(2),

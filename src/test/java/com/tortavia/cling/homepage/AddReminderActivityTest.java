@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
+import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.ClingCommonUtil;
@@ -29,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** Reminders added from the reminders screen are kept in the local reminder table, listed and sent to the band. */
+/** Reminders added from the reminders screen, and the on-the-hour ones, are kept in the local reminder table, listed and sent to the band. */
 @RunWith(RobolectricTestRunner.class)
 public class AddReminderActivityTest {
     private SignedInApp app;
@@ -46,7 +48,7 @@ public class AddReminderActivityTest {
         app.stop();
     }
 
-    /** Reminders -> Add, twice: both are kept, listed and sent to the band. */
+    /** Reminders -> Add, twice: both are kept, listed and sent to the band; then on the hour, sent with them. */
     @Test
     public void addedRemindersAreListedAndSent() throws Exception {
         ActivityController<ReminderMainV2Activity> list = Robolectric.buildActivity(ReminderMainV2Activity.class).setup();
@@ -62,6 +64,21 @@ public class AddReminderActivityTest {
                 && app.band.kept.get(ClingCommunicatorService.OP_REMINDERS).length == 8);
         byte[] sent = app.band.kept.get(ClingCommunicatorService.OP_REMINDERS);
         assertArrayEquals(new byte[]{7, 45, 21, 30}, new byte[]{sent[0], sent[1], sent[4], sent[5]});
+
+        // on the hour, 10:00 to 12:00: switched on, set and sent with them
+        list.get().findViewById(R.id.switchbtn_reminderv2_oclock_reminder).performClick();
+        list.get().findViewById(R.id.Rlay_reminderv2_oclockAlarm_data).performClick();
+        Activity oclock = app.follow(list.get());
+        assertTrue(MainActivityTest.showsText(oclock.findViewById(R.id.NavigationBar_reminder_editOclock_navigationbarview), "Save"));
+        list.pause().stop();
+        ((NumberPicker) oclock.findViewById(R.id.numPicker_reminder_EditOclock_begin)).setValue(10);
+        ((NumberPicker) oclock.findViewById(R.id.numPicker_reminder_EditOclock_end)).setValue(12);
+        oclock.findViewById(R.id.btn_reminder_EditOclock_finish).performClick();
+        app.close(oclock);
+        list.restart().start().resume();
+        SignedInApp.await(() -> app.band.kept.get(ClingCommunicatorService.OP_REMINDERS).length == 20);
+        sent = app.band.kept.get(ClingCommunicatorService.OP_REMINDERS);
+        assertArrayEquals(new byte[]{7, 10, 11, 12, 21}, new byte[]{sent[0], sent[4], sent[8], sent[12], sent[16]});
     }
 
     private void add(ActivityController<ReminderMainV2Activity> list, int hour, int minute, String name) throws Exception {

@@ -1,7 +1,11 @@
 package com.tortavia.cling.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.menu.SignedInApp;
@@ -43,7 +47,13 @@ public class SleepReminderActivityTest {
         app.band.kept.remove(ClingCommunicatorService.OP_PROFILE);
 
         SleepReminderActivity screen = Robolectric.buildActivity(SleepReminderActivity.class).setup().get();
-        SignedInApp.clickNavRight((NavigationBarView) screen.findViewById(R.id.Navbar_sleepreminder_nav));
+        NavigationBarView bar = screen.findViewById(R.id.Navbar_sleepreminder_nav);
+        assertTrue(MainActivityTest.showsText(bar, "Save"));
+        screen.findViewById(R.id.RLayout_sleepreminder_ClockAlarm).performClick(); // Repeat, which saves the same way
+        Activity repeat = app.follow(screen);
+        assertTrue(MainActivityTest.showsText(repeat.findViewById(R.id.NarBar_sleepreminderweekday_nav), "Save"));
+        app.close(repeat);
+        SignedInApp.clickNavRight(bar);
 
         SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_PROFILE));
         Map<?, ?> kept = (Map<?, ?>) app.profile().get("pace_cfg");

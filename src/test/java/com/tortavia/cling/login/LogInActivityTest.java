@@ -52,6 +52,7 @@ public class LogInActivityTest {
         profile.put("email", "ann@example.com");
         server.store.addUser("ann@example.com", GeoUtil.encodePassword("secret12"), profile);
         app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true); // a phone with Bluetooth LE
         ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
         settings.setServerAddr("http://127.0.0.1");
         settings.setServerPort(String.valueOf(server.getPort()));

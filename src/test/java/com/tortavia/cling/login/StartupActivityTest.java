@@ -53,6 +53,7 @@ public class StartupActivityTest {
         com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl = "";
         AppState.getInstance().resetInstance();
         app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true); // a phone with Bluetooth LE
         // the permissions asked at the first start are granted, so no system page comes in between
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT,
@@ -191,6 +192,10 @@ public class StartupActivityTest {
         ((com.tortavia.cling.util.WheelView) login.findViewById(R.id.Wheel_SignIn_CountryPageList)).setCurrentItem(0); // China
         login.findViewById(R.id.Txtv_SignIn_CountryPageNext).performClick();
         Activity phone = open();
+        // each field tells what it takes
+        assertEquals("Phone number", ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_PhoneNum)).getHint().toString());
+        assertEquals("Code from the SMS", ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_ConfirmCode)).getHint().toString());
+        assertEquals("Password", ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_Password)).getHint().toString());
         ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_PhoneNum)).setText("13800138000");
         phone.findViewById(R.id.Button_SignUpPhone_RetrieveVericode).performClick();
         SignedInApp.await(() -> !server.store.list("outbox").isEmpty());

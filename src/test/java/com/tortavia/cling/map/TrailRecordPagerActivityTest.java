@@ -2,13 +2,23 @@ package com.tortavia.cling.map;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.social.PostActivity;
+import com.tortavia.cling.social.tip.mapsubview.ClingTrackTipView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,10 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
 
-/** A listed heart-rate trail opens its record page, whose heart-rate chart opens the trend page. */
+/**
+ * A listed trail opens its record page alone; its heart-rate chart opens the trend page, from which
+ * back returns to the record; its share icon opens the post page with the map, and Post sends both.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrailRecordPagerActivityTest {
     private MapTestSession session;
@@ -37,6 +52,7 @@ public class TrailRecordPagerActivityTest {
     @Test
     public void trailOpensItsRecordAndHeartRateTrend() throws Exception {
         TrailRecordPagerActivity page = session.openRecord(4001);
+        assertNull(shadowOf(page).getNextStartedActivity());
         View trendTab = page.findViewById(R.id.Rlay_mapdetailpager_pagertitle_trend);
         assertEquals(View.VISIBLE, trendTab.getVisibility());
         trendTab.performClick();
@@ -47,7 +63,28 @@ public class TrailRecordPagerActivityTest {
         assertEquals(TrailRecordHRTrendActivity.class.getName(), trend.getComponent().getClassName());
         assertEquals(((Number) session.server.store.list("map.trails").get(0).get("starttime")).longValue(),
                 trend.getLongExtra("trailbegintime", 0));
-        Robolectric.buildActivity(TrailRecordHRTrendActivity.class, trend).setup();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        ActivityController<TrailRecordHRTrendActivity> trendPage = Robolectric.buildActivity(TrailRecordHRTrendActivity.class, trend).setup();
+        trendPage.get().onBackPressed();
+        trendPage.pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);   // back on the record
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void shareIconPostsTheTrailWithItsMap() throws Exception {
+        TrailRecordPagerActivity page = session.openRecord(10);
+        NavigationBarView bar = page.findViewById(R.id.NarBar_mapdetailpager_nav);
+        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(1).performClick();   // the share icon
+        PostActivity post = (PostActivity) MapTestSession.follow(page);
+        ClingTrackTipView tip = post.findViewById(R.id.activity_social_post_track_tip_view);
+        assertEquals(page.findViewById(R.id.Mapv_trialrecordpager_Track_Amap).getWidth(), ((Bitmap) tip.getSnapShotImgv().getTag()).getWidth());
+        ((EditText) post.findViewById(R.id.activity_social_post_edittext_content)).setText("Evening run");
+        SignedInApp.clickNavRight((NavigationBarView) post.findViewById(R.id.cling_social_post_navigation_bar_view));
+        Map<?, ?> trail = waitFor(() -> session.server.store.list("social.posts").isEmpty() ? null
+                : (Map<?, ?>) session.server.store.list("social.posts").get(0).get("trail"));
+        assertEquals(7, ((Number) trail.get("gpsid")).intValue());
+        assertTrue(((String) trail.get("img")).length() > 0);
     }
 
     private static View findById(View root, int id) {

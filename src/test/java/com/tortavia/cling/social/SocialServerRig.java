@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import com.tortavia.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,6 +41,7 @@ public abstract class SocialServerRig {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true); // a phone with Bluetooth LE
         ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
         settings.setServerAddr("http://127.0.0.1");
         settings.setServerPort(String.valueOf(server.getPort()));

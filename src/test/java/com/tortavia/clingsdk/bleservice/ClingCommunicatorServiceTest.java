@@ -65,7 +65,7 @@ public class ClingCommunicatorServiceTest {
         ClingCommunicatorService.mFoundDeviceInfo.clear();
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        band = new ClingBand("C0:11:22:33:44:55", "CBA1234567");
+        band = new ClingBand("C0:11:22:33:44:55", "VBA1234567"); // a VOC band
 
         ClingCommunicatorService.CommunicatorBinder binder = (ClingCommunicatorService.CommunicatorBinder)
                 Robolectric.buildService(ClingCommunicatorService.class).create().get().onBind(new Intent());
@@ -98,7 +98,7 @@ public class ClingCommunicatorServiceTest {
         link();
         assertTrue(service.isBleConnected());
         assertEquals(7, band.registeredUser);
-        assertEquals("CBA1234567", ClingSharedPreferenceUtil.getInstance().getClingId());
+        assertEquals("VBA1234567", ClingSharedPreferenceUtil.getInstance().getClingId());
         assertEquals("1.2.0", service.getmRegDeviceInfo().softwareVersion);
 
         band.position = new double[]{25.03, 121.56};
@@ -111,6 +111,7 @@ public class ClingCommunicatorServiceTest {
         assertTrue(ClingDatabase.getInstance().countMinutesBetween(last - 3600, last) >= 60);
         DaySummary day = ClingDatabase.getInstance().getDayTotalByStart(DateUtil.getDayBeginTime(last));
         assertTrue(day.caloriesTotal > 0 && day.heartRate > 0);
+        assertTrue(ClingDatabase.getInstance().getMaxUv(last - 86400, last) > 0 && ClingDatabase.getInstance().getMaxVoc(900) > 0);
         Cursor trails = ClingDatabase.getInstance().getAllTrailCursor();
         assertTrue(trails.moveToFirst());
         long trackStart = trails.getLong(trails.getColumnIndex("lStartTime"));

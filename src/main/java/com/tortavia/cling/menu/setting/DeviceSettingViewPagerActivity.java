@@ -1267,6 +1267,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         // single retry.
                         firstValue = 0;
                         LogUtil.logStart(TAG);
+                        // The progress view opens at 0% before the transfer starts, so a band that
+                        // answers at once still moves it on to 100%.
+                        showClockFaceUpdate(true);
                         if (communicatorService.updateClockFace(clockFaceData, clockFaceData.length, clockFaceSlot,
                                 new ClockfaceUpdateCallback() {
                                     @Override
@@ -1346,7 +1349,6 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         )) {
                             // true means the device transfer started, so the progress view stays
                             // up until a callback closes it.
-                            showClockFaceUpdate(true);
                             clockFaceChanged = true;
                         } else {
                             showClockFaceUpdate(false);

@@ -964,6 +964,9 @@ public abstract class ClingBaseActivity extends Activity {
     protected void onMapCreated() {
     }
 
+    protected void onMapLoad() {
+    }
+
     protected void showErrorToast(final Object error) {
         this.showNetworkError(error);
     }

@@ -167,7 +167,6 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
     @Override
     protected void onPause() {
-        onMapPageHidden();
         if (ClingCommonUtil.refreshGoogleMapFlag()) {
             if (googleMapView != null)
                 googleMapView.onPause();

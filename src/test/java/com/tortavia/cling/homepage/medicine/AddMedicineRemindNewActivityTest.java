@@ -1,6 +1,7 @@
 package com.tortavia.cling.homepage.medicine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -51,8 +53,11 @@ public class AddMedicineRemindNewActivityTest {
         add.findViewById(R.id.add_medicine_btn).performClick();
         Activity edit = app.follow(add);
         ((EditText) edit.findViewById(R.id.edit_med_name)).setText("aspirin");
-        ((EditText) edit.findViewById(R.id.edit_med_dose)).setText("1");
+        ((EditText) edit.findViewById(R.id.edit_med_dose)).setText("40"); // more than the pills left: refused
         ((EditText) edit.findViewById(R.id.edit_med_remain_total)).setText("30");
+        edit.findViewById(R.id.edit_medicine_btn_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("the dose must be less than the pills left"));
+        ((EditText) edit.findViewById(R.id.edit_med_dose)).setText("1");
         edit.findViewById(R.id.edit_medicine_btn_save).performClick();
         SignedInApp.await(edit::isFinishing);
         List<Map<String, Object>> pills = app.server.store.list("pill.pills");

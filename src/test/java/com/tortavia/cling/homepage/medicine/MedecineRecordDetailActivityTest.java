@@ -8,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
-import com.tortavia.cling.util.ClingApiRequests;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database2.MedecineHistoryDb;
-import com.tortavia.clingsdk.database2.MedecineInfoDb;
 import com.tortavia.clingsdk.model.PillHistoryModel;
-import com.tortavia.clingsdk.model.PillInfoModel;
-import com.tortavia.clingsdk.util.AppState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Home -> medicine -> history -> today's dose of a pill without a photo: confirmed, and the history shows it taken. */
+/** Home -> medicine -> a pill added without a photo -> history -> today's dose: confirmed, and the history shows it taken. */
 @RunWith(RobolectricTestRunner.class)
 public class MedecineRecordDetailActivityTest {
     private MapTestSession session;
@@ -49,14 +46,21 @@ public class MedecineRecordDetailActivityTest {
 
     @Test
     public void dueDoseIsConfirmed() throws Exception {
-        // a pill added earlier without a photo, and its daily reminder at 00:00 since yesterday
-        PillInfoModel aspirin = new PillInfoModel();
-        aspirin.setName("aspirin");
-        aspirin.setTimes(1);
-        aspirin.setTotalNumber(30);
-        new ClingApiRequests(AppState.getInstance().networkService).editPills(1, (int) session.userId, aspirin, null);
+        Activity home = session.home();
+        home.findViewById(R.id.Layout_Main2_MedecineNew).performClick();
+        Activity medicine = MapTestSession.follow(home);
+        // a pill added from this screen without a photo, and its daily reminder at 00:00 since yesterday
+        medicine.findViewById(R.id.tv_med_main_add_remind).performClick();
+        Activity add = MapTestSession.follow(medicine);
+        add.findViewById(R.id.add_medicine_btn).performClick();
+        Activity edit = MapTestSession.follow(add);
+        ((EditText) edit.findViewById(R.id.edit_med_name)).setText("aspirin");
+        ((EditText) edit.findViewById(R.id.edit_med_dose)).setText("1");
+        ((EditText) edit.findViewById(R.id.edit_med_remain_total)).setText("30");
+        edit.findViewById(R.id.edit_medicine_btn_save).performClick();
+        waitFor(() -> edit.isFinishing() ? true : null);
+        add.finish();
         List<Map<String, Object>> pills = session.server.store.list("pill.pills");
-        waitFor(() -> pills.isEmpty() ? null : true);
         long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
         Map<String, Object> reminder = new HashMap<>();
         reminder.put("user", session.userId);
@@ -69,10 +73,6 @@ public class MedecineRecordDetailActivityTest {
         reminder.put("created", today - 86400);
         session.server.store.list("pill.reminders").add(reminder);
 
-        Activity home = session.home();
-        home.findViewById(R.id.Layout_Main2_MedecineNew).performClick();
-        Activity medicine = MapTestSession.follow(home);
-        waitFor(() -> MedecineInfoDb.getInstance().getByUser((int) session.userId));
         medicine.findViewById(R.id.tv_med_main_med_history).performClick();
         ActivityController<MedecineHistoryActivity> history = Robolectric.buildActivity(MedecineHistoryActivity.class,
                 shadowOf(medicine).getNextStartedActivity()).setup();

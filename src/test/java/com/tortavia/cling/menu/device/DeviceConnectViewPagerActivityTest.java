@@ -2,9 +2,13 @@ package com.tortavia.cling.menu.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 
 import com.tortavia.cling.R;
@@ -46,6 +50,9 @@ public class DeviceConnectViewPagerActivityTest {
         SignedInApp.await(() -> details.findViewById(R.id.Rlay_ConnectClingDeviceInfoNew_DeviceControlPanelDeviceInfo).hasOnClickListeners());
         details.findViewById(R.id.Rlay_ConnectClingDeviceInfoNew_DeviceControlPanelDeviceInfo).performClick();
         SignedInApp.await(() -> details.findViewById(R.id.Txtv_ConnectClingDeviceInfoV2_RemoveDevice).hasOnClickListeners());
+        // the white title "Band info" reads on what is behind the see-through bar
+        View page = (View) details.findViewById(R.id.cling_connectclingviewpagermain_navigationbar).getParent();
+        assertTrue(ColorUtils.calculateContrast(Color.WHITE, ((ColorDrawable) page.getBackground()).getColor()) >= 3);
         details.findViewById(R.id.Txtv_ConnectClingDeviceInfoV2_RemoveDevice).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 

@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingViewPager;
+import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.HealthScoreCalculator;
 import com.tortavia.devices.BandRadio;
 import com.tortavia.devices.HeartRateBelt;
 
@@ -28,6 +33,10 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** Runs in a JVM of its own (pom): the band test first, on a phone that has never had a device. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +56,8 @@ public class DeviceConnectViewPagerV2ActivityTest {
 
     /**
      * A new user: home -> menu -> band -> Bluetooth search -> band -> the found band: it is registered,
-     * the server keeps it, and back home its synced minutes and day total fill the store and the tiles.
+     * the server keeps it, and back home its synced minutes and day total fill the store and the tiles
+     * (calories too), reach the server, whose bubbles the timeline shows, and the UV page shows the band's UV.
      */
     @Test
     public void pairsTheBandFromTheHomeMenuAndSyncsIt() throws Exception {
@@ -75,13 +85,36 @@ public class DeviceConnectViewPagerV2ActivityTest {
         final Activity newHome = app.follow(pairing);
         SignedInApp.await(() -> today() != null && MainActivityTest.showsText(newHome.findViewById(R.id.Rlay_Main2_HealthPanel),
                 "Resting heart rate " + today().heartRate + " bpm"));
-        assertTrue(ClingDatabase.getInstance().getLastMinuteStamp() > 0);
+        long last = ClingDatabase.getInstance().getLastMinuteStamp();
+        assertTrue(last > 0);
+        assertEquals(String.valueOf((int) HealthScoreCalculator.getCalorieScore(null, (float) today().caloriesTotal)), ((TextView) newHome
+                .findViewById(R.id.TableItem_Cling_Health_Item_calories).findViewById(R.id.Txtv_Main2_Healthitemnumerator)).getText().toString());
+        SignedInApp.await(() -> app.server.store.list("data.minutes").size() == ClingDatabase.getInstance().countMinutesBetween(0, last)
+                && app.server.store.list("data.days").size() == ClingDatabase.getInstance().getDayTotalsBetween(0, last).size());
+        assertTrue(app.server.store.list("data.days").stream().anyMatch(d -> ((Number) d.get("caloriesTotal")).doubleValue() == today().caloriesTotal));
+
+        newHome.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        Activity menu = app.follow(newHome);
+        menu.findViewById(R.id.Layout_Menu_TableChart).performClick();
+        Activity charts = app.follow(menu);
+        MapTestSession.find(charts.getWindow().getDecorView(), charts.getString(R.string.Text_todayhealthinfomain_uvHint), true).performClick();
+        Activity uv = app.follow(charts);
+        assertTrue(ClingDatabase.getInstance().getMaxUv(last - 86400, last) > 0); // the band's daylight
+        assertEquals(ClingDatabase.getInstance().getMaxUv(TimeUtils.getDayBegin() - 1, last), today().uvIndex);
+        assertEquals(String.valueOf(today().uvIndex), ((TextView) uv.findViewById(R.id.Txtv_TodayUVInfo_CurrentUVNum)).getText().toString());
+
+        menu.findViewById(R.id.Layout_Menu_TableTimeline).performClick();
+        final Activity timeline = app.follow(menu);
+        long night = Math.max(TimeUtils.getMonthStart(last), TimeUtils.getDayStart(last - 23 * 3600) + 23 * 3600); // the band's sleep
+        ((GridView) timeline.findViewById(R.id.Grid_NewTimelineMain_DaysInOneMonth)).performItemClick(null, TimeUtils.getDayOfMonth(last) - 1, 0);
+        String slept = new SimpleDateFormat("HH:mm", Locale.US).format(new Date(night * 1000));
+        SignedInApp.await(() -> MainActivityTest.showsText(timeline.getWindow().getDecorView(), slept));
     }
 
-    /** A new user: home -> menu -> band -> Bluetooth search -> heart-rate tile: the belt found by the scan pairs and the server keeps it. */
+    /** A new user: home -> menu -> band -> Bluetooth search -> heart-rate tile: the Polar belt found by the scan pairs when it advertises again, and the server keeps it. */
     @Test
     public void pairsTheHeartRateBelt() throws Exception {
-        HeartRateBelt belt = new HeartRateBelt("A0:11:22:33:44:55", "BT-HRM 5544");
+        HeartRateBelt belt = new HeartRateBelt("A0:11:22:33:44:55", "Polar H7 3A9F");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Activity pairing = openPairingFromHome();
         pairing.findViewById(R.id.Rlay_connectclingmainpagenew_ConnectHRM).performClick();
@@ -92,6 +125,8 @@ public class DeviceConnectViewPagerV2ActivityTest {
         final ListView found = pairing.findViewById(R.id.Lstv_BindDeviceShowDeviceListAndSelect_IdandSignalList);
         SignedInApp.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         found.performItemClick(null, 0, 0);
+        Thread.sleep(1000); // the belt advertises again a moment later
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         BandRadio.advertise(belt, adapter);
         SignedInApp.await(() -> !Shadows.shadowOf(adapter.getRemoteDevice(belt.address)).getBluetoothGatts().isEmpty());
         BandRadio.link(belt, adapter);

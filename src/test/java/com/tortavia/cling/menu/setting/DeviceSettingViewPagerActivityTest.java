@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.tortavia.cling.R;
@@ -56,7 +57,7 @@ public class DeviceSettingViewPagerActivityTest {
         assertTrue(sent, sent.contains("\"bActFlipWristEn\":0") && sent.contains("\"bActPressHoldEn\":0"));
     }
 
-    /** A GPS watch's device settings -> clock faces: the face picked from the server's list goes to slot 1 of the band. */
+    /** A GPS watch's device settings -> clock faces: the third face of the server's list goes to slot 2 of the band, the page's progress to 100%. */
     @Test
     public void sendsAClockFaceFromTheServerToTheBand() throws Exception {
         app = new SignedInApp("GBA1234567");
@@ -72,14 +73,16 @@ public class DeviceSettingViewPagerActivityTest {
             faces.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
             faces.layout(0, 0, 480, faces.getMeasuredHeight());
-            return faces.findViewHolderForAdapterPosition(0) != null;
+            return faces.findViewHolderForAdapterPosition(2) != null;
         });
-        faces.findViewHolderForAdapterPosition(0).itemView.performClick();
+        faces.findViewHolderForAdapterPosition(2).itemView.performClick();
         Dialog slots = ShadowAlertDialog.getLatestDialog();
-        slots.findViewById(R.id.Txtv_pop_2selection_First).performClick();
+        slots.findViewById(R.id.Txtv_pop_2selection_Second).performClick();
         slots.findViewById(R.id.Txtv_pop_2selection_Right).performClick();
 
-        SignedInApp.await(() -> app.band.clockFaces.containsKey(0));
-        assertArrayEquals(app.server.store.file("face5.bin"), app.band.clockFaces.get(0));
+        SignedInApp.await(() -> app.band.clockFaces.containsKey(1));
+        assertArrayEquals(app.server.store.file("face3.bin"), app.band.clockFaces.get(1));
+        TextView progress = device.findViewById(R.id.Text_Clock_Face_Update_Percentage);
+        SignedInApp.await(() -> "100%".equals(progress.getText().toString()));
     }
 }

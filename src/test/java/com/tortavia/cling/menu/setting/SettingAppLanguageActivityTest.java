@@ -1,8 +1,10 @@
 package com.tortavia.cling.menu.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -44,5 +46,18 @@ public class SettingAppLanguageActivityTest {
         SignedInApp.clickNavRight((NavigationBarView) language.findViewById(R.id.NBar_SettingAppLanguage_Navigation));
 
         assertEquals(1, ClingSharedPreferenceUtil.getInstance().getAppLanguage());
+    }
+
+    /** Menu -> settings -> about: the app's version as the manifest gives it. */
+    @Test
+    public void aboutShowsTheAppsVersion() throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
+        Activity settings = app.follow(menu);
+        settings.findViewById(R.id.Rlay_SettingMain_AboutApp).performClick();
+        Activity about = app.follow(settings);
+
+        String shown = ((TextView) about.findViewById(R.id.Txtv_SettingAbout_VersionAndDeclaration)).getText().toString();
+        assertTrue(shown, shown.startsWith("Version 1.0 (1)"));
     }
 }

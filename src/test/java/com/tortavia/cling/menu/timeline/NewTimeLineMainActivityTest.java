@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/** Home -> menu -> timeline -> today: the walk of the band's minutes on the server is shown; tapping it opens its detail. */
+/** Home -> menu -> timeline -> today: the walk and the sleep of the band's minutes on the server are shown; tapping one opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTimeLineMainActivityTest {
     private MapTestSession session;
@@ -58,6 +58,16 @@ public class NewTimeLineMainActivityTest {
             minute.put("dc", 4.0);
             session.server.store.list("data.minutes").add(minute);
         }
+        // and 10 minutes of sleep on the same day, before the walk or else after it
+        long sleep = walk - TimeUtils.getDayStart(walk) >= 660 ? walk - 660 : walk + 1860;
+        String slept = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(sleep * 1000));
+        for (int i = 0; i < 10; i++) {
+            Map<String, Object> minute = new HashMap<>();
+            minute.put("userid", session.userId);
+            minute.put("u", sleep + i * 60);
+            minute.put("ps", 1);
+            session.server.store.list("data.minutes").add(minute);
+        }
 
         Activity home = session.home();
         home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
@@ -76,6 +86,14 @@ public class NewTimeLineMainActivityTest {
         assertEquals(walk, next.getLongExtra("starttime", 0));
         TimeLineBubbleDetailActivity detail = Robolectric.buildActivity(TimeLineBubbleDetailActivity.class, next).setup().get();
         assertTrue(showing(detail.getWindow().getDecorView(), begun) != null);
+
+        // the sleep's detail: its minutes (and the first one) asleep, none awake
+        item = showing(calendar.getWindow().getDecorView(), slept);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        detail = Robolectric.buildActivity(TimeLineBubbleDetailActivity.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
+        assertEquals(TimeUtils.formatHourMinuteCn(660), ((TextView) detail.findViewById(R.id.texv_timelinebubbledetail_content_leftvalue)).getText().toString());
+        assertEquals(TimeUtils.formatHourMinuteCn(0), ((TextView) detail.findViewById(R.id.texv_timelinebubbledetail_content_rightvalue)).getText().toString());
     }
 
     private static View showing(View v, String text) {

@@ -1,6 +1,7 @@
 package com.tortavia.cling.social.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.tortavia.cling.social.SocialServerRig.shows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,8 +73,8 @@ public class HealthClubMainActivityTest {
         group.put("members", members);
         app.server.store.list("social.groups").add(group);
         app.profile().put("nickname", "Ann");
-        day(bob, 12000);
-        day(app.user, 8000);
+        day(bob, 12300);
+        day(app.user, 6400);
 
         Activity center = Robolectric.buildActivity(SocialCenterActivity.class).setup().get();
         ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
@@ -89,19 +90,31 @@ public class HealthClubMainActivityTest {
         assertEquals(HealthClubBriefActivity.class, brief.getClass());
         assertEquals(groupId, brief.getIntent().getIntExtra("social_group_id", 0));
         SignedInApp.await(() -> shows(brief.getWindow().getDecorView(), "Lunch walkers")
-                && shows(brief.getWindow().getDecorView(), "Bob") && shows(brief.getWindow().getDecorView(), "12,000"));
+                && shows(brief.getWindow().getDecorView(), "Bob") && shows(brief.getWindow().getDecorView(), "12,300"));
 
         // the members page names both
-        brief.findViewById(R.id.Rlay_HealthClubBrief_UserDeviceStateTitle).performClick();
+        View membersRow = brief.findViewById(R.id.Rlay_HealthClubBrief_UserDeviceStateTitle);
+        assertTrue(membersRow.getHeight() > 0 && shows(membersRow, "Members"));
+        membersRow.performClick();
         Activity memberPage = app.follow(brief);
         ListView names = memberPage.getWindow().getDecorView().findViewById(R.id.Lstv_Social_healthclub_groupmembers);
         SignedInApp.await(() -> SocialServerRig.rowShows(names, "Bob") && SocialServerRig.rowShows(names, "Ann"));
 
-        // the group's statistics: Ann's steps today put her second after Bob
-        brief.findViewById(R.id.Rlay_HealthClubBrief_RankBriefTitle).performClick();
+        // the group's statistics: Ann's steps today put her second after Bob, Ann Normal, Bob Active
+        View statsRow = brief.findViewById(R.id.Rlay_HealthClubBrief_RankBriefTitle);
+        assertTrue(statsRow.getHeight() > 0 && shows(statsRow, "Ranking"));
+        statsRow.performClick();
         Activity stats = app.follow(brief);
         TextView myRank = stats.findViewById(R.id.Txtv_Social_Group_Statistics_MainPageHeaderMyRankNum);
         SignedInApp.await(() -> "2".contentEquals(myRank.getText()));
+        assertEquals("1 1 0", text(stats, R.id.Txtv_GroupStatisticsHistogram_NormalStatisticsNum) + " "
+                + text(stats, R.id.Txtv_GroupStatisticsHistogram_GoodStatisticsNum) + " "
+                + text(stats, R.id.Txtv_GroupStatisticsHistogram_NotActiveStatisticsNum));
+        assertEquals("Normal 5,000 to 10,000 steps, Active 10,000 to 17,000 steps",
+                text(stats, R.id.Txtv_GroupStatisticsHistogram_NormalStatisticsTitle) + " "
+                + text(stats, R.id.Txtv_GroupStatisticsHistogram_NormalStatisticsRange) + ", "
+                + text(stats, R.id.Txtv_GroupStatisticsHistogram_GoodStatisticsTitle) + " "
+                + text(stats, R.id.Txtv_GroupStatisticsHistogram_GoodStatisticsRange));
     }
 
     @Test
@@ -167,6 +180,10 @@ public class HealthClubMainActivityTest {
 
     private static long today() {
         return java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A day total the user's band sent today. */

@@ -1,13 +1,19 @@
 package com.tortavia.cling.social.userhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.login.LogInActivity;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.clingsdk.util.GeoUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,13 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * A user's home page: Ann opens Bob's page, sees his name and follows him from there; her own page's
- * health and points pages show her figures.
+ * health and points pages show her figures; Eve edits her own profile from home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomepageNewV2ActivityTest {
@@ -83,6 +90,54 @@ public class UserHomepageNewV2ActivityTest {
             View shown = app.follow(page).getWindow().getDecorView();
             SignedInApp.await(() -> textShown(shown, "3d") && textShown(shown, "8,000steps") && textShown(shown, "6.00km"));
         }
+    }
+
+    /**
+     * Eve signs in, opens her profile from home's profile tile and renames herself: Done keeps her gender
+     * and height; then she picks Male in the Gender pop-up, then a country in the location pop-up, and Done saves each.
+     */
+    @Test
+    public void editsTheProfileFromTheHomeTile() throws Exception {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("nickname", "Eve");
+        profile.put("gender", 1);
+        profile.put("height", 160);
+        long eve = app.server.store.addUser("eve@example.com", GeoUtil.encodePassword("secret12"), profile);
+        Activity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.EditText_SignIn_Email)).setText("eve@example.com");
+        ((TextView) login.findViewById(R.id.EditText_SignIn_Password)).setText("secret12");
+        login.findViewById(R.id.Button_SignIn_SignInButton).performClick();
+        SignedInApp.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity home = app.follow(login);
+        ViewGroup tiles = home.findViewById(R.id.Rlay_TableItem_Cling_Health_Tile_all);
+        tiles.getChildAt(tiles.getChildCount() - 1).performClick(); // the profile tile, laid out last
+        Activity edit = app.follow(home);
+        NavigationBarView bar = edit.findViewById(R.id.NavigationBar_social_myprofle_navigationbarview);
+        ((TextView) edit.findViewById(R.id.EditText_social_myprofle_usernickname)).setText("Evie");
+        SignedInApp.clickNavRight(bar);
+        Map<String, Object> saved = app.server.store.profile(eve);
+        String updated = edit.getString(R.string.Text_social_myprofile_Toast_profileUpdateSuccessfully);
+        SignedInApp.await(() -> updated.equals(ShadowToast.getTextOfLatestToast())); // saved, then read back
+        assertEquals("Evie", saved.get("nickname"));
+        assertEquals(1, ((Number) saved.get("gender")).intValue());
+        assertEquals(160, ((Number) saved.get("height")).intValue());
+
+        edit.findViewById(R.id.TableRow_social_myprofle_gender).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.Image_social_myprofile_popgenderman).performClick();
+        pop.findViewById(R.id.Button_social_myprofile_popgenderOK).performClick();
+        ShadowToast.reset();
+        SignedInApp.clickNavRight(bar);
+        SignedInApp.await(() -> updated.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((Number) saved.get("gender")).intValue());
+
+        edit.findViewById(R.id.TableRow_social_myprofle_location).performClick();
+        View where = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        where.findViewById(R.id.Text_social_myprofile_poplocationcountry).performClick();
+        ((ViewGroup) where.findViewById(R.id.Layout_social_myprofile_country)).getChildAt(1).performClick(); // US
+        where.findViewById(R.id.Button_social_myprofile_poplocationOK).performClick();
+        SignedInApp.clickNavRight(bar);
+        SignedInApp.await(() -> edit.getString(R.string.Text_Unit_US).equals(saved.get("location")));
     }
 
     private static boolean textShown(View v, String text) {

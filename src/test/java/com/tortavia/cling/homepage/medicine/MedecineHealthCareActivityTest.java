@@ -1,0 +1,84 @@
+package com.tortavia.cling.homepage.medicine;
+
+import static com.tortavia.cling.map.MapTestSession.waitFor;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.clingsdk.database2.MedicineDoctorDb;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Home -> medicine -> doctors: a doctor is edited from a tap on its row and deleted by a left swipe. */
+@RunWith(RobolectricTestRunner.class)
+public class MedecineHealthCareActivityTest {
+    private MapTestSession session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new MapTestSession();
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    @Test
+    public void doctorIsEditedByTapAndDeletedBySwipe() throws Exception {
+        // a doctor added earlier
+        Map<String, Object> doctor = new HashMap<>();
+        doctor.put("user", session.userId);
+        doctor.put("id", 2L);
+        doctor.put("name", "Ann Lee");
+        List<Map<String, Object>> kept = session.server.store.list("pill.doctors");
+        kept.add(doctor);
+
+        Activity home = session.home();
+        home.findViewById(R.id.Layout_Main2_MedecineNew).performClick();
+        Activity medicine = MapTestSession.follow(home);
+        waitFor(() -> MedicineDoctorDb.getInstance().getAll());
+        medicine.findViewById(R.id.tv_med_main_doctor).performClick();
+        Activity doctors = MapTestSession.follow(medicine);
+        RecyclerView rows = doctors.findViewById(R.id.Rclv_MedHealthCare_List);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        int y = rows.getChildAt(0).getHeight() / 2;
+
+        touch(rows, y, 500, 500);
+        Activity edit = MapTestSession.follow(doctors);
+        ((EditText) edit.findViewById(R.id.Edit_MedHealthCareAdd_Name)).setText("Ann Lee-Wu");
+        edit.findViewById(R.id.Txtv_MedHealthCareAdd_Save).performClick();
+        waitFor(() -> "Ann Lee-Wu".equals(doctor.get("name")) ? true : null);
+
+        touch(rows, y, 900, 500, 100);
+        touch(rows, y, 1070, 1070);
+        ShadowDialog.getLatestDialog().findViewById(R.id.Txtv_MedHealthCare_DeletePopPopSave).performClick();
+        waitFor(() -> kept.isEmpty() ? true : null);
+    }
+
+    /** A finger put down at the first x, moved through the others and lifted at the last. */
+    private static void touch(View view, int y, int... xs) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, action, xs[i], y, 0));
+        }
+    }
+}

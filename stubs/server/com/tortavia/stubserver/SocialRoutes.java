@@ -1207,13 +1207,15 @@ public class SocialRoutes implements StubServer.Routes {
         return near;
     }
 
-    /** Users to follow: featured ones, the most followed, the most posting, the same city. */
+    /** Users to follow: featured ones (else everyone), the most followed, the most posting, the same city. */
     @SuppressWarnings("unchecked")
     Map<String, Object> plusyou(StubServer.Call c) throws StubServer.Failure {
         long me = c.user();
         String city = str(s.profile(me), "city");
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("feature", users(c, "users", u -> u != me && Boolean.TRUE.equals(s.profile(u).get("featureme"))).get("users"));
+        // the app asks again while this section is empty, so with nobody featured every user is shown
+        if (((List<?>) out.get("feature")).isEmpty()) out.put("feature", users(c, "users", u -> true).get("users"));
         List<Map<String, Object>> all = (List<Map<String, Object>>) users(c, "users", u -> u != me).get("users");
         List<Map<String, Object>> popular = new ArrayList<>(all), active = new ArrayList<>(all);
         popular.sort((a, b) -> Long.compare(lng(b, "fan_count"), lng(a, "fan_count")));

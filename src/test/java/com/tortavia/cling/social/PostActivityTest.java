@@ -31,8 +31,10 @@ public class PostActivityTest {
     }
 
     private boolean posted(String text) {
-        for (Map<String, Object> p : app.server.store.list("social.posts"))
-            if (text.equals(p.get("content")) && ((Number) p.get("userid")).longValue() == app.user) return true;
+        synchronized (app.server.store) { // the server's thread adds to it
+            for (Map<String, Object> p : app.server.store.list("social.posts"))
+                if (text.equals(p.get("content")) && ((Number) p.get("userid")).longValue() == app.user) return true;
+        }
         return false;
     }
 

@@ -49,6 +49,7 @@ public class ClingCommunicatorServiceTest {
     public void tearDown() {
         AppState.getInstance().setCachedUserInfo(null);
         GeoUtil.onClingIdChanged(null);
+        GeoUtil.setDeviceResType(GeoUtil.RES_BAND); // the kind of device stays in a static field
     }
     private ClingBand band;
     private ClingCommunicatorService service;

@@ -78,5 +78,7 @@ public class NewHealthChallengeV2ActivityTest {
         Map<?, ?> health = waitFor(() -> (Map<?, ?>) session.server.store.profile(session.userId).get("health"));
         assertEquals(2, ((Number) health.get("clevel")).intValue());
         waitFor(() -> AppState.getInstance().getCachedUserInfo().healthScore.cardioLevel == 2 ? true : null);
+        String active = page.getString(R.string.Txt_HealthChallenge_ActiveLevel);
+        waitFor(() -> active.equals(((TextView) top.findViewById(R.id.Txtv_NewHealChallengeV2_TopRoundViewLevel)).getText().toString()) ? true : null); // asked again and shown
     }
 }

@@ -115,6 +115,7 @@ public class HealthClubMainActivityTest {
                 + text(stats, R.id.Txtv_GroupStatisticsHistogram_NormalStatisticsRange) + ", "
                 + text(stats, R.id.Txtv_GroupStatisticsHistogram_GoodStatisticsTitle) + " "
                 + text(stats, R.id.Txtv_GroupStatisticsHistogram_GoodStatisticsRange));
+        assertEquals(1, ((TextView) stats.findViewById(R.id.Txtv_GroupStatisticsHistogram_XMetricNotActiveTitle)).getLineCount());
     }
 
     @Test

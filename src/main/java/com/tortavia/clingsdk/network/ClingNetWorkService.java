@@ -714,30 +714,22 @@ public class ClingNetWorkService extends Service {
         } else if ((request.url.startsWith(mServerBaseUrl + "health/index/pager")
                 || request.url.startsWith(mServerBaseUrl + "health/index/calendar")) && data instanceof List) {
             ArrayList<LevelRecord> levels = new ArrayList<>();
-            for (Object item : (List<?>) data) {
-                if (item instanceof Map) levels.add(new LevelRecord((Map<String, Object>) item));
-            }
+            for (Map<String, Object> item : GeoUtil.getMapList(map, "data")) levels.add(new LevelRecord(item));
             ClingDatabase.getInstance().saveHealthIndexList(levels);
         } else if (request.url.startsWith(mServerBaseUrl + "data/chart/get") && data instanceof List) {
             ArrayList<DaySummary> totals = new ArrayList<>();
-            for (Object item : (List<?>) data) {
-                if (item instanceof Map) totals.add(new DaySummary((Map<String, Object>) item));
-            }
+            for (Map<String, Object> item : GeoUtil.getMapList(map, "data")) totals.add(new DaySummary(item));
             ClingDatabase.getInstance().saveDayTotals(totals);
         } else if (request.url.startsWith(mServerBaseUrl + "data/activitystats2") && data instanceof Map
                 && ((Map<?, ?>) data).get("activityminutedata") instanceof List) {
             ArrayList<MinuteData> minutes = new ArrayList<>();
-            for (Object item : (List<?>) ((Map<?, ?>) data).get("activityminutedata")) {
-                if (item instanceof Map) minutes.add(new MinuteData((Map<String, Object>) item));
-            }
+            for (Map<String, Object> item : GeoUtil.getMapList((Map<?, ?>) data, "activityminutedata")) minutes.add(new MinuteData(item));
             ClingDatabase.getInstance().saveMinuteDataList(minutes, false);
         } else if (request.url.startsWith(mServerBaseUrl + "data/getbubble") && data instanceof List) {
-            for (Object item : (List<?>) data) {
-                if (item instanceof Map) ClingDatabase.getInstance().saveSport(new SportActivity((Map<String, Object>) item));
-            }
+            for (Map<String, Object> item : GeoUtil.getMapList(map, "data")) ClingDatabase.getInstance().saveSport(new SportActivity(item));
         } else if (request.url.startsWith(mServerBaseUrl + "data/getgoal") && data instanceof List) {
             ArrayList<DailyGoal> goals = new ArrayList<>();
-            for (Map<String, Object> item : (List<Map<String, Object>>) data) {
+            for (Map<String, Object> item : GeoUtil.getMapList(map, "data")) {
                 DailyGoal goal = new DailyGoal();
                 goal.dayTime = DateUtil.getDayBeginTime(GeoUtil.getLong(item, "time"));
                 goal.stepGoal = GeoUtil.getInt(item, "step");

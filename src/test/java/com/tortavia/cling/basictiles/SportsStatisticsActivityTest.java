@@ -71,9 +71,7 @@ public class SportsStatisticsActivityTest {
 
         ListView list = stats.findViewById(R.id.cling_social_xlist_refresh_view);
         MapTestSession.Probe<View[]> shown = () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
+            MapTestSession.layOut(list, 4000);
             View today = null, yesterday = null;
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (MapTestSession.find(list.getChildAt(i), "4,321", false) != null) today = list.getChildAt(i);

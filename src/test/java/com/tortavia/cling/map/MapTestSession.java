@@ -142,9 +142,7 @@ public class MapTestSession {
         MyTrailRecordListV3Activity list = Robolectric.buildActivity(MyTrailRecordListV3Activity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerview_mytrailrecordlistv3_content);
         waitFor(() -> rows.getAdapter().getItemCount() >= 2 ? true : null);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
+        layOut(rows, 1920);
         for (int i = 0; i < rows.getChildCount(); i++) {
             rows.getChildAt(i).performClick();
             Intent pager = shadowOf(list).getNextStartedActivity();
@@ -153,6 +151,13 @@ public class MapTestSession {
             }
         }
         throw new AssertionError("no record opened");
+    }
+
+    /** Measures and lays out the view 1080 px wide and the given height, as a window would. */
+    public static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
     }
 
     /** The first view under v showing the text, or the nearest of its parents that a tap reaches when tappable. */

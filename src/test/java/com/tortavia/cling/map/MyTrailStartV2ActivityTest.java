@@ -57,9 +57,7 @@ public class MyTrailStartV2ActivityTest {
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         Activity types = Robolectric.buildActivity(MapSportsTypeSelectionActivity.class, pick).setup().get();
         View list = types.findViewById(R.id.Recycler_View_Map_Sports_Type);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        MapTestSession.layOut(list, 4000);
         MapTestSession.find(list, types.getString(ClingCommonUtil.getSportTypeNameRes(10)), true).performClick();
         assertTrue(types.isFinishing());
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, null);

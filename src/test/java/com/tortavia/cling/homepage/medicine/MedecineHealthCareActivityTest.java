@@ -56,9 +56,7 @@ public class MedecineHealthCareActivityTest {
         medicine.findViewById(R.id.tv_med_main_doctor).performClick();
         Activity doctors = MapTestSession.follow(medicine);
         RecyclerView rows = doctors.findViewById(R.id.Rclv_MedHealthCare_List);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
+        MapTestSession.layOut(rows, 1920);
         int y = rows.getChildAt(0).getHeight() / 2;
 
         touch(rows, y, 500, 500);

@@ -73,7 +73,7 @@ public class LogInActivityTest {
         Activity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
         ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Email)).setText(email);
         ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Password)).setText(password);
-        login.findViewById(com.tortavia.cling.R.id.Button_SignIn_SignInButton).performClick();
+        com.tortavia.cling.menu.SignedInApp.tap(login.findViewById(com.tortavia.cling.R.id.Button_SignIn_SignInButton));
         Intent next = null;
         for (int i = 0; next == null && i < 30; i++) {
             Thread.sleep(200);
@@ -86,8 +86,12 @@ public class LogInActivityTest {
         return next;
     }
 
+    /** The page's fields tell what they take; e-mail and password sign in. */
     @Test
     public void signsInAndOpensTheHomeScreen() throws Exception {
+        Activity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        assertEquals("E-mail", ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Email)).getHint().toString());
+        assertEquals("Password", ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Password)).getHint().toString());
         Intent next = signIn("ann@example.com", "secret12");
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

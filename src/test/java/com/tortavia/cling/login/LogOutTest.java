@@ -45,8 +45,8 @@ public class LogOutTest {
     public void logOutEndsTheSession() throws Exception {
         String token = AppState.getInstance().accessToken;
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_TableLogout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableLogout));
+        SignedInApp.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 
         SignedInApp.await(() -> AppState.getInstance().accessToken == null);
         assertNull("the server ended the session", app.server.store.userOfToken(token));

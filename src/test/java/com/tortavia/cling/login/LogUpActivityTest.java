@@ -64,7 +64,7 @@ public class LogUpActivityTest {
         ((TextView) page.findViewById(R.id.EditText_SignUp_Email)).setText(email);
         ((TextView) page.findViewById(R.id.EditText_SignUp_Password)).setText(password);
         ((TextView) page.findViewById(R.id.EditText_SignUp_Confirm)).setText(confirm);
-        page.findViewById(R.id.Button_SignUp_SignUpButton).performClick();
+        com.tortavia.cling.menu.SignedInApp.tap(page.findViewById(R.id.Button_SignUp_SignUpButton));
         Intent next = null;
         for (int i = 0; next == null && i < 30; i++) {
             Thread.sleep(200);

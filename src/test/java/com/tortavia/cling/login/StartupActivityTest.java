@@ -77,11 +77,13 @@ public class StartupActivityTest {
         Activity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         CompoundButton agree = (CompoundButton) findInDialogs(R.id.RBtn_PrivacyPolicy_Check);
         if (agree != null) { // asked once: the answer is kept
-            agree.setChecked(true);
-            findInDialogs(R.id.Btn_PrivacyPolicy_Next).performClick();
-            findInDialogs(R.id.Btn_PrivacyPolicy_Next).performClick();
+            SignedInApp.tap(agree);
+            SignedInApp.tap(findInDialogs(R.id.Btn_PrivacyPolicy_Next));
+            SignedInApp.tap(findInDialogs(R.id.Btn_PrivacyPolicy_Next));
         }
-        startup.findViewById(R.id.btn_skip_carouselAdvImages).performClick();
+        if (startup.findViewById(R.id.btn_skip_carouselAdvImages).isShown()) { // hidden while a stored account signs in
+            SignedInApp.tap(startup.findViewById(R.id.btn_skip_carouselAdvImages));
+        }
         return next();
     }
 
@@ -188,47 +190,51 @@ public class StartupActivityTest {
     @Test
     public void signsUpWithAPhoneNumber() throws Exception {
         Activity login = open(start());
-        login.findViewById(R.id.Txtv_SignIn_NewUserSignUp).performClick();
+        SignedInApp.tap(login.findViewById(R.id.Txtv_SignIn_NewUserSignUp));
         ((com.tortavia.cling.util.WheelView) login.findViewById(R.id.Wheel_SignIn_CountryPageList)).setCurrentItem(0); // China
-        login.findViewById(R.id.Txtv_SignIn_CountryPageNext).performClick();
+        SignedInApp.tap(login.findViewById(R.id.Txtv_SignIn_CountryPageNext));
         Activity phone = open();
         // each field tells what it takes
         assertEquals("Phone number", ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_PhoneNum)).getHint().toString());
         assertEquals("Code from the SMS", ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_ConfirmCode)).getHint().toString());
         assertEquals("Password", ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_Password)).getHint().toString());
         ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_PhoneNum)).setText("13800138000");
-        phone.findViewById(R.id.Button_SignUpPhone_RetrieveVericode).performClick();
+        SignedInApp.tap(phone.findViewById(R.id.Button_SignUpPhone_RetrieveVericode));
         SignedInApp.await(() -> !server.store.list("outbox").isEmpty());
         ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_ConfirmCode)).setText((String) server.store.list("outbox").get(0).get("captcha"));
         ((TextView) phone.findViewById(R.id.EditText_SignUpPhone_Password)).setText("walk2024");
-        phone.findViewById(R.id.Button_SignUpPhone_SignUpButton).performClick();
+        SignedInApp.tap(phone.findViewById(R.id.Button_SignUpPhone_SignUpButton));
 
         assertEquals("com.tortavia.cling.menu.userprofile.UserProfileViewPagerActivity", next().getComponent().getClassName());
         assertNotNull(server.store.userOfName("13800138000"));
     }
 
-    /** Login page, forgot password, by e-mail: the mailed code sets a new password, which then signs in. */
+    /** Login page, forgot password, the account, by e-mail: the mailed code sets a new password, which then signs in. */
     @Test
     @Config(shadows = PlatformTextToast.class)
     public void resetsThePasswordByEmailAndSignsInWithIt() throws Exception {
         server.store.addUser("ann@example.com", GeoUtil.encodePassword("secret12"), new HashMap<>(java.util.Map.of("email", "ann@example.com")));
         Activity login = open(start());
-        login.findViewById(R.id.Text_SignIn_ForgetPassword).performClick();
-        open().findViewById(R.id.rl_reset_with_email).performClick();
+        SignedInApp.tap(login.findViewById(R.id.Text_SignIn_ForgetPassword));
+        Activity choose = open();
+        ((TextView) choose.findViewById(R.id.Edit_ResetPW_InputUserPageUserName)).setText("ann@example.com");
+        SignedInApp.tap(choose.findViewById(R.id.Txtv_ResetPW_InputUserPageNext));
+        SignedInApp.await(() -> choose.findViewById(R.id.rl_reset_with_email).isShown());
+        SignedInApp.tap(choose.findViewById(R.id.rl_reset_with_email));
         Activity reset = open();
         ((TextView) reset.findViewById(R.id.et_input_account)).setText("ann@example.com");
-        reset.findViewById(R.id.btn_send_ver).performClick();
+        SignedInApp.tap(reset.findViewById(R.id.btn_send_ver));
         SignedInApp.await(() -> !server.store.list("outbox").isEmpty());
         ((TextView) reset.findViewById(R.id.et_verification_code)).setText((String) server.store.list("outbox").get(0).get("captcha"));
         ((TextView) reset.findViewById(R.id.et_new_password)).setText("fresh2025");
         ((TextView) reset.findViewById(R.id.et_new_password_again)).setText("fresh2025");
-        reset.findViewById(R.id.btn_save_new_password).performClick();
+        SignedInApp.tap(reset.findViewById(R.id.btn_save_new_password));
 
         login = open();
         assertEquals(LogInActivity.class, login.getClass());
         ((TextView) login.findViewById(R.id.EditText_SignIn_Email)).setText("ann@example.com");
         ((TextView) login.findViewById(R.id.EditText_SignIn_Password)).setText("fresh2025");
-        login.findViewById(R.id.Button_SignIn_SignInButton).performClick();
+        SignedInApp.tap(login.findViewById(R.id.Button_SignIn_SignInButton));
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.clingsdk.util.PathConstants;
 
 import org.junit.After;
@@ -55,7 +56,7 @@ public class UserProfileViewPagerActivityTest {
         try (FileOutputStream out = new FileOutputStream(PathConstants.tempFacePath)) {
             face.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        pager.findViewById(R.id.Imgv_UserProfileViewpager_AvatarAlbum).performClick();
+        SignedInApp.tap(pager.findViewById(R.id.Imgv_UserProfileViewpager_AvatarAlbum));
         shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album/1")));
         shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent,
@@ -67,10 +68,14 @@ public class UserProfileViewPagerActivityTest {
                 R.id.Btn_UserProfileViewpager_stepLengthNext, R.id.Btn_UserProfileViewpager_LocationandProfessionNext,
                 R.id.Btn_UserProfileViewpager_ProfessionNext};
         for (int page = 0; page < next.length; page++) {
-            int id = next[page], after = page + 1;
+            int id = next[page], shown = page, after = page + 1;
+            waitFor(() -> { // the page slides in, as the frames a phone draws move it
+                pages.computeScroll();
+                return pages.getScrollX() == shown * pages.getWidth() ? true : null;
+            });
             // the first page lets the user on once the picture's upload has answered
             waitFor(() -> {
-                pager.findViewById(id).performClick();
+                SignedInApp.tap(pager.findViewById(id));
                 return pages.getCurrentItem() == after ? true : null;
             });
         }

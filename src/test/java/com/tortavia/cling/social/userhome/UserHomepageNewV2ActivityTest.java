@@ -103,10 +103,11 @@ public class UserHomepageNewV2ActivityTest {
         profile.put("gender", 1);
         profile.put("height", 160);
         long eve = app.server.store.addUser("eve@example.com", GeoUtil.encodePassword("secret12"), profile);
+        com.tortavia.clingsdk.util.ClingSharedPreferenceUtil.getInstance().setLogoutFlag(); // Ann signed out: no sign-in by itself
         Activity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.EditText_SignIn_Email)).setText("eve@example.com");
         ((TextView) login.findViewById(R.id.EditText_SignIn_Password)).setText("secret12");
-        login.findViewById(R.id.Button_SignIn_SignInButton).performClick();
+        SignedInApp.tap(login.findViewById(R.id.Button_SignIn_SignInButton));
         SignedInApp.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity home = app.follow(login);
         ViewGroup tiles = home.findViewById(R.id.Rlay_TableItem_Cling_Health_Tile_all);
@@ -122,20 +123,19 @@ public class UserHomepageNewV2ActivityTest {
         assertEquals(1, ((Number) saved.get("gender")).intValue());
         assertEquals(160, ((Number) saved.get("height")).intValue());
 
-        edit.findViewById(R.id.TableRow_social_myprofle_gender).performClick();
+        SignedInApp.tap(edit.findViewById(R.id.TableRow_social_myprofle_gender));
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        pop.findViewById(R.id.Image_social_myprofile_popgenderman).performClick();
-        pop.findViewById(R.id.Button_social_myprofile_popgenderOK).performClick();
+        SignedInApp.tap(pop.findViewById(R.id.Image_social_myprofile_popgenderman));
+        SignedInApp.tap(pop.findViewById(R.id.Button_social_myprofile_popgenderOK));
         ShadowToast.reset();
         SignedInApp.clickNavRight(bar);
         SignedInApp.await(() -> updated.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((Number) saved.get("gender")).intValue());
 
-        edit.findViewById(R.id.TableRow_social_myprofle_location).performClick();
+        SignedInApp.tap(edit.findViewById(R.id.TableRow_social_myprofle_location));
         View where = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        where.findViewById(R.id.Text_social_myprofile_poplocationcountry).performClick();
-        ((ViewGroup) where.findViewById(R.id.Layout_social_myprofile_country)).getChildAt(1).performClick(); // US
-        where.findViewById(R.id.Button_social_myprofile_poplocationOK).performClick();
+        SignedInApp.tap(((ViewGroup) where.findViewById(R.id.Layout_social_myprofile_country)).getChildAt(1)); // US
+        SignedInApp.tap(where.findViewById(R.id.Button_social_myprofile_poplocationOK));
         SignedInApp.clickNavRight(bar);
         SignedInApp.await(() -> edit.getString(R.string.Text_Unit_US).equals(saved.get("location")));
     }

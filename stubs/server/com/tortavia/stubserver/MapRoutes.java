@@ -17,7 +17,7 @@ import static com.tortavia.stubserver.SocialRoutes.page;
 /**
  * Server stand-in, sports and trails area: GPS tracks (data/gps/set, data/gps/get), trail records
  * (data/addtrail, data/trail), the trail report of a week, month or year (data/stats/trail) and
- * sport summaries (data/makesport). Tracks are kept in the Store's
+ * sport summaries (data/makesport), and all trails' totals (data/extend). Tracks are kept in the Store's
  * list "map.gps", trails in "map.trails" (one per user and start time) and summaries in
  * "map.sports"; every answer is computed from them. The report's coins (points the real server
  * awards for a trail) are kept by nothing here, so the report leaves them out.
@@ -32,6 +32,25 @@ class MapRoutes implements StubServer.Routes {
         server.on("data/makesport", c -> addRecords(c, "sports", "map.sports"));
         server.on("data/trail", this::trails);
         server.on("data/stats/trail", this::report);
+        server.on("data/extend", this::extend);
+    }
+
+    /** The caller's totals of all kept trails (data/extend): distance, time and count, as home's trail tile reads them. */
+    private Object extend(Call c) throws Failure {
+        long user = c.user();
+        Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+        from.setTimeInMillis(0);
+        to.setTimeInMillis(Long.MAX_VALUE);
+        List<Map<String, Object>> mine = trailsOf(c, user, from, to);
+        long time = 0;
+        for (Map<String, Object> t : mine) time += duration(t);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("rank", 1);
+        data.put("userid", user);
+        data.put("map_totaldistance", sum(mine, "totaldistance"));
+        data.put("map_totaltime", time);
+        data.put("map_totalcount", mine.size());
+        return data;
     }
 
     /** Keeps a track; answers its new id with its time range. */

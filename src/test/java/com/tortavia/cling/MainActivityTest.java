@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tortavia.cling.homepage.medicine.MedecineRemindMainActivity;
+import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.ClingApp;
 import com.tortavia.cling.util.ClingCommonUtil;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,7 +49,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** The home dashboard shows today's data that a band sync put into the local store. */
+/** The home dashboard shows today's data that a band sync put into the local store, and opens its menu and entries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ClingApp.class)
 public class MainActivityTest {
@@ -97,7 +100,8 @@ public class MainActivityTest {
             totals.add(today);
             ClingDatabase.getInstance().saveDayTotals(totals);
 
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = home.get();
             String expected = ClingCommonUtil.formatNumber(4321);
             boolean shown = false;
             for (int i = 0; !shown && i < 30; i++) {
@@ -109,6 +113,13 @@ public class MainActivityTest {
             // the date line reads as words: "December 17"
             assertEquals(new SimpleDateFormat("MMMM d", Locale.US).format(new Date()),
                     ((TextView) main.findViewById(R.id.Txtv_Main2_Date)).getText().toString());
+
+            // Menu, and an entry below the window that the content scrolls to, open their screens
+            SignedInApp.tap(main.findViewById(R.id.Imgv_Main2_NavtoMenu));
+            assertEquals(MainMenuActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            home.pause().resume(); // back on home
+            SignedInApp.tap(main.findViewById(R.id.Layout_Main2_MedecineNew));
+            assertEquals(MedecineRemindMainActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         } finally {
             server.stop();
             AppState.getInstance().resetInstance();

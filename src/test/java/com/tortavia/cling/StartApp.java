@@ -143,7 +143,7 @@ public class StartApp {
     }
 
     /** The band stand-in answers the app's scans and joins the connection the app opens. */
-    private static final ClingBand BAND = new ClingBand("C0:11:22:33:44:77", "CBA0000001");
+    private static final ClingBand BAND = new ClingBand("C0:11:22:33:44:77", "BBA0000001");
     private static BluetoothAdapter adapter;
     private static boolean linked;
 

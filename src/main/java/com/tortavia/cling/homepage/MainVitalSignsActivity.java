@@ -422,10 +422,10 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
             heartRateTile.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Bundle bd = new Bundle();
-                    // sportType values passed to SportsStatisticsActivity use the same numbers as
-                    // the tile types in tileOrder: 0 steps, 1 exercise, 2 sleep, 3 heart rate, 4
-                    // calories, 15 blood pressure, 16 weight.
-                    bd.putInt("sportType", 3);
+                    // sportType values passed to SportsStatisticsActivity are its categories, as
+                    // in setType: 0 heart rate, 1 exercise, 2 sleep, 3 steps, 4 calories, 15 blood
+                    // pressure, 16 weight (tileOrder numbers steps 0 and heart rate 3).
+                    bd.putInt("sportType", 0);
                     bd.putLong("daytime", TimeUtils.currentDayTime());
                     startPage(SportsStatisticsActivity.class, bd);
                 }
@@ -436,7 +436,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
             stepTile.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Bundle bd = new Bundle();
-                    bd.putInt("sportType", 0);
+                    bd.putInt("sportType", 3);
                     bd.putLong("daytime", TimeUtils.currentDayTime());
                     startPage(SportsStatisticsActivity.class, bd);
                 }

@@ -509,7 +509,8 @@ public class ClingNetWorkService extends Service {
         Init();
         requestWorker.execute(() -> {
             ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
-            long from = prefs.getLastUploadDayTotalTime() / 1000;
+            // the day that holds the last upload is sent again: its total has grown since
+            long from = DateUtil.getDayBeginTime(prefs.getLastUploadDayTotalTime() / 1000);
             sendBroadcast(new Intent(ACTION + "DAYTOTALDATA_UPLOADING").putExtra("timestamp", from));
             long now = System.currentTimeMillis() / 1000;
             java.util.TreeSet<DaySummary> totals = ClingDatabase.getInstance().getDayTotalsBetween(from, now);

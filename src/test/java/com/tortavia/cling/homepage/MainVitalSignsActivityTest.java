@@ -1,6 +1,7 @@
 package com.tortavia.cling.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingMain2TileView;
+import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.TimeUtils;
@@ -17,6 +19,8 @@ import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.clingsdk.util.GeoUtil;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +35,8 @@ import java.util.Map;
 
 /**
  * Home -> vital signs with a paired band: the screen pages in the user's weighings and shows the
- * latest on its weight tile, and the band's day on its steps and heart-rate tiles.
+ * latest on its weight tile, and the band's day on its steps and heart-rate tiles, each of which
+ * opens its own statistics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainVitalSignsActivityTest {
@@ -60,22 +65,38 @@ public class MainVitalSignsActivityTest {
 
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         SignedInApp.await(() -> ClingDatabase.getInstance().getDayTotalByStart(TimeUtils.getDayBegin()) != null);
-        home.findViewById(R.id.Rlay_Main2_HealthPanel).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Rlay_Main2_HealthPanel));
         Activity screen = app.follow(home);
         SignedInApp.await(() -> shows(screen.getWindow().getDecorView(), "68.2"));
         DaySummary today = ClingDatabase.getInstance().getDayTotalByStart(TimeUtils.getDayBegin());
         assertEquals(today.heartRate + "bpm", tileNumber(screen.getWindow().getDecorView(), screen.getString(R.string.Txt_Main2_SportsTile_TileTitle_HR)));
         String steps = tileNumber(screen.getWindow().getDecorView(), screen.getString(R.string.Txt_Main2_SportsTile_TileTitle_Step));
         assertEquals(today.stepTotal + "steps", steps.replace(",", ""));
+
+        // each tile opens its own statistics (heart rate is category 0, steps 3)
+        int[][] tiles = {{R.string.Txt_Main2_SportsTile_TileTitle_HR, 0}, {R.string.Txt_Main2_SportsTile_TileTitle_Step, 3}};
+        for (int[] t : tiles) {
+            SignedInApp.tap(tile(screen.getWindow().getDecorView(), ClingMain2TileView.class, screen.getString(t[0])));
+            Activity statistics = app.follow(screen);
+            String category = ClingCommonUtil.getHealthCategoryName(t[1]);
+            assertTrue(category, shows(tile(statistics.getWindow().getDecorView(), NavigationBarView.class, null), category));
+            app.close(statistics);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);   // back on vital signs
+        }
     }
 
     /** The figure shown on the tile of that title. */
     private static String tileNumber(View v, String title) {
-        if (v instanceof ClingMain2TileView && shows(v.findViewById(R.id.Txtv_Main2_SportsTile_Title), title)) {
-            return ((TextView) v.findViewById(R.id.Txtv_Main2_SportsTile_SportsItemNum)).getText().toString();
+        return ((TextView) tile(v, ClingMain2TileView.class, title).findViewById(R.id.Txtv_Main2_SportsTile_SportsItemNum)).getText().toString();
+    }
+
+    /** The view of that kind (a tile: of that title). */
+    private static View tile(View v, Class<?> kind, String title) {
+        if (kind.isInstance(v) && (title == null || shows(v.findViewById(R.id.Txtv_Main2_SportsTile_Title), title))) {
+            return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            String found = tileNumber(((ViewGroup) v).getChildAt(i), title);
+            View found = tile(((ViewGroup) v).getChildAt(i), kind, title);
             if (found != null) return found;
         }
         return null;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
 
 import org.junit.After;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Sport info sync: with her band linked, Ann picks the messenger sync and gets the band's code to scan. */
+/** Sport info sync (menu -> settings -> sport apps): with her band linked, Ann picks the messenger sync and gets the band's code to scan. */
 @RunWith(RobolectricTestRunner.class)
 public class SportInfoSyncActivityTest {
     private SignedInApp app;
@@ -38,9 +39,13 @@ public class SportInfoSyncActivityTest {
 
     @Test
     public void showsTheCodeOfTheLinkedBand() throws Exception {
-        Activity sync = Robolectric.buildActivity(SportInfoSyncActivity.class).setup().get();
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
+        Activity settings = app.follow(menu);
+        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_AppsMutual));
+        Activity sync = app.follow(settings);
         ListView list = sync.findViewById(R.id.Lstv_SportInfoSync_SyncList);
-        list.performItemClick(null, 0, 0);
+        SignedInApp.tap(list.getChildAt(0));
         SignedInApp.await(() -> !app.server.store.list("social.wechatdevices").isEmpty());
         Map<String, Object> device = app.server.store.list("social.wechatdevices").get(0);
         assertEquals(app.band.address.replace(":", ""), device.get("mac"));

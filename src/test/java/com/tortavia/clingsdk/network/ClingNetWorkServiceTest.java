@@ -7,10 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.ContactInfo;
+import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.DateUtil;
 import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.stubserver.StubServer;
 
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -192,5 +197,24 @@ public class ClingNetWorkServiceTest {
         assertEquals("5550100", kept.phone);
         assertEquals(2, kept.index);
         assertTrue(kept.enabled);
+    }
+
+    /** A later sync of the same day sends that day's grown total again: the server keeps the phone's. */
+    @Test
+    public void sendsTheDayOfTheLastUploadAgain() throws Exception {
+        api.signUp("eve@example.com", "secret12", null, listener);
+        next();
+        signIn("eve@example.com", "secret12");
+        ClingDatabase.getInstance().resetInstance(); // the tables are named after the signed-in user
+        DaySummary today = new DaySummary();
+        today.beginTime = DateUtil.getDayBeginNow();
+        for (int calories : new int[]{1181, 1183}) { // the first sync's total, then the second's
+            today.caloriesTotal = calories;
+            ClingDatabase.getInstance().saveDayTotals(new ArrayList<>(Collections.singletonList(today)));
+            service.doDayTotalDatasUpload();
+            SignedInApp.await(() -> server.store.list("data.days").stream()
+                    .anyMatch(d -> ((Number) d.get("caloriesTotal")).intValue() == calories));
+        }
+        assertEquals(1, server.store.list("data.days").size());
     }
 }

@@ -40,7 +40,7 @@ public class SandboxActivityTest {
     @Test
     public void showsTheAppsLogLines() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_TableSandbox).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSandbox));
         Activity sandbox = app.follow(menu);
         ListView list = (ListView) sandbox.findViewById(R.id.cling_social_xlist_refresh_view);
         list.performItemClick(null, 1, 1);

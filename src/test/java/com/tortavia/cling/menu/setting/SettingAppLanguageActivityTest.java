@@ -37,12 +37,12 @@ public class SettingAppLanguageActivityTest {
     @Test
     public void keepsThePickedLanguage() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
         Activity settings = app.follow(menu);
-        settings.findViewById(R.id.Rlay_SettingMain_AppLanguage).performClick();
+        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_AppLanguage));
         Activity language = app.follow(settings);
 
-        language.findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageEnglishSelectionIcon).performClick();
+        SignedInApp.tap(language.findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageEnglishSelectionIcon));
         SignedInApp.clickNavRight((NavigationBarView) language.findViewById(R.id.NBar_SettingAppLanguage_Navigation));
 
         assertEquals(1, ClingSharedPreferenceUtil.getInstance().getAppLanguage());
@@ -52,9 +52,9 @@ public class SettingAppLanguageActivityTest {
     @Test
     public void aboutShowsTheAppsVersion() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
         Activity settings = app.follow(menu);
-        settings.findViewById(R.id.Rlay_SettingMain_AboutApp).performClick();
+        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_AboutApp));
         Activity about = app.follow(settings);
 
         String shown = ((TextView) about.findViewById(R.id.Txtv_SettingAbout_VersionAndDeclaration)).getText().toString();

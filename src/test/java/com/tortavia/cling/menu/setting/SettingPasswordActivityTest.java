@@ -35,15 +35,15 @@ public class SettingPasswordActivityTest {
     /** Menu -> settings -> password, with the old password given: the new one is typed twice and saved. */
     private Activity changePassword(String old) throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
         Activity settings = app.follow(menu);
-        settings.findViewById(R.id.Rlay_SettingMain_Password).performClick();
+        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_Password));
         Activity password = app.follow(settings);
 
         ((EditText) password.findViewById(R.id.set_password_et_old_pas)).setText(old);
         ((EditText) password.findViewById(R.id.set_password_et_new_pass)).setText("newsecret34");
         ((EditText) password.findViewById(R.id.set_password_et_new_pass_again)).setText("newsecret34");
-        password.findViewById(R.id.btn_save_password).performClick();
+        SignedInApp.tap(password.findViewById(R.id.btn_save_password));
         return password;
     }
 

@@ -18,7 +18,8 @@ import java.util.Map;
  * "pill.doctors", "pill.pharmacies"), every record tagged with its user; an edit with id 0 adds a
  * record under a new id, else it replaces the fields of that record. Edits echo the id and the
  * request's "time" key, which the app matches its pending request with. A reminder gives a dose
- * on each day of its weekday mask from the day it was made.
+ * on each day of its weekday mask from the day it was made; a newly kept confirmation of it takes
+ * each of its pills' dose ("times") from that pill's "remainder".
  */
 class HomeRoutes implements StubServer.Routes {
 
@@ -196,18 +197,23 @@ class HomeRoutes implements StubServer.Routes {
             dose.put("localid", r.get("localid"));
             dose.put("time", time);
             dose.put("isconfirm", confirmed(c, ((Number) r.get("id")).longValue(), time) ? 1 : 0);
-            List<Map<String, Object>> pills = new ArrayList<>();
-            for (String pid : String.valueOf(r.get("pillids")).split(",")) {
-                try {
-                    pills.add(find(c, "pill.pills", Long.parseLong(pid.trim())));
-                } catch (NumberFormatException | Failure e) {
-                    // a pill id that is no longer stored is left out
-                }
-            }
-            dose.put("pills", pills);
+            dose.put("pills", pills(c, r));
             out.add(dose);
         }
         return out;
+    }
+
+    /** The stored pills of a reminder. */
+    private static List<Map<String, Object>> pills(Call c, Map<String, Object> reminder) throws Failure {
+        List<Map<String, Object>> pills = new ArrayList<>();
+        for (String pid : String.valueOf(reminder.get("pillids")).split(",")) {
+            try {
+                pills.add(find(c, "pill.pills", Long.parseLong(pid.trim())));
+            } catch (NumberFormatException | Failure e) {
+                // a pill id that is no longer stored is left out
+            }
+        }
+        return pills;
     }
 
     private static Calendar today() {
@@ -246,6 +252,12 @@ class HomeRoutes implements StubServer.Routes {
             r.put("id", id);
             r.put("time", time);
             c.store.list("pill.confirms").add(r);
+            // the dose taken: each pill of the reminder has its dose less left, not below 0
+            for (Map<String, Object> pill : pills(c, named(mine(c, "pill.reminders"), id))) {
+                double left = pill.get("remainder") instanceof Number ? ((Number) pill.get("remainder")).doubleValue() : 0;
+                double dose = pill.get("times") instanceof Number ? ((Number) pill.get("times")).doubleValue() : 0;
+                pill.put("remainder", Math.max(0, left - dose));
+            }
         }
         return echo(c, 0);
     }

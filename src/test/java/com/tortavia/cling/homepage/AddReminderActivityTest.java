@@ -3,9 +3,10 @@ package com.tortavia.cling.homepage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tortavia.cling.menu.SignedInApp.tap;
 
 import android.app.Activity;
-import android.widget.Button;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -13,6 +14,7 @@ import android.widget.TimePicker;
 
 import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
@@ -66,14 +68,14 @@ public class AddReminderActivityTest {
         assertArrayEquals(new byte[]{7, 45, 21, 30}, new byte[]{sent[0], sent[1], sent[4], sent[5]});
 
         // on the hour, 10:00 to 12:00: switched on, set and sent with them
-        list.get().findViewById(R.id.switchbtn_reminderv2_oclock_reminder).performClick();
-        list.get().findViewById(R.id.Rlay_reminderv2_oclockAlarm_data).performClick();
+        tap(list.get().findViewById(R.id.switchbtn_reminderv2_oclock_reminder));
+        tap(list.get().findViewById(R.id.Rlay_reminderv2_oclockAlarm_data));
         Activity oclock = app.follow(list.get());
         assertTrue(MainActivityTest.showsText(oclock.findViewById(R.id.NavigationBar_reminder_editOclock_navigationbarview), "Save"));
         list.pause().stop();
         ((NumberPicker) oclock.findViewById(R.id.numPicker_reminder_EditOclock_begin)).setValue(10);
         ((NumberPicker) oclock.findViewById(R.id.numPicker_reminder_EditOclock_end)).setValue(12);
-        oclock.findViewById(R.id.btn_reminder_EditOclock_finish).performClick();
+        tap(oclock.findViewById(R.id.btn_reminder_EditOclock_finish));
         app.close(oclock);
         list.restart().start().resume();
         SignedInApp.await(() -> app.band.kept.get(ClingCommunicatorService.OP_REMINDERS).length == 20);
@@ -82,14 +84,15 @@ public class AddReminderActivityTest {
     }
 
     private void add(ActivityController<ReminderMainV2Activity> list, int hour, int minute, String name) throws Exception {
-        SignedInApp.clickNavRight(list.get().findViewById(R.id.NavigationBar_reminderv2_navigationbarview));
+        NavigationBarView bar = list.get().findViewById(R.id.NavigationBar_reminderv2_navigationbarview);
+        tap(((ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(1));   // the add icon
         Activity screen = app.follow(list.get());
         list.pause().stop();
         TimePicker time = screen.findViewById(R.id.TimePicker_AddReminder_Alarm);
         time.setCurrentHour(hour);
         time.setCurrentMinute(minute);
         ((EditText) screen.findViewById(R.id.EditText_AddReminder_AlarmName)).setText(name);
-        ((Button) screen.findViewById(R.id.btn_reminder_new_alarm_finish)).performClick();
+        tap(screen.findViewById(R.id.btn_reminder_new_alarm_finish));
         assertTrue(screen.isFinishing());
         app.close(screen);
         list.restart().start().resume();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
@@ -49,15 +50,15 @@ public class SleepReminderActivityTest {
         SleepReminderActivity screen = Robolectric.buildActivity(SleepReminderActivity.class).setup().get();
         NavigationBarView bar = screen.findViewById(R.id.Navbar_sleepreminder_nav);
         assertTrue(MainActivityTest.showsText(bar, "Save"));
-        screen.findViewById(R.id.RLayout_sleepreminder_ClockAlarm).performClick(); // Repeat, which saves the same way
-        Activity repeat = app.follow(screen);
-        assertTrue(MainActivityTest.showsText(repeat.findViewById(R.id.NarBar_sleepreminderweekday_nav), "Save"));
-        app.close(repeat);
-        SignedInApp.clickNavRight(bar);
+        SignedInApp.tap(screen.findViewById(R.id.Switch_sleepreminder_DisableAlarm));   // the reminder on
+        SignedInApp.tap(((ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(0));   // Save
 
         SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_PROFILE));
         Map<?, ?> kept = (Map<?, ?>) app.profile().get("pace_cfg");
         assertEquals(22, ((Number) kept.get("sleep_hour_b")).intValue());
         assertEquals(45, ((Number) kept.get("sleep_min_e")).intValue());
+        SignedInApp.tap(screen.findViewById(R.id.RLayout_sleepreminder_ClockAlarm));   // Repeat: its page, with its own Save
+        Activity repeat = app.follow(screen);
+        assertTrue(MainActivityTest.showsText(repeat.findViewById(R.id.NarBar_sleepreminderweekday_nav), "Save"));
     }
 }

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ImageCacheManager;
@@ -165,6 +166,18 @@ public class SignedInApp {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the view's page has slid into the window, as the phone's frames slide a pager's pages in. */
+    public static void settle(final View view) throws Exception {
+        await(() -> {
+            for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+                ((View) parent).computeScroll();
+            }
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            return view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= view.getRootView().getWidth();
+        });
     }
 
     /** Runs the main looper until the condition holds (answers arrive on the network thread). */

@@ -101,6 +101,7 @@ public class XRefreshView extends LinearLayout {
             hint += "\nLast update: " + DateFormat.format("yyyy-MM-dd kk:mm", lastRefreshTime);
         }
         header.setText(hint);
+        header.setVisibility(getHeaderHeight() > 0 ? VISIBLE : GONE);
     }
 
     private boolean contentAtTop() {

@@ -1446,6 +1446,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     pageState = 1;
                     showPage(pageState);
                     break;
+                case R.id.Rlay_ConnectGo_SelectionClingGoGPS:
                 case R.id.Rlay_DeviceConnectMainPage_ConnectClingGoGPS:
                     deviceMode = 9;
                     GeoUtil.setDeviceResType(10);

@@ -765,9 +765,9 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
                 card1RightTitle.setText(R.string.Text_BubbleDetail_Content_AwakeTime_title);
 
                 String durationString = TimeUtils.formatHourMinuteCn(sleepDuration);
-                card1LeftValue.setText(ClingCommonUtil.buildHighlightedText(durationString, 9, Color.GRAY));
-                durationString = TimeUtils.formatHourMinuteCn(awakeDuration);
                 card1RightValue.setText(ClingCommonUtil.buildHighlightedText(durationString, 9, Color.GRAY));
+                durationString = TimeUtils.formatHourMinuteCn(awakeDuration);
+                card1LeftValue.setText(ClingCommonUtil.buildHighlightedText(durationString, 9, Color.GRAY));
             }
                 break;
 

@@ -2,19 +2,25 @@ package com.tortavia.cling.homepage.medicine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tortavia.cling.menu.SignedInApp.tap;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.social.SocialServerRig;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.clingsdk.database2.MedecineInfoDb;
 import com.tortavia.clingsdk.database2.MedecineRemindDb;
 import com.tortavia.clingsdk.model.PillReminderModel;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.PathConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
-/** From the medicine screen's add tap: a new pill is written, then a reminder of it is saved on the server and locally. */
+/** From the medicine screen's add tap: a new pill with a photo from the album is written, then a reminder of it is saved on the server and locally. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMedicineRemindNewActivityTest {
     private SignedInApp app;
@@ -48,26 +56,37 @@ public class AddMedicineRemindNewActivityTest {
     @Test
     public void newPillReminderIsSaved() throws Exception {
         Activity main = Robolectric.buildActivity(MedecineRemindMainActivity.class).setup().get();
-        main.findViewById(R.id.tv_med_main_add_remind).performClick();
+        tap(main.findViewById(R.id.tv_med_main_add_remind));
         Activity add = app.follow(main);
-        add.findViewById(R.id.add_medicine_btn).performClick();
+        tap(add.findViewById(R.id.add_medicine_btn));
         Activity edit = app.follow(add);
+        // the pill's photo: tapped, "choose" in its dialog, a picture from the album, cropped
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(edit.findViewById(R.id.edit_iv_med_image));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_photo));
+        SocialServerRig.pickFromGallery(edit);
+        try (FileOutputStream out = new FileOutputStream(PathConstants.tempFacePath)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        SignedInApp.await(() -> !ShadowDialog.getLatestDialog().isShowing());   // the photo uploaded
         ((EditText) edit.findViewById(R.id.edit_med_name)).setText("aspirin");
         ((EditText) edit.findViewById(R.id.edit_med_dose)).setText("40"); // more than the pills left: refused
         ((EditText) edit.findViewById(R.id.edit_med_remain_total)).setText("30");
-        edit.findViewById(R.id.edit_medicine_btn_save).performClick();
+        tap(edit.findViewById(R.id.edit_medicine_btn_save));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("the dose must be less than the pills left"));
         ((EditText) edit.findViewById(R.id.edit_med_dose)).setText("1");
-        edit.findViewById(R.id.edit_medicine_btn_save).performClick();
+        tap(edit.findViewById(R.id.edit_medicine_btn_save));
         SignedInApp.await(edit::isFinishing);
         List<Map<String, Object>> pills = app.server.store.list("pill.pills");
         assertEquals("aspirin", pills.get(0).get("name"));
+        assertTrue(String.valueOf(pills.get(0).get("url")).startsWith("http"));
         int pillId = ((Number) pills.get(0).get("id")).intValue();
         assertEquals("aspirin", MedecineInfoDb.getInstance().getByPillAndUser(pillId, (int) app.user).getName());
 
         shadowOf(add).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        ((ViewGroup) add.findViewById(R.id.add_medicine_reminder_select_weekday)).getChildAt(1).performClick();
-        add.findViewById(R.id.add_medicine_remind_save).performClick();
+        tap(((ViewGroup) add.findViewById(R.id.add_medicine_reminder_select_weekday)).getChildAt(1));
+        tap(add.findViewById(R.id.add_medicine_remind_save));
         SignedInApp.await(add::isFinishing);
         assertEquals(String.valueOf(pillId), app.server.store.list("pill.reminders").get(0).get("pillids"));
         PillReminderModel kept = MedecineRemindDb.getInstance().getAll().get(0);

@@ -1,6 +1,8 @@
 package com.tortavia.cling.homepage.medicine;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
+import static com.tortavia.cling.menu.SignedInApp.tap;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -24,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Home -> medicine -> doctors: a doctor is edited from a tap on its row and deleted by a left swipe. */
+/** Home -> medicine -> doctors: a new doctor is added, and one is edited from a tap on its row and deleted by a left swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class MedecineHealthCareActivityTest {
     private MapTestSession session;
@@ -53,8 +55,14 @@ public class MedecineHealthCareActivityTest {
         home.findViewById(R.id.Layout_Main2_MedecineNew).performClick();
         Activity medicine = MapTestSession.follow(home);
         waitFor(() -> MedicineDoctorDb.getInstance().getAll());
-        medicine.findViewById(R.id.tv_med_main_doctor).performClick();
+        tap(medicine.findViewById(R.id.tv_med_main_doctor));
         Activity doctors = MapTestSession.follow(medicine);
+        while (shadowOf(doctors).getNextStartedActivity() != null) { }   // home asked the new user's profile meanwhile
+        tap(doctors.findViewById(R.id.Txtv_MEdHealthCare_Add));
+        Activity add = MapTestSession.follow(doctors);
+        ((EditText) add.findViewById(R.id.Edit_MedHealthCareAdd_Name)).setText("Bo Park");
+        tap(add.findViewById(R.id.Txtv_MedHealthCareAdd_Save));
+        waitFor(() -> kept.size() == 2 ? true : null);
         RecyclerView rows = doctors.findViewById(R.id.Rclv_MedHealthCare_List);
         MapTestSession.layOut(rows, 1920);
         int y = rows.getChildAt(0).getHeight() / 2;
@@ -62,13 +70,13 @@ public class MedecineHealthCareActivityTest {
         touch(rows, y, 500, 500);
         Activity edit = MapTestSession.follow(doctors);
         ((EditText) edit.findViewById(R.id.Edit_MedHealthCareAdd_Name)).setText("Ann Lee-Wu");
-        edit.findViewById(R.id.Txtv_MedHealthCareAdd_Save).performClick();
+        tap(edit.findViewById(R.id.Txtv_MedHealthCareAdd_Save));
         waitFor(() -> "Ann Lee-Wu".equals(doctor.get("name")) ? true : null);
 
         touch(rows, y, 900, 500, 100);
         touch(rows, y, 1070, 1070);
-        ShadowDialog.getLatestDialog().findViewById(R.id.Txtv_MedHealthCare_DeletePopPopSave).performClick();
-        waitFor(() -> kept.isEmpty() ? true : null);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.Txtv_MedHealthCare_DeletePopPopSave));
+        waitFor(() -> kept.size() == 1 && "Bo Park".equals(kept.get(0).get("name")) ? true : null);
     }
 
     /** A finger put down at the first x, moved through the others and lifted at the last. */

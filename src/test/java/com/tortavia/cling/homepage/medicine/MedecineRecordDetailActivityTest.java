@@ -1,6 +1,7 @@
 package com.tortavia.cling.homepage.medicine;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
+import static com.tortavia.cling.menu.SignedInApp.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database2.MedecineHistoryDb;
+import com.tortavia.clingsdk.database2.MedecineInfoDb;
 import com.tortavia.clingsdk.model.PillHistoryModel;
 
 import org.junit.After;
@@ -25,11 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Home -> medicine -> a pill added without a photo -> history -> today's dose: confirmed, and the history shows it taken. */
+/** Home -> medicine -> a pill added without a photo and its reminder -> history -> today's dose: confirmed, the history shows it taken and the pills left go down by the dose. */
 @RunWith(RobolectricTestRunner.class)
 public class MedecineRecordDetailActivityTest {
     private MapTestSession session;
@@ -49,49 +52,53 @@ public class MedecineRecordDetailActivityTest {
         Activity home = session.home();
         home.findViewById(R.id.Layout_Main2_MedecineNew).performClick();
         Activity medicine = MapTestSession.follow(home);
-        // a pill added from this screen without a photo, and its daily reminder at 00:00 since yesterday
-        medicine.findViewById(R.id.tv_med_main_add_remind).performClick();
+        // a pill added from this screen without a photo, and its reminder at 00:00 today
+        tap(medicine.findViewById(R.id.tv_med_main_add_remind));
         Activity add = MapTestSession.follow(medicine);
-        add.findViewById(R.id.add_medicine_btn).performClick();
+        tap(add.findViewById(R.id.add_medicine_btn));
         Activity edit = MapTestSession.follow(add);
         ((EditText) edit.findViewById(R.id.edit_med_name)).setText("aspirin");
-        ((EditText) edit.findViewById(R.id.edit_med_dose)).setText("1");
+        ((EditText) edit.findViewById(R.id.edit_med_dose)).setText("2");
         ((EditText) edit.findViewById(R.id.edit_med_remain_total)).setText("30");
-        edit.findViewById(R.id.edit_medicine_btn_save).performClick();
+        tap(edit.findViewById(R.id.edit_medicine_btn_save));
         waitFor(() -> edit.isFinishing() ? true : null);
-        add.finish();
+        shadowOf(add).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        TimePicker time = add.findViewById(R.id.add_medicine_remind_time_picker);
+        time.setCurrentHour(0);
+        time.setCurrentMinute(0);
+        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        tap(((ViewGroup) add.findViewById(R.id.add_medicine_reminder_select_weekday)).getChildAt(weekday));
+        tap(add.findViewById(R.id.add_medicine_remind_save));
+        waitFor(() -> add.isFinishing() ? true : null);
         List<Map<String, Object>> pills = session.server.store.list("pill.pills");
         long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
-        Map<String, Object> reminder = new HashMap<>();
-        reminder.put("user", session.userId);
-        reminder.put("id", 7L);
-        reminder.put("localid", 1L);
-        reminder.put("hour", 0L);
-        reminder.put("minute", 0L);
-        reminder.put("weekday", 127L);
-        reminder.put("pillids", String.valueOf(pills.get(0).get("id")));
-        reminder.put("created", today - 86400);
-        session.server.store.list("pill.reminders").add(reminder);
+        long reminderId = ((Number) session.server.store.list("pill.reminders").get(0).get("id")).longValue();
 
-        medicine.findViewById(R.id.tv_med_main_med_history).performClick();
+        tap(medicine.findViewById(R.id.tv_med_main_med_history));
         ActivityController<MedecineHistoryActivity> history = Robolectric.buildActivity(MedecineHistoryActivity.class,
                 shadowOf(medicine).getNextStartedActivity()).setup();
         View dose = waitFor(() -> withText(history.get().getWindow().getDecorView(), "aspirin"));
         while (!dose.hasOnClickListeners()) dose = (View) dose.getParent();
-        dose.performClick();
+        tap(dose);
 
         Activity detail = MapTestSession.follow(history.get());
         assertTrue(withText(detail.getWindow().getDecorView(), "aspirin") != null);
-        detail.findViewById(R.id.Txtv_MedecineRecordDetail_Mark).performClick();
+        tap(detail.findViewById(R.id.Txtv_MedecineRecordDetail_Mark));
         List<Map<String, Object>> confirms = session.server.store.list("pill.confirms");
         waitFor(() -> confirms.isEmpty() ? null : true);
-        assertEquals(7L, ((Number) confirms.get(0).get("id")).longValue());
+        assertEquals(reminderId, ((Number) confirms.get(0).get("id")).longValue());
         assertEquals(today, ((Number) confirms.get(0).get("time")).longValue());
 
         detail.finish();
         history.pause().stop().restart().start().resume();
-        PillHistoryModel taken = waitFor(() -> MedecineHistoryDb.getInstance().getByKey(today, 7, (int) session.userId));
+        PillHistoryModel taken = waitFor(() -> MedecineHistoryDb.getInstance().getByKey(today, (int) reminderId, (int) session.userId));
         assertTrue(taken.isFinished());
+        assertEquals(28, ((Number) pills.get(0).get("remainder")).intValue());
+        home.findViewById(R.id.Layout_Main2_MedecineNew).performClick();
+        Activity again = MapTestSession.follow(home);   // the medicine page brings the pills left to the phone and shows them
+        int pillId = ((Number) pills.get(0).get("id")).intValue();
+        waitFor(() -> MedecineInfoDb.getInstance().getByPillAndUser(pillId, (int) session.userId).getRemainNumber() == 28 ? true : null);
+        waitFor(() -> withText(again.getWindow().getDecorView(), "28"));
     }
 
     private static View withText(View v, String text) {

@@ -45,16 +45,17 @@ public class DeviceConnectViewPagerActivityTest {
     public void removesTheBand() throws Exception {
         SignedInApp.await(() -> app.band.serial.equals(app.profile().get("cling_id")));
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_Top).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_Top));
         final Activity details = app.follow(menu);
         SignedInApp.await(() -> details.findViewById(R.id.Rlay_ConnectClingDeviceInfoNew_DeviceControlPanelDeviceInfo).hasOnClickListeners());
-        details.findViewById(R.id.Rlay_ConnectClingDeviceInfoNew_DeviceControlPanelDeviceInfo).performClick();
+        SignedInApp.tap(details.findViewById(R.id.Rlay_ConnectClingDeviceInfoNew_DeviceControlPanelDeviceInfo));
         SignedInApp.await(() -> details.findViewById(R.id.Txtv_ConnectClingDeviceInfoV2_RemoveDevice).hasOnClickListeners());
+        SignedInApp.settle(details.findViewById(R.id.Txtv_ConnectClingDeviceInfoV2_RemoveDevice));
         // the white title "Band info" reads on what is behind the see-through bar
         View page = (View) details.findViewById(R.id.cling_connectclingviewpagermain_navigationbar).getParent();
         assertTrue(ColorUtils.calculateContrast(Color.WHITE, ((ColorDrawable) page.getBackground()).getColor()) >= 3);
-        details.findViewById(R.id.Txtv_ConnectClingDeviceInfoV2_RemoveDevice).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedInApp.tap(details.findViewById(R.id.Txtv_ConnectClingDeviceInfoV2_RemoveDevice));
+        SignedInApp.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 
         SignedInApp.await(() -> app.band.registeredUser == 0 && app.profile().get("cling_id") == null);
         assertFalse(ClingSharedPreferenceUtil.getInstance().isDeviceBound());
@@ -66,12 +67,12 @@ public class DeviceConnectViewPagerActivityTest {
     public void upgradesTheBandsFirmware() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         SignedInApp.await(() -> AppState.getInstance().userSettings != null);
-        menu.findViewById(R.id.Layout_Menu_Top).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_Top));
         final Activity details = app.follow(menu);
         final View newVersion = details.findViewById(R.id.Llay_ConnectClingDeviceInfoNew_DeviceControlPanelVersionNewVersion);
         SignedInApp.await(() -> newVersion.isEnabled() && newVersion.hasOnClickListeners());
-        newVersion.performClick();
-        details.findViewById(R.id.Txtv_ConnectClingDeviceInfoNew_NewVersionUpgradeButton).performClick();
+        SignedInApp.tap(newVersion);
+        SignedInApp.tap(details.findViewById(R.id.Txtv_ConnectClingDeviceInfoNew_NewVersionUpgradeButton));
 
         SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_FIRMWARE));
         assertEquals("2.0.0", AppState.getInstance().userSettings.version);

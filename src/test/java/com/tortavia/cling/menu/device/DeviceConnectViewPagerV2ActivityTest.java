@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.clingsdk.util.GeoUtil;
 import com.tortavia.clingsdk.util.HealthScoreCalculator;
 import com.tortavia.devices.BandRadio;
+import com.tortavia.devices.ClingBand;
 import com.tortavia.devices.HeartRateBelt;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -62,17 +66,15 @@ public class DeviceConnectViewPagerV2ActivityTest {
     @Test
     public void pairsTheBandFromTheHomeMenuAndSyncsIt() throws Exception {
         Activity pairing = openPairingFromHome();
-        pairing.findViewById(R.id.Layout_connectclingmainpagenew_ConnectClingBand).performClick();
-        pairing.findViewById(R.id.Rlay_ConnectBand_SelectionClingbandUV).performClick();
-        pairing.findViewById(R.id.Btn_BindDevicePreProcess_Next).performClick();
-        pairing.findViewById(R.id.Btn_BindDeviceLightupScreenOrGetBlueToothId_Next).performClick();
+        final ClingViewPager pages = pairing.findViewById(R.id.Vpger_DeviceConnectViewPagerV2_BindPager);
+        tap(pages, R.id.Layout_connectclingmainpagenew_ConnectClingBand);
+        tap(pages, R.id.Rlay_ConnectBand_SelectionClingbandUV);
+        tap(pages, R.id.Btn_BindDevicePreProcess_Next);
+        tap(pages, R.id.Btn_BindDeviceLightupScreenOrGetBlueToothId_Next);
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BandRadio.advertise(app.band, adapter);
-        final ListView found = pairing.findViewById(R.id.Lstv_BindDeviceShowDeviceListAndSelect_IdandSignalList);
-        SignedInApp.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-        found.performItemClick(null, 0, 0);
-        final ClingViewPager pages = pairing.findViewById(R.id.Vpger_DeviceConnectViewPagerV2_BindPager);
+        pickTheFoundDevice(pages);
         assertEquals(4, pages.getCurrentItem()); // connecting: no success before the band answers
         BandRadio.link(app.band, adapter);
         SignedInApp.await(() -> pages.getCurrentItem() == 5 && app.profile().get("cling_id") != null);
@@ -81,7 +83,7 @@ public class DeviceConnectViewPagerV2ActivityTest {
         assertEquals(app.band.serial, app.profile().get("cling_id"));
         assertEquals(app.band.address.replace(":", ""), app.profile().get("mac"));
 
-        pairing.findViewById(R.id.Btn_BindDeviceConnectSuccess_Next).performClick();
+        tap(pages, R.id.Btn_BindDeviceConnectSuccess_Next);
         final Activity newHome = app.follow(pairing);
         SignedInApp.await(() -> today() != null && MainActivityTest.showsText(newHome.findViewById(R.id.Rlay_Main2_HealthPanel),
                 "Resting heart rate " + today().heartRate + " bpm"));
@@ -117,31 +119,62 @@ public class DeviceConnectViewPagerV2ActivityTest {
         HeartRateBelt belt = new HeartRateBelt("A0:11:22:33:44:55", "Polar H7 3A9F");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Activity pairing = openPairingFromHome();
-        pairing.findViewById(R.id.Rlay_connectclingmainpagenew_ConnectHRM).performClick();
-        pairing.findViewById(R.id.Btn_BindDevicePreProcess_Next).performClick();
-        pairing.findViewById(R.id.Btn_BindDeviceLightupScreenOrGetBlueToothId_Next).performClick();
+        final ClingViewPager pages = pairing.findViewById(R.id.Vpger_DeviceConnectViewPagerV2_BindPager);
+        tap(pages, R.id.Rlay_connectclingmainpagenew_ConnectHRM);
+        tap(pages, R.id.Btn_BindDevicePreProcess_Next);
+        tap(pages, R.id.Btn_BindDeviceLightupScreenOrGetBlueToothId_Next);
 
         BandRadio.advertise(belt, adapter);
-        final ListView found = pairing.findViewById(R.id.Lstv_BindDeviceShowDeviceListAndSelect_IdandSignalList);
-        SignedInApp.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-        found.performItemClick(null, 0, 0);
+        pickTheFoundDevice(pages);
         Thread.sleep(1000); // the belt advertises again a moment later
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         BandRadio.advertise(belt, adapter);
         SignedInApp.await(() -> !Shadows.shadowOf(adapter.getRemoteDevice(belt.address)).getBluetoothGatts().isEmpty());
         BandRadio.link(belt, adapter);
-        final ClingViewPager pages = pairing.findViewById(R.id.Vpger_DeviceConnectViewPagerV2_BindPager);
         SignedInApp.await(() -> pages.getCurrentItem() == 5 && belt.address.equals(app.profile().get("heart_mac")));
+    }
+
+    /** A new user: home -> menu -> band -> Bluetooth search -> Go watch -> GoGPS: the watch found by the scan is registered and the server keeps it. */
+    @Test
+    public void pairsTheWatchGoGps() throws Exception {
+        GeoUtil.setDeviceResType(GeoUtil.RES_BAND); // the kind a new process starts with; the belt test left its own
+        ClingBand watch = new ClingBand("C0:11:22:33:44:66", "GBA7654321");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Activity pairing = openPairingFromHome();
+        final ClingViewPager pages = pairing.findViewById(R.id.Vpger_DeviceConnectViewPagerV2_BindPager);
+        tap(pages, R.id.Rlay_connectclingmainpagenew_ConnectClingGo);
+        tap(pages, R.id.Rlay_ConnectGo_SelectionClingGoGPS);
+        tap(pages, R.id.Btn_BindDeviceLightupScreenOrGetBlueToothId_Next);
+
+        BandRadio.advertise(watch, adapter);
+        pickTheFoundDevice(pages);
+        BandRadio.link(watch, adapter);
+        SignedInApp.await(() -> pages.getCurrentItem() == 5 && watch.serial.equals(app.profile().get("cling_id")));
+        assertTrue(GeoUtil.isClingWatchGoGps());
     }
 
     private Activity openPairingFromHome() throws Exception {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
         Activity menu = app.follow(home);
-        menu.findViewById(R.id.Layout_Menu_Top).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_Top));
         Activity choose = app.follow(menu);
-        choose.findViewById(R.id.choose_bind_bluetooth).performClick();
+        SignedInApp.tap(choose.findViewById(R.id.choose_bind_bluetooth));
         return app.follow(choose);
+    }
+
+    /** Taps a control of the pager's current page once the page has slid in, as the phone's frames slide it. */
+    private static void tap(ClingViewPager pages, int id) throws Exception {
+        SignedInApp.settle(pages.findViewById(id));
+        SignedInApp.tap(pages.findViewById(id));
+    }
+
+    /** Taps the one device that the scan found in the list page. */
+    private static void pickTheFoundDevice(ClingViewPager pages) throws Exception {
+        final ListView found = pages.findViewById(R.id.Lstv_BindDeviceShowDeviceListAndSelect_IdandSignalList);
+        SignedInApp.await(() -> found.getChildCount() == 1);
+        tap(pages, R.id.Text_connectclingpage04new_ID);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // a list takes a tap as the row's pressed state ends
     }
 
     private static DaySummary today() {

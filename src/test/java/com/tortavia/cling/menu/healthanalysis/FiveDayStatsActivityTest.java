@@ -2,22 +2,23 @@ package com.tortavia.cling.menu.healthanalysis;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,10 +49,14 @@ public class FiveDayStatsActivityTest {
             session.server.store.list("data.days").add(total);
         }
 
-        HealthAnalysisMainActivity menu = Robolectric.buildActivity(HealthAnalysisMainActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_HealthAnalysisMain_5DayHealthStats).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        FiveDayStatsActivity stats = Robolectric.buildActivity(FiveDayStatsActivity.class, next).setup().get();
+        // home -> daily health -> its five-day button
+        Activity home = session.home();
+        home.findViewById(R.id.Layout_Main2_ReportNew).performClick();
+        Activity daily = MapTestSession.follow(home);
+        ArrayList<View> buttons = new ArrayList<>();
+        daily.getWindow().getDecorView().findViewsWithText(buttons, daily.getString(R.string.Text_5daystats_Navigationbar), View.FIND_VIEWS_WITH_TEXT);
+        SignedInApp.tap(buttons.get(0));
+        Activity stats = MapTestSession.follow(daily);
 
         TextView total = stats.findViewById(R.id.Text_5daystats_StepTotalNum);
         waitFor(() -> total.getText().length() > 0 ? true : null);

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
@@ -18,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -47,11 +49,16 @@ public class NewTodayHealthInfoMainActivityTest {
         days.add(today);
         ClingDatabase.getInstance().saveDayTotals(days);
 
-        NewTodayHealthInfoMainActivity page = Robolectric.buildActivity(NewTodayHealthInfoMainActivity.class).setup().get();
+        // home -> menu -> charts
+        Activity home = session.home();
+        home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        Activity menu = MapTestSession.follow(home);
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
+        Activity page = MapTestSession.follow(menu);
         View tile = showing(page.getWindow().getDecorView(), "67");
         assertTrue("heart rate not shown", tile != null);
         while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
-        tile.performClick();
+        SignedInApp.tap(tile);
 
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("com.tortavia.cling.basictiles.SportsStatisticsActivity", next.getComponent().getClassName());

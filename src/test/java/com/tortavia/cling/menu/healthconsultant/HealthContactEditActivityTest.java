@@ -56,8 +56,13 @@ public class HealthContactEditActivityTest {
 
     @Test
     public void contactsAreAddedEditedAndDeletedThroughTheirButtons() throws Exception {
-        Activity menu = Robolectric.buildActivity(HealthConsultantMainActivity.class).setup().get();
-        ((ListView) menu.findViewById(R.id.cling_social_xlist_refresh_view)).performItemClick(null, 2, 2);
+        // home -> menu -> health analysis -> contacts
+        Activity home = session.home();
+        home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        Activity main = MapTestSession.follow(home);
+        SignedInApp.tap(main.findViewById(R.id.Layout_Menu_TableHealthAnalysis));
+        Activity menu = MapTestSession.follow(main);
+        SignedInApp.tap(((ListView) menu.findViewById(R.id.cling_social_xlist_refresh_view)).getChildAt(2));
         ActivityController<HealthContactActivity> screen = Robolectric.buildActivity(HealthContactActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup();
         HealthContactActivity contacts = screen.get();
@@ -65,28 +70,28 @@ public class HealthContactEditActivityTest {
         waitFor(() -> start.getChildCount() > 0 ? true : null);
 
         // the start page's button adds the first contact, the bar's add button the second
-        ((ViewGroup) start.getChildAt(0)).getChildAt(0).performClick();
+        SignedInApp.tap(((ViewGroup) start.getChildAt(0)).getChildAt(0));
         save(screen, "Mia", "5550100");
-        SignedInApp.clickNavRight(contacts.findViewById(R.id.cling_health_contact_navigation_bar_view));
+        navRight(contacts.findViewById(R.id.cling_health_contact_navigation_bar_view));
         save(screen, "Leo", "5550111");
         List<Map<String, Object>> kept = session.server.store.list("sos.contacts");
         assertEquals(2, kept.size());
 
         // the first row's edit button: a new phone number
-        row(contacts, R.id.Imgv_health_contact_view_edit, 1).performClick();
+        SignedInApp.tap(row(contacts, R.id.Imgv_health_contact_view_edit, 1));
         HealthContactEditActivity edit = (HealthContactEditActivity) MapTestSession.follow(contacts);
         EditText phone = edit.findViewById(R.id.Txtv_health_contact_edit_contact_phonenum);
         assertEquals("5550100", phone.getText().toString());
         phone.setText("5550199");
-        SignedInApp.clickNavRight(edit.findViewById(R.id.cling_health_contact_edit_navigation_bar_view));
+        navRight(edit.findViewById(R.id.cling_health_contact_edit_navigation_bar_view));
         waitFor(() -> kept.stream().anyMatch(c -> "5550199".equals(c.get("phone"))) ? true : null);
         edit.finish();
         screen.pause().stop().restart().start().resume();
 
         // the second row's delete button, confirmed
         waitFor(() -> contacts.findViewById(R.id.Imgv_health_contact_view_delete) != null ? true : null);
-        row(contacts, R.id.Imgv_health_contact_view_delete, 2).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInApp.tap(row(contacts, R.id.Imgv_health_contact_view_delete, 2));
+        SignedInApp.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> kept.size() == 1 ? true : null);
         assertEquals("Mia", kept.get(0).get("contact"));
         assertTrue(String.valueOf(kept.get(0).get("avatar")).startsWith("http"));
@@ -96,7 +101,7 @@ public class HealthContactEditActivityTest {
     private void save(ActivityController<HealthContactActivity> screen, String name, String phone) throws Exception {
         HealthContactEditActivity edit = (HealthContactEditActivity) MapTestSession.follow(screen.get());
         screen.pause().stop();
-        edit.findViewById(R.id.Imgv_health_contact_edit_avatar).performClick();
+        SignedInApp.tap(edit.findViewById(R.id.Imgv_health_contact_edit_avatar));
         shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         edit.onContextItemSelected(new RoboMenuItem(1));
         SocialServerRig.pickFromGallery(edit);
@@ -111,12 +116,18 @@ public class HealthContactEditActivityTest {
         NavigationBarView bar = edit.findViewById(R.id.cling_health_contact_edit_navigation_bar_view);
         int before = session.server.store.list("sos.contacts").size();
         waitFor(() -> {
-            SignedInApp.clickNavRight(bar);
+            navRight(bar);
             return session.server.store.list("sos.contacts").size() > before ? true : null;
         });
         waitFor(() -> ClingDatabase.getInstance().getContactCount() > before ? true : null);
         edit.finish();
         screen.restart().start().resume();
+    }
+
+    /** Taps the navigation bar's right button (its text, or else its picture), as the user saves or adds. */
+    private static void navRight(NavigationBarView bar) {
+        ViewGroup right = (ViewGroup) bar.getChildAt(bar.getChildCount() - 2);
+        SignedInApp.tap(right.getChildAt(right.getChildAt(0).getVisibility() == View.VISIBLE ? 0 : 1));
     }
 
     /** The button of that id in the row of the contact in that slot. */

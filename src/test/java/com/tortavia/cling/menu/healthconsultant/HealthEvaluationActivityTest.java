@@ -4,6 +4,7 @@ import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,21 +39,26 @@ public class HealthEvaluationActivityTest {
 
     @Test
     public void answeredExamUploadsTheScore() throws Exception {
+        // home -> health challenge -> its evaluation
+        Activity home = session.home();
+        home.findViewById(R.id.Txtv_Main2_HealthItemsTitle).performClick();
+        Activity challenge = MapTestSession.follow(home);
+        SignedInApp.tap(challenge.findViewById(R.id.Txtv_NewHealChallengeV2_Assessment));
         ActivityController<HealthEvaluationActivity> main =
-                Robolectric.buildActivity(HealthEvaluationActivity.class).setup();
+                Robolectric.buildActivity(HealthEvaluationActivity.class, shadowOf(challenge).getNextStartedActivity()).setup();
         View evaluate = main.get().findViewById(R.id.Btn_HealthEvaluationMain_EvaluateNow);
         // the button answers once the user's last score (none yet) has come
         Intent next = waitFor(() -> {
-            evaluate.performClick();
+            SignedInApp.tap(evaluate);
             return shadowOf(main.get()).getNextStartedActivity();
         });
         HealthEvaluationExamActivity exam = Robolectric.buildActivity(HealthEvaluationExamActivity.class, next).setup().get();
 
-        exam.findViewById(R.id.Btn_HealthEvaluationExam_BeginExam).performClick();
+        SignedInApp.tap(exam.findViewById(R.id.Btn_HealthEvaluationExam_BeginExam));
         ListView answers = exam.findViewById(R.id.Lstv_HealthEvaluationExam_AnswerList);
         for (int page = 0; page < 30; page++) {
             answers.performItemClick(null, 1, 1);
-            exam.findViewById(R.id.Btn_HealthEvaluationExam_NextQuestion).performClick();
+            SignedInApp.tap(exam.findViewById(R.id.Btn_HealthEvaluationExam_NextQuestion));
         }
         Number score = waitFor(() -> (Number) session.server.store.profile(session.userId).get("research_score"));
         waitFor(() -> exam.isFinishing() ? true : null);

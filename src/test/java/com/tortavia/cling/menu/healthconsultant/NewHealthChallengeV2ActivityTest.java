@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.util.AppState;
 
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,14 +66,16 @@ public class NewHealthChallengeV2ActivityTest {
 
     @Test
     public void chosenLevelIsSaved() throws Exception {
-        NewHealthChallengeV2Activity page = Robolectric.buildActivity(NewHealthChallengeV2Activity.class).setup().get();
+        Activity home = session.home();
+        home.findViewById(R.id.Txtv_Main2_HealthItemsTitle).performClick();
+        Activity page = MapTestSession.follow(home);
         ViewGroup top = page.findViewById(R.id.Llay_NewHealChallengeV2_TopRoundViewContainer);
         waitFor(() -> top.getChildCount() > 0 ? true : null);
 
-        top.findViewById(R.id.Rlay_NewHealChallengeV2_TopRoundViewChooseMyLevel).performClick();
+        SignedInApp.tap(top.findViewById(R.id.Rlay_NewHealChallengeV2_TopRoundViewChooseMyLevel));
         View levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        levels.findViewById(R.id.Txtv_NewHealChallengeV2_SelectionActive).performClick();
-        levels.findViewById(R.id.Txtv_NewHealChallengeV2_LevelSelectionConfirm).performClick();
+        SignedInApp.tap(levels.findViewById(R.id.Txtv_NewHealChallengeV2_SelectionActive));
+        SignedInApp.tap(levels.findViewById(R.id.Txtv_NewHealChallengeV2_LevelSelectionConfirm));
 
         Map<?, ?> health = waitFor(() -> (Map<?, ?>) session.server.store.profile(session.userId).get("health"));
         assertEquals(2, ((Number) health.get("clevel")).intValue());

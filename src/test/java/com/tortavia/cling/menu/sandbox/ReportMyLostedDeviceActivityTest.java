@@ -41,13 +41,14 @@ public class ReportMyLostedDeviceActivityTest {
     @Test
     public void reportsTheLostBandAndOpensItsDetails() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_TableSandbox).performClick();
-        Activity sandbox = app.follow(menu);
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSandbox));
+        final Activity sandbox = app.follow(menu);
         ListView list = (ListView) sandbox.findViewById(R.id.cling_social_xlist_refresh_view);
-        list.performItemClick(null, 9, 9);
+        SignedInApp.tap(list.getChildAt(9));
+        SignedInApp.await(() -> org.robolectric.Shadows.shadowOf(sandbox).peekNextStartedActivity() != null);
         final Activity report = app.follow(sandbox);
         ((EditText) report.findViewById(R.id.edit_searchingclingdevice_phoneNum)).setText("13800000000");
-        report.findViewById(R.id.txtv_searchingclingdevice_report).performClick();
+        SignedInApp.tap(report.findViewById(R.id.txtv_searchingclingdevice_report));
 
         SignedInApp.await(() -> !app.server.store.list("setting.lost").isEmpty()
                 && org.robolectric.Shadows.shadowOf(report).peekNextStartedActivity() != null);

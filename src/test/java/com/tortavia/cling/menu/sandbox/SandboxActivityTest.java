@@ -41,9 +41,10 @@ public class SandboxActivityTest {
     public void showsTheAppsLogLines() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSandbox));
-        Activity sandbox = app.follow(menu);
+        final Activity sandbox = app.follow(menu);
         ListView list = (ListView) sandbox.findViewById(R.id.cling_social_xlist_refresh_view);
-        list.performItemClick(null, 1, 1);
+        SignedInApp.tap(list.getChildAt(1));
+        SignedInApp.await(() -> org.robolectric.Shadows.shadowOf(sandbox).peekNextStartedActivity() != null);
         Activity log = app.follow(sandbox);
 
         LogUtil.enableTag("SandboxTest");

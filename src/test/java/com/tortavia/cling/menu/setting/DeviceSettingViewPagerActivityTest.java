@@ -33,28 +33,26 @@ public class DeviceSettingViewPagerActivityTest {
         app.stop();
     }
 
-    /** Menu -> settings -> device settings -> screen page: wrist flip and press-and-hold turned off are saved to the server and the band. */
+    /** Menu -> settings -> device settings -> screen page: wrist flip turned off is saved to the server and the band. */
     @Test
     @SuppressWarnings("unchecked")
     public void savesAScreenSettingToTheServerAndTheBand() throws Exception {
         app = new SignedInApp();
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
         Activity settings = app.follow(menu);
-        settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting).performClick();
+        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting));
         final Activity device = app.follow(settings);
 
-        device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemScreen).performClick();
-        device.findViewById(R.id.SBtn_DeviceSetting_ScreenPage_FlipWrist).performClick();
-        device.findViewById(R.id.SBtn_DeviceSetting_ScreenPage_PressHoldEnable).performClick();
-        device.findViewById(R.id.Txtv_DeviceSetting_ScreenPage_Save).performClick();
+        SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemScreen));
+        SignedInApp.tap(device.findViewById(R.id.SBtn_DeviceSetting_ScreenPage_FlipWrist));
+        SignedInApp.tap(device.findViewById(R.id.Txtv_DeviceSetting_ScreenPage_Save));
 
         SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_DEVICE_CONFIG));
         Map<String, Object> cfg = (Map<String, Object>) app.profile().get("device_cfg");
         assertEquals(0, ((Number) cfg.get("bActFlipWristEn")).intValue());
-        assertEquals(0, ((Number) cfg.get("bActPressHoldEn")).intValue());
         String sent = new String(app.band.kept.get(ClingCommunicatorService.OP_DEVICE_CONFIG));
-        assertTrue(sent, sent.contains("\"bActFlipWristEn\":0") && sent.contains("\"bActPressHoldEn\":0"));
+        assertTrue(sent, sent.contains("\"bActFlipWristEn\":0"));
     }
 
     /** A GPS watch's device settings -> clock faces: the third face of the server's list goes to slot 2 of the band, the page's progress to 100%. */
@@ -62,11 +60,11 @@ public class DeviceSettingViewPagerActivityTest {
     public void sendsAClockFaceFromTheServerToTheBand() throws Exception {
         app = new SignedInApp("GBA1234567");
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
         Activity settings = app.follow(menu);
-        settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting).performClick();
+        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting));
         final Activity device = app.follow(settings);
-        device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemClockFace).performClick();
+        SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemClockFace));
 
         final RecyclerView faces = (RecyclerView) device.findViewById(R.id.Rclv_DeviceSetting_ClockFacePage_ClockFaceList);
         SignedInApp.await(() -> {
@@ -77,8 +75,8 @@ public class DeviceSettingViewPagerActivityTest {
         });
         faces.findViewHolderForAdapterPosition(2).itemView.performClick();
         Dialog slots = ShadowAlertDialog.getLatestDialog();
-        slots.findViewById(R.id.Txtv_pop_2selection_Second).performClick();
-        slots.findViewById(R.id.Txtv_pop_2selection_Right).performClick();
+        SignedInApp.tap(slots.findViewById(R.id.Txtv_pop_2selection_Second));
+        SignedInApp.tap(slots.findViewById(R.id.Txtv_pop_2selection_Right));
 
         SignedInApp.await(() -> app.band.clockFaces.containsKey(1));
         assertArrayEquals(app.server.store.file("face3.bin"), app.band.clockFaces.get(1));

@@ -48,20 +48,20 @@ public class SettingSmartNotificationActivityTest {
     @SuppressWarnings("unchecked")
     public void socialAppNotificationsReachTheBandWhileOn() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        menu.findViewById(R.id.Layout_Menu_TableSetting).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
         Activity settings = app.follow(menu);
-        settings.findViewById(R.id.Rlay_SettingMain_SmartNotification).performClick();
+        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_SmartNotification));
         Activity notification = app.follow(settings);
         Robolectric.setupService(ClingSystemBroadcastService.class); // started by the app's screens
         ClingNotificationListenerService listener = Robolectric.setupService(ClingNotificationListenerService.class); // bound by Android
 
-        notification.findViewById(R.id.SBtn_SettingSmartNotification_Social).performClick();
+        SignedInApp.tap(notification.findViewById(R.id.SBtn_SettingSmartNotification_Social));
         SignedInApp.await(() -> new String(app.band.kept.getOrDefault(ClingCommunicatorService.OP_SMART_NOTIFICATION, new byte[0])).contains("\"social\":0"));
         assertEquals(0, ((Number) ((Map<String, Object>) app.profile().get("devicepush")).get("social")).intValue());
         post(listener);
         assertNull(app.band.kept.get(ClingCommunicatorService.OP_NOTIFY));
 
-        notification.findViewById(R.id.SBtn_SettingSmartNotification_Social).performClick();
+        SignedInApp.tap(notification.findViewById(R.id.SBtn_SettingSmartNotification_Social));
         SignedInApp.await(() -> new String(app.band.kept.get(ClingCommunicatorService.OP_SMART_NOTIFICATION)).contains("\"social\":1"));
         post(listener);
         SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_NOTIFY));

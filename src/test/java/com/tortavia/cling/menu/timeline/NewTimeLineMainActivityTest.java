@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.tortavia.cling.R;
 
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 
 import org.junit.After;
@@ -58,42 +59,46 @@ public class NewTimeLineMainActivityTest {
             minute.put("dc", 4.0);
             session.server.store.list("data.minutes").add(minute);
         }
-        // and 10 minutes of sleep on the same day, before the walk or else after it
+        // and 10 minutes of sleep on the same day, before the walk or else after it: 4 light, 3 deep, 3 awake
         long sleep = walk - TimeUtils.getDayStart(walk) >= 660 ? walk - 660 : walk + 1860;
         String slept = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(sleep * 1000));
         for (int i = 0; i < 10; i++) {
             Map<String, Object> minute = new HashMap<>();
             minute.put("userid", session.userId);
             minute.put("u", sleep + i * 60);
-            minute.put("ps", 1);
+            minute.put("ps", i < 4 ? 2 : i < 7 ? 3 : 1);
             session.server.store.list("data.minutes").add(minute);
         }
 
         Activity home = session.home();
         home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
         Activity menu = MapTestSession.follow(home);
-        menu.findViewById(R.id.Layout_Menu_TableTimeline).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableTimeline));
         Activity calendar = MapTestSession.follow(menu);
         GridView days = calendar.findViewById(R.id.Grid_NewTimelineMain_DaysInOneMonth);
         waitFor(() -> session.calls.containsKey("data/getbubble") ? true : null);
         days.performItemClick(null, TimeUtils.getDayOfMonth(walk) - 1, 0);
         View item = waitFor(() -> showing(calendar.getWindow().getDecorView(), begun));
+
+        // the sleep's detail: 7 minutes asleep (light and deep) under Sleep time, the rest of its span awake
+        item = showing(calendar.getWindow().getDecorView(), slept);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        SignedInApp.tap(item);
+        TimeLineBubbleDetailActivity detail = Robolectric.buildActivity(TimeLineBubbleDetailActivity.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
+        TextView asleep = detail.findViewById(R.id.texv_timelinebubbledetail_content_leftvalue);
+        assertTrue(asleep.getHeight() > 0);
+        assertEquals(TimeUtils.formatHourMinuteCn(420), asleep.getText().toString());
+        assertEquals(TimeUtils.formatHourMinuteCn(240), ((TextView) detail.findViewById(R.id.texv_timelinebubbledetail_content_rightvalue)).getText().toString());
+
+        // the walk's detail (the calendar, never left and resumed here, takes no more touches: clicked)
+        item = showing(calendar.getWindow().getDecorView(), begun);
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
-
         Intent next = shadowOf(calendar).getNextStartedActivity();
         assertEquals(TimeLineBubbleDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(walk, next.getLongExtra("starttime", 0));
-        TimeLineBubbleDetailActivity detail = Robolectric.buildActivity(TimeLineBubbleDetailActivity.class, next).setup().get();
+        detail = Robolectric.buildActivity(TimeLineBubbleDetailActivity.class, next).setup().get();
         assertTrue(showing(detail.getWindow().getDecorView(), begun) != null);
-
-        // the sleep's detail: its minutes (and the first one) asleep, none awake
-        item = showing(calendar.getWindow().getDecorView(), slept);
-        while (!item.hasOnClickListeners()) item = (View) item.getParent();
-        item.performClick();
-        detail = Robolectric.buildActivity(TimeLineBubbleDetailActivity.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
-        assertEquals(TimeUtils.formatHourMinuteCn(660), ((TextView) detail.findViewById(R.id.texv_timelinebubbledetail_content_leftvalue)).getText().toString());
-        assertEquals(TimeUtils.formatHourMinuteCn(0), ((TextView) detail.findViewById(R.id.texv_timelinebubbledetail_content_rightvalue)).getText().toString());
     }
 
     private static View showing(View v, String text) {

@@ -3,17 +3,18 @@ package com.tortavia.cling.menu.healthanalysis.dailyhealth;
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
@@ -37,8 +38,10 @@ public class DailyHealthMainActivityTest {
         session.setDailyGoals();
         session.addDayTotal(TimeUtils.getDayStart(TimeUtils.getNowSeconds()) - 86400, 5000, 1000);
 
-        DailyHealthMainActivity page = Robolectric.buildActivity(DailyHealthMainActivity.class).setup().get();
-        page.findViewById(R.id.Imgv_Health_Score_Top_Left).performClick();
+        Activity home = session.home();
+        home.findViewById(R.id.Layout_Main2_ReportNew).performClick();
+        Activity page = MapTestSession.follow(home);
+        SignedInApp.tap(page.findViewById(R.id.Imgv_Health_Score_Top_Left));
 
         TextView index = page.findViewById(R.id.Txtv_View_Daily_Health_Score_Index_Num);
         // steps 50 of 100, sleep 100, calories 50: the index is their mean

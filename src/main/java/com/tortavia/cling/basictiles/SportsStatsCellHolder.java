@@ -421,14 +421,15 @@ public class SportsStatsCellHolder {
                     double targetNumber = ClingCommonUtil.getProfileValue(data.type, data.day);
                     // value of this day, compared against the target
                     double valueCurrent = 0;
+                    // A day with no summary of its own shows 0, not the text of the day this row showed before.
+                    valueText.setText(ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatValueDefault(data.type, valueCurrent), 9, Color.GRAY));
 
                     DaySummary dtdm = ClingCommonUtil.getDaySummary(data.day);
                     if (dtdm != null) {
 
                         LogUtil.debug(tag, "cell day: %d, dtdm day: %d", data.day,
                                 dtdm.beginTime);
-                        // A summary that starts on another day is ignored and the row keeps its
-                        // previous text.
+                        // A summary that starts on another day is ignored and the row shows 0.
                         if (data.day == dtdm.beginTime) {
                             LogUtil.debug(tag, "dtdm.mnBPcount: %d", dtdm.bpCount);
                             if (data.type != 15) {

@@ -1,6 +1,7 @@
 package com.tortavia.cling.basictiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
@@ -29,7 +31,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Home -> menu -> charts -> steps: the statistics list shows the day the band stored and the day
- * the server keeps, asking the server a few times only, and a day opens its chart page.
+ * the server keeps, asking the server a few times only, and a day opens its chart page on the
+ * screen; rows reused for older days with no summary show 0.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportsStatisticsActivityTest {
@@ -70,28 +73,55 @@ public class SportsStatisticsActivityTest {
         Activity stats = MapTestSession.follow(charts);
 
         ListView list = stats.findViewById(R.id.cling_social_xlist_refresh_view);
-        MapTestSession.Probe<View[]> shown = () -> {
-            MapTestSession.layOut(list, 4000);
-            View today = null, yesterday = null;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (MapTestSession.find(list.getChildAt(i), "4,321", false) != null) today = list.getChildAt(i);
-                if (MapTestSession.find(list.getChildAt(i), "2,468", false) != null) yesterday = list.getChildAt(i);
-            }
-            return today != null && yesterday != null ? new View[]{today, yesterday} : null;
-        };
-        View[] rows = MapTestSession.waitFor(shown);
+        MapTestSession.Probe<View> shown = () -> scrolledTo(list, "4,321");
+        View today = MapTestSession.waitFor(shown);
+        MapTestSession.waitFor(() -> scrolledTo(list, "2,468"));
         for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         int requests = 0;
         for (int n : session.calls.values()) requests += n;
         assertTrue("requests: " + session.calls, requests <= 10);
 
+        for (int i = 0; i < 30; i++) {    // older weeks, with no summary of their days, reuse the rows of this week
+            list.scrollListBy(200);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        assertNull(rowShowing(list, "4,321"));
+        assertNull(rowShowing(list, "2,468"));
+        assertTrue(rowShowing(list, "0steps") != null);
+
         while (shadowOf(stats).getNextStartedActivity() != null) { }   // what home opened on its own
-        rows = MapTestSession.waitFor(shown);   // older weeks that came in laid the list out at the window's size
-        int row = list.indexOfChild(rows[0]) + list.getFirstVisiblePosition();
-        list.performItemClick(rows[0], row, row);
+        today = MapTestSession.waitFor(shown);
+        SignedInApp.tap(today);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);   // a list takes a tap once the press has shown
         Intent opened = shadowOf(stats).getNextStartedActivity();
         assertEquals(SportChartsV2Activity.class.getName(), opened.getComponent().getClassName());
         assertEquals(3, opened.getIntExtra("sportType", -1));
-        Robolectric.buildActivity(SportChartsV2Activity.class, opened).setup();
+        Activity dayPage = Robolectric.buildActivity(SportChartsV2Activity.class, opened).setup().get();
+        View chart = dayPage.findViewById(R.id.Layout_sport_charts_v2_chart_view);
+        int[] at = new int[2];
+        dayPage.findViewById(R.id.cling_sport_charts_v2_header_view).getLocationInWindow(at);
+        assertTrue("day page below the window", chart.getHeight() > 0 && at[1] < dayPage.getWindow().getDecorView().getHeight());
+    }
+
+    /** Scrolls the list from its top, as a finger does, until a row on the screen shows the text; null when none does. */
+    private static View scrolledTo(ListView list, String text) {
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 20; i++) {
+            View row = rowShowing(list, text);
+            if (row != null) return row;
+            list.scrollListBy(100);
+        }
+        return null;
+    }
+
+    /** The row of the list on the screen that shows the text, or null. */
+    private static View rowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int middle = (row.getTop() + row.getBottom()) / 2;
+            if (middle >= 0 && middle < list.getHeight() && MapTestSession.find(row, text, false) != null) return row;
+        }
+        return null;
     }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingDotView;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.clingsdk.database2.HealthRecordDao;
 import com.tortavia.clingsdk.model.WeightRecord;
 
@@ -60,9 +61,7 @@ public class WeightChartActivityTest {
         Activity charts = MapTestSession.follow(menu);
         MapTestSession.find(charts.getWindow().getDecorView(), "kg", true).performClick();
         Activity stats = MapTestSession.follow(charts);
-        View trend = stats.findViewById(R.id.btn_weight_trend);
-        assertTrue(trend.isShown());
-        trend.performClick();
+        SignedInApp.tap(stats.findViewById(R.id.btn_weight_trend));
         Activity trendPage = MapTestSession.follow(stats);
         assertEquals(WeightChartActivity.class, trendPage.getClass());
         ArrayList<WeightRecord> kept = waitFor(() -> {

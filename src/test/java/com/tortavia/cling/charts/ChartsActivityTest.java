@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tortavia.cling.R;
 import com.tortavia.cling.basictiles.SportChartsV2Activity;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
 
@@ -57,7 +58,8 @@ public class ChartsActivityTest {
         }
         Intent intent = new Intent().putExtra("sportType", 3).putExtra("daytime", day);
         SportChartsV2Activity sport = Robolectric.buildActivity(SportChartsV2Activity.class, intent).setup().get();
-        findText(sport.getWindow().getDecorView(), sport.getString(R.string.Text_Sports_Charts_Nav_Right_Details)).performClick();
+        View details = findText(sport.getWindow().getDecorView(), sport.getString(R.string.Text_Sports_Charts_Nav_Right_Details));
+        SignedInApp.tap(details.hasOnClickListeners() ? details : (View) details.getParent());
         Intent opened = shadowOf(sport).getNextStartedActivity();
         assertEquals(ChartsActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -66,8 +68,7 @@ public class ChartsActivityTest {
         MapTestSession.waitFor(() -> ClingDatabase.getInstance().getMinuteCountOfDay(day) == 60 ? true : null);
         ShadowLooper.idleMainLooper();
         assertTrue(Integer.parseInt(peak.getText().toString().replaceAll("\\D", "")) > 0);
-        charts.findViewById(R.id.Button_charts_type_sleep).performClick();
-        ShadowLooper.idleMainLooper();
+        SignedInApp.tap(charts.findViewById(R.id.Button_charts_type_sleep));
         assertEquals(charts.getActivityNameWithIndex(2),
                 ((TextView) charts.findViewById(R.id.Text_charts_activity_type)).getText().toString());
         ViewGroup container = charts.findViewById(R.id.Rlay_ChartsActivity);

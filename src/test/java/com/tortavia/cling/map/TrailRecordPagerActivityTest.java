@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -19,6 +20,9 @@ import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.social.PostActivity;
 import com.tortavia.cling.social.tip.mapsubview.ClingTrackTipView;
+import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.database2.GpsDataDatabase;
+import com.tortavia.clingsdk.devicemodel.PERIPHERAL_GOGPS_UPSTREAMDATA;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A listed trail opens its record page alone; its heart-rate chart opens the trend page, from which
- * back returns to the record; its share icon opens the post page with the map, and Post sends both.
+ * back returns to the record, and which draws the trail's heart rate with its labels spread over the
+ * chart; its share icon opens the post page with the map, and Post sends both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrailRecordPagerActivityTest {
@@ -53,18 +60,33 @@ public class TrailRecordPagerActivityTest {
     public void trailOpensItsRecordAndHeartRateTrend() throws Exception {
         TrailRecordPagerActivity page = session.openRecord(4001);
         assertNull(shadowOf(page).getNextStartedActivity());
-        View trendTab = page.findViewById(R.id.Rlay_mapdetailpager_pagertitle_trend);
-        assertEquals(View.VISIBLE, trendTab.getVisibility());
-        trendTab.performClick();
-        ShadowLooper.idleMainLooper();
-        View hrChart = findById(page.getWindow().getDecorView(), R.id.View_linechart_trailrecordtrend_hrMask);
-        hrChart.performClick();
+        long start = ((Number) session.server.store.list("map.trails").get(0).get("starttime")).longValue();
+        for (int i = 0; i < 30; i++) {    // the band's points of the trail, as its GPS upload stores them
+            PERIPHERAL_GOGPS_UPSTREAMDATA point = new PERIPHERAL_GOGPS_UPSTREAMDATA();
+            point.timestamp = start;
+            point.secondindex = i * 60;
+            point.heartrate = (short) (100 + i % 5 * 10);
+            GpsDataDatabase.getInstance().saveUpstreamData(ClingDatabase.getInstance().getWritableDatabase(), point, 0f);
+        }
+        SignedInApp.tap(page.findViewById(R.id.Rlay_mapdetailpager_pagertitle_trend));
+        SignedInApp.tap(findById(page.getWindow().getDecorView(), R.id.View_linechart_trailrecordtrend_hrMask));
         Intent trend = shadowOf(page).getNextStartedActivity();
         assertEquals(TrailRecordHRTrendActivity.class.getName(), trend.getComponent().getClassName());
-        assertEquals(((Number) session.server.store.list("map.trails").get(0).get("starttime")).longValue(),
-                trend.getLongExtra("trailbegintime", 0));
+        assertEquals(start, trend.getLongExtra("trailbegintime", 0));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
         ActivityController<TrailRecordHRTrendActivity> trendPage = Robolectric.buildActivity(TrailRecordHRTrendActivity.class, trend).setup();
+        waitFor(() -> {    // the y-axis labels, one row each
+            Set<Integer> tops = new HashSet<>();
+            View zone = trendPage.get().findViewById(R.id.Rlay_TrailRecordHrTrend_BaseZone);
+            for (int i = 0; zone != null && i < ((ViewGroup) zone).getChildCount(); i++) {
+                View label = ((ViewGroup) zone).getChildAt(i);
+                if (label instanceof TextView && label.getLeft() == 0) tops.add(label.getTop());
+            }
+            return tops.size() >= 9 ? tops : null;
+        });
+        TextView average = trendPage.get().findViewById(R.id.Txtv_TrailRecordHrTrend_AvgHrValue);
+        assertEquals("120", average.getText().toString());
+        assertTrue(average.getHeight() > 0);
         trendPage.get().onBackPressed();
         trendPage.pause().stop().destroy();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);   // back on the record
@@ -75,12 +97,13 @@ public class TrailRecordPagerActivityTest {
     public void shareIconPostsTheTrailWithItsMap() throws Exception {
         TrailRecordPagerActivity page = session.openRecord(10);
         NavigationBarView bar = page.findViewById(R.id.NarBar_mapdetailpager_nav);
-        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(1).performClick();   // the share icon
+        SignedInApp.tap(((ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(1));   // the share icon
         PostActivity post = (PostActivity) MapTestSession.follow(page);
         ClingTrackTipView tip = post.findViewById(R.id.activity_social_post_track_tip_view);
         assertEquals(page.findViewById(R.id.Mapv_trialrecordpager_Track_Amap).getWidth(), ((Bitmap) tip.getSnapShotImgv().getTag()).getWidth());
         ((EditText) post.findViewById(R.id.activity_social_post_edittext_content)).setText("Evening run");
-        SignedInApp.clickNavRight((NavigationBarView) post.findViewById(R.id.cling_social_post_navigation_bar_view));
+        NavigationBarView postBar = post.findViewById(R.id.cling_social_post_navigation_bar_view);
+        SignedInApp.tap(((ViewGroup) postBar.getChildAt(postBar.getChildCount() - 2)).getChildAt(0));   // Post
         Map<?, ?> trail = waitFor(() -> session.server.store.list("social.posts").isEmpty() ? null
                 : (Map<?, ?>) session.server.store.list("social.posts").get(0).get("trail"));
         assertEquals(7, ((Number) trail.get("gpsid")).intValue());

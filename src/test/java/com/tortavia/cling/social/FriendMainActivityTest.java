@@ -78,7 +78,7 @@ public class FriendMainActivityTest {
                 found.performItemClick(null, i, i);
         Activity page = app.follow(search);
         SignedInApp.await(() -> SocialServerRig.shows(page.findViewById(R.id.Nbar_Social_UserHomepageNewV2_Navigationbar), "Bob"));
-        page.findViewById(R.id.Txtv_Social_UserHomepageNewV2_FollowTheFriend).performClick();
+        SignedInApp.tap(page.findViewById(R.id.Txtv_Social_UserHomepageNewV2_FollowTheFriend));
         List<Map<String, Object>> requests = app.server.store.list("social.friendrequests");
         SignedInApp.await(() -> requests.size() == 1);
 

@@ -137,7 +137,7 @@ public class CheckMissionJoinTest {
         Activity main = screen.get();
         SignedInApp.clickNavRight(main.findViewById(R.id.Nbar_Social_CheckMain_Navigation));
         Activity empty = app.follow(main);
-        empty.findViewById(R.id.CREATE_CHECK_CREATE).performClick();
+        SignedInApp.tap(empty.findViewById(R.id.CREATE_CHECK_CREATE));
         assertEquals(empty.getString(R.string.CHECK_CREATE_WARNING_NO_NAME), ShadowToast.getTextOfLatestToast());
         create(main, "Plank");
         create(main, "Stretch");

@@ -134,7 +134,7 @@ public class HealthClubMainActivityTest {
         SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 2);
         tiles.performItemClick(null, 2, 2);
         Activity clubs = app.follow(center);
-        clubs.findViewById(R.id.Btn_healthclubmain_newGroup).performClick();
+        SignedInApp.tap(clubs.findViewById(R.id.Btn_healthclubmain_newGroup));
         ActivityController<NewHealthClubGroupActivity> screen =
                 Robolectric.buildActivity(NewHealthClubGroupActivity.class, shadowOf(clubs).getNextStartedActivity()).setup();
         NewHealthClubGroupActivity create = screen.get();
@@ -161,18 +161,18 @@ public class HealthClubMainActivityTest {
             if (SocialServerRig.shows(row, "Bob")) row.findViewById(R.id.Imgv_Social_TipAtSomeOneFriendListUnit_ItemSelect).performClick();
         }
         create.getWindow().getDecorView().findViewById(R.id.Txtv_Social_Tip_AtSomeone_OK).performClick();
-        create.findViewById(R.id.Rlay_healthclub_newgroup_groupGoal).performClick();
+        SignedInApp.tap(create.findViewById(R.id.Rlay_healthclub_newgroup_groupGoal));
         Activity goal = app.follow(create);
         goal.findViewById(R.id.switchbtn_healthclub_groupgoal_switchgoal).performClick();
         goal.findViewById(R.id.imgv_healthclub_groupgoal_setgoal_edit).performClick();
         ((EditText) goal.findViewById(R.id.edit_healthclub_groupgoal_setgoal_value)).setText("8000");
         goal.findViewById(R.id.txtv_healthclub_groupgoal_save).performClick();
         screen.pause().resume();
-        create.findViewById(R.id.Rlay_healthclub_newgroup_level).performClick();
+        SignedInApp.tap(create.findViewById(R.id.Rlay_healthclub_newgroup_level));
         shadowOf(create.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.Button_social_myprofile_OK).performClick();
 
-        create.findViewById(R.id.Txtv_healthclub_newgroup_finish).performClick();
+        SignedInApp.tap(create.findViewById(R.id.Txtv_healthclub_newgroup_finish));
         SignedInApp.await(create::isFinishing);
         Map<String, Object> group = app.server.store.list("social.groups").get(0);
         assertEquals("Lunch walkers", group.get("title"));

@@ -61,6 +61,15 @@ public class FeaturemeActivityTest {
         return false;
     }
 
+    private static View followOf(ListView people) throws Exception {
+        SignedInApp.await(() -> people.getChildCount() > 1);
+        for (int i = 0; i < people.getChildCount(); i++) {
+            View follow = people.getChildAt(i).findViewById(R.id.Rlay_plusyou_FriendListUnit_ItemFollow);
+            if (follow != null) return follow;
+        }
+        return null;
+    }
+
     @Test
     public void annFeaturesHerselfBesideBob() throws Exception {
         Map<String, Object> profile = new HashMap<>();
@@ -77,11 +86,11 @@ public class FeaturemeActivityTest {
         ViewGroup featuredRow = plusYou.findViewById(R.id.Rlay_social_newplusyou_featureMe_memberAvater1);
         ViewGroup popularRow = plusYou.findViewById(R.id.view_social_newplusyou_hottest).findViewById(R.id.Rlay_view_newplusyou_friendlist_avatars);
         SignedInApp.await(() -> featuredRow.getChildCount() == 1 && popularRow.getChildCount() > 0);
-        plusYou.findViewById(R.id.imgv_social_newplusyou_featureMe_header_nav).performClick();
+        SignedInApp.tap(plusYou.findViewById(R.id.imgv_social_newplusyou_featureMe_header_nav));
         Activity featured = app.follow(plusYou);
         View table = featured.findViewById(R.id.Layout_social_featureme_friendslisttable);
         SignedInApp.await(() -> shows(table, "Bob"));
-        featured.findViewById(R.id.Layout_social_featureme_addme).performClick();
+        SignedInApp.tap(featured.findViewById(R.id.Layout_social_featureme_addme));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedInApp.await(() -> Boolean.TRUE.equals(app.profile().get("featureme")));
     }
@@ -105,7 +114,7 @@ public class FeaturemeActivityTest {
         SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 5);
         tiles.performItemClick(null, 5, 5);
         Activity plusYou = app.follow(center);
-        plusYou.findViewById(R.id.imgv_social_newplusyou_nearbyyou_nav).performClick();
+        SignedInApp.tap(plusYou.findViewById(R.id.imgv_social_newplusyou_nearbyyou_nav));
         Activity nearby = app.follow(plusYou);
         ViewGroup avatars = nearby.findViewById(R.id.Rlay_plusyou_nearby_avatars);
         SignedInApp.await(() -> avatars.getChildCount() == 1);
@@ -114,6 +123,7 @@ public class FeaturemeActivityTest {
         Activity list = app.follow(nearby);
         ListView people = list.findViewById(R.id.xlistview_plusyou_friendlist_content);
         SignedInApp.await(() -> SocialServerRig.rowShows(people, "Bob") && SocialServerRig.rowShows(people, "1.11km"));
-        assertTrue(SocialServerRig.rowShows(people, "Follow")); // Bob's follow button
+        SignedInApp.tap(followOf(people)); // Bob's follow button
+        SignedInApp.await(() -> app.server.store.list("social.follows").size() == 1);
     }
 }

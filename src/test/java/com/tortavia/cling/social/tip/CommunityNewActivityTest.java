@@ -7,6 +7,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.social.SocialServerRig;
 import com.tortavia.cling.model.community.Post;
 import com.tortavia.clingsdk.util.AppState;
@@ -62,7 +63,7 @@ public class CommunityNewActivityTest extends SocialServerRig {
         ListView list = feed.findViewById(R.id.XLstv_Social_CommunityNew_PostList);
         // the friends tab opens first: Ann follows nobody, so only her own post
         waitFor(() -> posts(list).equals(Arrays.asList("Ten thousand steps today")));
-        feed.findViewById(R.id.Txtv_Social_CommunityNew_PostAll).performClick();
+        SignedInApp.tap(feed.findViewById(R.id.Txtv_Social_CommunityNew_PostAll));
         waitFor(() -> posts(list).equals(Arrays.asList("Ten thousand steps today", "Morning run by the river")));
 
         // Bob's run opens on its own page, with Ann's comment under it

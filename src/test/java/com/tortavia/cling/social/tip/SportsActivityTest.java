@@ -79,7 +79,7 @@ public class SportsActivityTest {
         SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 3);
         tiles.performItemClick(null, 3, 3);
         Activity community = app.follow(center);
-        community.findViewById(R.id.Rlay_Social_CommunityNew_ToAct).performClick();
+        SignedInApp.tap(community.findViewById(R.id.Rlay_Social_CommunityNew_ToAct));
         Activity events = app.follow(community);
         ListView list = events.findViewById(R.id.cling_social_sports_refresh_view);
         SignedInApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1

@@ -65,7 +65,7 @@ public class UserHomepageNewV2ActivityTest {
         SignedInApp.await(() -> textShown(bar, "Bob"));
         TextView follow = page.findViewById(R.id.Txtv_Social_UserHomepageNewV2_FollowTheFriend);
         assertEquals(View.VISIBLE, follow.getVisibility());
-        follow.performClick();
+        SignedInApp.tap(follow);
         SignedInApp.await(() -> annFollowsBob(bob));
     }
 

@@ -256,9 +256,9 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onListItemClick(int position) {
-        // Rows 0 and 1 and the last two rows open nothing. Any other row maps to adapter item
-        // position - 2.
-        if (position >= adapter.getCount() - 2 || position <= 1)
+        // Rows 0 and 1 (the list's two headers) and the footer open nothing. Any other row maps to
+        // adapter item position - 2.
+        if (position >= adapter.getCount() + 2 || position <= 1)
             return;
         Object objectPressed = adapter.getItem(position - 2);
         if (objectPressed == null || !(objectPressed instanceof SportsStatsCellData)) {

@@ -13,7 +13,10 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.tortavia.cling.R;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.clingsdk.database2.TrailRecordDao;
 import com.tortavia.clingsdk.model.ActivityRecord;
@@ -32,8 +35,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Recording a GPS trail: a sport is picked on the type page, start on the trail page, the location
- * service stores the fixes, stop and save uploads the track (data/gps/set) and the trail
+ * Recording a GPS trail, from home's trail entry: a sport is picked on the type page, start on the
+ * trail page, the location service stores the fixes (a paused one counts into the distance, not the
+ * run), stop and save uploads the track (data/gps/set) and the trail
  * (data/addtrail) to the server stand-in; the stored record has the sport and its calories.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,19 +56,23 @@ public class MyTrailStartV2ActivityTest {
 
     @Test
     public void recordedTrailIsStoredAndUploaded() throws Exception {
-        MyTrailStartV2Activity page = Robolectric.buildActivity(MyTrailStartV2Activity.class).setup().get();
-        page.findViewById(R.id.Imgv_Map_Sports_Selection_BeginExercise_TypeSelect).performClick();
+        Activity home = session.home();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_TrailNew));
+        MyTrailStartV2Activity page = (MyTrailStartV2Activity) MapTestSession.follow(home);
+        SignedInApp.tap(page.findViewById(R.id.Imgv_Map_Sports_Selection_BeginExercise_TypeSelect));
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
         Activity types = Robolectric.buildActivity(MapSportsTypeSelectionActivity.class, pick).setup().get();
         View list = types.findViewById(R.id.Recycler_View_Map_Sports_Type);
-        MapTestSession.layOut(list, 4000);
-        MapTestSession.find(list, types.getString(ClingCommonUtil.getSportTypeNameRes(10)), true).performClick();
+        SignedInApp.tap(MapTestSession.find(list, types.getString(ClingCommonUtil.getSportTypeNameRes(10)), true));
         assertTrue(types.isFinishing());
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, null);
-        page.findViewById(R.id.Txtv_Map_Sports_Selection_BeginExercise_BeginExercise).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);   // back on the trail page
+        SignedInApp.tap(page.findViewById(R.id.Txtv_Map_Sports_Selection_BeginExercise_BeginExercise));
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);   // the countdown, then tracking starts
 
         for (int i = 0; i < 4; i++) {
+            if (i == 3) SignedInApp.tap(page.findViewById(R.id.Rlay_mytrailstartv2_bottom_pause));   // the last step paused
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(31.2000 + i * 0.0002);     // about 22 m north per fix
             fix.setLongitude(121.4000);
@@ -75,10 +83,11 @@ public class MyTrailStartV2ActivityTest {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             Thread.sleep(1100);    // fixes are stored by their time in whole seconds
         }
+        SignedInApp.tap(page.findViewById(R.id.Rlay_mytrailstartv2_bottom_pause));   // continue
 
-        page.findViewById(R.id.Rlay_mytrailstartv2_bottom_stop).performClick();
+        SignedInApp.tap(page.findViewById(R.id.Rlay_mytrailstartv2_bottom_stop));
         PopupWindow popup = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-        popup.getContentView().findViewById(R.id.Rlay_popwindow_share_save).performClick();
+        SignedInApp.tap(popup.getContentView().findViewById(R.id.Rlay_popwindow_share_save));
 
         List<Map<String, Object>> trails = waitFor(() -> {
             List<Map<String, Object>> t = session.server.store.list("map.trails");
@@ -88,7 +97,9 @@ public class MyTrailStartV2ActivityTest {
         assertEquals(1, tracks.size());
         assertEquals(4, ((List<?>) tracks.get(0).get("gps")).size());
         assertEquals(String.valueOf(tracks.get(0).get("id")), String.valueOf(trails.get(0).get("gpsid")));
-        assertTrue(Double.parseDouble(String.valueOf(trails.get(0).get("totaldistance"))) > 60);
+        double total = Double.parseDouble(String.valueOf(trails.get(0).get("totaldistance")));
+        assertTrue(total > 60);
+        assertTrue(Double.parseDouble(String.valueOf(trails.get(0).get("rundistance"))) < total - 15);
         assertEquals("10", String.valueOf(trails.get(0).get("trailtype")));
         ActivityRecord kept = TrailRecordDao.loadRecord(Long.parseLong(String.valueOf(trails.get(0).get("starttime"))), 0);
         assertEquals(10, kept.trailType);

@@ -7,6 +7,7 @@ import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,7 +21,8 @@ import java.util.List;
 /**
  * Shows one social post inside a list row (the view it is made with): author, date, text,
  * attachments, the action buttons, who liked it and (in the footer) each comment. Each control
- * reports to the OnContentActionListener; a long press selects the post.
+ * reports to the OnContentActionListener; a long press selects the post, a tap on the row opens it
+ * through its list.
  */
 public class SocialContentView extends ClingBaseView {
 
@@ -81,6 +83,10 @@ public class SocialContentView extends ClingBaseView {
             } else if (expandable) {
                 expanded = !expanded;
                 showContent(post);
+            } else if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
             }
         });
     }

@@ -64,12 +64,12 @@ public class SportsStatisticsActivityTest {
         session.server.store.list("data.days").add(day);
 
         Activity home = session.home();
-        home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
         Activity menu = MapTestSession.follow(home);
-        menu.findViewById(R.id.Layout_Menu_TableChart).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
         Activity charts = MapTestSession.follow(menu);
         session.calls.clear();
-        MapTestSession.find(charts.getWindow().getDecorView(), "Steps", true).performClick();
+        SignedInApp.tap(MapTestSession.find(charts.getWindow().getDecorView(), "Steps", true));
         Activity stats = MapTestSession.follow(charts);
 
         ListView list = stats.findViewById(R.id.cling_social_xlist_refresh_view);

@@ -55,11 +55,11 @@ public class WeightChartActivityTest {
         }
 
         Activity home = session.home();
-        home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
         Activity menu = MapTestSession.follow(home);
-        menu.findViewById(R.id.Layout_Menu_TableChart).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
         Activity charts = MapTestSession.follow(menu);
-        MapTestSession.find(charts.getWindow().getDecorView(), "kg", true).performClick();
+        SignedInApp.tap(MapTestSession.find(charts.getWindow().getDecorView(), "kg", true));
         Activity stats = MapTestSession.follow(charts);
         SignedInApp.tap(stats.findViewById(R.id.btn_weight_trend));
         Activity trendPage = MapTestSession.follow(stats);

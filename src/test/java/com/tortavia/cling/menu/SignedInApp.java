@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -32,6 +33,8 @@ import com.tortavia.clingsdk.util.UserLoginDb;
 import com.tortavia.devices.BandRadio;
 import com.tortavia.devices.ClingBand;
 import com.tortavia.stubserver.StubServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.apache.http.HttpResponse;
 import org.robolectric.Robolectric;
@@ -147,9 +150,10 @@ public class SignedInApp {
 
     private final Map<Activity, ActivityController<? extends Activity>> opened = new HashMap<>();
 
-    /** Taps the navigation bar's right button (its text), as the user saves a page. */
+    /** Taps the navigation bar's right button (its text, or its picture where the text is hidden), as the user saves a page. */
     public static void clickNavRight(NavigationBarView bar) {
-        ((ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(0).performClick();
+        ViewGroup right = (ViewGroup) bar.getChildAt(bar.getChildCount() - 2);
+        tap(right.getChildAt(right.getChildAt(0).getVisibility() == View.VISIBLE ? 0 : 1));
     }
 
     /** Touches the middle of the view through its window, as a finger does: fails on a view a user can't see or touch. */
@@ -166,6 +170,13 @@ public class SignedInApp {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Back on a screen that opened another, as Android pauses and resumes it (a screen takes no touches while it opens a page). */
+    public static void resume(Activity screen) {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(screen);
+        host.callActivityOnResume(screen);
     }
 
     /** Waits until the view's page has slid into the window, as the phone's frames slide a pager's pages in. */

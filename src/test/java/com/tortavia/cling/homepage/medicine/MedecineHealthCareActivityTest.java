@@ -52,7 +52,7 @@ public class MedecineHealthCareActivityTest {
         kept.add(doctor);
 
         Activity home = session.home();
-        home.findViewById(R.id.Layout_Main2_MedecineNew).performClick();
+        tap(home.findViewById(R.id.Layout_Main2_MedecineNew));
         Activity medicine = MapTestSession.follow(home);
         waitFor(() -> MedicineDoctorDb.getInstance().getAll());
         tap(medicine.findViewById(R.id.tv_med_main_doctor));

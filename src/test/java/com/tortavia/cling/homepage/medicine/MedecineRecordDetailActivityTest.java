@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database2.MedecineHistoryDb;
 import com.tortavia.clingsdk.database2.MedecineInfoDb;
@@ -50,7 +51,7 @@ public class MedecineRecordDetailActivityTest {
     @Test
     public void dueDoseIsConfirmed() throws Exception {
         Activity home = session.home();
-        home.findViewById(R.id.Layout_Main2_MedecineNew).performClick();
+        tap(home.findViewById(R.id.Layout_Main2_MedecineNew));
         Activity medicine = MapTestSession.follow(home);
         // a pill added from this screen without a photo, and its reminder at 00:00 today
         tap(medicine.findViewById(R.id.tv_med_main_add_remind));
@@ -94,7 +95,8 @@ public class MedecineRecordDetailActivityTest {
         PillHistoryModel taken = waitFor(() -> MedecineHistoryDb.getInstance().getByKey(today, (int) reminderId, (int) session.userId));
         assertTrue(taken.isFinished());
         assertEquals(28, ((Number) pills.get(0).get("remainder")).intValue());
-        home.findViewById(R.id.Layout_Main2_MedecineNew).performClick();
+        SignedInApp.resume(home); // back home
+        tap(home.findViewById(R.id.Layout_Main2_MedecineNew));
         Activity again = MapTestSession.follow(home);   // the medicine page brings the pills left to the phone and shows them
         int pillId = ((Number) pills.get(0).get("id")).intValue();
         waitFor(() -> MedecineInfoDb.getInstance().getByPillAndUser(pillId, (int) session.userId).getRemainNumber() == 28 ? true : null);

@@ -95,17 +95,18 @@ public class DeviceConnectViewPagerV2ActivityTest {
                 && app.server.store.list("data.days").size() == ClingDatabase.getInstance().getDayTotalsBetween(0, last).size());
         assertTrue(app.server.store.list("data.days").stream().anyMatch(d -> ((Number) d.get("caloriesTotal")).doubleValue() == today().caloriesTotal));
 
-        newHome.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        SignedInApp.tap(newHome.findViewById(R.id.Imgv_Main2_NavtoMenu));
         Activity menu = app.follow(newHome);
-        menu.findViewById(R.id.Layout_Menu_TableChart).performClick();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
         Activity charts = app.follow(menu);
-        MapTestSession.find(charts.getWindow().getDecorView(), charts.getString(R.string.Text_todayhealthinfomain_uvHint), true).performClick();
+        SignedInApp.tap(MapTestSession.find(charts.getWindow().getDecorView(), charts.getString(R.string.Text_todayhealthinfomain_uvHint), true));
         Activity uv = app.follow(charts);
         assertTrue(ClingDatabase.getInstance().getMaxUv(last - 86400, last) > 0); // the band's daylight
         assertEquals(ClingDatabase.getInstance().getMaxUv(TimeUtils.getDayBegin() - 1, last), today().uvIndex);
         assertEquals(String.valueOf(today().uvIndex), ((TextView) uv.findViewById(R.id.Txtv_TodayUVInfo_CurrentUVNum)).getText().toString());
 
-        menu.findViewById(R.id.Layout_Menu_TableTimeline).performClick();
+        SignedInApp.resume(menu); // back on the menu
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableTimeline));
         final Activity timeline = app.follow(menu);
         long night = Math.max(TimeUtils.getMonthStart(last), TimeUtils.getDayStart(last - 23 * 3600) + 23 * 3600); // the band's sleep
         ((GridView) timeline.findViewById(R.id.Grid_NewTimelineMain_DaysInOneMonth)).performItemClick(null, TimeUtils.getDayOfMonth(last) - 1, 0);
@@ -155,7 +156,7 @@ public class DeviceConnectViewPagerV2ActivityTest {
 
     private Activity openPairingFromHome() throws Exception {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
         Activity menu = app.follow(home);
         SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_Top));
         Activity choose = app.follow(menu);

@@ -51,7 +51,7 @@ public class FiveDayStatsActivityTest {
 
         // home -> daily health -> its five-day button
         Activity home = session.home();
-        home.findViewById(R.id.Layout_Main2_ReportNew).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ReportNew));
         Activity daily = MapTestSession.follow(home);
         ArrayList<View> buttons = new ArrayList<>();
         daily.getWindow().getDecorView().findViewsWithText(buttons, daily.getString(R.string.Text_5daystats_Navigationbar), View.FIND_VIEWS_WITH_TEXT);

@@ -51,7 +51,7 @@ public class NewTodayHealthInfoMainActivityTest {
 
         // home -> menu -> charts
         Activity home = session.home();
-        home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
         Activity menu = MapTestSession.follow(home);
         SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
         Activity page = MapTestSession.follow(menu);

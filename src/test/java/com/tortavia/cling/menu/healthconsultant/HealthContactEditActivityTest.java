@@ -58,7 +58,7 @@ public class HealthContactEditActivityTest {
     public void contactsAreAddedEditedAndDeletedThroughTheirButtons() throws Exception {
         // home -> menu -> health analysis -> contacts
         Activity home = session.home();
-        home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
         Activity main = MapTestSession.follow(home);
         SignedInApp.tap(main.findViewById(R.id.Layout_Menu_TableHealthAnalysis));
         Activity menu = MapTestSession.follow(main);
@@ -72,7 +72,7 @@ public class HealthContactEditActivityTest {
         // the start page's button adds the first contact, the bar's add button the second
         SignedInApp.tap(((ViewGroup) start.getChildAt(0)).getChildAt(0));
         save(screen, "Mia", "5550100");
-        navRight(contacts.findViewById(R.id.cling_health_contact_navigation_bar_view));
+        SignedInApp.clickNavRight(contacts.findViewById(R.id.cling_health_contact_navigation_bar_view));
         save(screen, "Leo", "5550111");
         List<Map<String, Object>> kept = session.server.store.list("sos.contacts");
         assertEquals(2, kept.size());
@@ -83,7 +83,7 @@ public class HealthContactEditActivityTest {
         EditText phone = edit.findViewById(R.id.Txtv_health_contact_edit_contact_phonenum);
         assertEquals("5550100", phone.getText().toString());
         phone.setText("5550199");
-        navRight(edit.findViewById(R.id.cling_health_contact_edit_navigation_bar_view));
+        SignedInApp.clickNavRight(edit.findViewById(R.id.cling_health_contact_edit_navigation_bar_view));
         waitFor(() -> kept.stream().anyMatch(c -> "5550199".equals(c.get("phone"))) ? true : null);
         edit.finish();
         screen.pause().stop().restart().start().resume();
@@ -116,7 +116,7 @@ public class HealthContactEditActivityTest {
         NavigationBarView bar = edit.findViewById(R.id.cling_health_contact_edit_navigation_bar_view);
         int before = session.server.store.list("sos.contacts").size();
         waitFor(() -> {
-            navRight(bar);
+            SignedInApp.clickNavRight(bar);
             return session.server.store.list("sos.contacts").size() > before ? true : null;
         });
         waitFor(() -> ClingDatabase.getInstance().getContactCount() > before ? true : null);
@@ -125,11 +125,6 @@ public class HealthContactEditActivityTest {
     }
 
     /** Taps the navigation bar's right button (its text, or else its picture), as the user saves or adds. */
-    private static void navRight(NavigationBarView bar) {
-        ViewGroup right = (ViewGroup) bar.getChildAt(bar.getChildCount() - 2);
-        SignedInApp.tap(right.getChildAt(right.getChildAt(0).getVisibility() == View.VISIBLE ? 0 : 1));
-    }
-
     /** The button of that id in the row of the contact in that slot. */
     private static View row(Activity contacts, int id, int slot) throws Exception {
         return waitFor(() -> find(contacts.getWindow().getDecorView(), id, slot));

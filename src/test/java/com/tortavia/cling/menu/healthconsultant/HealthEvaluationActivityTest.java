@@ -41,7 +41,7 @@ public class HealthEvaluationActivityTest {
     public void answeredExamUploadsTheScore() throws Exception {
         // home -> health challenge -> its evaluation
         Activity home = session.home();
-        home.findViewById(R.id.Txtv_Main2_HealthItemsTitle).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Txtv_Main2_HealthItemsTitle));
         Activity challenge = MapTestSession.follow(home);
         SignedInApp.tap(challenge.findViewById(R.id.Txtv_NewHealChallengeV2_Assessment));
         ActivityController<HealthEvaluationActivity> main =

@@ -50,12 +50,13 @@ public class NewHealthChallengeV2ActivityTest {
         for (long[] d : days) session.addDayTotal(d[0], d[1], d[2]);
 
         Activity home = session.home();
-        home.findViewById(R.id.Layout_Main2_ReportNew).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ReportNew));
         Activity daily = MapTestSession.follow(home);
         TextView dayIndex = daily.findViewById(R.id.Txtv_View_Daily_Health_Score_Index_Num);
         waitFor(() -> "90".equals(dayIndex.getText().toString()) ? true : null);
 
-        home.findViewById(R.id.Txtv_Main2_HealthItemsTitle).performClick();
+        SignedInApp.resume(home); // back home
+        SignedInApp.tap(home.findViewById(R.id.Txtv_Main2_HealthItemsTitle));
         Activity page = MapTestSession.follow(home);
         ViewGroup top = page.findViewById(R.id.Llay_NewHealChallengeV2_TopRoundViewContainer);
         waitFor(() -> top.getChildCount() > 0 ? true : null);
@@ -67,7 +68,7 @@ public class NewHealthChallengeV2ActivityTest {
     @Test
     public void chosenLevelIsSaved() throws Exception {
         Activity home = session.home();
-        home.findViewById(R.id.Txtv_Main2_HealthItemsTitle).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Txtv_Main2_HealthItemsTitle));
         Activity page = MapTestSession.follow(home);
         ViewGroup top = page.findViewById(R.id.Llay_NewHealChallengeV2_TopRoundViewContainer);
         waitFor(() -> top.getChildCount() > 0 ? true : null);

@@ -71,7 +71,7 @@ public class NewTimeLineMainActivityTest {
         }
 
         Activity home = session.home();
-        home.findViewById(R.id.Imgv_Main2_NavtoMenu).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
         Activity menu = MapTestSession.follow(home);
         SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableTimeline));
         Activity calendar = MapTestSession.follow(menu);
@@ -90,10 +90,11 @@ public class NewTimeLineMainActivityTest {
         assertEquals(TimeUtils.formatHourMinuteCn(420), asleep.getText().toString());
         assertEquals(TimeUtils.formatHourMinuteCn(240), ((TextView) detail.findViewById(R.id.texv_timelinebubbledetail_content_rightvalue)).getText().toString());
 
-        // the walk's detail (the calendar, never left and resumed here, takes no more touches: clicked)
+        // back on the calendar, the walk's detail
+        SignedInApp.resume(calendar);
         item = showing(calendar.getWindow().getDecorView(), begun);
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
-        item.performClick();
+        SignedInApp.tap(item);
         Intent next = shadowOf(calendar).getNextStartedActivity();
         assertEquals(TimeLineBubbleDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(walk, next.getLongExtra("starttime", 0));

@@ -95,6 +95,7 @@ public class CheckMissionJoinTest {
 
     /** Ann makes a mission on the create page, its cover picked from the phone's gallery. */
     private void create(Activity main, String title) throws Exception {
+        SignedInApp.resume(main); // back on the missions page
         SignedInApp.clickNavRight(main.findViewById(R.id.Nbar_Social_CheckMain_Navigation));
         Activity create = app.follow(main);
         create.onContextItemSelected(new RoboMenuItem(1));

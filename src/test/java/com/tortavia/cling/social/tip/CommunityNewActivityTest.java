@@ -74,9 +74,8 @@ public class CommunityNewActivityTest extends SocialServerRig {
         List<Map<String, Object>> comments = new ArrayList<>();
         comments.add(comment);
         run.put("comments", comments);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) instanceof Post && ((Post) list.getAdapter().getItem(i)).userId == bob)
-                list.performItemClick(null, i, i);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (shows(list.getChildAt(i), "Morning run by the river")) SignedInApp.tap(list.getChildAt(i));
         TipActivity tip = Robolectric.buildActivity(TipActivity.class, shadowOf(feed).getNextStartedActivity()).setup().visible().get();
         ListView page = tip.findViewById(R.id.cling_social_tip_refresh_view);
         waitFor(() -> rowShows(page, "Ann: Which river?"));

@@ -28,8 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A user's home page: Ann opens Bob's page, sees his name and follows him from there; her own page's
- * health and points pages show her figures; Eve edits her own profile from home.
+ * A user's home page: Ann opens Bob's page, sees his name and follows him from there; Bob's health
+ * page, which he opens to her, and her own points page show the figures; Eve edits her own profile from home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomepageNewV2ActivityTest {
@@ -69,24 +69,38 @@ public class UserHomepageNewV2ActivityTest {
         SignedInApp.await(() -> annFollowsBob(bob));
     }
 
-    /** The health and points pages of Ann's own page figure her sign-up days and band totals. */
+    /** Bob's health page, which he opens to his friend Ann, and Ann's own points page figure sign-up days and band totals. */
     @Test
-    public void ownPagesFigureTheDayTotals() throws Exception {
-        Map<String, Object> day = new HashMap<>();
-        day.put("userid", app.user);
-        day.put("beginTime", java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond());
-        day.put("stepTotal", 8000);
-        day.put("distanceTotal", 6000);
-        app.server.store.list("data.days").add(day);
-        app.profile().put("signuptime", System.currentTimeMillis() / 1000 - 3 * 86400);
+    public void healthAndPointsPagesFigureTheDayTotals() throws Exception {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("nickname", "Bob");
+        long bob = app.server.store.addUser("bob@example.com", "secret12", profile);
         app.profile().put("nickname", "Ann");
+        for (long user : new long[]{app.user, bob}) {
+            Map<String, Object> day = new HashMap<>();
+            day.put("userid", user);
+            day.put("beginTime", java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond());
+            day.put("stepTotal", 8000);
+            day.put("distanceTotal", 6000);
+            app.server.store.list("data.days").add(day);
+            app.server.store.profile(user).put("signuptime", System.currentTimeMillis() / 1000 - 3 * 86400);
+            Map<String, Object> follows = new HashMap<>();
+            follows.put("userid", user);
+            follows.put("follow_userid", user == bob ? app.user : bob);
+            app.server.store.list("social.follows").add(follows);
+        }
+        Map<String, Object> open = new HashMap<>();
+        open.put("userid", bob);
+        open.put("target_userid", app.user);
+        open.put("open", 1);
+        app.server.store.list("social.privacy").add(open);
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserHomepageNewV2Activity.class);
-        open.putExtra("userid", (int) app.user);
-        UserHomepageNewV2Activity page = Robolectric.buildActivity(UserHomepageNewV2Activity.class, open).setup().get();
-        SignedInApp.await(() -> textShown(page.findViewById(R.id.Nbar_Social_UserHomepageNewV2_Navigationbar), "Ann"));
-        for (int row : new int[]{R.id.Rlay_Social_UserHomepageNewV2_Health, R.id.Rlay_Social_UserHomepageNewV2_MyScores}) {
-            page.findViewById(row).performClick();
+        for (long user : new long[]{bob, app.user}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomepageNewV2Activity.class);
+            intent.putExtra("userid", (int) user);
+            UserHomepageNewV2Activity page = Robolectric.buildActivity(UserHomepageNewV2Activity.class, intent).setup().visible().get();
+            SignedInApp.await(() -> textShown(page.findViewById(R.id.Nbar_Social_UserHomepageNewV2_Navigationbar), user == bob ? "Bob" : "Ann"));
+            SignedInApp.tap(page.findViewById(user == bob ? R.id.Rlay_Social_UserHomepageNewV2_Health : R.id.Rlay_Social_UserHomepageNewV2_MyScores));
             View shown = app.follow(page).getWindow().getDecorView();
             SignedInApp.await(() -> textShown(shown, "3d") && textShown(shown, "8,000steps") && textShown(shown, "6.00km"));
         }

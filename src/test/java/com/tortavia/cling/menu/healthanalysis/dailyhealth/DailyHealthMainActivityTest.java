@@ -39,7 +39,7 @@ public class DailyHealthMainActivityTest {
         session.addDayTotal(TimeUtils.getDayStart(TimeUtils.getNowSeconds()) - 86400, 5000, 1000);
 
         Activity home = session.home();
-        home.findViewById(R.id.Layout_Main2_ReportNew).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ReportNew));
         Activity page = MapTestSession.follow(home);
         SignedInApp.tap(page.findViewById(R.id.Imgv_Health_Score_Top_Left));
 

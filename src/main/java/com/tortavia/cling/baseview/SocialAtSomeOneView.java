@@ -163,12 +163,14 @@ public class SocialAtSomeOneView extends ClingBaseView {
 
     /**
      * The adapter is created on the first non-empty list and reused afterwards through
-     * updateItems. On a null or empty list the list is hidden and prompt is shown; prompt is used
-     * only in that case.
+     * updateItems, and the list is shown. On a null or empty list the list is hidden and prompt is
+     * shown; prompt is used only in that case.
      */
     public void showFriends(ArrayList<?> list, String prompt) {
         friendList = buildFriendList(list);
         if (friendList != null && friendList.size() > 0) {
+            friendsListView.setVisibility(View.VISIBLE);
+            noFriendTipView.setVisibility(View.GONE);
             if (friendAdapter == null) {
                 friendAdapter = new AtSomeoneListAdapter(context17, friendList, false, true);
                 friendsListView.setAdapter(friendAdapter);

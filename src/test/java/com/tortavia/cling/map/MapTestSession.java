@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.R;
+import com.tortavia.cling.menu.SignedInApp;
 
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.ImageCacheManager;
@@ -126,7 +127,7 @@ public class MapTestSession {
         server.store.list("data.days").add(total);
     }
 
-    /** The record page of a 5 km, half-hour trail of that type two hours ago that the server keeps, opened from the trail record list. */
+    /** The record page of a 5 km, half-hour trail of that type two hours ago that the server keeps, opened by taps: home's workout entry, then its row of the trail record list. */
     public TrailRecordPagerActivity openRecord(int trailType) throws Exception {
         long start = System.currentTimeMillis() / 1000 - 7200;
         Map<String, Object> trail = new HashMap<>();
@@ -139,18 +140,20 @@ public class MapTestSession {
         trail.put("gpsid", 7);
         trail.put("userid", userId);
         server.store.list("map.trails").add(trail);
-        MyTrailRecordListV3Activity list = Robolectric.buildActivity(MyTrailRecordListV3Activity.class).setup().get();
+        AppState.getInstance().getCachedUserInfo().height = 172;   // a runner whose profile is set up: home stays home
+        MainActivity home = home();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_WorkoutNew));   // home's workout entry
+        Activity list = follow(home);
         RecyclerView rows = list.findViewById(R.id.recyclerview_mytrailrecordlistv3_content);
-        waitFor(() -> rows.getAdapter().getItemCount() >= 2 ? true : null);
-        layOut(rows, 1920);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            rows.getChildAt(i).performClick();
-            Intent pager = shadowOf(list).getNextStartedActivity();
-            if (pager != null) {
-                return Robolectric.buildActivity(TrailRecordPagerActivity.class, pager).setup().get();
+        View row = waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View content = rows.getChildAt(i).findViewById(R.id.Rlay_headerlistview_content);
+                if (content != null && content.isShown()) return rows.getChildAt(i);
             }
-        }
-        throw new AssertionError("no record opened");
+            return null;
+        });
+        SignedInApp.tap(row);
+        return Robolectric.buildActivity(TrailRecordPagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
     /** Measures and lays out the view 1080 px wide and the given height, as a window would. */

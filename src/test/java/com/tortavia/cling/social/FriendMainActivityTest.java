@@ -57,14 +57,14 @@ public class FriendMainActivityTest {
         app.server.store.addUser("bob@example.com", GeoUtil.encodePassword("secret12"), profile);
 
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.Imgv_Main2_NavtoSocial).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoSocial));
         Activity center = app.follow(home);
         ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
         SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 5);
-        tiles.performItemClick(null, 5, 5); // plus-you asks Ann to share her location first
-        ShadowDialog.getLatestDialog().findViewById(R.id.Txtv_UnsaveWarningPop_SaveIt).performClick();
+        SocialServerRig.tapRow(tiles, 5); // plus-you asks Ann to share her location first
+        SignedInApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.Txtv_UnsaveWarningPop_SaveIt));
         SignedInApp.await(() -> AppState.getInstance().getCachedUserInfo().privacyConfig.prLocation > 0);
-        tiles.performItemClick(null, 5, 5);
+        SocialServerRig.tapRow(tiles, 5);
         Activity plusYou = app.follow(center);
         SignedInApp.clickNavRight(plusYou.findViewById(R.id.NavBar_social_newplusyou));
         Activity search = app.follow(plusYou);
@@ -75,7 +75,7 @@ public class FriendMainActivityTest {
         SignedInApp.await(() -> SocialServerRig.rowShows(found, "Bob"));
         for (int i = 0; i < found.getAdapter().getCount(); i++)
             if (found.getAdapter().getItem(i) instanceof UserProfile2 && "Bob".equals(((UserProfile2) found.getAdapter().getItem(i)).nickName))
-                found.performItemClick(null, i, i);
+                SocialServerRig.tapRow(found, i);
         Activity page = app.follow(search);
         SignedInApp.await(() -> SocialServerRig.shows(page.findViewById(R.id.Nbar_Social_UserHomepageNewV2_Navigationbar), "Bob"));
         SignedInApp.tap(page.findViewById(R.id.Txtv_Social_UserHomepageNewV2_FollowTheFriend));
@@ -88,14 +88,14 @@ public class FriendMainActivityTest {
         login.findViewById(R.id.Button_SignIn_SignInButton).performClick();
         SignedInApp.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity bobsHome = app.follow(login);
-        bobsHome.findViewById(R.id.Layout_Main2_ClingTrink_Message).performClick();
+        SignedInApp.tap(bobsHome.findViewById(R.id.Layout_Main2_ClingTrink_Message));
         Activity messages = app.follow(bobsHome);
         ListView list = messages.findViewById(R.id.cling_social_message_refresh_view);
         SignedInApp.await(() -> SocialServerRig.rowShows(list, "Ann"));
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) instanceof UserProfile2) list.performItemClick(null, i, i);
+            if (list.getAdapter().getItem(i) instanceof UserProfile2) SocialServerRig.tapRow(list, i);
         Activity accept = app.follow(messages);
-        accept.findViewById(R.id.Button_social_friendrequest_accept).performClick();
+        SignedInApp.tap(accept.findViewById(R.id.Button_social_friendrequest_accept));
         SignedInApp.await(() -> ((Number) requests.get(0).get("status")).intValue() == 1 && accept.isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -69,6 +71,13 @@ public abstract class SocialServerRig {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             if (shows(list.getAdapter().getView(i, null, list), text)) return true;
         return false;
+    }
+
+    /** Taps the list's row at this position (header rows counted), the list scrolled to it first as a finger scrolls it. */
+    public static void tapRow(ListView list, int position) {
+        for (int i = 0; i < 50 && position >= list.getLastVisiblePosition(); i++) list.scrollListBy(100);
+        SignedInApp.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a list answers a tap once the row has shown pressed
     }
 
     /** Whether the view or one inside it shows this text. */

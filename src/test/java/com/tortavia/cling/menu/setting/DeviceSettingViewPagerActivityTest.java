@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
@@ -67,13 +66,8 @@ public class DeviceSettingViewPagerActivityTest {
         SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemClockFace));
 
         final RecyclerView faces = (RecyclerView) device.findViewById(R.id.Rclv_DeviceSetting_ClockFacePage_ClockFaceList);
-        SignedInApp.await(() -> {
-            faces.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-            faces.layout(0, 0, 480, faces.getMeasuredHeight());
-            return faces.findViewHolderForAdapterPosition(2) != null;
-        });
-        faces.findViewHolderForAdapterPosition(2).itemView.performClick();
+        SignedInApp.await(() -> faces.findViewHolderForAdapterPosition(2) != null);
+        SignedInApp.tap(faces.findViewHolderForAdapterPosition(2).itemView);
         Dialog slots = ShadowAlertDialog.getLatestDialog();
         SignedInApp.tap(slots.findViewById(R.id.Txtv_pop_2selection_Second));
         SignedInApp.tap(slots.findViewById(R.id.Txtv_pop_2selection_Right));

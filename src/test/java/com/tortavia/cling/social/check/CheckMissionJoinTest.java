@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -24,10 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,9 +56,10 @@ public class CheckMissionJoinTest {
         app.stop();
     }
 
-    /** The row the list shows at a position (its adapter builds it). */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+    /** Taps a list's row on screen: the list takes the tap as the row's pressed state ends. */
+    private static void tapRow(View row) {
+        SignedInApp.tap(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     @Test
@@ -73,22 +78,22 @@ public class CheckMissionJoinTest {
         app.server.store.list("social.missions").add(mission);
 
         Activity main = Robolectric.buildActivity(SocialCheckMainActivity.class).setup().get();
-        main.findViewById(R.id.Txtv_Social_CheckMain_AddCheckMission).performClick();
+        SignedInApp.tap(main.findViewById(R.id.Txtv_Social_CheckMain_AddCheckMission));
         Activity add = app.follow(main);
         ListView missions = add.findViewById(R.id.Lstv_Social_AddCheck_CheckList);
-        SignedInApp.await(() -> missions.getAdapter() != null && missions.getAdapter().getCount() > 1);
-        missions.performItemClick(row(missions, 1), 1, 1);
+        SignedInApp.await(() -> missions.getAdapter() != null && missions.getChildCount() > 1);
+        tapRow(missions.getChildAt(1));
 
         Activity detail = app.follow(add);
         ListView list = detail.findViewById(R.id.cling_social_xlist_refresh_view);
         SignedInApp.await(() -> {
             ListAdapter a = list.getAdapter();
-            return a != null && a.getCount() > 1
-                    && row(list, 1).findViewById(R.id.CHECK_DETAIL_HEADER_VIEW_JOININ) != null;
+            return a != null && list.getChildCount() > 1
+                    && list.getChildAt(1).findViewById(R.id.CHECK_DETAIL_HEADER_VIEW_JOININ) != null;
         });
-        View join = row(list, 1).findViewById(R.id.CHECK_DETAIL_HEADER_VIEW_JOININ);
+        View join = list.getChildAt(1).findViewById(R.id.CHECK_DETAIL_HEADER_VIEW_JOININ);
         assertEquals(View.VISIBLE, join.getVisibility());
-        join.performClick();
+        SignedInApp.tap(join);
         SignedInApp.await(() -> members.contains(app.user));
         assertTrue(members.contains(bobId));
     }
@@ -98,20 +103,23 @@ public class CheckMissionJoinTest {
         SignedInApp.resume(main); // back on the missions page
         SignedInApp.clickNavRight(main.findViewById(R.id.Nbar_Social_CheckMain_Navigation));
         Activity create = app.follow(main);
-        create.onContextItemSelected(new RoboMenuItem(1));
+        SignedInApp.tap(create.findViewById(R.id.CREATE_CHECK_TITLE_ICON)); // its menu: Camera, Album, Cancel
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        SignedInApp.await(() -> menu.getChildCount() > 1);
+        tapRow(menu.getChildAt(1));
         SocialServerRig.pickFromGallery(create);
         ((EditText) create.findViewById(R.id.CREATE_CHECK_NAME_VALUE)).setText(title);
         ((EditText) create.findViewById(R.id.CREATE_CHECK_COMMENT_VALUE)).setText("Every morning");
-        create.findViewById(R.id.CREATE_CHECK_TAG_LAYOUT).performClick();
+        SignedInApp.tap(create.findViewById(R.id.CREATE_CHECK_TAG_LAYOUT));
         View page = create.getWindow().getDecorView();
         SignedInApp.await(() -> page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_LIST) != null);
         ListView tags = page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_LIST);
-        ListAdapter tagRows = ((HeaderViewListAdapter) tags.getAdapter()).getWrappedAdapter();
-        tagRows.getView(0, null, tags).findViewById(R.id.VIEW_SELECTION_ITEM_CHECKBOX).performClick();
-        page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_COMPLETE).performClick();
+        SignedInApp.await(() -> tags.getChildCount() > tags.getHeaderViewsCount());
+        SignedInApp.tap(tags.getChildAt(tags.getHeaderViewsCount()).findViewById(R.id.VIEW_SELECTION_ITEM_CHECKBOX));
+        SignedInApp.tap(page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_COMPLETE));
         SignedInApp.await(() -> { // until the cover's upload has landed the page asks for one
             ShadowToast.reset();
-            create.findViewById(R.id.CREATE_CHECK_CREATE).performClick();
+            SignedInApp.tap(create.findViewById(R.id.CREATE_CHECK_CREATE));
             return ShadowToast.getTextOfLatestToast() == null;
         });
         SignedInApp.await(create::isFinishing);
@@ -149,27 +157,33 @@ public class CheckMissionJoinTest {
         screen.pause().resume();
         ListView mine = main.findViewById(R.id.Lstv_Social_CheckMain_CheckList);
         SignedInApp.await(() -> SocialServerRig.rowShows(mine, "Plank"));
-        for (int i = 0; i < mine.getAdapter().getCount(); i++)
-            if (SocialServerRig.shows(mine.getAdapter().getView(i, null, mine), "Plank")) mine.performItemClick(null, i, i);
+        SignedInApp.await(() -> mine.getChildCount() > 0);
+        for (int i = 0; i < mine.getChildCount(); i++)
+            if (SocialServerRig.shows(mine.getChildAt(i), "Plank")) tapRow(mine.getChildAt(i));
         Activity detail = app.follow(main);
         ListView list = detail.findViewById(R.id.cling_social_xlist_refresh_view);
-        SignedInApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
-                && row(list, 1).findViewById(R.id.CHECK_DETAIL_HEADER_TOP_ICON_BG) != null);
-        row(list, 1).findViewById(R.id.CHECK_DETAIL_HEADER_TOP_ICON_BG).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.Imgv_CheckPostBottomPop_QuickCheckIcon).performClick();
+        SignedInApp.await(() -> list.getAdapter() != null && list.getChildCount() > 1
+                && list.getChildAt(1).findViewById(R.id.CHECK_DETAIL_HEADER_TOP_ICON_BG) != null);
+        SignedInApp.tap(list.getChildAt(1).findViewById(R.id.CHECK_DETAIL_HEADER_TOP_ICON_BG));
+        SignedInApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.Imgv_CheckPostBottomPop_QuickCheckIcon));
         SignedInApp.await(() -> app.server.store.list("social.checkins").size() == 1);
 
         // and edits it: Bob is invited from her friends and saved
         SignedInApp.clickNavRight(detail.findViewById(R.id.cling_social_xlist_navigation_bar_view));
         Activity edit = app.follow(detail);
-        edit.findViewById(R.id.Rlay_Soical_CheckEdit_Invite).performClick();
+        SignedInApp.tap(edit.findViewById(R.id.Rlay_Soical_CheckEdit_Invite));
         ListView friends = edit.findViewById(R.id.Lstv_Social_Tip_AtSomeone_Friends);
         SignedInApp.await(() -> SocialServerRig.rowShows(friends, "Bob"));
-        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
-            View friend = friends.getAdapter().getView(i, null, friends);
-            if (SocialServerRig.shows(friend, "Bob")) friend.findViewById(R.id.Imgv_Social_TipAtSomeOneFriendListUnit_ItemSelect).performClick();
+        View window = edit.getWindow().getDecorView(), invite = edit.findViewById(R.id.View_Soical_CheckEdit_Invite);
+        SignedInApp.await(() -> { // the invite page slides in as the phone draws its frames
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            return invite.getAnimation() == null && friends.isShown() && friends.getChildCount() > 0;
+        });
+        for (int i = 0; i < friends.getChildCount(); i++) {
+            View friend = friends.getChildAt(i);
+            if (SocialServerRig.shows(friend, "Bob")) SignedInApp.tap(friend.findViewById(R.id.Imgv_Social_TipAtSomeOneFriendListUnit_ItemSelect));
         }
-        edit.findViewById(R.id.Txtv_Social_Tip_AtSomeone_OK).performClick();
+        SignedInApp.tap(edit.findViewById(R.id.Txtv_Social_Tip_AtSomeone_OK));
         SignedInApp.clickNavRight(edit.findViewById(R.id.Nbar_Social_CheckEdit_Navigation));
         SignedInApp.await(() -> ((List<?>) made.get(0).get("members")).contains(bobId));
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
@@ -28,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -78,14 +79,15 @@ public class HealthClubMainActivityTest {
 
         Activity center = Robolectric.buildActivity(SocialCenterActivity.class).setup().get();
         ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
-        SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 2);
-        tiles.performItemClick(null, 2, 2);
+        SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getChildCount() > 2);
+        SocialServerRig.tapRow(tiles, 2);
         Activity clubs = app.follow(center);
         ListView list = clubs.findViewById(R.id.Lstv_healthclubmain_checklist);
         String synced = "Bob " + TimeUtils.formatDateTime(today()) + " " + clubs.getString(R.string.TEXT_SYNC_TIME_UNIT_FORMAT_TIME_HM);
         SignedInApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
                 && shows(list.getAdapter().getView(1, null, list), "Lunch walkers") && shows(list.getAdapter().getView(1, null, list), synced));
-        list.performItemClick(null, 1, 1);
+        SignedInApp.await(() -> list.getChildCount() > 1);
+        SocialServerRig.tapRow(list, 1);
         Activity brief = app.follow(clubs);
         assertEquals(HealthClubBriefActivity.class, brief.getClass());
         assertEquals(groupId, brief.getIntent().getIntExtra("social_group_id", 0));
@@ -95,7 +97,7 @@ public class HealthClubMainActivityTest {
         // the members page names both
         View membersRow = brief.findViewById(R.id.Rlay_HealthClubBrief_UserDeviceStateTitle);
         assertTrue(membersRow.getHeight() > 0 && shows(membersRow, "Members"));
-        membersRow.performClick();
+        SignedInApp.tap(membersRow);
         Activity memberPage = app.follow(brief);
         ListView names = memberPage.getWindow().getDecorView().findViewById(R.id.Lstv_Social_healthclub_groupmembers);
         SignedInApp.await(() -> SocialServerRig.rowShows(names, "Bob") && SocialServerRig.rowShows(names, "Ann"));
@@ -103,7 +105,8 @@ public class HealthClubMainActivityTest {
         // the group's statistics: Ann's steps today put her second after Bob, Ann Normal, Bob Active
         View statsRow = brief.findViewById(R.id.Rlay_HealthClubBrief_RankBriefTitle);
         assertTrue(statsRow.getHeight() > 0 && shows(statsRow, "Ranking"));
-        statsRow.performClick();
+        SignedInApp.resume(brief); // back from the members page
+        SignedInApp.tap(statsRow);
         Activity stats = app.follow(brief);
         TextView myRank = stats.findViewById(R.id.Txtv_Social_Group_Statistics_MainPageHeaderMyRankNum);
         SignedInApp.await(() -> "2".contentEquals(myRank.getText()));
@@ -131,8 +134,8 @@ public class HealthClubMainActivityTest {
         }
         Activity center = Robolectric.buildActivity(SocialCenterActivity.class).setup().get();
         ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
-        SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 2);
-        tiles.performItemClick(null, 2, 2);
+        SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getChildCount() > 2);
+        SocialServerRig.tapRow(tiles, 2);
         Activity clubs = app.follow(center);
         SignedInApp.tap(clubs.findViewById(R.id.Btn_healthclubmain_newGroup));
         ActivityController<NewHealthClubGroupActivity> screen =
@@ -141,7 +144,10 @@ public class HealthClubMainActivityTest {
 
         // the cover: a photo from the album, cropped by the phone's crop screen into the temp face file
         shadowOf(create.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        create.onContextItemSelected(new RoboMenuItem(1));
+        SignedInApp.tap(create.findViewById(R.id.imgv_healthclub_newgroup_Avater)); // its menu: Camera, Album, Cancel
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        SignedInApp.await(() -> menu.getChildCount() > 1);
+        SocialServerRig.tapRow(menu, 1);
         SocialServerRig.pickFromGallery(create);
         Bitmap cropped = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(PathConstants.tempFacePath)) {
@@ -153,24 +159,25 @@ public class HealthClubMainActivityTest {
         ((EditText) create.findViewById(R.id.edit_healthclub_newgroup_notice)).setText("Noon, by the river");
 
         // Bob from the friends, a goal of 8000 steps, the first level
-        SignedInApp.await(() -> { create.findViewById(R.id.Rlay_healthclub_newgroup_addfriend).performClick();
+        SignedInApp.await(() -> { SignedInApp.tap(create.findViewById(R.id.Rlay_healthclub_newgroup_addfriend));
             return create.getWindow().getDecorView().findViewById(R.id.Lstv_Social_Tip_AtSomeone_Friends) != null; });
         ListView friends = create.getWindow().getDecorView().findViewById(R.id.Lstv_Social_Tip_AtSomeone_Friends);
-        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
-            View row = friends.getAdapter().getView(i, null, friends);
-            if (SocialServerRig.shows(row, "Bob")) row.findViewById(R.id.Imgv_Social_TipAtSomeOneFriendListUnit_ItemSelect).performClick();
+        SignedInApp.await(() -> friends.getChildCount() > 0);
+        for (int i = 0; i < friends.getChildCount(); i++) {
+            View row = friends.getChildAt(i);
+            if (SocialServerRig.shows(row, "Bob")) SignedInApp.tap(row.findViewById(R.id.Imgv_Social_TipAtSomeOneFriendListUnit_ItemSelect));
         }
-        create.getWindow().getDecorView().findViewById(R.id.Txtv_Social_Tip_AtSomeone_OK).performClick();
+        SignedInApp.tap(create.getWindow().getDecorView().findViewById(R.id.Txtv_Social_Tip_AtSomeone_OK));
         SignedInApp.tap(create.findViewById(R.id.Rlay_healthclub_newgroup_groupGoal));
         Activity goal = app.follow(create);
-        goal.findViewById(R.id.switchbtn_healthclub_groupgoal_switchgoal).performClick();
-        goal.findViewById(R.id.imgv_healthclub_groupgoal_setgoal_edit).performClick();
+        SignedInApp.tap(goal.findViewById(R.id.switchbtn_healthclub_groupgoal_switchgoal));
+        SignedInApp.tap(goal.findViewById(R.id.imgv_healthclub_groupgoal_setgoal_edit));
         ((EditText) goal.findViewById(R.id.edit_healthclub_groupgoal_setgoal_value)).setText("8000");
-        goal.findViewById(R.id.txtv_healthclub_groupgoal_save).performClick();
+        SignedInApp.tap(goal.findViewById(R.id.txtv_healthclub_groupgoal_save));
         screen.pause().resume();
         SignedInApp.tap(create.findViewById(R.id.Rlay_healthclub_newgroup_level));
-        shadowOf(create.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.Button_social_myprofile_OK).performClick();
+        SignedInApp.tap(shadowOf(create.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.Button_social_myprofile_OK));
 
         SignedInApp.tap(create.findViewById(R.id.Txtv_healthclub_newgroup_finish));
         SignedInApp.await(create::isFinishing);

@@ -83,26 +83,15 @@ public class MessageCenterActivityTest {
         message(bob, ann, "At seven");
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.Layout_Main2_ClingTrink_Message).performClick();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ClingTrink_Message));
         Activity center = app.follow(home);
         ListView list = center.findViewById(R.id.cling_social_message_refresh_view);
         SignedInApp.await(() -> unreadFrom(list, "Bob") == 2 && SocialServerRig.rowShows(list, "Bob"));
 
-        // the fixed rows and the menu open the likes and the news
-        list.performItemClick(null, 1, 1);
-        Intent likes = shadowOf(center).getNextStartedActivity();
-        assertEquals(MyFavoriteActivity.class.getName(), likes.getComponent().getClassName());
-        Robolectric.buildActivity(MyFavoriteActivity.class, likes).setup();
-        ListView menu = center.findViewById(R.id.cling_social_message_context_menu);
-        menu.performItemClick(null, MessageCenterActivity.MESSAGE_TYPE_INDEX_TORTAVIA_NEWS, 0);
-        Intent news = shadowOf(center).getNextStartedActivity();
-        assertEquals(TortaviaNewsActivity.class.getName(), news.getComponent().getClassName());
-        Robolectric.buildActivity(TortaviaNewsActivity.class, news).setup();
-
         // Bob's row opens the chat with him, where Ann answers
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (list.getAdapter().getItem(i) instanceof ContactInfo && "Bob".equals(((ContactInfo) list.getAdapter().getItem(i)).nickname))
-                list.performItemClick(null, i, i);
+                SocialServerRig.tapRow(list, i);
         Intent open = shadowOf(center).getNextStartedActivity();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().visible().get();
         EditText input = chat.findViewById(R.id.cling_social_chat_input_edittext);
@@ -110,5 +99,19 @@ public class MessageCenterActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         SignedInApp.await(() -> app.server.store.list("social.messages").stream().anyMatch(m -> "See you there".equals(m.get("content"))
                 && ((Number) m.get("userid")).intValue() == ann && ((Number) m.get("request_userid")).intValue() == bob));
+
+        // the fixed rows and the menu open the likes and the news
+        SignedInApp.resume(center); // back from the chat
+        SocialServerRig.tapRow(list, 1);
+        Intent likes = shadowOf(center).getNextStartedActivity();
+        assertEquals(MyFavoriteActivity.class.getName(), likes.getComponent().getClassName());
+        Robolectric.buildActivity(MyFavoriteActivity.class, likes).setup();
+        ListView menu = center.findViewById(R.id.cling_social_message_context_menu);
+        SignedInApp.resume(center);
+        SignedInApp.clickNavRight(center.findViewById(R.id.cling_social_message_navigation_bar_view));
+        SocialServerRig.tapRow(menu, MessageCenterActivity.MESSAGE_TYPE_INDEX_TORTAVIA_NEWS);
+        Intent news = shadowOf(center).getNextStartedActivity();
+        assertEquals(TortaviaNewsActivity.class.getName(), news.getComponent().getClassName());
+        Robolectric.buildActivity(TortaviaNewsActivity.class, news).setup();
     }
 }

@@ -81,7 +81,7 @@ public class FeaturemeActivityTest {
         Activity center = Robolectric.buildActivity(SocialCenterActivity.class).setup().get();
         ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
         SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 5);
-        tiles.performItemClick(null, 5, 5);
+        SocialServerRig.tapRow(tiles, 5);
         Activity plusYou = app.follow(center);
         ViewGroup featuredRow = plusYou.findViewById(R.id.Rlay_social_newplusyou_featureMe_memberAvater1);
         ViewGroup popularRow = plusYou.findViewById(R.id.view_social_newplusyou_hottest).findViewById(R.id.Rlay_view_newplusyou_friendlist_avatars);
@@ -91,7 +91,7 @@ public class FeaturemeActivityTest {
         View table = featured.findViewById(R.id.Layout_social_featureme_friendslisttable);
         SignedInApp.await(() -> shows(table, "Bob"));
         SignedInApp.tap(featured.findViewById(R.id.Layout_social_featureme_addme));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInApp.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         SignedInApp.await(() -> Boolean.TRUE.equals(app.profile().get("featureme")));
     }
 
@@ -112,7 +112,7 @@ public class FeaturemeActivityTest {
         Activity center = Robolectric.buildActivity(SocialCenterActivity.class).setup().get();
         ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
         SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 5);
-        tiles.performItemClick(null, 5, 5);
+        SocialServerRig.tapRow(tiles, 5);
         Activity plusYou = app.follow(center);
         SignedInApp.tap(plusYou.findViewById(R.id.imgv_social_newplusyou_nearbyyou_nav));
         Activity nearby = app.follow(plusYou);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.social.SocialServerRig;
 import com.tortavia.cling.social.messagecenter.MessageCenterActivity;
 
 import org.junit.After;
@@ -60,11 +61,12 @@ public class BlogListActivityTest {
 
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         ListView menu = center.findViewById(R.id.cling_social_message_context_menu);
-        menu.performItemClick(null, 2, 2);
+        SignedInApp.clickNavRight(center.findViewById(R.id.cling_social_message_navigation_bar_view));
+        SocialServerRig.tapRow(menu, MessageCenterActivity.MESSAGE_TYPE_INDEX_TORTAVIA_BLOG);
         Activity blogs = app.follow(center);
         ListView list = blogs.findViewById(R.id.cling_social_xlist_refresh_view);
         SignedInApp.await(() -> listShows(list, "Sleep and recovery"));
-        list.performItemClick(null, 1, 1);
+        SocialServerRig.tapRow(list, 1);
         Activity article = app.follow(blogs);
         ListView page = article.findViewById(R.id.cling_social_blog_refresh_view);
         SignedInApp.await(() -> listShows(page, "Seven hours a night"));

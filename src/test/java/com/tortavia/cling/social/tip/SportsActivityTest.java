@@ -12,6 +12,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.model.community.SportsEvent;
 import com.tortavia.cling.social.SocialCenterActivity;
+import com.tortavia.cling.social.SocialServerRig;
 import com.tortavia.clingsdk.util.PathConstants;
 
 import org.junit.After;
@@ -77,14 +78,14 @@ public class SportsActivityTest {
         Activity center = Robolectric.buildActivity(SocialCenterActivity.class).setup().get();
         ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
         SignedInApp.await(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 3);
-        tiles.performItemClick(null, 3, 3);
+        SocialServerRig.tapRow(tiles, 3);
         Activity community = app.follow(center);
         SignedInApp.tap(community.findViewById(R.id.Rlay_Social_CommunityNew_ToAct));
         Activity events = app.follow(community);
         ListView list = events.findViewById(R.id.cling_social_sports_refresh_view);
         SignedInApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
                 && list.getAdapter().getItem(1) instanceof SportsEvent);
-        list.performItemClick(null, 1, 1);
+        SocialServerRig.tapRow(list, 1);
         Activity detail = app.follow(events);
         assertEquals(eventId, detail.getIntent().getIntExtra(PathConstants.idKey, 0));
         ListView posts = detail.findViewById(R.id.cling_social_sports_detail_refresh_view);

@@ -125,7 +125,7 @@ public class UserHomepageNewV2ActivityTest {
         SignedInApp.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity home = app.follow(login);
         ViewGroup tiles = home.findViewById(R.id.Rlay_TableItem_Cling_Health_Tile_all);
-        tiles.getChildAt(tiles.getChildCount() - 1).performClick(); // the profile tile, laid out last
+        SignedInApp.tap(tiles.getChildAt(tiles.getChildCount() - 1)); // the profile tile, laid out last
         Activity edit = app.follow(home);
         NavigationBarView bar = edit.findViewById(R.id.NavigationBar_social_myprofle_navigationbarview);
         ((TextView) edit.findViewById(R.id.EditText_social_myprofle_usernickname)).setText("Evie");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
-import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -175,7 +173,6 @@ public class DeviceConnectViewPagerV2ActivityTest {
         final ListView found = pages.findViewById(R.id.Lstv_BindDeviceShowDeviceListAndSelect_IdandSignalList);
         SignedInApp.await(() -> found.getChildCount() == 1);
         tap(pages, R.id.Text_connectclingpage04new_ID);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // a list takes a tap as the row's pressed state ends
     }
 
     private static DaySummary today() {

@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.widget.EditText;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -31,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,12 +53,6 @@ public class CheckMissionJoinTest {
         app.stop();
     }
 
-    /** Taps a list's row on screen: the list takes the tap as the row's pressed state ends. */
-    private static void tapRow(View row) {
-        SignedInApp.tap(row);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
-    }
-
     @Test
     public void joinsAnotherUsersMission() throws Exception {
         Map<String, Object> bob = new HashMap<>();
@@ -82,7 +73,7 @@ public class CheckMissionJoinTest {
         Activity add = app.follow(main);
         ListView missions = add.findViewById(R.id.Lstv_Social_AddCheck_CheckList);
         SignedInApp.await(() -> missions.getAdapter() != null && missions.getChildCount() > 1);
-        tapRow(missions.getChildAt(1));
+        SignedInApp.tap(missions.getChildAt(1));
 
         Activity detail = app.follow(add);
         ListView list = detail.findViewById(R.id.cling_social_xlist_refresh_view);
@@ -106,7 +97,7 @@ public class CheckMissionJoinTest {
         SignedInApp.tap(create.findViewById(R.id.CREATE_CHECK_TITLE_ICON)); // its menu: Camera, Album, Cancel
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         SignedInApp.await(() -> menu.getChildCount() > 1);
-        tapRow(menu.getChildAt(1));
+        SignedInApp.tap(menu.getChildAt(1));
         SocialServerRig.pickFromGallery(create);
         ((EditText) create.findViewById(R.id.CREATE_CHECK_NAME_VALUE)).setText(title);
         ((EditText) create.findViewById(R.id.CREATE_CHECK_COMMENT_VALUE)).setText("Every morning");
@@ -159,7 +150,7 @@ public class CheckMissionJoinTest {
         SignedInApp.await(() -> SocialServerRig.rowShows(mine, "Plank"));
         SignedInApp.await(() -> mine.getChildCount() > 0);
         for (int i = 0; i < mine.getChildCount(); i++)
-            if (SocialServerRig.shows(mine.getChildAt(i), "Plank")) tapRow(mine.getChildAt(i));
+            if (SocialServerRig.shows(mine.getChildAt(i), "Plank")) SignedInApp.tap(mine.getChildAt(i));
         Activity detail = app.follow(main);
         ListView list = detail.findViewById(R.id.cling_social_xlist_refresh_view);
         SignedInApp.await(() -> list.getAdapter() != null && list.getChildCount() > 1

@@ -154,6 +154,23 @@ public class MainActivityTest {
         }
     }
 
+    /** With a band, home's panel gives its weight and active minutes their units, and the trail tile its distance as "0.00" km and its time a word. */
+    @Test
+    public void homeNumbersSayWhatTheyAre() throws Exception {
+        SignedInApp app = new SignedInApp();
+        try {
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View panel = home.findViewById(R.id.Rlay_Main2_HealthPanel);
+            SignedInApp.await(() -> showsText(panel, " min"));
+            assertTrue(showsText(panel, "0.0 kg"));
+            assertEquals("0.00", ((TextView) home.findViewById(R.id.Txtv_Main2_PersonInfoTileV2_TotalDisNum)).getText().toString());
+            assertTrue(home.findViewById(R.id.Txtv_Main2_PersonInfoTileV2_TotalTimeTitle).isShown());
+        } finally {
+            app.stop();
+            AppState.getInstance().resetInstance();
+        }
+    }
+
     public static boolean showsText(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return false;

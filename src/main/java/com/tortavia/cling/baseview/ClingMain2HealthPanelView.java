@@ -782,10 +782,12 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 						" " + getContext().getResources().getString(R.string.Text_Unit_KiloMeter));
 				break;
 			case 6:
-				valueString = String.format(Locale.US, "%.1f", data);
+				valueString = String.format(Locale.US, "%.1f%s", data,
+						" " + getResources().getString(R.string.Text_Unit_KiloGram));
 				break;
 			case 9:
-				valueString = String.format(Locale.US, "%.0f", data);
+				valueString = String.format(Locale.US, "%.0f%s", data,
+						" " + getResources().getString(R.string.Text_Unit_Minute));
 				break;
 			}
 			return valueString;

@@ -5308,7 +5308,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
     /** The text with its digits and units sized (nTextSize) and coloured (-1 keeps the colour). */
     public static SpannableStringBuilder toSpannable(String text, int nTextSize, int nColor) { return buildHighlightedText(text, nTextSize, nColor); }
     public static SpannableStringBuilder buildSizedSpan(String text, int nTextSize, int nColor) { return buildHighlightedText(text, nTextSize, nColor); }
-    public static SpannableStringBuilder formatLongValue(long lValue, int nColor) { return buildValueSpannable(lValue, nColor); }
+    public static SpannableStringBuilder formatLongValue(long lValue, int nColor) { return buildDurationSpannable(lValue, nColor); }
 
     /** The cached server data is old: screens fetch again (GeoUtil keeps when it was refreshed). */
     public static boolean needsRefresh() { return GeoUtil.isNetworkStale(); }
@@ -5341,13 +5341,13 @@ public abstract class ClingCommonUtil extends GeoUtil {
     // The forms the home screen's tiles (baseview ClingMain2*) call, each delegating to core's own.
     /** The app keeps metric units only: nothing to check. */
     public static void checkUnitSystem() { }
-    public static String formatDecimal(double d) { return formatOneDecimal(d); }
-    public static String formatDecimal(int digits, double d) { return String.format(java.util.Locale.US, "%." + Math.max(0, digits) + "f", d); }
+    public static String formatDecimal(double d) { return formatDecimal2((float) d); }
+    public static String formatDecimal(int type, double d) { return formatValueDefault(type, d); }
     public static String formatDuration(long seconds, int color) { return TimeUtils.formatHourMinuteCn(seconds); }
     public static String formatTypeValue(int type, double value) { return formatValueDefault(type, value); }
     public static SpannableStringBuilder formatIntValue(int value, int color) { return buildIntSpannable(value, color); }
     public static SpannableStringBuilder formatCalories(double value, int color) { return buildCaloriesSpannable(value, color); }
-    public static SpannableStringBuilder formatDistance(double value, int color) { return buildDistanceSpannable(value, color); }
+    public static SpannableStringBuilder formatDistance(double value, int color) { return buildValueSpannable(value, color); }
     /** The seconds from start to end (0 when end is not after start). */
     public static long getTimeSpan(long start, long end, boolean mainNumber) { return Math.max(0L, end - start); }
 

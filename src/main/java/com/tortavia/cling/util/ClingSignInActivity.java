@@ -181,6 +181,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
                                    || status_code == 6011 || status_code == 6015
                                    ||status_code == 6018 ){
                                bReplySuccess = true; //permanent error don't need retry.
+                               dismissWaitingDialog();
                                if(ClingCommonUtil.getLoginErrorText(status_code) != null) {
                                    showToast(ClingCommonUtil.getLoginErrorText(status_code));
                                }

@@ -32,7 +32,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Home -> menu -> charts -> steps: the statistics list shows the day the band stored and the day
  * the server keeps, asking the server a few times only, and a day opens its chart page on the
- * screen; rows reused for older days with no summary show 0.
+ * screen; rows reused for older days with no summary show 0, and scrolled back each row shows its
+ * own day's or week's words only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportsStatisticsActivityTest {
@@ -91,6 +92,13 @@ public class SportsStatisticsActivityTest {
 
         while (shadowOf(stats).getNextStartedActivity() != null) { }   // what home opened on its own
         today = MapTestSession.waitFor(shown);
+        for (int i = 0; i < list.getChildCount(); i++) {    // scrolled back, each row shows its day's or its week's words alone
+            View row = list.getChildAt(i), dayPart = row.findViewById(R.id.Layout_Sports_Stats_Cell_Day);
+            if (dayPart == null) continue;
+            boolean week = row.findViewById(R.id.Layout_Sports_Stats_Section_Header).isShown();
+            assertTrue(dayPart.isShown() != week && row.findViewById(R.id.Text_Sports_Stats_Cell_Date).isShown() == dayPart.isShown()
+                    && row.findViewById(R.id.Text_Sports_Stats_Section_Header_Date).isShown() == week);
+        }
         SignedInApp.tap(today);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);   // a list takes a tap once the press has shown
         Intent opened = shadowOf(stats).getNextStartedActivity();

@@ -36,7 +36,7 @@ import java.util.Map;
 /**
  * Home -> vital signs with a paired band: the screen pages in the user's weighings and shows the
  * latest on its weight tile, and the band's day on its steps and heart-rate tiles, each of which
- * opens its own statistics.
+ * opens its own statistics; durations read as hours and minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainVitalSignsActivityTest {
@@ -72,6 +72,12 @@ public class MainVitalSignsActivityTest {
         assertEquals(today.heartRate + "bpm", tileNumber(screen.getWindow().getDecorView(), screen.getString(R.string.Txt_Main2_SportsTile_TileTitle_HR)));
         String steps = tileNumber(screen.getWindow().getDecorView(), screen.getString(R.string.Txt_Main2_SportsTile_TileTitle_Step));
         assertEquals(today.stepTotal + "steps", steps.replace(",", ""));
+        // durations read as hours and minutes: the skin's time at a normal temperature, the night's sleep
+        View page = screen.getWindow().getDecorView();
+        long normal = ClingDatabase.getInstance().getSkinTempDurationDay(TimeUtils.todayStart(), 30.0, 35.0);
+        assertEquals(TimeUtils.formatHourMinuteCn(normal), ((TextView) ((View) withText(page, screen.getString(R.string.Txt_Main2_SportsTile_TileTitle_STDetailItem_Normal))
+                .getParent()).findViewById(R.id.Txtv_Main2_SportsTile_DetailItemNum)).getText().toString());
+        assertEquals(TimeUtils.formatHourMinuteCn(today.sleepTotal), ((TextView) page.findViewById(R.id.Txtv_Main2_SleepBezier_SportsItemNum)).getText().toString());
 
         // each tile opens its own statistics (heart rate is category 0, steps 3)
         int[][] tiles = {{R.string.Txt_Main2_SportsTile_TileTitle_HR, 0}, {R.string.Txt_Main2_SportsTile_TileTitle_Step, 3}};
@@ -97,6 +103,15 @@ public class MainVitalSignsActivityTest {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = tile(((ViewGroup) v).getChildAt(i), kind, title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;

@@ -1,6 +1,7 @@
 package com.tortavia.cling.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,8 +71,7 @@ public class LogInActivityTest {
         server.stop();
     }
 
-    private Intent signIn(String email, String password) throws InterruptedException {
-        Activity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+    private Intent signIn(Activity login, String email, String password) throws InterruptedException {
         ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Email)).setText(email);
         ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Password)).setText(password);
         com.tortavia.cling.menu.SignedInApp.tap(login.findViewById(com.tortavia.cling.R.id.Button_SignIn_SignInButton));
@@ -92,20 +93,25 @@ public class LogInActivityTest {
         Activity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
         assertEquals("E-mail", ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Email)).getHint().toString());
         assertEquals("Password", ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Password)).getHint().toString());
-        Intent next = signIn("ann@example.com", "secret12");
+        Intent next = signIn(login, "ann@example.com", "secret12");
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(AppState.getInstance().accessToken);
         assertEquals("ann@example.com", UserLoginDb.getDefaultUser().username);
     }
 
-    /** A wrong password or an unknown account stays on the login page with the app's message for the server's code. */
+    /** A wrong password or an unknown account stays on the login page with the app's message for the server's code,
+     *  the waiting box closed; the right password typed then signs in from the same page. */
     @Test
     public void aWrongPasswordStaysOnTheLoginPage() throws Exception {
-        assertNull(signIn("ann@example.com", "wrong999"));
+        Activity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        assertNull(signIn(login, "ann@example.com", "wrong999"));
         assertNull(AppState.getInstance().accessToken);
         assertEquals(ClingCommonUtil.getLoginErrorText(6011), ShadowToast.getTextOfLatestToast());
-        assertNull(signIn("bob@example.com", "secret12"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(signIn(login, "bob@example.com", "secret12"));
         assertEquals(ClingCommonUtil.getLoginErrorText(6010), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(MainActivity.class.getName(), signIn(login, "ann@example.com", "secret12").getComponent().getClassName());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +41,8 @@ import java.util.Set;
 /**
  * A listed trail opens its record page alone; its heart-rate chart opens the trend page, from which
  * back returns to the record, and which draws the trail's heart rate with its labels spread over the
- * chart; its share icon opens the post page with the map, and Post sends both.
+ * chart, its average under its word, and a touched point's tag readable in the window; its share
+ * icon opens the post page with the map, and Post sends both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrailRecordPagerActivityTest {
@@ -87,6 +89,16 @@ public class TrailRecordPagerActivityTest {
         TextView average = trendPage.get().findViewById(R.id.Txtv_TrailRecordHrTrend_AvgHrValue);
         assertEquals("120", average.getText().toString());
         assertTrue(average.getHeight() > 0);
+        View word = MapTestSession.find((View) average.getParent(), trendPage.get().getString(R.string.TEXT_AVG_HR), false);
+        assertTrue(word.isShown() && word.getBottom() <= average.getTop());   // the number under its word
+        View root = trendPage.get().getWindow().getDecorView();
+        SignedInApp.tap(trendPage.get().findViewById(R.id.Rlay_TrailRecordHrTrend_DrawZone));   // a finger on the chart's middle
+        TextView tag = (TextView) findById(root, R.id.TextView_sports_chart_flag_left);
+        if (!tag.isShown()) tag = (TextView) findById(root, R.id.TextView_sports_chart_flag_right);
+        int[] at = new int[2];
+        tag.getLocationInWindow(at);
+        assertTrue(tag.getText().toString(), tag.getText().toString().contains("bpm") && at[0] >= 0 && at[0] + tag.getWidth() <= root.getWidth());
+        assertTrue(Color.luminance(tag.getCurrentTextColor()) > 0.8f);   // light on the chart's dark ground
         trendPage.get().onBackPressed();
         trendPage.pause().stop().destroy();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);   // back on the record

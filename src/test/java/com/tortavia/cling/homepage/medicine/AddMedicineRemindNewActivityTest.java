@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
@@ -60,10 +61,13 @@ public class AddMedicineRemindNewActivityTest {
         Activity add = app.follow(main);
         tap(add.findViewById(R.id.add_medicine_btn));
         Activity edit = app.follow(add);
-        // the pill's photo: tapped, "choose" in its dialog, a picture from the album, cropped
+        // the pill's photo: tapped, "Choose from album" in its dialog (beside "Take a photo"), a picture from the album, cropped
         shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(edit.findViewById(R.id.edit_iv_med_image));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_photo));
+        assertEquals("Take a photo", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo)).getText().toString());
+        TextView choose = ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_photo);
+        assertEquals("Choose from album", choose.getText().toString());
+        tap(choose);
         SocialServerRig.pickFromGallery(edit);
         try (FileOutputStream out = new FileOutputStream(PathConstants.tempFacePath)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

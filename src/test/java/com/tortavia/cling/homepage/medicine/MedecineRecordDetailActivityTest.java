@@ -101,6 +101,7 @@ public class MedecineRecordDetailActivityTest {
         int pillId = ((Number) pills.get(0).get("id")).intValue();
         waitFor(() -> MedecineInfoDb.getInstance().getByPillAndUser(pillId, (int) session.userId).getRemainNumber() == 28 ? true : null);
         waitFor(() -> withText(again.getWindow().getDecorView(), "28"));
+        assertTrue(withText(again.getWindow().getDecorView(), again.getString(R.string.Text_MedecineRemindItem_RemainTitle)).isShown()); // the number says what it is
     }
 
     private static View withText(View v, String text) {

@@ -1,9 +1,11 @@
 package com.tortavia.cling.menu.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.MainMenuActivity;
@@ -47,10 +49,15 @@ public class SettingPasswordActivityTest {
         return password;
     }
 
-    /** The new password is what the server checks from then on. */
+    /** The fields and buttons say what they are; the new password is what the server checks from then on. */
     @Test
     public void changesThePasswordOnTheServer() throws Exception {
-        changePassword(SignedInApp.PASSWORD);
+        Activity password = changePassword(SignedInApp.PASSWORD);
+        assertEquals("Current password", ((TextView) password.findViewById(R.id.set_password_et_old_pas)).getHint().toString());
+        assertEquals("New password", ((TextView) password.findViewById(R.id.set_password_et_new_pass)).getHint().toString());
+        assertEquals("New password again", ((TextView) password.findViewById(R.id.set_password_et_new_pass_again)).getHint().toString());
+        assertEquals("Reset password", ((TextView) password.findViewById(R.id.btn_forget_password)).getText().toString());
+        assertEquals("Save", ((TextView) password.findViewById(R.id.btn_save_password)).getText().toString());
 
         final String sent = GeoUtil.encryptPassword("newsecret34");
         SignedInApp.await(() -> app.server.store.passwordMatches(app.user, sent));

@@ -285,8 +285,10 @@ class HealthRoutes implements StubServer.Routes {
             count++;
         }
         boolean whole = !prefix.equals("dist") && !prefix.equals("temp");
-        out.put(prefix + "total", whole ? (Object) Math.round(total) : total);
-        out.put(prefix + "average", whole ? (Object) Math.round(count == 0 ? 0 : total / count) : count == 0 ? 0 : total / count);
+        double average = count == 0 ? 0 : total / count;
+        // whole numbers, or one decimal (distance and skin temperature)
+        out.put(prefix + "total", whole ? (Object) Math.round(total) : Math.round(total * 10) / 10.0);
+        out.put(prefix + "average", whole ? (Object) Math.round(average) : Math.round(average * 10) / 10.0);
         out.put(prefix + "max", whole ? (Object) Math.round(max) : max);
         out.put(prefix + "min", whole ? (Object) Math.round(min) : min);
         return best;

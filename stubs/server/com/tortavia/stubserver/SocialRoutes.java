@@ -177,7 +177,9 @@ public class SocialRoutes implements StubServer.Routes {
         server.on("check/mission/add", this::missionCreate);
         server.on("check/mission/article", c -> {
             long m = num(c, "missionid", "id");
-            return feed(c, p -> lng(p, "missionid") == m);
+            Map<String, Object> out = feed(c, p -> lng(p, "missionid") == m);
+            out.put("mission", missionView(find("social.missions", m), c.user()));
+            return out;
         });
         server.on("check/mission/list", c -> missions(c, m -> c.number("tagid", 0) <= 0
                 || ids(m, "tags").contains(c.number("tagid", 0))));

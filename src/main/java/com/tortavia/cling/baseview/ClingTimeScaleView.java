@@ -22,9 +22,10 @@ public class ClingTimeScaleView extends RelativeLayout
     public ClingTimeScaleView(Context context, AttributeSet attributeset)
     {
         super(context, attributeset);
-        // Inflated with no parent, so the layout root's layout_ attributes are not applied.
-        // addView uses default params.
-        View view = LayoutInflater.from(context).inflate(R.layout.view_chart_time_scale, null);
+        // Inflated against this view, so the layout root keeps its layout_ attributes: the full
+        // width of the label's slot, the time centered on it and drawn past a narrow slot's edges.
+        View view = LayoutInflater.from(context).inflate(R.layout.view_chart_time_scale, this, false);
+        setClipChildren(false);
         dotView = view.findViewById(R.id.view_chart_time_scale_dot);
         timeView = (TextView)view.findViewById(R.id.view_chart_time_scale_time);
         addView(view);

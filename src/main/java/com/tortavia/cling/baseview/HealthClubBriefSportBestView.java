@@ -106,9 +106,10 @@ public class HealthClubBriefSportBestView extends ClingBaseView {
     }
 
     /**
-     * rank picks the medal, and param is the score that is shown.
+     * rank picks the medal, and param is the score that is shown; bestType titles the period.
      */
-    public void setView(GroupDetail.RankEntry item) {
+    public void setView(GroupDetail.RankEntry item, int bestType) {
+        setBestType(bestType);
         setChampion(item.rank);
         setUserAvatar(item.avatar);
         setUserNick(item.nickname);

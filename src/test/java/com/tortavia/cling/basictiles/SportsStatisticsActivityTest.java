@@ -128,7 +128,8 @@ public class SportsStatisticsActivityTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             int middle = (row.getTop() + row.getBottom()) / 2;
-            if (middle >= 0 && middle < list.getHeight() && MapTestSession.find(row, text, false) != null) return row;
+            View shown = MapTestSession.find(row, text, false);    // a part a row hides keeps its old texts
+            if (middle >= 0 && middle < list.getHeight() && shown != null && shown.isShown()) return row;
         }
         return null;
     }

@@ -73,6 +73,7 @@ public class MapTestSession {
         userId = server.store.addUser("runner@example.com", "secret", new HashMap<>());
         settings.setCurrentUserId((int) userId);
         AppState.getInstance().accessToken = server.store.newAccessToken(server.store.newRequestToken(userId));
+        GeoUtil.setClingId("");    // no band yet: a new profile's defaults do not follow a band an earlier test left
         UserProfile2 profile = new UserProfile2();
         profile.userId = (int) userId;
         AppState.getInstance().setCachedUserInfo(profile);

@@ -26,8 +26,8 @@ import org.apache.http.HttpResponse;
 
 /**
  * Shows one lost-device record, chosen by the lostId from the intent, with its found records. The
- * screen is filled from the cached response at creation, and each "lost/my?" response is cached
- * and parsed.
+ * screen is filled from the cached response at creation, and each "lost/my?" response is cached,
+ * parsed and shown.
  */
 public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
 
@@ -88,6 +88,9 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        bindHeaderViews();
+                        buildRecordList();
+                        refreshListView();
                     }
                 });
             }

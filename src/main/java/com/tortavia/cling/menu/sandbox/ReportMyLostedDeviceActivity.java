@@ -279,6 +279,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
 
         navigationBar = (NavigationBarView) this
                 .findViewById(R.id.Navbar_searchingclingdevice_nav);
+        navigationBar.setNavTitle(R.string.Text_SearchingClingDevice_NavTitle);
     }
 
     @Override

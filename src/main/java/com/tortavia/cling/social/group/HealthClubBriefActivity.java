@@ -372,13 +372,13 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 	 * leaves the container empty. The container is cleared first so repeated calls do not stack
 	 * views.
 	 */
-	private void fillStepBestViews(LinearLayout container, boolean isExpended, ArrayList<GroupDetail.RankEntry> dataModelArray) {
+	private void fillStepBestViews(LinearLayout container, boolean isExpended, ArrayList<GroupDetail.RankEntry> dataModelArray, int bestType) {
 		container.removeAllViews();
         if (isExpended) {
 			if ((dataModelArray != null) && (dataModelArray.size() > 0)) {
 				for (GroupDetail.RankEntry rankModel : dataModelArray) {
 					HealthClubBriefSportBestView clubBriefSportBestView = new HealthClubBriefSportBestView(this, null);
-					clubBriefSportBestView.setView(rankModel);
+					clubBriefSportBestView.setView(rankModel, bestType);
 					container.addView(clubBriefSportBestView);
 				}
 			}
@@ -386,7 +386,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 			if ((dataModelArray != null) && (dataModelArray.size() > 0)) {
 				GroupDetail.RankEntry rankModel = dataModelArray.get(0);
 				HealthClubBriefSportBestView clubBriefSportBestView = new HealthClubBriefSportBestView(this, null);
-				clubBriefSportBestView.setView(rankModel);
+				clubBriefSportBestView.setView(rankModel, bestType);
 				container.addView(clubBriefSportBestView);
 			}
 		}
@@ -546,7 +546,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 				return;
 			}
 		}
-		this.fillStepBestViews(container, isExpanded, rankDataArray);
+		this.fillStepBestViews(container, isExpanded, rankDataArray, bestStepType + 1); // the card titles 1 day, 2 week, else month
 	}
 
 	private void fillDynamicViews() {

@@ -113,7 +113,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
                         if (memberList != null && memberList.size() <= 1 && requestType.equals("member")) {
                             navigationBar.setRightImageVisible(false);
                             navigationBar.setRightTextVisible(false);
-                        } else {
+                        } else if (isAdmin && requestType.equals("member")) { // only an admin's member list has Manage
                             navigationBar.setRightImageVisible(true);
                             navigationBar.setRightTextVisible(true);
                         }

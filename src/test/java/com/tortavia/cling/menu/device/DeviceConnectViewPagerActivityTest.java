@@ -12,8 +12,11 @@ import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.homepage.ReminderMainV2Activity;
+import com.tortavia.cling.homepage.SleepReminderActivity;
 import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.menu.setting.SettingSmartNotificationActivity;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,27 @@ public class DeviceConnectViewPagerActivityTest {
         SignedInApp.await(() -> app.band.registeredUser == 0 && app.profile().get("cling_id") == null);
         assertFalse(ClingSharedPreferenceUtil.getInstance().isDeviceBound());
         assertEquals(null, app.profile().get("mac"));
+    }
+
+    /** Menu -> My band -> notifications and reminders: its three rows open notifications, reminders and the sleep reminder. */
+    @Test
+    public void opensTheNotificationAndReminderPages() throws Exception {
+        SignedInApp.await(() -> app.band.serial.equals(app.profile().get("cling_id")));
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_Top));
+        final Activity details = app.follow(menu);
+        final View row = details.findViewById(R.id.Rlay_ConnectClingDeviceInfoNew_DeviceControlPanelSmartNotification);
+        SignedInApp.await(row::hasOnClickListeners);
+        SignedInApp.tap(row);
+        Activity page = app.follow(details);
+        int[] rows = {R.id.Rlay_SettingSmartAndReminder_SmartNotification, R.id.Rlay_SettingSmartAndReminder_SmartReminder,
+                R.id.Rlay_SettingSmartAndReminder_SleepReminder};
+        Class<?>[] opens = {SettingSmartNotificationActivity.class, ReminderMainV2Activity.class, SleepReminderActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            SignedInApp.tap(page.findViewById(rows[i]));
+            assertEquals(opens[i].getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            SignedInApp.resume(page);
+        }
     }
 
     /** Menu -> the band's details -> new version -> upgrade: the server's firmware goes to the band. */

@@ -2,15 +2,18 @@ package com.tortavia.cling.menu.healthanalysis;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.model.DaySummary;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The five-day statistics add up the day totals the band uploaded for the last five days. */
+/** The five-day statistics add up the day totals the band uploaded for the last five days, each number under its word. */
 @RunWith(RobolectricTestRunner.class)
 public class FiveDayStatsActivityTest {
     private MapTestSession session;
@@ -40,27 +44,37 @@ public class FiveDayStatsActivityTest {
     @Test
     public void lastFiveDaysAreSummedUp() throws Exception {
         long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
-        long[][] days = {{today, 4000}, {today - 86400, 6000}, {today - 10 * 86400, 9000}};
+        long[][] days = {{today, 4000, 333}, {today - 86400, 6000, 334}, {today - 2 * 86400, 0, 335}, {today - 10 * 86400, 9000, 300}};
         for (long[] d : days) {
             Map<String, Object> total = new HashMap<>();
             total.put("userid", session.userId);
             total.put("beginTime", d[0]);
             total.put("stepTotal", d[1]);
+            total.put("skinTemperature", d[2] / 10.0);
             session.server.store.list("data.days").add(total);
         }
+        DaySummary local = new DaySummary();   // today's band data: the page shows its sections
+        local.beginTime = today;
+        local.stepTotal = 4000;
+        local.skinTemperature = 33.3f;
+        ClingDatabase.getInstance().saveDayTotals(new ArrayList<>(Collections.singletonList(local)));
 
-        // home -> daily health -> its five-day button
+        // home -> daily health -> its five-day button, below the items
         Activity home = session.home();
         SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ReportNew));
         Activity daily = MapTestSession.follow(home);
-        ArrayList<View> buttons = new ArrayList<>();
-        daily.getWindow().getDecorView().findViewsWithText(buttons, daily.getString(R.string.Text_5daystats_Navigationbar), View.FIND_VIEWS_WITH_TEXT);
-        SignedInApp.tap(buttons.get(0));
+        SignedInApp.tap(daily.findViewById(R.id.Btn_View_Daily_Health_5Days));
         Activity stats = MapTestSession.follow(daily);
 
         TextView total = stats.findViewById(R.id.Text_5daystats_StepTotalNum);
         waitFor(() -> total.getText().length() > 0 ? true : null);
         assertEquals("10000", total.getText().toString());
         assertEquals("5000", ((TextView) stats.findViewById(R.id.Text_5daystats_StepAvgNum)).getText().toString());
+        // the skin temperature's average, one decimal, under its word in its section
+        TextView temp = stats.findViewById(R.id.Text_5daystats_SkinTempAVGNum);
+        assertEquals("33.4", temp.getText().toString());
+        ViewGroup column = (ViewGroup) temp.getParent();
+        assertEquals(stats.getString(R.string.Text_5daystats_Average), ((TextView) column.getChildAt(0)).getText().toString());
+        assertTrue(stats.findViewById(R.id.Layout_5daystats_5daystatsSkinTemp).isShown() && temp.getHeight() > 0);
     }
 }

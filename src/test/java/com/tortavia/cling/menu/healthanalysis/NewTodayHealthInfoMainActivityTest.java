@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.model.MinuteData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Today's health info shows the day the band stored, and a tile opens that item's statistics. */
+/** Today's health info shows the day the band stored, and a tile opens that item's statistics or the UV chart. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTodayHealthInfoMainActivityTest {
     private MapTestSession session;
@@ -63,6 +65,41 @@ public class NewTodayHealthInfoMainActivityTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("com.tortavia.cling.basictiles.SportsStatisticsActivity", next.getComponent().getClassName());
         assertEquals(0, next.getExtras().getInt("sportType"));
+    }
+
+    /** The UV tile opens the day's UV chart; its hours show below it, on a page that scrolls. */
+    @Test
+    public void uvChartShowsItsHours() throws Exception {
+        long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
+        ArrayList<MinuteData> minutes = new ArrayList<>();
+        for (int m = 0; m < 24 * 60; m += 5) {
+            MinuteData minute = new MinuteData();
+            minute.timeStamp = today + m * 60L;
+            minute.uvIndex = m / 120;
+            minutes.add(minute);
+        }
+        ClingDatabase.getInstance().saveMinuteDataSync(minutes);
+
+        Activity home = session.home();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
+        Activity menu = MapTestSession.follow(home);
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
+        Activity page = MapTestSession.follow(menu);
+        View tile = showing(page.getWindow().getDecorView(), page.getString(R.string.Text_todayhealthinfomain_uvHint));
+        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
+        SignedInApp.tap(tile);
+        Activity uv = MapTestSession.follow(page);
+
+        View chart = uv.findViewById(R.id.Layout_cling_charts_group_view);
+        for (String hour : new String[] {"0", "6", "12", "18", "24"}) {
+            TextView label = (TextView) showing(uv.findViewById(R.id.Rlay_cling_charts_time_label), hour);
+            label.requestRectangleOnScreen(new Rect(0, 0, label.getWidth(), label.getHeight()), true);
+            int[] at = new int[2], chartAt = new int[2];
+            label.getLocationInWindow(at);
+            chart.getLocationInWindow(chartAt);
+            assertTrue(hour, label.getLineCount() == 1 && label.getHeight() > 0 && at[1] >= chartAt[1] + chart.getHeight()
+                    && at[1] + label.getHeight() <= label.getRootView().getHeight());
+        }
     }
 
     private static View showing(View v, String text) {

@@ -97,7 +97,7 @@ public class HealthContactEditActivityTest {
         assertTrue(String.valueOf(kept.get(0).get("avatar")).startsWith("http"));
     }
 
-    /** On the editor the list opened: a picture from the album (avatar tapped), the fields, Done; then back to the list. */
+    /** On the editor the list opened: a picture from the album (avatar tapped), the fields (each with its hint), Done; then back to the list. */
     private void save(ActivityController<HealthContactActivity> screen, String name, String phone) throws Exception {
         HealthContactEditActivity edit = (HealthContactEditActivity) MapTestSession.follow(screen.get());
         screen.pause().stop();
@@ -109,6 +109,10 @@ public class HealthContactEditActivityTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        for (int field : new int[] {R.id.Txtv_health_contact_edit_contact_name, R.id.Txtv_health_contact_edit_contact_relative,
+                R.id.Txtv_health_contact_edit_contact_phonenum, R.id.Txtv_health_contact_edit_contact_myname}) {
+            assertTrue("a field without a hint", ((EditText) edit.findViewById(field)).getHint().length() > 0);
+        }
         ((EditText) edit.findViewById(R.id.Txtv_health_contact_edit_contact_name)).setText(name);
         ((EditText) edit.findViewById(R.id.Txtv_health_contact_edit_contact_relative)).setText("Sister");
         ((EditText) edit.findViewById(R.id.Txtv_health_contact_edit_contact_phonenum)).setText(phone);

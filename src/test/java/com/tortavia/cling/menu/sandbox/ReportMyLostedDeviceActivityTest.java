@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.MainMenuActivity;
@@ -37,7 +38,7 @@ public class ReportMyLostedDeviceActivityTest {
         app.stop();
     }
 
-    /** Menu -> sandbox -> lost device: the report reaches the server and its details page opens on it. */
+    /** Menu -> sandbox -> lost device: the report reaches the server and its details page opens on it, its answer shown at once. */
     @Test
     public void reportsTheLostBandAndOpensItsDetails() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -56,9 +57,11 @@ public class ReportMyLostedDeviceActivityTest {
         assertEquals(app.user, ((Number) lost.get("userid")).longValue());
         assertEquals("13800000000", lost.get("phone"));
         assertEquals(app.band.address.replace(":", ""), lost.get("clingid")); // the band the server keeps
-        Activity details = app.follow(report);
+        final Activity details = app.follow(report);
         assertTrue(details instanceof MyLostedDeviceDetailsActivity);
         assertEquals(((Number) lost.get("lostid")).longValue(), details.getIntent()
                 .getLongExtra(MyLostedDeviceDetailsActivity.BUNDLE_KEY_SEARCHING_DEVICE_DETAIL_LOST_ID, 0));
+        SignedInApp.await(() -> lost.get("clingid").equals(((TextView) details // the answer shown at once
+                .findViewById(R.id.txtv_searchingdevicerecordlist_clingid)).getText().toString()));
     }
 }

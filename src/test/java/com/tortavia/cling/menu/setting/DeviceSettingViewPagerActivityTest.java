@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
@@ -54,6 +55,26 @@ public class DeviceSettingViewPagerActivityTest {
         assertTrue(sent, sent.contains("\"bActFlipWristEn\":0"));
     }
 
+    /** Menu -> settings -> device settings -> display mode: landscape, chosen by a tap, is saved to the server. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void savesTheDisplayModeChosenByATap() throws Exception {
+        app = new SignedInApp();
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
+        Activity settings = app.follow(menu);
+        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting));
+        final Activity device = app.follow(settings);
+
+        SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemDeviceDisplayMode));
+        SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_DeviceDisplayModePageLandscapeMode));
+        assertTrue(device.findViewById(R.id.Txtv_DeviceSetting_DeviceDisplayModePageLandscapeModeSelect).isShown());
+        SignedInApp.clickNavRight((NavigationBarView) device.findViewById(R.id.Nbar_DeviceSetting_Navigationbar));
+
+        SignedInApp.await(() -> app.profile().get("pace_cfg") != null
+                && ((Number) ((Map<String, Object>) app.profile().get("pace_cfg")).get("screen")).intValue() == 1);
+    }
+
     /** A GPS watch's device settings -> clock faces: the third face of the server's list goes to slot 2 of the band, the page's progress to 100%. */
     @Test
     public void sendsAClockFaceFromTheServerToTheBand() throws Exception {
@@ -69,6 +90,8 @@ public class DeviceSettingViewPagerActivityTest {
         SignedInApp.await(() -> faces.findViewHolderForAdapterPosition(2) != null);
         SignedInApp.tap(faces.findViewHolderForAdapterPosition(2).itemView);
         Dialog slots = ShadowAlertDialog.getLatestDialog();
+        assertEquals("Cancel", ((TextView) slots.findViewById(R.id.Txtv_pop_2selection_Left)).getText().toString());
+        assertEquals("OK", ((TextView) slots.findViewById(R.id.Txtv_pop_2selection_Right)).getText().toString());
         SignedInApp.tap(slots.findViewById(R.id.Txtv_pop_2selection_Second));
         SignedInApp.tap(slots.findViewById(R.id.Txtv_pop_2selection_Right));
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
@@ -82,8 +83,8 @@ public class CheckMissionJoinTest {
             return a != null && list.getChildCount() > 1
                     && list.getChildAt(1).findViewById(R.id.CHECK_DETAIL_HEADER_VIEW_JOININ) != null;
         });
-        View join = list.getChildAt(1).findViewById(R.id.CHECK_DETAIL_HEADER_VIEW_JOININ);
-        assertEquals(View.VISIBLE, join.getVisibility());
+        TextView join = list.getChildAt(1).findViewById(R.id.CHECK_DETAIL_HEADER_VIEW_JOININ);
+        assertEquals("Join", join.getText().toString());
         SignedInApp.tap(join);
         SignedInApp.await(() -> members.contains(app.user));
         assertTrue(members.contains(bobId));

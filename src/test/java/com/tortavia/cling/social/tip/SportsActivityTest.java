@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,5 +91,22 @@ public class SportsActivityTest {
         assertEquals(eventId, detail.getIntent().getIntExtra(PathConstants.idKey, 0));
         ListView posts = detail.findViewById(R.id.cling_social_sports_detail_refresh_view);
         SignedInApp.await(() -> listShows(posts, "Finished the 10K"));
+
+        // Ann posts into the event from its page
+        SignedInApp.await(() -> posts.getChildCount() > 1 && posts.getChildAt(1).findViewById(R.id.view_social_sport_detail_top_layout_post) != null);
+        SignedInApp.tap(posts.getChildAt(1).findViewById(R.id.view_social_sport_detail_top_layout_post));
+        Activity write = app.follow(detail);
+        ((EditText) write.findViewById(R.id.activity_social_post_edittext_content)).setText("Ran it in 52 minutes");
+        SignedInApp.clickNavRight(write.findViewById(R.id.cling_social_post_navigation_bar_view));
+        SignedInApp.await(() -> posted(eventId, "Ran it in 52 minutes"));
+    }
+
+    private boolean posted(long eventId, String text) {
+        synchronized (app.server.store) { // the server's thread adds to it
+            for (Map<String, Object> p : app.server.store.list("social.posts"))
+                if (text.equals(p.get("content")) && ((Number) p.get("superid")).longValue() == eventId
+                        && ((Number) p.get("userid")).longValue() == app.user) return true;
+        }
+        return false;
     }
 }

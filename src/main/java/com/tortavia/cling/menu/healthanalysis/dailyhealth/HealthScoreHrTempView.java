@@ -37,9 +37,9 @@ public class HealthScoreHrTempView extends ClingBaseView
 	{
 		super(context, attrs);
 
-		// The content is inflated without a parent and added at index 0, so it comes first in
-		// child order.
-		View vContent = LayoutInflater.from(context).inflate(R.layout.view_health_analysis_hr_temp, null, true);
+		// The content keeps its layout's size (the whole page) and is added at index 0, so it comes
+		// first in child order.
+		View vContent = LayoutInflater.from(context).inflate(R.layout.view_health_analysis_hr_temp, this, false);
 
 		bindViews(vContent, context, attrs);
 

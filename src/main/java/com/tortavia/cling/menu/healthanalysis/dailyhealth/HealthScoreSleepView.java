@@ -44,7 +44,7 @@ public class HealthScoreSleepView extends ClingBaseView
 	{
 		super(context, attrs);
 
-		View vContent = LayoutInflater.from(context).inflate(R.layout.view_health_analysis_sleep, null, true);
+		View vContent = LayoutInflater.from(context).inflate(R.layout.view_health_analysis_sleep, this, false);
 
 		LogUtil.trace(TAG);
 

@@ -34,7 +34,7 @@ public class HealthScoreStepCalView extends ClingBaseView
 	{
 		super(context, attrs);
 
-		View vContent = LayoutInflater.from(context).inflate(R.layout.view_health_analysis_step_cal, null, true);
+		View vContent = LayoutInflater.from(context).inflate(R.layout.view_health_analysis_step_cal, this, false);
 
 		bindViews(vContent, context, attrs);
 

@@ -42,7 +42,7 @@ public class HealthScoreView extends ClingBaseView
 	{
 		super(context, attrs);
 
-		View vContent = LayoutInflater.from(context).inflate(R.layout.view_daily_health_score, null, true);
+		View vContent = LayoutInflater.from(context).inflate(R.layout.view_daily_health_score, this, false);
 
 		LogUtil.trace(tag);
 

@@ -2,14 +2,18 @@ package com.tortavia.cling.menu.healthanalysis.dailyhealth;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
+import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.model.DaySummary;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 
-/** The daily health score of the day before: its index from that day's totals against the goals. */
+
+/** The daily health score of the day before: its index from that day's totals against the goals, and each item's ring, score and word. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyHealthMainActivityTest {
     private MapTestSession session;
@@ -37,6 +44,10 @@ public class DailyHealthMainActivityTest {
     public void yesterdaysScoreIsShown() throws Exception {
         session.setDailyGoals();
         session.addDayTotal(TimeUtils.getDayStart(TimeUtils.getNowSeconds()) - 86400, 5000, 1000);
+        DaySummary band = new DaySummary();   // the band's steps today: the page scores steps
+        band.beginTime = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
+        band.stepTotal = 100;
+        ClingDatabase.getInstance().saveDayTotals(new ArrayList<>(Collections.singletonList(band)));
 
         Activity home = session.home();
         SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ReportNew));
@@ -47,5 +58,15 @@ public class DailyHealthMainActivityTest {
         // steps 50 of 100, sleep 100, calories 50: the index is their mean
         waitFor(() -> index.getText().length() > 0 && !"0".equals(index.getText().toString()) ? true : null);
         assertEquals("66", index.getText().toString());
+
+        // each item's ring, score and word, scrolled to on the page
+        View steps = page.findViewById(R.id.Ssv_View_Daily_Health_Step);
+        TextView score = steps.findViewById(R.id.Txtv_View_Sport_Item_Score);
+        assertEquals("50", score.getText().toString());
+        SignedInApp.tap(steps);
+        assertTrue(score.getHeight() > 0 && steps.findViewById(R.id.Pbar_View_Sport_Item_Round).getHeight() > 0);
+        ArrayList<View> words = new ArrayList<>();
+        steps.findViewsWithText(words, page.getString(R.string.TEXT_STEPS), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(words.get(0).isShown() && words.get(0).getHeight() > 0);
     }
 }

@@ -35,10 +35,9 @@ public class HealthScoreItemProgressCombo2View extends ClingBaseView {
         super(context, attrs);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        // With a null root the inflated tree comes back unattached and the attachToRoot flag has
-        // no effect, so the view is added here at index 0.
-        View view = inflater.inflate(R.layout.view_health_analysis_progress_combo2, null,
-                true);
+        // Inflated unattached with its layout's size, so the view is added here at index 0.
+        View view = inflater.inflate(R.layout.view_health_analysis_progress_combo2, this,
+                false);
 
         this.initViews(view, context, attrs);
 

@@ -41,8 +41,8 @@ public class HealthScoreItemProgressCombo3View extends ClingBaseView {
         super(context, attrs);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.view_health_analysis_progress_combo3, null,
-                true);
+        View view = inflater.inflate(R.layout.view_health_analysis_progress_combo3, this,
+                false);
 
         this.initViews(view, context, attrs);
 

@@ -30,7 +30,7 @@ public class HealthScoreItemProgressComboView extends ClingBaseView {
         super(context, attrs);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.view_health_analysis_progress_combo, null, true);
+        View view = inflater.inflate(R.layout.view_health_analysis_progress_combo, this, false);
 
         this.initViews(view, context, attrs);
 

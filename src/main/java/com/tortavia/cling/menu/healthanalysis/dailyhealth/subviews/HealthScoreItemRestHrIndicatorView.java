@@ -22,8 +22,8 @@ public class HealthScoreItemRestHrIndicatorView extends ClingBaseView {
         super(context, attrs);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.view_health_analysis_heartrate_rest_section, null,
-                true);
+        View view = inflater.inflate(R.layout.view_health_analysis_heartrate_rest_section, this,
+                false);
 
         this.initViews(view, context, attrs);
 

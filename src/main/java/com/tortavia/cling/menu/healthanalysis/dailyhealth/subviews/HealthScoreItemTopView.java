@@ -35,9 +35,8 @@ public class HealthScoreItemTopView extends ClingBaseView {
 
     public HealthScoreItemTopView(Context context, AttributeSet attr) {
         super(context, attr);
-        // With a null root, attachToRoot is ignored and the XML root's layout params are not
-        // applied. The inflated view is returned and then added as child 0.
-        View view = LayoutInflater.from(context).inflate(R.layout.view_health_analysis_item_top, null, true);
+        // Inflated unattached with the XML root's layout params, then added as child 0.
+        View view = LayoutInflater.from(context).inflate(R.layout.view_health_analysis_item_top, this, false);
         initViews(view, context, attr);
         this.addView(view, 0);
     }

@@ -1,6 +1,7 @@
 package com.tortavia.cling.basictiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  * Home -> menu -> charts -> steps: the statistics list shows the day the band stored and the day
  * the server keeps, asking the server a few times only, and a day opens its chart page on the
  * screen; rows reused for older days with no summary show 0, and scrolled back each row shows its
- * own day's or week's words only.
+ * own day's or week's words only; the header's row that steps lack is hidden with its number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportsStatisticsActivityTest {
@@ -72,6 +73,7 @@ public class SportsStatisticsActivityTest {
         session.calls.clear();
         SignedInApp.tap(MapTestSession.find(charts.getWindow().getDecorView(), "Steps", true));
         Activity stats = MapTestSession.follow(charts);
+        assertFalse(stats.findViewById(R.id.Text_MainInterface_Sports_Stats_value_3).isShown());   // the header's fourth row, steps have none
 
         ListView list = stats.findViewById(R.id.cling_social_xlist_refresh_view);
         MapTestSession.Probe<View> shown = () -> scrolledTo(list, "4,321");

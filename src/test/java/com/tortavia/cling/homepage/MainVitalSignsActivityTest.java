@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.R;
+import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.baseview.ClingMain2TileView;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.menu.SignedInApp;
@@ -75,7 +76,7 @@ public class MainVitalSignsActivityTest {
         // durations read as hours and minutes: the skin's time at a normal temperature, the night's sleep
         View page = screen.getWindow().getDecorView();
         long normal = ClingDatabase.getInstance().getSkinTempDurationDay(TimeUtils.todayStart(), 30.0, 35.0);
-        assertEquals(TimeUtils.formatHourMinuteCn(normal), ((TextView) ((View) withText(page, screen.getString(R.string.Txt_Main2_SportsTile_TileTitle_STDetailItem_Normal))
+        assertEquals(TimeUtils.formatHourMinuteCn(normal), ((TextView) ((View) MapTestSession.find(page, screen.getString(R.string.Txt_Main2_SportsTile_TileTitle_STDetailItem_Normal), false)
                 .getParent()).findViewById(R.id.Txtv_Main2_SportsTile_DetailItemNum)).getText().toString());
         assertEquals(TimeUtils.formatHourMinuteCn(today.sleepTotal), ((TextView) page.findViewById(R.id.Txtv_Main2_SleepBezier_SportsItemNum)).getText().toString());
 
@@ -103,15 +104,6 @@ public class MainVitalSignsActivityTest {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = tile(((ViewGroup) v).getChildAt(i), kind, title);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;

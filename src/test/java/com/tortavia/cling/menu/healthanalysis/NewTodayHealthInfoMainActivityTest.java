@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -51,16 +52,7 @@ public class NewTodayHealthInfoMainActivityTest {
         days.add(today);
         ClingDatabase.getInstance().saveDayTotals(days);
 
-        // home -> menu -> charts
-        Activity home = session.home();
-        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
-        Activity menu = MapTestSession.follow(home);
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
-        Activity page = MapTestSession.follow(menu);
-        View tile = showing(page.getWindow().getDecorView(), "67");
-        assertTrue("heart rate not shown", tile != null);
-        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
-        SignedInApp.tap(tile);
+        Activity page = tapChartsTile("67");
 
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("com.tortavia.cling.basictiles.SportsStatisticsActivity", next.getComponent().getClassName());
@@ -80,15 +72,7 @@ public class NewTodayHealthInfoMainActivityTest {
         }
         ClingDatabase.getInstance().saveMinuteDataSync(minutes);
 
-        Activity home = session.home();
-        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
-        Activity menu = MapTestSession.follow(home);
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
-        Activity page = MapTestSession.follow(menu);
-        View tile = showing(page.getWindow().getDecorView(), page.getString(R.string.Text_todayhealthinfomain_uvHint));
-        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
-        SignedInApp.tap(tile);
-        Activity uv = MapTestSession.follow(page);
+        Activity uv = MapTestSession.follow(tapChartsTile(RuntimeEnvironment.getApplication().getString(R.string.Text_todayhealthinfomain_uvHint)));
 
         View chart = uv.findViewById(R.id.Layout_cling_charts_group_view);
         for (String hour : new String[] {"0", "6", "12", "18", "24"}) {
@@ -100,6 +84,20 @@ public class NewTodayHealthInfoMainActivityTest {
             assertTrue(hour, label.getLineCount() == 1 && label.getHeight() > 0 && at[1] >= chartAt[1] + chart.getHeight()
                     && at[1] + label.getHeight() <= label.getRootView().getHeight());
         }
+    }
+
+    /** Home -> menu -> charts, then a finger on the tile that shows the text; the charts page is returned. */
+    private Activity tapChartsTile(String text) throws Exception {
+        Activity home = session.home();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
+        Activity menu = MapTestSession.follow(home);
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
+        Activity page = MapTestSession.follow(menu);
+        View tile = showing(page.getWindow().getDecorView(), text);
+        assertTrue(text + " not shown", tile != null);
+        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
+        SignedInApp.tap(tile);
+        return page;
     }
 
     private static View showing(View v, String text) {

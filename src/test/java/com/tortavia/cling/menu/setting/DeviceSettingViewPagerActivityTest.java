@@ -38,11 +38,7 @@ public class DeviceSettingViewPagerActivityTest {
     @SuppressWarnings("unchecked")
     public void savesAScreenSettingToTheServerAndTheBand() throws Exception {
         app = new SignedInApp();
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
-        Activity settings = app.follow(menu);
-        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting));
-        final Activity device = app.follow(settings);
+        final Activity device = openDeviceSettings();
 
         SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemScreen));
         SignedInApp.tap(device.findViewById(R.id.SBtn_DeviceSetting_ScreenPage_FlipWrist));
@@ -60,11 +56,7 @@ public class DeviceSettingViewPagerActivityTest {
     @SuppressWarnings("unchecked")
     public void savesTheDisplayModeChosenByATap() throws Exception {
         app = new SignedInApp();
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
-        Activity settings = app.follow(menu);
-        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting));
-        final Activity device = app.follow(settings);
+        final Activity device = openDeviceSettings();
 
         SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemDeviceDisplayMode));
         SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_DeviceDisplayModePageLandscapeMode));
@@ -79,11 +71,7 @@ public class DeviceSettingViewPagerActivityTest {
     @Test
     public void sendsAClockFaceFromTheServerToTheBand() throws Exception {
         app = new SignedInApp("GBA1234567");
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
-        Activity settings = app.follow(menu);
-        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting));
-        final Activity device = app.follow(settings);
+        final Activity device = openDeviceSettings();
         SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemClockFace));
 
         final RecyclerView faces = (RecyclerView) device.findViewById(R.id.Rclv_DeviceSetting_ClockFacePage_ClockFaceList);
@@ -99,5 +87,14 @@ public class DeviceSettingViewPagerActivityTest {
         assertArrayEquals(app.server.store.file("face3.bin"), app.band.clockFaces.get(1));
         TextView progress = device.findViewById(R.id.Text_Clock_Face_Update_Percentage);
         SignedInApp.await(() -> "100%".equals(progress.getText().toString()));
+    }
+
+    /** Menu -> settings -> device settings, by taps. */
+    private Activity openDeviceSettings() throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
+        Activity settings = app.follow(menu);
+        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting));
+        return app.follow(settings);
     }
 }

@@ -191,7 +191,7 @@ public class SocialRoutes implements StubServer.Routes {
         });
         server.on("check/mission/slider", c -> Collections.singletonMap("slider", s.list("social.sliders")));
         server.on("check/mission/first", c -> {
-            s.profile(c.user()).put("check_mission", 1);
+            s.profile(c.user()).put("checkmission", 1);
             return Collections.singletonMap("check_mission", 1);
         });
         server.on("check/mission/detail", this::missionDetail);
@@ -611,13 +611,13 @@ public class SocialRoutes implements StubServer.Routes {
             }
         }
         out.sort((a, b) -> Long.compare(lng(b, "time"), lng(a, "time")));
-        return page(c, out, "data");
+        return page(c, out, "contents");
     }
 
     Map<String, Object> deleteMessage(StubServer.Call c) throws StubServer.Failure {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("userid", c.user());
-        d.put("id", num(c, "messageid", "id"));
+        d.put("id", num(c, "msgid", "messageid", "id"));
         s.list("social.deletedmessages").add(d);
         return new LinkedHashMap<>();
     }

@@ -29,10 +29,8 @@ import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.database2.HealthRecordDao;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.model.UserProfile2;
-import com.tortavia.clingsdk.model.DailyGoal;
 import com.tortavia.clingsdk.model.WeightRecord;
 import com.tortavia.clingsdk.util.AppState;
-import com.tortavia.clingsdk.util.DailyGoalDao;
 import com.tortavia.clingsdk.util.GeoUtil;
 
 import java.util.ArrayList;
@@ -858,13 +856,6 @@ public class SportsStatsHeaderView extends ClingBaseView
      * view, and the raw reading otherwise (heart rate, skin temperature, packed blood pressure or
      * weight). Negatives become 0, and a missing day summary gives 0.
      */
-    /** The goals of the shown day; all 0 when none is stored. */
-    private DailyGoal dailyGoal()
-    {
-        DailyGoal goal = DailyGoalDao.getInstance().getGoal(this.timeStamp);
-        return goal != null ? goal : new DailyGoal();
-    }
-
     private double getPercentage()
     {
         double reval = 0.0f;
@@ -881,7 +872,7 @@ public class SportsStatsHeaderView extends ClingBaseView
             // the percentage directly. refreshStats feeds it to the percent text and the water
             // level without further scaling.
             case 2:
-                reachedValue = dailyGoal().sleepGoal;
+                reachedValue = ClingCommonUtil.getSleepTarget(this.timeStamp);
                 reval = reachedValue;
                 break;
             case 0:
@@ -896,11 +887,11 @@ public class SportsStatsHeaderView extends ClingBaseView
                         .getProfileValue(this.statsType, this.timeStamp);
                 break;
             case 3:
-                reachedValue = dailyGoal().stepGoal;
+                reachedValue = ClingCommonUtil.getStepTarget(this.timeStamp);
                 reval = reachedValue;
                 break;
             case 4:
-                reachedValue = dailyGoal().calorieGoal;
+                reachedValue = ClingCommonUtil.getCalorieTarget(this.timeStamp);
                 reval = reachedValue;
                 break;
             case 1:

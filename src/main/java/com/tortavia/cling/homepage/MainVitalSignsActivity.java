@@ -227,8 +227,12 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
                 float energyScoreDisplay = HealthScoreCalculator.calcCalorieScore(cachedUserInfo, (float)dtdm.caloriesSport);
                 if (heartRateTile != null) {
                     ArrayList<Integer> zones = new ArrayList<>();
-                    zones.add(dtdm.heartRateLow);
-                    zones.add(dtdm.heartRateHigh);
+                    // The cast binds before the multiplication, so each zone value is truncated to
+                    // a whole number and then multiplied by 60; 2.9 becomes 120, not 174.
+                    zones.add((int)stepsZone0 * 60);
+                    zones.add((int)stepsZone1 * 60);
+                    zones.add((int)stepsZone2 * 60);
+                    zones.add((int)stepsZone3 * 60);
                     // With no minute data, the heart rate tile gets only its goal and keeps
                     // whatever values it showed before.
                     if (dd == null || dd.size() <= 0) {
@@ -240,12 +244,8 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
                 }
                 if (stepTile != null) {
                     ArrayList<Integer> zones = new ArrayList<>();
-                    // The cast binds before the multiplication, so each zone value is truncated to
-                    // a whole number and then multiplied by 60; 2.9 becomes 120, not 174.
-                    zones.add((int)stepsZone0 * 60);
-                    zones.add((int)stepsZone1 * 60);
-                    zones.add((int)stepsZone2 * 60);
-                    zones.add((int)stepsZone3 * 60);
+                    zones.add(dtdm.sportsTimeTotal);
+                    zones.add(dtdm.distanceTotal);
                     stepTile.setData((int) stepScoreDisplay, 0, dtdm.stepTotal, zones,
                             dd, false);
                 }

@@ -1141,6 +1141,16 @@ public abstract class ClingCommonUtil extends GeoUtil {
         return fValue;
     }
 
+    /** The day's sleep, steps or sport calories in percent of the goal that getProfileValue gives; 0 without a goal. */
+    public static float getSleepTarget(long lTime) { return getTargetPercent(2, getDaySummary(lTime).sleepTotal, lTime); }
+    public static float getStepTarget(long lTime) { return getTargetPercent(3, getDaySummary(lTime).stepTotal, lTime); }
+    public static float getCalorieTarget(long lTime) { return getTargetPercent(4, getDaySummary(lTime).caloriesSport, lTime); }
+
+    private static float getTargetPercent(int nType, double dValue, long lTime) {
+        double goal = getProfileValue(nType, lTime);
+        return goal > 0 ? (float) (dValue * 100 / goal) : 0;
+    }
+
     static public double getMinuteDataValue(int nType, MinuteData dm, boolean bUseBodyTemp) {
         double dValue = 0;
 

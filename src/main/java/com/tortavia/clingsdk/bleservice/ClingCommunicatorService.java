@@ -904,10 +904,15 @@ public class ClingCommunicatorService extends Service implements ClingBleService
         });
     }
 
-    /** begin, walk, run, distance, calories, sleep seconds, average heart rate, skin temp x10, highest UV. */
+    /**
+     * begin, walk, run, distance, calories, sleep seconds, average heart rate, skin temp x10, highest UV,
+     * over the day the phone holds: its weight and other scale and manual values stay.
+     */
     private DaySummary readDayTotal(ByteBuffer in) {
-        DaySummary day = new DaySummary();
-        day.beginTime = in.getInt() & 0xffffffffL;
+        long begin = in.getInt() & 0xffffffffL;
+        DaySummary day = ClingDatabase.getInstance().getDayTotalByStart(begin);
+        day = day != null ? day : new DaySummary();
+        day.beginTime = begin;
         day.wstepTotal = in.getInt();
         day.rstepTotal = in.getInt();
         day.stepTotal = day.wstepTotal + day.rstepTotal;

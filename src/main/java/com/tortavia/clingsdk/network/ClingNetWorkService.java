@@ -684,7 +684,8 @@ public class ClingNetWorkService extends Service {
      * (sos/emergency/get), the day's health index (health/index/detail), the days' index levels
      * (health/index/pager, health/index/calendar: a list of LevelRecord maps) and the day totals
      * (data/chart/get) and the timeline's bubbles (data/getbubble) in ClingDatabase, the days'
-     * goals (data/getgoal) in DailyGoalDao.
+     * goals (data/getgoal) in DailyGoalDao, today's as AppState.dailyGoal and the latest day's up to
+     * today as AppState.lastDailyGoal.
      */
     @SuppressWarnings("unchecked")
     private static void keepAnswers(UploadRequest request, HashMap<String, Object> map) {
@@ -737,6 +738,9 @@ public class ClingNetWorkService extends Service {
                 goal.calorieGoal = GeoUtil.getInt(item, "calories");
                 goal.sleepGoal = GeoUtil.getInt(item, "sleep");
                 goals.add(goal);
+                AppState state = AppState.getInstance();
+                if (goal.dayTime == DateUtil.getDayBeginNow()) state.dailyGoal = goal;
+                if (goal.dayTime <= DateUtil.getDayBeginNow() && (state.lastDailyGoal == null || goal.dayTime >= state.lastDailyGoal.dayTime)) state.lastDailyGoal = goal;
             }
             DailyGoalDao.getInstance().saveGoals(goals);
         }

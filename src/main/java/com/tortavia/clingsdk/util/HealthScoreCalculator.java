@@ -18,8 +18,10 @@ public class HealthScoreCalculator {
     /** Weighted heart rate zone minutes that make a day's exercise goal. */
     private static final float ZONE_MINUTES_GOAL = 60f;
 
+    /** The goals that arrived from the server (AppState.dailyGoal), else the ones kept in the settings. */
     private static DailyGoal goals() {
-        return ClingSharedPreferenceUtil.getInstance().getDailyGoals();
+        DailyGoal goal = AppState.getInstance().dailyGoal;
+        return goal != null && goal.stepGoal > 0 ? goal : ClingSharedPreferenceUtil.getInstance().getDailyGoals();
     }
 
     private static float score(float value, float goal) {

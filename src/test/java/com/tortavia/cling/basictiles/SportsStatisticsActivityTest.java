@@ -10,13 +10,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.SportsStatsHeaderView;
 import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.model.DailyGoal;
 import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.util.AppState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +39,8 @@ import java.util.concurrent.TimeUnit;
  * Home -> menu -> charts -> steps: the statistics list shows the day the band stored and the day
  * the server keeps, asking the server a few times only, and a day opens its chart page on the
  * screen; rows reused for older days with no summary show 0, and scrolled back each row shows its
- * own day's or week's words only; the header's row that steps lack is hidden with its number.
+ * own day's or week's words only; the header's row that steps lack is hidden with its number, and
+ * the header reads the user's step goal and its day's percent of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportsStatisticsActivityTest {
@@ -43,6 +49,7 @@ public class SportsStatisticsActivityTest {
     @Before
     public void signIn() throws Exception {
         session = new MapTestSession();
+        AppState.getInstance().dailyGoal = new DailyGoal();    // no goal left by an earlier test
     }
 
     @After
@@ -52,6 +59,7 @@ public class SportsStatisticsActivityTest {
 
     @Test
     public void bandAndServerDaysAreListedWithFewRequests() throws Exception {
+        session.setDailyGoals();
         DaySummary band = new DaySummary();
         band.beginTime = TimeUtils.getDayBeginTime(TimeUtils.getNowSeconds());
         band.stepTotal = 4321;
@@ -79,6 +87,14 @@ public class SportsStatisticsActivityTest {
         MapTestSession.Probe<View> shown = () -> scrolledTo(list, "4,321");
         View today = MapTestSession.waitFor(shown);
         MapTestSession.waitFor(() -> scrolledTo(list, "2,468"));
+        SignedInApp.resume(stats);    // the header reads its day against the goal that came with the week
+        TextView percent = stats.findViewById(R.id.Text_MainInterface_Sports_Stats_Percent);
+        View header = percent;
+        while (!(header instanceof SportsStatsHeaderView)) header = (View) header.getParent();
+        int steps = ClingCommonUtil.getDaySummary(((SportsStatsHeaderView) header).timeStamp).stepTotal;
+        assertTrue(steps > 0);
+        assertEquals("10000steps", ((TextView) stats.findViewById(R.id.Text_Sports_Stats_Target_Value)).getText().toString());
+        assertEquals(steps / 100 + "%", percent.getText().toString());
         for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         int requests = 0;
         for (int n : session.calls.values()) requests += n;

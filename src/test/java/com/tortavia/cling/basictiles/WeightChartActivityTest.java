@@ -78,6 +78,15 @@ public class WeightChartActivityTest {
             return found.size() == 3 ? found : null;
         });
         for (View dot : dots) assertTrue(dot.getTop() >= 0 && dot.getBottom() <= chart.getHeight() && dot.getRight() <= chart.getWidth());
+
+        // the weight details: the week chosen by its word, then closed by its word
+        SignedInApp.tap(trendPage.findViewById(R.id.Txtv_WeightChart_WeightDetail));
+        Activity detail = MapTestSession.follow(trendPage);
+        View top = detail.getWindow().getDecorView();
+        SignedInApp.tap(MapTestSession.find(top, "Week", true));
+        waitFor(() -> MapTestSession.find(top, "Sunday", false));
+        SignedInApp.tap(MapTestSession.find(top, "Close", true));
+        assertTrue(detail.isFinishing());
     }
 
     private static void dotsIn(View v, ArrayList<View> found) {

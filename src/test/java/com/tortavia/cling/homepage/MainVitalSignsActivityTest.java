@@ -18,6 +18,9 @@ import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.model.MinuteData;
+import com.tortavia.clingsdk.model.UserProfile2;
+import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.clingsdk.util.GeoUtil;
 
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,7 +50,11 @@ public class MainVitalSignsActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        app = new SignedInApp();
+        signIn(true);
+    }
+
+    private void signIn(boolean paired) throws Exception {
+        app = new SignedInApp("BBA1234567", paired);
         ClingSharedPreferenceUtil.getInstance().setCurrentUserId((int) app.user);
         ClingCommonUtil.initDatabase(RuntimeEnvironment.getApplication());
     }
@@ -76,8 +85,7 @@ public class MainVitalSignsActivityTest {
         // durations read as hours and minutes: the skin's time at a normal temperature, the night's sleep
         View page = screen.getWindow().getDecorView();
         long normal = ClingDatabase.getInstance().getSkinTempDurationDay(TimeUtils.todayStart(), 30.0, 35.0);
-        assertEquals(TimeUtils.formatHourMinuteCn(normal), ((TextView) ((View) MapTestSession.find(page, screen.getString(R.string.Txt_Main2_SportsTile_TileTitle_STDetailItem_Normal), false)
-                .getParent()).findViewById(R.id.Txtv_Main2_SportsTile_DetailItemNum)).getText().toString());
+        assertEquals(TimeUtils.formatHourMinuteCn(normal), row(page, R.string.Txt_Main2_SportsTile_TileTitle_STDetailItem_Normal));
         assertEquals(TimeUtils.formatHourMinuteCn(today.sleepTotal), ((TextView) page.findViewById(R.id.Txtv_Main2_SleepBezier_SportsItemNum)).getText().toString());
 
         // each tile opens its own statistics (heart rate is category 0, steps 3)
@@ -90,6 +98,50 @@ public class MainVitalSignsActivityTest {
             app.close(statistics);
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);   // back on vital signs
         }
+    }
+
+    /**
+     * Without a band, the day and the minutes in the phone's store: the heart-rate tile's four rows
+     * read the minutes in each zone, the steps tile's rows the day's active time and distance.
+     */
+    @Test
+    public void heartRateZonesAndActiveTimeAreShown() throws Exception {
+        tearDown();
+        signIn(false);
+        UserProfile2 me = AppState.getInstance().getCachedUserInfo();
+        int[] bounds = ClingCommonUtil.getHeartRateZones(me.age, me.gender);
+        int[] minutes = {40, 25, 15, 10};
+        ArrayList<MinuteData> day = new ArrayList<>();
+        for (int zone = 0; zone < 4; zone++) {
+            for (int i = 0; i < minutes[zone]; i++) {
+                MinuteData minute = new MinuteData();
+                minute.timeStamp = TimeUtils.todayStart() + 60 * day.size();
+                minute.heartRate = bounds[zone];
+                day.add(minute);
+            }
+        }
+        ClingDatabase.getInstance().saveMinuteDataList(day, false);
+        DaySummary total = new DaySummary();
+        total.beginTime = TimeUtils.todayStart();
+        total.sportsTimeTotal = 5400;
+        total.distanceTotal = 8280;
+        ClingDatabase.getInstance().saveDayTotals(new ArrayList<>(Collections.singletonList(total)));
+
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedInApp.tap(home.findViewById(R.id.Rlay_Main2_HealthPanel));
+        View page = app.follow(home).getWindow().getDecorView();
+        SignedInApp.await(() -> "40min".equals(row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_WarmUp)));
+        assertEquals("25min", row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_FatBurning));
+        assertEquals("15min", row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_HeartBeating));
+        assertEquals("10min", row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_MuscleStrengthen));
+        assertEquals("1h30min", row(page, R.string.Txt_Main2_SportsTile_TileTitle_StepDetailItem_TimeInterval));
+        assertEquals("8.28km", row(page, R.string.Txt_Main2_SportsTile_TileTitle_StepDetailItem_Distance));
+    }
+
+    /** The figure of the tile row of that title. */
+    private static String row(View page, int title) {
+        return ((TextView) ((View) MapTestSession.find(page, page.getResources().getString(title), false).getParent())
+                .findViewById(R.id.Txtv_Main2_SportsTile_DetailItemNum)).getText().toString();
     }
 
     /** The figure shown on the tile of that title. */

@@ -2,13 +2,18 @@ package com.tortavia.cling.homepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TimePicker;
 
 import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.model.UserProfile2;
@@ -20,10 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** The sleep reminder's times are saved in the user's profile on the server, and the profile then goes to the band. */
+/** Menu -> settings -> sleep reminder: a bedtime set through the picker's OK and the times are saved in the user's profile on the server, and the profile then goes to the band. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepReminderActivityTest {
     private SignedInApp app;
@@ -47,15 +53,23 @@ public class SleepReminderActivityTest {
         sleep.sleepMinEnd = 45;
         app.band.kept.remove(ClingCommunicatorService.OP_PROFILE);
 
-        SleepReminderActivity screen = Robolectric.buildActivity(SleepReminderActivity.class).setup().get();
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
+        Activity settings = app.follow(menu);
+        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_SleepReminder));
+        Activity screen = app.follow(settings);
         NavigationBarView bar = screen.findViewById(R.id.Navbar_sleepreminder_nav);
         assertTrue(MainActivityTest.showsText(bar, "Save"));
         SignedInApp.tap(screen.findViewById(R.id.Switch_sleepreminder_DisableAlarm));   // the reminder on
+        SignedInApp.tap(screen.findViewById(R.id.Pbar_sleepreminder_sleeptime_Progressbar));   // bedtime: its picker
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TimePicker) picker.findViewById(R.id.timePicker_sleepreminder_settimeValue)).setHour(23);
+        SignedInApp.tap(MapTestSession.find(picker, screen.getString(R.string.String_OK), true));
         SignedInApp.tap(((ViewGroup) bar.getChildAt(bar.getChildCount() - 2)).getChildAt(0));   // Save
 
         SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_PROFILE));
         Map<?, ?> kept = (Map<?, ?>) app.profile().get("pace_cfg");
-        assertEquals(22, ((Number) kept.get("sleep_hour_b")).intValue());
+        assertEquals(23, ((Number) kept.get("sleep_hour_b")).intValue());
         assertEquals(45, ((Number) kept.get("sleep_min_e")).intValue());
         SignedInApp.tap(screen.findViewById(R.id.RLayout_sleepreminder_ClockAlarm));   // Repeat: its page, with its own Save
         Activity repeat = app.follow(screen);

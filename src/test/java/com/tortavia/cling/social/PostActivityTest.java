@@ -1,5 +1,7 @@
 package com.tortavia.cling.social;
 
+import static org.junit.Assert.assertEquals;
+
 import android.widget.EditText;
 
 import com.tortavia.cling.R;
@@ -41,7 +43,9 @@ public class PostActivityTest {
     @Test
     public void submitsTheWrittenPost() throws Exception {
         PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
-        ((EditText) post.findViewById(R.id.activity_social_post_edittext_content)).setText("Evening swim, 40 lengths");
+        EditText text = post.findViewById(R.id.activity_social_post_edittext_content);
+        assertEquals("Say something…", text.getHint().toString()); // the empty field says what it is for
+        text.setText("Evening swim, 40 lengths");
         SignedInApp.clickNavRight((NavigationBarView) post.findViewById(R.id.cling_social_post_navigation_bar_view));
         SignedInApp.await(() -> posted("Evening swim, 40 lengths"));
     }

@@ -4494,8 +4494,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             }
 
             public void bind(ClockFaceInfo info) {
-                // A count of 12 shows as "12" followed by the unit text.
-                String sum_downloadText = String.format("%d%s", info.count, context.getString(R.string.Text_Unit_Frequency));
+                // A count of 12 shows as "12", a space and the unit text.
+                String sum_downloadText = String.format("%d %s", info.count, context.getString(R.string.Text_Unit_Frequency));
                 downloadCountText.setText(sum_downloadText);
                 // With no url, a reused row keeps whatever icon it showed before.
                 if (info.url != null)

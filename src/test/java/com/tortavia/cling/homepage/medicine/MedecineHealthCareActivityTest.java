@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Home -> medicine -> doctors: a new doctor is added, and one is edited from a tap on its row and deleted by a left swipe. */
+/** Home -> medicine -> doctors: a new doctor is added, and one is edited from a tap on its row and deleted by a left swipe; a pharmacy gets a pharmacist. */
 @RunWith(RobolectricTestRunner.class)
 public class MedecineHealthCareActivityTest {
     private MapTestSession session;
@@ -75,8 +75,28 @@ public class MedecineHealthCareActivityTest {
 
         touch(rows, y, 900, 500, 100);
         touch(rows, y, 1070, 1070);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.Txtv_MedHealthCare_DeletePopPopSave));
+        tap(MapTestSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK", true));
         waitFor(() -> kept.size() == 1 && "Bo Park".equals(kept.get(0).get("name")) ? true : null);
+    }
+
+    /** Home -> medicine -> pharmacies -> add: a pharmacist is named in its pop-up and saved by its word, with the pharmacy. */
+    @Test
+    public void pharmacyIsAddedWithAPharmacist() throws Exception {
+        Activity home = session.home();
+        tap(home.findViewById(R.id.Layout_Main2_MedecineNew));
+        Activity medicine = MapTestSession.follow(home);
+        tap(medicine.findViewById(R.id.tv_med_main_pharmacy));
+        Activity pharmacies = MapTestSession.follow(medicine);
+        while (shadowOf(pharmacies).getNextStartedActivity() != null) { }   // home asked the new user's profile meanwhile
+        tap(pharmacies.findViewById(R.id.Txtv_MEdHealthCare_Add));
+        Activity add = MapTestSession.follow(pharmacies);
+        ((EditText) add.findViewById(R.id.Edit_MedHealthCareAdd_Name)).setText("Main St Pharmacy");
+        tap(add.findViewById(R.id.Txtv_MedHealthCareAdd_AddPharmacist));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.Edit_MedHealthCareAdd_AddPharmacistName)).setText("Kim Ito");
+        tap(MapTestSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save", true));
+        tap(add.findViewById(R.id.Txtv_MedHealthCareAdd_Save));
+        List<Map<String, Object>> kept = session.server.store.list("pill.pharmacies");
+        waitFor(() -> kept.size() == 1 && String.valueOf(kept.get(0).get("pharinacis")).contains("name=Kim Ito") ? true : null);
     }
 
     /** A finger put down at the first x, moved through the others and lifted at the last. */

@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -59,11 +61,15 @@ public class DeviceConnectViewPagerV2ActivityTest {
     /**
      * A new user: home -> menu -> band -> Bluetooth search -> band -> the found band: it is registered,
      * the server keeps it, and back home its synced minutes and day total fill the store and the tiles
-     * (calories too), reach the server, whose bubbles the timeline shows, and the UV page shows the band's UV.
+     * (calories too) over the day's weighing the phone held, reach the server, whose bubbles the timeline shows, and the UV page shows the band's UV.
      */
     @Test
     public void pairsTheBandFromTheHomeMenuAndSyncsIt() throws Exception {
         Activity pairing = openPairingFromHome();
+        DaySummary held = new DaySummary();   // today's weighing, on the phone before the band's day
+        held.beginTime = TimeUtils.getDayBegin();
+        held.weight = 72.4;
+        ClingDatabase.getInstance().saveDayTotals(new ArrayList<>(Collections.singletonList(held)));
         final ClingViewPager pages = pairing.findViewById(R.id.Vpger_DeviceConnectViewPagerV2_BindPager);
         tap(pages, R.id.Layout_connectclingmainpagenew_ConnectClingBand);
         tap(pages, R.id.Rlay_ConnectBand_SelectionClingbandUV);
@@ -84,7 +90,7 @@ public class DeviceConnectViewPagerV2ActivityTest {
         tap(pages, R.id.Btn_BindDeviceConnectSuccess_Next);
         final Activity newHome = app.follow(pairing);
         SignedInApp.await(() -> today() != null && MainActivityTest.showsText(newHome.findViewById(R.id.Rlay_Main2_HealthPanel),
-                "Resting heart rate " + today().heartRate + " bpm"));
+                "Resting heart rate " + today().heartRate + " bpm") && MainActivityTest.showsText(newHome.findViewById(R.id.Rlay_Main2_HealthPanel), "72.4 kg"));
         long last = ClingDatabase.getInstance().getLastMinuteStamp();
         assertTrue(last > 0);
         assertEquals(String.valueOf((int) HealthScoreCalculator.getCalorieScore(null, (float) today().caloriesTotal)), ((TextView) newHome

@@ -59,10 +59,16 @@ public class NewTodayHealthInfoMainActivityTest {
         assertEquals(0, next.getExtras().getInt("sportType"));
     }
 
-    /** The UV tile opens the day's UV chart; its hours show below it, on a page that scrolls. */
+    /** The UV tile opens the day's UV chart; its hours show below it, on a page that scrolls; each value has its title. */
     @Test
     public void uvChartShowsItsHours() throws Exception {
         long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
+        DaySummary day = new DaySummary();
+        day.beginTime = today;
+        day.uvIndex = 8;
+        ArrayList<DaySummary> days = new ArrayList<>();
+        days.add(day);
+        ClingDatabase.getInstance().saveDayTotals(days);
         ArrayList<MinuteData> minutes = new ArrayList<>();
         for (int m = 0; m < 24 * 60; m += 5) {
             MinuteData minute = new MinuteData();
@@ -74,6 +80,14 @@ public class NewTodayHealthInfoMainActivityTest {
 
         Activity uv = MapTestSession.follow(tapChartsTile(RuntimeEnvironment.getApplication().getString(R.string.Text_todayhealthinfomain_uvHint)));
 
+        for (int value : new int[] {R.id.Txtv_TodayUVInfo_UVHighestUVNum, R.id.Txtv_TodayUVInfo_UVLowestUVNum, R.id.Txtv_TodayUVInfo_BaskNum}) {
+            ViewGroup list = (ViewGroup) uv.findViewById(value).getParent();
+            TextView title = (TextView) list.getChildAt(list.indexOfChild(uv.findViewById(value)) - 1);
+            assertTrue(title.isShown() && title.getText().length() > 0 && title.getId() == View.NO_ID);
+        }
+        assertEquals("20min", ((TextView) uv.findViewById(R.id.Txtv_TodayUVInfo_BaskNum)).getText().toString());
+        TextView extra = uv.findViewById(R.id.Txtv_TodayUVInfo_ExtraTitle);
+        assertTrue(extra.isShown() && extra.getText().length() > 0);
         View chart = uv.findViewById(R.id.Layout_cling_charts_group_view);
         for (String hour : new String[] {"0", "6", "12", "18", "24"}) {
             TextView label = (TextView) showing(uv.findViewById(R.id.Rlay_cling_charts_time_label), hour);

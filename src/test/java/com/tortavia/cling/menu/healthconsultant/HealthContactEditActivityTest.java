@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -97,13 +96,13 @@ public class HealthContactEditActivityTest {
         assertTrue(String.valueOf(kept.get(0).get("avatar")).startsWith("http"));
     }
 
-    /** On the editor the list opened: a picture from the album (avatar tapped), the fields (each with its hint), Done; then back to the list. */
+    /** On the editor the list opened: a picture from the album (the photo's label tapped, then Album), the fields (each with its hint), Done; then back to the list. */
     private void save(ActivityController<HealthContactActivity> screen, String name, String phone) throws Exception {
         HealthContactEditActivity edit = (HealthContactEditActivity) MapTestSession.follow(screen.get());
         screen.pause().stop();
-        SignedInApp.tap(edit.findViewById(R.id.Imgv_health_contact_edit_avatar));
+        SignedInApp.tap(MapTestSession.find(edit.getWindow().getDecorView(), "Contact's photo", true));
         shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        edit.onContextItemSelected(new RoboMenuItem(1));
+        SignedInApp.tap(MapTestSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Album", false));
         SocialServerRig.pickFromGallery(edit);
         try (FileOutputStream out = new FileOutputStream(PathConstants.tempFacePath)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -65,6 +65,7 @@ public class NewHealthChallengeV2ActivityTest {
         assertEquals("85", ((TextView) top.findViewById(R.id.Txtv_NewHealChallengeV2_TopRoundView90AverageNum)).getText().toString());
     }
 
+    /** Home's level word -> "Choose my level": the level picked by its name and confirmed by OK is kept by the server. */
     @Test
     public void chosenLevelIsSaved() throws Exception {
         Activity home = session.home();
@@ -75,13 +76,13 @@ public class NewHealthChallengeV2ActivityTest {
 
         SignedInApp.tap(top.findViewById(R.id.Rlay_NewHealChallengeV2_TopRoundViewChooseMyLevel));
         View levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        SignedInApp.tap(levels.findViewById(R.id.Txtv_NewHealChallengeV2_SelectionActive));
-        SignedInApp.tap(levels.findViewById(R.id.Txtv_NewHealChallengeV2_LevelSelectionConfirm));
+        String active = page.getString(R.string.Txt_HealthChallenge_ActiveLevel);
+        SignedInApp.tap(MapTestSession.find(levels, active, true));   // chosen by its name
+        SignedInApp.tap(MapTestSession.find(levels, page.getString(R.string.String_OK), true));
 
         Map<?, ?> health = waitFor(() -> (Map<?, ?>) session.server.store.profile(session.userId).get("health"));
         assertEquals(2, ((Number) health.get("clevel")).intValue());
         waitFor(() -> AppState.getInstance().getCachedUserInfo().healthScore.cardioLevel == 2 ? true : null);
-        String active = page.getString(R.string.Txt_HealthChallenge_ActiveLevel);
         waitFor(() -> active.equals(((TextView) top.findViewById(R.id.Txtv_NewHealChallengeV2_TopRoundViewLevel)).getText().toString()) ? true : null); // asked again and shown
     }
 }

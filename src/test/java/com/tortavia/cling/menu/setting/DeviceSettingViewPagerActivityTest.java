@@ -2,10 +2,16 @@ package com.tortavia.cling.menu.setting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
@@ -13,6 +19,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.util.WheelView;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 
 import org.junit.After;
@@ -22,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,9 @@ public class DeviceSettingViewPagerActivityTest {
         final Activity device = openDeviceSettings();
 
         SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemScreen));
+        assertEquals("Turn the screen on", ((TextView) device.findViewById(R.id.Txtv_DeviceSetting_ScreenPage_TurnOnModeTitle)).getText().toString());
+        assertEquals("Turn the screen off", ((TextView) device.findViewById(R.id.Txtv_DeviceSetting_ScreenPage_TurnOffModeTitle)).getText().toString());
+        assertFalse(device.findViewById(R.id.Txtv_DeviceSetting_ScreenPage_PressHoldTimeNum).isShown()); // its row is hidden
         SignedInApp.tap(device.findViewById(R.id.SBtn_DeviceSetting_ScreenPage_FlipWrist));
         SignedInApp.tap(device.findViewById(R.id.Txtv_DeviceSetting_ScreenPage_Save));
 
@@ -49,6 +60,38 @@ public class DeviceSettingViewPagerActivityTest {
         assertEquals(0, ((Number) cfg.get("bActFlipWristEn")).intValue());
         String sent = new String(app.band.kept.get(ClingCommunicatorService.OP_DEVICE_CONFIG));
         assertTrue(sent, sent.contains("\"bActFlipWristEn\":0"));
+    }
+
+    /** Menu -> settings -> device settings -> sleep: a sensitivity turned on the wheel is dropped by Cancel, kept by OK and saved to the server and the band. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void savesASleepSensitivityChosenInItsPopup() throws Exception {
+        app = new SignedInApp();
+        final Activity device = openDeviceSettings();
+        SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemSleep));
+        TextView sensitivity = device.findViewById(R.id.Txtv_DeviceSetting_SleepPage_SleepMonitorSensitivityNum);
+        assertEquals("Medium", sensitivity.getText().toString());
+
+        SignedInApp.tap(sensitivity);
+        Dialog pop = ShadowAlertDialog.getLatestDialog();
+        dragUp(pop.findViewById(R.id.Wheel_DeviceSetting_NumChoose));
+        SignedInApp.tap(pop.findViewById(R.id.Txtv_DeviceSetting_PopCancel));
+        assertEquals("Medium", sensitivity.getText().toString());
+
+        SignedInApp.tap(sensitivity);
+        pop = ShadowAlertDialog.getLatestDialog();
+        WheelView wheel = pop.findViewById(R.id.Wheel_DeviceSetting_NumChoose);
+        dragUp(wheel);
+        final int chosen = wheel.getCurrentItem();
+        assertTrue(chosen != 1);
+        SignedInApp.tap(pop.findViewById(R.id.Txtv_DeviceSetting_PopConfirm));
+        assertEquals(device.getResources().getStringArray(R.array.StringArray_SettingDeviceSetting_SleepSensitivity)[chosen], sensitivity.getText().toString());
+        SignedInApp.tap(device.findViewById(R.id.Txtv_DeviceSetting_SleepPage_Save));
+
+        SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_DEVICE_CONFIG));
+        assertEquals(chosen, ((Number) ((Map<String, Object>) app.profile().get("device_cfg")).get("nSleepSensitivity")).intValue());
+        String sent = new String(app.band.kept.get(ClingCommunicatorService.OP_DEVICE_CONFIG));
+        assertTrue(sent, sent.contains("\"nSleepSensitivity\":" + chosen));
     }
 
     /** Menu -> settings -> device settings -> display mode: landscape, chosen by a tap, is saved to the server. */
@@ -76,6 +119,7 @@ public class DeviceSettingViewPagerActivityTest {
 
         final RecyclerView faces = (RecyclerView) device.findViewById(R.id.Rclv_DeviceSetting_ClockFacePage_ClockFaceList);
         SignedInApp.await(() -> faces.findViewHolderForAdapterPosition(2) != null);
+        assertTrue(((TextView) faces.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.Txtv_ClockFaceUnit_ClockFaceDownLoadNum)).getText().toString().matches("\\d+ times"));
         SignedInApp.tap(faces.findViewHolderForAdapterPosition(2).itemView);
         Dialog slots = ShadowAlertDialog.getLatestDialog();
         assertEquals("Cancel", ((TextView) slots.findViewById(R.id.Txtv_pop_2selection_Left)).getText().toString());
@@ -87,6 +131,20 @@ public class DeviceSettingViewPagerActivityTest {
         assertArrayEquals(app.server.store.file("face3.bin"), app.band.clockFaces.get(1));
         TextView progress = device.findViewById(R.id.Text_Clock_Face_Update_Percentage);
         SignedInApp.await(() -> "100%".equals(progress.getText().toString()));
+    }
+
+    /** A finger drags the wheel up by about two items. */
+    private static void dragUp(View wheel) {
+        SignedInApp.tap(wheel);
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = wheel.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x, y - 80, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_UP, x, y - 80, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Menu -> settings -> device settings, by taps. */

@@ -38,7 +38,7 @@ import java.util.Map;
 
 /**
  * Check-in missions: Ann finds Bob's mission among all missions, opens it and joins it; she makes two
- * missions of her own, checks in to one and invites Bob to it.
+ * missions of her own (closing the check-ins guide of her first visit), checks in to one and invites Bob to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckMissionJoinTest {
@@ -136,6 +136,14 @@ public class CheckMissionJoinTest {
 
         ActivityController<SocialCheckMainActivity> screen = Robolectric.buildActivity(SocialCheckMainActivity.class).setup();
         Activity main = screen.get();
+        // first visit: the guide tells how check-ins go, and only its button closes it
+        SignedInApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog guide = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing() && SocialServerRig.shows(guide.getWindow().getDecorView(), main.getString(R.string.Txtv_Social_CheckMain_PopGuide)));
+        TextView gotIt = guide.findViewById(R.id.Txtv_Social_CheckMain_PopButton);
+        assertEquals("Got it", gotIt.getText().toString());
+        SignedInApp.tap(gotIt);
+        SignedInApp.await(() -> !guide.isShowing() && Integer.valueOf(1).equals(app.profile().get("checkmission")));
         SignedInApp.clickNavRight(main.findViewById(R.id.Nbar_Social_CheckMain_Navigation));
         Activity empty = app.follow(main);
         SignedInApp.tap(empty.findViewById(R.id.CREATE_CHECK_CREATE));
@@ -156,6 +164,11 @@ public class CheckMissionJoinTest {
         ListView list = detail.findViewById(R.id.cling_social_xlist_refresh_view);
         SignedInApp.await(() -> list.getAdapter() != null && list.getChildCount() > 1
                 && list.getChildAt(1).findViewById(R.id.CHECK_DETAIL_HEADER_TOP_ICON_BG) != null);
+        SignedInApp.tap(list.getChildAt(1).findViewById(R.id.CHECK_DETAIL_HEADER_TOP_ICON_BG));
+        TextView cancel = ShadowDialog.getLatestDialog().findViewById(R.id.Txtv_CheckPostBottomPop_Cancel);
+        assertEquals("Cancel", cancel.getText().toString());
+        SignedInApp.tap(cancel); // the sheet closes with nothing sent, and opens again
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing() && app.server.store.list("social.checkins").isEmpty());
         SignedInApp.tap(list.getChildAt(1).findViewById(R.id.CHECK_DETAIL_HEADER_TOP_ICON_BG));
         SignedInApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.Imgv_CheckPostBottomPop_QuickCheckIcon));
         SignedInApp.await(() -> app.server.store.list("social.checkins").size() == 1);

@@ -93,7 +93,8 @@ public class HealthClubMainActivityTest {
         assertEquals(groupId, brief.getIntent().getIntExtra("social_group_id", 0));
         SignedInApp.await(() -> shows(brief.getWindow().getDecorView(), "Lunch walkers")
                 && shows(brief.getWindow().getDecorView(), "Bob") && shows(brief.getWindow().getDecorView(), "12,300"));
-        assertTrue(shows(brief.getWindow().getDecorView(), brief.getString(R.string.Text_Unit_Week))); // each best card names its period
+        for (String period : new String[]{"day", "week", "month"}) // each best card names its period
+            assertTrue(period, shows(brief.getWindow().getDecorView(), period));
 
         // the members page names both
         View membersRow = brief.findViewById(R.id.Rlay_HealthClubBrief_UserDeviceStateTitle);

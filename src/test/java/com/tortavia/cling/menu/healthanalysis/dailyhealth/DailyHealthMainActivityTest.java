@@ -2,6 +2,7 @@ package com.tortavia.cling.menu.healthanalysis.dailyhealth;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 
-/** The daily health score of the day before: its index from that day's totals against the goals, and each item's ring, score and word. */
+/** The daily health score of the day before: its index from that day's totals against the goals, and each scored item's ring, score and word. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyHealthMainActivityTest {
     private MapTestSession session;
@@ -68,5 +69,6 @@ public class DailyHealthMainActivityTest {
         ArrayList<View> words = new ArrayList<>();
         steps.findViewsWithText(words, page.getString(R.string.TEXT_STEPS), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(words.get(0).isShown() && words.get(0).getHeight() > 0);
+        assertFalse(page.findViewById(R.id.Ssv_View_Daily_Health_Heartrate).isShown());   // no heart rate scored: no item
     }
 }

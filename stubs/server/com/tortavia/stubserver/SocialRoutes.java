@@ -44,8 +44,8 @@ public class SocialRoutes implements StubServer.Routes {
         });
         server.on("social/praise/message", c -> messages(c, "praise"));
         server.on("social/comment/message", c -> messages(c, "comment"));
-        server.on("social/delete/praise/message", this::deleteMessage);
-        server.on("social/delete/comment/message", this::deleteMessage);
+        server.on("social/delete/praise/message", c -> deleteMessage(c, "praise"));
+        server.on("social/delete/comment/message", c -> deleteMessage(c, "comment"));
         // operator content: sports events and blogs
         server.on("act/super/get", this::supers);
         server.on("act/super/detail", this::superDetail);
@@ -592,7 +592,10 @@ public class SocialRoutes implements StubServer.Routes {
 
     /** Praises or comments others left on the caller's posts, newest first. */
     Map<String, Object> messages(StubServer.Call c, String kind) throws StubServer.Failure {
-        long me = c.user();
+        return page(c, messageList(c.user(), kind), "contents");
+    }
+
+    List<Map<String, Object>> messageList(long me, String kind) {
         List<Long> deleted = new ArrayList<>();
         for (Map<String, Object> d : s.list("social.deletedmessages")) if (lng(d, "userid") == me) deleted.add(lng(d, "id"));
         List<Map<String, Object>> out = new ArrayList<>();
@@ -604,21 +607,28 @@ public class SocialRoutes implements StubServer.Routes {
                 if (kind.equals("praise") && !ids(p, "praises").contains(lng(e, "userid"))) continue;
                 Map<String, Object> m = commentView(e, me);
                 m.put("messageid", e.get("id"));
-                m.put("tipid", p.get("id"));
+                m.put("aid", p.get("id"));
                 m.put("type", kind.equals("praise") ? 1 : 2);
                 m.put("article", p.get("content"));
                 out.add(m);
             }
         }
         out.sort((a, b) -> Long.compare(lng(b, "time"), lng(a, "time")));
-        return page(c, out, "contents");
+        return out;
     }
 
-    Map<String, Object> deleteMessage(StubServer.Call c) throws StubServer.Failure {
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("userid", c.user());
-        d.put("id", num(c, "msgid", "messageid", "id"));
-        s.list("social.deletedmessages").add(d);
+    /** Deletes one message (msgid), or all of the kind with command "all". */
+    Map<String, Object> deleteMessage(StubServer.Call c, String kind) throws StubServer.Failure {
+        long me = c.user();
+        List<Object> which = new ArrayList<>();
+        if ("all".equals(c.string("command"))) for (Map<String, Object> m : messageList(me, kind)) which.add(m.get("messageid"));
+        else which.add(num(c, "msgid", "messageid", "id"));
+        for (Object id : which) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("userid", me);
+            d.put("id", id);
+            s.list("social.deletedmessages").add(d);
+        }
         return new LinkedHashMap<>();
     }
 

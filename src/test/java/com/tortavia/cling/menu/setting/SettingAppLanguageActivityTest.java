@@ -1,9 +1,12 @@
 package com.tortavia.cling.menu.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
@@ -33,17 +36,39 @@ public class SettingAppLanguageActivityTest {
         app.stop();
     }
 
-    /** Menu -> settings -> app language: English is picked and kept as the app's language. */
+    /** Menu (a band's: no band settings row) -> settings -> app language: the English row is picked and kept as the app's language. */
     @Test
     public void keepsThePickedLanguage() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        assertFalse(menu.findViewById(R.id.Layout_Menu_TableBraceletSetting).isShown());
         SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
         Activity settings = app.follow(menu);
         SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_AppLanguage));
         Activity language = app.follow(settings);
 
-        SignedInApp.tap(language.findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageEnglishSelectionIcon));
+        View english = language.findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageEnglishSelectionIcon);
+        assertEquals("English", ((TextView) ((ViewGroup) english.getParent()).getChildAt(0)).getText().toString());
+        SignedInApp.tap(english);
         SignedInApp.clickNavRight((NavigationBarView) language.findViewById(R.id.NBar_SettingAppLanguage_Navigation));
+
+        assertEquals(1, ClingSharedPreferenceUtil.getInstance().getAppLanguage());
+    }
+
+    /** Menu -> settings -> advanced -> app language: the English row is picked on its page and kept. */
+    @Test
+    public void advancedSettingsKeepThePickedLanguage() throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
+        Activity settings = app.follow(menu);
+        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_AdvancedSetting));
+        Activity advanced = app.follow(settings);
+        SignedInApp.tap(advanced.findViewById(R.id.Rlay_SettingAdvance_MainPageAPPLanguage));
+
+        View english = advanced.findViewById(R.id.Imgv_SettingAdvance_APPLanguagePageEnglishSelectionIcon);
+        SignedInApp.settle(english);
+        assertEquals("English", ((TextView) ((ViewGroup) english.getParent()).getChildAt(0)).getText().toString());
+        SignedInApp.tap(english);
+        SignedInApp.clickNavRight((NavigationBarView) advanced.findViewById(R.id.Nbar_SettingAdvance_Navigation));
 
         assertEquals(1, ClingSharedPreferenceUtil.getInstance().getAppLanguage());
     }

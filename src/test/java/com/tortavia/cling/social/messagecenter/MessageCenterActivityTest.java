@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Adapter;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +36,7 @@ import java.util.Map;
 /**
  * Message center, opened from home (a trinket's home has its tile): a friend's unread chat messages
  * show as a new-message row with their count and open the chat; the fixed rows and the menu open the
- * likes and the news.
+ * likes, where a like is deleted by a swipe and its Delete, and the news.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
@@ -73,6 +77,16 @@ public class MessageCenterActivityTest {
         return -1;
     }
 
+    /** A finger's swipe from right to left across the row. */
+    private static void swipe(View row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 250}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 100}})
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + (250 - step[1]) / 2, step[0], step[1], y, 0));
+    }
+
     @Test
     public void unreadMessagesFromAFriendAreCounted() throws Exception {
         int ann = (int) app.user;
@@ -81,6 +95,9 @@ public class MessageCenterActivityTest {
         int bob = (int) app.server.store.addUser("bob@example.com", "secret12", profile);
         message(bob, ann, "Run tonight?");
         message(bob, ann, "At seven");
+        Map<String, Object> like = new HashMap<>(Map.of("id", app.server.store.nextId(), "userid", bob, "time", 1));
+        app.server.store.list("social.posts").add(new HashMap<>(Map.of("id", app.server.store.nextId(), "userid", ann,
+                "content", "Morning run", "praises", new ArrayList<>(List.of((long) bob)), "praisetimes", new ArrayList<>(List.of(like)))));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ClingTrink_Message));
@@ -105,7 +122,11 @@ public class MessageCenterActivityTest {
         SocialServerRig.tapRow(list, 1);
         Intent likes = shadowOf(center).getNextStartedActivity();
         assertEquals(MyFavoriteActivity.class.getName(), likes.getComponent().getClassName());
-        Robolectric.buildActivity(MyFavoriteActivity.class, likes).setup();
+        ListView liked = Robolectric.buildActivity(MyFavoriteActivity.class, likes).setup().get().findViewById(R.id.cling_social_xlist_refresh_view);
+        SignedInApp.await(() -> liked.getChildCount() > 1 && SocialServerRig.rowShows(liked, "Bob")); // Bob's like of Ann's post
+        swipe(liked.getChildAt(1));
+        SignedInApp.tap(liked.getChildAt(1).findViewById(R.id.Txtv_Social_Favorite_ItemTxtDel));
+        SignedInApp.await(() -> app.server.store.list("social.deletedmessages").stream().anyMatch(d -> like.get("id").equals(d.get("id"))));
         ListView menu = center.findViewById(R.id.cling_social_message_context_menu);
         SignedInApp.resume(center);
         SignedInApp.clickNavRight(center.findViewById(R.id.cling_social_message_navigation_bar_view));

@@ -15,9 +15,11 @@ import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.util.WheelView;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Menu -> settings -> sleep reminder: a bedtime set through the picker's OK and the times are saved in the user's profile on the server, and the profile then goes to the band. */
+/** Menu -> settings -> sleep reminder: a bedtime set through the picker's OK and the times are saved in the user's profile on the server, and the profile then goes to the band; on Repeat, the bedtime lead confirmed by its wheel's OK is kept on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepReminderActivityTest {
     private SignedInApp app;
@@ -73,6 +75,15 @@ public class SleepReminderActivityTest {
         assertEquals(45, ((Number) kept.get("sleep_min_e")).intValue());
         SignedInApp.tap(screen.findViewById(R.id.RLayout_sleepreminder_ClockAlarm));   // Repeat: its page, with its own Save
         Activity repeat = app.follow(screen);
-        assertTrue(MainActivityTest.showsText(repeat.findViewById(R.id.NarBar_sleepreminderweekday_nav), "Save"));
+        NavigationBarView repeatBar = repeat.findViewById(R.id.NarBar_sleepreminderweekday_nav);
+        assertTrue(MainActivityTest.showsText(repeatBar, "Save"));
+        // Monday, then the bedtime lead picked on its wheel and confirmed by OK: Save keeps it
+        SignedInApp.tap(MapTestSession.find(repeat.findViewById(R.id.view_sleepreminderweekday_setWeekdays), "Mon", true));
+        SignedInApp.tap(repeat.findViewById(R.id.txtv_sleepreminderweekday_setBedTime_value));
+        View lead = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) lead.findViewById(R.id.Wheel_sleepreminderweekday_leadtime_set)).setCurrentItem(3);
+        SignedInApp.tap(MapTestSession.find(lead, screen.getString(R.string.String_OK), true));
+        SignedInApp.clickNavRight(repeatBar);
+        assertEquals(15, ClingSharedPreferenceUtil.getInstance().getSleepLeadBedtime());
     }
 }

@@ -62,6 +62,7 @@ public class SleepReminderActivityTest {
         Activity screen = app.follow(settings);
         NavigationBarView bar = screen.findViewById(R.id.Navbar_sleepreminder_nav);
         assertTrue(MainActivityTest.showsText(bar, "Save"));
+        assertTrue(MainActivityTest.showsText(screen.getWindow().getDecorView(), screen.getString(R.string.Txtv_sleepreminder_SleeptimeTitle)));
         SignedInApp.tap(screen.findViewById(R.id.Switch_sleepreminder_DisableAlarm));   // the reminder on
         SignedInApp.tap(screen.findViewById(R.id.Pbar_sleepreminder_sleeptime_Progressbar));   // bedtime: its picker
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -77,6 +78,7 @@ public class SleepReminderActivityTest {
         Activity repeat = app.follow(screen);
         NavigationBarView repeatBar = repeat.findViewById(R.id.NarBar_sleepreminderweekday_nav);
         assertTrue(MainActivityTest.showsText(repeatBar, "Save"));
+        assertTrue(MainActivityTest.showsText(repeat.getWindow().getDecorView(), screen.getString(R.string.Txtv_sleepreminder_SleeptimeLeadTitle)));
         // Monday, then the bedtime lead picked on its wheel and confirmed by OK: Save keeps it
         SignedInApp.tap(MapTestSession.find(repeat.findViewById(R.id.view_sleepreminderweekday_setWeekdays), "Mon", true));
         SignedInApp.tap(repeat.findViewById(R.id.txtv_sleepreminderweekday_setBedTime_value));

@@ -178,6 +178,12 @@ public class MapTestSession {
     }
 
     public void close() {
+        try {
+            Thread.sleep(200);    // answers still on their way arrive in this test, not in the next one
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ShadowLooper.idleMainLooper();
         network.onDestroy();
         server.stop();
     }

@@ -813,7 +813,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         showDefaultWaitingDialog();
         // Nothing is sent when networkRequester is null.
         if (networkRequester != null) {
-            Map<String, Object> map = tempSettings.toMap();
+            Map<String, Object> map = tempSettings.toEditParams();
             LogUtil.debug(TAG, "edit user profile: " + map.toString());
             networkRequester.updateUserProfile(map, profileCallback);
 

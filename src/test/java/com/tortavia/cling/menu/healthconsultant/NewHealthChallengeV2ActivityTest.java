@@ -2,6 +2,7 @@ package com.tortavia.cling.menu.healthconsultant;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.menu.SignedInApp;
@@ -63,6 +65,7 @@ public class NewHealthChallengeV2ActivityTest {
         assertEquals("90", ((TextView) top.findViewById(R.id.Txtv_NewHealChallengeV2_TopRoundViewScore)).getText().toString());
         assertEquals("3", ((TextView) top.findViewById(R.id.Txtv_NewHealChallengeV2_TopRoundViewDayCountNum)).getText().toString());
         assertEquals("85", ((TextView) top.findViewById(R.id.Txtv_NewHealChallengeV2_TopRoundView90AverageNum)).getText().toString());
+        assertTrue(MainActivityTest.showsText(top, page.getString(R.string.Txt_HealthChallenge_90DaysAverageTitle)));
     }
 
     /** Home's level word -> "Choose my level": the level picked by its name and confirmed by OK is kept by the server. */

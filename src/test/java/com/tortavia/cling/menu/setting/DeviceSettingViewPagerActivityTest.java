@@ -75,6 +75,7 @@ public class DeviceSettingViewPagerActivityTest {
         SignedInApp.tap(sensitivity);
         Dialog pop = ShadowAlertDialog.getLatestDialog();
         dragUp(pop.findViewById(R.id.Wheel_DeviceSetting_NumChoose));
+        assertEquals("Cancel", ((TextView) pop.findViewById(R.id.Txtv_DeviceSetting_PopCancel)).getText().toString());
         SignedInApp.tap(pop.findViewById(R.id.Txtv_DeviceSetting_PopCancel));
         assertEquals("Medium", sensitivity.getText().toString());
 
@@ -84,6 +85,7 @@ public class DeviceSettingViewPagerActivityTest {
         dragUp(wheel);
         final int chosen = wheel.getCurrentItem();
         assertTrue(chosen != 1);
+        assertEquals("OK", ((TextView) pop.findViewById(R.id.Txtv_DeviceSetting_PopConfirm)).getText().toString());
         SignedInApp.tap(pop.findViewById(R.id.Txtv_DeviceSetting_PopConfirm));
         assertEquals(device.getResources().getStringArray(R.array.StringArray_SettingDeviceSetting_SleepSensitivity)[chosen], sensitivity.getText().toString());
         SignedInApp.tap(device.findViewById(R.id.Txtv_DeviceSetting_SleepPage_Save));

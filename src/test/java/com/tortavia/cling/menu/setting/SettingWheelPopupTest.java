@@ -94,6 +94,23 @@ public class SettingWheelPopupTest {
         assertEquals(105, ((Number) app.profile().get("runlength")).intValue());
     }
 
+    /** A pace band's Settings -> Advanced -> Steps: a sensitivity chosen on the wheel reaches the server's band settings and the band. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void stepSensitivityChosenOnTheWheelReachesTheBand() throws Exception {
+        app = new SignedInApp("PBA1234567");
+        Activity advanced = openSetting(R.id.Rlay_SettingMain_AdvancedSetting);
+        SignedInApp.tap(advanced.findViewById(R.id.Rlay_SettingAdvance_MainPageStep));
+        SignedInApp.settle(advanced.findViewById(R.id.Txtv_SettingAdvance_StepPageSensitivitySelection));
+
+        assertEquals("High", choose(advanced, R.id.Txtv_SettingAdvance_StepPageSensitivitySelection, R.id.Txtv_DeviceSetting_PopConfirm));
+        SignedInApp.clickNavRight((NavigationBarView) advanced.findViewById(R.id.Nbar_SettingAdvance_Navigation));
+
+        SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_DEVICE_CONFIG)
+                && new String(app.band.kept.get(ClingCommunicatorService.OP_DEVICE_CONFIG)).contains("\"nStepSensitivity\":2"));
+        assertEquals(2, ((Number) ((Map<String, Object>) app.profile().get("device_cfg")).get("nStepSensitivity")).intValue());
+    }
+
     /** Menu -> Band settings: shown for a Go GPS watch, where it opens the watch's page (a band's menu leaves it out). */
     @Test
     public void bandSettingsRowOpensAGoGpsWatchsPage() throws Exception {
@@ -130,7 +147,9 @@ public class SettingWheelPopupTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x, y - up, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_UP, x, y - up, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        SignedInApp.tap(popup.findViewById(button));
+        TextView pressed = popup.findViewById(button);
+        assertEquals(button == R.id.Txtv_DeviceSetting_PopConfirm ? "OK" : "Cancel", pressed.getText().toString()); // read, then tapped
+        SignedInApp.tap(pressed);
         assertTrue(!popup.isShowing());
         return ((TextView) page.findViewById(value)).getText().toString();
     }

@@ -157,6 +157,20 @@ public class SignedInApp {
         tap(right.getChildAt(right.getChildAt(0).getVisibility() == View.VISIBLE ? 0 : 1));
     }
 
+    /** A finger drags the view (a wheel: by about two items) up by 80 px. */
+    public static void dragUp(View wheel) {
+        SignedInApp.tap(wheel);
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = wheel.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x, y - 80, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_UP, x, y - 80, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Touches the middle of the view through its window, as a finger does: fails on a view a user can't see or touch. */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +69,7 @@ public class DeviceSettingViewPagerActivityTest {
 
         SignedInApp.tap(sensitivity);
         Dialog pop = ShadowAlertDialog.getLatestDialog();
-        dragUp(pop.findViewById(R.id.Wheel_DeviceSetting_NumChoose));
+        SignedInApp.dragUp(pop.findViewById(R.id.Wheel_DeviceSetting_NumChoose));
         assertEquals("Cancel", ((TextView) pop.findViewById(R.id.Txtv_DeviceSetting_PopCancel)).getText().toString());
         SignedInApp.tap(pop.findViewById(R.id.Txtv_DeviceSetting_PopCancel));
         assertEquals("Medium", sensitivity.getText().toString());
@@ -82,7 +77,7 @@ public class DeviceSettingViewPagerActivityTest {
         SignedInApp.tap(sensitivity);
         pop = ShadowAlertDialog.getLatestDialog();
         WheelView wheel = pop.findViewById(R.id.Wheel_DeviceSetting_NumChoose);
-        dragUp(wheel);
+        SignedInApp.dragUp(wheel);
         final int chosen = wheel.getCurrentItem();
         assertTrue(chosen != 1);
         assertEquals("OK", ((TextView) pop.findViewById(R.id.Txtv_DeviceSetting_PopConfirm)).getText().toString());
@@ -133,20 +128,6 @@ public class DeviceSettingViewPagerActivityTest {
         assertArrayEquals(app.server.store.file("face3.bin"), app.band.clockFaces.get(1));
         TextView progress = device.findViewById(R.id.Text_Clock_Face_Update_Percentage);
         SignedInApp.await(() -> "100%".equals(progress.getText().toString()));
-    }
-
-    /** A finger drags the wheel up by about two items. */
-    private static void dragUp(View wheel) {
-        SignedInApp.tap(wheel);
-        int[] at = new int[2];
-        wheel.getLocationInWindow(at);
-        float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = wheel.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x, y - 80, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_UP, x, y - 80, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Menu -> settings -> device settings, by taps. */

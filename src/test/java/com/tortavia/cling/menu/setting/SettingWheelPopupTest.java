@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Map;
 
 /** Settings' number pop-ups: a value turned on the wheel by a finger is kept by OK, dropped by Cancel, and saved. */
@@ -137,16 +133,7 @@ public class SettingWheelPopupTest {
         SignedInApp.tap(page.findViewById(value));
         Dialog popup = ShadowDialog.getLatestDialog();
         View wheel = popup.findViewById(R.id.Wheel_DeviceSetting_NumChoose);
-        SignedInApp.tap(wheel); // seen and reached
-        int[] at = new int[2];
-        wheel.getLocationInWindow(at);
-        float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f, up = 80; // two items
-        long now = SystemClock.uptimeMillis();
-        View root = wheel.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x, y - up, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_UP, x, y - up, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SignedInApp.dragUp(wheel); // seen, reached and turned
         TextView pressed = popup.findViewById(button);
         assertEquals(button == R.id.Txtv_DeviceSetting_PopConfirm ? "OK" : "Cancel", pressed.getText().toString()); // read, then tapped
         SignedInApp.tap(pressed);

@@ -47,7 +47,7 @@ public class HealthClubBriefSportBestView extends ClingBaseView {
         String day;
         switch (paramInt) {
             case 1:
-                day = getResources().getString(R.string.Text_Unit_DayWord);
+                day = getResources().getString(R.string.Text_Unit_Day);
                 break;
             case 2:
                 day = getResources().getString(R.string.Text_Unit_Week);

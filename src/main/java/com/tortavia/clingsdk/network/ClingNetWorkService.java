@@ -739,8 +739,9 @@ public class ClingNetWorkService extends Service {
                 goal.sleepGoal = GeoUtil.getInt(item, "sleep");
                 goals.add(goal);
                 AppState state = AppState.getInstance();
-                if (goal.dayTime == DateUtil.getDayBeginNow()) state.dailyGoal = goal;
-                if (goal.dayTime <= DateUtil.getDayBeginNow() && (state.lastDailyGoal == null || goal.dayTime >= state.lastDailyGoal.dayTime)) state.lastDailyGoal = goal;
+                long today = DateUtil.getDayBeginNow();
+                if (goal.dayTime == today) state.dailyGoal = goal;
+                if (goal.dayTime <= today && (state.lastDailyGoal == null || goal.dayTime >= state.lastDailyGoal.dayTime)) state.lastDailyGoal = goal;
             }
             DailyGoalDao.getInstance().saveGoals(goals);
         }

@@ -21,7 +21,7 @@ public class HealthScoreCalculator {
     /** The goals that arrived from the server (AppState.dailyGoal), else the ones kept in the settings. */
     private static DailyGoal goals() {
         DailyGoal goal = AppState.getInstance().dailyGoal;
-        return goal != null && goal.stepGoal > 0 ? goal : ClingSharedPreferenceUtil.getInstance().getDailyGoals();
+        return goal != null && goal.dayTime > 0 ? goal : ClingSharedPreferenceUtil.getInstance().getDailyGoals();
     }
 
     private static float score(float value, float goal) {

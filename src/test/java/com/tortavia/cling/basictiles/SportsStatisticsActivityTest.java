@@ -92,7 +92,7 @@ public class SportsStatisticsActivityTest {
         View header = percent;
         while (!(header instanceof SportsStatsHeaderView)) header = (View) header.getParent();
         int steps = ClingCommonUtil.getDaySummary(((SportsStatsHeaderView) header).timeStamp).stepTotal;
-        assertTrue(steps > 0);
+        assertTrue(steps == 4321 || steps == 2468);    // the day the header shows: one of the two stored
         assertEquals("10000steps", ((TextView) stats.findViewById(R.id.Text_Sports_Stats_Target_Value)).getText().toString());
         assertEquals(steps / 100 + "%", percent.getText().toString());
         for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);

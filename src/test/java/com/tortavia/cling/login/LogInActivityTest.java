@@ -87,9 +87,12 @@ public class LogInActivityTest {
         return next;
     }
 
-    /** The page's fields tell what they take; e-mail and password sign in. */
+    /** The page's fields tell what they take; e-mail and password sign in, and the goal set before arrives with it. */
     @Test
     public void signsInAndOpensTheHomeScreen() throws Exception {
+        HashMap<String, Object> goal = new HashMap<>();
+        goal.put("step", 8000);
+        server.store.profile(server.store.userOfName("ann@example.com")).put("goal", goal);    // set before sign-in
         Activity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
         assertEquals("E-mail", ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Email)).getHint().toString());
         assertEquals("Password", ((TextView) login.findViewById(com.tortavia.cling.R.id.EditText_SignIn_Password)).getHint().toString());
@@ -98,6 +101,9 @@ public class LogInActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(AppState.getInstance().accessToken);
         assertEquals("ann@example.com", UserLoginDb.getDefaultUser().username);
+        // the day's goal that sign-in asks for is what the pages read: today's and the latest day's
+        com.tortavia.cling.menu.SignedInApp.await(() -> AppState.getInstance().dailyGoal.stepGoal == 8000);
+        assertEquals(8000, AppState.getInstance().lastDailyGoal.stepGoal);
     }
 
     /** A wrong password or an unknown account stays on the login page with the app's message for the server's code,

@@ -10,11 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.tortavia.cling.R;
@@ -31,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Map;
 
 /** The profile setup that sign-up opens: picture, nickname and the pages after, saved on the server. */
@@ -79,8 +74,8 @@ public class UserProfileViewPagerActivityTest {
                 return pages.getScrollX() == shown * pages.getWidth() ? true : null;
             });
             if (id == R.id.Btn_UserProfileViewpager_HeightandWeightNext) { // a finger turns each wheel on by two items
-                dragUp(pager.findViewById(R.id.Wheel_UserProfileViewpager_Height));
-                dragUp(pager.findViewById(R.id.Wheel_UserProfileViewpager_Weight));
+                SignedInApp.dragUp(pager.findViewById(R.id.Wheel_UserProfileViewpager_Height));
+                SignedInApp.dragUp(pager.findViewById(R.id.Wheel_UserProfileViewpager_Weight));
             }
             // the first page lets the user on once the picture's upload has answered
             waitFor(() -> {
@@ -94,18 +89,5 @@ public class UserProfileViewPagerActivityTest {
         assertTrue(String.valueOf(profile.get("birthdate")).matches("\\d{4}-\\d\\d-\\d\\d"));
         assertEquals(172, ((Number) profile.get("height")).intValue());
         assertEquals(64, ((Number) profile.get("weight")).intValue());
-    }
-
-    private static void dragUp(View wheel) {
-        SignedInApp.tap(wheel); // seen and reached
-        int[] at = new int[2];
-        wheel.getLocationInWindow(at);
-        float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f, up = 80; // items are 38 px apart
-        long now = SystemClock.uptimeMillis();
-        View root = wheel.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x, y - up, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 1500, MotionEvent.ACTION_UP, x, y - up, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

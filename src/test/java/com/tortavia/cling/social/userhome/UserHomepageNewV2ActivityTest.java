@@ -102,7 +102,7 @@ public class UserHomepageNewV2ActivityTest {
             SignedInApp.await(() -> textShown(page.findViewById(R.id.Nbar_Social_UserHomepageNewV2_Navigationbar), user == bob ? "Bob" : "Ann"));
             SignedInApp.tap(page.findViewById(user == bob ? R.id.Rlay_Social_UserHomepageNewV2_Health : R.id.Rlay_Social_UserHomepageNewV2_MyScores));
             View shown = app.follow(page).getWindow().getDecorView();
-            SignedInApp.await(() -> textShown(shown, "3d") && textShown(shown, "8,000steps") && textShown(shown, "6.00km"));
+            SignedInApp.await(() -> textShown(shown, "3day") && textShown(shown, "8,000steps") && textShown(shown, "6.00km"));
         }
     }
 

@@ -13,7 +13,6 @@ import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.map.MapTestSession;
-import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.WheelView;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,11 +53,7 @@ public class SleepReminderActivityTest {
         sleep.sleepMinEnd = 45;
         app.band.kept.remove(ClingCommunicatorService.OP_PROFILE);
 
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
-        Activity settings = app.follow(menu);
-        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_SleepReminder));
-        Activity screen = app.follow(settings);
+        Activity screen = app.openSetting(R.id.Rlay_SettingMain_SleepReminder);
         NavigationBarView bar = screen.findViewById(R.id.Navbar_sleepreminder_nav);
         assertTrue(MainActivityTest.showsText(bar, "Save"));
         assertTrue(MainActivityTest.showsText(screen.getWindow().getDecorView(), screen.getString(R.string.Txtv_sleepreminder_SleeptimeTitle)));

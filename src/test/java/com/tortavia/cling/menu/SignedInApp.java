@@ -19,6 +19,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ImageCacheManager;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
@@ -142,6 +143,15 @@ public class SignedInApp {
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, next).setup();
         opened.put(screen.get(), screen);
         return screen.get();
+    }
+
+    /** Menu -> settings -> the row's page, by taps. */
+    public Activity openSetting(int row) throws Exception {
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
+        Activity settings = follow(menu);
+        tap(settings.findViewById(row));
+        return follow(settings);
     }
 
     /** Closes a screen that follow opened, as Android does when the user leaves it. */

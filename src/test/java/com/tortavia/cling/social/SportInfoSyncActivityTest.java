@@ -10,14 +10,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tortavia.cling.R;
-import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -39,11 +37,7 @@ public class SportInfoSyncActivityTest {
 
     @Test
     public void showsTheCodeOfTheLinkedBand() throws Exception {
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
-        Activity settings = app.follow(menu);
-        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_AppsMutual));
-        Activity sync = app.follow(settings);
+        Activity sync = app.openSetting(R.id.Rlay_SettingMain_AppsMutual);
         ListView list = sync.findViewById(R.id.Lstv_SportInfoSync_SyncList);
         SignedInApp.tap(list.getChildAt(0));
         SignedInApp.await(() -> !app.server.store.list("social.wechatdevices").isEmpty());

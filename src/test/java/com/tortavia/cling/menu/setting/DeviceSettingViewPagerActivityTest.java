@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
-import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.WheelView;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
@@ -21,7 +20,6 @@ import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,7 +39,7 @@ public class DeviceSettingViewPagerActivityTest {
     @SuppressWarnings("unchecked")
     public void savesAScreenSettingToTheServerAndTheBand() throws Exception {
         app = new SignedInApp();
-        final Activity device = openDeviceSettings();
+        final Activity device = app.openSetting(R.id.Rlay_SettingMain_DeviceSetting);
 
         SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemScreen));
         assertEquals("Turn the screen on", ((TextView) device.findViewById(R.id.Txtv_DeviceSetting_ScreenPage_TurnOnModeTitle)).getText().toString());
@@ -62,7 +60,7 @@ public class DeviceSettingViewPagerActivityTest {
     @SuppressWarnings("unchecked")
     public void savesASleepSensitivityChosenInItsPopup() throws Exception {
         app = new SignedInApp();
-        final Activity device = openDeviceSettings();
+        final Activity device = app.openSetting(R.id.Rlay_SettingMain_DeviceSetting);
         SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemSleep));
         TextView sensitivity = device.findViewById(R.id.Txtv_DeviceSetting_SleepPage_SleepMonitorSensitivityNum);
         assertEquals("Medium", sensitivity.getText().toString());
@@ -96,7 +94,7 @@ public class DeviceSettingViewPagerActivityTest {
     @SuppressWarnings("unchecked")
     public void savesTheDisplayModeChosenByATap() throws Exception {
         app = new SignedInApp();
-        final Activity device = openDeviceSettings();
+        final Activity device = app.openSetting(R.id.Rlay_SettingMain_DeviceSetting);
 
         SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemDeviceDisplayMode));
         SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_DeviceDisplayModePageLandscapeMode));
@@ -111,7 +109,7 @@ public class DeviceSettingViewPagerActivityTest {
     @Test
     public void sendsAClockFaceFromTheServerToTheBand() throws Exception {
         app = new SignedInApp("GBA1234567");
-        final Activity device = openDeviceSettings();
+        final Activity device = app.openSetting(R.id.Rlay_SettingMain_DeviceSetting);
         SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemClockFace));
 
         final RecyclerView faces = (RecyclerView) device.findViewById(R.id.Rclv_DeviceSetting_ClockFacePage_ClockFaceList);
@@ -128,14 +126,5 @@ public class DeviceSettingViewPagerActivityTest {
         assertArrayEquals(app.server.store.file("face3.bin"), app.band.clockFaces.get(1));
         TextView progress = device.findViewById(R.id.Text_Clock_Face_Update_Percentage);
         SignedInApp.await(() -> "100%".equals(progress.getText().toString()));
-    }
-
-    /** Menu -> settings -> device settings, by taps. */
-    private Activity openDeviceSettings() throws Exception {
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
-        Activity settings = app.follow(menu);
-        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_DeviceSetting));
-        return app.follow(settings);
     }
 }

@@ -57,11 +57,7 @@ public class SettingAppLanguageActivityTest {
     /** Menu -> settings -> advanced -> app language: the English row is picked on its page and kept. */
     @Test
     public void advancedSettingsKeepThePickedLanguage() throws Exception {
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
-        Activity settings = app.follow(menu);
-        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_AdvancedSetting));
-        Activity advanced = app.follow(settings);
+        Activity advanced = app.openSetting(R.id.Rlay_SettingMain_AdvancedSetting);
         SignedInApp.tap(advanced.findViewById(R.id.Rlay_SettingAdvance_MainPageAPPLanguage));
 
         View english = advanced.findViewById(R.id.Imgv_SettingAdvance_APPLanguagePageEnglishSelectionIcon);
@@ -76,11 +72,7 @@ public class SettingAppLanguageActivityTest {
     /** Menu -> settings -> about: the app's version as the manifest gives it. */
     @Test
     public void aboutShowsTheAppsVersion() throws Exception {
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
-        Activity settings = app.follow(menu);
-        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_AboutApp));
-        Activity about = app.follow(settings);
+        Activity about = app.openSetting(R.id.Rlay_SettingMain_AboutApp);
 
         String shown = ((TextView) about.findViewById(R.id.Txtv_SettingAbout_VersionAndDeclaration)).getText().toString();
         assertTrue(shown, shown.startsWith("Version 1.0 (1)"));

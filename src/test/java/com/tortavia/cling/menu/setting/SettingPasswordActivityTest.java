@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
-import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.clingsdk.util.GeoUtil;
 
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,11 +34,7 @@ public class SettingPasswordActivityTest {
 
     /** Menu -> settings -> password, with the old password given: the new one is typed twice and saved. */
     private Activity changePassword(String old) throws Exception {
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
-        Activity settings = app.follow(menu);
-        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_Password));
-        Activity password = app.follow(settings);
+        Activity password = app.openSetting(R.id.Rlay_SettingMain_Password);
 
         ((EditText) password.findViewById(R.id.set_password_et_old_pas)).setText(old);
         ((EditText) password.findViewById(R.id.set_password_et_new_pass)).setText("newsecret34");

@@ -10,7 +10,6 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import com.tortavia.cling.R;
-import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.notification.ClingNotificationListenerService;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
@@ -47,11 +46,7 @@ public class SettingSmartNotificationActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void socialAppNotificationsReachTheBandWhileOn() throws Exception {
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
-        Activity settings = app.follow(menu);
-        SignedInApp.tap(settings.findViewById(R.id.Rlay_SettingMain_SmartNotification));
-        Activity notification = app.follow(settings);
+        Activity notification = app.openSetting(R.id.Rlay_SettingMain_SmartNotification);
         Robolectric.setupService(ClingSystemBroadcastService.class); // started by the app's screens
         ClingNotificationListenerService listener = Robolectric.setupService(ClingNotificationListenerService.class); // bound by Android
 

@@ -42,7 +42,7 @@ public class SettingWheelPopupTest {
     @SuppressWarnings("unchecked")
     public void syncHoursChosenOnTheWheelReachTheServer() throws Exception {
         app = new SignedInApp();
-        Activity general = openSetting(R.id.Rlay_SettingMain_AppGeneral);
+        Activity general = app.openSetting(R.id.Rlay_SettingMain_AppGeneral);
         SignedInApp.tap(general.findViewById(R.id.SBtn_SettingGeneral_APPSyncIntervalSwitch));
 
         assertEquals("2:00", choose(general, R.id.Txtv_SettingGeneral_APPSyncIntervalBeginTime, R.id.Txtv_DeviceSetting_PopConfirm));
@@ -62,7 +62,7 @@ public class SettingWheelPopupTest {
     @Test
     public void bubbleTimesChosenOnTheWheelAreKept() throws Exception {
         app = new SignedInApp();
-        Activity bubble = openSetting(R.id.Rlay_SettingMain_BubbleSetting);
+        Activity bubble = app.openSetting(R.id.Rlay_SettingMain_BubbleSetting);
 
         assertEquals("15 min", choose(bubble, R.id.Txtv_SettingBubble_BubbleSettingWalkTimeSelection, R.id.Txtv_DeviceSetting_PopConfirm));
         assertEquals("5 min", choose(bubble, R.id.Txtv_SettingBubble_BubbleSettingRunTimeSelection, R.id.Txtv_DeviceSetting_PopCancel));
@@ -76,7 +76,7 @@ public class SettingWheelPopupTest {
     @Test
     public void strideChosenOnTheWheelReachesTheServerAndTheBand() throws Exception {
         app = new SignedInApp("PBA1234567");
-        Activity advanced = openSetting(R.id.Rlay_SettingMain_AdvancedSetting);
+        Activity advanced = app.openSetting(R.id.Rlay_SettingMain_AdvancedSetting);
         SignedInApp.tap(advanced.findViewById(R.id.Rlay_SettingAdvance_MainPageStride));
         SignedInApp.settle(advanced.findViewById(R.id.Txtv_SettingAdvance_StridePageWalkStrideSelection));
 
@@ -95,7 +95,7 @@ public class SettingWheelPopupTest {
     @SuppressWarnings("unchecked")
     public void stepSensitivityChosenOnTheWheelReachesTheBand() throws Exception {
         app = new SignedInApp("PBA1234567");
-        Activity advanced = openSetting(R.id.Rlay_SettingMain_AdvancedSetting);
+        Activity advanced = app.openSetting(R.id.Rlay_SettingMain_AdvancedSetting);
         SignedInApp.tap(advanced.findViewById(R.id.Rlay_SettingAdvance_MainPageStep));
         SignedInApp.settle(advanced.findViewById(R.id.Txtv_SettingAdvance_StepPageSensitivitySelection));
 
@@ -117,15 +117,6 @@ public class SettingWheelPopupTest {
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(DeviceConnectViewPagerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("IsFromeMainMenu", false));
-    }
-
-    /** Menu -> settings -> the row's page. */
-    private Activity openSetting(int row) throws Exception {
-        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableSetting));
-        Activity settings = app.follow(menu);
-        SignedInApp.tap(settings.findViewById(row));
-        return app.follow(settings);
     }
 
     /** Taps the value, turns the pop-up's wheel on by two items with a finger, taps OK or Cancel: returns the value shown then. */

@@ -20,8 +20,10 @@ import java.util.Map;
  * five days' statistics (data/health/fiveday: totals, averages and extremes of the day totals kept
  * by data/chart/set in "data.days", today and the four days before); a day's health index
  * (health/index/detail: steps, sleep and calories of that day's total, each scored as a percent
- * of the user's goal from user/goal/set, at most 100, and the index is their mean); the week's
- * five-item average (data/health/five: those details of the last seven days, averaged).
+ * of the user's goal from user/goal/set, at most 100, its resting heart rate and average skin
+ * temperature scored as scores() tells, that average sent as TD2's AVGT, and the index is their
+ * mean); the week's five-item average (data/health/five: those details of the last seven days,
+ * averaged).
  */
 class HealthRoutes implements StubServer.Routes {
     @Override
@@ -216,20 +218,35 @@ class HealthRoutes implements StubServer.Routes {
         detail.put("SLD", map("SLT", sleep / 60, "SLG", sleepGoal / 60));
         detail.put("CAD", map("CAB", calories, "CAG", calorieGoal));
         detail.put("HRD", map("RHR", num(total, "heartRate")));
+        detail.put("Heart", scores[4]);
+        detail.put("Temp2", scores[5]);
+        detail.put("TD2", map("AVGT", Math.round(dbl(total, "skinTemperature") * 10) / 10.0));
         return detail;
     }
 
-    /** Steps, sleep and calories scored against their goals, and (at 3) the mean of those with a goal. */
+    /**
+     * Steps, sleep and calories scored against their goals; (at 4) the resting heart rate by the
+     * app's rule: 100 at or under the resting goal (70, the app's when none is set), else goal / rate
+     * in percent; (at 5) the day's average skin temperature: 100 at 32.5 C, the middle of the app's
+     * normal range (30 to 35), 20 less per degree away; and (at 3) the mean of those with a goal or
+     * a reading.
+     */
     private static int[] scores(Map<String, Object> total, Map<String, Object> goal) {
         long[] goals = {num(goal, "step"), num(goal, "sleep"), num(goal, "calories")};
         long[] values = {num(total, "stepTotal"), num(total, "sleepTotal"), num(total, "caloriesTotal")};
-        int[] out = new int[4];
+        int[] out = new int[6];
         int sum = 0, counted = 0;
         for (int i = 0; i < 3; i++) {
             out[i] = score(values[i], goals[i]);
             sum += out[i];
             if (goals[i] > 0) counted++;
         }
+        long heartRate = num(total, "heartRate");
+        double skin = dbl(total, "skinTemperature");
+        out[4] = heartRate <= 0 ? 0 : (int) Math.min(100, 70 * 100 / heartRate);
+        out[5] = skin <= 0 ? 0 : (int) Math.max(0, 100 - 20 * Math.abs(skin - 32.5));
+        if (heartRate > 0) { sum += out[4]; counted++; }
+        if (skin > 0) { sum += out[5]; counted++; }
         out[3] = counted == 0 ? 0 : sum / counted;
         return out;
     }
@@ -297,6 +314,11 @@ class HealthRoutes implements StubServer.Routes {
     private static long num(Map<String, Object> r, String key) {
         Object v = r.get(key);
         return v instanceof Number ? ((Number) v).longValue() : v == null ? 0 : (long) Double.parseDouble(v.toString());
+    }
+
+    private static double dbl(Map<String, Object> r, String key) {
+        Object v = r.get(key);
+        return v instanceof Number ? ((Number) v).doubleValue() : v == null ? 0 : Double.parseDouble(v.toString());
     }
 
     private static List<Map<String, Object>> mine(Call c) throws Failure {

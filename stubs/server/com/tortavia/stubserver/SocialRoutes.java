@@ -484,6 +484,7 @@ public class SocialRoutes implements StubServer.Routes {
             }
         }
         Map<String, Object> out = new LinkedHashMap<>();
+        out.put("id", post.get("id"));
         out.put("praise_count", ids(post, "praises").size());
         out.put("praise", ids(post, "praises").contains(me) ? 1 : 0);
         out.put("collection", ids(post, "collections").contains(me) ? 1 : 0);

@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * A ring with an arc over it for the progress, clockwise from the top, and the percentage in
- * the middle.
+ * the middle once a progress has been set.
  */
 public class RoundProgressBar extends View {
 
@@ -21,6 +21,7 @@ public class RoundProgressBar extends View {
     private int textColor = Color.DKGRAY;
     private int max = 100;
     private int progress;
+    private boolean progressSet;
 
     public RoundProgressBar(Context context) {
         this(context, null);
@@ -37,6 +38,7 @@ public class RoundProgressBar extends View {
     /** Kept within 0..max. */
     public synchronized void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(max, progress));
+        progressSet = true;
         postInvalidate();
     }
 
@@ -75,6 +77,7 @@ public class RoundProgressBar extends View {
         paint.setColor(cricleProgressColor);
         oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
         canvas.drawArc(oval, -90, 360f * progress / max, false, paint);
+        if (!progressSet) return;
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(textColor);
         paint.setTextSize(size / 5);

@@ -262,6 +262,8 @@ public class ClingNetWorkService extends Service {
     private ThreadPoolExecutor requestWorker;
     private ExecutorService downloadWorker;
     private CloseableHttpClient client;
+    /** The server choice was asked for; the answer sets mServerBaseUrl. */
+    private boolean domainAsked;
 
     public class LocalBinder extends Binder {
         public ClingNetWorkService getService() {
@@ -317,8 +319,9 @@ public class ClingNetWorkService extends Service {
             String addr = getApiServerAddr();
             if (!TextUtils.isEmpty(addr)) {
                 mServerBaseUrl = addr;
-            } else {
-                // no server known yet: the startup screen lets the user pick one
+            } else if (!domainAsked) {
+                // no server known yet: the startup screen lets the user pick one, asked once
+                domainAsked = true;
                 sendBroadcast(new Intent("com.tortavia.cling.network.CLingNetWorkService.ACTION_GET_NETWORK_DOMAIN_FAILED"));
             }
         }

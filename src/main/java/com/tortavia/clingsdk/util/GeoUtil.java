@@ -372,12 +372,16 @@ public class GeoUtil {
         return category == 1 ? "face" : category == 2 ? "background" : "avatar";
     }
 
+    /** Today's highest UV index of the band's minutes (the database takes the range's start as open). */
     public static int getMaxUvIndex() {
-        return 11;
+        long today = DateUtil.getDayBeginNow();
+        return ClingDatabase.getInstance().getMaxUv(today - 1, today + 86399);
     }
 
+    /** Today's lowest UV index of the band's minutes. */
     public static int getMinUvIndex() {
-        return 0;
+        long today = DateUtil.getDayBeginNow();
+        return ClingDatabase.getInstance().getMinUv(today - 1, today + 86399);
     }
 
     // ---- app state ----

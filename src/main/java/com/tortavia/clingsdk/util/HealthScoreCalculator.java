@@ -8,13 +8,15 @@ import com.tortavia.clingsdk.model.UserProfile2;
 /**
  * Health scores and the health items shown. A score is a day's value against the user's daily
  * goal in percent (100 = goal reached); a percent is the score capped at 100. The items shown are
- * the bits of the user's permission mask (UserProfile2.applyFlagMask): 0 heart rate, 1 skin
- * temperature, 2 sleep, 3 steps, 4 calories, 5 distance, 6 weight, 9 exercise, 10 UV, 11 VOC,
- * 15 blood pressure, 16 body weight.
+ * the bits of the user's permission mask (UserProfile2.applyFlagMask), each where Charts writes it
+ * (NewTodayHealthInfoMainActivity.sendOpenItemsRequest): 0 steps, 1 calories, 2 sleep, 3 heart
+ * rate, 4 skin temperature, 5 distance, 6 UV, 7 VOC, 9 exercise, 10 blood pressure, 11 weight.
+ * Charts' item ids are 0 heart rate, 1 skin temperature, 2 sleep, 3 steps, 4 calories, 6 UV,
+ * 9 VOC, 15 blood pressure, 16 weight (isItemNEnabled).
  */
 public class HealthScoreCalculator {
-    public static final int HEART_RATE = 0, SKIN_TEMP = 1, SLEEP = 2, STEP = 3, CALORIE = 4, DISTANCE = 5,
-            WEIGHT = 6, EXERCISE = 9, UV = 10, VOC = 11, BLOOD_PRESSURE = 15, BODY_WEIGHT = 16;
+    public static final int STEP = 0, CALORIE = 1, SLEEP = 2, HEART_RATE = 3, SKIN_TEMP = 4, DISTANCE = 5,
+            UV = 6, VOC = 7, EXERCISE = 9, BLOOD_PRESSURE = 10, WEIGHT = 11;
     /** Weighted heart rate zone minutes that make a day's exercise goal. */
     private static final float ZONE_MINUTES_GOAL = 60f;
 
@@ -83,17 +85,17 @@ public class HealthScoreCalculator {
 
     private static boolean bit(long bits, int item) { return ((bits >> item) & 1) != 0; }
 
-    public static boolean isItem0Enabled(long bits) { return bit(bits, 0); }
-    public static boolean isItem1Enabled(long bits) { return bit(bits, 1); }
-    public static boolean isItem2Enabled(long bits) { return bit(bits, 2); }
-    public static boolean isItem3Enabled(long bits) { return bit(bits, 3); }
-    public static boolean isItem4Enabled(long bits) { return bit(bits, 4); }
-    public static boolean isItem6Enabled(long bits) { return bit(bits, 6); }
-    public static boolean isItem9Enabled(long bits) { return bit(bits, 9); }
-    public static boolean isItem15Enabled(long bits) { return bit(bits, 15); }
-    public static boolean isItem16Enabled(long bits) { return bit(bits, 16); }
-    public static boolean isTileType6Enabled(long bits) { return bit(bits, 6); }
-    public static boolean isTileType9Enabled(long bits) { return bit(bits, 9); }
+    public static boolean isItem0Enabled(long bits) { return bit(bits, HEART_RATE); }
+    public static boolean isItem1Enabled(long bits) { return bit(bits, SKIN_TEMP); }
+    public static boolean isItem2Enabled(long bits) { return bit(bits, SLEEP); }
+    public static boolean isItem3Enabled(long bits) { return bit(bits, STEP); }
+    public static boolean isItem4Enabled(long bits) { return bit(bits, CALORIE); }
+    public static boolean isItem6Enabled(long bits) { return bit(bits, UV); }
+    public static boolean isItem9Enabled(long bits) { return bit(bits, VOC); }
+    public static boolean isItem15Enabled(long bits) { return bit(bits, BLOOD_PRESSURE); }
+    public static boolean isItem16Enabled(long bits) { return bit(bits, WEIGHT); }
+    public static boolean isTileType6Enabled(long bits) { return bit(bits, UV); }
+    public static boolean isTileType9Enabled(long bits) { return bit(bits, VOC); }
     public static boolean isHeartRateEnabled(long bits) { return bit(bits, HEART_RATE); }
     public static boolean isSkinTempEnabled(long bits) { return bit(bits, SKIN_TEMP); }
     public static boolean isSleepEnabled(long bits) { return bit(bits, SLEEP); }

@@ -16,10 +16,11 @@ public class TileUtil {
     public static boolean isSleepOpen(long flags) { return bit(flags, HealthScoreCalculator.SLEEP); }
     public static boolean isStepOpen(long flags) { return bit(flags, HealthScoreCalculator.STEP); }
     public static boolean isCalorieOpen(long flags) { return bit(flags, HealthScoreCalculator.CALORIE); }
-    public static boolean isWeightOpen(long flags) { return bit(flags, HealthScoreCalculator.WEIGHT); }
-    public static boolean isSportOpen(long flags) { return bit(flags, HealthScoreCalculator.EXERCISE); }
+    /** The panel's tiles 6 and 9 stand in Charts' order at its items 6 and 9, and open with them. */
+    public static boolean isWeightOpen(long flags) { return HealthScoreCalculator.isItem6Enabled(flags); }
+    public static boolean isSportOpen(long flags) { return HealthScoreCalculator.isItem9Enabled(flags); }
     public static boolean isBloodPressureOpen(long flags) { return bit(flags, HealthScoreCalculator.BLOOD_PRESSURE); }
-    public static boolean isBodyWeightOpen(long flags) { return bit(flags, HealthScoreCalculator.BODY_WEIGHT); }
+    public static boolean isBodyWeightOpen(long flags) { return bit(flags, HealthScoreCalculator.WEIGHT); }
 
     /** Progress of each tile toward its goal, in percent (the health scores). */
     public static float getStepProgress(UserProfile2 user, int steps) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DailyGoal;
 import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.util.AppState;
 
 import org.junit.After;
@@ -127,6 +129,46 @@ public class SportsStatisticsActivityTest {
         int[] at = new int[2];
         dayPage.findViewById(R.id.cling_sport_charts_v2_header_view).getLocationInWindow(at);
         assertTrue("day page below the window", chart.getHeight() > 0 && at[1] < dayPage.getWindow().getDecorView().getHeight());
+    }
+
+    /** Home -> menu -> charts -> sleep, then a day: each value of the header, of the day's page and of its cycle rows has its title. */
+    @Test
+    public void sleepValuesHaveTitles() throws Exception {
+        ArrayList<MinuteData> night = new ArrayList<>();
+        for (int m = 0; m < 420; m++) {    // last night as the band stores it: light and deep sleep by turns
+            MinuteData minute = new MinuteData();
+            minute.timeStamp = TimeUtils.getDayBeginTime(TimeUtils.getNowSeconds()) - 3600 + 60 * m;
+            minute.sleepState = m / 45 % 2 == 0 ? 2 : 3;
+            night.add(minute);
+        }
+        ClingDatabase.getInstance().saveMinuteDataList(night, false);
+        Activity home = session.home();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
+        Activity menu = MapTestSession.follow(home);
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
+        Activity charts = MapTestSession.follow(menu);
+        SignedInApp.tap(MapTestSession.find(charts.getWindow().getDecorView(), "Sleep", true));
+        Activity stats = MapTestSession.follow(charts);
+        assertEquals("Total sleep", title(stats, R.id.Text_MainInterface_Sports_Stats_sleep_value_0, -1));
+        assertEquals("Goal", title(stats, R.id.Text_Sports_Stats_sleep_Target_Value, 1));
+        assertEquals("Asleep", title(stats, R.id.Text_MainInterface_Sports_Stats_sleep_value_1, -1));
+        assertEquals("Awake", title(stats, R.id.Text_MainInterface_Sports_Stats_sleep_value_2, -1));
+
+        SignedInApp.tap(MapTestSession.waitFor(() -> MapTestSession.find(stats.findViewById(R.id.cling_social_xlist_refresh_view), "Today", false)));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        Activity day = Robolectric.buildActivity(SportChartsV2Activity.class, shadowOf(stats).getNextStartedActivity()).setup().get();
+        assertEquals("Sleep duration", title(day, R.id.txtv_sport_charts_v2_lastNightSleepDetailBedTimeNum, -1));
+        assertEquals("Sleep cycle", title(day, R.id.txtv_sport_charts_v2_lastNightSleepDetailCycleNum, -1));
+        assertEquals("Light", title(day, R.id.imgv_sport_chart_v2_sleep_lightValue, -1));
+        assertEquals("Deep sleep", title(day, R.id.txtv_sleepcharthrtemplist_soundValue, -1));
+        assertEquals("Difference", title(day, R.id.txtv_sleepcharthrtemplist_differenceValue, -1));
+    }
+
+    /** The text beside a value in its group: the one before it (-1) or after it (1). */
+    private static String title(Activity page, int value, int side) {
+        View shown = page.findViewById(value);
+        ViewGroup group = (ViewGroup) shown.getParent();
+        return ((TextView) group.getChildAt(group.indexOfChild(shown) + side)).getText().toString();
     }
 
     /** Scrolls the list from its top, as a finger does, until a row on the screen shows the text; null when none does. */

@@ -50,7 +50,7 @@ public class AddReminderActivityTest {
         app.stop();
     }
 
-    /** Reminders -> Add, twice: both are kept, listed and sent to the band; then on the hour, sent with them. */
+    /** Reminders -> Add, twice, the name typed in its field: both are kept, listed and sent to the band; then on the hour, sent with them. */
     @Test
     public void addedRemindersAreListedAndSent() throws Exception {
         ActivityController<ReminderMainV2Activity> list = Robolectric.buildActivity(ReminderMainV2Activity.class).setup();
@@ -91,7 +91,9 @@ public class AddReminderActivityTest {
         TimePicker time = screen.findViewById(R.id.TimePicker_AddReminder_Alarm);
         time.setCurrentHour(hour);
         time.setCurrentMinute(minute);
-        ((EditText) screen.findViewById(R.id.EditText_AddReminder_AlarmName)).setText(name);
+        EditText field = screen.findViewById(R.id.EditText_AddReminder_AlarmName);
+        assertEquals(screen.getString(R.string.Text_AddReminder_NameHint), field.getHint().toString());
+        field.setText(name);
         tap(screen.findViewById(R.id.btn_reminder_new_alarm_finish));
         assertTrue(screen.isFinishing());
         app.close(screen);

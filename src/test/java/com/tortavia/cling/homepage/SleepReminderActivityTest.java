@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Menu -> settings -> sleep reminder: a bedtime set through the picker's OK and the times are saved in the user's profile on the server, and the profile then goes to the band; on Repeat, the bedtime lead confirmed by its wheel's OK is kept on the phone. */
+/** Menu -> settings -> sleep reminder: a bedtime set through the picker's OK and the times are saved in the user's profile on the server, and the profile then goes to the band; on Repeat, the wheel offers the bedtime leads the phone keeps, and the longest, confirmed by its OK, is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepReminderActivityTest {
     private SignedInApp app;
@@ -77,9 +77,10 @@ public class SleepReminderActivityTest {
         SignedInApp.tap(MapTestSession.find(repeat.findViewById(R.id.view_sleepreminderweekday_setWeekdays), "Mon", true));
         SignedInApp.tap(repeat.findViewById(R.id.txtv_sleepreminderweekday_setBedTime_value));
         View lead = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((WheelView) lead.findViewById(R.id.Wheel_sleepreminderweekday_leadtime_set)).setCurrentItem(3);
+        WheelView wheel = lead.findViewById(R.id.Wheel_sleepreminderweekday_leadtime_set);
+        wheel.setCurrentItem(wheel.getAdapter().size() - 1);    // the longest lead offered
         SignedInApp.tap(MapTestSession.find(lead, screen.getString(R.string.String_OK), true));
         SignedInApp.clickNavRight(repeatBar);
-        assertEquals(15, ClingSharedPreferenceUtil.getInstance().getSleepLeadBedtime());
+        assertEquals(30, ClingSharedPreferenceUtil.getInstance().getSleepLeadBedtime());
     }
 }

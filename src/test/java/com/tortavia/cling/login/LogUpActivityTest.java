@@ -3,6 +3,7 @@ package com.tortavia.cling.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -86,6 +87,7 @@ public class LogUpActivityTest {
     @Test
     public void aPasswordWithoutDigitsIsRefusedBeforeAnyRequest() throws Exception {
         assertNull(signUp("bob@example.com", "walkwalk", "walkwalk"));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("Password: 8+ letters and digits, with both"));
         assertNull(server.store.userOfName("bob@example.com"));
     }
 }

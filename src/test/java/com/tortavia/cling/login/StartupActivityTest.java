@@ -52,6 +52,7 @@ public class StartupActivityTest {
         // the base URL is static: a previous test in this JVM may have left another stand-in's there
         com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl = "";
         AppState.getInstance().resetInstance();
+        com.tortavia.cling.util.ImageCacheManager.getInstance().reset(); // no requester of a previous test's service
         app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true); // a phone with Bluetooth LE
         // the permissions asked at the first start are granted, so no system page comes in between
@@ -174,6 +175,26 @@ public class StartupActivityTest {
             assertNotNull(((android.widget.ImageView) pages.getViewAt(i)).getDrawable());
         }
         assertNull(pages.getViewAt(2));
+    }
+
+    /** A first start with no server set: one server box, and after a choice none, and the server set is used. */
+    @Test
+    public void aFirstStartWithNoServerAsksOnce() throws Exception {
+        ClingSharedPreferenceUtil.getInstance().setServerConfigDone(false);
+        ClingNetWorkService.mServerBaseUrl = "";
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        java.util.List<android.view.View> boxes = new java.util.ArrayList<>();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.Txtv_UserDomain_GlobalDomain) != null) {
+                boxes.add(d.findViewById(R.id.Txtv_UserDomain_GlobalDomain));
+            }
+        }
+        assertEquals(1, boxes.size());
+        ClingSharedPreferenceUtil.getInstance().setServerConfigDone(true); // the setting points the choice at this machine
+        SignedInApp.tap(boxes.get(0));
+        assertTrue(!boxes.get(0).isShown());
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/", ClingNetWorkService.mServerBaseUrl);
     }
 
     @Test

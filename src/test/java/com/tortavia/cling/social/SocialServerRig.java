@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -82,11 +83,27 @@ public abstract class SocialServerRig {
 
     /** Whether the view or one inside it shows this text. */
     public static boolean shows(View v, String text) {
-        if (v instanceof TextView) return text.contentEquals(((TextView) v).getText());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
+        return withText(v, text) != null;
+    }
+
+    /** The view, or the first one inside it, that shows this text; null if none does. */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Draws the window's frames, as the phone does, until the view's slide has ended. */
+    public static void slid(View view) throws Exception {
+        View window = view.getRootView();
+        SignedInApp.await(() -> {   // await idles first, so the end that the last frame posted has run
+            if (view.getAnimation() == null) return true;
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            return false;
+        });
     }
 
     /** Answers the screen's gallery pick with a new picture that the phone's media store holds. */

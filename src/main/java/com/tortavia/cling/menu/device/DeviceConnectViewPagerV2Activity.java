@@ -417,6 +417,9 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         eteth07Layout.setOnClickListener(onPageClickListener);
         peakLayout.setOnClickListener(onPageClickListener);
         helaLayout.setVisibility(View.GONE);
+        // The layout's profile and shop links belong to the older pairing page, which wires them.
+        mainPage.findViewById(R.id.Text_connectclingmainpagenew_Nav2setting).setVisibility(View.GONE);
+        mainPage.findViewById(R.id.Text_connectclingmainpagenew_BuyCling).setVisibility(View.GONE);
         // This package shows only its own device tile over a custom background.
         if (ClingCommonUtil.isPackageEtehealth()) {
             mainPage.setBackground(getResources().getDrawable(R.drawable.new0));

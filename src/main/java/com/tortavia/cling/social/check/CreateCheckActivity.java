@@ -562,9 +562,9 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				// hidden state.
 				if (enabled) {
 					tagSelectionView.setVisibility(View.GONE);
-					this.slideViewByMode(tagSelectionView, true, true);
+					this.showViewAnimated(tagSelectionView, true);
 				} else if (tagSelectionView.getVisibility() == View.VISIBLE) {
-					this.slideViewByMode(tagSelectionView, false, true);
+					this.hideViewAnimated(tagSelectionView, true);
 				}
 			}
 		}
@@ -609,9 +609,9 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				}
 			} else {
 				if (enabled) {
-					slideViewByMode(atSomeOneView, true, true);
+					showViewAnimated(atSomeOneView, true);
 				} else if (atSomeOneView.getVisibility() == View.VISIBLE) {
-					slideViewByMode(atSomeOneView, false, true);
+					hideViewAnimated(atSomeOneView, true);
 				}
 			}
 		}

@@ -529,9 +529,9 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
             if (!shouldAnimate) {
                 delMembersView.setVisibility(visible ? View.VISIBLE : View.GONE);
             } else if (visible) {
-                slideViewByMode(delMembersView, true, true);
+                showViewAnimated(delMembersView, true);
             } else if (delMembersView.getVisibility() == View.VISIBLE) {
-                slideViewByMode(delMembersView, false, true);
+                hideViewAnimated(delMembersView, true);
             }
 
         }

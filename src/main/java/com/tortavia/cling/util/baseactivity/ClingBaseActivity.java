@@ -1537,6 +1537,28 @@ public abstract class ClingBaseActivity extends Activity {
         this.slideViewByMode(view, 1, b, b2);
     }
     
+    protected void showViewAnimated(final View view, final boolean b) {
+        this.slideInRight(view, b);
+    }
+    
+    protected void hideViewAnimated(final View view, final boolean b) {
+        this.slideOutRight(view, (Animation.AnimationListener)new Animation.AnimationListener() {
+            public void onAnimationEnd(final Animation animation) {
+                view.clearAnimation();
+                view.setVisibility(8);
+                if (b) {
+                    ClingBaseActivity.this.onSlideAnimationDone(view);
+                }
+            }
+            
+            public void onAnimationRepeat(final Animation animation) {
+            }
+            
+            public void onAnimationStart(final Animation animation) {
+            }
+        });
+    }
+    
     protected void sleepMs(final int millis) {
         try {
             // This blocks the calling thread. Catching the interrupt clears the thread's interrupt

@@ -176,10 +176,10 @@ public class ClingInviteFriendsActivity extends ClingFinalBaseActivity {
         atViewVisible = newVisible;
         if(animation) {
             if (newVisible) {
-                atSomeOneView.setVisibility(View.VISIBLE);
+                showViewAnimated(atSomeOneView, true);
             } else {
                 if(atSomeOneView.getVisibility() ==View.VISIBLE) {
-                    atSomeOneView.setVisibility(View.GONE);
+                    hideViewAnimated(atSomeOneView, true);
                 }
             }
         }

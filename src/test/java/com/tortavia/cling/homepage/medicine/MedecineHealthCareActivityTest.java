@@ -2,6 +2,7 @@ package com.tortavia.cling.homepage.medicine;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static com.tortavia.cling.menu.SignedInApp.tap;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Home -> medicine -> doctors: a new doctor is added, and one is edited from a tap on its row and deleted by a left swipe; a pharmacy gets a pharmacist. */
+/** Home -> medicine -> doctors: a new doctor is added, and one is edited from a tap on its row and deleted by a left swipe; a pharmacy gets a pharmacist, whose row a finger swipes to Delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MedecineHealthCareActivityTest {
     private MapTestSession session;
@@ -79,7 +80,7 @@ public class MedecineHealthCareActivityTest {
         waitFor(() -> kept.size() == 1 && "Bo Park".equals(kept.get(0).get("name")) ? true : null);
     }
 
-    /** Home -> medicine -> pharmacies -> add: a pharmacist is named in its pop-up and saved by its word, with the pharmacy. */
+    /** Home -> medicine -> pharmacies -> add: a pharmacist is named in its pop-up, its row's Delete asks, and it is saved by its word, with the pharmacy. */
     @Test
     public void pharmacyIsAddedWithAPharmacist() throws Exception {
         Activity home = session.home();
@@ -94,6 +95,14 @@ public class MedecineHealthCareActivityTest {
         tap(add.findViewById(R.id.Txtv_MedHealthCareAdd_AddPharmacist));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.Edit_MedHealthCareAdd_AddPharmacistName)).setText("Kim Ito");
         tap(MapTestSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save", true));
+        // its row swiped left and its Delete touched by a finger's middle, 24dp into the row: the delete pop-up asks, Cancel keeps it
+        View rows = add.findViewById(R.id.Rclv_MedHealthCareAdd_PharmacistList);
+        int y = (int) (24 * rows.getResources().getDisplayMetrics().density), x = rows.getWidth() - y;
+        touch(rows, y, x, x - 100, x - 200);
+        touch(rows, y, x, x);
+        View asked = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(MapTestSession.find(asked, add.getString(R.string.Text_MedHealthCare_DelPharmacistHint), false));
+        tap(MapTestSession.find(asked, add.getString(R.string.String_Cancel), true));
         tap(add.findViewById(R.id.Txtv_MedHealthCareAdd_Save));
         List<Map<String, Object>> kept = session.server.store.list("pill.pharmacies");
         waitFor(() -> kept.size() == 1 && String.valueOf(kept.get(0).get("pharinacis")).contains("name=Kim Ito") ? true : null);

@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 
+import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
 import com.tortavia.cling.homepage.ReminderMainV2Activity;
 import com.tortavia.cling.homepage.SleepReminderActivity;
+import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.menu.setting.SettingSmartNotificationActivity;
+import com.tortavia.cling.menu.userprofile.UserProfileViewPagerActivity;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
@@ -44,7 +48,7 @@ public class DeviceConnectViewPagerActivityTest {
         app.stop();
     }
 
-    /** Menu -> the band's details -> remove: the band forgets the user, and the app and the server the band. */
+    /** Menu -> the band's details -> band info, each value beside its word -> remove: the band forgets the user, and the app and the server the band. */
     @Test
     public void removesTheBand() throws Exception {
         SignedInApp.await(() -> app.band.serial.equals(app.profile().get("cling_id")));
@@ -55,6 +59,9 @@ public class DeviceConnectViewPagerActivityTest {
         SignedInApp.tap(details.findViewById(R.id.Rlay_ConnectClingDeviceInfoNew_DeviceControlPanelDeviceInfo));
         SignedInApp.await(() -> details.findViewById(R.id.Txtv_ConnectClingDeviceInfoV2_RemoveDevice).hasOnClickListeners());
         SignedInApp.settle(details.findViewById(R.id.Txtv_ConnectClingDeviceInfoV2_RemoveDevice));
+        // the band's serial number beside its word
+        View serial = MapTestSession.find(details.findViewById(R.id.Infv_ConnectClingDeviceInfoV2_DeviceInfoDetail), details.getString(R.string.Txtv_ConnectClingDeviceInfoNew_SerialTitle), false);
+        assertTrue(MainActivityTest.showsText((View) serial.getParent(), app.band.serial));
         // the white title "Band info" reads on what is behind the see-through bar
         View page = (View) details.findViewById(R.id.cling_connectclingviewpagermain_navigationbar).getParent();
         assertTrue(ColorUtils.calculateContrast(Color.WHITE, ((ColorDrawable) page.getBackground()).getColor()) >= 3);
@@ -85,6 +92,20 @@ public class DeviceConnectViewPagerActivityTest {
             assertEquals(opens[i].getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
             SignedInApp.resume(page);
         }
+    }
+
+    /** Signed in anew, the account's band not kept on the phone: menu -> the band -> its words open the shop and the profile pages. */
+    @Test
+    public void mainPageOpensTheProfileAndTheShop() throws Exception {
+        SignedInApp.await(() -> app.band.serial.equals(app.profile().get("cling_id")));
+        ClingSharedPreferenceUtil.getInstance().setClingId("");
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_Top));
+        Activity main = app.follow(menu);
+        SignedInApp.tap(MapTestSession.find(main.getWindow().getDecorView(), main.getString(R.string.Text_connectclingmainpagenew_BuyCling), true));
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(main).getNextStartedActivity().getAction());
+        SignedInApp.tap(MapTestSession.find(main.getWindow().getDecorView(), main.getString(R.string.Text_connectclingmainpagenew_Nav2setting), true));
+        assertEquals(UserProfileViewPagerActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Menu -> the band's details -> new version -> upgrade: the server's firmware goes to the band. */

@@ -12,12 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.ClingTodayHealthInfoItemView;
+import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.model.MinuteData;
+import com.tortavia.clingsdk.util.AppState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -100,13 +104,49 @@ public class NewTodayHealthInfoMainActivityTest {
         }
     }
 
-    /** Home -> menu -> charts, then a finger on the tile that shows the text; the charts page is returned. */
-    private Activity tapChartsTile(String text) throws Exception {
+    /** Edit: the greyed weight tile added and steps taken off stay so on Charts reopened, and home's items follow. */
+    @Test
+    public void editedItemsAreKept() throws Exception {
+        AppState.getInstance().getCachedUserInfo().permissionMask = 0x4df;   // a profile with weight off
+        AppState.getInstance().serialNumber = null;   // and no band, as MapTestSession's
+        Activity page = openCharts();
+        NavigationBarView bar = page.findViewById(R.id.Narbar_new_todayhealthinfo_navigationbarview);
+        SignedInApp.clickNavRight(bar);
+        for (int item : new int[] {R.string.Text_Unit_KiloGram2, R.string.Text_todayhealthinfomain_stepHint}) {
+            View tile = showing(page.getWindow().getDecorView(), page.getString(item));
+            while (!(tile instanceof ClingTodayHealthInfoItemView)) tile = (View) tile.getParent();
+            SignedInApp.tap(tile.findViewById(R.id.imgv_new_todayhealthinfo_cancel));
+        }
+        SignedInApp.clickNavRight(bar);
+        String saved = page.getString(R.string.TEXT_UpdateSettingSuccess);
+        MapTestSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+
+        View again = openCharts().getWindow().getDecorView();
+        assertEquals(1f, shade(showing(again, page.getString(R.string.Text_Unit_KiloGram2))), 0f);
+        assertEquals(1f, shade(showing(again, page.getString(R.string.Text_todayhealthinfomain_vocHint))), 0f);
+        assertEquals(0.5f, shade(showing(again, page.getString(R.string.Text_todayhealthinfomain_stepHint))), 0f);
+        Activity home = session.home();
+        assertTrue(home.findViewById(R.id.TableItem_Cling_Health_Item_heartrate).isShown());
+        assertEquals(View.GONE, home.findViewById(R.id.TableItem_Cling_Health_Item_step).getVisibility());
+    }
+
+    private static float shade(View v) {
+        float alpha = 1f;
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) alpha *= v.getAlpha();
+        return alpha;
+    }
+
+    private Activity openCharts() throws Exception {
         Activity home = session.home();
         SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
         Activity menu = MapTestSession.follow(home);
         SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
-        Activity page = MapTestSession.follow(menu);
+        return MapTestSession.follow(menu);
+    }
+
+    /** Home -> menu -> charts, then a finger on the tile that shows the text; the charts page is returned. */
+    private Activity tapChartsTile(String text) throws Exception {
+        Activity page = openCharts();
         View tile = showing(page.getWindow().getDecorView(), text);
         assertTrue(text + " not shown", tile != null);
         while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();

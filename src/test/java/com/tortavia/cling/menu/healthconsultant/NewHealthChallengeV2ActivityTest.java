@@ -2,6 +2,7 @@ package com.tortavia.cling.menu.healthconsultant;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,24 +69,46 @@ public class NewHealthChallengeV2ActivityTest {
         assertTrue(MainActivityTest.showsText(top, page.getString(R.string.Txt_HealthChallenge_90DaysAverageTitle)));
     }
 
-    /** Home's level word -> "Choose my level": the level picked by its name and confirmed by OK is kept by the server. */
+    /** Home's level word -> "Choose my level": the level picked by its name and confirmed by OK is kept by the server, and home names it the same. */
     @Test
     public void chosenLevelIsSaved() throws Exception {
         Activity home = session.home();
+        Activity page = openLevels(home);
+        View levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotNull(levels.getBackground()); // not drawn straight over the page
+        String expert = page.getString(R.string.Txt_HealthChallenge_HardcoreLevel);
+        SignedInApp.tap(MapTestSession.find(levels, expert, true));   // chosen by its name
+        SignedInApp.tap(MapTestSession.find(levels, page.getString(R.string.String_OK), true));
+
+        Map<?, ?> health = waitFor(() -> (Map<?, ?>) session.server.store.profile(session.userId).get("health"));
+        assertEquals(3, ((Number) health.get("clevel")).intValue());
+        waitFor(() -> AppState.getInstance().getCachedUserInfo().healthScore.cardioLevel == 3 ? true : null);
+        ViewGroup top = page.findViewById(R.id.Llay_NewHealChallengeV2_TopRoundViewContainer);
+        waitFor(() -> expert.equals(((TextView) top.findViewById(R.id.Txtv_NewHealChallengeV2_TopRoundViewLevel)).getText().toString()) ? true : null); // asked again and shown
+        SignedInApp.resume(home); // back home
+        TextView homeLevel = home.findViewById(R.id.Txtv_Main2_HealthItemsTitle);
+        waitFor(() -> expert.startsWith(homeLevel.getText() + " ") ? true : null);
+    }
+
+    /** "Choose my level" -> About the challenge: the levels, days on target and the averages told. */
+    @Test
+    public void aboutTellsTheLevelsAndTheCounts() throws Exception {
+        Activity page = openLevels(session.home());
+        View levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        SignedInApp.tap(MapTestSession.find(levels, page.getString(R.string.Txtv_HealthChallengeIntro_NavTitle), true));
+        View about = MapTestSession.follow(page).getWindow().getDecorView();
+        assertTrue(MainActivityTest.showsText(about, page.getString(R.string.Txt_HealthChallenge_ExpertLevel_Introduction)));
+        assertTrue(MainActivityTest.showsText(about, page.getString(R.string.Txt_HealthChallengeIntro_DayCount)));
+        assertTrue(MainActivityTest.showsText(about, page.getString(R.string.Txt_HealthChallengeIntro_90DaysAverage)));
+    }
+
+    /** Home's level word -> the challenge page -> "Choose my level": the page, with the level pop-up open. */
+    private static Activity openLevels(Activity home) throws Exception {
         SignedInApp.tap(home.findViewById(R.id.Txtv_Main2_HealthItemsTitle));
         Activity page = MapTestSession.follow(home);
         ViewGroup top = page.findViewById(R.id.Llay_NewHealChallengeV2_TopRoundViewContainer);
         waitFor(() -> top.getChildCount() > 0 ? true : null);
-
         SignedInApp.tap(top.findViewById(R.id.Rlay_NewHealChallengeV2_TopRoundViewChooseMyLevel));
-        View levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        String active = page.getString(R.string.Txt_HealthChallenge_ActiveLevel);
-        SignedInApp.tap(MapTestSession.find(levels, active, true));   // chosen by its name
-        SignedInApp.tap(MapTestSession.find(levels, page.getString(R.string.String_OK), true));
-
-        Map<?, ?> health = waitFor(() -> (Map<?, ?>) session.server.store.profile(session.userId).get("health"));
-        assertEquals(2, ((Number) health.get("clevel")).intValue());
-        waitFor(() -> AppState.getInstance().getCachedUserInfo().healthScore.cardioLevel == 2 ? true : null);
-        waitFor(() -> active.equals(((TextView) top.findViewById(R.id.Txtv_NewHealChallengeV2_TopRoundViewLevel)).getText().toString()) ? true : null); // asked again and shown
+        return page;
     }
 }

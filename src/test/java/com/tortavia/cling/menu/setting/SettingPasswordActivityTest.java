@@ -47,7 +47,7 @@ public class SettingPasswordActivityTest {
     @Test
     public void changesThePasswordOnTheServer() throws Exception {
         Activity password = changePassword(SignedInApp.PASSWORD);
-        assertEquals("Current password", ((TextView) password.findViewById(R.id.set_password_et_old_pas)).getHint().toString());
+        assertEquals("Enter your current password", ((TextView) password.findViewById(R.id.set_password_et_old_pas)).getHint().toString());
         assertEquals("New password", ((TextView) password.findViewById(R.id.set_password_et_new_pass)).getHint().toString());
         assertEquals("New password again", ((TextView) password.findViewById(R.id.set_password_et_new_pass_again)).getHint().toString());
         assertEquals("Reset password", ((TextView) password.findViewById(R.id.btn_forget_password)).getText().toString());
@@ -56,6 +56,22 @@ public class SettingPasswordActivityTest {
         final String sent = GeoUtil.encryptPassword("newsecret34");
         SignedInApp.await(() -> app.server.store.passwordMatches(app.user, sent));
         assertTrue(!app.server.store.passwordMatches(app.user, GeoUtil.encryptPassword(SignedInApp.PASSWORD)));
+    }
+
+    /** Each refusal before any request names the rule broken: the current password, the length, letters and digits. */
+    @Test
+    public void eachRefusalNamesTheRule() throws Exception {
+        Activity password = app.openSetting(R.id.Rlay_SettingMain_Password);
+        String[][] cases = {{"", "newsecret34", "Enter your current password"},
+                {SignedInApp.PASSWORD, "new1234", "The password must have 8 to 16 characters"},
+                {SignedInApp.PASSWORD, "newsecret", "8 to 16 letters and digits, with at least one of each"}};
+        for (String[] c : cases) {
+            ((EditText) password.findViewById(R.id.set_password_et_old_pas)).setText(c[0]);
+            ((EditText) password.findViewById(R.id.set_password_et_new_pass)).setText(c[1]);
+            ((EditText) password.findViewById(R.id.set_password_et_new_pass_again)).setText(c[1]);
+            SignedInApp.tap(password.findViewById(R.id.btn_save_password));
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** A wrong old password is refused with the app's message for the server's code. */

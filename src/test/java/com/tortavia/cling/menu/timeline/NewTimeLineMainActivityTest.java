@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/** Home -> menu -> timeline -> today: the walk and the sleep of the band's minutes on the server are shown; tapping one opens its detail. */
+/** Home -> menu -> timeline -> today: the day's totals under their words, the walk and the sleep of the band's minutes on the server are shown; tapping one opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTimeLineMainActivityTest {
     private MapTestSession session;
@@ -70,6 +70,13 @@ public class NewTimeLineMainActivityTest {
             session.server.store.list("data.minutes").add(minute);
         }
 
+        // and the day's totals
+        Map<String, Object> day = new HashMap<>();
+        day.put("userid", session.userId);
+        day.put("beginTime", TimeUtils.getDayStart(walk));
+        day.put("stepTotal", 6000);
+        session.server.store.list("data.days").add(day);
+
         Activity home = session.home();
         SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
         Activity menu = MapTestSession.follow(home);
@@ -79,6 +86,9 @@ public class NewTimeLineMainActivityTest {
         waitFor(() -> session.calls.containsKey("data/getbubble") ? true : null);
         days.performItemClick(null, TimeUtils.getDayOfMonth(walk) - 1, 0);
         View item = waitFor(() -> showing(calendar.getWindow().getDecorView(), begun));
+        // the day's steps beside their word, in the report's totals as wide as the page
+        View steps = (View) showing(calendar.findViewById(R.id.View_NewTimelineMain_DailyReport), calendar.getString(R.string.TEXT_STEPS)).getParent();
+        assertTrue(showing(steps, "6,000") != null && ((View) steps.getParent()).getWidth() == calendar.getWindow().getDecorView().getWidth());
 
         // the sleep's detail: 7 minutes asleep (light and deep) under Sleep time, the rest of its span awake
         item = showing(calendar.getWindow().getDecorView(), slept);

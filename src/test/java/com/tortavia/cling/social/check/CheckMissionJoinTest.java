@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.widget.EditText;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,8 +99,10 @@ public class CheckMissionJoinTest {
         SignedInApp.await(() -> menu.getChildCount() > 1);
         SignedInApp.tap(menu.getChildAt(1));
         SocialServerRig.pickFromGallery(create);
-        ((EditText) create.findViewById(R.id.CREATE_CHECK_NAME_VALUE)).setText(title);
-        ((EditText) create.findViewById(R.id.CREATE_CHECK_COMMENT_VALUE)).setText("Every morning");
+        EditText name = create.findViewById(R.id.CREATE_CHECK_NAME_VALUE), about = create.findViewById(R.id.CREATE_CHECK_COMMENT_VALUE);
+        assertEquals("Check-in name, Description", name.getHint() + ", " + about.getHint());
+        name.setText(title);
+        about.setText("Every morning");
         SignedInApp.tap(create.findViewById(R.id.CREATE_CHECK_TAG_LAYOUT));
         View page = create.getWindow().getDecorView();
         SignedInApp.await(() -> page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_LIST) != null);
@@ -109,6 +110,9 @@ public class CheckMissionJoinTest {
         SignedInApp.await(() -> tags.getChildCount() > tags.getHeaderViewsCount());
         SignedInApp.tap(tags.getChildAt(tags.getHeaderViewsCount()).findViewById(R.id.VIEW_SELECTION_ITEM_CHECKBOX));
         SignedInApp.tap(page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_COMPLETE));
+        ViewGroup content = create.findViewById(android.R.id.content);
+        SocialServerRig.slid(content.getChildAt(content.getChildCount() - 1)); // the picker slides out and is gone
+        assertTrue(!tags.isShown());
         SignedInApp.await(() -> { // until the cover's upload has landed the page asks for one
             ShadowToast.reset();
             SignedInApp.tap(create.findViewById(R.id.CREATE_CHECK_CREATE));
@@ -179,11 +183,8 @@ public class CheckMissionJoinTest {
         SignedInApp.tap(edit.findViewById(R.id.Rlay_Soical_CheckEdit_Invite));
         ListView friends = edit.findViewById(R.id.Lstv_Social_Tip_AtSomeone_Friends);
         SignedInApp.await(() -> SocialServerRig.rowShows(friends, "Bob"));
-        View window = edit.getWindow().getDecorView(), invite = edit.findViewById(R.id.View_Soical_CheckEdit_Invite);
-        SignedInApp.await(() -> { // the invite page slides in as the phone draws its frames
-            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-            return invite.getAnimation() == null && friends.isShown() && friends.getChildCount() > 0;
-        });
+        SocialServerRig.slid(edit.findViewById(R.id.View_Soical_CheckEdit_Invite)); // the invite page slides in
+        SignedInApp.await(() -> friends.isShown() && friends.getChildCount() > 0);
         for (int i = 0; i < friends.getChildCount(); i++) {
             View friend = friends.getChildAt(i);
             if (SocialServerRig.shows(friend, "Bob")) SignedInApp.tap(friend.findViewById(R.id.Imgv_Social_TipAtSomeOneFriendListUnit_ItemSelect));

@@ -66,6 +66,13 @@ public class CommunityNewActivityTest extends SocialServerRig {
         SignedInApp.tap(feed.findViewById(R.id.Txtv_Social_CommunityNew_PostAll));
         waitFor(() -> posts(list).equals(Arrays.asList("Ten thousand steps today", "Morning run by the river")));
 
+        // Ann likes Bob's run, then favours it: its row says so at once
+        for (String[] tap : new String[][]{{"Like 0", "Like 1"}, {"Favorite", "Unfavorite"}}) {
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (shows(list.getChildAt(i), "Morning run by the river")) SignedInApp.tap(withText(list.getChildAt(i), tap[0]));
+            waitFor(() -> rowShows(list, tap[1]));
+        }
+
         // Bob's run opens on its own page, with Ann's comment under it
         Map<String, Object> comment = new HashMap<>();
         comment.put("id", server.store.nextId());

@@ -1,6 +1,7 @@
 package com.tortavia.cling.social.userhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.login.LogInActivity;
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.social.SocialServerRig;
 import com.tortavia.clingsdk.util.GeoUtil;
 
 import org.junit.After;
@@ -128,6 +130,8 @@ public class UserHomepageNewV2ActivityTest {
         SignedInApp.tap(tiles.getChildAt(tiles.getChildCount() - 1)); // the profile tile, laid out last
         Activity edit = app.follow(home);
         NavigationBarView bar = edit.findViewById(R.id.NavigationBar_social_myprofle_navigationbarview);
+        View memberId = edit.findViewById(R.id.Text_social_myprofle_memberid);
+        assertTrue(SocialServerRig.shows((View) memberId.getParent(), "Member ID") && SocialServerRig.shows(memberId, String.valueOf(eve)));
         ((TextView) edit.findViewById(R.id.EditText_social_myprofle_usernickname)).setText("Evie");
         SignedInApp.clickNavRight(bar);
         Map<String, Object> saved = app.server.store.profile(eve);

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 
 /** The daily health score of the day before: its index from that day's totals against the goals, and each scored item's ring, score and word. */
@@ -70,5 +72,37 @@ public class DailyHealthMainActivityTest {
         steps.findViewsWithText(words, page.getString(R.string.TEXT_STEPS), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(words.get(0).isShown() && words.get(0).getHeight() > 0);
         assertFalse(page.findViewById(R.id.Ssv_View_Daily_Health_Heartrate).isShown());   // no heart rate scored: no item
+    }
+
+    /** The band's resting heart rate and skin temperature are scored for each day and counted in its index: yesterday, then the day before. */
+    @Test
+    public void heartRateAndSkinTemperatureAreScored() throws Exception {
+        session.setDailyGoals();
+        long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
+        DaySummary band = new DaySummary();
+        band.beginTime = today;
+        band.heartRate = 62;
+        band.skinTemperature = 33.3f;
+        ClingDatabase.getInstance().saveDayTotals(new ArrayList<>(Collections.singletonList(band)));
+        for (int day = 1; day <= 2; day++) {   // steps, sleep and calories at 100
+            session.addDayTotal(today - day * 86400, 10000, 2000);
+            List<Map<String, Object>> totals = session.server.store.list("data.days");
+            Map<String, Object> total = totals.get(totals.size() - 1);
+            total.put("heartRate", 70 + 10 * day);
+            total.put("skinTemperature", 36 - 2.5 * day);
+        }
+
+        Activity home = session.home();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ReportNew));
+        Activity page = MapTestSession.follow(home);
+        TextView index = page.findViewById(R.id.Txtv_View_Daily_Health_Score_Index_Num);
+        // heart rate 70 * 100 / 80, skin temperature 1 degree from 32.5 (100 less 20 a degree); then 70 * 100 / 90 and 1.5 degrees
+        String[][] scores = {{"87", "80", "93"}, {"77", "70", "89"}};
+        for (String[] expected : scores) {
+            SignedInApp.tap(page.findViewById(R.id.Imgv_Health_Score_Top_Left));
+            waitFor(() -> expected[2].equals(index.getText().toString()) ? true : null);
+            assertEquals(expected[0], ((TextView) page.findViewById(R.id.Ssv_View_Daily_Health_Heartrate).findViewById(R.id.Txtv_View_Sport_Item_Score)).getText().toString());
+            assertEquals(expected[1], ((TextView) page.findViewById(R.id.Ssv_View_Daily_Health_Temperature).findViewById(R.id.Txtv_View_Sport_Item_Score)).getText().toString());
+        }
     }
 }

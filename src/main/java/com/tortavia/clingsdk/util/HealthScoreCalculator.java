@@ -10,7 +10,8 @@ import com.tortavia.clingsdk.model.UserProfile2;
  * goal in percent (100 = goal reached); a percent is the score capped at 100. The items shown are
  * the bits of the user's permission mask (UserProfile2.applyFlagMask), each where Charts writes it
  * (NewTodayHealthInfoMainActivity.sendOpenItemsRequest): 0 steps, 1 calories, 2 sleep, 3 heart
- * rate, 4 skin temperature, 5 distance, 6 UV, 7 VOC, 9 exercise, 10 blood pressure, 11 weight.
+ * rate, 4 skin temperature, 6 UV, 7 VOC, 10 blood pressure, 11 weight; Charts writes no 5
+ * distance or 9 exercise.
  * Charts' item ids are 0 heart rate, 1 skin temperature, 2 sleep, 3 steps, 4 calories, 6 UV,
  * 9 VOC, 15 blood pressure, 16 weight (isItemNEnabled).
  */

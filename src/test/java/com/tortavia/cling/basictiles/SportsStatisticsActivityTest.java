@@ -149,26 +149,26 @@ public class SportsStatisticsActivityTest {
         Activity charts = MapTestSession.follow(menu);
         SignedInApp.tap(MapTestSession.find(charts.getWindow().getDecorView(), "Sleep", true));
         Activity stats = MapTestSession.follow(charts);
-        assertEquals("Total sleep", title(stats, R.id.Text_MainInterface_Sports_Stats_sleep_value_0, -1));
-        assertEquals("Goal", title(stats, R.id.Text_Sports_Stats_sleep_Target_Value, 1));
-        assertEquals("Asleep", title(stats, R.id.Text_MainInterface_Sports_Stats_sleep_value_1, -1));
-        assertEquals("Awake", title(stats, R.id.Text_MainInterface_Sports_Stats_sleep_value_2, -1));
+        assertEquals("Total sleep", title(stats, R.id.Text_MainInterface_Sports_Stats_sleep_value_0));
+        assertEquals("Goal", title(stats, R.id.Text_Sports_Stats_sleep_Target_Value));
+        assertEquals("Asleep", title(stats, R.id.Text_MainInterface_Sports_Stats_sleep_value_1));
+        assertEquals("Awake", title(stats, R.id.Text_MainInterface_Sports_Stats_sleep_value_2));
 
         SignedInApp.tap(MapTestSession.waitFor(() -> MapTestSession.find(stats.findViewById(R.id.cling_social_xlist_refresh_view), "Today", false)));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         Activity day = Robolectric.buildActivity(SportChartsV2Activity.class, shadowOf(stats).getNextStartedActivity()).setup().get();
-        assertEquals("Sleep duration", title(day, R.id.txtv_sport_charts_v2_lastNightSleepDetailBedTimeNum, -1));
-        assertEquals("Sleep cycle", title(day, R.id.txtv_sport_charts_v2_lastNightSleepDetailCycleNum, -1));
-        assertEquals("Light", title(day, R.id.imgv_sport_chart_v2_sleep_lightValue, -1));
-        assertEquals("Deep sleep", title(day, R.id.txtv_sleepcharthrtemplist_soundValue, -1));
-        assertEquals("Difference", title(day, R.id.txtv_sleepcharthrtemplist_differenceValue, -1));
+        assertEquals("Sleep duration", title(day, R.id.txtv_sport_charts_v2_lastNightSleepDetailBedTimeNum));
+        assertEquals("Sleep cycle", title(day, R.id.txtv_sport_charts_v2_lastNightSleepDetailCycleNum));
+        assertEquals("Light", title(day, R.id.imgv_sport_chart_v2_sleep_lightValue));
+        assertEquals("Deep sleep", title(day, R.id.txtv_sleepcharthrtemplist_soundValue));
+        assertEquals("Difference", title(day, R.id.txtv_sleepcharthrtemplist_differenceValue));
     }
 
-    /** The text beside a value in its group: the one before it (-1) or after it (1). */
-    private static String title(Activity page, int value, int side) {
+    /** The text just before a value in its group: its title. */
+    private static String title(Activity page, int value) {
         View shown = page.findViewById(value);
         ViewGroup group = (ViewGroup) shown.getParent();
-        return ((TextView) group.getChildAt(group.indexOfChild(shown) + side)).getText().toString();
+        return ((TextView) group.getChildAt(group.indexOfChild(shown) - 1)).getText().toString();
     }
 
     /** Scrolls the list from its top, as a finger does, until a row on the screen shows the text; null when none does. */

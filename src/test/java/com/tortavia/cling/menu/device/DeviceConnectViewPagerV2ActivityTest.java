@@ -66,6 +66,7 @@ public class DeviceConnectViewPagerV2ActivityTest {
     @Test
     public void pairsTheBandFromTheHomeMenuAndSyncsIt() throws Exception {
         Activity pairing = openPairingFromHome();
+        assertTrue(!MainActivityTest.showsText(pairing.getWindow().getDecorView(), pairing.getString(R.string.Text_connectclingmainpagenew_BuyCling))); // this page wires no shop word
         DaySummary held = new DaySummary();   // today's weighing, on the phone before the band's day
         held.beginTime = TimeUtils.getDayBegin();
         held.weight = 72.4;

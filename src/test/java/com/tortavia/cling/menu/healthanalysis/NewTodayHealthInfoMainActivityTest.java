@@ -63,7 +63,7 @@ public class NewTodayHealthInfoMainActivityTest {
         assertEquals(0, next.getExtras().getInt("sportType"));
     }
 
-    /** The UV tile opens the day's UV chart; its hours show below it, on a page that scrolls; each value has its title. */
+    /** The UV tile opens the day's UV chart; its hours show below it, on a page that scrolls; each value has its title; highest and lowest are today's, not the day before's. */
     @Test
     public void uvChartShowsItsHours() throws Exception {
         long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
@@ -74,10 +74,10 @@ public class NewTodayHealthInfoMainActivityTest {
         days.add(day);
         ClingDatabase.getInstance().saveDayTotals(days);
         ArrayList<MinuteData> minutes = new ArrayList<>();
-        for (int m = 0; m < 24 * 60; m += 5) {
+        for (int m = -24 * 60; m <= 24 * 60; m += 5) {   // yesterday 0 to 11, today 2, and 7 now
             MinuteData minute = new MinuteData();
-            minute.timeStamp = today + m * 60L;
-            minute.uvIndex = m / 120;
+            minute.timeStamp = m < 24 * 60 ? today + m * 60L : TimeUtils.getNowSeconds();
+            minute.uvIndex = m < 0 ? (m + 24 * 60) / 120 : m < 24 * 60 ? 2 : 7;
             minutes.add(minute);
         }
         ClingDatabase.getInstance().saveMinuteDataSync(minutes);
@@ -90,6 +90,8 @@ public class NewTodayHealthInfoMainActivityTest {
             assertTrue(title.isShown() && title.getText().length() > 0 && title.getId() == View.NO_ID);
         }
         assertEquals("20min", ((TextView) uv.findViewById(R.id.Txtv_TodayUVInfo_BaskNum)).getText().toString());
+        assertEquals("7 2", ((TextView) uv.findViewById(R.id.Txtv_TodayUVInfo_UVHighestUVNum)).getText() + " "
+                + ((TextView) uv.findViewById(R.id.Txtv_TodayUVInfo_UVLowestUVNum)).getText());
         TextView extra = uv.findViewById(R.id.Txtv_TodayUVInfo_ExtraTitle);
         assertTrue(extra.isShown() && extra.getText().length() > 0);
         View chart = uv.findViewById(R.id.Layout_cling_charts_group_view);

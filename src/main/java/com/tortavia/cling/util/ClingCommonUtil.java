@@ -5417,7 +5417,8 @@ public abstract class ClingCommonUtil extends GeoUtil {
     public static boolean isTemperatureSupported() { return isSkinTempTileEnabled(); }
     public static boolean isTempEnabled() { return isSkinTempTileEnabled(); }
     public static boolean isTempChartEnabled() { return isSkinTempTileEnabled(); }
-    public static boolean isExtendedFeatureEnabled() { return hasSavedHealthOrder(); }
+    /** Charts' sleep, steps and calories items and its editor: every band the app pairs counts them. */
+    public static boolean isExtendedFeatureEnabled() { return true; }
     public static boolean hasCustomTileOrder() { return hasSavedHealthOrder(); }
     public static boolean isUvFeatureEnabled() { return isTileType6Enabled(); }
     public static boolean canShowUvTile() { return isTileType6Enabled(); }

@@ -142,6 +142,7 @@ public class SportsStatisticsActivityTest {
             night.add(minute);
         }
         ClingDatabase.getInstance().saveMinuteDataList(night, false);
+        AppState.getInstance().serialNumber = "BBA0001234";   // the band that stored it
         Activity home = session.home();
         SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
         Activity menu = MapTestSession.follow(home);

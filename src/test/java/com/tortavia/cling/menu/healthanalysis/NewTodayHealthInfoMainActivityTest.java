@@ -110,7 +110,6 @@ public class NewTodayHealthInfoMainActivityTest {
     @Test
     public void editedItemsAreKept() throws Exception {
         AppState.getInstance().getCachedUserInfo().permissionMask = 0x4df;   // a profile with weight off
-        AppState.getInstance().serialNumber = null;   // and no band, as MapTestSession's
         Activity page = openCharts();
         NavigationBarView bar = page.findViewById(R.id.Narbar_new_todayhealthinfo_navigationbarview);
         SignedInApp.clickNavRight(bar);

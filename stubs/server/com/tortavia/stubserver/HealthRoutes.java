@@ -227,9 +227,9 @@ class HealthRoutes implements StubServer.Routes {
     /**
      * Steps, sleep and calories scored against their goals; (at 4) the resting heart rate by the
      * app's rule: 100 at or under the resting goal (70, the app's when none is set), else goal / rate
-     * in percent; (at 5) the day's average skin temperature: 100 at 32.5 C, the middle of the app's
-     * normal range (30 to 35), 20 less per degree away; and (at 3) the mean of those with a goal or
-     * a reading.
+     * in percent; (at 5) the day's average skin temperature by the rule of home's tile
+     * (ClingCommonUtil.getSkinTempValue): 100 from 31 to 35 C, 20 less per degree outside; and (at 3)
+     * the mean of those with a goal or a reading.
      */
     private static int[] scores(Map<String, Object> total, Map<String, Object> goal) {
         long[] goals = {num(goal, "step"), num(goal, "sleep"), num(goal, "calories")};
@@ -244,7 +244,7 @@ class HealthRoutes implements StubServer.Routes {
         long heartRate = num(total, "heartRate");
         double skin = dbl(total, "skinTemperature");
         out[4] = heartRate <= 0 ? 0 : (int) Math.min(100, 70 * 100 / heartRate);
-        out[5] = skin <= 0 ? 0 : (int) Math.max(0, 100 - 20 * Math.abs(skin - 32.5));
+        out[5] = skin <= 0 ? 0 : (int) Math.max(0, 100 - 20 * (skin < 31 ? 31 - skin : Math.max(0, skin - 35)));
         if (heartRate > 0) { sum += out[4]; counted++; }
         if (skin > 0) { sum += out[5]; counted++; }
         out[3] = counted == 0 ? 0 : sum / counted;

@@ -89,14 +89,14 @@ public class DailyHealthMainActivityTest {
             List<Map<String, Object>> totals = session.server.store.list("data.days");
             Map<String, Object> total = totals.get(totals.size() - 1);
             total.put("heartRate", 70 + 10 * day);
-            total.put("skinTemperature", 36 - 2.5 * day);
+            total.put("skinTemperature", day == 1 ? 36 : 29.5);
         }
 
         Activity home = session.home();
         SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ReportNew));
         Activity page = MapTestSession.follow(home);
         TextView index = page.findViewById(R.id.Txtv_View_Daily_Health_Score_Index_Num);
-        // heart rate 70 * 100 / 80, skin temperature 1 degree from 32.5 (100 less 20 a degree); then 70 * 100 / 90 and 1.5 degrees
+        // heart rate 70 * 100 / 80, skin temperature 1 degree above 35 (100 less 20 a degree); then 70 * 100 / 90 and 1.5 degrees below 31
         String[][] scores = {{"87", "80", "93"}, {"77", "70", "89"}};
         for (String[] expected : scores) {
             SignedInApp.tap(page.findViewById(R.id.Imgv_Health_Score_Top_Left));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,11 +106,13 @@ public class CheckMissionJoinTest {
         View page = create.getWindow().getDecorView();
         SignedInApp.await(() -> page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_LIST) != null);
         ListView tags = page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_LIST);
+        View picker = tags;
+        while (picker.getParent() != create.findViewById(android.R.id.content)) picker = (View) picker.getParent();
+        SocialServerRig.slid(picker); // the picker slides in, as the user waits to see it
         SignedInApp.await(() -> tags.getChildCount() > tags.getHeaderViewsCount());
         SignedInApp.tap(tags.getChildAt(tags.getHeaderViewsCount()).findViewById(R.id.VIEW_SELECTION_ITEM_CHECKBOX));
         SignedInApp.tap(page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_COMPLETE));
-        ViewGroup content = create.findViewById(android.R.id.content);
-        SocialServerRig.slid(content.getChildAt(content.getChildCount() - 1)); // the picker slides out and is gone
+        SocialServerRig.slid(picker); // the picker slides out and is gone
         assertTrue(!tags.isShown());
         SignedInApp.await(() -> { // until the cover's upload has landed the page asks for one
             ShadowToast.reset();

@@ -46,7 +46,7 @@ public class ClingSelectSingleTextView extends ClingBaseView {
     public ClingSelectSingleTextView (Context context,AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
-        // With a null root, attachToRoot has no effect. The view is attached by addView below.
+        // With a null root, attachToRoot has no effect. The view is attached by addView below, filling this view.
         View mView = inflater.inflate(R.layout.view_selection_single_text_with_checkbox_page, null,true);
 
         titleText = (TextView) mView.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_TITLE);
@@ -62,7 +62,7 @@ public class ClingSelectSingleTextView extends ClingBaseView {
             }
             }
         });
-        this.addView(mView);
+        this.addView(mView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
     }
 

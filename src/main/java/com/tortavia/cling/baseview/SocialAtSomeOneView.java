@@ -143,7 +143,7 @@ public class SocialAtSomeOneView extends ClingBaseView {
         this.context17 = context;
         this.attrs=attrs;
         LogUtil.enableTag(logTag);
-        // With a null root the attach flag has no effect; the view is attached by addView below.
+        // With a null root the attach flag has no effect; the view is attached by addView below, filling this view.
         rootView = LayoutInflater.from(context).inflate(R.layout.view_social_atsomeone, null, true);
 
         rightTitleView = (TextView) rootView.findViewById(R.id.TXTV_SOCIAL_AT_SOMEONE_RightTITLE);
@@ -155,7 +155,7 @@ public class SocialAtSomeOneView extends ClingBaseView {
         setPullLoadEnabled(false);
         setPullRefreshEnabled(false);
 
-        addView(rootView);
+        addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         confirmButton.setOnClickListener(confirmClickListener);
         rightTitleView.setOnClickListener(rightClickListener);

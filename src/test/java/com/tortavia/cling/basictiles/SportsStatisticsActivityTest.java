@@ -75,11 +75,7 @@ public class SportsStatisticsActivityTest {
         day.put("userid", session.userId);
         session.server.store.list("data.days").add(day);
 
-        Activity home = session.home();
-        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
-        Activity menu = MapTestSession.follow(home);
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
-        Activity charts = MapTestSession.follow(menu);
+        Activity charts = session.charts();
         session.calls.clear();
         SignedInApp.tap(MapTestSession.find(charts.getWindow().getDecorView(), "Steps", true));
         Activity stats = MapTestSession.follow(charts);
@@ -143,11 +139,7 @@ public class SportsStatisticsActivityTest {
         }
         ClingDatabase.getInstance().saveMinuteDataList(night, false);
         AppState.getInstance().serialNumber = "BBA0001234";   // the band that stored it
-        Activity home = session.home();
-        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
-        Activity menu = MapTestSession.follow(home);
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
-        Activity charts = MapTestSession.follow(menu);
+        Activity charts = session.charts();
         SignedInApp.tap(MapTestSession.find(charts.getWindow().getDecorView(), "Sleep", true));
         Activity stats = MapTestSession.follow(charts);
         assertEquals("Total sleep", title(stats, R.id.Text_MainInterface_Sports_Stats_sleep_value_0));

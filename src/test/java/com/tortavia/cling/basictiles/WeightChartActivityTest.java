@@ -54,11 +54,7 @@ public class WeightChartActivityTest {
             session.server.store.list("data.weights").add(weighing);
         }
 
-        Activity home = session.home();
-        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
-        Activity menu = MapTestSession.follow(home);
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
-        Activity charts = MapTestSession.follow(menu);
+        Activity charts = session.charts();
         SignedInApp.tap(MapTestSession.find(charts.getWindow().getDecorView(), "kg", true));
         Activity stats = MapTestSession.follow(charts);
         SignedInApp.tap(stats.findViewById(R.id.btn_weight_trend));

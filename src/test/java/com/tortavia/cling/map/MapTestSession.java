@@ -101,6 +101,15 @@ public class MapTestSession {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Home -> menu -> Charts by taps; the Charts page. */
+    public Activity charts() throws Exception {
+        Activity home = home();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
+        Activity menu = follow(home);
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
+        return follow(menu);
+    }
+
     /** Opens the screen that from started last, as Android would. */
     public static Activity follow(Activity from) throws Exception {
         Intent next = waitFor(() -> shadowOf(from).getNextStartedActivity());

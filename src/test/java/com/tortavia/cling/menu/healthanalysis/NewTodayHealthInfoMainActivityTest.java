@@ -110,7 +110,7 @@ public class NewTodayHealthInfoMainActivityTest {
     @Test
     public void editedItemsAreKept() throws Exception {
         AppState.getInstance().getCachedUserInfo().permissionMask = 0x4df;   // a profile with weight off
-        Activity page = openCharts();
+        Activity page = session.charts();
         NavigationBarView bar = page.findViewById(R.id.Narbar_new_todayhealthinfo_navigationbarview);
         SignedInApp.clickNavRight(bar);
         for (int item : new int[] {R.string.Text_Unit_KiloGram2, R.string.Text_todayhealthinfomain_stepHint}) {
@@ -122,7 +122,7 @@ public class NewTodayHealthInfoMainActivityTest {
         String saved = page.getString(R.string.TEXT_UpdateSettingSuccess);
         MapTestSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
 
-        View again = openCharts().getWindow().getDecorView();
+        View again = session.charts().getWindow().getDecorView();
         assertEquals(1f, shade(showing(again, page.getString(R.string.Text_Unit_KiloGram2))), 0f);
         assertEquals(1f, shade(showing(again, page.getString(R.string.Text_todayhealthinfomain_vocHint))), 0f);
         assertEquals(0.5f, shade(showing(again, page.getString(R.string.Text_todayhealthinfomain_stepHint))), 0f);
@@ -137,17 +137,9 @@ public class NewTodayHealthInfoMainActivityTest {
         return alpha;
     }
 
-    private Activity openCharts() throws Exception {
-        Activity home = session.home();
-        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
-        Activity menu = MapTestSession.follow(home);
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
-        return MapTestSession.follow(menu);
-    }
-
     /** Home -> menu -> charts, then a finger on the tile that shows the text; the charts page is returned. */
     private Activity tapChartsTile(String text) throws Exception {
-        Activity page = openCharts();
+        Activity page = session.charts();
         View tile = showing(page.getWindow().getDecorView(), text);
         assertTrue(text + " not shown", tile != null);
         while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();

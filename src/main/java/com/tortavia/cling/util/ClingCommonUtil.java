@@ -5406,12 +5406,12 @@ public abstract class ClingCommonUtil extends GeoUtil {
         }
     }
 
-    // The health tiles (ids 0, 1, 2-4, 6, 9, 15), under the names the tile lists call.
-    public static boolean isBasicFeatureEnabled() { return isHeartRateTileEnabled(); }
+    // The health tiles (ids 0, 1, 2-4, 6, 9, 15), under the names the tile lists call; a *FeatureEnabled name asks the bound band.
+    public static boolean isBasicFeatureEnabled() { return !isDeviceWithoutHeartRate(); }
     public static boolean canShowStepTile() { return isHeartRateTileEnabled(); }
     public static boolean isHeartRateSupported() { return isHeartRateTileEnabled(); }
     public static boolean isHeartRateEnabled() { return isHeartRateTileEnabled(); }
-    public static boolean isStepFeatureEnabled() { return isSkinTempTileEnabled(); }
+    public static boolean isStepFeatureEnabled() { return supportsSkinTemperature(); }
     public static boolean canShowExerciseTile() { return isSkinTempTileEnabled(); }
     public static boolean isSkinTempSupported() { return isSkinTempTileEnabled(); }
     public static boolean isTemperatureSupported() { return isSkinTempTileEnabled(); }
@@ -5420,9 +5420,9 @@ public abstract class ClingCommonUtil extends GeoUtil {
     /** Charts' sleep, steps and calories items and its editor: every band the app pairs counts them. */
     public static boolean isExtendedFeatureEnabled() { return true; }
     public static boolean hasCustomTileOrder() { return hasSavedHealthOrder(); }
-    public static boolean isUvFeatureEnabled() { return isTileType6Enabled(); }
+    public static boolean isUvFeatureEnabled() { return isUvSupported(); }
     public static boolean canShowUvTile() { return isTileType6Enabled(); }
-    public static boolean isVocFeatureEnabled() { return isTileType9Enabled(); }
+    public static boolean isVocFeatureEnabled() { return isVocSupported(); }
     public static boolean canShowVocTile() { return isTileType9Enabled(); }
     public static boolean isBloodPressureFeatureEnabled() { return isBpEnabled(); }
     public static boolean hasBpFeature() { return isBpEnabled(); }

@@ -585,7 +585,7 @@ public class GeoUtil {
     public static boolean isSkinTempWarnDevice() { return isThermoDevice(); }
     public static boolean isSkinTempWarnMiniDevice() { return isThermoPatch(); }
     public static boolean isSkinTempWarnLiteDevice() { return isThermoBand(); }
-    public static boolean isUvDevice() { return deviceResType == RES_PACE || deviceResType == RES_GO; }
+    public static boolean isUvDevice() { return deviceResType == RES_BAND || deviceResType == RES_PACE || deviceResType == RES_GO; }
     public static boolean isUvSupported() { return isUvDevice(); }
     public static boolean isVocSupported() { return isVocDevice(); }
     public static boolean supportsVocAlcohol() { return isVocDevice(); }

@@ -11,13 +11,13 @@ import com.tortavia.clingsdk.model.UserProfile2;
  * the bits of the user's permission mask (UserProfile2.applyFlagMask), each where Charts writes it
  * (NewTodayHealthInfoMainActivity.sendOpenItemsRequest): 0 steps, 1 calories, 2 sleep, 3 heart
  * rate, 4 skin temperature, 6 UV, 7 VOC, 10 blood pressure, 11 weight; Charts writes no 5
- * distance or 9 exercise.
+ * distance. Vital signs' exercise tile (type 1) is the skin-temperature tile.
  * Charts' item ids are 0 heart rate, 1 skin temperature, 2 sleep, 3 steps, 4 calories, 6 UV,
  * 9 VOC, 15 blood pressure, 16 weight (isItemNEnabled).
  */
 public class HealthScoreCalculator {
     public static final int STEP = 0, CALORIE = 1, SLEEP = 2, HEART_RATE = 3, SKIN_TEMP = 4, DISTANCE = 5,
-            UV = 6, VOC = 7, EXERCISE = 9, BLOOD_PRESSURE = 10, WEIGHT = 11;
+            UV = 6, VOC = 7, BLOOD_PRESSURE = 10, WEIGHT = 11;
     /** Weighted heart rate zone minutes that make a day's exercise goal. */
     private static final float ZONE_MINUTES_GOAL = 60f;
 
@@ -110,7 +110,7 @@ public class HealthScoreCalculator {
     public static boolean isStepTileEnabled(long now) { return bit(getHealthIndexBits(), STEP); }
     public static boolean isCalorieTileEnabled(long now) { return bit(getHealthIndexBits(), CALORIE); }
     public static boolean isWeightTileEnabled(long now) { return bit(getHealthIndexBits(), WEIGHT); }
-    public static boolean isExerciseTileEnabled(long now) { return bit(getHealthIndexBits(), EXERCISE); }
+    public static boolean isExerciseTileEnabled(long now) { return bit(getHealthIndexBits(), SKIN_TEMP); }
     public static boolean isUvTileEnabled(long now) { return bit(getHealthIndexBits(), UV) && GeoUtil.isUvSupported(); }
     public static boolean isVocTileEnabled(long now) { return bit(getHealthIndexBits(), VOC) && GeoUtil.isVocSupported(); }
     public static boolean isBpTileEnabled(long now) { return bit(getHealthIndexBits(), BLOOD_PRESSURE) && GeoUtil.isBpSupported(); }

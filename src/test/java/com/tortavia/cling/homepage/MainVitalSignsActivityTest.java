@@ -12,6 +12,7 @@ import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.baseview.ClingMain2TileView;
+import com.tortavia.cling.baseview.ClingTodayHealthInfoItemView;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.ClingCommonUtil;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,6 +138,32 @@ public class MainVitalSignsActivityTest {
         assertEquals("10min", row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_MuscleStrengthen));
         assertEquals("1h30min", row(page, R.string.Txt_Main2_SportsTile_TileTitle_StepDetailItem_TimeInterval));
         assertEquals("8.28km", row(page, R.string.Txt_Main2_SportsTile_TileTitle_StepDetailItem_Distance));
+    }
+
+    /** Charts -> Edit -> weight added -> Save: vital signs still show the skin-temperature tile. */
+    @Test
+    public void skinTemperatureTileStaysAfterChartsSave() throws Exception {
+        AppState.getInstance().getCachedUserInfo().permissionMask = 0x7ff;   // weight off
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
+        Activity menu = app.follow(home);
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
+        Activity charts = app.follow(menu);
+        NavigationBarView bar = charts.findViewById(R.id.Narbar_new_todayhealthinfo_navigationbarview);
+        SignedInApp.clickNavRight(bar);
+        View weight = MapTestSession.find(charts.getWindow().getDecorView(), charts.getString(R.string.Text_Unit_KiloGram2), false);
+        while (!(weight instanceof ClingTodayHealthInfoItemView)) weight = (View) weight.getParent();
+        SignedInApp.tap(weight.findViewById(R.id.imgv_new_todayhealthinfo_cancel));
+        SignedInApp.clickNavRight(bar);
+        SignedInApp.await(() -> charts.getString(R.string.TEXT_UpdateSettingSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        app.close(charts);
+        app.close(menu);
+        SignedInApp.resume(home);
+
+        SignedInApp.tap(home.findViewById(R.id.Rlay_Main2_HealthPanel));
+        View page = app.follow(home).getWindow().getDecorView();
+        View normal = MapTestSession.find(page, page.getResources().getString(R.string.Txt_Main2_SportsTile_TileTitle_STDetailItem_Normal), false);
+        assertTrue(normal != null && normal.isShown());
     }
 
     /** The figure of the tile row of that title. */

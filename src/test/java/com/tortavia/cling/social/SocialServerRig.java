@@ -108,11 +108,15 @@ public abstract class SocialServerRig {
 
     /** Answers the screen's gallery pick with a new picture that the phone's media store holds. */
     public static void pickFromGallery(Activity screen) throws Exception {
+        pickFromGallery(screen, 40);
+    }
+
+    public static void pickFromGallery(Activity screen, int size) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "walk.png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri photo = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GREEN);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);

@@ -702,7 +702,9 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				handleTagsResponse(response);
 				CreateCheckActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
-						showTagSelection();
+						if (tagSelectionView == null || tagSelectionEnabled) { // a page landing after Done doesn't reopen the picker
+							showTagSelection();
+						}
 						// Unlike the friend page, the tag page advances after every tag response.
 						tagPage++;
 					}

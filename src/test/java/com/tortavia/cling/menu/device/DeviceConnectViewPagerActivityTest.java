@@ -108,7 +108,7 @@ public class DeviceConnectViewPagerActivityTest {
         assertEquals(UserProfileViewPagerActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Menu -> the band's details -> new version -> upgrade: the server's firmware goes to the band. */
+    /** Menu -> the band's details, its firmware numbers beside their words -> new version -> upgrade: the server's firmware goes to the band. */
     @Test
     public void upgradesTheBandsFirmware() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -117,6 +117,10 @@ public class DeviceConnectViewPagerActivityTest {
         final Activity details = app.follow(menu);
         final View newVersion = details.findViewById(R.id.Llay_ConnectClingDeviceInfoNew_DeviceControlPanelVersionNewVersion);
         SignedInApp.await(() -> newVersion.isEnabled() && newVersion.hasOnClickListeners());
+        View current = (View) details.findViewById(R.id.Txtv_ConnectClingDeviceInfoNew_DeviceControlPanelVersionCurrentVersionNum).getParent();
+        View latest = (View) details.findViewById(R.id.Text_connectclingdeviceinfo_LatestVersion_Num).getParent();
+        assertTrue(MainActivityTest.showsText(current, details.getString(R.string.Txtv_ConnectClingDeviceInfoNew_CurrentVersionTitle)) && MainActivityTest.showsText(current, app.band.firmware));
+        assertTrue(MainActivityTest.showsText(latest, details.getString(R.string.Txtv_ConnectClingDeviceInfoNew_NewVersionTitle)) && MainActivityTest.showsText(latest, "2.0.0"));
         SignedInApp.tap(newVersion);
         SignedInApp.tap(details.findViewById(R.id.Txtv_ConnectClingDeviceInfoNew_NewVersionUpgradeButton));
 

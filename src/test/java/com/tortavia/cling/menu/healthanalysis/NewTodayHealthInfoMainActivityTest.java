@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingTodayHealthInfoItemView;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -21,6 +22,7 @@ import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
 import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.util.AppState;
+import com.tortavia.clingsdk.util.GeoUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,10 +42,12 @@ public class NewTodayHealthInfoMainActivityTest {
     @Before
     public void signIn() throws Exception {
         session = new MapTestSession();
+        GeoUtil.setClingId("VBA1234567");   // a VOC band
     }
 
     @After
     public void tearDown() {
+        GeoUtil.setDeviceResType(GeoUtil.RES_BAND); // the kind of device stays in a static field
         session.close();
     }
 
@@ -66,6 +70,7 @@ public class NewTodayHealthInfoMainActivityTest {
     /** The UV tile opens the day's UV chart; its hours show below it, on a page that scrolls; each value has its title; highest and lowest are today's, not the day before's. */
     @Test
     public void uvChartShowsItsHours() throws Exception {
+        GeoUtil.setClingId("PBA1234567");   // a UV band
         long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
         DaySummary day = new DaySummary();
         day.beginTime = today;
@@ -111,16 +116,7 @@ public class NewTodayHealthInfoMainActivityTest {
     public void editedItemsAreKept() throws Exception {
         AppState.getInstance().getCachedUserInfo().permissionMask = 0x4df;   // a profile with weight off
         Activity page = session.charts();
-        NavigationBarView bar = page.findViewById(R.id.Narbar_new_todayhealthinfo_navigationbarview);
-        SignedInApp.clickNavRight(bar);
-        for (int item : new int[] {R.string.Text_Unit_KiloGram2, R.string.Text_todayhealthinfomain_stepHint}) {
-            View tile = showing(page.getWindow().getDecorView(), page.getString(item));
-            while (!(tile instanceof ClingTodayHealthInfoItemView)) tile = (View) tile.getParent();
-            SignedInApp.tap(tile.findViewById(R.id.imgv_new_todayhealthinfo_cancel));
-        }
-        SignedInApp.clickNavRight(bar);
-        String saved = page.getString(R.string.TEXT_UpdateSettingSuccess);
-        MapTestSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        edit(page, R.string.Text_Unit_KiloGram2, R.string.Text_todayhealthinfomain_stepHint);
 
         View again = session.charts().getWindow().getDecorView();
         assertEquals(1f, shade(showing(again, page.getString(R.string.Text_Unit_KiloGram2))), 0f);
@@ -129,6 +125,34 @@ public class NewTodayHealthInfoMainActivityTest {
         Activity home = session.home();
         assertTrue(home.findViewById(R.id.TableItem_Cling_Health_Item_heartrate).isShown());
         assertEquals(View.GONE, home.findViewById(R.id.TableItem_Cling_Health_Item_step).getVisibility());
+    }
+
+    /** On a VOC band: Air quality taken off shows greyed with its + on Charts reopened, and the + brings it back there and on home's panel. */
+    @Test
+    public void itemTakenOffComesBack() throws Exception {
+        AppState.getInstance().getCachedUserInfo().permissionMask = 0x4df;   // weight off: home's panel has room for Air quality
+        String voc = RuntimeEnvironment.getApplication().getString(R.string.Text_todayhealthinfomain_vocHint);
+        edit(session.charts(), R.string.Text_todayhealthinfomain_vocHint);
+        Activity again = session.charts();
+        assertEquals(0.5f, shade(showing(again.getWindow().getDecorView(), voc)), 0f);
+        edit(again, R.string.Text_todayhealthinfomain_vocHint);
+        assertEquals(1f, shade(showing(session.charts().getWindow().getDecorView(), voc)), 0f);
+        assertTrue(MainActivityTest.showsText(session.home().findViewById(R.id.Rlay_Main2_HealthPanel), "0 " + again.getString(R.string.Text_Unit_Minute)));
+    }
+
+    /** Edit, a finger on the x or + of each item's tile, Save: the page once the server has taken it. */
+    private static void edit(Activity page, int... items) throws Exception {
+        NavigationBarView bar = page.findViewById(R.id.Narbar_new_todayhealthinfo_navigationbarview);
+        SignedInApp.clickNavRight(bar);
+        for (int item : items) {
+            View tile = showing(page.getWindow().getDecorView(), page.getString(item));
+            while (!(tile instanceof ClingTodayHealthInfoItemView)) tile = (View) tile.getParent();
+            SignedInApp.tap(tile.findViewById(R.id.imgv_new_todayhealthinfo_cancel));
+        }
+        ShadowToast.reset();
+        SignedInApp.clickNavRight(bar);
+        String saved = page.getString(R.string.TEXT_UpdateSettingSuccess);
+        MapTestSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
     }
 
     private static float shade(View v) {

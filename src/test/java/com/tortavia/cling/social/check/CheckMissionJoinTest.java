@@ -88,8 +88,8 @@ public class CheckMissionJoinTest {
         assertTrue(members.contains(bobId));
     }
 
-    /** Ann makes a mission on the create page, its cover picked from the phone's gallery. */
-    private void create(Activity main, String title) throws Exception {
+    /** Ann makes a mission on the create page, its cover (a square picture of that many pixels) picked from the phone's gallery. */
+    private void create(Activity main, String title, int cover) throws Exception {
         SignedInApp.resume(main); // back on the missions page
         SignedInApp.clickNavRight(main.findViewById(R.id.Nbar_Social_CheckMain_Navigation));
         Activity create = app.follow(main);
@@ -97,7 +97,7 @@ public class CheckMissionJoinTest {
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         SignedInApp.await(() -> menu.getChildCount() > 1);
         SignedInApp.tap(menu.getChildAt(1));
-        SocialServerRig.pickFromGallery(create);
+        SocialServerRig.pickFromGallery(create, cover);
         EditText name = create.findViewById(R.id.CREATE_CHECK_NAME_VALUE), about = create.findViewById(R.id.CREATE_CHECK_COMMENT_VALUE);
         assertEquals("Check-in name, Description", name.getHint() + ", " + about.getHint());
         name.setText(title);
@@ -110,8 +110,6 @@ public class CheckMissionJoinTest {
         while (picker.getParent() != create.findViewById(android.R.id.content)) picker = (View) picker.getParent();
         SocialServerRig.slid(picker); // the picker slides in, as the user waits to see it
         SignedInApp.await(() -> tags.getChildCount() > tags.getHeaderViewsCount());
-        Thread.sleep(1000);   // a tag page still on its way lands before Done, as it does while a user reads the list
-        SignedInApp.await(() -> true);
         SignedInApp.tap(tags.getChildAt(tags.getHeaderViewsCount()).findViewById(R.id.VIEW_SELECTION_ITEM_CHECKBOX));
         SignedInApp.tap(page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_COMPLETE));
         SocialServerRig.slid(picker); // the picker slides out and is gone
@@ -155,8 +153,8 @@ public class CheckMissionJoinTest {
         Activity empty = app.follow(main);
         SignedInApp.tap(empty.findViewById(R.id.CREATE_CHECK_CREATE));
         assertEquals(empty.getString(R.string.CHECK_CREATE_WARNING_NO_NAME), ShadowToast.getTextOfLatestToast());
-        create(main, "Plank");
-        create(main, "Stretch");
+        create(main, "Plank", 1000);
+        create(main, "Stretch", 40);
         List<Map<String, Object>> made = app.server.store.list("social.missions");
         assertEquals(Arrays.asList("Plank", "Stretch"), Arrays.asList(made.get(0).get("title"), made.get(1).get("title")));
 

@@ -702,9 +702,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 				handleTagsResponse(response);
 				CreateCheckActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
-						if (tagSelectionView == null || tagSelectionEnabled) { // a page landing after Done doesn't reopen the picker
-							showTagSelection();
-						}
+						showTagSelection();
 						// Unlike the friend page, the tag page advances after every tag response.
 						tagPage++;
 					}

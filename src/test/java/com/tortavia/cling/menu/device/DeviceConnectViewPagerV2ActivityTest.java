@@ -113,7 +113,7 @@ public class DeviceConnectViewPagerV2ActivityTest {
         SignedInApp.resume(menu); // back on the menu
         SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableTimeline));
         final Activity timeline = app.follow(menu);
-        long night = Math.max(TimeUtils.getMonthStart(last), TimeUtils.getDayStart(last - 23 * 3600) + 23 * 3600); // the band's sleep
+        long night = Math.max(TimeUtils.getMonthStart(last), Math.max(ClingDatabase.getInstance().getFirstMinuteStamp(), TimeUtils.getDayStart(last) - 3600)); // the band's last night, from its first minute given
         ((GridView) timeline.findViewById(R.id.Grid_NewTimelineMain_DaysInOneMonth)).performItemClick(null, TimeUtils.getDayOfMonth(last) - 1, 0);
         String slept = new SimpleDateFormat("HH:mm", Locale.US).format(new Date(night * 1000));
         SignedInApp.await(() -> MainActivityTest.showsText(timeline.getWindow().getDecorView(), slept));

@@ -110,6 +110,8 @@ public class CheckMissionJoinTest {
         while (picker.getParent() != create.findViewById(android.R.id.content)) picker = (View) picker.getParent();
         SocialServerRig.slid(picker); // the picker slides in, as the user waits to see it
         SignedInApp.await(() -> tags.getChildCount() > tags.getHeaderViewsCount());
+        Thread.sleep(1000);   // the list's fresh page lands while the user reads it (a page landing after Done shows the picker again)
+        SignedInApp.await(() -> true);
         SignedInApp.tap(tags.getChildAt(tags.getHeaderViewsCount()).findViewById(R.id.VIEW_SELECTION_ITEM_CHECKBOX));
         SignedInApp.tap(page.findViewById(R.id.VIEW_SELECTION_SINGLE_TEXT_WITH_CHECKBOX_COMPLETE));
         SocialServerRig.slid(picker); // the picker slides out and is gone

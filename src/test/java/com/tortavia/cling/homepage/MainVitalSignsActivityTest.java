@@ -112,7 +112,8 @@ public class MainVitalSignsActivityTest {
         signIn(false);
         UserProfile2 me = AppState.getInstance().getCachedUserInfo();
         int[] bounds = ClingCommonUtil.getHeartRateZones(me.age, me.gender);
-        int[] minutes = {40, 25, 15, 10};
+        int[] minutes = {40, 25, 15, 10}, kept = new int[4];
+        long now = TimeUtils.getNowSeconds();   // the store keeps no minute ahead of now: before 01:30 a zone has only its minutes gone by
         ArrayList<MinuteData> day = new ArrayList<>();
         for (int zone = 0; zone < 4; zone++) {
             for (int i = 0; i < minutes[zone]; i++) {
@@ -120,8 +121,10 @@ public class MainVitalSignsActivityTest {
                 minute.timeStamp = TimeUtils.todayStart() + 60 * day.size();
                 minute.heartRate = bounds[zone];
                 day.add(minute);
+                if (minute.timeStamp <= now) kept[zone]++;
             }
         }
+        day.removeIf(minute -> minute.timeStamp > now);
         ClingDatabase.getInstance().saveMinuteDataList(day, false);
         DaySummary total = new DaySummary();
         total.beginTime = TimeUtils.todayStart();
@@ -132,10 +135,10 @@ public class MainVitalSignsActivityTest {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         SignedInApp.tap(home.findViewById(R.id.Rlay_Main2_HealthPanel));
         View page = app.follow(home).getWindow().getDecorView();
-        SignedInApp.await(() -> "40min".equals(row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_WarmUp)));
-        assertEquals("25min", row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_FatBurning));
-        assertEquals("15min", row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_HeartBeating));
-        assertEquals("10min", row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_MuscleStrengthen));
+        SignedInApp.await(() -> TimeUtils.formatHourMinuteCn(kept[0] * 60).equals(row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_WarmUp)));
+        assertEquals(TimeUtils.formatHourMinuteCn(kept[1] * 60), row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_FatBurning));
+        assertEquals(TimeUtils.formatHourMinuteCn(kept[2] * 60), row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_HeartBeating));
+        assertEquals(TimeUtils.formatHourMinuteCn(kept[3] * 60), row(page, R.string.Txt_Main2_SportsTile_TileTitle_HRDetailItem_MuscleStrengthen));
         assertEquals("1h30min", row(page, R.string.Txt_Main2_SportsTile_TileTitle_StepDetailItem_TimeInterval));
         assertEquals("8.28km", row(page, R.string.Txt_Main2_SportsTile_TileTitle_StepDetailItem_Distance));
     }

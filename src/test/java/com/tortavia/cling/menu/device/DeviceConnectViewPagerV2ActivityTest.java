@@ -116,7 +116,8 @@ public class DeviceConnectViewPagerV2ActivityTest {
         long night = Math.max(TimeUtils.getMonthStart(last), Math.max(ClingDatabase.getInstance().getFirstMinuteStamp(), TimeUtils.getDayStart(last) - 3600)); // the band's last night, from its first minute given
         ((GridView) timeline.findViewById(R.id.Grid_NewTimelineMain_DaysInOneMonth)).performItemClick(null, TimeUtils.getDayOfMonth(last) - 1, 0);
         String slept = new SimpleDateFormat("HH:mm", Locale.US).format(new Date(night * 1000));
-        SignedInApp.await(() -> MainActivityTest.showsText(timeline.getWindow().getDecorView(), slept));
+        if (last >= night + 540) // a sleep bubble is 10 minutes or longer: 00:00-00:08 on the 1st the month has none yet
+            SignedInApp.await(() -> MainActivityTest.showsText(timeline.getWindow().getDecorView(), slept));
     }
 
     /** A new user: home -> menu -> band -> Bluetooth search -> heart-rate tile: the Polar belt found by the scan pairs when it advertises again, and the server keeps it. */

@@ -1,6 +1,7 @@
 package com.tortavia.cling.menu.healthanalysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class NewTodayHealthInfoMainActivityTest {
 
     @After
     public void tearDown() {
+        GeoUtil.setClingId(null);
         GeoUtil.setDeviceResType(GeoUtil.RES_BAND); // the kind of device stays in a static field
         session.close();
     }
@@ -111,33 +113,21 @@ public class NewTodayHealthInfoMainActivityTest {
         }
     }
 
-    /** Edit: the greyed weight tile added and steps taken off stay so on Charts reopened, and home's items follow. */
+    /** Edit on a VOC band: the greyed weight tile added and Air quality taken off stay so on Charts reopened, and home's items follow; Air quality's + brings it back. */
     @Test
     public void editedItemsAreKept() throws Exception {
         AppState.getInstance().getCachedUserInfo().permissionMask = 0x4df;   // a profile with weight off
         Activity page = session.charts();
-        edit(page, R.string.Text_Unit_KiloGram2, R.string.Text_todayhealthinfomain_stepHint);
+        String voc = page.getString(R.string.Text_todayhealthinfomain_vocHint), vocOnHome = "0 " + page.getString(R.string.Text_Unit_Minute);
+        edit(page, R.string.Text_Unit_KiloGram2, R.string.Text_todayhealthinfomain_vocHint);
 
-        View again = session.charts().getWindow().getDecorView();
-        assertEquals(1f, shade(showing(again, page.getString(R.string.Text_Unit_KiloGram2))), 0f);
-        assertEquals(1f, shade(showing(again, page.getString(R.string.Text_todayhealthinfomain_vocHint))), 0f);
-        assertEquals(0.5f, shade(showing(again, page.getString(R.string.Text_todayhealthinfomain_stepHint))), 0f);
-        Activity home = session.home();
-        assertTrue(home.findViewById(R.id.TableItem_Cling_Health_Item_heartrate).isShown());
-        assertEquals(View.GONE, home.findViewById(R.id.TableItem_Cling_Health_Item_step).getVisibility());
-    }
-
-    /** On a VOC band: Air quality taken off shows greyed with its + on Charts reopened, and the + brings it back there and on home's panel. */
-    @Test
-    public void itemTakenOffComesBack() throws Exception {
-        AppState.getInstance().getCachedUserInfo().permissionMask = 0x4df;   // weight off: home's panel has room for Air quality
-        String voc = RuntimeEnvironment.getApplication().getString(R.string.Text_todayhealthinfomain_vocHint);
-        edit(session.charts(), R.string.Text_todayhealthinfomain_vocHint);
         Activity again = session.charts();
+        assertEquals(1f, shade(showing(again.getWindow().getDecorView(), page.getString(R.string.Text_Unit_KiloGram2))), 0f);
         assertEquals(0.5f, shade(showing(again.getWindow().getDecorView(), voc)), 0f);
-        edit(again, R.string.Text_todayhealthinfomain_vocHint);
+        assertFalse(MainActivityTest.showsText(session.home().findViewById(R.id.Rlay_Main2_HealthPanel), vocOnHome));
+        edit(again, R.string.Text_todayhealthinfomain_vocHint, R.string.Text_Unit_KiloGram2);   // weight off: home's panel has room for Air quality
         assertEquals(1f, shade(showing(session.charts().getWindow().getDecorView(), voc)), 0f);
-        assertTrue(MainActivityTest.showsText(session.home().findViewById(R.id.Rlay_Main2_HealthPanel), "0 " + again.getString(R.string.Text_Unit_Minute)));
+        assertTrue(MainActivityTest.showsText(session.home().findViewById(R.id.Rlay_Main2_HealthPanel), vocOnHome));
     }
 
     /** Edit, a finger on the x or + of each item's tile, Save: the page once the server has taken it. */

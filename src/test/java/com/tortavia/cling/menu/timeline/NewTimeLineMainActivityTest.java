@@ -84,7 +84,9 @@ public class NewTimeLineMainActivityTest {
         Activity calendar = MapTestSession.follow(menu);
         GridView days = calendar.findViewById(R.id.Grid_NewTimelineMain_DaysInOneMonth);
         waitFor(() -> session.calls.containsKey("data/getbubble") ? true : null);
-        days.performItemClick(null, TimeUtils.getDayOfMonth(walk) - 1, 0);
+        boolean lastMonth = TimeUtils.getMonthStart(walk) < TimeUtils.getMonthStart(TimeUtils.getNowSeconds());   // 00:00-00:40 on the 1st: today, then the day before
+        days.performItemClick(null, lastMonth ? 0 : TimeUtils.getDayOfMonth(walk) - 1, 0);
+        if (lastMonth) SignedInApp.tap(calendar.findViewById(R.id.Imgv_NewTimelineMain_DailyReportDateNavigationLeft));
         View item = waitFor(() -> showing(calendar.getWindow().getDecorView(), begun));
         // the day's steps beside their word, in the report's totals as wide as the page
         View steps = (View) showing(calendar.findViewById(R.id.View_NewTimelineMain_DailyReport), calendar.getString(R.string.TEXT_STEPS)).getParent();

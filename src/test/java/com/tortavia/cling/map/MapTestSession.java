@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.ClingTodayHealthInfoItemView;
+import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.menu.SignedInApp;
 
 import com.tortavia.cling.util.ClingCommonUtil;
@@ -32,6 +34,7 @@ import com.tortavia.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,6 +111,21 @@ public class MapTestSession {
         Activity menu = follow(home);
         SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
         return follow(menu);
+    }
+
+    /** Edit, a finger on the x or + of each item's tile, Save: the page once the server has taken it. */
+    public static void editCharts(Activity page, int... items) throws Exception {
+        NavigationBarView bar = page.findViewById(R.id.Narbar_new_todayhealthinfo_navigationbarview);
+        SignedInApp.clickNavRight(bar);
+        for (int item : items) {
+            View tile = find(page.getWindow().getDecorView(), page.getString(item), false);
+            while (!(tile instanceof ClingTodayHealthInfoItemView)) tile = (View) tile.getParent();
+            SignedInApp.tap(tile.findViewById(R.id.imgv_new_todayhealthinfo_cancel));
+        }
+        ShadowToast.reset();
+        SignedInApp.clickNavRight(bar);
+        String saved = page.getString(R.string.TEXT_UpdateSettingSuccess);
+        waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
     }
 
     /** Opens the screen that from started last, as Android would. */

@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.tortavia.cling.MainActivityTest;
 import com.tortavia.cling.R;
-import com.tortavia.cling.baseview.ClingTodayHealthInfoItemView;
-import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -119,30 +116,15 @@ public class NewTodayHealthInfoMainActivityTest {
         AppState.getInstance().getCachedUserInfo().permissionMask = 0x4df;   // a profile with weight off
         Activity page = session.charts();
         String voc = page.getString(R.string.Text_todayhealthinfomain_vocHint), vocOnHome = "0 " + page.getString(R.string.Text_Unit_Minute);
-        edit(page, R.string.Text_Unit_KiloGram2, R.string.Text_todayhealthinfomain_vocHint);
+        MapTestSession.editCharts(page, R.string.Text_Unit_KiloGram2, R.string.Text_todayhealthinfomain_vocHint);
 
         Activity again = session.charts();
         assertEquals(1f, shade(showing(again.getWindow().getDecorView(), page.getString(R.string.Text_Unit_KiloGram2))), 0f);
         assertEquals(0.5f, shade(showing(again.getWindow().getDecorView(), voc)), 0f);
         assertFalse(MainActivityTest.showsText(session.home().findViewById(R.id.Rlay_Main2_HealthPanel), vocOnHome));
-        edit(again, R.string.Text_todayhealthinfomain_vocHint, R.string.Text_Unit_KiloGram2);   // weight off: home's panel has room for Air quality
+        MapTestSession.editCharts(again, R.string.Text_todayhealthinfomain_vocHint, R.string.Text_Unit_KiloGram2);   // weight off: home's panel has room for Air quality
         assertEquals(1f, shade(showing(session.charts().getWindow().getDecorView(), voc)), 0f);
         assertTrue(MainActivityTest.showsText(session.home().findViewById(R.id.Rlay_Main2_HealthPanel), vocOnHome));
-    }
-
-    /** Edit, a finger on the x or + of each item's tile, Save: the page once the server has taken it. */
-    private static void edit(Activity page, int... items) throws Exception {
-        NavigationBarView bar = page.findViewById(R.id.Narbar_new_todayhealthinfo_navigationbarview);
-        SignedInApp.clickNavRight(bar);
-        for (int item : items) {
-            View tile = showing(page.getWindow().getDecorView(), page.getString(item));
-            while (!(tile instanceof ClingTodayHealthInfoItemView)) tile = (View) tile.getParent();
-            SignedInApp.tap(tile.findViewById(R.id.imgv_new_todayhealthinfo_cancel));
-        }
-        ShadowToast.reset();
-        SignedInApp.clickNavRight(bar);
-        String saved = page.getString(R.string.TEXT_UpdateSettingSuccess);
-        MapTestSession.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
     }
 
     private static float shade(View v) {

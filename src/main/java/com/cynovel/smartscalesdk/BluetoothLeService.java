@@ -61,7 +61,9 @@ public class BluetoothLeService extends Service {
         // 向ｂｌｅ写数据完成
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            broadcastUpdate("write_succeed", "write_succeed", getString(R.string.writedSuccessful));
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                broadcastUpdate("write_succeed", "write_succeed", getString(R.string.writedSuccessful));
+            }
 
         }
 
@@ -256,9 +258,11 @@ public class BluetoothLeService extends Service {
 
                 bluetoothGatt.setCharacteristicNotification(secondReadCharacteristic, true);
 
-                if (descriptor != null) {
-                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    boolean w_charaIfWrite = bluetoothGatt.writeDescriptor(descriptor);
+                BluetoothGattDescriptor weightDescriptor = secondReadCharacteristic
+                        .getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                if (weightDescriptor != null) {
+                    weightDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    boolean w_charaIfWrite = bluetoothGatt.writeDescriptor(weightDescriptor);
                     LogUtils.error(secondReadCharacteristic.getUuid() + "激活通知属性： " + w_charaIfWrite);
 
                     LogUtils.error("----------体重称连接成功---------------");
@@ -382,7 +386,7 @@ public class BluetoothLeService extends Service {
     }
 
     public boolean isEnable() {
-        return bluetoothAdapter.enable();
+        return bluetoothAdapter.isEnabled();
     }
 
     @Override
@@ -401,6 +405,10 @@ public class BluetoothLeService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         // 解绑时释放蓝牙连接资源
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+        }
+        handler.removeCallbacksAndMessages(null);
         close();
         return super.onUnbind(intent);
     }
@@ -421,6 +429,7 @@ public class BluetoothLeService extends Service {
                     // 90 * 1000 = 90000 ms. The timeout is posted before the scan starts, and
                     // bluetoothAdapter must already be set.
                     handler.postDelayed(scanTimeoutTask, 90 * 1000);//设90秒后超时
+                    mConnectionState = 136;
                     bluetoothAdapter.startLeScan(leScanCallback);
                 } else {
                     // stopLeScan needs the same callback instance passed to startLeScan.
@@ -492,8 +501,8 @@ public class BluetoothLeService extends Service {
 
     /**
      * Stops the scan when the 90 s timer fires. It reports SEARCHFAIL only while the state is
-     * still 136. A found device moves the state on through connect. If no advertisement of any
-     * kind arrived, the state never became 136, so no failure is broadcast.
+     * still 136. A found device moves the state on through connect. The state is set to 136 when
+     * the scan starts, so failure is broadcast even if no advertisement arrived.
      */
     private class ScanTimeoutTask implements Runnable {
 

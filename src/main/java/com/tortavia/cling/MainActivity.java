@@ -1333,7 +1333,7 @@ public class MainActivity extends ClingBleBaseActivity {
         String checksum = PrefsStore.getInstance().getLastChecksum("run");
         // Needs a stored workout and a non-empty "run" checksum. Zones 1 to 5 of WorkoutDetail map
         // onto device zones 0 to 4, and hrrest is fixed at 80.
-        if (detail != null && !TextUtils.isEmpty(checksum)) {
+        if (detail != null && !TextUtils.isEmpty(checksum) && communicatorService != null) {
             PERIPHERAL_GOGPS_DOWNSTREAMDATA goprams = new PERIPHERAL_GOGPS_DOWNSTREAMDATA();
 
             goprams.hrrest = 80;
@@ -1536,6 +1536,7 @@ public class MainActivity extends ClingBleBaseActivity {
                     installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
                 }
                 installPendingIntent = PendingIntent.getActivity(this, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                downloadNotification.contentIntent = installPendingIntent;
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.notify(1, downloadNotification);
             } else {
@@ -2514,6 +2515,11 @@ public class MainActivity extends ClingBleBaseActivity {
         // added again; addView needs a view without a parent.
         healthTileLayout.removeAllViews();
 
+        HeartRate.setVisibility(View.GONE);
+        Skintemp.setVisibility(View.GONE);
+        Sleep.setVisibility(View.GONE);
+        Step.setVisibility(View.GONE);
+        Calories.setVisibility(View.GONE);
         for (int i = 0; i < healthItemOrder.size(); ++i) {
             int item = healthItemOrder.get(i);
             long health_idx_bits = HealthScoreCalculator.getHealthIndexBits();

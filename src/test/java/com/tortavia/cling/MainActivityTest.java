@@ -3,6 +3,7 @@ package com.tortavia.cling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortavia.cling.homepage.medicine.MedecineRemindMainActivity;
+import com.tortavia.cling.map.MapTestSession;
 import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.ClingApp;
@@ -167,6 +169,27 @@ public class MainActivityTest {
             assertTrue(home.findViewById(R.id.Txtv_Main2_PersonInfoTileV2_TotalTimeTitle).isShown());
         } finally {
             app.stop();
+            AppState.getInstance().resetInstance();
+        }
+    }
+
+    /** With a band paired, heart rate taken off in Charts' edit leaves home without its heart-rate item. */
+    @Test
+    public void heartRateTakenOffInChartsIsGoneFromHome() throws Exception {
+        SignedInApp app = new SignedInApp("BDA1234567");   // a band whose model lets heart rate be taken off
+        try {
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View heartRate = home.findViewById(R.id.TableItem_Cling_Health_Item_heartrate);
+            assertEquals(View.VISIBLE, heartRate.getVisibility());
+            SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
+            Activity menu = app.follow(home);
+            SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableChart));
+            MapTestSession.editCharts(app.follow(menu), R.string.Text_todayhealthinfomain_heartrateHint);
+            SignedInApp.resume(home);   // back on home
+            assertEquals(View.GONE, heartRate.getVisibility());
+        } finally {
+            app.stop();
+            GeoUtil.setDeviceResType(GeoUtil.RES_BAND); // the kind of device stays in a static field
             AppState.getInstance().resetInstance();
         }
     }

@@ -151,6 +151,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
      * uploaded yet.
      */
     private ArrayList<long[]> trailRecordsToUpload = new ArrayList<>();
+    /**
+     * True while an upload for the head of trailRecordsToUpload is waiting for its response.
+     */
+    private volatile boolean trailUploadInFlight = false;
 
     private int trailPageIndex = 1;
     private final int trailPageSize = 100;
@@ -158,6 +162,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
      * True while a trail page request is waiting for its response.
      */
     private Boolean trailRequestLock = false;
+    private final Object trailRequestMonitor = new Object();
     private boolean noTrailRecords = false;
     private ArrayList<ActivityRecord> trailRecords = new ArrayList<>();
     private int trailRecordCount = 0;
@@ -559,6 +564,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         LogUtil.debug(TAG, "用 %d 更新 表盘 %d", Integer.valueOf(clkindex), Integer.valueOf(slotIndex));
         // clkindex is a ClockFaceModel id, not a list position. The loop does not stop early, so
         // the last model with that id sets the URL.
+        clockfaceFileUrl = null;
         for (ClockFaceModel model : serverClockfaces) {
             if (model.faceId == clkindex) {
                 clockfaceFileUrl = model.code;
@@ -580,10 +586,14 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
                     InputStream inputStream = downloader.openStream(clockfaceFileUrl);
                     if (inputStream == null) {
+                        dismissWaitingDialog();
                         return;
                     }
-                    clockfaceFileData = downloader.readBytes(inputStream);
-                    inputStream.close();
+                    try {
+                        clockfaceFileData = downloader.readBytes(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     dismissWaitingDialog();
                     // A null or empty body is treated as a network failure, and nothing is sent to
                     // the device.
@@ -672,8 +682,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             //重传一次
                             if (clockfaceDownloadRetry < 1
                                     && communicatorService.updateClockFace(clockfaceFileData, clockfaceFileData.length, slotIndex, this)) {
-                                setDownloadMaskVisible(false);
-                                clockfaceDownloading = false;
+                                setDownloadMaskVisible(true);
+                                clockfaceDownloading = true;
                             }
                             clockfaceDownloadRetry++;
                         }
@@ -891,6 +901,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/updatecling")) {
                 LogUtil.debug(TAG, "file/updatecling onNetworkFailed");
                 refreshFirmwareState();
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
+                synchronized (trailRequestMonitor) {
+                    trailRequestLock = false;
+                }
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/gps/set?access_token")
+                    || request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/addtrail?access_token")) {
+                trailUploadInFlight = false;
             }
         }
 
@@ -1005,6 +1022,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 return true;
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/gps/set?access_token")) {
                 LogUtil.debug(TAG,"Upload GPSInfo is responsed");
+                trailUploadInFlight = false;
                 LogUtil.debug(TAG, "data/gps/set map is " + data.toString());
                 Map<String, Object> innerdata = (Map<String, Object>) data.get("data");
                 if (innerdata != null) {
@@ -1032,6 +1050,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         if (dbRes != null) {
 
                             LogUtil.debug(TAG, "position 02 " + dbRes.toString());
+                            trailUploadInFlight = true;
 
                             dbRes.avgHr = GpsDataDatabase.getInstance().getAverageHeartRate(
                                     dbRes.startTime, dbRes.endTime);
@@ -1053,6 +1072,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
                 TrailRecordDao.deleteRecord(trailRecordsToUpload.get(0)[1]);
                 trailRecordsToUpload.remove(0);
+                trailUploadInFlight = false;
                 // Once the queue is empty, the current year's trail list is requested from the
                 // server. The range runs from the start of the year to now.
                 if (!uploadPendingTrails()) {
@@ -1063,7 +1083,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 return true;
 
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
-                synchronized (trailRequestLock) {
+                synchronized (trailRequestMonitor) {
                     LogUtil.debug(TAG, "data/trail response map is " + data.toString());
 
                     final Map<String, Object> innerdata = ClingCommonUtil.getMapValue(data, "data");
@@ -1224,7 +1244,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
      * requested 100 records at a time.
      */
     private void requestTrailRange(int pageIndex, long startTimestamp, long endTimestamp) {
-        synchronized (trailRequestLock) {
+        synchronized (trailRequestMonitor) {
             if (networkRequester != null && trailRequestLock == false) {
                 trailRequestLock = true;
 
@@ -1449,6 +1469,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         requestHomePageInfo();
         refreshUserProfile();
         refreshSyncStatus();
+        clockfacePage = 1;
         requestClockfaceList();
 
         // A server trail list is requested only when nothing is waiting to upload. Otherwise the
@@ -1506,6 +1527,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         LogUtil.debug(TAG, "mArrTrailRecordNeedtoUpload.size() is " + trailRecordsToUpload.size());
         boolean bNeedtoUpload = false;
         if (trailRecordsToUpload.size() > 0) {
+            if (trailUploadInFlight) {
+                return true;
+            }
 
             long[] item = trailRecordsToUpload.get(0);
             LogUtil.debug(TAG, "position 01 nGPSUploadIndex:%d, starttime:%d", Long.valueOf(item[0]), Long.valueOf(item[1]));
@@ -1523,6 +1547,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     // lastUploadStartTime. That only works because just one GPS upload is
                     // outstanding at a time.
                     lastUploadStartTime = lStarttime;
+                    trailUploadInFlight = true;
                     // The end time sent is the timestamp of the last point in the queried list.
                     long lEndtime = ((TrackPoint) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timeStamp;
                     int nUseractivitytype = AppState.getInstance().getLastError();
@@ -1548,6 +1573,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     dbRes.avgHr = GpsDataDatabase.getInstance().getAverageHeartRate(
                             dbRes.startTime, dbRes.endTime);
                     LogUtil.debug(TAG, "position 00 " + dbRes.toString());
+                    trailUploadInFlight = true;
 
                     networkRequester.uploadTrailData(dbRes, serviceCallback);
                 }

@@ -91,10 +91,10 @@ public class MedicineEditNumberDialog extends Dialog {
 
                 // An empty field keeps the previous dose or total, from setDoseAndTotal or an
                 // earlier click.
-                if (!TextUtils.isEmpty(doseEdit.getText())){
+                if (!TextUtils.isEmpty(doseEdit.getText()) && !".".equals(doseEdit.getText().toString())){
                     dose = Float.parseFloat(doseEdit.getText().toString());
                 }
-                if (!TextUtils.isEmpty(totalEdit.getText())){
+                if (!TextUtils.isEmpty(totalEdit.getText()) && !".".equals(totalEdit.getText().toString())){
                     total = Float.parseFloat(totalEdit.getText().toString());
                 }
                 // listener must be set before this click when dose <= total. The dialog closes on

@@ -92,6 +92,7 @@ public class MedicinesHistoryDialog extends Dialog implements View.OnClickListen
             pages = (int) Math.ceil(this.pillInfos.size()/3.0);
             LogUtil.debug("MedicinesHistoryDialog","pages : " + pages);
         }
+        pageViews = new ArrayList<>();
         for (int i = 0; i < pages; i++) {
             final RecyclerView view = new RecyclerView(getContext());
             // Three columns, so each page shows its items in a single row.

@@ -269,11 +269,11 @@ abstract public class BaseListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // There is one view type per section, and zero before any items are counted.
+        // There is one view type per section, and one before any items are counted.
         if (sectionCounts != null) {
-            return sectionCounts.length;
+            return Math.max(1, sectionCounts.length);
         }
         
-        return 0;
+        return 1;
     }
 }

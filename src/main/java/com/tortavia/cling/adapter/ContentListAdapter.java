@@ -227,7 +227,8 @@ public class ContentListAdapter extends BaseListAdapter {
                     item = map.get(key);
                     if (item instanceof List) {
                         List list = (List) item;
-                        targetItem = list.get((int) pos);
+                        if (pos < list.size())
+                            targetItem = list.get((int) pos);
                     } else {
                         targetItem = map;
                         break;

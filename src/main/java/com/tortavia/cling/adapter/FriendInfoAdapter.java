@@ -77,6 +77,7 @@ public class FriendInfoAdapter extends AdapterCallbacks {
         row.message.setVisibility(showMessage ? View.VISIBLE : View.GONE);
         row.avatar.setBackgroundColor(0xFFB0BEC5);
         if (TextUtils.isEmpty(friend.avatar)) {
+            Glide.clear(row.avatar);
             row.avatar.setImageDrawable(null);
         } else {
             Glide.with(context).load(friend.avatar).transform(new CircleTransform(context)).into(row.avatar);

@@ -135,6 +135,10 @@ public class GroupRankAdapter extends BaseListAdapter {
             		 context3.getResources().getColor(R.color.social_group_statistics_step_active_color));
 
              holder.sportNumView.setText(styledText);//设置运动步数
+             holder.sportNumView.setVisibility(View.VISIBLE);
+             holder.nicknameView.setTextColor(context3.getResources().getColor(R.color.tortavia_font_black));
+             holder.nicknameView.getPaint().setFakeBoldText(false);
+             holder.personLayout.setBackground(null);
              holder.sportNumView.setTextColor(context3.getResources().getColor(R.color.social_group_statistics_step_active_color));
             }
         }
@@ -168,6 +172,10 @@ public class GroupRankAdapter extends BaseListAdapter {
             holder.progressBar.setProgress(nProgressValue);
             
             holder.progressBar.setProgressDrawable(context3.getResources().getDrawable(R.drawable.group_ranksleepitem_progressbarbg));
+            holder.sportNumView.setVisibility(View.VISIBLE);
+            holder.nicknameView.setTextColor(context3.getResources().getColor(R.color.tortavia_font_black));
+            holder.nicknameView.getPaint().setFakeBoldText(false);
+            holder.personLayout.setBackground(null);
             SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(TimeUtils.formatHourMinuteCn(paramValue), 9,
             		context3.getResources().getColor(R.color.social_group_statistics_sleep_toomuchsleep_color));
 
@@ -205,6 +213,10 @@ public class GroupRankAdapter extends BaseListAdapter {
             holder.progressBar.setProgress(nProgressValue);
             
             holder.progressBar.setProgressDrawable(context3.getResources().getDrawable(R.drawable.group_rankcalitem_progressbarbg));
+            holder.sportNumView.setVisibility(View.VISIBLE);
+            holder.nicknameView.setTextColor(context3.getResources().getColor(R.color.tortavia_font_black));
+            holder.nicknameView.getPaint().setFakeBoldText(false);
+            holder.personLayout.setBackground(null);
             
             SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatValueDefault(4, paramValue), 9,
             		context3.getResources().getColor(R.color.social_group_statistics_cal_active_color));

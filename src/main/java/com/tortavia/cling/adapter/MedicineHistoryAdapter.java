@@ -22,6 +22,7 @@ import com.tortavia.clingsdk.util.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This is a flat list of cells, each either a day header or one dose entry. Both kinds share one
@@ -113,8 +114,12 @@ public class MedicineHistoryAdapter extends RecyclerView.Adapter{
                 int pillId = pims.get(0).getPillId();
                 PillInfoModel pim = MedecineInfoDb.getInstance().getByPillAndUser(pillId, mhcm.memberId);
                 // Only the first pill's name is shown. If that pill has no record for this member,
-                // the row's name, time and click target are not set.
+                // the row shows no name and is not tappable.
                 if(pim == null){
+                    holder.medicineInfoLayout.setOnClickListener(null);
+                    holder.medicineInfoLayout.setClickable(false);
+                    holder.nameText.setText("");
+                    holder.timeText.setText(TimeUtils.formatClock(mhcm.phsm.getPillTimeStamp() - beginNanoSecTimeStamp));
                     return;
                 }
                 String name = pim.getName();
@@ -124,10 +129,10 @@ public class MedicineHistoryAdapter extends RecyclerView.Adapter{
                 for(int i = 0; i < pims.size(); i++){
                     PillInfoModel tempPim = pims.get(i);
                     if(i != pims.size() - 1){
-                        pillInfo.append(String.format("%d,%f,", tempPim.getPillId(), tempPim.getTimes()));
+                        pillInfo.append(String.format(Locale.US, "%d,%f,", tempPim.getPillId(), tempPim.getTimes()));
                     }
                     else{
-                        pillInfo.append(String.format("%d,%f", tempPim.getPillId(), tempPim.getTimes()));
+                        pillInfo.append(String.format(Locale.US, "%d,%f", tempPim.getPillId(), tempPim.getTimes()));
                     }
 
                 }

@@ -57,7 +57,7 @@ public class PageLoopAdapter extends ViewPagerAdapter {
     
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return views.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override

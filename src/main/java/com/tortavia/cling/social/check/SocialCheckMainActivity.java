@@ -818,6 +818,8 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
             // The first advance comes 5 seconds after scheduling, and the pager then advances
             // every 3 seconds.
             sliderTimer.scheduleAtFixedRate(sliderTask, 5000, 3000);
+        } else if (sliderAdapter != null) {
+            sliderAdapter.notifyDataSetChanged();   // no page is left
         }
     }
 

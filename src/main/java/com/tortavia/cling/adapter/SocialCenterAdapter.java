@@ -137,6 +137,7 @@ public class SocialCenterAdapter extends BaseListAdapter {
      * The first advance comes after initialDelay (5000 ms), then one every scrollPeriod (3000 ms).
      */
     private void startAutoScroll() {
+        stopAutoScroll();
 
         autoScrollTask = new TimerTask() {
             @Override
@@ -252,9 +253,15 @@ public class SocialCenterAdapter extends BaseListAdapter {
             // under "sportimgs"; otherwise a cast throws.
             ArrayList<String> imgUrls = ((ArrayList<String>) ((Map) ((Map) getItem(position)).get("sportimgs")).get("sportimgs"));
 
-            // With no URLs the header returns with its page list emptied.
-            if (imgUrls == null || imgUrls.size() <= 0)
+            // With no URLs the header returns with its page list emptied; a pager that showed
+            // pages stops scrolling and is told its list is empty.
+            if (imgUrls == null || imgUrls.size() <= 0) {
+                if (pager.getAdapter() != null) {
+                    this.stopAutoScroll();
+                    pager.getAdapter().notifyDataSetChanged();
+                }
                 return convertView;
+            }
 
             PageLoopAdapter adapter = (PageLoopAdapter)pager.getAdapter();
 
@@ -271,7 +278,7 @@ public class SocialCenterAdapter extends BaseListAdapter {
             // Several pages scroll automatically. A single page gets a touch listener that
             // consumes every touch, which keeps the pager's own onTouchEvent from running.
             if (pageCount > 1) {
-                startAutoScroll();
+                pager.setOnTouchListener(null);
             } else {
                 pager.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -292,6 +299,10 @@ public class SocialCenterAdapter extends BaseListAdapter {
                 this.stopAutoScroll();
                 adapter.setViews(pageViews);
                 adapter.notifyDataSetChanged();
+            }
+
+            if (pageCount > 1) {
+                startAutoScroll();
             }
 
         } else if (type == 1) {
@@ -322,6 +333,10 @@ public class SocialCenterAdapter extends BaseListAdapter {
                         } else {
                             holder.avatars[i].setImageDrawable(null);
                         }
+                    }
+                } else {
+                    for (int i = 0; i < 3; i++) {
+                        holder.avatars[i].setImageDrawable(null);
                     }
                 }
 

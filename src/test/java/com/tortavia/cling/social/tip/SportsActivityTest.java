@@ -1,8 +1,11 @@
 package com.tortavia.cling.social.tip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,6 +102,38 @@ public class SportsActivityTest {
         ((EditText) write.findViewById(R.id.activity_social_post_edittext_content)).setText("Ran it in 52 minutes");
         SignedInApp.clickNavRight(write.findViewById(R.id.cling_social_post_navigation_bar_view));
         SignedInApp.await(() -> posted(eventId, "Ran it in 52 minutes"));
+    }
+
+    /** A refresh of the social center that finds no event left empties its header of event pictures, and the screen stays. */
+    @Test
+    public void theEventHeaderEmptiesWhenNoEventIsLeft() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        for (String title : new String[]{"Spring 10K", "Summer swim"}) {
+            Map<String, Object> event = new HashMap<>();
+            event.put("id", app.server.store.nextId());
+            event.put("title", title);
+            event.put("image", "http://127.0.0.1:" + app.server.getPort() + "/" + title.hashCode() + ".png");
+            event.put("begintime", now - 86400);
+            event.put("endtime", now + 86400);
+            app.server.store.list("social.supers").add(event);
+        }
+        Activity center = Robolectric.buildActivity(SocialCenterActivity.class).setup().get();
+        ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
+        String header = "com.tortavia.cling.baseadapter.ClingSocialCenterAdapter.KEY_STRING_SOCIAL_CENTER_HEADER";
+        SignedInApp.await(() -> tiles.findViewWithTag(header) != null && ((ViewPager) tiles.findViewWithTag(header)).getAdapter() != null);
+
+        synchronized (app.server.store) {
+            app.server.store.list("social.supers").clear();
+        }
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+            MotionEvent pull = MotionEvent.obtain(0, 0, step[0], 10, step[1], 0);
+            tiles.onTouchEvent(pull);
+            pull.recycle();
+        }
+        SignedInApp.await(() -> ((ViewPager) tiles.findViewWithTag(header)).getAdapter().getCount() == 0);
+        tiles.findViewWithTag(header).requestLayout(); // as a picture that arrives late lays it out again
+        SignedInApp.await(() -> !tiles.isLayoutRequested());
+        assertTrue(tiles.isShown());
     }
 
     private boolean posted(long eventId, String text) {

@@ -157,7 +157,7 @@ public class BubbleDetailHeader extends RelativeLayout {
         String strTime = String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.startTime * 1000L), new SimpleDateFormat("yyyy/MM/dd - HH:mm", Locale.US)));
         // Only the clock time of the end is printed, so the date shown is always the start's, even
         // when the end falls on another day.
-        strTime += "-" + String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.endTime * 1000L), new SimpleDateFormat("-HH:mm", Locale.US)));
+        strTime += "-" + String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.endTime * 1000L), new SimpleDateFormat("HH:mm", Locale.US)));
         timeView.setText(strTime);
         keyInfoIconView.setImageResource(R.drawable.bubbledetailsleeptotal_3x);
         // Both operands are widened to long before adding, so a total near Integer.MAX_VALUE
@@ -175,7 +175,7 @@ public class BubbleDetailHeader extends RelativeLayout {
         iconView.setImageResource(R.drawable.bubbledetailwalk_3x);
         titleView.setText(R.string.Text_TimeLineBubbleDetail_WalkTitle);
         String strTime = String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.startTime * 1000L), new SimpleDateFormat("yyyy/MM/dd - HH:mm", Locale.US)));
-        strTime += "-" + String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.endTime * 1000L), new SimpleDateFormat("-HH:mm", Locale.US)));
+        strTime += "-" + String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.endTime * 1000L), new SimpleDateFormat("HH:mm", Locale.US)));
         timeView.setText(strTime);
         keyInfoIconView.setImageResource(R.drawable.manual_hr_3x);
         // Walk, run and manual entries all show the average heart rate as their key figure, under
@@ -190,7 +190,7 @@ public class BubbleDetailHeader extends RelativeLayout {
         iconView.setImageResource(R.drawable.bubbledetailrun_3x);
         titleView.setText(R.string.Text_TimeLineBubbleDetail_RunTitle);
         String strTime = String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.startTime * 1000L), new SimpleDateFormat("yyyy/MM/dd - HH:mm", Locale.US)));
-        strTime += "-" + String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.endTime * 1000L), new SimpleDateFormat("-HH:mm", Locale.US)));
+        strTime += "-" + String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.endTime * 1000L), new SimpleDateFormat("HH:mm", Locale.US)));
         timeView.setText(strTime);
         keyInfoIconView.setImageResource(R.drawable.manual_hr_3x);
         SpannableStringBuilder strHeartRate = ClingCommonUtil.buildGrayHeartRateSpannable(activity.avgHeartRate);
@@ -203,7 +203,7 @@ public class BubbleDetailHeader extends RelativeLayout {
         iconView.setImageResource(R.drawable.bubbledetailreminder_3x);
         titleView.setText(R.string.Text_TimeLineBubbleDetail_ReminderTitle);
         String strTime = String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.startTime * 1000L), new SimpleDateFormat("yyyy/MM/dd - HH:mm", Locale.US)));
-        strTime += "-" + String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.endTime * 1000L), new SimpleDateFormat("-HH:mm", Locale.US)));
+        strTime += "-" + String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.endTime * 1000L), new SimpleDateFormat("HH:mm", Locale.US)));
         timeView.setText(strTime);
         keyInfoIconView.setImageResource(R.drawable.bubbledetailremindersmall_3x);
         // The reminder's key figure is only the start clock time, with no date.
@@ -258,7 +258,7 @@ public class BubbleDetailHeader extends RelativeLayout {
         titleView.setText(iTypeText);
 
         String strTime = String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.startTime * 1000L), new SimpleDateFormat("yyyy/MM/dd - HH:mm", Locale.US)));
-        strTime += "-" + String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.endTime * 1000L), new SimpleDateFormat("-HH:mm", Locale.US)));
+        strTime += "-" + String.format(Locale.US, "%s", TimeUtils.formatDate(new Date(activity.endTime * 1000L), new SimpleDateFormat("HH:mm", Locale.US)));
         timeView.setText(strTime);
         keyInfoIconView.setImageResource(R.drawable.manual_hr_3x);
         SpannableStringBuilder strHeartRate = ClingCommonUtil.buildGrayHeartRateSpannable(activity.avgHeartRate);

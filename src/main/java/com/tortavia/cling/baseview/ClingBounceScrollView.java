@@ -35,13 +35,13 @@ public class ClingBounceScrollView extends ClingScrollView {
     }
 
     /**
-     * Ignored while an animation runs. The child is laid out at its original bounds at once and
+     * Clears a running animation first. The child is laid out at its original bounds at once and
      * the animation only affects drawing. Clearing originalBounds marks the view as no longer
      * overscrolled.
      */
     public void bounceBack() {
         if (animating)
-            return;
+            contentView.clearAnimation();
 
         animating = true;
         TranslateAnimation ta = new TranslateAnimation(0, 0, contentView.getTop(), originalBounds.top);
@@ -79,7 +79,7 @@ public class ClingBounceScrollView extends ClingScrollView {
                 // 20 and the child moves up by 10.
                 int deltaY = (int) (preY - nowY);
                 // lastY is stale on the first move of a drag, so that move is zeroed to avoid a
-                // jump. counting is reset only on a release that bounces back.
+                // jump. counting is reset on every release.
                 if (!counting) {
                     deltaY = 0; // 在这里要归0.
                 }
@@ -107,8 +107,8 @@ public class ClingBounceScrollView extends ClingScrollView {
                 // 开启动画
                 if (isOverscrolled()) {
                     bounceBack();
-                    counting = false;
                 }
+                counting = false;
                 break;
             default:
                 break;

@@ -377,13 +377,14 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 			seperatorlineParams = new LinearLayout.LayoutParams(1, unitHeight);
 
 			long c_t = TileUtil.getTileFlags();
-			// bFlag keeps its previous value unless the tile id is unknown
+			// bFlag is reset for each tile id and set only when that step adds a unit
 			boolean bFlag = false;
 			LinearLayout LlayUnitContainer;
 			int csum=0;
 			// i walks the order list, while csum counts only units actually added. The loop stops
 			// once NumofMatch units are placed.
 			for (int i = 0; i < arrNewTileOrder.size() && csum<NumofMatch; i++) {
+				bFlag = false;
 				
 				if(csum< unitCounts[0])
 				{

@@ -22,7 +22,9 @@ import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.database.ClingDatabase;
+import com.tortavia.clingsdk.database2.MedecineHistoryDb;
 import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.model.PillHistoryModel;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
@@ -167,6 +169,42 @@ public class MainActivityTest {
             assertTrue(showsText(panel, "0.0 kg"));
             assertEquals("0.00", ((TextView) home.findViewById(R.id.Txtv_Main2_PersonInfoTileV2_TotalDisNum)).getText().toString());
             assertTrue(home.findViewById(R.id.Txtv_Main2_PersonInfoTileV2_TotalTimeTitle).isShown());
+        } finally {
+            app.stop();
+            AppState.getInstance().resetInstance();
+        }
+    }
+
+    /** Home's medicine card, which said there is no reminder left today, shows the time of the reminder that the server then gives. */
+    @Test
+    public void theMedicineCardShowsTheTimeOfALaterReminder() throws Exception {
+        SignedInApp app = new SignedInApp();
+        try {
+            ClingSharedPreferenceUtil.getInstance().setCurrentUserId((int) app.user);
+            ClingCommonUtil.initDatabase(RuntimeEnvironment.getApplication());
+            // a dose taken yesterday is kept, and no reminder yet
+            PillHistoryModel dose = new PillHistoryModel();
+            dose.setReminderId(7);
+            dose.setPillTimeStamp(TimeUtils.getDayBegin() - 3600);
+            dose.setTimeStamp(TimeUtils.getDayBegin() - 3600);
+            dose.setFinished(true);
+            MedecineHistoryDb.getInstance().save(dose, (int) app.user);
+            // the server keeps a reminder for 23:59 every day
+            Map<String, Object> reminder = new HashMap<>();
+            reminder.put("user", app.user);
+            reminder.put("id", 7L);
+            reminder.put("localid", 1L);
+            reminder.put("hour", 23L);
+            reminder.put("minute", 59L);
+            reminder.put("weekday", 127L);
+            reminder.put("pillids", "");
+            reminder.put("created", TimeUtils.getDayBegin() - 86400);
+            app.server.store.list("pill.reminders").add(reminder);
+
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TextView time = home.findViewById(R.id.Txtv_Main2MedecineView_Daytime);
+            SignedInApp.await(() -> "23:59".contentEquals(time.getText()));
+            assertEquals(View.VISIBLE, time.getVisibility());
         } finally {
             app.stop();
             AppState.getInstance().resetInstance();

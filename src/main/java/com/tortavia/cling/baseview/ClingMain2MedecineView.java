@@ -199,8 +199,8 @@ public class ClingMain2MedecineView extends ClingBaseView {
     };
 
     /**
-     * false hides the time labels as well as the pill block. true does not make daytimeText
-     * visible again, so a false call followed by a true call leaves the time hidden. The click
+     * false hides the time labels as well as the pill block. true makes daytimeText visible
+     * again, so a false call followed by a true call shows the time once more. The click
      * handler is replaced on every call.
      */
     public void setRemindOrNoRemind(boolean isRemind)
@@ -209,6 +209,7 @@ public class ClingMain2MedecineView extends ClingBaseView {
         {
             pillInfoLayout.setVisibility(View.VISIBLE);
             noRemindLayout.setVisibility(View.INVISIBLE);
+            daytimeText.setVisibility(View.VISIBLE);
         }
         else
         {

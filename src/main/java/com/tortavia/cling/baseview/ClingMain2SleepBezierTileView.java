@@ -237,6 +237,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
         sleepTitleViewParams.addRule(RelativeLayout.ALIGN_LEFT, sleepChart.getId());
         sleepTitleViewParams.leftMargin = ClingCommonUtil.dp2px(30.0f);
         sleepTitleText.setLayoutParams(sleepTitleViewParams);
+        chartContainer.removeViews(1, chartContainer.getChildCount() - 1);
         chartContainer.addView(sleepTitleText);
 
         // Options, profile and data all go in before refresh(). The in-bed time and sleepStat are
@@ -264,6 +265,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
         sleepCycleTimeTextParams.addRule(RelativeLayout.RIGHT_OF, sleepTitleText.getId());
         sleepCycleTimeTextParams.leftMargin = ClingCommonUtil.dp2px(5.0f);
         sleepCycleTimeText.setLayoutParams(sleepCycleTimeTextParams);
+        chartContainer.addView(sleepCycleTimeText);
 
         // When sleepResult is null, the labels from the previous call stay in place, because the row
         // is cleared only here.

@@ -108,6 +108,7 @@ public class ClingPageDotView extends ClingBaseView{
      */
     public void setupView(int count){
         if (dots != null){
+            dotContainer.removeAllViews();
             dots.clear();
             dots = null;
         }

@@ -356,8 +356,8 @@ public class ClingRulerView extends RelativeLayout {
 
 
     public int getCurrentValue() {
-        // Clamped to 0..maxValue.
-        int val = Math.min(Math.max(0, this.currentIndex*valueStep), maxValue);
+        // Clamped to minValue..maxValue.
+        int val = Math.min(Math.max(minValue, this.currentIndex*valueStep), maxValue);
         return val;
     }
 
@@ -450,7 +450,7 @@ public class ClingRulerView extends RelativeLayout {
         // Values of zero or below are ignored.
         if (maxValue > 0) {
             this.maxValue = maxValue;
-            this.setCurrentValue(this.currentIndex);
+            this.setCurrentValue(this.currentIndex * valueStep);
         }
         this.invalidate();
     }
@@ -458,7 +458,7 @@ public class ClingRulerView extends RelativeLayout {
     public void setMinValue(int minValue) {
         // Example with step 5: 3 becomes 0 and 5 stays 5. Any negative minimum also becomes 0.
         this.minValue = minValue / valueStep < 1 ? 0 : minValue;
-        this.setCurrentValue(this.currentIndex);
+        this.setCurrentValue(this.currentIndex * valueStep);
         this.invalidate();
     }
 

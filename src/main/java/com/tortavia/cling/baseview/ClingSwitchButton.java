@@ -242,6 +242,9 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
             break;
 
         case 3: // '\003'
+            deltaInt = 0;
+            break;
+
         case 1: // '\001'
             LogUtil.debug(TAG, "MotionEvent.ACTION_UP is in");
             // Moves under 6 px count as a tap. With delta 0, the event reaches super.onTouchEvent,

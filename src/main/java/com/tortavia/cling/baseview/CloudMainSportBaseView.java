@@ -685,6 +685,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
             loadSummaries();
             updateScaleLabels();
             computeLayoutSizes();
+            drawContainer.removeAllViews();
             drawColumns();
         }
     }

@@ -42,6 +42,8 @@ public class CloudMainSportSpecView extends ClingBaseView {
     private ArrayList<Point> points = new ArrayList<>();
     private int maxValue = 500;
     private TextView yMetricLabel;
+    private CharSequence defaultMetricText;
+    private int baseChildCount = 0;
 
     public CloudMainSportSpecView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,6 +62,9 @@ public class CloudMainSportSpecView extends ClingBaseView {
 
     private void generatePoints(int type) {
         LogUtil.debug(TAG, "generatePoints is in");
+
+        dailyStats.clear();
+        points.clear();
 
         // Builds seven daily buckets starting at the week start, each 86400 seconds apart.
         long curWeekSundayTime = TimeUtils.getWeekStart(TimeUtils.getCurrentTimeSec());
@@ -367,6 +372,8 @@ public class CloudMainSportSpecView extends ClingBaseView {
     private void getViews() {
         this.drawContainer = (RelativeLayout) rootView.findViewById(R.id.Rlay_CloudMainSportSpecView_DrawContainer);
         this.yMetricLabel = (TextView) rootView.findViewById(R.id.Txtv_CloudMainSportSpecView_YMetric);
+        this.defaultMetricText = this.yMetricLabel.getText();
+        this.baseChildCount = this.drawContainer.getChildCount();
     }
 
     public void setData(ArrayList<ActivityRecord> arrBubble, int type) {
@@ -385,6 +392,8 @@ public class CloudMainSportSpecView extends ClingBaseView {
             //Display Y-Chart label
             if (type == 0)
                 this.yMetricLabel.setText(R.string.Text_Unit_Cal);
+            else
+                this.yMetricLabel.setText(defaultMetricText);
 
             // Drawing waits for the first global layout because the container's width and height
             // are zero until then. The listener removes itself after one pass, so the children are
@@ -400,6 +409,8 @@ public class CloudMainSportSpecView extends ClingBaseView {
                             chartHeight = drawHeight - BOTTOM_MARGIN_PX - TOP_MARGIN_PX;
                             // Integer division; any leftover pixels stay unused at the right edge.
                             columnWidth = drawWidth / 7;
+
+                            drawContainer.removeViews(baseChildCount, drawContainer.getChildCount() - baseChildCount);
 
                             // Order matters: generatePoints fills dailyStats and points, which
                             // every later step reads. Column backgrounds go in first so the curve,

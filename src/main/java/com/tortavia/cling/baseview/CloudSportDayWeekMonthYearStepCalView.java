@@ -601,6 +601,7 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
 
             @Override
             public void run() {
+                drawContainer.removeAllViews();
                 addAxisLabels();
                 computeLayout();
                 drawByMode();

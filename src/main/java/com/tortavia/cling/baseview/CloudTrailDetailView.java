@@ -18,6 +18,7 @@ import com.tortavia.clingsdk.model.AddressModel;
 import com.tortavia.clingsdk.util.AppState;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -135,7 +136,7 @@ public class CloudTrailDetailView extends ClingBaseView {
      * becomes ".500", then "0.500", then "0.50".
      */
     private void setTotalDistance(int totalDis) {
-        DecimalFormat df = new DecimalFormat("###.000");
+        DecimalFormat df = new DecimalFormat("###.000", new DecimalFormatSymbols(Locale.US));
         String DisShow = df.format(totalDis / 1000.0);
 
         // 如果DisShow的第一个字符为"."，则添加一个"0"作为前缀插入DisShow的开头

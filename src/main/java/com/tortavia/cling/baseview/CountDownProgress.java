@@ -60,12 +60,11 @@ public class CountDownProgress extends ProgressBar {
     {
         super(context, attrs, defStyleAttr);
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.J);
-        int indexCount = attributes.getIndexCount();
-        // getIndex only reports attributes actually set in XML, so the default passed to
-        // getDimension or getColor applies only to those; an attribute left out keeps its field at
-        // 0.
+        int indexCount = attributes.length();
+        // Every index of R.styleable.J is visited, so the default passed to getDimension or
+        // getColor applies to any attribute left out of the XML.
         for (int i = 0; i < indexCount; i++) {
-            int attr = attributes.getIndex(i);
+            int attr = i;
             // attribute indices within R.styleable.J
             switch (attr) {
                 case 0:

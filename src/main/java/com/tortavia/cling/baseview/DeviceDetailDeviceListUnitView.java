@@ -83,6 +83,8 @@ public class DeviceDetailDeviceListUnitView extends ClingBaseView {
         if(ClingCommonUtil.getDeviceTypeNameRes(type) > 0) {
             deviceTypeText.setText(getResources().getString(ClingCommonUtil.getDeviceTypeNameRes(type)));
         }
+        deviceType = String.valueOf(type);
+        deviceNum = num;
         deviceNumText.setText(num.toUpperCase());
     }
 

@@ -133,10 +133,10 @@ public class DeviceInfoDetailView extends ClingBaseView {
         }
 
         if(deviceInfoContext.clingId != null){
-            // Ids longer than 20 characters are cut to their first 19: a 21-character id shows 19
+            // Ids longer than 20 characters are cut to their first 20: a 21-character id shows 20
             // characters, while a 20-character id shows in full.
             String tempId = deviceInfoContext.clingId.length() > 20 ?
-                                    deviceInfoContext.clingId.substring(0, 19) :
+                                    deviceInfoContext.clingId.substring(0, 20) :
                                 deviceInfoContext.clingId;
             serialText.setText(tempId);
         }else{

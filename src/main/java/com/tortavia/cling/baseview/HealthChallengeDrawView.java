@@ -140,6 +140,7 @@ public class HealthChallengeDrawView extends View {
                 paint.setShader(shader);
             }
 
+            path.reset();
             path.moveTo(points[0][0], points[0][1]);
             path.lineTo(points[1][0], points[1][1]);
             path.lineTo(points[2][0], points[2][1]);

@@ -488,6 +488,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
         setSearchHeaderVisible(false);
         this.inviteList = buildInviteMaps(friends);
         if (this.inviteList != null && this.inviteList.size() > 0) {
+            this.listView.setVisibility(View.VISIBLE);
             if (this.inviteAdapter == null) {
                 this.inviteAdapter = new AtSomeoneListAdapter(this.context13, this.inviteList, false, true);
                 this.listView.setAdapter(this.inviteAdapter);

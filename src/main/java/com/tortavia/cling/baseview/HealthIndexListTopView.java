@@ -150,11 +150,12 @@ public class HealthIndexListTopView extends ClingBaseView {
         numView.setText(String.valueOf(hiData.mnHealthIndex));
         numView.setTextColor(getResources().getColor(ClingCommonUtil.getHealthIndexColor(hiData.mnHealthIndex,true)));
         levelView.setText(ClingCommonUtil.getHealthLevelName(hiData.mnLevel));
-        // Scores are written only when all five items are present. Position i in scoreViews then
-        // matches item index i. With any item missing, no score is set at all.
+        // Each available item's view gets the score for its own item index. Views of missing
+        // items are skipped.
+        SportScoreView[] itemViews = {heartrateView, temperatureView, sleepView, stepView, caloriesView};
         for (int i = 0; i < 5; i++) {
-            if (scoreViews == null || scoreViews.size() < 5) continue;
-            scoreViews.get(i).setScore(getItemScore(hiData,i));
+            if (itemViews[i] == null) continue;
+            itemViews[i].setScore(getItemScore(hiData,i));
         }
     }
 }

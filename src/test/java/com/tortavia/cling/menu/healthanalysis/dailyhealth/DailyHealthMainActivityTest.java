@@ -15,6 +15,7 @@ import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.util.AppState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,5 +105,22 @@ public class DailyHealthMainActivityTest {
             assertEquals(expected[0], ((TextView) page.findViewById(R.id.Ssv_View_Daily_Health_Heartrate).findViewById(R.id.Txtv_View_Sport_Item_Score)).getText().toString());
             assertEquals(expected[1], ((TextView) page.findViewById(R.id.Ssv_View_Daily_Health_Temperature).findViewById(R.id.Txtv_View_Sport_Item_Score)).getText().toString());
         }
+    }
+
+    /** The list behind the bar's right button, for a user who turned heart rate off: its top shows each other item's score of today. */
+    @Test
+    public void listTopShowsTodaysScores() throws Exception {
+        session.setDailyGoals();
+        AppState.getInstance().getCachedUserInfo().permissionMask = 0xFFF & ~8;   // the profile's items with heart rate turned off
+        session.addDayTotal(TimeUtils.getDayStart(TimeUtils.getNowSeconds()), 5000, 1000);
+
+        Activity home = session.home();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ReportNew));
+        Activity page = MapTestSession.follow(home);
+        TextView index = page.findViewById(R.id.Txtv_View_Daily_Health_Score_Index_Num);
+        waitFor(() -> "66".equals(index.getText().toString()) ? true : null);
+        SignedInApp.clickNavRight(page.findViewById(R.id.Nbar_Health_Score_Navigationbar));
+        View steps = waitFor(() -> page.findViewById(R.id.Ssv_View_Health_analysis_index_list_top_Step));
+        assertEquals("50", ((TextView) steps.findViewById(R.id.Txtv_View_Sport_Item_Score)).getText().toString());
     }
 }

@@ -24,6 +24,7 @@ public class HealthReportHeaderView extends RelativeLayout {
     private TextView numeratorView = null;
     private TextView assess01TitleView = null;
     private TextView assess01ContentView = null;
+    private CharSequence assess01DefaultTitle = null;
     private TextView assess02TitleView = null;
     private TextView assess02ContentView = null;
 
@@ -43,6 +44,7 @@ public class HealthReportHeaderView extends RelativeLayout {
         this.titleView = this.rootView.findViewById(R.id.Txtv_HealthReport_ItemTitle);
         this.numeratorView = this.rootView.findViewById(R.id.Txtv_HealthReport_ItemNumerator);
         this.assess01TitleView = this.rootView.findViewById(R.id.Txtv_HealthReport_HealthAssess01Title);
+        this.assess01DefaultTitle = this.assess01TitleView.getText();
         this.assess01ContentView = this.rootView.findViewById(R.id.Txtv_HealthReport_HealthAssess01Content);
         this.assess02TitleView = this.rootView.findViewById(R.id.Txtv_HealthReport_HealthAssess02Title);
         this.assess02ContentView = this.rootView.findViewById(R.id.Txtv_HealthReport_HealthAssess02Content);
@@ -75,6 +77,7 @@ public class HealthReportHeaderView extends RelativeLayout {
         this.titleView.setText(R.string.Txtv_HealthReport_HealthScoreST);
         this.numeratorView.setTextColor(getResources().getColor(R.color.tortavia_main2_sportItem_skintemp));
         this.numeratorView.setText(String.valueOf(0));
+        this.assess01TitleView.setText(this.assess01DefaultTitle);
         // Hidden with GONE so the layout closes up around the missing second assessment.
         this.assess02TitleView.setVisibility(View.GONE);
         this.assess02ContentView.setVisibility(View.GONE);
@@ -87,6 +90,7 @@ public class HealthReportHeaderView extends RelativeLayout {
         this.iconView.setBackgroundResource(R.drawable.health_sleep_01_2x);
         this.titleView.setText(R.string.Txtv_HealthReport_HealthScoreSleep);
         this.numeratorView.setTextColor(getResources().getColor(R.color.tortavia_main2_sportItem_sleep));
+        this.assess01TitleView.setText(this.assess01DefaultTitle);
         this.numeratorView.setText(String.valueOf(0));
         this.assess02TitleView.setVisibility(View.GONE);
         this.assess02ContentView.setVisibility(View.GONE);
@@ -99,6 +103,7 @@ public class HealthReportHeaderView extends RelativeLayout {
         this.iconView.setBackgroundResource(R.drawable.health_steps_01_2x);
         this.titleView.setText(R.string.Txtv_HealthReport_HealthScoreStep);
         this.numeratorView.setTextColor(getResources().getColor(R.color.tortavia_main2_sportItem_step));
+        this.assess01TitleView.setText(this.assess01DefaultTitle);
         this.numeratorView.setText(String.valueOf(0));
 
         this.assess02TitleView.setVisibility(View.GONE);
@@ -112,6 +117,7 @@ public class HealthReportHeaderView extends RelativeLayout {
         this.iconView.setBackgroundResource(R.drawable.health_calories_01_2x);
         this.titleView.setText(R.string.Txtv_HealthReport_HealthScoreCal);
         this.numeratorView.setTextColor(getResources().getColor(R.color.tortavia_main2_sportItem_cal));
+        this.assess01TitleView.setText(this.assess01DefaultTitle);
         this.numeratorView.setText(String.valueOf(0));
         this.assess02TitleView.setVisibility(View.GONE);
         this.assess02ContentView.setVisibility(View.GONE);

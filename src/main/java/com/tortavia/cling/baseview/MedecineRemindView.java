@@ -23,6 +23,7 @@ import com.tortavia.clingsdk.model.PillReminderModel;
 import com.tortavia.clingsdk.util.AppState;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Card for one reminder time: the time, the weekdays it repeats on, and one row per pill.
@@ -210,6 +211,7 @@ public class MedecineRemindView extends ClingBaseView {
 
     // Pill ids are comma separated; collect "id,times" pairs for the detail screen
     String[] pills = record.getPillIds().split(",");
+    medicineContainer.removeAllViews();
     StringBuilder pillBuilder = new StringBuilder();
     try {
       for (int iLoop = 0; iLoop < pills.length; iLoop++) {
@@ -220,12 +222,12 @@ public class MedecineRemindView extends ClingBaseView {
           String pillStr;
           // %f gives six decimals. Pill 3 at 1.0 and pill 8 at 0.5 give "3,1.000000,8,0.500000".
           if (iLoop != pills.length - 1) {
-            pillStr = String.format("%d,%f,", pillInfo.getPillId(), pillInfo.getTimes());
+            pillStr = String.format(Locale.US, "%d,%f,", pillInfo.getPillId(), pillInfo.getTimes());
           } else {
-            pillStr = String.format("%d,%f", pillInfo.getPillId(), pillInfo.getTimes());
+            pillStr = String.format(Locale.US, "%d,%f", pillInfo.getPillId(), pillInfo.getTimes());
           }
           pillBuilder.append(pillStr);
-          // Rows are appended. The container is not cleared here, so each bind adds rows.
+          // Rows are appended to the container, which is cleared before the loop.
           MedecineRemindItemView itemView = new MedecineRemindItemView(context, null);
           LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
               ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

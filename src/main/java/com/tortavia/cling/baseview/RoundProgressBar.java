@@ -44,6 +44,7 @@ public class RoundProgressBar extends View {
 
     public synchronized void setMax(int max) {
         this.max = Math.max(1, max);
+        progress = Math.min(progress, this.max);
         postInvalidate();
     }
 

@@ -184,8 +184,8 @@ public class SocialFriendTopView extends ClingBaseView {
     }
 
     /**
-     * Requires a non-null listener. The click path checks for one before calling this; the
-     * editor-action path calls it directly.
+     * Requires a non-null listener. The click path and the editor-action path both check for one
+     * before calling this.
      */
     private void submitSearch() {
         searchText.clearFocus();
@@ -226,7 +226,9 @@ public class SocialFriendTopView extends ClingBaseView {
                 // Only the search action is consumed; returning false leaves every other action to
                 // the default handling.
                 if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
-                    submitSearch();
+                    if (listener != null) {
+                        submitSearch();
+                    }
                     return true;
                 }
                 return false;

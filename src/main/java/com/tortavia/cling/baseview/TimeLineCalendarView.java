@@ -300,8 +300,12 @@ public class TimeLineCalendarView extends RelativeLayout{
         sleepBestDayIndex = -1;
         stepBestDayIndex = -1;
 
-        if (isToday(curTimeStamp)) {
-            lastDayIndex = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        Calendar nowCal = Calendar.getInstance();
+        Calendar shownCal = Calendar.getInstance();
+        shownCal.setTimeInMillis(curTimeStamp * 1000);
+        if (nowCal.get(Calendar.YEAR) == shownCal.get(Calendar.YEAR)
+                && nowCal.get(Calendar.MONTH) == shownCal.get(Calendar.MONTH)) {
+            lastDayIndex = nowCal.get(Calendar.DAY_OF_MONTH);
         }
         LogUtil.debug(logTag, "mnLastdayIndex is " + lastDayIndex);
         refreshDays(curTimeStamp, mnDaysInMonth, lastDayIndex);

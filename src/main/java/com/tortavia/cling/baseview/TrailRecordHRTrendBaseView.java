@@ -376,10 +376,10 @@ public class TrailRecordHRTrendBaseView extends RelativeLayout
         {
             timeValue[0] = plotRecorddata.get(0).timestamp / 1000L;
             // Samples are picked at the quarter points by index. With 10 samples the picks are 0,
-            // 2, 5, 6 and 9, because size / 4 is rounded down before the multiply.
+            // 2, 5, 7 and 9, because each index is rounded down after the multiply.
             timeValue[1] = plotRecorddata.get(plotRecorddata.size() / 4).timestamp / 1000L;
             timeValue[2] = plotRecorddata.get(plotRecorddata.size() / 2).timestamp / 1000L;
-            timeValue[3] = plotRecorddata.get(plotRecorddata.size() / 4 * 3).timestamp / 1000L;
+            timeValue[3] = plotRecorddata.get(plotRecorddata.size() * 3 / 4).timestamp / 1000L;
             timeValue[4] = plotRecorddata.get(plotRecorddata.size() - 1).timestamp / 1000L;
 
             // There are four equal gaps between the five labels; for example, a width of 1080 and

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class YearSelectView extends ClingBaseView {
 
-    private static final String TAG = YearUnitView.class.getSimpleName();
+    private static final String TAG = YearSelectView.class.getSimpleName();
 
     private YearMonthSelectListener yearMonthListener;
 

@@ -273,11 +273,12 @@ public class HighlightGuide implements HighlightBuilder {
     // nothing.
     if (this.highlightView != null && showing) {
       ViewGroup decorView = (ViewGroup) this.highlightView.getParent();
-      if (decorView instanceof RelativeLayout || decorView instanceof FrameLayout) {
+      if (decorView == this.contentView) {
         decorView.removeView(highlightView);
       } else {
         decorView.removeView(highlightView);
         View contentView = decorView.getChildAt(0);
+        decorView.removeView(contentView);
         ViewGroup oriParent = (ViewGroup) decorView.getParent();
         oriParent.removeView(decorView);
         oriParent.addView(contentView, decorView.getLayoutParams());

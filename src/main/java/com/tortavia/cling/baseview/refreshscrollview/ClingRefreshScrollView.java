@@ -144,7 +144,7 @@ public class ClingRefreshScrollView extends ScrollView
     @Override
     public boolean onTouchEvent(MotionEvent ev)
     {
-        switch (ev.getAction())
+        switch (ev.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:
             {
@@ -169,8 +169,13 @@ public class ClingRefreshScrollView extends ScrollView
                 }
                 break;
             }
-            // getAction() is not masked, so pointer actions from a second finger also land here
-            // along with UP and CANCEL.
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+            {
+                break;
+            }
+            // The action is masked and pointer actions from a second finger are handled above,
+            // so UP and CANCEL land here.
             default:
             {
                 LogUtil.log(logTag, "ev.getAction: " + ev.getAction());
@@ -192,9 +197,9 @@ public class ClingRefreshScrollView extends ScrollView
                                     if (refreshListener != null)
                                     {
                                         refreshListener.onRefresh();
-                                        refreshing = false;
-                                        resetHeaderView();
                                     }
+                                    refreshing = false;
+                                    resetHeaderView();
                                 }
                             }, 3000);
                         }

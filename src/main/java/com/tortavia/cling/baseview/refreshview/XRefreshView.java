@@ -129,10 +129,13 @@ public class XRefreshView extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
                 return pullRefreshEnabled && !refreshing && contentAtTop();
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                return true;
             case MotionEvent.ACTION_MOVE:
                 int height = getHeaderHeight() + (int) ((ev.getRawY() - lastY) / PULL_RATIO);
                 lastY = ev.getRawY();

@@ -76,6 +76,14 @@ public class StaminaView extends View {
         });
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewWidth = w;
+        viewHeight = h;
+        refresh();
+    }
+
     /**
      * Rounds a fifth of the range to 2, 5 or 10 times a power of ten. Example: 2500 gives
      * candidate 500, ret 100 and steps 5, so the step is 1000. 1300 gives 260 and steps 2, so the
@@ -94,7 +102,7 @@ public class StaminaView extends View {
             // Altitude below the minimum is clamped to the baseline. maxAltitude holds the rounded
             // span set by computeAltitudeRange, not the highest sample.
             float altitude =  (float)(value - minAltitude) < 0 ? 0 : (float)(value - minAltitude);
-            height = (float)(altitude * chartHeight / maxAltitude);
+            height = (maxAltitude > 0) ? (float)(altitude * chartHeight / maxAltitude) : 0;
         } else {
             // Stamina values are percentages, so 0..100 maps onto the chart height. Example: top
             // 10, height 200, value 50 gives y 110.

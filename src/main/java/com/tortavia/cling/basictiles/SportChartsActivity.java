@@ -197,6 +197,7 @@ public class SportChartsActivity extends ClingFinalBaseActivity  {
         // Accepts categories 0 to 22 only, and days no earlier than the fixed bound.
         if (sportType < 0 || sportType > 22 || dayTime < 1388505600L) {
             this.finishActivity();
+            return;
         }
         String strTitle = String.format(Locale.US, "%s %s",
                 ClingCommonUtil.getHealthCategoryName(sportType),

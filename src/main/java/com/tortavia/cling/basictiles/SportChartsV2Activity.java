@@ -226,6 +226,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
       if ((sportType < 0) || (sportType > 22) || (dayBeginTime < 1388505600L))
       {
          finishActivity();
+         return;
       }
       String dateString = TimeUtils.formatMonthDayText(dayBeginTime);
       String categoryName = ClingCommonUtil.getHealthCategoryName(sportType);
@@ -631,8 +632,8 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
    
    /**
     * Fetch chain: item count leads to minute data, then here. A missing goal requests getgoal,
-    * which leads to checkDataAndRefresh. Missing day stats request activityStats2, which comes
-    * back here until the data is present and refreshUi runs.
+    * which leads to checkDataAndRefresh. Missing day stats request activityStats2 once per reload,
+    * which comes back here, and then refreshUi runs.
     */
    private void loadOrFetch()
    {
@@ -651,9 +652,9 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
    {
       ClingDatabase db = ClingDatabase.getInstance();
       // The end bound is dayBeginTime + 86399, so the range covers exactly one day and leaves out
-      // the next day's start. If fewer than one day of stats is stored, they are requested;
-      // otherwise the page redraws.
-      if (db.countDaysBetween(dayBeginTime, dayBeginTime + 86400L - 1) < 1)
+      // the next day's start. If fewer than one day of stats is stored, they are requested once
+      // per reload; otherwise the page redraws.
+      if (db.countDaysBetween(dayBeginTime, dayBeginTime + 86400L - 1) < 1 && reloadCount++ == 0)
          requestDayStats();
       else
          refreshUi();

@@ -79,7 +79,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 
         if (13 == type) {
             // Type 13 returns the map data total for the span, not an average.
-            dAverage = ClingDatabase.getInstance().getConnectedPeriod(day, day + days * 24 * 3600, true);
+            dAverage = ClingDatabase.getInstance().getConnectedPeriod(day, day + days * 24 * 3600 - 1, true);
         } else if (15 == type) {
             // Type 15 returns the sum of bloodRecordCount over the span's day summaries. The
             // result is 0 when there are no summaries.
@@ -289,8 +289,9 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
         return TimeUtils.getWeekBeginTime(headerCell.day) - week * 3600 * 24 * 7;
     }
     private int weekDayCount(int week) {
-        // Only week 0 can be partial. It uses today's day count in the week.
-        return week == 0 ? TimeUtils.getWeekday(TimeUtils.currentTimeMillis() / 1000) : 7;
+        // Only the current week can be partial. It uses today's day count in the week.
+        long curTime = TimeUtils.currentTimeMillis() / 1000;
+        return weekStartTime(week) >= TimeUtils.getWeekBeginTime(curTime) ? TimeUtils.getWeekday(curTime) : 7;
     }
 
     public class SportsStatsAdapter extends BaseListAdapter {
@@ -451,6 +452,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
         dayTime = TimeUtils.getDayBeginTime(extras.getLong("daytime"));
         if (sportType < 0 || sportType > 22 || dayTime < 1388505600L) {
             this.finishActivity();
+            return;
         }
 
         headerCell = new SportsStatsCellData();

@@ -128,11 +128,11 @@ public class SportsStatsCellHolder {
             days = 1;
         }
 
-        // Unlike the other types, the steps range ends at day + days * 86400 with no minus one.
+        // Like the other types, the steps range ends at day + days * 86400 - 1.
         if (13 == type) {
             // steps
             value = ClingDatabase.getInstance().getConnectedPeriod(day, day
-                    + days * 24 * 3600, true);
+                    + days * 24 * 3600 - 1, true);
 
         } else if (15 == type) {
             // blood pressure: count of records
@@ -292,6 +292,9 @@ public class SportsStatsCellHolder {
             // Clears views that an earlier bind of this holder may have made visible.
             countText.setVisibility(View.GONE);
             bpSpotView.setVisibility(View.GONE);
+            value2Text.setVisibility(View.GONE);
+            valueSeparateText.setVisibility(View.GONE);
+            bpHrLayout.setVisibility(View.GONE);
             sectionHeaderLayout.setVisibility(View.GONE);
             dayLayout.setVisibility(View.VISIBLE);
             String date = dateLabel(data.day);
@@ -400,7 +403,7 @@ public class SportsStatsCellHolder {
                         // Height is in centimetres, so it is turned into metres. For example, 70
                         // kg at 175 cm gives 70 / 1.75² ≈ 22.857, shown as "22.9".
                         float height = userProfile2.height / 100.0f;
-                        double bmi = w / (height * height);
+                        double bmi = height > 0 ? w / (height * height) : 0;
 
                         String bmiText = df.format((float)bmi) + "BMI";
                         SpannableStringBuilder bmiSB = new SpannableStringBuilder(bmiText);

@@ -294,7 +294,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 			{
 			case R.id.Txtv_WeightChartDetail_Close:
 				finishActivity();
-				break;
+				return;
 			case R.id.Txtv_WeightChartDetail_TimeTypeDay:
 				timeType = 0;
 				

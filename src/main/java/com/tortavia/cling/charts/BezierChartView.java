@@ -51,7 +51,7 @@ public class BezierChartView extends View {
      */
     public float smoothRate = 0.6f;
     public float scale = 1f;
-    public int[] gradientColors; // if not null, overwrite start/end Color gradient
+    public int[] gradientColors; // if it holds two or more colours, overwrite start/end Color gradient
 
     public float strokeWidth = ClingCommonUtil.dpToPx(1f);
     /**
@@ -181,6 +181,8 @@ public class BezierChartView extends View {
 
         strokePaint.reset();//重置画笔
         areaPaint.reset(); // 重置画笔
+        if (guidePath != null)
+            guidePath.reset();
 
         // Once this runs, points refers to the same list as defaultPoints until it is assigned
         // again.
@@ -259,35 +261,34 @@ public class BezierChartView extends View {
                                         ctrlPt_in.x, ctrlPt_in.y,
                                         pt2.x, pt2.y);
                             }
+                        }
+                    }
 
-                            // 最后一点
-                            if (i == points.size() - 3) {
-                                Point lastPt = points.get(i + 2);
+                    // 最后一点
+                    if (i == points.size() - 3) {
+                        Point lastPt = points.get(i + 2);
 
-                                // 判断y是否相同
-                                if ((lastPt.y == pt2.y && pt2.y == baselineY) ||
-                                        (pt2.x == lastPt.x)) {
-                                    curvePath.lineTo(lastPt.x, lastPt.y);// 直线连接
-                                }
-                                else {
-                                    // Control leaving points[n-2].
-                                    Point ctrl = list.get(2*i+1); // 使用最后2点的点
+                        // 判断y是否相同
+                        if ((lastPt.y == pt2.y && pt2.y == baselineY) ||
+                                (pt2.x == lastPt.x)) {
+                            curvePath.lineTo(lastPt.x, lastPt.y);// 直线连接
+                        }
+                        else {
+                            // Control leaving points[n-2].
+                            Point ctrl = list.get(2*i+1); // 使用最后2点的点
 
-                                    Point ctrl1 = new Point();
-                                    rate = 20f;
-                                    if (pt2.y != pt1.y && pt2.x != pt1.x) {
-                                        rate = (100f/(float)Math.abs((pt2.y - pt1.y) * 1.0 / (pt2.x - pt1.x)));
-                                    }
-                                    // Control entering the last point: halfway back in x, and
-                                    // |rise|/rate below it, because larger y is lower on screen.
-                                    ctrl1.x = (int) (lastPt.x - (lastPt.x - pt2.x)/2.0f);
-                                    ctrl1.y = (int) (lastPt.y +  Math.abs((lastPt.y - pt2.y) * 1.0 / rate));
-
-                                    curvePath.cubicTo(ctrl.x, ctrl.y, ctrl1.x, ctrl1.y,
-                                            lastPt.x, lastPt.y);
-                                }
+                            Point ctrl1 = new Point();
+                            rate = 20f;
+                            if (pt2.y != pt1.y && pt2.x != pt1.x) {
+                                rate = (100f/(float)Math.abs((pt2.y - pt1.y) * 1.0 / (pt2.x - pt1.x)));
                             }
+                            // Control entering the last point: halfway back in x, and
+                            // |rise|/rate below it, because larger y is lower on screen.
+                            ctrl1.x = (int) (lastPt.x - (lastPt.x - pt2.x)/2.0f);
+                            ctrl1.y = (int) (lastPt.y +  Math.abs((lastPt.y - pt2.y) * 1.0 / rate));
 
+                            curvePath.cubicTo(ctrl.x, ctrl.y, ctrl1.x, ctrl1.y,
+                                    lastPt.x, lastPt.y);
                         }
                     }
 
@@ -318,7 +319,7 @@ public class BezierChartView extends View {
         int[] gradArray = new int[] {startColor, endColor};
         // Evenly spaced stops from 0 to 1, so three colours give 0, 0.5 and 1. Without
         // gradientColors, null positions spread start and end colours evenly.
-        if (gradientColors != null && gradientColors.length > 0) {
+        if (gradientColors != null && gradientColors.length > 1) {
             gradArray = gradientColors;
             positionArray = new float[gradientColors.length];
             float posInterval = 1.0f/(gradientColors.length-1);
@@ -353,7 +354,7 @@ public class BezierChartView extends View {
             canvas.drawPath(guidePath, guidePaint);
         }
         //绘制阴影区域
-        if (fillMode == 1) {
+        if (fillMode == 1 && points != null && !points.isEmpty()) {
             // Needs a non-empty points list. The path drops straight down to the view bottom under
             // the last point, then returns under the first.
             Point pt0 = points.get(0);

@@ -250,7 +250,9 @@ public class ChartsActivity extends ClingGestureActivity {
             @Override
             public void run() {
                 // endTimestamp stays 0 until requestRemoteData has run once.
-                ClingSharedPreferenceUtil.getInstance().setAnnualTimestamp(endTimestamp);
+                if (endTimestamp > 0) {
+                    ClingSharedPreferenceUtil.getInstance().setAnnualTimestamp(endTimestamp);
+                }
                 chartView.setDayTime(mTimeSelected);
                 rebuildChartViews();
                 if (next) {
@@ -579,9 +581,9 @@ public class ChartsActivity extends ClingGestureActivity {
         // st+2678399, and num*86400 still fits in an int.
         long et = st + num * 24 * 3600 - 1;
         long tag = DailyGoalDao.getInstance().countInRange(st, et);
-        // The returned value is compared against the period start. If it is not earlier than st,
-        // the chart is drawn from local data. Otherwise chart data is requested.
-        if (tag >= st) {
+        // The returned count is compared against the number of days in the period. If every day
+        // is stored, the chart is drawn from local data. Otherwise chart data is requested.
+        if (tag >= num) {
             LogUtil.debug(TAG, "pp5");
             updateChartView(false);
         } else {

@@ -434,8 +434,7 @@ public class MainPageChartView extends View {
 				if (useLastNightData) {
 					// limit the end time to 12 hours after the start day's begin on the same day, 36 hours otherwise
 					if (TimeUtils.isSameDay(startTime, endTime)) {
-						if (endTime > TimeUtils.getDayBeginTime(startTime) + 43200L && 
-										startTime >= TimeUtils.getCurrentMillis())
+						if (endTime > TimeUtils.getDayBeginTime(startTime) + 43200L)
 							endTime = TimeUtils.getDayBeginTime(startTime) + 43200L;
 					} else if (endTime > TimeUtils.getDayBeginTime(startTime) + 129600L) {
 						endTime = TimeUtils.getDayBeginTime(startTime) + 129600L;

@@ -390,7 +390,7 @@ public class SPO2ChartView extends ClingBaseView {
                     min = points.get(i).pulse;
                 }
             }
-            min  -= DimenUtils.dpToPx(10);
+            min  -= 10;
             minRange = min;
             maxRange = max - min + max;
             peakValue = max ;// peak value on the graph is always the max
@@ -398,18 +398,18 @@ public class SPO2ChartView extends ClingBaseView {
 
         // Top, middle and bottom grid lines show maxRange, peakValue and minRange; with no samples
         // the field defaults 200, 100 and 0 are shown.
-        addLabel(leftMarginPx, bottomMarginPx - DimenUtils.dpToPx(18) / 2, maxRange + "m", label_height,
+        addLabel(leftMarginPx, bottomMarginPx - DimenUtils.dpToPx(18) / 2, maxRange + "bpm", label_height,
                 DimenUtils.dpToPx(18), 9, getResources().getColor(R.color.white));
-        addLabel(leftMarginPx, bottomMarginPx + gridStep - DimenUtils.dpToPx(18) / 2, peakValue + "m", label_height,
+        addLabel(leftMarginPx, bottomMarginPx + gridStep - DimenUtils.dpToPx(18) / 2, peakValue + "bpm", label_height,
                 DimenUtils.dpToPx(18), 9, getResources().getColor(R.color.white));
-        addLabel(leftMarginPx, bottomMarginPx + 2 * gridStep - DimenUtils.dpToPx(18) / 2, minRange + "m", label_height, DimenUtils.dpToPx(18), 9,
+        addLabel(leftMarginPx, bottomMarginPx + 2 * gridStep - DimenUtils.dpToPx(18) / 2, minRange + "bpm", label_height, DimenUtils.dpToPx(18), 9,
                 getResources().getColor(R.color.white));
 
 
     }
     /**
      * drawZone is zero-sized until laid out, so drawing waits for a global layout; each call adds
-     * another listener and draws again over existing children.
+     * another listener, which clears the earlier drawing before it draws again.
      */
     public void setData(final int leftMargin, final int rightMargin, final ArrayList<ChartSample> points,
                         final int _layoutMode) {
@@ -419,6 +419,7 @@ public class SPO2ChartView extends ClingBaseView {
             public void onGlobalLayout() {
 
                 Logger.debug(logTag, "baseview width: %d, height: %d",drawZone.getWidth(), drawZone.getHeight());
+                drawZone.removeAllViews();
 
                 //sort the data before do the rest drawing
                 if (null != points && points.size() >= 2) {

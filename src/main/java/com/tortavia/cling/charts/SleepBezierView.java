@@ -270,6 +270,8 @@ public class SleepBezierView extends RelativeLayout {
     private long computeSleepCycle(ArrayList<SleepSegmentModel> sleepModels, ArrayList<SleepCycleModel> sleepArrs) {
         int curX = 0;
         long elipseTime = 0;
+        enterSleepTime = 0;
+        leaveSleepTime = 0;
         if (null != sleepModels && sleepModels.size() > 0) {
             boolean isFirstLightSleep = false;
             long startTime = sleepModels.get(0).startTime;
@@ -308,7 +310,7 @@ public class SleepBezierView extends RelativeLayout {
                 }
 
                 // The leave marker is drawn only when that segment's index is at least 2.
-                // Otherwise leaveSleepTime is not changed by this call.
+                // Otherwise leaveSleepTime stays 0 for this call.
                 if (lastAwakeIndex > 1 && lastAwakeIndex < sleepModels.size()) {
 
                     SleepSegmentModel curModel = sleepModels.get(lastAwakeIndex);

@@ -838,10 +838,10 @@ public class SportChartV2BPView extends RelativeLayout {
       }
       LogUtil.debug(TAG, "RetArrBPDM.size is " + RetArrBPDM.size());
     } else if (timeType == 1) {
-      // Week slots are whole days. A probe past axisEndTime is pulled back to the last second
-      // before it.
+      // Week slots are whole days. A probe at or past axisEndTime is pulled back to the last
+      // second before it.
       nIndex = axisStartTime + index * 86400L;
-      if (nIndex > axisEndTime) {
+      if (nIndex >= axisEndTime) {
         nIndex = axisEndTime - 1;
       }
       if (primaryModels != null && primaryModels.size() > 0 && secondaryModels != null && secondaryModels.size() > 0) {

@@ -28,7 +28,7 @@ import org.apache.http.HttpResponse;
 
 public class TodayAnalysisActivity extends ClingFinalBaseActivity 
 {
-	protected static final String TAG = ChartsActivity.class.getSimpleName();
+	protected static final String TAG = TodayAnalysisActivity.class.getSimpleName();
 
 	public int mActivityType = 0;
 	public long mTimeType = 0;

@@ -208,6 +208,26 @@ public class TodayAnalysisSteps extends View {
     ArrayList<ChartPoint> todayPoints;
     ArrayList<ChartPoint> yesterdayPoints;
 
+    // End markers are added to the root once and then moved on later draws.
+    ImageView lastDotIcon;
+    TextView lastValueText;
+    ImageView todayDotIcon;
+    TextView todayValueText;
+
+    private void placeMarker(View marker, RelativeLayout.LayoutParams params) {
+        RelativeLayout.LayoutParams current = (RelativeLayout.LayoutParams) marker.getLayoutParams();
+        if (current.leftMargin != params.leftMargin || current.topMargin != params.topMargin) {
+            marker.setLayoutParams(params);
+        }
+    }
+
+    private void setMarkerText(TextView text, int value) {
+        String s = String.format("%d", value);
+        if (!s.contentEquals(text.getText())) {
+            text.setText(s);
+        }
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         // Rebuilt on every draw, so the lists only hold the points of the latest frame.
@@ -325,44 +345,66 @@ public class TodayAnalysisSteps extends View {
             // it is 20dp, so the bottom meets the 45dp chart top.
             valueContentParams.topMargin = lastReal > 15000 ? dpToPx(this.getContext(), 20) : (int) (dpToPx(this.getContext(), 180) - CHART_H * lastReal * 1.0f / 15000.0f + dpToPx(this.getContext(), 20));
 
-            ImageView dotIcon = new ImageView(this.getContext());
-            dotIcon.setBackgroundResource(R.drawable.today_analysis_steps_last_2x);
-            viewRoot.addView(dotIcon, valueContentParams);
+            if (lastDotIcon == null) {
+                ImageView dotIcon = new ImageView(this.getContext());
+                dotIcon.setBackgroundResource(R.drawable.today_analysis_steps_last_2x);
+                viewRoot.addView(dotIcon, valueContentParams);
+                lastDotIcon = dotIcon;
+            } else {
+                placeMarker(lastDotIcon, valueContentParams);
+            }
 
             valueContentParams = new RelativeLayout.LayoutParams(dpToPx(this.getContext(), 65), dpToPx(this.getContext(), 25));
             valueContentParams.leftMargin = SCREEN_W - dpToPx(this.getContext(), 75);
             valueContentParams.topMargin = lastReal > 15000 ? dpToPx(this.getContext(), 20) : (int) (dpToPx(this.getContext(), 180) - CHART_H * lastReal * 1.0f / 15000.0f + dpToPx(this.getContext(), 20));
 
-            TextView valueText = new TextView(this.getContext());
-            valueText.setText(String.format("%d", lastReal));
-            valueText.setTextColor(Color.WHITE);
-            valueText.setTextSize(13);
-            valueText.setGravity(Gravity.CENTER_HORIZONTAL);
-            viewRoot.addView(valueText, valueContentParams);
+            if (lastValueText == null) {
+                TextView valueText = new TextView(this.getContext());
+                valueText.setText(String.format("%d", lastReal));
+                valueText.setTextColor(Color.WHITE);
+                valueText.setTextSize(13);
+                valueText.setGravity(Gravity.CENTER_HORIZONTAL);
+                viewRoot.addView(valueText, valueContentParams);
+                lastValueText = valueText;
+            } else {
+                placeMarker(lastValueText, valueContentParams);
+                setMarkerText(lastValueText, lastReal);
+            }
         }
 
         { // 今天
             RelativeLayout viewRoot = (RelativeLayout)activity.findViewById(R.id.today_analysis_content_layout);
 
             RelativeLayout.LayoutParams valueContentParams = new RelativeLayout.LayoutParams(dpToPx(this.getContext(), 65), dpToPx(this.getContext(), 25));
-            valueContentParams.leftMargin = (int) (((float)(todayPoints.size()) * 1.0f / 1444.0f * (SCREEN_W - dpToPx(this.getContext(),  20)) + dpToPx(this.getContext(), 10))) - 65;
+            valueContentParams.leftMargin = (int) (((float)(todayList.size()) * 1.0f / 1444.0f * (SCREEN_W - dpToPx(this.getContext(),  20)) + dpToPx(this.getContext(), 10))) - dpToPx(this.getContext(), 65);
             // Same vertical placement as yesterday's marker, using today's total for the height.
             valueContentParams.topMargin = todayReal > 15000 ? dpToPx(this.getContext(), 20) : (int) (dpToPx(this.getContext(), 180) - CHART_H * todayReal * 1.0f / 15000.0f + dpToPx(this.getContext(), 20));
 
-            ImageView dotIcon = new ImageView(this.getContext());
-            dotIcon.setBackgroundResource(R.drawable.today_analysis_steps_today_2x);
-            viewRoot.addView(dotIcon, valueContentParams);
+            if (todayDotIcon == null) {
+                ImageView dotIcon = new ImageView(this.getContext());
+                dotIcon.setBackgroundResource(R.drawable.today_analysis_steps_today_2x);
+                viewRoot.addView(dotIcon, valueContentParams);
+                todayDotIcon = dotIcon;
+            } else {
+                placeMarker(todayDotIcon, valueContentParams);
+            }
 
             valueContentParams = new RelativeLayout.LayoutParams(dpToPx(this.getContext(), 65), dpToPx(this.getContext(), 25));
-            valueContentParams.leftMargin = (int) (((float)(todayPoints.size()) * 1.0f / 1444.0f * (SCREEN_W - dpToPx(this.getContext(),  20)) + dpToPx(this.getContext(), 10))) - 65;
+            valueContentParams.leftMargin = (int) (((float)(todayList.size()) * 1.0f / 1444.0f * (SCREEN_W - dpToPx(this.getContext(),  20)) + dpToPx(this.getContext(), 10))) - dpToPx(this.getContext(), 65);
             valueContentParams.topMargin = todayReal > 15000 ? dpToPx(this.getContext(), 20) : (int) (dpToPx(this.getContext(), 180) - CHART_H * todayReal * 1.0f / 15000.0f + dpToPx(this.getContext(), 20));
 
-            TextView valueText = new TextView(this.getContext());
-            valueText.setText(String.format("%d", todayReal));
-            valueText.setTextColor(Color.WHITE);
-            valueText.setTextSize(13);
-            valueText.setGravity(Gravity.CENTER_HORIZONTAL);
-            viewRoot.addView(valueText, valueContentParams);
+            if (todayValueText == null) {
+                TextView valueText = new TextView(this.getContext());
+                valueText.setText(String.format("%d", todayReal));
+                valueText.setTextColor(Color.WHITE);
+                valueText.setTextSize(13);
+                valueText.setGravity(Gravity.CENTER_HORIZONTAL);
+                viewRoot.addView(valueText, valueContentParams);
+                todayValueText = valueText;
+            } else {
+                placeMarker(todayValueText, valueContentParams);
+                setMarkerText(todayValueText, todayReal);
+            }
         }
     }
 }

@@ -166,10 +166,10 @@ public class TodayAnalysisHeart extends View
 		TextView lightActivityTime = new TextView(this.getContext());
 		float lightActivtyTimeFloat = lightHeartRateTime;
 		// Splits into whole hours and leftover minutes, so 5400 s gives 1 and 30. Leftover seconds
-		// are dropped, and minutes are not zero-padded, so 3900 s shows as 1:5.
+		// are dropped, and minutes are zero-padded, so 3900 s shows as 1:05.
 		int lightActivtyTimeHour =  (int) Math.floor(lightActivtyTimeFloat / (60 * 60));
 		int lightActivtyTimeMin = (lightHeartRateTime - lightActivtyTimeHour * 60*60) / 60;
-		String lightActivityTimeString = String.format("%d:%d (", lightActivtyTimeHour, lightActivtyTimeMin);
+		String lightActivityTimeString = String.format("%d:%02d (", lightActivtyTimeHour, lightActivtyTimeMin);
 		// Appends the localized hour and minute unit names after the value, giving the form "1:30
 		// (hour:minute)".
 		lightActivityTimeString += this.getContext().getString(R.string.Text_today_analysis_Hour) + ":";
@@ -227,7 +227,7 @@ public class TodayAnalysisHeart extends View
 		float weightControlTimeFloat = weightControlTime;
 		int weightControlTimeHour =  (int) Math.floor(weightControlTimeFloat / (60 * 60));
 		int weightControlTimeMin = (weightControlTime - weightControlTimeHour * 60*60) / 60;
-		String weightControlTimeString = String.format("%d:%d (", weightControlTimeHour, weightControlTimeMin);
+		String weightControlTimeString = String.format("%d:%02d (", weightControlTimeHour, weightControlTimeMin);
 		weightControlTimeString += this.getContext().getString(R.string.Text_today_analysis_Hour) + ":";
 		weightControlTimeString += this.getContext().getString(R.string.Text_today_analysis_Minuter) + ")";
 		weightControlTimeText.setText(weightControlTimeString);
@@ -279,7 +279,7 @@ public class TodayAnalysisHeart extends View
 		float intensiveTrainingTimeFloat = intensiveTrainingTime;
 		int intensiveTrainingTimeHour =  (int) Math.floor(intensiveTrainingTimeFloat / (60 * 60));
 		int intensiveTrainingTimeMin = (intensiveTrainingTime - intensiveTrainingTimeHour * 60*60) / 60;
-		String intensiveTrainingTimeString = String.format("%d:%d (", intensiveTrainingTimeHour, intensiveTrainingTimeMin);
+		String intensiveTrainingTimeString = String.format("%d:%02d (", intensiveTrainingTimeHour, intensiveTrainingTimeMin);
 		intensiveTrainingTimeString += this.getContext().getString(R.string.Text_today_analysis_Hour) + ":";
 		intensiveTrainingTimeString += this.getContext().getString(R.string.Text_today_analysis_Minuter) + ")";
 		intensiveTrainingTimeText.setText(intensiveTrainingTimeString);

@@ -169,11 +169,11 @@ public class TodayAnalysisTemperature extends View{
         normalTimeLayoutParam.topMargin = dpToPx(getContext(), 120);
         TextView normalTimeText = new TextView(getContext());
         int hours, min;
-        // 5400 s gives hours = 1 and min = 30, shown as "1:30". Minutes are not zero-padded, so
-        // 3900 s shows as "1:5". Seconds left over after whole minutes are dropped.
+        // 5400 s gives hours = 1 and min = 30, shown as "1:30". Minutes are zero-padded, so
+        // 3900 s shows as "1:05". Seconds left over after whole minutes are dropped.
         hours = (int)Math.floor((float)typical/3600);
         min = (typical-hours*3600)/60;
-        normalTimeText.setText(String.format("%d:%d (",hours,min)+ getContext().getString(R.string.Text_today_analysis_Hour)+":"+getContext().getString(R.string.Text_today_analysis_Minuter)+")");
+        normalTimeText.setText(String.format("%d:%02d (",hours,min)+ getContext().getString(R.string.Text_today_analysis_Hour)+":"+getContext().getString(R.string.Text_today_analysis_Minuter)+")");
         normalTimeText.setTextColor(Color.BLACK);
         normalTimeText.setTextSize(10);
         normalTimeText.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
@@ -218,7 +218,7 @@ public class TodayAnalysisTemperature extends View{
         TextView coldTimeText = new TextView(getContext());
         hours = (int)Math.floor((float)cold/3600);
         min = (cold-hours*3600)/60;
-        coldTimeText.setText(String.format("%d:%d (",hours,min)+ getContext().getString(R.string.Text_today_analysis_Hour)+":"+getContext().getString(R.string.Text_today_analysis_Minuter)+")");
+        coldTimeText.setText(String.format("%d:%02d (",hours,min)+ getContext().getString(R.string.Text_today_analysis_Hour)+":"+getContext().getString(R.string.Text_today_analysis_Minuter)+")");
         coldTimeText.setTextColor(Color.BLACK);
         coldTimeText.setTextSize(10);
         coldTimeText.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
@@ -259,7 +259,7 @@ public class TodayAnalysisTemperature extends View{
         TextView hotTimeText = new TextView(getContext());
         hours = (int)Math.floor((float)hot/3600);
         min = (hot-hours*3600)/60;
-        hotTimeText.setText(String.format("%d:%d (",hours,min)+ getContext().getString(R.string.Text_today_analysis_Hour)+":"+getContext().getString(R.string.Text_today_analysis_Minuter)+")");
+        hotTimeText.setText(String.format("%d:%02d (",hours,min)+ getContext().getString(R.string.Text_today_analysis_Hour)+":"+getContext().getString(R.string.Text_today_analysis_Minuter)+")");
         hotTimeText.setTextColor(Color.BLACK);
         hotTimeText.setTextSize(10);
         hotTimeText.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);

@@ -119,7 +119,7 @@ public class TodayAnalysisTotalTrend extends View {
 		double dt = sleepTTime;
 		int hours = (int) Math.floor(dt / 3600);
 		int minutes = (int) (sleepTTime - hours * 3600) / 60;
-		sleeptcontent.setText(String.format("%d:%d (", hours, minutes) + getContext().getString(R.string.Text_today_analysis_Hour) +":"+getContext().getString(R.string.Text_today_analysis_Minuter) + ")");
+		sleeptcontent.setText(String.format("%d:%02d (", hours, minutes) + getContext().getString(R.string.Text_today_analysis_Hour) +":"+getContext().getString(R.string.Text_today_analysis_Minuter) + ")");
 		sleeptcontent.setTextColor(Color.BLACK);
 		sleeptcontent.setTextSize(15);
 		sleeptcontent.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
@@ -161,7 +161,7 @@ public class TodayAnalysisTotalTrend extends View {
 		dt = Math.abs(sleepTTime - sleepYTime);
 		hours = (int) Math.floor(dt / 3600);
 		minutes = (int) (Math.abs(sleepTTime - sleepYTime) - hours * 3600) / 60;
-		sleeptendtv.setText(String.format("%d:%d ", hours, minutes));
+		sleeptendtv.setText(String.format("%d:%02d ", hours, minutes));
 		sleeptendtv.setTextColor(Color.WHITE);
 		sleeptendtv.setTextSize(13);
 		sleeptendtv.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
@@ -303,7 +303,7 @@ public class TodayAnalysisTotalTrend extends View {
 		dt = activeTTime;
 		hours = (int) Math.floor(dt / 3600);
 		minutes = (int) (activeTTime - hours * 3600) / 60;
-		activetcontent.setText(String.format("%d:%d (", hours, minutes) + getContext().getString(R.string.Text_today_analysis_Hour) +":"+getContext().getString(R.string.Text_today_analysis_Minuter) + ")");
+		activetcontent.setText(String.format("%d:%02d (", hours, minutes) + getContext().getString(R.string.Text_today_analysis_Hour) +":"+getContext().getString(R.string.Text_today_analysis_Minuter) + ")");
 		activetcontent.setTextColor(Color.BLACK);
 		activetcontent.setTextSize(15);
 		activetcontent.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
@@ -334,7 +334,7 @@ public class TodayAnalysisTotalTrend extends View {
 		dt = Math.abs(activeTTime - activeYTime);
 		hours = (int) Math.floor(dt / 3600);
 		minutes = (int) (Math.abs(activeTTime - activeYTime) - hours * 3600) / 60;
-		activetendtv.setText(String.format("%d:%d ", hours, minutes));
+		activetendtv.setText(String.format("%d:%02d ", hours, minutes));
 		activetendtv.setTextColor(Color.WHITE);
 		activetendtv.setTextSize(13);
 		activetendtv.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);

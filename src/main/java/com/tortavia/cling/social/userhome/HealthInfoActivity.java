@@ -73,7 +73,7 @@ public class HealthInfoActivity extends ClingFinalBaseActivity {
 					int nHour = summary.sleepTotal / 60;
 					int nMinutes = nHour / 60;
 					nHour = nHour % 60;
-					sleepText.setText(String.format(Locale.US, "%d:%d", nMinutes, nHour));
+					sleepText.setText(String.format(Locale.US, "%d:%02d", nMinutes, nHour));
 				}
 				
 				if (summary.stepTotal == -1) {

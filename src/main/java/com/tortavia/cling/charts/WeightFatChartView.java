@@ -49,12 +49,14 @@ public class WeightFatChartView extends ClingBaseView
 	private int xmetricType									= 0;
 	private Context context20;
 	private AttributeSet attrs;
+	private int baseChildCount								= 0;
 
 	class TimeComparator implements Comparator {
 		@Override
 		public int compare(Object arg0, Object arg1) {
 			// Orders records by ascending timestamp.
-			return ((WeightRecord)arg0).getTimestamp() > ((WeightRecord)arg1).getTimestamp() ? 1 : -1;
+			return ((WeightRecord)arg0).getTimestamp() > ((WeightRecord)arg1).getTimestamp() ? 1
+					: (((WeightRecord)arg0).getTimestamp() < ((WeightRecord)arg1).getTimestamp() ? -1 : 0);
 		}
 	}
 
@@ -73,6 +75,7 @@ public class WeightFatChartView extends ClingBaseView
 		addView(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		chartArea = (RelativeLayout)contentView.findViewById(R.id.Rlay_WeghtFatbBase_DrawZone);
+		baseChildCount = chartArea.getChildCount();
 	}
 
 	/**
@@ -195,7 +198,7 @@ public class WeightFatChartView extends ClingBaseView
 
 		// Axis scale, e.g. weights 65.3..72.4: ceil 73 minus floor 65 is 8, factor = ceil(8/4) =
 		// 2, middle = floor((73+65)/2) = 69. That gives labels 65, 67, 69, 71, 73, 75.
-		double factor = Math.ceil((Math.ceil(maxMetric) - Math.floor(minMetric)) / 4);
+		double factor = Math.max(1, Math.ceil((Math.ceil(maxMetric) - Math.floor(minMetric)) / 4));
 		LogUtil.info(TAG, "factor is " + factor);
 		double YMetric[] = new double[6];
 		double middleMetric = Math.floor((Math.ceil(maxMetric) + Math.floor(minMetric)) / 2);
@@ -547,6 +550,7 @@ public class WeightFatChartView extends ClingBaseView
 			public void onGlobalLayout()
 			{
 				LogUtil.info(TAG, "baseview width: %d, height: %d", chartArea.getWidth(), chartArea.getHeight());
+				chartArea.removeViews(baseChildCount, chartArea.getChildCount() - baseChildCount);
 				if (info != null && info.size() >= 2) {
 					// Sorts the caller's list in place. Point order, record labels and value
 					// labels all pair up by index, so they must share this order.

@@ -11,8 +11,10 @@ import android.widget.TextView;
 import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.baseview.ClingDotView;
 import com.tortavia.cling.baseview.ClingMain2TileView;
 import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.charts.WeightFatChartView;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.TimeUtils;
@@ -33,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Home -> vital signs with a paired band: the screen pages in the user's weighings and shows the
@@ -159,6 +163,35 @@ public class MainVitalSignsActivityTest {
         View page = app.follow(home).getWindow().getDecorView();
         View normal = MapTestSession.find(page, page.getResources().getString(R.string.Txt_Main2_SportsTile_TileTitle_STDetailItem_Normal), false);
         assertTrue(normal != null && normal.isShown());
+    }
+
+    /** A weighing yesterday and one today: the weight tile's chart shows one dot for each, once. */
+    @Test
+    public void weightChartShowsEachWeighingOnce() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        long[] times = {TimeUtils.todayStart() - 43200, Math.max(TimeUtils.todayStart(), now - 60)};
+        for (long time : times) {
+            Map<String, Object> weighing = new HashMap<>();
+            weighing.put("userid", app.user);
+            weighing.put("time", time);
+            weighing.put("weight", 68.2);
+            app.server.store.list("data.weights").add(weighing);
+        }
+
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedInApp.tap(home.findViewById(R.id.Rlay_Main2_HealthPanel));
+        View chart = tile(app.follow(home).getWindow().getDecorView(), WeightFatChartView.class, null);
+        SignedInApp.await(() -> count(chart, ClingDotView.class) >= times.length);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);    // the replies that come after
+        assertEquals(times.length, count(chart, ClingDotView.class));
+    }
+
+    private static int count(View v, Class<?> kind) {
+        int n = kind.isInstance(v) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += count(((ViewGroup) v).getChildAt(i), kind);
+        }
+        return n;
     }
 
     /** The figure of the tile row of that title. */

@@ -174,6 +174,8 @@ public class AddOclockActivity extends ClingBleBaseActivity {
             if (oclockHours.size() > 0) {
                 Collections.sort(oclockHours);
                 int i;
+                mOclockBegin = oclockHours.get(0);
+                mOclockEnd = oclockHours.get(0);
                 // A gap in the sorted hours means the range wraps past midnight
                 for (i = 0; i < oclockHours.size() - 1; i++) {
                     // Example: stored hours 0..9 and 21..23 sort to 0,1,...,9,21,22,23. The gap

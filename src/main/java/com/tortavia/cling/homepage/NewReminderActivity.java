@@ -687,6 +687,8 @@ public class NewReminderActivity
             // Sorted hours [8, 9, 10] give 08:00 - 10:00. A range past midnight is stored as [0,
             // 1, 22, 23]: the first step sets start 0 and end 1, then the gap 1 to 22 sets start
             // 22 and end 1 and stops, so 22:00 - 01:00 is shown.
+            oclockStart = (int)oclockHours.get(0);
+            oclockEnd = (int)oclockHours.get(0);
             for (int i = 0; i < oclockHours.size() - 1; i++)
             {
                 if (((int)oclockHours.get(i)) == ((int)oclockHours.get(i + 1) - 1))

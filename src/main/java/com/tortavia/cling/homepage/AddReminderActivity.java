@@ -233,7 +233,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
     	
     	// A weekday mask of 0 means there is no original to restore, as when the screen opened
     	// without extras.
-    	if (this.originalWeekdays == 0) return;
+    	if (!this.editMode || this.originalWeekdays == 0) return;
     	
     	PERIPHERAL_USER_REMINDER_CONTEXT reminder = new PERIPHERAL_USER_REMINDER_CONTEXT();
         reminder.hour = this.originalHour;

@@ -152,6 +152,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
         @Override
         public void run() {
             fetchHealthData();
+            dismissWaitingDialog();
         }
     };
     ////////////////////////////////////////////////////////////////////////
@@ -525,7 +526,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
         if (ClingCommonUtil.hasCustomTileOrder()) {
             tileOrder = ClingSharedPreferenceUtil.getInstance().getTodayHealthOrder();
         }
-        if (tileOrder == null) {
+        if (tileOrder == null || !ClingCommonUtil.hasCustomTileOrder()) {
             tileOrder = new ArrayList<>();
         }
         updateTileVisibility();
@@ -538,9 +539,9 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
                 invisible.add(i);
             }
         }
-        // tileOrder is a field that survives between resumes. Without a custom order, only the
-        // first pass builds it from tileVisible in ascending type index; later passes take the
-        // filter branch with the list left over from before.
+        // tileOrder is a field that survives between resumes. Without a custom order, every pass
+        // rebuilds it from tileVisible in ascending type index; a non-empty custom order takes the
+        // filter branch.
         if (tileOrder.size() <= 0) {
             for (int i = 0; i < visible.size(); ++i) {
                 addTile(visible.get(i));
@@ -727,7 +728,6 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
         synchronized (this) {
             showDefaultWaitingDialog();
             new Thread(refreshTask).start();
-            dismissWaitingDialog();
         }
     }
 

@@ -33,6 +33,7 @@ import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -200,6 +201,8 @@ public class ReminderActivity extends ClingBleBaseActivity {
 				Collections.sort(oclockHours);
 	
 				// find the start and end of the consecutive hour range, which may wrap past midnight
+				oclockStartHour = oclockHours.get(0);
+				oclockEndHour = oclockHours.get(0);
 				for (int i = 0; i < oclockHours.size() - 1; i++) {
 					if (oclockHours.get(i) != (oclockHours.get(i + 1) - 1)) {
 						oclockStartHour = oclockHours.get(i + 1);
@@ -242,6 +245,10 @@ public class ReminderActivity extends ClingBleBaseActivity {
 		final TextView t1 = new TextView(this);
 		final TextView t2 = new TextView(this);
 		ImageView b1 = new ImageView(this);
+		final PERIPHERAL_USER_REMINDER_CONTEXT rowReminder = new PERIPHERAL_USER_REMINDER_CONTEXT();
+		rowReminder.name = name;
+		rowReminder.hour = hour;
+		rowReminder.minute = minute;
 		
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
@@ -262,9 +269,8 @@ public class ReminderActivity extends ClingBleBaseActivity {
 		int px10Padding = (int) (mDisplayMetrics.density * 10);
 		t1.setPadding(px10Padding, 0, 0, 0);
 		t1.setTextSize(30);
-		t1.setTextColor(R.color.darkgray);
-		// Hour and minute are not zero-padded, so 7:05 shows as "7:5".
-		t1.setText(hour + ":" + minute);
+		t1.setTextColor(getResources().getColor(R.color.darkgray));
+		t1.setText(hour + ":" + String.format(Locale.US, "%02d", minute));
 
 		int px30RelativeLayoutParam = (int) (mDisplayMetrics.density * 30);
 		RelativeLayout.LayoutParams rlParam1 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -273,7 +279,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 		t2.setLayoutParams(rlParam1);
 		t2.setGravity(Gravity.TOP | Gravity.LEFT);
 		t2.setPadding(px10Padding, 0, 0, 0);
-		t2.setTextColor(R.color.darkgray);
+		t2.setTextColor(getResources().getColor(R.color.darkgray));
 		t2.setText(name);
 
 		rl.addView(t1);
@@ -330,8 +336,8 @@ public class ReminderActivity extends ClingBleBaseActivity {
 										// is added, so o'clock entries at the same time are left
 										// alone.
 										for (PERIPHERAL_USER_REMINDER_CONTEXT element : doubleReminderSet) {
-											if (element.hour == hour && element.minute == minute
-													&& element.name.equals(name)
+											if (element.hour == rowReminder.hour && element.minute == rowReminder.minute
+													&& element.name.equals(rowReminder.name)
 													&& element.isOclockAlarm != true) {
 												ClingSharedPreferenceUtil.getInstance().removeReminder(
 														element);
@@ -347,11 +353,14 @@ public class ReminderActivity extends ClingBleBaseActivity {
 										ClingSharedPreferenceUtil.getInstance().addReminder2(newReminder);
 										setContentView(mainView);
 
-										// The row's text is updated in place, but this row's edit
-										// and delete handlers still hold the name, hour and minute
-										// captured when the row was built.
-										t1.setText(newReminder.hour + ":" + newReminder.minute);
+										// The row's text is updated in place, and this row's edit
+										// and delete handlers now use the edited name, hour and
+										// minute.
+										t1.setText(newReminder.hour + ":" + String.format(Locale.US, "%02d", newReminder.minute));
 										t2.setText(newReminder.name);
+										rowReminder.hour = newReminder.hour;
+										rowReminder.minute = newReminder.minute;
+										rowReminder.name = newReminder.name;
 									}
 								}
 							});
@@ -366,9 +375,9 @@ public class ReminderActivity extends ClingBleBaseActivity {
 				// Removal is given a fresh object that carries this row's name, hour and minute,
 				// not the instance that was stored.
 				PERIPHERAL_USER_REMINDER_CONTEXT oldReminderToRemove = new PERIPHERAL_USER_REMINDER_CONTEXT();
-				oldReminderToRemove.hour = hour;
-				oldReminderToRemove.minute = minute;
-				oldReminderToRemove.name = name;
+				oldReminderToRemove.hour = rowReminder.hour;
+				oldReminderToRemove.minute = rowReminder.minute;
+				oldReminderToRemove.name = rowReminder.name;
 				oldReminderToRemove.isOclockAlarm = false;
 				
 				ClingSharedPreferenceUtil.getInstance().removeReminder(oldReminderToRemove);

@@ -726,6 +726,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
         loadReminders();
         refreshOclockSwitch();
         refreshSmartAlarmList();
+        editMode = true;
         setEditMode(true);
     }
 

@@ -300,6 +300,9 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
         }
         // let the clockAlarmText Can't be clicked
         clockAlarmLayout.setEnabled(!enable);
+        // the time circles can't switch the picker target while it is open
+        sleepProgressBar.setEnabled(!enable);
+        wakeProgressBar.setEnabled(!enable);
         // navigation bar can't be clicked
         navigationBar.setNavLeftEnabled(!enable);
         navigationBar.setNavRightEnabled(!enable);

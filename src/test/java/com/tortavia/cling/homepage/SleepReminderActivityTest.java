@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.tortavia.cling.MainActivityTest;
@@ -82,5 +83,26 @@ public class SleepReminderActivityTest {
         SignedInApp.tap(MapTestSession.find(lead, screen.getString(R.string.String_OK), true));
         SignedInApp.clickNavRight(repeatBar);
         assertEquals(30, ClingSharedPreferenceUtil.getInstance().getSleepLeadBedtime());
+    }
+
+    /** The bedtime's picker open, a tap on the wake-up circle leaves the picker the bedtime's: its OK sets the bedtime, and the wake-up time stays. */
+    @Test
+    public void openPickerKeepsItsTarget() throws Exception {
+        UserProfile2.PaceConfig sleep = AppState.getInstance().getCachedUserInfo().paceConfig;
+        sleep.sleepHourBegin = 22;
+        sleep.sleepMinBegin = 30;
+        sleep.sleepHourEnd = 6;
+        sleep.sleepMinEnd = 45;
+
+        Activity screen = app.openSetting(R.id.Rlay_SettingMain_SleepReminder);
+        SignedInApp.tap(screen.findViewById(R.id.Switch_sleepreminder_DisableAlarm));   // the reminder on
+        SignedInApp.tap(screen.findViewById(R.id.Pbar_sleepreminder_sleeptime_Progressbar));   // bedtime: its picker
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TimePicker) picker.findViewById(R.id.timePicker_sleepreminder_settimeValue)).setHour(23);
+        SignedInApp.tap(screen.findViewById(R.id.Pbar_sleepreminder_wakeuptime_Progressbar));
+        SignedInApp.tap(MapTestSession.find(picker, screen.getString(R.string.String_OK), true));
+
+        assertEquals("23:30", ((TextView) screen.findViewById(R.id.txtv_sleepreminder_sleeptime_value)).getText().toString());
+        assertEquals("06:45", ((TextView) screen.findViewById(R.id.txtv_sleepreminder_wakeuptime_value)).getText().toString());
     }
 }

@@ -316,6 +316,15 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
                             LogUtil.debug("AddMedicineRemindActivity", "remove failed pill map key");
                             failedPills.remove(asyncTime);
                         }
+                        if (failedPills != null) {
+                            Iterator<PillInfoModel> failedIterator = failedPills.values().iterator();
+                            while (failedIterator.hasNext()) {
+                                if (failedIterator.next() == pillInfoModel) {
+                                    LogUtil.debug("AddMedicineRemindActivity", "remove failed pill entry of earlier request");
+                                    failedIterator.remove();
+                                }
+                            }
+                        }
                         // 在进行二次请求时，上传药品完成后直接上传提醒
                         if (retryingFailedPills && failedPills.isEmpty()) {
                             LogUtil.debug("AddMedicineRemindActivity", "after upload all pills, upload reminder");

@@ -232,6 +232,11 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          runOnUiThread(new Runnable() {
+            @Override public void run() {
+              showErrorDialog(getString(R.string.upload_reminder_fail));
+            }
+          });
         }
       }
     }
@@ -246,7 +251,8 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
     @Override public void onNetworkFailed(UploadRequest mRequest, Object obj) {
       dismissWaitingDialog();
       LogUtil.debug("AddMedicineRemindNewAct", "obj : " + obj);
-      final Map<String, Object> errorMap = new HashMap<>(1);
+      @SuppressWarnings("unchecked")
+      final Map<String, Object> errorMap = (obj instanceof Map) ? (Map<String, Object>) obj : new HashMap<String, Object>(1);
       // Only a Map payload for pill/editreminder leads to an error dialog; any other failure only
       // dismisses the waiting dialog.
       if (obj == null || !(obj instanceof Map)) {
@@ -466,7 +472,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
 
   /**
    * Cancelled results and results without data are ignored; a missing "pillId" reads as 0. Request
-   * code 1 appends the pill and adds its id only if the id is not already listed. Request code 2
+   * code 1 appends the pill and its id only if the id is not already listed. Request code 2
    * replaces the entry at editingPosition in both lists.
    */
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -480,10 +486,11 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
     PillInfoModel pillInfoModel = MedecineInfoDb.getInstance().getByPillAndUser(pillId, userId);
     switch (requestCode) {
     case 1:
-      pills.add(pillInfoModel);
-      medicineAdapter.notifyDataSetChanged();
-      if (!pillIds.contains(pillId))
+      if (!pillIds.contains(pillId)) {
+        pills.add(pillInfoModel);
         pillIds.add(pillId);
+      }
+      medicineAdapter.notifyDataSetChanged();
       break;
     case 2:
       pills.remove(editingPosition);

@@ -102,8 +102,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	private EditText remindTimesEdit;//提醒次数
 
 	/**
-	 * Last wheel positions; savePill looks ids up in pharmacyList, pharmacistList and doctorList
-	 * by these.
+	 * Last wheel positions.
 	 */
 	private static int sPharmacyIndex = 0;
 	private static int sPharmacistIndex = 0;
@@ -617,7 +616,8 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 		// falls through to the toast below.
 		do{
 			if(!TextUtils.isEmpty(nameEdit.getText()) && !TextUtils.isEmpty(doseEdit.getText())
-					&& !TextUtils.isEmpty(remainTotalEdit.getText()))
+					&& !TextUtils.isEmpty(remainTotalEdit.getText()) && !".".equals(doseEdit.getText().toString())
+					&& !".".equals(remainTotalEdit.getText().toString()))
 			{
 				if(Float.parseFloat(doseEdit.getText().toString()) >= Float.parseFloat(remainTotalEdit.getText().toString()))
 				{
@@ -646,7 +646,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				{
 					editingPill.setMedBrand(brandEdit.getText().toString());
 				}
-				if(!TextUtils.isEmpty(takeDaysEdit.getText()))
+				if(!TextUtils.isEmpty(takeDaysEdit.getText()) && !".".equals(takeDaysEdit.getText().toString()))
 				{
 					editingPill.setTakeDays(Float.parseFloat(takeDaysEdit.getText().toString()));
 				}
@@ -658,7 +658,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				{
 					editingPill.setRefillDate(refillDateButton.getText().toString());
 				}
-				if(!TextUtils.isEmpty(approveCountEdit.getText()))
+				if(!TextUtils.isEmpty(approveCountEdit.getText()) && !".".equals(approveCountEdit.getText().toString()))
 				{
 					editingPill.setApproveCount(Float.parseFloat(approveCountEdit.getText().toString()));
 				}
@@ -669,9 +669,16 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				if(!TextUtils.isEmpty(pharmacyButton.getText().toString()))
 				{
 					editingPill.setPharmacyName(pharmacyButton.getText().toString());
-					// The id is taken from the last wheel index, not from the button text; it is 0
-					// when the wheel was never moved.
-					editingPill.setPhid(pharmacyList.get(sPharmacyIndex).getId());
+					// The id is taken from the pharmacy whose name matches the button text; with no
+					// match the current id is kept.
+					for(int i = 0; pharmacyList != null && i < pharmacyList.size(); i++)
+					{
+						if(pharmacyButton.getText().toString().equals(pharmacyList.get(i).getName()))
+						{
+							editingPill.setPhid(pharmacyList.get(i).getId());
+							break;
+						}
+					}
 				}else{
 					editingPill.setPharmacyName("");
 					editingPill.setPhid(-1);
@@ -679,7 +686,14 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				if(!TextUtils.isEmpty(pharmacistButton.getText().toString()))
 				{
 					editingPill.setPharmacistName(pharmacistButton.getText().toString());
-					editingPill.setPhsid(pharmacistList.get(sPharmacistIndex).getId());
+					for(int i = 0; pharmacistList != null && i < pharmacistList.size(); i++)
+					{
+						if(pharmacistButton.getText().toString().equals(pharmacistList.get(i).getName()))
+						{
+							editingPill.setPhsid(pharmacistList.get(i).getId());
+							break;
+						}
+					}
 				}else{
 					editingPill.setPharmacistName("");
 					editingPill.setPhsid(-1);
@@ -687,7 +701,14 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				if(!TextUtils.isEmpty(doctorButton.getText().toString()))
 				{
 					editingPill.setDoctorName(doctorButton.getText().toString());
-					editingPill.setDoctorId(doctorList.get(sDoctorIndex).getId());
+					for(int i = 0; doctorList != null && i < doctorList.size(); i++)
+					{
+						if(doctorButton.getText().toString().equals(doctorList.get(i).getName()))
+						{
+							editingPill.setDoctorId(doctorList.get(i).getId());
+							break;
+						}
+					}
 				}else{
 					editingPill.setDoctorName("");
 					editingPill.setDoctorId(-1);
@@ -804,6 +825,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 			{
 				// clearPillInfo leaves the reminder field and editingPill as they are.
 				clearPillInfo();
+				sPillId = -1;
 				historyAdapter.setShowSelection(false);
 			}else{
 				sPillId = pill.getPillId();
@@ -850,7 +872,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				datePicker.show();
 				break;
 			// Opening a wheel puts its first entry on the button at once, but ids change only in
-			// onItemSelected; savePill reads them by the stored index.
+			// onItemSelected; savePill looks them up by the button text.
 			case R.id.btn_pharmacy_name:
 				if(pharmacyList != null && pharmacyList.size() >0)
 				{

@@ -26,7 +26,7 @@ public class HealthcareListAdapter extends RecyclerView.Adapter<HealthcareListAd
 
     private static final String TAG = "b";
 
-    private static ArrayList<MedHealthCare> items;
+    private ArrayList<MedHealthCare> items;
     private Context context;
 
     HealthcareListAdapter(Context ctx, ArrayList<MedHealthCare> value){
@@ -62,6 +62,8 @@ public class HealthcareListAdapter extends RecyclerView.Adapter<HealthcareListAd
                     .into(holder.icon);
 
         } else {
+            Glide.clear(holder.icon);
+            holder.icon.setImageDrawable(null);
             // Any type other than 1 or 2, including unknown values, gets the pharmacy icon.
             if (item.getType() == 1)//guardian
             {

@@ -326,9 +326,11 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         {
         }
 
-        // Failures are only logged, and the list and form stay as they are.
+        // Failures dismiss the loading indicator, show the error and are logged, and the list and
+        // form stay as they are.
         public void onNetworkFailed(UploadRequest request, Object err)
         {
+            showNetworkError(err);
 
             if( request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/deletepharinacis") ){
                 LogUtil.debug(TAG, "onNetworkFailed pill/deletepharinacis is in " );

@@ -252,7 +252,7 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
                // dates.
                mnTotalDayCounts = ClingCommonUtil.getInt(data, "totalcount");
                ArrayList<Map<String,Object>> arrMapDailyReports = ClingCommonUtil.getMapList(data, "datas");
-               LogUtil.info(TAG, "arrMapDailyReports.size is "+arrMapDailyReports.size());
+               LogUtil.info(TAG, "arrMapDailyReports.size is "+(arrMapDailyReports == null ? 0 : arrMapDailyReports.size()));
                if (arrMapDailyReports!=null&&arrMapDailyReports.size()>0) {
                    // Each record of the page gets its own local timestamp (the table's key), one apart
                    long sendsec = TimeUtils.getNowMillis();
@@ -260,8 +260,8 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
                        Long lDate = ClingCommonUtil.getLong(mapDailyReport, "date");
                        marrDate.add(lDate);
                        ArrayList<Map<String,Object>> arrMapOnedayHistory = ClingCommonUtil.getMapList(mapDailyReport, "history");
-                       LogUtil.info(TAG, "arrMapOnedayHistory.size is "+arrMapOnedayHistory.size());
-                       LogUtil.info(TAG, "arrMapOnedayHistory is "+arrMapOnedayHistory.toString());
+                       LogUtil.info(TAG, "arrMapOnedayHistory.size is "+(arrMapOnedayHistory == null ? 0 : arrMapOnedayHistory.size()));
+                       LogUtil.info(TAG, "arrMapOnedayHistory is "+arrMapOnedayHistory);
                        if (arrMapOnedayHistory!=null&&arrMapOnedayHistory.size()>0) {
                            mnHistoryCount += arrMapOnedayHistory.size();
                            for (Map<String,Object> mapOneday : arrMapOnedayHistory) {
@@ -300,6 +300,9 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
                }
                // Cleared before reloading because the database holds every earlier page too.
                // Appending would repeat those rows.
+               runOnUiThread(new Runnable() {
+                   @Override
+                   public void run() {
                marrCellDataList.clear();
                loadHistory(mnUserid);
                LogUtil.info(TAG, "marrCellDataList.size is "+marrCellDataList.size());
@@ -309,6 +312,8 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
                // Paging is allowed only after at least one history response.
                mbDataReachEnd = true;
                refreshAdapter();
+                   }
+               });
             }
             
                 
@@ -324,9 +329,12 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
         @Override
         public void onNetworkFailed(UploadRequest ur, Object response)
         {
-            // Only a failed history request is reported. pill/allpill failures are ignored here.
+            // Only a failed history request is reported. A pill/allpill failure still requests
+            // history, as an empty pill list does.
             if (ur.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/history")) {
                 showNetworkError(response);
+            } else if (ur.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/allpill")) {
+                requestHistoryPage();
             }
         }
 

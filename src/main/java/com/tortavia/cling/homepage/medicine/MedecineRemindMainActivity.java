@@ -95,10 +95,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
         public int compare(Object o1,Object o2){
             RemindItem m1 = (RemindItem)o1;
             RemindItem m2 = (RemindItem)o2;
-            if(m1.remindTime>m2.remindTime)
-                return 1;
-            else
-                return -1;
+            return Long.compare(m1.remindTime, m2.remindTime);
         }
     }
     
@@ -116,10 +113,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
             // days sort by clock time. For example, 08:30 on any day becomes 30600.
             long hour1 = m1.remindTime - TimeUtils.getDayStartTime(m1.remindTime);
             long hour2 = m2.remindTime - TimeUtils.getDayStartTime(m2.remindTime);
-            if(hour1>hour2)
-                return 1;
-            else
-                return -1;
+            return Long.compare(hour1, hour2);
         }
     }
     
@@ -585,6 +579,11 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object error) {
+            if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/today")
+                    || request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/deletereminder")){
+                displayReminders(remindItems);
+                dismissWaitingDialog ();
+            }
         }
 
         // Responses are routed by URL prefix under the server base URL. Only this map form carries
@@ -725,7 +724,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 
                         
                         //Add pill ids                            
-                        final ArrayList<Map<String,Object>> arrPills = ClingCommonUtil.getMapList (dataMap, "pills");
+                        final ArrayList<Map<String,Object>> arrPills = ClingCommonUtil.getMapList (pm, "pills");
                         StringBuilder pillBuffer = new StringBuilder ();
                         if(arrPills!=null&&arrPills.size()>0)
                         {
@@ -904,11 +903,13 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
                         "id");
                 
                 // The echoed "time" is matched against the token sent by deleteReminder, so a
-                // response to an earlier delete is ignored. On a match, today's list is fetched
-                // again, and that handler redraws the list and dismisses the waiting dialog.
+                // response to an earlier delete is ignored. On a match, the local reminder table is
+                // reloaded and today's list is fetched again, and that handler redraws the list and
+                // dismisses the waiting dialog.
                 if(pendingDeleteTime==deltimestamp){
                     
                     showToast (R.string.Text_MedecineRemindMain_DeleteSuccess, 0);
+                    requestAllReminders ();
                     requestTodayReminders ();
                     
                 }

@@ -2,7 +2,14 @@ package com.tortavia.cling.homepage.medicine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,5 +79,31 @@ public class MedecineRemindMainActivityTest {
         SignedInApp.await(() -> MedecineInfoDb.getInstance().getByPillAndUser(41, (int) app.user) != null);
         PillInfoModel kept = MedecineInfoDb.getInstance().getByPillAndUser(41, (int) app.user);
         assertEquals("aspirin", kept.getName());
+    }
+
+    /** Edit, a reminder's delete mark and OK: the server drops it, and it leaves the local table and the list. */
+    @Test
+    public void deletedReminderLeavesTheList() throws Exception {
+        Map<String, Object> reminder = new HashMap<>();
+        reminder.put("user", app.user);
+        reminder.put("id", 42L);
+        reminder.put("localid", 1L);
+        reminder.put("hour", 8L);
+        reminder.put("minute", 30L);
+        reminder.put("weekday", 127L);
+        reminder.put("pillids", "");
+        reminder.put("created", System.currentTimeMillis() / 1000);
+        app.server.store.list("pill.reminders").add(reminder);
+
+        MedecineRemindMainActivity screen = Robolectric.buildActivity(MedecineRemindMainActivity.class).setup().get();
+        LinearLayout rows = screen.findViewById(R.id.Llay_MedecineRemindMain_TodayRemindList);
+        SignedInApp.await(() -> rows.getChildCount() == 1 && MedecineRemindDb.getInstance().getAll() != null);
+        SignedInApp.clickNavRight(screen.findViewById(R.id.Nbar_MedecineRemindMain_Navigation));   // Edit
+        SignedInApp.tap(rows.getChildAt(0).findViewById(R.id.Imgv_MedecineRemindView_EditStateFlag));
+        SignedInApp.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        SignedInApp.await(() -> app.server.store.list("pill.reminders").isEmpty()
+                && screen.findViewById(R.id.Txtv_MedecineRemindMain_TodayNoRemind).getVisibility() == View.VISIBLE);
+        assertNull(MedecineRemindDb.getInstance().getAll());
     }
 }

@@ -29,13 +29,13 @@ import java.util.ArrayList;
  */
 public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapter.MedicineItemViewHolder> {
 
-    private static ArrayList<PillInfoModel> medicines;
+    private ArrayList<PillInfoModel> medicines;
     private Context context;
     private EditListener editListener;
 
     MedicineListAdapter(Context context, ArrayList<PillInfoModel> medicines) {
         this.context = context;
-        MedicineListAdapter.medicines = medicines;
+        this.medicines = medicines;
     }
 
     @Override
@@ -65,8 +65,8 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
             return;
         PillInfoModel medicine = medicines.get(position);
         String imagePath = medicine.getUrl();
-        // "http" paths are parsed as URIs and others as local files. With no path, headImage keeps
-        // whatever it showed before.
+        // "http" paths are parsed as URIs and others as local files. With no path, headImage shows
+        // the default icon.
         if (!TextUtils.isEmpty(imagePath)) {
             LogUtil.d("MedicineRecyclerAdaper", "item imagePath : " + imagePath);
             DrawableRequestBuilder<Uri> request;
@@ -84,19 +84,24 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
                         .bitmapTransform(new CircleTransform(context));
             }
             request.into(holder.headImage);
+        } else {
+            Glide.clear(holder.headImage);
+            holder.headImage.setImageResource(R.drawable.medicine_default_icon);
         }
 
         holder.nameText.setText(medicine.getName());
         holder.prescriptionText.setText(medicine.getPrescription());
         // A stored pharmacy name is used first. Otherwise a positive phid is looked up in
         // MedicinePharmacyTable. An empty name with phid <= 0 sets empty text, and a failed lookup
-        // leaves the text unchanged.
+        // also sets empty text.
         if (!TextUtils.isEmpty(medicine.getPharmacyName()) || medicine.getPhid() <= 0)
             holder.pharmacyText.setText(medicine.getPharmacyName());
         else {
             MedHealthCare pharmacy = MedicinePharmacyTable.getInstance().findById(medicine.getPhid());
             if (pharmacy != null)
                 holder.pharmacyText.setText(pharmacy.getName());
+            else
+                holder.pharmacyText.setText("");
         }
         holder.frequencyText.setText("x " + ClingCommonUtil.formatNumber(medicine.getTimes()));
         holder.remainText.setText(ClingCommonUtil.formatNumber(medicine.getRemainNumber()));

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class MedicineRemindAdapter extends RecyclerView.Adapter<MedicineRemindAdapter.RemindItemViewHolder> {
 
-    private static ArrayList<PillInfoModel> medicines;
+    private ArrayList<PillInfoModel> medicines;
     private Context context;
     private PhotoClickListener photoListener;
     private NameChangeListener nameListener;
@@ -87,6 +87,8 @@ public class MedicineRemindAdapter extends RecyclerView.Adapter<MedicineRemindAd
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                    return;
                 PillInfoModel pill = getMedicine(position);
                 // The row index serves as the dialog's medicine id, matching the id index that
                 // replaceMedicine expects.
@@ -130,6 +132,8 @@ public class MedicineRemindAdapter extends RecyclerView.Adapter<MedicineRemindAd
             return;
         final PillInfoModel medicine = medicines.get(position);
         String imagePath = medicine.getUrl();
+        if (TextUtils.isEmpty(imagePath))
+            Glide.clear(holder.medicineImage);
 
         // A lone remaining row shows the disabled delete icon. The delete handler below also
         // refuses when only one row is left.

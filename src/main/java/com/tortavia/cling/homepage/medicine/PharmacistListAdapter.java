@@ -22,7 +22,7 @@ public class PharmacistListAdapter extends RecyclerView.Adapter<PharmacistListAd
 
     private static final String TAG = "c";
 
-    private static ArrayList<Pharmacist> items;
+    private ArrayList<Pharmacist> items;
     private Context context;
 
     PharmacistListAdapter(Context ctx, ArrayList<Pharmacist> value){
@@ -45,9 +45,11 @@ public class PharmacistListAdapter extends RecyclerView.Adapter<PharmacistListAd
         // Binding only happens when getItemCount is above zero, which requires a non-null list.
         Pharmacist item = items.get(position);
         String pharmacist = item.getName();
-        // A null or empty name leaves the text view as it was.
+        // A null or empty name clears the text view.
         if (!TextUtils.isEmpty(pharmacist))
             holder.nameText.setText(pharmacist);
+        else
+            holder.nameText.setText("");
     }
 
     @Override

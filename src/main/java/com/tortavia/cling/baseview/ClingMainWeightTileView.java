@@ -85,14 +85,13 @@ public class ClingMainWeightTileView extends ClingBaseView{
             currentWeight = (float) tempDatas.get(0).getWeight();
         }
 
-        // A cached height of 0 makes the BMI division yield Infinity, or NaN when the weight is
-        // also 0, and that value is what gets formatted.
+        // A cached height of 0 gives a BMI of 0.
         float userHeight = userProfile.height;
         // Always one decimal place and at least one integer digit, so 0 formats as "0.0".
         DecimalFormat df = new DecimalFormat("##0.0");
         String tileItemNum = df.format(currentWeight) + getResources().getString(R.string.Text_Unit_KiloGram2);
         // height is in centimetres
-        float bmi   = currentWeight/(userHeight/100.0f*userHeight/100.0f);
+        float bmi   = userHeight > 0 ? currentWeight/(userHeight/100.0f*userHeight/100.0f) : 0f;
         String bmiText = df.format(bmi);
 
         tileItemNumText.setText(ClingCommonUtil.buildHighlightedText(tileItemNum,9,Color.WHITE));

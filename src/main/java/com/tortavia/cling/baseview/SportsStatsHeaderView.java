@@ -679,10 +679,9 @@ public class SportsStatsHeaderView extends ClingBaseView
                 }
                 // Height is divided by 100 before squaring, so 175 becomes 1.75, and 70 / (1.75 *
                 // 1.75) gives about 22.86. With no weight record the weight stays 0 and so does
-                // the result. A height of 0 makes float division give Infinity or NaN rather than
-                // throw, and NaN passes the negative clamp below unchanged.
+                // the result, as it does with a height of 0.
                 final float h = (float) userProfile2.height / 100;
-                reval = weight / (h * h);
+                reval = h > 0 ? weight / (h * h) : 0;
                 break;
         }
 

@@ -67,13 +67,12 @@ public class BmiFragment extends Fragment {
             //when bmi tab shows up
             float height = AppState.getInstance().getCurrentProfile().height/100.0f;
             ArrayList<WeightRecord> records = HealthRecordDao.getInstance().getWeightRecords(1);
-            // With no stored records the weight stays 0, so BMI is 0. A zero height gives NaN or
-            // infinity instead.
+            // With no stored records the weight stays 0, so BMI is 0. A zero height gives 0 too.
             float weightValue = 0.0f;
             if(records!=null&&records.size()>0)
                 weightValue = (float)records.get(0).getWeight();
             // e.g. 65.5 / (1.70 * 1.70) ≈ 22.7.
-            float bmiValue = weightValue/(height*height);
+            float bmiValue = height > 0 ? weightValue/(height*height) : 0f;
             bmiStateView.setText(ClingCommonUtil.getBmiRangeText(bmiValue));
 
             bodyTypeView.setText(ClingCommonUtil.getBmiCategoryText(bmiValue));

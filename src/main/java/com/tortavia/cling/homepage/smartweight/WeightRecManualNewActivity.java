@@ -31,6 +31,7 @@ import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 import com.tortavia.clingsdk.util.Logger;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -332,14 +333,14 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
             float height = p.height;
             currentRecord.setHeight(height);
             currentRecord.setDataType(1);
-            DecimalFormat df = new DecimalFormat("###.#");
+            DecimalFormat df = new DecimalFormat("###.#", new DecimalFormatSymbols(Locale.US));
 
 
             // Rounds to one decimal place, e.g. 655 becomes "65.5" and then 65.5f.
             float weightValueKg = Float.valueOf(df.format(value/10.0f));
             currentRecord.setWeight(weightValueKg);
             //update bmi index
-            currentRecord.setBmi(weightValueKg/(height/100.0f*height/100.0f));
+            currentRecord.setBmi(height > 0 ? weightValueKg/(height/100.0f*height/100.0f) : 0f);
             dataService.uploadWeightData(currentRecord,responseListener);
         }
     }

@@ -209,9 +209,8 @@ public class WeightRecordFragment extends Fragment {
         String weight_txt = df.format(weight) + getResources().getString(R.string.Text_Unit_KiloGram2);
         txtv_weight.setText(ClingCommonUtil.toSpannable(weight_txt, 11, -1));
         // Centimetres are turned into metres before squaring. For example, 70 kg at 175 cm gives
-        // 70 / (1.75 * 1.75) = 22.9. A zero height gives Infinity or NaN rather than an exception,
-        // because this is float division.
-        float bmi = weight / ((height / 100) * (height / 100));
+        // 70 / (1.75 * 1.75) = 22.9. A zero height gives a BMI of 0.
+        float bmi = height > 0 ? weight / ((height / 100) * (height / 100)) : 0f;
         String bmi_txt = "BMI  " + df.format(bmi);
 
         txtv_bmi.setText(bmi_txt);
@@ -403,14 +402,16 @@ public class WeightRecordFragment extends Fragment {
         ruler = (ClingRulerView) view.findViewById(R.id.Ruler_WeightRecManualNew_MainRecNow);
 
 
-        AppState.getInstance().getCachedUserInfo();
-        // Stays 0 when there is no stored record, so the ruler then starts at 0.
+        UserProfile2 userProfile = AppState.getInstance().getCachedUserInfo();
+        // Falls back to the profile weight when there is no stored record, as updateViews() does.
         float weight = 0;
 
         // Retrieve latest weight in DB
         ArrayList<WeightRecord> wprList = HealthRecordDao.getInstance().getRecentWeightRecords(1);
         if (wprList != null && wprList.size() > 0) {
             weight = (float) wprList.get(0).getWeight();
+        } else {
+            weight = userProfile.weight;
         }
 
         // The ruler works in tenths of a kilogram, so 72.5 kg becomes 725. Seeding the result here

@@ -214,6 +214,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 	@Override
 	protected void onNetworkReady() {
 		if (autoLoginAttempted == false && !ClingSharedPreferenceUtil.getInstance().isLoggedOut()) {
+			autoLoginAttempted = true;
 			final AccountInfo user = UserLoginDb.getDefaultUser();
 			if (user != null) {
 				// load user info to cache
@@ -544,6 +545,8 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 		public void onNetworkFailed(UploadRequest uploadRequest, Object info) {
 			if (uploadRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/serveraddress")) {
 				showErrorToast(info);
+			} else if (uploadRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/phone")) {
+				lastSendTime = 0L;	// no code is on the way, so Next may ask again at once
 			}
 		}
 
@@ -642,7 +645,12 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 			else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) {
 				LogUtil.info(logTag, "onResponse auth/token received");
 
-				String token = (String) (((Map<String, Object>) map.get("data")).get("access_token"));
+				Map<String, Object> tokenData = map != null ? (Map<String, Object>) map.get("data") : null;
+				if (tokenData == null) {
+					showErrorToast(map);
+					return false;
+				}
+				String token = (String) tokenData.get("access_token");
 				AppState.getInstance().accessToken = token;
 				ClingSharedPreferenceUtil.getInstance().setAccessToken(token);
 				AppState.getInstance().bound = true;
@@ -841,6 +849,9 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 	@Override
 	public void onDestroy() {
 		LogUtil.info(logTag, "enter onDestroy");
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		super.onDestroy();
 
 	}
@@ -931,7 +942,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				}
 
 				long nowTime = TimeUtils.getCurrentMillis();
-				if (nowTime - lastSendTime > 30) {
+				if (nowTime - lastSendTime > 30 * 1000L) {
 					lastSendTime = nowTime;
 				} else {
 					showToast(getString(R.string.Text_VeriCode_In_the_way_Msg));

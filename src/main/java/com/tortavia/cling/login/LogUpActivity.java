@@ -266,6 +266,7 @@ public class LogUpActivity extends ClingBaseActivity {
                 LogUtil.debug(TAG, "actionid=%d, event=%s", actionId, event);
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     hideKeyboardOnEdit(confirmField);
+                    configureServer();
                     requestSignup();
                     return true;
                 }

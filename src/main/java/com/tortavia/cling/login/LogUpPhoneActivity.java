@@ -304,6 +304,14 @@ public class LogUpPhoneActivity extends ClingBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean skipSessionCheck() {
         return true;
     }

@@ -213,6 +213,14 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
         setContentView(R.layout.activity_social_syncmobile);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (retrieveCodeTimer != null) {
+            retrieveCodeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     protected void initViews() {
         phoneNumberInput = (EditText) findViewById(R.id.Edit_social_enterphonenumber);
         verifyCodeInput = (EditText) findViewById(R.id.Edit_social_entercode);

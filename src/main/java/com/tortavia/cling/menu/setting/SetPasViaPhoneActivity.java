@@ -393,6 +393,13 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        resendCountDown.cancel();
+        lockCountDown.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean skipSessionCheck() {
         // The session check is skipped when not syncing, so this page can be used to reset a
         // password before logging in.

@@ -486,4 +486,12 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
         setContentView(R.layout.activity_settingaccountsecure);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

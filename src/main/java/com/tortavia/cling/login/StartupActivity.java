@@ -552,6 +552,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
             AlertDialog alertDialog;
             if (ClingCommonUtil.isPackageGeheat()) {
                 alertDialog = new AlertDialog.Builder(this).create();
+                alertDialog.setCancelable(false);
                 alertDialog.show();
                 Window window = alertDialog.getWindow();
                 WindowManager.LayoutParams params = window.getAttributes();

@@ -195,7 +195,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
     private double roundTo2(double input) {
         // Rounds half up to two decimals, e.g. 23456 / 10000.0 = 2.3456 becomes 2.35. It is used
         // for the "w" display in units of ten thousand and for distances in km.
-        BigDecimal bigDecimal = new BigDecimal(input);
+        BigDecimal bigDecimal = BigDecimal.valueOf(input);
         return bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
@@ -245,13 +245,13 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
         // the full length. Multiplying by 10000 first keeps four digits of the ratio through
         // integer division. For example, this = 800 and last = 200 gives 200 × 10000 / 800 = 2500,
         // then 2500 × 400 / 10000 = 100. The divisor is always the strictly larger value, so it is
-        // never zero for non-negative input, and two zeros fall into the equal branch. The smaller
-        // value × 10000 must fit in an int, so inputs stay below 214,748.
+        // never zero for non-negative input, and two zeros fall into the equal branch. The products
+        // are computed in long, so large inputs do not overflow.
         if (valueThis > valueLast) {
             valLen1 = totalLen;
-            valLen2 = valueLast * 10000 / valueThis * totalLen / 10000;
+            valLen2 = (int) ((long) valueLast * 10000 / valueThis * totalLen / 10000);
         } else if (valueThis < valueLast){
-            valLen1 = valueThis * 10000 / valueLast * totalLen / 10000;
+            valLen1 = (int) ((long) valueThis * 10000 / valueLast * totalLen / 10000);
             valLen2 = totalLen;
         } else {
             valLen1 = valLen2 = totalLen;
@@ -346,18 +346,18 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
                 switch (reportType) {
                     case 1:
                         // num is 1-based (weekday, day of month or month), so the entry goes in at
-                        // index num − 1. num must lie between 1 and the current list size + 1, or
-                        // add throws IndexOutOfBoundsException.
-                        weekCalEntries.add(item.getNum() - 1, new BarEntry(item.getNum(), calVal1));
-                        weekCoinEntries.add(item.getNum() - 1, new BarEntry(item.getNum(), coinVal1));
+                        // index num − 1, replacing the placeholder. num must lie between 1 and the
+                        // list size, or set throws IndexOutOfBoundsException.
+                        weekCalEntries.set(item.getNum() - 1, new BarEntry(item.getNum(), calVal1));
+                        weekCoinEntries.set(item.getNum() - 1, new BarEntry(item.getNum(), coinVal1));
                         break;
                     case 2:
-                        monthCalEntries.add(item.getNum() - 1, new BarEntry(item.getNum(), calVal1));
-                        monthCoinEntries.add(item.getNum() - 1, new BarEntry(item.getNum(), coinVal1));
+                        monthCalEntries.set(item.getNum() - 1, new BarEntry(item.getNum(), calVal1));
+                        monthCoinEntries.set(item.getNum() - 1, new BarEntry(item.getNum(), coinVal1));
                         break;
                     case 3:
-                        yearCalEntries.add(item.getNum() - 1, new BarEntry(item.getNum(), calVal1));
-                        yearCoinEntries.add(item.getNum() - 1, new BarEntry(item.getNum(), coinVal1));
+                        yearCalEntries.set(item.getNum() - 1, new BarEntry(item.getNum(), calVal1));
+                        yearCoinEntries.set(item.getNum() - 1, new BarEntry(item.getNum(), coinVal1));
                         break;
                     default:
                         break;
@@ -372,8 +372,9 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
         final Comparator<TrailReportBean.TypeTotalItem> comparator = new Comparator<TrailReportBean.TypeTotalItem>() {
             @Override
             public int compare(TrailReportBean.TypeTotalItem item1, TrailReportBean.TypeTotalItem item2) {
-                if (item2.getCalories() >= item1.getCalories())return 1;
-                return -1;
+                if (item2.getCalories() > item1.getCalories())return 1;
+                if (item2.getCalories() < item1.getCalories())return -1;
+                return 0;
             }
         };
         Logger.debug(LOG_TAG, "trail : classifiedDatas : " + trailReportBean.getType_total());
@@ -448,7 +449,8 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
                     public int compare(TrailReportBean.TypeBestItem item1, TrailReportBean.TypeBestItem item2) {
                         // Sorts by the calories just copied from the type totals, highest first.
                         if (item2.getCalories() > item1.getCalories())return 1;
-                        return -1;
+                        if (item2.getCalories() < item1.getCalories())return -1;
+                        return 0;
                     }
                 };
 
@@ -1044,7 +1046,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
     private void loadTrailData(final int type) {
         showLoading();
         // The request is posted 100 ms after the loading indicator appears. The indicator is
-        // hidden only in the map-based onResponse.
+        // hidden in the map-based onResponse or when the request fails.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1407,7 +1409,9 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object errorType) {
-
+            if (request != null && request.url != null && request.url.contains("data/stats/trail")) {
+                showNetworkError(errorType);
+            }
         }
 
         @Override

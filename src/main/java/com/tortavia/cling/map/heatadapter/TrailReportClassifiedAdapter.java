@@ -39,12 +39,11 @@ public class TrailReportClassifiedAdapter
 
 
     /**
-     * new BigDecimal(double) keeps the exact binary value, so a value like 1.005 is really
-     * slightly below it and rounds down to 1.0. doubleValue also drops trailing zeros, so 1.20
-     * prints as "1.2".
+     * BigDecimal.valueOf takes the double's shortest decimal form, so a value like 2.345 rounds
+     * half up to 2.35. doubleValue also drops trailing zeros, so 1.20 prints as "1.2".
      */
     private double get2fNumber(double param) {
-        BigDecimal result = new BigDecimal(param);
+        BigDecimal result = BigDecimal.valueOf(param);
         result = result.setScale(2, BigDecimal.ROUND_HALF_UP);
         return result.doubleValue();
     }

@@ -139,7 +139,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/gps/set?access_token")) {
                 dbgToast("data/gps/set is in");
-            } else if (!request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/makesport?access_token")) {
+            } else {
                 if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
                     if (map != null && map.get("status_code").equals("200")) {
                         ClingCommonUtil.getMap(map, "data");
@@ -179,8 +179,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                             });
                         }
                     }
-                } else if (request.url.startsWith("" + ClingNetWorkService.mServerBaseUrl)) {
-                    LogUtil.debug(logTag11, "data/makesport map is " + map.toString());
+                } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/makesport?access_token")) {
+                    LogUtil.debug(logTag11, "data/makesport map is " + map);
                     parseServerRecords(map);
                 }
             }

@@ -77,7 +77,7 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
         sections = new Section[sectionItems.length];
 
         // adapter position of the selected item, section headers included
-        int scrollToPos = 0;
+        int scrollToPos = -1;
         boolean located = false;
         for ( int i = 0; i < sections.length; ++i ) {
             Section sec = new Section();
@@ -97,8 +97,8 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
                     ++scrollToPos;
 
                 // Every item with a matching type is flagged, but the count stops at the first
-                // match while the loop still fills every section. With type 3 the count ends at 5:
-                // two headers plus types 1, 2 and 3.
+                // match while the loop still fills every section. With type 3 the count ends at 4:
+                // starting from -1, it counts two headers plus types 1, 2 and 3.
                 if ( item.typeId == sportType ) {
                     item.selected = true;
                     located = true;

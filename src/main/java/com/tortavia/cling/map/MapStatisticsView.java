@@ -223,7 +223,7 @@ public class MapStatisticsView extends ClingBaseView {
 
 		String value = df.format((double)(distance / 1000.0));
 
-		if (value.substring(0, 1).equals(".")) {
+		if (value.substring(0, 1).equals(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator()))) {
 			value = "0" + value;
 		}
 		// keep two decimals by dropping the last digit

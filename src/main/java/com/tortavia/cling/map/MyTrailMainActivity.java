@@ -102,6 +102,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
     private int currentPage = 1;
     private final int pageSize = 50;
     private Boolean loadingFlag = false;
+    private final Object loadingLock = new Object();
 
     private ResponseListener responseListener = new ResponseListener()
     {
@@ -123,7 +124,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
 
                 // loadingFlag is set in requestPage and cleared below, so only one trail-list
                 // request runs at a time.
-                synchronized(loadingFlag)
+                synchronized(loadingLock)
                 {
                     LogUtil.debug(logTag, "map is " + result.toString());
                     final Map<Object, Object> data = (Map<Object, Object>)result.get ("data");
@@ -281,6 +282,17 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
         {
             final UploadRequest uploadrequest = request;
             LogUtil.debug(logTag, "onNetworkFailed is in and the reqUrl is " + uploadrequest.url);
+            if (uploadrequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token"))
+            {
+                stopListRefresh();
+                stopLoadMore();
+                updateRefreshTime();
+                dismissWaitingDialog();
+                synchronized(loadingLock)
+                {
+                    loadingFlag = false;
+                }
+            }
             showErrorToast(errorHandler);
         }
     };
@@ -380,7 +392,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
     }
 
     private void requestPage(int page_index) {
-        synchronized(loadingFlag)
+        synchronized(loadingLock)
         {
             // When a request is in flight or there is no service, spinners are stopped at once
             // instead of waiting for a response that will not come.

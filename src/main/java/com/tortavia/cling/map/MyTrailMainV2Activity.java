@@ -48,9 +48,11 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
     /**
      * Each entry is a key pair. [0] is the GPS upload index, where 0 means the track points are
      * not yet uploaded, and [1] is the trail's start time. updateSummary refills the list, and the
-     * addtrail response retires its head entry.
+     * addtrail response retires the entry last sent.
      */
     private ArrayList<long[]> trailRecordsToUpload = new ArrayList<>();
+    /** Position in trailRecordsToUpload of the entry whose upload is in flight. */
+    private int uploadingIndex = 0;
 
     /**
      * Set by loadPage and cleared by the trail-list response, so only one list request is in
@@ -188,8 +190,8 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
 
     /**
      * Starts at most one upload request, for the first entry that has something to send, and
-     * returns right after it. The response handlers continue the chain. Returns false only when
-     * the list is empty; it also returns true when it walked every entry without sending anything.
+     * returns right after it. The response handlers continue the chain. Returns false when the
+     * list is empty or when it walked every entry without sending anything.
      */
     private boolean uploadPendingTrails() {
         LogUtil.debug(LOG_TAG, "mArrTrailRecordNeedtoUpload.size() is " + this.trailRecordsToUpload.size());
@@ -216,6 +218,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                     // The upload's end time is the timestamp of the last point in the returned
                     // list.
                     long lLasttime = lastGpsData.timeStamp;
+                    this.uploadingIndex = i;
                     this.networkRequester.uploadGpsInfo(AppState.getInstance().getLastError(), startTime, lLasttime, mArrGpsDataUpload, requestCallback);
                     return true;
                 }
@@ -225,12 +228,13 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                     TrailRecordDao.loadRecord(arrTrailRecords[1], (int) arrTrailRecords[0]);
                 if (trailRecord != null) {
                     LogUtil.debug(LOG_TAG, "position 00 " + trailRecord.toString());
+                    this.uploadingIndex = i;
                     this.networkRequester.uploadTrailData(trailRecord, requestCallback);
                     return true;
                 }
             }
         }
-        return true;
+        return false;
     }
 
     /**
@@ -285,12 +289,13 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                 LogUtil.debug(LOG_TAG, "Upload GPSInfo is responsed");
                 LogUtil.debug(LOG_TAG, "map is " + map.toString());
                 Map data = (Map) map.get("data");
+                boolean trailSent = false;
                 if (data != null) {
                     int gpsid = ClingCommonUtil.getInt(data, "id");
                     long starttime = ClingCommonUtil.getLong(data, "starttime");
                     ClingCommonUtil.getLong(data, "endtime");
                     // An id above 0 means the server accepted the points. Otherwise a debug toast
-                    // is all that happens.
+                    // is shown and the chain moves on.
                     if (gpsid > 0) {
                         ClingDatabase db = ClingDatabase.getInstance();
                         // If a local trail already carries this GPS id, the local copy is deleted
@@ -306,6 +311,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                                 ActivityRecord record = TrailRecordDao.loadRecord(starttime, gpsid);
                                 if (record != null) {
                                     MyTrailMainV2Activity.this.networkRequester.uploadTrailData(record, requestCallback);
+                                    trailSent = true;
                                 }
                             }
                         }
@@ -313,14 +319,26 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                         dbgToast("gpsid failed");
                     }
                 }
+                if (!trailSent) {
+                    // No addtrail reply follows for this entry, so it leaves the queue here.
+                    MyTrailMainV2Activity.this.trailRecordsToUpload.remove(MyTrailMainV2Activity.this.uploadingIndex);
+                    if (!uploadPendingTrails()) {
+                        MyTrailMainV2Activity.this.networkRequester.getTrailListByUser(
+                            AppState.getInstance().getLastError(),
+                            MyTrailMainV2Activity.this.pageIndex,
+                            MyTrailMainV2Activity.this.pageSize,
+                            requestCallback
+                        );
+                    }
+                }
             } else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/addtrail?access_token")) {
                 LogUtil.debug(LOG_TAG, "makesport is responsed");
                 LogUtil.debug(LOG_TAG, "map is " + map.toString());
-                // The head entry is taken as the trail this response confirms. It is deleted
+                // The entry last sent is taken as the trail this response confirms. It is deleted
                 // locally and removed from the queue.
                 TrailRecordDao.deleteRecord(
-                    MyTrailMainV2Activity.this.trailRecordsToUpload.get(0)[1]);
-                MyTrailMainV2Activity.this.trailRecordsToUpload.remove(0);
+                    MyTrailMainV2Activity.this.trailRecordsToUpload.get(MyTrailMainV2Activity.this.uploadingIndex)[1]);
+                MyTrailMainV2Activity.this.trailRecordsToUpload.remove(MyTrailMainV2Activity.this.uploadingIndex);
 
                 // The next queued trail is sent. Only when none is left is the list fetched, which
                 // is the load onResume held back.

@@ -278,7 +278,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
             {
                 ActivityRecord tsim = (ActivityRecord)viewData.get(i);
                 // Headers always stay visible so month groups keep their titles.
-                if (tsim.isHeader || (tsim.trailType == 9001) || (tsim.trailType == 9002) || (tsim.trailType == 9004) || (tsim.trailType == 9005) || (tsim.trailType == 9013))
+                if (tsim.isHeader || (tsim.trailType == 9001) || (tsim.trailType == 9004) || (tsim.trailType == 9005) || (tsim.trailType == 9013))
                 {
                     tsim.isVisible = true;
                 }
@@ -301,7 +301,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
             {
                 ActivityRecord tsim = (ActivityRecord) viewData.get(i);
                 // Headers always stay visible. The records matching this list are shown.
-                if (tsim.isHeader || (tsim.trailType == 9000) ||
+                if (tsim.isHeader || (tsim.trailType == 9000) || (tsim.trailType == 9002) ||
                         (tsim.trailType == 9003) || (tsim.trailType == 9008) ||
                         (tsim.trailType == 9009) || (tsim.trailType == 9010) ||
                         (tsim.trailType == 9011) || (tsim.trailType == 9012) ||
@@ -473,7 +473,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     String strTimeStampText = TimeUtils.formatMonthDayText(tsim.startTime);
                     long now = TimeUtils.getCurrentSeconds();
                     long startOfToday = TimeUtils.getDayBegin(tsim.startTime);
-                    if (now == startOfToday) {
+                    if (TimeUtils.getDayBegin(now) == startOfToday) {
                         strTimeStampText = getResources().getString(R.string.Text_Today) + "  " +
                                 TimeUtils.formatDate(new Date(tsim.startTime * 1000L), new SimpleDateFormat("HH:mm", Locale.US)) + "  " + TimeUtils.getWeekdayNameOfTimestamp(tsim.startTime);
                     }
@@ -650,7 +650,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     // From now on, responses and load-more use queryYear and queryMonth, until
                     // "all" is chosen.
                     allMonths = false;
-                    synchronized (requestLock)
+                    synchronized (requestMonitor)
                     {
                         // A tap while another list request is outstanding is ignored. The month
                         // choice above is still stored, so the next response uses it.
@@ -759,9 +759,16 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                             if (allMonths) {
                                 requestTrailPage(pageIndex + 1);
                             } else {
-                                 long lBeginTime = TimeUtils.getMonthStartSeconds(queryYear, queryMonth);
-                                 long lEndTime = TimeUtils.getMonthStartSeconds(queryYear, queryMonth + 1) - 1;
-                                networkRequester.getTrailList(AppState.getInstance().getLastError(), pageIndex + 1, lBeginTime, lEndTime, pageSize, networkCallback);
+                                synchronized (requestMonitor)
+                                {
+                                    if (requestLock != true)
+                                    {
+                                        requestLock = true;
+                                        long lBeginTime = TimeUtils.getMonthStartSeconds(queryYear, queryMonth);
+                                        long lEndTime = TimeUtils.getMonthStartSeconds(queryYear, queryMonth + 1) - 1;
+                                        networkRequester.getTrailList(AppState.getInstance().getLastError(), pageIndex + 1, lBeginTime, lEndTime, pageSize, networkCallback);
+                                    }
+                                }
                             }
                     }
                 }
@@ -792,7 +799,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                 stopLoadMore();
                 finishLoadMore();
 
-                synchronized (requestLock)
+                synchronized (requestMonitor)
                 {
                     LogUtil.info(logTag,"map is " + map.toString());
                     // Without a data map no list change is made, but the lock is still released
@@ -858,9 +865,12 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                                             }
                                         }
 
-                                        // Replaces the whole queue, including any upload that may
-                                        // still be in flight.
-                                        pendingUploads = arrTrailRecordNeedtoUpload;
+                                        // In all-months mode, replaces the whole queue, including
+                                        // any upload that may still be in flight.
+                                        if (allMonths)
+                                        {
+                                            pendingUploads = arrTrailRecordNeedtoUpload;
+                                        }
                                         trailAdapter.clearItems();
                                         viewData = buildViewData(trailRecords);
                                         // Visibility is recomputed from the current sport filter,
@@ -956,7 +966,14 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object errorObject) {
-
+            if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token"))
+            {
+                dismissWaitingDialog();
+                synchronized (requestMonitor)
+                {
+                    requestLock = false;
+                }
+            }
         }
 
         @Override
@@ -1156,7 +1173,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
     private void requestTrailPage(int pageIndex)
     {
         // Requests made while one is outstanding are dropped, not queued.
-        synchronized (requestLock)
+        synchronized (requestMonitor)
         {
             if ((networkRequester != null) && (requestLock != true))
             {
@@ -1168,11 +1185,12 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
         }
     }
     /**
-     * True while a trail-list request is outstanding. It is used both as the monitor and as the
-     * flag. Only the data/trail branch of onResponse sets it back to false, and it does so even
-     * when the response carries no data map.
+     * True while a trail-list request is outstanding. It is guarded by requestMonitor. The
+     * data/trail branch of onResponse sets it back to false, even when the response carries no
+     * data map, and so does a failed data/trail request.
      */
     private Boolean requestLock = false;
+    private final Object requestMonitor = new Object();
     /**
      * Set when a data/trail page comes back empty while the total is positive. It blocks
      * load-more.

@@ -56,6 +56,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
     private RecordAdapter adapter = null;
     private ArrayList<Map<String, Object>> displayData = new ArrayList<>();
     private Boolean isLoading = false;
+    private final Object loadingMonitor = new Object();
     private ArrayList<ActivityRecord> trailRecords = new ArrayList<>();
 
     @Override
@@ -150,7 +151,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
     }
 
     private void loadPage(final int pageIndex) {
-        synchronized (isLoading) {
+        synchronized (loadingMonitor) {
             if (this.networkRequester == null || isLoading) {
                 dismissWaitingDialog();
                 stopLoadMore();
@@ -193,9 +194,9 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
             // The final element always closes a run, even on the same day, so the last run also
             // gets a header.
             if (!cellDate.equals(currentDate) || i == originTrails.size() - 1) {
-                // The header is stamped with the start time of the record just before the
-                // boundary.
-                long begintime = i > 0 ? originTrails.get(i - 1).startTime : origBeginTime;
+                // The header is stamped with the start time of the run's last record: the record
+                // just before the boundary, or the final record when it shares the run's day.
+                long begintime = i > 0 ? originTrails.get(cellDate.equals(currentDate) ? i : i - 1).startTime : origBeginTime;
                 ActivityRecord header = new ActivityRecord();
                 header.isHeader = true;
                 header.startTime = begintime;
@@ -268,7 +269,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                 adapter.updateItems(displayData);
             }
         }
-        if (totalCount > 0 && displayData.size() >= totalCount) {
+        if (totalCount > 0 && trailRecords != null && trailRecords.size() >= totalCount) {
             this.listView.setPullLoadEnable(false);
         } else {
             this.listView.setPullLoadEnable(true);
@@ -284,7 +285,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                 MyTrailRecordListV2Activity.this.stopRefresh();
                 MyTrailRecordListV2Activity.this.stopLoadMore();
                 MyTrailRecordListV2Activity.this.updateRefreshTime();
-                synchronized (isLoading) {
+                synchronized (loadingMonitor) {
                     LogUtil.debug(LOG_TAG, "map is " + map.toString());
                     final Map dataMap = ClingCommonUtil.getMap(map, "data");
                     if (dataMap != null) {
@@ -342,6 +343,10 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
         public void onNetworkFailed(UploadRequest req, Object result) {
             LogUtil.debug(LOG_TAG, "onNetworkFailed is in and the reqUrl is " + req.url);
             MyTrailRecordListV2Activity.this.showErrorToast(result);
+            MyTrailRecordListV2Activity.this.dismissWaitingDialog();
+            MyTrailRecordListV2Activity.this.stopRefresh();
+            MyTrailRecordListV2Activity.this.stopLoadMore();
+            isLoading = false;
         }
 
         @Override
@@ -444,10 +449,11 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                     ));
                     contentTimeText.setText(DateUtil.formatDuration(record.endTime - record.startTime));
                     // Fall back to the pace from duration and distance when the stored one is out of range
-                    long altPace = (long) ((record.endTime - record.startTime) * 1000L / record.runDistance);
+                    long altPace = record.runDistance > 0
+                        ? (long) ((record.endTime - record.startTime) * 1000L / record.runDistance) : 0L;
                     // For example, 1800 s elapsed over a runDistance of 6000 gives altPace 300. A
                     // stored pace below 0 or above 3000 is then replaced.
-                    if (record.pace < 0.0F || record.pace > 10L * altPace) {
+                    if (record.pace < 0.0F || (record.runDistance > 0 && record.pace > 10L * altPace)) {
                         // The replacement is written into the record itself, so later binds of the
                         // same record see altPace.
                         record.pace = altPace;

@@ -35,6 +35,7 @@ import com.tortavia.clingsdk.util.DateUtil;
 import com.tortavia.clingsdk.util.GeoUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -131,7 +132,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                     }
                     float distanceKM = distance;
 
-                    DecimalFormat kilometer_decimalformat = new DecimalFormat("###.000");
+                    DecimalFormat kilometer_decimalformat = new DecimalFormat("###.000", new DecimalFormatSymbols(Locale.US));
                     String distanceTxt = kilometer_decimalformat.format(distanceKM / 1000.0);
                     // "###.000" prints values under 1 km without a leading zero, for example
                     // ".500", so one is added.
@@ -169,7 +170,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                         distanceView.setText(String.valueOf((int) distanceCal));
                         unitsView.setText(getResources().getString(R.string.Text_Unit_Cal));
                     } else {
-                        DecimalFormat kilometer_decimalformat = new DecimalFormat("###.000");
+                        DecimalFormat kilometer_decimalformat = new DecimalFormat("###.000", new DecimalFormatSymbols(Locale.US));
                         String distanceTxt = kilometer_decimalformat.format(record.distance / 1000.0);
                         if (distanceTxt.substring(0, 1).equals(".")) {
                             distanceTxt = "0" + distanceTxt;
@@ -264,9 +265,10 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
     private boolean needsInitialLoad = true;
     /**
      * This flag keeps a second list request from starting while one is outstanding. It is set in
-     * requestPage and cleared only in the trail-list response.
+     * requestPage and cleared when the trail-list request answers or fails.
      */
     private Boolean requestLock = false;
+    private final Object requestMonitor = new Object();
     private boolean isLastPage = false;
     private long uploadStartTime;
 
@@ -276,6 +278,13 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
             LogUtil.debug(TAG, "onNetworkFailed is in and the reqUrl is " + req.url);
 
             showErrorToast(Data);
+
+            if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
+                requestLock = false;
+                stopRefreshing();
+                stopLoadMore();
+                stopListRefresh();
+            }
 
             // A failed upload drops the head entry without deleting its local record and moves on
             // to the next entry. Failures of other requests do not touch the queue.
@@ -302,7 +311,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                 stopLoadMore();
                 stopListRefresh();
 
-                synchronized (requestLock) {
+                synchronized (requestMonitor) {
                     LogUtil.debug(TAG, "map is " + Data.toString());
 
                     final Map dataMap = ClingCommonUtil.getMap(Data, "data");
@@ -424,7 +433,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
     };
 
     private void requestPage(int pageIndex) {
-        synchronized (requestLock) {
+        synchronized (requestMonitor) {
             // Without a network service, or while a request is outstanding, the loading indicators
             // are cleared so they don't spin with no request behind them.
             if (networkRequester != null && !requestLock) {
@@ -520,13 +529,13 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
     /**
      * Each queue entry is {gps id, start time}. A gps id of 0 means the GPS points go first and
      * the trail upload follows from the gps/set response. Any other id uploads the trail directly.
-     * This returns true whenever the queue is non-empty, even if no request was sent.
+     * This returns true only when a request was sent. An entry that sends nothing is dropped
+     * without deleting its local record, and the next entry is tried.
      */
     private boolean uploadPendingTrails() {
         boolean bRtn = false;
         LogUtil.debug(TAG, "mArrTrailRecordNeedtoUpload.size() is " + pendingTrails.size());
         if (pendingTrails.size() > 0) {
-            bRtn = true;
             long[] a_uldata = pendingTrails.get(0);
             LogUtil.debug(TAG, "position 01 nGPSUploadIndex:%d, starttime:%d", a_uldata[0], a_uldata[1]);
             if (a_uldata[0] == 0) {
@@ -543,6 +552,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                     long lendtime = arrGpsDataUpload.get(arrGpsDataUpload.size() - 1).timeStamp;
                     int userid = AppState.getInstance().getLastError();
                     networkRequester.uploadGpsInfo(userid,lstarttime, lendtime, arrGpsDataUpload, requestCallback);
+                    bRtn = true;
                 }
 
             }
@@ -552,9 +562,13 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                 if (trailMap != null) {
                     LogUtil.debug(TAG, "position 00 " + trailMap.toString());
                     networkRequester.uploadTrailData(trailMap, requestCallback);
+                    bRtn = true;
                 }
             }
-
+            if (!bRtn) {
+                pendingTrails.remove(0);
+                return uploadPendingTrails();
+            }
         }
         return bRtn;
     }

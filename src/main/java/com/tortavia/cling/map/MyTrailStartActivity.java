@@ -153,6 +153,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
     private final String keyViewPagerIndex = "viewPagerIndex";
     private final String keyLastDistance = "lastDistance";
     private final String keyLastPace = "lastPace";
+    private final String keyTotalCalories = "totalCalories";
 
 
     /**
@@ -1111,6 +1112,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     ImageCacheManager.getInstance().pivotX = savedInstanceState.getFloat(keyLastDistance);
 
                     lastPace = savedInstanceState.getLong(keyLastPace);
+                    totalCalories = savedInstanceState.getFloat(keyTotalCalories);
                     // At or below 2000 saved points the index is reset, so the next refresh draws
                     // from the first stored point. Above 2000, drawing resumes at the saved index.
                     if (lastPointIndex <= 2000 ) lastPointIndex = 0;
@@ -1138,8 +1140,18 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
         outState.putFloat(keyLastDistance, ImageCacheManager.getInstance().pivotX);
 
         outState.putLong(keyLastPace, lastPace);
+        outState.putFloat(keyTotalCalories, totalCalories);
 
         LogUtil.debug(logTag12,"onSaveInstanceState entered, outState=" + outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if(countDownTimer!=null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -854,6 +854,8 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             dbgToast("mapdata null");
 
           }
+        } else {
+          dismissWaitingDialog();
         }
       } else if (request.url.startsWith(
           ClingNetWorkService.mServerBaseUrl + "data/addtrail?access_token")) {
@@ -1418,8 +1420,8 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         String hh = String.format(Locale.US, "%2d", h);
 
         bottomChronometer.setFormat(hh + ":%s");
-        mainPageChronometer.setFormat(":%s");
-        cloudBottomChronometer.setFormat(":%s");
+        mainPageChronometer.setFormat("%s");
+        cloudBottomChronometer.setFormat("%s");
 
         if (!tracking) {
           bottomChronometer.stop();
@@ -1450,7 +1452,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
       PaceIcon.setImageResource(R.drawable.mytrailrecorddetails_velocity_3x);
     }
 
-    showBeginExercise(true);
+    showBeginExercise(localId <= 0);
 
     if (ClingCommonUtil.isCloudVersion()) {
       showTypeSelection(true);
@@ -1891,6 +1893,11 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
           break;
         }
         default:
+          if (tracking) {
+            bottomChronometer.start();
+            mainPageChronometer.start();
+            cloudBottomChronometer.start();
+          }
           cancel = false;
           break;
       }

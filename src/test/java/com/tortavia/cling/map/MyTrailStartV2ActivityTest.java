@@ -2,6 +2,8 @@ package com.tortavia.cling.map;
 
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -104,5 +108,39 @@ public class MyTrailStartV2ActivityTest {
         ActivityRecord kept = TrailRecordDao.loadRecord(Long.parseLong(String.valueOf(trails.get(0).get("starttime"))), 0);
         assertEquals(10, kept.trailType);
         assertTrue(kept.calories > 0);
+    }
+
+    /** Stop, then cancel in the share popup: the run goes on and its time keeps counting. */
+    @Test
+    public void cancelledStopKeepsTheClockRunning() throws Exception {
+        Activity home = session.home();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_TrailNew));
+        MyTrailStartV2Activity page = (MyTrailStartV2Activity) MapTestSession.follow(home);
+        SignedInApp.tap(page.findViewById(R.id.Txtv_Map_Sports_Selection_BeginExercise_BeginExercise));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);   // the countdown, then tracking starts
+
+        SignedInApp.tap(page.findViewById(R.id.Rlay_mytrailstartv2_bottom_stop));
+        PopupWindow popup = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        SignedInApp.tap(popup.getContentView().findViewById(R.id.txtv_popwindow_share_cancel));
+        TextView clock = page.findViewById(R.id.Chronometer_mytrailstartv2_bottom_DataTimeNum);
+        String before = clock.getText().toString();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNotEquals(before, clock.getText().toString());
+    }
+
+    /** The page recreated during a run, as a turn of the phone does: it keeps showing the run, not its start button. */
+    @Test
+    public void recreatedPageKeepsTheRun() throws Exception {
+        Activity home = session.home();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_TrailNew));
+        ActivityController<MyTrailStartV2Activity> run = Robolectric.buildActivity(MyTrailStartV2Activity.class,
+                waitFor(() -> shadowOf(home).getNextStartedActivity())).setup();
+        SignedInApp.tap(run.get().findViewById(R.id.Txtv_Map_Sports_Selection_BeginExercise_BeginExercise));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);   // the countdown, then tracking starts
+
+        run.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(run.get().findViewById(R.id.Rlay_mytrailstartv2_bottom).isShown());
+        assertFalse(run.get().findViewById(R.id.Txtv_Map_Sports_Selection_BeginExercise_BeginExercise).isShown());
     }
 }

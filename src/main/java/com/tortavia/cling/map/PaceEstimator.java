@@ -41,7 +41,7 @@ class PaceEstimator {
             PaceSample sample = new PaceSample(timespan, distance);
             samples.add(sample);
             if (samples.size() > PaceEstimator.windowSize) {
-                for (int i = PaceEstimator.windowSize; i < samples.size(); ++i) {
+                while (samples.size() > PaceEstimator.windowSize) {
                     samples.remove(0);
                 }
             }

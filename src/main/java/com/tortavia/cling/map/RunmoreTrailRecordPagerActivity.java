@@ -587,7 +587,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                     trainingLoadValue.setText(String.valueOf(workoutDetail.trainingLoad));
                     // recoveryTime is truncated to a whole number.
                     recoveryValue.setText(String.valueOf((int)workoutDetail.secondsRecovery));
-                    caloriesValue.setText(DateUtil.formatDuration(workoutDetail.kcal));
+                    caloriesValue.setText(String.valueOf(workoutDetail.kcal));
                     strideValue.setText(String.valueOf(workoutDetail.stride));
                     vo2Value.setText(String.valueOf(workoutDetail.vo2Max));
                     heartRateValue.setText(String.valueOf(workoutDetail.heartrateAvg));
@@ -1061,8 +1061,11 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
             ArrayList<Map<String, Object>> arrGPS = ClingCommonUtil.getListValue(MapData, "gps");
             if (arrGPS != null && arrGPS.size() > 0) {
                 LogUtil.logInfo(LOG_TAG, "arrGPS.size() is " + arrGPS.size());
-                // Points are appended to any existing gpsPoints, so parsing the same response
-                // twice lists its points twice.
+                // For another user, points are appended to any existing gpsPoints, so parsing the
+                // same response twice lists its points twice. For the own device the list is replaced.
+                if (ClingCommonUtil.isCurrentDevice(trackUserId)) {
+                    gpsPoints = new ArrayList<AddressModel>();
+                }
                 for(Map<String, Object> object : arrGPS) {
                     TrackPoint point = new TrackPoint(object);
                     if (gpsPoints == null) {
@@ -1579,9 +1582,12 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 if (rsp != null) {
                     parseGpsResponse(rsp);
                     if (gpsPoints != null && gpsPoints.size() > 0) {
-                        // currentImage must be non-null here. Its gpsId and startTime key the
+                        // The record is loaded as in doLoad. Its gpsId and startTime key the
                         // saved points.
-                        ActivityRecord track = ImageCacheManager.getInstance().currentImage;
+                        ActivityRecord track = TrailRecordDao.loadRecordWithGps(dayTime, 0);
+                        if (track == null) {
+                            track = ImageCacheManager.getInstance().currentImage;
+                        }
                         int currentGpsId = track.gpsId;
                         long localDate = track.startTime;
                         ClingDatabase db = ClingDatabase.getInstance();

@@ -168,7 +168,14 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
     @Override
     protected void onResume() {
         super.onResume();
-        if (camera == null) {
+        if (previewSize == null) {
+            // Without the camera permission onCreate found no size; it is found, and the camera
+            // opened, once the permission is granted (a refusal is not asked again here).
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
+                    == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                previewSize = findPreviewSize();
+            }
+        } else if (camera == null) {
             camera = Camera.open();
         }
         // Resuming always returns to the back camera id, even if the front one was selected before
@@ -196,7 +203,10 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // This needs a non-null camera and previewSize, which onResume and onCreate supply before
-        // the surface reports a size.
+        // the surface reports a size when the camera permission is granted.
+        if (camera == null || previewSize == null) {
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(previewSize.width, previewSize.height);
         camera.setParameters(parameters);
@@ -298,6 +308,9 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
     private Size findPreviewSize() {
         // This opens the camera and leaves it in `camera`. onResume only opens a camera when
         // `camera` is null, so that is the one it keeps using.
+        if (!PermissionUtil.checkPermission(this, android.Manifest.permission.CAMERA)) {
+            return null;
+        }
         camera = Camera.open();
         currentCameraId = backCameraId;
         setCamera(camera);
@@ -461,6 +474,10 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
                     ImageLoader.pickImage(SportDetailShareClingNewIndoorActivity.this, false);
                     break;
                 case R.id.Imgv_SportDetailShareClingIndoor_CameraOrAlbumModuleChangeCamera:
+                    // Without camera permission the click does nothing.
+                    if (!PermissionUtil.checkPermission(SportDetailShareClingNewIndoorActivity.this, android.Manifest.permission.CAMERA)) {
+                        break;
+                    }
                     if (camera != null) {
                         camera.stopPreview();
                         camera.release();

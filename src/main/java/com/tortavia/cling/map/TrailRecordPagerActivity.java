@@ -80,6 +80,7 @@ import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.GeoUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -661,7 +662,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
          * off, truncating to two decimals: 5234 m shows "5.23" and 523 m shows "0.52".
          */
         private void setTotalDistance(int distance){
-            DecimalFormat df = new DecimalFormat("###.000");
+            DecimalFormat df = new DecimalFormat("###.000", new DecimalFormatSymbols(Locale.US));
             String strDistance = null;
             strDistance = df.format((double)(distance) / 1000);
             if((strDistance.substring(0, 1)).equals(".")){
@@ -1288,7 +1289,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
     @Override
     public boolean onFling(MotionEvent arg0, final MotionEvent arg1, float arg2, float arg3) {
-        // On the details page, flings are not passed to the base handler.
+        // On pager index 1, the pace page when it is shown, flings are not passed to the base handler.
         if (viewPager.getVisibility() == View.VISIBLE && viewPager.getCurrentItem() == detailsPageIndex) {
             return false;
         }
@@ -2398,7 +2399,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
      * mPace, otherwise the largest.
      */
     private long getPaceExtreme(ArrayList<AddressModel> arrMilestone,boolean min) {
-        if(arrMilestone!=null&&arrMilestone.size()>0){
+        if(arrMilestone!=null&&arrMilestone.size()>1){
             long paceMin = arrMilestone.get(1).pace;
             long paceMax = arrMilestone.get(1).pace;
             for (int i = 1; i < arrMilestone.size(); i++) {

@@ -1,7 +1,6 @@
 package com.tortavia.cling.map.heatadapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.components.MarkerView;
@@ -14,9 +13,6 @@ public class TPBarDataView extends MarkerView {
 
     public TPBarDataView(Context context, int layoutResource) {
         super(context, layoutResource);
-        LayoutInflater
-                .from(context)
-                .inflate(layoutResource, this, true);
         tvData = (TextView)findViewById(R.id.textview_trail_report_bar_data);
 
     }

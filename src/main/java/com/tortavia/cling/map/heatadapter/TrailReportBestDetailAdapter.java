@@ -18,12 +18,12 @@ import java.util.ArrayList;
 public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailReportBestDetailAdapter.BestDetailViewHolder> {
     private static final String TAG = "TrailBestDetailAdapter";
 
-    private static ArrayList<TrailReportBean.TypeBestItemDetail> arrayListDetail = null;
+    private ArrayList<TrailReportBean.TypeBestItemDetail> arrayListDetail = null;
     /**
      * The start value 100 matches no case in onBindViewHolder, so rows get no content until
      * setDetailType picks 10, 11, 12 or 13.
      */
-    private static int detail_type = 100;
+    private int detail_type = 100;
     private Context mContext;
 
     /**
@@ -31,7 +31,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
      * 1.2345 gives 1.23, but 15000 / 10000.0 = 1.5 stays 1.5, not 1.50.
      */
     private double get2fNumber(double dNum) {
-        final BigDecimal bigDecimal = new BigDecimal(dNum);
+        final BigDecimal bigDecimal = BigDecimal.valueOf(dNum);
         final double v = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
         return v;
@@ -128,6 +128,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                         sValues = get2fNumber(((double)typeBestFitnessDetail.getCalories()/10000.0))+"w";
                     }
                     holder.tvDistance.setText(sValues);
+                    holder.tvDistanceUnit.setVisibility(View.VISIBLE);
                     holder.tvDistanceUnit.setText(mContext.getResources().getString(R.string.Text_Unit_Cal));
                     holder.tvPace.setText(TimeUtil.formatDuration(typeBestFitnessDetail.getDuration()));
                 }
@@ -182,6 +183,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
             case 11:
             {
                 //User swim
+                if ( !(typeBestDetail instanceof TrailReportBean.TypeBestSwimDetail) ) { return ; }
                 final TrailReportBean.TypeBestSwimDetail itemDetail = (TrailReportBean.TypeBestSwimDetail)typeBestDetail;
                 if ( null == itemDetail ) { return ; }
 

@@ -23,11 +23,7 @@ public class TrailReportClassifiedAdapter
 
     private static final String TAG = "TrailClassifiedAdapter";
     private Context mContext;
-    /**
-     * Static, so every instance of this adapter reads the same list, and constructing a new
-     * adapter replaces the list for all existing ones.
-     */
-    private static ArrayList<TrailReportBean.TypeTotalItem> classifiedDatas;
+    private ArrayList<TrailReportBean.TypeTotalItem> classifiedDatas;
 
     /**
      * Keeps a reference to dataList rather than a copy, so later changes by either side are seen

@@ -22,16 +22,15 @@ public class TrailReportPersonalAdapter extends
         RecyclerView.Adapter<TrailReportPersonalAdapter.BestItemViewHolder> {
 	private static final String TAG = "TrailPersonalAdapter";
 	/**
-	 * Static and shared by all instances, keyed by the sport type passed to setSportType. It may
-	 * be null, in which case the count, duration, calorie and distance views are left as they are.
+	 * Held per instance, keyed by the sport type passed to setSportType. It may be null, in which
+	 * case the count, duration, calorie and distance views are left as they are.
 	 */
-	private static HashMap<Integer, TrailReportBean.TypeTotalItem> classifiedMapData=new HashMap();
+	private HashMap<Integer, TrailReportBean.TypeTotalItem> classifiedMapData=new HashMap();
 	private Context mContext;
 	/**
-	 * Static, so every instance shares this one list. Each constructor call replaces it for all
-	 * adapters, and updateData clears the very list the constructor was handed.
+	 * Held per instance. updateData refills the very list the constructor was handed.
 	 */
-	private static ArrayList<TrailReportBean.TypeBestItem> personalDatas;
+	private ArrayList<TrailReportBean.TypeBestItem> personalDatas;
 
 
 	public TrailReportPersonalAdapter(ArrayList<TrailReportBean.TypeBestItem> data)
@@ -104,7 +103,7 @@ public class TrailReportPersonalAdapter extends
 	 */
 	private double get2fNumber(double p)
 	{
-		BigDecimal decimal = new BigDecimal(p);
+		BigDecimal decimal = BigDecimal.valueOf(p);
 		double pace = decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 		return pace;
@@ -391,19 +390,19 @@ public class TrailReportPersonalAdapter extends
 	}
 
 	public void setClassifiedMapData(HashMap<Integer,TrailReportBean.TypeTotalItem> data){
-		// Shared by all instances because the field is static. No notify is issued, so new totals
-		// appear only when rows are next bound.
+		// No notify is issued, so new totals appear only when rows are next bound.
 		classifiedMapData = null;
 		classifiedMapData=data;
 	}
 
 	/**
 	 * personalDatas must be non-null here even though getItemCount allows null. Passing the list
-	 * already held empties it, because clear runs before addAll.
+	 * already held keeps its contents, because they are copied before clear runs.
 	 */
 	public void updateData(ArrayList<TrailReportBean.TypeBestItem> datas) {
+		ArrayList<TrailReportBean.TypeBestItem> copy = new ArrayList<>(datas);
 		personalDatas.clear();
-		personalDatas.addAll(datas);
+		personalDatas.addAll(copy);
 		notifyDataSetChanged();
 	}
 }

@@ -282,8 +282,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     private boolean firmwareUpgrading = false;
     private String defaultVersion = "1.319";
 
-    private boolean registrationStopped = false; // 注册进程结束标志
-    private Thread registrationThread = null;
+    private volatile boolean registrationStopped = false; // 注册进程结束标志
+    private volatile Thread registrationThread = null;
     private boolean scanningDevices = false; // 正在扫描设备列表
 
     private SimpleAdapter deviceListAdapter = null;
@@ -297,6 +297,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     private int launchCase = 0; // 启动的case，see enum above
     private int bindStep = 0; // 当前绑定哪一步
     private boolean diskFormatPending = false; // 等待磁盘擦除完毕,防止多次回调
+    private int diskFormatSendLength; // the length that the send refused for a full memory gave
     private long rebootStartSeconds;
 
     private final long disconnectDelayMs = 5000L;
@@ -416,6 +417,11 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
     @Override
     public void onDestroy() {
+        registrationStopped = true;
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+            wakeLock = null;
+        }
         unregisterBleReceiver();
         super.onDestroy();
     }
@@ -497,6 +503,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                     deviceListAdapter = null;
                     bindStep--;
                 } else if (bindStep == ViewPage05) {
+                    registrationStopped = true;
                     if (communicator != null) {
                         LogUtil.debug(logTag, "Disconnect is in");
                         communicator.stopAutoConnecting();
@@ -852,6 +859,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                                                 }
                                                 if (communicator != null) {
                                                     diskFormatPending = true;
+                                                    diskFormatSendLength = len;
                                                     showDefaultWaitingDialog();
                                                     communicator.formatDisk();
                                                     communicator.loadDeviceInfo();
@@ -1461,6 +1469,13 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             @Override
             public void onDeviceInfoAvailable(PERIPHERAL_DEVICE_INFO_CONTEXT info) {
                 LogUtil.debug(logTag, "onDeviceInfoAvailable() is in");
+                if (diskFormatPending) {
+                    diskFormatPending = false;
+                    dismissWaitingDialog();
+                    if (firmwareBytes != null && firmwareBytes.length > 2) {
+                        sendFirmwareToDevice(firmwareBytes, diskFormatSendLength);
+                    }
+                }
 
                 if (bindStep == ViewPageDeviceInfo) {
                     updateDeviceDetails();
@@ -1927,12 +1942,18 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                 try {
                     FileDownloader downloader = new FileDownloader();
                     InputStream inputStream = downloader.openStream(firmwareUrl);
-                    if (inputStream == null)
+                    if (inputStream == null) {
+                        dismissWaitingDialog();
+                        showToast(R.string.Text_device_upgrade_download_file_failed);
                         return;
+                    }
 
                     // now downloading firmware to memory
-                    firmwareBytes = downloader.readBytes(inputStream);
-                    inputStream.close();
+                    try {
+                        firmwareBytes = downloader.readBytes(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
 
                     // sending firmware data to peripheral device
                     if (firmwareBytes == null)
@@ -1977,6 +1998,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                     showNetworkError(e);
                     e.printStackTrace();
                 } catch (IOException e) {
+                    dismissWaitingDialog();
+                    showToast(R.string.Text_device_upgrade_download_file_failed);
                     e.printStackTrace();
                 }
             }
@@ -1989,6 +2012,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                 PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
                         "FirmwareUpgradeWakelockTag");
+                wakeLock.setReferenceCounted(false);
             }
 
             if (wakeLock != null) {
@@ -2478,7 +2502,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                     + registrationStopped);
 
             int nProgress = 0;
-            while (!registrationStopped) {
+            while (!registrationStopped && registrationThread == Thread.currentThread()) {
                 if (communicator == null) {
                     return;
                 }

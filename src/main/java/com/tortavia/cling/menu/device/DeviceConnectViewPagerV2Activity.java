@@ -336,6 +336,9 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         } else {
             // Leaving the connecting page tears down the pending link before the list is shown
             // again.
+            if (currentPage == 4) {
+                connectionDone = true;
+            }
             if (currentPage == 4 && communicatorService2 != null) {
                 LogUtil.debug(TAG, "Disconnect is in");
                 communicatorService2.stopAutoConnecting();
@@ -1275,7 +1278,13 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             // Without the progress bar the thread ends without polling.
             if (progressBar == null) return;
             if (ClingCommonUtil.isCloudHealthPackage()){
-                progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.weide_pgsbar_bg2));
+                final ProgressBar cloudProgressBar = progressBar;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cloudProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.weide_pgsbar_bg2));
+                    }
+                });
             }
 
             // Polls every 100 ms on a worker thread. The loop ends when registration reaches 80

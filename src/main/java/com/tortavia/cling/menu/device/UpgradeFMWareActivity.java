@@ -218,10 +218,15 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 						}
 
 						if( is == null) {
+							dismissWaitingDialog();
+							releaseWakeLock();
 							return;
 						}
-						firmwareData = fileDownloader.readBytes(is);
-						is.close();
+						try {
+							firmwareData = fileDownloader.readBytes(is);
+						} finally {
+							is.close();
+						}
 						if(firmwareData == null) {
 							return;
 						}
@@ -239,24 +244,31 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 						else {
 							LogUtil.warn(TAG, String.format("Check crc ERROR: gotcrc: 0x%x, file crc: 0x%x", gotcrc, crc));
 							showToast(R.string.Text_device_upgrade_download_file_failed);
+							releaseWakeLock();
 						}
 					}
 					catch (MalformedURLException e) {
 						dismissWaitingDialog();
+						releaseWakeLock();
 						showNetworkError(e);
 						e.printStackTrace();
 					}
 					catch (SocketException e) {
 						dismissWaitingDialog();
+						releaseWakeLock();
 						showNetworkError(e);
 						e.printStackTrace();
 					}
 					catch (UnknownHostException e) {
 						dismissWaitingDialog();
+						releaseWakeLock();
 						showNetworkError(e);
 						e.printStackTrace();
 					}
 					catch (IOException e) {
+						dismissWaitingDialog();
+						releaseWakeLock();
+						showToast(R.string.Text_device_upgrade_download_file_failed);
 						e.printStackTrace();
 					}
 				}
@@ -269,6 +281,10 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 		
 		@Override
 		public void onClick(View v) {
+			if (communicator == null) {
+				showToast(R.string.Text_upgrade_when_cling_not_connected);
+				return;
+			}
 			if(communicator.isEphemerisDownloadingNow()) {
 				showToast(R.string.Txtv_DeviceConnectMainPage_Gps_Ephermeris_Downloading);
 				return;
@@ -418,6 +434,13 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 				public void onDeviceInfoAvailable(PERIPHERAL_DEVICE_INFO_CONTEXT deviceInfo) {
 					LogUtil.info(TAG, "onDeviceInfoAvailable is in");
 					LogUtil.info(TAG, "onDeviceInfoAvailable deviceinfo.softwareVersion is "+deviceInfo.softwareVersion);
+					if (formatRequested) {
+						formatRequested = false;
+						dismissWaitingDialog();
+						if (firmwareData != null && firmwareData.length > 2) {
+							UpgradeFMWareActivity.this.sendFirmware(firmwareData, firmwareData.length - 2);
+						}
+					}
 
 				}
 
@@ -564,12 +587,23 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 			if (wakeLock == null) {
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "EXAMPLE-APP:FirmwareUpgradeWakelockTag" /* tag */);
+				wakeLock.setReferenceCounted(false);
 			}
 
 			if (wakeLock != null) {
 				wakeLock.acquire();
 			}
 		}catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void releaseWakeLock() {
+		try {
+			if (wakeLock != null && wakeLock.isHeld()) {
+				wakeLock.release();
+			}
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -601,13 +635,24 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 				Map<String, Object> deviceInfo = (Map<String, Object>) map.get("data");
 
 				if (deviceInfo != null) {
-					FirmwareUpdateInfo info = new FirmwareUpdateInfo(deviceInfo);
+					final FirmwareUpdateInfo info = new FirmwareUpdateInfo(deviceInfo);
 					firmwareVersion = info.version;
 					firmwareUrl = info.url;
 					
 					LogUtil.info(TAG, String.format("got update info: " + info.toString()));
 					
 					AppState.getInstance().userSettings = info;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (firmwareVersion != null) {
+								newVersionCodeView.setText(firmwareVersion + " - 新版本功能：");
+							}
+							if (info.description != null) {
+								newVersionContentView.setText(info.description);
+							}
+						}
+					});
 				}
 			} else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/getface?"))
 			{
@@ -639,6 +684,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 				communicator.stopAutoConnecting();
 				communicator.disconnectBleDevice();
 			}
+			releaseWakeLock();
 			cancelAndFinish();
 		}
 	}

@@ -521,7 +521,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                 CloudDayWeekMonthYearActivity.this.calContainer.removeAllViews();
                 CloudDayWeekMonthYearActivity.this.calContainer.addView(cloudSportBaseCalView);
                 cloudSportBaseCalView.setData(currentTime, arrTilldayDaysums, timeUnit, 1);
-                cloudSportBaseStepView.setNestedScrollingEnabled(false);
+                cloudSportBaseCalView.setNestedScrollingEnabled(false);
                 // Sleep uses its own noon-to-noon range from scheduleShowPage, not arrMinute.
                 CloudDayWeekMonthYearActivity.this.showDaySleepView();
                 CloudDayWeekMonthYearActivity.this.drawDaySpO2Chart(arrMinute);
@@ -1899,6 +1899,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
         /* set layout params */
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         sleepBezierView.setLayoutParams(params);
+        sleepContainer.removeAllViews();
         sleepContainer.addView(sleepBezierView);
         sleepBezierView.setEnableTitle(false);
         // Stage colours are given in the order awake, light, mid, sound.

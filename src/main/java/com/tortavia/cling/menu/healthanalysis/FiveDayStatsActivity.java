@@ -295,11 +295,12 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
     }
 
     /**
-     * Returns the day start of the first item's time. It assumes the same structure that
-     * showFiveDayData requires.
+     * Returns the day start of the first item's time, or 0 when the "data" list is missing, so
+     * that the caller downloads again. Otherwise it assumes the structure showFiveDayData requires.
      */
     protected long getDataTime(Map<String, Object> data){
         ArrayList<HashMap<String, Object>> fivedaystatsData = (ArrayList<HashMap<String, Object>>) data.get("data");
+        if (fivedaystatsData == null) return 0;
         HashMap<String,Object> fivedaystatsDataItem = (HashMap<String,Object>)fivedaystatsData.get(0);
         long time = Long.parseLong(fivedaystatsDataItem.get("time").toString());
         LogUtil.debug(tag,"time is "+time);

@@ -14,6 +14,8 @@ import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.database.ClingDatabase;
 import com.tortavia.clingsdk.model.DaySummary;
+import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
+import com.tortavia.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,5 +78,41 @@ public class FiveDayStatsActivityTest {
         ViewGroup column = (ViewGroup) temp.getParent();
         assertEquals(stats.getString(R.string.Text_5daystats_Average), ((TextView) column.getChildAt(0)).getText().toString());
         assertTrue(stats.findViewById(R.id.Layout_5daystats_5daystatsSkinTemp).isShown() && temp.getHeight() > 0);
+    }
+
+    /** The server answers the first visit with an error; the page opened again downloads the days and shows them. */
+    @Test
+    public void pageOpensAgainAfterAnErrorAnswer() throws Exception {
+        boolean[] down = {true};
+        new StubServer(session.server.store) {   // the five-day path answers with an error while the server is down
+            @Override
+            public void on(String path, Handler handler) {
+                if (path.equals("data/health/fiveday")) session.server.on(path, c -> {
+                    if (down[0]) throw new Failure("6011", "busy");
+                    return handler.handle(c);
+                });
+            }
+        };
+        long today = TimeUtils.getDayStart(TimeUtils.getNowSeconds());
+        session.addDayTotal(today, 4000, 333);
+        DaySummary local = new DaySummary();   // today's band data: the page shows its sections
+        local.beginTime = today;
+        local.stepTotal = 4000;
+        ClingDatabase.getInstance().saveDayTotals(new ArrayList<>(Collections.singletonList(local)));
+
+        Activity home = session.home();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ReportNew));
+        Activity daily = MapTestSession.follow(home);
+        SignedInApp.tap(daily.findViewById(R.id.Btn_View_Daily_Health_5Days));
+        MapTestSession.follow(daily).finish();
+        waitFor(() -> ClingSharedPreferenceUtil.getInstance().loadUserContent("fivedaystats"));   // the error answer, kept
+        down[0] = false;
+        SignedInApp.resume(daily);
+        SignedInApp.tap(daily.findViewById(R.id.Btn_View_Daily_Health_5Days));
+        Activity stats = MapTestSession.follow(daily);
+
+        TextView total = stats.findViewById(R.id.Text_5daystats_StepTotalNum);
+        waitFor(() -> total.getText().length() > 0 ? true : null);
+        assertEquals("4000", total.getText().toString());
     }
 }

@@ -51,8 +51,8 @@ public class HealthInfoDetailChartActivity extends ClingBaseActivity {
                 setIndicator(getString(R.string.Text_healthinfo_detailchart_yearLabel)).
                 setContent(R.id.Layout_healthinfo_detailchart_year));
 
-        // Colours are applied once, at creation, to whichever tab is current then. No tab-change
-        // listener is set, so switching tabs does not restyle them.
+        // Colours are applied at creation to whichever tab is current then, and the tab-change
+        // listener set below restyles them whenever the tab switches.
         for (int i=0; i < tabHost.getTabWidget().getChildCount(); ++i) {
             View v = tabHost.getTabWidget().getChildTabViewAt(i);
             v.getLayoutParams().height = AppUtil.dpToPx(30);
@@ -73,6 +73,23 @@ public class HealthInfoDetailChartActivity extends ClingBaseActivity {
             }
 
         }
+
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                for (int i = 0; i < tabHost.getTabWidget().getChildCount(); ++i) {
+                    View v = tabHost.getTabWidget().getChildTabViewAt(i);
+                    TextView tv = (TextView) v.findViewById(android.R.id.title);
+                    if (tabHost.getCurrentTab() == i) {
+                        tv.setTextColor(getResources().getColor(R.color.white));
+                        v.setBackgroundColor(getResources().getColor(R.color.tortavia_healthinfo_detailchart_sleepdeep));
+                    } else {
+                        tv.setTextColor(getResources().getColor(R.color.black));
+                        v.setBackgroundColor(getResources().getColor(R.color.lightgray));
+                    }
+                }
+            }
+        });
 
     }
 

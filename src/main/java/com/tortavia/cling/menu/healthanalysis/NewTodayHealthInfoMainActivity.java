@@ -827,8 +827,10 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                 addItemIfVisible(arrTemp.get(i));
             }
 
-            // Closed ids missing from the saved order are appended at the end; open ids appear
-            // only if the saved order has them.
+            // Open ids and then closed ids missing from the saved order are appended at the end.
+            for (int j = 0; j < mOpenArr.size(); j++) {
+                addItemIfVisible(mOpenArr.get(j));
+            }
             for (int j = 0; j < mClosedArr.size(); j++) {
                 addItemIfVisible(mClosedArr.get(j));
             }

@@ -298,26 +298,23 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
         long endSecond = startSecond + 86400 - 1;
 
         int dayTickCount = DaysCount;
+        int sleeplastweek = 0;
         do {
             TreeSet<DaySummary> wsTree = ClingCommonUtil.getDaySummaries(startSecond, endSecond);
             if (wsTree != null && wsTree.size() > 0) {
                 DaySummary dtdm = wsTree.first();
+                sleeplastweek += dtdm.sleepTotal;
                 addDayRow(tableLastWeek, dtdm, startSecond);
             }
             startSecond += 86400;
             endSecond += 86400;
         } while (--dayTickCount != 0);
 
-        // After the loop, startSecond equals thisWeekBegin, so this reads the first day of this
-        // week. Its sleepTotal in seconds is divided by 60 and then by 7. For example, 25,200 s →
-        // 420 min → 60 min a day → 1 h 0 m.
+        // The sleepTotal of last week's days, summed in seconds, is divided by 60 and then by 7.
+        // For example, 25,200 s → 420 min → 60 min a day → 1 h 0 m.
         if (pageIndex == 0) {
-            TreeSet<DaySummary> wsTree = ClingCommonUtil.getDaySummaries(startSecond, endSecond);
-            if (wsTree != null && wsTree.size() > 0) {
-                DaySummary dtdmtoday = (DaySummary) wsTree.first();
-                LogUtil.debug(TAG, "dtdmtoday.mStepTotal is " + dtdmtoday.stepTotal);
-                LogUtil.debug(TAG, "dtdmtoday.mSleepTotal is " + dtdmtoday.sleepTotal);
-                int sleeplastweek = dtdmtoday.sleepTotal;
+            {
+                LogUtil.debug(TAG, "sleeplastweek is " + sleeplastweek);
                 int sleeplastweekminutes = sleeplastweek / 60;
                 LogUtil.debug(TAG,"sleeplastweekminutes is " + sleeplastweekminutes);
                 int sleeplastweekhour = (sleeplastweekminutes / 7) / 60;
@@ -433,13 +430,9 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
                     break;
                 case 1:
                     final int ItemMainSizeStep = 23;
-                    int stepDayTotalHour = day.stepTotal / 3600;
-                    int stepDayTotalMin = ((day.stepTotal / 60) % 60);
-                    SpannableStringBuilder ssbStepDayTotal = ClingCommonUtil.formatTwoValuesWithUnits(
-                            String.valueOf(stepDayTotalHour),
-                            getString(R.string.Text_Unit_Hour2), ItemMainSizeStep,
-                            String.valueOf(stepDayTotalMin),
-                            getString(R.string.Text_Unit_Minute2), ItemMainSizeStep);
+                    SpannableStringBuilder ssbStepDayTotal = ClingCommonUtil.formatValueWithUnit(
+                            String.valueOf(day.stepTotal),
+                            getString(R.string.Text_Unit_Step), ItemMainSizeStep);
 
                     tvDayNum.setText(ssbStepDayTotal);
 

@@ -78,6 +78,10 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
      * the current week.
      */
     private int weekOffset = 0;
+    /**
+     * True while a week request is waiting for its pager response.
+     */
+    private boolean isWeekRequestPending = false;
 
     private ArrayList<Map<String, Object>> listItems = null;
 
@@ -153,6 +157,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
 
     private void requestWeekIndexes(long time, int startOffset, int endOffset) {
         if ( networkService != null ){
+           isWeekRequestPending = true;
            networkRequester.getHealthIndexList(time, startOffset, endOffset, responseListener);
         }
 
@@ -535,6 +540,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
                     public void run() {
                         refreshStatsList();
                         weekOffset++;
+                        isWeekRequestPending = false;
                     }
                 });
             }
@@ -573,6 +579,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
                     public void run() {
                         refreshStatsList();
                         weekOffset++;
+                        isWeekRequestPending = false;
                     }
                 });
             }
@@ -648,7 +655,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
             // Rendering the last row pulls in the next older week, so scrolling to the bottom
             // keeps loading. This is held off while weekOffset is 0, so the first load only comes
             // from toggleStatsList.
-            if (weekOffset > 0 && position >= getCount() - 1) {
+            if (weekOffset > 0 && !isWeekRequestPending && position >= getCount() - 1) {
                 // Load more, ready the next week cells
                 loadMoreStats();
             }

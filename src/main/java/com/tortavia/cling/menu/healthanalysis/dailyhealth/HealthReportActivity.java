@@ -373,7 +373,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
     private void requestFiveAvgData() {
         showLoadingDialog();
         // The loading dialog is shown at once, and the request is posted after 500 ms on the
-        // handler. The dialog is dismissed in onResponse.
+        // handler. The dialog is dismissed in onResponse or onNetworkFailed.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -479,6 +479,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest nRequest, Object nObj) {
+            dismissWaitingDialog();
         }
     };
 
@@ -582,7 +583,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
             // copied into the adapter's list.
             Collections.sort(classifiedDatas, new Comparator<TrailReportBean.TypeTotalItem>() {
                 public int compareByCalories(TrailReportBean.TypeTotalItem o1, TrailReportBean.TypeTotalItem o2) {
-                    return (o2.getCalories() >= o1.getCalories())?1:-1;
+                    return Integer.compare(o2.getCalories(), o1.getCalories());
                 }
                 public int compare(TrailReportBean.TypeTotalItem o1, TrailReportBean.TypeTotalItem o2) {
                     return compareByCalories(o1, o2);
@@ -657,7 +658,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
 
             Collections.sort(personalData, new Comparator<TrailReportBean.TypeBestItem>() {
                 public int compareByCalories(TrailReportBean.TypeBestItem o1, TrailReportBean.TypeBestItem o2) {
-                    return (o2.getCalories() > o1.getCalories())?1:-1;
+                    return Integer.compare(o2.getCalories(), o1.getCalories());
                 }
                 public int compare(TrailReportBean.TypeBestItem o1, TrailReportBean.TypeBestItem o2) {
                     return compareByCalories(o1, o2);
@@ -773,8 +774,6 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                 else if (compareDisThisValue == compareDisLastValue){
                     disCompareText.setText(String.format(getResources().getString(R.string.Text_trail_report_same_distance),
                             getResources().getString(R.string.TEXT_Week), getResources().getString(R.string.TEXT_Week)));
-                    compareCalThisValue = 400;
-                    compareDisLastValue = 400;
                 }
                 else {
                     disCompareText.setText(String.format(getResources().getString(R.string.Text_trail_report_less_distance),
@@ -894,11 +893,11 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
     }
 
     /**
-     * Rounds half up to two decimals. new BigDecimal(double) takes the exact binary value, so a
-     * value such as 2.675, stored slightly below 2.675, becomes 2.67.
+     * Rounds half up to two decimals, from the double's shortest decimal form, so 2.675 becomes
+     * 2.68.
      */
     private double roundTo2(double value) {
-        BigDecimal b = new BigDecimal(value);
+        BigDecimal b = BigDecimal.valueOf(value);
         double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
         return f1;

@@ -195,9 +195,10 @@ public class HealthScoreSleepView extends ClingBaseView
 			progressView.updateSleepRange(healthIndexData.mSleep.ml64SleepDeep, healthIndexData.mSleep.ml64SleepLight, maxHours);
 		}
 
-		// Reached on null data and in mode 2. Both paths hide chartLayout and progressView.
+		// Reached on null data and in mode 2. Both paths hide chartLayout; progressView is shown
+		// only when it has data.
 		chartLayout.setVisibility(View.GONE);
-		progressView.setVisibility(View.GONE);
+		progressView.setVisibility(healthIndexData != null ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class HealthScoreStepCalView extends ClingBaseView
 			if (mode == 3)
 			{
 				progressView0.setNumber0(ClingCommonUtil.buildIntSpannable(0, Color.WHITE));
-				progressView0.setNumber1(ClingCommonUtil.buildIntSpannable(0, Color.WHITE));
+				progressView0.setNumber1(ClingCommonUtil.buildGrayIntSpannable(0));
 				progressView0.updateProgress(0, 0);
 			}
 			else if (mode == 4)

@@ -66,8 +66,8 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
     private int chartWidth = 0;
     private int chartHeight = 0;
     /**
-     * The level picked in the popup but not yet confirmed. setupViews and Cancel reset it to the
-     * profile's level.
+     * The level picked in the popup but not yet confirmed. setupViews, Cancel and each opening of
+     * the popup reset it to the profile's level.
      */
     private int selectedLevel = 0;
 
@@ -134,8 +134,8 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
 
     /**
      * The edit is sent only when the choice differs from the saved level and the service exists.
-     * The loading dialog is dismissed in the profile/get response. Confirm and Cancel both dismiss
-     * the popup; any other id returns without dismissing.
+     * The loading dialog is dismissed in the profile/get response or on a failed request. Confirm
+     * and Cancel both dismiss the popup; any other id returns without dismissing.
      */
     private View.OnClickListener levelConfirmListener = new View.OnClickListener() {
 
@@ -206,7 +206,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest request, Object observer) {
-
+            showErrorToast(observer);
         }
 
     };
@@ -419,9 +419,10 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
     }
 
     /**
-     * Highlights the saved level, not the pending selectedLevel.
+     * Highlights the saved level and resets the pending selectedLevel to it.
      */
     private void refreshLevelSelection() {
+        selectedLevel = challengeProfile.healthScore.cardioLevel;
         clearLevelBackgrounds();
         highlightLevel(challengeProfile.healthScore.cardioLevel);
     }

@@ -55,6 +55,8 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
 
     private boolean showValidationErrors = false;
 
+    private boolean fieldsPopulated = false;
+
     String avatarPath = null;
 
     @Override
@@ -250,6 +252,10 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
 
     private boolean validateForm ()
     {
+        if (contact == null) {
+            return false;
+        }
+
         EditText controle = (EditText) findViewById (R.id.Txtv_health_contact_edit_contact_name);
         // Validation also copies every field's text into contact. Both saving and the back check
         // rely on this side effect.
@@ -281,7 +287,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
             valid = true;
         }
 
-        if (showValidationErrors) {
+        if (!valid && showValidationErrors) {
             // pop up tips
             showToast (R.string.Text_Edit_health_contact_info_alert);
         }
@@ -438,10 +444,11 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
     {
         super.onResume ();
 
-        // This runs on every resume, including the return from the camera, album or crop screens,
-        // and refills the fields from contact.
-        if (contact != null) {
+        // The fields are filled from contact on the first resume only, so a return from the
+        // camera, album or crop screens keeps unsaved edits.
+        if (contact != null && !fieldsPopulated) {
             populateFields ();
+            fieldsPopulated = true;
         }
     }
 

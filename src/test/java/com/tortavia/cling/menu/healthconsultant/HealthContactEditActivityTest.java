@@ -96,6 +96,36 @@ public class HealthContactEditActivityTest {
         assertTrue(String.valueOf(kept.get(0).get("avatar")).startsWith("http"));
     }
 
+    /** A contact's phone typed anew, then a new photo from the album: back on the editor the typed phone stays, and Done saves it. */
+    @Test
+    public void typedPhoneStaysWhenAPhotoIsPicked() throws Exception {
+        Activity home = session.home();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
+        Activity main = MapTestSession.follow(home);
+        SignedInApp.tap(main.findViewById(R.id.Layout_Menu_TableHealthAnalysis));
+        Activity menu = MapTestSession.follow(main);
+        SignedInApp.tap(((ListView) menu.findViewById(R.id.cling_social_xlist_refresh_view)).getChildAt(2));
+        ActivityController<HealthContactActivity> screen = Robolectric.buildActivity(HealthContactActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        ViewGroup start = screen.get().findViewById(R.id.RLay_health_contact_main);
+        waitFor(() -> start.getChildCount() > 0 ? true : null);
+        SignedInApp.tap(((ViewGroup) start.getChildAt(0)).getChildAt(0));
+        save(screen, "Mia", "5550100");
+
+        SignedInApp.tap(row(screen.get(), R.id.Imgv_health_contact_view_edit, 1));
+        HealthContactEditActivity edit = (HealthContactEditActivity) MapTestSession.follow(screen.get());
+        ((EditText) edit.findViewById(R.id.Txtv_health_contact_edit_contact_phonenum)).setText("5550199");
+        SignedInApp.tap(MapTestSession.find(edit.getWindow().getDecorView(), "Contact's photo", true));
+        SignedInApp.tap(MapTestSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Album", false));
+        SocialServerRig.pickFromGallery(edit);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        SignedInApp.resume(edit);   // back on the editor from the album and crop screens
+        assertEquals("5550199", ((EditText) edit.findViewById(R.id.Txtv_health_contact_edit_contact_phonenum)).getText().toString());
+        SignedInApp.clickNavRight(edit.findViewById(R.id.cling_health_contact_edit_navigation_bar_view));
+        List<Map<String, Object>> kept = session.server.store.list("sos.contacts");
+        waitFor(() -> kept.stream().anyMatch(c -> "5550199".equals(c.get("phone"))) ? true : null);
+    }
+
     /** On the editor the list opened: a picture from the album (the photo's label tapped, then Album), the fields (each with its hint), Done; then back to the list. */
     private void save(ActivityController<HealthContactActivity> screen, String name, String phone) throws Exception {
         HealthContactEditActivity edit = (HealthContactEditActivity) MapTestSession.follow(screen.get());

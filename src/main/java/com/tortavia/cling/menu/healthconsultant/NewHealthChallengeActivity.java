@@ -196,9 +196,8 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 														levelPopup.dismiss();
 														break;
 																				}
-																				// This is the only place the mask is hidden again,
-																				// so it clears only when the popup ends through
-																				// confirm or cancel.
+																				// The mask is hidden here, and also by the popup's
+																				// dismiss listener when it closes any other way.
 																				setMaskVisible(false);
 																			}
 																		};
@@ -218,6 +217,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 																					UploadRequest request,
 																					Object errorType)
 																			{
+																				dismissWaitingDialog();
 																				NewHealthChallengeActivity.this
 																						.showErrorToast(errorType);
 																			}
@@ -331,6 +331,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 		resetLevelBackgrounds();
 		if (userProfile != null)
 		{
+			selectedLevel = userProfile.healthScore.cardioLevel;
 			applyLevelSelection(userProfile.healthScore.cardioLevel);
 		}
 	}
@@ -387,10 +388,10 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 		chartContainer.removeAllViews();
 		long now_time = TimeUtils.currentTimeSeconds();
 		long lastTweleveltime = now_time - 86400 * 90 + 1;
-		TimeUtils.toDayStart(lastTweleveltime);
-		TimeUtils.toDayStart(now_time);
-		// The start lies 90 days minus one second back, so the span plus one is exactly 7,776,000
-		// s. That gives 7,776,000 / 86,400 + 1 = 91 bars, one more than the 90 days of the window.
+		lastTweleveltime = TimeUtils.toDayStart(lastTweleveltime);
+		now_time = TimeUtils.toDayStart(now_time);
+		// Both ends are day starts 90 days apart, so the span plus one is 7,776,001 s. That gives
+		// 7,776,001 / 86,400 + 1 = 91 bars, one more than the 90 days of the window.
 		final int IndexNum = (int) (now_time - lastTweleveltime + 1) / 86400 + 1;
 		String strXLableStartTime = "";
 		String strXLableEndTime = "";
@@ -728,6 +729,14 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 				R.layout.popwindow_healthchallenge_levelselection, null);
 		levelPopup = new PopupWindow(levelView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
+		levelPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
+		{
+			@Override
+			public void onDismiss()
+			{
+				setMaskVisible(false);
+			}
+		});
 		// Each opening builds a new popup. The selection fields are pointed at this popup's views
 		// before refreshSelectedLevel, which styles them.
 		beginnerSelection = (TextView) levelView

@@ -88,8 +88,8 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
   private int savedLevel = AppState.getInstance().getCachedUserInfo().healthScore.cardioLevel;
 
   /**
-   * Starts equal to savedLevel. It keeps the last tapped level between popups and is only sent
-   * when confirmed.
+   * Starts equal to savedLevel. It is reset to savedLevel each time the popup opens and is only
+   * sent when confirmed.
    */
   private int selectedLevel =  savedLevel;
 
@@ -105,10 +105,10 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
 
             @Override
             public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
-              // Level change chain: editChallengeLevel answers on user/profile/edit, which fetches
-              // the profile. user/profile/get then refreshes savedLevel and requests the challenge
-              // again, and health/challenge/get renders it. View changes are posted with
-              // runOnUiThread.
+              // Level change chain: networkRequester.requestChallengeLevel answers on
+              // user/profile/edit, which fetches the profile. user/profile/get then refreshes
+              // savedLevel and requests the challenge again, and health/challenge/get renders it.
+              // View changes are posted with runOnUiThread.
               if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "health/challenge/get")) {
                 LogUtil.d(
                         TAG, "health/challenge/get" + " map is " + map.toString() + "");
@@ -193,6 +193,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                  dismissWaitingDialog();
                   refreshView.stopRefresh();
                 }
               });
@@ -331,17 +332,25 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
 
   private void showLevelSelectionPopup() {
     LogUtil.d(TAG, "getLevelSelectionPopWindow is in");
-    // The mask is shown while the popup is open. Both confirm and cancel hide it again.
+    // The mask is shown while the popup is open. Any dismissal hides it again.
     maskView.setVisibility(View.VISIBLE);
 
     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View PopView =
         inflater.inflate(R.layout.popwindow_healthchallengev2_levelselection, null);
-    // Focusable and not outside-touchable, so the popup closes only through confirm or cancel.
+    // Focusable and not outside-touchable, so the popup closes only through confirm, cancel or
+    // the back key.
     final PopupWindow popWindow = new PopupWindow(PopView, WindowManager.LayoutParams.WRAP_CONTENT,
             WindowManager.LayoutParams.WRAP_CONTENT, true);
 
     popWindow.setOutsideTouchable(false);
+    popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+      @Override
+      public void onDismiss() {
+        maskView.setVisibility(View.GONE);
+      }
+    });
 
     TextView levelBeginner = (TextView) PopView.findViewById(R.id.Txtv_NewHealChallengeV2_SelectionBeginner);
     TextView levelNormal = (TextView) PopView.findViewById(R.id.Txtv_NewHealChallengeV2_SelectionNormal);
@@ -366,7 +375,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
 
         @Override
         public void onClick(View view) {
-          // The list index is the level value later sent by editChallengeLevel.
+          // The list index is the level value later sent by networkRequester.requestChallengeLevel.
           selectedLevel = index;
           for (TextView tv : levelTextViews) {
             tv.setBackgroundResource(R.drawable.shape_healthchallengev2_levelunselectedbg);
@@ -378,6 +387,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
     }
 
     // The saved level is preselected. It must be within 0 to 3, like the two arrays.
+    selectedLevel = savedLevel;
     levelTextViews.get(savedLevel).setBackgroundResource(levelBackgrounds[savedLevel]);
     hint.setText(levelIntroTexts[savedLevel]);
 

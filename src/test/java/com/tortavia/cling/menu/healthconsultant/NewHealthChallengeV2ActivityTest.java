@@ -90,6 +90,23 @@ public class NewHealthChallengeV2ActivityTest {
         waitFor(() -> expert.startsWith(homeLevel.getText() + " ") ? true : null);
     }
 
+    /** Expert tapped, then Cancel; the pop-up opened again shows the saved level and OK keeps it: no level is sent. */
+    @Test
+    public void cancelledLevelIsNotSentByALaterOk() throws Exception {
+        Activity page = openLevels(session.home());
+        View levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        SignedInApp.tap(MapTestSession.find(levels, page.getString(R.string.Txt_HealthChallenge_HardcoreLevel), true));
+        SignedInApp.tap(MapTestSession.find(levels, page.getString(R.string.String_Cancel), true));
+        SignedInApp.tap(page.findViewById(R.id.Rlay_NewHealChallengeV2_TopRoundViewChooseMyLevel));
+        levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        SignedInApp.tap(MapTestSession.find(levels, page.getString(R.string.String_OK), true));
+
+        int asked = session.calls.getOrDefault("health/challenge/get", 0);
+        SignedInApp.resume(page); // the page asks again, after anything that OK sent
+        waitFor(() -> session.calls.getOrDefault("health/challenge/get", 0) > asked ? true : null);
+        assertEquals(null, session.server.store.profile(session.userId).get("health"));
+    }
+
     /** "Choose my level" -> About the challenge: the levels, days on target and the averages told. */
     @Test
     public void aboutTellsTheLevelsAndTheCounts() throws Exception {

@@ -77,7 +77,12 @@ public class BleCommandDbgActivity extends ClingBleBaseActivity
                     // Empty input is ignored.
                     if (inputText != null && inputText.length() > 0)
                     {
-                        int command = Integer.valueOf(inputText);
+                        int command;
+                        try {
+                            command = Integer.valueOf(inputText);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
 
                         isUserSelf(command);
                     }

@@ -307,8 +307,14 @@ public class BleTimingActivity extends ClingBleBaseActivity implements
 					int ntimes = 1;
 					String ntext = retriesInput.getText().toString();
 					// An empty field means a single send.
-					if (ntext != null && ntext.length() > 0)
-						ntimes = Integer.valueOf(ntext);
+					if (ntext != null && ntext.length() > 0) {
+						try {
+							ntimes = Integer.valueOf(ntext);
+						} catch (NumberFormatException e) {
+							dbgToast("Invalid retry count");
+							return;
+						}
+					}
 					dbgToast("Test " + ntimes + " times");
 					// Commands are sent back to back. Each response arrives through
 					// bleCallback.onResponse.

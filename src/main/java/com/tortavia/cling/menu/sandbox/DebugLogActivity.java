@@ -129,7 +129,8 @@ public class DebugLogActivity extends ClingFinalBaseActivity {
                             tview.setText(levelName(debuginfo.level));
                         }
                         // Every column takes the color of its level.
-                        tview.setTextColor(levelColors[debuginfo.level]);
+                        tview.setTextColor(debuginfo.level >= 0 && debuginfo.level < levelColors.length
+                                ? levelColors[debuginfo.level] : levelColors[0]);
                     }
                 }
             }

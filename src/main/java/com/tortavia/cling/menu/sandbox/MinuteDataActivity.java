@@ -60,7 +60,8 @@ public class MinuteDataActivity extends ClingFinalBaseActivity {
     }
 
     /**
-     * Returns the written file, or null when the range held no minute data. A day count below 1 is
+     * Returns the written file, or null when the range held no minute data or the minute data file
+     * could not be written. A day count below 1 is
      * treated as 1.
      */
     private File exportDataFile() {
@@ -73,8 +74,12 @@ public class MinuteDataActivity extends ClingFinalBaseActivity {
             // field next time.
             ClingSharedPreferenceUtil.getInstance().setBleEmailDayCount(dayCountString);
             if (dayCountString != null && dayCountString.length() > 0) {
-                int count = Integer.valueOf(dayCountString);
-                dayCount = count;
+                try {
+                    int count = Integer.valueOf(dayCountString);
+                    dayCount = count;
+                } catch (NumberFormatException e) {
+                    // Text that is not a whole number in int range keeps the default of one day.
+                }
             }
         }
 
@@ -141,11 +146,15 @@ public class MinuteDataActivity extends ClingFinalBaseActivity {
                     // "rwd" mode writes the content through to storage synchronously. getBytes
                     // uses the platform default charset.
                     RandomAccessFile file = new RandomAccessFile(temp, "rwd");
-                    file.seek(temp.length());
-                    file.write(contentText.getBytes());
-                    file.close();
+                    try {
+                        file.seek(temp.length());
+                        file.write(contentText.getBytes());
+                    } finally {
+                        file.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    temp = null;
                 }
             }
         }

@@ -161,10 +161,14 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
    *
    */
   private void exportReport(String address) {
-    // The attachment may be null if writing failed. The address is saved to prefill the next
-    // dialog. Splitting on single spaces yields empty entries where spaces are doubled.
+    // The attachment is null if writing failed, and then no email is sent. The address is saved
+    // to prefill the next dialog. Splitting on single spaces yields empty entries where spaces
+    // are doubled.
     File attachment = writeReportFile();
     ClingSharedPreferenceUtil.getInstance().setSandboxEmailAddress(address);
+    if (attachment == null) {
+      return;
+    }
     String[] addressArray = address.split(" ");
     String title = TimeUtils.formatSecondsDate(TimeUtils.nowMillis()/1000);
     sendEmail(addressArray,"Android: BLE DISCONNECT TEST " + AppState.getInstance().region +" " + title, ClingCommonUtil.getEmailBody(), attachment);
@@ -364,13 +368,17 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
       // "rwd" writes content through to storage on each write. Seeking to the end appends if a
       // file of the same name already exists.
       RandomAccessFile raFile = new RandomAccessFile(file, "rwd");
-      raFile.seek(file.length());
-      // getBytes() uses the platform default charset.
-      byte[] bytes = text.getBytes();
-      raFile.write(bytes);
-      raFile.close();
+      try {
+        raFile.seek(file.length());
+        // getBytes() uses the platform default charset.
+        byte[] bytes = text.getBytes();
+        raFile.write(bytes);
+      } finally {
+        raFile.close();
+      }
     } catch (Exception e) {
       e.printStackTrace();
+      file = null;
     }
 
     return file;

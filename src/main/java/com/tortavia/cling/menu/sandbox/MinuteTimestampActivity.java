@@ -56,6 +56,9 @@ public class MinuteTimestampActivity extends ClingFinalBaseActivity {
         // save to sp
         ClingSharedPreferenceUtil su = ClingSharedPreferenceUtil.getInstance();
         su.setSandboxEmailAddress(addressListString);
+        if (attachment == null) {
+            return;
+        }
 
         final String[] emails = addressListString.split(" ");
         String timeString = TimeUtils.formatDateTimeString(TimeUtils.getCurrentMillis() / 1000);
@@ -192,13 +195,16 @@ public class MinuteTimestampActivity extends ClingFinalBaseActivity {
             }
 
             RandomAccessFile file = new RandomAccessFile(myFile, "rwd");
-            file.seek(myFile.length());
-            file.write(timestampContent.getBytes());
-
-            file.close();
+            try {
+                file.seek(myFile.length());
+                file.write(timestampContent.getBytes());
+            } finally {
+                file.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            myFile = null;
         }
 
         return myFile;

@@ -181,7 +181,7 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
      * modify that same list.
      */
     private void refreshListView() {
-        if (dataList != null && dataList.size() > 0) {
+        if (dataList != null && (dataList.size() > 0 || adapter != null)) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
 

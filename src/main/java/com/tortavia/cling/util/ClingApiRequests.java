@@ -706,12 +706,11 @@ public class ClingApiRequests extends ClingNetworkApi {
 
         reqmap.put("phone", phoneNum);
 
-        // A coordinate goes out only when it is positive. Zero or negative values leave its key
-        // out.
-        if (lat > 0)
+        // A coordinate goes out only when it is not zero. A zero value leaves its key out.
+        if (lat != 0)
             reqmap.put("lng", lat);
 
-        if (lng > 0)
+        if (lng != 0)
             reqmap.put("lat", lng);
 
         // address is optional; null leaves the key out.

@@ -53,14 +53,14 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     };
 
     /**
-     * Only a null number shows the toast. The watcher stores the field's text, so after any edit
+     * A null or empty number shows the toast. The watcher stores the field's text, so after any edit
      * the value is a string, possibly empty.
      */
     private View.OnClickListener reportClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View arg0) {
-            if (lostReport.phoneNumber != null) {
+            if (lostReport.phoneNumber != null && lostReport.phoneNumber.length() > 0) {
                 submitReport();
             } else {
                 showToast("Please input your phone number");
@@ -69,14 +69,14 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     };
 
     /**
-     * Only a positive stored longitude is copied, so zero or negative values leave the model's
+     * Only a non-zero stored longitude is copied, so a zero value leaves the model's
      * default in place.
      */
     private void loadLatitude() {
         double lastUserLongitude = ClingSharedPreferenceUtil.getInstance()
                 .getLastUserLongitude();
 
-        if (lastUserLongitude > 0) {
+        if (lastUserLongitude != 0) {
             lostReport.longitude = lastUserLongitude;
         }
     }
@@ -200,12 +200,12 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     }
 
     /**
-     * As with longitude, only a positive stored latitude is copied into the model.
+     * As with longitude, only a non-zero stored latitude is copied into the model.
      */
     private void loadLongitude() {
         double lastUserLatitude = ClingSharedPreferenceUtil.getInstance()
                 .getLastUserLatitude();
-        if (lastUserLatitude > 0) {
+        if (lastUserLatitude != 0) {
             this.lostReport.latitude = lastUserLatitude;
         }
     }
@@ -240,8 +240,8 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
                     final Map<String, Object> subMap = ClingCommonUtil
                             .getNestedMap(map, "data");
                     if (subMap != null) {
-                        // A lostid of zero or less, or a missing data map, leaves the user on this
-                        // page with no message.
+                        // A lostid of zero or less, or a missing data map, shows an error message
+                        // and leaves the user on this page.
                         lostId = ClingCommonUtil.getLongValue(subMap, "lostid");
                         boolean checkLostResult = lostId > 0;
                         if (checkLostResult) {
@@ -252,9 +252,11 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
                             final Bundle bundle = new Bundle();
                             bundle.putLong("BUNDLE_KEY_SEARCHING_DEVICE_DETAIL_LOST_ID", lostId);
                             startPage(MyLostedDeviceDetailsActivity.class, bundle);
+                            return true;
                         }
                     }
                 }
+                showToast("Failed to report lost device, please try again");
                 return true;
             }
 

@@ -287,16 +287,23 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
                     FileDownloader fileDownloader = new FileDownloader();
                     InputStream inputStream = fileDownloader.openStream(clockfaceFileUrl);
                     if (inputStream == null) {
+                        dismissWaitingDialog();
+                        setDownloadWindowVisible(false);
+                        showToast(R.string.Text_network_failed);
                         return;
                     }
                     
-                    clockfaceFileData = fileDownloader.readBytes(inputStream);
-                    inputStream.close();
+                    try {
+                        clockfaceFileData = fileDownloader.readBytes(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     dismissWaitingDialog();
                     
                     // A missing or empty file counts as a network failure, and nothing is sent to
                     // the device.
                     if (clockfaceFileData == null || clockfaceFileData.length <= 0) {
+                        setDownloadWindowVisible(false);
                         showToast(R.string.Text_network_failed);
                         return;
                     }
@@ -383,8 +390,8 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
                             // update.
                             if (updateRetryCount < 1) {
                                 if (communicatorService.updateClockFace(clockfaceFileData, clockfaceFileData.length, index, this)) {
-                                    setDownloadWindowVisible(false);
-                                    isUpdating = false;
+                                    setDownloadWindowVisible(true);
+                                    isUpdating = true;
                                 }
                             }
                             updateRetryCount++;
@@ -400,6 +407,7 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
                 }
                 catch (Exception e) {
                     dismissWaitingDialog();
+                    setDownloadWindowVisible(false);
                     showNetworkError(e);
                     e.printStackTrace();
                 }
@@ -461,8 +469,9 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
     }
     
     /**
-     * All faces go into a single map under CLOCKFACE_FILE_TAG as one item. Returns null when the
-     * list is empty, and the caller then leaves the grid as it is.
+     * All faces go into a single map under CLOCKFACE_FILE_TAG, a section whose list the adapter
+     * shows one face a row. Returns null when the list is empty, and the caller then leaves the
+     * grid as it is.
      */
     private ArrayList<Map<String, Object>> buildAdapterData() {
         ArrayList<Map<String, Object>> itemsList = null;

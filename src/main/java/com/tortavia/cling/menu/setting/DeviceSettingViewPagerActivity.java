@@ -1247,10 +1247,14 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         FileDownloader downloader = new FileDownloader();
                         InputStream fileStream = downloader.openStream(url);
                         if (fileStream == null) {
+                            dismissWaitingDialog();
                             return;
                         }
-                        clockFaceData = downloader.readBytes(fileStream);
-                        fileStream.close();
+                        try {
+                            clockFaceData = downloader.readBytes(fileStream);
+                        } finally {
+                            fileStream.close();
+                        }
 
                         dismissWaitingDialog();
 
@@ -1339,8 +1343,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                                         if (firstValue < 1) {
                                             if (communicatorService.updateClockFace(clockFaceData, clockFaceData.length, clockFaceSlot,
                                                     this)) {
-                                                showClockFaceUpdate(false);
-                                                clockFaceChanged = false;
+                                                clockFaceChanged = true;
                                             }
                                         }
                                         firstValue++;
@@ -3086,9 +3089,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 }
 
                 if (devinfo.clingId != null) {
-                    // Only ids longer than 20 characters are cut, and they are cut to 19. A
-                    // 25-character id shows 19 characters. A 20-character id is shown whole.
-                    String SerialNom = devinfo.clingId.length() > 20 ? devinfo.clingId.substring(0, 19) : devinfo.clingId;
+                    // Only ids longer than 20 characters are cut, and they are cut to 20. A
+                    // 25-character id shows 20 characters. A 20-character id is shown whole.
+                    String SerialNom = devinfo.clingId.length() > 20 ? devinfo.clingId.substring(0, 20) : devinfo.clingId;
                     tvDeviceSerialNum.setText(SerialNom);
                 } else {
                     tvDeviceSerialNum.setText("N/A");

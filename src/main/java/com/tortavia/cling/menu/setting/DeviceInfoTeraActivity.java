@@ -288,7 +288,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
         item2.title = "序列号：";
         if (devInfo != null && devInfo.clingId != null && !TextUtils.isEmpty(devInfo.clingId)) {
             if (devInfo.clingId.length() > 20) {
-                item2.value = devInfo.clingId.substring(0, 19);
+                item2.value = devInfo.clingId.substring(0, 20);
             } else {
                 item2.value = devInfo.clingId;
             }

@@ -49,8 +49,10 @@ public class HighlightView extends FrameLayout {
 
     private LayoutParams tipParams(HighlightGuide.HighlightItem item) {
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = (int) item.offset.left;
-        lp.topMargin = (int) item.offset.top;
+        // The callers give the offset's left as the callout's vertical place (e.g. the target's
+        // bottom plus a gap) and its top as the horizontal one.
+        lp.leftMargin = (int) item.offset.top;
+        lp.topMargin = (int) item.offset.left;
         lp.rightMargin = (int) item.offset.right;
         lp.bottomMargin = (int) item.offset.bottom;
         return lp;

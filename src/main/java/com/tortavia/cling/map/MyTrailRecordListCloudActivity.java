@@ -1032,6 +1032,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
     // Of two neighbouring records with the same start time, drops the one whose record time equals its start time
     private void removeDuplicateTrails()
     {
+        if (trailRecords == null) {   // TrailRecordDao gives no list when the phone holds no trail
+            return;
+        }
         ArrayList<ActivityRecord> arrRemoveTSIM = new ArrayList<>();
         for (int i = 1; i < trailRecords.size(); i++) {
             ActivityRecord tsim1 = trailRecords.get(i - 1);

@@ -77,6 +77,13 @@ public class MyTrailRecordListCloudActivityTest {
         }
     }
 
+    @Test
+    public void opensForAUserWithNoTrailOnThePhone() throws Exception {
+        Activity list = openTrailRecords();
+        assertTrue(list instanceof MyTrailRecordListCloudActivity);
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.Rclv_MyTrailRecordListCloud_Content)).getAdapter().getItemCount());
+    }
+
     /** Synced trails of these types from today, then the cloud home, whose sport time opens the records. */
     private Activity openTrailRecords(int... trailTypes) throws Exception {
         long now = TimeUtils.getCurrentSeconds();

@@ -221,6 +221,34 @@ public class TodayAnalysisSteps extends View {
         }
     }
 
+    /** The dot of that background at params: made and added to root the first time, moved after. */
+    private ImageView placeDot(ImageView dotIcon, RelativeLayout root, int background, RelativeLayout.LayoutParams params) {
+        if (dotIcon == null) {
+            dotIcon = new ImageView(this.getContext());
+            dotIcon.setBackgroundResource(background);
+            root.addView(dotIcon, params);
+        } else {
+            placeMarker(dotIcon, params);
+        }
+        return dotIcon;
+    }
+
+    /** The value's text at params: made and added to root the first time, moved and updated after. */
+    private TextView placeValue(TextView valueText, RelativeLayout root, int value, RelativeLayout.LayoutParams params) {
+        if (valueText == null) {
+            valueText = new TextView(this.getContext());
+            valueText.setText(String.format("%d", value));
+            valueText.setTextColor(Color.WHITE);
+            valueText.setTextSize(13);
+            valueText.setGravity(Gravity.CENTER_HORIZONTAL);
+            root.addView(valueText, params);
+        } else {
+            placeMarker(valueText, params);
+            setMarkerText(valueText, value);
+        }
+        return valueText;
+    }
+
     private void setMarkerText(TextView text, int value) {
         String s = String.format("%d", value);
         if (!s.contentEquals(text.getText())) {
@@ -345,31 +373,13 @@ public class TodayAnalysisSteps extends View {
             // it is 20dp, so the bottom meets the 45dp chart top.
             valueContentParams.topMargin = lastReal > 15000 ? dpToPx(this.getContext(), 20) : (int) (dpToPx(this.getContext(), 180) - CHART_H * lastReal * 1.0f / 15000.0f + dpToPx(this.getContext(), 20));
 
-            if (lastDotIcon == null) {
-                ImageView dotIcon = new ImageView(this.getContext());
-                dotIcon.setBackgroundResource(R.drawable.today_analysis_steps_last_2x);
-                viewRoot.addView(dotIcon, valueContentParams);
-                lastDotIcon = dotIcon;
-            } else {
-                placeMarker(lastDotIcon, valueContentParams);
-            }
+            lastDotIcon = placeDot(lastDotIcon, viewRoot, R.drawable.today_analysis_steps_last_2x, valueContentParams);
 
             valueContentParams = new RelativeLayout.LayoutParams(dpToPx(this.getContext(), 65), dpToPx(this.getContext(), 25));
             valueContentParams.leftMargin = SCREEN_W - dpToPx(this.getContext(), 75);
             valueContentParams.topMargin = lastReal > 15000 ? dpToPx(this.getContext(), 20) : (int) (dpToPx(this.getContext(), 180) - CHART_H * lastReal * 1.0f / 15000.0f + dpToPx(this.getContext(), 20));
 
-            if (lastValueText == null) {
-                TextView valueText = new TextView(this.getContext());
-                valueText.setText(String.format("%d", lastReal));
-                valueText.setTextColor(Color.WHITE);
-                valueText.setTextSize(13);
-                valueText.setGravity(Gravity.CENTER_HORIZONTAL);
-                viewRoot.addView(valueText, valueContentParams);
-                lastValueText = valueText;
-            } else {
-                placeMarker(lastValueText, valueContentParams);
-                setMarkerText(lastValueText, lastReal);
-            }
+            lastValueText = placeValue(lastValueText, viewRoot, lastReal, valueContentParams);
         }
 
         { // 今天
@@ -380,31 +390,13 @@ public class TodayAnalysisSteps extends View {
             // Same vertical placement as yesterday's marker, using today's total for the height.
             valueContentParams.topMargin = todayReal > 15000 ? dpToPx(this.getContext(), 20) : (int) (dpToPx(this.getContext(), 180) - CHART_H * todayReal * 1.0f / 15000.0f + dpToPx(this.getContext(), 20));
 
-            if (todayDotIcon == null) {
-                ImageView dotIcon = new ImageView(this.getContext());
-                dotIcon.setBackgroundResource(R.drawable.today_analysis_steps_today_2x);
-                viewRoot.addView(dotIcon, valueContentParams);
-                todayDotIcon = dotIcon;
-            } else {
-                placeMarker(todayDotIcon, valueContentParams);
-            }
+            todayDotIcon = placeDot(todayDotIcon, viewRoot, R.drawable.today_analysis_steps_today_2x, valueContentParams);
 
             valueContentParams = new RelativeLayout.LayoutParams(dpToPx(this.getContext(), 65), dpToPx(this.getContext(), 25));
             valueContentParams.leftMargin = (int) (((float)(todayList.size()) * 1.0f / 1444.0f * (SCREEN_W - dpToPx(this.getContext(),  20)) + dpToPx(this.getContext(), 10))) - dpToPx(this.getContext(), 65);
             valueContentParams.topMargin = todayReal > 15000 ? dpToPx(this.getContext(), 20) : (int) (dpToPx(this.getContext(), 180) - CHART_H * todayReal * 1.0f / 15000.0f + dpToPx(this.getContext(), 20));
 
-            if (todayValueText == null) {
-                TextView valueText = new TextView(this.getContext());
-                valueText.setText(String.format("%d", todayReal));
-                valueText.setTextColor(Color.WHITE);
-                valueText.setTextSize(13);
-                valueText.setGravity(Gravity.CENTER_HORIZONTAL);
-                viewRoot.addView(valueText, valueContentParams);
-                todayValueText = valueText;
-            } else {
-                placeMarker(todayValueText, valueContentParams);
-                setMarkerText(todayValueText, todayReal);
-            }
+            todayValueText = placeValue(todayValueText, viewRoot, todayReal, valueContentParams);
         }
     }
 }

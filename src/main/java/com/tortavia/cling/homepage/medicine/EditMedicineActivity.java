@@ -608,6 +608,11 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 		}
 	}
 
+	/** A field left empty, or holding only a decimal point, has no number to parse. */
+	private static boolean holdsNumber(EditText edit) {
+		return !TextUtils.isEmpty(edit.getText()) && !".".equals(edit.getText().toString());
+	}
+
 	/**
 	 * 保存药品信息
 	 */
@@ -615,9 +620,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 		// The block runs once; a complete form returns inside it, and any missing required field
 		// falls through to the toast below.
 		do{
-			if(!TextUtils.isEmpty(nameEdit.getText()) && !TextUtils.isEmpty(doseEdit.getText())
-					&& !TextUtils.isEmpty(remainTotalEdit.getText()) && !".".equals(doseEdit.getText().toString())
-					&& !".".equals(remainTotalEdit.getText().toString()))
+			if(!TextUtils.isEmpty(nameEdit.getText()) && holdsNumber(doseEdit) && holdsNumber(remainTotalEdit))
 			{
 				if(Float.parseFloat(doseEdit.getText().toString()) >= Float.parseFloat(remainTotalEdit.getText().toString()))
 				{
@@ -646,7 +649,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				{
 					editingPill.setMedBrand(brandEdit.getText().toString());
 				}
-				if(!TextUtils.isEmpty(takeDaysEdit.getText()) && !".".equals(takeDaysEdit.getText().toString()))
+				if(holdsNumber(takeDaysEdit))
 				{
 					editingPill.setTakeDays(Float.parseFloat(takeDaysEdit.getText().toString()));
 				}
@@ -658,7 +661,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				{
 					editingPill.setRefillDate(refillDateButton.getText().toString());
 				}
-				if(!TextUtils.isEmpty(approveCountEdit.getText()) && !".".equals(approveCountEdit.getText().toString()))
+				if(holdsNumber(approveCountEdit))
 				{
 					editingPill.setApproveCount(Float.parseFloat(approveCountEdit.getText().toString()));
 				}

@@ -190,16 +190,7 @@ public class MainActivityTest {
             dose.setFinished(true);
             MedecineHistoryDb.getInstance().save(dose, (int) app.user);
             // the server keeps a reminder for 23:59 every day
-            Map<String, Object> reminder = new HashMap<>();
-            reminder.put("user", app.user);
-            reminder.put("id", 7L);
-            reminder.put("localid", 1L);
-            reminder.put("hour", 23L);
-            reminder.put("minute", 59L);
-            reminder.put("weekday", 127L);
-            reminder.put("pillids", "");
-            reminder.put("created", TimeUtils.getDayBegin() - 86400);
-            app.server.store.list("pill.reminders").add(reminder);
+            app.keepReminder(7L, 23L, 59L, "", TimeUtils.getDayBegin() - 86400);
 
             MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView time = home.findViewById(R.id.Txtv_Main2MedecineView_Daytime);

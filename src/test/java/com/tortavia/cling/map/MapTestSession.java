@@ -94,6 +94,11 @@ public class MapTestSession {
 
     /** The home screen, with the app's services bound as the host binds them. */
     public MainActivity home() {
+        return home(MainActivity.class);
+    }
+
+    /** That home screen (the cloud health build has its own), with the app's services bound as the host binds them. */
+    public <T extends Activity> T home(Class<T> screen) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true); // a phone with Bluetooth LE
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingNetWorkService.class),
@@ -101,7 +106,7 @@ public class MapTestSession {
         ClingCommunicatorService comm = Robolectric.setupService(ClingCommunicatorService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingCommunicatorService.class),
                 new ComponentName(app, ClingCommunicatorService.class), comm.onBind(new Intent()));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
     /** Home -> menu -> Charts by taps; the Charts page. */

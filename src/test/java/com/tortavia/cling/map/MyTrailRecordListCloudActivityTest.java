@@ -3,13 +3,8 @@ package com.tortavia.cling.map;
 import static com.tortavia.cling.map.MapTestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,18 +12,14 @@ import android.widget.TextView;
 import com.tortavia.cling.MainCloudHealthActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.util.TimeUtils;
-import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.database2.TrailRecordDao;
 import com.tortavia.clingsdk.model.ActivityRecord;
-import com.tortavia.clingsdk.network.ClingNetWorkService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The cloud home's trail records: the user's trails by month, with the sport tabs and month folding. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,14 +88,7 @@ public class MyTrailRecordListCloudActivityTest {
             trail.gpsId = 7 + i;
             TrailRecordDao.saveRecord(trail, false);   // stored as a synced trail, as the list's server answers are
         }
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true); // a phone with Bluetooth LE
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingNetWorkService.class),
-                new ComponentName(app, ClingNetWorkService.class), session.network.onBind(null));
-        ClingCommunicatorService comm = Robolectric.setupService(ClingCommunicatorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClingCommunicatorService.class),
-                new ComponentName(app, ClingCommunicatorService.class), comm.onBind(new Intent()));
-        Activity home = Robolectric.buildActivity(MainCloudHealthActivity.class).setup().get();
+        Activity home = session.home(MainCloudHealthActivity.class);
         home.findViewById(R.id.Txtv_MainCloudHealth_SportDataSportTimeDetail).performClick();   // the layout leaves it below the window
         return MapTestSession.follow(home);
     }

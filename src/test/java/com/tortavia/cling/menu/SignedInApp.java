@@ -130,6 +130,20 @@ public class SignedInApp {
         server.stop();
     }
 
+    /** A pill reminder of every weekday that the server keeps for the user, with its first local id. */
+    public void keepReminder(long id, long hour, long minute, String pillIds, long created) {
+        Map<String, Object> reminder = new HashMap<>();
+        reminder.put("user", user);
+        reminder.put("id", id);
+        reminder.put("localid", 1L);
+        reminder.put("hour", hour);
+        reminder.put("minute", minute);
+        reminder.put("weekday", 127L);
+        reminder.put("pillids", pillIds);
+        reminder.put("created", created);
+        server.store.list("pill.reminders").add(reminder);
+    }
+
     /** The user's profile as the server keeps it. */
     public Map<String, Object> profile() {
         return server.store.profile(user);

@@ -48,16 +48,7 @@ public class MedecineHistoryActivityTest {
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 0);
         long today = midnight.getTimeInMillis() / 1000;
-        Map<String, Object> reminder = new HashMap<>();
-        reminder.put("user", app.user);
-        reminder.put("id", 7L);
-        reminder.put("localid", 1L);
-        reminder.put("hour", 0L);
-        reminder.put("minute", 0L);
-        reminder.put("weekday", 127L);
-        reminder.put("pillids", "");
-        reminder.put("created", today - 2 * 86400);
-        app.server.store.list("pill.reminders").add(reminder);
+        app.keepReminder(7L, 0L, 0L, "", today - 2 * 86400);
         Map<String, Object> confirm = new HashMap<>();
         confirm.put("user", app.user);
         confirm.put("id", 7L);

@@ -58,16 +58,7 @@ public class MedecineRemindMainActivityTest {
         pill.put("times", 1.0);
         pill.put("totalnumber", 30.0);
         app.server.store.list("pill.pills").add(pill);
-        Map<String, Object> reminder = new HashMap<>();
-        reminder.put("user", app.user);
-        reminder.put("id", 42L);
-        reminder.put("localid", 1L);
-        reminder.put("hour", 8L);
-        reminder.put("minute", 30L);
-        reminder.put("weekday", 127L);
-        reminder.put("pillids", "41");
-        reminder.put("created", System.currentTimeMillis() / 1000);
-        app.server.store.list("pill.reminders").add(reminder);
+        app.keepReminder(42L, 8L, 30L, "41", System.currentTimeMillis() / 1000);
 
         Robolectric.buildActivity(MedecineRemindMainActivity.class).setup();
         SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_PILL_REMINDERS));
@@ -84,16 +75,7 @@ public class MedecineRemindMainActivityTest {
     /** Edit, a reminder's delete mark and OK: the server drops it, and it leaves the local table and the list. */
     @Test
     public void deletedReminderLeavesTheList() throws Exception {
-        Map<String, Object> reminder = new HashMap<>();
-        reminder.put("user", app.user);
-        reminder.put("id", 42L);
-        reminder.put("localid", 1L);
-        reminder.put("hour", 8L);
-        reminder.put("minute", 30L);
-        reminder.put("weekday", 127L);
-        reminder.put("pillids", "");
-        reminder.put("created", System.currentTimeMillis() / 1000);
-        app.server.store.list("pill.reminders").add(reminder);
+        app.keepReminder(42L, 8L, 30L, "", System.currentTimeMillis() / 1000);
 
         MedecineRemindMainActivity screen = Robolectric.buildActivity(MedecineRemindMainActivity.class).setup().get();
         LinearLayout rows = screen.findViewById(R.id.Llay_MedecineRemindMain_TodayRemindList);

@@ -55,15 +55,7 @@ public class HealthContactEditActivityTest {
 
     @Test
     public void contactsAreAddedEditedAndDeletedThroughTheirButtons() throws Exception {
-        // home -> menu -> health analysis -> contacts
-        Activity home = session.home();
-        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
-        Activity main = MapTestSession.follow(home);
-        SignedInApp.tap(main.findViewById(R.id.Layout_Menu_TableHealthAnalysis));
-        Activity menu = MapTestSession.follow(main);
-        SignedInApp.tap(((ListView) menu.findViewById(R.id.cling_social_xlist_refresh_view)).getChildAt(2));
-        ActivityController<HealthContactActivity> screen = Robolectric.buildActivity(HealthContactActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup();
+        ActivityController<HealthContactActivity> screen = openContacts();
         HealthContactActivity contacts = screen.get();
         ViewGroup start = contacts.findViewById(R.id.RLay_health_contact_main);
         waitFor(() -> start.getChildCount() > 0 ? true : null);
@@ -99,14 +91,7 @@ public class HealthContactEditActivityTest {
     /** A contact's phone typed anew, then a new photo from the album: back on the editor the typed phone stays, and Done saves it. */
     @Test
     public void typedPhoneStaysWhenAPhotoIsPicked() throws Exception {
-        Activity home = session.home();
-        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
-        Activity main = MapTestSession.follow(home);
-        SignedInApp.tap(main.findViewById(R.id.Layout_Menu_TableHealthAnalysis));
-        Activity menu = MapTestSession.follow(main);
-        SignedInApp.tap(((ListView) menu.findViewById(R.id.cling_social_xlist_refresh_view)).getChildAt(2));
-        ActivityController<HealthContactActivity> screen = Robolectric.buildActivity(HealthContactActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup();
+        ActivityController<HealthContactActivity> screen = openContacts();
         ViewGroup start = screen.get().findViewById(R.id.RLay_health_contact_main);
         waitFor(() -> start.getChildCount() > 0 ? true : null);
         SignedInApp.tap(((ViewGroup) start.getChildAt(0)).getChildAt(0));
@@ -124,6 +109,17 @@ public class HealthContactEditActivityTest {
         SignedInApp.clickNavRight(edit.findViewById(R.id.cling_health_contact_edit_navigation_bar_view));
         List<Map<String, Object>> kept = session.server.store.list("sos.contacts");
         waitFor(() -> kept.stream().anyMatch(c -> "5550199".equals(c.get("phone"))) ? true : null);
+    }
+
+    /** Home -> menu -> health analysis -> contacts. */
+    private ActivityController<HealthContactActivity> openContacts() throws Exception {
+        Activity home = session.home();
+        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
+        Activity main = MapTestSession.follow(home);
+        SignedInApp.tap(main.findViewById(R.id.Layout_Menu_TableHealthAnalysis));
+        Activity menu = MapTestSession.follow(main);
+        SignedInApp.tap(((ListView) menu.findViewById(R.id.cling_social_xlist_refresh_view)).getChildAt(2));
+        return Robolectric.buildActivity(HealthContactActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
     }
 
     /** On the editor the list opened: a picture from the album (the photo's label tapped, then Album), the fields (each with its hint), Done; then back to the list. */

@@ -112,39 +112,10 @@ public class NewTimeLineMainActivityTest {
         assertEquals(walk, next.getLongExtra("starttime", 0));
         detail = Robolectric.buildActivity(TimeLineBubbleDetailActivity.class, next).setup().get();
         assertTrue(showing(detail.getWindow().getDecorView(), begun) != null);
-    }
-
-    /** The walk's detail gives its span as the day, then its start and end clock times joined by one dash. */
-    @Test
-    public void theWalkDetailGivesItsSpan() throws Exception {
-        long walk = (TimeUtils.getNowSeconds() - 40 * 60) / 60 * 60;
-        String begun = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(walk * 1000));
-        for (int i = 0; i < 30; i++) {
-            Map<String, Object> minute = new HashMap<>();
-            minute.put("userid", session.userId);
-            minute.put("u", walk + i * 60);
-            minute.put("ws", 90);
-            minute.put("dc", 4.0);
-            session.server.store.list("data.minutes").add(minute);
-        }
-
-        Activity home = session.home();
-        SignedInApp.tap(home.findViewById(R.id.Imgv_Main2_NavtoMenu));
-        Activity menu = MapTestSession.follow(home);
-        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_TableTimeline));
-        Activity calendar = MapTestSession.follow(menu);
-        GridView days = calendar.findViewById(R.id.Grid_NewTimelineMain_DaysInOneMonth);
-        waitFor(() -> session.calls.containsKey("data/getbubble") ? true : null);
-        boolean lastMonth = TimeUtils.getMonthStart(walk) < TimeUtils.getMonthStart(TimeUtils.getNowSeconds());
-        days.performItemClick(null, lastMonth ? 0 : TimeUtils.getDayOfMonth(walk) - 1, 0);
-        if (lastMonth) SignedInApp.tap(calendar.findViewById(R.id.Imgv_NewTimelineMain_DailyReportDateNavigationLeft));
-        View item = waitFor(() -> showing(calendar.getWindow().getDecorView(), begun));
-        while (!item.hasOnClickListeners()) item = (View) item.getParent();
-        SignedInApp.tap(item);
-        Activity detail = Robolectric.buildActivity(TimeLineBubbleDetailActivity.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
+        // its span: the day, then its start and end clock times joined by one dash
         String span = ((TextView) detail.findViewById(R.id.Txtv_TimeLineBubbleDetail_HeaderTime)).getText().toString();
-        String day = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date(walk * 1000));
-        assertTrue(span, span.matches(day + " - " + begun + "-\\d\\d:\\d\\d"));
+        String date = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date(walk * 1000));
+        assertTrue(span, span.matches(date + " - " + begun + "-\\d\\d:\\d\\d"));
     }
 
     private static View showing(View v, String text) {

@@ -225,8 +225,6 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
                 && ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.version, devInfo.softwareVersion) > 0
                 ? true : false;
 
-        rst = true;
-
         return rst;
     }
 

@@ -291,6 +291,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
                             // domain of this user is not cached yet, ask the server
                             if (networkRequester != null) {
                                 LogUtil.debug(TAG, "check username from web:" + strInput);
+                                pendingUserName = strInput;
                                 networkRequester.getUserServerAddr(strInput, networkCallback);
                                 return;
                             }
@@ -298,6 +299,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
                     } else {
                         if (networkRequester != null) {
                             LogUtil.debug(TAG, "check username from web:" + strInput);
+                            pendingUserName = strInput;
                             networkRequester.getUserServerAddr(strInput, networkCallback);
                             return;
                         }
@@ -311,6 +313,8 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
 
     private final int pageMode = 0;
 
+    private String pendingUserName;
+
     private void saveHeartMac(String currentDomain) {
         ClingSharedPreferenceUtil pref = ClingSharedPreferenceUtil.getInstance();
         pref.setLastUsedServerDomain(currentDomain);
@@ -318,8 +322,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
         AppState.getInstance().retainFlag = true;
         ClingNetWorkService.mServerBaseUrl = pref.getServerDomain();
         String usersDomains = pref.getUsersDomains();
-        EditText userNameInput = (EditText) findViewById(R.id.Edit_ResetPW_InputUserPageUserName);
-        String user = userNameInput.getText().toString();
+        String user = pendingUserName;
         Map<String, Object> mapUser;
         if(TextUtils.isEmpty(usersDomains) || TextUtils.isEmpty(user)){
             mapUser = new HashMap<>();

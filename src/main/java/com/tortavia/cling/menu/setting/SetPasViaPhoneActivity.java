@@ -270,9 +270,11 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
                     String statusString = respond.getString("status_code");
                     if (statusString.equals("200")) {
                         showToast(R.string.update_password_success);
+                        final Timer jumpTimer = new Timer();
                         TimerTask jumpTask = new TimerTask() {
                             @Override
                             public void run() {
+                                jumpTimer.cancel();
                                 if (isSignIn) {
                                     startPage(SettingMainActivity.class);
                                 } else {
@@ -282,7 +284,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
                         };
                         // Waits 2,000 ms so the success toast can be seen before leaving the page.
                         // The TimerTask runs on the Timer's own thread, not the UI thread.
-                        new Timer().schedule(jumpTask, 2000);
+                        jumpTimer.schedule(jumpTask, 2000);
                     } else if (statusString.equals("3003")) {
                         showToast(R.string.error_3003);
                     } else if (statusString.equals("6015")) {
@@ -321,6 +323,9 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
         public boolean onResponse(UploadRequest request, HashMap<String, Object> respond) {
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/PasswordCaptcha")) {
                 LogUtil.log(simpleClassName, "onResponse auth/PasswordCaptcha map is " + respond.toString());
+                if (!"200".equals(ClingCommonUtil.getMapString(respond, "status_code"))) {
+                    return false;
+                }
                 // Phone mode gets a 60-second resend wait and email mode a 30-minute lock. Both
                 // timers disable the send button while running. Other viaWay values start neither
                 // timer.

@@ -180,6 +180,10 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                 LogUtil.debug(LOG_TAG, "onNetworkFailed user/safe/check is in");
                 showNetworkError(object);
 
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/safe/valid")) {
+                LogUtil.debug(LOG_TAG, "onNetworkFailed user/safe/valid is in");
+                showNetworkError(object);
+
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/safe/change/phone")) {
                 LogUtil.debug(LOG_TAG, "onNetworkFailed user/safe/change/phone is in");
                 showNetworkError(object);
@@ -319,11 +323,10 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
         String strBindPhone = AppState.getInstance().getUserProfile().bindPhone;
 
         LogUtil.debug(LOG_TAG, "strBindPhone is " + strBindPhone);
-        // Masks characters 3–6: "13812345678" gives substring "1234" and shows "138****5678".
+        // Masks characters 3–6: "13812345678" shows "138****5678".
         // Numbers shorter than 11 characters leave the text view unchanged.
         if (strBindPhone.length() >= 11) {
-            String strUserPhoneNum = strBindPhone.substring(3, 7);
-            strBindPhone = strBindPhone.replace(strUserPhoneNum, "****");
+            strBindPhone = strBindPhone.substring(0, 3) + "****" + strBindPhone.substring(7);
             this.oldPhoneNumberText.setText(strBindPhone);
         }
 
@@ -348,8 +351,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
         String strBindPhone = AppState.getInstance().getUserProfile().bindPhone;
         LogUtil.debug(LOG_TAG, "strBindPhone is " + strBindPhone);
         if (strBindPhone.length() >= 11) {
-            String strUserPhoneNum = strBindPhone.substring(3, 7);
-            strBindPhone = strBindPhone.replace(strUserPhoneNum, "****");
+            strBindPhone = strBindPhone.substring(0, 3) + "****" + strBindPhone.substring(7);
             this.verifyPageSendCodeText.setText(strBindPhone);
         }
 
@@ -424,8 +426,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
 
         // Same masking as the old number, applied to the number entered on step 2.
         if (this.newPhoneNumber.length() >= 11) {
-            String strUserPhoneNum = this.newPhoneNumber.substring(3, 7);
-            String strBindPhone = this.newPhoneNumber.replace(strUserPhoneNum, "****");
+            String strBindPhone = this.newPhoneNumber.substring(0, 3) + "****" + this.newPhoneNumber.substring(7);
             this.verifyNewPhoneSendCodeText.setText(strBindPhone);
         }
 

@@ -774,9 +774,8 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
                 getResources()
                     .getStringArray(R.array.StringArray_SettingDeviceSetting_IdleStarttime);
             LogUtil.debug("SettingDeviceSettingActivity", "IdleStarttimeLength is " + strContents.length);
-            // This builds the lookup string from the cached profile in the same "H:00" form the
-            // rows display, instead of reading the row text.
-            String lastsetValue = currentProfile.deviceConfig.idleAlertHourStart + ":" + "00";
+            // This reads the row text, which is in the same "H:00" form as the wheel entries.
+            String lastsetValue = idleStartText.getText().toString();
 
             setupWheel(wheelPopupView, R.id.Wheel_SettingDeviceSetting_NumChoose, strContents, lastsetValue);
 
@@ -794,7 +793,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
             String[] strContents =
                 getResources().getStringArray(R.array.StringArray_SettingDeviceSetting_IdleEndtime);
             LogUtil.debug("SettingDeviceSettingActivity", "IdleEndtimeLength is " + strContents.length);
-            String lastsetValue = currentProfile.deviceConfig.idleAlertHourEnd + ":" + "00";
+            String lastsetValue = idleEndText.getText().toString();
 
             setupWheel(wheelPopupView, R.id.Wheel_SettingDeviceSetting_NumChoose, strContents, lastsetValue);
 
@@ -1182,25 +1181,27 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
                   
                 case ItemNumDeviceLanguage:
                   String languageCurrentText=wheelView.getCurrentItemValue();
-                  deviceLanguageText.setText(wheelView.getCurrentItemValue());
                   LogUtil.debug("SettingDeviceSettingActivity","CurrentValue is " + languageCurrentText);
+                  String languageCode;
                   String[] languageText=getResources().getStringArray(R.array.StringArray_Setting_Language);
                   // The language is identified by its display text, and the codes follow the array
                   // order 0, 1, 2.
                   if(languageCurrentText.equals(languageText[0])){
                     languageType=0;
-                    editProfile.deviceConfig.languageCode = "en-us";
+                    languageCode = "en-us";
                   }else if(languageCurrentText.equals(languageText[1])){
                     languageType=1;
-                    editProfile.deviceConfig.languageCode = "zh-cn";
+                    languageCode = "zh-cn";
                   }else{
                     languageType=2;
-                    editProfile.deviceConfig.languageCode = "zh-tw";
+                    languageCode = "zh-tw";
                   }
                   // The language is sent to the device and saved to the server only while BLE is
-                  // connected. Otherwise a failure toast is shown and editProfile keeps its new
-                  // language code, which has not been uploaded.
+                  // connected. Otherwise a failure toast is shown and the row and editProfile keep
+                  // their previous language.
                   if (communicatorService != null && communicatorService.isBleConnected()) {
+                    deviceLanguageText.setText(languageCurrentText);
+                    editProfile.deviceConfig.languageCode = languageCode;
                     communicatorService.updateLanguageType(languageType);
                     communicatorService.setLanguageTypeDirectly();
                     saveProfileEdit();
@@ -1245,16 +1246,16 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
             pressHoldSwitch.setChecked(true);
             editProfile.deviceConfig.bActPressHoldEn = 1;
 
-            holdIntervalText.setText("1" + getString(R.string.Text_Unit_DeviceSetting_Second));
+            holdIntervalText.setText("1 " + getString(R.string.Text_Unit_DeviceSetting_Second));
             editProfile.deviceConfig.nActHoldInterval = 1;
 
             multiTapSwitch.setChecked(false);
             editProfile.deviceConfig.bActTapEn = 0;
 
-            normalAutoOffText.setText("5" + getString(R.string.Text_Unit_DeviceSetting_Second));
+            normalAutoOffText.setText("5 " + getString(R.string.Text_Unit_DeviceSetting_Second));
             editProfile.deviceConfig.nScreenOffNormal = 5;
 
-            heartRateAutoOffText.setText("25" + getString(R.string.Text_Unit_DeviceSetting_Second));
+            heartRateAutoOffText.setText("25 " + getString(R.string.Text_Unit_DeviceSetting_Second));
             editProfile.deviceConfig.nScreenOffHR = 25;
 
             shakeWristSwitch.setChecked(true);
@@ -1263,22 +1264,22 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
             secondMultiTapSwitch.setChecked(false);
             editProfile.deviceConfig.bNavTapEn = 0;
 
-            heartRateDayText.setText("15" + getString(R.string.Text_Unit_DeviceSetting_Minute));
+            heartRateDayText.setText("15 " + getString(R.string.Text_Unit_DeviceSetting_Minute));
             editProfile.deviceConfig.hrDayInterval = 15;
 
-            heartRateNightText.setText("30" + getString(R.string.Text_Unit_DeviceSetting_Minute));
+            heartRateNightText.setText("30 " + getString(R.string.Text_Unit_DeviceSetting_Minute));
             editProfile.deviceConfig.hrNightInterval = 30;
 
-            skinTempDayText.setText("15" + getString(R.string.Text_Unit_DeviceSetting_Minute));
+            skinTempDayText.setText("15 " + getString(R.string.Text_Unit_DeviceSetting_Minute));
             editProfile.deviceConfig.tempDayInterval = 15;
 
-            skinTempNightText.setText("30" + getString(R.string.Text_Unit_DeviceSetting_Minute));
+            skinTempNightText.setText("30 " + getString(R.string.Text_Unit_DeviceSetting_Minute));
             editProfile.deviceConfig.tempNightInterval = 30;
 
             idleAlertSwitch.setChecked(false);
             editProfile.deviceConfig.bIdleAlertEn = 0;
 
-            inactiveTimeText.setText("30" + getString(R.string.Text_Unit_DeviceSetting_Minute));
+            inactiveTimeText.setText("30 " + getString(R.string.Text_Unit_DeviceSetting_Minute));
             editProfile.deviceConfig.idleAlertInterval = 30;
 
             idleStartText.setText("8:00");

@@ -179,6 +179,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					navigationBar.setNavLocked(false);
 					refreshUi();
 				}
 			});
@@ -682,6 +683,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 		showDefaultWaitingDialog();
 		do {
 			if (networkRequester == null) {
+				dismissWaitingDialog();
 				break;
 			}
 

@@ -153,6 +153,7 @@ public class SettingHelpActivity extends ClingNavigationActivity {
         if (_pdfAssetPath!=null)
         {
             WebView _webv_settingHelp = (WebView) findViewById(R.id.Webv_SettingHelp_ToTortaVia);
+            _webv_settingHelp.loadUrl(_pdfAssetPath);
         }
 
     }

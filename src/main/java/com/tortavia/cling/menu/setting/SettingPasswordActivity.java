@@ -130,8 +130,7 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 		 */
 		@Override
 		public void onNetworkFailed(UploadRequest request, Object statusObject) {
-			// Shows a toast for the failure object. The waiting dialog is closed only in the
-			// string-response path below.
+			// Shows a toast for the failure object; showNetworkError also closes the waiting dialog.
 			showNetworkError(statusObject);
 		}
 		/**
@@ -152,13 +151,14 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 						showToast(R.string.update_password_success);
 						// The activity closes 2000 ms after the success toast so the toast can be
 						// seen. Timer runs this on its own background thread, not the UI thread.
+						final Timer timer = new Timer();
 						TimerTask mTimerTask = new TimerTask() {
 							@Override
 							public void run() {
 								finishActivity();;
+								timer.cancel();
 							}
 						};
-						Timer timer = new Timer();
 						timer.schedule(mTimerTask, 2000);
 					}else if(status_code.equals("3003")){
 						showToast(R.string.error_3003);

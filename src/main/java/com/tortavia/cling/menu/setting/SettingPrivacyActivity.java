@@ -201,6 +201,7 @@ public class SettingPrivacyActivity extends ClingBleBaseActivity {
 					// After a failure, the switches go back to the cached, unchanged privacy
 					// values.
 					refreshSwitches();
+					loadPrivacyData();
 				}
 			});
 			showToast(R.string.TEXT_UpdateSettingFailed);

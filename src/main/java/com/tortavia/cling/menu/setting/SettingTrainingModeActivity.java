@@ -863,7 +863,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
         @Override
         public void onNetworkFailed(UploadRequest request, Object result)
         {
-
+            showNetworkError(result);
         }
 
         @Override

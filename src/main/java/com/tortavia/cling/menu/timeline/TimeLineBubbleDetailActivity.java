@@ -403,6 +403,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
             {
                 sportChartContainer.removeAllViews();
 
+                heartRateChartView = null;
                 buildChart(type, 3);
                 sportsChartContainer.setVisibility(View.VISIBLE);
                 if (null != heartRateChartView) {
@@ -816,6 +817,9 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = ClingCommonUtil.dpToPx(10.0f);
 
+        if (intensityFooter != null) {
+            footerContainer.removeView(intensityFooter);
+        }
         intensityFooter =new TimeLineSportBubbleDetailFooter(this, null);
         TextView intensityValueView = (TextView) intensityFooter.findViewById(R.id.Txtv_TimeLineBubbleDetail_ExerciseIntensityValue);
         ClingDatabase.getInstance();
@@ -847,6 +851,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
     private void showHeartRateChart(int type)
     {
         chartContainer.removeAllViews();
+        heartRateChartView = null;
         int chartType;
         // chartType records which chart was built: 2 for sleep and 0 for heart rate.
         switch (type) {
@@ -900,13 +905,19 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
         heartRateChartContainer.removeAllViews();
         // buildChart with sleep type 0 fills heartRateChartFooterView rather than
         // heartRateChartView.
+        heartRateChartFooterView = null;
         buildChart(type, 0);
-        heartRateChartContainer.addView(heartRateChartFooterView);
+        if (heartRateChartFooterView != null) {
+            heartRateChartContainer.addView(heartRateChartFooterView);
+        }
         if (ClingCommonUtil.isTempChartEnabled()) {
             tempFooter.setVisibility(View.VISIBLE);
             tempChartContainer.removeAllViews();
+            tempChartFooterView = null;
             buildChart(type, 1);
-            tempChartContainer.addView(tempChartFooterView);
+            if (tempChartFooterView != null) {
+                tempChartContainer.addView(tempChartFooterView);
+            }
         }
         else{
             tempFooter.setVisibility(View.GONE);

@@ -60,7 +60,12 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
                     // button, which shares this listener.
                     return;
             }
-            // Only the time window is shifted here; dateIndexText keeps the label set in onCreate.
+            // The time window is shifted and dateIndexText is relabelled the same way as in onCreate.
+            String label = getString(R.string.Text_TimelineDailyreport_Datedisplay);
+            if (startTime < TimeUtils.getDayStart(TimeUtils.getCurrentTimeMillis() / 1000L)) {
+                label = TimeUtils.formatTime(startTime, new SimpleDateFormat("MM/dd", Locale.US));
+            }
+            dateIndexText.setText(label);
             loadBriefs(startTime, endTime);
         }
     };
@@ -145,8 +150,9 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
     private void loadBriefs(long start, long end) {
         // The first row gets the ghostwhite background.
         boolean shade = true;
+        briefTable.removeAllViews();
         briefItems = AppUtil.getSportActivities(start, end, true);
-        // Null or empty results add no rows and leave the table as it is.
+        // Null or empty results add no rows and leave the table empty.
         if (briefItems == null || briefItems.size() == 0) {
             return;
         }

@@ -230,8 +230,11 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     
                     JSONObject jsobj = new JSONObject(inValue);
                     String status = jsobj.getString("status_code");
-                    // Only a 200 status marks a response; other statuses and parse errors post
-                    // nothing.
+                    // Only a 200 status marks a response; other statuses and parse errors post a
+                    // failure message.
+                    if (!status.equals("200")) {
+                        messageHandler.sendEmptyMessage(MSG_DETAIL_FAILED);
+                    }
                     if (status.equals("200")) {
                         bubbleResponded = true;
                         // The network service sets this flag while handling the download. It
@@ -247,6 +250,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(MSG_DETAIL_FAILED);
                 }
 
             } else {
@@ -255,6 +259,9 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     try {
                         JSONObject jsobj = new JSONObject(inValue);
                         String status = jsobj.getString("status_code");
+                        if (!status.equals("200")) {
+                            messageHandler.sendEmptyMessage(MSG_TOTAL_FAILED);
+                        }
                         if (status.equals("200")) {
                             chartResponded = true;
                             if (networkService.DailyTotaldatelengthflag == false) {
@@ -264,6 +271,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                             }
                         }
                     } catch (JSONException e) {
+                        messageHandler.sendEmptyMessage(MSG_TOTAL_FAILED);
                     }
                 }
             }
@@ -774,8 +782,8 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             LogUtil.info(logTag, "tam.mstrActivityComment is " + tam.activityComment);
             spotText = tam.activityComment;
             // the comment text follows the {C1L2N3} marker
-            if (spotText.contains("{C1L2N3}")) {
-                spotText = spotText.split("\\{C1L2N3\\}")[1];
+            if (spotText != null && spotText.contains("{C1L2N3}")) {
+                spotText = spotText.split("\\{C1L2N3\\}", -1)[1];
             }else {
             	spotText = "";
             }
@@ -843,9 +851,9 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             map.put("imgurl", imageUrl);
             map.put("imgheight", "120");
         }
-        map.put("time", String.format("%.0f", (System.currentTimeMillis() / 1000.0f)));
+        map.put("time", String.format(Locale.US, "%.0f", (System.currentTimeMillis() / 1000.0)));
         
-        map.put("userid", String.format("%d", AppState.getInstance().getLastError()));
+        map.put("userid", String.format(Locale.US, "%d", AppState.getInstance().getLastError()));
         
         map.put("replycommentid", "0");
         map.put("replyuserid", "0");
@@ -1269,7 +1277,11 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                         startTime = todayStart;
                         endTime = currentTime;
                         updateDailySummary(startTime, endTime);
-                        loadTimelineLabels(startTime, endTime);
+                        if (zoomedIn) {
+                            loadTimelineLabels(startTime, endTime);
+                        } else {
+                            addBriefLabels(startTime, endTime);
+                        }
                         
                         if (networkService != null) {
                             networkService.doSportsDatasBubbleDownload(startTime, endTime, networkCallback);

@@ -110,7 +110,7 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 		public void onResponse(UploadRequest tar, String result) {
 			// Requests are told apart by URL prefix. The Responded flags are set only on a
 			// status_code of "200", and each is cleared right after its message is sent. A reply
-			// without that status sends nothing and leaves that download unhandled.
+			// without that status, or one that cannot be parsed, sends that download's failure message.
 			if (tar.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/getbubble")) {
 				LogUtil.debug(logTag,"match the getsport request");
 				try {
@@ -127,9 +127,12 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 							dailyDetailRefreshFlag = true;
 						}
 						LogUtil.debug(logTag,"DailyDetailrefreshflag is " + dailyDetailRefreshFlag);
+					} else {
+						resultHandler.sendEmptyMessage(msgDetailReady);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					resultHandler.sendEmptyMessage(msgDetailReady);
 				}
 			} else if (tar.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/chart/get")) {
 				LogUtil.debug(logTag,"match the getdailytotal request");
@@ -147,9 +150,12 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 							dailyTotalRefreshFlag = true;
 						}
 						LogUtil.debug(logTag,"DailyTotalrefreshflag is " + dailyTotalRefreshFlag);
+					} else {
+						resultHandler.sendEmptyMessage(msgTotalDoneFallback);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					resultHandler.sendEmptyMessage(msgTotalDoneFallback);
 				}
 			}
 
@@ -473,6 +479,13 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 		this.dayIconGrid[dayIndex][12] = R.drawable.timeline_record_bg_2x;
 	}
 
+	private long dayStartSeconds(Calendar monthCalendar, int dayOffset) {
+		Calendar day = (Calendar) monthCalendar.clone();
+		day.set(Calendar.DAY_OF_MONTH, 1);
+		day.add(Calendar.DAY_OF_MONTH, dayOffset);
+		return day.getTimeInMillis() / 1000;
+	}
+
 	/**
 	 * Fills dayIconGrid and the max-day indexes for one month. startTime must be the 1st of the
 	 * month at local midnight, in seconds. When nthDay differs from the month length, only the
@@ -494,7 +507,7 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 
 		if (dayCountOfMonth != nthDay) {
 			// Each window covers one day including its last second: start + 86399. Later windows
-			// step by a fixed 86400 seconds from the 1st's midnight.
+			// run from each following local midnight to the second before the next one.
 			endtime = starttime + 24 * 3600 - 1;
 		} else {
 			endtime = starttime + 24 * 3600 - 1;
@@ -632,8 +645,8 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 				this.dayIconGrid[i][9] = thismonthCalendar.get(Calendar.DAY_OF_WEEK);
 				this.dayIconGrid[i][10] = i + 1;
 
-				starttime += 24 * 3600;
-				endtime = starttime + 24 * 3600 - 1;
+				starttime = dayStartSeconds(thismonthCalendar, i + 1);
+				endtime = dayStartSeconds(thismonthCalendar, i + 2) - 1;
 			}
 
 			// set step or sleep day
@@ -769,8 +782,8 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 						.get(Calendar.DAY_OF_WEEK);
 				this.dayIconGrid[i][10] = i + 1;
 
-				starttime += 24 * 3600;
-				endtime = starttime + 24 * 3600 - 1;
+				starttime = dayStartSeconds(thismonthCalendar, i + 1);
+				endtime = dayStartSeconds(thismonthCalendar, i + 2) - 1;
 			}
 
 			if (this.maxStepDayIndex == this.maxDetailDayIndex) {

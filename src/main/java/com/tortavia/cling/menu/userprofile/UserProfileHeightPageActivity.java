@@ -185,14 +185,14 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity
                     if ( msg.what == msgWhat )
                     {
                         // A fling keeps scrolling after the finger lifts. The value is committed
-                        // only when two polls 5 ms apart see the same scrollY.
+                        // only when two polls two display frames apart see the same scrollY.
                         if (lastScrollY == scroller.getScrollY()) // has stopped
                         {
                             updateHeightFromScroll(scroller);
                         }
                         else
                         {
-                            scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(msgWhat, scroller), 5);
+                            scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(msgWhat, scroller), pollDelay());
                             // Recorded after the next poll is queued, so that poll compares
                             // against this position.
                             lastScrollY = scroller.getScrollY();
@@ -246,6 +246,12 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity
                 return false;
             }
             
+            private long pollDelay()
+            {
+                // Two display frames, so the scroll position has a chance to change between polls.
+                return (long) Math.ceil(2000f / getWindowManager().getDefaultDisplay().getRefreshRate());
+            }
+
             private void updateHeightFromScroll(Object scroller)
             {
                 // Calculate the height value from the current scroll position.

@@ -268,19 +268,18 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         if (pwModel.province == null) {
             LogUtil.logInfo(TAG, "PriwriteModel.mProvince==null");
         }
-        // Here only an empty string is replaced by the default. onCreate treats null the same way
-        // as empty.
-        if(pwModel.province.equals("")) {
+        // A null or empty value is replaced by the default, the same way as in onCreate.
+        if(pwModel.province == null || pwModel.province.equals("")) {
             upm.province = "Beijing";
             pwModel.province = "Beijing";
         }
         pwModel.city = upm.city;
-        if(pwModel.city.equals("")) {
+        if(pwModel.city == null || pwModel.city.equals("")) {
             upm.city = "Beijing";
             pwModel.city = "Beijing";
         }
         pwModel.industry = upm.industry;
-        if(pwModel.industry.equals("")) {
+        if(pwModel.industry == null || pwModel.industry.equals("")) {
             upm.industry = "Others";
             pwModel.industry = "Others";
 
@@ -318,7 +317,8 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         SimpleDateFormat dateFormat =new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(dateFormat.parse(upm.birthDate));
+            if (upm.birthDate != null)
+                calendar.setTime(dateFormat.parse(upm.birthDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }

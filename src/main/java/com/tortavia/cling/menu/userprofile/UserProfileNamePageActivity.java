@@ -178,7 +178,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity impleme
                     startActivityForResult(intent, 2);
                 } catch (ActivityNotFoundException e) {
                     // 操作无法进行
-                    Toast.makeText(getParent(), "your device didn't support Crop", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserProfileNamePageActivity.this, "your device didn't support Crop", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == 2) {
                 LogUtil.logInfo(TAG, "imagepath07 is  " + imagePath);
@@ -206,6 +206,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity impleme
 
                 // The picked image's URI becomes the crop input, and the output again goes to
                 // outputUri.
+                try {
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.setDataAndType(data.getData(), "image/*");
                 intent.putExtra("crop", "true");
@@ -220,6 +221,9 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity impleme
                 intent.putExtra("noFaceDetection", true); // no face detection
 
                 startActivityForResult(intent, 2);
+                } catch (ActivityNotFoundException e) {
+                    showToast("your device didn't support Crop");
+                }
             }
         } else {
             // Cancelled or failed results are only logged. needUpload and avatarBitmap are left
@@ -414,7 +418,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity impleme
 
     @Override
     public void onNetworkFailed(UploadRequest request, Object data) {
-
+        dismissWaitingDialog();
     }
 
     @Override

@@ -444,8 +444,10 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                     public void run() {
                         // This advance is what takes the profession page to the success page after
                         // submitProfile.
-                        ++currentPage;
-                        showPage(currentPage);
+                        if (currentPage < ViewPageSuccess) {
+                            ++currentPage;
+                            showPage(currentPage);
+                        }
                     }
                 });
             }
@@ -897,6 +899,42 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
             provinceWheel.setVisibility(View.VISIBLE);
             setupWheel(provinceWheel, stringArr, tempProfile.province);
         }
+        else if (item.equals(getString(R.string.Text_Unit_UK)) == true) {
+            stringArr =
+                    getResources().getStringArray(R.array.StringArray_social_myprofile_uk_province);
+            if (tempProfile.province == null || tempProfile.province.length() <= 0) {
+                tempProfile.province = stringArr[3];
+            }
+            provinceWheel.setVisibility(View.VISIBLE);
+            setupWheel(provinceWheel, stringArr, tempProfile.province);
+        }
+        else if (item.equals(getString(R.string.Text_Unit_Germany)) == true) {
+            stringArr =
+                    getResources().getStringArray(R.array.StringArray_social_myprofile_germany_province);
+            if (tempProfile.province == null || tempProfile.province.length() <= 0) {
+                tempProfile.province = stringArr[3];
+            }
+            provinceWheel.setVisibility(View.VISIBLE);
+            setupWheel(provinceWheel, stringArr, tempProfile.province);
+        }
+        else if (item.equals(getString(R.string.Text_Unit_Canada)) == true) {
+            stringArr =
+                    getResources().getStringArray(R.array.StringArray_social_myprofile_canada_province);
+            if (tempProfile.province == null || tempProfile.province.length() <= 0) {
+                tempProfile.province = stringArr[3];
+            }
+            provinceWheel.setVisibility(View.VISIBLE);
+            setupWheel(provinceWheel, stringArr, tempProfile.province);
+        }
+        else if (item.equals(getString(R.string.Text_Unit_Taiwan)) == true) {
+            stringArr =
+                    getResources().getStringArray(R.array.StringArray_social_myprofile_taiwan_province);
+            if (tempProfile.province == null || tempProfile.province.length() <= 0) {
+                tempProfile.province = stringArr[3];
+            }
+            provinceWheel.setVisibility(View.VISIBLE);
+            setupWheel(provinceWheel, stringArr, tempProfile.province);
+        }
         else {
             provinceWheel.setVisibility(View.GONE);
         }
@@ -1018,7 +1056,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                     startActivityForResult(intent, 2);
 
                 } catch (ActivityNotFoundException anfe) {
-                    Toast.makeText(getParent(), "your device didn't support Crop",
+                    Toast.makeText(UserProfileViewPagerActivity.this, "your device didn't support Crop",
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1044,6 +1082,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 face.delete();
             }
             else if (requestCode == 1) {
+                try {
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 // data.getData() is the URI of the picked image; the crop output goes to the
                 // temporary face file.
@@ -1062,6 +1101,10 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 intent.putExtra("noFaceDetection", true); // disable face detection
                 // request code 2 identifies the cropping result
                 startActivityForResult(intent, 2);
+                } catch (ActivityNotFoundException anfe) {
+                    Toast.makeText(UserProfileViewPagerActivity.this, "your device didn't support Crop",
+                            Toast.LENGTH_SHORT).show();
+                }
             }
         }
         else {

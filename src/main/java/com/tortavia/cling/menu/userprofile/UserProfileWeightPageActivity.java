@@ -214,8 +214,9 @@ public class UserProfileWeightPageActivity extends ClingNavigationActivity
 					View obj = (View) msg.obj;
 					if (msg.what == scrollMessage)
 					{
-						// The position is checked every 5 ms. When two checks in a row see the
-						// same scrollY, the scroll has stopped and the weight is committed.
+						// The position is checked every two display frames. When two checks in a
+						// row see the same scrollY, the scroll has stopped and the weight is
+						// committed.
 						if (lastScrollY == obj.getScrollY())
 						{
 							updateWeight(obj);
@@ -223,7 +224,8 @@ public class UserProfileWeightPageActivity extends ClingNavigationActivity
 						else
 						{
 							scrollHandler.sendMessageDelayed(
-									scrollHandler.obtainMessage(scrollMessage, obj), 5);
+									scrollHandler.obtainMessage(scrollMessage, obj),
+									(long) Math.ceil(2000f / getWindowManager().getDefaultDisplay().getRefreshRate()));
 							lastScrollY = obj.getScrollY();
 							int weight = (int) (metricScroll.getScrollY() / unitHeight);
 							weightDisplay.setText(weight + "kg"); // 滚动过程中实时更新体重显示

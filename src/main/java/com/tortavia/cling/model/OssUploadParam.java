@@ -4,6 +4,7 @@ import com.tortavia.cling.util.ClingCommonUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  describe:
@@ -45,8 +46,9 @@ public class OssUploadParam {
             String strDate = srcDateArray[0];
             String strTime = srcDateArray[1];
 
-            // This format has no time zone set, so the text is read in the device default zone.
+            // This format is set to UTC, so the text is read as UTC time.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String timezoneDate = strDate + " " + strTime;
 
             try {

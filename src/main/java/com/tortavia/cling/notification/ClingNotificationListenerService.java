@@ -66,7 +66,9 @@ public class ClingNotificationListenerService extends NotificationListenerServic
                     String msg = null; // Message
                     if (null != sbn.getNotification().extras) {
                         try {
-                            title = sbn.getNotification().extras.getString(android.app.Notification.EXTRA_TITLE);
+                            if (null != sbn.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)) {
+                                title = sbn.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString();
+                            }
                             if (null != sbn.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT)) {
                                 msg = sbn.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
                             }
@@ -110,7 +112,9 @@ public class ClingNotificationListenerService extends NotificationListenerServic
                     if (AndroidVersion.supportsNotificationExtras()) {
                         if (null != notification.extras) {
                             try {
-                                title = notification.extras.getString(android.app.Notification.EXTRA_TITLE);
+                                if (null != notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)) {
+                                    title = notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString();
+                                }
                                 if (null != notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)) {
                                     msg = notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString();
                                 }

@@ -1,6 +1,7 @@
 package com.tortavia.cling.notification;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.tortavia.clingsdk.ClingSdk;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
@@ -56,7 +60,7 @@ public class ClingNotificationListenerServiceTest {
         listener = Robolectric.setupService(ClingNotificationListenerService.class);
     }
 
-    private StatusBarNotification post(String title, String text, int flags) {
+    private StatusBarNotification post(CharSequence title, String text, int flags) {
         Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
                 .setContentTitle(title).setContentText(text).setSmallIcon(android.R.drawable.sym_def_app_icon).build();
         n.flags |= flags;
@@ -83,5 +87,15 @@ public class ClingNotificationListenerServiceTest {
         post("Music", "Now playing", Notification.FLAG_ONGOING_EVENT);
         post("Cling", "cling", 0);
         assertNull(band.kept.get(ClingCommunicatorService.OP_NOTIFY));
+    }
+
+    /** A chat app that posts its sender's name in bold still has that name reach the band. */
+    @Test
+    public void forwardsAStyledTitleAsTheSender() {
+        SpannableString ann = new SpannableString("Ann");
+        ann.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        post(ann, "Lunch at noon?", 0);
+        byte[] sent = band.kept.get(ClingCommunicatorService.OP_NOTIFY);
+        assertEquals("Ann", new String(sent, 2, sent[1], StandardCharsets.UTF_8));
     }
 }

@@ -447,10 +447,11 @@ public class ChatActivity extends ClingFinalBaseActivity {
         }
 
 
-        // closeActivity does not return from onCreate. The rest of setup still runs for an invalid
-        // id.
-        if (chatUserId <= 0 || chatUserId == AppState.getInstance().getLastError())
+        // Setup stops here for an invalid id.
+        if (chatUserId <= 0 || chatUserId == AppState.getInstance().getLastError()) {
             finishActivity();
+            return;
+        }
 
         // This id always shows the service call button, even when customersvc was not passed.
         if (chatUserId == 5001668)

@@ -537,6 +537,9 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		}
 		else
 		{
+			if(rankList!=null) {
+				rankList.clear();
+			}
 			loadCachedRanks();
 		}
 

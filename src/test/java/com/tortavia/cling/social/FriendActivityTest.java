@@ -1,8 +1,11 @@
 package com.tortavia.cling.social;
 
 import static com.tortavia.cling.social.SocialServerRig.shows;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tortavia.cling.R;
@@ -44,8 +47,8 @@ public class FriendActivityTest {
         app.server.store.list("data.days").add(d);
     }
 
-    @Test
-    public void ranksByTheTabTapped() throws Exception {
+    /** Ann follows Bob; she opens Health club → Ranking and sees today's steps. */
+    private Activity openRanking() throws Exception {
         Map<String, Object> profile = new HashMap<>();
         profile.put("nickname", "Bob");
         long bob = app.server.store.addUser("bob@example.com", "secret12", profile);
@@ -63,7 +66,27 @@ public class FriendActivityTest {
         ListView list = rank.findViewById(R.id.cling_social_friend_refresh_view);
         SignedInApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2
                 && shows(list.getAdapter().getView(1, null, list), "Ann"));
+        return rank;
+    }
+
+    @Test
+    public void ranksByTheTabTapped() throws Exception {
+        Activity rank = openRanking();
+        ListView list = rank.findViewById(R.id.cling_social_friend_refresh_view);
         SignedInApp.tap(rank.findViewById(R.id.view_social_friend_top_time_weekly));
         SignedInApp.await(() -> shows(list.getAdapter().getView(1, null, list), "Bob"));
+    }
+
+    @Test
+    public void clearingTheSearchListsEachFriendOnce() throws Exception {
+        Activity rank = openRanking();
+        ListView list = rank.findViewById(R.id.cling_social_friend_refresh_view);
+        int rows = list.getAdapter().getCount();
+        EditText search = rank.findViewById(R.id.view_social_friend_top_search_text);
+        search.setText("bob");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(rows, list.getAdapter().getCount());
     }
 }

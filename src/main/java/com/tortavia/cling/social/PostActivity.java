@@ -720,7 +720,13 @@ public class PostActivity extends ClingNavigationActivity {
             if (editable == null || editable.toString().length() <= 0) {
                 // a mission post may go without text, but not without images.
                 if (!isMissionMode() || imageUrls == null || imageUrls.size() <= 0) {
-                    this.showToast(R.string.TEXT_SOCIAL_POST_NO_TEXT_WARNING);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(R.string.TEXT_SOCIAL_POST_NO_TEXT_WARNING);
+                            updateSubmitButton();
+                        }
+                    });
                     return;
                 }
 

@@ -2,6 +2,7 @@ package com.tortavia.cling.social;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.tortavia.cling.R;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -48,5 +51,20 @@ public class PostActivityTest {
         text.setText("Evening swim, 40 lengths");
         SignedInApp.clickNavRight((NavigationBarView) post.findViewById(R.id.cling_social_post_navigation_bar_view));
         SignedInApp.await(() -> posted("Evening swim, 40 lengths"));
+    }
+
+    /** An empty check-in post is refused with a word, and the submit button takes her next tap. */
+    @Test
+    public void emptyCheckInPostLeavesSubmitUsable() throws Exception {
+        Intent check = new Intent(RuntimeEnvironment.getApplication(), PostActivity.class)
+                .putExtra("PostOriginType", 4).putExtra("superid", 7);
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, check).setup().get();
+        NavigationBarView bar = post.findViewById(R.id.cling_social_post_navigation_bar_view);
+        String warning = post.getString(R.string.TEXT_SOCIAL_POST_NO_TEXT_WARNING);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            SignedInApp.clickNavRight(bar);
+            SignedInApp.await(() -> warning.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 }

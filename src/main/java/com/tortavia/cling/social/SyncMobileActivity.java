@@ -98,6 +98,7 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            retrieveCodeTimer.cancel();
                             updateRetrieveButton(true, 0);
                         }
                     });

@@ -42,6 +42,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
    private static final String TAG = UserFollowAndFollowerListActivity.class.getSimpleName();
    private int pageIndex;
    private int totalCount;
+   private int fetchedCount;
    private String cacheKey = null;
    private EditText searchEdit = null;
    private int showType = -1;
@@ -307,6 +308,8 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
          } else {
             adapter.notifyDataSetChanged();
          }
+      } else if (adapter != null) {
+         adapter.notifyDataSetChanged();
       }
    }
 
@@ -362,6 +365,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
             // the response is handled.
             if (pageIndex <= 1) {
                userList.clear();
+               fetchedCount = 0;
             }
 
             // The array key follows showType, and any other type adds nothing.
@@ -373,6 +377,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
 
             if (arrMap != null && arrMap.size() > 0) {
                LogUtil.log(TAG, "arrMap size is " + arrMap.size());
+               fetchedCount += arrMap.size();
 
                for (int i = 0; i < arrMap.size(); i++) {
                   Map<String, Object> userMap = arrMap.get(i);
@@ -443,9 +448,9 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity {
    @Override
    protected void onLoadMore(boolean doubleCheck) {
       LogUtil.log(TAG, "OnLoadMore is in");
-      // More pages are requested while fewer users are held than the server's total. Otherwise
-      // pull-to-load is switched off until a first page arrives.
-      if (userList.size() < totalCount) {
+      // More pages are requested while fewer users have been fetched than the server's total.
+      // Otherwise pull-to-load is switched off until a first page arrives.
+      if (fetchedCount < totalCount) {
          loadNextPage();
       } else {
          stopLoadMore();

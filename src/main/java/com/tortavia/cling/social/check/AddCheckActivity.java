@@ -122,24 +122,26 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
                 if (pageIndex <= 1) {
                     saveCache(TAG + "CHECK_LIST_BY_TAG_ID" + tagId, response);
                 }
-                if (response != null) {
-                    loadCheckListFromMap(response);
-                }
+                final HashMap<String, Object> listResponse = response;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (listResponse != null) {
+                            loadCheckListFromMap(listResponse);
+                        }
                         refreshCheckList(checkList);
                     }
                 });
                 return false;
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/search")) {
                 LogUtil.debug(TAG, "onResponse check/mission/search map is " + response.toString());
-                if (response != null) {
-                    loadCheckListFromMap(response);
-                }
+                final HashMap<String, Object> searchResponse = response;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (searchResponse != null) {
+                            loadCheckListFromMap(searchResponse);
+                        }
                         refreshCheckList(checkList);
                     }
                 });
@@ -164,6 +166,8 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
         public void onNetworkFailed(UploadRequest request, Object response) {
             LogUtil.debug(TAG, "onNetworkFailed is in");
             dismissWaitingDialog();
+            stopLoadMore();
+            stopRefresh();
             showToast(R.string.Text_network_failed);
         }
     };
@@ -183,7 +187,9 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
                     LogUtil.debug(TAG, "mPopwindow.getwidth is " + (popupWindow.getWidth() / getResources().getDisplayMetrics().density) + "dp");
                     // This centres the popup under the pull-down header. For example, a 600px
                     // header and a 400px popup give an offset of 100.
-                    int xOffset = pullDownLayout.getWidth() / 2 - popupWindow.getWidth() / 2;
+                    int popupWidth = popupWindow.getWidth() == ViewGroup.LayoutParams.MATCH_PARENT
+                            ? pullDownLayout.getRootView().getWidth() : popupWindow.getWidth();
+                    int xOffset = pullDownLayout.getWidth() / 2 - popupWidth / 2;
                     popupWindow.setAnimationStyle(R.style.PopupAnimation);
                     popupWindow.showAsDropDown(pullDownLayout, xOffset, 0);
                     // Tags are re-read from the cache on every open, so the grid shows the latest
@@ -430,6 +436,9 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
     private void refreshCheckList(ArrayList<Mission> checkList) {
         buildCheckItems(checkList);
+        if (pageIndex <= 1) {
+            refreshListView.setPullLoadEnable(true);
+        }
         LogUtil.debug(TAG, "marrMapCheckList size is " + checkItemData.size());
         // The adapter is created only once there is at least one row. Until then checkAdapter
         // stays null, which onListItemClick checks for.
@@ -652,7 +661,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
         // last, so refresh and load-more keep using search until the restore is done.
         if (searching) {
             navigationBar.setNavTitle(R.string.Text_Social_AddCheck_NavTitle);
-            navigationBar.showLeftButton(true);
+            navigationBar.showRightButton(true);
             RelativeLayout pullDownLayout = (RelativeLayout) findViewById(R.id.Rlay_Social_AddCheck_PullDownMenu);
             pullDownLayout.setVisibility(View.VISIBLE);
             searchEdit.setText(null);

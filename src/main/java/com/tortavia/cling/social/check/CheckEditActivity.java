@@ -161,20 +161,21 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
                     String strMapCacheTag = logTag + checkId + "Join_in_members";
                     saveCache(strMapCacheTag, dataMap);
                 }
-                if (dataMap != null) {
-                    parseJoinMembers(dataMap);
-                }
+                final HashMap<String, Object> memberMap = dataMap;
+                CheckEditActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (memberMap != null) {
+                            parseJoinMembers(memberMap);
+                        }
 
-                // Rows are redrawn only if the member list is on screen. showJoinTab rebuilds them
-                // from joinMembers when the tab is opened later.
-                if (joinMembersList.getVisibility() == View.VISIBLE) {
-                    CheckEditActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                        // Rows are redrawn only if the member list is on screen. showJoinTab rebuilds them
+                        // from joinMembers when the tab is opened later.
+                        if (joinMembersList.getVisibility() == View.VISIBLE) {
                             showJoinMembers(joinMembers);
                         }
-                    });
-                }
+                    }
+                });
 			}else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/add")) {
 				
 				LogUtil.logInfo(logTag, "follow/add map is " + dataMap.toString());
@@ -252,18 +253,16 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
     private void showJoinMembers(ArrayList<UserProfile2> upmuserList) {
         buildJoinMapList(upmuserList);
         LogUtil.logInfo(logTag, "marrMapJoinList size is " + joinMapList.size());
-        if (joinMapList != null && (joinMapList.size() > 0)) {
+        if (memberAdapter != null) {
+            memberAdapter.notifyDataSetChanged();
+        } else if (joinMapList != null && (joinMapList.size() > 0)) {
             // The adapter is built once around joinMapList. buildJoinMapList refills that same
             // list instance, so notifyDataSetChanged is enough to show new rows. Replacing the
             // list object would detach the adapter.
-            if (memberAdapter == null) {
-                memberAdapter = new CheckMemberAdapter(this, joinMapList,
-                        R.layout.view_social_check_memberitem, adapterFromKeys,
-                        adapterToIds);
-                refreshListView.setAdapter(memberAdapter);
-            } else {
-                memberAdapter.notifyDataSetChanged();
-            }
+            memberAdapter = new CheckMemberAdapter(this, joinMapList,
+                    R.layout.view_social_check_memberitem, adapterFromKeys,
+                    adapterToIds);
+            refreshListView.setAdapter(memberAdapter);
         }
     }
 
@@ -863,7 +862,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 
             // Address
             String strAddr = ClingCommonUtil.getStringFromMap(mapCurItem, adapterFromKeys[3]);
-            checkMember.locationView.setText(String.valueOf(strAddr));
+            checkMember.locationView.setText(strAddr != null ? strAddr : "");
 
             // Follow
             checkMember.followView.setVisibility(View.VISIBLE);

@@ -831,6 +831,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 		// Friends are reloaded on every resume while the list is empty, or when a refresh has been
 		// flagged.
 		if (friends == null || friends.size() <= 0 || ClingCommonUtil.needsRefresh()) {
+			friendPage = 1;
 			loadFriendPage();
 		}
 	}

@@ -447,6 +447,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         // The adapter data is always rebuilt from the whole mission list, never appended to.
         checkItems.clear();
 
+        synchronized (lockName) {
         if (arrCheckList != null && (nSize = arrCheckList.size()) > 0) {
             for (int i = 0; i < nSize; i++) {
                 Map<String, Object> data = new HashMap<String, Object>();
@@ -462,6 +463,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
                 checkItems.add(data);
             }
+        }
         }
     }
 
@@ -733,6 +735,15 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         requestCheckList();
 
         hasResumed = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sliderTimer != null) {
+            sliderTimer.cancel();
+            sliderTimer = null;
+        }
+        super.onDestroy();
     }
 
     // Load data from local storage

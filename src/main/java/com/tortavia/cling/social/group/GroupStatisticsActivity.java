@@ -131,6 +131,8 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	 */
 	private GroupUserRank mMySelfRank = new GroupUserRank();
 	private int mRankTotalCount = 0;
+	/** A rank request has been sent (showRankPart sends it at create when the requester is there). */
+	private boolean mRankRequested = false;
 
 	/**
 	 * Reads the launch extras. A bundle that lacks a key yields 0 from getInt. So with a bundle, a
@@ -563,6 +565,9 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	protected void onNetworkReady() {
 		LogUtil.log(TAG, "onNetworkServiceConnected is in");
 		requestMainData();
+		if ((mPartType == INT_PART_TYPE_INDEX_RANK_PART) && !mRankRequested) {
+			requestRankData();
+		}
 	}
 
 	private void requestMainData() {
@@ -1140,10 +1145,51 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	private void requestRankData() {
 		if (null != networkRequester) {
 			int userId = AppState.getInstance().getUserId();
+			mRankRequested = true;
 			showProgress();
 			networkRequester.getGroupMemberRank(userId, mGroupId, mSportType, mTimeType,
-					mRankPageIndexes[mSportType][mTimeType], mRankPageSize, mNetworkCallback);
+					mRankPageIndexes[mSportType][mTimeType], mRankPageSize, rankCallback(mSportType, mTimeType));
 		}
+	}
+
+	/**
+	 * Passes a rank response on to mNetworkCallback only while its sport and time type are still
+	 * the current ones.
+	 */
+	private ResponseListener rankCallback(final int sportType, final int timeType) {
+		return new ResponseListener() {
+
+			@Override
+			public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
+				return mNetworkCallback.onSimpleResponse(request, response);
+			}
+
+			@Override
+			public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
+				if ((sportType != mSportType) || (timeType != mTimeType)) {
+					dismissWaitingDialog();
+					stopLoadMore();
+					stopRefresh();
+					return false;
+				}
+				return mNetworkCallback.onResponse(request, map);
+			}
+
+			@Override
+			public void onResponse(UploadRequest req, String body) {
+				mNetworkCallback.onResponse(req, body);
+			}
+
+			@Override
+			public void onNetworkFailed(UploadRequest req, Object error) {
+				mNetworkCallback.onNetworkFailed(req, error);
+			}
+
+			@Override
+			public void onFileDownloadResponse(UploadRequest req, Object file) {
+				mNetworkCallback.onFileDownloadResponse(req, file);
+			}
+		};
 	}
 
 	/**
@@ -1170,7 +1216,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 			if (null == mRankAdapter) {
 				mRankAdapter = (new GroupRankAdapter(this, mRankMaps, R.layout.view_group_friendsrank_listitem,
 						mRankMapKeys, mRankViewIds));
-				refreshListView.setAdapter(mRankAdapter);
+				((XListView) findViewById(R.id.XLstv_Social_Group_Statistics_RankPageMyFriendsList)).setAdapter(mRankAdapter);
 			} else {
 				mRankAdapter.notifyDataSetChanged();
 			}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -186,6 +188,31 @@ public class HealthClubMainActivityTest {
         Map<String, Object> group = app.server.store.list("social.groups").get(0);
         assertEquals("Lunch walkers", group.get("title"));
         assertEquals(Arrays.asList(app.user, bob), group.get("members"));
+    }
+
+    @Test
+    public void ranksThatComeAfterBackGoToTheRankList() throws Exception {
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("nickname", "Bob");
+        long bob = app.server.store.addUser("bob@example.com", "secret12", profile);
+        Map<String, Object> group = new HashMap<>();
+        long groupId = app.server.store.nextId();
+        group.put("id", groupId);
+        group.put("createuserid", bob);
+        group.put("members", new ArrayList<>(Arrays.asList(bob, app.user)));
+        app.server.store.list("social.groups").add(group);
+        day(bob, 12300);
+        day(app.user, 6400);
+        // the statistics page, as the group's brief opens it from its Ranking row
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupStatisticsActivity.class)
+                .putExtra("social_group_id", (int) groupId).putExtra("social_group_sporttype", 1);
+        Activity stats = Robolectric.buildActivity(GroupStatisticsActivity.class, open).setup().get();
+        SignedInApp.await(() -> "2".contentEquals(text(stats, R.id.Txtv_Social_Group_Statistics_MainPageHeaderMyRankNum)));
+        // Ann opens the ranking from her rank and goes back at once, before its answer has come
+        stats.findViewById(R.id.Rlay_Social_Group_Statistics_MainPageHeaderMyRank).performClick();
+        ((ViewGroup) stats.findViewById(R.id.Nbar_Social_Group_Statistics_Navigation)).getChildAt(0).performClick();
+        ListView ranks = stats.findViewById(R.id.XLstv_Social_Group_Statistics_RankPageMyFriendsList);
+        SignedInApp.await(() -> SocialServerRig.rowShows(ranks, "Bob"));
     }
 
     private static long today() {

@@ -303,7 +303,8 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
 
     private void showCachedInviteList() {
         Map<String, Object> map = getCachedFriendList();
-        parseInviteFriends(map);
+        if (pageIndex <= 1)
+            parseInviteFriends(map);
 
         if ((inviteFriends != null) && (inviteFriends.size() > 0)){
             initAtSomeOneView();
@@ -563,7 +564,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         if(goal > 0) {
             groupInfo.stepGoal = goal;
             SpannableStringBuilder unitStep = ClingCommonUtil.buildSizedSpan(String.valueOf(groupInfo.stepGoal), 12, Color.GRAY);
-            goalStepText.setText(getString(R.string.txtv_healthclubmain_groupstepgoal_title) + unitStep);
+            goalStepText.setText(new SpannableStringBuilder(getString(R.string.txtv_healthclubmain_groupstepgoal_title)).append(unitStep));
         }
     }
 
@@ -704,7 +705,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             }
             if(groupInfo.stepGoal >= 0) {
                 SpannableStringBuilder unitStep = ClingCommonUtil.buildSizedSpan(String.valueOf(groupInfo.stepGoal), 12, Color.GRAY);
-                goalStepText.setText(getString(R.string.txtv_healthclubmain_groupstepgoal_title) + unitStep);
+                goalStepText.setText(new SpannableStringBuilder(getString(R.string.txtv_healthclubmain_groupstepgoal_title)).append(unitStep));
             }
 
             goalSwitch.setSwitchState(groupInfo.stepOpenFlag);
@@ -1178,7 +1179,6 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         }
         else {
             LogUtil.debug(TAG, "dddd");
-            requestGroupDetail();
         }
     }
 

@@ -40,7 +40,6 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
     private int totalCount = 0;
     private int joinPage = 1;
     private int joinPageSize = 50;
-    private int delPage = 1;
     private int delPageSize = 50;
     private String searchNickName;
     private int selectedMemberId;
@@ -120,7 +119,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
                         if (joinMembersView != null && joinMembersView.getVisibility() == View.VISIBLE) {
                             joinMembersView.setJoinMembersList(memberList);
                         } else {
-                            if (delMembersView.getVisibility() == View.VISIBLE) {
+                            if (delMembersView != null && delMembersView.getVisibility() == View.VISIBLE) {
                                 if (delMembersView != null) {
                                     delMembersView.setDelMembersList(memberList);
                                 }
@@ -313,10 +312,10 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
                 }
                 mViewRef = joinMembersView;
             } else if (delMembersView != null && delMembersView.getVisibility() == View.VISIBLE) {
-                if (delPage <= 1) {
-                    delPage = 2;
+                if (joinPage <= 1) {
+                    joinPage = 2;
                 } else {
-                    delPage++;
+                    joinPage++;
                 }
                 LogUtil.debug(logTag, "onRefreshingView Join is in");
                 mViewRef = delMembersView;
@@ -369,20 +368,10 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
         if (networkRequester != null) {
             HealthClubGroupMembersView mViewRef = null;
             if (joinMembersView != null && joinMembersView.getVisibility() == View.VISIBLE) {
-                if (joinPage <= 1) {
-                    joinPage = 2;
-                } else {
-                    joinPage++;
-                }
                 LogUtil.debug(logTag, "onRefreshingView Join is in");
                 mViewRef = joinMembersView;
             } else {
                 if (delMembersView != null && delMembersView.getVisibility() == View.VISIBLE) {
-                    if (delPage <= 1) {
-                        delPage = 2;
-                    } else {
-                        delPage++;
-                    }
                     LogUtil.debug(logTag, "onRefreshingView Join is in");
                     mViewRef = delMembersView;
                 } else {
@@ -390,6 +379,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
                     return;
                 }
             }
+            joinPage = 1;
             searchNickName = mViewRef.getSearchNickName();
             loadByRequestType(searchNickName, requestType);
         }

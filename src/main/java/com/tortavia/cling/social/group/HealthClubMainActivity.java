@@ -272,9 +272,9 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onLoadMore(boolean arg0) {
-        // More pages are requested while the loaded count is at most the server's "totalcount".
+        // More pages are requested while the loaded count is below the server's "totalcount".
         // Otherwise loading stops and pull-to-load-more is disabled.
-        if (groupList.size() <= totalCount) {
+        if (groupList.size() < totalCount) {
             refreshListView.setPullLoadEnable(true);
             nextPage();
         } else {

@@ -127,7 +127,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         if (createRequest.stepGoal > 0) {
             SpannableStringBuilder ssb = ClingCommonUtil.buildHighlightedText(String.valueOf(createRequest.stepGoal),
                     12, 0xFF888888);
-            stepValue.setText(getString(R.string.txtv_healthclubmain_groupstepgoal_title) + ssb);
+            stepValue.setText(new SpannableStringBuilder(getString(R.string.txtv_healthclubmain_groupstepgoal_title)).append(ssb));
         }
     }
 
@@ -597,9 +597,10 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     @Override
     protected void onLoadMore(boolean loadMode) {
         if (loadMode) {
-            if ((atSomeOneView != null) && (atSomeOneView.getVisibility() == View.VISIBLE))
+            if ((atSomeOneView != null) && (atSomeOneView.getVisibility() == View.VISIBLE)) {
+                pageIndex = (friends == null) ? 1 : (friends.size() / pageSize) + 1;
                 requestFollowList();
-            else {
+            } else {
                 stopRefreshing();
                 refreshListView.setPullLoadEnable(false);
             }

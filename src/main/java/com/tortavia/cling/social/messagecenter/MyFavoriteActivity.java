@@ -84,6 +84,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
         @Override
         public void onNetworkFailed(UploadRequest request, Object object)
         {
+            loading = false;
             showErrorToast(object);
         }
 
@@ -122,22 +123,21 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                 // posts only while page <= 2, which is true right after a first-page response.
                 parseResponseData(map);
                 refreshListView();
-                // loading is cleared only here, on a list response, so loadNextPage stays blocked
-                // until one arrives.
+                // loading is cleared here, on a list response, or on a network failure, so
+                // loadNextPage stays blocked until one arrives.
                 loading = false;
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "social/delete/praise/message")
                     || request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "social/delete/comment/message")
                     )
             {
-                // Any delete response sets deleteAll, so the whole local list and its cache are
-                // cleared, even after a single-row delete. The adapter and views are touched, so
+                // deleteAll, set by deleteAll(), decides whether the whole local list and its cache
+                // are cleared or only the selected row. The adapter and views are touched, so
                 // this is posted to the UI thread.
                 runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        deleteAll = true;
                         deleteSelected();
                         dismissWaitingDialog();
                     }
@@ -277,11 +277,14 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     }
 
     /**
-     * With articleList null or empty this returns early and leaves itemData as it was, so stale rows
-     * are not removed here.
+     * With articleList null or empty this clears itemData, if it exists, and builds no rows.
      */
     private void buildItemMaps()
     {
+        if (null != itemData && (null == articleList || articleList.isEmpty()))
+        {
+            itemData.clear();
+        }
         if (null != articleList && articleList.size() > 0)
         {
             if (null == itemData)
@@ -437,6 +440,10 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                     // left as it was.
                     navigationBar.showNavRight(false);
                     navigationBar.enableNavRight(false);
+                    if (adapter != null)
+                    {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -487,6 +494,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
      */
     private void deleteAll()
     {
+        deleteAll = true;
         deleteMessage(0);
     }
 
@@ -769,6 +777,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                             {
                                 int msgId = ClingCommonUtil.getInt((Map<String, Object>) item, "messageid");
                                 showProgressDialog();
+                                deleteAll = false; // a failed delete-all left it set
                                 deleteMessage(msgId);
                             }
                         }

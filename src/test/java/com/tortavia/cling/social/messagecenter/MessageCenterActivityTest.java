@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,5 +135,22 @@ public class MessageCenterActivityTest {
         Intent news = shadowOf(center).getNextStartedActivity();
         assertEquals(TortaviaNewsActivity.class.getName(), news.getComponent().getClassName());
         Robolectric.buildActivity(TortaviaNewsActivity.class, news).setup();
+    }
+
+    /** Of two likes, the one Ann deletes goes and the other stays listed. */
+    @Test
+    public void deletingOneLikeKeepsTheOther() throws Exception {
+        for (String name : new String[]{"Bob", "Cleo"}) {
+            long id = app.server.store.addUser(name + "@example.com", "secret12", new HashMap<>(Map.of("nickname", name)));
+            Map<String, Object> like = new HashMap<>(Map.of("id", app.server.store.nextId(), "userid", id, "time", 1));
+            app.server.store.list("social.posts").add(new HashMap<>(Map.of("id", app.server.store.nextId(), "userid", app.user,
+                    "content", "Morning run", "praises", new ArrayList<>(List.of(id)), "praisetimes", new ArrayList<>(List.of(like)))));
+        }
+        Intent likes = new Intent(RuntimeEnvironment.getApplication(), MyFavoriteActivity.class).putExtra("type", 0);
+        ListView liked = Robolectric.buildActivity(MyFavoriteActivity.class, likes).setup().get().findViewById(R.id.cling_social_xlist_refresh_view);
+        SignedInApp.await(() -> liked.getChildCount() > 2 && SocialServerRig.rowShows(liked, "Bob") && SocialServerRig.rowShows(liked, "Cleo"));
+        swipe(liked.getChildAt(1));
+        SignedInApp.tap(liked.getChildAt(1).findViewById(R.id.Txtv_Social_Favorite_ItemTxtDel));
+        SignedInApp.await(() -> SocialServerRig.rowShows(liked, "Bob") != SocialServerRig.rowShows(liked, "Cleo"));
     }
 }

@@ -232,6 +232,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
             // Map objects are cleared and the world mask is re-added before any new marker is
             // placed.
             self.clearMaps();
+            markerEntries.clear();
             self.addWorldMask();
             ArrayList<Map<String, Object>> listPerson = ClingCommonUtil.getListFromMap(map,
                 "data");

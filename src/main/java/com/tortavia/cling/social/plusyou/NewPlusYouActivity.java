@@ -254,7 +254,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 
 	/**
 	 * With no featured users, nothing is drawn and a fetch is started instead; the old avatars
-	 * stay in place. A successful response calls this method again.
+	 * stay in place. A successful response with featured users calls this method again.
 	 */
 	private void bindFeatureAvatars() {
 		if (featureUsers == null ||featureUsers.size() <=0) {
@@ -420,7 +420,9 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 						settings.setPullRefreshTimestamp(key);
 						refreshView.setLastRefreshTime(DateUtil.getCurrentMillis());
 						refreshView.stopRefresh();
-						bindFeatureAvatars();
+						if (featureUsers != null && featureUsers.size() > 0) {
+							bindFeatureAvatars();
+						}
 						// A group that was absent from every response so far is still null, and
 						// its section is not rebound.
 						if (popularUsers != null) {

@@ -531,6 +531,11 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
             retList.add(user);
         }
 
+        // Map users only get markers and leave the friend list alone.
+        if (currentPage == 1) {
+            return;
+        }
+
         // Page number 0 or 1 replaces the list, so a cached load (counter still 0) or a first-page
         // refresh drops older entries. Later pages append, and a page with no users appends
         // nothing.
@@ -618,6 +623,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
      * Cached friends come first; the network is asked only when the cache gave no list.
      */
     protected void loadData() {
+        pageNumber = 0;
         loadCachedFriends();
         if (friendList == null) {
             onRefresh();

@@ -104,6 +104,8 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
         public void onNetworkFailed(UploadRequest request, Object errorMessage) {
             LogUtil.debug(TAG, "network failed is in");
             LogUtil.debug(TAG, "the failed request is " + request.type);
+            if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/plusyou") && pageNumber > 1)
+                pageNumber--;
             stopRefreshing();
             stopLoadMore();
             showErrorToast(errorMessage);
@@ -371,13 +373,14 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // When data is missing or stale, the current page is requested again; pageNumber is not
-        // reset here.
+        // When data is missing or stale, page 1 is requested again, and its result replaces the
+        // list.
         if (!ClingCommonUtil.isGlobalFlagEnabled() && users != null && users.size() > 0)
             return;
         if (friendListType == 4) {
             requestLocation();
         } else {
+            pageNumber = 1;
             requestPage();
         }
 

@@ -62,8 +62,10 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
 
     private void loadNextPage() {
         // Moves from the first page straight to 2, so a page of 0 or 1 never requests the first
-        // page again.
-        page = page <= 1 ? 2 : page + 1;
+        // page again. While no article is held yet, the first page is requested instead.
+        if (articleDetail != null) {
+            page = page <= 1 ? 2 : page + 1;
+        }
         fetchComments();
     }
 
@@ -172,7 +174,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
 
     /**
      * A cached article is shown at once if no adapter exists yet. When offline, the cached view is
-     * all that is shown. Otherwise the current page is fetched. With no cached article, a fetch is
+     * all that is shown. Otherwise the first page is fetched again. With no cached article, a fetch is
      * always attempted.
      */
     @Override
@@ -189,6 +191,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
                 return;
             }
         }
+        page = 1;
         fetchComments();
     }
 
@@ -201,6 +204,9 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity {
     protected com.tortavia.clingsdk.network.ResponseListener networkListener = new com.tortavia.clingsdk.network.ResponseListener() {
         @Override
         public void onNetworkFailed(com.tortavia.clingsdk.network.UploadRequest request, java.lang.Object err) {
+            if (page > 1 && request.url.startsWith(com.tortavia.clingsdk.network.ClingNetWorkService.mServerBaseUrl + "blog/article/detail")) {
+                page--;
+            }
             dismissWaitingDialog();
             stopListRefresh();
             showNetworkError(err);

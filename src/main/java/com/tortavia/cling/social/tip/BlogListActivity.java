@@ -17,6 +17,8 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
 	 * loaded.
 	 */
 	private int page = 0;
+	/** Bumped on each refresh so that responses to earlier requests are dropped. */
+	private int listGeneration = 0;
 	private SocialBlogAdapter adapter;
 	private com.tortavia.cling.model.community.ArticleList listData;
 	private void setupAdapter(java.util.ArrayList<java.util.Map<java.lang.String, java.lang.Object>> items) {
@@ -92,7 +94,37 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
 		if (networkService == null) {
 			return;
 		}
-		networkRequester.getBlogList(page, 15, networkListener);
+		final int generation = listGeneration;
+		networkRequester.getBlogList(page, 15, new com.tortavia.clingsdk.network.ResponseListener() {
+			@Override
+			public void onNetworkFailed(com.tortavia.clingsdk.network.UploadRequest request, java.lang.Object err) {
+				networkListener.onNetworkFailed(request, err);
+			}
+			
+			@Override
+			@Deprecated
+			public void onResponse(com.tortavia.clingsdk.network.UploadRequest request, java.lang.String result) {
+				networkListener.onResponse(request, result);
+			}
+			
+			@Override
+			public boolean onResponse(com.tortavia.clingsdk.network.UploadRequest request, java.util.HashMap<java.lang.String, java.lang.Object> result) {
+				if (generation != listGeneration) {
+					return false;
+				}
+				return networkListener.onResponse(request, result);
+			}
+			
+			@Override
+			public boolean onSimpleResponse(com.tortavia.clingsdk.network.UploadRequest request, org.apache.http.HttpResponse result) {
+				return networkListener.onSimpleResponse(request, result);
+			}
+			
+			@Override
+			public void onFileDownloadResponse(com.tortavia.clingsdk.network.UploadRequest request, java.lang.Object obj) {
+				networkListener.onFileDownloadResponse(request, obj);
+			}
+		});
 	}
 	
 	@Override
@@ -142,6 +174,7 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
 	
 	@Override
     protected void onRefresh() {
+        listGeneration++;
         page = 1;
         requestList();
     }

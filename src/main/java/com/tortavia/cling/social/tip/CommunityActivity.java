@@ -68,6 +68,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	private static final String friendLastUpdateTag = CommunityActivity.class.getSimpleName()+"_friend";
 
 	private boolean pageLoading = false;
+	private int pageRequestSerial = 0;
 	// Network Listener
 	private ResponseListener networkListener = new ResponseListener() {
 
@@ -101,6 +102,12 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 
 		@Override
 		public void onNetworkFailed(UploadRequest request, Object error) {
+			pageLoading = false;
+			if ( viewTypeIndex == worldViewType && communityPageIndex > 1 ) {
+				communityPageIndex--;
+			} else if ( viewTypeIndex == friendViewType && friendPageIndex > 1 ) {
+				friendPageIndex--;
+			}
 			dismissLoading();
 			stopListRefresh();
 			showNetworkError(error);
@@ -316,15 +323,47 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 		}
 	}
 	
+	private ResponseListener createPageListener(final int serial) {
+		return new ResponseListener() {
+			@Override
+			@Deprecated
+			public void onResponse(UploadRequest request, String responseString) {
+				networkListener.onResponse(request, responseString);
+			}
+
+			@Override
+			public boolean onResponse(UploadRequest request, HashMap<String, Object> rspMap) {
+				return serial != pageRequestSerial || networkListener.onResponse(request, rspMap);
+			}
+
+			@Override
+			public void onFileDownloadResponse(UploadRequest request, Object error) {
+				networkListener.onFileDownloadResponse(request, error);
+			}
+
+			@Override
+			public void onNetworkFailed(UploadRequest request, Object error) {
+				if ( serial == pageRequestSerial ) {
+					networkListener.onNetworkFailed(request, error);
+				}
+			}
+
+			@Override
+			public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
+				return networkListener.onSimpleResponse(request, response);
+			}
+		};
+	}
+
 	private void requestPage(int pageIndex) {
 		if ( networkRequester != null ) {
 			switch (viewTypeIndex) {
 				case worldViewType:
 					// Both feeds request 15 posts per page.
-					networkRequester.getWorldContent(pageIndex, 15, 0, networkListener);
+					networkRequester.getWorldContent(pageIndex, 15, 0, createPageListener(pageRequestSerial));
 					break;
 				case friendViewType:
-					networkRequester.getWorldContent(pageIndex, 15, 0, networkListener);
+					networkRequester.getWorldContent(pageIndex, 15, 0, createPageListener(pageRequestSerial));
 					break;
 			}
 		} else {
@@ -537,6 +576,10 @@ public class CommunityActivity extends ClingFinalBaseActivity {
     protected void selectNavText1() {
         super.selectNavText1();
         LogUtil.debug(TAG, "onNavText1BtnClicked ENTER");
+        if ( viewTypeIndex != worldViewType ) {
+            pageRequestSerial++;
+            pageLoading = false;
+        }
         // articleList must point at this tab's list before bindListView and initCommunityView
         // run, since both read it.
         articleList = worldTipList;
@@ -550,6 +593,10 @@ public class CommunityActivity extends ClingFinalBaseActivity {
     protected void selectNavText2() {
     	LogUtil.debug(TAG, "onNavText2BtnClicked ENTER");
         super.selectNavText2();
+        if ( viewTypeIndex != friendViewType ) {
+            pageRequestSerial++;
+            pageLoading = false;
+        }
         // As in selectNavText1, the list swap comes before the rebind and init.
         articleList = friendTipList;
         viewTypeIndex = friendViewType;

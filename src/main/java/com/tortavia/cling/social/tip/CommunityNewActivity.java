@@ -121,7 +121,9 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
             }
             // Clear the list and reset to page 1 before loading, so the first response for the new
             // tab is treated as a first page and replaces the cache.
-            articleList.clear();
+            synchronized (contentLock) {
+                articleList.clear();
+            }
             updateListAdapter(articleList);
             pageIndex = 1;
             refreshListView.setSelectionAfterHeaderView();
@@ -186,6 +188,9 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(UploadRequest req, Object errorCode) {
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
             showErrorToast(errorCode);
         }
     };
@@ -382,16 +387,18 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
             return;
         }
         Set<String> avatarUrls = new HashSet<>();
-        for (Post post : articleList) {
-            if (post.userId != AppState.getInstance().getLastError()
-                    && post.avatar != null
-                    && !ClingCommonUtil.isDefaultIcon(post.avatar)
-                    && !avatarUrls.contains(post.avatar)) {
-                avatarUrls.add(post.avatar);
-            }
-            // The check comes after the add, so the set stops at exactly 3.
-            if (avatarUrls.size() >= 3) {
-                break;
+        synchronized (contentLock) {
+            for (Post post : articleList) {
+                if (post.userId != AppState.getInstance().getLastError()
+                        && post.avatar != null
+                        && !ClingCommonUtil.isDefaultIcon(post.avatar)
+                        && !avatarUrls.contains(post.avatar)) {
+                    avatarUrls.add(post.avatar);
+                }
+                // The check comes after the add, so the set stops at exactly 3.
+                if (avatarUrls.size() >= 3) {
+                    break;
+                }
             }
         }
         if (avatarUrls.size() > 0) {
@@ -520,8 +527,9 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Fires only after onNetworkReady has run once. It reuses the current pageIndex.
+        // Fires only after onNetworkReady has run once. It restarts at page 1.
         if (networkService != null && !isFirstLoad && GeoUtil.isNetworkStale()) {
+            pageIndex = 1;
             requestContentPage();
         }
     }

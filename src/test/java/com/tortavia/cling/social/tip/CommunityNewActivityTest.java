@@ -10,6 +10,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.social.SocialServerRig;
 import com.tortavia.cling.model.community.Post;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 
@@ -86,5 +87,27 @@ public class CommunityNewActivityTest extends SocialServerRig {
         TipActivity tip = Robolectric.buildActivity(TipActivity.class, shadowOf(feed).getNextStartedActivity()).setup().visible().get();
         ListView page = tip.findViewById(R.id.cling_social_tip_refresh_view);
         waitFor(() -> rowShows(page, "Ann: Which river?"));
+    }
+
+    /** A load-more that fails while the connection is lost is asked again once it is back: no page is skipped. */
+    @Test
+    public void aFailedLoadMoreSkipsNoPage() throws Exception {
+        int ann = addUser("ann@example.com", "Ann");
+        for (int i = 1; i <= 20; i++) post(ann, "Walk " + i);
+        ClingSharedPreferenceUtil.getInstance().setCurrentUserId(ann);
+        AppState.getInstance().getCachedUserInfo().userId = ann;
+        AppState.getInstance().accessToken = server.store.newAccessToken(server.store.newRequestToken(ann));
+
+        CommunityNewActivity feed = Robolectric.buildActivity(CommunityNewActivity.class).setup().visible().get();
+        ListView list = feed.findViewById(R.id.XLstv_Social_CommunityNew_PostList);
+        waitFor(() -> posts(list).size() == 15);
+        String reachable = ClingNetWorkService.mServerBaseUrl;
+        ClingNetWorkService.mServerBaseUrl = "http://127.0.0.1:1/"; // the connection is lost
+        for (int i = 0; i < 50 && list.canScrollList(1); i++) list.scrollListBy(100);
+        SignedInApp.tap(withText(list, "Load more"));
+        waitFor(() -> withText(list, "Load more") != null);
+        ClingNetWorkService.mServerBaseUrl = reachable;
+        SignedInApp.tap(withText(list, "Load more"));
+        waitFor(() -> posts(list).size() == 20);
     }
 }

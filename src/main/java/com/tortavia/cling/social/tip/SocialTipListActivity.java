@@ -73,6 +73,10 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 		public void onNetworkFailed(UploadRequest reqObj, Object error)
 		{
 			loading = false;
+			if (page > 1)
+			{
+				page--;
+			}
 			showErrorToast(error);
 		}
 		
@@ -606,6 +610,11 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 	 */
 	private void loadNextPage()
 	{
+		if (loading)
+		{
+			stopLoadMore();
+			return;
+		}
 		this.page = page > 1 ? page + 1 : 2;
 		
 		if(isCheckList())
@@ -706,8 +715,8 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 	}
 	
 	/**
-	 * Group mode opens the post composer with origin type 5. The profile branch below is not an
-	 * else, so it runs in every mode.
+	 * Group mode opens the post composer with origin type 5. The profile branch below runs in the
+	 * other modes.
 	 */
 	@Override
 	protected void onNavRightClick()
@@ -721,8 +730,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 			startPage(PostActivity.class, bundle);
 
 		}
-
-		if(userId != AppState.getInstance().getLastError())
+		else if(userId != AppState.getInstance().getLastError())
 		{
 			Bundle bundle = new Bundle();
 			bundle.putInt("userid", userId);

@@ -24,7 +24,7 @@ import org.apache.http.HttpResponse;
 
 /**
  * Lists sports events for one sportType, sorted either "new" or "hot". The last response is cached
- * per sportType so the list can be filled before the network answers.
+ * per sportType and sort so the list can be filled before the network answers.
  */
 public class SportsActivity extends ClingFinalBaseActivity {
     public static final String TAG = SportsActivity.class.getSimpleName();
@@ -72,9 +72,9 @@ public class SportsActivity extends ClingFinalBaseActivity {
                 if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "act/super/get")) {
                     LogUtil.info(TAG,"map is " + map.toString());
                     refreshListView.updateRefreshTime();
-                    // The cache key depends on sportType only, not on sortType: "SportsActivity"
-                    // plus sportType 2 gives "SportsActivity2".
-                    saveCache(TAG + sportType,map);
+                    // The cache key depends on sportType and sortType: "SportsActivity" plus
+                    // sportType 2 and sortType 1 gives "SportsActivity2_1".
+                    saveCache(TAG + sportType + "_" + sortType,map);
                     parseItems(map);
                     refreshAdapter();
                 }
@@ -110,7 +110,7 @@ public class SportsActivity extends ClingFinalBaseActivity {
     }
 
     private void loadCachedItems(){
-        Map<String,Object> cached = loadCache(TAG + sportType);
+        Map<String,Object> cached = loadCache(TAG + sportType + "_" + sortType);
         parseItems(cached);
     }
 

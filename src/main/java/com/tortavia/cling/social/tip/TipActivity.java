@@ -93,6 +93,10 @@ public class TipActivity extends ClingFinalBaseActivity {
                 }
                 requesting = false;
             }
+            else {
+                dismissWaitingDialog();
+                onRefresh();
+            }
             return  true;
         }
 
@@ -246,7 +250,8 @@ public class TipActivity extends ClingFinalBaseActivity {
         // After the first refresh, load-more is allowed to send requests.
         isFirstPage = false;
         // Restarting at page 1 makes the next response replace the comments instead of appending.
-        page = 1;
+        if (requesting == false)
+            page = 1;
         requestTip();
     }
 

@@ -228,7 +228,8 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 	}
 
 	/**
-	 * Appends to records and never clears it, so each response adds to everything loaded before.
+	 * Appends to records, replacing any day already loaded with the same beginTime, so a reloaded
+	 * window does not show the same day twice.
 	 */
 	private void addRecords(Map<String, Object> dataListMap) {
 		ArrayList<Map<String, Object>> dailyDataList = DimenUtils.getMapList(
@@ -249,6 +250,11 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 				record.highBloodPressure = DimenUtils.getInt(BPMap, "hbp");
 				record.lowBloodPressure = DimenUtils.getInt(BPMap,"lbp");
 				record.distanceTotal = DimenUtils.getInt(dailyData, "distanceTotal");
+				for (int i = records.size() - 1; i >= 0; i--) {
+					if (((DaySummary) records.get(i)).beginTime == record.beginTime) {
+						records.remove(i);
+					}
+				}
 				records.add(record);
 			}
 		}

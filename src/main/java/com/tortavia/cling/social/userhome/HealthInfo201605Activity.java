@@ -151,10 +151,6 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                     if (pageIndex <= 1) {
                         // Cache the data.
                         cacheResponse(response);
-
-                        if (tipRecords != null) {
-                            tipRecords.clear();
-                        }
                     }
 
                     // Applying, rebuilding and advancing pageIndex happen together on the UI
@@ -449,6 +445,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
             pageIndex = 2;
         }
 
+        loading = true;
         requestPage();
     }
 
@@ -457,7 +454,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
         // Fetches when nothing has been shown yet or when the cache is reported stale.
         if(displayItems == null || ClingCommonUtil.needsRefresh())
         {
-              requestPage();
+              resetAndReload();
         }
     }
 

@@ -224,6 +224,13 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
           // 服务异常
           serviceException.printStackTrace();
         }
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            dismissWaitingDialog();
+            showErrorToast(serviceException != null ? serviceException : clientExcepion);
+          }
+        });
       }
     });
   }
@@ -389,10 +396,10 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
     LogUtil.info(logTag, "mPreWriteUserProfileModel.mLocation is " + editProfile.location);
     // The stored country can be a code or one of several spellings of China. All of them become
     // the localized China label so it matches an entry in the countries list.
-    if (editProfile.location.equals("CN") || editProfile.location.equals("China(PRC)") || editProfile.location.equals("中国") || editProfile.location.equals("中國")) {
+    if ("CN".equals(editProfile.location) || "China(PRC)".equals(editProfile.location) || "中国".equals(editProfile.location) || "中國".equals(editProfile.location)) {
       strCountry = getString(R.string.Text_Unit_China);
     } else {
-      strCountry = editProfile.location;
+      strCountry = editProfile.location == null ? "" : editProfile.location;
     }
 
     countryText.setText(strCountry);
@@ -766,7 +773,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
         String strProvince, strCountry;
 
         strProvince = editProfile.province;
-        strCountry = editProfile.location;
+        strCountry = editProfile.location == null ? "" : editProfile.location;
         if (strCountry.equals("CN")) {
           strCountry = getString(R.string.Text_Unit_China);
         }

@@ -105,6 +105,7 @@ public class OverScrollTouchListener implements View.OnTouchListener {
         MotionEvent relative = MotionEvent.obtain(ev);
         relative.setAction(MotionEvent.ACTION_CANCEL | (MotionEventCompat.getActionIndex(ev) << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
         container.onTouchEvent(relative);
+        relative.recycle();
     }
 
     /**
@@ -256,6 +257,7 @@ public class OverScrollTouchListener implements View.OnTouchListener {
                         MotionEvent relative = MotionEvent.obtain(ev);
                         relative.setAction(MotionEvent.ACTION_DOWN | (MotionEventCompat.getActionIndex(ev) << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                         v.onTouchEvent(relative);
+                        relative.recycle();
                         return false;
                     }
 

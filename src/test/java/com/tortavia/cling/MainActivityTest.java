@@ -202,6 +202,30 @@ public class MainActivityTest {
         }
     }
 
+    /** A group's step reminder whose time of day has passed today is set for that time tomorrow, and every day after. */
+    @Test
+    public void aGroupStepReminderPastTodayIsSetForTomorrow() throws Exception {
+        SignedInApp app = new SignedInApp();
+        try {
+            while (java.time.LocalTime.now().isBefore(java.time.LocalTime.of(0, 0, 11))) Thread.sleep(1000); // 0:00 has passed
+            com.tortavia.cling.model.community.Group group = new com.tortavia.cling.model.community.Group();
+            group.groupId = 5;
+            group.stepOpen = 1;
+            group.stepGoal = 8000;
+            group.stepTime = "0:00";
+            com.tortavia.cling.util.db.SocialGroupDao.getInstance().saveGroupInfo(group);
+
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf((android.app.AlarmManager)
+                    home.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis()); // not at once
+            assertEquals(android.app.AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        } finally {
+            app.stop();
+            AppState.getInstance().resetInstance();
+        }
+    }
+
     /** With a band paired, heart rate taken off in Charts' edit leaves home without its heart-rate item. */
     @Test
     public void heartRateTakenOffInChartsIsGoneFromHome() throws Exception {

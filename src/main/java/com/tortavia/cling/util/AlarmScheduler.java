@@ -52,6 +52,12 @@ public class AlarmScheduler {
 
             long alarmTime = cal.getTimeInMillis();
 
+            // if today's time has passed, start from the same time tomorrow
+            if (alarmTime < TimeUtils.currentTimeMillis()) {
+                cal.add(Calendar.DAY_OF_MONTH, 1);
+                alarmTime = cal.getTimeInMillis();
+            }
+
             // only schedule if the alarm time has not passed yet
             if (alarmTime >= TimeUtils.now()) {
                 // set up schedule daily

@@ -158,6 +158,9 @@ public class AppUpdater {
             startDownload();
         } catch (Exception e) {
             e.printStackTrace();
+            if (updateListener != null) {
+                updateListener.onError(true);
+            }
         }
     }
 

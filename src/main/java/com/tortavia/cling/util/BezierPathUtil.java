@@ -150,7 +150,7 @@ public class BezierPathUtil {
     }
 
     /**
-     * Both conversions use the same 6371.0 scale, so a point on that sphere maps back to its own
+     * The reverse conversion reads angles only, so a point at any radius maps back to its own
      * latitude and longitude.
      */
     private static class CartesianPoint {
@@ -174,7 +174,7 @@ public class BezierPathUtil {
         }
 
         public static LatLng toLatLng(double x, double y, double z) {
-            double lat = Math.toDegrees(Math.asin(z / 6371.0));
+            double lat = Math.toDegrees(Math.atan2(z, Math.sqrt(x * x + y * y)));
             double lon = Math.toDegrees(Math.atan2(y, x));
             LatLng p = new LatLng(lat, lon);
             return p;

@@ -157,7 +157,7 @@ public class ClingApiRequests extends ClingNetworkApi {
         Map<String, Object> reqmap = new HashMap<String, Object>();
         reqmap.put("userid", String.valueOf(currentUser.userId));
         reqmap.put("type", timestamp);
-        reqmap.put("time", String.format("%d", (TimeUtils.currentTimeMillis() / 1000L)));
+        reqmap.put("time", String.format(Locale.US, "%d", (TimeUtils.currentTimeMillis() / 1000L)));
         sendRequest("getGoal", reqmap, listener);
     }
 
@@ -579,7 +579,7 @@ public class ClingApiRequests extends ClingNetworkApi {
         reqmap.put("replytoid", blogId);
         reqmap.put("type", 3);
         reqmap.put("content", commentPromt);
-        reqmap.put("time", String.format("%d", (TimeUtils.currentTimeMillis() / 1000L)));
+        reqmap.put("time", String.format(Locale.US, "%d", (TimeUtils.currentTimeMillis() / 1000L)));
         reqmap.put("replycommentid", 0);
         reqmap.put("replyuserid", 0);
         reqmap.put("security", 0);

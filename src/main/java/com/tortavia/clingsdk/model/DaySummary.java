@@ -460,7 +460,7 @@ public class DaySummary implements Comparable<Object> {
         map.put("sportsTimeTotal", this.sportsTimeTotal);
         map.put("actnm", this.activityNum);
         map.put("uv", this.uvIndex);
-        map.put("updatetime", String.format("%d", DateUtil.getCurrentSeconds()));
+        map.put("updatetime", String.format(Locale.US, "%d", DateUtil.getCurrentSeconds()));
         // LevelRecord.loadFromMap subtracts this same offset from incoming times.
         map.put("tz", DateUtil.getOffsetFromUtc8());
         map.put("o2", this.spo2);

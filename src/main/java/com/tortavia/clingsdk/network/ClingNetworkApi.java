@@ -363,7 +363,7 @@ public class ClingNetworkApi {
             return;
 
         Map<String, Object> params = new HashMap<String, Object>();
-        currentType = String.format("%d", AppState.getInstance().getCachedUserInfo().userId);
+        currentType = String.format(Locale.US, "%d", AppState.getInstance().getCachedUserInfo().userId);
         params.put("userid", currentType);
         if (TextUtils.isEmpty(type))
             type = strDrStype;
@@ -589,7 +589,7 @@ public class ClingNetworkApi {
             return;
 
         Map<String, Object> params = new HashMap<String, Object>();
-        currentType = String.format("%d", AppState.getInstance().getCachedUserInfo().userId);
+        currentType = String.format(Locale.US, "%d", AppState.getInstance().getCachedUserInfo().userId);
         params.put("userid", currentType);
         currentType = strDrStype;
         params.put("type", currentType);

@@ -1925,14 +1925,14 @@ public abstract class ClingCommonUtil extends GeoUtil {
      * Formats with two decimals, or as an integer when the decimals are zero.
      */
     public static String formatDecimal2(float fValue) {
-        // %.2f rounds half up. When the result contains ".00", the value's integer part is printed
-        // instead: 3.004 gives "3" and 3.456 gives "3.46".
+        // %.2f rounds half up. When the result contains ".00", the value rounded to a whole number
+        // is printed instead: 3.004 gives "3" and 3.456 gives "3.46".
         StringBuilder sb  = new StringBuilder();
         final String strTemp = String.format(Locale.US, "%.2f", fValue);
         LogUtil.log(TAG, "strTemp is " + strTemp);
 
         if (strTemp.contains(".00")) {
-            sb.append((int)fValue);
+            sb.append(Math.round(fValue));
         } else {
             sb.append(strTemp.substring(0, strTemp.lastIndexOf('.') + 3));
         }

@@ -127,7 +127,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
                     // The signed-in account becomes the stored default user that autoSignIn reads
                     // on the next start, as LogInActivity's own sign-in keeps it.
                     UserLoginDb.clearDefaultUser();
-                    UserLoginDb.saveUser(email, password, TimeUtils.getCurrentMillis(), requestToken,
+                    UserLoginDb.saveUser(email, password, TimeUtils.getCurrentMillis(), AppState.getInstance().requestToken,
                             AppState.getInstance().getLastError(), AppState.getInstance().accessToken, null,
                             new JSONObject(response).toString(), true);
                     showToast(getString(R.string.String_Sign_Success));
@@ -171,7 +171,12 @@ public class ClingSignInActivity extends ClingGestureActivity {
                        com.google.gson.Gson gson =new com.google.gson.Gson();
                        HashMap<String,Map> newHashmap = new HashMap<>();
                        // The failure body is parsed as JSON to read status_code.
-                       Map<String,Object> map = gson.fromJson((String) response,newHashmap.getClass());
+                       Map<String,Object> map = null;
+                       try {
+                           map = gson.fromJson((String) response,newHashmap.getClass());
+                       } catch (com.google.gson.JsonParseException e) {
+                           LogUtil.log(simpleClassName, "onNetworkFailed body is not JSON");
+                       }
                        if(map != null) {
                            int  status_code = GeoUtil.getInt(map, "status_code");
                            // These codes are treated as final: no retry, and a toast is shown only

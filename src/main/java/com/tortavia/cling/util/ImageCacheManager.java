@@ -53,6 +53,7 @@ public class ImageCacheManager {
     public int loadCount = 0;
     public int errorCount = 0;
     private Integer refCount = 0;
+    private final Object refCountLock = new Object();
 
     private static class InstanceHolder {
         public static ImageCacheManager instance = new ImageCacheManager();
@@ -122,7 +123,7 @@ public class ImageCacheManager {
      * The count never goes below 0. An extra decrement is absorbed rather than owed.
      */
     public void incrementRefCount() {
-        synchronized (refCount) {
+        synchronized (refCountLock) {
             if (refCount < 0) {
                 refCount = 0;
             }
@@ -131,7 +132,7 @@ public class ImageCacheManager {
     }
 
     public void decrementRefCount() {
-        synchronized (refCount) {
+        synchronized (refCountLock) {
             refCount--;
             if (refCount < 0) {
                 refCount = 0;
@@ -140,7 +141,7 @@ public class ImageCacheManager {
     }
 
     public boolean hasRefs() {
-        synchronized (refCount) {
+        synchronized (refCountLock) {
             return refCount > 0;
         }
     }

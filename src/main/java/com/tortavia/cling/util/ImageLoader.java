@@ -109,8 +109,8 @@ public class ImageLoader extends GeoUtil {
         int imageOrientation = 0;
         Cursor cursor = cr.query(imageFileUri, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            String nameString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+            int col = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
+            String nameString = cursor.moveToFirst() && col >= 0 ? cursor.getString(col) : null;
             cursor.close();
 
             if (nameString != null && nameString.length() > 0) {
@@ -394,7 +394,7 @@ public class ImageLoader extends GeoUtil {
             int index = 0;
             // Surplus children are removed from the end so earlier indices stay valid while
             // removing.
-            for (index = layout.getChildCount() - 1; index >= profList.size(); index--) {
+            for (index = layout.getChildCount() - 1; index >= profMaxCount; index--) {
                 layout.removeViewAt(index);
             }
         }
@@ -938,6 +938,7 @@ public class ImageLoader extends GeoUtil {
                 } else {
                     request.view = imgv;
                     request.useThumbnail = useThumb;
+                    request.useRound = useRound;
                     request.backgroundColor = backgroundColor;
                     request.scaleType = stype;
                 }
@@ -965,10 +966,16 @@ public class ImageLoader extends GeoUtil {
                 }
 
                 // The listener receives the open stream and is not expected to return it. This
-                // method does not close it.
+                // method closes it only when there is no listener.
                 if (is != null) {
                     if (listener != null) {
                         listener.onFileDownloadResponse(uploadRequest, is);
+                    } else {
+                        try {
+                            is.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
                     }
                     return null;
                 }

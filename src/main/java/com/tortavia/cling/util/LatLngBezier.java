@@ -168,8 +168,7 @@ public class LatLngBezier {
 
         // convert an xyz location to an LatLng
         public static LatLng toLatLng(double x, double y, double z) {
-            double earthRadius = 6371;
-            double latitude = Math.asin(z / earthRadius);
+            double latitude = Math.atan2(z, Math.sqrt(x * x + y * y));
             // Longitude from atan2 does not depend on the point's distance from the centre.
             double longitude = Math.atan2(y, x);
             return new LatLng(Math.toDegrees(latitude), Math.toDegrees(longitude));

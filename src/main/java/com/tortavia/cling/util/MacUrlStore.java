@@ -116,7 +116,7 @@ public class MacUrlStore {
                 String file = (qrcode.file != null ? qrcode.file : "");
 
                 SQLiteDatabase db = ClingDatabase.getInstance().getWritableDatabase();
-                db.execSQL(insertSql, new Object[]{qrcode.mac.toUpperCase(), url, imgData, file});
+                db.execSQL(insertSql, new Object[]{qrcode.mac.replace(":", "").toUpperCase(), url, imgData, file});
                 result = true;
             } catch (SQLException e) {
             }

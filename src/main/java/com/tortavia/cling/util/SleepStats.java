@@ -144,7 +144,7 @@ public abstract class SleepStats extends SleepAnalyzer {
         long wakeUpTs = getWakeUpTime(anchorAt);
         long duration = 0;
         long sleepDur = getSleepDuration(anchorAt);
-        ArrayList<MinuteData>  alidatelist = ClingCommonUtil.getMinuteDataRange(fallAsleepTs, wakeUpTs);
+        ArrayList<MinuteData>  alidatelist = (fallAsleepTs > 0) ? ClingCommonUtil.getMinuteDataRange(fallAsleepTs, wakeUpTs) : null;
 
         if (alidatelist != null && alidatelist.size() > 0) {
             for(MinuteData chunk : alidatelist)

@@ -223,10 +223,14 @@ public class ViewAnimator {
     }
 
     /**
-     * The fade starts from the view's current alpha. When showing, setListener(null) drops any
+     * The fade starts from the view's current alpha, or from 0 when showing a view that was not
+     * visible. When showing, setListener(null) drops any
      * listener left by an earlier hide, so the callback is never called for toVisible.
      */
     public static void fadeVisibility(final boolean toVisible, final View view, long startDelay, final OnAnimationDoneListener listener) {
+        if (toVisible && view.getVisibility() != View.VISIBLE) {
+            view.setAlpha(0.0f);
+        }
         view.setVisibility(View.VISIBLE);
         view.animate()
                 .alpha(toVisible ? 1.0f : 0.0f)

@@ -62,12 +62,16 @@ public class WeatherRequestManager {
                 && weatherResponse.results.channel != null
                 && weatherResponse.results.channel.item != null
                 && weatherResponse.results.channel.item.forecast != null) {
+            int previousAqi = -1;
             if (AppState.getInstance().weatherList != null) {
+                if (AppState.getInstance().weatherList.size() > 0) {
+                    previousAqi = AppState.getInstance().weatherList.get(0).aqi;
+                }
                 AppState.getInstance().weatherList.clear();
             }
             for (WeatherResponse.ForecastItem yqlWeatherItem : weatherResponse.results.channel.item.forecast) {
                 PERIPHERAL_WEATHER_DATA weatherData = yqlWeatherItem.toPeripheralData();
-                int pm25 = -1;
+                int pm25 = previousAqi;
                 if (AppState.getInstance().weatherList == null) {
                     AppState.getInstance().weatherList = new ArrayList<>();
                 }
@@ -154,8 +158,8 @@ public class WeatherRequestManager {
                 if (aqiMap != null) {
                     int pm25 = ClingCommonUtil.getInt(aqiMap, "aqi");
                     if (pm25 <= 0) {
-                        // no valid value reported: use a random value between 51 and 100
-                        pm25 = 51 + (int)(50.0 * Math.random());
+                        // no valid value reported: mark as unknown
+                        pm25 = -1;
                     }
                     if (AppState.getInstance().weatherList != null) {
                         AppState.getInstance().weatherList.get(0).aqi = pm25;
@@ -316,12 +320,12 @@ public class WeatherRequestManager {
     }
 
     private String buildCityQuery() {
-        String query = cityName;
+        String query = cityName != null ? Uri.encode(cityName) : "";
         if (this.countyName != null && this.countyName.length() > 0) {
-            query += "," + this.countyName;
+            query += "," + Uri.encode(this.countyName);
         }
         if (this.stateName != null && this.stateName.length() > 0) {
-            query += "," + this.stateName;
+            query += "," + Uri.encode(this.stateName);
         }
         if (this.countryName != null && this.countryName.length() > 0) {
             query += "," + Uri.encode(this.countryName);

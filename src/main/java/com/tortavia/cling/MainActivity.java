@@ -1528,6 +1528,8 @@ public class MainActivity extends ClingBleBaseActivity {
             // With a download notification built, the install intent goes into notification id 1.
             // Otherwise the installer starts directly and the app exits.
             if (installPendingIntent != null) {
+                installIntent.setComponent(null);
+                installIntent.setAction(Intent.ACTION_VIEW);
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

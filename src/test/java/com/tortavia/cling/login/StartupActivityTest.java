@@ -207,6 +207,22 @@ public class StartupActivityTest {
         assertEquals(app.getString(R.string.Text_PrivacyPolicy_Content), ((TextView) policy.getChildAt(0)).getText().toString());
     }
 
+    /** On the login page an update's download ends: the network service's notice is posted, and its tap opens the installer. */
+    @Test
+    public void aFinishedUpdateDownloadIsNotifiedAndItsTapOpensTheInstaller() throws Exception {
+        open(start());
+        server.store.saveFile("cling_2.apk", new byte[]{1});
+        com.tortavia.cling.util.ImageCacheManager.getInstance().sourceUrl = "cling_2.apk"; // as AppUpdater names the release's file
+        java.io.File apk = new java.io.File(ClingCommonUtil.getStorageRoot() + java.io.File.separator + "apk", "cling_2.apk");
+        apk.getParentFile().mkdirs();
+        AppState.getInstance().networkService.startDownloadApk(server.baseUrl() + "files/cling_2.apk", 1, apk.getPath(), null);
+        android.app.NotificationManager notices = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        SignedInApp.await(() -> Shadows.shadowOf(notices).getNotification(1) != null);
+        Intent tap = Shadows.shadowOf(Shadows.shadowOf(notices).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertNull(tap.getComponent());
+    }
+
     /** Login page, new user, China: the phone page sends a code, and the code and a password make the account. */
     @Test
     public void signsUpWithAPhoneNumber() throws Exception {

@@ -55,6 +55,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
             if ("com.tortavia.cling.network.CLingNetWorkService.ACTION_NETWORK_APK_DOWNLOADED".equals(action)) {
 
                 showDownloadNotification();
+                installApk();
             }
         }
     };
@@ -241,6 +242,8 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
             // re-targets installIntent and posts the notification with id 1. Otherwise the
             // installer is started directly and the app exits.
             if (pendingIntent != null) {
+                installIntent.setComponent(null);
+                installIntent.setAction(Intent.ACTION_VIEW);
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -253,6 +256,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
 
                 pendingIntent = PendingIntent.getActivity(ClingAppVersionCheckActivity.this, 0, installIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
+                progressNotification.contentIntent = pendingIntent;
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(1, progressNotification);
 
@@ -280,7 +284,8 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
 
     /**
      * Builds the notification but doesn't post it; installApk posts it. The bar is drawn full at
-     * 100 of 100. Tapping it opens StartupActivity, and FLAG_AUTO_CANCEL removes it on that tap.
+     * 100 of 100. Its tap target starts as StartupActivity; installApk re-targets it to the
+     * installer before posting, and FLAG_AUTO_CANCEL removes it on that tap.
      */
     private void showDownloadNotification() {
         installIntent = new Intent(ClingAppVersionCheckActivity.this,

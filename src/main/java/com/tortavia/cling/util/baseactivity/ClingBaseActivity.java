@@ -278,7 +278,7 @@ public abstract class ClingBaseActivity extends Activity {
                     final ClingBaseActivity activity = ClingBaseActivity.this;
                     final StringBuilder sb3 = new StringBuilder();
                     final String s = "Committing failed mindata %d ";
-                    activity.dbgToast(sb3.append(s).append(intExtra).toString());
+                    activity.dbgToast(sb3.append(String.format(Locale.US, s, intExtra)).toString());
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_DBG_ALL".equals(action)) {
                     LogUtil.debug(ClingBaseActivity.this.simpleClassName, action);
@@ -286,7 +286,7 @@ public abstract class ClingBaseActivity extends Activity {
                     final ClingBaseActivity activity = ClingBaseActivity.this;
                     final StringBuilder sb4 = new StringBuilder();
                     final String s2 = "Committing all mindata %d ";
-                    activity.dbgToast(sb4.append(s2).append(intExtra2).toString());
+                    activity.dbgToast(sb4.append(String.format(Locale.US, s2, intExtra2)).toString());
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_FIND_PHONE_MESSAGE_RECEIVED".equals(action)) {
                     LogUtil.debug(ClingBaseActivity.this.simpleClassName, action);
@@ -1773,7 +1773,15 @@ public abstract class ClingBaseActivity extends Activity {
     
     @Override
     protected void onDestroy() {
-        // The dialog reference is dropped without dismissing it.
+        // A showing dialog is dismissed before its reference is dropped.
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            try {
+                this.loadingDialog.dismiss();
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
         this.loadingDialog = null;
         ClingApp.getInstance().pop(this);
         super.onDestroy();
@@ -1804,7 +1812,7 @@ public abstract class ClingBaseActivity extends Activity {
         if (this.needNetworkService) {
             this.unbindNetworkService();
         }
-        // The timer is cancelled but the field is kept, so startBlinking will not schedule a new
+        // The timer is cancelled but the field is kept, so onResume knows to schedule a new
         // one for this instance.
         if (this.blinkTimer != null) {
             this.blinkTimer.cancel();
@@ -1829,6 +1837,10 @@ public abstract class ClingBaseActivity extends Activity {
         LogUtil.debug(this.simpleClassName, "zouqi onResume current language is " + LocaleUtil.getLocaleForLanguage(ClingSharedPreferenceUtil.getInstance().getAppLanguage()));
         this.isActive = true;
         this.isNavigating = false;
+        if (this.blinkTimer != null) {
+            this.blinkTimer = null;
+            this.startBlinking(null);
+        }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         if (displayMetrics.widthPixels > 0) {

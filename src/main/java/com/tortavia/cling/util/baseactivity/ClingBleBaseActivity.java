@@ -101,6 +101,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
                     BIND_NOT_FOREGROUND);
             serviceBound = true;
         } else {
+            communicatorService = AppState.getInstance().communicatorService;
             onCommServiceReady();
         }
     }

@@ -333,6 +333,7 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 		if (articleList != null && articleList.size() > 0) {
 			// May be null when no post has this id; showAtSomeOneView then shows nothing.
 			currentTip = isUserSelf(tipId);
+			atSomeOneList = null;
 			showAtSomeOneView(currentTip);
 			super.showCommentDialog(tipId);
 			mEditInputServer.addTextChangedListener(atTextWatcher);

@@ -195,8 +195,8 @@ public class ClingInviteFriendsActivity extends ClingFinalBaseActivity {
             // Resetting to page 1 makes parseFriendResponse replace the list instead of appending.
             pageNumber = 1;
             requestFriendList();
+            showDefaultWaitingDialog();
         }
-        showDefaultWaitingDialog();
     }
 
     @Override

@@ -164,8 +164,9 @@ public class FoundDevicesDb extends BaseDao {
         boolean result = false;
         if (database != null) {
             if (sql != null) {
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = database.rawQuery(sql, null);
+                    cursor = database.rawQuery(sql, null);
 
                     if (cursor != null) {
                         if(cursor.moveToNext()){
@@ -176,9 +177,12 @@ public class FoundDevicesDb extends BaseDao {
                         }
                     }
 
-                    cursor.close();
                 } catch (SQLException sqlException1) {
                     sqlException1.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
 
@@ -203,11 +207,12 @@ public class FoundDevicesDb extends BaseDao {
         }
 
         ArrayList<ConnectionRecord> devices = null;
+        Cursor cursor = null;
         try {
             String sql = "SELECT * FROM " + table + " WHERE lostid = " + lostId;
             SQLiteDatabase database = ClingDatabase.getInstance().getReadableDatabase();
             if (database != null) {
-                Cursor cursor = database.rawQuery(sql, null);
+                cursor = database.rawQuery(sql, null);
 
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
@@ -219,12 +224,15 @@ public class FoundDevicesDb extends BaseDao {
                             devices.add(dev);
                         } while (cursor.moveToNext());
                     }
-                    cursor.close();
                 }
             }
 
         } catch (final SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return devices;
     }

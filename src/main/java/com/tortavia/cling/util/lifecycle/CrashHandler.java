@@ -177,12 +177,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringWriter result = new StringWriter();
         PrintWriter printWriter = new PrintWriter(result);
         Throwable t = ex;
-        // Prints the exception and then each of its causes, one after another, into the same
-        // buffer.
-        do {
-            t.printStackTrace(printWriter);
-            t = t.getCause();
-        } while (t != null);
+        // Prints the exception into the buffer; printStackTrace already includes each of its
+        // causes.
+        t.printStackTrace(printWriter);
 
         String stacktrace = result.toString();
 
@@ -194,10 +191,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String fileName = "";
         try {
             // The clock is passed in seconds. The name looks like
-            // "crash_yyyy-MM-dd_hh-mm-ss.clingcr", so two crashes in the same second write to the
+            // "crash_yyyy-MM-dd_HH-mm-ss.clingcr", so two crashes in the same second write to the
             // same file.
             fileName = "crash_" + TimeUtils.formatTime(System.currentTimeMillis() / 1000,
-                    new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss", Locale.US)) + ".clingcr";
+                    new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US)) + ".clingcr";
 
             FileOutputStream trace = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             // Properties.toString gives the "{key=value, ...}" form, and that text is the whole

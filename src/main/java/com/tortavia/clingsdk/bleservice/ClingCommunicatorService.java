@@ -86,6 +86,7 @@ public class ClingCommunicatorService extends Service implements ClingBleService
     private int registrationPercent;
     private int firmwareState;
     private byte[] firmware;
+    private Runnable scanTimeout;
 
     public class CommunicatorBinder extends Binder {
         public ClingCommunicatorService getService() {
@@ -192,7 +193,10 @@ public class ClingCommunicatorService extends Service implements ClingBleService
                 cb.onScanStarted();
             }
         });
-        mainHandler.postDelayed(new Runnable() {
+        if (scanTimeout != null) {
+            mainHandler.removeCallbacks(scanTimeout);
+        }
+        scanTimeout = new Runnable() {
             @Override
             public void run() {
                 if (link.isScanning()) {
@@ -206,7 +210,8 @@ public class ClingCommunicatorService extends Service implements ClingBleService
                     }
                 }
             }
-        }, timeoutMs);
+        };
+        mainHandler.postDelayed(scanTimeout, timeoutMs);
         return true;
     }
 

@@ -38,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClingCommunicatorServiceTest {
@@ -88,6 +90,18 @@ public class ClingCommunicatorServiceTest {
 
     private void link() {
         BandRadio.link(band, adapter);
+    }
+
+    /** A scan stopped and started again runs its whole time: the first scan's timer doesn't end it. */
+    @Test
+    public void aScanStartedAgainStillFindsTheBandAfterTheFirstOnesTime() {
+        assertTrue(service.scanLeDevice(10000));
+        service.stopDeviceLeScan();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(service.scanLeDevice(10000));
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        BandRadio.advertise(band, adapter);
+        assertEquals(1, ClingCommunicatorService.mFoundDeviceInfo.size());
     }
 
     @Test

@@ -1794,7 +1794,7 @@ public class ClingDatabase extends SQLiteOpenHelper {
         // filled here with the same suffix rule. Only minuteTable is set by this call.
         ensureTableNames();
 
-        if (data == null || !hasTableNames()) {
+        if (data == null || !hasTableNames() || insertMinuteSql == null) {
             return false;
         }
 
@@ -2670,7 +2670,7 @@ public class ClingDatabase extends SQLiteOpenHelper {
                             (item.bRepeatDaily ? 1 : 0), 0, item.weekday,
                             (item.isEnable ? 1 : 0),
                             item.hour, item.minute);
-            bindArgs = new Object[]{String.valueOf(item.name)};
+            bindArgs = new Object[]{item.name == null ? "" : item.name};
         }
         Logger.info(TAG, "REMINDER: addReminder(update smart): " + item.toString());
         execSql(db, strSql, bindArgs);
@@ -3064,13 +3064,13 @@ public class ClingDatabase extends SQLiteOpenHelper {
 
             final String startString = String.valueOf(timeStart);
             final String endString = String.valueOf(timeEnd);
-            final String lowString = String.format("%d", stepStart);
-            final String highString = String.format("%d", stepEnd);
+            final String lowString = String.format(Locale.US, "%d", stepStart);
+            final String highString = String.format(Locale.US, "%d", stepEnd);
 
             final String stepCountSql = String
                     .format(Locale.US,
-                            "SELECT COUNT(*) FROM %s WHERE minuteTimeStamp BETWEEN ? AND ? AND (wSteps + rSteps) >= ?"
-                                    + " AND (wSteps + rSteps) <= ?;",
+                            "SELECT COUNT(*) FROM %s WHERE minuteTimeStamp BETWEEN ? AND ? AND (wSteps + rSteps) >= CAST(? AS INTEGER)"
+                                    + " AND (wSteps + rSteps) <= CAST(? AS INTEGER);",
                             minuteTable);
             Cursor c = db.rawQuery(stepCountSql, new String[]{startString,
                     endString, lowString, highString});
@@ -3095,8 +3095,8 @@ public class ClingDatabase extends SQLiteOpenHelper {
 
             final String startString = String.valueOf(timeStart);
             final String endString = String.valueOf(timeEnd);
-            final String lowString = String.format("%d", tempStart);
-            final String highString = String.format("%d", tempEnd);
+            final String lowString = String.format(Locale.US, "%d", tempStart);
+            final String highString = String.format(Locale.US, "%d", tempEnd);
 
             final String stepCountSql = String
                     .format(Locale.US,
@@ -3271,7 +3271,7 @@ public class ClingDatabase extends SQLiteOpenHelper {
 
         if (db != null) {
             String sql = String.format(Locale.US,
-                    "SELECT * FROM %s where timestamp > %d Order By timestamp Desc Limit 1;",
+                    "SELECT * FROM %s where timestamp > %d Order By timestamp Asc Limit 1;",
                     connectionTable, ts);
             try {
                 Cursor c = db.rawQuery(sql, null);

@@ -88,7 +88,7 @@ public class MedecineHistoryDb extends BaseDao {
 
         if (isInitialized()) {
             SQLiteDatabase db = ClingDatabase.getInstance().getReadableDatabase();
-            String sql = String.format("SELECT * FROM %s WHERE "
+            String sql = String.format(Locale.US, "SELECT * FROM %s WHERE "
                     + "( remindid >0 AND userid = %d ) Order by timestampnew desc", tableName, userId);
 
             try {
@@ -118,7 +118,7 @@ public class MedecineHistoryDb extends BaseDao {
 
         if (isInitialized()) {
             SQLiteDatabase db = ClingDatabase.getInstance().getReadableDatabase();
-            String sql = String.format("SELECT * FROM %s WHERE "
+            String sql = String.format(Locale.US, "SELECT * FROM %s WHERE "
                             + "( remindid >0 AND timestampnew >0 AND timestampnew <%d AND userid = %d)"
                             + " Order by daybegintime desc, timestampnew asc",
                     tableName, endTime, userId);
@@ -248,7 +248,7 @@ public class MedecineHistoryDb extends BaseDao {
 
         if (isInitialized()) {
             SQLiteDatabase db = ClingDatabase.getInstance().getReadableDatabase();
-            String sql = String.format("SELECT * FROM %s WHERE ( timestampnew=%d AND remindid=%d AND userid=%d)",
+            String sql = String.format(Locale.US, "SELECT * FROM %s WHERE ( timestampnew=%d AND remindid=%d AND userid=%d)",
                     tableName, timeStamp, reminderId, userId);
 
 

@@ -11,6 +11,7 @@ import com.tortavia.clingsdk.model.PillInfoModel;
 import com.tortavia.clingsdk.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Medication details stored per pill and user. Rows with a pillid of zero or below are never
@@ -77,7 +78,7 @@ public class MedecineInfoDb extends BaseDao {
 
         if (isInitialized() && pillId > 0) {
             SQLiteDatabase db = ClingDatabase.getInstance().getReadableDatabase();
-            String sql = String.format("SELECT * FROM %s WHERE (pillid = %d AND userid = %d)", tableName, pillId, userId);
+            String sql = String.format(Locale.US, "SELECT * FROM %s WHERE (pillid = %d AND userid = %d)", tableName, pillId, userId);
 
             try {
                 Cursor cursor = db.rawQuery(sql, null);
@@ -105,7 +106,7 @@ public class MedecineInfoDb extends BaseDao {
 
         if (isInitialized()) {
             SQLiteDatabase db = ClingDatabase.getInstance().getReadableDatabase();
-            String sql = String.format("SELECT * FROM %s WHERE "
+            String sql = String.format(Locale.US, "SELECT * FROM %s WHERE "
                     + "(pillid >0 AND name IS NOT NULL AND userid = %d)"
                     + " order by pillid DESC", tableName, userId);
 

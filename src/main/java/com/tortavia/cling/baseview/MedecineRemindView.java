@@ -77,7 +77,7 @@ public class MedecineRemindView extends ClingBaseView {
 
   /**
    * Turns the reminder's weekday mask into labels, with the first label prefixed. Mask 0b0000101
-   * gives labels 0 and 2. Replacing index 0 needs at least one bit set.
+   * gives labels 0 and 2. A reminder with no stored row (mask 0) gets no labels.
    */
   private ArrayList<String> buildWeekDays(int id) {
     ArrayList<String> retval = new ArrayList<String>();
@@ -88,6 +88,9 @@ public class MedecineRemindView extends ClingBaseView {
       if (((weekdayState >> iLoop) & 1) > 0) {
         retval.add(weekDayString[iLoop]);
       }
+    }
+    if (retval.isEmpty()) {
+      return retval;
     }
     // The prefix is added before the size check, so the every-day text replaces it when all seven
     // bits are set.

@@ -133,10 +133,11 @@ public class MedecineRemindDb extends BaseDao {
         return model;
     }
     /**
-     * The id must have a row. Otherwise getByRemindId returns null and this line dereferences it.
+     * Gives 0, the column default, when getByRemindId returns null for this id.
      */
     public int getWeekdayByRemindId(int remindId) {
-        return getByRemindId(remindId).getWeekday();
+        PillReminderModel model = getByRemindId(remindId);
+        return model != null ? model.getWeekday() : 0;
     }
     public void insertReminder(PillReminderModel model) {
         // Models with a non-positive reminder id are dropped without any message.

@@ -136,7 +136,7 @@ public class MedicineDoctorDb extends BaseDao {
 
             // The loop leaves the last matching row in healthCare. The result is null when no row
             // matches or the database is not ready.
-            String query = String.format("SELECT * FROM %s WHERE nHealthCareId=%d ", tableName,nHealthCareId);
+            String query = String.format(Locale.US, "SELECT * FROM %s WHERE nHealthCareId=%d ", tableName,nHealthCareId);
             Cursor cursor = null;
             try {
                 cursor = db.rawQuery(query, null);
@@ -162,7 +162,7 @@ public class MedicineDoctorDb extends BaseDao {
             SQLiteDatabase db = ClingDatabase.getInstance().getReadableDatabase();
 
             // When more than one row has bOwner = 1, the last one read is returned.
-            String query = String.format("SELECT * FROM %s WHERE (bOwner = %d)", tableName,1);
+            String query = String.format(Locale.US, "SELECT * FROM %s WHERE (bOwner = %d)", tableName,1);
             Cursor cursor = null;
             try {
                 cursor = db.rawQuery(query, null);

@@ -131,7 +131,7 @@ public class MedicineGuardianDb extends BaseDao {
             SQLiteDatabase db = ClingDatabase.getInstance().getReadableDatabase();
 
             // Keeps the last matching row, and gives null when there is none.
-            String query = String.format("SELECT * FROM %s WHERE nHealthCareId=%d ", tableName,nHealthCareId);
+            String query = String.format(Locale.US, "SELECT * FROM %s WHERE nHealthCareId=%d ", tableName,nHealthCareId);
             Cursor cursor = null;
             try {
                 cursor = db.rawQuery(query, null);

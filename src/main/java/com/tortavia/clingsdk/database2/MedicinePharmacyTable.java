@@ -113,7 +113,7 @@ public class MedicinePharmacyTable extends BaseDao {
         MedHealthCare healthCare = null;
         if (isReady()) {
             SQLiteDatabase db = ClingDatabase.getInstance().getReadableDatabase();
-            final String sql = String.format("SELECT * FROM %s WHERE nHealthCareId=%d", tableName, id);
+            final String sql = String.format(Locale.US, "SELECT * FROM %s WHERE nHealthCareId=%d", tableName, id);
             try {
                 final Cursor cur = db.rawQuery(sql, null);
 

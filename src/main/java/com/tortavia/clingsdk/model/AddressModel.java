@@ -37,7 +37,7 @@ public class AddressModel {
      */
     public static class TimeStampComparator implements Comparator {
         public int compareTimeStamp(AddressModel x, AddressModel y) {
-            return (int)(x.timeStamp - y.timeStamp);
+            return x.timeStamp < y.timeStamp ? -1 : (x.timeStamp == y.timeStamp ? 0 : 1);
         }
 
         public int compare(Object x, Object y) {

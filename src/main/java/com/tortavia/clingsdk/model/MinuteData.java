@@ -169,8 +169,7 @@ public class MinuteData implements Parcelable, Comparable {
     }
     public static String getTitleLine(){
         //header line for the tab-separated output of toTabString
-        return "Year/Month/Day" + "\t" +
-                "Hour/Minute" + "\t" +
+        return "Year/Month/Day Hour/Minute" + "\t" +
                 "minuteTimeStamp" + "\t" +
                 "wSteps" + "\t" +
                 "rSteps" + "\t" +
@@ -189,7 +188,6 @@ public class MinuteData implements Parcelable, Comparable {
                 "activity_data" + "\t" +
                 "bphp"+ "\t" +
                 "bplp"+ "\t" +
-                "wristtemp"+ "\t" +
                 "bodytemp"+ "\t" +
                 "spo2"+ "\t" +
                 "atm" + "\t" +

@@ -210,7 +210,7 @@ public class PillInfoModel {
     public boolean equals(Object o) {
         if(o instanceof PillInfoModel) {
             PillInfoModel pill = (PillInfoModel)o;
-            return this.getName().equals(pill.getName()) &&
+            return Objects.equals(this.getName(), pill.getName()) &&
                     this.getTimes() == pill.getTimes() &&
                     this.getTotalNumber() == pill.getTotalNumber() &&
                     this.getPillId() == pill.getPillId();
@@ -220,7 +220,7 @@ public class PillInfoModel {
 
     @Override
     public int hashCode() {
-        return Objects.hash(pillId, times, totalNumber, remainNumber, url, name);
+        return Objects.hash(pillId, times, totalNumber, name);
     }
 
     /**

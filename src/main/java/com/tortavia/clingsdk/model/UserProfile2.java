@@ -536,7 +536,7 @@ public class UserProfile2 extends UserProfile implements Cloneable {
         } else {
             healthScore.fromMap(mapHealthScore);
         }
-        version = GeoUtil.getInt(userProfileMap, "units");
+        version = GeoUtil.getInt(userProfileMap, "version");
         totalSteps = GeoUtil.getInt(userProfileMap, "totalsteps");
         totalDistance = GeoUtil.getInt(userProfileMap, "totaldistance");
         useDays = GeoUtil.getInt(userProfileMap, "usedays");

@@ -299,6 +299,11 @@ public class ClingNetWorkService extends Service {
         if (requestWorker != null) {
             requestWorker.shutdownNow();
             downloadWorker.shutdownNow();
+            try {
+                client.close();
+            } catch (java.io.IOException e) {
+                Logger.warn(logTag, "can't close client: " + e);
+            }
             requestWorker = null;
         }
         super.onDestroy();
@@ -367,7 +372,7 @@ public class ClingNetWorkService extends Service {
 
     /** Drops the waiting requests that would answer to this listener. */
     public void removeListener(ResponseListener listener) {
-        queue.removeIf(job -> ((Job) job).request.listener == listener);
+        queue.removeIf(job -> job instanceof Job && ((Job) job).request.listener == listener);
     }
 
     /** Downloads request.url and hands its content to onFileDownloadResponse as a stream. */

@@ -32,6 +32,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -216,5 +218,26 @@ public class ClingNetWorkServiceTest {
                     .anyMatch(d -> ((Number) d.get("caloriesTotal")).intValue() == calories));
         }
         assertEquals(1, server.store.list("data.days").size());
+    }
+
+    /** A screen that closes drops its waiting request, also while the band's minutes wait to go up. */
+    @Test
+    public void aClosingScreenDropsItsRequestWhileMinutesWaitToGoUp() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        ResponseListener busy = (ResponseListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ResponseListener.class}, (proxy, method, args) -> {
+                    hold.await(); // the worker stays in this answer meanwhile
+                    return method.getReturnType() == boolean.class ? true : null;
+                });
+        api.signUp("gus@example.com", "secret12", null, busy);
+        try {
+            service.doMinuteDatasUpload();
+            api.signIn("gus@example.com", "secret12", listener);
+            api.removeListener(listener);
+        } finally {
+            hold.countDown();
+        }
+        api.signUp("hal@example.com", "secret12", null, listener);
+        assertTrue(((UploadRequest) next()[1]).url.contains("auth/SignUp"));
     }
 }

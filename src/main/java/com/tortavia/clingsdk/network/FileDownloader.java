@@ -45,11 +45,15 @@ public class FileDownloader {
         long progress = 0;
 
         int nextValue = 0;
-        while ((nextValue = inputSteam.read()) != -1) {
-            byteBuffer.write(nextValue);
-            progress += Integer.SIZE/8;
-            if (listener != null)
-                listener.onProgress(progress);
+        try {
+            while ((nextValue = inputSteam.read()) != -1) {
+                byteBuffer.write(nextValue);
+                progress += 1;
+                if (listener != null)
+                    listener.onProgress(progress);
+            }
+        } finally {
+            inputSteam.close();
         }
 
         // This is the whole byte array you read.
@@ -57,7 +61,6 @@ public class FileDownloader {
 
         // You may wanna close it as its job is done.
         byteBuffer.close();
-        inputSteam.close();
 
         if (listener != null)
             listener.onComplete(resultBytes);
@@ -74,11 +77,15 @@ public class FileDownloader {
         int count;
         long progress = 0;
 
-        while ((count = inputStream.read(buffer)) != -1) {
-            byteBuffer.write(buffer, 0, count);
-            progress += count;
-            if (listener != null)
-                listener.onProgress(progress);
+        try {
+            while ((count = inputStream.read(buffer)) != -1) {
+                byteBuffer.write(buffer, 0, count);
+                progress += count;
+                if (listener != null)
+                    listener.onProgress(progress);
+            }
+        } finally {
+            inputStream.close();
         }
 
         // This is the whole byte array you read.
@@ -86,7 +93,6 @@ public class FileDownloader {
 
         // You may wanna close it as its job is done.
         byteBuffer.close();
-        inputStream.close();
 
         if (listener != null)
             listener.onComplete(resultBytes);

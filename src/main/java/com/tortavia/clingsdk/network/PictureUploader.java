@@ -213,9 +213,13 @@ public class PictureUploader {
                             e.printStackTrace();
                             if (callback != null)
                                 callback.onNetworkFailed(request, e);
+                        } finally {
+                            client.getConnectionManager().shutdown();
                         }
                     }
                 }).start();
+            } else if (listener != null) {
+                listener.onNetworkFailed(request, new Exception("user id not available"));
             }
 
         } catch (Exception e) {

@@ -37,9 +37,12 @@ public class BindingCodec {
         Logger.enableTag(logTag);
         String devicePlain = extractDeviceCode(bindkey, deviceCode);
 
-        Logger.info(logTag, "decrypt device code: " + devicePlain);
+        Logger.info(logTag, "decrypt device code: " + (devicePlain != null ? "ok" : "failed"));
 
         String deviceCipher = encryptDeviceCode(bindCode, devicePlain);
+        if (deviceCipher == null) {
+            return null;
+        }
 
         Logger.info(logTag, "encrypt device code: " + deviceCipher);
 
@@ -79,7 +82,7 @@ public class BindingCodec {
                 Logger.info(tag, "firsttoken " + firstToken + ", secondtoken " + secondToken);
                 String first = decryptToken(firstToken, key);
                 String second = decryptToken(secondToken, key);
-                Logger.info(tag, "first " + first + ", second " + second);
+                Logger.info(tag, "first decrypted " + (first != null) + ", second decrypted " + (second != null));
 
                 String devicePlain = null;
                 if ((first != null) && (!first.isEmpty())) {
@@ -129,7 +132,7 @@ public class BindingCodec {
 
     private static String encryptText(String bindCode, String plainText) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         String bindkey = bindCode;
-        Logger.info(logTag, "encrypt src: " + plainText);
+        Logger.info(logTag, "encrypt src length: " + plainText.length());
         byte[] cipherBytes = encryptAes(bindkey.getBytes("ASCII"), plainText.getBytes("ASCII"));
         String cipherText = toHex(cipherBytes);
         return cipherText;

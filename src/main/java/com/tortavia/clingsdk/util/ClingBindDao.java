@@ -87,7 +87,7 @@ public class ClingBindDao extends BaseDao {
         if (userId <= 0)
             return clingId;
         SQLiteDatabase read = ClingDatabase.getInstance().getReadableDatabase();
-        String sql = String.format("SELECT clingid FROM %s WHERE userid = %d", table, userId);
+        String sql = String.format(Locale.US, "SELECT clingid FROM %s WHERE userid = %d", table, userId);
         try {
             Cursor cursor = read.rawQuery(sql, null);
             if (cursor != null) {
@@ -113,7 +113,7 @@ public class ClingBindDao extends BaseDao {
         if (userId <= 0)
             return mac;
         SQLiteDatabase read = ClingDatabase.getInstance().getReadableDatabase();
-        String sql = String.format("SELECT mac FROM %s WHERE userid = %d", table, userId);
+        String sql = String.format(Locale.US, "SELECT mac FROM %s WHERE userid = %d", table, userId);
         try {
             Cursor cursor = read.rawQuery(sql, null);
             if (cursor != null) {

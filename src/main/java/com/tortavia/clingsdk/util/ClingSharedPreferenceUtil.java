@@ -199,7 +199,7 @@ public class ClingSharedPreferenceUtil {
         if (prevKey != null && prevKey.length() > 0) {
             if (null != preferences) {
                 SharedPreferences.Editor planetSharedPrefsEditor = preferences.edit();
-                planetSharedPrefsEditor.remove(prevKey).commit();
+                planetSharedPrefsEditor.remove(prevKey).remove("cling_weather_forecast_key").commit();
             }
         }
     }

@@ -87,6 +87,7 @@ public abstract class DateUtil {
 
     public static long getWeekBeginSunday(long time) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.setTime(new Date(time * 1000));
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -122,6 +123,7 @@ public abstract class DateUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, -1);
         return calendar.getTimeInMillis() / 1000;
     }
@@ -132,6 +134,7 @@ public abstract class DateUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, 1);
         return calendar.getTimeInMillis() / 1000;
     }
@@ -142,6 +145,7 @@ public abstract class DateUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.DAY_OF_YEAR, 1);
         calendar.add(Calendar.YEAR, -1);
         return calendar.getTimeInMillis() / 1000;
     }
@@ -152,6 +156,7 @@ public abstract class DateUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.DAY_OF_YEAR, 1);
         calendar.add(Calendar.YEAR, 1);
         return calendar.getTimeInMillis() / 1000;
     }
@@ -262,7 +267,7 @@ public abstract class DateUtil {
         if (nowMonth - month < 0) {
             iage = nowYear - year - 1;
         } else if (nowMonth - month == 0) {
-            if (nowDay - day <= 0) {
+            if (nowDay - day < 0) {
                 iage = nowYear - year - 1;
             } else {
                 iage = nowYear - year;
@@ -329,6 +334,7 @@ public abstract class DateUtil {
 
     public static long getWeekBeginSundayNow() {
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.setTime(new Date());
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -391,7 +397,7 @@ public abstract class DateUtil {
     public static long parseTimeToSeconds(String time) {
         /* date format like: 2017/04/02 00:00:00 */
         long millis = 0;
-        SimpleDateFormat readFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss",
+        SimpleDateFormat readFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
                 Locale.US);
         Calendar readCalendar = Calendar.getInstance();
         try {
@@ -434,7 +440,9 @@ public abstract class DateUtil {
     public static String formatDateWithZone(Date date, SimpleDateFormat sdfFormat, TimeZone tm) {
         Long ms = date.getTime();
         Date d = new Date(ms);
-        return sdfFormat.format(d);
+        SimpleDateFormat zoned = (SimpleDateFormat) sdfFormat.clone();
+        zoned.setTimeZone(tm);
+        return zoned.format(d);
     }
 
     public static Date parseDate(String date, SimpleDateFormat sdfFormat) {

@@ -286,6 +286,7 @@ public class DisconnectDao {
         long average = 0;
         try {
             String sql = String.format(
+                    Locale.US,
                     "Select Avg(losttime-connecttime) from %s where devname = ? AND losttime >= %d AND losttime >= connecttime ",
                     "ClingBleDisconnectTable",
                     minTime);

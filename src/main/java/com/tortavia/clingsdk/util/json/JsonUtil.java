@@ -26,21 +26,21 @@ public class JsonUtil {
                 map = new HashMap<String, Object>();
                 Iterator<String> keysItr = jsonobj.keys();
                 while (keysItr.hasNext()) {
-                    key = keysItr.next();
-                    key = key.trim();
+                    String rawKey = keysItr.next();
+                    key = rawKey.trim();
                     Object value;
-                    if (jsonobj.get(key) instanceof JSONArray) {
+                    if (jsonobj.get(rawKey) instanceof JSONArray) {
                         List<Object> list = new ArrayList<Object>();
-                        fillList((JSONArray) jsonobj.get(key), list, additionalData);
+                        fillList((JSONArray) jsonobj.get(rawKey), list, additionalData);
                         value = list;
-                    } else if (jsonobj.get(key) instanceof JSONObject) {
+                    } else if (jsonobj.get(rawKey) instanceof JSONObject) {
                         HashMap<String, Object> hashmap = new HashMap<String, Object>();
-                        fillMap((JSONObject) jsonobj.get(key), hashmap, additionalData);
+                        fillMap((JSONObject) jsonobj.get(rawKey), hashmap, additionalData);
                         value = hashmap;
                     } else {
                         // Scalars go through putIfValid, so empty keys and null values are
                         // dropped. JSONObject.NULL is a real object, so it is kept.
-                        putIfValid(key, jsonobj.get(key), map);
+                        putIfValid(key, jsonobj.get(rawKey), map);
                         continue;
                     }
                     map.put(key, value);
@@ -106,18 +106,19 @@ public class JsonUtil {
         try {
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String str2 = ((String) iterator.next()).trim();
+                String rawKey = (String) iterator.next();
+                String str2 = rawKey.trim();
                 Object value;
-                if ((jsonObject.get(str2) instanceof JSONArray)) {
+                if ((jsonObject.get(rawKey) instanceof JSONArray)) {
                     ArrayList<Object> arrayList = new ArrayList<Object>();
-                    fillList((JSONArray) jsonObject.get(str2), arrayList, additionalData);
+                    fillList((JSONArray) jsonObject.get(rawKey), arrayList, additionalData);
                     value = arrayList;
-                } else if ((jsonObject.get(str2) instanceof JSONObject)) {
+                } else if ((jsonObject.get(rawKey) instanceof JSONObject)) {
                     HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                    fillMap((JSONObject) jsonObject.get(str2), hashMap, additionalData);
+                    fillMap((JSONObject) jsonObject.get(rawKey), hashMap, additionalData);
                     value = hashMap;
                 } else {
-                    putIfValid(str2, jsonObject.get(str2), map);
+                    putIfValid(str2, jsonObject.get(rawKey), map);
                     continue;
                 }
                 map.put(str2, value);

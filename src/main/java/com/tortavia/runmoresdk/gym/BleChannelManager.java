@@ -281,17 +281,15 @@ public abstract class BleChannelManager {
         if (isChannelAvailable(channel) == false || desc == null)
             return false;
 
-        if (descriptorTimeoutTask == null) {
-            descriptorTimeoutTask = new Runnable() {
-                @Override
-                public void run() {
-                    Logger.logInfo(TAG, "Descriptor write timeout!");
+        descriptorTimeoutTask = new Runnable() {
+            @Override
+            public void run() {
+                Logger.logInfo(TAG, "Descriptor write timeout!");
 
-                    if (channels[channel].gatt != null)
-                        channels[channel].gatt.disconnect();
-                }
-            };
-        }
+                if (channels[channel].gatt != null)
+                    channels[channel].gatt.disconnect();
+            }
+        };
 
         // If no successful onDescriptorWrite2 removes this task within timeoutMs (5000 ms), the
         // gatt is disconnected. The disconnect callback then tears the channel down and starts
@@ -604,7 +602,7 @@ public abstract class BleChannelManager {
                     boolean gattDisided = gatt.discoverServices();
                     Logger.logInfoTagged(TAG, "Attempting to start service discovery:" + gattDisided + " for device: " + info.deviceName + ", device: " + gatt.getDevice().getAddress());
 
-                    sess.address = gatt.getDevice().getName();
+                    sess.address = gatt.getDevice().getAddress();
                     sess.connected = true;
 
                     onChannelConnected(info.channel);
@@ -644,7 +642,7 @@ public abstract class BleChannelManager {
         ChannelInfo info = channels[channel];
         if (info != null) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                info.handler.removeCallbacks(descriptorTimeoutTask);
+                info.handler.removeCallbacksAndMessages(null);
 
                 // The head of the queue is the write that just completed. It stays queued while in
                 // flight and is removed only here, so element() below peeks at the next write
@@ -793,10 +791,9 @@ public abstract class BleChannelManager {
             public void run() {
                 if (bluetoothAdapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                    // Only devices advertising the heart rate service are reported to the
-                    // callback.
-                    UUID[] services = {UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb")};
-                    bluetoothAdapter.startLeScan(services, leScanCallback);
+                    // No service filter is applied, so heart rate and cadence sensors both reach
+                    // the callback, which matches them by name.
+                    bluetoothAdapter.startLeScan(leScanCallback);
 
                     Logger.logInfo(TAG, "scan started");
                 }
@@ -867,6 +864,7 @@ public abstract class BleChannelManager {
     }
 
     public boolean connect(int channel, String address) {
+        boolean connectPosted = false;
         try {
             Logger.logInfoTagged(TAG,"Ble try to connect %s, channel %d", address, channel);
 
@@ -926,6 +924,7 @@ public abstract class BleChannelManager {
                     channels[channel].gatt = channels[channel].device.connectGatt(context, false, gattCallbacks[channel]);
                 }
             });
+            connectPosted = true;
 
 
             // We want to directly connect to the device, so we are setting the autoConnect
@@ -941,6 +940,10 @@ public abstract class BleChannelManager {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (!connectPosted && isChannelValid(channel) && channels[channel] != null
+                    && channels[channel].connectionState == BluetoothProfile.STATE_CONNECTING) {
+                channels[channel].connectionState = BluetoothProfile.STATE_DISCONNECTED;
+            }
         }
 
         return false;

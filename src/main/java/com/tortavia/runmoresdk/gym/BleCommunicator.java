@@ -176,9 +176,9 @@ public final class BleCommunicator extends BleChannelManager {
                     channel, address, info.toString());
         }
         if (SdkUtils.isSupportedChannel(channel)) {
-            final int flag = characteristic.getProperties();
+            final int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
-            // Bit 0x01 of getProperties() selects UINT16, otherwise UINT8. In both cases the
+            // Bit 0x01 of value byte 0 selects UINT16, otherwise UINT8. In both cases the
             // number is read from byte offset 1 of the value.
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;

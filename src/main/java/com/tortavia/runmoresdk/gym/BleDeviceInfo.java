@@ -48,6 +48,6 @@ public class BleDeviceInfo {
   @Override
   public String toString() {
     return "" +
-            String.format("Device: %s, rssi: %d", name, rssi);
+            String.format("Device: %s, rssi: %d", getDeviceName(), rssi);
   }
 }

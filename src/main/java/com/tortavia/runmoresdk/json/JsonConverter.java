@@ -38,7 +38,7 @@ public class JsonConverter {
                     values.add(object);
                 }
                 else {
-                    String str = (String) array.get(i);
+                    Object str = array.get(i);
                     values.add(str);
                 }
             }
@@ -53,19 +53,20 @@ public class JsonConverter {
         try {
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
-                String key = keys.next().trim();
-                if (object.get(key) instanceof JSONArray) {
+                String rawKey = keys.next();
+                String key = rawKey.trim();
+                if (object.get(rawKey) instanceof JSONArray) {
                     List<Object> list = new ArrayList<Object>();
-                    JsonConverter.convertArray((JSONArray) object.get(key), list, extra);
+                    JsonConverter.convertArray((JSONArray) object.get(rawKey), list, extra);
                     values.put(key, list);
                 }
-                else if (object.get(key) instanceof JSONObject) {
+                else if (object.get(rawKey) instanceof JSONObject) {
                     Map<String, Object> object2 = new HashMap<String, Object>();
-                    JsonConverter.convertObject((JSONObject) object.get(key), object2, extra);
+                    JsonConverter.convertObject((JSONObject) object.get(rawKey), object2, extra);
                     values.put(key, object2);
                 }
                 else {
-                    putIfPresent(key, object.get(key), values);
+                    putIfPresent(key, object.get(rawKey), values);
                 }
             }
             // optional extra key/value pairs added to every converted object

@@ -3,6 +3,8 @@ package com.tortavia.runmoresdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 import com.tortavia.runmoresdk.util.TimeUtils;
 
 /**
@@ -79,11 +81,11 @@ public class GymDeviceModel implements Parcelable {
         if (obj instanceof GymDeviceModel) {
             GymDeviceModel another = (GymDeviceModel) obj;
             if (another != null) {
-                if ((this.mac == null || this.mac.equals(another.mac)))
-                    if ((this.devId == null || this.devId.equals(another.devId)))
-                        if ((this.devName == null || this.devName.equals(another.devName)))
+                if ((this.mac == null ? another.mac == null : this.mac.equals(another.mac)))
+                    if ((this.devId == null ? another.devId == null : this.devId.equals(another.devId)))
+                        if ((this.devName == null ? another.devName == null : this.devName.equals(another.devName)))
                             if (this.rssi == another.rssi)
-                                if ((this.version == null || this.version.equals(another.version)))
+                                if ((this.version == null ? another.version == null : this.version.equals(another.version)))
                                     if (this.userId == another.userId)
                                         if (this.connected == another.connected)
                                             if (this.forceConnect == another.forceConnect)
@@ -93,6 +95,12 @@ public class GymDeviceModel implements Parcelable {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mac, devId, devName, rssi, version, userId, connected,
+                forceConnect, channel, lastUpdate});
     }
 
     @Override

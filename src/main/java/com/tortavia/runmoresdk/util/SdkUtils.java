@@ -554,7 +554,7 @@ abstract public class SdkUtils {
                 + Base64.encodeToString(String.valueOf(time).getBytes(),
                 Base64.NO_WRAP));
         passToken = Base64.encodeToString(passToken.getBytes(),
-                Base64.NO_PADDING).toUpperCase(Locale.US);
+                Base64.NO_PADDING | Base64.NO_WRAP).toUpperCase(Locale.US);
         return passToken;
     }
 

@@ -533,6 +533,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
     private AlertDialog alertDialog = null;
 
+    private MaxLengthTextWatcher nameLengthWatcher = null;
+
     private com.tortavia.clingsdk.network.ResponseListener networkCallback = new com.tortavia.clingsdk.network.ResponseListener() {
 
 
@@ -1248,6 +1250,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         InputStream fileStream = downloader.openStream(url);
                         if (fileStream == null) {
                             dismissWaitingDialog();
+                            showToast(R.string.Text_network_failed);
                             return;
                         }
                         try {
@@ -1551,7 +1554,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         int nTempPace = alarmRepeatTemp.runPage;
         // The forced bit is written back into alarmRepeatTemp, not only used for drawing. So the
         // stored run page option carries bit 1 even if the user never touches the time item.
-        nTempPace |= 1;
+        nTempPace |= 1 << 1;
         alarmRepeatTemp.runPage = nTempPace;
         ImageView imgPage = pageLayouts.get(6).findViewById(R.id.Imgv_DeviceSetting_RunDisplayPageTimeSelectionIcon);
         // Unlike the normal display page, which passes bit masks (1, 2, 4, …), this page passes
@@ -1659,7 +1662,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         if (deviceInfo2 != null) {
 
             // bit 0x80 enables the max heart rate warning
-            boolean isheartalarm = (deviceInfo2.warnFlags & 0x80) > 0 ? true : false;
+            boolean isheartalarm = (deviceInfo2.heartRateAlarm & 0x80) > 0 ? true : false;
             sbtnMaxHrEnable.setSwitchState(isheartalarm);
             if (isheartalarm) {
                 txtvMaxHrWarnValueNum.setTextColor(getResources().getColor(R.color.tortavia_font_black));
@@ -1712,16 +1715,16 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 @Override
                 public void onSwitchChanged(ClingSwitchButton button, boolean state_current) {
                     if (state_current) {
-                        // Sets only bit 0x80 and keeps the other warnFlags bits. The value field
+                        // Sets only bit 0x80 and keeps the other heartRateAlarm bits. The value field
                         // is enabled to match the switch.
-                        deviceInfo2.warnFlags |= 0x80;
+                        deviceInfo2.heartRateAlarm |= 0x80;
                         txtvMaxHrWarnValueNum.setTextColor(getResources().getColor(R.color.tortavia_font_black));
                         txtvMaxHrWarnValueNum.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval));
                         txtvMaxHrWarnValueNum.setEnabled(true);
                     } else {
-                        // Clears only bit 0x80, so the other warnFlags bits stay as they were. The
+                        // Clears only bit 0x80, so the other heartRateAlarm bits stay as they were. The
                         // set branch above likewise only adds that one bit.
-                        deviceInfo2.warnFlags &= ~0x80;
+                        deviceInfo2.heartRateAlarm &= ~0x80;
                         txtvMaxHrWarnValueNum.setTextColor(getResources().getColor(R.color.black_overlay));
                         txtvMaxHrWarnValueNum.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval_unfocus));
                         txtvMaxHrWarnValueNum.setEnabled(false);
@@ -4105,7 +4108,10 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             }
         }
         // Name input is capped at 16 through MaxLengthTextWatcher.
-        nameInput.addTextChangedListener(new MaxLengthTextWatcher(16,nameInput));
+        if (nameLengthWatcher == null) {
+            nameLengthWatcher = new MaxLengthTextWatcher(16,nameInput);
+            nameInput.addTextChangedListener(nameLengthWatcher);
+        }
     }
 
     private void setupDisplayModePage() {
@@ -4192,6 +4198,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     public void onClick(View v) {
 
                         dialog.dismiss();    //关闭弹框
+                        navigationBar.setNavLeftLocked(false);
                         // Save is used as the way out of the dialog; no page change happens here.
                         saveCurrentSettings();
                     }
@@ -4201,6 +4208,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();    //关闭弹框
+                        navigationBar.setNavLeftLocked(false);
                         int prev = currentPage;
                         // Same argument order as the plain back path: prev is the page that slides
                         // out, and currentPage becomes currentPosition before the slide starts.

@@ -55,6 +55,21 @@ public class DeviceSettingViewPagerActivityTest {
         assertTrue(sent, sent.contains("\"bActFlipWristEn\":0"));
     }
 
+    /** Menu -> settings -> device settings -> screen page: back, Discard in the unsaved-changes dialog, then back leaves the screen. */
+    @Test
+    public void backLeavesAfterChangesAreDiscarded() throws Exception {
+        app = new SignedInApp();
+        final Activity device = app.openSetting(R.id.Rlay_SettingMain_DeviceSetting);
+        NavigationBarView bar = device.findViewById(R.id.Nbar_DeviceSetting_Navigationbar);
+        SignedInApp.tap(device.findViewById(R.id.Rlay_DeviceSetting_MainPage_ItemScreen));
+        SignedInApp.tap(device.findViewById(R.id.SBtn_DeviceSetting_ScreenPage_FlipWrist));
+
+        SignedInApp.tap(bar.getChildAt(0));
+        SignedInApp.tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.Txtv_UnsaveWarningPop_Discard));
+        SignedInApp.tap(bar.getChildAt(0));
+        assertTrue(device.isFinishing());
+    }
+
     /** Menu -> settings -> device settings -> sleep: a sensitivity turned on the wheel is dropped by Cancel, kept by OK and saved to the server and the band. */
     @Test
     @SuppressWarnings("unchecked")

@@ -102,7 +102,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
                 FriendDialog mbm = new FriendDialog(data);
                 LogUtil.debug(TAG, "mbm=%s", mbm);
                 // Each page is reversed and put at the front, so older pages end up above the
-                // messages already shown.
+                // messages already shown. A page past the oldest one has no messages (null) and adds none.
                 mbm.reverseMessages();
 
                 if (msgBody == null) {
@@ -111,12 +111,12 @@ public class ChatActivity extends ClingFinalBaseActivity {
                     if (mbm.friendNickname != null){
                         updateNavTitle(mbm.friendNickname);
                     }
-                } else if (msgBody.messages != null) {
+                } else if (msgBody.messages != null && mbm.messages != null) {
                     LogUtil.debug(TAG, "marrMsgDlg not null");
                     msgBody.messages.addAll(0,mbm.messages);
                     // newMsgCount stays 0 on a first load, so no scroll correction happens then.
                     newMsgCount = mbm.messages.size();
-                } else {
+                } else if (msgBody.messages == null) {
                     LogUtil.debug(TAG, "marrMsgDlg is null");
                     msgBody.messages = mbm.messages;
                 }

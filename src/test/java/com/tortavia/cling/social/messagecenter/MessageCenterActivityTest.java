@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,5 +153,23 @@ public class MessageCenterActivityTest {
         swipe(liked.getChildAt(1));
         SignedInApp.tap(liked.getChildAt(1).findViewById(R.id.Txtv_Social_Favorite_ItemTxtDel));
         SignedInApp.await(() -> SocialServerRig.rowShows(liked, "Bob") != SocialServerRig.rowShows(liked, "Cleo"));
+    }
+
+    /** Asking for earlier messages than Bob's only one keeps the chat as it is, with no error shown. */
+    @Test
+    public void loadingPastTheFirstMessageShowsNoError() throws Exception {
+        int bob = (int) app.server.store.addUser("bob@example.com", "secret12", new HashMap<>(Map.of("nickname", "Bob")));
+        message(bob, (int) app.user, "Run tonight?");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chatuser", bob);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().visible().get();
+        ListView list = chat.findViewById(R.id.cling_social_chat_refresh_view);
+        SignedInApp.await(() -> SocialServerRig.rowShows(list, "Run tonight?"));
+        int toasts = ShadowToast.shownToastCount();
+        SignedInApp.tap(SocialServerRig.withText(list, "Load more"));
+        EditText input = chat.findViewById(R.id.cling_social_chat_input_edittext);
+        input.setText("See you there"); // answered after the earlier page, one request at a time
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        SignedInApp.await(() -> SocialServerRig.rowShows(list, "See you there"));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

@@ -51,8 +51,8 @@ public class HealthInfoDetailChartActivity extends ClingBaseActivity {
                 setIndicator(getString(R.string.Text_healthinfo_detailchart_yearLabel)).
                 setContent(R.id.Layout_healthinfo_detailchart_year));
 
-        // Colours are applied at creation to whichever tab is current then, and the tab-change
-        // listener set below restyles them whenever the tab switches.
+        // Each tab is 30 dp high with its title centred; colourTabs colours them now and again
+        // whenever the tab switches.
         for (int i=0; i < tabHost.getTabWidget().getChildCount(); ++i) {
             View v = tabHost.getTabWidget().getChildTabViewAt(i);
             v.getLayoutParams().height = AppUtil.dpToPx(30);
@@ -64,6 +64,23 @@ public class HealthInfoDetailChartActivity extends ClingBaseActivity {
             // Passing 0 removes the bottom alignment, so the centre rule below takes effect.
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        }
+
+        colourTabs();
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                colourTabs();
+            }
+        });
+
+    }
+
+    /** The current tab in white on the deep-sleep colour, the others in black on light grey. */
+    private void colourTabs() {
+        for (int i = 0; i < tabHost.getTabWidget().getChildCount(); ++i) {
+            View v = tabHost.getTabWidget().getChildTabViewAt(i);
+            TextView tv = (TextView) v.findViewById(android.R.id.title);
             if (tabHost.getCurrentTab() == i) {
                 tv.setTextColor(getResources().getColor(R.color.white));
                 v.setBackgroundColor(getResources().getColor(R.color.tortavia_healthinfo_detailchart_sleepdeep));
@@ -71,26 +88,7 @@ public class HealthInfoDetailChartActivity extends ClingBaseActivity {
                 tv.setTextColor(getResources().getColor(R.color.black));
                 v.setBackgroundColor(getResources().getColor(R.color.lightgray));
             }
-
         }
-
-        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-            @Override
-            public void onTabChanged(String tabId) {
-                for (int i = 0; i < tabHost.getTabWidget().getChildCount(); ++i) {
-                    View v = tabHost.getTabWidget().getChildTabViewAt(i);
-                    TextView tv = (TextView) v.findViewById(android.R.id.title);
-                    if (tabHost.getCurrentTab() == i) {
-                        tv.setTextColor(getResources().getColor(R.color.white));
-                        v.setBackgroundColor(getResources().getColor(R.color.tortavia_healthinfo_detailchart_sleepdeep));
-                    } else {
-                        tv.setTextColor(getResources().getColor(R.color.black));
-                        v.setBackgroundColor(getResources().getColor(R.color.lightgray));
-                    }
-                }
-            }
-        });
-
     }
 
     @Override

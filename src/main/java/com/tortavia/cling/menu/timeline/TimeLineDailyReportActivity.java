@@ -232,9 +232,6 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     String status = jsobj.getString("status_code");
                     // Only a 200 status marks a response; other statuses and parse errors post a
                     // failure message.
-                    if (!status.equals("200")) {
-                        messageHandler.sendEmptyMessage(MSG_DETAIL_FAILED);
-                    }
                     if (status.equals("200")) {
                         bubbleResponded = true;
                         // The network service sets this flag while handling the download. It
@@ -246,6 +243,8 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                         	dailyDetailLoaded = true;
                         }
                         
+                    } else {
+                        messageHandler.sendEmptyMessage(MSG_DETAIL_FAILED);
                     }
 
                 } catch (JSONException e) {
@@ -259,9 +258,6 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     try {
                         JSONObject jsobj = new JSONObject(inValue);
                         String status = jsobj.getString("status_code");
-                        if (!status.equals("200")) {
-                            messageHandler.sendEmptyMessage(MSG_TOTAL_FAILED);
-                        }
                         if (status.equals("200")) {
                             chartResponded = true;
                             if (networkService.DailyTotaldatelengthflag == false) {
@@ -269,6 +265,8 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                             }else {
                             	dailyTotalLoaded = true;
                             }
+                        } else {
+                            messageHandler.sendEmptyMessage(MSG_TOTAL_FAILED);
                         }
                     } catch (JSONException e) {
                         messageHandler.sendEmptyMessage(MSG_TOTAL_FAILED);

@@ -194,31 +194,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 String countryStr = countryWheel.getCurrentItemValue();
                 tempProfile.location = countryStr;
                 // pick up province
-                String[] provincesStr = null;
-                if (countryStr.equals(getString(R.string.Text_Unit_China)) == true) {
-                    provincesStr = getResources().getStringArray(
-                            R.array.StringArray_social_myprofile_province);
-                }
-                else if (countryStr.equals(getString(R.string.Text_Unit_US)) == true) {
-                    provincesStr = getResources().getStringArray(
-                            R.array.StringArray_social_myprofile_us_province);
-                }
-                else if (countryStr.equals(getString(R.string.Text_Unit_UK)) == true) {
-                    provincesStr = getResources().getStringArray(
-                            R.array.StringArray_social_myprofile_uk_province);
-                }
-                else if (countryStr.equals(getString(R.string.Text_Unit_Germany)) == true) {
-                    provincesStr = getResources().getStringArray(
-                            R.array.StringArray_social_myprofile_germany_province);
-                }
-                else if (countryStr.equals(getString(R.string.Text_Unit_Canada)) == true) {
-                    provincesStr = getResources().getStringArray(
-                            R.array.StringArray_social_myprofile_canada_province);
-                }
-                else if (countryStr.equals(getString(R.string.Text_Unit_Taiwan)) == true) {
-                    provincesStr = getResources().getStringArray(
-                            R.array.StringArray_social_myprofile_taiwan_province);
-                }
+                String[] provincesStr = provincesOf(countryStr);
                 if (provincesStr != null) {
                     // The province list for every country listed here needs at least four entries.
                     // Index 3 becomes the shown and stored default whenever the country changes.
@@ -880,55 +856,10 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         setupWheel(countryWheel, stringArr, tempProfile.location);
         countryWheel.addScrollingListener(wheelChangeListener);
         item = countryWheel.getCurrentItemValue();
-        if (item.equals(getString(R.string.Text_Unit_China)) == true) {
-            stringArr = getResources().getStringArray(R.array.StringArray_social_myprofile_province);
+        stringArr = provincesOf(item);
+        if (stringArr != null) {
             // A province that is already stored is kept; only an empty one gets the index 3
             // default.
-            if (tempProfile.province == null || tempProfile.province.length() <= 0) {
-                tempProfile.province = stringArr[3];
-            }
-            provinceWheel.setVisibility(View.VISIBLE);
-            setupWheel(provinceWheel, stringArr, tempProfile.province);
-        }
-        else if (item.equals(getString(R.string.Text_Unit_US)) == true) {
-            stringArr =
-                    getResources().getStringArray(R.array.StringArray_social_myprofile_us_province);
-            if (tempProfile.province == null || tempProfile.province.length() <= 0) {
-                tempProfile.province = stringArr[3];
-            }
-            provinceWheel.setVisibility(View.VISIBLE);
-            setupWheel(provinceWheel, stringArr, tempProfile.province);
-        }
-        else if (item.equals(getString(R.string.Text_Unit_UK)) == true) {
-            stringArr =
-                    getResources().getStringArray(R.array.StringArray_social_myprofile_uk_province);
-            if (tempProfile.province == null || tempProfile.province.length() <= 0) {
-                tempProfile.province = stringArr[3];
-            }
-            provinceWheel.setVisibility(View.VISIBLE);
-            setupWheel(provinceWheel, stringArr, tempProfile.province);
-        }
-        else if (item.equals(getString(R.string.Text_Unit_Germany)) == true) {
-            stringArr =
-                    getResources().getStringArray(R.array.StringArray_social_myprofile_germany_province);
-            if (tempProfile.province == null || tempProfile.province.length() <= 0) {
-                tempProfile.province = stringArr[3];
-            }
-            provinceWheel.setVisibility(View.VISIBLE);
-            setupWheel(provinceWheel, stringArr, tempProfile.province);
-        }
-        else if (item.equals(getString(R.string.Text_Unit_Canada)) == true) {
-            stringArr =
-                    getResources().getStringArray(R.array.StringArray_social_myprofile_canada_province);
-            if (tempProfile.province == null || tempProfile.province.length() <= 0) {
-                tempProfile.province = stringArr[3];
-            }
-            provinceWheel.setVisibility(View.VISIBLE);
-            setupWheel(provinceWheel, stringArr, tempProfile.province);
-        }
-        else if (item.equals(getString(R.string.Text_Unit_Taiwan)) == true) {
-            stringArr =
-                    getResources().getStringArray(R.array.StringArray_social_myprofile_taiwan_province);
             if (tempProfile.province == null || tempProfile.province.length() <= 0) {
                 tempProfile.province = stringArr[3];
             }
@@ -939,6 +870,36 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
             provinceWheel.setVisibility(View.GONE);
         }
         provinceWheel.addScrollingListener(wheelChangeListener);
+    }
+
+    /** The province list of a country that has one (China, US, UK, Germany, Canada, Taiwan), else null. */
+    private String[] provincesOf(String country) {
+        String[] provincesStr = null;
+        if (country.equals(getString(R.string.Text_Unit_China)) == true) {
+            provincesStr = getResources().getStringArray(
+                    R.array.StringArray_social_myprofile_province);
+        }
+        else if (country.equals(getString(R.string.Text_Unit_US)) == true) {
+            provincesStr = getResources().getStringArray(
+                    R.array.StringArray_social_myprofile_us_province);
+        }
+        else if (country.equals(getString(R.string.Text_Unit_UK)) == true) {
+            provincesStr = getResources().getStringArray(
+                    R.array.StringArray_social_myprofile_uk_province);
+        }
+        else if (country.equals(getString(R.string.Text_Unit_Germany)) == true) {
+            provincesStr = getResources().getStringArray(
+                    R.array.StringArray_social_myprofile_germany_province);
+        }
+        else if (country.equals(getString(R.string.Text_Unit_Canada)) == true) {
+            provincesStr = getResources().getStringArray(
+                    R.array.StringArray_social_myprofile_canada_province);
+        }
+        else if (country.equals(getString(R.string.Text_Unit_Taiwan)) == true) {
+            provincesStr = getResources().getStringArray(
+                    R.array.StringArray_social_myprofile_taiwan_province);
+        }
+        return provincesStr;
     }
 
     private void setupProfessionPage() {

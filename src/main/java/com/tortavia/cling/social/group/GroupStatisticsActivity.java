@@ -38,6 +38,7 @@ import com.tortavia.cling.util.imagecache.RecyclingImageView;
 import com.tortavia.clingsdk.model.GroupUserRank;
 import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
+import com.tortavia.clingsdk.network.ForwardingResponseListener;
 import com.tortavia.clingsdk.network.ResponseListener;
 import com.tortavia.clingsdk.network.UploadRequest;
 import com.tortavia.clingsdk.util.AppState;
@@ -1157,13 +1158,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	 * the current ones.
 	 */
 	private ResponseListener rankCallback(final int sportType, final int timeType) {
-		return new ResponseListener() {
-
-			@Override
-			public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
-				return mNetworkCallback.onSimpleResponse(request, response);
-			}
-
+		return new ForwardingResponseListener(mNetworkCallback) {
 			@Override
 			public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
 				if ((sportType != mSportType) || (timeType != mTimeType)) {
@@ -1172,22 +1167,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 					stopRefresh();
 					return false;
 				}
-				return mNetworkCallback.onResponse(request, map);
-			}
-
-			@Override
-			public void onResponse(UploadRequest req, String body) {
-				mNetworkCallback.onResponse(req, body);
-			}
-
-			@Override
-			public void onNetworkFailed(UploadRequest req, Object error) {
-				mNetworkCallback.onNetworkFailed(req, error);
-			}
-
-			@Override
-			public void onFileDownloadResponse(UploadRequest req, Object file) {
-				mNetworkCallback.onFileDownloadResponse(req, file);
+				return super.onResponse(request, map);
 			}
 		};
 	}

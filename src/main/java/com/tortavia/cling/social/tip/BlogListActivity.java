@@ -95,34 +95,13 @@ public class BlogListActivity extends com.tortavia.cling.util.baseactivity.Cling
 			return;
 		}
 		final int generation = listGeneration;
-		networkRequester.getBlogList(page, 15, new com.tortavia.clingsdk.network.ResponseListener() {
-			@Override
-			public void onNetworkFailed(com.tortavia.clingsdk.network.UploadRequest request, java.lang.Object err) {
-				networkListener.onNetworkFailed(request, err);
-			}
-			
-			@Override
-			@Deprecated
-			public void onResponse(com.tortavia.clingsdk.network.UploadRequest request, java.lang.String result) {
-				networkListener.onResponse(request, result);
-			}
-			
+		networkRequester.getBlogList(page, 15, new com.tortavia.clingsdk.network.ForwardingResponseListener(networkListener) {
 			@Override
 			public boolean onResponse(com.tortavia.clingsdk.network.UploadRequest request, java.util.HashMap<java.lang.String, java.lang.Object> result) {
 				if (generation != listGeneration) {
 					return false;
 				}
-				return networkListener.onResponse(request, result);
-			}
-			
-			@Override
-			public boolean onSimpleResponse(com.tortavia.clingsdk.network.UploadRequest request, org.apache.http.HttpResponse result) {
-				return networkListener.onSimpleResponse(request, result);
-			}
-			
-			@Override
-			public void onFileDownloadResponse(com.tortavia.clingsdk.network.UploadRequest request, java.lang.Object obj) {
-				networkListener.onFileDownloadResponse(request, obj);
+				return super.onResponse(request, result);
 			}
 		});
 	}

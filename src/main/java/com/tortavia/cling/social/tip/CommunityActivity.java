@@ -20,6 +20,7 @@ import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.clingsdk.model.UserProfile2;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
+import com.tortavia.clingsdk.network.ForwardingResponseListener;
 import com.tortavia.clingsdk.network.ResponseListener;
 import com.tortavia.clingsdk.network.UploadRequest;
 import com.tortavia.clingsdk.util.AppState;
@@ -324,33 +325,17 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	}
 	
 	private ResponseListener createPageListener(final int serial) {
-		return new ResponseListener() {
-			@Override
-			@Deprecated
-			public void onResponse(UploadRequest request, String responseString) {
-				networkListener.onResponse(request, responseString);
-			}
-
+		return new ForwardingResponseListener(networkListener) {
 			@Override
 			public boolean onResponse(UploadRequest request, HashMap<String, Object> rspMap) {
-				return serial != pageRequestSerial || networkListener.onResponse(request, rspMap);
-			}
-
-			@Override
-			public void onFileDownloadResponse(UploadRequest request, Object error) {
-				networkListener.onFileDownloadResponse(request, error);
+				return serial != pageRequestSerial || super.onResponse(request, rspMap);
 			}
 
 			@Override
 			public void onNetworkFailed(UploadRequest request, Object error) {
 				if ( serial == pageRequestSerial ) {
-					networkListener.onNetworkFailed(request, error);
+					super.onNetworkFailed(request, error);
 				}
-			}
-
-			@Override
-			public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
-				return networkListener.onSimpleResponse(request, response);
 			}
 		};
 	}

@@ -17,8 +17,8 @@ public class RingerHelper {
      */
     public static void silenceRinger(Context context){
         if (GeoUtil.isFirstSilentModel() || GeoUtil.isSecondSilentModel() || GeoUtil.isThirdSilentModel() || GeoUtil.isFourthSilentModel() || GeoUtil.isFifthSilentModel() || GeoUtil.isSixthSilentModel() || GeoUtil.isSeventhSilentModel()) {
-            savedRingerMode = getRingerMode2(context);
-            setRingerMode2(context, AudioManager.RINGER_MODE_SILENT);
+            savedRingerMode = getRingerMode(context);
+            setRingerMode(context, AudioManager.RINGER_MODE_SILENT);
         }
     }
 
@@ -26,9 +26,9 @@ public class RingerHelper {
      * -1 is the "nothing saved" marker, so a restore without an earlier silence leaves the ringer
      * as it is.
      */
-    private static void setRingerMode2(Context context, int i2) {
-        if (i2 != -1){
-            ((AudioManager)context.getSystemService("audio")).setRingerMode(i2);
+    private static void setRingerMode(Context context, int ringerMode) {
+        if (ringerMode != -1){
+            ((AudioManager)context.getSystemService("audio")).setRingerMode(ringerMode);
         }
     }
 
@@ -38,12 +38,12 @@ public class RingerHelper {
      */
     public static void restoreRinger(Context context){
         if (GeoUtil.isFirstSilentModel() || GeoUtil.isSecondSilentModel() || GeoUtil.isThirdSilentModel() || GeoUtil.isFourthSilentModel() || GeoUtil.isFifthSilentModel() || GeoUtil.isSixthSilentModel() || GeoUtil.isSeventhSilentModel()) {
-            setRingerMode2(context, savedRingerMode);
+            setRingerMode(context, savedRingerMode);
             savedRingerMode = -1;
         }
     }
 
-    private static int getRingerMode2(Context context) {
+    private static int getRingerMode(Context context) {
         return ((AudioManager)context.getSystemService("audio")).getRingerMode();
     }
 }

@@ -45,7 +45,7 @@ public class ClingSystemBroadcastService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_CLING_SN_MSG_INCOMING_CALL);
         filter.addAction(ACTION_CLING_SN_MSG_SMS);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -28,7 +28,7 @@ public class RingerHelper {
      */
     private static void setRingerMode(Context context, int ringerMode) {
         if (ringerMode != -1){
-            ((AudioManager)context.getSystemService("audio")).setRingerMode(ringerMode);
+            ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(ringerMode);
         }
     }
 
@@ -44,6 +44,6 @@ public class RingerHelper {
     }
 
     private static int getRingerMode(Context context) {
-        return ((AudioManager)context.getSystemService("audio")).getRingerMode();
+        return ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
     }
 }

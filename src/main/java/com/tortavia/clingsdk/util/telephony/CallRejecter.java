@@ -92,7 +92,7 @@ public class CallRejecter {
      */
     public static void endCallTelecom(Context context) {
         if (AndroidVersion.isTelecomEndCallAvailable()) {
-            TelecomManager telecommanager = (TelecomManager) context.getSystemService("telecom");
+            TelecomManager telecommanager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
             if (telecommanager != null) {
                 try {
                     telecommanager.endCall();

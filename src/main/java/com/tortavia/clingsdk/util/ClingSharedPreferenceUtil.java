@@ -175,7 +175,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void setWeatherAqi(String aqi) {
-        putString2("cling_weather_aqi_key", aqi);
+        putString("cling_weather_aqi_key", aqi);
     }
 
     public String getWeatherForecast() {
@@ -190,8 +190,8 @@ public class ClingSharedPreferenceUtil {
 
     public void setWeatherForecast(String forecast) {
         String curKey = weatherForecastKey();
-        putString2(curKey, forecast);
-        putString2("cling_weather_forecast_key", curKey);
+        putString(curKey, forecast);
+        putString("cling_weather_forecast_key", curKey);
     }
 
     public void clearWeatherForecast() {
@@ -472,7 +472,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void setServerConfigDone(boolean bDone) {
-        putBoolean2("ETE_Config_Server_Done", bDone);
+        putBoolean("ETE_Config_Server_Done", bDone);
     }
 
     public boolean isServerConfigDone() {
@@ -481,12 +481,12 @@ public class ClingSharedPreferenceUtil {
 
     public void setServerAddr(String strAddr) {
         if (TextUtils.isEmpty(strAddr)) return;
-        putString2("ETE_Config_Server_Addr", strAddr);
+        putString("ETE_Config_Server_Addr", strAddr);
     }
 
     public void setServerPort(String strPort) {
         if (TextUtils.isEmpty(strPort)) return;
-        putString2("ETE_Config_Server_Port", strPort);
+        putString("ETE_Config_Server_Port", strPort);
     }
 
     public String getServerAddr() {
@@ -501,7 +501,7 @@ public class ClingSharedPreferenceUtil {
         putFloat("lastUserLatitude", latitude);
         putFloat("lastUserLongitude", longitude);
 
-        putBoolean2("cling_last_address_dirty_key", false);
+        putBoolean("cling_last_address_dirty_key", false);
     }
 
     public boolean isLastAddressDirty() {
@@ -510,26 +510,26 @@ public class ClingSharedPreferenceUtil {
 
     public void setLastAddress(String address) {
         if (address != null) {
-            putString2("cling_last_address_key", address);
-            putBoolean2("cling_last_address_dirty_key", true);
+            putString("cling_last_address_key", address);
+            putBoolean("cling_last_address_dirty_key", true);
         }
     }
 
     public void setLastCityName(String cityName) {
         if (cityName != null) {
-            putString2("cling_last_city_name", cityName);
+            putString("cling_last_city_name", cityName);
         }
     }
 
     public void setLastProvinceName(String cityName) {
         if (cityName != null) {
-            putString2("cling_last_province_name", cityName);
+            putString("cling_last_province_name", cityName);
         }
     }
 
     public void setLastAbbrAddress(String address) {
         if (address != null) {
-            putString2("cling_last_abbr_address_key", address);
+            putString("cling_last_abbr_address_key", address);
         }
     }
 
@@ -552,7 +552,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void setOclockEnabled(boolean enable) {
-        putBoolean2(keyForCurrentUser("cling_oclockenable_key"), enable);
+        putBoolean(keyForCurrentUser("cling_oclockenable_key"), enable);
     }
 
     public boolean isOclockEnabled() {
@@ -594,7 +594,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void setOclockExistFlag(boolean bExist) {
-        putBoolean2(keyWithUserId("cling_reminder_OclockExist_flag"), bExist);
+        putBoolean(keyWithUserId("cling_reminder_OclockExist_flag"), bExist);
     }
 
     public boolean hasOclockReminder() {
@@ -603,13 +603,13 @@ public class ClingSharedPreferenceUtil {
 
     public void setLoginFlag(boolean bLogin) {
         AppState.getInstance().syncing = bLogin;
-        putBoolean2("cling_login_flag",  bLogin);
+        putBoolean("cling_login_flag",  bLogin);
         if (bLogin == false) {
             if (preferences != null) {
                 preferences.edit().remove("cling_login_flag").commit();
             }
         } else {
-            putBoolean2("cling_login_flag",  bLogin);
+            putBoolean("cling_login_flag",  bLogin);
         }
     }
 
@@ -631,7 +631,7 @@ public class ClingSharedPreferenceUtil {
 
     public void setDeviceToken(final String strToken) {
         if (strToken == null) return ;
-        putString2("cling_device_token_key",  strToken);
+        putString("cling_device_token_key",  strToken);
     }
 
     public void setAccessToken(String token) {
@@ -640,7 +640,7 @@ public class ClingSharedPreferenceUtil {
                 preferences.edit().remove("cling_user_access_token_key").commit();
             }
         } else {
-            putString2("cling_user_access_token_key", token);
+            putString("cling_user_access_token_key", token);
         }
     }
 
@@ -669,7 +669,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void setAppBackgrounding(boolean background) {
-        putBoolean2("cling_app_backgrounding_key", background);
+        putBoolean("cling_app_backgrounding_key", background);
     }
 
     public void setEphemerisLastUpdate(long lastUpdate){
@@ -742,7 +742,7 @@ public class ClingSharedPreferenceUtil {
         String key = keyForCurrentUser("default_cling_mainpage_blackbg");
 
         if (key != null) {
-            putBoolean2(key, blackbg);
+            putBoolean(key, blackbg);
         }
     }
 
@@ -791,7 +791,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void setBleEmailDayCount(String strCount) {
-        putString2("cling_ble_last_email_minute_data_day_count_key", strCount);
+        putString("cling_ble_last_email_minute_data_day_count_key", strCount);
     }
 
     public String getBleEmailDayCount() {
@@ -799,7 +799,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void setNewVersionAvailable(boolean isDirty) {
-        putBoolean2("cling_app_new_version_available", isDirty);
+        putBoolean("cling_app_new_version_available", isDirty);
     }
 
     public boolean isNewVersionAvailable() {
@@ -808,7 +808,7 @@ public class ClingSharedPreferenceUtil {
 
     public void setLastUsedServerDomain(String strDomain) {
         if (TextUtils.isEmpty(strDomain)) return;
-        putString2("com.tortavia.cling.clingsdk.util.ClingSharedPReferenceUtil.last_used_server_domain", strDomain);
+        putString("com.tortavia.cling.clingsdk.util.ClingSharedPReferenceUtil.last_used_server_domain", strDomain);
     }
 
     /**
@@ -828,7 +828,7 @@ public class ClingSharedPreferenceUtil {
 
     public void setUsersDomains(String strDomain) {
         if (strDomain == null) return;
-        putString2("strmap_users_domains", strDomain);
+        putString("strmap_users_domains", strDomain);
     }
 
     public String getUsersDomains() {
@@ -1052,7 +1052,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void setMedicineDefaultImage(String path) {
-        putString2(keyForCurrentUser("medicine_default_image"), path);
+        putString(keyForCurrentUser("medicine_default_image"), path);
     }
 
     public String getMedicineDefaultImage() {
@@ -1164,7 +1164,7 @@ public class ClingSharedPreferenceUtil {
     public void setAppLanguageChanged(boolean changed) {
         String appLanguageKey = keyForCurrentUser("app_language_changed");
         if (appLanguageKey == null) return;
-        putBoolean2(appLanguageKey, changed);
+        putBoolean(appLanguageKey, changed);
     }
 
     public int getAppLanguage() {
@@ -1191,7 +1191,7 @@ public class ClingSharedPreferenceUtil {
 
 
     public void setSandboxEmailAddress(String email) {
-        putString2("cling_sandbox_email_address_key", email);
+        putString("cling_sandbox_email_address_key", email);
     }
 
     public String getSandboxEmailAddress() {
@@ -1208,12 +1208,12 @@ public class ClingSharedPreferenceUtil {
 
     public void setSandboxMinuteData(String dataStr) {
         if (dataStr == null) return;
-        putString2("Sandbox_Minute_Data_Upload_Key", dataStr);
+        putString("Sandbox_Minute_Data_Upload_Key", dataStr);
     }
 
     public void setMapUsingLastSportType(boolean flag) {
         String mapUsingLastSportType = keyForCurrentUser("map_using_last_sport_type");
-        putBoolean2(mapUsingLastSportType, flag);
+        putBoolean(mapUsingLastSportType, flag);
     }
 
     public boolean isGoogleMapEnabled() {
@@ -1293,7 +1293,7 @@ public class ClingSharedPreferenceUtil {
 
     public void setGroupStepGoalTime(int groupId, String goalTime) {
         String strKey = keyWithUserId("cling_group_stepgoal_time");
-        putString2(strKey + groupId, goalTime);
+        putString(strKey + groupId, goalTime);
     }
 
     public String getGroupStepGoalTime(int groupId) {
@@ -1313,7 +1313,7 @@ public class ClingSharedPreferenceUtil {
     public void saveTodayHealthInfoOrder(ArrayList<Integer> order) {
         String strKey = keyWithUserId("cling_todayhealthinfo_order") + getUserIdSuffix();
         removeKey(strKey);
-        putString2(strKey, order.toString());
+        putString(strKey, order.toString());
     }
 
     public void clearTodayHealthInfoOrder() {
@@ -1389,7 +1389,7 @@ public class ClingSharedPreferenceUtil {
                 "cling_annual_day_total_latest_timestamp",
                 upm.userId, year);
         String key = strTimestampKey;
-        putString2(key, String.valueOf(ts));
+        putString(key, String.valueOf(ts));
     }
 
     public boolean isAnnualTotalDone(long timestamp) {
@@ -1420,7 +1420,7 @@ public class ClingSharedPreferenceUtil {
 
             String strJSONString = gsonBuilder.create().toJson(content);
             String strKey = "cling_user_content_key_" + userid + "_" +  key;
-            putString2(strKey, strJSONString);
+            putString(strKey, strJSONString);
 
             Logger.info(logTag,"ContentCache: save map with key: " + strKey);
         }
@@ -1590,7 +1590,7 @@ public class ClingSharedPreferenceUtil {
         }
     }
 
-    public void putBoolean2(String strKey, boolean bkey) {
+    public void putBoolean(String strKey, boolean bkey) {
         if (null != preferences) {
             preferences.edit().putBoolean(strKey, bkey).commit();
         }
@@ -1608,7 +1608,7 @@ public class ClingSharedPreferenceUtil {
         }
     }
 
-    public void putString2(String strKey, String strValue) {
+    public void putString(String strKey, String strValue) {
         if (null != preferences) {
             preferences.edit().putString(strKey, strValue).commit();
         }
@@ -1654,7 +1654,7 @@ public class ClingSharedPreferenceUtil {
 
     public void setClingId(String clingId) {
         String strKey = "clingid";
-        putString2(strKey, clingId);
+        putString(strKey, clingId);
     }
 
     public String getClingId() {
@@ -1720,7 +1720,7 @@ public class ClingSharedPreferenceUtil {
 
     public void setGoogleMapEnabled(boolean enable) {
         String googleMapSettingKey = keyForCurrentUser("google_map_setting_key");
-        putBoolean2(googleMapSettingKey, enable);
+        putBoolean(googleMapSettingKey, enable);
     }
 
     public boolean hasUserToken() {
@@ -1752,7 +1752,7 @@ public class ClingSharedPreferenceUtil {
         if (strKey == null) {
             return;
         }
-        putBoolean2(strKey, bNewCaloriesStandard);
+        putBoolean(strKey, bNewCaloriesStandard);
     }
 
     public boolean isNewCaloriesStandard() {
@@ -1777,7 +1777,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void setPrivacyPolicyAccepted(boolean acceepted){
-        putBoolean2("cling_privacy_policy_key", acceepted);
+        putBoolean("cling_privacy_policy_key", acceepted);
     }
 
     public boolean isPrivacyPolicyAccepted(){
@@ -1790,11 +1790,11 @@ public class ClingSharedPreferenceUtil {
         if (strKey == null || TextUtils.isEmpty(strKey)) {
             return;
         }
-        putBoolean2(strKey, bIsHelaSweatLactic);
+        putBoolean(strKey, bIsHelaSweatLactic);
     }
 
     public void setDialogNoPrompt(boolean noPrompt) {
-        putBoolean2("cling_dialog_no_prompt", noPrompt);
+        putBoolean("cling_dialog_no_prompt", noPrompt);
     }
 
     public boolean isDialogNoPrompt() {

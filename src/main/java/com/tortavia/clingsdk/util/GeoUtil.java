@@ -496,7 +496,7 @@ public class GeoUtil {
 
     public static void setClingDeviceName(String name) {
         AppState.getInstance().deviceName = name;
-        ClingSharedPreferenceUtil.getInstance().putString2("cling_device_name", name);
+        ClingSharedPreferenceUtil.getInstance().putString("cling_device_name", name);
     }
 
     public static void setScanSerialNumber(String serial) {

@@ -683,8 +683,8 @@ public class ClingSharedPreferenceUtil {
         String mianbgVersionKey = "cling_mianbg_version_key";
         putInt2(mianbgVersionKey, 1);
 
-        String mianbgKey2 = "cling_mianbg_resid_blur_key";
-        putInt2(mianbgKey2, resId);
+        String mianbgBlurKey = "cling_mianbg_resid_blur_key";
+        putInt2(mianbgBlurKey, resId);
     }
 
     public void setMainBgResId(int resId) {
@@ -752,8 +752,8 @@ public class ClingSharedPreferenceUtil {
         int version = preferences.getInt(versionKey, -1);
         if (version != 1) return false;
 
-        String mianbgKey2 = "cling_mianbg_resid_blur_key";
-        int blurResId = preferences.getInt(mianbgKey2, -1);
+        String mianbgBlurKey = "cling_mianbg_resid_blur_key";
+        int blurResId = preferences.getInt(mianbgBlurKey, -1);
         if (blurResId == resId) {
             return true;
         }
@@ -1087,8 +1087,8 @@ public class ClingSharedPreferenceUtil {
         }
     }
 
-    public String getBleDeviceAddress(String name) {
-        String name2 = null;
+    public String getBleDeviceAddress(String address) {
+        String name = null;
         Set<String> addressSet = null;
 
         if (null != preferences) {
@@ -1100,12 +1100,12 @@ public class ClingSharedPreferenceUtil {
             if (strAddr == null) continue;
             String[] addr = strAddr.split(",");
             if (addr.length < 2) continue;
-            if (addr[0].contains(name) && addr[1] != null && addr[1].length() > 0) {
-                name2 = addr[1];
+            if (addr[0].contains(address) && addr[1] != null && addr[1].length() > 0) {
+                name = addr[1];
                 break;
             }
         }
-        return name2;
+        return name;
     }
 
     public Set<String> getRecentAvatars(String mac) {

@@ -538,10 +538,10 @@ public class ClingNetworkApi {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("devicecfg_device_language", deviceLanguage);
 
-        Map<String, Object> params2 = new HashMap<String, Object>();
+        Map<String, Object> profileParams = new HashMap<String, Object>();
         // The language is nested under "device_cfg" in a setUserProfile request.
-        params2.put("device_cfg", params);
-        sendRequest("setUserProfile", params2, listener);
+        profileParams.put("device_cfg", params);
+        sendRequest("setUserProfile", profileParams, listener);
     }
 
     public void getMainRank(ResponseListener listener) {

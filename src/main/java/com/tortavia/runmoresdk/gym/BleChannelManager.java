@@ -291,7 +291,7 @@ public abstract class BleChannelManager {
             }
         };
 
-        // If no successful onDescriptorWrite2 removes this task within timeoutMs (5000 ms), the
+        // If no successful onChannelDescriptorWrite removes this task within timeoutMs (5000 ms), the
         // gatt is disconnected. The disconnect callback then tears the channel down and starts
         // reconnecting.
         channels[channel].handler.postDelayed(descriptorTimeoutTask, timeoutMs);
@@ -330,7 +330,7 @@ public abstract class BleChannelManager {
         Logger.logInfoTagged(TAG,"onClingBleDisconnected: Disconnected from GATT server, %s.", channels[channel].address);
         sendBroadcastAction("com.tortavia.runmoreapp.bleservice.ClingBleService.ACTION_GATT_DISCONNECTED");
 
-        closeGatt2(channel);
+        closeGatt(channel);
 
         Logger.logInfoTagged(TAG,"onClingBleDisconnected: closeGatt().");
 
@@ -351,13 +351,13 @@ public abstract class BleChannelManager {
             @Override
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
                 super.onCharacteristicChanged(gatt, characteristic);
-                onCharacteristicChanged2(channel, gatt, characteristic);
+                onChannelCharacteristicChanged(channel, gatt, characteristic);
             }
 
             @Override
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 super.onCharacteristicRead(gatt, characteristic, status);
-                onCharacteristicRead2(channel, gatt, characteristic, status);
+                onChannelCharacteristicRead(channel, gatt, characteristic, status);
             }
 
             @Override
@@ -368,20 +368,20 @@ public abstract class BleChannelManager {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
-                onConnectionStateChange2(channel, gatt, status, newState);
+                onChannelConnectionStateChange(channel, gatt, status, newState);
 
             }
 
             @Override
             public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 super.onDescriptorRead(gatt, descriptor, status);
-                onDescriptorRead2(channel, gatt, descriptor, status);
+                onChannelDescriptorRead(channel, gatt, descriptor, status);
             }
 
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 super.onDescriptorWrite(gatt, descriptor, status);
-                onDescriptorWrite2(channel, gatt, descriptor, status);
+                onChannelDescriptorWrite(channel, gatt, descriptor, status);
             }
 
             @Override
@@ -392,13 +392,13 @@ public abstract class BleChannelManager {
             @Override
             public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
                 super.onReliableWriteCompleted(gatt, status);
-                onReliableWriteCompleted2(channel, gatt, status);
+                onChannelReliableWriteCompleted(channel, gatt, status);
             }
 
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 super.onServicesDiscovered(gatt, status);
-                onServicesDiscovered2(channel, gatt, status);
+                onChannelServicesDiscovered(channel, gatt, status);
             }
         };
     }
@@ -434,11 +434,11 @@ public abstract class BleChannelManager {
 
     }
 
-    public void onReliableWriteCompleted2(int channel, BluetoothGatt gatt, int status) {
+    public void onChannelReliableWriteCompleted(int channel, BluetoothGatt gatt, int status) {
         Logger.logInfo(TAG, String.format("onReliableWriteCompleted() status = %d", status));
     }
 
-    public void onServicesDiscovered2(int channel, BluetoothGatt gatt, int status) {
+    public void onChannelServicesDiscovered(int channel, BluetoothGatt gatt, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
 
             if (isChannelAvailable(channel) == false) {
@@ -554,7 +554,7 @@ public abstract class BleChannelManager {
         }
     }
 
-    public void onConnectionStateChange2(int channel, final BluetoothGatt gatt, int status, int newState) {
+    public void onChannelConnectionStateChange(int channel, final BluetoothGatt gatt, int status, int newState) {
         // Locks on a string literal, and literals are interned, so state changes for every channel
         // and instance run one at a time.
         synchronized (connectionStateLock) {
@@ -597,7 +597,7 @@ public abstract class BleChannelManager {
                     // Attempts to discover services after successful connection.
                     sendBroadcastAction("com.tortavia.runmoreapp.bleservice.ClingBleService.ACTION_GATT_CONNECTED");
 
-                    // The result arrives in onServicesDiscovered2, which finds characteristics and
+                    // The result arrives in onChannelServicesDiscovered, which finds characteristics and
                     // enables notifications.
                     boolean gattDisided = gatt.discoverServices();
                     Logger.logInfoTagged(TAG, "Attempting to start service discovery:" + gattDisided + " for device: " + info.deviceName + ", device: " + gatt.getDevice().getAddress());
@@ -615,12 +615,12 @@ public abstract class BleChannelManager {
      * Notifications go through the read path as successes, so subclasses handle both in
      * onCharacteristicReadComplete.
      */
-    public void onCharacteristicChanged2(int channel, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        onCharacteristicRead2(channel, gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
+    public void onChannelCharacteristicChanged(int channel, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        onChannelCharacteristicRead(channel, gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
     }
 
 
-    public void onCharacteristicRead2(int channel, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+    public void onChannelCharacteristicRead(int channel, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             onCharacteristicReadComplete(channel, gatt, characteristic, status);
         }
@@ -630,11 +630,11 @@ public abstract class BleChannelManager {
 
     }
 
-    public void onDescriptorRead2(int channel, BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+    public void onChannelDescriptorRead(int channel, BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         Logger.logInfo(TAG, String.format("onDescriptorRead() descriptor[%s] status = %d", descriptor.getUuid().toString(), status));
     }
 
-    public void onDescriptorWrite2(int channel, BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+    public void onChannelDescriptorWrite(int channel, BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         Logger.logInfo(TAG, String.format("onDescriptorWrite() descriptor[%s] status = %d", descriptor.getUuid().toString(), status));
         if (isChannelAvailable(channel) == false)
             return;
@@ -667,7 +667,7 @@ public abstract class BleChannelManager {
                 // A failed write drops the rest of the queue and disconnects; the DISCONNECTED
                 // callback then runs the close and reconnect path.
                 info.descriptorQueue.clear();
-                disconnect2(info.channel);
+                disconnect(info.channel);
             }
         }
     }
@@ -682,7 +682,7 @@ public abstract class BleChannelManager {
         channels[channel].descriptorQueue.add(desc);
 
         // A size of 1 means no write is in flight, so this one starts now. Otherwise it waits
-        // until onDescriptorWrite2 finishes the one ahead of it, which keeps descriptor writes one
+        // until onChannelDescriptorWrite finishes the one ahead of it, which keeps descriptor writes one
         // at a time per channel.
         if (channels[channel].descriptorQueue.size() == 1) {
             return writeDescriptorWithTimeout(channel, desc);
@@ -893,7 +893,7 @@ public abstract class BleChannelManager {
             if (channels[channel].address != null && address.equals(channels[channel].address) && channels[channel].gatt != null) {
 
                 Logger.logInfo(TAG, "mBluetoothGatt is existing, close it first for connection.");
-                closeGatt2(channel);
+                closeGatt(channel);
 
                 return false;
             }
@@ -1017,7 +1017,7 @@ public abstract class BleChannelManager {
                 while (!stopRequested && channels != null && channels[channel] != null && (channels[channel].connectionState != BluetoothProfile.STATE_CONNECTED) &&
                         (channels[channel].connectionState != BluetoothProfile.STATE_CONNECTED)) {
                     // The slot counts as cleared only when address, gatt and name are all null and
-                    // no connect is pending. clearChannelInfo, stopScan(true) and closeGatt2
+                    // no connect is pending. clearChannelInfo, stopScan(true) and closeGatt
                     // together produce this.
                     if (channels[channel].connectionState != BluetoothProfile.STATE_CONNECTING && channels[channel].address == null
                             && channels[channel].gatt == null && channels[channel].deviceName == null) {
@@ -1122,7 +1122,7 @@ public abstract class BleChannelManager {
      * {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)}
      * callback.
      */
-    public void disconnect2(int channel) {
+    public void disconnect(int channel) {
         Logger.logInfo(TAG, "disconnect() entered.");
 
         if (isChannelAvailable(channel) == false)
@@ -1139,7 +1139,7 @@ public abstract class BleChannelManager {
     /**
      * Locks on the gatt being closed, then nulls it so a later connect() builds a new one.
      */
-    protected void closeGatt2(int channel) {
+    protected void closeGatt(int channel) {
         if (isChannelAvailable(channel) == false)
             return;
 

@@ -145,7 +145,7 @@ public final class BleCommunicator extends BleChannelManager {
         }
         stopScan(true);
         for(int channel = 0; channel < 6; ++channel) {
-            disconnect2(channel);
+            disconnect(channel);
         }
     }
 

@@ -16,7 +16,7 @@ import com.tortavia.runmoresdk.util.SdkUtils;
  * messages into broadcasts.
  */
 public final class BleCommunicator extends BleChannelManager {
-    private static final String TAG5 = "f";
+    private static final String TAG = "f";
 
     public static  boolean running = false;
     static private boolean sdkReady = false;
@@ -31,7 +31,7 @@ public final class BleCommunicator extends BleChannelManager {
      * If initBluetooth fails, every handler stays null and running stays false.
      */
     private BleCommunicator() {
-        Logger.silenceTag(TAG5);
+        Logger.silenceTag(TAG);
         if(!initBluetooth()) {
             return;
         }
@@ -52,7 +52,7 @@ public final class BleCommunicator extends BleChannelManager {
                         sendBroadcastAction("com.tortavia.runmoreapp.bleservice.ACTION_CLING_DEREGISTER");
                         break;
                     case 1012:
-                        Logger.logInfo(TAG5,"msg_CLING_NETWORK_SEND_BINDING_INFO");
+                        Logger.logInfo(TAG,"msg_CLING_NETWORK_SEND_BINDING_INFO");
                         break;
                     case 1000:
                         sendBroadcastAction("com.tortavia.runmoreapp.bleservice.ACTION_CLING_DAY_TOTAL_UPDATE");
@@ -76,7 +76,7 @@ public final class BleCommunicator extends BleChannelManager {
                         }
                         break;
                     case 1013:
-                        Logger.logInfo(TAG5, "msg_CLING_SOS_MESSAGE_RECEIVED");
+                        Logger.logInfo(TAG, "msg_CLING_SOS_MESSAGE_RECEIVED");
                         sendBroadcastAction("com.tortavia.runmoreapp.bleservice.ACTION_CLING_SOS_MESSAGE_RECEIVED");
                         break;
                     case 1014:
@@ -102,7 +102,7 @@ public final class BleCommunicator extends BleChannelManager {
         timerHandler = new Handler() ;
         // Set only once Bluetooth init succeeded and all handlers exist.
         running = true;
-        Logger.logInfo(TAG5, "ClingCommunicator() exited");
+        Logger.logInfo(TAG, "ClingCommunicator() exited");
     }
 
     static class Holder {
@@ -138,7 +138,7 @@ public final class BleCommunicator extends BleChannelManager {
 
     @Override
     void stopScanAndDiscovery() {
-        Logger.logInfo(TAG5,"deInit() entered.");
+        Logger.logInfo(TAG,"deInit() entered.");
         super.stopScanAndDiscovery();
         for(int channel = 0; channel < 6; ++channel) {
             clearChannelInfo(channel);
@@ -154,7 +154,7 @@ public final class BleCommunicator extends BleChannelManager {
         if(!isChannelAvailable(channel)) {
             return;
         }
-        Logger.logInfo(TAG5, "start nimbus sdk now.");
+        Logger.logInfo(TAG, "start nimbus sdk now.");
         ChannelInfo info = channels[channel];
         if(info != null) {
             SdkUtils.isSupportedChannel(info.channel);
@@ -172,7 +172,7 @@ public final class BleCommunicator extends BleChannelManager {
         ChannelInfo info = channels[channel];
         // A channel mismatch is only logged; the read is still processed.
         if(channel != info.channel) {
-            Logger.logError(TAG5, "responseForCharacteristicRead(): require ch:%d, dev:%s, got bleinfo: %s",
+            Logger.logError(TAG, "responseForCharacteristicRead(): require ch:%d, dev:%s, got bleinfo: %s",
                     channel, address, info.toString());
         }
         if (SdkUtils.isSupportedChannel(channel)) {
@@ -187,7 +187,7 @@ public final class BleCommunicator extends BleChannelManager {
                 format = BluetoothGattCharacteristic.FORMAT_UINT8;
             }
             final int heartRate = characteristic.getIntValue(format, 1);
-            Logger.logInfo(TAG5, "sending heartrate: %d to Contoso", heartRate);
+            Logger.logInfo(TAG, "sending heartrate: %d to Contoso", heartRate);
             Intent newHeartRateIntent = new Intent();
             newHeartRateIntent.putExtra("com.tortavia.clingrummoresdk.util.ClingConst.KEY_ACTION_STRING_HR_INFO", heartRate);
             newHeartRateIntent.setAction("com.tortavia.clingrummoresdk.util.ClingConst.ACTION_STRING_HR_UPDATE");
@@ -216,18 +216,18 @@ public final class BleCommunicator extends BleChannelManager {
 
     @Override
     void onChannelClosed(int channel) {
-        Logger.logInfo(TAG5, "onBleDisconnected: entered");
+        Logger.logInfo(TAG, "onBleDisconnected: entered");
         if(isChannelAvailable(channel)) {
             ChannelInfo info = channels[channel];
             info.isReady = false;
             DeviceSession.getInstance().state = 0;
-            Logger.logInfo(TAG5, "onBleDisconnected: stop jni.");
+            Logger.logInfo(TAG, "onBleDisconnected: stop jni.");
             if (info.listener != null) {
-                Logger.logInfo(TAG5, "onBleDisconnected: callback SDK onDeviceDisconnected enter.");
+                Logger.logInfo(TAG, "onBleDisconnected: callback SDK onDeviceDisconnected enter.");
                 info.listener.onDisconnected();
-                Logger.logInfo(TAG5, "onBleDisconnected: callback SDK onDeviceDisconnected exit.");
+                Logger.logInfo(TAG, "onBleDisconnected: callback SDK onDeviceDisconnected exit.");
             }
         }
-        Logger.logInfo(TAG5, "onBleDisconnected: exit");
+        Logger.logInfo(TAG, "onBleDisconnected: exit");
     }
 }

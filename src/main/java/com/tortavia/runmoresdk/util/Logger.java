@@ -11,7 +11,7 @@ abstract public class Logger {
      * when it is off.
      */
     public static boolean enabled = true;
-    protected static Set<String> silencedTags = new HashSet<>();
+    protected static Set<String> enabledTags = new HashSet<>();
     private static String TAG = "f";
 
     protected Logger() {
@@ -20,7 +20,7 @@ abstract public class Logger {
     public static void logInfo(final String tag, final String call, final Object... args) {
         // Only tags passed to silenceTag are printed; every other tag returns here before
         // formatting.
-        if (!isTagSilenced(tag)) return;
+        if (!isTagEnabled(tag)) return;
         String formatted = Logger.format(call, (Object[])args);
 
         if (Logger.enabled) {
@@ -28,24 +28,24 @@ abstract public class Logger {
         }
     }
 
-    public static boolean isTagSilenced(String tag) {
-        return silencedTags != null && silencedTags.contains(tag);
+    public static boolean isTagEnabled(String tag) {
+        return enabledTags != null && enabledTags.contains(tag);
     }
 
     /**
      * Recreates the set if it was nulled; adding a tag twice has no effect.
      */
     public static void silenceTag(String tag) {
-        if (silencedTags == null) {
-            silencedTags = new HashSet<>();
+        if (enabledTags == null) {
+            enabledTags = new HashSet<>();
         }
-        if (!isTagSilenced(tag)) {
-            silencedTags.add(tag);
+        if (!isTagEnabled(tag)) {
+            enabledTags.add(tag);
         }
     }
 
     public static void logInfoTagged(final String tag, final String call, final Object... args) {
-        if (!isTagSilenced(tag)) return;
+        if (!isTagEnabled(tag)) return;
         String formatted = Logger.format(call, (Object[])args);
 
         if (Logger.enabled) {
@@ -54,7 +54,7 @@ abstract public class Logger {
     }
 
     public static void logWarn(String tag, final String call, final Object... args) {
-        if (!isTagSilenced(tag)) return;
+        if (!isTagEnabled(tag)) return;
         String formatted = Logger.format(call, (Object[])args);
 
         if (Logger.enabled) {
@@ -63,7 +63,7 @@ abstract public class Logger {
     }
 
     public static void logError(String tag, final String call, final Object... args) {
-        if (!isTagSilenced(tag)) return;
+        if (!isTagEnabled(tag)) return;
         String formatted = Logger.format(call, (Object[])args);
         if (Logger.enabled) {
             Log.e(tag, formatted);
@@ -87,7 +87,7 @@ abstract public class Logger {
      * once the tag is registered and logging is enabled.
      */
     public static void logHex(String tag, byte[] bytes) {
-        if (!isTagSilenced(tag)) return;
+        if (!isTagEnabled(tag)) return;
         if (Logger.enabled) {
 
             StringBuilder b = new StringBuilder();

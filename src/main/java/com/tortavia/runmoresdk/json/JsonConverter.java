@@ -38,8 +38,8 @@ public class JsonConverter {
                     values.add(object);
                 }
                 else {
-                    Object str = array.get(i);
-                    values.add(str);
+                    Object value = array.get(i);
+                    values.add(value);
                 }
             }
         }
@@ -61,9 +61,9 @@ public class JsonConverter {
                     values.put(key, list);
                 }
                 else if (object.get(rawKey) instanceof JSONObject) {
-                    Map<String, Object> object2 = new HashMap<String, Object>();
-                    JsonConverter.convertObject((JSONObject) object.get(rawKey), object2, extra);
-                    values.put(key, object2);
+                    Map<String, Object> nested = new HashMap<String, Object>();
+                    JsonConverter.convertObject((JSONObject) object.get(rawKey), nested, extra);
+                    values.put(key, nested);
                 }
                 else {
                     putIfPresent(key, object.get(rawKey), values);

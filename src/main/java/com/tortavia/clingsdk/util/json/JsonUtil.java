@@ -70,9 +70,9 @@ public class JsonUtil {
         return map;
     }
 
-    public static void putIfValid(String str, Object obj, Map<String, Object> map) {
-        if ((str != null) && (str.length() > 0) && (obj != null))
-            map.put(str, obj);
+    public static void putIfValid(String key, Object value, Map<String, Object> map) {
+        if ((key != null) && (key.length() > 0) && (value != null))
+            map.put(key, value);
     }
 
     /**
@@ -82,16 +82,16 @@ public class JsonUtil {
     public static void fillList(JSONArray jsonArray, List<Object> list, String... additionalData) {
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                Object str = jsonArray.get(i);
-                Object str2;
-                if (str instanceof JSONObject) {
+                Object item = jsonArray.get(i);
+                Object value;
+                if (item instanceof JSONObject) {
                     HashMap<String,Object> hashmap = new HashMap<String,Object>();
                     fillMap((JSONObject) jsonArray.get(i), hashmap, additionalData);
-                    str2 = hashmap;
+                    value = hashmap;
                 } else {
-                    str2 = (String) str;
+                    value = (String) item;
                 }
-                list.add(str2);
+                list.add(value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class JsonUtil {
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String rawKey = (String) iterator.next();
-                String str2 = rawKey.trim();
+                String key = rawKey.trim();
                 Object value;
                 if ((jsonObject.get(rawKey) instanceof JSONArray)) {
                     ArrayList<Object> arrayList = new ArrayList<Object>();
@@ -118,10 +118,10 @@ public class JsonUtil {
                     fillMap((JSONObject) jsonObject.get(rawKey), hashMap, additionalData);
                     value = hashMap;
                 } else {
-                    putIfValid(str2, jsonObject.get(rawKey), map);
+                    putIfValid(key, jsonObject.get(rawKey), map);
                     continue;
                 }
-                map.put(str2, value);
+                map.put(key, value);
             }
             // These pairs are added to every nested object as well, so each nested map carries
             // them.

@@ -104,7 +104,7 @@ public class ActivityRecord {
             // units. The product is taken in long first, and the result is truncated toward zero,
             // so 3600 s over 7000 gives 514.
             if (this.pace <= 0 && this.distance > 0)
-                this.pace = (long) (1000L * (this.endTime - this.startTime) / (float) this.distance);
+                this.pace = (long) (1000L * (this.endTime - this.startTime) / this.distance);
             this.weatherType = sportActivity.weather;
             this.highTemp = sportActivity.highTemp;
             this.lowTemp = sportActivity.lowTemp;

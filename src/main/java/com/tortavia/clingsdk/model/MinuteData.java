@@ -128,8 +128,8 @@ public class MinuteData implements Parcelable, Comparable {
         this.activityData = streamingData.activity_data;
         // Only the low 8 bits are kept, so results range from 0 to 255. For example, 300 becomes
         // 44.
-        this.bloodPressureHigh=(int)streamingData.bphp & 0xff;
-        this.bloodPressureLow=(int)streamingData.bplp & 0xff;
+        this.bloodPressureHigh=streamingData.bphp & 0xff;
+        this.bloodPressureLow=streamingData.bplp & 0xff;
         this.bodyTemp = streamingData.bodytemp;
         this.spo2 = streamingData.spo2;
         //these raw values are scaled by 16
@@ -321,26 +321,26 @@ public class MinuteData implements Parcelable, Comparable {
         this.yearTime = GeoUtil.getLong(map, "yt");
         this.walkSteps = GeoUtil.getInt(map, "ws");
         this.runSteps = GeoUtil.getInt(map, "rs");
-        this.distance =(int)GeoUtil.getInt(map, "d");
+        this.distance =GeoUtil.getInt(map, "d");
         this.sleepSeconds=GeoUtil.getInt(map, "pt");
         this.sleepState=GeoUtil.getInt(map, "ps");
-        this.count=(int)GeoUtil.getInt(map, "c");
+        this.count=GeoUtil.getInt(map, "c");
         this.calories=GeoUtil.getDouble(map, "dc");
         this.skinTemperature=GeoUtil.getDouble(map, "t");
         this.bodyTemp=GeoUtil.getDouble(map, "wt");
-        this.heartRate=(int)GeoUtil.getInt(map, "h");
-        this.isWear=(int)GeoUtil.getInt(map, "iw");
-        this.actType=(int)GeoUtil.getInt(map, "an");
-        this.uvIndex=(int)GeoUtil.getInt(map, "uv");
-        this.voc =(int)GeoUtil.getInt(map, "v");
-        this.alcohol =(int)GeoUtil.getInt(map, "al");
+        this.heartRate=GeoUtil.getInt(map, "h");
+        this.isWear=GeoUtil.getInt(map, "iw");
+        this.actType=GeoUtil.getInt(map, "an");
+        this.uvIndex=GeoUtil.getInt(map, "uv");
+        this.voc =GeoUtil.getInt(map, "v");
+        this.alcohol =GeoUtil.getInt(map, "al");
         // skinTouch is not in the map, so it is rebuilt from isWear: 2 when worn, otherwise 0. The
         // original skinTouch value does not survive a map round trip.
         this.skinTouch = this.isWear>0?2:0;
-        this.activityData =(int)GeoUtil.getInt(map, "ad");
-        this.bloodPressureHigh=(int)GeoUtil.getInt(map, "hp");
-        this.bloodPressureLow=(int)GeoUtil.getInt(map, "lp");
-        this.spo2=(int)GeoUtil.getInt(map, "o2");
+        this.activityData =GeoUtil.getInt(map, "ad");
+        this.bloodPressureHigh=GeoUtil.getInt(map, "hp");
+        this.bloodPressureLow=GeoUtil.getInt(map, "lp");
+        this.spo2=GeoUtil.getInt(map, "o2");
         this.atm =GeoUtil.getDouble(map, "aps");
         this.sweatSugar=GeoUtil.getDouble(map, "ss");
         this.lacticAcid=GeoUtil.getDouble(map, "la");

@@ -52,7 +52,7 @@ public class UserProfile2 extends UserProfile implements Cloneable {
         public void loadFromMap(Map<String, Object> map) {
             if (map != null) {
                 label = GeoUtil.getString(map, "name");
-                screen = (int) GeoUtil.getInt(map, "screen");
+                screen = GeoUtil.getInt(map, "screen");
                 weekChoice = (int) GeoUtil.getLong(map, "week_choice");
                 // This only ever sets the flag. A later load on the same instance without bit 0x80
                 // leaves it true.

@@ -386,12 +386,12 @@ public abstract class DateUtil {
     }
 
     public static int getTimezoneOffsetWithDst() {
-        return (int) (getTimezoneOffsetSeconds() + getDstSavingSeconds());
+        return getTimezoneOffsetSeconds() + getDstSavingSeconds();
     }
 
     public static int getOffsetFromUtc8() {
         int dstSavingSeconds = DateUtil.getTimezoneOffsetWithDst();
-        return (int) (dstSavingSeconds - 8 * 3600);
+        return dstSavingSeconds - 8 * 3600;
     }
 
     public static long parseTimeToSeconds(String time) {
@@ -426,7 +426,7 @@ public abstract class DateUtil {
 
     public static String formatDate(long time, SimpleDateFormat format) {
         // Convert to milliseconds since epoch
-        Long timeInMillis = (long) time * 1000;
+        Long timeInMillis = time * 1000;
         Date date = new Date(timeInMillis);
         return formatDate(date, format);
     }

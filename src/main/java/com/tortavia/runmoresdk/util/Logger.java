@@ -21,7 +21,7 @@ abstract public class Logger {
         // Only tags passed to silenceTag are printed; every other tag returns here before
         // formatting.
         if (!isTagEnabled(tag)) return;
-        String formatted = Logger.format(call, (Object[])args);
+        String formatted = Logger.format(call, args);
 
         if (Logger.enabled) {
             Log.i(tag, formatted);
@@ -46,7 +46,7 @@ abstract public class Logger {
 
     public static void logInfoTagged(final String tag, final String call, final Object... args) {
         if (!isTagEnabled(tag)) return;
-        String formatted = Logger.format(call, (Object[])args);
+        String formatted = Logger.format(call, args);
 
         if (Logger.enabled) {
             Log.i(tag, formatted);
@@ -55,7 +55,7 @@ abstract public class Logger {
 
     public static void logWarn(String tag, final String call, final Object... args) {
         if (!isTagEnabled(tag)) return;
-        String formatted = Logger.format(call, (Object[])args);
+        String formatted = Logger.format(call, args);
 
         if (Logger.enabled) {
             Log.w(tag, formatted);
@@ -64,7 +64,7 @@ abstract public class Logger {
 
     public static void logError(String tag, final String call, final Object... args) {
         if (!isTagEnabled(tag)) return;
-        String formatted = Logger.format(call, (Object[])args);
+        String formatted = Logger.format(call, args);
         if (Logger.enabled) {
             Log.e(tag, formatted);
         }
@@ -78,7 +78,7 @@ abstract public class Logger {
         if (args == null || args.length <= 0) {
             return call;
         } else {
-            return String.format(call, (Object[]) args);
+            return String.format(call, args);
         }
     }
 

@@ -106,7 +106,7 @@ public class JsonUtil {
         try {
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String rawKey = (String) iterator.next();
+                String rawKey = iterator.next();
                 String key = rawKey.trim();
                 Object value;
                 if ((jsonObject.get(rawKey) instanceof JSONArray)) {

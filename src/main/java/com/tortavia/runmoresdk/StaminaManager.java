@@ -158,22 +158,22 @@ public class StaminaManager {
                 if (networkrequest.path.equals("/yy/usertype")) {
                     if (map != null) {
                         Logger.logInfo(TAG, "map is: " + map.toString());
-                        Map<String, Object> map1 = SdkUtils.getMap(map, "data");
-                        if (map1 != null) {
-                            Map<String, Object> map2 = SdkUtils.getMap(map1, "last");
-                            if (map2 != null) {
-                                timeEnd = SdkUtils.getString(map2, "time_end");
+                        Map<String, Object> data = SdkUtils.getMap(map, "data");
+                        if (data != null) {
+                            Map<String, Object> lastWorkout = SdkUtils.getMap(data, "last");
+                            if (lastWorkout != null) {
+                                timeEnd = SdkUtils.getString(lastWorkout, "time_end");
                                 // Level and anaerobic end are read only when the last workout has
                                 // an end time; otherwise the previous values stay.
                                 if (!TextUtils.isEmpty(timeEnd)) {
-                                    staminaLevel = SdkUtils.getInteger(map2, "stamina_level");
-                                    anaerobicEnd = SdkUtils.getInteger(map2, "stamina_anaerobic_end");
+                                    staminaLevel = SdkUtils.getInteger(lastWorkout, "stamina_level");
+                                    anaerobicEnd = SdkUtils.getInteger(lastWorkout, "stamina_anaerobic_end");
                                 }
                             }
-                            ArrayList<Map<String, Object>> list = SdkUtils.getList(map1, ("yellowyam"));
+                            ArrayList<Map<String, Object>> list = SdkUtils.getList(data, ("yellowyam"));
                             if (list != null && list.size() > 0) {
-                                for (Map<String, Object> map3 : list) {
-                                    WorkoutHeader header = new WorkoutHeader(map3);
+                                for (Map<String, Object> headerMap : list) {
+                                    WorkoutHeader header = new WorkoutHeader(headerMap);
                                     // Checksum and maximum heart rate are cached per sport type
                                     // for every header. Only a header matching sportType drives
                                     // the engine: it creates the engine if needed and then starts
@@ -201,16 +201,16 @@ public class StaminaManager {
                 } else if (networkrequest.path.equals("/yy/upload")) {
                     if (map != null) {
                         Logger.logInfo(TAG, "map is :" + map.toString());
-                        Map<String, Object> map1 = SdkUtils.getMap(map, "data");
-                        if (map1 != null) {
+                        Map<String, Object> data = SdkUtils.getMap(map, "data");
+                        if (data != null) {
 
                             // A calc_status of 0 passes user_workout_id to onResult. Any other
                             // status goes to onStatus without mapping.
-                            int code = SdkUtils.getInteger(map1, "calc_status");
+                            int code = SdkUtils.getInteger(data, "calc_status");
 
                             if (uploadCallback != null) {
                                 if (code == 0) {
-                                    int workoutId = SdkUtils.getInteger(map1, "user_workout_id");
+                                    int workoutId = SdkUtils.getInteger(data, "user_workout_id");
                                     uploadCallback.onResult(null, workoutId);
                                     Logger.logInfo(TAG, "onSuccess");
                                 } else {
@@ -224,13 +224,13 @@ public class StaminaManager {
                 } else if (networkrequest.path.equals("/yy/single")) {
                     if (map != null) {
                         Logger.logInfo(TAG, "map is :" + map.toString());
-                        Map<String, Object> map1 = SdkUtils.getMap(map, "data");
-                        if (map1 != null) {
-                            ArrayList<Map<String, Object>> list = SdkUtils.getList(map1, ("yellowyam"));
+                        Map<String, Object> data = SdkUtils.getMap(map, "data");
+                        if (data != null) {
+                            ArrayList<Map<String, Object>> list = SdkUtils.getList(data, ("yellowyam"));
                             if (list != null && list.size() > 0) {
                                 ArrayList<Object> objArray = new ArrayList<>();
-                                for (Map<String, Object> map2 : list) {
-                                    WorkoutDetail detail = new WorkoutDetail(map2);
+                                for (Map<String, Object> detailMap : list) {
+                                    WorkoutDetail detail = new WorkoutDetail(detailMap);
                                     objArray.add(detail);
                                     // Levels are cached per typeId for every detail. A matching
                                     // detail updates the stamina state and sends a /yy/usertype
@@ -255,13 +255,13 @@ public class StaminaManager {
                 } else if (networkrequest.path.equals("/yy/usersummary")) {
                     if (map != null) {
                         Logger.logInfo(TAG, "map is: " + map.toString());
-                        Map<String, Object> map1 = SdkUtils.getMap(map, "data");
-                        if (map1 != null) {
-                            ArrayList<Map<String, Object>> list = SdkUtils.getList(map1, ("yellowyam"));
+                        Map<String, Object> data = SdkUtils.getMap(map, "data");
+                        if (data != null) {
+                            ArrayList<Map<String, Object>> list = SdkUtils.getList(data, ("yellowyam"));
                             if (list != null && list.size() > 0) {
                                 ArrayList<Object> arrayList = new ArrayList<>();
-                                for (Map<String, Object> map2 : list) {
-                                    WorkoutSummary summary = new WorkoutSummary(map2);
+                                for (Map<String, Object> summaryMap : list) {
+                                    WorkoutSummary summary = new WorkoutSummary(summaryMap);
                                     arrayList.add(summary);
                                 }
                                 // Only a non-empty summary list reaches onResult. A missing or

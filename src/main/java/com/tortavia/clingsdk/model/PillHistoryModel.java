@@ -73,12 +73,11 @@ public class PillHistoryModel {
             }
             s.append(" }");
         }
-        String str = "PillHistoryStructureModel{" +
+        return "PillHistoryStructureModel{" +
                 "pillTimeStamp=" + pillTimeStamp +
                 ", reminderID=" + reminderId +
                 ", isFinished=" + finished +
                 ", arrPillsDetail=" + s.toString() +
                 '}';
-        return str;
     }
 }

@@ -228,7 +228,7 @@ public class PillInfoModel {
      */
     @Override
     public String toString() {
-        String str = "PillinfoStructureModel{" +
+        return "PillinfoStructureModel{" +
                 "pillID=" + pillId +
                 ", times=" + times +
                 ", totalNumber=" + totalNumber +
@@ -251,7 +251,6 @@ public class PillInfoModel {
                 ", doctorName='" + doctorName + '\'' +
                 ", threshold=" + threshold +
                 '}';
-        return str;
     }
 
 }

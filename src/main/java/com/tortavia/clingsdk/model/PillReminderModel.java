@@ -67,7 +67,7 @@ public class PillReminderModel {
     public String toString() {
         // The labels differ from the field names (reminderID, localID, pillIDS), so log readers
         // must use these labels.
-        String str = "PillReminderInforModel{" +
+        return "PillReminderInforModel{" +
                 "reminderID=" + reminderId +
                 ", localID=" + localId +
                 ", hour=" + hour +
@@ -75,6 +75,5 @@ public class PillReminderModel {
                 ", weekday=" + weekday +
                 ", pillIDS='" + pillIds + '\'' +
                 '}';
-        return str;
     }
 }

@@ -843,8 +843,7 @@ public class ClingSharedPreferenceUtil {
     public boolean isDiskFormatRecent(String last) {
         long lastStamp = getLong(lastDiskFormatKey(last));
         long currStamp = DateUtil.getCurrentSeconds();
-        boolean b = DateUtil.isSameDay(lastStamp, currStamp);
-        return b;
+        return DateUtil.isSameDay(lastStamp, currStamp);
     }
 
     public void setLastUploadSportTime(long lastUploadSportTime) {

@@ -52,7 +52,6 @@ public class BleUuids {
      * UUID.fromString rather than as strings.
      */
     public static String buildUuid(String code) {
-        String result = String.format("0000%s-0000-1000-8000-00805f9b34fb", code);
-        return result;
+        return String.format("0000%s-0000-1000-8000-00805f9b34fb", code);
     }
 }

@@ -58,8 +58,7 @@ public class DeviceManager {
   }
 
   private boolean isValidSlot(int channel) {
-    boolean result =  channel < maxConnections && channel >= 0;
-    return result;
+    return  channel < maxConnections && channel >= 0;
   }
 
   /**

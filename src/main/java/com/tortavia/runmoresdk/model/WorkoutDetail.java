@@ -68,12 +68,12 @@ public class WorkoutDetail {
         /**
          * A null map leaves the zone at its defaults, with only the zone number set.
          */
-        public void load(Map<String ,Object> z) {
-            if(z!=null) {
-                this.seconds=SdkUtils.getLong(z,"seconds");
-                this.hrMin=SdkUtils.getInteger(z,"hr_min");
-                this.hrMax=SdkUtils.getInteger(z,"hr_max");
-                this.percent=SdkUtils.getDouble(z,"ptc");
+        public void load(Map<String ,Object> zoneMap) {
+            if(zoneMap!=null) {
+                this.seconds=SdkUtils.getLong(zoneMap,"seconds");
+                this.hrMin=SdkUtils.getInteger(zoneMap,"hr_min");
+                this.hrMax=SdkUtils.getInteger(zoneMap,"hr_max");
+                this.percent=SdkUtils.getDouble(zoneMap,"ptc");
             }
         }
     }

@@ -67,9 +67,9 @@ abstract public class SdkUtils {
      */
     public static ArrayList<Map<String, Object>> getList(Map<String, Object> map, String key) {
         if (map == null) return null;
-        Object j = map.get(key);
-        if (j != JSONObject.NULL && j instanceof ArrayList<?>)
-            return (ArrayList<Map<String,Object>>) j;
+        Object value = map.get(key);
+        if (value != JSONObject.NULL && value instanceof ArrayList<?>)
+            return (ArrayList<Map<String,Object>>) value;
         return null;
     }
 
@@ -77,9 +77,9 @@ abstract public class SdkUtils {
             Map<String, Object> map, String key) {
         if (map == null) return null;
         Map<String, Object> ret = null;
-        Object j = map.get(key);
-        if (j != JSONObject.NULL && j instanceof Map)
-            ret = (Map<String, Object>) j;
+        Object value = map.get(key);
+        if (value != JSONObject.NULL && value instanceof Map)
+            ret = (Map<String, Object>) value;
         return ret;
     }
 
@@ -89,19 +89,19 @@ abstract public class SdkUtils {
      * -3.9 gives -3. A Long throws ClassCastException.
      */
     public static Integer getInteger(Map<String, Object> map, String key) {
-        Object obj = null;
-        obj = map.get(key);
-        if (obj != null && obj != JSONObject.NULL) {
-            if (obj instanceof String) {
-                if (((String) obj).length() > 0) {
-                    return Integer.valueOf((String) obj);
+        Object value = null;
+        value = map.get(key);
+        if (value != null && value != JSONObject.NULL) {
+            if (value instanceof String) {
+                if (((String) value).length() > 0) {
+                    return Integer.valueOf((String) value);
                 }
-            } else if (obj instanceof Double) {
-                return (int) (double) ((Double) obj);
-            } else if (obj instanceof Float) {
-                return (int) (float) (Float) obj;
+            } else if (value instanceof Double) {
+                return (int) (double) ((Double) value);
+            } else if (value instanceof Float) {
+                return (int) (float) (Float) value;
             } else {
-                return (Integer) obj;
+                return (Integer) value;
             }
         }
         return 0;
@@ -112,16 +112,16 @@ abstract public class SdkUtils {
      * Double, throw ClassCastException.
      */
     public static Long getLong(Map<String, Object> map, String key) {
-        Object obj = map.get(key);
-        if (obj != null && obj != JSONObject.NULL) {
-            if (obj instanceof String) {
-                if (((String) obj).length() > 0) {
-                    return Long.valueOf((String) obj);
+        Object value = map.get(key);
+        if (value != null && value != JSONObject.NULL) {
+            if (value instanceof String) {
+                if (((String) value).length() > 0) {
+                    return Long.valueOf((String) value);
                 }
-            } else if (obj instanceof Integer) {
-                return (long) (int) ((Integer) obj);
+            } else if (value instanceof Integer) {
+                return (long) (int) ((Integer) value);
             } else {
-                return (Long) obj;
+                return (Long) value;
             }
         }
         return (long) 0;
@@ -132,16 +132,16 @@ abstract public class SdkUtils {
      * Double cast and throws ClassCastException.
      */
     public static Float getFloat(Map<String, Object> map, String key) {
-        Object j = map.get(key);
-        if (j != null && j != JSONObject.NULL) {
-            if (j instanceof String) {
-                return Float.valueOf((String) j);
-            } else if (j instanceof Integer) {
-                return (float) (Integer) j;
-            } else if (j instanceof Float) {
-                return (Float) j;
+        Object value = map.get(key);
+        if (value != null && value != JSONObject.NULL) {
+            if (value instanceof String) {
+                return Float.valueOf((String) value);
+            } else if (value instanceof Integer) {
+                return (float) (Integer) value;
+            } else if (value instanceof Float) {
+                return (Float) value;
             } else {
-                return (float) (double) (Double) j;
+                return (float) (double) (Double) value;
             }
         }
         return (float) 0;
@@ -154,18 +154,18 @@ abstract public class SdkUtils {
         if (map == null) {
             return (double) 0;
         }
-        Object j = map.get(key);
-        if (j != null && j != JSONObject.NULL) {
-            if (j instanceof String) {
-                return Double.valueOf((String) j);
-            } else if (j instanceof Integer) {
-                return (double) (Integer) j;
-            } else if (j instanceof Long) {
-                return (double) (Long) j;
-            } else if (j instanceof Float) {
-                return (double) (Float) j;
+        Object value = map.get(key);
+        if (value != null && value != JSONObject.NULL) {
+            if (value instanceof String) {
+                return Double.valueOf((String) value);
+            } else if (value instanceof Integer) {
+                return (double) (Integer) value;
+            } else if (value instanceof Long) {
+                return (double) (Long) value;
+            } else if (value instanceof Float) {
+                return (double) (Float) value;
             } else {
-                return (double) (Double) j;
+                return (double) (Double) value;
             }
         }
         return (double) 0;
@@ -202,8 +202,8 @@ abstract public class SdkUtils {
      * A missing key gives null; a non-string value throws ClassCastException.
      */
     public static String getString(Map<String, Object> map, String key) {
-        Object j = map.get(key);
-        if (j != JSONObject.NULL) return (String) j;
+        Object value = map.get(key);
+        if (value != JSONObject.NULL) return (String) value;
         return null;
     }
 

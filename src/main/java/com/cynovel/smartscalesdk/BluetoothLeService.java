@@ -273,12 +273,12 @@ public class BluetoothLeService extends Service {
     }
 
     // for GUI客户端(to activity)
-    private void broadcastUpdate(final String action, String s, String value) {
+    private void broadcastUpdate(final String action, String extraKey, String value) {
         // setPackage limits delivery to receivers in this app's package. Every caller passes the
         // action string as the extra key too.
         final Intent intent = new Intent(action);
         intent.setPackage(getPackageName());
-        intent.putExtra(s, value);
+        intent.putExtra(extraKey, value);
         sendBroadcast(intent);
     }
 

@@ -1062,7 +1062,7 @@ public class ClingSharedPreferenceUtil {
         if (address == null) return;
         if (name == null) return;
 
-        String oldName = getBleDeviceAddress(address);
+        String oldName = getBleDeviceName(address);
         if (oldName != null) {
             return;
         }
@@ -1086,7 +1086,7 @@ public class ClingSharedPreferenceUtil {
         }
     }
 
-    public String getBleDeviceAddress(String address) {
+    public String getBleDeviceName(String address) {
         String name = null;
         Set<String> addressSet = null;
 

@@ -390,8 +390,8 @@ public abstract class DateUtil {
     }
 
     public static int getOffsetFromUtc8() {
-        int dstSavingSeconds = DateUtil.getTimezoneOffsetWithDst();
-        return dstSavingSeconds - 8 * 3600;
+        int offsetSeconds = DateUtil.getTimezoneOffsetWithDst();
+        return offsetSeconds - 8 * 3600;
     }
 
     public static long parseTimeToSeconds(String time) {

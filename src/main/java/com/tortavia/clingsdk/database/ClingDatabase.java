@@ -1857,8 +1857,8 @@ public class ClingDatabase extends SQLiteOpenHelper {
         // existing minute, and return false when that minute is not stored yet. That false makes
         // the caller report the batch as not committed.
         if (justSleepData) {
-            final boolean minuteL = minuteRecordExists(db, data.timeStamp);
-            if (minuteL) {
+            final boolean minuteExists = minuteRecordExists(db, data.timeStamp);
+            if (minuteExists) {
                 final Object[] minuteData = new Object[]{data.sleepSeconds, data.sleepState,
                         data.timeStamp};
                 return execSql(db, updateSleepSql, minuteData);
@@ -1878,9 +1878,9 @@ public class ClingDatabase extends SQLiteOpenHelper {
                 // Existence is checked first so an existing row is UPDATEd in place. REPLACE would
                 // delete and reinsert the row, resetting every column outside its list to the
                 // default.
-                final boolean minuteL = minuteRecordExists(db, ts);
+                final boolean minuteExists = minuteRecordExists(db, ts);
 
-                if (!minuteL) {
+                if (!minuteExists) {
                     saveSql =
                             insertMinuteNoSleepSql;
                 } else {
@@ -1909,11 +1909,11 @@ public class ClingDatabase extends SQLiteOpenHelper {
                 Object[] minuteData = null;
                 final String saveSql;
 
-                final boolean minuteL = minuteRecordExists(db, ts);
+                final boolean minuteExists = minuteRecordExists(db, ts);
 
                 // Only a newly inserted minute updates the stored upload time and day-total time
                 // in shared preferences. Overwriting an existing minute leaves them alone.
-                if (!minuteL) {
+                if (!minuteExists) {
                     saveSql =
                             insertMinuteSql;
                     pref.saveUploadTimeIfValid(data.timeStamp);

@@ -62,7 +62,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
     private List<View> pageViews = new ArrayList<>();
 
     // --- BLE service reference ---
-    private ClingCommunicatorService communicatorService2 = null;
+    private ClingCommunicatorService readyService = null;
 
     // --- State ---
     private int deviceMode = 0;
@@ -144,11 +144,11 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         LogUtil.debug(TAG, "onBleServiceConnected is in");
         if (communicatorService != null) {
             // Local copy of the base class's service used by all flow methods and callbacks.
-            communicatorService2 = communicatorService;
+            readyService = communicatorService;
         } else {
             LogUtil.debug(TAG, "mClingCommService == null");
         }
-        communicatorService2.SetCommCallback(new ClingCommunicatorService.CommCallback() {
+        readyService.SetCommCallback(new ClingCommunicatorService.CommCallback() {
             @Override
             public void onConnected() {
             }
@@ -180,10 +180,10 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                         // On failure the service stops auto-connecting, scanning and the link
                         // before returning to page 1. That way the retry starts from a fresh scan.
                         if (!success) {
-                            if (communicatorService2 != null) {
-                                communicatorService2.stopAutoConnecting();
-                                communicatorService2.stopLeScanDevice();
-                                communicatorService2.disconnectBleDevice();
+                            if (readyService != null) {
+                                readyService.stopAutoConnecting();
+                                readyService.stopLeScanDevice();
+                                readyService.disconnectBleDevice();
                             }
                             showToast(R.string.Text_BindDevice_ConnectFailed_Hint);
                             pageState = 1;
@@ -221,9 +221,9 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     public void run() {
                         connectionDone = true;
                         showToast(R.string.Text_cling_registration_when_deregister_done);
-                        if (communicatorService2 != null) {
-                            communicatorService2.stopAutoConnecting();
-                            communicatorService2.stopLeScanDevice();
+                        if (readyService != null) {
+                            readyService.stopAutoConnecting();
+                            readyService.stopLeScanDevice();
                         }
                         // Returning to page 3 clears the old list and starts a new scan.
                         pageState = 3;
@@ -325,8 +325,8 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         } else if (currentPage == 3) {
             if (deviceMode == 16) {
                 DeviceManager.getInstance().stop();
-            } else if (communicatorService2 != null) {
-                communicatorService2.stopDeviceLeScan();
+            } else if (readyService != null) {
+                readyService.stopDeviceLeScan();
             }
             // Dropped so the next list visit builds a new adapter and attaches it to the list
             // view.
@@ -339,11 +339,11 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             if (currentPage == 4) {
                 connectionDone = true;
             }
-            if (currentPage == 4 && communicatorService2 != null) {
+            if (currentPage == 4 && readyService != null) {
                 LogUtil.debug(TAG, "Disconnect is in");
-                communicatorService2.stopAutoConnecting();
-                communicatorService2.stopLeScanDevice();
-                communicatorService2.disconnectBleDevice();
+                readyService.stopAutoConnecting();
+                readyService.stopLeScanDevice();
+                readyService.disconnectBleDevice();
             }
             showPage(--pageState);
         }
@@ -588,15 +588,15 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             }
             if (deviceMode == 16) {
                 startGymSearch();
-            } else if (communicatorService2 != null) {
+            } else if (readyService != null) {
                 LogUtil.debug(TAG, "Start LE scan now");
                 // Connection state and registered ID are reset so the scan lists any device. The
                 // previous auto-connect and scan are stopped before a 300000 ms (5 minute) scan.
-                communicatorService2.resetConnectionState();
-                communicatorService2.setRegisteredDeviceID(null);
-                communicatorService2.stopAutoConnecting();
-                communicatorService2.stopLeScanDevice();
-                communicatorService2.scanLeDevice(300000L);
+                readyService.resetConnectionState();
+                readyService.setRegisteredDeviceID(null);
+                readyService.stopAutoConnecting();
+                readyService.stopLeScanDevice();
+                readyService.scanLeDevice(300000L);
             } else {
                 LogUtil.debug(TAG, "mPrivClingComm == null");
             }
@@ -652,7 +652,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                 } else {
                     LogUtil.debug(TAG, "showSearchResult HRM branch communicator==null");
                 }
-            } else if (communicatorService2 != null) {
+            } else if (readyService != null) {
                 synchronized (ClingCommunicatorService.mFoundDeviceInfo) {
                     showFoundDevices(ClingCommunicatorService.mFoundDeviceInfo, deviceListView);
                 }
@@ -719,11 +719,11 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                             if (GeoUtil.getClingDeviceType() <= 0) {
                                 GeoUtil.setClingDeviceName(mDevName);
                             }
-                            if (communicatorService2 != null) {
+                            if (readyService != null) {
                                 LogUtil.debug(TAG, "Start LE scan now");
                                 // Scan restarted for 300000 ms (5 minutes) before the connecting
                                 // page opens.
-                                communicatorService2.scanLeDevice(300000L);
+                                readyService.scanLeDevice(300000L);
                             } else {
                                 LogUtil.debug(TAG, "mPrivClingComm == null");
                             }
@@ -861,13 +861,13 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             hintView.setText(DeviceResources.getConnectingHint(deviceMode));
         }
         updateConnectingIcons(DeviceResources.getConnectMode(deviceMode));
-        if (communicatorService2 != null) {
+        if (readyService != null) {
             LogUtil.debug(TAG, "page05 mPrivClingComm != null");
             LogUtil.debug(TAG, "page05 mDeviceAddress is " + mDeviceAddress);
-            communicatorService2.resetConnectionState();
+            readyService.resetConnectionState();
             // The language type is sent to the service before the connect request.
             updateCommLanguage();
-            communicatorService2.connectBleDevice(mDeviceAddress);
+            readyService.connectBleDevice(mDeviceAddress);
         }
         // Cleared before the polling thread starts, otherwise it would exit at once if a previous
         // flow had set it.
@@ -1182,7 +1182,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
 
     private void updateCommLanguage() {
         int nCurLangType = getLanguageType();
-        if (communicatorService2 != null) communicatorService2.updateLanguageType(nCurLangType);
+        if (readyService != null) readyService.updateLanguageType(nCurLangType);
     }
 
     private ResponseListener networkCallback = new ResponseListener() {
@@ -1258,7 +1258,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                 break;
         }
         // Language goes to the device first, then to the server.
-        communicatorService2.setLanguageTypeDirectly();
+        readyService.setLanguageTypeDirectly();
         if (networkRequester != null) {
             networkRequester.setDeviceLanguage(lang, networkCallback);
         }
@@ -1293,8 +1293,8 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             // of 0, 30, 60 and 85 stop the loop at 85 and move on.
             while (connectionDone == false) {
                 // If the service is gone the thread ends and the success page is never shown.
-                if (communicatorService2 == null) return;
-                nProgress = communicatorService2.getRegistrationPercent();
+                if (readyService == null) return;
+                nProgress = readyService.getRegistrationPercent();
                 LogUtil.debug(TAG, "nProgress is " + nProgress);
                 updateProgress(nProgress);
                 // Anything at or above 80 counts as finished; the rest of the registration is not
@@ -1332,8 +1332,8 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         public void run() {
             // Disconnects only while gattConnected is true, then clears the flag so it runs once
             // per connection.
-            if (gattConnected == true && communicatorService2 != null) {
-                communicatorService2.disconnectBleDevice();
+            if (gattConnected == true && readyService != null) {
+                readyService.disconnectBleDevice();
                 gattConnected = false;
             }
         }

@@ -127,7 +127,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
      */
     private UserProfile2.PaceConfig alarmRepeatTemp = null;
     private UserProfile2 deviceInfo = null;
-    private UserProfile2 deviceInfo2 = null;
+    private UserProfile2 deviceInfoTemp = null;
 
     private String[] wheelValues100 = new String[100];
     private String[] wheelValues21 = new String[21];
@@ -605,7 +605,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         devCfg = null;
                         deviceConfigTemp = null;
                         deviceInfo = null;
-                        deviceInfo2 = null;
+                        deviceInfoTemp = null;
                     }
                 });
 
@@ -910,7 +910,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     /**
 
      * Turns the value shown on wheel `key` into a setting field. Keys 0–14 write deviceConfigTemp
-     * and keys 15–19 write deviceInfo2, so the object for the key must be set before this is
+     * and keys 15–19 write deviceInfoTemp, so the object for the key must be set before this is
      * called. Unknown keys only update the label.
      */
     private void applyWheelValue(int key, TextView label, WheelView wheelView) {
@@ -1092,13 +1092,13 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 LogUtil.print(TAG, "hrmax get value is " + Integer.valueOf(arrstrContent[nItemCurrentValue]));
                 final int mnRateOffset = ClingCommonUtil.getHeartRateAtPercent(mYearOld, mSex, Integer.valueOf(arrstrContent[nItemCurrentValue]));
                 // keep only the top flag bit, then put in the new rate
-                deviceInfo2.heartRateAlarm &= 0x80;
-                deviceInfo2.heartRateAlarm |= mnRateOffset;
+                deviceInfoTemp.heartRateAlarm &= 0x80;
+                deviceInfoTemp.heartRateAlarm |= mnRateOffset;
                 // Stores the raw selected value, while hrAlarmRate holds the value adjusted by age
                 // and sex.
-                deviceInfo2.heartRateAlarmValue = Integer.valueOf(arrstrContent[nItemCurrentValue]);
-                LogUtil.print(TAG, "mUPMTemp.mnHrAlarmRate is " + deviceInfo2.heartRateAlarm);
-                LogUtil.print(TAG, "mUPMTemp.mnHrAlarmValue is " + deviceInfo2.heartRateAlarmValue);
+                deviceInfoTemp.heartRateAlarmValue = Integer.valueOf(arrstrContent[nItemCurrentValue]);
+                LogUtil.print(TAG, "mUPMTemp.mnHrAlarmRate is " + deviceInfoTemp.heartRateAlarm);
+                LogUtil.print(TAG, "mUPMTemp.mnHrAlarmValue is " + deviceInfoTemp.heartRateAlarmValue);
                 break;
             }
             case 16: {
@@ -1110,8 +1110,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         break;
                     }
                 }
-                deviceInfo2.sedentaryValue = Integer.valueOf(arrstrContent[nItemCurrentValue]);
-                LogUtil.print(TAG, "mUPMTemp.stepAlarmValue is " + deviceInfo2.sedentaryValue);
+                deviceInfoTemp.sedentaryValue = Integer.valueOf(arrstrContent[nItemCurrentValue]);
+                LogUtil.print(TAG, "mUPMTemp.stepAlarmValue is " + deviceInfoTemp.sedentaryValue);
                 break;
             }
             case 17: {
@@ -1123,8 +1123,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         break;
                     }
                 }
-                deviceInfo2.calmValue = Integer.valueOf(arrstrContent[nItemCurrentValue]);
-                LogUtil.print(TAG, "mUPMTemp.calAlarmValue is " + deviceInfo2.calmValue);
+                deviceInfoTemp.calmValue = Integer.valueOf(arrstrContent[nItemCurrentValue]);
+                LogUtil.print(TAG, "mUPMTemp.calAlarmValue is " + deviceInfoTemp.calmValue);
                 break;
             }
             case 18: {
@@ -1137,8 +1137,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     }
                 }
                 // Parsed as float, so entries in this list may be fractional.
-                deviceInfo2.tempAlarmValue = Float.valueOf(arrstrContent[nItemCurrentValue]);
-                LogUtil.print(TAG, "mUPMTemp.mfStAlarmValue is " + deviceInfo2.tempAlarmValue);
+                deviceInfoTemp.tempAlarmValue = Float.valueOf(arrstrContent[nItemCurrentValue]);
+                LogUtil.print(TAG, "mUPMTemp.mfStAlarmValue is " + deviceInfoTemp.tempAlarmValue);
                 break;
             }
             case 19: {
@@ -1150,8 +1150,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         break;
                     }
                 }
-                deviceInfo2.lowTempAlarmValue = Float.valueOf(arrstrContent[nItemCurrentValue]);
-                LogUtil.print(TAG, "mUPMTemp.mfStMinAlarmValue is " + deviceInfo2.lowTempAlarmValue);
+                deviceInfoTemp.lowTempAlarmValue = Float.valueOf(arrstrContent[nItemCurrentValue]);
+                LogUtil.print(TAG, "mUPMTemp.mfStMinAlarmValue is " + deviceInfoTemp.lowTempAlarmValue);
                 break;
             }
 
@@ -1638,9 +1638,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * Binds the warn page switches and value fields to deviceInfo2. Switch changes update
-     * deviceInfo2 at once, and nothing here saves it. The whole binding is skipped when
-     * deviceInfo2 is null.
+     * Binds the warn page switches and value fields to deviceInfoTemp. Switch changes update
+     * deviceInfoTemp at once, and nothing here saves it. The whole binding is skipped when
+     * deviceInfoTemp is null.
      */
     private void setupWarnPage() {
         currentPosition = 0;
@@ -1659,10 +1659,10 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         TextView txtvStepWarnValueNum = pageLayouts.get(16).findViewById(R.id.Txtv_DeviceSetting_WarnPage_10000StepsAlarmValueNum);
         ClingSwitchButton sbtnCalmEnable = pageLayouts.get(16).findViewById(R.id.SBtn_DeviceSetting_WarnPage_CalAlarmEnable);
         TextView txtvCalmValueNum = pageLayouts.get(16).findViewById(R.id.Txtv_DeviceSetting_WarnPage_CalAlarmValueNum);
-        if (deviceInfo2 != null) {
+        if (deviceInfoTemp != null) {
 
             // bit 0x80 enables the max heart rate warning
-            boolean isheartalarm = (deviceInfo2.heartRateAlarm & 0x80) > 0 ? true : false;
+            boolean isheartalarm = (deviceInfoTemp.heartRateAlarm & 0x80) > 0 ? true : false;
             sbtnMaxHrEnable.setSwitchState(isheartalarm);
             if (isheartalarm) {
                 txtvMaxHrWarnValueNum.setTextColor(getResources().getColor(R.color.tortavia_font_black));
@@ -1675,8 +1675,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             }
             // Any value below 1, including a negative one, counts as off. The switch listener
             // below writes back only 1 or 0.
-            sbtnStepEnable.setSwitchState(deviceInfo2.sedentaryEnabled < 1 ? false : true);
-            if (deviceInfo2.sedentaryEnabled < 1) {
+            sbtnStepEnable.setSwitchState(deviceInfoTemp.sedentaryEnabled < 1 ? false : true);
+            if (deviceInfoTemp.sedentaryEnabled < 1) {
                 txtvStepWarnValueNum.setTextColor(getResources().getColor(R.color.black_overlay));
                 txtvStepWarnValueNum.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval_unfocus));
                 txtvStepWarnValueNum.setEnabled(false);
@@ -1685,8 +1685,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 txtvStepWarnValueNum.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval));
                 txtvStepWarnValueNum.setEnabled(true);
             }
-            sbtnCalmEnable.setSwitchState(deviceInfo2.calmEnabled < 1 ? false : true);
-            if (deviceInfo2.calmEnabled < 1) {
+            sbtnCalmEnable.setSwitchState(deviceInfoTemp.calmEnabled < 1 ? false : true);
+            if (deviceInfoTemp.calmEnabled < 1) {
                 txtvCalmValueNum.setTextColor(getResources().getColor(R.color.black_overlay));
                 txtvCalmValueNum.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval_unfocus));
                 txtvCalmValueNum.setEnabled(false);
@@ -1701,13 +1701,13 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             txtvMaxHrWarnValueHint.setText(getResources().getText(R.string.Text_DeviceSetting_WarnPage_MaxHrWarnValueHintPrefix).toString() + " " + fixedValue);
             // Fills the picker values in ascending order and ends at fixedValue itself. For
             // example, fixedValue 180 gives index 0 "81" and index 99 "180". The array is only
-            // refilled when deviceInfo2 is non-null, so otherwise it keeps whatever it held
+            // refilled when deviceInfoTemp is non-null, so otherwise it keeps whatever it held
             // before.
             for (int i = 99; i >= 0; i--) {
                 wheelValues100[i] = String.valueOf(fixedValue - 99 + i);
             }
 
-            txtvMaxHrWarnValueNum.setText(String.valueOf(deviceInfo2.heartRateAlarmValue));
+            txtvMaxHrWarnValueNum.setText(String.valueOf(deviceInfoTemp.heartRateAlarmValue));
             txtvStepWarnValueNum.setText(String.valueOf(deviceInfo.sedentaryValue));
             txtvCalmValueNum.setText(String.valueOf(deviceInfo.calmValue));
             sbtnMaxHrEnable.setOnChangeListener(new ClingSwitchButton.OnChangeListener() {
@@ -1717,14 +1717,14 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     if (state_current) {
                         // Sets only bit 0x80 and keeps the other heartRateAlarm bits. The value field
                         // is enabled to match the switch.
-                        deviceInfo2.heartRateAlarm |= 0x80;
+                        deviceInfoTemp.heartRateAlarm |= 0x80;
                         txtvMaxHrWarnValueNum.setTextColor(getResources().getColor(R.color.tortavia_font_black));
                         txtvMaxHrWarnValueNum.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval));
                         txtvMaxHrWarnValueNum.setEnabled(true);
                     } else {
                         // Clears only bit 0x80, so the other heartRateAlarm bits stay as they were. The
                         // set branch above likewise only adds that one bit.
-                        deviceInfo2.heartRateAlarm &= ~0x80;
+                        deviceInfoTemp.heartRateAlarm &= ~0x80;
                         txtvMaxHrWarnValueNum.setTextColor(getResources().getColor(R.color.black_overlay));
                         txtvMaxHrWarnValueNum.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval_unfocus));
                         txtvMaxHrWarnValueNum.setEnabled(false);
@@ -1736,7 +1736,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 public void onSwitchChanged(ClingSwitchButton button, boolean state_current) {
                     // The field is stored as 1 or 0 to match the "< 1 means off" reading used when
                     // the page is bound.
-                    deviceInfo2.sedentaryEnabled = state_current ? 1 : 0;
+                    deviceInfoTemp.sedentaryEnabled = state_current ? 1 : 0;
                     if (state_current) {
                         txtvStepWarnValueNum.setTextColor(getResources().getColor(R.color.tortavia_font_black));
                         txtvStepWarnValueNum.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval));
@@ -1751,7 +1751,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             sbtnCalmEnable.setOnChangeListener(new ClingSwitchButton.OnChangeListener() {
                 @Override
                 public void onSwitchChanged(ClingSwitchButton button, boolean state_current) {
-                    deviceInfo2.calmEnabled = state_current ? 1 : 0;
+                    deviceInfoTemp.calmEnabled = state_current ? 1 : 0;
                     if (state_current) {
                         txtvCalmValueNum.setTextColor(getResources().getColor(R.color.tortavia_font_black));
                         txtvCalmValueNum.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval));
@@ -1773,7 +1773,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
 
     /**
-     * Fills page 17 from deviceInfo2 and wires its switches and value fields. Resets
+     * Fills page 17 from deviceInfoTemp and wires its switches and value fields. Resets
      * currentPosition to 0 each time the page is set up.
      */
     private void setupSkinTempWarnPage()
@@ -1807,9 +1807,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         ClingSwitchButton sBtnCalmAlarm = (ClingSwitchButton) pageLayouts.get(17).findViewById(R.id.SBtn_DeviceSetting_SkinTempWarnPage_CalAlarmEnable);
         TextView tvCalmAlarm = (TextView) pageLayouts.get(17).findViewById(R.id.Txtv_DeviceSetting_SkinTempWarnPage_CalAlarmValueNum);
 
-        // Everything below runs only when deviceInfo2 is non-null. Otherwise no values are shown,
+        // Everything below runs only when deviceInfoTemp is non-null. Otherwise no values are shown,
         // no listeners are attached, and both value arrays keep their null entries.
-        if (deviceInfo2 != null)
+        if (deviceInfoTemp != null)
         {
             maxStWarnTv.setTextColor(getResources().getColor(R.color.tortavia_font_black));
             maxStWarnTv.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval));
@@ -1820,7 +1820,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             minStWarnTv.setEnabled(true);
 
             // Any value of 1 or more counts as enabled, not just 1.
-            if (deviceInfo2.sedentaryEnabled >= 1)
+            if (deviceInfoTemp.sedentaryEnabled >= 1)
             {
                 sBtn10000StepsAlarm.setSwitchState(true);
             }
@@ -1829,7 +1829,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 sBtn10000StepsAlarm.setSwitchState(false);
             }
 
-            if (deviceInfo2.sedentaryEnabled >= 1)
+            if (deviceInfoTemp.sedentaryEnabled >= 1)
             {
                 tv10000StepsAlarm.setTextColor(getResources().getColor(R.color.tortavia_font_black));
                 tv10000StepsAlarm.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval));
@@ -1842,7 +1842,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 tv10000StepsAlarm.setEnabled(false);
             }
 
-            if (deviceInfo2.calmEnabled >= 1)
+            if (deviceInfoTemp.calmEnabled >= 1)
             {
                 sBtnCalmAlarm.setSwitchState(true);
             }
@@ -1851,7 +1851,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 sBtnCalmAlarm.setSwitchState(false);
             }
 
-            if (deviceInfo2.calmEnabled >= 1)
+            if (deviceInfoTemp.calmEnabled >= 1)
             {
                 tvCalmAlarm.setTextColor(getResources().getColor(R.color.tortavia_font_black));
                 tvCalmAlarm.setBackground(getResources().getDrawable(R.drawable.textview_shape_oval));
@@ -1864,13 +1864,13 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 tvCalmAlarm.setEnabled(false);
             }
 
-            float maxStWarn = deviceInfo2.tempAlarmValue;
-            float minStWarn = deviceInfo2.lowTempAlarmValue;
+            float maxStWarn = deviceInfoTemp.tempAlarmValue;
+            float minStWarn = deviceInfoTemp.lowTempAlarmValue;
 
             maxStWarnTv.setText(String.valueOf(maxStWarn));
             minStWarnTv.setText(String.valueOf(minStWarn));
             // These two texts read deviceInfo, the baseline copy, while the switch states above
-            // read deviceInfo2.
+            // read deviceInfoTemp.
             tv10000StepsAlarm.setText(String.valueOf(deviceInfo.sedentaryValue));
             tvCalmAlarm.setText(String.valueOf(deviceInfo.calmValue));
 
@@ -1881,7 +1881,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 {
                     // Writes only to the edited copy, so isUserProfileChanged() sees the toggle as
                     // a change against deviceInfo.
-                    deviceInfo2.sedentaryEnabled = isChecked ? 1 : 0;
+                    deviceInfoTemp.sedentaryEnabled = isChecked ? 1 : 0;
 
                     if (isChecked)
                     {
@@ -1904,7 +1904,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 @Override
                 public void onSwitchChanged(ClingSwitchButton switchView, boolean isChecked)
                 {
-                    deviceInfo2.calmEnabled = isChecked ? 1 : 0;
+                    deviceInfoTemp.calmEnabled = isChecked ? 1 : 0;
 
                     if (isChecked)
                     {
@@ -2067,18 +2067,18 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         if (null == networkRequester)
             return;
 
-        // Sends every alarm field from deviceInfo2 in one request, whichever of pages 16 or 17
+        // Sends every alarm field from deviceInfoTemp in one request, whichever of pages 16 or 17
         // triggered it. The map keys are the field names of the profile edit request.
         Map<String, Object> params = new HashMap();
         params.put("userid", AppState.getInstance().getLastError());
-        params.put("hralarm", deviceInfo2.heartRateAlarm);
-        params.put("hralarmvalue", deviceInfo2.heartRateAlarmValue);
-        params.put("tempalarmvalue", deviceInfo2.tempAlarmValue);
-        params.put("lowtempalarmvalue", deviceInfo2.lowTempAlarmValue);
-        params.put("calmen", deviceInfo2.calmEnabled);
-        params.put("calmv", deviceInfo2.calmValue);
-        params.put("salmen", deviceInfo2.sedentaryEnabled);
-        params.put("salmv", deviceInfo2.sedentaryValue);
+        params.put("hralarm", deviceInfoTemp.heartRateAlarm);
+        params.put("hralarmvalue", deviceInfoTemp.heartRateAlarmValue);
+        params.put("tempalarmvalue", deviceInfoTemp.tempAlarmValue);
+        params.put("lowtempalarmvalue", deviceInfoTemp.lowTempAlarmValue);
+        params.put("calmen", deviceInfoTemp.calmEnabled);
+        params.put("calmv", deviceInfoTemp.calmValue);
+        params.put("salmen", deviceInfoTemp.sedentaryEnabled);
+        params.put("salmv", deviceInfoTemp.sedentaryValue);
 
         networkRequester.updateUserProfile(params, networkCallback);
     }
@@ -2215,15 +2215,15 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 break;
 
             case 15:
-                displayText = String.valueOf(deviceInfo2.heartRateAlarmValue);
+                displayText = String.valueOf(deviceInfoTemp.heartRateAlarmValue);
                 break;
 
             case 18:
-                displayText = String.valueOf(deviceInfo2.tempAlarmValue);
+                displayText = String.valueOf(deviceInfoTemp.tempAlarmValue);
                 break;
 
             case 19:
-                displayText = String.valueOf(deviceInfo2.lowTempAlarmValue);
+                displayText = String.valueOf(deviceInfoTemp.lowTempAlarmValue);
                 break;
 
             default:
@@ -2411,14 +2411,14 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     {
         // The temperature values are floats compared exactly, so any difference in the stored
         // float counts as a change.
-        boolean changed = (deviceInfo.calmEnabled != deviceInfo2.calmEnabled)
-                || (deviceInfo.calmValue != deviceInfo2.calmValue)
-                || (deviceInfo.sedentaryEnabled != deviceInfo2.sedentaryEnabled)
-                || (deviceInfo.sedentaryValue != deviceInfo2.sedentaryValue)
-                || (deviceInfo.heartRateAlarm != deviceInfo2.heartRateAlarm)
-                || (deviceInfo.heartRateAlarmValue != deviceInfo2.heartRateAlarmValue)
-                || (deviceInfo.tempAlarmValue != deviceInfo2.tempAlarmValue)
-                || (deviceInfo.lowTempAlarmValue != deviceInfo2.lowTempAlarmValue)
+        boolean changed = (deviceInfo.calmEnabled != deviceInfoTemp.calmEnabled)
+                || (deviceInfo.calmValue != deviceInfoTemp.calmValue)
+                || (deviceInfo.sedentaryEnabled != deviceInfoTemp.sedentaryEnabled)
+                || (deviceInfo.sedentaryValue != deviceInfoTemp.sedentaryValue)
+                || (deviceInfo.heartRateAlarm != deviceInfoTemp.heartRateAlarm)
+                || (deviceInfo.heartRateAlarmValue != deviceInfoTemp.heartRateAlarmValue)
+                || (deviceInfo.tempAlarmValue != deviceInfoTemp.tempAlarmValue)
+                || (deviceInfo.lowTempAlarmValue != deviceInfoTemp.lowTempAlarmValue)
                 || false;
 
         return changed;
@@ -3853,13 +3853,13 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * Keeps the cached user info itself in deviceInfo and its copy() result in deviceInfo2. A failed
-     * copy() leaves deviceInfo2 unchanged.
+     * Keeps the cached user info itself in deviceInfo and its copy() result in deviceInfoTemp. A failed
+     * copy() leaves deviceInfoTemp unchanged.
      */
     private void loadDeviceInfo() {
         deviceInfo = AppState.getInstance().getCachedUserInfo();
         try {
-            deviceInfo2 = deviceInfo.copy();
+            deviceInfoTemp = deviceInfo.copy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4219,7 +4219,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         devCfg = null;
                         deviceConfigTemp = null;
                         deviceInfo = null;
-                        deviceInfo2 = null;
+                        deviceInfoTemp = null;
                     }
                 });
                 // The back control is locked while the unsaved-changes dialog is up, so back can't
@@ -4231,7 +4231,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 devCfg = null;
                 deviceConfigTemp = null;
                 deviceInfo = null;
-                deviceInfo2 = null;
+                deviceInfoTemp = null;
             }
         } else {
             super.onNavBackClicked2();

@@ -38,7 +38,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 	private static final String LOG_TAG = SettingGeneralActivity.class.getSimpleName();
 	private HorizontalScrollView allBgScrollView;
 
-	private UserProfile2.AppConfig settings2 = null;
+	private UserProfile2.AppConfig editedSettings = null;
 	/**
 	 * Shared by both time labels. The confirm handler reads it to decide which hour it is editing.
 	 */
@@ -63,7 +63,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 	private TextView strideText = null;
 
 	/**
-	 * Starts from the stored preference. refreshUi later overwrites it from settings2.dynamicBg.
+	 * Starts from the stored preference. refreshUi later overwrites it from editedSettings.dynamicBg.
 	 */
 	private boolean blackBgEnabled = ClingSharedPreferenceUtil.getInstance().isMainPageBlackBg();
 
@@ -105,7 +105,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			// write below.
 			switch (id) {
 			case R.id.SBtn_SettingGeneral_APPSyncIntervalSwitch:
-				settings2.sync.enabled = isChecked;
+				editedSettings.sync.enabled = isChecked;
 				updateSyncTimeStyle();
 				return;
 			// The dynamic and black background switches are kept as opposites. Turning one on
@@ -116,14 +116,14 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 				blackBgSwitch.setSwitchState(blackBgEnabled);
 				setBgSelectedIcon(iCurrentBgIndex, blackBgEnabled);
 
-				settings2.dynamicBg = isChecked ? 1 : 0;
+				editedSettings.dynamicBg = isChecked ? 1 : 0;
 				break;
 			case R.id.SBtn_SettingGeneral_BlackBg:
 				blackBgEnabled = isChecked;
 				dynamicBgSwitch.setSwitchState(!blackBgEnabled);
 				setBgSelectedIcon(iCurrentBgIndex, blackBgEnabled);
 
-				settings2.dynamicBg = !isChecked ? 1 : 0;
+				editedSettings.dynamicBg = !isChecked ? 1 : 0;
 				break;
 			default:
 				return;
@@ -175,7 +175,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 		@Override
 		public void onNetworkFailed(UploadRequest request, Object obj) {
 			dismissWaitingDialog();
-			// On failure the screen stays open and is redrawn from the values in settings2.
+			// On failure the screen stays open and is redrawn from the values in editedSettings.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -296,8 +296,8 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 
 			String strLastValue = "";
 
-			int lastBeginTime = settings2.sync.beginHour;
-			int lastEndTime = settings2.sync.endHour;
+			int lastBeginTime = editedSettings.sync.beginHour;
+			int lastEndTime = editedSettings.sync.endHour;
 
 			switch (v.getId()) {
 			case R.id.Txtv_SettingGeneral_APPSyncIntervalBeginTime:
@@ -347,7 +347,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 									R.string.TEXT_SettingGeneral_APPSyncIntervalWrongTimePeriodWarning,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							settings2.sync.beginHour = nNewTime;
+							editedSettings.sync.beginHour = nNewTime;
 							refreshUi();
 						}
 						break;
@@ -360,7 +360,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 									R.string.TEXT_SettingGeneral_APPSyncIntervalWrongTimePeriodWarning,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							settings2.sync.endHour = nNewTime;
+							editedSettings.sync.endHour = nNewTime;
 							refreshUi();
 						}
 						break;
@@ -404,7 +404,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			// The period is stored in seconds and shown in whole hours, with the singular unit
 			// only for 1. For example, 7200 gives "2" with the plural unit. The text has to equal
 			// a wheel entry to be preselected.
-			int nTime = settings2.sync.syncPeriod / 3600;
+			int nTime = editedSettings.sync.syncPeriod / 3600;
 
 			LogUtil.log(LOG_TAG, "nTime is " + nTime);
 
@@ -427,7 +427,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 					// The hour count is the text before the first space. For example, "3 ..."
 					// gives 3 * 3600 = 10800 seconds.
 					int nNewTime = Integer.parseInt(arrTemp[0]);
-					settings2.sync.syncPeriod = 3600 * nNewTime;
+					editedSettings.sync.syncPeriod = 3600 * nNewTime;
 					refreshUi();
 					dlg.dismiss();
 				}
@@ -448,7 +448,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 
 	/**
 	 * Builds the "H:00" label for the begin (0) or end (1) hour from the cached user profile's
-	 * config, not from settings2. Any other index gives "0:00".
+	 * config, not from editedSettings. Any other index gives "0:00".
 	 */
 	private String isUserSelf(int index) {
 		UserProfile2 userInfo = AppState.getInstance().getCachedUserInfo();
@@ -504,7 +504,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 	 * exactly for the wheel to preselect it.
 	 */
 	private String formatTrinketTimeout() {
-		int timeoutSec = settings2.defaultInterval;
+		int timeoutSec = editedSettings.defaultInterval;
 		String format = getString(R.string.Text_SettingGeneral_Trinket_Timeout_Format);
 		if (timeoutSec >= (2 * 3600)) {
 			return String.format(java.util.Locale.US, format, timeoutSec / 3600,
@@ -578,7 +578,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 
 		// The black background switch is derived from dynamicBg, where 0 means black. The dynamic
 		// switch always shows the opposite state.
-		blackBgEnabled = settings2.dynamicBg == 0;
+		blackBgEnabled = editedSettings.dynamicBg == 0;
 		blackBgSwitch.setSwitchState(blackBgEnabled);
 		dynamicBgSwitch.setSwitchState(!blackBgEnabled);
 
@@ -586,14 +586,14 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			trinketTimeoutText.setText(formatTrinketTimeout());
 		}
 
-		syncIntervalSwitch.setSwitchState(settings2.sync.enabled);
+		syncIntervalSwitch.setSwitchState(editedSettings.sync.enabled);
 		updateSyncTimeStyle();
 
 		// begin / end time
-		beginTimeText.setText(String.format("%d:00", settings2.sync.beginHour));
-		endTimeText.setText(String.format("%d:00", settings2.sync.endHour));
+		beginTimeText.setText(String.format("%d:00", editedSettings.sync.beginHour));
+		endTimeText.setText(String.format("%d:00", editedSettings.sync.endHour));
 		// stride
-		int nTime = settings2.sync.syncPeriod / 3600;
+		int nTime = editedSettings.sync.syncPeriod / 3600;
 
 		String strStride = "";
 		if (nTime <= 10 && nTime >= 1) {
@@ -662,21 +662,21 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 
 	/**
 	 * savedSettings keeps the cached profile's config as the baseline that goBack compares
-	 * against. settings2 is the copy the screen edits. If copy() throws, settings2 stays null.
+	 * against. editedSettings is the copy the screen edits. If copy() throws, editedSettings stays null.
 	 */
 	private void loadSettings() {
 		UserProfile2 userInfo = AppState.getInstance().getCachedUserInfo();
 
 		savedSettings = userInfo.appConfig;
 		try {
-			settings2 = savedSettings.copy();
+			editedSettings = savedSettings.copy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Uploads settings2 under "appcfg". The sync flag is sent as 1/0, the hours as zero-padded
+	 * Uploads editedSettings under "appcfg". The sync flag is sent as 1/0, the hours as zero-padded
 	 * "HH:00" labels, and the period and timeout in seconds.
 	 */
 	private void saveSettings() {
@@ -689,16 +689,16 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 
 			HashMap<String, Object> parameters = new HashMap<String, Object>();
 			HashMap<String, Object> appcfgmap = new HashMap<String, Object>();
-			appcfgmap.put("dynamicbg", settings2.dynamicBg);
-			appcfgmap.put("wifibg", settings2.wifiBg);
-			appcfgmap.put("streamingen", settings2.streamingEnabled);
-			appcfgmap.put("tto", settings2.defaultInterval);
+			appcfgmap.put("dynamicbg", editedSettings.dynamicBg);
+			appcfgmap.put("wifibg", editedSettings.wifiBg);
+			appcfgmap.put("streamingen", editedSettings.streamingEnabled);
+			appcfgmap.put("tto", editedSettings.defaultInterval);
 
 			HashMap<String, Object> syncmap = new HashMap<String, Object>();
-			syncmap.put("enable", settings2.sync.enabled ? 1 : 0);
-			syncmap.put("btime", formatHourLabel(settings2.sync.beginHour));
-			syncmap.put("etime", formatHourLabel(settings2.sync.endHour));
-			syncmap.put("sp", settings2.sync.syncPeriod);
+			syncmap.put("enable", editedSettings.sync.enabled ? 1 : 0);
+			syncmap.put("btime", formatHourLabel(editedSettings.sync.beginHour));
+			syncmap.put("etime", formatHourLabel(editedSettings.sync.endHour));
+			syncmap.put("sp", editedSettings.sync.syncPeriod);
 
 			appcfgmap.put("sync", syncmap);
 
@@ -770,14 +770,14 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			RelativeLayout bglistLayout = (RelativeLayout) findViewById(R.id.Rlay_SettingGeneral_AllBg);
 
 			for (int i = 0; i < bglistLayout.getChildCount(); i++) {
-				SettingGeneralSelectBgView actor2 = (SettingGeneralSelectBgView) bglistLayout.getChildAt(i);
+				SettingGeneralSelectBgView bgView = (SettingGeneralSelectBgView) bglistLayout.getChildAt(i);
 
 				if (i != iPos) {
 					bgSelected[i] = false;
-					actor2.setSelectedIconVisible(false);
+					bgView.setSelectedIconVisible(false);
 				} else {
 					bgSelected[i] = true;
-					actor2.setSelectedIconVisible(true);
+					bgView.setSelectedIconVisible(true);
 				}
 			}
 
@@ -809,14 +809,14 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 		do {
 			// Leaves directly only when every uploaded field equals the baseline. Otherwise it
 			// asks whether to save or discard first.
-			if (savedSettings.dynamicBg == settings2.dynamicBg
-					&& savedSettings.streamingEnabled == settings2.streamingEnabled
-					&& savedSettings.wifiBg == settings2.wifiBg
-					&& savedSettings.defaultInterval == settings2.defaultInterval
-					&& savedSettings.sync.enabled == settings2.sync.enabled
-					&& savedSettings.sync.syncPeriod == settings2.sync.syncPeriod
-					&& savedSettings.sync.beginHour == settings2.sync.beginHour
-					&& savedSettings.sync.endHour == settings2.sync.endHour) {
+			if (savedSettings.dynamicBg == editedSettings.dynamicBg
+					&& savedSettings.streamingEnabled == editedSettings.streamingEnabled
+					&& savedSettings.wifiBg == editedSettings.wifiBg
+					&& savedSettings.defaultInterval == editedSettings.defaultInterval
+					&& savedSettings.sync.enabled == editedSettings.sync.enabled
+					&& savedSettings.sync.syncPeriod == editedSettings.sync.syncPeriod
+					&& savedSettings.sync.beginHour == editedSettings.sync.beginHour
+					&& savedSettings.sync.endHour == editedSettings.sync.endHour) {
 				super.goBack();
 				return;
 			}
@@ -891,7 +891,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			navigationBar.setNavRightTextColor(getResources().getColor(R.color.tortavia_font_light_gray));
 		}
 
-		// settings2 must be loaded before totalInit, because refreshUi and formatTrinketTimeout
+		// editedSettings must be loaded before totalInit, because refreshUi and formatTrinketTimeout
 		// read it.
 		loadSettings();
 		totalInit();
@@ -986,7 +986,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 										valFin = UserProfile2.DEFAULT_SYNC_INTERVAL;
 									}
 									LogUtil.log(LOG_TAG, "got timeout: %d, wheel: %s", valFin, strCurrent);
-									settings2.defaultInterval = valFin;
+									editedSettings.defaultInterval = valFin;
 									refreshUi();
 									dlg.dismiss();
 								} catch (Exception e) {
@@ -1021,7 +1021,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 		setupGoogleMapSwitch();
 
 		// This must run before setupBgList, because it sets blackBgEnabled from
-		// settings2.dynamicBg, which setupBgList uses to enable the list and mark the current
+		// editedSettings.dynamicBg, which setupBgList uses to enable the list and mark the current
 		// background.
 		refreshUi();
 

@@ -59,7 +59,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     private View.OnClickListener reportClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (lostReport.phoneNumber != null && lostReport.phoneNumber.length() > 0) {
                 submitReport();
             } else {
@@ -220,8 +220,8 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onNetworkFailed(UploadRequest req, Object arg1) {
-            showNetworkError(arg1);
+        public void onNetworkFailed(UploadRequest req, Object error) {
+            showNetworkError(error);
         }
 
         @Override
@@ -264,7 +264,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public boolean onSimpleResponse(UploadRequest arg0, HttpResponse arg1) {
+        public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
 
             return false;
         }

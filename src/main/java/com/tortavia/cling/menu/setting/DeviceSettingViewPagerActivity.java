@@ -3023,7 +3023,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     // Swallow touches so the views behind the overlay stay inactive
                     layout.setOnTouchListener(new View.OnTouchListener() {
                         @Override
-                        public boolean onTouch(View arg0, MotionEvent arg1) {
+                        public boolean onTouch(View v, MotionEvent event) {
                             // Taking focus on touch also keeps focus away from the controls under
                             // the overlay while it is shown.
                             layout.setFocusable(true);
@@ -4529,16 +4529,16 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // alarmRepeatTemp starts null and must be assigned before the first edit reaches this
             // watcher, including edits made by the revert above.
-            alarmRepeatTemp.label = arg0.toString();
+            alarmRepeatTemp.label = s.toString();
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
-            previousText = arg0.toString();
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
+            previousText = s.toString();
 
         }
 

@@ -847,7 +847,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			tvDiscard.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dlg.dismiss();
 					cancelAndFinish();
 				}
@@ -938,7 +938,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 				trinketTimeoutText.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(final View arg0) {
+					public void onClick(final View v) {
 						final AlertDialog dlg = new AlertDialog.Builder(SettingGeneralActivity.this, 3).create();
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 						View idleActionView = inflater.inflate(R.layout.view_devicesetting_pop, null);

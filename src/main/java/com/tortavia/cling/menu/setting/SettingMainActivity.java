@@ -216,7 +216,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		appGeneral.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPage(SettingGeneralActivity.class);
 			}
 		});
@@ -224,7 +224,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		smartNotification.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPage(SettingSmartNotificationActivity.class);
 			}
 		});
@@ -232,7 +232,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		deviceSetting.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPage(DeviceSettingViewPagerActivity.class);
 			}
 		});
@@ -255,7 +255,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		password.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPage(SettingPasswordActivity.class);
 			}
 		});
@@ -263,7 +263,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		Applanguage.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPage(SettingAppLanguageActivity.class);
 			}
 		});
@@ -285,7 +285,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
         // 用户手册
 		userManual.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPage(SettingUserManualActivity.class);
 			}
 		});
@@ -375,7 +375,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
         cloudAppGeneral.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startPage(SettingGeneralActivity.class);
             }
         });

@@ -4179,7 +4179,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             // Only pages other than the main one can hold unsaved edits. Back from the main page
             // goes to the superclass.
             if (hasSettingsChanged()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View layout = layoutInflater.inflate(R.layout.view_unsavewarning_pop, null);
 
@@ -4379,7 +4379,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         setupMainPage();
 
         // One builder is kept for dialogs shown later from this activity.
-        dialogBuilder = new AlertDialog.Builder(this, 3);
+        dialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 
         recyclerView = (RecyclerView) pageLayouts.get(PAGE_SETTING_CLOCK_FACE).findViewById(R.id.Rclv_DeviceSetting_ClockFacePage_ClockFaceList);
         // Clock faces are listed in a grid three columns wide.

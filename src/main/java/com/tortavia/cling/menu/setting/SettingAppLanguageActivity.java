@@ -146,7 +146,7 @@ public class SettingAppLanguageActivity extends ClingNavigationActivity {
         // or discard.
         if (hasLanguageChanged()) { // 尚未保存语言改动
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(SettingAppLanguageActivity.this, 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(SettingAppLanguageActivity.this, AlertDialog.THEME_HOLO_LIGHT);
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View welView = inflater.inflate(R.layout.view_unsavewarning_pop, null);
 

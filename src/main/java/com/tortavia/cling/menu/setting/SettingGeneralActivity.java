@@ -279,7 +279,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 	private View.OnClickListener beginEndTimeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			final AlertDialog dlg = new AlertDialog.Builder(SettingGeneralActivity.this, 3).create();
+			final AlertDialog dlg = new AlertDialog.Builder(SettingGeneralActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View idleActionView = inflater.inflate(R.layout.view_devicesetting_pop, null);
 
@@ -386,7 +386,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 	private View.OnClickListener syncPeriodClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			final AlertDialog dlg = new AlertDialog.Builder(SettingGeneralActivity.this, 3).create();
+			final AlertDialog dlg = new AlertDialog.Builder(SettingGeneralActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View idleActionView = inflater.inflate(R.layout.view_devicesetting_pop, null);
 
@@ -822,7 +822,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			}
 
 			// use the customized alert window
-			final AlertDialog dlg = new AlertDialog.Builder(this, 3).create();
+			final AlertDialog dlg = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View alertView = inflater.inflate(R.layout.view_unsavewarning_pop, null);
 			dlg.setView(alertView, 0, 0, 0, 0);
@@ -939,7 +939,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 
 					@Override
 					public void onClick(final View v) {
-						final AlertDialog dlg = new AlertDialog.Builder(SettingGeneralActivity.this, 3).create();
+						final AlertDialog dlg = new AlertDialog.Builder(SettingGeneralActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 						View idleActionView = inflater.inflate(R.layout.view_devicesetting_pop, null);
 

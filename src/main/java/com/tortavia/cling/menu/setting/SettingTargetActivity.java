@@ -172,7 +172,7 @@ public class SettingTargetActivity  extends ClingNavigationActivity
         // or Discard.
         if (hasUnsavedChanges())
         {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             LayoutInflater      inflater =
                     (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View                view     = inflater.inflate (R.layout.view_unsavewarning_pop, null);

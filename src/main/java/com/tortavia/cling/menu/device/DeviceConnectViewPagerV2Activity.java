@@ -1273,7 +1273,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             View containerCheckPage;
             ProgressBar progressBar;
 
-            containerCheckPage = (View) pageViews.get(4);
+            containerCheckPage = pageViews.get(4);
             progressBar = (ProgressBar) containerCheckPage.findViewById(R.id.Pbar_BindDeviceConnectingDevice_Progressbar);
             // Without the progress bar the thread ends without polling.
             if (progressBar == null) return;

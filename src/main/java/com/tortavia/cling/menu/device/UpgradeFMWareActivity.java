@@ -124,7 +124,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 				if (upgradeWindowIndexView != null) {
 					if(progressVal<0.9992){
 						String format = getString(R.string.Text_device_upgrade_progress_format);
-						upgradeWindowIndexView.setText(String.format(format, ((float) percentage)));
+						upgradeWindowIndexView.setText(String.format(format, percentage));
 					}else{
 						upgradeWindowIndexView.setText("100%");
 					}

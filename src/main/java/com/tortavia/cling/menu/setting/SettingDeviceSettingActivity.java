@@ -166,7 +166,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
           // profile. Profile-get results push the configuration to the device and redraw the rows.
           if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
 
-            LogUtil.debug("SettingDeviceSettingActivity", "setuserResponse" + (String) response);
+            LogUtil.debug("SettingDeviceSettingActivity", "setuserResponse" + response);
             try {
               JSONObject jsonObject = new JSONObject(response);
               LogUtil.debug("SettingDeviceSettingActivity", jsonObject.getString("status_code"));
@@ -200,7 +200,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
               }
               );
           } else {
-            LogUtil.debug("SettingDeviceSettingActivity", "getuserResponse" + (String) response);
+            LogUtil.debug("SettingDeviceSettingActivity", "getuserResponse" + response);
           }
         }
 

@@ -116,7 +116,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
      * cleared, so the two must stay equal.
      */
     private final long scanTimeoutMs = 60 * 1000;
-    private Handler handler2 = null;
+    private Handler handler = null;
 
 
 
@@ -177,7 +177,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
         // Any RuntimeException in view setup, such as a missing view, is logged and skips every
         // step after it, so later listeners may stay unattached.
         try {
-            this.handler2 = new Handler();
+            this.handler = new Handler();
 
             this.scrollView = (ClingScrollView) findViewById(R.id.Scrv_Menu_Contnet);
 
@@ -205,7 +205,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
                                 // The flag is cleared by time, not by onScanStopped, which does
                                 // nothing here.
-                                MainMenuActivity.this.handler2.postDelayed(new Runnable() {
+                                MainMenuActivity.this.handler.postDelayed(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -384,7 +384,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                                     switch (which) {
                                         case DialogInterface.BUTTON_POSITIVE:
 
-                                            // The overlay stays until networkCallback6 gets the
+                                            // The overlay stays until networkCallback gets the
                                             // logout response or a network failure, both of which
                                             // remove it.
                                             MainMenuActivity.this.addOverlayView();
@@ -396,9 +396,9 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                                             }
 
                                             // Local logout runs once the server has answered
-                                            // the sign-out (networkCallback6).
+                                            // the sign-out (networkCallback).
                                             if (MainMenuActivity.this.networkRequester != null) {
-                                                MainMenuActivity.this.networkRequester.signOut(MainMenuActivity.this.networkCallback6);
+                                                MainMenuActivity.this.networkRequester.signOut(MainMenuActivity.this.networkCallback);
                                             } else {
                                                 MainMenuActivity.this.logout();
                                             }
@@ -742,9 +742,9 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             // Bands with model-specific firmware ask by model; everything else asks with the
             // language index only.
             if (GeoUtil.isBand() && GeoUtil.isModelSpecificFirmware()) {
-                networkRequester.getLatestVersion("b8", nLanguageIndex, networkCallback6);
+                networkRequester.getLatestVersion("b8", nLanguageIndex, networkCallback);
             } else {
-                this.networkRequester.getLatestVersionByLang(nLanguageIndex, this.networkCallback6);
+                this.networkRequester.getLatestVersionByLang(nLanguageIndex, this.networkCallback);
             }
         }
     }
@@ -753,7 +753,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
      * Shared by the firmware query and the logout request; replies are told apart by URL prefix
      * under mServerBaseUrl.
      */
-    private ResponseListener networkCallback6 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public boolean onResponse(UploadRequest request, HashMap<String, Object> map) {
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/updatecling")) {

@@ -376,7 +376,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         navigationBar.setNavBgAlpha(0.0f);
         this.needNetworkService = true;
 
-        handler3 = new Handler();
+        handler = new Handler();
 
         if (AppState.getInstance().userSettings != null) {
             latestVersion = AppState.getInstance().userSettings.version;
@@ -535,9 +535,9 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         if (networkRequester != null && AppState.getInstance().userSettings == null) {
             int deviceModel = GeoUtil.getClingDeviceType();
             if (GeoUtil.isSecondGenModel() && GeoUtil.isOverseasRegion()) {
-                networkRequester.getLatestVersion("b8", deviceModel, networkCallback7);
+                networkRequester.getLatestVersion("b8", deviceModel, networkCallback);
             } else {
-                networkRequester.getLatestVersionByLang(deviceModel, networkCallback7);
+                networkRequester.getLatestVersionByLang(deviceModel, networkCallback);
             }
         }
     }
@@ -1437,7 +1437,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
                 if (progress >= 1.0 && !checkingUpgrade) {
                     checkingUpgrade = true;
-                    handler3.postDelayed(
+                    handler.postDelayed(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -1528,8 +1528,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             @Override
             public void onDeregisterDone(boolean res, boolean bBleSuccess) {
                 LogUtil.debug(logTag, "onDeregisterDone is in");
-                if (handler3 != null) {
-                    handler3.postDelayed(new Runnable() {
+                if (handler != null) {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             dismissWaitingDialog();
@@ -1663,7 +1663,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         }
     };
 
-    private Handler handler3 = null;
+    private Handler handler = null;
     private long upgradeCheckDelayMs = 15000;
     private boolean checkingUpgrade = false;
 
@@ -1874,7 +1874,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             communicator.setLanguageTypeDirectly();
         }
         if (networkRequester != null) {
-            networkRequester.setDeviceLanguage(strLang, networkCallback7);
+            networkRequester.setDeviceLanguage(strLang, networkCallback);
         }
     }
 
@@ -2528,7 +2528,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                         LogUtil.debug(logTag, "ContinueBindingDevice 09");
                         showPage(bindStep);
 
-                        handler3.postDelayed(disconnectRunnable, disconnectDelayMs);
+                        handler.postDelayed(disconnectRunnable, disconnectDelayMs);
                     }
                 });
             }
@@ -2600,7 +2600,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             Map params = profileCopy.toEditParams();
             LogUtil.debug(logTag, "edit user profile: " + params.toString());
-            networkRequester.updateUserProfile(params, networkCallback7);
+            networkRequester.updateUserProfile(params, networkCallback);
         }
     }
 
@@ -2609,11 +2609,11 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             Map params = upmConfigCopy.toMap();
             LogUtil.debug(logTag, "edit user profile: " + params.toString());
-            networkRequester.updateUserProfile(params, networkCallback7);
+            networkRequester.updateUserProfile(params, networkCallback);
         }
     }
 
-    private ResponseListener networkCallback7 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         // ------------ ResponseListener Implementation ----------------//
         @Override
         public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {

@@ -59,7 +59,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 	private boolean upgrading = false;
 	private double lastProgress = 0.0;
 	private double progress = 0.0;
-	private Handler handler5 = null;
+	private Handler handler = null;
 	private long progressCheckDelayMs = 15000;
 	private boolean checkingProgress = false;
 
@@ -72,7 +72,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 		super.onCreate(savedInstanceState);
 		LogUtil.enableTag(TAG);
 		dbgToast("upgrade to "+ AppState.getInstance().density);
-		handler5 = new Handler();
+		handler = new Handler();
 
 		if(AppState.getInstance().userSettings!=null) {
 			firmwareVersion = AppState.getInstance().userSettings.version;
@@ -187,7 +187,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 	}
 
 	
-	private void startUpgradeFirmware2(final boolean redownload) {
+	private void startUpgradeFirmware(final boolean redownload) {
 		if (communicator != null) {
 			acquireWakeLock();
 			this.showDefaultWaitingDialog();
@@ -309,7 +309,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 				if (device.batteryLevel > 15) {
 					disconnectCount = 0;
 					LogUtil.info(TAG, "startUpgradeFirmware(), mnFirmwareUpgradeDisconnectCnt="+disconnectCount);
-					startUpgradeFirmware2(false);
+					startUpgradeFirmware(false);
 				}
 				else {
 					AlertDialog dialog = createAlertDialog(UpgradeFMWareActivity.this, 2, 
@@ -321,7 +321,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 							case AlertDialog.BUTTON_POSITIVE:
 								disconnectCount = 0;
 								LogUtil.info(TAG, "startUpgradeFirmware(), mnFirmwareUpgradeDisconnectCnt="+disconnectCount);
-								startUpgradeFirmware2(false);
+								startUpgradeFirmware(false);
 								break;
 							default:
 								break;
@@ -404,7 +404,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 					if (val >= 1.0 && checkingProgress == false) {
 						checkingProgress = true;
 						// if the upgrade has not finished after the delay, drop the connection and report a failure
-						handler5.postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -426,7 +426,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 				@Override
 				public void onFirmwareUpgradeFailed(int reason) {
 					LogUtil.info(TAG, "onFirmwareUpgradeFailed(%d) entered.", reason);
-					hideProgressView3();
+					hideProgressView();
 					showToast(R.string.Text_device_upgrade_failed);
 				}
 
@@ -480,7 +480,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 					LogUtil.info(TAG, "onFirmwareUpgradeComplete() is in");
 					if (upgrading == true) {
 						showToast(R.string.Text_cling_registration_when_upgrading_done);
-						hideProgressView3();
+						hideProgressView();
 						cancelAndFinish();
 					}
 				}
@@ -547,7 +547,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 
 
 	
-	private void hideProgressView3() {
+	private void hideProgressView() {
 		runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
@@ -702,7 +702,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 							cancelAndFinish();
 							break;
 						}
-						startUpgradeFirmware2(true);
+						startUpgradeFirmware(true);
 						break;
 					default:
 						break;

@@ -45,7 +45,7 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
      */
     private final String deviceKeys[] = new String[]{"id", "Device", "Rssi"};
     private final int viewIds[] = new int[]{R.id.view_sandbox_ble_signal_txtv_index, R.id.view_sandbox_ble_signal_txtv_device, R.id.view_sandbox_ble_signal_txtv_signal};
-    private Handler handler6 = null;
+    private Handler handler = null;
     private final int refreshWhat = 100;
     private Timer rssiTimer = null;
 
@@ -99,9 +99,9 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
      * @param what Message Type
      */
     private void sendMessage(int what) {
-        // handler6 is only assigned at the end of onCreate, so this must not be reached before
+        // handler is only assigned at the end of onCreate, so this must not be reached before
         // then.
-        handler6.sendMessage(handler6.obtainMessage(what));
+        handler.sendMessage(handler.obtainMessage(what));
     }
 
     @Override
@@ -255,7 +255,7 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
         });
         // new Handler() binds to the looper of the thread running onCreate, so refreshList from a
         // message runs on the UI thread.
-        handler6 = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

@@ -48,7 +48,7 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
 {
     private static final String logTag = "ClockfaceDownloadActivity";
     
-    private ClingCommunicatorService communicatorService3 = null;
+    private ClingCommunicatorService readyService = null;
     private int activeFaceId;
     private TextView deviceConnectStateView;
     private String serverUrl = null;
@@ -94,7 +94,7 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
     private int pageIndex =1;
     private ClockfaceAdapter clockfaceAdapter= null;
     private ArrayList<ClockFaceModel> clockfaceList = new ArrayList<ClockFaceModel>();
-    private AdapterView.OnItemClickListener itemClickListener3 = new AdapterView.OnItemClickListener()
+    private AdapterView.OnItemClickListener clockfaceClickListener = new AdapterView.OnItemClickListener()
     {
         @Override public void onItemClick(AdapterView<?> parent,View view,int position,long id)
         {
@@ -591,7 +591,7 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
         changeImageViews.add(changeImage3);
         changeImageViews.add(changeImage4);
         clearClockfaceImages();
-        clockfaceGrid.setOnItemClickListener(itemClickListener3);
+        clockfaceGrid.setOnItemClickListener(clockfaceClickListener);
         downloadMask.setOnClickListener(clickListener);
         cancelText.setOnClickListener(clickListener);
         okText.setOnClickListener(clickListener);
@@ -803,10 +803,10 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
         if (communicatorService != null)
         {
             LogUtil.debug(logTag, "onCreate mClingCommService != null");
-            communicatorService3 = communicatorService;
+            readyService = communicatorService;
             // Registers the callback so that device info arriving later fills in the slots.
-            communicatorService3.SetCommCallback(communicatorCallback);
-            LogUtil.debug(logTag, "onCreate deviceinfo is " + communicatorService3.getmRegDeviceInfo().toString());
+            readyService.SetCommCallback(communicatorCallback);
+            LogUtil.debug(logTag, "onCreate deviceinfo is " + readyService.getmRegDeviceInfo().toString());
             if (communicatorService.isBleConnected()) {
                 hideDeviceConnectState();
             }

@@ -101,7 +101,7 @@ public class SettingAboutActivity extends ClingNavigationActivity {
         });
 
         final WebView webView = (WebView) findViewById(R.id.Webv_SettingAbout_Policypage);
-        final WebView webView2 = (WebView) findViewById(R.id.Webv_SettingAbout_Contactpage);
+        final WebView contactWebView = (WebView) findViewById(R.id.Webv_SettingAbout_Contactpage);
         // Only one web page is slid out. The policy view is checked first, so the contact view is
         // left alone whenever the policy view is visible.
         if (webView.getVisibility() == View.VISIBLE)
@@ -128,10 +128,10 @@ public class SettingAboutActivity extends ClingNavigationActivity {
                 }
             });
         }
-        else if (webView2.getVisibility() == View.VISIBLE)
+        else if (contactWebView.getVisibility() == View.VISIBLE)
         {
             //contact webView
-            slideOutRight(webView2, new Animation.AnimationListener() {
+            slideOutRight(contactWebView, new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -143,7 +143,7 @@ public class SettingAboutActivity extends ClingNavigationActivity {
                     //clear animation
                     mainLayout.clearAnimation();
                     //processing next after animation finish
-                    onSlideAnimationDone(webView2);
+                    onSlideAnimationDone(contactWebView);
                 }
 
                 @Override

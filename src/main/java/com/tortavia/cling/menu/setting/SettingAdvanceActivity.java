@@ -464,18 +464,18 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             {
                 String[] arr = getResources().getStringArray(
                         R.array.StringArray_SettingDeviceSetting_StepSensitivity);
-                int i2 = 0;
-                for (; i2 < arr.length; i2++) {
-                    if (result.equals(arr[i2])) {
+                int i = 0;
+                for (; i < arr.length; i++) {
+                    if (result.equals(arr[i])) {
                         break;
                     }
                 }
                 // An unmatched label falls back to sensitivity 0. The stored value is always a
                 // valid index into the sensitivity array.
-                if (i2 >= arr.length) {
-                    i2 = 0;
+                if (i >= arr.length) {
+                    i = 0;
                 }
-                tempSettings.nStepSensitivity = i2;
+                tempSettings.nStepSensitivity = i;
                 LogUtil.debug(TAG, "mUPMDevCfgTemp.nStepSensitivity is " + tempSettings.nStepSensitivity);
                 break;
             }

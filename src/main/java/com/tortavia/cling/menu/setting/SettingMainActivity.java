@@ -491,7 +491,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
                             communicatorService.commitAllMinData(10);
                         }
                         if (null != networkRequester) {
-                            networkRequester.signOut(networkListener3);
+                            networkRequester.signOut(logoutListener);
                         } else {
                             logout();
                         }
@@ -514,7 +514,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 	 * Handles the Cloud logout request. onLogoutFinished runs whether the request succeeds or
 	 * fails, so logout always finishes.
 	 */
-	ResponseListener networkListener3=new ResponseListener() {
+	ResponseListener logoutListener=new ResponseListener() {
 
 		@Override
 		public void onFileDownloadResponse(UploadRequest request,

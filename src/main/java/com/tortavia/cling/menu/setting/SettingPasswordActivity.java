@@ -104,7 +104,7 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 				// accepts all three inputs.
 				if(ClingCommonUtil.validatePassword(SettingPasswordActivity.this,oldPassword, newPassword, confirmPassword, aim.username, upm.emailVerified?1:0,true)){
 					showDefaultWaitingDialog();
-					networkRequester.modifyPassword(aim.userId,oldPassword, newPassword, networkListener4);
+					networkRequester.modifyPassword(aim.userId,oldPassword, newPassword, networkListener);
 				}
 			}
 		});
@@ -119,7 +119,7 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 	/**
 	 * ResponseListener
 	 */
-	private ResponseListener networkListener4 = new ResponseListener() {
+	private ResponseListener networkListener = new ResponseListener() {
 
 		@Override
 		public void onFileDownloadResponse(UploadRequest request,

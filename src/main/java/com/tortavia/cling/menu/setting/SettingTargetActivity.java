@@ -315,14 +315,14 @@ public class SettingTargetActivity  extends ClingNavigationActivity
         numberPicker1.setOnValueChangedListener (valueChangeListener);
         stepCalWheel.setOnWheelChangeListener (wheelChangeListener);
         sleepTimePicker.setOnTimeChangedListener (timeChangeListener);
-        okText.setOnClickListener(saveClickListener3);
+        okText.setOnClickListener(saveGoalsClickListener);
     }
 
     private void buildLabels ()
     {
-        for (int index1 = 0; index1 < stepOptions.size(); index1++)
+        for (int i = 0; i < stepOptions.size(); i++)
         {
-            int value= stepOptions.get(index1);
+            int value= stepOptions.get(i);
 
             // DecimalFormat with this pattern groups by thousands using the default locale's
             // separator. Example: 10000 becomes "10,000" under a US locale. Locale.US in
@@ -333,9 +333,9 @@ public class SettingTargetActivity  extends ClingNavigationActivity
             stepLabels.add(descriptor);
         }
 
-        for (int index1 = 0; index1 < calOptions.size(); index1++)
+        for (int i = 0; i < calOptions.size(); i++)
         {
-            int value= calOptions.get(index1);
+            int value= calOptions.get(i);
 
             DecimalFormat decimalFormat=new DecimalFormat("###,###");
             String descriptor= String.format(Locale.US, "%s", decimalFormat.format((long)value));
@@ -445,7 +445,7 @@ public class SettingTargetActivity  extends ClingNavigationActivity
         return false;
     }
 
-    private View.OnClickListener saveClickListener3 = new View.OnClickListener()
+    private View.OnClickListener saveGoalsClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)

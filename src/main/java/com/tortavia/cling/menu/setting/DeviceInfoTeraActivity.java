@@ -90,12 +90,12 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
             }
 
             @Override
-            public void onRegisterDone(boolean b, boolean b2) {
+            public void onRegisterDone(boolean success, boolean bleSuccess) {
 
             }
 
             @Override
-            public void onProgressUpdate(double v) {
+            public void onProgressUpdate(double progress) {
 
             }
 
@@ -105,7 +105,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
             }
 
             @Override
-            public void onDeregisterDone(boolean b, boolean b1) {
+            public void onDeregisterDone(boolean success, boolean bleSuccess) {
                 LogUtil.log(simpleClassName, "onDeregisterDone is in");
                 // The waiting dialog shown by the unbind confirmation is dismissed 10000 ms (10 s)
                 // after deregistration reports back.
@@ -121,7 +121,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
                 // The page finishes whether or not unbinding succeeded. A failure is only logged.
                 onRemoveFinished();
 
-                if (!b1) {
+                if (!bleSuccess) {
                     LogUtil.log(simpleClassName, "ble unbind failed");
                 }
             }

@@ -66,7 +66,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
             }
 
             @Override
-            public void onDeregisterDone(boolean b, boolean b1) {
+            public void onDeregisterDone(boolean success, boolean bleSuccess) {
                 LogUtil.log(simpleClassName, "onDeregisterDone is in");
                 // Dismisses the waiting dialog 10000 ms (10 s) after deregistration. Unlike the
                 // device info page, this page stays open.
@@ -79,18 +79,18 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
                     }, 10000L);
                 }
 
-                if (!b1) {
+                if (!bleSuccess) {
                     LogUtil.log(simpleClassName, "ble unbind failed");
                 }
             }
 
             @Override
-            public void onRegisterDone(boolean b, boolean b2) {
+            public void onRegisterDone(boolean success, boolean bleSuccess) {
 
             }
 
             @Override
-            public void onProgressUpdate(double v) {
+            public void onProgressUpdate(double progress) {
 
             }
 

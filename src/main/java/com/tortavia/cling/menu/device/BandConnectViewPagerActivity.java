@@ -63,7 +63,7 @@ public class BandConnectViewPagerActivity extends ClingBleBaseActivity {
 
 		// Pages are inflated before the pager is set up, so the adapter is built with a filled
 		// list.
-		createTipFilter();
+		createGuidePages();
 		setupViewPager();
 	}
 
@@ -75,7 +75,7 @@ public class BandConnectViewPagerActivity extends ClingBleBaseActivity {
 	}
 
 	// 创建引导页面
-	private void createTipFilter() {
+	private void createGuidePages() {
 		for (int i = 0; i < ViewsResID.length; i++) {
 
 			// Inflated without a parent, so the root's layout parameters from the XML are not

@@ -672,13 +672,13 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                     @Override
                     public void run() {
                         bindStep = ViewPageBandSelection;
-                        isUserSelf(bindStep);
+                        showSelectionPage(bindStep);
                     }
                 });
                 return;
             } else if (v.equals(goEntryView)) {
                 bindStep = ViewPageGoSelection;
-                isUserSelf(bindStep);
+                showSelectionPage(bindStep);
                 return;
             } else if (v.equals(vocEntryView)) {
                 if (communicatorService != null) {
@@ -751,7 +751,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     };
 
     // 显示band或go的选择页
-    private void isUserSelf(int nTemp) {
+    private void showSelectionPage(int nTemp) {
         viewPager.setCurrentItem(nTemp);
         if (nTemp == ViewPageBandSelection) {
             bandUvId = R.id.Rlay_ConnectBand_SelectionClingbandUV;

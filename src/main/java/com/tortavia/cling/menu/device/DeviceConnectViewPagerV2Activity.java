@@ -609,7 +609,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
      * Opens the band (1) or go (2) sub-selection page of the main set and wires its option tiles.
      * Any other index only moves the pager.
      */
-    private void isUserSelf(int pageIndex) {
+    private void showSelectionPage(int pageIndex) {
         viewPager.setCurrentItem(pageIndex);
         RelativeLayout payLayout;
         if (pageIndex == 1) {
@@ -1369,9 +1369,9 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     break;
                 case R.id.Layout_connectclingmainpagenew_ConnectClingBand:
                     // Page 1 of the main page set is the band sub-selection page, opened through
-                    // isUserSelf.
+                    // showSelectionPage.
                     pageState = 1;
-                    isUserSelf(pageState);
+                    showSelectionPage(pageState);
                     break;
                 case R.id.Layout_connectclingmainpagenew_ConnectClingBand3:
                     deviceMode = 11;
@@ -1393,7 +1393,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     break;
                 case R.id.Rlay_connectclingmainpagenew_ConnectClingGo:
                     pageState = 2;
-                    isUserSelf(pageState);
+                    showSelectionPage(pageState);
                     break;
                 case R.id.Layout_connectclingmainpagenew_ConnectPace:
                     deviceMode = 5;

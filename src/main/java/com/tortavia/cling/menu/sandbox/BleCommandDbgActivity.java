@@ -84,7 +84,7 @@ public class BleCommandDbgActivity extends ClingBleBaseActivity
                             return;
                         }
 
-                        isUserSelf(command);
+                        sendBleCommand(command);
                     }
                 }
             }
@@ -103,7 +103,7 @@ public class BleCommandDbgActivity extends ClingBleBaseActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows are numbered from 1: the row at position i sends command i + 1.
-                isUserSelf(position + 1);
+                sendBleCommand(position + 1);
             }
         });
         cmd_listview.setOnTouchListener(new View.OnTouchListener() {
@@ -132,7 +132,7 @@ public class BleCommandDbgActivity extends ClingBleBaseActivity
      * Does nothing without a communicator service or for a command of zero or less. The command is
      * always sent with a one-byte array and 0.
      */
-    private void isUserSelf(int command)
+    private void sendBleCommand(int command)
     {
         if (communicatorService != null && command > 0) {
                 LogUtil.debug(logTag, "sending cmd " + command);

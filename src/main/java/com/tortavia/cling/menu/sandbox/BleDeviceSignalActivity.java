@@ -54,7 +54,7 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
      * Restarts scanning for the given type: stop, clear, re-add the connected device, then scan
      * again. It also replaces the RSSI timer rather than adding another one.
      */
-    private void isUserSelf(int positon) {
+    private void restartScan(int positon) {
         GeoUtil.setScanDeviceType(positon);
         if (communicatorService != null) {
             communicatorService.stopDeviceLeScan();
@@ -112,7 +112,7 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
     @Override
     protected void onCommServiceReady() {
         LogUtil.debug(TAG, "ble service connected");
-        isUserSelf(selectedType);
+        restartScan(selectedType);
     }
 
     /**
@@ -244,7 +244,7 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 LogUtil.debug(TAG,"Clicked item: %s",deviceTypes[i]);
                 selectedType = getTypeIndex(deviceTypes[i]);
-                isUserSelf(selectedType);
+                restartScan(selectedType);
                 refreshList();
             }
 
@@ -280,7 +280,7 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
     @Override
     protected void onPause() {
         // Scanning stops while the screen is hidden. onResume here does not start it again;
-        // isUserSelf does.
+        // restartScan does.
         GeoUtil.setScanSerialNumber(AppState.getInstance().serialNumber);
         if (communicatorService != null) {
             communicatorService.stopDeviceLeScan();

@@ -123,7 +123,7 @@ public class BleTimingActivity extends ClingBleBaseActivity implements
 
 	// =======================================================
 	// send message to update the UI
-	private void isUserSelf(int refreshMessage) {
+	private void postRefreshMessage(int refreshMessage) {
 		long delta = DateUtil.getCurrentMillis();
 		if (delta - lastSendTime > refreshDelay) {
 			Message message = refreshHandler.obtainMessage(refreshMessage);
@@ -392,7 +392,7 @@ public class BleTimingActivity extends ClingBleBaseActivity implements
 				tentry.value = responseTime;
 				tentry.text = msg;
 				BleTimingActivity.this.addSandboxLog(tentry);
-				BleTimingActivity.this.isUserSelf(refreshMessage);
+				BleTimingActivity.this.postRefreshMessage(refreshMessage);
 				LogUtil.info(tag, "total entries: %d", sampleCount);
 			}
 

@@ -47,7 +47,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
 
     /**
      * Changes only the look of the button. Clicks are still delivered, and onUpgradeClick runs
-     * createTipFilter again before opening the upgrade page.
+     * hasNewerFirmware again before opening the upgrade page.
      */
     void setUpgradeEnabled(boolean enabled) {
         if (enabled) {
@@ -69,7 +69,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
         // onCreate filled the list before any service existed, so it is rebuilt now from the
         // service's registered device info.
         loadDeviceDetails();
-        setUpgradeEnabled(createTipFilter());
+        setUpgradeEnabled(hasNewerFirmware());
         clingService.SetCommCallback(new ClingCommunicatorService.CommunicatorCallback() {
 
             @Override
@@ -86,7 +86,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
             public void onDeviceInfoReceived(PERIPHERAL_DEVICE_INFO_CONTEXT context) {
                 // New device info can change both the rows and whether an upgrade is offered.
                 loadDeviceDetails();
-                setUpgradeEnabled(createTipFilter());
+                setUpgradeEnabled(hasNewerFirmware());
             }
 
             @Override
@@ -343,7 +343,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
                                 // Closed by the delayed dismiss in onDeregisterDone.
                                 // onRemoveFinished then finishes the page.
                                 showDefaultWaitingDialog();
-                                // With userSettings null, createTipFilter returns false from here
+                                // With userSettings null, hasNewerFirmware returns false from here
                                 // on.
                                 AppState.getInstance().userSettings = null;
                             } else {
@@ -359,7 +359,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
     }
 
     private void onUpgradeClick(View v) {
-        if (createTipFilter()) {
+        if (hasNewerFirmware()) {
             startPage(UpgradeFMWareActivity.class);
         }
     }
@@ -369,7 +369,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
      * compareVersion(stored firmware, device software) is positive. Any null or empty value gives
      * false.
      */
-    boolean createTipFilter() {
+    boolean hasNewerFirmware() {
         PERIPHERAL_DEVICE_INFO_CONTEXT devInfo = getLatestDeviceInfo();
 
         boolean rst = devInfo != null

@@ -47,7 +47,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
             clingService = communicatorService;
         }
         // Re-evaluated once a service exists, because onCreate left the button disabled.
-        setUpgradeEnabled(createTipFilter());
+        setUpgradeEnabled(hasNewerFirmware());
         clingService.SetCommCallback(new ClingCommunicatorService.CommunicatorCallback() {
 
             @Override
@@ -62,7 +62,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
 
             @Override
             public void onDeviceInfoReceived(PERIPHERAL_DEVICE_INFO_CONTEXT context) {
-                setUpgradeEnabled(createTipFilter());
+                setUpgradeEnabled(hasNewerFirmware());
             }
 
             @Override
@@ -155,7 +155,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
         deviceNameTextView = findViewById(R.id.Txtv_DeviceUpgrade_DeviceUpgradePageDeviceName);
         upgradeInfoTextView = findViewById(R.id.Txtv_DeviceUpgrade_Upgrade_Info);
         upgradeTextView = findViewById(R.id.Txtv_DeviceUpgrade_DeviceUpgradePage_Upgrade);
-        // Starts greyed out until onCommServiceReady evaluates createTipFilter.
+        // Starts greyed out until onCommServiceReady evaluates hasNewerFirmware.
         setUpgradeEnabled(false);
         this.upgradeTextView.setOnClickListener((view) -> this.onUpgradeClick(view));
         showDeviceName();
@@ -176,10 +176,10 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * Opens the upgrade page only when createTipFilter returns true.
+     * Opens the upgrade page only when hasNewerFirmware returns true.
      */
     private void onUpgradeClick(View v) {
-        if (createTipFilter()) {
+        if (hasNewerFirmware()) {
             startPage(UpgradeFMWareActivity.class);
         }
     }
@@ -213,7 +213,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
         return devInfo;
     }
 
-    boolean createTipFilter() {
+    boolean hasNewerFirmware() {
         PERIPHERAL_DEVICE_INFO_CONTEXT devInfo = getLatestDeviceInfo();
 
         // Requires device info with a software version, userSettings with a firmware version, and

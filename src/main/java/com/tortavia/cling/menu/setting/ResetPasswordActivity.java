@@ -315,7 +315,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
 
     private String pendingUserName;
 
-    private void saveHeartMac(String currentDomain) {
+    private void saveServerDomain(String currentDomain) {
         ClingSharedPreferenceUtil pref = ClingSharedPreferenceUtil.getInstance();
         pref.setLastUsedServerDomain(currentDomain);
 
@@ -368,7 +368,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
                         switch (serverId){
                             case 0:
                             {
-                                saveHeartMac(networkService.getApiServerAddr());
+                                saveServerDomain(networkService.getApiServerAddr());
                                 pageIndex = 1;
                                 updatePageVisibility();
                                 if (ClingCommonUtil.isPackageEtehealth() || ClingCommonUtil.isPackageEtehealth()) {
@@ -380,7 +380,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
                             break;
                             case 2:
                             {
-                                saveHeartMac("http://203.0.113.10:8068/");
+                                saveServerDomain("http://203.0.113.10:8068/");
                                 PictureUploader.setServerUrl("http://203.0.113.10:8091/api/direct");
                                 pageIndex = 1;
                                 updatePageVisibility();

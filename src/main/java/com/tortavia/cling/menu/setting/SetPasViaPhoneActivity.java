@@ -138,7 +138,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                buildActionFilter();
+                requestPasswordCaptcha();
             }
         });
 
@@ -176,7 +176,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
      * Checks the entered address against the current mode: a phone number for 0, an email for 1.
      * Any other mode always fails.
      */
-    private boolean saveHeartMac(String text) {
+    private boolean isValidAddress(String text) {
         if (text == null && text.length() <= 0) {
             return false;
         }
@@ -198,10 +198,10 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
     }
 
     // Requests a password reset verification code for the entered address
-    private void buildActionFilter() {
+    private void requestPasswordCaptcha() {
         address = accountInput.getText().toString();
         UserProfile profile = AppState.getInstance().getCachedUserInfo();
-        if (saveHeartMac(address)) {
+        if (isValidAddress(address)) {
             // A signed-in user sends the cached profile's userId. Otherwise userId 0 is sent.
             if (isSignIn) {
                 showDefaultWaitingDialog();

@@ -1155,7 +1155,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
      * Shows the chosen language's name on the main page. An unknown index shows the
      * system-language label.
      */
-    private void isUserSelf(int userSelfLanguage) {
+    private void showLanguageName(int userSelfLanguage) {
         int stringValue = R.string.Txtv_SettingAdvance_APPLanguagePageSystemTitle;
         switch (userSelfLanguage) {
             case 0:
@@ -1377,7 +1377,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
                 R.id.Rlay_SettingAdvance_MainPageHeartPaceLabel_TimeUnitModule);
         TextView txtv_SettingAdvance_MainPageHeartPaceLabel_TimeUnitModuleCurrentUnit = (TextView) pageLayouts.get(INT_SETTINGADV_PAGE_MAIN).findViewById(
                 R.id.Txtv_SettingAdvance_MainPageHeartPaceLabel_TimeUnitModuleCurrentUnit);
-        isUserSelf(languageType);
+        showLanguageName(languageType);
         if(GeoUtil.isPaceSeriesDevice()){
             rlay_SettingAdvance_MainPageHeartPaceLabel.setVisibility(View.VISIBLE);
             rlay_SettingAdvance_MainPageHeartPaceLabel_TrainingMode.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class SettingAppLanguageActivity extends ClingNavigationActivity {
      * The order of adds sets the index mapping 0 System, 1 English, 2 simplified Chinese, 3
      * traditional Chinese. It must match selectedLanguageIndex and the stored language value.
      */
-    private void buildActionFilter() {
+    private void collectLanguageIcons() {
         ImageView noti1 = (ImageView) findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageSystemSelectionIcon);
         languageIconViews.add(noti1);
         ImageView noti2 = (ImageView) findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageEnglishSelectionIcon);
@@ -201,7 +201,7 @@ public class SettingAppLanguageActivity extends ClingNavigationActivity {
         navigationBar.setNavRightText(R.string.TEXT_SAVE);
         navigationBar.setNavRightTextColor(getResources().getColor(R.color.white));
 
-        buildActionFilter();
+        collectLanguageIcons();
         // Starting from the current language means hasLanguageChanged is false until the user
         // picks another icon.
         this.selectedLanguageIndex = languageType;

@@ -44,7 +44,7 @@ public class SettingBubbleActivity extends ClingNavigationActivity {
                     return;
             }
 
-            // selectedType is set before the dialog opens because buildActionFilter reads this
+            // selectedType is set before the dialog opens because buildCurrentTimeText reads this
             // field to preselect the wheel item.
             showTimePickerDialog(selectedType, v);
         }
@@ -97,7 +97,7 @@ public class SettingBubbleActivity extends ClingNavigationActivity {
         String[] timeOptions = getResources().getStringArray(R.array.StringArray_SettingAdvance_bubbleSet_walkTime);
         // Preselects the item whose label matches the current value. An unknown type returns null,
         // which matches nothing and leaves item 0 selected.
-        setupWheel(wheel, timeOptions, buildActionFilter());
+        setupWheel(wheel, timeOptions, buildCurrentTimeText());
 
 
         // Confirm button click handler
@@ -222,7 +222,7 @@ public class SettingBubbleActivity extends ClingNavigationActivity {
      * Build the current time value text based on selected type.
      * Used to pre-select the corresponding item in the wheel.
      */
-    private String buildActionFilter() {
+    private String buildCurrentTimeText() {
         int currentTime;
 
         switch (selectedType) {

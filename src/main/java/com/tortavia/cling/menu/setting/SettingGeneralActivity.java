@@ -303,13 +303,13 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 			case R.id.Txtv_SettingGeneral_APPSyncIntervalBeginTime:
 				// Records which end is being edited before the dialog's confirm handler runs.
 				editingTimeIndex = 0;
-				strLastValue = isUserSelf(editingTimeIndex);
+				strLastValue = getSavedHourLabel(editingTimeIndex);
 				// wheel related processes
 				setupWheel(conWheelView, arrstrContent, strLastValue);
 				break;
 			case R.id.Txtv_SettingGeneral_APPSyncIntervalEndTime:
 				editingTimeIndex = 1;
-				strLastValue = isUserSelf(editingTimeIndex);
+				strLastValue = getSavedHourLabel(editingTimeIndex);
 				// wheel related processes
 				setupWheel(conWheelView, arrstrContent, strLastValue);
 				break;
@@ -450,7 +450,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 	 * Builds the "H:00" label for the begin (0) or end (1) hour from the cached user profile's
 	 * config, not from editedSettings. Any other index gives "0:00".
 	 */
-	private String isUserSelf(int index) {
+	private String getSavedHourLabel(int index) {
 		UserProfile2 userInfo = AppState.getInstance().getCachedUserInfo();
 
 		String strRst = "";

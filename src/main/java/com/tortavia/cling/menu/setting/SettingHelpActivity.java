@@ -24,7 +24,7 @@ public class SettingHelpActivity extends ClingNavigationActivity {
      * Replaces &, ? and spaces with underscores so a value cannot split or end a URL query
      * parameter. Null is returned as is.
      */
-    private String saveHeartMac(String mac)
+    private String escapeUrlValue(String mac)
     {
         if (mac!=null)
         {
@@ -42,7 +42,7 @@ public class SettingHelpActivity extends ClingNavigationActivity {
      *
      * @return the URL, or null if the package info cannot be read
      */
-    private String buildActionFilter() {
+    private String buildHelpUrl() {
         UserProfile2 _userProfile = AppState.getInstance().getUserProfile();
         PackageManager _packageManager = getPackageManager();
         PackageInfo _packageInfo = null;
@@ -115,11 +115,11 @@ public class SettingHelpActivity extends ClingNavigationActivity {
 
             // Every string parameter goes through the same replacement before being placed into
             // the query.
-            _appVerName = saveHeartMac(_appVerName);
-            _softwareVersion = saveHeartMac(_softwareVersion);
-            _clingId = saveHeartMac(_clingId);
-            _deviceModel = saveHeartMac(_deviceModel);
-            _language = saveHeartMac(_language);
+            _appVerName = escapeUrlValue(_appVerName);
+            _softwareVersion = escapeUrlValue(_softwareVersion);
+            _clingId = escapeUrlValue(_clingId);
+            _deviceModel = escapeUrlValue(_deviceModel);
+            _language = escapeUrlValue(_language);
 
             String fullURL =String.format("http://m.my.vendor.example/help/service?uid=%d&av=%s&fv=%s&cid=%s&mv=%s&os=android&lang=%s",_userProfile.userId,_appVerName,_softwareVersion,_clingId,_deviceModel,_language);
             fullURL = fullURL.replace(" ","_");
@@ -149,7 +149,7 @@ public class SettingHelpActivity extends ClingNavigationActivity {
 
         LogUtil.trace(TAG);
 
-        String _pdfAssetPath = buildActionFilter();
+        String _pdfAssetPath = buildHelpUrl();
         if (_pdfAssetPath!=null)
         {
             WebView _webv_settingHelp = (WebView) findViewById(R.id.Webv_SettingHelp_ToTortaVia);

@@ -48,7 +48,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 	
 
 	// 把URL中的特殊字符替换为下划线
-	private String saveHeartMac(String name){
+	private String escapeUrlValue(String name){
 		if (name == null) {
 			return name;
 		}
@@ -59,7 +59,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 	}
 
     // 生成帮助页面的URL
-    private String buildActionFilter() {
+    private String buildHelpUrl() {
         UserProfile upm = AppState.getInstance().getCachedUserInfo();
         String currentVersionCode = "0";
         String currentVersionName = "unkonw";
@@ -74,7 +74,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
             String osVersion = "SDK_" + android.os.Build.VERSION.SDK_INT + "_ver_"
                     + android.os.Build.VERSION.RELEASE;
             // Example: model "ABC 1", SDK 28, release "9" gives "ABC 1_SDK_28_ver_9". After
-            // saveHeartMac it becomes "ABC_1_SDK_28_ver_9".
+            // escapeUrlValue it becomes "ABC_1_SDK_28_ver_9".
             mv += "_" + osVersion;
 
             PERIPHERAL_DEVICE_INFO_CONTEXT devContext = AppState.getInstance().getDeviceInfoContext();
@@ -108,11 +108,11 @@ public class SettingMainActivity extends ClingNavigationActivity {
                 lang = "en-us";
             }
             //打包HTTP字符串
-            currentVersionName = saveHeartMac(currentVersionName);
-            fv = saveHeartMac(fv);
-            cid = saveHeartMac(cid);
-            mv = saveHeartMac(mv);
-            lang = saveHeartMac(lang);
+            currentVersionName = escapeUrlValue(currentVersionName);
+            fv = escapeUrlValue(fv);
+            cid = escapeUrlValue(cid);
+            mv = escapeUrlValue(mv);
+            lang = escapeUrlValue(lang);
             url = String.format("http://m.help.example/help/service?uid=%d&av=%s&fv=%s&cid=%s&mv=%s&os=android&lang=%s", upm.userId, currentVersionName, fv, cid, mv, lang);
             url = url.replace(" ", "_");
         } catch (PackageManager.NameNotFoundException e) {
@@ -323,7 +323,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 			public void onClick(View v) {
                 // The URL can be null if the package lookup failed. In that case the click does
                 // nothing rather than start a viewer with no data.
-                String url  = buildActionFilter();
+                String url  = buildHelpUrl();
                 if (null != url) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));

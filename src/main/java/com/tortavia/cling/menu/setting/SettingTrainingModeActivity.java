@@ -118,14 +118,14 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
     protected void goBack()
     {
         // Every sub page sets targetPage to 0, so back from a sub page always slides to the main
-        // page. isUserSelf then redraws the main page and re-registers its listeners.
+        // page. setPage then redraws the main page and re-registers its listeners.
         if (pageIndex != 0)
         {
             // switch page
             switchPage(pageIndex, targetPage);
             pageIndex = targetPage;
 
-            isUserSelf(pageIndex);
+            setPage(pageIndex);
 
             navigationBar.setNavLeftVisible(true);
         }
@@ -191,7 +191,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
     }
 
     // to judge which page should be shown
-    private void isUserSelf(int pageIndex)
+    private void setPage(int pageIndex)
     {
         LogUtil.log(TAG,"setpage nPageindex is " + pageIndex);
         switch (pageIndex)
@@ -384,7 +384,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
     }
 
     /**
-     * Page order must stay 0 = main, 1 = heart rate, 2 = pace. isUserSelf, goBack and the region
+     * Page order must stay 0 = main, 1 = heart rate, 2 = pace. setPage, goBack and the region
      * click handler all rely on these indices. Icon order must match the indices returned by
      * getHeartRateZone (0..3) and getPaceIndex (0..6).
      */
@@ -482,7 +482,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
                 switchPage(0, pageIndex);
 
                 //show views
-                isUserSelf(pageIndex);
+                setPage(pageIndex);
             }
         };
 

@@ -4258,7 +4258,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             }
 
             @Override
-            public void onRegisterDone(boolean success, boolean isCurOneGT01) {
+            public void onRegisterDone(boolean success, boolean bleSuccess) {
 
             }
 
@@ -4278,7 +4278,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             }
 
             @Override
-            public void onDeregisterDone(boolean isCurOneGT01, boolean success) {
+            public void onDeregisterDone(boolean success, boolean bleSuccess) {
                 LogUtil.debug(TAG, "onDeregisterDone is in");
                 if (handler != null) {
                     // afterDeregister runs 10000 ms (10 s) after deregistration, and only if a
@@ -4292,7 +4292,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     }, 10000);
                 }
                 onRemoveDeviceFinished();
-                if (!success) {
+                if (!bleSuccess) {
                     LogUtil.debug(TAG, "ble unbind failed");
                 }
             }

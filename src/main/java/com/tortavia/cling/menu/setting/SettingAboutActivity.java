@@ -446,7 +446,7 @@ public class SettingAboutActivity extends ClingNavigationActivity {
         setContentView(R.layout.activity_settingabout);
     }
 
-    private ResponseListener networkListener2 = new ResponseListener() {
+    private ResponseListener networkListener = new ResponseListener() {
         @Override
         public boolean onSimpleResponse(UploadRequest request, HttpResponse response) {
             return false;

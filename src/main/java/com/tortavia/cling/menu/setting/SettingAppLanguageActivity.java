@@ -46,14 +46,14 @@ public class SettingAppLanguageActivity extends ClingNavigationActivity {
      * traditional Chinese. It must match selectedLanguageIndex and the stored language value.
      */
     private void collectLanguageIcons() {
-        ImageView noti1 = (ImageView) findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageSystemSelectionIcon);
-        languageIconViews.add(noti1);
-        ImageView noti2 = (ImageView) findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageEnglishSelectionIcon);
-        languageIconViews.add(noti2);
-        ImageView noti3 = (ImageView) findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageSimplifiedCHNSelectionIcon);
-        languageIconViews.add(noti3);
-        ImageView noti4 = (ImageView) findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageTraditionalCHNSelectionIcon);
-        languageIconViews.add(noti4);
+        ImageView systemIcon = (ImageView) findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageSystemSelectionIcon);
+        languageIconViews.add(systemIcon);
+        ImageView englishIcon = (ImageView) findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageEnglishSelectionIcon);
+        languageIconViews.add(englishIcon);
+        ImageView simplifiedChineseIcon = (ImageView) findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageSimplifiedCHNSelectionIcon);
+        languageIconViews.add(simplifiedChineseIcon);
+        ImageView traditionalChineseIcon = (ImageView) findViewById(R.id.Imgv_SettingAppLanguage_APPLanguageTraditionalCHNSelectionIcon);
+        languageIconViews.add(traditionalChineseIcon);
     }
 
     private void clearLanguageSelection() {

@@ -372,14 +372,12 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
     boolean hasNewerFirmware() {
         PERIPHERAL_DEVICE_INFO_CONTEXT devInfo = getLatestDeviceInfo();
 
-        boolean rst = devInfo != null
+        return devInfo != null
                 && !TextUtils.isEmpty(devInfo.softwareVersion)
                 && AppState.getInstance().userSettings != null
                 && !TextUtils.isEmpty(AppState.getInstance().userSettings.version)
                 && ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.version,
                 devInfo.softwareVersion) > 0 ? true : false;
-
-        return rst;
     }
 
     class DetailItem {

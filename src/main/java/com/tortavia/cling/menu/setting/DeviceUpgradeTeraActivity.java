@@ -218,14 +218,12 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
 
         // Requires device info with a software version, userSettings with a firmware version, and
         // compareVersion(stored firmware, device software) to be positive.
-        boolean rst = devInfo != null
+        return devInfo != null
                 && !TextUtils.isEmpty(devInfo.softwareVersion)
                 && AppState.getInstance().userSettings != null
                 && !TextUtils.isEmpty(AppState.getInstance().userSettings.version)
                 && ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.version, devInfo.softwareVersion) > 0
                 ? true : false;
-
-        return rst;
     }
 
 }

@@ -79,16 +79,16 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
             @Override
             public void onClick(View view) {
                 if (AppState.getInstance().syncing) {
-                    boolean bool = AppState.getInstance().getCachedUserInfo().emailVerified;
-                    String str = AppState.getInstance().getCachedUserInfo().phone;
-                    if (!bool) {
-                        if ((str != null) && (str.length() > 0)) {
+                    boolean emailVerified = AppState.getInstance().getCachedUserInfo().emailVerified;
+                    String phone = AppState.getInstance().getCachedUserInfo().phone;
+                    if (!emailVerified) {
+                        if ((phone != null) && (phone.length() > 0)) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("VIA_WAY", 0);
                             startPage(SetPasViaPhoneActivity.class, bundle);
                             return;
                         }
-                    } else if ((str != null) && (str.length() > 0)) {
+                    } else if ((phone != null) && (phone.length() > 0)) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("VIA_WAY", 0);
                         startPage(SetPasViaPhoneActivity.class, bundle);
@@ -108,9 +108,9 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
             @Override
             public void onClick(View v) {
                 if (AppState.getInstance().syncing) {
-                    boolean s = AppState.getInstance().getCachedUserInfo().emailVerified;
-                    LogUtil.debug(TAG, "IsSignUpEmail is " + s);
-                    if (s) {
+                    boolean emailVerified = AppState.getInstance().getCachedUserInfo().emailVerified;
+                    LogUtil.debug(TAG, "IsSignUpEmail is " + emailVerified);
+                    if (emailVerified) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("VIA_WAY", 1);
                         startPage(SetPasViaPhoneActivity.class, bundle);

@@ -183,16 +183,16 @@ public class BleTimingActivity extends ClingBleBaseActivity implements
 			Map<String, Object> map = new HashMap<String, Object>();
 			// With 1005 entries added and 1000 kept, the rows are numbered 5..1004.
 			map.put(logKeys[0], String.valueOf(logCounter - c + i));
-			BleTimingLogEntry srctc = logEntries.get(i);
-			map.put(logKeys[1], srctc.text);
+			BleTimingLogEntry entry = logEntries.get(i);
+			map.put(logKeys[1], entry.text);
 			extraFlag = 0;
 			// zero value won't be displayed.
-			if (srctc.value > 0.0) {
+			if (entry.value > 0.0) {
 				// Markers compare against the current min and max, so older rows lose their marker
 				// as the stats change. The min check wins when a value equals both.
-				if (srctc.value <= minTime)
+				if (entry.value <= minTime)
 					extraFlag = R.drawable.percent_green_2x;
-				else if (srctc.value >= maxTime)
+				else if (entry.value >= maxTime)
 					extraFlag = R.drawable.percent_pink_2x;
 			}
 			map.put(logKeys[2], extraFlag);

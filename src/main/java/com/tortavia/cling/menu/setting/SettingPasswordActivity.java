@@ -73,9 +73,9 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 		this.savePasswordButton = (Button)findViewById(R.id.btn_save_password);
 		// Both records are dereferenced below without checks, so a current account and a cached
 		// profile must exist when this screen opens.
-		final AccountInfo aim = UserLoginDb.getDefaultUser();
+		final AccountInfo account = UserLoginDb.getDefaultUser();
 		final UserProfile upm = AppState.getInstance().getCachedUserInfo();
-		accountText.setText(aim.username);
+		accountText.setText(account.username);
 		/**
 		 * 按钮事件
 		 */
@@ -102,9 +102,9 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 				}
 				// The flag passes as 1 or 0. The request is sent only when validatePassword
 				// accepts all three inputs.
-				if(ClingCommonUtil.validatePassword(SettingPasswordActivity.this,oldPassword, newPassword, confirmPassword, aim.username, upm.emailVerified?1:0,true)){
+				if(ClingCommonUtil.validatePassword(SettingPasswordActivity.this,oldPassword, newPassword, confirmPassword, account.username, upm.emailVerified?1:0,true)){
 					showDefaultWaitingDialog();
-					networkRequester.modifyPassword(aim.userId,oldPassword, newPassword, networkListener);
+					networkRequester.modifyPassword(account.userId,oldPassword, newPassword, networkListener);
 				}
 			}
 		});

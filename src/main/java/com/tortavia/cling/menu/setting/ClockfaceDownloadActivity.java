@@ -48,7 +48,7 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
 {
     private static final String logTag = "ClockfaceDownloadActivity";
     
-    private ClingCommunicatorService readyService = null;
+    private ClingCommunicatorService commService = null;
     private int activeFaceId;
     private TextView deviceConnectStateView;
     private String serverUrl = null;
@@ -803,10 +803,10 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
         if (communicatorService != null)
         {
             LogUtil.debug(logTag, "onCreate mClingCommService != null");
-            readyService = communicatorService;
+            commService = communicatorService;
             // Registers the callback so that device info arriving later fills in the slots.
-            readyService.SetCommCallback(communicatorCallback);
-            LogUtil.debug(logTag, "onCreate deviceinfo is " + readyService.getmRegDeviceInfo().toString());
+            commService.SetCommCallback(communicatorCallback);
+            LogUtil.debug(logTag, "onCreate deviceinfo is " + commService.getmRegDeviceInfo().toString());
             if (communicatorService.isBleConnected()) {
                 hideDeviceConnectState();
             }

@@ -121,11 +121,11 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
      * devCfg.
      */
     private DeviceConfig deviceConfigTemp = null;
-    private UserProfile2.PaceConfig featureInfo = null;
+    private UserProfile2.PaceConfig paceConfig = null;
     /**
      * Its page field is a bit mask; the blood pressure switch sets or clears only bit 12 here.
      */
-    private UserProfile2.PaceConfig alarmRepeatTemp = null;
+    private UserProfile2.PaceConfig paceConfigTemp = null;
     private UserProfile2 deviceInfo = null;
     private UserProfile2 deviceInfoTemp = null;
 
@@ -476,10 +476,10 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         itemLayout.setVisibility(View.VISIBLE);
                         // Sets bit 12 and keeps the other page bits. For example, 0x0003 becomes
                         // 0x1003, and clearing it gives 0x0003 again.
-                        alarmRepeatTemp.page |= 0x1 << 12;
+                        paceConfigTemp.page |= 0x1 << 12;
                     } else {
                         itemLayout.setVisibility(View.GONE);
-                        alarmRepeatTemp.page &= ~(0x1 << 12);
+                        paceConfigTemp.page &= ~(0x1 << 12);
                     }
                     // Unlike the other switches, this change is saved immediately instead of
                     // waiting for the save button.
@@ -750,20 +750,20 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navigationBar.setNavRightText(R.string.TEXT_SAVE);
         navigationBar.setNavRightTextColor(getResources().getColor(R.color.white));
 
-        // The screen vibration switch lives in page layout 4. alarmRepeatTemp must already be
+        // The screen vibration switch lives in page layout 4. paceConfigTemp must already be
         // loaded before this runs.
         ClingSwitchButton screenVibrationSwitch = (ClingSwitchButton) pageLayouts.get(4).
            findViewById(R.id.SBtn_DeviceSetting_ScreenVibration);
 
 
-        screenVibrationSwitch.setSwitchState(1 == alarmRepeatTemp.touchVibration);
+        screenVibrationSwitch.setSwitchState(1 == paceConfigTemp.touchVibration);
 
         screenVibrationSwitch.setOnChangeListener(new ClingSwitchButton.OnChangeListener() {
             @Override
             public void onSwitchChanged(ClingSwitchButton switchButton, boolean isOn) {
                 // Only the temporary copy changes here, stored as 1 for on and 0 for off. Nothing
                 // reaches the device until the save path runs.
-                alarmRepeatTemp.touchVibration = isOn?1:0;
+                paceConfigTemp.touchVibration = isOn?1:0;
             }
         });
     }
@@ -1163,7 +1163,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
     /**
      * The initial image comes from the bitmap argument, but clicks toggle
-     * alarmRepeatTemp.runPage. Both must start out equal for the icon to match the stored
+     * paceConfigTemp.runPage. Both must start out equal for the icon to match the stored
      * flags.
      */
     private void setBitToggleImage(ImageView toggleIcon, int bitmap, int bitIndex) {
@@ -1182,8 +1182,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 }
                 // The shift binds tighter than XOR, so this flips only bit bitIndex. For example,
                 // flags 0b0101 with bitIndex 1 become 0b0111.
-                alarmRepeatTemp.runPage = alarmRepeatTemp.runPage ^ 1 << bitIndex; // flip
-                boolean newActive = (alarmRepeatTemp.runPage >> bitIndex) % 2 == 1;
+                paceConfigTemp.runPage = paceConfigTemp.runPage ^ 1 << bitIndex; // flip
+                boolean newActive = (paceConfigTemp.runPage >> bitIndex) % 2 == 1;
                 ImageView img = (ImageView) v;
                 img.setImageResource(newActive ? R.drawable.itemselected : R.drawable.itemunselected);
             }
@@ -1463,13 +1463,13 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * Binds the normal display page: each row mirrors one bit of alarmRepeatTemp.page. Row
+     * Binds the normal display page: each row mirrors one bit of paceConfigTemp.page. Row
      * visibility then depends on device series and features, and the extended display rule comes
      * last.
      */
     private void setupNormalDisplayPage() {
         currentPosition = 0;
-        loadStatusFlags();
+        loadPaceConfig();
 
         navigationBar.setNavTitle(R.string.Txtv_DeviceSetting_MainPage_ItemNormalDisplayTitle);
         navigationBar.setNavRightVisible(true);
@@ -1481,33 +1481,33 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         ImageView imgPage = pageLayouts.get(5).findViewById(R.id.Imgv_DeviceSetting_NormalDisplayPageStepSelectionIcon);
         // The masks run 1, 2, 4, …, 2048 with 128 left out, so no row on this page reads or shows
         // that bit of page.
-        bindBitFlagView(imgPage, alarmRepeatTemp.page, 1);
+        bindBitFlagView(imgPage, paceConfigTemp.page, 1);
         imgPage = pageLayouts.get(5).findViewById(R.id.Imgv_DeviceSetting_NormalDisplayPageDisSelectionIcon);
-        bindBitFlagView(imgPage, alarmRepeatTemp.page, 2);
+        bindBitFlagView(imgPage, paceConfigTemp.page, 2);
         imgPage = pageLayouts.get(5).findViewById(R.id.Imgv_DeviceSetting_NormalDisplayPageCalSelectionIcon);
-        bindBitFlagView(imgPage, alarmRepeatTemp.page, 4);
+        bindBitFlagView(imgPage, paceConfigTemp.page, 4);
         imgPage = pageLayouts.get(5).findViewById(R.id.Imgv_DeviceSetting_NormalDisplayPageActiveTimeSelectionIcon);
-        bindBitFlagView(imgPage, alarmRepeatTemp.page, 8);
+        bindBitFlagView(imgPage, paceConfigTemp.page, 8);
         imgPage = pageLayouts.get(5).findViewById(R.id.Imgv_DeviceSetting_NormalDisplayPageHRSelectionIcon);
-        bindBitFlagView(imgPage, alarmRepeatTemp.page, 16);
+        bindBitFlagView(imgPage, paceConfigTemp.page, 16);
         RelativeLayout rlayWeather = pageLayouts.get(5).findViewById(R.id.Rlay_DeviceSetting_NormalDisplayPageWeather);
         imgPage = pageLayouts.get(5).findViewById(R.id.Imgv_DeviceSetting_NormalDisplayPageWeatherSelectionIcon);
-        bindBitFlagView(imgPage, alarmRepeatTemp.page, 32);
+        bindBitFlagView(imgPage, paceConfigTemp.page, 32);
         RelativeLayout rlayPM25 = pageLayouts.get(5).findViewById(R.id.Rlay_DeviceSetting_NormalDisplayPagePM25);
         imgPage = pageLayouts.get(5).findViewById(R.id.Imgv_DeviceSetting_NormalDisplayPagePM25SelectionIcon);
-        bindBitFlagView(imgPage, alarmRepeatTemp.page, 64);
+        bindBitFlagView(imgPage, paceConfigTemp.page, 64);
         RelativeLayout rlayStartTrail = pageLayouts.get(5).findViewById(R.id.Rlay_DeviceSetting_NormalDisplayPageStartTrail);
         imgPage = pageLayouts.get(5).findViewById(R.id.Imgv_DeviceSetting_NormalDisplayPageStartTrailSelectionIcon);
-        bindBitFlagView(imgPage, alarmRepeatTemp.page, 256);
+        bindBitFlagView(imgPage, paceConfigTemp.page, 256);
         RelativeLayout rlayTrainAnalysis = pageLayouts.get(5).findViewById(R.id.Rlay_DeviceSetting_NormalDisplayPageTrainAnalysis);
         imgPage = pageLayouts.get(5).findViewById(R.id.Imgv_DeviceSetting_NormalDisplayPageTrainAnalysisSelectionIcon);
-        bindBitFlagView(imgPage, alarmRepeatTemp.page, 512);
+        bindBitFlagView(imgPage, paceConfigTemp.page, 512);
         RelativeLayout rlaySkinTemp = pageLayouts.get(5).findViewById(R.id.Rlay_DeviceSetting_NormalDisplayPageSkinTemp);
         imgPage = pageLayouts.get(5).findViewById(R.id.Imgv_DeviceSetting_NormalDisplayPageSkinTempSelectionIcon);
-        bindBitFlagView(imgPage, alarmRepeatTemp.page, 1024);
+        bindBitFlagView(imgPage, paceConfigTemp.page, 1024);
         RelativeLayout rlayUV = pageLayouts.get(5).findViewById(R.id.Rlay_DeviceSetting_NormalDisplayPageUV);
         imgPage = pageLayouts.get(5).findViewById(R.id.Imgv_DeviceSetting_NormalDisplayPageUVSelectionIcon);
-        bindBitFlagView(imgPage, alarmRepeatTemp.page, 2048);
+        bindBitFlagView(imgPage, paceConfigTemp.page, 2048);
         //无Trail支持的设备隐藏Trail相关
         if (!GeoUtil.hasTrailSupport()) {
             rlayStartTrail.setVisibility(View.GONE);
@@ -1537,11 +1537,11 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * Binds the run display page from alarmRepeatTemp.runPage after forcing bit 1 on.
+     * Binds the run display page from paceConfigTemp.runPage after forcing bit 1 on.
      */
     private void setupRunDisplayPage() {
         currentPosition = 0;
-        loadStatusFlags();
+        loadPaceConfig();
 
         navigationBar.setNavTitle(R.string.Txtv_DeviceSetting_MainPage_ItemRunDisplayTitle);
         navigationBar.setNavRightVisible(true);
@@ -1549,27 +1549,27 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navigationBar.setNavRightText(R.string.TEXT_SAVE);
         navigationBar.setNavRightTextColor(getResources().getColor(R.color.white));
 
-        LogUtil.logDebug(TAG, "mUPPaceCfgTemp.mnTrainingDisplayOption is " + alarmRepeatTemp.runPage);
+        LogUtil.logDebug(TAG, "mUPPaceCfgTemp.mnTrainingDisplayOption is " + paceConfigTemp.runPage);
         // the time item is always shown
-        int nTempPace = alarmRepeatTemp.runPage;
-        // The forced bit is written back into alarmRepeatTemp, not only used for drawing. So the
+        int nTempPace = paceConfigTemp.runPage;
+        // The forced bit is written back into paceConfigTemp, not only used for drawing. So the
         // stored run page option carries bit 1 even if the user never touches the time item.
         nTempPace |= 1 << 1;
-        alarmRepeatTemp.runPage = nTempPace;
+        paceConfigTemp.runPage = nTempPace;
         ImageView imgPage = pageLayouts.get(6).findViewById(R.id.Imgv_DeviceSetting_RunDisplayPageTimeSelectionIcon);
         // Unlike the normal display page, which passes bit masks (1, 2, 4, …), this page passes
         // ordinal positions 1 to 6 to setBitToggleImage.
-        setBitToggleImage(imgPage, alarmRepeatTemp.runPage, 1);
+        setBitToggleImage(imgPage, paceConfigTemp.runPage, 1);
         imgPage = pageLayouts.get(6).findViewById(R.id.Imgv_DeviceSetting_RunDisplayPageAvgPaceSelectionIcon);
-        setBitToggleImage(imgPage, alarmRepeatTemp.runPage, 2);
+        setBitToggleImage(imgPage, paceConfigTemp.runPage, 2);
         imgPage = pageLayouts.get(6).findViewById(R.id.Imgv_DeviceSetting_RunDisplayPageAvgStrideSelectionIcon);
-        setBitToggleImage(imgPage, alarmRepeatTemp.runPage, 3);
+        setBitToggleImage(imgPage, paceConfigTemp.runPage, 3);
         imgPage = pageLayouts.get(6).findViewById(R.id.Imgv_DeviceSetting_RunDisplayPageAvgRateSelectionIcon);
-        setBitToggleImage(imgPage, alarmRepeatTemp.runPage, 4);
+        setBitToggleImage(imgPage, paceConfigTemp.runPage, 4);
         imgPage = pageLayouts.get(6).findViewById(R.id.Imgv_DeviceSetting_RunDisplayPageAvgHRSelectionIcon);
-        setBitToggleImage(imgPage, alarmRepeatTemp.runPage, 5);
+        setBitToggleImage(imgPage, paceConfigTemp.runPage, 5);
         imgPage = pageLayouts.get(6).findViewById(R.id.Imgv_DeviceSetting_RunDisplayPageCalSelectionIcon);
-        setBitToggleImage(imgPage, alarmRepeatTemp.runPage, 6);
+        setBitToggleImage(imgPage, paceConfigTemp.runPage, 6);
     }
 
     private void setupClockFacePage() {
@@ -2054,7 +2054,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         if (null == networkRequester)
             return;
 
-        Map<String, Object> params = alarmRepeatTemp.toMap();
+        Map<String, Object> params = paceConfigTemp.toMap();
         LogUtil.b(TAG, "edit user profile: " + params.toString());
 
         networkRequester.updateUserProfile(params, networkCallback);
@@ -2368,40 +2368,40 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     private boolean isPaceConfigChanged()
     {
         boolean changed = false;
-        if (featureInfo.label == null)
+        if (paceConfig.label == null)
         {
             LogUtil.b(TAG, "mUPPaceCfg.mstrNickNm == null");
         }
         else
             {
-            LogUtil.b(TAG, "mUPPaceCfg.mstrNickNm is " + featureInfo.label);
+            LogUtil.b(TAG, "mUPPaceCfg.mstrNickNm is " + paceConfig.label);
         }
 
-        if (alarmRepeatTemp.label == null)
+        if (paceConfigTemp.label == null)
         {
             LogUtil.b(TAG, "mUPPaceCfgTemp.mstrNickNm == null");
         }
         else
             {
-            LogUtil.b(TAG, "mUPPaceCfgTemp.mstrNickNm is " + alarmRepeatTemp.label);
+            LogUtil.b(TAG, "mUPPaceCfgTemp.mstrNickNm is " + paceConfigTemp.label);
         }
 
         // TextUtils.equals() accepts null labels: two nulls count as equal, and null against text
         // counts as changed.
-        changed = (featureInfo.screen != alarmRepeatTemp.screen)
-                || (featureInfo.weekChoice != alarmRepeatTemp.weekChoice)
-                || (featureInfo.sleepHourBegin != alarmRepeatTemp.sleepHourBegin)
-                || (featureInfo.sleepMinBegin != alarmRepeatTemp.sleepMinBegin)
-                || (featureInfo.sleepHourEnd != alarmRepeatTemp.sleepHourEnd)
-                || (featureInfo.sleepMinEnd != alarmRepeatTemp.sleepMinEnd)
-                || (featureInfo.page != alarmRepeatTemp.page)
-                || (featureInfo.touchVibration != alarmRepeatTemp.touchVibration)
-                || (featureInfo.unusedFlag != alarmRepeatTemp.unusedFlag)
-                || !TextUtils.equals(featureInfo.label, alarmRepeatTemp.label)
-                || (featureInfo.runPage != alarmRepeatTemp.runPage)
-                || (featureInfo.hasWeekFlag != alarmRepeatTemp.hasWeekFlag)
-                || (featureInfo.defaultRunLength != alarmRepeatTemp.defaultRunLength)
-                || (featureInfo.defaultStepLength != alarmRepeatTemp.defaultStepLength)
+        changed = (paceConfig.screen != paceConfigTemp.screen)
+                || (paceConfig.weekChoice != paceConfigTemp.weekChoice)
+                || (paceConfig.sleepHourBegin != paceConfigTemp.sleepHourBegin)
+                || (paceConfig.sleepMinBegin != paceConfigTemp.sleepMinBegin)
+                || (paceConfig.sleepHourEnd != paceConfigTemp.sleepHourEnd)
+                || (paceConfig.sleepMinEnd != paceConfigTemp.sleepMinEnd)
+                || (paceConfig.page != paceConfigTemp.page)
+                || (paceConfig.touchVibration != paceConfigTemp.touchVibration)
+                || (paceConfig.unusedFlag != paceConfigTemp.unusedFlag)
+                || !TextUtils.equals(paceConfig.label, paceConfigTemp.label)
+                || (paceConfig.runPage != paceConfigTemp.runPage)
+                || (paceConfig.hasWeekFlag != paceConfigTemp.hasWeekFlag)
+                || (paceConfig.defaultRunLength != paceConfigTemp.defaultRunLength)
+                || (paceConfig.defaultStepLength != paceConfigTemp.defaultStepLength)
                 || false;
 
         return changed;
@@ -2790,7 +2790,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
     private void bindBitFlagView(final ImageView view, final int nWhole, final int mask) {
         // mask is meant to be a single bit. For example, with nWhole 0b0101 and mask 0b0100 the
-        // item shows as selected. A click clears the bit in alarmRepeatTemp.page to 0b0001 and the
+        // item shows as selected. A click clears the bit in paceConfigTemp.page to 0b0001 and the
         // item shows as unselected.
         boolean bSetBit = ((nWhole & mask) > 0);
         LogUtil.debug(TAG, "bSetBit is " + bSetBit);
@@ -2798,12 +2798,12 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks toggle bits only while page 5 is current. alarmRepeatTemp must be set by
+                // Clicks toggle bits only while page 5 is current. paceConfigTemp must be set by
                 // then, and its page must start equal to nWhole or the marks will drift from the
                 // stored bits.
                 if (currentPage == 5) {
-                    alarmRepeatTemp.page ^= mask;
-                    boolean bSetBit = ((alarmRepeatTemp.page & mask) > 0);
+                    paceConfigTemp.page ^= mask;
+                    boolean bSetBit = ((paceConfigTemp.page & mask) > 0);
                     ((ImageView) v).setImageResource(bSetBit ? R.drawable.itemselected : R.drawable.itemunselected);
                 }
             }
@@ -3226,8 +3226,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     /**
      * Builds the main settings page (page 0): picks the cloud or standard layout, hides rows the
      * build or band model does not support, and wires each row to its sub-page or activity.
-     * loadStatusFlags() must run before the band-model checks below, because the GoGps branches read
-     * alarmRepeatTemp.page.
+     * loadPaceConfig() must run before the band-model checks below, because the GoGps branches read
+     * paceConfigTemp.page.
      */
     private void setupMainPage() {
         // nav bar
@@ -3246,7 +3246,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         currentPosition = 0;
 
         // status flags initialize
-        loadStatusFlags();
+        loadPaceConfig();
 
         ScrollView scrollCling =
                 (ScrollView)
@@ -3528,7 +3528,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             rlayItemBpSwitch.setVisibility(View.VISIBLE);
 
             // blood pressure item follows the BP bit of the status flags
-            boolean bpFlag = (alarmRepeatTemp.page & 0x1000) > 0;
+            boolean bpFlag = (paceConfigTemp.page & 0x1000) > 0;
             // The blood pressure row is shown only when page & 0x1000 is nonzero, and the switch state
             // matches it. This reflects the flags as loaded; toggling the switch later goes through
             // switchChangeListener, not this block.
@@ -3556,7 +3556,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             rlayItemBpSwitch.setVisibility(View.VISIBLE);
 
             // blood pressure item follows the BP bit of the status flags
-            boolean bpFlag = (alarmRepeatTemp.page & 0x1000) > 0;
+            boolean bpFlag = (paceConfigTemp.page & 0x1000) > 0;
             if (bpFlag) {
                 rlayItemBloodPressure.setVisibility(View.VISIBLE);
                 sbtnBtnAlarmRepeat.setSwitchState(true);
@@ -3839,14 +3839,14 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * Same pattern as loadDeviceConfig for the pace config. If copy() throws, alarmRepeatTemp keeps
+     * Same pattern as loadDeviceConfig for the pace config. If copy() throws, paceConfigTemp keeps
      * its previous value and the GoGps branches of setupMainPage read that value.
      */
-    private void loadStatusFlags() {
-        featureInfo = AppState.getInstance().getCachedUserInfo().paceConfig;
+    private void loadPaceConfig() {
+        paceConfig = AppState.getInstance().getCachedUserInfo().paceConfig;
 
         try {
-            alarmRepeatTemp = featureInfo.copy();
+            paceConfigTemp = paceConfig.copy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4009,7 +4009,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         // Back from this page returns to the main page.
         currentPosition = PAGE_SETTING_MAIN;
 
-        loadStatusFlags();
+        loadPaceConfig();
 
         navigationBar.setNavTitle(R.string.Txtv_DeviceSetting_MainPage_ItemDeviceLaunchTitle);
         if (GeoUtil.isGpsDevice()) {
@@ -4042,12 +4042,12 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         }
         nameInput.clearFocus();
         String nickName = null;
-        LogUtil.debug(TAG, "mUPPaceCfg.mstrNickNm is " + (featureInfo != null ? featureInfo.label : null));
+        LogUtil.debug(TAG, "mUPPaceCfg.mstrNickNm is " + (paceConfig != null ? paceConfig.label : null));
         // The current label is shown as a hint, not as text, so an empty field leaves the name
         // unchanged in the view.
-        if (featureInfo != null && featureInfo.label != null) {
-            nickName = featureInfo.label;
-            nameInput.setHint(featureInfo.label);
+        if (paceConfig != null && paceConfig.label != null) {
+            nickName = paceConfig.label;
+            nameInput.setHint(paceConfig.label);
         }
 
         // The listener needs a final copy of the label.
@@ -4118,16 +4118,16 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         // Back from this page returns to the main page.
         currentPosition = PAGE_SETTING_MAIN;
 
-        loadStatusFlags();
+        loadPaceConfig();
 
         navigationBar.setNavTitle(R.string.Txtv_DeviceSetting_MainPage_ItemDeviceDisplayModeTitle);
         navigationBar.setNavRightTextVisible(true);
         navigationBar.setNavRightText(R.string.TEXT_SAVE);
         navigationBar.setNavRightTextColor(getResources().getColor(R.color.white));
 
-        if (featureInfo != null) {
+        if (paceConfig != null) {
             // A screen value of 1 is shown as landscape and any other value as portrait.
-            showDisplayModeSelection(featureInfo.screen == 1);
+            showDisplayModeSelection(paceConfig.screen == 1);
         }
 
         RelativeLayout landscapeLayout = (RelativeLayout) pageLayouts.get(PAGE_SETTING_DISPLAY_MODE).findViewById(R.id.Rlay_DeviceSetting_DeviceDisplayModePageLandscapeMode);
@@ -4137,9 +4137,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             @Override
             public void onClick(View v) {
                 showDisplayModeSelection(true);
-                // Selections go into alarmRepeatTemp, not featureInfo, so the choice stays pending
+                // Selections go into paceConfigTemp, not paceConfig, so the choice stays pending
                 // until it is saved.
-                alarmRepeatTemp.screen = 1;
+                paceConfigTemp.screen = 1;
             }
         });
 
@@ -4147,7 +4147,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             @Override
             public void onClick(View v) {
                 showDisplayModeSelection(false);
-                alarmRepeatTemp.screen = 0;
+                paceConfigTemp.screen = 0;
             }
         });
     }
@@ -4530,9 +4530,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // alarmRepeatTemp starts null and must be assigned before the first edit reaches this
+            // paceConfigTemp starts null and must be assigned before the first edit reaches this
             // watcher, including edits made by the revert above.
-            alarmRepeatTemp.label = s.toString();
+            paceConfigTemp.label = s.toString();
         }
 
         @Override

@@ -72,7 +72,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
      * Only a non-zero stored longitude is copied, so a zero value leaves the model's
      * default in place.
      */
-    private void loadLatitude() {
+    private void loadLongitude() {
         double lastUserLongitude = ClingSharedPreferenceUtil.getInstance()
                 .getLastUserLongitude();
 
@@ -90,8 +90,8 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         // no name is set.
         loadMacAddress();
         loadUserId();
-        loadLongitude();
         loadLatitude();
+        loadLongitude();
 
     }
 
@@ -202,7 +202,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     /**
      * As with longitude, only a non-zero stored latitude is copied into the model.
      */
-    private void loadLongitude() {
+    private void loadLatitude() {
         double lastUserLatitude = ClingSharedPreferenceUtil.getInstance()
                 .getLastUserLatitude();
         if (lastUserLatitude != 0) {

@@ -89,7 +89,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         // Runs after loadClingId because the device name is built from clingId; without a clingId
         // no name is set.
         loadMacAddress();
-        loadUserId();
+        loadAddress();
         loadLatitude();
         loadLongitude();
 
@@ -191,7 +191,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     /**
      * Copies the last stored address into the report; a null address leaves it unset.
      */
-    private void loadUserId() {
+    private void loadAddress() {
         String lastAddress = ClingSharedPreferenceUtil.getInstance()
                 .getLastAddress();
         if (lastAddress != null) {

@@ -442,7 +442,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         }
 
         bindClingCommService2();
-        registerReceiver(unbindReceiver, createTipFilter());
+        registerReceiver(unbindReceiver, createUnbindFilter());
     }
 
     @Override
@@ -818,7 +818,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         }
     };
 
-    protected static IntentFilter createTipFilter() {
+    protected static IntentFilter createUnbindFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.tortavia.cling.bleservice.ACTION_CLING_SERVER_UNBIND_DEVICE_FAILED");
         return filter;

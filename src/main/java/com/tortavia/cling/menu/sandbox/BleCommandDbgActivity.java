@@ -91,7 +91,7 @@ public class BleCommandDbgActivity extends ClingBleBaseActivity
         });
 
         ListView cmd_listview = (ListView)findViewById(R.id.cling_sandbox_ble_command_listv_cmds);
-        ArrayList<Map<String,Object>> data = createTipFilter();
+        ArrayList<Map<String,Object>> data = buildCommandList();
         // Create the adapter for the ListView
         SimpleAdapter commandAdapter = new SimpleAdapter(this,
                 data,
@@ -144,7 +144,7 @@ public class BleCommandDbgActivity extends ClingBleBaseActivity
      * "FINANCE DATA" (28th) sends 28. Inserting, removing or reordering rows changes which command
      * each label sends.
      */
-    private ArrayList<Map<String,Object>> createTipFilter()
+    private ArrayList<Map<String,Object>> buildCommandList()
     {
         ArrayList<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 

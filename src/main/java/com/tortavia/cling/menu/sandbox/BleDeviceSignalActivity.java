@@ -137,7 +137,7 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
      * notifyDataSetChanged. Row 0 is a header whose values are the key names, and devices are
      * numbered from 1.
      */
-    private void createTipFilter() {
+    private void refreshDeviceData() {
         if (deviceData == null) {
             deviceData = new ArrayList<Map<String, Object>>();
         }
@@ -184,7 +184,7 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
     }
 
     private void refreshList() {
-        createTipFilter();
+        refreshDeviceData();
 
         if (deviceData == null || deviceData.size() <= 0) {
             return;

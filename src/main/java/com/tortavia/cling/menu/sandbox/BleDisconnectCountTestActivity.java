@@ -119,7 +119,7 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
           map.put(reportKeys[0], TimeUtils.formatDateTime(record.connectTime));
           String dcTime = "Connected";
           // A lostTime at or below this threshold means the link has not been lost yet, so
-          // "Connected" is shown. createTipFilter uses the same constant as the lower bound for
+          // "Connected" is shown. addHistoryRows uses the same constant as the lower bound for
           // history.
           if (record.lostTime > 1388505600L) {
             dcTime = TimeUtils.formatTimestamp(record.lostTime);
@@ -186,7 +186,7 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
    * History section: one row per device ever recorded, counted from the fixed threshold. Duration
    * is the last record time minus the first.
    */
-  private void createTipFilter() {
+  private void addHistoryRows() {
     // Add Tips about Report Title
     Map<String, Object> header = new HashMap<String, Object>();
     header.put(reportKeys[0], "************");
@@ -244,7 +244,7 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
           reportData.clear();
 
           // add Historical data
-          createTipFilter();
+          addHistoryRows();
 
           // add current test data
           long startFrom = AppState.getInstance().sessionStartTime;

@@ -136,7 +136,7 @@ public class BleTimingActivity extends ClingBleBaseActivity implements
 	 * Resets the stats to their sentinels. firstSampleTime -1 makes the next response restart the
 	 * total clock.
 	 */
-	private void createTipFilter() {
+	private void resetStats() {
 		minTime = java.lang.Double.MAX_VALUE;
 		maxTime = java.lang.Double.MIN_VALUE;
 		avgTime = sumTime = totalTime = 0;
@@ -300,7 +300,7 @@ public class BleTimingActivity extends ClingBleBaseActivity implements
 			public void onClick(View v) {
 				ClingCommonUtil.hideKeyboard(BleTimingActivity.this,
 						retriesInput);
-				createTipFilter();
+				resetStats();
 				refreshStats();
 
 				if (communicatorService != null) {
@@ -420,7 +420,7 @@ public class BleTimingActivity extends ClingBleBaseActivity implements
 				if (communicatorService != null) {
 					communicatorService.disconnectBleDevice();
 					// Stats are reset so the next connection starts fresh.
-					createTipFilter();
+					resetStats();
 					refreshStats();
 					dbgToast("disconnect Cling device");
 				}
@@ -450,7 +450,7 @@ public class BleTimingActivity extends ClingBleBaseActivity implements
 			}
 		});
 
-		createTipFilter();
+		resetStats();
 		refreshStats();
 	}
 

@@ -656,7 +656,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
         }
 
         @Override
-        public void onDeviceInfoAvailable(PERIPHERAL_DEVICE_INFO_CONTEXT paramDeviceInfoContext) {
+        public void onDeviceInfoAvailable(PERIPHERAL_DEVICE_INFO_CONTEXT deviceInfo) {
             LogUtil.debug(MainMenuActivity.this.tag, "onDeviceInfoAvailable()");
 
             MainMenuActivity.this.refreshUi();

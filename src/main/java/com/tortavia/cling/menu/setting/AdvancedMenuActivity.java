@@ -33,8 +33,8 @@ public class AdvancedMenuActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInStatesstanceState) {
-        super.onCreate(savedInStatesstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         navigationBar.setNavTitle(R.string.Text_AdvMenu_NavTitle);
         accessTextView = findViewById(R.id.Txtv_AdvMenu_Access);
         accessCodeEditText = findViewById(R.id.Edit_AdvMenu_AccessCode);

@@ -187,8 +187,8 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInStatesstanceState) {
-        super.onCreate(savedInStatesstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         reconnectOnResume = true;
         handler = new Handler();
         deviceNameTextView = findViewById(R.id.Txtv_DeviceInfo_DeviceInfoPageDeviceName);

@@ -148,8 +148,8 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInStatesstanceState) {
-        super.onCreate(savedInStatesstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         reconnectOnResume = true;
         handler = new Handler();
         deviceNameTextView = findViewById(R.id.Txtv_DeviceUpgrade_DeviceUpgradePageDeviceName);

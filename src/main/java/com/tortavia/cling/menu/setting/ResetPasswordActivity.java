@@ -64,8 +64,8 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         navigationBar.setNavTitle(R.string.reset_password);
         LogUtil.logEnter(TAG);
         setupNextButton();

@@ -751,23 +751,23 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     };
 
     // 显示band或go的选择页
-    private void showSelectionPage(int nTemp) {
-        viewPager.setCurrentItem(nTemp);
-        if (nTemp == ViewPageBandSelection) {
+    private void showSelectionPage(int pageIndex) {
+        viewPager.setCurrentItem(pageIndex);
+        if (pageIndex == ViewPageBandSelection) {
             bandUvId = R.id.Rlay_ConnectBand_SelectionClingbandUV;
             bandNfcId = R.id.Rlay_ConnectBand_SelectionClingbandNFC;
             band2PayId = R.id.Rlay_ConnectBand_SelectionClingband2Pay;
-            bandUvView = (RelativeLayout) viewList.get(nTemp).findViewById(bandUvId);
-            bandNfcView = (RelativeLayout) viewList.get(nTemp).findViewById(bandNfcId);
-            band2PayView = (RelativeLayout) viewList.get(nTemp).findViewById(band2PayId);
+            bandUvView = (RelativeLayout) viewList.get(pageIndex).findViewById(bandUvId);
+            bandNfcView = (RelativeLayout) viewList.get(pageIndex).findViewById(bandNfcId);
+            band2PayView = (RelativeLayout) viewList.get(pageIndex).findViewById(band2PayId);
             bandUvView.setOnClickListener(subPageClickListener);
             bandNfcView.setOnClickListener(subPageClickListener);
             band2PayView.setOnClickListener(subPageClickListener);
-        } else if (nTemp == ViewPageGoSelection) {
+        } else if (pageIndex == ViewPageGoSelection) {
             goGpsId = R.id.Rlay_ConnectGo_SelectionClingGoGPS;
             goPayId = R.id.Rlay_ConnectGo_SelectionClingGoPay;
-            goGpsView = (RelativeLayout) viewList.get(nTemp).findViewById(goGpsId);
-            goPayView = (RelativeLayout) viewList.get(nTemp).findViewById(goPayId);
+            goGpsView = (RelativeLayout) viewList.get(pageIndex).findViewById(goGpsId);
+            goPayView = (RelativeLayout) viewList.get(pageIndex).findViewById(goPayId);
             goGpsView.setOnClickListener(subPageClickListener);
             goPayView.setOnClickListener(subPageClickListener);
         }

@@ -1155,9 +1155,9 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
      * Shows the chosen language's name on the main page. An unknown index shows the
      * system-language label.
      */
-    private void showLanguageName(int userSelfLanguage) {
+    private void showLanguageName(int languageIndex) {
         int stringValue = R.string.Txtv_SettingAdvance_APPLanguagePageSystemTitle;
-        switch (userSelfLanguage) {
+        switch (languageIndex) {
             case 0:
             {
                 stringValue = R.string.Txtv_SettingAdvance_APPLanguagePageSystemTitle;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,10 +150,10 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                 // A user who has not joined sees the description, the tag and the join button. A
                 // user who has joined sees the check icon and their own rank.
                 if (data.mission.isJoined == 0) {
-                    this.descSection.setVisibility(0);
-                    this.joinInView.setVisibility(0);
-                    this.iconLayout.setVisibility(8);
-                    this.myCheckView.setVisibility(8);
+                    this.descSection.setVisibility(View.VISIBLE);
+                    this.joinInView.setVisibility(View.VISIBLE);
+                    this.iconLayout.setVisibility(View.GONE);
+                    this.myCheckView.setVisibility(View.GONE);
 
                     // The tag and description come from checkData. buildDataList puts that same
                     // object into the header map, so it is the data being bound here.
@@ -179,10 +180,10 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                         }
                     });
                 } else {
-                    this.descSection.setVisibility(8);
-                    this.joinInView.setVisibility(8);
-                    this.iconLayout.setVisibility(0);
-                    this.myCheckView.setVisibility(0);
+                    this.descSection.setVisibility(View.GONE);
+                    this.joinInView.setVisibility(View.GONE);
+                    this.iconLayout.setVisibility(View.VISIBLE);
+                    this.myCheckView.setVisibility(View.VISIBLE);
                     if (data.self != null) {
                         this.myRank.setText(String.valueOf(data.self.rank2));
                         SpannableStringBuilder spstr = CheckDetailActivity.this.buildCountText(data.type, R.string.CHECK_DETAIL_MY_CHECK_VALUE, data.self.checkParam);
@@ -213,7 +214,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                     // not keep an old popup action.
                     if (data.mission.isChecked == 0) {
                         this.iconBg.setImageResource(R.drawable.check_view_checked_done_3x);
-                        this.iconFgText.setVisibility(8);
+                        this.iconFgText.setVisibility(View.GONE);
                         this.iconBg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -224,7 +225,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                     }
                     this.iconBg.setImageResource(R.drawable.check_view_btn_checked_3x);
                     this.iconBg.setOnClickListener(null);
-                    this.iconFgText.setVisibility(0);
+                    this.iconFgText.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -251,19 +252,19 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                 // does not keep a cup from an earlier bind.
                 switch (userProf.rank2) {
                     case 1:
-                        this.rankIcon.setVisibility(0);
+                        this.rankIcon.setVisibility(View.VISIBLE);
                         this.rankIcon.setImageResource(R.drawable.social_friend_champion_icon_3x);
                         break;
                     case 2:
-                        this.rankIcon.setVisibility(0);
+                        this.rankIcon.setVisibility(View.VISIBLE);
                         this.rankIcon.setImageResource(R.drawable.social_friend_secondcup_icon_3x);
                         break;
                     case 3:
-                        this.rankIcon.setVisibility(0);
+                        this.rankIcon.setVisibility(View.VISIBLE);
                         this.rankIcon.setImageResource(R.drawable.social_friend_thirdcup_icon_3x);
                         break;
                     default:
-                        this.rankIcon.setVisibility(8);
+                        this.rankIcon.setVisibility(View.GONE);
                         break;
                 }
                 this.rankNum.setText(String.valueOf(userProf.rank2));
@@ -444,8 +445,8 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
         });
         menuDialog.setContentView(contentView);
         Window window = menuDialog.getWindow();
-        // A gravity of 80 is Gravity.BOTTOM, and y lifts the sheet 20 pixels from the bottom edge.
-        window.setGravity(80);
+        // The sheet sits at the bottom, and y lifts it 20 pixels from the bottom edge.
+        window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams attr = window.getAttributes();
         attr.y = 20;
         window.setAttributes(attr);

@@ -129,7 +129,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
                     // indices of refreshStepBestList. The boolean flag below is set only on these
                     // container clicks, not on the rank title.
                     bundle.putInt("social_group_id", HealthClubBriefActivity.this.groupId);
-                    bundle.putInt("social_group_parttype", 1);
+                    bundle.putInt("social_group_parttype", GroupStatisticsActivity.INT_PART_TYPE_INDEX_RANK_PART);
                     bundle.putInt("social_group_sporttype", 1);
                     bundle.putInt("social_group_timetype", 0);
                     bundle.putBoolean("Is_From_HealthClubBriefActivity_TO_RANKPART_Directly",true);
@@ -140,7 +140,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
                     //open activity to week
                     final Bundle bundle = new Bundle();
                     bundle.putInt("social_group_id", HealthClubBriefActivity.this.groupId);
-                    bundle.putInt("social_group_parttype", 1);
+                    bundle.putInt("social_group_parttype", GroupStatisticsActivity.INT_PART_TYPE_INDEX_RANK_PART);
                     bundle.putInt("social_group_sporttype", 1);
                     bundle.putInt("social_group_timetype", 1);
                     bundle.putBoolean("Is_From_HealthClubBriefActivity_TO_RANKPART_Directly",true);
@@ -151,7 +151,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
                     //open activity to month
                     final Bundle bundle = new Bundle();
                     bundle.putInt("social_group_id", HealthClubBriefActivity.this.groupId);
-                    bundle.putInt("social_group_parttype", 1);
+                    bundle.putInt("social_group_parttype", GroupStatisticsActivity.INT_PART_TYPE_INDEX_RANK_PART);
                     bundle.putInt("social_group_sporttype", 1);
                     bundle.putInt("social_group_timetype", 2);
                     bundle.putBoolean("Is_From_HealthClubBriefActivity_TO_RANKPART_Directly",true);
@@ -170,9 +170,9 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 					//open activity to rank
 					final Bundle bundle = new Bundle();
 					bundle.putInt("social_group_id", HealthClubBriefActivity.this.groupId);
-					// parttype 0 opens the statistics screen on a different part than the step
-					// containers, which use 1.
-					bundle.putInt("social_group_parttype", 0);
+					// The rank title opens the statistics screen on its main part, the step
+					// containers on its rank part.
+					bundle.putInt("social_group_parttype", GroupStatisticsActivity.INT_PART_TYPE_INDEX_MAIN_PART);
 					bundle.putInt("social_group_sporttype", 1);
 					bundle.putInt("social_group_timetype", 0);
                     HealthClubBriefActivity.this.startPage(GroupStatisticsActivity.class, bundle);

@@ -103,7 +103,7 @@ public class SocialSearchActivity extends ClingFinalBaseActivity
         {
             list = new ArrayList<Map<String, Object>>();
             Map<String, Object> item = new HashMap<String, Object>();
-            item.put("searchResult", (ArrayList)userResults);
+            item.put("searchResult", userResults);
             list.add(item);
         }
         else

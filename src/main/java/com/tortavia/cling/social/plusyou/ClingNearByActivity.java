@@ -79,7 +79,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
       // is null.
       float curlati = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
       float curlonti = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
-      networkRequester.getNearbyPlusyou((float) curlati, (float) curlonti, requestListener);
+      networkRequester.getNearbyPlusyou(curlati, curlonti, requestListener);
     }
   }
 

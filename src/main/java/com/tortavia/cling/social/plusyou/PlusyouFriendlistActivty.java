@@ -222,7 +222,7 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
         if (networkService != null) {
             float latitude = ClingSharedPreferenceUtil.getInstance().getLatitude();
             float longtitude = ClingSharedPreferenceUtil.getInstance().getLongitude();
-            networkRequester.getNearbyPlusyou((float) latitude, (float) longtitude, networkCallback);
+            networkRequester.getNearbyPlusyou(latitude, longtitude, networkCallback);
         }
     }
 

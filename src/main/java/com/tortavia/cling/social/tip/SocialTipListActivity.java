@@ -409,7 +409,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 			return;
 		}
 		
-		Map<String, Object> data = (Map<String, Object>) ClingCommonUtil.getMap(content, "data");
+		Map<String, Object> data = ClingCommonUtil.getMap(content, "data");
 			
 
 		if (null == data)
@@ -456,7 +456,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 		if (null == content)
 			return;
 
-		Map<String, Object> data = (Map<String, Object>) ClingCommonUtil.getMap(content, "data");
+		Map<String, Object> data = ClingCommonUtil.getMap(content, "data");
 
 		if (null == data)
 			return;

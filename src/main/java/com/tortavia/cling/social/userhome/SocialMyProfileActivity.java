@@ -839,7 +839,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
     });
 
 
-    ((RecyclingImageView)this.avatarView).setOnClickListener(new View.OnClickListener() {
+    this.avatarView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             openContextMenu(view);
@@ -1262,9 +1262,9 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
       // location, 8 profession, 9 stride, 10 run stride. OK applies only that field.
       switch(selectedType){
         case 4: // birthday
-          int year = (int) datePicker.getYear();
-          int month = (int) datePicker.getMonth();
-          int day = (int) datePicker.getDayOfMonth();
+          int year = datePicker.getYear();
+          int month = datePicker.getMonth();
+          int day = datePicker.getDayOfMonth();
 
           LogUtil.info(logTag, "newBirthday  is %d - %d - %d ", year, month, day);
 

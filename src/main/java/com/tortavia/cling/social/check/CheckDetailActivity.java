@@ -20,7 +20,6 @@ import com.tortavia.cling.model.community.UserProfile;
 import com.tortavia.cling.social.PostActivity;
 import com.tortavia.cling.social.tip.SocialTipListActivity;
 import com.tortavia.cling.social.userhome.UserHomepageNewV2Activity;
-import com.tortavia.cling.util.ClingApiRequests;
 import com.tortavia.cling.util.ClingCommonUtil;
 import com.tortavia.cling.util.LogUtil;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
@@ -349,22 +348,12 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                 // A response for a join reloads page 1 of the detail, so the header switches from
                 // the join layout to the joined layout.
                 CheckDetailActivity.this.pageIndex = 1;
-                ClingApiRequests clingApiRequests = CheckDetailActivity.this.networkRequester;
-                int id = CheckDetailActivity.this.checkId;
-                int page = CheckDetailActivity.this.pageIndex;
-                int size = CheckDetailActivity.this.pageSize;
-                ResponseListener requestCallback = CheckDetailActivity.this.requestCallback;
-                clingApiRequests.requestCheckDetail(id, page, size, requestCallback);
+                CheckDetailActivity.this.networkRequester.requestCheckDetail(CheckDetailActivity.this.checkId, CheckDetailActivity.this.pageIndex, CheckDetailActivity.this.pageSize, CheckDetailActivity.this.requestCallback);
             } else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/in")) {
                 // A response whose URL starts with check/mission/in also reloads page 1, so the
                 // header shows the new check state.
                 CheckDetailActivity.this.pageIndex = 1;
-                ClingApiRequests clingApiRequests = CheckDetailActivity.this.networkRequester;
-                int id = CheckDetailActivity.this.checkId;
-                int page = CheckDetailActivity.this.pageIndex;
-                int size = CheckDetailActivity.this.pageSize;
-                ResponseListener requestCallback2 = CheckDetailActivity.this.requestCallback;
-                clingApiRequests.requestCheckDetail(id, page, size, requestCallback2);
+                CheckDetailActivity.this.networkRequester.requestCheckDetail(CheckDetailActivity.this.checkId, CheckDetailActivity.this.pageIndex, CheckDetailActivity.this.pageSize, CheckDetailActivity.this.requestCallback);
             }
             return true;
         }

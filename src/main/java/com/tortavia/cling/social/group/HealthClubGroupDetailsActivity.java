@@ -409,8 +409,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
      * One cache entry serves every group, keyed TAG + "_FriendList".
      */
     private Map<String, Object> getCachedFriendList() {
-        Map<String, Object> map = loadCache(TAG + "_FriendList");
-        return map;
+        return loadCache(TAG + "_FriendList");
     }
 
     @SuppressWarnings("deprecation")

@@ -132,8 +132,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     private WheelView findWheelView(View rootView, int wheelViewId) {
-        WheelView wheelView = (WheelView) rootView.findViewById(wheelViewId);
-        return wheelView;
+        return (WheelView) rootView.findViewById(wheelViewId);
     }
 
     @Override

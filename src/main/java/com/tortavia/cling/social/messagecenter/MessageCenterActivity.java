@@ -406,8 +406,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
             tmp.put(from[0], R.drawable.social_message_blog_3x);
             tmp.put(from[1], getString(R.string.TEXT_SOCIAL_MESSAGE_CENTER_TORTAVIA_BLOG));
             data.add(tmp);
-            SimpleAdapter adapter2 = new SimpleAdapter(this, data, R.layout.view_message_center_context_item, from, to);
-            contextMenuList.setAdapter(adapter2);
+            contextMenuList.setAdapter(new SimpleAdapter(this, data, R.layout.view_message_center_context_item, from, to));
             contextMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
@@ -441,8 +440,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
                         // FAQ opens in an external viewer through ACTION_VIEW instead of
                         // launchActivity, so targetActivity stays null on this path.
                         Uri uri = Uri.parse(helpUrl);
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent2);
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     }
                     else if (MESSAGE_TYPE_INDEX_TORTAVIA_NEWS == position)
                     {

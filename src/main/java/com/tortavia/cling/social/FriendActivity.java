@@ -65,15 +65,15 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	 */
 	private class RankComparator implements Comparator{
 
-		public int compareRank(UserStatistics arg0,
-				UserStatistics arg1) {
-			long r1=getRankValue(arg0);
-			long r2=getRankValue(arg1);
+		public int compareRank(UserStatistics first,
+				UserStatistics second) {
+			long r1=getRankValue(first);
+			long r2=getRankValue(second);
 			int result=(int)(r2-r1);
 			if(result==0)
 			{
 				AppState.getInstance().getCachedUserInfo();
-				result=arg0.userId-arg1.userId;
+				result=first.userId-second.userId;
 			}
 			return result;
 		}

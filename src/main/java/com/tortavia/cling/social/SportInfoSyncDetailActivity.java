@@ -125,7 +125,7 @@ public class SportInfoSyncDetailActivity extends ClingFinalBaseActivity
 
 		this.needHelpView.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Uri uri = Uri.parse("http://m.app-vendor.example/wechat/android");
 				Intent scanIntent = new Intent(Intent.ACTION_VIEW, uri);

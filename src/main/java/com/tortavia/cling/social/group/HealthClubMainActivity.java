@@ -271,7 +271,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onLoadMore(boolean arg0) {
+    protected void onLoadMore(boolean manually) {
         // More pages are requested while the loaded count is below the server's "totalcount".
         // Otherwise loading stops and pull-to-load-more is disabled.
         if (groupList.size() < totalCount) {

@@ -319,7 +319,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         finishButton = (TextView) findViewById(R.id.Txtv_healthclub_newgroup_finish);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 ClingCommonUtil.hideSoftKeyboard(NewHealthClubGroupActivity.this, nameEdit);
                 ClingCommonUtil.hideSoftKeyboard(NewHealthClubGroupActivity.this, noticeEdit);

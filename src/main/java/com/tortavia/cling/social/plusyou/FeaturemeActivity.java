@@ -82,7 +82,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
               rowView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                   Bundle bundle = new Bundle();
                   bundle.putInt("userid", userId);
                   startPage(UserHomepageNewV2Activity.class, bundle);
@@ -151,7 +151,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
   private View.OnClickListener addMeClickListener = new View.OnClickListener() {
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
       // Only one dialog at a time: taps are ignored while one is showing.
       if (dialog == null) {
         dialog = showAlertDialog(0, R.string.Text_soical_plusyou_featuremebutton, R.string.Text_Social_Plusyou_FeaturemeMessage,

@@ -693,7 +693,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
         manIcon.setOnClickListener(new View.OnClickListener() {
 
           @Override
-          public void onClick(View arg0) {
+          public void onClick(View v) {
             LogUtil.info(logTag, "man clicked");
             womanIcon.setImageResource(R.drawable.profile_woman_button_2x);
             manIcon.setImageResource(R.drawable.profile_man_button_highlight_2x);
@@ -702,7 +702,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
         });
         womanIcon.setOnClickListener(new View.OnClickListener() {
           @Override
-          public void onClick(View arg0) {
+          public void onClick(View v) {
             LogUtil.info(logTag, "woman clicked");
 
             womanIcon.setImageResource(R.drawable.profile_woman_button_highlight_2x);

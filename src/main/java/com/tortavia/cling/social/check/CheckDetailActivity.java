@@ -69,9 +69,9 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                     UserProfile header = (UserProfile) ((Map) obj).get(CheckDetailActivity.this.headerKey);
                     ((HeaderViewHolder) contentView.getTag()).bind(header);
                 } else {
-                    UserProfile2 tag2 = (UserProfile2) ClingCommonUtil.castObject(obj);
-                    if (tag2 != null) {
-                        ((LeaderBoardViewHolder) contentView.getTag()).bind(tag2);
+                    UserProfile2 rankedUser = (UserProfile2) ClingCommonUtil.castObject(obj);
+                    if (rankedUser != null) {
+                        ((LeaderBoardViewHolder) contentView.getTag()).bind(rankedUser);
                     }
                 }
             }
@@ -305,7 +305,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
     private int pageSize = 100;
     private final String headerKey = "check_detail_header";
     private final String rankingKey = "check_detail_ranking";
-    private Set<String> rankedUserIds = new HashSet();
+    private Set<String> rankedAvatars = new HashSet();
     public static final String TAG = "CheckDetailActivity";
     private boolean loading = false;
 
@@ -330,7 +330,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                 // Only a first-page response refreshes the saved top avatars and the on-disk
                 // cache. Later pages only append ranks to the data already in memory.
                 if (CheckDetailActivity.this.pageIndex <= 1) {
-                    CheckDetailActivity.this.saveRankedUserIds();
+                    CheckDetailActivity.this.saveRankedAvatars();
                     CheckDetailActivity.this.cacheDetail(data);
                 }
                 // The page counter advances and the loading flag clears only after the views are
@@ -574,24 +574,24 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
     }
 
     // Keeps the avatars of up to three top ranked users.
-    private void saveRankedUserIds() {
+    private void saveRankedAvatars() {
         if (this.checkData != null && this.checkData.ranks != null && this.checkData.ranks.size() > 0) {
-            this.rankedUserIds.clear();
+            this.rankedAvatars.clear();
             for (UserProfile2 rank : this.checkData.ranks) {
                 if (rank != null) {
                     // Default icons and repeated avatars are skipped. The loop stops at three
                     // distinct avatars. If none qualify, the previously saved set is left
                     // untouched.
-                    if (rank.avatar != null && !ClingCommonUtil.isDefaultIcon(rank.avatar) && !this.rankedUserIds.contains(rank.avatar)) {
-                        this.rankedUserIds.add(rank.avatar);
+                    if (rank.avatar != null && !ClingCommonUtil.isDefaultIcon(rank.avatar) && !this.rankedAvatars.contains(rank.avatar)) {
+                        this.rankedAvatars.add(rank.avatar);
                     }
                 }
-                if (this.rankedUserIds.size() >= 3) {
+                if (this.rankedAvatars.size() >= 3) {
                     break;
                 }
             }
-            if (this.rankedUserIds.size() > 0) {
-                ClingSharedPreferenceUtil.getInstance().saveRecentAvatar(TAG, this.rankedUserIds);
+            if (this.rankedAvatars.size() > 0) {
+                ClingSharedPreferenceUtil.getInstance().saveRecentAvatar(TAG, this.rankedAvatars);
             }
         }
     }

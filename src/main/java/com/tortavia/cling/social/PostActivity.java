@@ -253,15 +253,15 @@ public class PostActivity extends ClingNavigationActivity {
         cropImagePath = PathConstants.tempFacePath;
         LogUtil.debug(simpleClassName, "crop image path: %s", cropImagePath);
 
-        Uri uri1000 = PathConstants.tempFaceUri;
+        Uri photoUri = PathConstants.tempFaceUri;
         if (AndroidVersion.isAtLeastN()) {
-            uri1000 = FileProvider.getUriForFile(this, getApplicationInfo().packageName
+            photoUri = FileProvider.getUriForFile(this, getApplicationInfo().packageName
                     + ".fileprovider", new File(PathConstants.tempFacePath).getAbsoluteFile());
         }
 
         // The same URI serves as both the crop source and the crop output, so the cropped result
         // overwrites the temp file.
-        cropImage(uri1000, uri1000, 1000, 1700);
+        cropImage(photoUri, photoUri, 1000, 1700);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class PostActivity extends ClingNavigationActivity {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageViews.add(imageView);
 
-        updateImageListView2();
+        updateImageListView();
 
         // Bitmaps are kept for recycling in onDestroy. removeImage drops only the view, so a
         // removed image's bitmap is still freed at destroy.
@@ -537,7 +537,7 @@ public class PostActivity extends ClingNavigationActivity {
             imageViews.remove(view);
         }
 
-        updateImageListView2();
+        updateImageListView();
     }
 
     /**
@@ -613,7 +613,7 @@ public class PostActivity extends ClingNavigationActivity {
     /**
      * Rebuilds the thumbnail grid from imageViews. An empty list clears the container.
      */
-    private void updateImageListView2() {
+    private void updateImageListView() {
         if (imageViews == null || imageViews.size() <= 0) {
             imageListContainer.removeAllViews();
             // to trigger onDraw.
@@ -962,7 +962,7 @@ public class PostActivity extends ClingNavigationActivity {
             bubbleTipView.setVisibility(View.GONE);
             trackTipView.setVisibility(View.GONE);
             imageListLayout.setVisibility(View.VISIBLE);
-            updateImageListView2();
+            updateImageListView();
         }
     }
 

@@ -203,13 +203,13 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
             recentUserNames.clear();
             if (dataSet != null)
             {
-                UserProfile2 tmp2;
+                UserProfile2 user;
                 for (Map<String, Object> raw : dataSet)
                 {
-                    tmp2 = new UserProfile2(raw);
+                    user = new UserProfile2(raw);
                     // messageList is created in onCreate, so no null check is needed here.
-                    messageList.add(tmp2);
-                    saveRecentName(tmp2.avatar);
+                    messageList.add(user);
+                    saveRecentName(user.avatar);
                 }
             }
         }
@@ -230,14 +230,14 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
             }
             if (dataSet != null)
             {
-                ContactInfo tmp2;
+                ContactInfo contact;
                 for (Map<String, Object> raw : dataSet)
                 {
-                    tmp2 = new ContactInfo(raw);
-                    if (!isDuplicate(tmp2))
+                    contact = new ContactInfo(raw);
+                    if (!isDuplicate(contact))
                     {
-                        newMessages.add(tmp2);
-                        saveRecentName(tmp2.avatar);
+                        newMessages.add(contact);
+                        saveRecentName(contact.avatar);
                     }
                 }
             }

@@ -43,7 +43,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
 {
   private static final String TAG = "ClingNearByActivity";
 
-  private void addMarker(UserProfile2 obj) {
+  private void addMarker(UserProfile2 person) {
     final ImageView marker = new ImageView(this, null);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
         ClingCommonUtil.dpToPx(16.0F),
@@ -51,23 +51,23 @@ public class ClingNearByActivity extends ClingMapBaseActivity
 
     marker.setLayoutParams(lp);
     // gender 1 selects map_annotation_w_2x. Any other value selects map_annotation_2x.
-    marker.setImageResource(obj.gender == 1 ? R.drawable.map_annotation_w_2x : R.drawable.map_annotation_2x);
+    marker.setImageResource(person.gender == 1 ? R.drawable.map_annotation_w_2x : R.drawable.map_annotation_2x);
     marker.setScaleType(ImageView.ScaleType.FIT_XY);
 
     // The map is chosen from the flag at call time. If addViewMarker returns null, no entry is
     // recorded, so that user's marker has no info window or click lookup.
-    Object markerObj = this.addViewMarker(ClingCommonUtil.refreshGoogleMapFlag() ? googleMap : aMap, marker, obj.latitude, obj.longitude);
+    Object markerObj = this.addViewMarker(ClingCommonUtil.refreshGoogleMapFlag() ? googleMap : aMap, marker, person.latitude, person.longitude);
     if (markerObj != null) {
-      MarkerEntry entry = new MarkerEntry(markerObj, obj);
+      MarkerEntry entry = new MarkerEntry(markerObj, person);
       markerEntries.add(entry);
 
       if (markerObj instanceof Marker) {
         Marker amapMarker = (Marker) ClingCommonUtil.unwrapObject(markerObj);
         amapMarker.setObject(entry);
-        amapMarker.setTitle( String.valueOf(obj.nickName) );
+        amapMarker.setTitle( String.valueOf(person.nickName) );
       }
       else if (markerObj instanceof com.google.android.gms.maps.model.Marker) {
-        ((com.google.android.gms.maps.model.Marker) ClingCommonUtil.unwrapObject(markerObj)).setTitle(String.valueOf(obj.nickName));
+        ((com.google.android.gms.maps.model.Marker) ClingCommonUtil.unwrapObject(markerObj)).setTitle(String.valueOf(person.nickName));
       }
     }
 
@@ -90,29 +90,29 @@ public class ClingNearByActivity extends ClingMapBaseActivity
     showNearbyList(nearby);
   }
 
-  private View createMarkerView(UserProfile2 obj) {
+  private View createMarkerView(UserProfile2 person) {
     LayoutInflater inflater = this.getLayoutInflater();
     View view = inflater.inflate(R.layout.view_social_plusyou_map_marker, null);
     TextView txtDistance = (TextView) view
         .findViewById(R.id.view_social_plusyou_map_marker_distance);
-    txtDistance.setText(String.format(getString(R.string.TEXT_UNIT_FORMAT_DISTANCE), obj.distance));
+    txtDistance.setText(String.format(getString(R.string.TEXT_UNIT_FORMAT_DISTANCE), person.distance));
     ImageView imgMarkerBg = (ImageView) view.findViewById(R.id.view_social_plusyou_map_marker_bg);
-    imgMarkerBg.setImageResource(obj.gender == 1 ? R.drawable.map_annotation_w_2x : R.drawable.map_annotation_2x);
+    imgMarkerBg.setImageResource(person.gender == 1 ? R.drawable.map_annotation_w_2x : R.drawable.map_annotation_2x);
 
     RecyclingImageView avatarView = (RecyclingImageView) view
         .findViewById(R.id.view_social_plusyou_map_marker_avatar);
-    view.setTag(obj);
+    view.setTag(person);
     // The avatar's tag is the marker view, and the view's tag is the profile. A cached avatar is
     // shown at once; otherwise it is requested and filled in later.
     avatarView.setTag(view);
 
-    CacheEntry cacheEntry = ImageLoader.getCachedDrawable(obj.avatar);
+    CacheEntry cacheEntry = ImageLoader.getCachedDrawable(person.avatar);
     if (cacheEntry != null) {
       Bitmap loadedBitmap = cacheEntry.getBitmap();
       avatarView.setImageBitmap(loadedBitmap);
     }
     else {
-      loadRecyclingImage(avatarView, obj.avatar, requestListener, true, true);
+      loadRecyclingImage(avatarView, person.avatar, requestListener, true, true);
     }
     return view;
   }
@@ -246,26 +246,26 @@ public class ClingNearByActivity extends ClingMapBaseActivity
               Object fixedPoints[] = null;
               for (int index = 0; index < listPerson.size(); index++) {
                 Map<String, Object> info = listPerson.get(index);
-                UserProfile2 obj = new UserProfile2(info);
+                UserProfile2 person = new UserProfile2(info);
 
                 if (nearbyList == null) {
                   nearbyList = new ArrayList<UserProfile2>();
                 }
 
-                addMarker(obj);
+                addMarker(person);
 
-                nearbyList.add(obj);
+                nearbyList.add(person);
                 // The LatLng class comes from useGoogleMap, which onCreate reads once. addMarker
                 // reads refreshGoogleMapFlag() on every call. The array is sized to the full list
                 // and every index gets filled, so for 3 users fitBounds receives 3 points with no
                 // null slots.
                 if (useGoogleMap) {
                   if (fixedPoints == null) fixedPoints = new LatLng[listPerson.size()];
-                  fixedPoints[index] = new LatLng(obj.latitude, obj.longitude);
+                  fixedPoints[index] = new LatLng(person.latitude, person.longitude);
                 }
                 else {
                   if (fixedPoints == null) fixedPoints = new com.amap.api.maps.model.LatLng[listPerson.size()];
-                  fixedPoints[index] = new com.amap.api.maps.model.LatLng(obj.latitude, obj.longitude);
+                  fixedPoints[index] = new com.amap.api.maps.model.LatLng(person.latitude, person.longitude);
                 }
               }
               fitBounds(fixedPoints);
@@ -372,7 +372,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity
 
   private String listLock = "nearby_list_lock";
 
-  public boolean onGmapMarkerClick(com.google.android.gms.maps.model.Marker arg0) {
+  public boolean onGmapMarkerClick(com.google.android.gms.maps.model.Marker marker) {
     LogUtil.log(TAG, "gmap marker clicked");
     return true;
   }
@@ -400,11 +400,11 @@ public class ClingNearByActivity extends ClingMapBaseActivity
           .unwrapObject(v.getTag());
       moveCamera(person.latitude, person.longitude);
       if (markerEntries != null) {
-        UserProfile2 obj = (UserProfile2) ClingCommonUtil
+        UserProfile2 tappedUser = (UserProfile2) ClingCommonUtil
             .unwrapObject(v.getTag());
 
         for (MarkerEntry entry : markerEntries) {
-          if (obj.userId == entry.profile.userId) {
+          if (tappedUser.userId == entry.profile.userId) {
             // This local shadows the field and reads the flag at click time.
             boolean useGoogleMap = ClingCommonUtil.refreshGoogleMapFlag();
             if (useGoogleMap) {
@@ -432,9 +432,9 @@ public class ClingNearByActivity extends ClingMapBaseActivity
           // null list leaves the strip unchanged.
           avatarContainer.removeAllViews();
           int index = 1;
-          for (UserProfile2 obj : list) {
-            LogUtil.log(TAG, "person id: %d, avatar: %s ", obj.userId,
-                obj.avatar);
+          for (UserProfile2 person : list) {
+            LogUtil.log(TAG, "person id: %d, avatar: %s ", person.userId,
+                person.avatar);
             RecyclingImageView avatar = new RecyclingImageView(ClingNearByActivity.this);
             // Ids start at 3001 because index starts at 1. Each avatar after the first sits
             // RIGHT_OF the previous id with a 15dp margin. For example, the third avatar gets id
@@ -447,9 +447,9 @@ public class ClingNearByActivity extends ClingMapBaseActivity
               lp.leftMargin =  ClingCommonUtil.dpToPx(15.0F);
             }
             avatar.setLayoutParams(lp);
-            avatar.setTag(obj); // image view tag
+            avatar.setTag(person); // image view tag
             avatar.setOnClickListener(clickListener);
-            loadRecyclingImage(avatar, obj.avatar, requestListener, true, true);
+            loadRecyclingImage(avatar, person.avatar, requestListener, true, true);
             avatarContainer.addView(avatar);
             index++;
           }

@@ -111,7 +111,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 					cacheMyHomeContent(response);
 				}
 				
-				setupUserContent2(response);
+				setupUserContent(response);
 				loading = false;	
 			}
 			else if(reqObj.url.startsWith(ClingNetWorkService.mServerBaseUrl+"user/extinfo/get"))
@@ -357,7 +357,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 	 * The author is taken from page 1 only; later pages only append their contents. The profile's
 	 * totals are copied into userStats, which is created if absent.
 	 */
-	private void setupUserContent2(Map<String, Object> content)
+	private void setupUserContent(Map<String, Object> content)
 	{
 		if(null == content)
 		{
@@ -540,7 +540,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 		else
 		{
 			content = saveHeartMac("social_myhome_content_" + userId);
-			setupUserContent2(content);
+			setupUserContent(content);
 		}
 	}
 	

@@ -166,9 +166,9 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
 
         // The cached own profile serves as userInfo until member info renders, so avatar preview
         // works before any data arrives.
-        UserProfile2 myProfile2 = AppState.getInstance().getCachedUserInfo();
-        if (this.userId == myProfile2.userId) {
-            this.userInfo = myProfile2;
+        UserProfile2 myProfile = AppState.getInstance().getCachedUserInfo();
+        if (this.userId == myProfile.userId) {
+            this.userInfo = myProfile;
         }
         this.bindViews();
 
@@ -198,11 +198,11 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
     @Override
     protected void onResume() {
         if (this.networkRequester != null) {
-            UserProfile2 myProfile2 = AppState.getInstance().getCachedUserInfo();
+            UserProfile2 myProfile = AppState.getInstance().getCachedUserInfo();
             // The own avatar is reloaded from the cached profile on each resume, so a change made
             // on another page shows without refetching member info.
-            if (this.userId == myProfile2.userId) {
-                loadRecyclingImage(avatarView, myProfile2.avatar, networkCallback);
+            if (this.userId == myProfile.userId) {
+                loadRecyclingImage(avatarView, myProfile.avatar, networkCallback);
             }
 
             //无缓存或需要刷新时读取
@@ -271,11 +271,11 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
     }
 
     private void renderUserInfo(Map<String, Object> map) {
-        UserProfile2 myProfile2 = AppState.getInstance().getCachedUserInfo();
+        UserProfile2 myProfile = AppState.getInstance().getCachedUserInfo();
         // Stays -1 without a cached profile, so the own-profile checks that use myUserId fail.
         int myUserId = -1;
-        if (myProfile2 != null) {
-            myUserId = myProfile2.userId;
+        if (myProfile != null) {
+            myUserId = myProfile.userId;
         }
 
 
@@ -285,7 +285,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
         // handling act on the last rendered data.
         this.userInfo = new UserProfile2(map);
 
-        if (this.userId == myProfile2.userId) {
+        if (this.userId == myProfile.userId) {
             navigationBar.setNavTitle(R.string.TEXT_SOCIAL_HOMEPAGE_TITLE);
         } else {
             navigationBar.setNavTitle(userInfo.nickName);
@@ -388,7 +388,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            UserProfile2 myProfile2 = AppState.getInstance().getCachedUserInfo();
+            UserProfile2 myProfile = AppState.getInstance().getCachedUserInfo();
 
             if (v.equals(followLayout)) {
                 Bundle bundle = new Bundle();
@@ -407,9 +407,9 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
             } else if (v.equals(myScoreLayout)) {
                 // The points page and settings open only on the own profile, and the info detail
                 // page only on someone else's.
-                if (myProfile2 != null && userId == myProfile2.userId) {
+                if (myProfile != null && userId == myProfile.userId) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("pointuser", myProfile2.userId);
+                    bundle.putInt("pointuser", myProfile.userId);
                     ImageCacheManager shared = ImageCacheManager.getInstance();
                     // The profile reaches the next page through the shared
                     // ImageCacheManager.currentItem field, not the bundle, so it must be set
@@ -426,7 +426,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
 
                 startPage(HealthInfo201605Activity.class, bundle);
             } else if (v.equals(followTheFriendView)) { //  chat or follow
-                if (networkRequester != null && userInfo != null && userInfo.userId != myProfile2.userId) {
+                if (networkRequester != null && userInfo != null && userInfo.userId != myProfile.userId) {
                     // Mirrors the label mapping in renderUserInfo: 2 or 4 sends a follow request,
                     // 1 or 3 opens chat with this user, and 0 does nothing.
                     switch (userInfo.relationship) {
@@ -459,11 +459,11 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
                     }
                 }
             } else if (v.equals(mySettingLayout)) {
-                if (myProfile2 != null && userId == myProfile2.userId) {
+                if (myProfile != null && userId == myProfile.userId) {
                     startPage(SocialMyProfileActivity.class);
                 }
             } else if (v.equals(myFriendInfoDetailLayout)) {
-                if (myProfile2 != null && userId != myProfile2.userId) {
+                if (myProfile != null && userId != myProfile.userId) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("userid", userId);
                     startPage(UserSocialProfileActivity.class, bundle);

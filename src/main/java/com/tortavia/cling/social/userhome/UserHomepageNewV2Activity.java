@@ -392,7 +392,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
      * The first flag is the health switch and the second the pill switch. Both are packed into the
      * same 0-3 code that comes back as myprivacy and friendprivacy.
      */
-    private void updatePrivacy(boolean shareHealthEnable,boolean shareHealthEnable2) {
+    private void updatePrivacy(boolean shareHealthEnable,boolean sharePillEnable) {
         //0 means both tabs off, 1 means both tabs on, 2 means health tab on only, 3 means pill tab on only
         showDefaultWaitingDialog();
 
@@ -401,7 +401,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
             int myprivacy = 0;
 
             if (shareHealthEnable) {
-                if (shareHealthEnable2) {
+                if (sharePillEnable) {
                     myprivacy = 1;
                 }
                 else {
@@ -409,7 +409,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
                 }
             }
             else {
-                if (shareHealthEnable2) {
+                if (sharePillEnable) {
                     myprivacy = 3;
                 }
                 else {

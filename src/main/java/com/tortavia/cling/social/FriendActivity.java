@@ -287,7 +287,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 			ArrayList postList=buildArticleListWithProfile("my_friends_content");
 			if(communityAdapter==null) {
 
-				LogUtil.b(TAG, "checkCommunityView: " + postList.toString());
+				LogUtil.debug(TAG, "checkCommunityView: " + postList.toString());
 
 				createCommunityAdapter(postList);
 				refreshListView.setAdapter(communityAdapter);
@@ -610,7 +610,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		}
 		else
 		{
-			LogUtil.b(TAG,"empty list");
+			LogUtil.debug(TAG,"empty list");
 		}
 		// The adapter always gets exactly one map, with the whole rank list under "friends", or no
 		// entry when there is no list.
@@ -783,7 +783,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	protected void onDataLoaded(Map<String, Object> data)
 	{
 		if(tabIndex==TYPE_COMMUNITY) {
-			LogUtil.b(TAG,"map is "+data.toString());
+			LogUtil.debug(TAG,"map is "+data.toString());
 			upsertArticleFromResponse(data,articleList);
 			updateListOnUi(buildArticleMap());
 		}
@@ -847,7 +847,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 
 	@Override
 	protected void initListView() {
-		LogUtil.b(TAG,"getPullRefreshView");
+		LogUtil.debug(TAG,"getPullRefreshView");
 		// Each tab has its own XListView; refreshListView is pointed at the visible one, with a
 		// last-update tag per tab.
 		if(tabIndex==TYPE_FRIEND) {
@@ -898,8 +898,8 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		friendView=LayoutInflater.from(this).inflate(R.layout.view_social_friend_list,null);
 		communityView=LayoutInflater.from(this).inflate(R.layout.view_social_friend_community,null);
 		super.onCreate(savedInstanceState);
-		LogUtil.a(TAG);
-		LogUtil.b(TAG,"ON Create");
+		LogUtil.enableTag(TAG);
+		LogUtil.debug(TAG,"ON Create");
 		// Every category/period pair starts on page 1.
 		rankCounts=new int[2][4];
 		for(int i=0;i<2;i++)
@@ -959,7 +959,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 
 	@Override
 	protected void onResume() {
-		LogUtil.b(TAG,"onResume() entered");
+		LogUtil.debug(TAG,"onResume() entered");
 
 		if(networkRequester!=null)
 		{

@@ -101,7 +101,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
     /**
      * Holds avatar values, not user ids; at most three, saved under TAG.
      */
-    private Set<String> topFriendIds = new HashSet<>();
+    private Set<String> topFriendAvatars = new HashSet<>();
     /**
      * Null until the map tab is first shown.
      */
@@ -646,30 +646,30 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
         if (friendList == null || friendList.size() <= 0) {
             return;
         }
-        topFriendIds.clear();
+        topFriendAvatars.clear();
         for (UserProfile2 u : friendList) {
 
             if (u != null) {
                 if (u.avatar == null || ClingCommonUtil.isDefaultIcon(u.avatar)) {
                     continue;
                 }
-                if (!topFriendIds.contains(u.avatar)) {
-                    topFriendIds.add(u.avatar);
+                if (!topFriendAvatars.contains(u.avatar)) {
+                    topFriendAvatars.add(u.avatar);
                 }
             }
 
             // At most three distinct avatars are kept. Null users, null avatars and default icons
             // are skipped.
-            if (topFriendIds.size() >= 3) {
+            if (topFriendAvatars.size() >= 3) {
                 break;
             }
         }
 
         // Saved only when at least one avatar was found, so an empty result keeps the previously
         // saved set.
-        if (topFriendIds.size() > 0) {
+        if (topFriendAvatars.size() > 0) {
             ClingSharedPreferenceUtil.getInstance()
-                                     .saveRecentAvatar(TAG, topFriendIds);
+                                     .saveRecentAvatar(TAG, topFriendAvatars);
         }
     }
 

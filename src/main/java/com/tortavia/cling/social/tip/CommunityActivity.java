@@ -362,22 +362,22 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	 */
 	private void prefetchTags() {
 		if ( articleList != null && articleList.size()>0 ) {
-			Set<String> udidSet = new HashSet<String>();
-			for ( Post var : articleList) {
-				if ( var.userId != AppState.getInstance().getLastError() ) {
-					if ( var.avatar != null ) {
-						if ( !ClingCommonUtil.isDefaultIcon(var.avatar) && !udidSet.contains(var.avatar) ) {
-							udidSet.add(var.avatar);
+			Set<String> avatars = new HashSet<String>();
+			for ( Post post : articleList) {
+				if ( post.userId != AppState.getInstance().getLastError() ) {
+					if ( post.avatar != null ) {
+						if ( !ClingCommonUtil.isDefaultIcon(post.avatar) && !avatars.contains(post.avatar) ) {
+							avatars.add(post.avatar);
 						}
 					}
 				}
 				// Stops scanning as soon as three avatars are collected.
-				if ( udidSet.size()>=3 ) {
+				if ( avatars.size()>=3 ) {
 					break;
 				}
 			}
-			if ( udidSet.size()>0 ) {
-				ClingSharedPreferenceUtil.getInstance().saveRecentAvatar(TAG, udidSet);
+			if ( avatars.size()>0 ) {
+				ClingSharedPreferenceUtil.getInstance().saveRecentAvatar(TAG, avatars);
 			}
 		}
 	}

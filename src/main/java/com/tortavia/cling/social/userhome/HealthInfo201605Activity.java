@@ -211,7 +211,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
      */
     private boolean mergeRecord(DaySummary record) {
         boolean merged = false;
-        int cookie = AppState.getInstance().getLastError();
+        int myUserId = AppState.getInstance().getLastError();
 
         UserProfile2 currentUser = ImageCacheManager.getInstance().currentItem;
         int currentUserId = -1;
@@ -238,7 +238,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
 
                     long beginTime = item.beginTime;
 
-                    if (autoPostEnabled && cookie > 0 && currentUserId == cookie && removedId > 0) {
+                    if (autoPostEnabled && myUserId > 0 && currentUserId == myUserId && removedId > 0) {
                         LogUtil.info(TAG, "auto post: got useless content id: " + removedId);
                         if (uselessContentIds == null) {
                             uselessContentIds = new ArrayList<Integer>();
@@ -298,12 +298,12 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                     }
 
                     if (autoPostEnabled) {
-                        int cookie = AppState.getInstance().getLastError();
+                        int myUserId = AppState.getInstance().getLastError();
                         // Every page that leaves ids queued triggers a delete. The queue is
                         // emptied only in the delete callbacks.
-                        if (cookie > 0 && uselessContentIds != null && uselessContentIds.size() > 0) {
-                            networkRequester.deleteTips(cookie, uselessContentIds, requestCallback);
-                            LogUtil.info(TAG, "deleting user(" + cookie  + ") auto post(" + uselessContentIds.size() + ").");
+                        if (myUserId > 0 && uselessContentIds != null && uselessContentIds.size() > 0) {
+                            networkRequester.deleteTips(myUserId, uselessContentIds, requestCallback);
+                            LogUtil.info(TAG, "deleting user(" + myUserId  + ") auto post(" + uselessContentIds.size() + ").");
                         }
                     }
                 }

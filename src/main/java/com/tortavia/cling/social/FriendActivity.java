@@ -748,9 +748,9 @@ public class FriendActivity extends ClingFinalBaseActivity {
 				{
 					return;
 				}
-				UserStatistics map = (UserStatistics)selected;
+				UserStatistics stats = (UserStatistics)selected;
 				Bundle b = new Bundle();
-				b.putInt("userid", map.userId);
+				b.putInt("userid", stats.userId);
 				startPage(UserHomepageNewV2Activity.class, b);
 			}
 		}

@@ -336,9 +336,9 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             if ((selectedFriends != null) && (selectedFriends.size() > 0)) {
                 selectedFriendIds.clear();
 
-                Iterator<UserProfile2> itr1 = selectedFriends.iterator();
-                while (itr1.hasNext()){
-                    UserProfile2 friend = itr1.next();
+                Iterator<UserProfile2> itr = selectedFriends.iterator();
+                while (itr.hasNext()){
+                    UserProfile2 friend = itr.next();
                     selectedFriendIds.add(Integer.valueOf(friend.userId));
                 }
 

@@ -415,7 +415,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
                         // page moves the counter up by one.
                         if (pageNumber <= 1) {
                             // cache the request to local
-                            saveTopFriendIds();
+                            saveTopFriendAvatars();
                             cacheFriends(map);
                             pageNumber = 2;
                         } else {
@@ -642,7 +642,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements
         showFeaturemeList(map);
     }
 
-    private void saveTopFriendIds() {
+    private void saveTopFriendAvatars() {
         if (friendList == null || friendList.size() <= 0) {
             return;
         }

@@ -233,7 +233,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 				break;
 			}
 		}
-		prefetchTags();
+		saveRecentAvatars();
         updateList(newRSPMap);
 	}
 	private void initCommunityView() {
@@ -360,7 +360,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 	 * Collects up to three distinct, non-default avatars from the shown posts and stores them
 	 * under TAG. Nothing is saved if none qualify.
 	 */
-	private void prefetchTags() {
+	private void saveRecentAvatars() {
 		if ( articleList != null && articleList.size()>0 ) {
 			Set<String> avatars = new HashSet<String>();
 			for ( Post post : articleList) {

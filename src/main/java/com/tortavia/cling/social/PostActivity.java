@@ -685,17 +685,17 @@ public class PostActivity extends ClingNavigationActivity {
      */
     private void startImageUpload() {
 
-        Object obj = imageViews;
+        Object images = imageViews;
 
         if (hasTrackTip()) {
             ArrayList<Object> list = new ArrayList<Object>();
             ClingTrackTipView tipView = (ClingTrackTipView) findViewById(R.id.activity_social_post_track_tip_view);
             list.add(tipView.getSnapShotImgv());
-            obj = list;
+            images = list;
         }
 
         ImageUploadTask task = new ImageUploadTask();
-        task.execute(obj);
+        task.execute(images);
     }
 
     /**
@@ -1186,16 +1186,16 @@ public class PostActivity extends ClingNavigationActivity {
         protected Void uploadImages(Object... params) {
             if (networkRequester != null) {
 
-                ArrayList<?> obj = (ArrayList<?>) ClingCommonUtil.castObject(params[0]);
+                ArrayList<?> imageList = (ArrayList<?>) ClingCommonUtil.castObject(params[0]);
 
-                if (obj != null && obj.size() > 0) {
+                if (imageList != null && imageList.size() > 0) {
                     // uploadIndex is shared with the response callback and persists across tasks.
                     // It is the cursor of the upload chain. Images before it have been sent, and
                     // the one at it is next.
-                    if (uploadIndex < obj.size()) {
+                    if (uploadIndex < imageList.size()) {
                         // In track mode, this list holds the snapshot view instead of the user's
                         // images. Either way, each view's tag is expected to carry its Bitmap.
-                        final ImageView imageView = (ImageView) obj.get(uploadIndex);
+                        final ImageView imageView = (ImageView) imageList.get(uploadIndex);
                         if (imageView != null) {
                             runOnUiThread(new Runnable() {
                                 @Override

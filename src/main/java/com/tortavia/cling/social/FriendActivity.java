@@ -868,7 +868,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void onNavRightClick() {
 		Bundle b = new Bundle();
-		b.putInt("Launch source index", 1);
+		b.putInt(SportInfoSyncActivity.STRING_SPORTINFOSYNCACTIVITY_LAUNCH_SOURCE_INDEX, SportInfoSyncActivity.INT_SPORTINFOSYNCACTIVITY_LAUNCH_SOURCE_INDEX_FROM_FRIEND);
 		startPage(SportInfoSyncActivity.class, b);
 	}
 	@Override

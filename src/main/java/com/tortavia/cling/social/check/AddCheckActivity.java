@@ -727,12 +727,12 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
             // The detail view type depends on two flags. A mission that is not joined gets
             // NOT_JOININ. A joined mission that is not checked gets NOT_CHECKED. Otherwise it gets
             // CHECKED.
-            checkDetailBundle.putInt("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_VIEW_TYPE", _mission.isJoined == 0 ? CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_NOT_JOININ :
+            checkDetailBundle.putInt(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_VIEW_TYPE, _mission.isJoined == 0 ? CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_NOT_JOININ :
                     (_mission.isChecked == 0 ? CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_NOT_CHECKED : CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_CHECKED));
-            checkDetailBundle.putInt("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID", _mission.missionId);
-            checkDetailBundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME", _mission.title);
+            checkDetailBundle.putInt(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID, _mission.missionId);
+            checkDetailBundle.putString(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME, _mission.title);
             if (null != _mission.cover) {
-                checkDetailBundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR", _mission.cover);
+                checkDetailBundle.putString(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR, _mission.cover);
             }
             startPage(CheckDetailActivity.class, checkDetailBundle);
         }

@@ -761,9 +761,9 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
             Bundle bd = retIntent.getExtras();
             if (bd != null) {
                 // A missing id leaves checkId at 0, which the check below treats as invalid.
-                checkId = bd.getInt("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID");
-                checkName = bd.getString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME");
-                checkAvatarUrl = bd.getString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR");
+                checkId = bd.getInt(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID);
+                checkName = bd.getString(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME);
+                checkAvatarUrl = bd.getString(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR);
                 LogUtil.logInfo(logTag, "mstrCheckName is " + checkName);
             }
         }

@@ -127,12 +127,12 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
                 // Save Bundle data for 'CheckDetail' Activity, and lauch it
                 Bundle bundle = new Bundle();
-                bundle.putInt("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID", nMissionId);
-                bundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME", strTitle);
+                bundle.putInt(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID, nMissionId);
+                bundle.putString(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME, strTitle);
                 // The avatar key is left out entirely when there is no URL, instead of putting a
                 // null.
                 if (nUrl != null) {
-                    bundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR", nUrl);
+                    bundle.putString(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR, nUrl);
                 }
 
                 startPage(CheckDetailActivity.class, bundle);
@@ -587,13 +587,13 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                 Bundle bundle = new Bundle();
                 // A mission with todayDoneToken 0 opens the not-checked view, and any other value
                 // opens the checked view.
-                bundle.putInt("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_VIEW_TYPE",
+                bundle.putInt(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_VIEW_TYPE,
                         (tmpMission.isChecked == 0 ? CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_NOT_CHECKED
                                 : CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_CHECKED));
-                bundle.putInt("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID", tmpMission.missionId);
-                bundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME", tmpMission.title);
+                bundle.putInt(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID, tmpMission.missionId);
+                bundle.putString(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME, tmpMission.title);
                 if (tmpMission.cover != null) {
-                    bundle.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR", tmpMission.cover);
+                    bundle.putString(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR, tmpMission.cover);
                 }
                 startPage(CheckDetailActivity.class, bundle);
             }

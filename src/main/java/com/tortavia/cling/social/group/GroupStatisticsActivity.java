@@ -1300,7 +1300,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
 	protected void openGroupDetails() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("BUNDLE_KEY_GROUP_DETAIL_GROUP_ID", mGroupId);
+		bundle.putInt(HealthClubGroupDetailsActivity.BUNDLE_KEY_GROUP_DETAIL_GROUP_ID, mGroupId);
 		isNavigating = true;
 		Intent intent = new Intent();
 		intent.setClass(this, HealthClubGroupDetailsActivity.class);

@@ -132,7 +132,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
                     bundle.putInt("social_group_parttype", GroupStatisticsActivity.INT_PART_TYPE_INDEX_RANK_PART);
                     bundle.putInt("social_group_sporttype", 1);
                     bundle.putInt("social_group_timetype", 0);
-                    bundle.putBoolean("Is_From_HealthClubBriefActivity_TO_RANKPART_Directly",true);
+                    bundle.putBoolean(GroupStatisticsActivity.STRING_IS_FROM_HEALTHCLUBBRIEFACTIVITY_TO_RANKPART_DIRECTLY,true);
                     HealthClubBriefActivity.this.startPage(GroupStatisticsActivity.class, bundle);
                     break;
                 }
@@ -143,7 +143,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
                     bundle.putInt("social_group_parttype", GroupStatisticsActivity.INT_PART_TYPE_INDEX_RANK_PART);
                     bundle.putInt("social_group_sporttype", 1);
                     bundle.putInt("social_group_timetype", 1);
-                    bundle.putBoolean("Is_From_HealthClubBriefActivity_TO_RANKPART_Directly",true);
+                    bundle.putBoolean(GroupStatisticsActivity.STRING_IS_FROM_HEALTHCLUBBRIEFACTIVITY_TO_RANKPART_DIRECTLY,true);
                     HealthClubBriefActivity.this.startPage(GroupStatisticsActivity.class, bundle);
                     break;
                 }
@@ -154,7 +154,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
                     bundle.putInt("social_group_parttype", GroupStatisticsActivity.INT_PART_TYPE_INDEX_RANK_PART);
                     bundle.putInt("social_group_sporttype", 1);
                     bundle.putInt("social_group_timetype", 2);
-                    bundle.putBoolean("Is_From_HealthClubBriefActivity_TO_RANKPART_Directly",true);
+                    bundle.putBoolean(GroupStatisticsActivity.STRING_IS_FROM_HEALTHCLUBBRIEFACTIVITY_TO_RANKPART_DIRECTLY,true);
                     HealthClubBriefActivity.this.startPage(GroupStatisticsActivity.class, bundle);
                     break;
                 }
@@ -197,9 +197,9 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
                     if(ab == null)
                         break;
 					final Bundle bundle = new Bundle();
-					bundle.putInt("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_ID",groupId);
-					bundle.putString("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_REQTYPE", "sync");
-					bundle.putBoolean("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_IsAdmin", ab.banner.isAdmin);
+					bundle.putInt(HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_ID,groupId);
+					bundle.putString(HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_REQTYPE, "sync");
+					bundle.putBoolean(HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_IsAdmin, ab.banner.isAdmin);
 
 					HealthClubBriefActivity.this.startPage(HealthClubGroupMemberActivity.class, bundle);
 					break;
@@ -269,7 +269,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void onNavRightClick() {
 		final Bundle bundle = new Bundle();
-        bundle.putInt("BUNDLE_KEY_GROUP_DETAIL_GROUP_ID", this.groupId);
+        bundle.putInt(HealthClubGroupDetailsActivity.BUNDLE_KEY_GROUP_DETAIL_GROUP_ID, this.groupId);
 
         // Request code 1 must match the check in onActivityResult, which can close this screen
         // when the details screen asks it to.
@@ -287,7 +287,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 		// This screen closes only when the details screen returns result code 1 with
 		// Close_Pre_Activity set to true.
 		if (requestCode == 1 && resultCode == 1) {
-			final boolean bCloseActivity = data.getBooleanExtra("Close_Pre_Activity", false);
+			final boolean bCloseActivity = data.getBooleanExtra(HealthClubGroupDetailsActivity.STRING_CLOSE_PRE_ACTIVITY, false);
 			LogUtil.debug(TAG, "onActivityResult bCloseActivity is " + bCloseActivity);
 			if (bCloseActivity) {
 				HealthClubBriefActivity.this.finishActivity();

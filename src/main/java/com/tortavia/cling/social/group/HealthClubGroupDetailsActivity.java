@@ -843,9 +843,9 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 // Group id and admin flag are passed only for a positive groupId.
                 if (groupId > 0) {
                     pBundle.putInt(
-                            "com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_ID", groupId);
+                            HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_ID, groupId);
                     pBundle.putBoolean(
-                            "com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_IsAdmin", isAdmin);
+                            HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_IsAdmin, isAdmin);
                 }
 
                 ClingCommonUtil.hideSoftInput(HealthClubGroupDetailsActivity.this, groupNameEdit);

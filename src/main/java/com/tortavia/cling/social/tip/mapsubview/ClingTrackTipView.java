@@ -57,7 +57,7 @@ public class ClingTrackTipView extends RelativeLayout {
     public void bindTrack(ActivityRecord activity, Bitmap bitmap) {
         setSnapShotImg(bitmap);
         if (activity != null) {
-            setTxtValue(String.format("%.2f" ,(float)activity.runDistance / 1000f));
+            setTxtValue(String.format("%.2f" ,activity.runDistance / 1000f));
             setIcon(ClingCommonUtil.getSportTypeIconRes(activity.trailType));
             setName(ClingCommonUtil.getSportTypeNameRes(activity.trailType));
         }

@@ -250,7 +250,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
         //level
         String levelString = String.valueOf(userProfile.level2);
         levelText.setText("LV." + levelString);
-        ClingCommonUtil.showLevelStars(this,userProfile.level2,levelLayout,0, View.GONE);
+        ClingCommonUtil.showLevelStars(this,userProfile.level2,levelLayout,0, 8);
 
         if (userProfile.signature != null) {
             signatureText.setText(userProfile.signature);

@@ -268,11 +268,11 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                 }
                 this.rankNum.setText(String.valueOf(userProf.rank2));
                 CheckDetailActivity.this.loadRecyclingImage(this.avatar, userProf.avatar, CheckDetailActivity.this.requestCallback, true, true);
-                String str = "";
+                String nickText = "";
                 if (userProf.nickName != null) {
-                    str = userProf.nickName;
+                    nickText = userProf.nickName;
                 }
-                this.nickname.setText(str);
+                this.nickname.setText(nickText);
                 // The count text depends on checkData.type, so it is skipped until checkData is
                 // loaded. A null result leaves the previous text in place.
                 if (CheckDetailActivity.this.checkData != null) {

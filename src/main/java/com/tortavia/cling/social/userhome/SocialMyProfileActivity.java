@@ -164,10 +164,10 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
   private void uploadAvatarToOss(Bitmap bitmap) {
     long time = TimeUtils.getNowMillis();
-    String str = "app_avatar_temp" + time + ".png";
+    String fileName = "app_avatar_temp" + time + ".png";
     String cacheDirStr = getExternalFilesDir(null).getAbsolutePath() + File.separator + "imgcache_cloud";
     File cacheDir = new File(cacheDirStr);
-    File file = new File(cacheDir, str);
+    File file = new File(cacheDir, fileName);
     try {
       if (!cacheDir.exists()) {
         cacheDir.mkdirs();

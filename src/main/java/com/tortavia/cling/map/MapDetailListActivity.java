@@ -57,7 +57,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     public static final int MAP_DETAIL_PAGE_TYPE_SEARCHING_DEVICE_TRACK = 3;
     public static final int MAP_DETAIL_PAGE_TYPE_CONNECTION = 0;
 
-    private final String logTag11 = this.getClass().getSimpleName();
+    private final String logTag = this.getClass().getSimpleName();
 
     private int mapType = MAP_DETAIL_PAGE_TYPE_CONNECTION; //maptype 0-day_disconnection;1-track;2-realtime track(reserve)
     private boolean isMilestoneMode = true;
@@ -146,10 +146,10 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     }
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/gps/get?access_token")) {
                     if (map != null && map.get("status_code").equals("200")) {
-                        LogUtil.debug(logTag11, "mapgps is " + map.toString());
+                        LogUtil.debug(logTag, "mapgps is " + map.toString());
                         ArrayList gpsArray = ClingCommonUtil.getMapList(ClingCommonUtil.getMap(map, "data"), "gps");
                         if (gpsArray != null && gpsArray.size() > 0) {
-                            LogUtil.debug(logTag11, "arrGPS.size() is " + gpsArray.size());
+                            LogUtil.debug(logTag, "arrGPS.size() is " + gpsArray.size());
                             ActivityRecord record = ImageCacheManager.getInstance().currentImage;
                             int recordId = record.gpsId;
                             long startTime = record.startTime;
@@ -180,7 +180,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                         }
                     }
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/makesport?access_token")) {
-                    LogUtil.debug(logTag11, "data/makesport map is " + map);
+                    LogUtil.debug(logTag, "data/makesport map is " + map);
                     parseServerRecords(map);
                 }
             }
@@ -201,7 +201,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.trace(logTag11);
+        LogUtil.trace(logTag);
         final long d_day_start;
         int n_maptype = 0;
 
@@ -231,7 +231,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         if (mapType == MAP_DETAIL_PAGE_TYPE_CONNECTION || mapType == MAP_DETAIL_PAGE_TYPE_SEARCHING_DEVICE_TRACK) {
             //时间戳过小时显示今天
             dayStart = d_day_start > 1388505600L ? TimeUtils.getDayStart(d_day_start) : TimeUtils.getTodayStart();
-            LogUtil.debug(logTag11, "show day: " + TimeUtils.formatDay(dayStart));
+            LogUtil.debug(logTag, "show day: " + TimeUtils.formatDay(dayStart));
 
             //显示当天日期
             if (navigationBar != null) {

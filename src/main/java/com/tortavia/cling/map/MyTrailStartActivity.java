@@ -63,7 +63,7 @@ import org.apache.http.HttpResponse;
 @Deprecated
 public class MyTrailStartActivity extends ClingMapBaseActivity{
 
-    private final String logTag12 = MyTrailStartActivity.class.getSimpleName();
+    private final String logTag = MyTrailStartActivity.class.getSimpleName();
 
     public static final int ViewPageTrackMap = 0;
     public static final int ViewPageDataShow = 1;
@@ -188,7 +188,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
         if ( isTracking ) {
             // Only fixes reporting an accuracy strictly between 0 and 20 m are used. Other fixes
             // are dropped without touching lastLocation.
-            LogUtil.debug(logTag12, "Accuracy is " + location.getAccuracy());
+            LogUtil.debug(logTag, "Accuracy is " + location.getAccuracy());
             // we have new location, store it in database only if accuracy is sufficient
             if (location.hasAccuracy() && location.getAccuracy() < accuracyLimit && location.getAccuracy() > 0) {
                 // stats
@@ -212,7 +212,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     // points start from the second fix.
                     float fDistance = GeoUtil.distance(lastLocation.getLatitude(),
                     lastLocation.getLongitude(), lat, lon);
-                    LogUtil.debug(logTag12, "fDistance is " + fDistance);
+                    LogUtil.debug(logTag, "fDistance is " + fDistance);
 
                     // pivotX adds every accepted segment, moving or not. It is the total distance
                     // shown and saved as record.distance.
@@ -520,7 +520,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
      */
     private void applyTrackMapPage() {
 
-        LogUtil.debug(logTag12,"setTrackMap is in");
+        LogUtil.debug(logTag,"setTrackMap is in");
         if(!this.mapDisabled) {
             recordDetailPanel.setVisibility(View.GONE);
             timePanel.setVisibility(View.VISIBLE);
@@ -843,7 +843,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
             if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl +"data/gps/set?access_token")){
                 dbgToast("data/gps/set is in");
                 if(response!=null&&response.get("status_code").equals("200")) {
-                    LogUtil.debug(logTag12, "data/gps/set map is " + response.toString());
+                    LogUtil.debug(logTag, "data/gps/set map is " + response.toString());
                     Map mapData = (Map) response.get("data");
                     if ( mapData != null ) {
                         serverGpsId = ClingCommonUtil.getMapInt(mapData, "id");
@@ -876,7 +876,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                 }
             }
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl +"data/addtrail?access_token")){
-                LogUtil.debug(logTag12, "data/addtrail map is " + response.toString());
+                LogUtil.debug(logTag, "data/addtrail map is " + response.toString());
                 if(response!=null&&response.get("status_code").equals("200"))
                     TrailRecordDao.deleteRecord(startTime); // mark the record as uploaded
                 // finishWithResultOk runs whatever the status, so a non-200 data/addtrail still ends the
@@ -886,7 +886,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl +"data/trail?access_token")
                     && response!=null&&response.get("status_code").equals("200")){
                 Map mapData = (Map) response.get("data");
-                LogUtil.debug(logTag12, "mapdata is " + mapData.toString());
+                LogUtil.debug(logTag, "mapdata is " + mapData.toString());
             }
             return true;
 
@@ -938,7 +938,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
      * reset value before new session
      */
     private void resetTrackState() {
-        LogUtil.debug(logTag12,"setOriginalValue is in");
+        LogUtil.debug(logTag,"setOriginalValue is in");
         lastPointIndex = 0;
         // The running totals live on the ImageCacheManager instance, not in this activity, so they
         // are zeroed here before each track.
@@ -977,7 +977,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
             bindPageViews(ViewPageDataShow);
             setupDataPage();
         }
-        LogUtil.debug(logTag12, "setpage is finished");
+        LogUtil.debug(logTag, "setpage is finished");
     }
 
     /**
@@ -1039,7 +1039,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
             remainMinute = millisUntilFinished/(1000*60);
             hourEdit.setText(String.valueOf(remainMinute/60));
             minuteEdit.setText(String.valueOf(remainMinute%60));
-            LogUtil.debug(logTag12,"hh:mm = "+remainMinute/60+":"+remainMinute%60);
+            LogUtil.debug(logTag,"hh:mm = "+remainMinute/60+":"+remainMinute%60);
         }
     }
 
@@ -1073,9 +1073,9 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
 
         super.onCreate(savedInstanceState);
 
-        LogUtil.init(logTag12);
+        LogUtil.init(logTag);
 
-        LogUtil.debug(logTag12,"oncreate is in");
+        LogUtil.debug(logTag,"oncreate is in");
         this.savedState = savedInstanceState;
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1084,7 +1084,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
         if ( intent != null ) {
             sportType = intent.getIntExtra(BUNDLE_STRING_MAP_SPORT_TYPE_ID, 0);
         }
-        LogUtil.debug(logTag12,"start sport: " + getString(ClingCommonUtil.getSportTypeNameRes(sportType)));
+        LogUtil.debug(logTag,"start sport: " + getString(ClingCommonUtil.getSportTypeNameRes(sportType)));
 
         this.setupViewPager();
 
@@ -1095,7 +1095,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
 
             // isTracking starts false, so state is restored only when a running track was saved.
             if ( isTracking != isTrack ) {
-                LogUtil.debug(logTag12,"maptrail: track status not equal");
+                LogUtil.debug(logTag,"maptrail: track status not equal");
 
                 isTracking = isTrack;
 
@@ -1142,7 +1142,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
         outState.putLong(keyLastPace, lastPace);
         outState.putFloat(keyTotalCalories, totalCalories);
 
-        LogUtil.debug(logTag12,"onSaveInstanceState entered, outState=" + outState);
+        LogUtil.debug(logTag,"onSaveInstanceState entered, outState=" + outState);
     }
 
     @Override

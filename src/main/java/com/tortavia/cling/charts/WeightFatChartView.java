@@ -47,23 +47,21 @@ public class WeightFatChartView extends ClingBaseView
 	private int timeType									= 0;
 	// 0: time of day labels, 1: date labels
 	private int xmetricType									= 0;
-	private Context context20;
 	private AttributeSet attrs;
 	private int baseChildCount								= 0;
 
 	class TimeComparator implements Comparator {
 		@Override
-		public int compare(Object arg0, Object arg1) {
+		public int compare(Object lhs, Object rhs) {
 			// Orders records by ascending timestamp.
-			return ((WeightRecord)arg0).getTimestamp() > ((WeightRecord)arg1).getTimestamp() ? 1
-					: (((WeightRecord)arg0).getTimestamp() < ((WeightRecord)arg1).getTimestamp() ? -1 : 0);
+			return ((WeightRecord)lhs).getTimestamp() > ((WeightRecord)rhs).getTimestamp() ? 1
+					: (((WeightRecord)lhs).getTimestamp() < ((WeightRecord)rhs).getTimestamp() ? -1 : 0);
 		}
 	}
 
     public WeightFatChartView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		this.context20 = context;
 		this.attrs = attrs;
 		LogUtil.enableTag(TAG);
 
@@ -229,7 +227,7 @@ public class WeightFatChartView extends ClingBaseView
 		if(this.points != null && this.points.size() > 0)
 		{
 			LogUtil.info(TAG, "marrPoint.size is " + points.size());
-			BezierChartView bezierView = new BezierChartView(this.context20);
+			BezierChartView bezierView = new BezierChartView(this.context);
 			RelativeLayout.LayoutParams lpCurve = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// Keeps the curve view clear of the bottom strip reserved for x labels.
 			lpCurve.bottomMargin = grid5;
@@ -267,7 +265,7 @@ public class WeightFatChartView extends ClingBaseView
 			bezierView.invalidate();
 
 			for(Point p : this.points) {
-				ClingDotView dotView = new ClingDotView(this.context20, null);
+				ClingDotView dotView = new ClingDotView(this.context, null);
 				RelativeLayout.LayoutParams lpDot = new RelativeLayout.LayoutParams(ClingCommonUtil.dpToPx(10), ClingCommonUtil.dpToPx(10));
 				// Centres the 10dp dot on the point.
 				lpDot.leftMargin = p.x - (ClingCommonUtil.dpToPx(10) / 2);
@@ -307,7 +305,7 @@ public class WeightFatChartView extends ClingBaseView
 
 	private void drawGridLine(int left, int right, int top, int height, int res)
 	{
-		View grid = new View(this.context20);
+		View grid = new View(this.context);
 		grid.setBackgroundColor(getResources().getColor(res));
 		RelativeLayout.LayoutParams lpGrid = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
 		lpGrid.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -340,7 +338,7 @@ public class WeightFatChartView extends ClingBaseView
 	}
 
 	private void drawTextLabel(int left, int top, String text, int textSize, int textColor) {
-		TextView mark = new TextView(this.context20);
+		TextView mark = new TextView(this.context);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -401,7 +399,7 @@ public class WeightFatChartView extends ClingBaseView
 		if(this.points != null && this.points.size() > 0)
 		{
 			for(int i = 0; i < this.points.size(); i++) {
-				TextView valueTxt = new TextView(this.context20);
+				TextView valueTxt = new TextView(this.context);
 				Point p = this.points.get(i);
 				// Indexed by point position, so info must be the same sorted list the points were
 				// computed from.

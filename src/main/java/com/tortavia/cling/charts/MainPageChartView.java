@@ -91,15 +91,15 @@ public class MainPageChartView extends View {
   	canvas.getHeight();
   	
   	int color = ClingCommonUtil.getChartColorNone(type);
-  	int color2 = ClingCommonUtil.getChartColorLight(type);
-  	int color3 = ClingCommonUtil.getChartColorDeep(type);
+  	int lightColor = ClingCommonUtil.getChartColorLight(type);
+  	int deepColor = ClingCommonUtil.getChartColorDeep(type);
   	if (type == 1 || type == 0) {
 		color = primaryColor;
 	}
     else if (type == 4 || type == 3) {
   		color = primaryColor;
-  		color2 = color;
-  		color3 = color2;
+  		lightColor = color;
+  		deepColor = lightColor;
 	}
   	
   	if (data != null) {
@@ -158,10 +158,10 @@ public class MainPageChartView extends View {
 					int barColor;
 					if (y > 2.5) {
 						in_stop1 = originY - 2;
-						barColor = color3;
+						barColor = deepColor;
 					} else if (y > 1.5) {
 						in_stop1 = originY / 2f;
-						barColor = color2;
+						barColor = lightColor;
 					} else {
 						in_stop1 = originY / 4f;
 						barColor = color;
@@ -243,18 +243,18 @@ public class MainPageChartView extends View {
 
 			if (y >= max) {
 				r = originY - ClingCommonUtil.dpToPx(1);
-				barColor = color3;
+				barColor = deepColor;
 			}
 			else {
 				float range = max - min;
 				double bar_length = y * 1.0d;
 				if (y >= range / 2.0f + min) {
 					r = (float) (originY * (bar_length / range));
-					barColor = color3;
+					barColor = deepColor;
 				}
 				else {
 					r = (float) (originY * (bar_length / range));
-					barColor = color2;
+					barColor = lightColor;
 				}
 			}
 

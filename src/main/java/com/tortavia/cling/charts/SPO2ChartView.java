@@ -90,16 +90,16 @@ public class SPO2ChartView extends ClingBaseView {
     }
 
     // max and mid percentage labels
-    private void drawScaleLabels(int leftMarginPx, int rightMarginPx, int axis1){
+    private void drawScaleLabels(int leftMarginPx, int rightMarginPx, int topPx){
         // Labels sit just right of the plot area, each 18dp high and centred on the first and
         // second grid lines.
-        addLabel(drawZone.getWidth() - leftMarginPx - rightMarginPx,  axis1 - DimenUtils.dpToPx(18)/2,
+        addLabel(drawZone.getWidth() - leftMarginPx - rightMarginPx,  topPx - DimenUtils.dpToPx(18)/2,
                 maxValue + "%", rightMarginPx, DimenUtils.dpToPx(18), 9, getResources().getColor(R.color.white));
-        addLabel(drawZone.getWidth() - leftMarginPx - rightMarginPx, axis1  + gridStep - DimenUtils.dpToPx(18)/2,
+        addLabel(drawZone.getWidth() - leftMarginPx - rightMarginPx, topPx  + gridStep - DimenUtils.dpToPx(18)/2,
                 midValue + "%", rightMarginPx, DimenUtils.dpToPx(18), 9, getResources().getColor(R.color.white));
     }
 
-    private void addDivider(int leftMarginPx, int rightMarginPx, int axis1, int  height,
+    private void addDivider(int leftMarginPx, int rightMarginPx, int topPx, int  height,
                             int colorId) {
         View divider = new View(context);
         divider.setBackgroundColor(getResources().getColor(colorId));
@@ -110,7 +110,7 @@ public class SPO2ChartView extends ClingBaseView {
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.leftMargin = leftMarginPx;
         params.rightMargin = rightMarginPx;
-        params.topMargin = axis1;
+        params.topMargin = topPx;
         drawZone.addView(divider, params);
     }
 

@@ -1479,7 +1479,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     BeginExercise.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
 
         showBeginExercise(false);
 
@@ -1511,7 +1511,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         (ImageView) findViewById(R.id.Imgv_Map_Sports_Selection_BeginExercise_TypeSelect);
     selectSportType.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         launchActivity(MapSportsTypeSelectionActivity.class, null, false, 1006);
       }
     });
@@ -1776,23 +1776,23 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
   /**
    * true shows the begin-exercise group and hides the bottom data panel; false does the reverse.
    */
-  private void showBeginExercise(boolean boo) {
-    View linear = findViewById(R.id.Rlay_mytrailstartv2_bottom);
-    View linear2 = findViewById(R.id.Rlay_Map_Sport_Begin_Excercise_Grp);
+  private void showBeginExercise(boolean show) {
+    View bottomPanel = findViewById(R.id.Rlay_mytrailstartv2_bottom);
+    View beginGroup = findViewById(R.id.Rlay_Map_Sport_Begin_Excercise_Grp);
 
     if (ClingCommonUtil.isCloudVersion()) {
-      ViewGroup.LayoutParams layoutParams = linear2.getLayoutParams();
+      ViewGroup.LayoutParams layoutParams = beginGroup.getLayoutParams();
 
       layoutParams.height = ClingCommonUtil.dpToPx(150);
-      linear2.setLayoutParams(layoutParams);
+      beginGroup.setLayoutParams(layoutParams);
     }
 
-    if (boo) {
-      linear.setVisibility(View.GONE);
-      linear2.setVisibility(View.VISIBLE);
+    if (show) {
+      bottomPanel.setVisibility(View.GONE);
+      beginGroup.setVisibility(View.VISIBLE);
     } else {
-      linear.setVisibility(View.VISIBLE);
-      linear2.setVisibility(View.GONE);
+      bottomPanel.setVisibility(View.VISIBLE);
+      beginGroup.setVisibility(View.GONE);
     }
   }
 
@@ -1955,11 +1955,11 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     // Only used for the debug toast counts.
     ArrayList<long[]> remSource = new ArrayList<long[]>();
-    int total3 = TrailRecordDao.loadUnuploadedRecords(remSource).size();
+    int total = TrailRecordDao.loadUnuploadedRecords(remSource).size();
 
-    int pending3 = remSource.size();
+    int pending = remSource.size();
 
-    String toast = String.format("total:%d,Upload:%d", total3, pending3);
+    String toast = String.format("total:%d,Upload:%d", total, pending);
     dbgToast(toast);
 
     if (networkRequester != null) {

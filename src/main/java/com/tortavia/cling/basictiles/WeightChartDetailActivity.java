@@ -404,7 +404,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 		}
 
 		@Override
-		public void onResponse(UploadRequest request, String obj) {
+		public void onResponse(UploadRequest request, String response) {
 
 		}
 

@@ -103,9 +103,9 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
             return;
         }
 
-        Object obj = this.adapter.getItem(position - 1);
-        if (obj != null && obj instanceof ActivityRecord) {
-            ActivityRecord record = (ActivityRecord) obj;
+        Object item = this.adapter.getItem(position - 1);
+        if (item != null && item instanceof ActivityRecord) {
+            ActivityRecord record = (ActivityRecord) item;
             // Date header rows do not open the detail pager.
             if (!record.isHeader) {
                 saveListPosition();
@@ -375,9 +375,9 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                 convertView.setTag(holder);
             }
 
-            Object obj = this.getItem(position);
-            if (convertView != null && obj != null) {
-                ActivityRecord record = (ActivityRecord) obj;
+            Object item = this.getItem(position);
+            if (convertView != null && item != null) {
+                ActivityRecord record = (ActivityRecord) item;
                 RecordViewHolder holder = (RecordViewHolder) convertView.getTag();
                 holder.bind(record);
                 // Header rows are disabled, matching onListItemClick, which ignores them.

@@ -1288,13 +1288,13 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, final MotionEvent arg1, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, final MotionEvent e2, float velocityX, float velocityY) {
         // On pager index 1, the pace page when it is shown, flings are not passed to the base handler.
         if (viewPager.getVisibility() == View.VISIBLE && viewPager.getCurrentItem() == detailsPageIndex) {
             return false;
         }
 
-        return super.onFling(arg0, arg1, arg2, arg3);
+        return super.onFling(e1, e2, velocityX, velocityY);
     }
 
     @Override
@@ -2817,7 +2817,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void arg0) {
+    protected void onPostExecute(Void result) {
         synchronized (dataLock) {
             if(trackPoints != null && trackPoints.size() > 0 ){
                 refreshUi();

@@ -641,13 +641,13 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
 
         // Reuses the existing data sets when present, with index 0 holding calories and index 1
         // coins, matching the order given to BarData below. Otherwise it creates them once.
-        if (weekChart.getData() != null && ((BarData) weekChart.getData()).getDataSetCount() > 0) {
-            BarDataSet calSet = (BarDataSet) ((BarData) weekChart.getData()).getDataSetByIndex(0);
-            BarDataSet coinSet = (BarDataSet) ((BarData) weekChart.getData()).getDataSetByIndex(1);
+        if (weekChart.getData() != null && weekChart.getData().getDataSetCount() > 0) {
+            BarDataSet calSet = (BarDataSet) weekChart.getData().getDataSetByIndex(0);
+            BarDataSet coinSet = (BarDataSet) weekChart.getData().getDataSetByIndex(1);
             calSet.setValues(weekCalEntries);
             coinSet.setValues(weekCoinEntries);
 
-            ((BarData) weekChart.getData()).notifyDataChanged();
+            weekChart.getData().notifyDataChanged();
             weekChart.notifyDataSetChanged();
 
         } else {
@@ -794,13 +794,13 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
         xAxis.setAxisMinimum(1);
         xAxis.setAxisMaximum(numOfDays + 1);
 
-        if (monthChart.getData() != null && ((BarData) monthChart.getData()).getDataSetCount() > 0) {
-            BarDataSet calSet = (BarDataSet) ((BarData) monthChart.getData()).getDataSetByIndex(0);
-            BarDataSet coinSet = (BarDataSet) ((BarData) monthChart.getData()).getDataSetByIndex(1);
+        if (monthChart.getData() != null && monthChart.getData().getDataSetCount() > 0) {
+            BarDataSet calSet = (BarDataSet) monthChart.getData().getDataSetByIndex(0);
+            BarDataSet coinSet = (BarDataSet) monthChart.getData().getDataSetByIndex(1);
             calSet.setValues(monthCalEntries);
             coinSet.setValues(monthCoinEntries);
 
-            ((BarData) monthChart.getData()).notifyDataChanged();
+            monthChart.getData().notifyDataChanged();
             monthChart.notifyDataSetChanged();
 
         } else {
@@ -929,13 +929,13 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
 
     private void refreshYearChart() {
 
-        if (yearChart.getData() != null && ((BarData) yearChart.getData()).getDataSetCount() > 0) {
-            BarDataSet calSet = (BarDataSet) ((BarData) yearChart.getData()).getDataSetByIndex(0);
-            BarDataSet coinSet = (BarDataSet) ((BarData) yearChart.getData()).getDataSetByIndex(1);
+        if (yearChart.getData() != null && yearChart.getData().getDataSetCount() > 0) {
+            BarDataSet calSet = (BarDataSet) yearChart.getData().getDataSetByIndex(0);
+            BarDataSet coinSet = (BarDataSet) yearChart.getData().getDataSetByIndex(1);
             calSet.setValues(yearCalEntries);
             coinSet.setValues(yearCoinEntries);
 
-            ((BarData) yearChart.getData()).notifyDataChanged();
+            yearChart.getData().notifyDataChanged();
             yearChart.notifyDataSetChanged();
 
         } else {

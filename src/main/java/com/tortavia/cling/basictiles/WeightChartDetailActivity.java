@@ -372,7 +372,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 			dismissWaitingDialog();
 			if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/getweight")) {
 				LogUtil.debug(simpleClassName, "onResponse data/getweight map is " + map.toString());
-				ArrayList<Map<String, Object>> arrMapWeights = (ArrayList<Map<String, Object>>) ClingCommonUtil.getMapList(ClingCommonUtil.getMap(map, "data"), "weight");
+				ArrayList<Map<String, Object>> arrMapWeights = ClingCommonUtil.getMapList(ClingCommonUtil.getMap(map, "data"), "weight");
 				LogUtil.debug(simpleClassName, "arrMapWeights.size is " + arrMapWeights.size());
 				if (arrMapWeights != null && arrMapWeights.size() > 0)
 				{

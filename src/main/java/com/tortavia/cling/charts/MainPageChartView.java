@@ -376,7 +376,7 @@ public class MainPageChartView extends View {
 
 					long timeM = (startTime + endTime) / 2;
 					startHourMinuteStr = TimeUtils.formatHourMinute(timeM);
-					canvas.drawText(startHourMinuteStr, (float) (viewWidth / 2) - leftMargin, viewHeight, paint);
+					canvas.drawText(startHourMinuteStr, (viewWidth / 2) - leftMargin, viewHeight, paint);
 
 					// An end at its own day's start is midnight, shown as 24:00 rather than 00:00.
 					if (this.endTime == TimeUtils.getDayBeginTime(endTime))
@@ -387,15 +387,15 @@ public class MainPageChartView extends View {
 
       	} else {
       		canvas.drawText("12", leftMargin, viewHeight, paint);
-      		canvas.drawText("24", (float)(viewWidth / 2) - leftMargin, viewHeight, paint);
+      		canvas.drawText("24", (viewWidth / 2) - leftMargin, viewHeight, paint);
       		canvas.drawText("12", rightEdge - ClingCommonUtil.dpToPx(12), viewHeight, paint);
       	}
 
       } else {
 				/**x coordinate*/
-				canvas.drawText("0", leftMargin, (float) viewHeight, paint);
-				canvas.drawText("12", (float) (viewWidth / 2) - leftMargin, (float) viewHeight, paint);
-				canvas.drawText("24", rightEdge - ClingCommonUtil.dpToPx(12), (float) viewHeight, paint);
+				canvas.drawText("0", leftMargin, viewHeight, paint);
+				canvas.drawText("12", (viewWidth / 2) - leftMargin, viewHeight, paint);
+				canvas.drawText("24", rightEdge - ClingCommonUtil.dpToPx(12), viewHeight, paint);
 
 				/**y coordinate*/
 				max = maxValue;

@@ -426,7 +426,7 @@ public class SportChartV2BPView extends RelativeLayout {
     tsm.lineColor = R.color.tortavia_half_white_transparent;
     RetArrSM.add(tsm);
 
-    int nYCount = (int) nDataRows;
+    int nYCount = nDataRows;
     for (int i = 0; i < nYCount - 2; i++) {
       tsm = new StyleModel();
       tsm.start.x = nSX;
@@ -579,7 +579,7 @@ public class SportChartV2BPView extends RelativeLayout {
     tlsm.offset.x = nEX + nSX + ClingCommonUtil.dpToPx(10);
     tlsm.offset.y = nSY + ClingCommonUtil.dpToPx(10);
     tlsm.textColor = R.color.white;
-    String strText = String.valueOf((int) nMaxY);
+    String strText = String.valueOf(nMaxY);
     tlsm.text = strText;
     tlsm.textSize = ClingCommonUtil.spToPx(12);
 
@@ -589,7 +589,7 @@ public class SportChartV2BPView extends RelativeLayout {
     tlsm.offset.x = nEX + nSX + ClingCommonUtil.dpToPx(10);
     tlsm.offset.y = nSY + nEY / 2 + ClingCommonUtil.dpToPx(10);
     tlsm.textColor = R.color.white;
-    strText = String.valueOf((int) nHalfY);
+    strText = String.valueOf(nHalfY);
     tlsm.text = strText;
     tlsm.textSize = ClingCommonUtil.spToPx(12);
 
@@ -777,13 +777,13 @@ public class SportChartV2BPView extends RelativeLayout {
       BpDataModel tbpdm1 = arrBPDM.get(0);
       BpDataModel tbpdm2 = arrBPDM.get(1);
       String strBP = "";
-      strBP += String.valueOf((int) tbpdm1.bpValue);
+      strBP += String.valueOf(tbpdm1.bpValue);
       strBP += '/';
-      strBP += String.valueOf((int) tbpdm2.bpValue);
+      strBP += String.valueOf(tbpdm2.bpValue);
       strBP += " ";
       strBP += getResources().getString(R.string.Text_Unit_BloodPressure);
 
-      int nAvgBPH = (int) (tbpdm1.bpHr);
+      int nAvgBPH = tbpdm1.bpHr;
 
       String strBPH = "";
       strBPH += String.valueOf(nAvgBPH);

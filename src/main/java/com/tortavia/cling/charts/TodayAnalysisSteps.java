@@ -263,7 +263,7 @@ public class TodayAnalysisSteps extends View {
         yesterdayPoints = new ArrayList<>();
 
         int SCREEN_W = ClingCommonUtil.getDisplayMetrics().widthPixels;
-        int CHART_H = dpToPx(this.getContext(), (int)180);
+        int CHART_H = dpToPx(this.getContext(), 180);
 
         Paint paint = new Paint();
         paint.setColor(Color.argb(255, 255, 255, 255));

@@ -47,7 +47,7 @@ public class TodayAnalysisTotalTrend extends View {
 	public void populateTrendLayout(){
 		// All x positions below come from the full display width in pixels, not from the parent's
 		// measured width. They line up only while the content layout spans the screen.
-		int cling_width = (int) ClingCommonUtil.getDisplayMetrics().widthPixels;
+		int cling_width = ClingCommonUtil.getDisplayMetrics().widthPixels;
 		// The database queries take epoch seconds, not milliseconds.
 		long dateNow = System.currentTimeMillis()/1000;
 		ClingDatabase db =  ClingDatabase.getInstance();
@@ -118,7 +118,7 @@ public class TodayAnalysisTotalTrend extends View {
 		TextView sleeptcontent = new TextView(getContext());
 		double dt = sleepTTime;
 		int hours = (int) Math.floor(dt / 3600);
-		int minutes = (int) (sleepTTime - hours * 3600) / 60;
+		int minutes = (sleepTTime - hours * 3600) / 60;
 		sleeptcontent.setText(String.format("%d:%02d (", hours, minutes) + getContext().getString(R.string.Text_today_analysis_Hour) +":"+getContext().getString(R.string.Text_today_analysis_Minuter) + ")");
 		sleeptcontent.setTextColor(Color.BLACK);
 		sleeptcontent.setTextSize(15);
@@ -160,7 +160,7 @@ public class TodayAnalysisTotalTrend extends View {
 		// badge colour alone.
 		dt = Math.abs(sleepTTime - sleepYTime);
 		hours = (int) Math.floor(dt / 3600);
-		minutes = (int) (Math.abs(sleepTTime - sleepYTime) - hours * 3600) / 60;
+		minutes = (Math.abs(sleepTTime - sleepYTime) - hours * 3600) / 60;
 		sleeptendtv.setText(String.format("%d:%02d ", hours, minutes));
 		sleeptendtv.setTextColor(Color.WHITE);
 		sleeptendtv.setTextSize(13);
@@ -302,7 +302,7 @@ public class TodayAnalysisTotalTrend extends View {
 		TextView activetcontent = new TextView(getContext());
 		dt = activeTTime;
 		hours = (int) Math.floor(dt / 3600);
-		minutes = (int) (activeTTime - hours * 3600) / 60;
+		minutes = (activeTTime - hours * 3600) / 60;
 		activetcontent.setText(String.format("%d:%02d (", hours, minutes) + getContext().getString(R.string.Text_today_analysis_Hour) +":"+getContext().getString(R.string.Text_today_analysis_Minuter) + ")");
 		activetcontent.setTextColor(Color.BLACK);
 		activetcontent.setTextSize(15);
@@ -333,7 +333,7 @@ public class TodayAnalysisTotalTrend extends View {
 		TextView activetendtv = new TextView(getContext());
 		dt = Math.abs(activeTTime - activeYTime);
 		hours = (int) Math.floor(dt / 3600);
-		minutes = (int) (Math.abs(activeTTime - activeYTime) - hours * 3600) / 60;
+		minutes = (Math.abs(activeTTime - activeYTime) - hours * 3600) / 60;
 		activetendtv.setText(String.format("%d:%02d ", hours, minutes));
 		activetendtv.setTextColor(Color.WHITE);
 		activetendtv.setTextSize(13);

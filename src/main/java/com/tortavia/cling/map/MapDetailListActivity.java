@@ -863,7 +863,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     // In track mode the marker label is the cumulative distance rounded to the
                     // nearest kilometre: 1499 m gives 1 and 1500 m gives 2. Other modes pass the
                     // list index.
-                    mindex = (int) ((float)(500 + d_segment_distance) / (float) 1000);
+                    mindex = (int) ((500 + d_segment_distance) / (float) 1000);
                 }
 
                 //draw marker

@@ -221,7 +221,7 @@ public class MapStatisticsView extends ClingBaseView {
 		// "1.234" and then "1.23", with the last digit cut rather than rounded.
 		DecimalFormat df = new DecimalFormat("###.000");
 
-		String value = df.format((double)(distance / 1000.0));
+		String value = df.format(distance / 1000.0);
 
 		if (value.substring(0, 1).equals(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator()))) {
 			value = "0" + value;

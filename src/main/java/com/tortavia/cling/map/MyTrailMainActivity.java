@@ -156,7 +156,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                                     trailDataList = ClingCommonUtil.getMapList (data, "trail");
                                     for (int nIndex =0; nIndex<trailDataList.size(); nIndex++)
                                     {
-                                        Map<String, Object> mapda = (Map<String, Object>)trailDataList
+                                        Map<String, Object> mapda = trailDataList
                                                 .get (nIndex);
                                         if (mapda != null)
                                         {

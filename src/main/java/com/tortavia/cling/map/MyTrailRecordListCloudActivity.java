@@ -1112,7 +1112,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     headerIndex = result.indexOf(thirdRecordInfo);
                     yearMonthStr = currenttMonthStr;
                 } else {
-                    startTime = ((ActivityRecord) trailRecords.get(i)).startTime;
+                    startTime = trailRecords.get(i).startTime;
                 }
                 (trailRecords.get(i)).isHeader = false;
                 result.add(trailRecords.get(i));

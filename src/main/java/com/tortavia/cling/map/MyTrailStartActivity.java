@@ -336,7 +336,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                                         trackColor = paceMinColor;
 
                                         if (null != latest) {
-                                            dist = (float) (GeoUtil.distance(gpsList.get(i).latitude, gpsList.get(i).longitude, latest.latitude, latest.longitude));
+                                            dist = GeoUtil.distance(gpsList.get(i).latitude, gpsList.get(i).longitude, latest.latitude, latest.longitude);
                                             if (dist > 0) {
                                                 gpsList.get(i).duration = gpsList.get(i).timeStamp - latest.timeStamp;
                                                 if (gpsList.get(i).duration > 0) {
@@ -928,7 +928,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
             long millis = ImageCacheManager.getInstance().lastAccessTime;
             // This is the same pace as the saved record: moving ms per moving metre, and 0 until
             // some moving distance exists.
-            float pace = dist > 0 ? ((float)millis / (float)dist) : 0;
+            float pace = dist > 0 ? ((float)millis / dist) : 0;
             String paceStr = TimeUtils.formatPace((long)pace) + "/" + getResources().getString(R.string.Text_Unit_KiloMeter);
             dataPaceText.setText(paceStr);
         }

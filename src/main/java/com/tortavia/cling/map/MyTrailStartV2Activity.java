@@ -911,7 +911,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     ArrayList<AddressModel> recents = new ArrayList<AddressModel>(database.getGpsInfoInRange(localId, now));
 
-    final ArrayList<AddressModel> points = (ArrayList<AddressModel>) ClingCommonUtil.filterTrack(recents);
+    final ArrayList<AddressModel> points = ClingCommonUtil.filterTrack(recents);
 
     // Fewer than recentWindow new points only refreshes the numbers. Those points stay pending and
     // are drawn with a later batch.
@@ -1837,7 +1837,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     RelativeLayout saveButton = (RelativeLayout) view.findViewById(R.id.Rlay_popwindow_share_save);
     RelativeLayout shareButton = (RelativeLayout) view.findViewById(R.id.Rlay_popwindow_share_share);
     TextView cancelButton = (TextView) view.findViewById(R.id.txtv_popwindow_share_cancel);
-    View seperateLine = (View) view.findViewById(R.id.View_popwindow_seperateLine);
+    View seperateLine = view.findViewById(R.id.View_popwindow_seperateLine);
 
     if (ClingCommonUtil.isCloudVersion()) {
       shareButton.setVisibility(View.GONE);

@@ -1471,9 +1471,9 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         detailsTabText = (TextView) findViewById(R.id.txtv_mapdetailpager_pagertitle_details);
         paceTabText = (TextView) findViewById(R.id.txtv_mapdetailpager_pagertitle_pace);
 
-        trackTabIndicator = (View) findViewById(R.id.View_mapdetailpager_pagertitle_track);
-        detailsTabIndicator = (View) findViewById(R.id.View_mapdetailpager_pagertitle_details);
-        paceTabIndicator = (View) findViewById(R.id.View_mapdetailpager_pagertitle_pace);
+        trackTabIndicator = findViewById(R.id.View_mapdetailpager_pagertitle_track);
+        detailsTabIndicator = findViewById(R.id.View_mapdetailpager_pagertitle_details);
+        paceTabIndicator = findViewById(R.id.View_mapdetailpager_pagertitle_pace);
 
         // 区分跑步机训练
         if ((trailType>=10&&trailType<=16)||trailType == 1001) {

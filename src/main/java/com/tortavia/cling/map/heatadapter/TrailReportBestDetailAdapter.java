@@ -164,7 +164,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                 //Max distance
                 if (nPosition == 0) {
                     holder.tvTitle.setText(mContext.getResources().getText(R.string.Text_hr_personal_best_detail_distance_max));
-                    holder.tvDistance.setText(df.format((double)(typeBestCyclingItemDetail.getDistance()/1000.0)));
+                    holder.tvDistance.setText(df.format(typeBestCyclingItemDetail.getDistance()/1000.0));
                     holder.tvDistanceUnit.setVisibility(View.VISIBLE);
                     holder.tvDistanceUnit.setText(mContext.getResources().getString(R.string.Text_Unit_KiloMeter));
                     holder.tvPace.setText(TimeUtil.formatDuration(typeBestCyclingItemDetail.getDuration()));
@@ -175,7 +175,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                     holder.tvTitle.setText(mContext.getResources().getText(R.string.Text_hr_personal_best_detail_time_max));
                     holder.tvDistance.setText(TimeUtil.formatDuration(typeBestCyclingItemDetail.getDuration()));
                     holder.tvDistanceUnit.setVisibility(View.GONE);
-                    holder.tvPace.setText(df.format((double)(typeBestCyclingItemDetail.getDistance()/1000.0))+mContext.getResources().getString(R.string.Text_Unit_KiloMeter));
+                    holder.tvPace.setText(df.format(typeBestCyclingItemDetail.getDistance()/1000.0)+mContext.getResources().getString(R.string.Text_Unit_KiloMeter));
                 }
             }
             break;

@@ -43,8 +43,7 @@ public class TodayAnalysisHeart extends View
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel. For example, 25 dp at density 1.5 gives 37.5 +
 		// 0.5, so 38 px.
-		int pixels = (int) (dp * scale + 0.5f);
-		return pixels;
+		return (int) (dp * scale + 0.5f);
 	}
 	
 	public void buildView() 

@@ -48,8 +48,7 @@ public class TodayAnalysisTemperature extends View{
      */
     public int dpToPx(Context context, float dp){
         final float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**

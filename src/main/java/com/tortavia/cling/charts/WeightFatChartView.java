@@ -217,8 +217,7 @@ public class WeightFatChartView extends ClingBaseView
 			String value = String.valueOf(YMetric[i]);
 			// Keeps the text before the first '.', so "65.0" becomes "65"; every entry is a whole
 			// number from ceil/floor.
-			String value2 = value.substring(0,value.indexOf("."));
-			res.add(value2);
+			res.add(value.substring(0,value.indexOf(".")));
 		}
 		return res;
 	}

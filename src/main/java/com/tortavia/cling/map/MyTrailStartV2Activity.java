@@ -830,12 +830,10 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
               database.updateGpsId(gpsId, localId);
 
               TrailRecordDao.isUploaded(gpsId, localId);
-              String s = "mnGPSID is "+ Integer.toString(gpsId);
-              dbgToast(s);
+              dbgToast("mnGPSID is "+ Integer.toString(gpsId));
 
               ActivityRecord tsimUpload = TrailRecordDao.loadRecord(localId, -1);
-              String s_ = String.valueOf(tsimUpload);
-              dbgToast(s_);
+              dbgToast(String.valueOf(tsimUpload));
               if (tsimUpload != null) {
                 networkRequester.uploadTrailData(tsimUpload,
                     uploadListener);

@@ -71,8 +71,7 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
     {
         int halfHeight = original.getHeight() / 2;
         int halfWidth = original.getWidth() / 2;
-        Bitmap returnBitmap = Bitmap.createScaledBitmap(original,halfWidth,halfHeight,true);
-        return returnBitmap;
+        return Bitmap.createScaledBitmap(original,halfWidth,halfHeight,true);
 
     }
 

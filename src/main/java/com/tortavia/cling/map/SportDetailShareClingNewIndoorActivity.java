@@ -462,8 +462,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
     private Bitmap scaleBitmapHalf(Bitmap bitmap) {
         int width = bitmap.getWidth() / 2;
         int height = bitmap.getHeight() / 2;
-        Bitmap output = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        return output;
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -234,10 +234,9 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
         // bound, so it is set by then.
         mContext = parent.getContext();
         // attachToRoot is false because RecyclerView adds the item view to the parent itself.
-        View _view = LayoutInflater.from(mContext).inflate(R.layout.tr_personal_best_detail_item, parent, false);
-        BestDetailViewHolder bestDetailViewHolder = new BestDetailViewHolder(_view);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.tr_personal_best_detail_item, parent, false);
 
-        return bestDetailViewHolder;
+        return new BestDetailViewHolder(view);
     }
 
     /**

@@ -341,8 +341,7 @@ public class TrailReportClassifiedAdapter
         mContext = parent.getContext();
         View v = LayoutInflater.from(mContext)
             .inflate(R.layout.trail_report_classified_item, parent, false);
-        ClassifiedItemViewHolder holder = new ClassifiedItemViewHolder(v);
-        return holder;
+        return new ClassifiedItemViewHolder(v);
     }
 
     /**

@@ -115,8 +115,7 @@ public class TrailReportPersonalAdapter extends
 		// mContext to both layout managers. setSportType and onBindViewHolder also read it.
 		mContext      = parent.getContext();
 		View view     = LayoutInflater.from(mContext).inflate(R.layout.trail_report_personal_best_item, parent, false);
-		BestItemViewHolder vh   = new BestItemViewHolder(view);
-		return vh;
+		return new BestItemViewHolder(view);
 	}
 
 	private void setSportType(BestItemViewHolder holder,int type)

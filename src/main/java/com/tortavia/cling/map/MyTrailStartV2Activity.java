@@ -567,12 +567,12 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     }
 
     @Override
-    public void onStatusChanged(String provider, int t, Bundle b) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderDisabled(String p) {
+    public void onProviderDisabled(String provider) {
 
     }
   };
@@ -881,7 +881,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     }
 
     @Override
-    public boolean onSimpleResponse (UploadRequest request, HttpResponse b) {
+    public boolean onSimpleResponse (UploadRequest request, HttpResponse response) {
       return false;
     }
 

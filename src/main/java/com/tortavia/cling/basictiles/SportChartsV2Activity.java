@@ -732,14 +732,14 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
             aconvert.setTag(viewHolder);
          }
          
-         final Object view1 = getItem(position);
-         if (aconvert == null || view1 == null)
+         final Object item = getItem(position);
+         if (aconvert == null || item == null)
             return aconvert;
 
          viewHolder = (SleepCycleViewHolder) aconvert.getTag();
          
          @SuppressWarnings("rawtypes")
-         Map objectMap = (Map) view1;
+         Map objectMap = (Map) item;
          if (objectMap == null)
             return aconvert;
          SleepCycleModel sleepCycle = (SleepCycleModel)objectMap.get("SleepChartSleepCycleList");

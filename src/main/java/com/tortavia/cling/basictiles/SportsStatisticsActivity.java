@@ -186,7 +186,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
         if (!hasWeek(week)){
             if (weekCells == null)
                 weekCells = new ArrayList<SportsStatsCellData>();
-            ArrayList<SportsStatsCellData> cells = createWeekList2(week);
+            ArrayList<SportsStatsCellData> cells = createWeekList(week);
             weekCells.addAll(cells);
         }
 
@@ -202,7 +202,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
     /**
      * Builds one header cell carrying the week's computed value, then one cell per day.
      */
-    private ArrayList<SportsStatsCellData> createWeekList2(int week) {
+    private ArrayList<SportsStatsCellData> createWeekList(int week) {
         LogUtil.d(TAG, "createWeekList(): week %d", week);
         ArrayList<SportsStatsCellData> weekList = new ArrayList<SportsStatsCellData>();
 

@@ -399,10 +399,10 @@ public class SportsStatsCellHolder {
                         sb.setSpan(absoluteSizeSpan, sb.length() - 2, sb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         valueText.setText(sb);
 
-                        UserProfile2 userProfile2 = AppState.getInstance().getCachedUserInfo();
+                        UserProfile2 userProfile = AppState.getInstance().getCachedUserInfo();
                         // Height is in centimetres, so it is turned into metres. For example, 70
                         // kg at 175 cm gives 70 / 1.75² ≈ 22.857, shown as "22.9".
-                        float height = userProfile2.height / 100.0f;
+                        float height = userProfile.height / 100.0f;
                         double bmi = height > 0 ? w / (height * height) : 0;
 
                         String bmiText = df.format((float)bmi) + "BMI";

@@ -114,9 +114,9 @@ public class TodayAnalysisTemperature extends View{
         // under the title.
         lineLinearLayoutParam.topMargin = dpToPx(getContext(),44);
 
-        ImageView imageView1 = new ImageView(getContext());
-        imageView1.setBackgroundColor(Color.argb(255,204,204,204));
-        relativeLayout.addView(imageView1, lineLinearLayoutParam);
+        ImageView divider = new ImageView(getContext());
+        divider.setBackgroundColor(Color.argb(255,204,204,204));
+        relativeLayout.addView(divider, lineLinearLayoutParam);
 
         //平均体温 值
         RelativeLayout.LayoutParams aveTextLayoutParam = new RelativeLayout.LayoutParams(dpToPx(getContext(), 120), dpToPx(getContext(), 35));

@@ -561,10 +561,10 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 TPBarDataView marker = (TPBarDataView) weekChart.getMarker();   // 提示框
-                int anInt = h.getDataSetIndex();
+                int dataSetIndex = h.getDataSetIndex();
                 // Data set 0 is calories. The same position in the other list gives the paired
                 // value, and 0 is shown if the tapped entry is not found.
-                if (anInt == 0)
+                if (dataSetIndex == 0)
                 {   // 点击 卡路里
                     int calories = (int)e.getY();
                     int valueIndex = weekCalEntries.indexOf(e);
@@ -708,8 +708,8 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 TPBarDataView marker = (TPBarDataView) monthChart.getMarker();   // 提示框
-                int anInt = h.getDataSetIndex();
-                if (anInt == 0)
+                int dataSetIndex = h.getDataSetIndex();
+                if (dataSetIndex == 0)
                 {   // 点击 卡路里
                     int calories = (int)e.getY();
                     int valueIndex = monthCalEntries.indexOf(e);
@@ -855,8 +855,8 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 TPBarDataView marker = (TPBarDataView) yearChart.getMarker();   // 提示框
-                int anInt = h.getDataSetIndex();
-                if (anInt == 0)
+                int dataSetIndex = h.getDataSetIndex();
+                if (dataSetIndex == 0)
                 {   // 点击 卡路里
                     int calories = (int)e.getY();
                     int valueIndex = yearCalEntries.indexOf(e);

@@ -1037,13 +1037,13 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
         }
         ArrayList<ActivityRecord> arrRemoveTSIM = new ArrayList<>();
         for (int i = 1; i < trailRecords.size(); i++) {
-            ActivityRecord tsim1 = trailRecords.get(i - 1);
-            ActivityRecord tsim2 = trailRecords.get(i);
-            if (tsim1.startTime == tsim2.startTime) {
-                if (tsim1.startTime == tsim1.startTime) {
-                    arrRemoveTSIM.add(tsim1);
-                } else if (tsim2.startTime == tsim2.startTime) {
-                    arrRemoveTSIM.add(tsim2);
+            ActivityRecord previous = trailRecords.get(i - 1);
+            ActivityRecord current = trailRecords.get(i);
+            if (previous.startTime == current.startTime) {
+                if (previous.startTime == previous.startTime) {
+                    arrRemoveTSIM.add(previous);
+                } else if (current.startTime == current.startTime) {
+                    arrRemoveTSIM.add(current);
                 }
             }
         }

@@ -59,7 +59,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
         // distance, 1 is max pace and 2 is longest time. Rows past the handled positions get only
         // colour and time.
         switch (detail_type) {
-            case 10:
+            case TrailReportBean.BEST_ITEM_TYPE_RUN:
 			{
                 //User running
                 if ( !(typeBestDetail instanceof TrailReportBean.TypeBestRunItemDetail) ) { return ; }
@@ -109,7 +109,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
 
             } break;
 
-            case 13:
+            case TrailReportBean.BEST_ITEM_TYPE_FITNESS:
 			{
                 //Fitness
                 if ( !(typeBestDetail instanceof TrailReportBean.TypeBestFitnessDetail) ) { return ; }
@@ -150,7 +150,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
 
             } break;
 
-            case 12:
+            case TrailReportBean.BEST_ITEM_TYPE_CYCLING:
             {
                 //User cycling
                 if ( !(typeBestDetail instanceof TrailReportBean.TypeBestCyclingItemDetail) ) { return ; }
@@ -180,7 +180,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
             }
             break;
 
-            case 11:
+            case TrailReportBean.BEST_ITEM_TYPE_SWIM:
             {
                 //User swim
                 if ( !(typeBestDetail instanceof TrailReportBean.TypeBestSwimDetail) ) { return ; }

@@ -291,7 +291,7 @@ public class TrailReportPersonalAdapter extends
 	public void onBindViewHolder(final BestItemViewHolder holder, int position) {
 		final TrailReportBean.TypeBestItem item = personalDatas.get(position);
 		switch (item.getItemType()){
-			case 10:            //10跑步 11游泳 12骑行 13健身
+			case TrailReportBean.BEST_ITEM_TYPE_RUN:            //10跑步 11游泳 12骑行 13健身
 			{
 				// Each item type is cast to its own subclass, so an item whose getItemType does
 				// not match its class throws ClassCastException here.
@@ -307,7 +307,7 @@ public class TrailReportPersonalAdapter extends
 				TrailReportBestDetailAdapter detailAdapter =new TrailReportBestDetailAdapter(details);
 				// The detail type passed on is the same number as the item type (10 run, 11 swim,
 				// 12 cycling, 13 fitness).
-				detailAdapter.setDetailType(10);
+				detailAdapter.setDetailType(TrailReportBean.BEST_ITEM_TYPE_RUN);
 				holder.recyclerSportDetail.setAdapter(detailAdapter);
 				detailAdapter.notifyDataSetChanged();
 
@@ -325,7 +325,7 @@ public class TrailReportPersonalAdapter extends
 				recordAdapter.notifyDataSetChanged();
 				break;
 			}
-			case 11:
+			case TrailReportBean.BEST_ITEM_TYPE_SWIM:
 			{
 				TrailReportBean.TypeBestSwim swimItem = (TrailReportBean.TypeBestSwim)item;
 				holder.tvLeftLine.setBackgroundColor(mContext.getResources().getColor(R.color.trail_report_light_blue));
@@ -338,12 +338,12 @@ public class TrailReportPersonalAdapter extends
 				details.add(swimItem.getBest_swolf());
 				details.add(swimItem.getBest_duration());
 				TrailReportBestDetailAdapter detailAdapter =new TrailReportBestDetailAdapter(details);
-				detailAdapter.setDetailType(11);
+				detailAdapter.setDetailType(TrailReportBean.BEST_ITEM_TYPE_SWIM);
 				holder.recyclerSportDetail.setAdapter(detailAdapter);
 				detailAdapter.notifyDataSetChanged();
 				break;
 			}
-			case 12:
+			case TrailReportBean.BEST_ITEM_TYPE_CYCLING:
 			{
 				TrailReportBean.TypeBestCyclingItem cyclingItem = (TrailReportBean.TypeBestCyclingItem)item;
 				holder.tvLeftLine.setBackgroundColor(mContext.getResources().getColor(R.color.trail_report_orange));
@@ -354,13 +354,13 @@ public class TrailReportPersonalAdapter extends
 				details.add(cyclingItem.getBest_distance());
 				details.add(cyclingItem.getBest_duration());
 				TrailReportBestDetailAdapter detailAdapter =new TrailReportBestDetailAdapter(details);
-				detailAdapter.setDetailType(12);
+				detailAdapter.setDetailType(TrailReportBean.BEST_ITEM_TYPE_CYCLING);
 				holder.recyclerSportDetail.setAdapter(detailAdapter);
 				detailAdapter.notifyDataSetChanged();
 
 				break;
 			}
-			case 13:
+			case TrailReportBean.BEST_ITEM_TYPE_FITNESS:
 			{
 				TrailReportBean.TypeBestFitnessItem fitnessItem = (TrailReportBean.TypeBestFitnessItem)item;
 				holder.tvLeftLine.setBackgroundColor(mContext.getResources().getColor(R.color.trail_report_green));
@@ -371,7 +371,7 @@ public class TrailReportPersonalAdapter extends
 				details.add(fitnessItem.getBest_calories());
 				details.add(fitnessItem.getBest_duration());
 				TrailReportBestDetailAdapter detailAdapter =new TrailReportBestDetailAdapter(details);
-				detailAdapter.setDetailType(13);
+				detailAdapter.setDetailType(TrailReportBean.BEST_ITEM_TYPE_FITNESS);
 				holder.recyclerSportDetail.setAdapter(detailAdapter);
 				detailAdapter.notifyDataSetChanged();
 

@@ -272,7 +272,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
         if (13 == headerCell.type) {
             showDefaultWaitingDialog();
             Bundle bundle = new Bundle();
-            bundle.putInt("maptype", 0);
+            bundle.putInt("maptype", MapDetailListActivity.MAP_DETAIL_PAGE_TYPE_CONNECTION);
             bundle.putLong("daytime", ssh.day);
             this.startPage(MapDetailListActivity.class, bundle);
         }else if (16 != headerCell.type) {

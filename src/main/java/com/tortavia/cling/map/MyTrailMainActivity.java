@@ -552,7 +552,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
             }
 
             Bundle bundle = new Bundle();
-            bundle.putInt("maptype", 1);
+            bundle.putInt("maptype", MapDetailListActivity.MAP_DETAIL_PAGE_TYPE_TRACK);
             bundle.putLong("daytime", record.startTime);
             this.startPage(MapDetailListActivity.class, bundle);
         }

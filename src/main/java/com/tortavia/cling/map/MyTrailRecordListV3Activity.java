@@ -274,10 +274,10 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
 
     private ResponseListener requestCallback= new ResponseListener() {
         @Override
-        public void onNetworkFailed(final UploadRequest req, Object Data) {
+        public void onNetworkFailed(final UploadRequest req, Object reason) {
             LogUtil.debug(TAG, "onNetworkFailed is in and the reqUrl is " + req.url);
 
-            showErrorToast(Data);
+            showErrorToast(reason);
 
             if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
                 requestLock = false;
@@ -428,7 +428,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onFileDownloadResponse(UploadRequest req, Object f) {
+        public void onFileDownloadResponse(UploadRequest req, Object result) {
         }
     };
 

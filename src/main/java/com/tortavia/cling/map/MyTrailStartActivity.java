@@ -816,13 +816,13 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
 
     ResponseListener netListener=new ResponseListener() {
         @Override
-        public void onFileDownloadResponse(UploadRequest request, Object user) {
+        public void onFileDownloadResponse(UploadRequest request, Object result) {
 
         }
 
         @Override
-        public void onNetworkFailed(UploadRequest request, Object user) {
-            showNetworkError(user);
+        public void onNetworkFailed(UploadRequest request, Object reason) {
+            showNetworkError(reason);
             // A failure in either upload step leaves the screen. The record stays unmarked, so
             // loadUnuploadedRecords still returns it.
             if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl +"data/gps/set?access_token")

@@ -793,15 +793,15 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
    */
   private ResponseListener uploadListener = new ResponseListener() {
     @Override
-    public void onFileDownloadResponse (UploadRequest request, Object _param) {
+    public void onFileDownloadResponse (UploadRequest request, Object result) {
       // stub
     }
 
     @Override
-    public void onNetworkFailed (UploadRequest request, Object _param) {
+    public void onNetworkFailed (UploadRequest request, Object reason) {
       dismissWaitingDialog();
 
-      showErrorToast(_param);
+      showErrorToast(reason);
 
       if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl +
           "data/gps/set?access_token")

@@ -133,7 +133,7 @@ public class AddOclockActivity extends ClingBleBaseActivity {
         finishActivity();
     }
 
-    protected void buildActionFilter() {
+    protected void initViews() {
         navigationBar.setNavTitle(getString(R.string.Text_AddOclock_NavTitle));
         navigationBar.setNavRightText(R.string.Text_AddOclock_NavRightBtnText);
         navigationBar.setNavRightTextColor(getResources().getColor(R.color.white));
@@ -208,7 +208,7 @@ public class AddOclockActivity extends ClingBleBaseActivity {
         super.onCreate(savedInstanceState);
         LogUtil.enableTag(logTag);
 
-        buildActionFilter();
+        initViews();
         loadReminders();
         // Listeners are attached only after loading, so the preset values are not passed through
         // the whole-hour listener.

@@ -44,7 +44,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
      * If a stored reminder has the same hour and minute, its weekday mask is preselected.
      * Otherwise the current mask, taken from the intent or the daily default, stays.
      */
-    private void createTipFilter() {
+    private void preselectStoredWeekdays() {
     	ClingDatabase dbAccessor = ClingDatabase.getInstance();
        	ArrayList<PERIPHERAL_USER_REMINDER_CONTEXT> reminderList = dbAccessor.getAllReminders(false);
        	if (reminderList != null) {
@@ -180,7 +180,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
         this.saveReminder();
     }
     
-    protected void buildActionFilter() {
+    protected void initViews() {
         navigationBar.setNavTitle(getString(R.string.Text_AddReminder_NavTitle));
         navigationBar.setNavRightText(R.string.Txtv_DeviceSetting_ScreenPage_Save);
         navigationBar.setNavRightTextColor(getResources().getColor(R.color.white));
@@ -256,7 +256,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
         super.onCreate(savedInstanceState);
         LogUtil.enableTag(logTag);
 
-        buildActionFilter();
+        initViews();
         Intent intent = getIntent();
         if (intent != null && getIntent().getExtras() != null){
         	loadIntentData(intent);
@@ -269,7 +269,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
         	this.weekdaySelector.setSelectedWeekdays(this.weekdayMask);
         } else {
         	this.weekdaySelector.setVisibility(View.VISIBLE);
-        	createTipFilter();
+        	preselectStoredWeekdays();
         }
         // The finish button and the navigation bar's right text both save through saveReminder.
         this.finishButton.setOnClickListener(this.saveClickListener2);

@@ -200,7 +200,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
 
         // The database reads and score calculations below run inside this UI-thread runnable,
         // although the caller starts on a worker thread. Every tile is null-checked because it is
-        // only assigned in buildActionFilter.
+        // only assigned in createTileViews.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -390,7 +390,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
 
     ////////////////////////////////////////////////////////////////////////
     // misc operations
-    private void buildActionFilter() {
+    private void createTileViews() {
 
         bgBlurView = findViewById(R.id.Imgv_MainVitalSigns_BgBlur);
         tileContainer = findViewById(R.id.Rlay_MainVitalSigns_HealthTileContainer);
@@ -770,7 +770,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
         LogUtil.trace(TAG);
         // All tile views are created here. setupTileClicks and the later layout and refresh passes
         // depend on them already existing.
-        buildActionFilter();
+        createTileViews();
         setupBlurBackground();
         requestDataSync();
         setupTileClicks();

@@ -170,7 +170,7 @@ public class NewReminderActivity
                 if (checked == true)
                 {
                     // Full opacity when weekend alarms are on, dimmed to 0.6 when off.
-                    // createTipFilter uses the same values.
+                    // updateWeekendAlarmSwitch uses the same values.
                     wSwitch.setAlpha(1.0f);
                     // The local profile is changed before the upload. A failed request is only
                     // printed, so the local value and the server can differ.
@@ -475,7 +475,7 @@ public class NewReminderActivity
     }
 
     
-    protected void buildActionFilter()
+    protected void validateOclockAlarms()
     {
         oclockEnabled = ClingSharedPreferenceUtil.getInstance().isOclockEnabled();
         /*validate o'clock alarm options from SharedPreference*/
@@ -522,7 +522,7 @@ public class NewReminderActivity
         
         // This runs before the switch listeners are attached, so its database changes trigger no
         // device push.
-        buildActionFilter();
+        validateOclockAlarms();
         
         weekendAlarmSwitch.setOnCheckedChangeListener(weekendSwitchListener);
         
@@ -580,7 +580,7 @@ public class NewReminderActivity
         }
     }
     
-    protected void createTipFilter()
+    protected void updateWeekendAlarmSwitch()
     {
         profile = AppState.getInstance().getSecondaryUserInfo();
         if(profile.deviceConfig.weekendAlarm == 0)
@@ -624,7 +624,7 @@ public class NewReminderActivity
     
     protected void loadReminders()
     {
-    	createTipFilter();
+    	updateWeekendAlarmSwitch();
         reminderList = ClingDatabase.getInstance()
             .getAllReminders(true);
         alarmListBackground = (ImageView)findViewById(R.id.Image_Reminder_AlarmListBG);

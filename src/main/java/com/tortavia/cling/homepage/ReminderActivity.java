@@ -98,7 +98,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 					if (json.getString("status_code").equals("200")) {
 						LogUtil.log(logTag, "getuserprofile");
 						requestAction = "getUserProfile";
-						buildActionFilter();
+						requestUserProfile();
 					}
 				}
 				catch (JSONException e) {
@@ -153,7 +153,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 	 * Sets the request action itself, so it always issues a profile fetch for the cached user's
 	 * id, whatever the action was before.
 	 */
-	protected void buildActionFilter() {
+	protected void requestUserProfile() {
 		requestAction = "getUserProfile";
 		UserProfile2 userProfile = AppState.getInstance().getCachedUserInfo();
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -167,7 +167,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 		}
 	}
 
-	private void createTipFilter() {
+	private void loadReminders() {
 		Set<PERIPHERAL_USER_REMINDER_CONTEXT> newSet2 = ClingSharedPreferenceUtil.getInstance().getReminders2(
 				true);
 		// With no stored reminders the switch is turned off and the current start and end hours
@@ -299,7 +299,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 		tr.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isUserSelf(2);
+				selectAlarmLayout(2);
 				if (alarmLayoutRes != 0) {
 					LayoutInflater inflater = getLayoutInflater();
 					View alertDialogView = inflater.inflate(alarmLayoutRes, null);
@@ -388,7 +388,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 		});
 	}
 
-	private void isUserSelf(int i) {
+	private void selectAlarmLayout(int i) {
 			// Ids are reset before each mode is chosen, so a value left from the other mode is
 			// never used. The name input id is not reset. Mode 1 is the o'clock range editor and
 			// mode 2 is the single alarm editor; any other value leaves the layout at 0, and the
@@ -432,7 +432,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 		clockAlarmTimeText =(TextView)mainView.findViewById(R.id.Text_EventalarmMain_ClockAlarmTimeShow);
 		// Must run after the views are found, because it writes to the switches, the time text and
 		// the alarm table.
-		createTipFilter();
+		loadReminders();
 
 		backButton.setOnClickListener(new OnClickListener(){
 			@Override
@@ -465,7 +465,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 		addAlarmButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){
-				isUserSelf(2);
+				selectAlarmLayout(2);
 				if(alarmLayoutRes!=0){
 					addAlarmView=inflater.inflate(alarmLayoutRes, null);
 					setContentView(addAlarmView);
@@ -557,7 +557,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 			public void onClick(View v){
 				LogUtil.log(logTag, "mStartOclock is " + oclockStartHour);
 				LogUtil.log(logTag, "mEndOclock is " + oclockEndHour);
-				isUserSelf(1);
+				selectAlarmLayout(1);
 				if(alarmLayoutRes!=0){
 					editAlarmView=inflater.inflate(alarmLayoutRes, null);
 					setContentView(editAlarmView);

@@ -97,7 +97,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
                     if ((selectedWeekdays & 0x7F) == 0x7F) {
                         weekdayView.setText(R.string.Txtview_reminder_select_allWeekdays);
                     } else {
-                        weekdayView.setText(isUserSelf(selectedWeekdays));
+                        weekdayView.setText(getWeekdayNames(selectedWeekdays));
                     }
                     
                 }
@@ -110,7 +110,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
      * Builds a space-separated list of the short names of the weekdays whose
      * bits are set in the given mask
      */
-    private String isUserSelf(int source)
+    private String getWeekdayNames(int source)
     {
         String[] weekdaysName = getResources().getStringArray(R.array.StringArray_Minimum_WeekDay);
         int weekDayNum = weekdaysName.length;
@@ -157,7 +157,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
                 }
             } else {
                 rebuildOclockAlarms();
-                createTipFilter();
+                loadOclockRange();
             }
             // The device is only updated while the service is bound. The database change above
             // stays either way.
@@ -340,7 +340,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
         startPage(AddReminderActivity.class);
     }
     
-    protected void buildActionFilter()
+    protected void validateOclockAlarms()
     {
         // With o'clock alarms enabled, the stored reminders are kept as they are. Otherwise
         // rebuildOclockAlarms runs with the flag false, which removes the o'clock entries and
@@ -384,10 +384,10 @@ public class ReminderMainActivity extends ClingBleBaseActivity
         LogUtil.trace(logTag);
         
         // navigationBar must already be assigned, and the views must be found before
-        // buildActionFilter and updateOclockView touch them.
+        // validateOclockAlarms and updateOclockView touch them.
         setupNavigationBar();
         findViews();
-        buildActionFilter();
+        validateOclockAlarms();
         updateOclockView();
         
         oclockSwitch.setOnChangeListener(oclockSwitchListener);
@@ -428,7 +428,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
         alarmNumExcludeOclock = 0;
         oclockHours.clear();
         loadReminderViews();
-        createTipFilter();
+        loadOclockRange();
         updateOclockView();
         if (alarmNumExcludeOclock > 0) {
             LogUtil.debug(logTag, "mAlarmNumExcludeOclock is " + alarmNumExcludeOclock);
@@ -443,7 +443,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
         
     }
     
-    protected void createTipFilter()
+    protected void loadOclockRange()
     {
         // Reloads the enabled flag and hour range from preferences. For example, 8 and 21 show as
         // "08:00 - 21:00". Locale.US keeps ASCII digits.
@@ -516,7 +516,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
             weekdaystext = getString(R.string.Txtview_reminder_select_allWeekdays);
             weekdaysView.setText(weekdaystext);
         } else {
-            String arrWeekdays = isUserSelf(oclockWeekdays);
+            String arrWeekdays = getWeekdayNames(oclockWeekdays);
             weekdaysView.setText(arrWeekdays);
         }
     }

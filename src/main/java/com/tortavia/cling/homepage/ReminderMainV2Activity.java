@@ -145,7 +145,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
      * the single "all weekdays" string is used. Otherwise, for example, mask 5 (bits 0 and 2)
      * gives entries 0 and 2, each followed by a space. A mask of 0 gives an empty string.
      */
-    private String isUserSelf(int weekdaySelection) {
+    private String getWeekdayNames(int weekdaySelection) {
         int maskOfAll = 0x007F;
         if ((weekdaySelection & maskOfAll) == maskOfAll) {
             return getString(R.string.Txtview_reminder_select_allWeekdays);
@@ -165,7 +165,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
         }
     }
 
-    private void createTipFilter() {
+    private void initViews() {
 
         oclockAlarmSplit = findViewById(R.id.view_reminderv2_oclockAlarm_spilt);
 
@@ -460,7 +460,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
             }
 
             int alarmWeekdays = ClingCommonUtil.getInt(alarmObj, strArrayReminderContext[3]);
-            txtvAlarm_weekdays.setText(isUserSelf(alarmWeekdays));
+            txtvAlarm_weekdays.setText(getWeekdayNames(alarmWeekdays));
 
             boolean isAlarmOn = ClingCommonUtil.getBoolean(alarmObj, strArrayReminderContext[4]);
             btnAlarm_swithBtn.setSwitchState(isAlarmOn);
@@ -599,7 +599,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
             navigationBar.setNavRightImage(R.drawable.weide_reminderv2_addsmartalarmicon_3x);
         }
 
-        createTipFilter();
+        initViews();
     }
 
     @Override
@@ -737,7 +737,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
             weekdays = defaultWeekdays;
         }
 
-        oclockAlarmWeekdays.setText(isUserSelf(weekdays));
+        oclockAlarmWeekdays.setText(getWeekdayNames(weekdays));
     }
 
 }

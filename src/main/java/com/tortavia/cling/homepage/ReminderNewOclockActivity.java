@@ -47,8 +47,8 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.trace(this.tag);
-        createTipFilter();
-        // Must run after createTipFilter, because the pickers it sets are looked up there and are
+        initViews();
+        // Must run after initViews, because the pickers it sets are looked up there and are
         // null before that.
         restoreTimeRange();
         navigationBar.showBackButton(true);
@@ -58,7 +58,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
         finishButton.setOnClickListener(finishClickListener);
     }
 
-    private void createTipFilter()
+    private void initViews()
     {
         navigationBar.setNavTitle(getString(R.string.Text_AddOclock_NavTitle));
         weekdaySelectView = (ReminderSelectWeekdayView) findViewById(R.id.view_reminder_edit_Oclock_select_weekday);

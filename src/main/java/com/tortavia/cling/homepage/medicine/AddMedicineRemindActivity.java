@@ -191,7 +191,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
             } else {
                 retryFailedPills(failedPills);
             }
-        } else if (!createTipFilter()) {// 一种特殊情况，用户不断点击右上角保存按钮，这时会有最后一种情况，并没有点击增加药品按钮，因此，最后一个药品未上传
+        } else if (!isLastPillIncomplete()) {// 一种特殊情况，用户不断点击右上角保存按钮，这时会有最后一种情况，并没有点击增加药品按钮，因此，最后一个药品未上传
             LogUtil.debug("AddMedicineRemindActivity", "onNavRightBtnClicked() the last pill has not been uploaded, failedRequestedPills : " + failedPills);
             rightBtnClicked = true;
             uploadPillWithImage(getLastPill(), medicineAdapter.getItemCount() - 1);
@@ -567,7 +567,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
     /**
      * 已经点上了添加药品的按钮,就通知滚动条直接滚动到最后
      */
-    private void isUserSelf(int count) {
+    private void scrollToAddMedicine(int count) {
         int[] postion = new int[2];
         addMedicineLayout.getLocationOnScreen(postion);
         int positionY = postion[1];
@@ -656,7 +656,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
      *
      * @return 未填写完整时返回true
      */
-    private boolean createTipFilter() {
+    private boolean isLastPillIncomplete() {
         pillIncomplete = true;
         PillInfoModel pill = getLastPill();
         // A pill counts as complete only with a non-empty name and non-zero times and total. Blank
@@ -795,7 +795,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
                 }
                 // A new row is only added once the last one is complete. The last row is uploaded
                 // only if it has no server id yet.
-                if (!createTipFilter()) {
+                if (!isLastPillIncomplete()) {
                     if (getLastPill().getPillId() <= 0) {
                         uploadPillWithImage(getLastPill(), medicineAdapter.getItemCount() - 1);
                     }
@@ -807,7 +807,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            isUserSelf(0);
+                            scrollToAddMedicine(0);
                         }
                     });
                 } else {
@@ -840,7 +840,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
         LogUtil.debug("AddMedicineRemindActivity", "pill from history : " + pill);
         PillInfoModel lastPill = getLastPill();
         // A complete last row without a server id is uploaded before the history pill is placed.
-        if (!createTipFilter() && lastPill.getPillId() <= 0) {
+        if (!isLastPillIncomplete() && lastPill.getPillId() <= 0) {
             uploadPillWithImage(lastPill, medicineAdapter.getItemCount() - 1);
         }
         // An incomplete last row is replaced by the history pill. Otherwise the history pill is
@@ -856,7 +856,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                isUserSelf(0);
+                scrollToAddMedicine(0);
             }
         });
         // The history pill is uploaded at its new position, which is always the last row.

@@ -98,7 +98,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
   private TimePicker timePicker = null;
 
   /**
-   * Static. createTipFilter builds it and the upload callback stores it, so it must not be rebuilt
+   * Static. uploadReminder builds it and the upload callback stores it, so it must not be rebuilt
    * while an upload is pending.
    */
   private static PillReminderModel editingReminder;
@@ -164,7 +164,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
   }
 
   /**
-   * Discard closes the screen. Retry calls createTipFilter again, which rebuilds the reminder from
+   * Discard closes the screen. Retry calls uploadReminder again, which rebuilds the reminder from
    * the current inputs. Each listener only ever receives its own button, so only one case in each
    * switch does anything.
    */
@@ -187,7 +187,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
       @Override public void onClick(DialogInterface dialogInterface, int i) {
         switch (i) {
           case DialogInterface.BUTTON_POSITIVE:
-            createTipFilter();
+            uploadReminder();
             break;
           case DialogInterface.BUTTON_NEGATIVE:
             break;
@@ -328,7 +328,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
    * Builds the reminder from the current inputs and uploads it. Both the success and failure
    * callbacks dismiss the waiting dialog.
    */
-  private void createTipFilter() {
+  private void uploadReminder() {
     editingReminder = new PillReminderModel();
 
     // Read again so the saved mask matches what is shown, even if no weekday was clicked.
@@ -408,7 +408,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
       @Override public void onClick(View v) {
         // Saving needs at least one pill.
         if (pills.size() > 0 && pillIds.size() > 0)
-          createTipFilter();
+          uploadReminder();
       }
     });
   }
@@ -467,7 +467,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
    */
   @Override protected void onSaveConfirmed() {
     if (pills.size() > 0 && pillIds.size() > 0)
-      createTipFilter();
+      uploadReminder();
   }
 
   /**

@@ -62,7 +62,7 @@ public class MedMyRealInfoActivity extends ClingBleBaseActivity implements View.
   /**
    * Only binds views. It must run before loadInfo, which writes the stored values into them.
    */
-  private void createTipFilter() {
+  private void findViews() {
     navigationBar.setNavTitle(R.string.my_info);
 
     nameInput = (EditText) findViewById(R.id.my_real_info_edit_name);
@@ -89,7 +89,7 @@ public class MedMyRealInfoActivity extends ClingBleBaseActivity implements View.
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     LogUtil.trace("MedMyRealInfoActivity");
-    createTipFilter();
+    findViews();
     loadInfo();
   }
 

@@ -104,7 +104,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
     	}
     }
 	
-	private View.OnClickListener saveClickListener2 = new View.OnClickListener() {
+	private View.OnClickListener saveClickListener = new View.OnClickListener() {
 	
 		@Override
 		public void onClick(View view) {
@@ -272,7 +272,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
         	preselectStoredWeekdays();
         }
         // The finish button and the navigation bar's right text both save through saveReminder.
-        this.finishButton.setOnClickListener(this.saveClickListener2);
+        this.finishButton.setOnClickListener(this.saveClickListener);
     }
 
     @Override

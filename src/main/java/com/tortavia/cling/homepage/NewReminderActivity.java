@@ -443,9 +443,9 @@ public class NewReminderActivity
         if (addedReminders != null)
         {
             ClingDatabase db = ClingDatabase.getInstance();
-            for (PERIPHERAL_USER_REMINDER_CONTEXT reminder2 : addedReminders)
+            for (PERIPHERAL_USER_REMINDER_CONTEXT reminder : addedReminders)
             {
-                db.addReminder(reminder2);
+                db.addReminder(reminder);
             }
             communicatorService.setPeripheralUserReminderInfo();
             communicatorService.sendUserReminder();
@@ -608,7 +608,7 @@ public class NewReminderActivity
         
         int right_padding = ClingCommonUtil.dpToPx(25.0f);
         
-        int leftPadPx2 = ClingCommonUtil.dpToPx(15.0f);
+        int left_padding = ClingCommonUtil.dpToPx(15.0f);
         
         navigationBar.setNavTitle(getString(R.string.Text_Reminder_NavTitle));
         
@@ -618,7 +618,7 @@ public class NewReminderActivity
         
         navigationBar.setNavRightImageScaleType(ImageView.ScaleType.FIT_CENTER);
         
-        navigationBar.setNavLeftPadding(leftPadPx2);
+        navigationBar.setNavLeftPadding(left_padding);
         
     }
     

@@ -168,18 +168,18 @@ public class ReminderActivity extends ClingBleBaseActivity {
 	}
 
 	private void loadReminders() {
-		Set<PERIPHERAL_USER_REMINDER_CONTEXT> newSet2 = ClingSharedPreferenceUtil.getInstance().getReminders2(
+		Set<PERIPHERAL_USER_REMINDER_CONTEXT> storedReminders = ClingSharedPreferenceUtil.getInstance().getReminders2(
 				true);
 		// With no stored reminders the switch is turned off and the current start and end hours
 		// are shown. Returning here skips the weekend switch setup below.
-		if(newSet2==null){
+		if(storedReminders==null){
 			LogUtil.log(logTag, "null");
 			clockAlarmSwitch.setChecked(false);
 			clockAlarmTimeText.setText(oclockStartHour + ":00" + "-" + oclockEndHour + ":00");
 			return;
 		}else{
 			int oclockAlarmCount = 0;
-			for (PERIPHERAL_USER_REMINDER_CONTEXT element : newSet2) {
+			for (PERIPHERAL_USER_REMINDER_CONTEXT element : storedReminders) {
 				if (element != null) {
 					// O'clock entries are only collected here to rebuild the range. Every other
 					// reminder gets its own table row.
@@ -273,10 +273,10 @@ public class ReminderActivity extends ClingBleBaseActivity {
 		t1.setText(hour + ":" + String.format(Locale.US, "%02d", minute));
 
 		int px30RelativeLayoutParam = (int) (mDisplayMetrics.density * 30);
-		RelativeLayout.LayoutParams rlParam1 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+		RelativeLayout.LayoutParams rlBottomParam = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				px30RelativeLayoutParam);
-		rlParam1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		t2.setLayoutParams(rlParam1);
+		rlBottomParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		t2.setLayoutParams(rlBottomParam);
 		t2.setGravity(Gravity.TOP | Gravity.LEFT);
 		t2.setPadding(px10Padding, 0, 0, 0);
 		t2.setTextColor(getResources().getColor(R.color.darkgray));
@@ -445,12 +445,12 @@ public class ReminderActivity extends ClingBleBaseActivity {
 				}
 				requestAction="setUserProfile";
 				Map<String,Object> map=new HashMap<String ,Object>();
-				Map<String,Object> map2=new HashMap<String ,Object>();
+				Map<String,Object> deviceCfgMap=new HashMap<String ,Object>();
 				if(deviceProfile!=null && deviceProfile.deviceConfig!=null){
 					// The value sent is the in-memory flag, 1 or 0, as last set by the weekend
 					// switch.
-					map2.put("devicecfg_weekend_alarm", deviceProfile.deviceConfig.weekendAlarm);
-					map.put("device_cfg", map2);
+					deviceCfgMap.put("devicecfg_weekend_alarm", deviceProfile.deviceConfig.weekendAlarm);
+					map.put("device_cfg", deviceCfgMap);
 					UploadRequest setWeekendAlarm = new UploadRequest(requestAction, map, responseListener);
 					
 					try {

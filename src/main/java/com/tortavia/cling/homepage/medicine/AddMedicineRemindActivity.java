@@ -382,7 +382,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
                 LogUtil.debug("AddMedicineRemindActivity", "imageUrl = " + imageUrl);
                 if (imageUrl != null) {
                     if (request.extra instanceof String) {
-                        // request.extra holds the row position as text, as passed by uploadImage2,
+                        // request.extra holds the row position as text, as passed by uploadImage,
                         // so the returned URL is attached to that row.
                         final int position = Integer.parseInt((String) request.extra);
                         PillInfoModel pill = medicineAdapter.getMedicine(position);
@@ -528,7 +528,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
     /**
      * 上传图片
      */
-    private void uploadImage2(String imagePath, final int position, Bitmap bitmap) {
+    private void uploadImage(String imagePath, final int position, Bitmap bitmap) {
         imageUploading = true;
         // A non-empty file path wins over the passed bitmap. Decoding runs on the caller's thread
         // and the upload on a new thread. If there is no bitmap or no requester, nothing is sent
@@ -597,7 +597,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
     private void uploadDefaultImage(int position) {
         Drawable defaultImageDrawable = getResources().getDrawable(R.drawable.medicine_default_icon);
         Bitmap defaultImageBitmap = ((BitmapDrawable) defaultImageDrawable).getBitmap();
-        uploadImage2("", position, defaultImageBitmap);
+        uploadImage("", position, defaultImageBitmap);
     }
 
     /**
@@ -894,7 +894,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
             if (bitmap != null) {
                 showDefaultWaitingDialog();
                 Bitmap uploadImage = ClingCommonUtil.scaleBitmap(bitmap);
-                uploadImage2("", clickedImagePosition, uploadImage);
+                uploadImage("", clickedImagePosition, uploadImage);
                 medicineAdapter.setPendingBitmap(clickedImagePosition, uploadImage);
                 medicineAdapter.notifyDataSetChanged();
                 // The temp file is deleted after upload so a later result cannot pick up this
@@ -907,11 +907,11 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_take_photo:
-                takePhoto2();
+                takePhoto();
                 photoDialog.dismiss();
                 break;
             case R.id.btn_choose_photo:
-                choosePhoto2();
+                choosePhoto();
                 photoDialog.dismiss();
                 break;
             case R.id.btn_cancle:
@@ -927,13 +927,13 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
     }
 
 
-    private void choosePhoto2() {
+    private void choosePhoto() {
         LogUtil.debug("AddMedicineRemindActivity", "choosePhoto() clickImagePosition() position : " + clickedImagePosition);
         this.applyTransitionStyle();
     }
 
 
-    private void takePhoto2() {
+    private void takePhoto() {
         LogUtil.debug("AddMedicineRemindActivity", "takePhoto() clickImagePosition() position : " + clickedImagePosition);
         this.restoreTransitionStyle();
     }

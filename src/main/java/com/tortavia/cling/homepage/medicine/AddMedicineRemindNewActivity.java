@@ -206,7 +206,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
    * Handles two replies: the single-reminder upload (pill/editreminder) and the full reminder list
    * (pill/allreminder).
    */
-  private ResponseListener networkCallback4 = new ResponseListener() {
+  private ResponseListener networkCallback = new ResponseListener() {
     @Override public void onResponse(UploadRequest mRequest, String response) {
       dismissWaitingDialog();
       if (mRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editreminder")) {
@@ -354,7 +354,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
     showDefaultWaitingDialog();
     long timestamp = TimeUtils.getCurrentTimestamp();
     int userId = AppState.getInstance().getLastError();
-    networkRequester.editPillRemind(timestamp, userId, editingReminder, networkCallback4);
+    networkRequester.editPillRemind(timestamp, userId, editingReminder, networkCallback);
   }
 
   private void initViews() {

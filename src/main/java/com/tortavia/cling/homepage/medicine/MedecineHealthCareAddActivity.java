@@ -135,7 +135,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     // ───────────────────────────────────────────────────────────────────
 
     // Upload avatar image to the server
-    private void uploadImage4(Bitmap bitmap){
+    private void uploadImage(Bitmap bitmap){
 
         showLoading();
         // The upload runs on its own thread. Its answer arrives through networkCallback, which
@@ -1039,7 +1039,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
                 avatarImage.setImageBitmap(circledBmp);
                 // The circle bitmap is shown before the upload finishes. uploadedImageUrl changes
                 // only when the upload answers.
-                uploadImage4(circledBmp);
+                uploadImage(circledBmp);
 
                 // The temp file can be deleted here because the bitmap is already decoded into
                 // memory.

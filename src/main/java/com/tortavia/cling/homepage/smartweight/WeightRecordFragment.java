@@ -238,24 +238,24 @@ public class WeightRecordFragment extends Fragment {
 
                 // This is the weight at index 0 minus the weight at index 1. A positive result
                 // takes the "up" wording in red; zero or below takes the "down" wording in green.
-                float f2 = (float) (arrWPMList.get(arrWPMList.size() - 2)
+                float weightChange = (float) (arrWPMList.get(arrWPMList.size() - 2)
                                               .getWeight() - arrWPMList.get(arrWPMList
                         .size() - 1).getWeight());
 
                 llay_improve.setVisibility(View.VISIBLE);
                 txtv_improvecompare3.setVisibility(View.GONE);
-                if (f2 > 0) {
+                if (weightChange > 0) {
                     txtv_improvePre.setText(getString(R.string.Text_FragmentWeightMain_ImprovePreUp));
                     txtv_improve.setText(String.format(
-                            getString(R.string.Text_FragmentWeightMain_ImprovePreUpFormat), f2));
+                            getString(R.string.Text_FragmentWeightMain_ImprovePreUpFormat), weightChange));
                     txtv_improve.setTextColor(getResources().getColor(R.color.red));
                 } else {
                     txtv_improvePre.setText(getString(R.string.Text_FragmentWeightMain_ImprovePreDown));
                     txtv_improve.setText(String.format(
-                            getString(R.string.Text_FragmentWeightMain_ImprovePreDownFormat), -f2));
-                    // When f2 is 0, -f2 is -0.0f, which would print as "-0.0". The text is
+                            getString(R.string.Text_FragmentWeightMain_ImprovePreDownFormat), -weightChange));
+                    // When weightChange is 0, -weightChange is -0.0f, which would print as "-0.0". The text is
                     // rewritten with a plain 0.
-                    if (f2 == 0) {
+                    if (weightChange == 0) {
                         txtv_improve.setText(String.format(
                                 getString(R.string.Text_FragmentWeightMain_ImprovePreDownFormat),
                                 0f));

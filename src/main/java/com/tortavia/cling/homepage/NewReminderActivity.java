@@ -150,7 +150,7 @@ public class NewReminderActivity
     {
         
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             startPage(AddOclockActivity.class);
         }

@@ -216,14 +216,14 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
     wakeupTimeText = (TextView)findViewById(R.id.txtv_sleepreminderweekday_setWakeupTime_value);
     bedTimeText.setOnClickListener(new OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         pickerTarget = 0;
         showLeadTimePopup();
       }
     });
     wakeupTimeText.setOnClickListener(new OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         pickerTarget = 1;
         showLeadTimePopup();
       }
@@ -316,7 +316,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
       cancelBtn.setOnClickListener(new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
           toggleBlurOverlay(false);
           // toggleBlurOverlay(false) marks the settings changed, so this reset has to follow it to
           // leave a cancelled pick unmarked.

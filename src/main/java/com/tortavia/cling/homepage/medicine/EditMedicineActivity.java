@@ -811,7 +811,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	 * Every fling is reported as handled.
 	 */
 	@Override
-	public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		return true;
 	}
 

@@ -127,7 +127,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
 
     private ResponseListener networkCallback = new ResponseListener() {
         @Override
-        public void onNetworkFailed(final UploadRequest request, Object arg1) {
+        public void onNetworkFailed(final UploadRequest request, Object reason) {
             dismissWaitingDialog();
             // Matched by prefix on the base URL, so requests with query strings still match.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/allpharmacy"))
@@ -175,7 +175,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onFileDownloadResponse(final UploadRequest request, Object arg1) {
+        public void onFileDownloadResponse(final UploadRequest request, Object result) {
 
         }
 

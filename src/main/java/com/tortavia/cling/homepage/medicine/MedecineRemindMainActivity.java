@@ -919,7 +919,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onFileDownloadResponse(UploadRequest request, Object arg1) {
+        public void onFileDownloadResponse(UploadRequest request, Object result) {
         }
 
     };

@@ -591,7 +591,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
         }
         move = move + count;
         scrollNumber++;
-        scrollView.smoothScrollTo(0, (int) move);
+        scrollView.smoothScrollTo(0, move);
     }
 
     private void uploadDefaultImage(int position) {
@@ -777,7 +777,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
                             int[] position = new int[2];
                             addMedicineLayout.getLocationOnScreen(position);
                             LogUtil.debug("AddMedicineRemindActivity", "position : " + position[1]);
-                            scrollView.smoothScrollTo(0, (int) position[1]);
+                            scrollView.smoothScrollTo(0, position[1]);
                         }
                     });
                 } else {

@@ -425,7 +425,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				if(requestObject.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editpill"))
 				{
 					long oTimeStamp = ClingCommonUtil.getLong(body, "async_time");
-					final int statusCode = (int) ClingCommonUtil.getInteger(body, "status_code");
+					final int statusCode = ClingCommonUtil.getInteger(body, "status_code");
 					if (statusCode == 4019)
 					{
 						// Dialogs are posted to the UI thread, as this callback may run on a
@@ -498,7 +498,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				Map<String,Object> data = ClingCommonUtil.getMap(result, "data");
 				Map<String,Object> pill = ClingCommonUtil.getMap(data, "pill");
 				final PillInfoModel pillInfo = new PillInfoModel();
-				pillInfo.setPillId((int) ClingCommonUtil.getInteger(pill, "id"));
+				pillInfo.setPillId(ClingCommonUtil.getInteger(pill, "id"));
 				pillInfo.setTimes(ClingCommonUtil.getFloat(pill,"times"));
 				pillInfo.setTotalNumber(ClingCommonUtil.getFloat(pill, "totalnumber"));
 				pillInfo.setRemainNumber(ClingCommonUtil.getFloat(pill, "remaincount"));
@@ -508,17 +508,17 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 				pillInfo.setMedNo(ClingCommonUtil.getString(pill,"med_no"));
 				pillInfo.setMedBrand(ClingCommonUtil.getString(pill,"med_brand"));
 				pillInfo.setTakeDays(ClingCommonUtil.getFloat(pill,"take_days"));
-				pillInfo.setRefillCount((int)ClingCommonUtil.getInteger(pill,"refill_count"));
+				pillInfo.setRefillCount(ClingCommonUtil.getInteger(pill,"refill_count"));
 				pillInfo.setApproveCount(ClingCommonUtil.getFloat(pill,"approve_count"));
 				pillInfo.setRefillDate(ClingCommonUtil.getString(pill,"refill_date"));
 				pillInfo.setAdvice(ClingCommonUtil.getString(pill,"advice"));
-				pillInfo.setPhid((int)ClingCommonUtil.getInteger(pill,"phid"));
+				pillInfo.setPhid(ClingCommonUtil.getInteger(pill,"phid"));
 				pillInfo.setPharmacyName(ClingCommonUtil.getString(pill,"pharmacy"));
-				pillInfo.setPhsid((int)ClingCommonUtil.getInteger(pill,"phsid"));
+				pillInfo.setPhsid(ClingCommonUtil.getInteger(pill,"phsid"));
 				pillInfo.setPharmacistName(ClingCommonUtil.getString(pill,"pharinacis"));
-				pillInfo.setDoctorId((int)ClingCommonUtil.getInteger(pill,"doctorid"));
+				pillInfo.setDoctorId(ClingCommonUtil.getInteger(pill,"doctorid"));
 				pillInfo.setDoctorName(ClingCommonUtil.getString(pill,"doctor"));
-				pillInfo.setThreshold((int)ClingCommonUtil.getInteger(pill,"threshold"));
+				pillInfo.setThreshold(ClingCommonUtil.getInteger(pill,"threshold"));
 
 
 				runOnUiThread(new Runnable() {

@@ -470,7 +470,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 						MedecineInfoDb.getInstance().save(EditMedicineActivity.this.editingPill, userId);
 						Intent intent = new Intent();
 						intent.putExtra("pillId",pillId);
-						setResult(-1 , intent);
+						setResult(RESULT_OK , intent);
 						finish();
 					}
 

@@ -208,20 +208,20 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
 
 
         @Override
-        public void onFileDownloadResponse(UploadRequest request, Object obj) {
+        public void onFileDownloadResponse(UploadRequest request, Object result) {
             LogUtil.debug("AddMedicineRemindActivity", "onFileDownloadResponse()");
         }
 
         @Override
-        public void onNetworkFailed(UploadRequest request, Object obj) {
+        public void onNetworkFailed(UploadRequest request, Object reason) {
             dismissWaitingDialog();
-            LogUtil.debug("AddMedicineRemindActivity", "obj : " + obj);
+            LogUtil.debug("AddMedicineRemindActivity", "obj : " + reason);
             new HashMap<String, Object>(1);
             // Only map-shaped failure bodies are inspected. Other failures just close the waiting
             // dialog.
-            if (obj != null && (obj instanceof Map)) {
+            if (reason != null && (reason instanceof Map)) {
                 try {
-                    final Map<String, Object> result = (Map<String, Object>) ClingCommonUtil.convertObject(obj);
+                    final Map<String, Object> result = (Map<String, Object>) ClingCommonUtil.convertObject(reason);
                     if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editpill")) {
                         long asyncTime = ClingCommonUtil.getLong(result, "async_time");
                         int statusCode = ClingCommonUtil.getInteger(result, "status_code");

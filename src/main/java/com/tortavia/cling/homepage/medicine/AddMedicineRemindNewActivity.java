@@ -241,21 +241,21 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
       }
     }
 
-    @Override public void onFileDownloadResponse(UploadRequest mRequest, Object obj) {
+    @Override public void onFileDownloadResponse(UploadRequest mRequest, Object result) {
     }
 
     @Override public boolean onSimpleResponse(UploadRequest mRequest, HttpResponse response) {
       return false;
     }
 
-    @Override public void onNetworkFailed(UploadRequest mRequest, Object obj) {
+    @Override public void onNetworkFailed(UploadRequest mRequest, Object reason) {
       dismissWaitingDialog();
-      LogUtil.debug("AddMedicineRemindNewAct", "obj : " + obj);
+      LogUtil.debug("AddMedicineRemindNewAct", "obj : " + reason);
       @SuppressWarnings("unchecked")
-      final Map<String, Object> errorMap = (obj instanceof Map) ? (Map<String, Object>) obj : new HashMap<String, Object>(1);
+      final Map<String, Object> errorMap = (reason instanceof Map) ? (Map<String, Object>) reason : new HashMap<String, Object>(1);
       // Only a Map payload for pill/editreminder leads to an error dialog; any other failure only
       // dismisses the waiting dialog.
-      if (obj == null || !(obj instanceof Map)) {
+      if (reason == null || !(reason instanceof Map)) {
         return;
       }
       if (!mRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editreminder"))

@@ -151,7 +151,7 @@ public class MedMyRealInfoActivity extends ClingBleBaseActivity implements View.
       }
     }
 
-    @Override public void onFileDownloadResponse(UploadRequest mRequest, Object obj) {
+    @Override public void onFileDownloadResponse(UploadRequest mRequest, Object result) {
 
     }
 
@@ -160,12 +160,12 @@ public class MedMyRealInfoActivity extends ClingBleBaseActivity implements View.
     }
 
     // A failure only dismisses the waiting dialog; no message is shown and the form stays open.
-    @Override public void onNetworkFailed(UploadRequest mRequest, Object obj) {
+    @Override public void onNetworkFailed(UploadRequest mRequest, Object reason) {
       dismissWaitingDialog();
-      LogUtil.debug("MedMyRealInfoActivity", "obj : " + obj);
+      LogUtil.debug("MedMyRealInfoActivity", "obj : " + reason);
       Map<String, Object> errorMap = new HashMap<>(1);
-      if (obj != null && obj instanceof Map) {
-        errorMap = (Map<String, Object>) ClingCommonUtil.toMap(obj);
+      if (reason != null && reason instanceof Map) {
+        errorMap = (Map<String, Object>) ClingCommonUtil.toMap(reason);
         if (mRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editcontact")) {
           int status_code = ClingCommonUtil.getInteger(errorMap, "status_code");
         }

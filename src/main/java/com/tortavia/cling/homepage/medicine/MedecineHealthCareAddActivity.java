@@ -322,7 +322,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
             return false;
         }
 
-        public void onFileDownloadResponse(UploadRequest request, Object obj)
+        public void onFileDownloadResponse(UploadRequest request, Object result)
         {
         }
 

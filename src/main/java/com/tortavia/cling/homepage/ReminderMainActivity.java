@@ -149,11 +149,11 @@ public class ReminderMainActivity extends ClingBleBaseActivity
             // When turned off with no other alarms left, every reminder is wiped. Otherwise only
             // the o'clock ones go, so user alarms survive.
             if (!oclockEnabled) {
-                ClingDatabase cClingDatabase = ClingDatabase.getInstance();
+                ClingDatabase db = ClingDatabase.getInstance();
                 if (alarmNumExcludeOclock <= 0) {
-                    cClingDatabase.deleteAllReminders();
+                    db.deleteAllReminders();
                 } else {
-                    cClingDatabase.deleteOclockReminders();
+                    db.deleteOclockReminders();
                 }
             } else {
                 rebuildOclockAlarms();
@@ -351,8 +351,8 @@ public class ReminderMainActivity extends ClingBleBaseActivity
             return;
         }
         if (!oclockEnabled) {
-            ClingDatabase cClingDatabase = ClingDatabase.getInstance();
-            cClingDatabase.deleteOclockReminders();
+            ClingDatabase db = ClingDatabase.getInstance();
+            db.deleteOclockReminders();
         }
         {
             rebuildOclockAlarms();
@@ -529,7 +529,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
     private void rebuildOclockAlarms()
     {
         // clean the array first
-        ClingDatabase cClingDatabase = ClingDatabase.getInstance();
+        ClingDatabase db = ClingDatabase.getInstance();
         oclockTime = ClingSharedPreferenceUtil.getInstance().getOclockTimeRange();
         LogUtil.debug(logTag, "REMINDER: OclockTimefromPreference is " + oclockTime[0] + " "
                 + oclockTime[1]);
@@ -537,7 +537,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
         oclockEndHour = oclockTime[1];
         oclockWeekdays = ClingSharedPreferenceUtil.getInstance().getOclockWeekdays();
         int tempStartHour = oclockStartHour;
-        cClingDatabase.deleteOclockReminders();
+        db.deleteOclockReminders();
         if (oclockHours == null) {
             oclockHours = new ArrayList<Integer>();
             oclockFromSetting = false;
@@ -562,7 +562,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
                         if (!oclockHours.contains(tempReminder.hour)) {
                             oclockHours.add(tempReminder.hour);
                         }
-                        cClingDatabase.addReminder(tempReminder);
+                        db.addReminder(tempReminder);
                     }
                     for (int i = 0; i <= oclockEndHour; i++) {
                         PERIPHERAL_USER_REMINDER_CONTEXT tempReminder = new PERIPHERAL_USER_REMINDER_CONTEXT();
@@ -574,7 +574,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
                         if (!oclockHours.contains(tempReminder.hour)) {
                             oclockHours.add(tempReminder.hour);
                         }
-                        cClingDatabase.addReminder(tempReminder);
+                        db.addReminder(tempReminder);
                     }
                 }
             } else {
@@ -588,7 +588,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
                     if (!oclockHours.contains(tempReminder.hour)) {
                         oclockHours.add(tempReminder.hour);
                     }
-                    cClingDatabase.addReminder(tempReminder);
+                    db.addReminder(tempReminder);
                 }
             }
         }

@@ -259,7 +259,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
 
     private ClingSwitchButton.OnChangeListener oclockSwitchListener = new ClingSwitchButton.OnChangeListener() {
         @Override
-        public void onSwitchChanged(ClingSwitchButton cClingSwitchButton, boolean isChecked) {
+        public void onSwitchChanged(ClingSwitchButton switchButton, boolean isChecked) {
             oclockEnabled = isChecked;
             // The new state is persisted before refreshOclockSwitch runs. Refresh re-reads it from
             // preferences, so without this it would set the switch back to the stored value.
@@ -467,7 +467,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
 
             btnAlarm_swithBtn.setOnChangeListener(new ClingSwitchButton.OnChangeListener() {
                 @Override
-                public void onSwitchChanged(ClingSwitchButton cClingSwitchButton, boolean isChecked) {
+                public void onSwitchChanged(ClingSwitchButton switchButton, boolean isChecked) {
                     // The change is saved to the database and the items are rebuilt before
                     // pushing, so the peripheral gets the updated enable flag.
                     smartAlarms.get(position).isEnable = isChecked;

@@ -389,7 +389,7 @@ public class WeightRecordFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         // This is an uninflated root, which is why it passes a null parent. The dialog supplies
         // the container through setView.
-        final View view = (View) getActivity().getLayoutInflater().inflate(R.layout
+        final View view = getActivity().getLayoutInflater().inflate(R.layout
                 .view_weightrecmanual_weightpop, null);
         final AlertDialog dialog = builder.create();
 
@@ -444,7 +444,7 @@ public class WeightRecordFragment extends Fragment {
     private void showHeightPopup() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
 
-        final View view = (View) getActivity().getLayoutInflater().inflate(R.layout
+        final View view = getActivity().getLayoutInflater().inflate(R.layout
                 .view_weightrecmanual_heightpop, null);
         final AlertDialog dialog = builder.create();
 

@@ -18,14 +18,13 @@ import java.util.Map;
 
 @SuppressWarnings("deprecation")
 public class GroupListAdapter extends BaseListAdapter {
-	 private Context context2;
 	 private static final String TAG = "l";
 	 
 	 public GroupListAdapter(Context context,List<? extends Map<String, ?>> data) {
          super(context, data);
          LogUtil.trace(TAG);
          
-         context2 = context;
+         this.context = context;
      }
 	 
 	 private class GroupListViewHolder {
@@ -52,7 +51,7 @@ public class GroupListAdapter extends BaseListAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
             if(view == null){
-                view = LayoutInflater.from(context2).inflate(R.layout.view_social_grouplist_item, null);
+                view = LayoutInflater.from(context).inflate(R.layout.view_social_grouplist_item, null);
                 GroupListViewHolder holder = new GroupListViewHolder(view);
                 view.setTag(holder);
             }
@@ -82,15 +81,15 @@ public class GroupListAdapter extends BaseListAdapter {
            //set lastsynctime
             String tempStr=ClingCommonUtil.getString(groupdata, itemKeys[3])
             		+" "+TimeUtils.formatDateTime(ClingCommonUtil.getLong(groupdata, itemKeys[4]))+
-            		" "+context2.getResources().getString(R.string.TEXT_SYNC_TIME_UNIT_FORMAT_TIME_HM);
+            		" "+context.getResources().getString(R.string.TEXT_SYNC_TIME_UNIT_FORMAT_TIME_HM);
 
             holder.timeView.setText(tempStr);
             // Both branches set the background, so a recycled row never keeps the pinned colour of
             // another group.
             if (ClingCommonUtil.getBoolean(groupdata, "alwaysOnTop")) {
-            	view.setBackgroundColor(context2.getResources().getColor(R.color.tortavia_background_comment));
+            	view.setBackgroundColor(context.getResources().getColor(R.color.tortavia_background_comment));
             } else {
-            	view.setBackgroundColor(context2.getResources().getColor(R.color.white));
+            	view.setBackgroundColor(context.getResources().getColor(R.color.white));
             }
 
             return view;

@@ -27,7 +27,6 @@ import java.util.Map;
  * then read. They are shared by all rows and valid only during a single getView call.
  */
 public class GroupRankAdapter extends BaseListAdapter {
-    private Context context3;
     
     int rank ;
     String avatarUrl ;
@@ -41,7 +40,7 @@ public class GroupRankAdapter extends BaseListAdapter {
         super(context, data,resource,from,to);
         LogUtil.trace(TAG3);
              
-        context3 = context;
+        this.context = context;
     }
     
     private class GroupRankViewHolder {
@@ -80,22 +79,22 @@ public class GroupRankAdapter extends BaseListAdapter {
         LogUtil.debug(TAG3, "setOverAll is in");
         
         if (rank == 1) {
-            holder.nicknameView.setTextColor(context3.getResources().getColor(R.color.white));
+            holder.nicknameView.setTextColor(context.getResources().getColor(R.color.white));
             holder.nicknameView.getPaint().setFakeBoldText(true);
           
             holder.sportNumView.setVisibility(View.VISIBLE);
             holder.sportNumView.setText(String.valueOf(paramValue));
-            holder.sportNumView.setTextColor(context3.getResources().getColor(R.color.white));
+            holder.sportNumView.setTextColor(context.getResources().getColor(R.color.white));
             holder.progressBar.setVisibility(View.GONE);
-            holder.personLayout.setBackground(context3.getResources().getDrawable(R.drawable.gradient_group_overall_championbg));
+            holder.personLayout.setBackground(context.getResources().getDrawable(R.drawable.gradient_group_overall_championbg));
 
         }else {
-            holder.nicknameView.setTextColor(context3.getResources().getColor(R.color.tortavia_font_black));//使用黑色
+            holder.nicknameView.setTextColor(context.getResources().getColor(R.color.tortavia_font_black));//使用黑色
             holder.nicknameView.getPaint().setFakeBoldText(false);
             
             holder.sportNumView.setVisibility(View.VISIBLE);
             holder.sportNumView.setText(String.valueOf(paramValue));
-            holder.sportNumView.setTextColor(context3.getResources().getColor(R.color.social_group_statistics_step_active_color));
+            holder.sportNumView.setTextColor(context.getResources().getColor(R.color.social_group_statistics_step_active_color));
             holder.progressBar.setVisibility(View.GONE);
             holder.personLayout.setBackground(null);
         }
@@ -109,11 +108,11 @@ public class GroupRankAdapter extends BaseListAdapter {
     private void bindSteps(GroupRankViewHolder holder) {
            
         if (rank == 1) {
-            holder.nicknameView.setTextColor(context3.getResources().getColor(R.color.white));
+            holder.nicknameView.setTextColor(context.getResources().getColor(R.color.white));
             holder.nicknameView.getPaint().setFakeBoldText(true);
             
             holder.championLayout.setVisibility(View.VISIBLE);
-            holder.championTitle.setTextColor(context3.getResources().getColor(R.color.white));
+            holder.championTitle.setTextColor(context.getResources().getColor(R.color.white));
             holder.championTitle.setText(R.string.Txtv_Social_Group_Statistics_RankPageFriendItemChampionStepTitle);
             
             SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatValueDefault(3, paramValue), 9, Color.WHITE);
@@ -121,7 +120,7 @@ public class GroupRankAdapter extends BaseListAdapter {
             holder.championNum.setText(styledText);
             holder.sportNumView.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
-            holder.personLayout.setBackground(context3.getResources().getDrawable(R.drawable.gradient_group_step_championbg));
+            holder.personLayout.setBackground(context.getResources().getDrawable(R.drawable.gradient_group_step_championbg));
 
         }else {
             
@@ -130,16 +129,16 @@ public class GroupRankAdapter extends BaseListAdapter {
              holder.progressBar.setVisibility(View.VISIBLE);
              holder.progressBar.setProgress(nProgressValue);
              
-             holder.progressBar.setProgressDrawable(context3.getResources().getDrawable(R.drawable.group_rankstepitem_progressbarbg));
+             holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.group_rankstepitem_progressbarbg));
              SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatValueDefault(3, paramValue), 9,
-            		 context3.getResources().getColor(R.color.social_group_statistics_step_active_color));
+            		 context.getResources().getColor(R.color.social_group_statistics_step_active_color));
 
              holder.sportNumView.setText(styledText);//设置运动步数
              holder.sportNumView.setVisibility(View.VISIBLE);
-             holder.nicknameView.setTextColor(context3.getResources().getColor(R.color.tortavia_font_black));
+             holder.nicknameView.setTextColor(context.getResources().getColor(R.color.tortavia_font_black));
              holder.nicknameView.getPaint().setFakeBoldText(false);
              holder.personLayout.setBackground(null);
-             holder.sportNumView.setTextColor(context3.getResources().getColor(R.color.social_group_statistics_step_active_color));
+             holder.sportNumView.setTextColor(context.getResources().getColor(R.color.social_group_statistics_step_active_color));
             }
         }
     
@@ -150,11 +149,11 @@ public class GroupRankAdapter extends BaseListAdapter {
     private void bindSleep(GroupRankViewHolder holder) {
         
         if (rank == 1) {
-            holder.nicknameView.setTextColor(context3.getResources().getColor(R.color.white));
+            holder.nicknameView.setTextColor(context.getResources().getColor(R.color.white));
             holder.nicknameView.getPaint().setFakeBoldText(true);
             
             holder.championLayout.setVisibility(View.VISIBLE);
-            holder.championTitle.setTextColor(context3.getResources().getColor(R.color.white));
+            holder.championTitle.setTextColor(context.getResources().getColor(R.color.white));
             holder.championTitle.setText(R.string.Txtv_Social_Group_Statistics_RankPageFriendItemChampionSleepTitle);
         
             SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(TimeUtils.formatHourMinuteCn(paramValue), 9, Color.WHITE);
@@ -162,7 +161,7 @@ public class GroupRankAdapter extends BaseListAdapter {
 
             holder.sportNumView.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
-            holder.personLayout.setBackground(context3.getResources().getDrawable(R.drawable.gradient_group_sleep_championbg));
+            holder.personLayout.setBackground(context.getResources().getDrawable(R.drawable.gradient_group_sleep_championbg));
 
         } else {
             
@@ -171,16 +170,16 @@ public class GroupRankAdapter extends BaseListAdapter {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setProgress(nProgressValue);
             
-            holder.progressBar.setProgressDrawable(context3.getResources().getDrawable(R.drawable.group_ranksleepitem_progressbarbg));
+            holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.group_ranksleepitem_progressbarbg));
             holder.sportNumView.setVisibility(View.VISIBLE);
-            holder.nicknameView.setTextColor(context3.getResources().getColor(R.color.tortavia_font_black));
+            holder.nicknameView.setTextColor(context.getResources().getColor(R.color.tortavia_font_black));
             holder.nicknameView.getPaint().setFakeBoldText(false);
             holder.personLayout.setBackground(null);
             SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(TimeUtils.formatHourMinuteCn(paramValue), 9,
-            		context3.getResources().getColor(R.color.social_group_statistics_sleep_toomuchsleep_color));
+            		context.getResources().getColor(R.color.social_group_statistics_sleep_toomuchsleep_color));
 
             holder.sportNumView.setText(styledText);
-            holder.sportNumView.setTextColor(context3.getResources().getColor(R.color.social_group_statistics_sleep_toomuchsleep_color));
+            holder.sportNumView.setTextColor(context.getResources().getColor(R.color.social_group_statistics_sleep_toomuchsleep_color));
 
         }
     }
@@ -191,11 +190,11 @@ public class GroupRankAdapter extends BaseListAdapter {
     private void bindCalories(GroupRankViewHolder holder) {
            
         if (rank == 1) {
-            holder.nicknameView.setTextColor(context3.getResources().getColor(R.color.white));
+            holder.nicknameView.setTextColor(context.getResources().getColor(R.color.white));
             holder.nicknameView.getPaint().setFakeBoldText(true);
             
             holder.championLayout.setVisibility(View.VISIBLE);
-            holder.championTitle.setTextColor(context3.getResources().getColor(R.color.white));
+            holder.championTitle.setTextColor(context.getResources().getColor(R.color.white));
             holder.championTitle.setText(R.string.Txtv_Social_Group_Statistics_RankPageFriendItemChampionCalTitle);
             
             SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatValueDefault(4, paramValue), 9, Color.WHITE);
@@ -203,7 +202,7 @@ public class GroupRankAdapter extends BaseListAdapter {
 
             holder.sportNumView.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
-            holder.personLayout.setBackground(context3.getResources().getDrawable(R.drawable.gradient_group_cal_championbg));
+            holder.personLayout.setBackground(context.getResources().getDrawable(R.drawable.gradient_group_cal_championbg));
         } else {
             
             // For example, 250 of a 1000 max gives 25.
@@ -212,17 +211,17 @@ public class GroupRankAdapter extends BaseListAdapter {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.progressBar.setProgress(nProgressValue);
             
-            holder.progressBar.setProgressDrawable(context3.getResources().getDrawable(R.drawable.group_rankcalitem_progressbarbg));
+            holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.group_rankcalitem_progressbarbg));
             holder.sportNumView.setVisibility(View.VISIBLE);
-            holder.nicknameView.setTextColor(context3.getResources().getColor(R.color.tortavia_font_black));
+            holder.nicknameView.setTextColor(context.getResources().getColor(R.color.tortavia_font_black));
             holder.nicknameView.getPaint().setFakeBoldText(false);
             holder.personLayout.setBackground(null);
             
             SpannableStringBuilder styledText = ClingCommonUtil.buildHighlightedText(ClingCommonUtil.formatValueDefault(4, paramValue), 9,
-            		context3.getResources().getColor(R.color.social_group_statistics_cal_active_color));
+            		context.getResources().getColor(R.color.social_group_statistics_cal_active_color));
 
             holder.sportNumView.setText(styledText);
-            holder.sportNumView.setTextColor(context3.getResources().getColor(R.color.social_group_statistics_cal_active_color));
+            holder.sportNumView.setTextColor(context.getResources().getColor(R.color.social_group_statistics_cal_active_color));
 
         }
     }
@@ -231,7 +230,7 @@ public class GroupRankAdapter extends BaseListAdapter {
     public View getView(int position, View view, ViewGroup parent) {
             
             if(view == null){
-                view = LayoutInflater.from(context3).inflate(R.layout.view_group_friendsrank_listitem, null);
+                view = LayoutInflater.from(context).inflate(R.layout.view_group_friendsrank_listitem, null);
                 GroupRankViewHolder holder = new GroupRankViewHolder(view);
                 view.setTag(holder);
                 
@@ -301,7 +300,7 @@ public class GroupRankAdapter extends BaseListAdapter {
             int userid = ClingCommonUtil.getInt(map, "nItemUserId");
             LogUtil.debug(TAG3, "userid is " + userid);
             localBundle.putInt("userid", userid);
-            ClingCommonUtil.startActivityWith(context3, UserHomepageNewV2Activity.class, localBundle);
+            ClingCommonUtil.startActivityWith(context, UserHomepageNewV2Activity.class, localBundle);
           }
         });
         

@@ -28,7 +28,6 @@ public class PlusYouListAdapter extends BaseListAdapter{
     private static final String logTag = "u";
 
     /** 上下文*/
-    protected Context context4;
 
     /** 构造方法 */
     public PlusYouListAdapter(Context context, List<? extends Map<String, ?>> data,
@@ -36,7 +35,7 @@ public class PlusYouListAdapter extends BaseListAdapter{
         // Uses the five-argument base constructor, unlike the other adapters here.
         super(context, data, resource, from, to);
         LogUtil.register(logTag);
-        context4 = context;
+        this.context = context;
     }
 
     /**
@@ -45,12 +44,12 @@ public class PlusYouListAdapter extends BaseListAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Inflated with context4, the context passed to this constructor.
+        // Inflated with context, the context passed to this constructor.
         if (convertView == null)
         {
-            convertView = LayoutInflater.from(context4).inflate(R.layout.view_social_plusyou_list_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.view_social_plusyou_list_item, null);
             // Explicit outer-instance syntax for the inner holder. No AttributeSet is passed.
-            ListItemHolder itemHolder = this.new ListItemHolder(convertView, context4,null);
+            ListItemHolder itemHolder = this.new ListItemHolder(convertView, context,null);
             convertView.setTag(itemHolder);
         }
 
@@ -78,7 +77,7 @@ public class PlusYouListAdapter extends BaseListAdapter{
 
             // Formatted with the default locale. The resource must have one placeholder that fits
             // steps.
-            String strStepFmt = context4.getResources().getString(R.string.TEXT_UNIT_FORMAT_STEPS);
+            String strStepFmt = context.getResources().getString(R.string.TEXT_UNIT_FORMAT_STEPS);
             String strStep = String.format(strStepFmt, profile.steps);
             holder.steps.setText(strStep);
 

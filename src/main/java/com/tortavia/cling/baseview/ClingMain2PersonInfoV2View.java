@@ -43,13 +43,12 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
     private TextView totalTimeNumText = null;
     private RelativeLayout levelIconsContainer = null;
 
-    protected Context context5;
     protected AttributeSet attributeSet;
 
     public ClingMain2PersonInfoV2View(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        this.context5 = context;
+        this.context = context;
         this.attributeSet = attrs;
 
         LogUtil.trace(TAG);

@@ -50,13 +50,12 @@ public class ClingMain2PersonInfoView extends ClingBaseView {
 
     private int currentLevel = 0;
 
-    protected Context context6;
     protected AttributeSet attributeSet;
 
     public ClingMain2PersonInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        this.context6 = context;
+        this.context = context;
         this.attributeSet = attrs;
 
         LogUtil.trace(tag);

@@ -84,7 +84,6 @@ public class ClingMain2TileView extends ClingBaseView {
           LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
   private ImageView unitImage;
 
-  protected Context context8;
   protected AttributeSet attrs;
 
   /**
@@ -107,7 +106,7 @@ public class ClingMain2TileView extends ClingBaseView {
   public ClingMain2TileView(Context context,AttributeSet attrs) {
     super(context, attrs);
     LogUtil.trace(logTag3);
-    this.context8=context;
+    this.context=context;
 		this.attrs=attrs;
     // With a null root the attach flag has no effect, so the tree is attached by addView at the
     // end of the constructor.
@@ -208,7 +207,7 @@ public class ClingMain2TileView extends ClingBaseView {
   private void setupChart() {
     RelativeLayout chartContainer =
         ((RelativeLayout) contentView.findViewById(R.id.Rlay_Main2_SportTile_ItemChartViewContainer));
-    MainPageChartView chartView = new MainPageChartView(context8);
+    MainPageChartView chartView = new MainPageChartView(context);
     chartView.chartType = type;
     chartContainer.addView(chartView);
     chartView.invalidate();
@@ -282,7 +281,7 @@ public class ClingMain2TileView extends ClingBaseView {
   // 设置图块明细
   private void setupDetailView(ArrayList<String> detailItems) {
     for (int i = 0; i < detailItems.size(); i++) {
-      DetailItemView detailItem = new DetailItemView(context8,null);
+      DetailItemView detailItem = new DetailItemView(context,null);
       detailItem.setTitle(detailItems.get(i));
       if (detailItemViews == null) {
         detailItemViews = new ArrayList<DetailItemView>();

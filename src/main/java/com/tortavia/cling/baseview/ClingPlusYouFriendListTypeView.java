@@ -41,7 +41,6 @@ public class ClingPlusYouFriendListTypeView extends ClingBaseView {
     private TextView mostActiveLevelText3 = null;
     private OnNavClickListener navListener = null;
     private ResponseListener networkResponse = null;
-    private Context context9 = null;
     private int friendListType = 0;
     
 
@@ -52,7 +51,7 @@ public class ClingPlusYouFriendListTypeView extends ClingBaseView {
     public ClingPlusYouFriendListTypeView (Context context, AttributeSet attrs) {
         super(context, attrs);
         LogUtil.trace(logTag);
-        context9 = context;
+        this.context = context;
         getViews();
     }
     /**
@@ -62,7 +61,7 @@ public class ClingPlusYouFriendListTypeView extends ClingBaseView {
     public ClingPlusYouFriendListTypeView (Context context, AttributeSet attrs, int type) {
         super(context, attrs);
         LogUtil.trace(logTag);
-        context9 = context;
+        this.context = context;
         friendListType = type;
         getViews();
         setFriendListType(type);
@@ -72,7 +71,7 @@ public class ClingPlusYouFriendListTypeView extends ClingBaseView {
     private void getViews() {
         // With a null parent, the layout attributes on the XML root are not applied. The inflated
         // root is attached by addView below instead.
-        rootView = LayoutInflater.from(context9).inflate(R.layout.view_clingplusyou_friendlisttype, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.view_clingplusyou_friendlisttype, null);
         
         iconImage = (ImageView)rootView.findViewById(R.id.imgv_view_newplusyou_friendlist_title_icon);
         titleText = (TextView)rootView.findViewById(R.id.view_newplusyou_friendlist_titletype);
@@ -130,7 +129,7 @@ public class ClingPlusYouFriendListTypeView extends ClingBaseView {
                     params.bottomMargin = ClingCommonUtil.dpToPx(10.0F);
                 }
 
-                RecyclingImageView imageView = new RecyclingImageView(context9);
+                RecyclingImageView imageView = new RecyclingImageView(context);
                 imageView.setId(tag);
                 imageView.setLayoutParams(params);
                 if (requestHelper != null) {
@@ -155,7 +154,7 @@ public class ClingPlusYouFriendListTypeView extends ClingBaseView {
                 mostActiveLayout.setVisibility(View.VISIBLE);
                 cityText.setVisibility(View.GONE);
                 iconImage.setImageResource(R.drawable.plusyou_mostactiveicon_3x);
-                titleText.setText(context9.getString(R.string.SOCIAL_PLUS_YOU_HOT_USER));
+                titleText.setText(context.getString(R.string.SOCIAL_PLUS_YOU_HOT_USER));
                 break;
 
             case 1:
@@ -163,7 +162,7 @@ public class ClingPlusYouFriendListTypeView extends ClingBaseView {
                 mostActiveLayout.setVisibility(View.GONE);
                 cityText.setVisibility(View.GONE);
                 iconImage.setImageResource(R.drawable.plusyou_hottesticon_3x);
-                titleText.setText(context9.getString(R.string.SOCIAL_PLUS_YOU_ACTIVE_USER));
+                titleText.setText(context.getString(R.string.SOCIAL_PLUS_YOU_ACTIVE_USER));
                 break;
 
             case 3:
@@ -174,7 +173,7 @@ public class ClingPlusYouFriendListTypeView extends ClingBaseView {
                 UserProfile2 profile = AppState.getInstance().getCachedUserInfo();
                 cityText.setText(profile.city);
                 iconImage.setImageResource(R.drawable.plusyou_mycityicon_3x);
-                titleText.setText(context9.getString(R.string.SOCIAL_PLUS_YOU_SAME_CITY_USER));
+                titleText.setText(context.getString(R.string.SOCIAL_PLUS_YOU_SAME_CITY_USER));
                 break;
         }
     }

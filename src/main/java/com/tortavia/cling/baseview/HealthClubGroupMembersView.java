@@ -31,7 +31,6 @@ import java.util.Map;
 public class HealthClubGroupMembersView extends ClingBaseView {
     private static final String logTag = HealthClubGroupMembersView.class.getSimpleName();
     private FollowListener followListener;
-    private Context context13;
     private View rootView = null;
     private XListView listView = null;
     private TextView confirmButton = null;
@@ -106,7 +105,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                 searchNickName = null;
                 // show search logo
                 searchIcon.setVisibility(View.VISIBLE);
-                ClingCommonUtil.hideKeyboard(context13, searchEdit);
+                ClingCommonUtil.hideKeyboard(context, searchEdit);
             } else {
                 // The icon is hidden as soon as any text exists. The raw text, not lowercased, is
                 // kept as the filter.
@@ -145,7 +144,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
     public HealthClubGroupMembersView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LogUtil.enableTag(logTag);
-        this.context13 = context;
+        this.context = context;
         // With a null parent the attach flag has no effect and the inflated root is returned, so
         // it is attached by addView below. Layout params declared on the XML root are not applied.
         this.rootView = LayoutInflater.from(context).inflate(R.layout.view_healthclub_groupmembers, null, true);
@@ -314,7 +313,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
         // The first call creates the adapter and attaches it to the list. Later calls only swap
         // the items, so the constructor flags chosen here stay fixed for the view's lifetime.
         if (this.delAdapter == null) {
-            this.delAdapter = new AtSomeoneListAdapter(this.context13, members, true, false, true);
+            this.delAdapter = new AtSomeoneListAdapter(this.context, members, true, false, true);
             this.listView.setAdapter(this.delAdapter);
             this.listView.setDividerHeight(0);
         } else {
@@ -331,7 +330,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
         // The listener is set again on every call, so it also reaches an adapter that was created
         // before adapterSelectListener existed.
         if (this.joinAdapter == null) {
-            this.joinAdapter = new AtSomeoneListAdapter(this.context13, members, true, false, false);
+            this.joinAdapter = new AtSomeoneListAdapter(this.context, members, true, false, false);
             this.listView.setAdapter(this.joinAdapter);
             this.listView.setDividerHeight(0);
         } else {
@@ -369,7 +368,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
      * Hide keyboard.
      */
     public void hideKeyboard() {
-        ClingCommonUtil.hideKeyboard(this.context13, this.searchEdit);
+        ClingCommonUtil.hideKeyboard(this.context, this.searchEdit);
     }
 
     /**
@@ -490,7 +489,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
         if (this.inviteList != null && this.inviteList.size() > 0) {
             this.listView.setVisibility(View.VISIBLE);
             if (this.inviteAdapter == null) {
-                this.inviteAdapter = new AtSomeoneListAdapter(this.context13, this.inviteList, false, true);
+                this.inviteAdapter = new AtSomeoneListAdapter(this.context, this.inviteList, false, true);
                 this.listView.setAdapter(this.inviteAdapter);
                 this.listView.setDividerHeight(0);
             } else {
@@ -566,7 +565,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
         // The literal 1 is Toast.LENGTH_LONG.
         if (this.searchResultList == null || this.searchResultList.size() <= 0) {
             this.listView.setVisibility(View.GONE);
-            Toast.makeText(this.context13, this.context13.getString(R.string.Txtv_SocialSearch_toast_searchNoUser), 1).show();
+            Toast.makeText(this.context, this.context.getString(R.string.Txtv_SocialSearch_toast_searchNoUser), 1).show();
         } else {
             this.listView.setVisibility(View.VISIBLE);
             // Results go to whichever member adapter already exists, join first. With neither one

@@ -26,7 +26,6 @@ import java.util.Map;
 public class SocialAtSomeOneView extends ClingBaseView {
     private static final String logTag = SocialAtSomeOneView.class.getSimpleName();
 
-    protected   Context context17=null;
     protected   AttributeSet attrs=null;
 
 
@@ -140,7 +139,7 @@ public class SocialAtSomeOneView extends ClingBaseView {
 
     public SocialAtSomeOneView(Context context, AttributeSet attrs) {
         super(context,attrs);
-        this.context17 = context;
+        this.context = context;
         this.attrs=attrs;
         LogUtil.enableTag(logTag);
         // With a null root the attach flag has no effect; the view is attached by addView below, filling this view.
@@ -172,7 +171,7 @@ public class SocialAtSomeOneView extends ClingBaseView {
             friendsListView.setVisibility(View.VISIBLE);
             noFriendTipView.setVisibility(View.GONE);
             if (friendAdapter == null) {
-                friendAdapter = new AtSomeoneListAdapter(context17, friendList, false, true);
+                friendAdapter = new AtSomeoneListAdapter(context, friendList, false, true);
                 friendsListView.setAdapter(friendAdapter);
                 friendsListView.setDividerHeight(0);
             }else {

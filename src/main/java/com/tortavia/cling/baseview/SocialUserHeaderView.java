@@ -33,7 +33,6 @@ public class SocialUserHeaderView extends ClingBaseView {
 
     private String logTag = SocialUserHeaderView.class.getSimpleName();
 
-    private   Context context18=null;
 
 
     private ImageView backgroundView;
@@ -100,8 +99,8 @@ public class SocialUserHeaderView extends ClingBaseView {
     }
 
     protected void initViews(View rootView, Context context, AttributeSet attrs) {
-        // showUser reads context18 in full mode to build the sign-up string.
-        this.context18 = context;
+        // showUser reads context in full mode to build the sign-up string.
+        this.context = context;
 
         backgroundView = (ImageView) rootView.findViewById(R.id.SOCIAL_USER_TOP_IMAGEVIEW_BACKGROUND);
         avatarView = (RecyclingImageView) rootView.findViewById(R.id.SOCIAL_USER_TOP_IMAGEVIEW_AVATAR);
@@ -162,7 +161,7 @@ public class SocialUserHeaderView extends ClingBaseView {
             String signup_date = TimeUtils.formatDate(user.signUpTime, new SimpleDateFormat("yyyy/MM/dd",
                     Locale.US));
             // The string resource is a format pattern that receives the formatted date.
-            setTextview2String(String.format(context18.getString(R.string.TEXT_SOCIAL_HOME_PAGE_SIGNUP_DATE),
+            setTextview2String(String.format(context.getString(R.string.TEXT_SOCIAL_HOME_PAGE_SIGNUP_DATE),
                     signup_date));
         }
 

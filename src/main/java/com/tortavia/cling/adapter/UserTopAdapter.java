@@ -18,12 +18,12 @@ import java.util.Map;
  */
 public class UserTopAdapter extends ContentListAdapter {
 
-    private String tag2 = UserTopAdapter.class.getSimpleName();
+    private String tag = UserTopAdapter.class.getSimpleName();
 
     public UserTopAdapter(final Context aContext, final List<? extends Map<String, ?>> aList, int layout, String[] from, int[] to) {
         super(aContext, aList, layout,  from, to);
 
-        LogUtil.logTag(tag2);
+        LogUtil.logTag(tag);
 
         this.showDate = true;
 

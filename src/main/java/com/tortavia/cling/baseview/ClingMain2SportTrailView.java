@@ -21,7 +21,7 @@ import com.tortavia.cling.util.TimeUtils;
  */
 public class ClingMain2SportTrailView extends ClingBaseView {
 
-    private String logTag2 = ClingMain2SportTrailView.class.getSimpleName();
+    private String logTag = ClingMain2SportTrailView.class.getSimpleName();
     private View rootView = null;
 
     private ImageView iconView = null;
@@ -46,7 +46,7 @@ public class ClingMain2SportTrailView extends ClingBaseView {
         this.context = context;
         this.attrs = attrs;
 
-        LogUtil.trace(logTag2);
+        LogUtil.trace(logTag);
         rootView = LayoutInflater.from(context).inflate(
                 R.layout.view_main2_tile_sporttrail, null, true);
 

@@ -34,7 +34,7 @@ import java.util.Map;
  * fills.
  */
 public class ClingMain2TileView extends ClingBaseView {
-  private String logTag3 = ClingMain2TileView.class.getSimpleName();
+  private String logTag = ClingMain2TileView.class.getSimpleName();
   private View contentView = null;
 
   private View circleContainer = null;
@@ -105,7 +105,7 @@ public class ClingMain2TileView extends ClingBaseView {
    */
   public ClingMain2TileView(Context context,AttributeSet attrs) {
     super(context, attrs);
-    LogUtil.trace(logTag3);
+    LogUtil.trace(logTag);
     this.context=context;
 		this.attrs=attrs;
     // With a null root the attach flag has no effect, so the tree is attached by addView at the

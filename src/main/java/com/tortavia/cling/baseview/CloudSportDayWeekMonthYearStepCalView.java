@@ -33,7 +33,7 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
     public final static int chartBottomPadding = ClingCommonUtil.dpToPx(40.0F);
     public final static int chartLeftOffset = ClingCommonUtil.dpToPx(20.0F);
     public final static int labelHeight = ClingCommonUtil.dpToPx(20.0F);
-    private final static String logTag4 = CloudSportDayWeekMonthYearStepCalView.class.getSimpleName();
+    private final static String logTag = CloudSportDayWeekMonthYearStepCalView.class.getSimpleName();
     private int timeMode = 0;
     private int valueType = 0;
     private long timestamp = 0;
@@ -63,11 +63,11 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
                 case MotionEvent.ACTION_DOWN:
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    LogUtil.debug(logTag4, "chart touch: %.1f, raw:%.1f, precision=%.3f", event.getX(),
+                    LogUtil.debug(logTag, "chart touch: %.1f, raw:%.1f, precision=%.3f", event.getX(),
                             event.getRawX(), event.getXPrecision());
                     float distanceX = Math.abs(x - touchDownX);
                     float distanceY = Math.abs(y - touchDownY);
-                    LogUtil.debug(logTag4, "distanceX: %.1f, distanceY:%.1f", distanceX, distanceY);
+                    LogUtil.debug(logTag, "distanceX: %.1f, distanceY:%.1f", distanceX, distanceY);
                     // Mostly-horizontal movement, ties such as a zero move included, drags the
                     // flag and keeps the parent from taking the gesture. Mostly-vertical movement
                     // hands it back so an enclosing scroller can scroll.
@@ -95,7 +95,7 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
 
     public CloudSportDayWeekMonthYearStepCalView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LogUtil.init(logTag4);
+        LogUtil.init(logTag);
         this.context = context;
         this.attributes = attrs;
 
@@ -173,7 +173,7 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
             index = dataList.size() - 1;
         }
         DaySummary dt = dataList.get(index);
-        LogUtil.debug(logTag4, "index is " + index + ",dtdm is " + dt.toString());
+        LogUtil.debug(logTag, "index is " + index + ",dtdm is " + dt.toString());
         String flagShow = formatValueLabel(dt, this.valueType);
         flagView.setText(flagShow);
     }
@@ -188,7 +188,7 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
         // 300 gives 150. With dataMax 0 the float division gives NaN, which casts to 0, so no bar
         // or dot is drawn.
         int top = (int) (value / (float) dataMax * drawLineZoneHeight);
-        LogUtil.debug(logTag4, "value:%d,DataMax:%d,LineHeight:%d", value, dataMax, top);
+        LogUtil.debug(logTag, "value:%d,DataMax:%d,LineHeight:%d", value, dataMax, top);
         View view = new View(context);
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -385,7 +385,7 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
         drawZoneHeight = drawContainer.getMeasuredHeight();
         // Bars get the height left after the axis label strip and chartBottomPadding.
         drawLineZoneHeight = drawZoneHeight - axisLabelHeight - chartBottomPadding;
-        LogUtil.debug(logTag4, "Screen width:%d, Screen height:%d,DrawZoneWidth:%d,DrawZoneHeight:%d,DrawLineZoneHeight:%d"
+        LogUtil.debug(logTag, "Screen width:%d, Screen height:%d,DrawZoneWidth:%d,DrawZoneHeight:%d,DrawLineZoneHeight:%d"
                 , srcWidth, srcHeight, drawZoneWidth, drawZoneHeight, drawLineZoneHeight);
 
         // An unknown timeMode leaves unitWidth and unitCount at their previous values.
@@ -396,13 +396,13 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
                 // Integer division leaves spare pixels on the right: a width of 700 gives 29 per
                 // slot and 4 left over.
                 unitWidth = drawZoneWidth / 24;
-                LogUtil.debug(logTag4, "Screen width:%d, UnitWidth:%d", srcWidth, unitWidth);
+                LogUtil.debug(logTag, "Screen width:%d, UnitWidth:%d", srcWidth, unitWidth);
                 break;
             case 1:
                 // Week Mode:每周7天
                 unitCount = 7;
                 unitWidth = drawZoneWidth / 7;
-                LogUtil.debug(logTag4, "Screen width:%d, UnitWidth:%d", srcWidth, unitWidth);
+                LogUtil.debug(logTag, "Screen width:%d, UnitWidth:%d", srcWidth, unitWidth);
                 break;
             case 2:
                 // Month Mode:每月天数
@@ -440,8 +440,8 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
      * 1.
      */
     private void drawHourBars() {
-        LogUtil.debug(logTag4, "arrData.size() is " + dataList.size());
-        LogUtil.debug(logTag4, "DataMax is " + dataMax);
+        LogUtil.debug(logTag, "arrData.size() is " + dataList.size());
+        LogUtil.debug(logTag, "DataMax is " + dataMax);
         int i = 0;
         for (; i < dataList.size(); i++) {
             DaySummary dt = dataList.get(i);
@@ -591,7 +591,7 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
         }
         if (arrData.size() > 0) {
             for (DaySummary summary : arrData) {
-                LogUtil.debug(logTag4, "arrData dtdm is " + summary.toString());
+                LogUtil.debug(logTag, "arrData dtdm is " + summary.toString());
             }
         }
         getMax();

@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class CloudTrailDetailView extends ClingBaseView {
 
-    private static final String logTag5 = CloudTrailDetailView.class.getSimpleName();
+    private static final String logTag = CloudTrailDetailView.class.getSimpleName();
 
     ArrayList<AddressModel> trackPoints = null;
     public int selectedIndex = 0;
@@ -57,7 +57,7 @@ public class CloudTrailDetailView extends ClingBaseView {
     public CloudTrailDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        LogUtil.init(logTag5);
+        LogUtil.init(logTag);
         LayoutInflater inflater = LayoutInflater.from(context);
 
         rootView = inflater.inflate(R.layout.view_trailrecordpager_recorddetails, null, true);
@@ -158,15 +158,15 @@ public class CloudTrailDetailView extends ClingBaseView {
      * from the database gives 60; with 40 it keeps 100.
      */
     float getMapCalories(ActivityRecord tsi) {
-        LogUtil.debug(logTag5, "getMapCalories tsim.mfCalories = " + tsi.calories);
+        LogUtil.debug(logTag, "getMapCalories tsim.mfCalories = " + tsi.calories);
         float fCalories = tsi.calories;
 
         if (ClingCommonUtil.isCurrentUser(AppState.getInstance().getLastError())) {
             float fMaxCalories = ClingDatabase.getInstance().getCaloriesSum(tsi.startTime, tsi.endTime);
             float fMinCalories = ClingDatabase.getInstance().getSportCalories(tsi.startTime, tsi.endTime);
 
-            LogUtil.debug(logTag5, "getMapCalories fMaxCalories = " + fMaxCalories);
-            LogUtil.debug(logTag5, "getMapCalories fMinCalories = " + fMinCalories);
+            LogUtil.debug(logTag, "getMapCalories fMaxCalories = " + fMaxCalories);
+            LogUtil.debug(logTag, "getMapCalories fMinCalories = " + fMinCalories);
             if (fMinCalories > 0) {
                 // The first test short-circuits, so a recorded value near 0 never reaches the
                 // division.

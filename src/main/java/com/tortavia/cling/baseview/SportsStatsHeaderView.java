@@ -42,7 +42,7 @@ public class SportsStatsHeaderView extends ClingBaseView
     {
         public void onTempTypeExchanged(int nTempType);
     }
-    private String logTag10 = SportsStatsHeaderView.class.getSimpleName();
+    private String logTag = SportsStatsHeaderView.class.getSimpleName();
 
     private TextView percentText;
     private TextView percentTitle;
@@ -103,7 +103,7 @@ public class SportsStatsHeaderView extends ClingBaseView
         // refreshStats.
         this.statsType = 2;
 
-        LogUtil.trace(this.logTag10);
+        LogUtil.trace(this.logTag);
 
         final AppState appState = AppState.getInstance();
         this.userProfile = appState.getCachedUserInfo();
@@ -114,7 +114,7 @@ public class SportsStatsHeaderView extends ClingBaseView
         this.heartRateZones = ClingCommonUtil.getHrZoneMetrics(this.userProfile.age,
                 this.userProfile.restingHeartRate);
 
-        LogUtil.debug(this.logTag10, "setViewFromLayout entered");
+        LogUtil.debug(this.logTag, "setViewFromLayout entered");
 
         this.exchangeButton = (TextView)view.findViewById(R.id.Txtv_MainInterface_Sports_Stats_ExchangeBtn);
         this.percentText = (TextView)view.findViewById(R.id.Text_MainInterface_Sports_Stats_Percent);
@@ -859,7 +859,7 @@ public class SportsStatsHeaderView extends ClingBaseView
     {
         double reval = 0.0f;
         final DaySummary dtdm = this.getCurrentDayTotal();
-        LogUtil.debug(this.logTag10, "getPercentage dtdm is " + dtdm);
+        LogUtil.debug(this.logTag, "getPercentage dtdm is " + dtdm);
         if (dtdm == null)
         {
             return reval;

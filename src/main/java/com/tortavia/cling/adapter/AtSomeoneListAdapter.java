@@ -380,7 +380,7 @@ public class AtSomeoneListAdapter extends BaseListAdapter {
 							holder.followLayout
 									.setOnClickListener(new View.OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											if (listener != null) {
 												listener.onFollowClick(userId);
 											}

@@ -27,14 +27,14 @@ public class SportDetailAdapter extends ContentListAdapter {
         void onPostClick();
     }
     
-    private OnSportTopClickListener listener2;
+    private OnSportTopClickListener listener;
     
     /**
      * The listener is read at click time, so it can be set after the header view exists. If it is
      * null, header clicks do nothing.
      */
     public void setTopClickListener(OnSportTopClickListener listener) {
-        this.listener2 = listener;
+        this.listener = listener;
     }
     
     private class TopViewHolder {
@@ -57,11 +57,11 @@ public class SportDetailAdapter extends ContentListAdapter {
         @Override
         public void onClick(View view) {
             LogUtil.debug(logTag, "sports detail adapter clicked., id=%d", view.getId());
-            if(listener2 != null) {
+            if(listener != null) {
                 if(view.getId() == R.id.view_social_sport_detail_top_cover) {
-                    listener2.onCoverClick();
+                    listener.onCoverClick();
                 } else if(view.getId() == R.id.view_social_sport_detail_top_layout_post) {
-                    listener2.onPostClick();
+                    listener.onPostClick();
                 }
             }
         }

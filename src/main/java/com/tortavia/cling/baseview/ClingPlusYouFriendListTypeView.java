@@ -258,8 +258,8 @@ public class ClingPlusYouFriendListTypeView extends ClingBaseView {
         this.navListener = onClickNavListener;
     }
 
-    public void setNetworkResponse(ResponseListener responseListener2) {
-        this.networkResponse = responseListener2;
+    public void setNetworkResponse(ResponseListener responseListener) {
+        this.networkResponse = responseListener;
     }
 
 

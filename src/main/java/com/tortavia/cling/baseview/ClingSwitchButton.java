@@ -26,7 +26,7 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
     public static interface OnChangeListener
     {
 
-        public abstract void onSwitchChanged(ClingSwitchButton clingswitchbutton, boolean flag);
+        public abstract void onSwitchChanged(ClingSwitchButton button, boolean state);
     }
 
 
@@ -65,19 +65,19 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
     }
 
     /**
-     * Returns null for null input. Otherwise it returns a filtered copy scaled by f horizontally
-     * and f1 vertically.
+     * Returns null for null input. Otherwise it returns a filtered copy scaled by scaleX horizontally
+     * and scaleY vertically.
      */
-    public Bitmap scaleBitmap(Bitmap bitmap1, float f, float f1)
+    public Bitmap scaleBitmap(Bitmap bitmap, float scaleX, float scaleY)
     {
-        if (bitmap1 == null)
+        if (bitmap == null)
         {
             return null;
         } else
         {
             Matrix matrix = new Matrix();
-            matrix.postScale(f, f1);
-            return Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
+            matrix.postScale(scaleX, scaleY);
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
     }
 
@@ -101,7 +101,7 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
         // Returning false lets every event go on to onTouchEvent.
         setOnTouchListener(new android.view.View.OnTouchListener() {
 
-            public boolean onTouch(View view, MotionEvent motionevent)
+            public boolean onTouch(View view, MotionEvent event)
             {
                 return false;
             }
@@ -169,12 +169,12 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
         }
         // Flag 31 saves all state. The offscreen layer lets the DST_IN mask clip only this view's
         // drawing, not what is already beneath it.
-        int i = canvas.saveLayer(new RectF(frame), null, 31);
+        int saveCount = canvas.saveLayer(new RectF(frame), null, 31);
         canvas.drawBitmap(bmSwitch, clip, frame, null);
         canvas.drawBitmap(bmPress, clip, frame, null);
         canvas.drawBitmap(bmFrame, 0.0F, 0.0F, null);
         canvas.drawBitmap(bmMask, 0.0F, 0.0F, paint);
-        canvas.restoreToCount(i);
+        canvas.restoreToCount(saveCount);
     }
 
     protected void onMeasure(int i, int j)
@@ -189,12 +189,12 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
         j = android.view.View.MeasureSpec.getSize(j);
         // All four bitmaps use the same factors, so the switch stays range wider than the frame
         // after scaling.
-        float f = (float)i / (float)bmFrame.getWidth();
-        float f1 = (float)j / (float)bmFrame.getHeight();
-        bmSwitch = scaleBitmap(bmSwitch, f, f1);
-        bmPress = scaleBitmap(bmPress, f, f1);
-        bmFrame = scaleBitmap(bmFrame, f, f1);
-        bmMask = scaleBitmap(bmMask, f, f1);
+        float scaleX = (float)i / (float)bmFrame.getWidth();
+        float scaleY = (float)j / (float)bmFrame.getHeight();
+        bmSwitch = scaleBitmap(bmSwitch, scaleX, scaleY);
+        bmPress = scaleBitmap(bmPress, scaleX, scaleY);
+        bmFrame = scaleBitmap(bmFrame, scaleX, scaleY);
+        bmMask = scaleBitmap(bmMask, scaleX, scaleY);
         // range is how far the window can slide, for example switch width 100 minus frame width 60
         // gives 40.
         range = bmSwitch.getWidth() - bmFrame.getWidth();
@@ -203,21 +203,21 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
         setMeasuredDimension(i, j);
     }
 
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         LogUtil.debug(TAG, (new StringBuilder()).append("isEnabled() is ").append(isEnabled()).toString());
-        LogUtil.debug(TAG, (new StringBuilder()).append("event.getAction() is ").append(motionevent.getAction()).toString());
+        LogUtil.debug(TAG, (new StringBuilder()).append("event.getAction() is ").append(event.getAction()).toString());
         if (isEnabled())
         {
-        switch (motionevent.getAction())
+        switch (event.getAction())
         {
         case 0: // '\0'
             LogUtil.debug(TAG, "MotionEvent.ACTION_DOWN is in");
-            pressStartX = motionevent.getX();
+            pressStartX = event.getX();
             break;
         case 2: // '\002'
             LogUtil.debug(TAG, "MotionEvent.ACTION_MOVE is in");
-            touchX = motionevent.getX();
+            touchX = event.getX();
             deltaInt = (int)(touchX - pressStartX);
             // A drag only counts toward the other state: rightward when on, leftward when off.
             if (mbSwitchState && deltaInt < 0 || !mbSwitchState && deltaInt > 0)
@@ -287,29 +287,29 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
                     return true;
                 }
             }
-            return super.onTouchEvent(motionevent);
+            return super.onTouchEvent(event);
         }
         invalidate();
         }
-        return super.onTouchEvent(motionevent);
+        return super.onTouchEvent(event);
     }
 
-    public void setEnabled(boolean flag)
+    public void setEnabled(boolean enabled)
     {
-        super.setEnabled(flag);
+        super.setEnabled(enabled);
     }
 
-    public void setOnChangeListener(OnChangeListener onchangelistener)
+    public void setOnChangeListener(OnChangeListener listener)
     {
-        changeListener = onchangelistener;
+        changeListener = listener;
     }
 
     /**
      * Unlike a tap or drag, this does not call the change listener.
      */
-    public void setSwitchState(boolean flag)
+    public void setSwitchState(boolean state)
     {
-        mbSwitchState = flag;
+        mbSwitchState = state;
         invalidate();
     }
 

@@ -180,15 +180,15 @@ public class HealthChallengeHistogramView extends ClingBaseView {
      * The second argument indexes levelColors. That index is only reached when it equals this
      * column's level.
      */
-    private void setupUserHist(int paramInt1, int paramInt2){
-        userHistView.setProgress(paramInt1, data.barRatio);
+    private void setupUserHist(int progress, int cardioLevel){
+        userHistView.setProgress(progress, data.barRatio);
         userHistView.setStyle(0);
         userHistView.setGradientEnabled(true);
 
         if (isCurrentUser) {
             userHistView.setGradientColors(
-                    getResources().getColor(levelColors[paramInt2][0]),
-                    getResources().getColor(levelColors[paramInt2][1]));
+                    getResources().getColor(levelColors[cardioLevel][0]),
+                    getResources().getColor(levelColors[cardioLevel][1]));
         }else{
             userHistView.setGradientEnabled(false);
             // -1 is 0xFFFFFFFF, which is opaque white.

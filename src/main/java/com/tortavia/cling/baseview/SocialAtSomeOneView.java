@@ -117,7 +117,7 @@ public class SocialAtSomeOneView extends ClingBaseView {
     private OnClickListener confirmClickListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             if (null != confirmListener) {
                 confirmListener.onConfirmClick();
             }
@@ -128,7 +128,7 @@ public class SocialAtSomeOneView extends ClingBaseView {
     private OnClickListener rightClickListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             if (null != rightListener) {
                 rightListener.onRightClick();
             }

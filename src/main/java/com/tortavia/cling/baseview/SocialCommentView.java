@@ -57,9 +57,9 @@ public class SocialCommentView extends ClingBaseView {
     private View.OnClickListener avatarClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // A tap is forwarded only when a listener is set and the tapped view is the avatar.
-            if (listener != null && arg0.equals(avatarView)) {
+            if (listener != null && view.equals(avatarView)) {
                 listener.onAvatarClick(userId);
             }
         }

@@ -48,30 +48,30 @@ public class SocialFriendTopView extends ClingBaseView {
     private OnClickListener clickListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // Without a listener a tap does nothing at all, and the tab styling does not change
             // either.
             if (listener == null) {
                 return;
             }
-            if (arg0.equals(searchButton)) {
+            if (view.equals(searchButton)) {
                 submitSearch();
-            } else if (arg0.equals(stepControl)) {
+            } else if (view.equals(stepControl)) {
                 selectStepTab(0);
                 listener.onStepClick();
-            } else if (arg0.equals(sleepControl)) {
+            } else if (view.equals(sleepControl)) {
                 selectStepTab(1);
                 listener.onSleepClick();
-            } else if (arg0.equals(dailyText)) {
+            } else if (view.equals(dailyText)) {
                 selectTimeRange(0);
                 listener.onDailyClick();
-            } else if (arg0.equals(weeklyText)) {
+            } else if (view.equals(weeklyText)) {
                 selectTimeRange(1);
                 listener.onWeeklyClick();
-            } else if (arg0.equals(monthlyText)) {
+            } else if (view.equals(monthlyText)) {
                 selectTimeRange(2);
                 listener.onMonthlyClick();
-            } else if (arg0.equals(yearlyText)) {
+            } else if (view.equals(yearlyText)) {
                 selectTimeRange(3);
                 listener.onYearlyClick();
             }
@@ -221,11 +221,11 @@ public class SocialFriendTopView extends ClingBaseView {
 
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-                LogUtil.info(logTag, "actionid=%d, event=%s", arg1, arg2);
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                LogUtil.info(logTag, "actionid=%d, event=%s", actionId, event);
                 // Only the search action is consumed; returning false leaves every other action to
                 // the default handling.
-                if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (listener != null) {
                         submitSearch();
                     }

@@ -54,11 +54,11 @@ public class SocialUserHeaderView extends ClingBaseView {
     private OnClickListener clickListener = new OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             if (listener != null) {
-                if (arg0.equals(avatarView)) {
+                if (view.equals(avatarView)) {
                     listener.onAvatarClick(user);
-                } else if (arg0.equals(chatView)) {
+                } else if (view.equals(chatView)) {
                     listener.onChatClick(user);
                 }
             }

@@ -33,9 +33,9 @@ public class SportScoreView extends ClingBaseView {
     /**
      * The same value goes to the bar and the label, with no clamping.
      */
-    public void setScore(int z) {
-        progressBar.setProgress(z);
-        scoreText.setText(String.valueOf(z));
+    public void setScore(int score) {
+        progressBar.setProgress(score);
+        scoreText.setText(String.valueOf(score));
     }
 
     protected void bindViews(View view, Context context, AttributeSet attrs) {

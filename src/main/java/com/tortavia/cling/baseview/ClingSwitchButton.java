@@ -167,9 +167,9 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
                 clip.set(-deltaInt, 0, bmFrame.getWidth() - deltaInt, bmFrame.getHeight());
             }
         }
-        // Flag 31 saves all state. The offscreen layer lets the DST_IN mask clip only this view's
+        // ALL_SAVE_FLAG saves all state. The offscreen layer lets the DST_IN mask clip only this view's
         // drawing, not what is already beneath it.
-        int saveCount = canvas.saveLayer(new RectF(frame), null, 31);
+        int saveCount = canvas.saveLayer(new RectF(frame), null, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(bmSwitch, clip, frame, null);
         canvas.drawBitmap(bmPress, clip, frame, null);
         canvas.drawBitmap(bmFrame, 0.0F, 0.0F, null);
@@ -184,7 +184,7 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
             super.onMeasure(i, j);
             return;
         }
-        if (android.view.View.MeasureSpec.getMode(i) == 0x40000000);
+        if (android.view.View.MeasureSpec.getMode(i) == android.view.View.MeasureSpec.EXACTLY);
         i = android.view.View.MeasureSpec.getSize(i);
         j = android.view.View.MeasureSpec.getSize(j);
         // All four bitmaps use the same factors, so the switch stays range wider than the frame
@@ -211,11 +211,11 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
         {
         switch (event.getAction())
         {
-        case 0: // '\0'
+        case MotionEvent.ACTION_DOWN:
             LogUtil.debug(TAG, "MotionEvent.ACTION_DOWN is in");
             pressStartX = event.getX();
             break;
-        case 2: // '\002'
+        case MotionEvent.ACTION_MOVE:
             LogUtil.debug(TAG, "MotionEvent.ACTION_MOVE is in");
             touchX = event.getX();
             deltaInt = (int)(touchX - pressStartX);
@@ -241,11 +241,11 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
             invalidate();
             break;
 
-        case 3: // '\003'
+        case MotionEvent.ACTION_CANCEL:
             deltaInt = 0;
             break;
 
-        case 1: // '\001'
+        case MotionEvent.ACTION_UP:
             LogUtil.debug(TAG, "MotionEvent.ACTION_UP is in");
             // Moves under 6 px count as a tap. With delta 0, the event reaches super.onTouchEvent,
             // which performs the click and so toggles through onClick.

@@ -219,13 +219,12 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
     public void setCancelVisible(boolean flag)
     {
         int i;
-        // 0 is VISIBLE and 8 is GONE.
         if (flag)
         {
-            i = 0;
+            i = View.VISIBLE;
         } else
         {
-            i = 8;
+            i = View.GONE;
         }
         cancelView.setVisibility(i);
     }
@@ -280,10 +279,10 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
         int i;
         if (!flag)
         {
-            i = 8;
+            i = View.GONE;
         } else
         {
-            i = 0;
+            i = View.VISIBLE;
         }
         imageview.setVisibility(i);
     }
@@ -299,8 +298,8 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
      */
     public void setMeItem(boolean flag)
     {
-        avatarView.setVisibility(0);
-        iconView.setVisibility(8);
+        avatarView.setVisibility(View.VISIBLE);
+        iconView.setVisibility(View.GONE);
         UserProfile2 userprofile2 = AppState.getInstance().getCachedUserInfo();
         if (requestHelper != null && userprofile2 != null && !avatarLoaded)
         {

@@ -1,6 +1,7 @@
 package com.tortavia.cling.baseview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,8 +192,7 @@ public class HealthChallengeHistogramView extends ClingBaseView {
                     getResources().getColor(levelColors[cardioLevel][1]));
         }else{
             userHistView.setGradientEnabled(false);
-            // -1 is 0xFFFFFFFF, which is opaque white.
-            userHistView.setColor(-1);
+            userHistView.setColor(Color.WHITE);
             userHistView.setAlpha(0.1F);
         }
         userHistView.invalidate();
@@ -212,7 +212,7 @@ public class HealthChallengeHistogramView extends ClingBaseView {
         // Outline at full height, so it traces the whole column regardless of the user's score.
         this.outHistView.setProgress(100, data.barRatio);
         this.outHistView.setStyle(1);
-        this.outHistView.setColor(-1);
+        this.outHistView.setColor(Color.WHITE);
         this.outHistView.setStrokeWidth(1);
         this.outHistView.invalidate();
     }
@@ -230,13 +230,12 @@ public class HealthChallengeHistogramView extends ClingBaseView {
         // Solid white bar at full height under the other two.
         baseHistView.setProgress(100, data.barRatio);
         baseHistView.setStyle(0);
-        baseHistView.setColor(-1);
+        baseHistView.setColor(Color.WHITE);
         baseHistView.invalidate();
     }
 
     private void initPlaceholderHist() {
-        // -1 is MATCH_PARENT in both directions.
-        RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         userHistView.setLayoutParams(mParams);
         // Rotated so the roof points downward.
         userHistView.setRotation(180);

@@ -565,7 +565,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
         // The literal 1 is Toast.LENGTH_LONG.
         if (this.searchResultList == null || this.searchResultList.size() <= 0) {
             this.listView.setVisibility(View.GONE);
-            Toast.makeText(this.context, this.context.getString(R.string.Txtv_SocialSearch_toast_searchNoUser), 1).show();
+            Toast.makeText(this.context, this.context.getString(R.string.Txtv_SocialSearch_toast_searchNoUser), Toast.LENGTH_LONG).show();
         } else {
             this.listView.setVisibility(View.VISIBLE);
             // Results go to whichever member adapter already exists, join first. With neither one

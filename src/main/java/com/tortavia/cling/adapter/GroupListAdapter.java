@@ -72,7 +72,7 @@ public class GroupListAdapter extends BaseListAdapter {
            
             //设置grouname
             String groupname=ClingCommonUtil.getString(groupdata, itemKeys[1]);
-            ((GroupListViewHolder)holder).groupNameView.setText(groupname);
+            holder.groupNameView.setText(groupname);
             
             //设置头像 
             String memberavatar=ClingCommonUtil.getString(groupdata, itemKeys[2]);

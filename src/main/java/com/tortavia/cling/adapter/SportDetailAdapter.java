@@ -45,7 +45,7 @@ public class SportDetailAdapter extends ContentListAdapter {
         public TopViewHolder(View v) {
             cover = (RecyclingImageView) v.findViewById(R.id.view_social_sport_detail_top_cover);
             contentsNum = (TextView) v.findViewById(R.id.view_social_sport_detail_top_contents_num);
-            postLayout = (View) v.findViewById(R.id.view_social_sport_detail_top_layout_post);
+            postLayout = v.findViewById(R.id.view_social_sport_detail_top_layout_post);
         }
     }
     

@@ -81,7 +81,7 @@ public class ClingMainTimeLineBubbleContainer extends RelativeLayout {
 	 * @param listener listener
 	 */
 	public void setListener(BubbleClickListener listener) {
-		this.listener = (BubbleClickListener) listener;
+		this.listener = listener;
 	}
 
 	/**

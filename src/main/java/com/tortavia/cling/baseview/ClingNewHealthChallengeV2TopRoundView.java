@@ -198,7 +198,7 @@ public class ClingNewHealthChallengeV2TopRoundView extends ClingBaseView{
         // The score is today's health index as stored for the current time, not from
         // levelSummary; its colour is picked from it, e.g. 89 gets the mid colour.
         long ts = TimeUtils.getCurrentSeconds();
-        int score = (int)ClingCommonUtil.getHealthIndex(ts);
+        int score = ClingCommonUtil.getHealthIndex(ts);
 		int day = 0;
 		int avg = 0;
 		int his = 0;

@@ -239,7 +239,7 @@ public class ClingRulerView extends RelativeLayout {
         linePaint.setAntiAlias(true);
         textPaint = new TextPaint(1);
         textPaint.setColor(textColor);
-        textPaint.setTextSize((float) textSize);
+        textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
         digitWidth = Layout.getDesiredWidth("0", textPaint);
         indicatorPaint = new Paint(1);

@@ -141,7 +141,7 @@ public class SportsStatsHeaderView extends ClingBaseView
 
         this.ringImage = (ImageView)view.findViewById(R.id.Image_MainInterface_Sports_Stats_Ring);
         this.waterRiseView = (ClingWaterRiseView)view.findViewById(R.id.WaterRiseView_MainInterface_Sports_Stats_Percent);
-        this.targetLayout = (View) view.findViewById(R.id.Layout_Sports_Stats_Target);
+        this.targetLayout = view.findViewById(R.id.Layout_Sports_Stats_Target);
 
         this.lineLayout0 = view.findViewById(R.id.Layout_MainInterface_Sports_Stats_line_0);
         this.lineLayout1 = view.findViewById(R.id.Layout_MainInterface_Sports_Stats_line_1);
@@ -680,7 +680,7 @@ public class SportsStatsHeaderView extends ClingBaseView
                 // Height is divided by 100 before squaring, so 175 becomes 1.75, and 70 / (1.75 *
                 // 1.75) gives about 22.86. With no weight record the weight stays 0 and so does
                 // the result, as it does with a height of 0.
-                final float h = (float) userProfile2.height / 100;
+                final float h = userProfile2.height / 100;
                 reval = h > 0 ? weight / (h * h) : 0;
                 break;
         }

@@ -718,13 +718,13 @@ public class TimeLineDailyReportView extends ClingBaseView {
       if (zoomedIn) {
         Iterator<SportActivity> it = setTAM.iterator();
         while (it.hasNext()) {
-          SportActivity tam = (SportActivity) it.next();
+          SportActivity tam = it.next();
           setTimelineZoomInLabel(tam);
         }
       } else {
         Iterator<SportActivity> it = setTAM.iterator();
         while (it.hasNext()) {
-          SportActivity tam = (SportActivity) it.next();
+          SportActivity tam = it.next();
           // Row backgrounds alternate, starting with white (false) and then ghostwhite, to give
           // striped rows.
           addBriefLabel(tam, orientationtoggle);

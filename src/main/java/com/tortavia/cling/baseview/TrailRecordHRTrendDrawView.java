@@ -73,7 +73,7 @@ public class TrailRecordHRTrendDrawView extends RelativeLayout {
             }else{
                 temp1 = (40 - yMin);
             }
-            float temp2 = (float) temp1 / (yMax - yMin);
+            float temp2 = temp1 / (yMax - yMin);
             // Pixel y grows downward, so the scaled value is subtracted from height. Example: yMin
             // 100, yMax 200, height 100 and hr 150 give y 50.
             point.y = height - (int) (temp2 * height);
@@ -153,9 +153,9 @@ public class TrailRecordHRTrendDrawView extends RelativeLayout {
             if(hrValue >= 40) {
                 // Same scale as buildPoints, but measured from the top, with the same floor of 40.
                 // Plot and draw zone share a height, so the icon sits on the line.
-                heartRateHeight = (float)(realMax - hrValue) / (realMax - mYMin);
+                heartRateHeight = (realMax - hrValue) / (realMax - mYMin);
             }else{
-                heartRateHeight = (float)(realMax - 40) / (realMax - mYMin);
+                heartRateHeight = (realMax - 40) / (realMax - mYMin);
             }
             int heartTop = (int) (heartRateHeight * mDrawZone.getHeight());
             RelativeLayout.LayoutParams lpHeartIcon = (RelativeLayout.LayoutParams) mHeartIcon

@@ -126,10 +126,10 @@ public class TrailRecordTrendView extends ClingBaseView {
             // If the chart already holds data, the existing set is updated in place and keeps its
             // styling. Otherwise a styled set is created. Either way, a new LineData wraps it.
             if (mChart.getData() != null &&
-                    ((LineData) mChart.getData()).getDataSetCount() > 0) {
-                set1 = (LineDataSet) ((LineData)mChart.getData()).getDataSetByIndex(0);
+                    mChart.getData().getDataSetCount() > 0) {
+                set1 = (LineDataSet) mChart.getData().getDataSetByIndex(0);
                 set1.setValues(values);
-                ((LineData)mChart.getData()).notifyDataChanged();
+                mChart.getData().notifyDataChanged();
                 mChart.notifyDataSetChanged();
             } else {
                 set1 = createDataSet(values);
@@ -217,7 +217,7 @@ public class TrailRecordTrendView extends ClingBaseView {
         l.setDrawInside(false);
 
         if(chart.getData() != null) {
-            ((LineData)chart.getData()).setHighlightEnabled(true);
+            chart.getData().setHighlightEnabled(true);
         }
 
     }

@@ -138,9 +138,9 @@ public class StaminaView extends View {
         // xAxisType is only ever 1 (distance) or 2 (time). Time is relative to the first sample,
         // so the curve starts at chartLeft.
         if (1 == xAxisType) {
-            x = (float) toX(s.point.distance);
+            x = toX(s.point.distance);
         } else if (2 == xAxisType) {
-            x = (float) toX(s.timestamp - startTime);
+            x = toX(s.timestamp - startTime);
         }
 
         y = valueToY(type, value);
@@ -297,12 +297,12 @@ public class StaminaView extends View {
             from = pointFor(type, ss0);
             LogUtil.debug(TAG, "StaminaView: start " + ss0.timestamp + ", " + from.toString() + ", chart(" + chartLeft + ", " + chartTop);
         }
-        path.moveTo((int)from.x, (int)from.y);
+        path.moveTo(from.x, from.y);
 
         for (int i = 0; i < data.size(); i++) {
             StaminaSample sample = data.get(i);
             Point pt = pointFor(type, sample);
-            path.lineTo((int)pt.x, (int)pt.y);
+            path.lineTo(pt.x, pt.y);
         }
 
         if (useFill) {
@@ -332,7 +332,7 @@ public class StaminaView extends View {
         String units = (totalDistance < 1000)? "m" : "km";
         for (int i = 0; i < (totalDistance / distStep); i++) {
             float dist = i * distStep;
-            float x = (float) toX(dist);
+            float x = toX(dist);
             // Ticks past 85% of the range are skipped so they don't overlap the total label drawn
             // at the right edge.
             if (dist / totalDistance < 0.85) {
@@ -391,7 +391,7 @@ public class StaminaView extends View {
         String units = (duration <= 3600)? "分" : "小时";
         for (int i = 0; i < (duration / timeStep); i++) {
             float time = i * timeStep;
-            float x = (float) toX(time);
+            float x = toX(time);
             if (time/duration < 0.85) {
                 if (i > 0) {
                     p.setStrokeWidth(ClingCommonUtil.dpToPx(1));

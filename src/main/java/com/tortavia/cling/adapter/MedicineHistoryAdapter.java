@@ -163,8 +163,7 @@ public class MedicineHistoryAdapter extends RecyclerView.Adapter{
 
     @Override
     public int getItemCount() {
-        int count = items.size();
-        return count;
+        return items.size();
     }
 
     @Override

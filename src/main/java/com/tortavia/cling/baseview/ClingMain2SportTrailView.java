@@ -1,7 +1,6 @@
 package com.tortavia.cling.baseview;
 
 import android.content.Context;
-import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -79,15 +78,13 @@ public class ClingMain2SportTrailView extends ClingBaseView {
         // Base size 30 applies to any text outside the span built next. It also overrides whatever
         // size a show method set earlier.
         distanceText.setTextSize(30);
-        SpannableStringBuilder spanStr = ClingCommonUtil.buildSizedSpan(distanceString, distanceTextSize, -1);
-        distanceText.setText(spanStr);
+        distanceText.setText(ClingCommonUtil.buildSizedSpan(distanceString, distanceTextSize, -1));
 
         // set the time interval and display
         String timeIntervalString = TimeUtils.formatHourMinuteCn(
                 ClingCommonUtil.getTimeSpan(TimeUtils.getStartTime(), TimeUtils.getEndTime(), false));
 
-        SpannableStringBuilder spanStr2 = ClingCommonUtil.buildSizedSpan(timeIntervalString, 14, -1);
-        timeIntervalNumText.setText(spanStr2);
+        timeIntervalNumText.setText(ClingCommonUtil.buildSizedSpan(timeIntervalString, 14, -1));
     }
 
     /**

@@ -171,8 +171,8 @@ public class ClingRulerView extends RelativeLayout {
                 drawTickMark(c, j, x2, MIN_STEP_ANGLE, totalNumber, index, totalHeight);
             }
             if (j >= minValue/valueStep && j < maxValue/valueStep) {
-                int indicatorAlpha2 = computeAlpha(totalNumber, index);
-                drawIndicatorLine(c, indicatorAlpha2, x2 - majorTickWidth / 2.0F, (float) (MIN_STEP_ANGLE), x2 + (float) (tickSpacing) + majorTickWidth / 2.0F, (float) (MIN_STEP_ANGLE));
+                int indicatorAlpha = computeAlpha(totalNumber, index);
+                drawIndicatorLine(c, indicatorAlpha, x2 - majorTickWidth / 2.0F, (float) (MIN_STEP_ANGLE), x2 + (float) (tickSpacing) + majorTickWidth / 2.0F, (float) (MIN_STEP_ANGLE));
             }
         }
     }
@@ -357,8 +357,7 @@ public class ClingRulerView extends RelativeLayout {
 
     public int getCurrentValue() {
         // Clamped to minValue..maxValue.
-        int val = Math.min(Math.max(minValue, this.currentIndex*valueStep), maxValue);
-        return val;
+        return Math.min(Math.max(minValue, this.currentIndex*valueStep), maxValue);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.tortavia.cling.baseview;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,8 +132,7 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
             valueView.setText(s);
         } else
         {
-            SpannableStringBuilder spannablestringbuilder = ClingCommonUtil.buildHighlightedText(s, 12, Color.GRAY);
-            valueView.setText(spannablestringbuilder);
+            valueView.setText(ClingCommonUtil.buildHighlightedText(s, 12, Color.GRAY));
         }
     }
 
@@ -275,7 +273,6 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
     public void setEditable(boolean flag)
     {
         cancelView.setEnabled(flag);
-        ImageView imageview = cancelView;
         int i;
         if (!flag)
         {
@@ -284,7 +281,7 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
         {
             i = View.VISIBLE;
         }
-        imageview.setVisibility(i);
+        cancelView.setVisibility(i);
     }
 
     public void setEditListener(EditListener editlistener)

@@ -1,7 +1,6 @@
 package com.tortavia.cling.baseview;
 
 import android.content.Context;
-import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,12 +48,9 @@ public class UserBriefStatsView extends ClingBaseView {
         // date.
         String start_from = String.format(context.getString(StringResources.dateSignupRes), date);
         this.startDateText.setText(start_from);
-        SpannableStringBuilder t1=  ClingCommonUtil.buildGrayDaysSpannable(TimeUtils.getCurrentSeconds() - ui.signUpTime);
-        this.daysText.setText(t1);
-        SpannableStringBuilder t2 = ClingCommonUtil.buildGrayIntSpannable(ui.totalSteps);
-        this.stepsText.setText(t2);
-        SpannableStringBuilder t3 = ClingCommonUtil.buildGraySpeedSpannable(ui.totalDistance);
-        this.distanceText.setText(t3);
+        this.daysText.setText(ClingCommonUtil.buildGrayDaysSpannable(TimeUtils.getCurrentSeconds() - ui.signUpTime));
+        this.stepsText.setText(ClingCommonUtil.buildGrayIntSpannable(ui.totalSteps));
+        this.distanceText.setText(ClingCommonUtil.buildGraySpeedSpannable(ui.totalDistance));
     }
 
 }

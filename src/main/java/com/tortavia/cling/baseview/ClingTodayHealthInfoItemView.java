@@ -26,7 +26,7 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
     public static interface EditListener
     {
 
-        public abstract void onEditClick(int i);
+        public abstract void onEditClick(int itemType);
     }
 
 
@@ -46,9 +46,9 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
     private int healthValue;
     private ResponseListener networkResponse;
 
-    public ClingTodayHealthInfoItemView(Context context, AttributeSet attributeset)
+    public ClingTodayHealthInfoItemView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         itemType = 0;
         healthValue = 0;
         networkResponse = null;
@@ -75,9 +75,9 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
     /**
      * The third argument is the item type, not a style.
      */
-    public ClingTodayHealthInfoItemView(Context context, AttributeSet attributeset, int i)
+    public ClingTodayHealthInfoItemView(Context context, AttributeSet attrs, int type)
     {
-        super(context, attributeset);
+        super(context, attrs);
         itemType = 0;
         healthValue = 0;
         networkResponse = null;
@@ -95,7 +95,7 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
         avatarLoaded = false;
         LogUtil.trace(TAG);
         itemContext = context;
-        itemType = i;
+        itemType = type;
         getView();
         addView(contentView);
         cancelView.setOnClickListener(editClickListener);
@@ -112,38 +112,38 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
         avatarView = (RecyclingImageView)contentView.findViewById(R.id.imgv_new_todayhealthinfo_meAvatar);
     }
 
-    public void setValueText(int i, String s)
+    public void setValueText(int type, String value)
     {
-        // Type 12 ignores s and shows the health level name from the cached profile. If
+        // Type 12 ignores value and shows the health level name from the cached profile. If
         // healthScore is null, healthValue keeps its previous value, initially 0.
-        if (i == 12)
+        if (type == 12)
         {
             titleView.setText(itemContext.getResources().getString(R.string.Text_todayhealthinfomain_personalHint));
-            UserProfile2 userprofile2 = AppState.getInstance().getCachedUserInfo();
-            if (userprofile2.healthScore != null)
+            UserProfile2 userProfile = AppState.getInstance().getCachedUserInfo();
+            if (userProfile.healthScore != null)
             {
-                healthValue = userprofile2.healthScore.cardioLevel;
+                healthValue = userProfile.healthScore.cardioLevel;
             }
             valueView.setText(ClingCommonUtil.getHealthLevelName(healthValue));
             valueView.setTextSize(25F);
         } else
-        if (i == 15 || i == 16)
+        if (type == 15 || type == 16)
         {
-            valueView.setText(s);
+            valueView.setText(value);
         } else
         {
-            valueView.setText(ClingCommonUtil.buildHighlightedText(s, 12, Color.GRAY));
+            valueView.setText(ClingCommonUtil.buildHighlightedText(value, 12, Color.GRAY));
         }
     }
 
-    public void setItemType(int i, boolean flag)
+    public void setItemType(int type, boolean active)
     {
-        itemType = i;
+        itemType = type;
         int iconRes = 0;
         int titleRes;
         // Only the listed types get an icon and title. Type 12 gets its avatar from setMeItem
         // instead.
-        switch (i)
+        switch (type)
         {
         case 0:
             iconRes = R.drawable.health_heart_3x;
@@ -211,40 +211,40 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
         }
         iconView.setImageResource(iconRes);
         titleView.setText(getResources().getString(titleRes));
-        updateItemState(i, flag);
+        updateItemState(type, active);
     }
 
-    public void setCancelVisible(boolean flag)
+    public void setCancelVisible(boolean visible)
     {
-        int i;
-        if (flag)
+        int visibility;
+        if (visible)
         {
-            i = View.VISIBLE;
+            visibility = View.VISIBLE;
         } else
         {
-            i = View.GONE;
+            visibility = View.GONE;
         }
-        cancelView.setVisibility(i);
+        cancelView.setVisibility(visibility);
     }
 
     /**
      * Active tiles show full alpha and the cancel icon. Inactive tiles fade to 0.5, dim the icon
      * or avatar to alpha 60 and show the add icon, so the same button reads as remove or add.
      */
-    public void updateItemState(int i, boolean flag)
+    public void updateItemState(int type, boolean active)
     {
-        if (flag)
+        if (active)
         {
-            if (i != 12)
+            if (type != 12)
             {
                 valueView.setTextColor(getResources().getColor(R.color.tortavia_font_black));
                 iconView.setImageAlpha(255);
             } else
             {
-                UserProfile2 userprofile2 = AppState.getInstance().getCachedUserInfo();
-                if (userprofile2.healthScore != null)
+                UserProfile2 userProfile = AppState.getInstance().getCachedUserInfo();
+                if (userProfile.healthScore != null)
                 {
-                    healthValue = userprofile2.healthScore.cardioLevel;
+                    healthValue = userProfile.healthScore.cardioLevel;
                 }
                 // For the user's own tile, the value color follows the health level instead of
                 // plain black.
@@ -257,7 +257,7 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
         }
         valueView.setTextColor(getResources().getColor(R.color.tortavia_comment_gray));
         cancelView.setImageDrawable(getResources().getDrawable(R.drawable.health_item_addicon_3x));
-        if (i != 12)
+        if (type != 12)
         {
             iconView.setImageAlpha(60);
         } else
@@ -270,45 +270,45 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView
     /**
      * Turning editing off disables the button and removes it from layout.
      */
-    public void setEditable(boolean flag)
+    public void setEditable(boolean editable)
     {
-        cancelView.setEnabled(flag);
-        int i;
-        if (!flag)
+        cancelView.setEnabled(editable);
+        int visibility;
+        if (!editable)
         {
-            i = View.GONE;
+            visibility = View.GONE;
         } else
         {
-            i = View.VISIBLE;
+            visibility = View.VISIBLE;
         }
-        cancelView.setVisibility(i);
+        cancelView.setVisibility(visibility);
     }
 
-    public void setEditListener(EditListener editlistener)
+    public void setEditListener(EditListener listener)
     {
-        editListener = editlistener;
+        editListener = listener;
     }
 
     /**
      * Puts the tile into avatar mode. The avatar is requested only when requestHelper and a cached
      * profile exist.
      */
-    public void setMeItem(boolean flag)
+    public void setMeItem(boolean active)
     {
         avatarView.setVisibility(View.VISIBLE);
         iconView.setVisibility(View.GONE);
-        UserProfile2 userprofile2 = AppState.getInstance().getCachedUserInfo();
-        if (requestHelper != null && userprofile2 != null && !avatarLoaded)
+        UserProfile2 userProfile = AppState.getInstance().getCachedUserInfo();
+        if (requestHelper != null && userProfile != null && !avatarLoaded)
         {
-            LogUtil.debug(TAG, (new StringBuilder()).append("upm.mAvatar is ").append(userprofile2.avatar).toString());
+            LogUtil.debug(TAG, (new StringBuilder()).append("upm.mAvatar is ").append(userProfile.avatar).toString());
             // Set networkResponse through setNetworkResponse before this call, or null is passed.
-            requestHelper.addImageRequest(avatarView, userprofile2.avatar, networkResponse, true, true);
+            requestHelper.addImageRequest(avatarView, userProfile.avatar, networkResponse, true, true);
         }
-        updateItemState(12, flag);
+        updateItemState(12, active);
     }
 
-    public void setNetworkResponse(ResponseListener responselistener)
+    public void setNetworkResponse(ResponseListener listener)
     {
-        networkResponse = responselistener;
+        networkResponse = listener;
     }
 }

@@ -25,9 +25,9 @@ public class ClingTrendHrZoneView extends ClingBaseView
     private TextView titleView;
     private int zoneIndex;
 
-    public ClingTrendHrZoneView(Context context, AttributeSet attributeset)
+    public ClingTrendHrZoneView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         contentView = null;
         titleView = null;
         percentView = null;
@@ -36,7 +36,7 @@ public class ClingTrendHrZoneView extends ClingBaseView
         zoneIndex = 1;
         LogUtil.trace(TAG);
         this.context = context;
-        attributes = attributeset;
+        attributes = attrs;
         contentView = LayoutInflater.from(context).inflate(R.layout.view_trendhrzone, null, true);
         titleView = (TextView)contentView.findViewById(R.id.Txtv_TrendHrZoneView_Title);
         percentView = (TextView)contentView.findViewById(R.id.Txtv_TrendHrZoneView_Percent);
@@ -46,16 +46,16 @@ public class ClingTrendHrZoneView extends ClingBaseView
     }
 
     /**
-     * i selects zone 0..4; any other value leaves the row unchanged. f is a percentage: 37.46
-     * shows "37.5%" and sets progress to 37. j is formatted by formatSignedHms.
+     * zone is 0..4; any other value leaves the row unchanged. percent 37.46
+     * shows "37.5%" and sets progress to 37. seconds is formatted by formatSignedHms.
      */
-    public void updateZone(int i, int j, float f)
+    public void updateZone(int zone, int seconds, float percent)
     {
-        if (i < 5 && i >= 0)
+        if (zone < 5 && zone >= 0)
         {
             // By resource name, 0 is base activity, 1 warm-up, 2 endurance, 3 aerobic and 4
             // anaerobic.
-            switch (i)
+            switch (zone)
             {
             case 1: // '\001'
                 titleView.setText(getResources().getString(R.string.Txtv_trailrecordtrend_hrzone_WarmUpTitle));
@@ -84,10 +84,10 @@ public class ClingTrendHrZoneView extends ClingBaseView
             }
             // String.format uses the default locale, so the decimal separator can be a comma.
             percentView.setText(String.format("%.1f%%", new Object[] {
-                Float.valueOf(f)
+                Float.valueOf(percent)
             }));
-            progressBar.setProgress(Math.round(f));
-            timeView.setText(TimeUtils.formatSignedHms(j));
+            progressBar.setProgress(Math.round(percent));
+            timeView.setText(TimeUtils.formatSignedHms(seconds));
         }
     }
 }

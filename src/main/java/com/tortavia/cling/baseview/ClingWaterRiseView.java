@@ -25,18 +25,18 @@ public class ClingWaterRiseView extends View
     private int startAngle;
     private int sweepAngle;
 
-    public ClingWaterRiseView(Context context, AttributeSet attributeset)
+    public ClingWaterRiseView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         backgroundColor = getResources().getColor(R.color.transparent);
         percent = -1;
         startAngle = 0;
         sweepAngle = 0;
     }
 
-    public ClingWaterRiseView(Context context, AttributeSet attributeset, int i)
+    public ClingWaterRiseView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyleAttr);
         backgroundColor = getResources().getColor(R.color.transparent);
         percent = -1;
         startAngle = 0;
@@ -47,33 +47,33 @@ public class ClingWaterRiseView extends View
      * Returns the start angle in degrees, clockwise from 3 o'clock, so 90 is the bottom; expects
      * 0..100. Example: 25 gives acos(0.5) = 60 and angle 30; 75 gives 60 + 270 = 330.
      */
-    private int calculateAngle(int i)
+    private int calculateAngle(int percent)
     {
-        int k;
-        if (i <= 50)
+        int angle;
+        if (percent <= 50)
         {
-            float f = (float)(50 - i) / 50F;
-            LogUtil.debug(TAG, (new StringBuilder()).append("fpercent is ").append(f).toString());
-            LogUtil.debug(TAG, (new StringBuilder()).append("Math.acos(fpercent) is ").append(Math.acos(f)).toString());
-            k = 90 - (int)((Math.acos(f) * 180D) / 3.1415926535897931D);
-            LogUtil.debug(TAG, (new StringBuilder()).append("angle is ").append(k).toString());
+            float fraction = (float)(50 - percent) / 50F;
+            LogUtil.debug(TAG, (new StringBuilder()).append("fpercent is ").append(fraction).toString());
+            LogUtil.debug(TAG, (new StringBuilder()).append("Math.acos(fpercent) is ").append(Math.acos(fraction)).toString());
+            angle = 90 - (int)((Math.acos(fraction) * 180D) / 3.1415926535897931D);
+            LogUtil.debug(TAG, (new StringBuilder()).append("angle is ").append(angle).toString());
         } else
         {
-            float f1 = (float)(i - 50) / 50F;
-            LogUtil.debug(TAG, (new StringBuilder()).append("fpercent is ").append(f1).toString());
-            LogUtil.debug(TAG, (new StringBuilder()).append("Math.acos(fpercent) is ").append(Math.acos(f1)).toString());
-            int j = (int)(((Math.acos(f1) * 180D) / 3.1415926535897931D) + 270D);
-            LogUtil.debug(TAG, (new StringBuilder()).append("angle is ").append(j).toString());
-            k = j;
+            float fraction = (float)(percent - 50) / 50F;
+            LogUtil.debug(TAG, (new StringBuilder()).append("fpercent is ").append(fraction).toString());
+            LogUtil.debug(TAG, (new StringBuilder()).append("Math.acos(fpercent) is ").append(Math.acos(fraction)).toString());
+            int upperAngle = (int)(((Math.acos(fraction) * 180D) / 3.1415926535897931D) + 270D);
+            LogUtil.debug(TAG, (new StringBuilder()).append("angle is ").append(upperAngle).toString());
+            angle = upperAngle;
         }
-        return k;
+        return angle;
     }
 
     protected void onDraw(Canvas canvas)
     {
-        int i = canvas.getWidth();
-        int j = canvas.getHeight();
-        RectF rectf = new RectF(0.0F, 0.0F, i, j);
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
+        RectF rectf = new RectF(0.0F, 0.0F, width, height);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(backgroundColor);
@@ -92,45 +92,45 @@ public class ClingWaterRiseView extends View
         }
         if (percent != -1)
         {
-            int k = calculateAngle(percent);
-            startAngle = k;
+            int angle = calculateAngle(percent);
+            startAngle = angle;
             if (percent <= 50)
             {
                 // Sweep is symmetric about 90. Examples: 25 sweeps 120 from 30, 50 sweeps 180 from
                 // 0, 75 sweeps 240 from 330, and 100 sweeps 360.
-                k = 2 * (90 - k);
+                angle = 2 * (90 - angle);
             } else
             {
-                k = 2 * (360 - k) + 180;
+                angle = 2 * (360 - angle) + 180;
             }
-            sweepAngle = k;
+            sweepAngle = angle;
         }
         // The 2% inset keeps the segment inside the background oval.
-        float f = 0.02F * (float)i;
-        float f1 = 0.02F * (float)j;
+        float insetX = 0.02F * (float)width;
+        float insetY = 0.02F * (float)height;
         // With the default FILL style and useCenter false, drawArc fills the area between the arc
         // and its chord, which is the water.
-        canvas.drawArc(new RectF(f, f1, (float)i - f, (float)j - f1), startAngle, sweepAngle, false, paint);
+        canvas.drawArc(new RectF(insetX, insetY, (float)width - insetX, (float)height - insetY), startAngle, sweepAngle, false, paint);
     }
 
     /**
      * Stores the color for the oval only; the view's own background is not set.
      */
-    public void setBackgroundColor(int i)
+    public void setBackgroundColor(int color)
     {
-        backgroundColor = i;
+        backgroundColor = color;
     }
 
-    public void setForegroundColor(int i)
+    public void setForegroundColor(int color)
     {
-        foregroundColor = i;
+        foregroundColor = color;
     }
 
     /**
      * Takes effect on the next draw; nothing here calls invalidate.
      */
-    public void setPercent(int i)
+    public void setPercent(int percent)
     {
-        percent = i;
+        this.percent = percent;
     }
 }

@@ -55,14 +55,14 @@ public class ClingWaterRiseView extends View
             float fraction = (float)(50 - percent) / 50F;
             LogUtil.debug(TAG, (new StringBuilder()).append("fpercent is ").append(fraction).toString());
             LogUtil.debug(TAG, (new StringBuilder()).append("Math.acos(fpercent) is ").append(Math.acos(fraction)).toString());
-            angle = 90 - (int)((Math.acos(fraction) * 180D) / 3.1415926535897931D);
+            angle = 90 - (int)((Math.acos(fraction) * 180D) / Math.PI);
             LogUtil.debug(TAG, (new StringBuilder()).append("angle is ").append(angle).toString());
         } else
         {
             float fraction = (float)(percent - 50) / 50F;
             LogUtil.debug(TAG, (new StringBuilder()).append("fpercent is ").append(fraction).toString());
             LogUtil.debug(TAG, (new StringBuilder()).append("Math.acos(fpercent) is ").append(Math.acos(fraction)).toString());
-            int upperAngle = (int)(((Math.acos(fraction) * 180D) / 3.1415926535897931D) + 270D);
+            int upperAngle = (int)(((Math.acos(fraction) * 180D) / Math.PI) + 270D);
             LogUtil.debug(TAG, (new StringBuilder()).append("angle is ").append(upperAngle).toString());
             angle = upperAngle;
         }

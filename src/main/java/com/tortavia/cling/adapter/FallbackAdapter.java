@@ -15,12 +15,12 @@ import java.util.Map;
  */
 public class FallbackAdapter extends ContentListAdapter {
 
-    private static final String TAG2 = "g";
+    private static final String TAG = "g";
 
     public FallbackAdapter(final Context aContext, final List<? extends Map<String, ?>> aList, int layout, String[] from, int[] to) {
         super(aContext, aList, layout,  from, to);
 
-        LogUtil.logTag(TAG2);
+        LogUtil.logTag(TAG);
 
     }
 

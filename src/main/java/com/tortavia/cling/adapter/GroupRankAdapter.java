@@ -34,11 +34,11 @@ public class GroupRankAdapter extends BaseListAdapter {
     int sportType;
     int maxParamValue ;
     String nickname ;
-    private static final String TAG3 = "m";
+    private static final String TAG = "m";
     
     public GroupRankAdapter(Context context,List<? extends Map<String, ?>> data,int resource, String[] from, int[] to) {
         super(context, data,resource,from,to);
-        LogUtil.trace(TAG3);
+        LogUtil.trace(TAG);
              
         this.context = context;
     }
@@ -76,7 +76,7 @@ public class GroupRankAdapter extends BaseListAdapter {
      * white bold text and the champion background.
      */
     private void bindOverall(GroupRankViewHolder holder ) {
-        LogUtil.debug(TAG3, "setOverAll is in");
+        LogUtil.debug(TAG, "setOverAll is in");
         
         if (rank == 1) {
             holder.nicknameView.setTextColor(context.getResources().getColor(R.color.white));
@@ -295,12 +295,12 @@ public class GroupRankAdapter extends BaseListAdapter {
         // the user of the row now shown.
         holder.itemRoot.setOnClickListener(new View.OnClickListener() {
           @Override
-          public void onClick(View paramView) {
-            Bundle localBundle = new Bundle();
+          public void onClick(View v) {
+            Bundle bundle = new Bundle();
             int userid = ClingCommonUtil.getInt(map, "nItemUserId");
-            LogUtil.debug(TAG3, "userid is " + userid);
-            localBundle.putInt("userid", userid);
-            ClingCommonUtil.startActivityWith(context, UserHomepageNewV2Activity.class, localBundle);
+            LogUtil.debug(TAG, "userid is " + userid);
+            bundle.putInt("userid", userid);
+            ClingCommonUtil.startActivityWith(context, UserHomepageNewV2Activity.class, bundle);
           }
         });
         

@@ -75,10 +75,10 @@ public class HealthChallengeDrawView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
-        int height = paramCanvas.getHeight();
-        int width = paramCanvas.getWidth();
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int height = canvas.getHeight();
+        int width = canvas.getWidth();
         LogUtil.info(logTag, "canvas width is %d, canvas height is %d", width, height);
         paint.setColor(color);
         // An unknown style leaves the paint with whatever style it already had.
@@ -147,7 +147,7 @@ public class HealthChallengeDrawView extends View {
             path.lineTo(points[3][0], points[3][1]);
             path.lineTo(points[4][0], points[4][1]);
             path.close();
-            paramCanvas.drawPath(path, paint);
+            canvas.drawPath(path, paint);
         }
     }
 

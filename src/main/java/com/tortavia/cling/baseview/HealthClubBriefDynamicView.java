@@ -41,16 +41,16 @@ public class HealthClubBriefDynamicView extends ClingBaseView {
     }
 
     /**
-     * paramLong is in seconds, matching TimeUtils.getCurrentSeconds.
+     * timestamp is in seconds, matching TimeUtils.getCurrentSeconds.
      */
-    private void setTime(long paramLong) {
+    private void setTime(long timestamp) {
         String str;
 
         // Posts from today show the time of day, older ones the date
-        if (paramLong >= TimeUtils.getDayBeginTime(TimeUtils.getCurrentSeconds())) {
-            str = TimeUtils.getRelativeTime(paramLong);
+        if (timestamp >= TimeUtils.getDayBeginTime(TimeUtils.getCurrentSeconds())) {
+            str = TimeUtils.getRelativeTime(timestamp);
         } else {
-            str = TimeUtils.formatMonthDayText(paramLong);
+            str = TimeUtils.formatMonthDayText(timestamp);
         }
         timeText.setText(str);
     }

@@ -43,9 +43,9 @@ public class HealthClubBriefSportBestView extends ClingBaseView {
     /**
      * 1 means day and 2 means week; every other value, including 0, shows month.
      */
-    private void setBestType(int paramInt) {
+    private void setBestType(int type) {
         String day;
-        switch (paramInt) {
+        switch (type) {
             case 1:
                 day = getResources().getString(R.string.Text_Unit_Day);
                 break;
@@ -64,8 +64,8 @@ public class HealthClubBriefSportBestView extends ClingBaseView {
     /**
      * default falls through into case 1, so any rank other than 2 or 3 shows the gold medal.
      */
-    private void setChampion(int paramInt) {
-        switch (paramInt) {
+    private void setChampion(int rank) {
+        switch (rank) {
             default:
             case 1:
                 iconImage.setImageDrawable(getResources().getDrawable(R.drawable.groupbrief_gold_3x));
@@ -96,11 +96,11 @@ public class HealthClubBriefSportBestView extends ClingBaseView {
      * Uses grouping separators from the default locale. For example, 12345 becomes 12,345 where
      * the comma is the separator.
      */
-    private void setUserScore(int paramInt) {
+    private void setUserScore(int score) {
         DecimalFormat clingScoreFormat = null;
         String strScore = null;
         clingScoreFormat = new DecimalFormat("#,###");
-        strScore = clingScoreFormat.format(paramInt);
+        strScore = clingScoreFormat.format(score);
         scoreText.setText(strScore);
         return;
     }

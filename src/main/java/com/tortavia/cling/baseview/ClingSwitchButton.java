@@ -45,14 +45,14 @@ public class ClingSwitchButton extends View implements android.view.View.OnClick
     private int range;
     private float touchX;
 
-    public ClingSwitchButton(Context context, AttributeSet attributeset)
+    public ClingSwitchButton(Context context, AttributeSet attrs)
     {
-        this(context, attributeset, 0);
+        this(context, attrs, 0);
     }
 
-    public ClingSwitchButton(Context context, AttributeSet attributeset, int i)
+    public ClingSwitchButton(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyleAttr);
         touchX = 0.0F;
         mbSwitchState = true;
         pressStartX = 0.0F;

@@ -19,9 +19,9 @@ public class ClingTimeScaleView extends RelativeLayout
     private View dotView;
     private TextView timeView;
 
-    public ClingTimeScaleView(Context context, AttributeSet attributeset)
+    public ClingTimeScaleView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         // Inflated against this view, so the layout root keeps its layout_ attributes: the full
         // width of the label's slot, the time centered on it and drawn past a narrow slot's edges.
         View view = LayoutInflater.from(context).inflate(R.layout.view_chart_time_scale, this, false);
@@ -31,28 +31,28 @@ public class ClingTimeScaleView extends RelativeLayout
         addView(view);
     }
 
-    public void setDotColor(int i)
+    public void setDotColor(int color)
     {
-        dotView.setBackgroundColor(i);
+        dotView.setBackgroundColor(color);
     }
 
-    public void setDotLayoutParams(android.widget.RelativeLayout.LayoutParams layoutparams)
+    public void setDotLayoutParams(android.widget.RelativeLayout.LayoutParams params)
     {
-        dotView.setLayoutParams(layoutparams);
+        dotView.setLayoutParams(params);
     }
 
-    public void setTimeText(String s)
+    public void setTimeText(String text)
     {
-        timeView.setText(s);
+        timeView.setText(text);
     }
 
-    public void setTimeTextColor(int i)
+    public void setTimeTextColor(int color)
     {
-        timeView.setTextColor(i);
+        timeView.setTextColor(color);
     }
 
-    public void setTimeTextSize(float f)
+    public void setTimeTextSize(float size)
     {
-        timeView.setTextSize(f);
+        timeView.setTextSize(size);
     }
 }

@@ -10,9 +10,9 @@ public class ClingViewPager extends ViewPager
 
     private boolean scrollable;
 
-    public ClingViewPager(Context context, AttributeSet attributeset)
+    public ClingViewPager(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         scrollable = true;
     }
 
@@ -20,30 +20,30 @@ public class ClingViewPager extends ViewPager
      * While not scrollable, both methods return false. Swipes then never change pages, but
      * setCurrentItem still does.
      */
-    public boolean onInterceptTouchEvent(MotionEvent motionevent)
+    public boolean onInterceptTouchEvent(MotionEvent event)
     {
         if (!scrollable)
         {
             return false;
         } else
         {
-            return super.onInterceptTouchEvent(motionevent);
+            return super.onInterceptTouchEvent(event);
         }
     }
 
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         if (!scrollable)
         {
             return false;
         } else
         {
-            return super.onTouchEvent(motionevent);
+            return super.onTouchEvent(event);
         }
     }
 
-    public void setScrollable(boolean flag)
+    public void setScrollable(boolean scrollable)
     {
-        scrollable = flag;
+        this.scrollable = scrollable;
     }
 }

@@ -62,33 +62,33 @@ public class SportChartFlagView extends ClingBaseView {
     });
   }
 
-  public void setLeftPadding(int i, int j, int k, int l) {
-    leftText.setPadding(i, j, k, l);
+  public void setLeftPadding(int left, int top, int right, int bottom) {
+    leftText.setPadding(left, top, right, bottom);
   }
 
-  public void bindViews(View view, Context context, AttributeSet attributeset) {
+  public void bindViews(View view, Context context, AttributeSet attrs) {
     flagIcon = (ImageView) view.findViewById(R.id.ImageView_sports_chart_flag);
     leftText = (TextView) view.findViewById(R.id.TextView_sports_chart_flag_left);
     rightText = (TextView) view.findViewById(R.id.TextView_sports_chart_flag_right);
 
   }
 
-  public void setSmallTwoLines(String s, String s1) {
-    SpannableStringBuilder ssb = ClingCommonUtil.buildHighlightedText(s + "\n" + s1, 9, -1);
+  public void setSmallTwoLines(String line1, String line2) {
+    SpannableStringBuilder ssb = ClingCommonUtil.buildHighlightedText(line1 + "\n" + line2, 9, -1);
     setText(ssb);
   }
 
-  public void setThreeLines(String s, String s1, String s2) {
-    setText(s + "\n" + s1 + "\n" + s2);
+  public void setThreeLines(String line1, String line2, String line3) {
+    setText(line1 + "\n" + line2 + "\n" + line3);
 
   }
 
-  public void setRightPadding(int i, int j, int k, int l) {
-    rightText.setPadding(i, j, k, l);
+  public void setRightPadding(int left, int top, int right, int bottom) {
+    rightText.setPadding(left, top, right, bottom);
   }
 
-  public void setTwoLines(String s, String s1) {
-    setText(s + "\n" + s1);
+  public void setTwoLines(String line1, String line2) {
+    setText(line1 + "\n" + line2);
   }
 
   /**
@@ -115,14 +115,14 @@ public class SportChartFlagView extends ClingBaseView {
     return space3;
   }
 
-  public void setFlagMarginBottom(int i) {
+  public void setFlagMarginBottom(int margin) {
     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) flagIcon.getLayoutParams();
-    lp.bottomMargin = i;
+    lp.bottomMargin = margin;
     flagIcon.setLayoutParams(lp);
   }
 
-  public void setImgvFlagRes(int i) {
-    flagIcon.setImageResource(i);
+  public void setImgvFlagRes(int resId) {
+    flagIcon.setImageResource(resId);
   }
 
   /**
@@ -142,32 +142,32 @@ public class SportChartFlagView extends ClingBaseView {
   /**
    * A null argument leaves the previous text unchanged.
    */
-  public void setText(SpannableString spannablestring) {
-    if (spannablestring != null) {
-      leftText.setText(spannablestring);
-      rightText.setText(spannablestring);
+  public void setText(SpannableString text) {
+    if (text != null) {
+      leftText.setText(text);
+      rightText.setText(text);
     }
   }
 
-  public void setText(SpannableStringBuilder spannablestringbuilder) {
-    if (spannablestringbuilder != null) {
-      leftText.setText(spannablestringbuilder);
-      rightText.setText(spannablestringbuilder);
+  public void setText(SpannableStringBuilder text) {
+    if (text != null) {
+      leftText.setText(text);
+      rightText.setText(text);
     }
   }
 
-  public void setText(String s) {
-    if (s != null) {
-      leftText.setText(s);
-      rightText.setText(s);
+  public void setText(String text) {
+    if (text != null) {
+      leftText.setText(text);
+      rightText.setText(text);
     }
   }
 
   /**
    * Only 1 selects left/top. Any other value centres the text.
    */
-  public void setTextAlign(int i) {
-    if (i != 1) {
+  public void setTextAlign(int align) {
+    if (align != 1) {
       leftText.setGravity(Gravity.CENTER);
       rightText.setGravity(Gravity.CENTER);
     } else {

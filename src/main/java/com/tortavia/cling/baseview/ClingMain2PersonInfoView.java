@@ -33,7 +33,7 @@ public class ClingMain2PersonInfoView extends ClingBaseView {
      * The argument passed in is personInfo.userId, not a level number.
      */
     public static interface OnLevelClickListener {
-        void onLevelSelected(int l);
+        void onLevelSelected(int level);
     }
 
     private View rootView = null;

@@ -176,9 +176,9 @@ public class SportChartFlagView extends ClingBaseView {
     }
   }
 
-  public void setTextSize(int i) {
-    leftText.setTextSize(i);
-    rightText.setTextSize(i);
+  public void setTextSize(int size) {
+    leftText.setTextSize(size);
+    rightText.setTextSize(size);
   }
 
 }

@@ -158,7 +158,7 @@ public class FriendListAdapter extends BaseListAdapter {
                         if (level != null)
                         {
                             holder.level.setText("LV." + level);
-                            ClingCommonUtil.showLevelStars(context, friend.level2, holder.levelLayout, 0, View.GONE);
+                            ClingCommonUtil.showLevelStars(context, friend.level2, holder.levelLayout, 0, 8);
                         }
                     }
                     break;

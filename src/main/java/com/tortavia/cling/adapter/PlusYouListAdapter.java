@@ -81,7 +81,7 @@ public class PlusYouListAdapter extends BaseListAdapter{
             String strStep = String.format(strStepFmt, profile.steps);
             holder.steps.setText(strStep);
 
-            holder.positionLayout(profile.level2, holder.levelLayout, 2, View.GONE);
+            holder.positionLayout(profile.level2, holder.levelLayout, 2, 8);
         }
 
         return convertView;

@@ -1,4 +1,4 @@
-/* Stand-in for achartengine (org.achartengine), which is not served: only the members this app calls, under the names it calls them (several are obfuscated names: org.achartengine.b = model, c = renderer, a = chart kinds), written from its callers. */
+/* Stand-in for achartengine (org.achartengine), which is not served: only the members this app calls, written from its callers. */
 package org.achartengine;
 
 import android.content.Context;
@@ -8,12 +8,12 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 
-import org.achartengine.a.h;
-import org.achartengine.b.d_2;
-import org.achartengine.c.c_2;
-import org.achartengine.c.e;
+import org.achartengine.chart.PointStyle;
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.SimpleSeriesRenderer;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.util.Map;
 
@@ -50,8 +50,8 @@ public class GraphicalView extends View {
 
     private void bounds() {
         double x0 = Double.MAX_VALUE, x1 = -Double.MAX_VALUE, y0 = 0, y1 = -Double.MAX_VALUE;
-        for (int s = 0; s < dataset.a(); s++) {
-            d_2 series = dataset.a(s);
+        for (int s = 0; s < dataset.getSeriesCount(); s++) {
+            XYSeries series = dataset.getSeriesAt(s);
             for (int i = 0; i < series.getItemCount(); i++) {
                 x0 = Math.min(x0, series.getX(i));
                 x1 = Math.max(x1, series.getX(i));
@@ -120,26 +120,26 @@ public class GraphicalView extends View {
             canvas.drawLine(plot.left, plot.top, plot.left, plot.bottom, paint);
         }
         int bars = 0;
-        for (int s = 0; s < dataset.a(); s++) {
+        for (int s = 0; s < dataset.getSeriesCount(); s++) {
             if (type(s).equals("Bar")) bars++;
         }
-        for (int s = 0; s < dataset.a(); s++) {
-            c_2 look = s < renderer.seriesRenderers.size() ? renderer.seriesRenderers.get(s) : new c_2();
+        for (int s = 0; s < dataset.getSeriesCount(); s++) {
+            SimpleSeriesRenderer look = s < renderer.seriesRenderers.size() ? renderer.seriesRenderers.get(s) : new SimpleSeriesRenderer();
             if (type(s).equals("Bar")) {
-                drawBars(canvas, dataset.a(s), look);
+                drawBars(canvas, dataset.getSeriesAt(s), look);
             } else {
-                drawLine(canvas, dataset.a(s), look);
+                drawLine(canvas, dataset.getSeriesAt(s), look);
             }
         }
         if (renderer.showLegend) {
             paint.setTextSize(renderer.legendTextSize);
             paint.setTextAlign(Paint.Align.LEFT);
             float x = plot.left;
-            for (int s = 0; s < dataset.a(); s++) {
-                c_2 look = s < renderer.seriesRenderers.size() ? renderer.seriesRenderers.get(s) : new c_2();
+            for (int s = 0; s < dataset.getSeriesCount(); s++) {
+                SimpleSeriesRenderer look = s < renderer.seriesRenderers.size() ? renderer.seriesRenderers.get(s) : new SimpleSeriesRenderer();
                 paint.setColor(look.getColor());
-                canvas.drawText(dataset.a(s).getTitle(), x, getHeight() - 2, paint);
-                x += paint.measureText(dataset.a(s).getTitle()) + 16;
+                canvas.drawText(dataset.getSeriesAt(s).getTitle(), x, getHeight() - 2, paint);
+                x += paint.measureText(dataset.getSeriesAt(s).getTitle()) + 16;
             }
         }
     }
@@ -166,7 +166,7 @@ public class GraphicalView extends View {
     }
 
     /** Bars of one x unit less the spacing; series are drawn over each other in order. */
-    private void drawBars(Canvas canvas, d_2 series, c_2 look) {
+    private void drawBars(Canvas canvas, XYSeries series, SimpleSeriesRenderer look) {
         float unit = (float) (plot.width() / (xMax - xMin));
         float half = (float) (unit / (1 + renderer.barSpacing) / 2);
         paint.setStyle(Paint.Style.FILL);
@@ -179,19 +179,19 @@ public class GraphicalView extends View {
         }
     }
 
-    private void drawLine(Canvas canvas, d_2 series, c_2 look) {
+    private void drawLine(Canvas canvas, XYSeries series, SimpleSeriesRenderer look) {
         int n = series.getItemCount();
         if (n == 0) {
             return;
         }
-        e line = look instanceof e ? (e) look : null;
+        XYSeriesRenderer line = look instanceof XYSeriesRenderer ? (XYSeriesRenderer) look : null;
         Path path = new Path();
         for (int i = 0; i < n; i++) {
             if (i == 0) path.moveTo(px(series.getX(i)), py(series.getY(i)));
             else path.lineTo(px(series.getX(i)), py(series.getY(i)));
         }
         if (line != null) {
-            for (e.a_2 fill : line.getFills()) {
+            for (XYSeriesRenderer.FillOutsideLine fill : line.getFills()) {
                 Path area = new Path(path);
                 area.lineTo(px(series.getX(n - 1)), plot.top);
                 area.lineTo(px(series.getX(0)), plot.top);
@@ -205,7 +205,7 @@ public class GraphicalView extends View {
         paint.setStrokeWidth(line != null ? line.getLineWidth() : 2);
         paint.setColor(look.getColor());
         canvas.drawPath(path, paint);
-        if (line != null && line.getPointStyle() == h.CIRCLE) {
+        if (line != null && line.getPointStyle() == PointStyle.CIRCLE) {
             paint.setStyle(line.isFillPoints() ? Paint.Style.FILL : Paint.Style.STROKE);
             for (int i = 0; i < n; i++) {
                 canvas.drawCircle(px(series.getX(i)), py(series.getY(i)), renderer.pointSize, paint);

@@ -1,4 +1,4 @@
-/* Stand-in for achartengine (org.achartengine), which is not served: only the members this app calls, under the names it calls them (several are obfuscated names: org.achartengine.b = model, c = renderer, a = chart kinds), written from its callers. */
+/* Stand-in for achartengine (org.achartengine), which is not served: only the members this app calls, written from its callers. */
 package org.achartengine.chart;
 
 /** Bar chart kinds: STACKED draws the series' bars over each other at each x, in order. */

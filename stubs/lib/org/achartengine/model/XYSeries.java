@@ -1,4 +1,4 @@
-/* Stand-in for achartengine (org.achartengine), which is not served: only the members this app calls, under the names it calls them (several are obfuscated names: org.achartengine.b = model, c = renderer, a = chart kinds), written from its callers. */
+/* Stand-in for achartengine (org.achartengine), which is not served: only the members this app calls, written from its callers. */
 package org.achartengine.model;
 
 import java.util.ArrayList;
@@ -19,12 +19,12 @@ public class XYSeries {
     }
 
     /** Adds a point. */
-    public synchronized void a(double x, double y) {
+    public synchronized void add(double x, double y) {
         points.add(new double[]{x, y});
     }
 
     /** Removes all points. */
-    public synchronized void d() {
+    public synchronized void clear() {
         points.clear();
     }
 

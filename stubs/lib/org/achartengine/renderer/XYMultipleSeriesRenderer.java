@@ -1,18 +1,15 @@
-/* Stand-in for achartengine (org.achartengine), which is not served: only the members this app calls, under the names it calls them (several are obfuscated names: org.achartengine.b = model, c = renderer, a = chart kinds), written from its callers. */
+/* Stand-in for achartengine (org.achartengine), which is not served: only the members this app calls, written from its callers. */
 package org.achartengine.renderer;
 
 import android.graphics.Color;
 import android.graphics.Paint;
-
-import org.achartengine.c.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
 /**
- * How a chart is drawn: margins, colours, axis ranges, labels and one look per series. The app
- * calls the setters by one-letter names; each says below what it sets.
+ * How a chart is drawn: margins, colours, axis ranges, labels and one look per series.
  */
 public class XYMultipleSeriesRenderer {
 
@@ -37,51 +34,51 @@ public class XYMultipleSeriesRenderer {
     public Paint.Align xLabelsAlign = Paint.Align.CENTER, yLabelsAlign = Paint.Align.RIGHT;
     public final TreeMap<Double, String> xTextLabels = new TreeMap<>();
     public final TreeMap<Integer, Integer> yLabelsColors = new TreeMap<>();
-    public final List<c_2> seriesRenderers = new ArrayList<>();
+    public final List<SimpleSeriesRenderer> seriesRenderers = new ArrayList<>();
 
     /** Margins around the plot: top, left, bottom, right, in pixels. */
-    public void a(int[] margins) { this.margins = margins; }
+    public void setMargins(int[] margins) { this.margins = margins; }
 
     /** Colour of the margins, drawn when the background is applied. */
-    public void s(int color) { marginsColor = color; }
+    public void setMarginsColor(int color) { marginsColor = color; }
 
     /** Colour of the whole chart, drawn when the background is applied. */
-    public void x(int color) { backgroundColor = color; }
+    public void setBackgroundColor(int color) { backgroundColor = color; }
 
     /** Whether the background and margins colours are drawn. */
-    public void a(boolean apply) { applyBackground = apply; }
+    public void setApplyBackgroundColor(boolean apply) { applyBackground = apply; }
 
     /** Number of numeric x labels (0: only the text labels). */
-    public void b(int count) { xLabels = count; }
+    public void setXLabels(int count) { xLabels = count; }
 
     /** Number of y labels. */
-    public void r(int count) { yLabels = count; }
+    public void setYLabels(int count) { yLabels = count; }
 
     /** Size of the legend text. */
-    public void d(float size) { legendTextSize = size; }
+    public void setLegendTextSize(float size) { legendTextSize = size; }
 
     /** Angle of the x labels, in degrees. */
-    public void a(float angle) { xLabelsAngle = angle; }
+    public void setXLabelsAngle(float angle) { xLabelsAngle = angle; }
 
     /** Size of the labels' text, in pixels. */
-    public void b(float size) { labelsTextSize = size; }
+    public void setLabelsTextSize(float size) { labelsTextSize = size; }
 
     /** Size of the point marks, in pixels. */
-    public void e(float size) { pointSize = size; }
+    public void setPointSize(float size) { pointSize = size; }
 
     /** Space between the x labels and the plot, in pixels. */
-    public void f(float padding) { xLabelsPadding = padding; }
+    public void setXLabelsPadding(float padding) { xLabelsPadding = padding; }
 
-    public void a(double min) { xMin = min; }
+    public void setXAxisMin(double min) { xMin = min; }
 
-    public void b(double max) { xMax = max; }
+    public void setXAxisMax(double max) { xMax = max; }
 
-    public void c(double min) { yMin = min; }
+    public void setYAxisMin(double min) { yMin = min; }
 
-    public void d(double max) { yMax = max; }
+    public void setYAxisMax(double max) { yMax = max; }
 
     /** Visible range: x min, x max, y min, y max. */
-    public void a(double[] range) {
+    public void setRange(double[] range) {
         xMin = range[0];
         xMax = range[1];
         yMin = range[2];
@@ -89,47 +86,47 @@ public class XYMultipleSeriesRenderer {
     }
 
     /** Space between the bars of neighbouring x values, as a share of a bar's width. */
-    public void e(double spacing) { barSpacing = spacing; }
+    public void setBarSpacing(double spacing) { barSpacing = spacing; }
 
-    public void c(int color) { axesColor = color; }
+    public void setAxesColor(int color) { axesColor = color; }
 
-    public void t(int color) { labelsColor = color; }
+    public void setLabelsColor(int color) { labelsColor = color; }
 
-    public void d(int color) { xLabelsColor = color; }
+    public void setXLabelsColor(int color) { xLabelsColor = color; }
 
-    public void p(int color) { gridColor = color; }
+    public void setGridColor(int color) { gridColor = color; }
 
     /** Colour of the y labels of an axis. */
-    public void a(int axis, int color) { yLabelsColors.put(axis, color); }
+    public void setYLabelsColor(int axis, int color) { yLabelsColors.put(axis, color); }
 
-    public void c(boolean show) { showLabels = show; }
+    public void setShowLabels(boolean show) { showLabels = show; }
 
-    public void f(boolean show) { showAxes = show; }
+    public void setShowAxes(boolean show) { showAxes = show; }
 
-    public void b(boolean show) { showGrid = show; }
+    public void setShowGrid(boolean show) { showGrid = show; }
 
-    public void d(boolean show) { showLegend = show; }
+    public void setShowLegend(boolean show) { showLegend = show; }
 
-    public void e(boolean show) { showTickMarks = show; }
+    public void setShowTickMarks(boolean show) { showTickMarks = show; }
 
-    public void a(Paint.Align align) { xLabelsAlign = align; }
+    public void setXLabelsAlign(Paint.Align align) { xLabelsAlign = align; }
 
-    public void b(Paint.Align align) { yLabelsAlign = align; }
+    public void setYLabelsAlign(Paint.Align align) { yLabelsAlign = align; }
 
     /** Panning, zooming and fitting the legend are not offered by this stand-in. */
-    public void a(boolean panX, boolean panY) { }
+    public void setPanEnabled(boolean panX, boolean panY) { }
 
-    public void b(boolean zoomX, boolean zoomY) { }
+    public void setZoomEnabled(boolean zoomX, boolean zoomY) { }
 
-    public void g(boolean zoomButtons) { }
+    public void setZoomButtonsVisible(boolean zoomButtons) { }
 
-    public void h(boolean fitLegend) { }
+    public void setFitLegend(boolean fitLegend) { }
 
     /** A text label under x. */
-    public void a(double x, String label) { xTextLabels.put(x, label); }
+    public void addXTextLabel(double x, String label) { xTextLabels.put(x, label); }
 
     /** The look of the series at index. */
-    public void a(int index, c_2 renderer) {
+    public void addSeriesRenderer(int index, SimpleSeriesRenderer renderer) {
         seriesRenderers.add(Math.min(index, seriesRenderers.size()), renderer);
     }
 }

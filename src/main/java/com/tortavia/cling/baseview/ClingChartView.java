@@ -440,7 +440,7 @@ public class ClingChartView extends RelativeLayout {
                 || sportType == 15) {
             XYMultipleSeriesDataset mDataSet = chart
                     .createValueDataset(mDatas);
-            chartView = ChartFactory.a(context, mDataSet, renderer);
+            chartView = ChartFactory.getLineChartView(context, mDataSet, renderer);
         } else {
             // sportType 14 is left out here, so its goal values only affect the axis max and the
             // animation.
@@ -458,7 +458,7 @@ public class ClingChartView extends RelativeLayout {
             } else {
                 XYMultipleSeriesDataset mDataSet = chart
                         .createValueDataset(mDatas);
-                chartView = ChartFactory.a(context, mDataSet, renderer,
+                chartView = ChartFactory.getBarChartView(context, mDataSet, renderer,
                         Type.STACKED);
             }
         }

@@ -13,10 +13,12 @@ import com.tortavia.clingsdk.model.HealthIndexData;
 import com.tortavia.clingsdk.model.LevelRecord;
 import com.tortavia.clingsdk.util.AppState;
 
-import org.achartengine.a.h;
-import org.achartengine.c.c_2;
-import org.achartengine.c.d_2;
-import org.achartengine.c.e;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -25,7 +27,7 @@ import java.util.TimerTask;
 public class TrendChartBuilder
 {
 
-  private org.achartengine.b.c_2 dataset;
+  private XYMultipleSeriesDataset dataset;
   private String logTag      = TrendChartBuilder.class.getSimpleName();
   public int     paddingLeft = ClingCommonUtil.dpToPx(10.0F);
   public int     paddingRight = ClingCommonUtil.dpToPx(10.0F);
@@ -60,7 +62,7 @@ public class TrendChartBuilder
                                   .getColor(R.color.todayvocinfo_vocqualitycolorbargood);
   private int    walkColor     = ClingCommonUtil.getContext().getResources()
                                   .getColor(R.color.circle_walkColor_end);
-  private d_2 renderer;
+  private XYMultipleSeriesRenderer renderer;
 
   public int     selectedIndex      = 0;
   private boolean   showHighlight       = false;
@@ -234,34 +236,34 @@ public class TrendChartBuilder
     return label;
   }
 
-  public org.achartengine.b.c_2 createRangeDataset(long beginTime, long endTime)
+  public XYMultipleSeriesDataset createRangeDataset(long beginTime, long endTime)
   {
 
-    dataset = new org.achartengine.b.c_2();
+    dataset = new XYMultipleSeriesDataset();
 
     fillRangeSeries(dataset, beginTime, endTime);
 
     return dataset;
   }
 
-  public org.achartengine.b.c_2 createValueDataset(double[] data)
+  public XYMultipleSeriesDataset createValueDataset(double[] data)
   {
     // Kept so getValueAt and animateChart read the same data that was plotted.
     values = data;
-    dataset = new org.achartengine.b.c_2();
+    dataset = new XYMultipleSeriesDataset();
     fillSeries(dataset, data, null, data, chartType, viewMode);
     return dataset;
   }
 
-  public org.achartengine.b.c_2 createValueDatasetWithGoal(double[] data, double[] goal)
+  public XYMultipleSeriesDataset createValueDatasetWithGoal(double[] data, double[] goal)
   {
     values = data;
-    dataset = new org.achartengine.b.c_2();
+    dataset = new XYMultipleSeriesDataset();
     fillSeries(dataset, data, goal, data, chartType, viewMode);
     return dataset;
   }
 
-  public d_2 createHealthIndexRenderer(FlagState flags[], double minY, double maxY)
+  public XYMultipleSeriesRenderer createHealthIndexRenderer(FlagState flags[], double minY, double maxY)
   {
     // Overwrites the colour fields, so they keep the health-index colours after this call.
     badColor = ClingCommonUtil.getContext().getResources()
@@ -271,53 +273,53 @@ public class TrendChartBuilder
     goodColor = ClingCommonUtil.getContext().getResources()
         .getColor(R.color.tortavia_main2_health_index_score_good);
 
-    renderer = new d_2();
-    c_2 badRenderer = new c_2();
+    renderer = new XYMultipleSeriesRenderer();
+    SimpleSeriesRenderer badRenderer = new SimpleSeriesRenderer();
                                                                                                                            
-    badRenderer.a(badColor);
-    renderer.a(0, badRenderer);
-    c_2 normalRenderer = new c_2();
-    normalRenderer.a(normalColor);
-    renderer.a(1, normalRenderer);
-    c_2 goodRenderer = new c_2();
-    goodRenderer.a(goodColor);
-    renderer.a(2, goodRenderer);
-    renderer.x(Color.BLACK);
-    renderer.a(0, Color.BLACK);
+    badRenderer.setColor(badColor);
+    renderer.addSeriesRenderer(0, badRenderer);
+    SimpleSeriesRenderer normalRenderer = new SimpleSeriesRenderer();
+    normalRenderer.setColor(normalColor);
+    renderer.addSeriesRenderer(1, normalRenderer);
+    SimpleSeriesRenderer goodRenderer = new SimpleSeriesRenderer();
+    goodRenderer.setColor(goodColor);
+    renderer.addSeriesRenderer(2, goodRenderer);
+    renderer.setBackgroundColor(Color.BLACK);
+    renderer.setYLabelsColor(0, Color.BLACK);
     applyHealthIndexStyle(renderer, flags, minY, maxY);
     return renderer;
   }
 
-  public d_2 createRenderer(String[] labels, double minY, double maxY)
+  public XYMultipleSeriesRenderer createRenderer(String[] labels, double minY, double maxY)
   {
     tertiaryColor = ClingCommonUtil.getChartColorNone(chartType);
     primaryColor = ClingCommonUtil.getChartColorDeep(chartType);
     secondaryColor = ClingCommonUtil.getChartColorLight(chartType);
 
-    renderer = new d_2();
+    renderer = new XYMultipleSeriesRenderer();
     if (chartType == 2) {
 
       if (viewMode == 0 || viewMode == 4) {
-        c_2 colorDeepSchema = new c_2();
-        colorDeepSchema.a(tertiaryColor);
-        renderer.a(0, colorDeepSchema);
+        SimpleSeriesRenderer colorDeepSchema = new SimpleSeriesRenderer();
+        colorDeepSchema.setColor(tertiaryColor);
+        renderer.addSeriesRenderer(0, colorDeepSchema);
 
-        c_2 colorLightSchema = new c_2();
-        colorLightSchema.a(secondaryColor);
-        renderer.a(1, colorLightSchema);
+        SimpleSeriesRenderer colorLightSchema = new SimpleSeriesRenderer();
+        colorLightSchema.setColor(secondaryColor);
+        renderer.addSeriesRenderer(1, colorLightSchema);
 
-        c_2 colorMuchDeeperSchema = new c_2();
-        colorMuchDeeperSchema.a(primaryColor);
-        renderer.a(2, colorMuchDeeperSchema);
+        SimpleSeriesRenderer colorMuchDeeperSchema = new SimpleSeriesRenderer();
+        colorMuchDeeperSchema.setColor(primaryColor);
+        renderer.addSeriesRenderer(2, colorMuchDeeperSchema);
       }
       else {
-        c_2 colorSchema = new c_2();
-        colorSchema.a(secondaryColor);
-        renderer.a(0, colorSchema);
+        SimpleSeriesRenderer colorSchema = new SimpleSeriesRenderer();
+        colorSchema.setColor(secondaryColor);
+        renderer.addSeriesRenderer(0, colorSchema);
 
-        c_2 colorDeepSchema = new c_2();
-        colorDeepSchema.a(primaryColor);
-        renderer.a(1, colorDeepSchema);
+        SimpleSeriesRenderer colorDeepSchema = new SimpleSeriesRenderer();
+        colorDeepSchema.setColor(primaryColor);
+        renderer.addSeriesRenderer(1, colorDeepSchema);
       }
     }
     else if (chartType == 4
@@ -325,50 +327,50 @@ public class TrendChartBuilder
         || chartType == 5
         || chartType == 14) {
 
-      c_2 colorSchema = new c_2();
-      colorSchema.a(secondaryColor);
-      renderer.a(0, colorSchema);
+      SimpleSeriesRenderer colorSchema = new SimpleSeriesRenderer();
+      colorSchema.setColor(secondaryColor);
+      renderer.addSeriesRenderer(0, colorSchema);
 
-      c_2 colorDeepSchema = new c_2();
-      colorDeepSchema.a(primaryColor);
-      renderer.a(1, colorDeepSchema);
+      SimpleSeriesRenderer colorDeepSchema = new SimpleSeriesRenderer();
+      colorDeepSchema.setColor(primaryColor);
+      renderer.addSeriesRenderer(1, colorDeepSchema);
     }
     else if (chartType == 0
         || chartType == 1
         || chartType == 6
         || chartType == 9) {
 
-      e point = new e();
+      XYSeriesRenderer point = new XYSeriesRenderer();
       int baseColor = primaryColor;
       if (chartType == 9) {
         baseColor = vocColor;
       }
-      point.a(baseColor);
-      point.a(3.0F);
-      h shapeValue = h.POINT;
+      point.setColor(baseColor);
+      point.setLineWidth(3.0F);
+      PointStyle shapeValue = PointStyle.POINT;
       if (viewMode == 0) {
-        shapeValue = h.POINT;
+        shapeValue = PointStyle.POINT;
       }
       else {
-        shapeValue = h.CIRCLE;
-        renderer.e(8.0F);
+        shapeValue = PointStyle.CIRCLE;
+        renderer.setPointSize(8.0F);
       }
 
-      point.a(shapeValue);
-      point.a(true);
-      renderer.a(0, point);
+      point.setPointStyle(shapeValue);
+      point.setFillPoints(true);
+      renderer.addSeriesRenderer(0, point);
 
       if (viewMode == 0) {
-        e.a_2 fillPoins = new e.a_2(
-            e.a_2.a_3.BOUNDS_ABOVE);
+        XYSeriesRenderer.FillOutsideLine fillPoins = new XYSeriesRenderer.FillOutsideLine(
+            XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ABOVE);
 
         if (chartType == 9) {
-          fillPoins.a(Color.argb(50, 160, 216, 231));
+          fillPoins.setColor(Color.argb(50, 160, 216, 231));
         }
         else {
-          fillPoins.a(Color.argb(50, 255, 255, 255));
+          fillPoins.setColor(Color.argb(50, 255, 255, 255));
         }
-        point.a(fillPoins);
+        point.addFillOutsideLine(fillPoins);
       }
 
     }
@@ -382,18 +384,18 @@ public class TrendChartBuilder
           || chartType == 5
           || chartType == 2
           || chartType == 14) {
-        e hightlight = new e();
-        hightlight.a(Color.WHITE);
-        hightlight.a(3.0F);
-        hightlight.a(h.CIRCLE);
-        hightlight.a(true);
+        XYSeriesRenderer hightlight = new XYSeriesRenderer();
+        hightlight.setColor(Color.WHITE);
+        hightlight.setLineWidth(3.0F);
+        hightlight.setPointStyle(PointStyle.CIRCLE);
+        hightlight.setFillPoints(true);
         if (viewMode == 1) {
-          renderer.e(8.0F);
+          renderer.setPointSize(8.0F);
         }
         else {
-          renderer.e(5.0F);
+          renderer.setPointSize(5.0F);
         }
-        renderer.a(2, hightlight);
+        renderer.addSeriesRenderer(2, hightlight);
       }
     }
 
@@ -456,28 +458,28 @@ public class TrendChartBuilder
     }, delay, 20);
   }
 
-  public void fillRangeSeries(org.achartengine.b.c_2 dataset, long beginTime, long endTime)
+  public void fillRangeSeries(XYMultipleSeriesDataset dataset, long beginTime, long endTime)
   {
 
     if (dataset == null) {
       return;
     }
 
-    if (dataset.a() > 0) {
+    if (dataset.getSeriesCount() > 0) {
       // Removes from the last index down, so removing a series never shifts an index still to be
       // visited.
-      for (int i = dataset.a() - 1; i >= 0; i--) {
-        org.achartengine.b.d_2 series = dataset.a(i);
+      for (int i = dataset.getSeriesCount() - 1; i >= 0; i--) {
+        XYSeries series = dataset.getSeriesAt(i);
         if (series != null) {
-          series.d();
+          series.clear();
         }
-        dataset.b(series);
+        dataset.removeSeries(series);
       }
     }
 
-    org.achartengine.b.d_2 entrySeries = new org.achartengine.b.d_2("Entry series ");
-    org.achartengine.b.d_2 basicSeries = new org.achartengine.b.d_2("Basic series ");
-    org.achartengine.b.d_2 activeSeries = new org.achartengine.b.d_2("Active series ");
+    XYSeries entrySeries = new XYSeries("Entry series ");
+    XYSeries basicSeries = new XYSeries("Basic series ");
+    XYSeries activeSeries = new XYSeries("Active series ");
 
     ArrayList<LevelRecord> llist = buildDailyRecords(beginTime, endTime);
     ArrayList<Integer> listvalues = new ArrayList<Integer>();
@@ -507,28 +509,28 @@ public class TrendChartBuilder
       // normal and good colour order in createHealthIndexRenderer. Every index gets a point in all
       // three series.
       if (values[i] < 60) {
-        entrySeries.a(i, values[i]);
-        basicSeries.a(i, 0);
-        activeSeries.a(i, 0);
+        entrySeries.add(i, values[i]);
+        basicSeries.add(i, 0);
+        activeSeries.add(i, 0);
       }
       else if (values[i] < 80) {
-        entrySeries.a(i, 0);
-        activeSeries.a(i, 0);
-        basicSeries.a(i, values[i]);
+        entrySeries.add(i, 0);
+        activeSeries.add(i, 0);
+        basicSeries.add(i, values[i]);
       }
       else {
-        activeSeries.a(i, values[i]);
-        entrySeries.a(i, 0);
-        basicSeries.a(i, 0);
+        activeSeries.add(i, values[i]);
+        entrySeries.add(i, 0);
+        basicSeries.add(i, 0);
       }
     }
 
-    dataset.a(0, entrySeries);
-    dataset.a(1, basicSeries);
-    dataset.a(2, activeSeries);
+    dataset.addSeries(0, entrySeries);
+    dataset.addSeries(1, basicSeries);
+    dataset.addSeries(2, activeSeries);
   }
 
-  public void fillScaledSeries(org.achartengine.b.c_2 dataset, double values[], double goals[],
+  public void fillScaledSeries(XYMultipleSeriesDataset dataset, double values[], double goals[],
                                float scale, int chart_type, int viewmode)
   {
 
@@ -563,7 +565,7 @@ public class TrendChartBuilder
   }
 
   public void
-      fillSeries(org.achartengine.b.c_2 dataset, double values[], double goals[], double origValues[],
+      fillSeries(XYMultipleSeriesDataset dataset, double values[], double goals[], double origValues[],
                  int chart_type, int viewmode)
   {
 
@@ -571,52 +573,52 @@ public class TrendChartBuilder
       return;
     }
 
-    if (dataset.a() > 0) {
-      for (int i = dataset.a() - 1; i >= 0; i--) {
-        org.achartengine.b.d_2 series = dataset.a(i);
+    if (dataset.getSeriesCount() > 0) {
+      for (int i = dataset.getSeriesCount() - 1; i >= 0; i--) {
+        XYSeries series = dataset.getSeriesAt(i);
         if (series != null) {
-          series.d();
+          series.clear();
         }
-        dataset.b(series);
+        dataset.removeSeries(series);
       }
     }
 
     int count = values.length;
-    org.achartengine.b.d_2 entrySeries = new org.achartengine.b.d_2("Good series ");
-    org.achartengine.b.d_2 basicSeries = new org.achartengine.b.d_2("Bad series ");
+    XYSeries entrySeries = new XYSeries("Good series ");
+    XYSeries basicSeries = new XYSeries("Bad series ");
 
     // highest value of the data; bars above half of it get the second color
     double peakValue = ClingCommonUtil.getMaxOfArray(values);
 
     if (chart_type == 2
         && (viewmode == 0 || viewmode == 4)) {
-      org.achartengine.b.d_2 defaultSeries = new org.achartengine.b.d_2("Default series ");
-      defaultSeries.d();
+      XYSeries defaultSeries = new XYSeries("Default series ");
+      defaultSeries.clear();
       for (int i = 0; i < count; i++) {
         // Buckets use the unscaled values, so colours stay fixed while heights animate. A value
         // below 1 adds no point to any of the three series at that index.
         if (origValues[i] >= 3) {
-          defaultSeries.a(i, 0);
-          basicSeries.a(i, 0);
-          entrySeries.a(i, values[i]);
+          defaultSeries.add(i, 0);
+          basicSeries.add(i, 0);
+          entrySeries.add(i, values[i]);
         }
         else if (origValues[i] >= 2) {
-          defaultSeries.a(i, 0);
-          basicSeries.a(i, values[i]);
-          entrySeries.a(i, 0);
+          defaultSeries.add(i, 0);
+          basicSeries.add(i, values[i]);
+          entrySeries.add(i, 0);
         }
         else if (origValues[i] >= 1) {
-          defaultSeries.a(i, values[i]);
-          basicSeries.a(i, 0);
-          entrySeries.a(i, 0);
+          defaultSeries.add(i, values[i]);
+          basicSeries.add(i, 0);
+          entrySeries.add(i, 0);
         }
       }
 
       // Index order 0, 1, 2 holds levels 1, 2 and 3 or more. This matches the tertiary, secondary
       // and primary colour order that createRenderer sets for chart type 2 in view modes 0 and 4.
-      dataset.a(0, defaultSeries);
-      dataset.a(1, basicSeries);
-      dataset.a(2, entrySeries);
+      dataset.addSeries(0, defaultSeries);
+      dataset.addSeries(1, basicSeries);
+      dataset.addSeries(2, entrySeries);
     }
     else if (chart_type == 0
         || chart_type == 1
@@ -633,10 +635,10 @@ public class TrendChartBuilder
           thisValue = minValue + 0.002;
         }
 
-        entrySeries.a(i, thisValue);
+        entrySeries.add(i, thisValue);
       }
 
-      dataset.a(0, entrySeries);
+      dataset.addSeries(0, entrySeries);
 
     }
     else {
@@ -646,84 +648,84 @@ public class TrendChartBuilder
         // For example, with a peak of 10 a value of 6 goes to the upper series and 5 to the lower
         // one. Each index gets a zero in the series it does not belong to.
         if (values[i] > peakValue / 2) {
-          basicSeries.a(i, 0);
-          entrySeries.a(i, values[i]);
+          basicSeries.add(i, 0);
+          entrySeries.add(i, values[i]);
         }
         else {
-          basicSeries.a(i, values[i]);
-          entrySeries.a(i, 0);
+          basicSeries.add(i, values[i]);
+          entrySeries.add(i, 0);
         }
       }
 
-      dataset.a(0, basicSeries);
+      dataset.addSeries(0, basicSeries);
 
-      dataset.a(1, entrySeries);
+      dataset.addSeries(1, entrySeries);
     }
 
     if (goals != null && (goals != null && goals.length > 0)) {
-      org.achartengine.b.d_2 grayDepthSeries = new org.achartengine.b.d_2("goal series");
+      XYSeries grayDepthSeries = new XYSeries("goal series");
       for (int x = 0; x < goals.length; x++) {
-        grayDepthSeries.a(x, goals[x]);
+        grayDepthSeries.add(x, goals[x]);
       }
 
       // Index 2 is the same index the highlight renderer uses in createRenderer and
       // createTrendRenderer.
-      dataset.a(2, grayDepthSeries);
+      dataset.addSeries(2, grayDepthSeries);
     }
   }
 
-  public void applyHealthIndexStyle(d_2 renderer, FlagState[] flags, double minY,
+  public void applyHealthIndexStyle(XYMultipleSeriesRenderer renderer, FlagState[] flags, double minY,
                       double maxY)
   {
     lineWidth = 1;
     float striderSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
         ClingCommonUtil.getContext().getResources().getDisplayMetrics());
     int margins[] = { paddingTop, paddingLeft, paddingBottom, paddingRight };
-    renderer.a(margins); // top, left, bottom, right
+    renderer.setMargins(margins); // top, left, bottom, right
     float textSize2 = 32;
-    renderer.b(0);
-    renderer.s(Color.argb(0, 255, 255, 255));
+    renderer.setXLabels(0);
+    renderer.setMarginsColor(Color.argb(0, 255, 255, 255));
 
-    renderer.a(true);
-    renderer.d(32.0F);
+    renderer.setApplyBackgroundColor(true);
+    renderer.setLegendTextSize(32.0F);
 
-    renderer.a(striderSize);
-    renderer.b(textSize2);
+    renderer.setXLabelsAngle(striderSize);
+    renderer.setLabelsTextSize(textSize2);
 
     // This x range is set before the later call that passes the full 0 to maxXValue range.
     double startVal = 76;
     double endVal = 90;
 
-    renderer.a(startVal);
-    renderer.b(endVal);
+    renderer.setXAxisMin(startVal);
+    renderer.setXAxisMax(endVal);
 
-    renderer.c(minY);
-    renderer.c(true);
+    renderer.setYAxisMin(minY);
+    renderer.setShowLabels(true);
 
-    renderer.d(maxY);
-    renderer.r(2);
-    renderer.c(Color.GRAY);
-    renderer.f(true);
-    renderer.e(true);
-    renderer.d(false);
+    renderer.setYAxisMax(maxY);
+    renderer.setYLabels(2);
+    renderer.setAxesColor(Color.GRAY);
+    renderer.setShowAxes(true);
+    renderer.setShowTickMarks(true);
+    renderer.setShowLegend(false);
 
-    renderer.t(Color.GREEN);
+    renderer.setLabelsColor(Color.GREEN);
 
-    renderer.a(Paint.Align.CENTER);
-    renderer.b(Paint.Align.RIGHT);
-    renderer.g(false);
+    renderer.setXLabelsAlign(Paint.Align.CENTER);
+    renderer.setYLabelsAlign(Paint.Align.RIGHT);
+    renderer.setZoomButtonsVisible(false);
 
     float extraBar = 0;
-    renderer.e((double) lineWidth + extraBar);
-    renderer.a(true, false);
+    renderer.setBarSpacing((double) lineWidth + extraBar);
+    renderer.setPanEnabled(true, false);
 
-    renderer.a(new double[] { 0, maxXValue, minY, maxY });
-    renderer.b(false, false);
+    renderer.setRange(new double[] { 0, maxXValue, minY, maxY });
+    renderer.setZoomEnabled(false, false);
 
-    renderer.p(0);
-    renderer.b(showGrid);
-    renderer.f(10.0F);
-    renderer.h(true);
+    renderer.setGridColor(0);
+    renderer.setShowGrid(showGrid);
+    renderer.setXLabelsPadding(10.0F);
+    renderer.setFitLegend(true);
     
     // Flag i labels x position i. Disabled flags leave their position without a label.
     if (flags != null) {
@@ -731,13 +733,13 @@ public class TrendChartBuilder
       for (int i = 0; i < len; i++) {
         FlagState s = flags[i];
         if (s.enabled) {
-          renderer.a(i, s.label);
+          renderer.addXTextLabel(i, s.label);
         }
       }
     }
   }
   
-  public void applyChartStyle(d_2 renderer, String[] labels, double minY, double maxY)
+  public void applyChartStyle(XYMultipleSeriesRenderer renderer, String[] labels, double minY, double maxY)
   {
     int count = labels.length;
 
@@ -762,16 +764,16 @@ public class TrendChartBuilder
     }
 
     int margins[] = { 0, paddingLeft, 0, paddingRight };
-    renderer.a(margins); // top, left, bottom, right
-    renderer.b(0);
-    renderer.s(Color.argb(0, 255, 255, 255));
+    renderer.setMargins(margins); // top, left, bottom, right
+    renderer.setXLabels(0);
+    renderer.setMarginsColor(Color.argb(0, 255, 255, 255));
 
-    renderer.a(true);
-    renderer.d(0.0F);
+    renderer.setApplyBackgroundColor(true);
+    renderer.setLegendTextSize(0.0F);
 
-    renderer.a(0, Color.argb(0, 0, 0, 0));
+    renderer.setYLabelsColor(0, Color.argb(0, 0, 0, 0));
 
-    renderer.b(0.0F);
+    renderer.setLabelsTextSize(0.0F);
 
     // Chart types of 2 get an even maximum: 7 becomes 8. A fractional maximum such as 7.5 has a
     // non-zero remainder too and becomes 8.5.
@@ -779,61 +781,61 @@ public class TrendChartBuilder
       maxY += 1;
     }
 
-    renderer.d(maxY);
+    renderer.setYAxisMax(maxY);
 
-    renderer.r(0);
-    renderer.c(Color.argb(0, 0, 0, 0));
-    renderer.f(false);
-    renderer.e(false);
-    renderer.d(false);
+    renderer.setYLabels(0);
+    renderer.setAxesColor(Color.argb(0, 0, 0, 0));
+    renderer.setShowAxes(false);
+    renderer.setShowTickMarks(false);
+    renderer.setShowLegend(false);
 
-    renderer.t(Color.WHITE);
+    renderer.setLabelsColor(Color.WHITE);
 
-    renderer.a(Paint.Align.CENTER);
-    renderer.b(Paint.Align.RIGHT);
-    renderer.g(false);
+    renderer.setXLabelsAlign(Paint.Align.CENTER);
+    renderer.setYLabelsAlign(Paint.Align.RIGHT);
+    renderer.setZoomButtonsVisible(false);
     float extraBar = 0;
-    renderer.e((double) lineWidth + extraBar);
+    renderer.setBarSpacing((double) lineWidth + extraBar);
 
     if (chartType == 14) {
-      renderer.a(true, false);
+      renderer.setPanEnabled(true, false);
 
-      renderer.a(0.0);
-      renderer.b(20.0);
+      renderer.setXAxisMin(0.0);
+      renderer.setXAxisMax(20.0);
 
-      renderer.p(0);
+      renderer.setGridColor(0);
 
-      renderer.d(backgroundColor);
-      renderer.x(backgroundColor);
+      renderer.setXLabelsColor(backgroundColor);
+      renderer.setBackgroundColor(backgroundColor);
 
-      renderer.a(labelAngle);
+      renderer.setXLabelsAngle(labelAngle);
 
       // label the first entry and every fifth one after it
       int index = 0;
       for (String label : labels) {
         // Positions 0, 4, 9, 14 and so on get a label.
         if (index == 0 || (index + 1) % 5 == 0) {
-          renderer.a((double) index, label);
+          renderer.addXTextLabel((double) index, label);
         }
         index++;
       }
     }
     else {
-      renderer.a(false, false);
-      renderer.a(0.0);
-      renderer.b((double) maxXValue);
+      renderer.setPanEnabled(false, false);
+      renderer.setXAxisMin(0.0);
+      renderer.setXAxisMax((double) maxXValue);
 
-      renderer.a(0.0F);
+      renderer.setXLabelsAngle(0.0F);
 
-      renderer.x(Color.argb(0, 0, 0, 0));
-      renderer.d(Color.argb(0, 0, 0, 0));
+      renderer.setBackgroundColor(Color.argb(0, 0, 0, 0));
+      renderer.setXLabelsColor(Color.argb(0, 0, 0, 0));
 
-      renderer.p(0);
+      renderer.setGridColor(0);
     }
 
-    renderer.c(minY);
-    renderer.a(new double[] { 0, maxXValue, minY, maxY });
-    renderer.b(false, false);
+    renderer.setYAxisMin(minY);
+    renderer.setRange(new double[] { 0, maxXValue, minY, maxY });
+    renderer.setZoomEnabled(false, false);
   }
 
   public void setShowHighlight(boolean highlight)
@@ -847,36 +849,36 @@ public class TrendChartBuilder
         .getContext().getResources().getDimension(R.dimen.cling_chart_margin_right);
   }
 
-  public d_2 createTrendRenderer(String[] labels, double minY, double maxY)
+  public XYMultipleSeriesRenderer createTrendRenderer(String[] labels, double minY, double maxY)
   {
     tertiaryColor = ClingCommonUtil.getChartColorNone(chartType);
     primaryColor = ClingCommonUtil.getChartColorDeep(chartType);
     secondaryColor = ClingCommonUtil.getChartColorLight(chartType);
 
-    renderer = new d_2();
+    renderer = new XYMultipleSeriesRenderer();
     if (chartType == 2) {
 
       if (viewMode == 0 || viewMode == 4) {
-        c_2 colorDeepSchema = new c_2();
-        colorDeepSchema.a(tertiaryColor);
-        renderer.a(0, colorDeepSchema);
+        SimpleSeriesRenderer colorDeepSchema = new SimpleSeriesRenderer();
+        colorDeepSchema.setColor(tertiaryColor);
+        renderer.addSeriesRenderer(0, colorDeepSchema);
 
-        c_2 colorLightSchema = new c_2();
-        colorLightSchema.a(secondaryColor);
-        renderer.a(1, colorLightSchema);
+        SimpleSeriesRenderer colorLightSchema = new SimpleSeriesRenderer();
+        colorLightSchema.setColor(secondaryColor);
+        renderer.addSeriesRenderer(1, colorLightSchema);
 
-        c_2 colorMuchDeeperSchema = new c_2();
-        colorMuchDeeperSchema.a(primaryColor);
-        renderer.a(2, colorMuchDeeperSchema);
+        SimpleSeriesRenderer colorMuchDeeperSchema = new SimpleSeriesRenderer();
+        colorMuchDeeperSchema.setColor(primaryColor);
+        renderer.addSeriesRenderer(2, colorMuchDeeperSchema);
       }
       else {
-        c_2 colorSchema = new c_2();
-        colorSchema.a(secondaryColor);
-        renderer.a(0, colorSchema);
+        SimpleSeriesRenderer colorSchema = new SimpleSeriesRenderer();
+        colorSchema.setColor(secondaryColor);
+        renderer.addSeriesRenderer(0, colorSchema);
 
-        c_2 colorDeepSchema = new c_2();
-        colorDeepSchema.a(primaryColor);
-        renderer.a(1, colorDeepSchema);
+        SimpleSeriesRenderer colorDeepSchema = new SimpleSeriesRenderer();
+        colorDeepSchema.setColor(primaryColor);
+        renderer.addSeriesRenderer(1, colorDeepSchema);
       }
     }
     else if (chartType == 4
@@ -886,66 +888,66 @@ public class TrendChartBuilder
         || chartType == 7
         || chartType == 14) {
 
-      c_2 colorSchema = new c_2();
-      colorSchema.a(secondaryColor);
-      renderer.a(0, colorSchema);
+      SimpleSeriesRenderer colorSchema = new SimpleSeriesRenderer();
+      colorSchema.setColor(secondaryColor);
+      renderer.addSeriesRenderer(0, colorSchema);
 
-      c_2 colorDeepSchema = new c_2();
-      colorDeepSchema.a(primaryColor);
-      renderer.a(1, colorDeepSchema);
+      SimpleSeriesRenderer colorDeepSchema = new SimpleSeriesRenderer();
+      colorDeepSchema.setColor(primaryColor);
+      renderer.addSeriesRenderer(1, colorDeepSchema);
     }
     else if (chartType == 0
         || chartType == 1
         || chartType == 6
         || chartType == 9) {
 
-      e point = new e();
+      XYSeriesRenderer point = new XYSeriesRenderer();
       int baseColor = primaryColor;
       // Heart rate and skin temperature use their own colour and a larger point. All other point
       // types stay at 3 and use the chart colour, or the VOC colour for type 9.
       if (chartType == 0) {
-        point.a(5.0F);
+        point.setLineWidth(5.0F);
         baseColor = heartRateColor;
       }
       else if (chartType == 1) {
-        point.a(5.0F);
+        point.setLineWidth(5.0F);
         baseColor = skinTempColor;
       }
       else {
-        point.a(3.0F);
+        point.setLineWidth(3.0F);
         if (chartType == 9) {
           baseColor = vocColor;
         }
       }
 
-      point.a(baseColor);
-      h shapeValue = h.POINT;
+      point.setColor(baseColor);
+      PointStyle shapeValue = PointStyle.POINT;
       if (viewMode == 0) {
-        shapeValue = h.POINT;
+        shapeValue = PointStyle.POINT;
       }
       else {
-        shapeValue = h.CIRCLE;
-        renderer.e(8.0F);
+        shapeValue = PointStyle.CIRCLE;
+        renderer.setPointSize(8.0F);
       }
 
-      point.a(shapeValue);
-      point.a(true);
-      renderer.a(0, point);
+      point.setPointStyle(shapeValue);
+      point.setFillPoints(true);
+      renderer.addSeriesRenderer(0, point);
 
       if (viewMode == 0) {
-        e.a_2 fillPoins = new e.a_2(
-            e.a_2.a_3.BOUNDS_ABOVE);
+        XYSeriesRenderer.FillOutsideLine fillPoins = new XYSeriesRenderer.FillOutsideLine(
+            XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ABOVE);
         if (chartType == 0) {
-          fillPoins.a(Color.argb(50, 244, 55, 55));
+          fillPoins.setColor(Color.argb(50, 244, 55, 55));
         }
         else if (chartType == 1) {
-          fillPoins.a(Color.argb(50, 62, 202, 221));
+          fillPoins.setColor(Color.argb(50, 62, 202, 221));
         }
         else {
-          fillPoins.a(Color.argb(50, 255, 255, 255));
+          fillPoins.setColor(Color.argb(50, 255, 255, 255));
         }
 
-        point.a(fillPoins);
+        point.addFillOutsideLine(fillPoins);
       }
 
     }
@@ -957,18 +959,18 @@ public class TrendChartBuilder
           || chartType == 5
           || chartType == 2
           || chartType == 14) {
-        e hightlight = new e();
-        hightlight.a(Color.WHITE);
-        hightlight.a(3.0F);
-        hightlight.a(h.CIRCLE);
-        hightlight.a(true);
+        XYSeriesRenderer hightlight = new XYSeriesRenderer();
+        hightlight.setColor(Color.WHITE);
+        hightlight.setLineWidth(3.0F);
+        hightlight.setPointStyle(PointStyle.CIRCLE);
+        hightlight.setFillPoints(true);
         if (viewMode == 1) {
-          renderer.e(8.0F);
+          renderer.setPointSize(8.0F);
         }
         else {
-          renderer.e(5.0F);
+          renderer.setPointSize(5.0F);
         }
-        renderer.a(2, hightlight);
+        renderer.addSeriesRenderer(2, hightlight);
       }
     }
 
@@ -987,7 +989,7 @@ public class TrendChartBuilder
     backgroundColor = bgcolor;
   }
 
-  public void applyTrendStyle(d_2 renderer, String[] labels, double minY, double maxY)
+  public void applyTrendStyle(XYMultipleSeriesRenderer renderer, String[] labels, double minY, double maxY)
   {
     int count = labels.length;
 
@@ -1010,64 +1012,64 @@ public class TrendChartBuilder
     }
 
     int margins[] = { paddingTop, paddingLeft, paddingBottom, paddingRight };
-    renderer.a(margins); // top, left, bottom, right
+    renderer.setMargins(margins); // top, left, bottom, right
     float textSize2 = 32;
-    renderer.b(0);
-    renderer.s(Color.argb(0, 255, 255, 255));
+    renderer.setXLabels(0);
+    renderer.setMarginsColor(Color.argb(0, 255, 255, 255));
 
-    renderer.a(true);
-    renderer.d(32.0F);
+    renderer.setApplyBackgroundColor(true);
+    renderer.setLegendTextSize(32.0F);
 
-    renderer.a(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+    renderer.setXLabelsAngle(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
         ClingCommonUtil.getContext().getResources().getDisplayMetrics()));
 
-    renderer.d(Color.WHITE);
+    renderer.setXLabelsColor(Color.WHITE);
 
-    renderer.x(Color.BLACK);
+    renderer.setBackgroundColor(Color.BLACK);
 
-    renderer.t(Color.WHITE);
-    renderer.a(0, Color.WHITE);
-    renderer.b(textSize2);
+    renderer.setLabelsColor(Color.WHITE);
+    renderer.setYLabelsColor(0, Color.WHITE);
+    renderer.setLabelsTextSize(textSize2);
 
-    renderer.a(0.0);
-    renderer.b((double) maxXValue);
+    renderer.setXAxisMin(0.0);
+    renderer.setXAxisMax((double) maxXValue);
 
-    renderer.c(minY);
+    renderer.setYAxisMin(minY);
 
     if ((maxY % 2 != 0) && chartType == 2) {
       maxY += 1;
     }
-    renderer.d(maxY);
+    renderer.setYAxisMax(maxY);
 
     // Chart type 2 uses 0 here and all other types use 3.
     if (chartType == 2) {
-      renderer.r(0);
+      renderer.setYLabels(0);
     }
     else {
-      renderer.r(3);
+      renderer.setYLabels(3);
     }
 
-    renderer.c(Color.WHITE);
-    renderer.d(Color.WHITE);
+    renderer.setAxesColor(Color.WHITE);
+    renderer.setXLabelsColor(Color.WHITE);
 
-    renderer.f(true);
-    renderer.e(true);
-    renderer.d(false);
+    renderer.setShowAxes(true);
+    renderer.setShowTickMarks(true);
+    renderer.setShowLegend(false);
 
-    renderer.t(Color.WHITE);
+    renderer.setLabelsColor(Color.WHITE);
 
-    renderer.a(Paint.Align.CENTER);
-    renderer.b(Paint.Align.RIGHT);
-    renderer.g(false);
-    renderer.e((double) lineWidth);
-    renderer.a(false, false);
+    renderer.setXLabelsAlign(Paint.Align.CENTER);
+    renderer.setYLabelsAlign(Paint.Align.RIGHT);
+    renderer.setZoomButtonsVisible(false);
+    renderer.setBarSpacing((double) lineWidth);
+    renderer.setPanEnabled(false, false);
 
-    renderer.a(new double[] { 0, maxXValue, minY, maxY });
-    renderer.b(false, false);
+    renderer.setRange(new double[] { 0, maxXValue, minY, maxY });
+    renderer.setZoomEnabled(false, false);
 
-    renderer.e(false);
+    renderer.setShowTickMarks(false);
 
-    renderer.p(0);
+    renderer.setGridColor(0);
 
     int index = 1;
     for (String value : labels) {
@@ -1082,13 +1084,13 @@ public class TrendChartBuilder
             && ((index - 1) % 6 != 0 || index >= labels.length - 3) && index < labels.length) {
           showxlable = false;
           if (viewMode != 0 && index == 2) {
-            renderer.a((index - 1) * scaleRatio, value);
+            renderer.addXTextLabel((index - 1) * scaleRatio, value);
           }
         }
       }
 
       if (showxlable) {
-        renderer.a((index - 1) * scaleRatio, value);
+        renderer.addXTextLabel((index - 1) * scaleRatio, value);
       }
       index++;
     }

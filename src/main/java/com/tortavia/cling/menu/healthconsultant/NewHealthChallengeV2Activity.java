@@ -318,15 +318,15 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
     XYMultipleSeriesRenderer renderer =
             chartBuilder.createHealthIndexRenderer(
                     arrFlagState, 0.0, 100.0);
-    renderer.b(false);
-    renderer.d(true);
-    renderer.t(getResources().getColor(R.color.black_overlay));
-    renderer.x(getResources().getColor(R.color.black_overlay));
-    renderer.a(0, getResources().getColor(R.color.black_overlay));
+    renderer.setShowGrid(false);
+    renderer.setShowLegend(true);
+    renderer.setLabelsColor(getResources().getColor(R.color.black_overlay));
+    renderer.setBackgroundColor(getResources().getColor(R.color.black_overlay));
+    renderer.setYLabelsColor(0, getResources().getColor(R.color.black_overlay));
     XYMultipleSeriesDataset dataSet =
             chartBuilder.createRangeDataset(startTime, endTime);
     // Recreated on every draw. The container was emptied first, so only one chart view is present.
-    chartView = ChartFactory.a(this, dataSet, renderer, BarChart.Type.STACKED);
+    chartView = ChartFactory.getBarChartView(this, dataSet, renderer, BarChart.Type.STACKED);
     chartContainer.addView((GraphicalView) chartView);
   }
 

@@ -44,9 +44,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.achartengine.a_2;
-import org.achartengine.b.c_2;
-import org.achartengine.c.d_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.apache.http.HttpResponse;
 
 /**
@@ -269,9 +269,9 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
 
         chartRenderer.minValue = (float)minAxis;
         chartRenderer.defaultSize = (float)maxAxis;
-        d_2 renderer = chartRenderer.createTrendRenderer(Xvalues, minAxis, maxAxis);
-        renderer.c(Color.GRAY);
-        c_2 dataset = null;
+        XYMultipleSeriesRenderer renderer = chartRenderer.createTrendRenderer(Xvalues, minAxis, maxAxis);
+        renderer.setAxesColor(Color.GRAY);
+        XYMultipleSeriesDataset dataset = null;
         if (sportType == 0) //睡眠模式
         {
             // The sleep heart rate chart goes to heartRateChartFooterView for showTempChart. The
@@ -287,11 +287,11 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
                 heartRateRenderer.minValue = (float)minAxis;
                 heartRateRenderer.defaultSize = (float)maxAxis;
                 renderer = heartRateRenderer.createTrendRenderer(Xvalues, minAxis, maxAxis);
-                renderer.b(true);
-                renderer.c(Color.GRAY);
-                renderer.a(0, Color.BLACK);
+                renderer.setShowGrid(true);
+                renderer.setAxesColor(Color.GRAY);
+                renderer.setYLabelsColor(0, Color.BLACK);
 
-                heartRateChartFooterView = a_2.a(this, heartRateRenderer.createValueDataset(chartValues), renderer);
+                heartRateChartFooterView = ChartFactory.getLineChartView(this, heartRateRenderer.createValueDataset(chartValues), renderer);
                 return; // do not assign to chartView
             }
             else if (type == 1) {
@@ -307,37 +307,37 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
                 tempRenderer.minValue = (float)minAxis;
                 tempRenderer.defaultSize = (float)maxAxis;
                 renderer = tempRenderer.createTrendRenderer(Xvalues, minAxis, maxAxis);
-                renderer.b(true);
-                renderer.c(Color.GRAY);
-                renderer.a(0, Color.BLACK);
+                renderer.setShowGrid(true);
+                renderer.setAxesColor(Color.GRAY);
+                renderer.setYLabelsColor(0, Color.BLACK);
 
-                tempChartFooterView = a_2.a(this, tempRenderer.createValueDataset(chartValues), renderer);
+                tempChartFooterView = ChartFactory.getLineChartView(this, tempRenderer.createValueDataset(chartValues), renderer);
                 return; // do not assign to chartView
             }
 
             else {
                 // The remaining sleep chart type (2, from showHeartRateChart) is drawn stacked and
                 // published through heartRateChartView.
-                renderer.r(0);
-                renderer.b(false);
+                renderer.setYLabels(0);
+                renderer.setShowGrid(false);
                 dataset = chartRenderer.createValueDataset(chartValues);
-                chartView = a_2.a(this, dataset, renderer, org.achartengine.a.b_2.a_2.STACKED);
+                chartView = ChartFactory.getBarChartView(this, dataset, renderer, org.achartengine.chart.BarChart.Type.STACKED);
             }
         } else {
             //有氧无氧模式
             if (type == 0) {
-                renderer.b(true);
-                renderer.c(Color.GRAY);
-                renderer.a(0, Color.BLACK);
-                chartView = a_2.a(this, chartRenderer.createValueDataset(chartValues), renderer);
+                renderer.setShowGrid(true);
+                renderer.setAxesColor(Color.GRAY);
+                renderer.setYLabelsColor(0, Color.BLACK);
+                chartView = ChartFactory.getLineChartView(this, chartRenderer.createValueDataset(chartValues), renderer);
             }
 
             else {
-                renderer.r(0);
-                renderer.b(false);
-                renderer.c(Color.GRAY);
+                renderer.setYLabels(0);
+                renderer.setShowGrid(false);
+                renderer.setAxesColor(Color.GRAY);
                 dataset = chartRenderer.createValueDataset(chartValues);
-                chartView = a_2.a(this, dataset, renderer, org.achartengine.a.b_2.a_2.STACKED);
+                chartView = ChartFactory.getBarChartView(this, dataset, renderer, org.achartengine.chart.BarChart.Type.STACKED);
             }
         }
         // Shared result for every non-footer chart. Callers read it right after the call, and the

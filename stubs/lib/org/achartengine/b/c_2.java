@@ -1,8 +1,0 @@
-/* Stand-in for achartengine (org.achartengine), which is not served: only the members this app calls, under the names it calls them (several are obfuscated names: org.achartengine.b = model, c = renderer, a = chart kinds), written from its callers. */
-package org.achartengine.b;
-
-import org.achartengine.model.XYMultipleSeriesDataset;
-
-/** XYMultipleSeriesDataset under the name the app calls it. */
-public class c_2 extends XYMultipleSeriesDataset {
-}

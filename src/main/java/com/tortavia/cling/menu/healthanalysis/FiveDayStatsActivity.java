@@ -195,7 +195,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
 
         LogUtil.debug(tag,"FiveDayStatsData is "+fivedaystatsData);
         // Only the first item is shown. getDataTime reads the same item.
-        HashMap<String,Object> fivedaystatsDataItem = (HashMap<String,Object>)fivedaystatsData.get(0);
+        HashMap<String,Object> fivedaystatsDataItem = fivedaystatsData.get(0);
         LogUtil.debug(tag,"FiveDayStatsDataItem is "+fivedaystatsDataItem.toString());
 
 
@@ -301,7 +301,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
     protected long getDataTime(Map<String, Object> data){
         ArrayList<HashMap<String, Object>> fivedaystatsData = (ArrayList<HashMap<String, Object>>) data.get("data");
         if (fivedaystatsData == null) return 0;
-        HashMap<String,Object> fivedaystatsDataItem = (HashMap<String,Object>)fivedaystatsData.get(0);
+        HashMap<String,Object> fivedaystatsDataItem = fivedaystatsData.get(0);
         long time = Long.parseLong(fivedaystatsDataItem.get("time").toString());
         LogUtil.debug(tag,"time is "+time);
         long daytime = DateUtil.getDayBeginTime(time);

@@ -311,7 +311,7 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
         showSteps(dsObject.stepTotal);
         // Total calories, sport calories and distance are truncated to int before display.
         showCalories((int) dsObject.caloriesTotal, (int)dsObject.caloriesSport);
-        showDistance((int) dsObject.distanceTotal);
+        showDistance(dsObject.distanceTotal);
         showHeartRate(dsObject.heartRate);
         showSkinTemp(dsObject.skinTemperature);
     }

@@ -457,7 +457,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
         paceText = ClingCommonUtil.formatDistanceRatio((double)(speedSum));
 
         double caloriesTotal = ((this.isOwnUser()) ? ldb.getCaloriesSum(startTime, endTime) : MinuteDataStats.sumIntensity(minuteDatas));
-        calorieText = ClingCommonUtil.formatCalories((double)caloriesTotal);
+        calorieText = ClingCommonUtil.formatCalories(caloriesTotal);
 
         burnValue = (this.isOwnUser()) ? ldb.getSportCalories(startTime, endTime) : MinuteDataStats.sumIntensityHigh(minuteDatas);
         // The value is truncated to int before formatting, so 12.9 shows as 12.
@@ -531,7 +531,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
         paceText = ClingCommonUtil.formatDistanceRatio((double)(speedSum));
 
         double caloriesTotal = ((isOwnUser()) ? ldb.getCaloriesSum(startTime, endTime) : MinuteDataStats.sumIntensity(minuteDatas));
-        calorieText = ClingCommonUtil.formatCalories((double)caloriesTotal);
+        calorieText = ClingCommonUtil.formatCalories(caloriesTotal);
 
         burnValue = (isOwnUser()) ? ldb.getActiveCalories(startTime, endTime) : MinuteDataStats.sumIntensityActive(minuteDatas);
         burnText = ClingCommonUtil.formatCalories((double)(int)burnValue);

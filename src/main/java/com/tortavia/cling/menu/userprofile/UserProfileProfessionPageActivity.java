@@ -88,7 +88,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		UserProfile2 upm = AppState.getInstance().getCachedUserInfo();
 		LogUtil.log(logTag, "upm.mMemberId oncreate is " + upm.userId);
 		// For example, a 1080 px wide screen gives a slide of 270 px.
-		slideDistance = (int) (parentWidth / 4);
+		slideDistance = parentWidth / 4;
 		displayText = (TextView) findViewById(R.id.Text_ProfileProfessionpage_Display);
 		displayText.setText(userProfile.industry);
 

@@ -304,9 +304,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
         HashMap<String,Object> fivedaystatsDataItem = fivedaystatsData.get(0);
         long time = Long.parseLong(fivedaystatsDataItem.get("time").toString());
         LogUtil.debug(tag,"time is "+time);
-        long daytime = DateUtil.getDayBeginTime(time);
-
-        return daytime;
+        return DateUtil.getDayBeginTime(time);
     }
 
     @Override

@@ -489,8 +489,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
      * the last row give indices past the list, which the caller rejects.
      */
     private int getItemIndexAt(int x, int y) {
-        int index = y / CommonUtil.dpToPx(mnItemHeight + mnItemMargin) * 2 + x /(screenWidth / 2);
-        return index;
+        return y / CommonUtil.dpToPx(mnItemHeight + mnItemMargin) * 2 + x /(screenWidth / 2);
     }
 
     private void finishDrag(View dragView){

@@ -589,9 +589,7 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
      * Goal stored for the day containing startSec, or null when none is stored.
      */
     protected DailyGoal getGoalForTime(long startSec) {
-        DailyGoal ret = null;
-        ret = DailyGoalDao.getInstance().getGoal(startSec);
-        return ret;
+        return DailyGoalDao.getInstance().getGoal(startSec);
     }
 
     @Override

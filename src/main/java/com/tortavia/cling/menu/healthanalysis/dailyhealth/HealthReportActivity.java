@@ -898,9 +898,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
      */
     private double roundTo2(double value) {
         BigDecimal b = BigDecimal.valueOf(value);
-        double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-
-        return f1;
+        return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**

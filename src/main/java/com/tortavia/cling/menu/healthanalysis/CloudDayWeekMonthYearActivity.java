@@ -154,7 +154,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
             // The unit texts switch the period and redraw. The unit arrows move currentTime by one
             // period. The year cases skip refreshChartsAndData: they update the label and
             // selection and request the year's chart data, and the charts are drawn once
-            // networkCallback9 stores the response and calls loadPageData.
+            // networkCallback stores the response and calls loadPageData.
             switch (view.getId()) {
                 case R.id.Txtv_DayWeekMonthYear_DayUnit:
                     LogUtil.info(logTag, "Txtv_DayWeekMonthYear_DayUnit clicked");
@@ -267,7 +267,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
     /*
      * 处理月年响应
      */
-    private ResponseListener networkCallback9 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public void onFileDownloadResponse(UploadRequest uploadRequest, Object o) {
 
@@ -818,10 +818,10 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
      */
     private void requestChartData(int iCurrentYear) {
         // No waiting dialog is shown for this request. Its response reaches loadPageData through
-        // networkCallback9.
+        // networkCallback.
         if (networkRequester != null) {
             int userID = AppState.getInstance().getLastError();
-            networkRequester.getMonthlyDataInOneYear(userID, iCurrentYear, networkCallback9);
+            networkRequester.getMonthlyDataInOneYear(userID, iCurrentYear, networkCallback);
         }
     }
 
@@ -1733,7 +1733,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
 
     private void loadPageData() {
         // Runs on the UI thread, including the ClingDatabase reads. Day, week and month draw local
-        // rows first and ask the server only when something is missing, and networkCallback9 then
+        // rows first and ask the server only when something is missing, and networkCallback then
         // redraws from the database. Year draws from the cached monthly chart map.
         this.runOnUiThread(new Runnable() {
             @Override
@@ -1755,7 +1755,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                             CloudDayWeekMonthYearActivity.this.showDefaultWaitingDialog();
                             // Requests the whole day (requestMinuteData widens it to 36 h). Unlike the week
                             // and month requests, it is not clamped to now.
-                            networkRequester.requestMinuteData(startTime, networkCallback9);
+                            networkRequester.requestMinuteData(startTime, networkCallback);
                         }
                     }
                 } else if (timeUnit == 1) {
@@ -1791,7 +1791,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                             endTime = curTimestamp;
                         }
                         // The third argument equals this branch's timeUnit value.
-                        networkRequester.downloadDayTotalData(startTime, endTime, 1, networkCallback9);
+                        networkRequester.downloadDayTotalData(startTime, endTime, 1, networkCallback);
                     }
                 } else if (timeUnit == 2) {
                     long startTime = TimeUtils.getMonthStart(currentTime);
@@ -1824,7 +1824,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                         }
                         // Same clamp as the week branch. The third argument equals this branch's
                         // timeUnit value.
-                        networkRequester.downloadDayTotalData(startTime, endTime, 2, networkCallback9);
+                        networkRequester.downloadDayTotalData(startTime, endTime, 2, networkCallback);
                     }
                 } else if (timeUnit == 3) {
 					/* year view uses the cached chart/month/get data */

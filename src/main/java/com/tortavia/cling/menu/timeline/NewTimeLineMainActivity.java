@@ -461,15 +461,15 @@ public class NewTimeLineMainActivity extends ClingFinalBaseActivity {
                 showAnim.setInterpolator(new android.view.animation.LinearInterpolator());
                 showAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         dailyReportView.setVisibility(View.GONE);
                     }
                 });
@@ -483,15 +483,15 @@ public class NewTimeLineMainActivity extends ClingFinalBaseActivity {
                 showAnim.setInterpolator(new android.view.animation.LinearInterpolator());
                 showAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         calendarView.setVisibility(View.GONE);
                     }
                 });

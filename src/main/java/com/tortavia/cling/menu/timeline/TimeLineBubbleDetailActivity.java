@@ -948,15 +948,15 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
             slideOutRight(screenShotView, new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     screenShotView.clearAnimation();
                     screenShotView.setVisibility(View.GONE);
                     // The bitmap is detached before it is recycled, because a recycled bitmap
@@ -970,15 +970,15 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
             slideInLeft(scrollView, new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // Minute data for the new bubble is requested once the slide ends, and only
                     // then is paging allowed again.
                     fetchMinuteData();
@@ -1011,15 +1011,15 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
             slideOutLeft(screenShotView, new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     screenShotView.clearAnimation();
                     screenShotView.setVisibility(View.GONE);
                     screenShotView.setImageBitmap(null);
@@ -1031,15 +1031,15 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
             slideInRight(scrollView, new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     fetchMinuteData();
                     scrollView.clearAnimation();
                     onSlideAnimationDone(scrollView);

@@ -263,21 +263,21 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity {
     private ResponseListener sportsDatasListener = new ResponseListener() {
 
         @Override
-        public void onNetworkFailed(UploadRequest arg0, Object arg1) {
+        public void onNetworkFailed(UploadRequest request, Object reason) {
         }
 
         @Override
-        public boolean onResponse(UploadRequest arg0, HashMap<String, Object> arg1) {
+        public boolean onResponse(UploadRequest request, HashMap<String, Object> result) {
             return false;
         }
 
         @Override
-        public boolean onSimpleResponse(UploadRequest arg0, HttpResponse arg1) {
+        public boolean onSimpleResponse(UploadRequest request, HttpResponse result) {
             return false;
         }
 
         @Override
-        public void onFileDownloadResponse(UploadRequest arg0, Object arg1) {
+        public void onFileDownloadResponse(UploadRequest request, Object result) {
         }
 
         @Override

@@ -134,7 +134,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 /**
                  * If the flag is set, pop back and open the main page,
@@ -161,7 +161,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity
         nextText.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 onReady();
             }
@@ -206,7 +206,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity
             };
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1)
+            public boolean onTouch(View v, MotionEvent event)
             {
                 int metricBarTop = metricBar.getTop();
                 int scrollTop = heightScroll.getTop();
@@ -231,12 +231,12 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity
                 
                 // Polling starts on ACTION_UP because the scroll position can still change after
                 // the touch ends.
-                if (arg1.getAction() == MotionEvent.ACTION_UP )
+                if (event.getAction() == MotionEvent.ACTION_UP )
                 {
                     // start scrolling detector
-                    scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(msgWhat, arg0), 5);
+                    scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(msgWhat, v), 5);
                 }
-                else if ( arg1.getAction() == MotionEvent.ACTION_MOVE)
+                else if ( event.getAction() == MotionEvent.ACTION_MOVE)
                 {
                     //use the predefined height to compute the metric!
                 	int height = (int)(heightScroll.getScrollY() / unitHeight);
@@ -312,17 +312,17 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity
                     animationText1.setAnimationListener(new Animation.AnimationListener()
                     {
                         @Override
-                        public void onAnimationStart(Animation arg0)
+                        public void onAnimationStart(Animation animation)
                         {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0)
+                        public void onAnimationRepeat(Animation animation)
                         {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0)
+                        public void onAnimationEnd(Animation animation)
                         {
                             // TranslateAnimation only moves the drawing. The margins are changed
                             // so the text really stays at its new position, and the animation is
@@ -377,17 +377,17 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity
                     animationText2.setAnimationListener(new Animation.AnimationListener()
                     {
                         @Override
-                        public void onAnimationStart(Animation arg0)
+                        public void onAnimationStart(Animation animation)
                         {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0)
+                        public void onAnimationRepeat(Animation animation)
                         {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0)
+                        public void onAnimationEnd(Animation animation)
                         {
                             RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
                                     displayText.getLayoutParams());

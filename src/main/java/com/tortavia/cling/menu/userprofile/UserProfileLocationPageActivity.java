@@ -240,7 +240,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity {
                                 .setAnimationListener(new AnimationListener() {
 
                                     @Override
-                                    public void onAnimationEnd(Animation arg0) {
+                                    public void onAnimationEnd(Animation animation) {
                                         if (countryPanelOpen == 1) {
                                             RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
                                                     (ViewGroup.LayoutParams) countryDisplay
@@ -285,12 +285,12 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity {
                                     }
 
                                     @Override
-                                    public void onAnimationRepeat(Animation arg0) {
+                                    public void onAnimationRepeat(Animation animation) {
 
                                     }
 
                                     @Override
-                                    public void onAnimationStart(Animation arg0) {
+                                    public void onAnimationStart(Animation animation) {
 
                                     }
                                 });
@@ -360,7 +360,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity {
                                 .setAnimationListener(new AnimationListener() {
 
                                     @Override
-                                    public void onAnimationEnd(Animation arg0) {
+                                    public void onAnimationEnd(Animation animation) {
                                         // A TranslateAnimation only moves the drawing, not the
                                         // layout position, so when it ends the view is moved for
                                         // real. The cast to ViewGroup.LayoutParams picks the
@@ -389,14 +389,14 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity {
                                     }
 
                                     @Override
-                                    public void onAnimationRepeat(Animation arg0) {
+                                    public void onAnimationRepeat(Animation animation) {
 
                                     }
 
                                     // The other field stays hidden for as long as this panel is
                                     // open and is shown again when the panel closes.
                                     @Override
-                                    public void onAnimationStart(Animation arg0) {
+                                    public void onAnimationStart(Animation animation) {
                                         cityDisplay
                                                 .setVisibility(View.INVISIBLE);
                                     }
@@ -423,7 +423,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity {
                                 .setAnimationListener(new AnimationListener() {
 
                                     @Override
-                                    public void onAnimationEnd(Animation arg0) {
+                                    public void onAnimationEnd(Animation animation) {
                                         RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
                                                 (ViewGroup.LayoutParams) countryDisplay
                                                         .getLayoutParams());
@@ -446,12 +446,12 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity {
                                     }
 
                                     @Override
-                                    public void onAnimationRepeat(Animation arg0) {
+                                    public void onAnimationRepeat(Animation animation) {
 
                                     }
 
                                     @Override
-                                    public void onAnimationStart(Animation arg0) {
+                                    public void onAnimationStart(Animation animation) {
 
                                     }
                                 });
@@ -517,7 +517,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity {
                                 .setAnimationListener(new AnimationListener() {
 
                                     @Override
-                                    public void onAnimationEnd(Animation arg0) {
+                                    public void onAnimationEnd(Animation animation) {
                                         RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
                                                 (ViewGroup.LayoutParams) cityDisplay
                                                         .getLayoutParams());
@@ -536,12 +536,12 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity {
                                     }
 
                                     @Override
-                                    public void onAnimationRepeat(Animation arg0) {
+                                    public void onAnimationRepeat(Animation animation) {
 
                                     }
 
                                     @Override
-                                    public void onAnimationStart(Animation arg0) {
+                                    public void onAnimationStart(Animation animation) {
                                         countryDisplay
                                                 .setVisibility(View.INVISIBLE);
                                     }
@@ -566,7 +566,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity {
                                 .setAnimationListener(new AnimationListener() {
 
                                     @Override
-                                    public void onAnimationEnd(Animation arg0) {
+                                    public void onAnimationEnd(Animation animation) {
                                         RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
                                                 (ViewGroup.LayoutParams) cityDisplay
                                                         .getLayoutParams());
@@ -588,12 +588,12 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity {
                                     }
 
                                     @Override
-                                    public void onAnimationRepeat(Animation arg0) {
+                                    public void onAnimationRepeat(Animation animation) {
 
                                     }
 
                                     @Override
-                                    public void onAnimationStart(Animation arg0) {
+                                    public void onAnimationStart(Animation animation) {
 
                                     }
                                 });

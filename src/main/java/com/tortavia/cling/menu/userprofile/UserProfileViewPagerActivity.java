@@ -221,12 +221,12 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
     private DatePicker.OnDateChangedListener dateChangedListener =
             new DatePicker.OnDateChangedListener() {
                 @Override
-                public void onDateChanged(DatePicker arg0, int arg1, int arg2, int arg3) {
+                public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar calendar = Calendar.getInstance();
                     // Calendar months and DatePicker months are both zero-based, so the month
                     // passes through unchanged. The time of day is dropped by the date-only
                     // format.
-                    calendar.set(arg1, arg2, arg3);
+                    calendar.set(year, monthOfYear, dayOfMonth);
                     Date date = calendar.getTime();
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                     tempProfile.birthDate = df.format(date);

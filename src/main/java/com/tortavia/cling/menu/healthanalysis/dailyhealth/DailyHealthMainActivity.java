@@ -800,7 +800,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity  {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 
             }
         });

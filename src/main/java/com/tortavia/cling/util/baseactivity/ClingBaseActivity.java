@@ -378,7 +378,7 @@ public abstract class ClingBaseActivity extends Activity {
         // The visibility value for this tick comes from the current flag: visible flips to
         // INVISIBLE (4) and hidden flips to VISIBLE (0).
         final boolean viewsVisible = ClingBaseActivity.viewsVisible;
-        final int n = viewsVisible ? 0 : 4;
+        final int n = viewsVisible ? View.VISIBLE : View.INVISIBLE;
         ClingBaseActivity.viewsVisible = !viewsVisible;
         // blinkingViews is static and shared by all activities. The timer thread only posts
         // messages to blinkHandler, and the set is changed under the same lock in startBlinking
@@ -715,7 +715,7 @@ public abstract class ClingBaseActivity extends Activity {
                 if (ClingBaseActivity.this.overlayView != null) {
                     // The overlay is hidden before removal and then set to null, so the next
                     // addOverlayView builds a fresh one.
-                    ClingBaseActivity.this.overlayView.setVisibility(4);
+                    ClingBaseActivity.this.overlayView.setVisibility(View.INVISIBLE);
                     windowManager.removeView(ClingBaseActivity.this.overlayView);
                     ClingBaseActivity.this.overlayView = null;
                 }
@@ -1481,14 +1481,14 @@ public abstract class ClingBaseActivity extends Activity {
             // in, and only a currently VISIBLE view slides out.
             if (!b2) {
                 if (b) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 else {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
             }
             else if (b) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // Modes are 0 left, 1 right, 2 up and 3 down. Any other mode does nothing when
                 // animating.
                 switch (n) {
@@ -1510,7 +1510,7 @@ public abstract class ClingBaseActivity extends Activity {
                     }
                 }
             }
-            else if (view.getVisibility() == 0) {
+            else if (view.getVisibility() == View.VISIBLE) {
                 switch (n) {
                     case 0: {
                         this.slideOutLeft(view, true);
@@ -1545,7 +1545,7 @@ public abstract class ClingBaseActivity extends Activity {
         this.slideOutRight(view, (Animation.AnimationListener)new Animation.AnimationListener() {
             public void onAnimationEnd(final Animation animation) {
                 view.clearAnimation();
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 if (b) {
                     ClingBaseActivity.this.onSlideAnimationDone(view);
                 }
@@ -1658,7 +1658,7 @@ public abstract class ClingBaseActivity extends Activity {
         // final position during the start offset. After onAnimationEnd it stays VISIBLE where its
         // layout puts it, even for the slide-out variants, so a subclass that wants it gone must
         // hide it in onSlideAnimationDone.
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         translateAnimation.setAnimationListener((Animation.AnimationListener)new Animation.AnimationListener() {
             public void onAnimationEnd(final Animation animation) {
                 LogUtil.debug(ClingBaseActivity.this.simpleClassName, "onAnimationEnd(), end action: " + callOnEnd);
@@ -1673,7 +1673,7 @@ public abstract class ClingBaseActivity extends Activity {
             }
             
             public void onAnimationStart(final Animation animation) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         });
         view.startAnimation((Animation)translateAnimation);

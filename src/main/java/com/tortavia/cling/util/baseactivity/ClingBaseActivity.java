@@ -421,7 +421,7 @@ public abstract class ClingBaseActivity extends Activity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final WindowManager windowManager = (WindowManager)ClingBaseActivity.this.getSystemService("window");
+                final WindowManager windowManager = (WindowManager)ClingBaseActivity.this.getSystemService(Context.WINDOW_SERVICE);
                 // MATCH_PARENT in both directions, TYPE_APPLICATION, FLAG_NOT_FOCUSABLE |
                 // FLAG_NOT_TOUCHABLE (8 + 16 = 24) and a translucent format. The result is that
                 // the overlay dims the window while touches pass through to the page.
@@ -711,7 +711,7 @@ public abstract class ClingBaseActivity extends Activity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final WindowManager windowManager = (WindowManager)ClingBaseActivity.this.getSystemService("window");
+                final WindowManager windowManager = (WindowManager)ClingBaseActivity.this.getSystemService(Context.WINDOW_SERVICE);
                 if (ClingBaseActivity.this.overlayView != null) {
                     // The overlay is hidden before removal and then set to null, so the next
                     // addOverlayView builds a fresh one.
@@ -1042,7 +1042,7 @@ public abstract class ClingBaseActivity extends Activity {
             public void run() {
                 if (ClingCommonUtil.isCustomPackage()) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder((Context)ClingBaseActivity.this, 3);
-                    final View inflate = ((LayoutInflater)ClingBaseActivity.this.getSystemService("layout_inflater")).inflate(R.layout.view_cloud_popwindow_1, (ViewGroup)null);
+                    final View inflate = ((LayoutInflater)ClingBaseActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_cloud_popwindow_1, (ViewGroup)null);
                     final AlertDialog show = builder.create();
                     show.setView(inflate, 0, 0, 0, 0);
                     show.setCancelable(false);

@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -24,6 +25,7 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -33,6 +35,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -307,7 +310,7 @@ public abstract class ClingBaseActivity extends Activity {
                     activity.dbgToast(sb5.toString());
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_LEAP_ALMANAC_DOWNLOADED".equals(action)) {
-                    ClingBaseActivity.this.dbgToast("Gps Info Downloaded", 1);
+                    ClingBaseActivity.this.dbgToast("Gps Info Downloaded", Toast.LENGTH_LONG);
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_BLE_CONNECTION_STATUS".equals(action)) {
                     ClingBaseActivity.this.dbgToast("Please switch on and off airplane mode");
@@ -425,8 +428,8 @@ public abstract class ClingBaseActivity extends Activity {
                 // MATCH_PARENT in both directions, TYPE_APPLICATION, FLAG_NOT_FOCUSABLE |
                 // FLAG_NOT_TOUCHABLE (8 + 16 = 24) and a translucent format. The result is that
                 // the overlay dims the window while touches pass through to the page.
-                final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(-1, -1, 2, 24, -3);
-                layoutParams.gravity = 80;
+                final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
+                layoutParams.gravity = Gravity.BOTTOM;
                 layoutParams.y = 0;
                 // The same view object is reused, so call this only while no overlay is attached,
                 // because WindowManager rejects a view that is already added.
@@ -452,7 +455,7 @@ public abstract class ClingBaseActivity extends Activity {
     protected AlertDialog createAlertDialog(final Context context, final int n, final String title, final String s) {
         // Theme 3 is THEME_HOLO_LIGHT. n selects the buttons: 1 gives Cancel only, 2 adds OK, and
         // 3 or more puts Details in the positive slot instead of OK.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         if (title != null) {
             builder.setTitle((CharSequence)title);
         }
@@ -536,7 +539,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
     
     public void dbgToast(final String s) {
-        this.dbgToast(s, 0);
+        this.dbgToast(s, Toast.LENGTH_SHORT);
     }
     
     /**
@@ -598,7 +601,7 @@ public abstract class ClingBaseActivity extends Activity {
     protected void finishWithResultOk() {
         // -1 is RESULT_OK. It is set now, but finishing waits until the posted runnable runs on
         // the UI thread.
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -608,7 +611,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
     
     protected void cancelAndFinish() {
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         // The transition is overridden after finish() so that it applies to the closing animation.
         this.finishActivity();
         this.pageAnimateToRight();
@@ -617,7 +620,7 @@ public abstract class ClingBaseActivity extends Activity {
     protected void showDisconnectAlarmDialog() {
         final AlertDialog alertDialog = this.createAlertDialog(this, 1, this.getString(R.string.CLING_APP_CLOSE_DISCONNECT_ALARM_DLG_TITLE), this.getString(R.string.CLING_APP_CLOSE_DISCONNECT_ALARM_DLG_MSG));
         // Button -2 (negative) replaces Cancel with a button that stops the find-phone sound.
-        alertDialog.setButton(-2, (CharSequence)this.getString(R.string.CLING_APP_CLOSE_FIND_PHONE_SOUND), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, (CharSequence)this.getString(R.string.CLING_APP_CLOSE_FIND_PHONE_SOUND), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 ClingCommunicatorService.stopFindPhoneSound();
             }
@@ -791,7 +794,7 @@ public abstract class ClingBaseActivity extends Activity {
         // false so unbindNetworkService leaves it alone. Only the first call per instance reaches
         // onNetworkReady.
         if (AppState.getInstance().networkService == null) {
-            this.bindService(new Intent((Context)this, (Class)ClingNetWorkService.class), this.networkConnection, 1);
+            this.bindService(new Intent((Context)this, (Class)ClingNetWorkService.class), this.networkConnection, Context.BIND_AUTO_CREATE);
             this.networkBound = true;
         }
         else if (!this.networkInitialized) {
@@ -804,7 +807,7 @@ public abstract class ClingBaseActivity extends Activity {
         // Unlike the network path, a cached service calls onLocationReady on every bind, which
         // means on every resume while needLocationService is set.
         if (ImageCacheManager.getInstance().locationService == null) {
-            this.bindService(new Intent((Context)this, (Class)ClingLocationService.class), this.locationConnection, 1);
+            this.bindService(new Intent((Context)this, (Class)ClingLocationService.class), this.locationConnection, Context.BIND_AUTO_CREATE);
             this.locationBound = true;
             return;
         }
@@ -907,7 +910,7 @@ public abstract class ClingBaseActivity extends Activity {
         editText.setBackground(null);
         editText.setFocusable(true);
         // Action 4 is IME_ACTION_SEND.
-        editText.setImeOptions(4);
+        editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
         if (text != null) {
             editText.setText((CharSequence)text);
         }
@@ -919,7 +922,7 @@ public abstract class ClingBaseActivity extends Activity {
         alertDialog.setView((View)editText);
         // This replaces the OK button from createAlertDialog with caption s, and the typed text is
         // handed to onInputSubmitted.
-        alertDialog.setButton(-1, (CharSequence)s, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, (CharSequence)s, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 ClingBaseActivity.this.onInputSubmitted(editText.getText().toString());
             }
@@ -935,7 +938,7 @@ public abstract class ClingBaseActivity extends Activity {
     /** An alert with a title, a message and OK/Cancel buttons, shown at once (resource ids; icon 0 = none). */
     protected AlertDialog showAlertDialog(int icon, int title, int message, int ok, int cancel, View content,
                                           final View.OnClickListener okListener, final View.OnClickListener cancelListener) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         if (icon != 0) builder.setIcon(icon);
         if (title != 0) builder.setTitle(title);
         if (message != 0) builder.setMessage(message);
@@ -1041,7 +1044,7 @@ public abstract class ClingBaseActivity extends Activity {
             @Override
             public void run() {
                 if (ClingCommonUtil.isCustomPackage()) {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder((Context)ClingBaseActivity.this, 3);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder((Context)ClingBaseActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                     final View inflate = ((LayoutInflater)ClingBaseActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_cloud_popwindow_1, (ViewGroup)null);
                     final AlertDialog show = builder.create();
                     show.setView(inflate, 0, 0, 0, 0);
@@ -1066,16 +1069,16 @@ public abstract class ClingBaseActivity extends Activity {
                 }
                 else {
                     final AlertDialog alertDialog = ClingBaseActivity.this.createAlertDialog((Context)ClingBaseActivity.this, 2, ClingBaseActivity.this.getString(R.string.Text_cling_app_quit_confirm_title), ClingBaseActivity.this.getString(R.string.Text_cling_app_quit_confirm_msg));
-                    alertDialog.setButton(-1, (CharSequence)ClingBaseActivity.this.getString(R.string.String_OK), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, (CharSequence)ClingBaseActivity.this.getString(R.string.String_OK), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
-                            if (n == -1) {
+                            if (n == DialogInterface.BUTTON_POSITIVE) {
                                 ClingBaseActivity.this.exitApplication();
                             }
                         }
                     });
-                    alertDialog.setButton(-2, (CharSequence)ClingBaseActivity.this.getString(R.string.String_Cancel), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, (CharSequence)ClingBaseActivity.this.getString(R.string.String_Cancel), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
-                            if (n == -2) {
+                            if (n == DialogInterface.BUTTON_NEGATIVE) {
                                 ClingBaseActivity.this.onCancelQuit();
                             }
                         }
@@ -1397,7 +1400,7 @@ public abstract class ClingBaseActivity extends Activity {
                         // is not necessarily this one. When there is none, no dialog is shown, but
                         // the timed dismiss below is still posted.
                         if (ClingApp.getInstance().mCurrentActivity != null) {
-                            (ClingBaseActivity.this.loadingDialog = new ProgressDialog(ClingApp.getInstance().mCurrentActivity, 3)).setTitle((CharSequence)null);
+                            (ClingBaseActivity.this.loadingDialog = new ProgressDialog(ClingApp.getInstance().mCurrentActivity, AlertDialog.THEME_HOLO_LIGHT)).setTitle((CharSequence)null);
                             ClingBaseActivity.this.loadingDialog.setMessage((CharSequence)string);
                             ClingBaseActivity.this.loadingDialog.setIndeterminate(false);
                             ClingBaseActivity.this.loadingDialog.setCanceledOnTouchOutside(false);
@@ -1596,7 +1599,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
     
     public void showToast(final String s) {
-        this.showToast(s, 0);
+        this.showToast(s, Toast.LENGTH_SHORT);
     }
     
     public void showToast(final String s, final int n) {
@@ -1688,7 +1691,7 @@ public abstract class ClingBaseActivity extends Activity {
         super.onActivityResult(n, n2, data);
         // Only RESULT_OK (-1) results are routed. Code 1002 goes to onResultIntent, and any other
         // code is ignored.
-        if (n2 == -1) {
+        if (n2 == RESULT_OK) {
             switch (n) {
                 case 1001: {
                     this.onResult1001(data);
@@ -1714,7 +1717,7 @@ public abstract class ClingBaseActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.trace(this.simpleClassName);
-        this.animDuration = this.getResources().getInteger(17694720);
+        this.animDuration = this.getResources().getInteger(android.R.integer.config_shortAnimTime);
         this.settings = ClingSharedPreferenceUtil.getInstance();
         this.context = (Context)this;
         // The activity is pushed onto ClingApp's stack here and popped in onDestroy. closeAll and
@@ -1764,9 +1767,9 @@ public abstract class ClingBaseActivity extends Activity {
         // white bar.
         if (ClingCommonUtil.isCustomPackage() && AndroidVersion.supportsStatusBarColor()) {
             final Window window = this.getWindow();
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.white));
-            this.getWindow().getDecorView().setSystemUiVisibility(0x2000);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         LocaleUtil.getLocaleForLanguage(ClingSharedPreferenceUtil.getInstance().getAppLanguage());
     }
@@ -1791,7 +1794,7 @@ public abstract class ClingBaseActivity extends Activity {
     public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
         // Key 4 is KEYCODE_BACK. It is consumed here and routed through goBack, so subclasses
         // change back behaviour by overriding goBack.
-        if (n == 4) {
+        if (n == KeyEvent.KEYCODE_BACK) {
             LogUtil.debug(this.simpleClassName, "back key down");
             this.isNavigating = false;
             this.goBack();
@@ -1851,9 +1854,9 @@ public abstract class ClingBaseActivity extends Activity {
             AppState.getInstance().displayMetrics = displayMetrics;
         }
         // The registerReceiver overload that takes flags is used only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 4 == Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered
-            this.registerReceiver(this.actionReceiver, this.buildActionFilter(), 4);
+            this.registerReceiver(this.actionReceiver, this.buildActionFilter(), Context.RECEIVER_NOT_EXPORTED);
         }
         else {
             this.registerReceiver(this.actionReceiver, this.buildActionFilter());

@@ -191,7 +191,7 @@ public abstract class ClingBaseActivity extends Activity {
         this.languageType = 0;
         this.networkBound = false;
         this.locationBound = false;
-        this.networkConnection = (ServiceConnection)new ServiceConnection() {
+        this.networkConnection = new ServiceConnection() {
             public void onServiceConnected(final ComponentName className, final IBinder service) {
                 LogUtil.debug(ClingBaseActivity.this.simpleClassName, "onServiceConnected() network entered.");
                 ClingBaseActivity.this.networkService = ((ClingNetWorkService.LocalBinder)service).getService();
@@ -221,7 +221,7 @@ public abstract class ClingBaseActivity extends Activity {
                 ClingBaseActivity.this.onNetworkDisconnected();
             }
         };
-        this.locationConnection = (ServiceConnection)new ServiceConnection() {
+        this.locationConnection = new ServiceConnection() {
             public void onServiceConnected(final ComponentName className, final IBinder service) {
                 LogUtil.debug(ClingBaseActivity.this.simpleClassName, "onServiceConnected() ClinglocationService entered.");
                 ClingBaseActivity.this.locationService = ((ClingLocationService.LocalBinder)service).getService();
@@ -242,7 +242,7 @@ public abstract class ClingBaseActivity extends Activity {
                 ClingBaseActivity.this.onLocationUnbound();
             }
         };
-        this.actionReceiver = (BroadcastReceiver)new BroadcastReceiver() {
+        this.actionReceiver = new BroadcastReceiver() {
             public void onReceive(final Context context, final Intent intent) {
                 final String action = intent.getAction();
                 // Callbacks arrive only while the activity is resumed, because the receiver is
@@ -620,7 +620,7 @@ public abstract class ClingBaseActivity extends Activity {
     protected void showDisconnectAlarmDialog() {
         final AlertDialog alertDialog = this.createAlertDialog(this, 1, this.getString(R.string.CLING_APP_CLOSE_DISCONNECT_ALARM_DLG_TITLE), this.getString(R.string.CLING_APP_CLOSE_DISCONNECT_ALARM_DLG_MSG));
         // Button -2 (negative) replaces Cancel with a button that stops the find-phone sound.
-        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, (CharSequence)this.getString(R.string.CLING_APP_CLOSE_FIND_PHONE_SOUND), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, (CharSequence)this.getString(R.string.CLING_APP_CLOSE_FIND_PHONE_SOUND), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 ClingCommunicatorService.stopFindPhoneSound();
             }
@@ -835,7 +835,7 @@ public abstract class ClingBaseActivity extends Activity {
         // new Handler() needs a looper on the calling thread (the main thread when reached from
         // actionReceiver). onLogoutCleanup runs 200 ms after the rest of this method, so the
         // database is already closed and the overlay removal is already queued by then.
-        new Handler().postDelayed((Runnable)new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 ClingBaseActivity.this.onLogoutCleanup();
@@ -922,7 +922,7 @@ public abstract class ClingBaseActivity extends Activity {
         alertDialog.setView((View)editText);
         // This replaces the OK button from createAlertDialog with caption s, and the typed text is
         // handed to onInputSubmitted.
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, (CharSequence)s, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, (CharSequence)s, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 ClingBaseActivity.this.onInputSubmitted(editText.getText().toString());
             }
@@ -1054,13 +1054,13 @@ public abstract class ClingBaseActivity extends Activity {
                     ((TextView)inflate.findViewById(R.id.Txtv_CloudPopWindow1_Content)).setText((CharSequence)ClingBaseActivity.this.getString(R.string.Text_cling_app_quit_confirm_msg));
                     final TextView textView = (TextView)inflate.findViewById(R.id.TxtvCloudPopWindow1_Ok);
                     final TextView textView2 = (TextView)inflate.findViewById(R.id.TxtvCloudPopWindow1_Cancel);
-                    textView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                    textView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(final View v) {
                             show.dismiss();
                             ClingBaseActivity.this.exitApplication();
                         }
                     });
-                    textView2.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                    textView2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(final View v) {
                             show.dismiss();
                             ClingBaseActivity.this.onCancelQuit();
@@ -1069,14 +1069,14 @@ public abstract class ClingBaseActivity extends Activity {
                 }
                 else {
                     final AlertDialog alertDialog = ClingBaseActivity.this.createAlertDialog((Context)ClingBaseActivity.this, 2, ClingBaseActivity.this.getString(R.string.Text_cling_app_quit_confirm_title), ClingBaseActivity.this.getString(R.string.Text_cling_app_quit_confirm_msg));
-                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, (CharSequence)ClingBaseActivity.this.getString(R.string.String_OK), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, (CharSequence)ClingBaseActivity.this.getString(R.string.String_OK), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             if (n == DialogInterface.BUTTON_POSITIVE) {
                                 ClingBaseActivity.this.exitApplication();
                             }
                         }
                     });
-                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, (CharSequence)ClingBaseActivity.this.getString(R.string.String_Cancel), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, (CharSequence)ClingBaseActivity.this.getString(R.string.String_Cancel), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialogInterface, final int n) {
                             if (n == DialogInterface.BUTTON_NEGATIVE) {
                                 ClingBaseActivity.this.onCancelQuit();
@@ -1404,7 +1404,7 @@ public abstract class ClingBaseActivity extends Activity {
                             ClingBaseActivity.this.loadingDialog.setMessage((CharSequence)string);
                             ClingBaseActivity.this.loadingDialog.setIndeterminate(false);
                             ClingBaseActivity.this.loadingDialog.setCanceledOnTouchOutside(false);
-                            ClingBaseActivity.this.loadingDialog.setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                            ClingBaseActivity.this.loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public void onCancel(final DialogInterface dialogInterface) {
                                     ClingBaseActivity.this.dismissWaitingDialog();
                                 }
@@ -1416,7 +1416,7 @@ public abstract class ClingBaseActivity extends Activity {
             });
             // Every call schedules its own dismissal after n ms (61000 from showLoadingMessage),
             // and later calls do not cancel earlier timers.
-            this.mainHandler.postDelayed((Runnable)new Runnable() {
+            this.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ClingBaseActivity.this.dismissWaitingDialog();
@@ -1545,7 +1545,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
     
     protected void hideViewAnimated(final View view, final boolean b) {
-        this.slideOutRight(view, (Animation.AnimationListener)new Animation.AnimationListener() {
+        this.slideOutRight(view, new Animation.AnimationListener() {
             public void onAnimationEnd(final Animation animation) {
                 view.clearAnimation();
                 view.setVisibility(View.GONE);
@@ -1662,7 +1662,7 @@ public abstract class ClingBaseActivity extends Activity {
         // layout puts it, even for the slide-out variants, so a subclass that wants it gone must
         // hide it in onSlideAnimationDone.
         view.setVisibility(View.GONE);
-        translateAnimation.setAnimationListener((Animation.AnimationListener)new Animation.AnimationListener() {
+        translateAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(final Animation animation) {
                 LogUtil.debug(ClingBaseActivity.this.simpleClassName, "onAnimationEnd(), end action: " + callOnEnd);
                 view.clearAnimation();

@@ -248,7 +248,7 @@ public class WeatherRequestManager {
                         }
                         else {
                             String query = buildCityQuery();
-                            requestWoeidByCity2(query);
+                            requestWoeidByCity(query);
                         }
                     }
                     else if (sender.url.startsWith("http://apis.baidu.com/apistore/aqiservice/aqi?city=")) {
@@ -369,7 +369,7 @@ public class WeatherRequestManager {
         queryWeatherAt(latitude, longitude);
     }
 
-    public void requestWoeidByCity2(String query) {
+    public void requestWoeidByCity(String query) {
         if (retryCount < maxRetries) {
             woeidPending = true;
             String url = String.format(Locale.US, "%s%s%s%s",

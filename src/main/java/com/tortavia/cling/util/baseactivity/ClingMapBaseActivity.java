@@ -143,7 +143,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 aMapView.onCreate(savedInstanceState);
                 // On AMap the map object is available at once; on Google Maps it arrives later in
                 // onMapReady.
-                setupAMap2();
+                setupAMap();
                 onMapCreated();
             }
         }
@@ -242,7 +242,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 });
             }
             if (!ClingCommonUtil.refreshGoogleMapFlag()) {
-                // setupAMapSettings needs aMap, which setupAMap2 created in onCreate.
+                // setupAMapSettings needs aMap, which setupAMap created in onCreate.
                 setupAMapSettings();
                 float latitude = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
                 float longitude = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
@@ -376,7 +376,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     }
 
     protected void setupAMapSettings() {
-        // Requires aMap from setupAMap2. Also creates traceClient, which drawTrace uses.
+        // Requires aMap from setupAMap. Also creates traceClient, which drawTrace uses.
         traceClient = LBSTraceClient.getInstance(this.getApplicationContext());
         aMap.setLocationSource(locationService);  // 设置定位监听
         aMap.setMyLocationEnabled(false); // 设置为false
@@ -389,7 +389,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
     }
 
-    protected void setupAMap2() {
+    protected void setupAMap() {
         LogUtil.d(logTag, "setupAMap() is in");
         if (!ClingCommonUtil.refreshGoogleMapFlag()) {
             // The map object is taken once, and later calls keep the existing aMap.

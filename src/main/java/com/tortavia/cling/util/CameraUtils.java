@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * Camera helpers of the indoor share page (map part; written from its calls): the preview's
+ * Camera helpers of the indoor share page: the preview's
  * display orientation, the preview size closest to a wanted one, and a still shot shown in an
  * ImageView.
  */

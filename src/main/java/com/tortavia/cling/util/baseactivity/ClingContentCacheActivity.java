@@ -658,8 +658,8 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 					public void onClick(
 							DialogInterface dialog,
 							int which) {
-						String todo=mEditInputServer.getText().toString();
-						postComment(targetId, todo);
+						String text=mEditInputServer.getText().toString();
+						postComment(targetId, text);
 					}
 				});
 			
@@ -667,12 +667,12 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 		
 	
 	}
-    protected void postComment(int targetId,String todo){
+    protected void postComment(int targetId,String text){
 		
 		// Null or empty text sends nothing, and no waiting dialog is shown.
-		if(null!=networkRequester&&null!=todo&&todo.length()>0){
+		if(null!=networkRequester&&null!=text&&text.length()>0){
 			showDefaultWaitingDialog();
-			networkRequester.postTextComment(-1,-1,targetId, todo, networkCallback);
+			networkRequester.postTextComment(-1,-1,targetId, text, networkCallback);
 		}
 	}
     

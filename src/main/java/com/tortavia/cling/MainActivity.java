@@ -2572,7 +2572,7 @@ public class MainActivity extends ClingBleBaseActivity {
             // No trail tile in simple mode or when isPackageEtehealth() is true; the profile tile
             // then sits at the top with margin 0.
             if (!ClingCommonUtil.isSimpleMode() && !ClingCommonUtil.isPackageEtehealth()) {
-                params = new RelativeLayout.LayoutParams(-1,
+                params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         ClingCommonUtil.dpToPx(130.0F));
                 params.setMargins(0, currentHeight, 0, 0);
                 trailInfoView.setLayoutParams(params);
@@ -2584,7 +2584,7 @@ public class MainActivity extends ClingBleBaseActivity {
 
         // Profile tile
         if (profileInfoView != null) {
-            params = new RelativeLayout.LayoutParams(-1,
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     ClingCommonUtil.dpToPx(130.0F));
             params.setMargins(0, currentHeight, 0, 0);
             profileInfoView.setLayoutParams(params);

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.GsonBuilder;
 import com.tortavia.cling.R;
@@ -3952,7 +3953,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
             final GoogleApiAvailability api = GoogleApiAvailability.getInstance();
             final int nResult = api != null ? api.isGooglePlayServicesAvailable(appContext) :
                                               500;
-            bAvailable = (nResult == 0);
+            bAvailable = (nResult == ConnectionResult.SUCCESS);
         } catch (Exception e) {
             bAvailable = false;
         }

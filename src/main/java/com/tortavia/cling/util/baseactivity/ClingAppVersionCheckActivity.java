@@ -262,7 +262,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
 
             } else {
                 installIntent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
                     installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     installIntent.setDataAndType(uri, getContentResolver().getType(uri));
                 } else {

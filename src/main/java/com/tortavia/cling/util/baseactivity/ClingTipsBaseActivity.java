@@ -94,10 +94,10 @@ public abstract class ClingTipsBaseActivity extends ClingSignInActivity {
             separate.setVisibility(View.GONE);
             ViewGroup.LayoutParams lp = txtSaveIt.getLayoutParams();
             // -1 is ViewGroup.LayoutParams.MATCH_PARENT.
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             txtSaveIt.setLayoutParams(lp);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         dialog = builder.create();
         dialog.setView(v, 0, 0, 0, 0);
         // Back and outside taps cannot close it. Only the button listeners can, so they must
@@ -192,7 +192,7 @@ public abstract class ClingTipsBaseActivity extends ClingSignInActivity {
             btnRight.setTag(tag);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         dialog = builder.create();
         dialog.setView(v, 0, 0, 0, 0);
         dialog.setCancelable(false);

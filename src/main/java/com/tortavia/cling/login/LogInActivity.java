@@ -479,7 +479,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 			@Override
 			public void onClick(View view) {
 				WheelView wheel = (WheelView) findViewById(R.id.Wheel_SignIn_CountryPageList);
-				String strCurr = (String) wheel.getCurrentItemValue();
+				String strCurr = wheel.getCurrentItemValue();
 				LogUtil.info(logTag, "current country is " + strCurr);
 
 				if(strCurr != null && strCurr.equals(getString(R.string.Text_Unit_China)) == false) {

@@ -218,7 +218,7 @@ public class PushMessageStore {
         if (pitems != null) {
             Iterator<PushItem> itr = pitems.iterator();
             while (itr.hasNext()) {
-                PushItem item = (PushItem) itr.next();
+                PushItem item = itr.next();
                 if (item != null && item.payload != null) {
                     if (item.payload.type == 1 && item.payload.id == id) {
                         return true;

@@ -2247,7 +2247,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
                         if(nBPZeroCount > 0){
                             // A heart rate group with no positive sample gives 0 rather than
                             // dividing by zero.
-                            dValue = (double)dMax * 1.0 / (double)nBPZeroCount;
+                            dValue = dMax * 1.0 / (double)nBPZeroCount;
                         }
                     }
 

@@ -34,7 +34,7 @@ public class ArticleList2 {
     public void fromMap(Map<String,Object> map)
     {
         Map<String,Object> arrayData = (Map<String,Object>)map.get("data");
-        totalCount = ClingCommonUtil.getInt((Map<String,Object>)arrayData,"totalcount");
+        totalCount = ClingCommonUtil.getInt(arrayData,"totalcount");
         Map<String,Object> authorMap = (Map<String,Object>)arrayData.get("author");
         author = new UserProfile2(authorMap);
         Object selObject = arrayData.get("contents");

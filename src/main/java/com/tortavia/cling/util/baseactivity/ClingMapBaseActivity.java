@@ -966,16 +966,16 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         }
         if (count <= 3) {
             //adopt 3-point smooth.
-            ClingCommonUtil.smoothThreePoints(lat, avgLat, (int) count);
-            ClingCommonUtil.smoothThreePoints(lng, avgLng, (int)count);
+            ClingCommonUtil.smoothThreePoints(lat, avgLat, count);
+            ClingCommonUtil.smoothThreePoints(lng, avgLng, count);
         } else if (count <= 5) {
             //adopt 5-point smooth.
-            ClingCommonUtil.smoothFivePoints(lat, avgLat, (int) count);
-            ClingCommonUtil.smoothFivePoints(lng, avgLng, (int)count);
+            ClingCommonUtil.smoothFivePoints(lat, avgLat, count);
+            ClingCommonUtil.smoothFivePoints(lng, avgLng, count);
         } else if (count <= 7){
             //adopt 7-point
-            ClingCommonUtil.smoothSevenPoints(lat, avgLat, (int) count);
-            ClingCommonUtil.smoothSevenPoints(lng, avgLng, (int)count);
+            ClingCommonUtil.smoothSevenPoints(lat, avgLat, count);
+            ClingCommonUtil.smoothSevenPoints(lng, avgLng, count);
         } else {
             LogUtil.e(logTag, "size not supported");
             return;

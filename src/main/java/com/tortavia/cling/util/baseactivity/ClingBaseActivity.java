@@ -1181,7 +1181,6 @@ public abstract class ClingBaseActivity extends Activity {
     }
     
     protected String extractData(final Map<String, Object> map, final boolean b) {
-        final String s = null;
         if (map != null) {
             // This returns the first item's url, or the url of its first crop when b is true. It
             // returns null for a null map, an empty list, or an item without crops. For example,
@@ -1201,8 +1200,7 @@ public abstract class ClingBaseActivity extends Activity {
             }
             return null;
         }
-        final String s2 = s;
-        return s2;
+        return null;
     }
     
     protected String extractDetail(final Map<String, Object> map) {

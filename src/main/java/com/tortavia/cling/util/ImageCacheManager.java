@@ -50,7 +50,7 @@ public class ImageCacheManager {
     public String localPath = null;
 
     public ClingLocationService locationService = null;
-    public int loadCount = 0;
+    public int statusBarTop = 0;
     public int errorCount = 0;
     private Integer refCount = 0;
     private final Object refCountLock = new Object();

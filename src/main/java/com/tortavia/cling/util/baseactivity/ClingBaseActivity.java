@@ -1353,10 +1353,10 @@ public abstract class ClingBaseActivity extends Activity {
             }
             final View viewById = inflate.findViewById(R.id.VIEW_DISABLE_PAGE_BACKGROUND_LAYOUT);
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)viewById.getLayoutParams();
-            // loadCount holds the status-bar offset measured once in onResume, and n2 is the extra
+            // statusBarTop holds the status-bar offset measured once in onResume, and n2 is the extra
             // title-bar height. For example, a 72 px status bar plus 44 dp at density 3 (132 px)
             // gives a top margin of 204 px.
-            layoutParams.topMargin = ImageCacheManager.getInstance().loadCount + n2;
+            layoutParams.topMargin = ImageCacheManager.getInstance().statusBarTop + n2;
             viewById.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
             // setOnClickListener makes the view clickable even with a null listener, so the
             // overlay takes every touch and the page underneath cannot be used while it is shown.
@@ -1866,17 +1866,17 @@ public abstract class ClingBaseActivity extends Activity {
             return;
         }
         this.bindServicesIfNeeded();
-        // This is measured only while loadCount is still unset (≤ 0), so the first resumed
+        // This is measured only while statusBarTop is still unset (≤ 0), so the first resumed
         // activity fixes the value for every later disable-page overlay. When the visible frame
         // reports no top inset, the status-bar height from ClingCommonUtil is used instead.
-        if (ImageCacheManager.getInstance().loadCount <= 0) {
+        if (ImageCacheManager.getInstance().statusBarTop <= 0) {
             final Rect rect = new Rect();
             this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             if (rect.top <= 0) {
-                ImageCacheManager.getInstance().loadCount = ClingCommonUtil.getStatusBarHeight();
+                ImageCacheManager.getInstance().statusBarTop = ClingCommonUtil.getStatusBarHeight();
             }
             else {
-                ImageCacheManager.getInstance().loadCount = rect.top;
+                ImageCacheManager.getInstance().statusBarTop = rect.top;
             }
         }
         // languageType was read in onCreate, so a language change made while this page was in the

@@ -444,29 +444,29 @@ public abstract class ClingBaseActivity extends Activity {
         });
     }
     
-    protected void addUniqueString(final String s, final HashSet<String> set) {
+    protected void addUniqueString(final String value, final HashSet<String> set) {
         // The set is capped at 3 entries. Null, empty, ignored, reserved and duplicate strings are
         // skipped.
-        if (set != null && s != null && s.length() > 0 && set.size() < 3 && s != null && !ClingCommonUtil.isIgnoredValue(s) && !ClingCommonUtil.isReservedValue(s) && !set.contains(s)) {
-            set.add(s);
+        if (set != null && value != null && value.length() > 0 && set.size() < 3 && value != null && !ClingCommonUtil.isIgnoredValue(value) && !ClingCommonUtil.isReservedValue(value) && !set.contains(value)) {
+            set.add(value);
         }
     }
     
-    protected AlertDialog createAlertDialog(final Context context, final int n, final String title, final String s) {
-        // Theme 3 is THEME_HOLO_LIGHT. n selects the buttons: 1 gives Cancel only, 2 adds OK, and
+    protected AlertDialog createAlertDialog(final Context context, final int buttons, final String title, final String message) {
+        // Theme 3 is THEME_HOLO_LIGHT. buttons selects the buttons: 1 gives Cancel only, 2 adds OK, and
         // 3 or more puts Details in the positive slot instead of OK.
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         if (title != null) {
             builder.setTitle((CharSequence)title);
         }
-        if (s != null) {
-            builder.setMessage((CharSequence)s);
+        if (message != null) {
+            builder.setMessage((CharSequence)message);
         }
         builder.setNegativeButton((CharSequence)this.getString(R.string.String_Cancel), (DialogInterface.OnClickListener)null);
-        if (n > 1) {
+        if (buttons > 1) {
             builder.setPositiveButton((CharSequence)this.getString(R.string.String_OK), (DialogInterface.OnClickListener)null);
         }
-        if (n > 2) {
+        if (buttons > 2) {
             builder.setPositiveButton((CharSequence)this.getString(R.string.String_Details), (DialogInterface.OnClickListener)null);
         }
         return builder.create();
@@ -533,22 +533,22 @@ public abstract class ClingBaseActivity extends Activity {
         return true;
     }
     
-    protected void cropImage(final Uri uri, final Uri uri2, final int n, final int n2) {
+    protected void cropImage(final Uri srcUri, final Uri dstUri, final int width, final int height) {
         LogUtil.debug(this.simpleClassName, "xiaomi enter 05");
-        ImageLoader.startCrop(this, uri, uri2, n, n2);
+        ImageLoader.startCrop(this, srcUri, dstUri, width, height);
     }
     
-    public void dbgToast(final String s) {
-        this.dbgToast(s, Toast.LENGTH_SHORT);
+    public void dbgToast(final String text) {
+        this.dbgToast(text, Toast.LENGTH_SHORT);
     }
     
     /**
-     * Debug toasts appear only when the device feature flag is on. n is the Toast duration (0
+     * Debug toasts appear only when the device feature flag is on. duration is the Toast duration (0
      * short, 1 long).
      */
-    public void dbgToast(final String s, final int n) {
+    public void dbgToast(final String text, final int duration) {
         if (ClingCommonUtil.isDeviceFeatureEnabled()) {
-            this.showToast(s, n);
+            this.showToast(text, duration);
         }
     }
     
@@ -740,9 +740,9 @@ public abstract class ClingBaseActivity extends Activity {
         return false;
     }
     
-    protected void applyBitmap(final Bitmap bitmap, final int n, final ResponseListener listener) {
+    protected void applyBitmap(final Bitmap bitmap, final int sizeFactor, final ResponseListener listener) {
         if (this.networkRequester != null) {
-            this.networkRequester.uploadImage(bitmap, n, listener);
+            this.networkRequester.uploadImage(bitmap, sizeFactor, listener);
         }
     }
     
@@ -863,17 +863,17 @@ public abstract class ClingBaseActivity extends Activity {
         }
     }
     
-    protected void sendEmail(final String[] array, final String s, final String s2, final File file) {
+    protected void sendEmail(final String[] recipients, final String subject, final String text, final File file) {
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("application/octet-stream");
-        if (array != null) {
-            intent.putExtra("android.intent.extra.EMAIL", array);
+        if (recipients != null) {
+            intent.putExtra("android.intent.extra.EMAIL", recipients);
         }
-        if (s != null) {
-            intent.putExtra("android.intent.extra.SUBJECT", s);
+        if (subject != null) {
+            intent.putExtra("android.intent.extra.SUBJECT", subject);
         }
-        if (s2 != null) {
-            intent.putExtra("android.intent.extra.TEXT", s2);
+        if (text != null) {
+            intent.putExtra("android.intent.extra.TEXT", text);
         }
         if (file != null) {
             intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
@@ -905,7 +905,7 @@ public abstract class ClingBaseActivity extends Activity {
     protected void showLoadingDialog() { this.showDefaultWaitingDialog(); }
     protected void dismissLoading() { this.dismissWaitingDialog(); }
     
-    protected void showInputDialog(final String text, final String title, final String s, final int icon) {
+    protected void showInputDialog(final String text, final String title, final String buttonText, final int icon) {
         final EditText editText = new EditText((Context)this);
         editText.setBackground(null);
         editText.setFocusable(true);
@@ -920,9 +920,9 @@ public abstract class ClingBaseActivity extends Activity {
             alertDialog.setIcon(icon);
         }
         alertDialog.setView((View)editText);
-        // This replaces the OK button from createAlertDialog with caption s, and the typed text is
+        // This replaces the OK button from createAlertDialog with caption buttonText, and the typed text is
         // handed to onInputSubmitted.
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, (CharSequence)s, new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, (CharSequence)buttonText, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 ClingBaseActivity.this.onInputSubmitted(editText.getText().toString());
             }
@@ -1089,12 +1089,12 @@ public abstract class ClingBaseActivity extends Activity {
         });
     }
     
-    public void showToast(final int n) {
-        this.showToast(this.getString(n));
+    public void showToast(final int resId) {
+        this.showToast(this.getString(resId));
     }
     
-    public void showToast(final int n, final int n2) {
-        this.showToast(this.getString(n), n2);
+    public void showToast(final int resId, final int duration) {
+        this.showToast(this.getString(resId), duration);
     }
     
     /**
@@ -1117,12 +1117,12 @@ public abstract class ClingBaseActivity extends Activity {
         this.startPage(cls, bundle, true);
     }
     
-    protected void startPage(final Class cls, final Bundle bundle, final boolean b) {
-        this.launchActivity(cls, bundle, b, 0);
+    protected void startPage(final Class cls, final Bundle bundle, final boolean forward) {
+        this.launchActivity(cls, bundle, forward, 0);
     }
     
-    protected void startPage(final Class cls, final boolean b) {
-        this.startPage(cls, null, b);
+    protected void startPage(final Class cls, final boolean forward) {
+        this.startPage(cls, null, forward);
     }
     
     @Deprecated
@@ -1175,20 +1175,20 @@ public abstract class ClingBaseActivity extends Activity {
         return resources;
     }
     
-    protected int dpToPx(final int n) {
+    protected int dpToPx(final int dp) {
         // The result is truncated. For example, 10 dp at density 2.75 gives 27 px.
-        return (int)(this.screenDensity * n);
+        return (int)(this.screenDensity * dp);
     }
     
-    protected String extractData(final Map<String, Object> map, final boolean b) {
+    protected String extractData(final Map<String, Object> map, final boolean crop) {
         if (map != null) {
-            // This returns the first item's url, or the url of its first crop when b is true. It
+            // This returns the first item's url, or the url of its first crop when crop is true. It
             // returns null for a null map, an empty list, or an item without crops. For example,
             // data [{url:"a", crops:[{url:"b"}]}] gives "a" for false and "b" for true.
             final ArrayList<Map<String, Object>> list = ClingCommonUtil.getMapList(map, "data");
             final ImageResourceList imageResourceList = new ImageResourceList(list);
             if (imageResourceList.items.size() > 0) {
-                if (!b) {
+                if (!crop) {
                     return imageResourceList.items.get(0).url;
                 }
                 if (imageResourceList.items.get(0).crops != null && imageResourceList.items.get(0).crops.size() > 0) {
@@ -1211,34 +1211,34 @@ public abstract class ClingBaseActivity extends Activity {
         ClingCommonUtil.hideKeyboard(this, editText);
     }
     
-    protected boolean isPointInView(final int n, final int n2, final View view) {
+    protected boolean isPointInView(final int x, final int y, final View view) {
         if (view != null) {
             final Rect rect = new Rect();
             // The hit test is half-open, with right and bottom edges excluded. A view with no
             // visible area never matches.
-            if (view.getGlobalVisibleRect(rect) && n >= rect.left && n < rect.right && n2 >= rect.top && n2 < rect.bottom) {
+            if (view.getGlobalVisibleRect(rect) && x >= rect.left && x < rect.right && y >= rect.top && y < rect.bottom) {
                 return true;
             }
         }
         return false;
     }
     
-    protected void launchActivity(final Class cls, final Bundle bundle, final boolean b, final int n) {
+    protected void launchActivity(final Class cls, final Bundle bundle, final boolean forward, final int requestCode) {
         this.isNavigating = true;
         final Intent intent = new Intent();
         intent.setClass((Context)this, cls);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        // A request code above 0 starts the page for a result. b true plays the forward transition
+        // A request code above 0 starts the page for a result. forward true plays the forward transition
         // (new page from the right), and false plays the backward one.
-        if (n > 0) {
-            this.startActivityForResult(intent, n);
+        if (requestCode > 0) {
+            this.startActivityForResult(intent, requestCode);
         }
         else {
             this.startActivity(intent);
         }
-        if (b) {
+        if (forward) {
             this.pageAnimateToLeft();
         }
         else {
@@ -1246,23 +1246,23 @@ public abstract class ClingBaseActivity extends Activity {
         }
     }
     
-    protected void loadRecyclingImage(final RecyclingImageView recyclingImageView, final String s, final ResponseListener responseListener) {
-        this.loadRecyclingImage(recyclingImageView, s, responseListener, true, false);
+    protected void loadRecyclingImage(final RecyclingImageView recyclingImageView, final String url, final ResponseListener responseListener) {
+        this.loadRecyclingImage(recyclingImageView, url, responseListener, true, false);
     }
     
-    protected void loadRecyclingImage(final RecyclingImageView recyclingImageView, final String s, final ResponseListener responseListener, final boolean b, final boolean b2) {
-        this.loadRecyclingImage(recyclingImageView, s, responseListener, b, b2, 0);
+    protected void loadRecyclingImage(final RecyclingImageView recyclingImageView, final String url, final ResponseListener responseListener, final boolean useThumb, final boolean useRound) {
+        this.loadRecyclingImage(recyclingImageView, url, responseListener, useThumb, useRound, 0);
     }
     
-    protected void loadRecyclingImage(final RecyclingImageView recyclingImageView, final String s, final ResponseListener responseListener, final boolean b, final boolean b2, final int n) {
+    protected void loadRecyclingImage(final RecyclingImageView recyclingImageView, final String url, final ResponseListener responseListener, final boolean useThumb, final boolean useRound, final int backgroundColor) {
         // A null URL or a missing loader makes this a no-op. Otherwise the request is queued on
         // the UI thread.
-        if (this.imageLoader != null && s != null) {
+        if (this.imageLoader != null && url != null) {
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.debug(ClingBaseActivity.this.simpleClassName, "image request url: %s", s);
-                    ClingBaseActivity.this.imageLoader.addImageRequest(recyclingImageView, s, responseListener, b, b2, n);
+                    LogUtil.debug(ClingBaseActivity.this.simpleClassName, "image request url: %s", url);
+                    ClingBaseActivity.this.imageLoader.addImageRequest(recyclingImageView, url, responseListener, useThumb, useRound, backgroundColor);
                 }
             });
         }
@@ -1271,7 +1271,7 @@ public abstract class ClingBaseActivity extends Activity {
     protected void onCancelQuit() {
     }
     
-    protected void onInputSubmitted(final String s) {
+    protected void onInputSubmitted(final String text) {
     }
     
     @Deprecated
@@ -1337,26 +1337,26 @@ public abstract class ClingBaseActivity extends Activity {
         }
     }
     
-    protected void showDisablePage(final int n, final boolean b) {
+    protected void showDisablePage(final int imageResId, final boolean belowTitleBar) {
         // true reserves 44 dp below the status bar, so a title bar above the overlay stays
         // uncovered.
-        this.showDisablePageOverlay(n, b ? ClingCommonUtil.dpToPx(44.0f) : 0);
+        this.showDisablePageOverlay(imageResId, belowTitleBar ? ClingCommonUtil.dpToPx(44.0f) : 0);
     }
     
-    protected void showDisablePageOverlay(final int n, final int n2) {
+    protected void showDisablePageOverlay(final int imageResId, final int extraTop) {
         final ViewGroup viewGroup = (ViewGroup)this.getWindow().getDecorView();
         if (viewGroup != null && viewGroup instanceof ViewGroup) {
             final View inflate = this.getLayoutInflater().inflate(R.layout.view_disable_page, (ViewGroup)null);
             final ImageView imageView = (ImageView)inflate.findViewById(R.id.VIEW_DISABLE_PAGE_BACKGROUND);
-            if (n > 0) {
-                imageView.setImageResource(n);
+            if (imageResId > 0) {
+                imageView.setImageResource(imageResId);
             }
             final View viewById = inflate.findViewById(R.id.VIEW_DISABLE_PAGE_BACKGROUND_LAYOUT);
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)viewById.getLayoutParams();
-            // statusBarTop holds the status-bar offset measured once in onResume, and n2 is the extra
+            // statusBarTop holds the status-bar offset measured once in onResume, and extraTop is the extra
             // title-bar height. For example, a 72 px status bar plus 44 dp at density 3 (132 px)
             // gives a top margin of 204 px.
-            layoutParams.topMargin = ImageCacheManager.getInstance().statusBarTop + n2;
+            layoutParams.topMargin = ImageCacheManager.getInstance().statusBarTop + extraTop;
             viewById.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
             // setOnClickListener makes the view clickable even with a null listener, so the
             // overlay takes every touch and the page underneath cannot be used while it is shown.
@@ -1369,11 +1369,11 @@ public abstract class ClingBaseActivity extends Activity {
      * 61000 ms is the same value as requestTimeout, so the dialog closes when a request would time
      * out.
      */
-    protected void showLoadingMessage(final String s) {
-        this.showWaitingDialog(s, 61000);
+    protected void showLoadingMessage(final String message) {
+        this.showWaitingDialog(message, 61000);
     }
     
-    protected void showWaitingDialog(final String s, final int n) {
+    protected void showWaitingDialog(final String message, final int timeoutMs) {
         // The dialog is requested only while this activity is between onResume and onPause, and
         // the runnable checks this again because the state can change before it runs on the UI
         // thread.
@@ -1383,8 +1383,8 @@ public abstract class ClingBaseActivity extends Activity {
                 public void run() {
                     if (!ClingBaseActivity.this.isFinishing() && ClingBaseActivity.this.isActive) {
                         String string = ClingBaseActivity.this.getString(R.string.TEXT_WAITING_MESSAGE_NETWORK_TITLE);
-                        if (s != null && s.length() > 0) {
-                            string = s;
+                        if (message != null && message.length() > 0) {
+                            string = message;
                         }
                         // An existing dialog is reused, and only its message changes.
                         if (ClingBaseActivity.this.loadingDialog != null) {
@@ -1412,87 +1412,87 @@ public abstract class ClingBaseActivity extends Activity {
                     }
                 }
             });
-            // Every call schedules its own dismissal after n ms (61000 from showLoadingMessage),
+            // Every call schedules its own dismissal after timeoutMs ms (61000 from showLoadingMessage),
             // and later calls do not cancel earlier timers.
             this.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ClingBaseActivity.this.dismissWaitingDialog();
                 }
-            }, (long)n);
+            }, (long)timeoutMs);
         }
     }
     
-    protected void slideInDown(final View view, final boolean b) {
+    protected void slideInDown(final View view, final boolean callOnEnd) {
         // The view size comes from ClingCommonUtil.getViewSize with selector 1.
         final int viewSize = ClingCommonUtil.getViewSize(view, 1);
-        this.slideview(view, 0.0f, 0.0f, (float)(this.screenHeight + viewSize), 0.0f, b);
+        this.slideview(view, 0.0f, 0.0f, (float)(this.screenHeight + viewSize), 0.0f, callOnEnd);
     }
     
     protected void slideInLeft(final View view, final Animation.AnimationListener animationListener) {
         this.slideview(view, (float)(-this.screenWidth), 0.0f, 0.0f, 0.0f, animationListener);
     }
     
-    protected void slideInLeft(final View view, final boolean b) {
-        this.slideview(view, (float)(-this.screenWidth), 0.0f, 0.0f, 0.0f, b);
+    protected void slideInLeft(final View view, final boolean callOnEnd) {
+        this.slideview(view, (float)(-this.screenWidth), 0.0f, 0.0f, 0.0f, callOnEnd);
     }
     
     protected void slideInRight(final View view, final Animation.AnimationListener animationListener) {
         this.slideview(view, (float)this.screenWidth, 0.0f, 0.0f, 0.0f, animationListener);
     }
     
-    protected void slideInRight(final View view, final boolean b) {
-        this.slideview(view, (float)this.screenWidth, 0.0f, 0.0f, 0.0f, b);
+    protected void slideInRight(final View view, final boolean callOnEnd) {
+        this.slideview(view, (float)this.screenWidth, 0.0f, 0.0f, 0.0f, callOnEnd);
     }
     
-    protected void slideInUp(final View view, final boolean b) {
-        this.slideview(view, 0.0f, 0.0f, (float)this.screenHeight, 0.0f, b);
+    protected void slideInUp(final View view, final boolean callOnEnd) {
+        this.slideview(view, 0.0f, 0.0f, (float)this.screenHeight, 0.0f, callOnEnd);
     }
     
-    protected void slideOutDown(final View view, final boolean b) {
+    protected void slideOutDown(final View view, final boolean callOnEnd) {
         final int viewSize = ClingCommonUtil.getViewSize(view, 1);
         // The view slides from the bottom edge, lifted by its own size, down to just below the
         // screen.
-        this.slideview(view, 0.0f, 0.0f, (float)(this.screenHeight - viewSize), (float)this.screenHeight, b);
+        this.slideview(view, 0.0f, 0.0f, (float)(this.screenHeight - viewSize), (float)this.screenHeight, callOnEnd);
     }
     
     protected void slideOutLeft(final View view, final Animation.AnimationListener animationListener) {
         this.slideview(view, 0.0f, (float)(-this.screenWidth), 0.0f, 0.0f, animationListener);
     }
     
-    protected void slideOutLeft(final View view, final boolean b) {
-        this.slideview(view, 0.0f, (float)(-this.screenWidth), 0.0f, 0.0f, b);
+    protected void slideOutLeft(final View view, final boolean callOnEnd) {
+        this.slideview(view, 0.0f, (float)(-this.screenWidth), 0.0f, 0.0f, callOnEnd);
     }
     
     protected void slideOutRight(final View view, final Animation.AnimationListener animationListener) {
         this.slideview(view, 0.0f, (float)this.screenWidth, 0.0f, 0.0f, animationListener);
     }
     
-    protected void slideOutRight(final View view, final boolean b) {
-        this.slideview(view, 0.0f, (float)this.screenWidth, 0.0f, 0.0f, b);
+    protected void slideOutRight(final View view, final boolean callOnEnd) {
+        this.slideview(view, 0.0f, (float)this.screenWidth, 0.0f, 0.0f, callOnEnd);
     }
     
-    protected void slideOutUp(final View view, final boolean b) {
-        this.slideview(view, 0.0f, 0.0f, 0.0f, (float)(-this.screenHeight), b);
+    protected void slideOutUp(final View view, final boolean callOnEnd) {
+        this.slideview(view, 0.0f, 0.0f, 0.0f, (float)(-this.screenHeight), callOnEnd);
     }
     
-    protected void slideViewByMode(final View view, final int n, final boolean b, final boolean b2) {
+    protected void slideViewByMode(final View view, final int mode, final boolean show, final boolean animate) {
         if (view != null) {
-            // Without animation, b only sets VISIBLE or GONE. With animation, a hidden view slides
+            // Without animation, show only sets VISIBLE or GONE. With animation, a hidden view slides
             // in, and only a currently VISIBLE view slides out.
-            if (!b2) {
-                if (b) {
+            if (!animate) {
+                if (show) {
                     view.setVisibility(View.VISIBLE);
                 }
                 else {
                     view.setVisibility(View.GONE);
                 }
             }
-            else if (b) {
+            else if (show) {
                 view.setVisibility(View.GONE);
                 // Modes are 0 left, 1 right, 2 up and 3 down. Any other mode does nothing when
                 // animating.
-                switch (n) {
+                switch (mode) {
                     case 0: {
                         this.slideInLeft(view, true);
                         return;
@@ -1512,7 +1512,7 @@ public abstract class ClingBaseActivity extends Activity {
                 }
             }
             else if (view.getVisibility() == View.VISIBLE) {
-                switch (n) {
+                switch (mode) {
                     case 0: {
                         this.slideOutLeft(view, true);
                         return;
@@ -1534,20 +1534,20 @@ public abstract class ClingBaseActivity extends Activity {
         }
     }
     
-    protected void slideViewByMode(final View view, final boolean b, final boolean b2) {
-        this.slideViewByMode(view, 1, b, b2);
+    protected void slideViewByMode(final View view, final boolean show, final boolean animate) {
+        this.slideViewByMode(view, 1, show, animate);
     }
     
-    protected void showViewAnimated(final View view, final boolean b) {
-        this.slideInRight(view, b);
+    protected void showViewAnimated(final View view, final boolean callOnEnd) {
+        this.slideInRight(view, callOnEnd);
     }
     
-    protected void hideViewAnimated(final View view, final boolean b) {
+    protected void hideViewAnimated(final View view, final boolean callOnEnd) {
         this.slideOutRight(view, new Animation.AnimationListener() {
             public void onAnimationEnd(final Animation animation) {
                 view.clearAnimation();
                 view.setVisibility(View.GONE);
-                if (b) {
+                if (callOnEnd) {
                     ClingBaseActivity.this.onSlideAnimationDone(view);
                 }
             }
@@ -1596,17 +1596,17 @@ public abstract class ClingBaseActivity extends Activity {
         }
     }
     
-    public void showToast(final String s) {
-        this.showToast(s, Toast.LENGTH_SHORT);
+    public void showToast(final String text) {
+        this.showToast(text, Toast.LENGTH_SHORT);
     }
     
-    public void showToast(final String s, final int n) {
+    public void showToast(final String text, final int duration) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (!ClingBaseActivity.this.isFinishing()) {
-                        Toast.makeText(ClingBaseActivity.this.getApplicationContext(), s, n).show();
+                        Toast.makeText(ClingBaseActivity.this.getApplicationContext(), text, duration).show();
                     }
                 }
                 catch (WindowManager.BadTokenException ex) {
@@ -1685,12 +1685,12 @@ public abstract class ClingBaseActivity extends Activity {
     }
     
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent data) {
-        super.onActivityResult(n, n2, data);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK (-1) results are routed. Code 1002 goes to onResultIntent, and any other
         // code is ignored.
-        if (n2 == RESULT_OK) {
-            switch (n) {
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
                 case 1001: {
                     this.onResult1001(data);
                     break;
@@ -1789,16 +1789,16 @@ public abstract class ClingBaseActivity extends Activity {
     }
     
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Key 4 is KEYCODE_BACK. It is consumed here and routed through goBack, so subclasses
         // change back behaviour by overriding goBack.
-        if (n == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             LogUtil.debug(this.simpleClassName, "back key down");
             this.isNavigating = false;
             this.goBack();
             return true;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
     
     @Override

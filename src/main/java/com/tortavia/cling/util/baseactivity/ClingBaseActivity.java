@@ -277,19 +277,19 @@ public abstract class ClingBaseActivity extends Activity {
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_DBG".equals(action)) {
                     LogUtil.debug(ClingBaseActivity.this.simpleClassName, action);
-                    final int intExtra = intent.getIntExtra("key.com.tortavia.cling.bleservice.KEY_FOR_ACTION_CLING_MINUTE_DATA_DBG_DATA_SIZE", 0);
+                    final int dataSize = intent.getIntExtra("key.com.tortavia.cling.bleservice.KEY_FOR_ACTION_CLING_MINUTE_DATA_DBG_DATA_SIZE", 0);
                     final ClingBaseActivity activity = ClingBaseActivity.this;
                     final StringBuilder sb3 = new StringBuilder();
                     final String s = "Committing failed mindata %d ";
-                    activity.dbgToast(sb3.append(String.format(Locale.US, s, intExtra)).toString());
+                    activity.dbgToast(sb3.append(String.format(Locale.US, s, dataSize)).toString());
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_DBG_ALL".equals(action)) {
                     LogUtil.debug(ClingBaseActivity.this.simpleClassName, action);
-                    final int intExtra2 = intent.getIntExtra("key.com.tortavia.cling.bleservice.KEY_FOR_ACTION_CLING_MINUTE_DATA_DBG_ALL_DATA_SIZE", 0);
+                    final int allDataSize = intent.getIntExtra("key.com.tortavia.cling.bleservice.KEY_FOR_ACTION_CLING_MINUTE_DATA_DBG_ALL_DATA_SIZE", 0);
                     final ClingBaseActivity activity = ClingBaseActivity.this;
                     final StringBuilder sb4 = new StringBuilder();
                     final String s2 = "Committing all mindata %d ";
-                    activity.dbgToast(sb4.append(String.format(Locale.US, s2, intExtra2)).toString());
+                    activity.dbgToast(sb4.append(String.format(Locale.US, s2, allDataSize)).toString());
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_FIND_PHONE_MESSAGE_RECEIVED".equals(action)) {
                     LogUtil.debug(ClingBaseActivity.this.simpleClassName, action);
@@ -299,14 +299,14 @@ public abstract class ClingBaseActivity extends Activity {
                     ClingBaseActivity.this.showDisconnectAlarmDialog();
                 }
                 else if ("com.tortavia.cling.network.CLingNetWorkService.ACTION_NETWORK_DOMAIN_IP_NAME".equals(action)) {
-                    final String stringExtra = intent.getStringExtra("domain");
-                    final String stringExtra2 = intent.getStringExtra("ipaddr");
+                    final String domain = intent.getStringExtra("domain");
+                    final String ipAddress = intent.getStringExtra("ipaddr");
                     final ClingBaseActivity activity = ClingBaseActivity.this;
                     final StringBuilder sb5 = new StringBuilder();
                     sb5.append("Domain: ");
-                    sb5.append(stringExtra);
+                    sb5.append(domain);
                     sb5.append(", ip: ");
-                    sb5.append(stringExtra2);
+                    sb5.append(ipAddress);
                     activity.dbgToast(sb5.toString());
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_LEAP_ALMANAC_DOWNLOADED".equals(action)) {
@@ -1045,24 +1045,24 @@ public abstract class ClingBaseActivity extends Activity {
             public void run() {
                 if (ClingCommonUtil.isCustomPackage()) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder((Context)ClingBaseActivity.this, AlertDialog.THEME_HOLO_LIGHT);
-                    final View inflate = ((LayoutInflater)ClingBaseActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_cloud_popwindow_1, (ViewGroup)null);
-                    final AlertDialog show = builder.create();
-                    show.setView(inflate, 0, 0, 0, 0);
-                    show.setCancelable(false);
-                    show.show();
-                    ((TextView)inflate.findViewById(R.id.Txtv_CloudPopWindow1_Title)).setText((CharSequence)ClingBaseActivity.this.getString(R.string.Text_cling_app_quit_confirm_title));
-                    ((TextView)inflate.findViewById(R.id.Txtv_CloudPopWindow1_Content)).setText((CharSequence)ClingBaseActivity.this.getString(R.string.Text_cling_app_quit_confirm_msg));
-                    final TextView textView = (TextView)inflate.findViewById(R.id.TxtvCloudPopWindow1_Ok);
-                    final TextView textView2 = (TextView)inflate.findViewById(R.id.TxtvCloudPopWindow1_Cancel);
-                    textView.setOnClickListener(new View.OnClickListener() {
+                    final View popupView = ((LayoutInflater)ClingBaseActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_cloud_popwindow_1, (ViewGroup)null);
+                    final AlertDialog dialog = builder.create();
+                    dialog.setView(popupView, 0, 0, 0, 0);
+                    dialog.setCancelable(false);
+                    dialog.show();
+                    ((TextView)popupView.findViewById(R.id.Txtv_CloudPopWindow1_Title)).setText((CharSequence)ClingBaseActivity.this.getString(R.string.Text_cling_app_quit_confirm_title));
+                    ((TextView)popupView.findViewById(R.id.Txtv_CloudPopWindow1_Content)).setText((CharSequence)ClingBaseActivity.this.getString(R.string.Text_cling_app_quit_confirm_msg));
+                    final TextView okText = (TextView)popupView.findViewById(R.id.TxtvCloudPopWindow1_Ok);
+                    final TextView cancelText = (TextView)popupView.findViewById(R.id.TxtvCloudPopWindow1_Cancel);
+                    okText.setOnClickListener(new View.OnClickListener() {
                         public void onClick(final View v) {
-                            show.dismiss();
+                            dialog.dismiss();
                             ClingBaseActivity.this.exitApplication();
                         }
                     });
-                    textView2.setOnClickListener(new View.OnClickListener() {
+                    cancelText.setOnClickListener(new View.OnClickListener() {
                         public void onClick(final View v) {
-                            show.dismiss();
+                            dialog.dismiss();
                             ClingBaseActivity.this.onCancelQuit();
                         }
                     });
@@ -1313,15 +1313,15 @@ public abstract class ClingBaseActivity extends Activity {
             if (encodedPath != null) {
                 final String decode = Uri.decode(encodedPath);
                 final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, new StringBuffer().append("(").append("_data").append("=").append("?").append(")").toString(), new String[] { decode }, (String)null);
-                int int1 = 0;
+                int imageId = 0;
                 if (query != null) {
                     // The loop keeps the _id of the last matching row. An _id of 0 means no match
                     // and leaves the original URI in place.
-                    for (query.moveToFirst(); !query.isAfterLast(); int1 = query.getInt(query.getColumnIndex("_id")), query.moveToNext()) {}
+                    for (query.moveToFirst(); !query.isAfterLast(); imageId = query.getInt(query.getColumnIndex("_id")), query.moveToNext()) {}
                     query.close();
                 }
-                if (int1 != 0) {
-                    final Uri parse = Uri.parse("content://media/external/images/media/" + int1);
+                if (imageId != 0) {
+                    final Uri parse = Uri.parse("content://media/external/images/media/" + imageId);
                     if (parse != null) {
                         data = parse;
                     }

@@ -138,7 +138,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Home screen. It shows today's health score and tiles and the BLE sync progress, and it fetches
- * server data through networkCallback2. It can show a startup ad, and after the ad flow ends it
+ * server data through networkCallback. It can show a startup ad, and after the ad flow ends it
  * runs runStartupChecks.
  */
 public class MainActivity extends ClingBleBaseActivity {
@@ -266,7 +266,7 @@ public class MainActivity extends ClingBleBaseActivity {
                 updatePersonInfoViews();
             } else if ("com.tortavia.cling.network.CLingNetWorkService.ACTION_NETWORK_FINISH_UPLOAD_DAYTOTOAL".equals(action)) {
                 if (networkRequester != null && !ClingCommonUtil.isPackageEtehealth()) {
-                    networkRequester.requestDailyStats(networkCallback2);
+                    networkRequester.requestDailyStats(networkCallback);
                 }
             } else if ("com.tortavia.cling.menu.device.DeviceConnectViewPagerV2Activity".equals(action) ||
                     "com.tortavia.clingsdk.util.ClingConst.CLING_ACTION_DEVICE_UNBIND".equals(action)) {
@@ -284,7 +284,7 @@ public class MainActivity extends ClingBleBaseActivity {
      * One listener serves every request, and responses are told apart by URL prefix. Each prefix
      * must match what the request builder produces, including letter case.
      */
-    private ResponseListener networkCallback2 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public void onResponse(UploadRequest request, String respos) {
 
@@ -999,7 +999,7 @@ public class MainActivity extends ClingBleBaseActivity {
                                 }
                             });
                             String strimgurl = adlist.get(0).getImageUrl();
-                            loadRecyclingImage(adImage1, strimgurl, networkCallback2, false, false);
+                            loadRecyclingImage(adImage1, strimgurl, networkCallback, false, false);
                             // Ads of 3 s and 5 s give 8000 ms in total. The timer ticks every 1000
                             // ms.
                             final int totaltime = adtotaltime * 1000;
@@ -1028,7 +1028,7 @@ public class MainActivity extends ClingBleBaseActivity {
                                             if (adIndex < adlist.size()) {
                                                 String strimgurl = adlist.get(adIndex).getImageUrl();
                                                 LogUtil.logInfo(TAG, "index:%d,strimgurl:%s", adIndex, strimgurl);
-                                                loadRecyclingImage(adImage1, strimgurl, networkCallback2, false, false);
+                                                loadRecyclingImage(adImage1, strimgurl, networkCallback, false, false);
                                                 adDuration = adlist.get(adIndex).getConfig().getDuration();
                                             }
                                         }
@@ -1273,7 +1273,7 @@ public class MainActivity extends ClingBleBaseActivity {
         // The trail list, page 1 of 80 entries, is requested until trailsLoaded is set. Otherwise
         // the loading indicators are dismissed.
         if (networkRequester != null && !trailsLoaded) {
-            networkRequester.getTrailListByUser(AppState.getInstance().getUserId(), 1, 80, networkCallback2);
+            networkRequester.getTrailListByUser(AppState.getInstance().getUserId(), 1, 80, networkCallback);
         } else {
             dismissWaitingDialog();
             stopLoadMore();
@@ -1284,7 +1284,7 @@ public class MainActivity extends ClingBleBaseActivity {
     private void requestPillList() {
         if (networkRequester != null) {
             int userid = AppState.getInstance().getUserId();
-            networkRequester.getAllRemind(userid, networkCallback2);
+            networkRequester.getAllRemind(userid, networkCallback);
         }
 
     }
@@ -1293,7 +1293,7 @@ public class MainActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             int userid = AppState.getInstance().getUserId();
             // Page 1, 15 entries.
-            networkRequester.getRemindHistory(userid, 1, 15, networkCallback2);
+            networkRequester.getRemindHistory(userid, 1, 15, networkCallback);
         }
 
     }
@@ -1660,7 +1660,7 @@ public class MainActivity extends ClingBleBaseActivity {
                 firstNetworkConnect = false;
                 uploadDeviceToken();
                 long nowdaytime = DateUtil.getCurrentSeconds();
-                networkRequester.requestMinuteDataByDay(nowdaytime, networkCallback2);
+                networkRequester.requestMinuteDataByDay(nowdaytime, networkCallback);
                 CrashHandler crash = CrashHandler.getInstance();
                 if (crash != null) {
                     crash.sendPendingReports(this);
@@ -1668,7 +1668,7 @@ public class MainActivity extends ClingBleBaseActivity {
             }
             updatePersonInfoViews();
             if (networkRequester != null) {
-                networkRequester.requestDailyStats(networkCallback2);
+                networkRequester.requestDailyStats(networkCallback);
             }
             requestNetworkData();
         }
@@ -1910,7 +1910,7 @@ public class MainActivity extends ClingBleBaseActivity {
         if ((userProfileSync || ClingCommonUtil.isPackageEtehealth()) || networkRequester == null) {
             runStartupChecks();
         } else {
-            networkRequester.getAd(0, networkCallback2);
+            networkRequester.getAd(0, networkCallback);
         }
     }
 
@@ -2032,8 +2032,8 @@ public class MainActivity extends ClingBleBaseActivity {
             setupSportTrail();
             layoutHealthItems();
             if (networkRequester != null) {
-                networkRequester.requestDailyStats(networkCallback2);
-                networkRequester.getDailyWeight(1, 30, "desc", networkCallback2);
+                networkRequester.requestDailyStats(networkCallback);
+                networkRequester.getDailyWeight(1, 30, "desc", networkCallback);
             }
             if (!ClingCommonUtil.isPackageEtehealth()) {
                 requestPillList();
@@ -2156,7 +2156,7 @@ public class MainActivity extends ClingBleBaseActivity {
             }
         }
         LogUtil.logInfo(TAG, "Uploading devtoken: %s", registrationId);
-        networkRequester.uploadPushToken(registrationId, networkCallback2);
+        networkRequester.uploadPushToken(registrationId, networkCallback);
     }
 
     private void setupSportTrail() {

@@ -78,7 +78,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 	private boolean autoLoginAttempted = false;
 
 	private int pageIndex = 0;
-	private String requestToken2 = null;
+	private String requestToken = null;
 	private long lastSendTime = 0L;
 	private int verifyWay = 0;
 
@@ -628,17 +628,17 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 					 int userid = ClingCommonUtil.getMapInt(data, "userid");
 					AppState.getInstance().getCachedUserInfo().userId = userid;
 
-					 requestToken2 = ClingCommonUtil.getMapString(data, "request_token");
+					 requestToken = ClingCommonUtil.getMapString(data, "request_token");
 					LogUtil.info(logTag, "onResponse auth/validcaptcha RequestToken received");
 
-					AppState.getInstance().requestToken = requestToken2;
+					AppState.getInstance().requestToken = requestToken;
 
 					//creat access token db ,app state account db
 					ClingCommonUtil.initDatabase(LogInActivity.this);
-					updateLoginStatus(requestToken2,userid);
+					updateLoginStatus(requestToken,userid);
 
-					if (requestToken2 != null && requestToken2.length() > 0) {
-						requestAccessToken(requestToken2, networkCallback);
+					if (requestToken != null && requestToken.length() > 0) {
+						requestAccessToken(requestToken, networkCallback);
 					}
 				}
             }
@@ -661,7 +661,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				LogUtil.info(logTag, "onResponse user/profile/get map is" + map.toString());
 				UserLoginDb.clearDefaultUser();
 				String strJson = new JSONObject(map).toString();
-				UserLoginDb.saveUser(email, password, TimeUtils.getCurrentMillis(), requestToken2, AppState.getInstance().getLastError(),
+				UserLoginDb.saveUser(email, password, TimeUtils.getCurrentMillis(), requestToken, AppState.getInstance().getLastError(),
 						AppState.getInstance().accessToken,null, strJson, true);
 
 				if (ClingCommonUtil.isPackageGeheat()) {

@@ -864,19 +864,19 @@ public abstract class ClingBaseActivity extends Activity {
     }
     
     protected void sendEmail(final String[] recipients, final String subject, final String text, final File file) {
-        final Intent intent = new Intent("android.intent.action.SEND");
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/octet-stream");
         if (recipients != null) {
-            intent.putExtra("android.intent.extra.EMAIL", recipients);
+            intent.putExtra(Intent.EXTRA_EMAIL, recipients);
         }
         if (subject != null) {
-            intent.putExtra("android.intent.extra.SUBJECT", subject);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         }
         if (text != null) {
-            intent.putExtra("android.intent.extra.TEXT", text);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
         }
         if (file != null) {
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }
         if (AndroidVersion.isAtLeastNougat()) {
             try {

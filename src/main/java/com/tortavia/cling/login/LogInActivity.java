@@ -120,11 +120,11 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 			});
 		} else if (oldPageIndex == 2 && newPageIndex == 0) {
@@ -137,11 +137,11 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 				}
 			});
 		} else if (oldPageIndex == 0 && newPageIndex == 1) {
@@ -156,12 +156,12 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 			});
@@ -176,12 +176,12 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 
 				}
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 
 				}
 			});
@@ -281,17 +281,17 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 
 		emailAutoComplete.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence sequence, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence sequence, int start, int before, int count) {
 				AccountInfo user = UserLoginDb.queryByUsername(sequence.toString());
 				if (user != null) {
 					passwordAutoComplete.setText(user.password);

@@ -58,16 +58,16 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 	 protected AdapterView.OnItemClickListener itemClickListener2 = new AdapterView.OnItemClickListener() {
 
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)     {
+	    public void onItemClick(AdapterView<?> parent, View view, int position, long id)     {
 
-	      LogUtil.info(simpleClassName, "Content listview pressed: %d", arg2);
+	      LogUtil.info(simpleClassName, "Content listview pressed: %d", position);
 	      // While any view is selected, a row tap only clears the selection and does not open the
 	      // row.
 	      if(null!= selectedViews &&selectedViews.size()>0){
 	    	  createTipFilter();
 	      }
 	      else{
-	    	  onItemPressed(arg2);
+	    	  onItemPressed(position);
 	      }
 	      
 	    }

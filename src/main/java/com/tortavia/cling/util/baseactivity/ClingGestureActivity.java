@@ -38,7 +38,7 @@ public abstract class ClingGestureActivity extends ClingBaseActivity implements 
 	
 	
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 	  @Override
@@ -63,23 +63,23 @@ public abstract class ClingGestureActivity extends ClingBaseActivity implements 
 	    }
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 		
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 		
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		// Taps count as consumed while isNavigating, so dispatchTouchEvent keeps them from the
 		// views.
 		if(isNavigating){

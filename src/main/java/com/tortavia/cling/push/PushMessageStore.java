@@ -56,9 +56,9 @@ public class PushMessageStore {
         return result;
     }
 
-    private void addMessageFromJson(String obj) {
-        if (obj != null) {
-            Map<String, Object> map = jsonToMap(obj);
+    private void addMessageFromJson(String json) {
+        if (json != null) {
+            Map<String, Object> map = jsonToMap(json);
             if (map != null) {
                 UMessage msg = messageFromMap(map);
                 messages.add(msg);

@@ -471,7 +471,7 @@ public class ClingApiRequests extends ClingNetworkApi {
         reqmap.put("userid", String.valueOf(gpsid));
         reqmap.put("starttime", String.valueOf(starttime));
         reqmap.put("endtime", String.valueOf(endtime));
-        ArrayList<Object> gpsInfo2 = new ArrayList<Object>();
+        ArrayList<Object> gpsList = new ArrayList<Object>();
         for (int i = 0; i < gpsInfo.size(); i++) {
             TrackPoint item = gpsInfo.get(i);
             Map<String, Object> mapItem = new HashMap<String, Object>();
@@ -492,9 +492,9 @@ public class ClingApiRequests extends ClingNetworkApi {
             mapItem.put("wswo", item.wristSwingOffset);
             mapItem.put("wap", item.wristAp);
             mapItem.put("wli", item.wristLight);
-            gpsInfo2.add(mapItem);
+            gpsList.add(mapItem);
         }
-        reqmap.put("gps", gpsInfo2);
+        reqmap.put("gps", gpsList);
         sendRequestWithExtra("uploadgpsinfo", reqmap, starttime, listener);
     }
 

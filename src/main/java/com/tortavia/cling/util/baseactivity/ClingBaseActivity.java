@@ -891,8 +891,8 @@ public abstract class ClingBaseActivity extends Activity {
         this.startActivityForResult(Intent.createChooser(intent, (CharSequence)"Please choose Email App"), 1004);
     }
     
-    protected void setTransitionMode(final boolean pickImage) {
-        ImageLoader.pickImage(this, pickImage);
+    protected void setTransitionMode(final boolean reset) {
+        ImageLoader.pickImage(this, reset);
     }
     
     protected void showDefaultWaitingDialog() {

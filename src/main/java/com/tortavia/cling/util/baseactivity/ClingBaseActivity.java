@@ -260,36 +260,30 @@ public abstract class ClingBaseActivity extends Activity {
                     LogUtil.debug(ClingBaseActivity.this.simpleClassName, action);
                     // A missing timestamp defaults to 0 and is formatted as the epoch.
                     final long stamp = intent.getLongExtra("timestamp", 0L);
-                    final ClingBaseActivity activity = ClingBaseActivity.this;
                     final StringBuilder sb = new StringBuilder();
                     sb.append("Minute data uploading: ");
                     sb.append(TimeUtils.formatDateTime(stamp));
-                    activity.dbgToast(sb.toString());
+                    ClingBaseActivity.this.dbgToast(sb.toString());
                 }
                 else if ("com.tortavia.cling.network.CLingNetWorkService.ACTION_NETWORK_DAYTOTALDATA_UPLOADING".equals(action)) {
                     LogUtil.debug(ClingBaseActivity.this.simpleClassName, action);
                     final long stamp = intent.getLongExtra("timestamp", 0L);
-                    final ClingBaseActivity activity = ClingBaseActivity.this;
                     final StringBuilder sb2 = new StringBuilder();
                     sb2.append("DayTotal uploading: ");
                     sb2.append(TimeUtils.formatDateTime(stamp));
-                    activity.dbgToast(sb2.toString());
+                    ClingBaseActivity.this.dbgToast(sb2.toString());
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_DBG".equals(action)) {
                     LogUtil.debug(ClingBaseActivity.this.simpleClassName, action);
                     final int dataSize = intent.getIntExtra("key.com.tortavia.cling.bleservice.KEY_FOR_ACTION_CLING_MINUTE_DATA_DBG_DATA_SIZE", 0);
-                    final ClingBaseActivity activity = ClingBaseActivity.this;
                     final StringBuilder sb3 = new StringBuilder();
-                    final String s = "Committing failed mindata %d ";
-                    activity.dbgToast(sb3.append(String.format(Locale.US, s, dataSize)).toString());
+                    ClingBaseActivity.this.dbgToast(sb3.append(String.format(Locale.US, "Committing failed mindata %d ", dataSize)).toString());
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_DBG_ALL".equals(action)) {
                     LogUtil.debug(ClingBaseActivity.this.simpleClassName, action);
                     final int allDataSize = intent.getIntExtra("key.com.tortavia.cling.bleservice.KEY_FOR_ACTION_CLING_MINUTE_DATA_DBG_ALL_DATA_SIZE", 0);
-                    final ClingBaseActivity activity = ClingBaseActivity.this;
                     final StringBuilder sb4 = new StringBuilder();
-                    final String s2 = "Committing all mindata %d ";
-                    activity.dbgToast(sb4.append(String.format(Locale.US, s2, allDataSize)).toString());
+                    ClingBaseActivity.this.dbgToast(sb4.append(String.format(Locale.US, "Committing all mindata %d ", allDataSize)).toString());
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_FIND_PHONE_MESSAGE_RECEIVED".equals(action)) {
                     LogUtil.debug(ClingBaseActivity.this.simpleClassName, action);
@@ -301,13 +295,12 @@ public abstract class ClingBaseActivity extends Activity {
                 else if ("com.tortavia.cling.network.CLingNetWorkService.ACTION_NETWORK_DOMAIN_IP_NAME".equals(action)) {
                     final String domain = intent.getStringExtra("domain");
                     final String ipAddress = intent.getStringExtra("ipaddr");
-                    final ClingBaseActivity activity = ClingBaseActivity.this;
                     final StringBuilder sb5 = new StringBuilder();
                     sb5.append("Domain: ");
                     sb5.append(domain);
                     sb5.append(", ip: ");
                     sb5.append(ipAddress);
-                    activity.dbgToast(sb5.toString());
+                    ClingBaseActivity.this.dbgToast(sb5.toString());
                 }
                 else if ("com.tortavia.cling.bleservice.ACTION_CLING_LEAP_ALMANAC_DOWNLOADED".equals(action)) {
                     ClingBaseActivity.this.dbgToast("Gps Info Downloaded", Toast.LENGTH_LONG);

@@ -439,7 +439,7 @@ public class NewReminderActivity
         // Reminders queued in preferences are written to the database and sent to the device once
         // the service is available. The queue is cleared even when it was null.
         Set<PERIPHERAL_USER_REMINDER_CONTEXT> addedReminders =
-            ClingSharedPreferenceUtil.getInstance().getReminders2(true);
+            ClingSharedPreferenceUtil.getInstance().getReminders(true);
         if (addedReminders != null)
         {
             ClingDatabase db = ClingDatabase.getInstance();

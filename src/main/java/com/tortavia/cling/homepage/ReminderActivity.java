@@ -168,7 +168,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 	}
 
 	private void loadReminders() {
-		Set<PERIPHERAL_USER_REMINDER_CONTEXT> storedReminders = ClingSharedPreferenceUtil.getInstance().getReminders2(
+		Set<PERIPHERAL_USER_REMINDER_CONTEXT> storedReminders = ClingSharedPreferenceUtil.getInstance().getReminders(
 				true);
 		// With no stored reminders the switch is turned off and the current start and end hours
 		// are shown. Returning here skips the weekend switch setup below.
@@ -330,7 +330,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 								public void onClick(View v) {
 									if (alarmTimePicker != null) {
 										Set<PERIPHERAL_USER_REMINDER_CONTEXT> doubleReminderSet = ClingSharedPreferenceUtil
-												.getInstance().getReminders2(false);
+												.getInstance().getReminders(false);
 										// Only non-o'clock entries that match this row's name,
 										// hour and minute are removed before the edited reminder
 										// is added, so o'clock entries at the same time are left
@@ -350,7 +350,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 										newReminder.minute = alarmTimePicker.getCurrentMinute();
 										newReminder.name = alarmNameInput.getText().toString();
 										newReminder.isOclockAlarm = false;
-										ClingSharedPreferenceUtil.getInstance().addReminder2(newReminder);
+										ClingSharedPreferenceUtil.getInstance().addReminder(newReminder);
 										setContentView(mainView);
 
 										// The row's text is updated in place, and this row's edit
@@ -501,7 +501,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 										// keeps its default.
 										newReminder.name=alarmNameInput.getText().toString();
 										
-										ClingSharedPreferenceUtil.getInstance().addReminder2(newReminder);
+										ClingSharedPreferenceUtil.getInstance().addReminder(newReminder);
 										
 										setContentView(mainView);
 										
@@ -645,7 +645,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 												oclockReminder.minute = 0;
 												oclockReminder.name = "o'clock alarm";
 												oclockReminder.isOclockAlarm = true;
-												ClingSharedPreferenceUtil.getInstance().addReminder2(oclockReminder);
+												ClingSharedPreferenceUtil.getInstance().addReminder(oclockReminder);
 												currentHour++;
 											}
 											currentHour = 0;
@@ -655,7 +655,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 												oclockReminder.minute = 0;
 												oclockReminder.name = "o'clock alarm";
 												oclockReminder.isOclockAlarm = true;
-												ClingSharedPreferenceUtil.getInstance().addReminder2(oclockReminder);
+												ClingSharedPreferenceUtil.getInstance().addReminder(oclockReminder);
 												currentHour++;
 											}
 										} else {
@@ -665,7 +665,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 												oclockReminder.minute = 0;
 												oclockReminder.name = "o'clock alarm";
 												oclockReminder.isOclockAlarm = true;
-												ClingSharedPreferenceUtil.getInstance().addReminder2(oclockReminder);
+												ClingSharedPreferenceUtil.getInstance().addReminder(oclockReminder);
 												currentHour++;
 											}
 										}

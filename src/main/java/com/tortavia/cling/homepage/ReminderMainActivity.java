@@ -313,7 +313,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
         // Reminders staged in preferences are moved into the database and sent to the device. The
         // staging area is cleared even when nothing was staged.
         Set<PERIPHERAL_USER_REMINDER_CONTEXT> arrReminder = ClingSharedPreferenceUtil.getInstance()
-                .getReminders2(true);
+                .getReminders(true);
         if (arrReminder != null) {
             ClingDatabase cDatabase = ClingDatabase.getInstance();
             Iterator<PERIPHERAL_USER_REMINDER_CONTEXT> iterator = arrReminder.iterator();

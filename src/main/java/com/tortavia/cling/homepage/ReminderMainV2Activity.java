@@ -546,7 +546,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
     @Override
     protected void onCommServiceReady() {
         // First, sync reminders from SP
-        Set<PERIPHERAL_USER_REMINDER_CONTEXT> contextSet = ClingSharedPreferenceUtil.getInstance().getReminders2(true);
+        Set<PERIPHERAL_USER_REMINDER_CONTEXT> contextSet = ClingSharedPreferenceUtil.getInstance().getReminders(true);
         // Reminders stored in preferences are copied into the database and pushed to the
         // peripheral. This relies on communicatorService being set, since the method runs once the
         // service is ready.

@@ -184,7 +184,7 @@ public class PushMessageStore {
                 Object obj = itr.next();
                 array.add(toJson(messageToMap((UMessage) obj)));
             }
-            ClingSharedPreferenceUtil.getInstance().putStringSet2(TAG, array);
+            ClingSharedPreferenceUtil.getInstance().putStringSet(TAG, array);
         }
     }
 

@@ -4875,7 +4875,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
     public static String formatNumberDefault(double dValue) { return formatNumber(dValue); }
 
     static void saveIntSetting(int nKey, int nValue) {
-        ClingSharedPreferenceUtil.getInstance().putInt2("setting" + nKey, nValue);
+        ClingSharedPreferenceUtil.getInstance().putInt("setting" + nKey, nValue);
     }
 
     public static long getDirectorySize(File dir) {

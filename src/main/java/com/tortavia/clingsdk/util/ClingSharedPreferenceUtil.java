@@ -582,7 +582,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void setOclockWeekdays(int weekdays) {
-        putInt2(keyWithUserId("cling_reminder_oclock_weekdays"), weekdays);
+        putInt(keyWithUserId("cling_reminder_oclock_weekdays"), weekdays);
     }
 
     public int getOclockWeekdays() {
@@ -681,16 +681,16 @@ public class ClingSharedPreferenceUtil {
 
     public void setMainBgBlur(int resId) {
         String mianbgVersionKey = "cling_mianbg_version_key";
-        putInt2(mianbgVersionKey, 1);
+        putInt(mianbgVersionKey, 1);
 
         String mianbgBlurKey = "cling_mianbg_resid_blur_key";
-        putInt2(mianbgBlurKey, resId);
+        putInt(mianbgBlurKey, resId);
     }
 
     public void setMainBgResId(int resId) {
         if (resId >= 0) {
             String mianbgResIdKey = keyForCurrentUser("cling_mianbg_resid_key");
-            putInt2(mianbgResIdKey, resId);
+            putInt(mianbgResIdKey, resId);
         }
 
         setMainBgBlur(resId);
@@ -699,7 +699,7 @@ public class ClingSharedPreferenceUtil {
     public void setMainBgResIdIndex(int index) {
         if (index >= 0) {
             String mianbgResIdKey = keyForCurrentUser("cling_mianbg_resid_index_key");
-            putInt2(mianbgResIdKey, index);
+            putInt(mianbgResIdKey, index);
         }
     }
 
@@ -783,11 +783,11 @@ public class ClingSharedPreferenceUtil {
         String counterKey = disconnectCountKey();
         int counter = getInt(counterKey);
 
-        putInt2(counterKey,counter + 1);
+        putInt(counterKey,counter + 1);
     }
 
     public void setCurrentUserId(int userId) {
-        putInt2("current_userid", userId);
+        putInt("current_userid", userId);
     }
 
     public void setBleEmailDayCount(String strCount) {
@@ -917,7 +917,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void removeAlarmReminders() {
-        Set<PERIPHERAL_USER_REMINDER_CONTEXT> reminderSet = getReminders2(true);
+        Set<PERIPHERAL_USER_REMINDER_CONTEXT> reminderSet = getReminders(true);
         Set<PERIPHERAL_USER_REMINDER_CONTEXT> newNoOclockReminders = new HashSet<PERIPHERAL_USER_REMINDER_CONTEXT>();
 
         if (reminderSet == null || reminderSet.size() == 0) {
@@ -937,7 +937,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void removeReminder(PERIPHERAL_USER_REMINDER_CONTEXT reminderContext) {
-        Set<PERIPHERAL_USER_REMINDER_CONTEXT> reminderSet = getReminders2(true);
+        Set<PERIPHERAL_USER_REMINDER_CONTEXT> reminderSet = getReminders(true);
         Set<PERIPHERAL_USER_REMINDER_CONTEXT>newNoOclockReminders = new HashSet<PERIPHERAL_USER_REMINDER_CONTEXT>();
 
         if (reminderSet == null) {
@@ -962,9 +962,9 @@ public class ClingSharedPreferenceUtil {
         saveReminderSet(newNoOclockReminders);
     }
 
-    public void addReminder2(PERIPHERAL_USER_REMINDER_CONTEXT reminderContext) {
+    public void addReminder(PERIPHERAL_USER_REMINDER_CONTEXT reminderContext) {
         boolean found = false;
-        Set<PERIPHERAL_USER_REMINDER_CONTEXT> reminderSet = getReminders2(true);
+        Set<PERIPHERAL_USER_REMINDER_CONTEXT> reminderSet = getReminders(true);
         if (reminderSet == null) {
             reminderSet = new HashSet<PERIPHERAL_USER_REMINDER_CONTEXT>();
         }
@@ -986,7 +986,7 @@ public class ClingSharedPreferenceUtil {
         saveReminderSet(reminderSet);
     }
 
-    public Set<PERIPHERAL_USER_REMINDER_CONTEXT> getReminders2(boolean merge) {
+    public Set<PERIPHERAL_USER_REMINDER_CONTEXT> getReminders(boolean merge) {
         String strKey = keyForCurrentUser("cling_reminder_key");
         Set<String> saved = null;
         if (null != preferences) {
@@ -1157,7 +1157,7 @@ public class ClingSharedPreferenceUtil {
     public void setAppLanguage(int language) {
         String appLanguageKey = keyForCurrentUser("app_language");
         if (appLanguageKey == null) return;
-        putInt2(appLanguageKey, language);
+        putInt(appLanguageKey, language);
     }
 
     public void setAppLanguageChanged(boolean changed) {
@@ -1232,7 +1232,7 @@ public class ClingSharedPreferenceUtil {
     public void setSleepLeadBedtime(int leadtime_bedtime) {
         if (leadtime_bedtime < 0 || leadtime_bedtime > 30) return;
         String strKey = keyForCurrentUser("sleepreminderweekday_leadbedtime_Key");
-        putInt2(strKey, leadtime_bedtime);
+        putInt(strKey, leadtime_bedtime);
     }
 
     public int getSleepLeadBedtime() {
@@ -1243,7 +1243,7 @@ public class ClingSharedPreferenceUtil {
     public void setSleepLeadWakeup(int leadtime_wakeup) {
         if (leadtime_wakeup < 0 || leadtime_wakeup > 30) return;
         String strKey = keyForCurrentUser("sleepreminderweekday_leadwakeuptime_Key");
-        putInt2(strKey, leadtime_wakeup);
+        putInt(strKey, leadtime_wakeup);
     }
 
     public int getSleepLeadWakeup() {
@@ -1253,12 +1253,12 @@ public class ClingSharedPreferenceUtil {
 
     public void setLastSportType(int type) {
         String prev_sporttype_key = keyForCurrentUser("map_last_sport_type_selected");
-        putInt2(prev_sporttype_key, type);
+        putInt(prev_sporttype_key, type);
     }
 
     public void setGroupStepGoal(int groupId, int stepGoal) {
         String strKey = keyWithUserId("cling_group_stepgoal");
-        putInt2(strKey + groupId, stepGoal);
+        putInt(strKey + groupId, stepGoal);
     }
 
     public int getGroupStepGoal(int groupId) {
@@ -1277,12 +1277,12 @@ public class ClingSharedPreferenceUtil {
 
     public void setGroupStepGoalOpenMode(int groupId) {
         String strKey = keyWithUserId("cling_group_stepgoal_open");
-        putInt2(strKey + groupId, 3);
+        putInt(strKey + groupId, 3);
     }
 
     public void setGroupStepGoalOpen(int groupId, int openFlag) {
         String strKey = keyWithUserId("cling_group_stepgoal_open");
-        putInt2(strKey + groupId, openFlag);
+        putInt(strKey + groupId, openFlag);
     }
 
     public int getGroupStepGoalOpen(int groupId) {
@@ -1351,7 +1351,7 @@ public class ClingSharedPreferenceUtil {
     public void setBubbleWalkTime(int minutes) {
         String walktime_key = keyForCurrentUser("bubble_set_walk_time");
         if (walktime_key == null) return;
-        putInt2(walktime_key, minutes);
+        putInt(walktime_key, minutes);
     }
 
     public int getBubbleWalkTime() {
@@ -1367,7 +1367,7 @@ public class ClingSharedPreferenceUtil {
     public void setBubbleRunTime(int minutes) {
         String walktime_key = keyForCurrentUser("bubble_set_run_time");
         if (walktime_key == null) return;
-        putInt2(walktime_key, minutes);
+        putInt(walktime_key, minutes);
     }
 
     public int getBubbleRunTime() {
@@ -1480,11 +1480,11 @@ public class ClingSharedPreferenceUtil {
         String timestampKey = keyForCurrentUser("cling_bloodpressure_time_key");
 
         if (hpKey != null) {
-            putInt2(hpKey, hp);
+            putInt(hpKey, hp);
         }
 
         if (lpKey != null) {
-            putInt2(lpKey, lp);
+            putInt(lpKey, lp);
         }
 
         if (timestampKey != null) {
@@ -1496,17 +1496,17 @@ public class ClingSharedPreferenceUtil {
 
         String strKey = keyForCurrentUser("cloud_daily_goal_step");
         if (!TextUtils.isEmpty(strKey)) {
-            putInt2(strKey, stepGoal);
+            putInt(strKey, stepGoal);
         }
 
         strKey = keyForCurrentUser("cloud_daily_goal_cal");
         if (!TextUtils.isEmpty(strKey)) {
-            putInt2(strKey, calGoal);
+            putInt(strKey, calGoal);
         }
 
         strKey = keyForCurrentUser("cloud_daily_goal_sleep");
         if (!TextUtils.isEmpty(strKey)) {
-            putInt2(strKey, sleepGoal);
+            putInt(strKey, sleepGoal);
         }
 
     }
@@ -1571,7 +1571,7 @@ public class ClingSharedPreferenceUtil {
         return 0;
     }
 
-    public void putInt2(String strKey, int ikey) {
+    public void putInt(String strKey, int ikey) {
         if (null != preferences) {
             preferences.edit().putInt(strKey, ikey).commit();
         }
@@ -1601,7 +1601,7 @@ public class ClingSharedPreferenceUtil {
         }
     }
 
-    public void putStringSet2(String strKey, Set<String> strSet) {
+    public void putStringSet(String strKey, Set<String> strSet) {
         if (null != preferences) {
             preferences.edit().putStringSet(strKey, strSet).commit();
         }
@@ -1772,7 +1772,7 @@ public class ClingSharedPreferenceUtil {
         if (strKey == null || TextUtils.isEmpty(strKey)) {
             return;
         }
-        putInt2(strKey, tempAlarm);
+        putInt(strKey, tempAlarm);
     }
 
     public void setPrivacyPolicyAccepted(boolean acceepted){

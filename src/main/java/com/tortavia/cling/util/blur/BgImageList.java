@@ -64,7 +64,7 @@ public final class BgImageList {
         final Bitmap blurred = createBlurBitmap(context, BlurBitmapSource.load(context));
         try (FileOutputStream out = new FileOutputStream(blurFile(context, currentIndex))) {
             blurred.compress(Bitmap.CompressFormat.PNG, 100, out);
-            ClingSharedPreferenceUtil.getInstance().putInt2(BLUR_INDEX_KEY, currentIndex + 1);
+            ClingSharedPreferenceUtil.getInstance().putInt(BLUR_INDEX_KEY, currentIndex + 1);
         } catch (IOException e) {
             // without the file the next start blurs again
         }

@@ -222,7 +222,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
                 if (result.get("status_code").equals("200")) {
                     LogUtil.debug(logTag, "setUserProfile had the response");
-                    networkRequester.getUserProfile2(ReminderMainActivity.this.profileResponseListener);
+                    networkRequester.getUserProfile(ReminderMainActivity.this.profileResponseListener);
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 LogUtil.debug(logTag, "getUserProfile had the response");

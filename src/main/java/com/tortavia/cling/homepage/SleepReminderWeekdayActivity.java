@@ -114,7 +114,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
 
   private void fetchUserProfile() {
     if (networkRequester != null) {
-      networkRequester.getUserProfile2(networkCallback);
+      networkRequester.getUserProfile(networkCallback);
     }
   }
 

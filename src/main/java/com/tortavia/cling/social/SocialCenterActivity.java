@@ -458,7 +458,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
 
     private void reloadHomeData() {
         if (networkService != null) {
-            networkRequester.getUserProfile2(dataCallback);
+            networkRequester.getUserProfile(dataCallback);
         }
     }
 

@@ -1103,7 +1103,7 @@ public class ClingApiRequests extends ClingNetworkApi {
     }
 
     public void getContactInfo(ResponseListener responseListener) {
-        requestUserData2("getContactInfo", -1, responseListener);
+        requestUserData("getContactInfo", -1, responseListener);
     }
 
     /**

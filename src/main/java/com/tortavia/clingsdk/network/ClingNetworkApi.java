@@ -217,7 +217,7 @@ public class ClingNetworkApi {
         fetchMinuteData(stime, etime, null, listener);
     }
 
-    public void requestUserData2(String action, int userid, ResponseListener listener) {
+    public void requestUserData(String action, int userid, ResponseListener listener) {
         UserProfile2 userInfo = AppState.getInstance().getCachedUserInfo();
         Logger.info(logTag, "requestUserData() user id = %d", userInfo.userId);
 
@@ -247,7 +247,7 @@ public class ClingNetworkApi {
                 int userid = (Integer) data.get("userid");
                 AppState.getInstance().getCachedUserInfo().userId = userid;
                 AppState.getInstance().requestToken = accessToken;
-                requestAccessToken3(accessToken, responseListener);
+                requestAccessToken(accessToken, responseListener);
             } else if (rr.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) {
                 Map<String, Object> data = (Map<String, Object>) res.get("data");
                 String accessToken = (String) data.get("access_token");
@@ -255,7 +255,7 @@ public class ClingNetworkApi {
                 AppState.getInstance().accessToken = accessToken;
                 // The login flag is set once the profile request is queued, not when the profile
                 // arrives.
-                getUserProfile2(responseListener);
+                getUserProfile(responseListener);
                 ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
             } else if (rr.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
             }
@@ -510,25 +510,25 @@ public class ClingNetworkApi {
     }
 
     /**
-     * Goes through requestUserData2 with -1, so the own userid is still sent and a cached positive
+     * Goes through requestUserData with -1, so the own userid is still sent and a cached positive
      * user id is still required. Sign-out and profile fetch silently do nothing without one.
      */
     protected void requestWithoutUser(String action, ResponseListener listener) {
-        requestUserData2(action, -1, listener);
+        requestUserData(action, -1, listener);
     }
 
     public void signOut(ResponseListener listener) {
         requestSignOut(listener);
     }
 
-    public void requestAccessToken3(String token, ResponseListener listener) {
+    public void requestAccessToken(String token, ResponseListener listener) {
         Logger.info(logTag, "requestAccessToken()");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("request_token", token);
         sendRequest("getAccessToken", params, listener);
     }
 
-    public void getUserProfile2(ResponseListener listener) {
+    public void getUserProfile(ResponseListener listener) {
         Logger.info(logTag, "getUserProfile() entered");
         requestWithoutUser("getUserProfile", listener);
     }

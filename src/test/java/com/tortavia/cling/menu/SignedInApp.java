@@ -99,10 +99,10 @@ public class SignedInApp {
         UserLoginDb.saveUser(NAME, PASSWORD, System.currentTimeMillis(), state.requestToken, (int) user,
                 state.accessToken, null, null, true);
         state.requestToken = (String) login.get("request_token");
-        api.requestAccessToken3(state.requestToken, answers);
+        api.requestAccessToken(state.requestToken, answers);
         state.accessToken = (String) answer().get("access_token");
         ClingSharedPreferenceUtil.getInstance().setAccessToken(state.accessToken);
-        api.getUserProfile2(answers);
+        api.getUserProfile(answers);
         state.setCachedUserInfo(new UserProfile2(answer()));
         state.getCachedUserInfo().userId = (int) user;
         UserLoginDb.initialize();

@@ -105,7 +105,7 @@ public class ClingNetWorkServiceTest {
         api.signIn(name, password, listener);
         Map<String, Object> login = data();
         AppState.getInstance().getCachedUserInfo().userId = (Integer) login.get("userid");
-        api.requestAccessToken3((String) login.get("request_token"), listener);
+        api.requestAccessToken((String) login.get("request_token"), listener);
         AppState.getInstance().accessToken = (String) data().get("access_token");
     }
 
@@ -122,7 +122,7 @@ public class ClingNetWorkServiceTest {
         edit.put("height", 170);
         api.updateUserProfile(edit, listener);
         data();
-        api.getUserProfile2(listener);
+        api.getUserProfile(listener);
         Map<String, Object> profile = data();
         assertEquals("Ann", profile.get("nickname"));
         assertEquals("ann@example.com", profile.get("email"));
@@ -192,7 +192,7 @@ public class ClingNetWorkServiceTest {
         params.put("contact", java.util.Collections.singletonList(mum.toMap()));
         api.sendRequest("updateContactInfo", params, listener);
         next();
-        api.requestUserData2("getContactInfo", -1, listener);
+        api.requestUserData("getContactInfo", -1, listener);
         data();
         ContactInfo kept = ClingDatabase.getInstance().getContacts().get(0);
         assertEquals("Mum", kept.name);

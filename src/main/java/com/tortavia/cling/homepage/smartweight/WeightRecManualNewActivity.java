@@ -134,7 +134,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
      * @param listener to receive the response callback.
      */
     private void requestUserProfile(ResponseListener listener) {
-        if (dataService != null) dataService.getUserProfile2(listener);
+        if (dataService != null) dataService.getUserProfile(listener);
     }
 
 

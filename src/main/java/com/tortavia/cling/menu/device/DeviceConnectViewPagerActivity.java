@@ -2638,7 +2638,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit?")) {
                 if (networkRequester != null) {
-                    networkRequester.getUserProfile2(this);
+                    networkRequester.getUserProfile(this);
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get?")) {
                 dismissWaitingDialog();

@@ -156,7 +156,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
                 // A successful edit is followed by a fresh profile get; the order is saved only
                 // when that get returns.
-                networkRequester.getUserProfile2(dataCallback);
+                networkRequester.getUserProfile(dataCallback);
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 dismissWaitingDialog();
                 LogUtil.info(TAG, "onResponse user/profile/get map is " + map.toString());

@@ -174,7 +174,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
         public boolean onResponse(UploadRequest request, HashMap<String, Object> result) {
             // Requests are matched by URL prefix against the server base URL.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
-                networkRequester.getUserProfile2(networkListener);
+                networkRequester.getUserProfile(networkListener);
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 // The UI update is posted to the main thread. The broadcast below is sent from the
                 // callback's own thread and may fire before the views refresh.

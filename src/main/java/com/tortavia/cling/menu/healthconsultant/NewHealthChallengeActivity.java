@@ -253,7 +253,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 																					// A successful level edit is followed by a profile
 																					// fetch, and the loading dialog stays up until that
 																					// fetch returns.
-																					networkRequester.getUserProfile2(networkCallback);
+																					networkRequester.getUserProfile(networkCallback);
 																				}
 																				else if (request.url
 																						.startsWith(ClingNetWorkService.mServerBaseUrl

@@ -131,7 +131,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
                         });
               } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
                 if (networkRequester != null) {
-                  networkRequester.getUserProfile2(responseListener);
+                  networkRequester.getUserProfile(responseListener);
                 }
               } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 // savedLevel must be refreshed before requestChallengeLevel below, because that

@@ -2090,7 +2090,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     {
         if (networkRequester != null)
         {
-            networkRequester.getUserProfile2(networkCallback);
+            networkRequester.getUserProfile(networkCallback);
         }
     }
 

@@ -384,7 +384,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 				// The status is compared as the string "200"; any other value, including a
 				// non-string 200, leaves the page open.
 				if ((response.get("status_code")).equals("200")) {
-					networkRequester.getUserProfile2(requestCallback);
+					networkRequester.getUserProfile(requestCallback);
 				}
 			} else if (request.url
 					.startsWith(ClingNetWorkService.mServerBaseUrl

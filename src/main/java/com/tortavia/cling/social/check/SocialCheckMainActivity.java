@@ -223,7 +223,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                         requestCheckList();
 
                         if (networkRequester != null)
-                            networkRequester.getUserProfile2(null);
+                            networkRequester.getUserProfile(null);
                     }
                 }
 

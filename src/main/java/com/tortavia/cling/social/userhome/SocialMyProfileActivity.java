@@ -1225,7 +1225,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
         // After a successful edit the profile is fetched again. That reply updates the connected
         // device and redraws the screen.
         if (map.get("status_code").equals("200")) {
-          networkRequester.getUserProfile2(responseListener);
+          networkRequester.getUserProfile(responseListener);
         }
       } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
         // The device gets the new profile only while BLE is connected.

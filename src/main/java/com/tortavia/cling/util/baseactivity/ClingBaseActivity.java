@@ -725,7 +725,7 @@ public abstract class ClingBaseActivity extends Activity {
     
     protected void setRequestCallback(final ResponseListener listener) {
         if (this.networkRequester != null) {
-            this.networkRequester.getUserProfile2(listener);
+            this.networkRequester.getUserProfile(listener);
         }
     }
     

@@ -299,7 +299,7 @@ public class StaminaManager {
      * userId.
      */
     public static void initStamina(Context context, int sex, String devId, String source, int bd, int ht, int wt, int shapeLevel) {
-        Logger.silenceTag(TAG);
+        Logger.enableTag(TAG);
 
         appContext = context;
         gender = sex;

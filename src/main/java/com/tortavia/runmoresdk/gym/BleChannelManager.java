@@ -100,7 +100,7 @@ public abstract class BleChannelManager {
      */
     protected BleChannelManager() {
 
-        Logger.silenceTag(TAG);
+        Logger.enableTag(TAG);
 
 
         stopRequested = false;

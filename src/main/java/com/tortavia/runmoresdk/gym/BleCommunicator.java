@@ -31,7 +31,7 @@ public final class BleCommunicator extends BleChannelManager {
      * If initBluetooth fails, every handler stays null and running stays false.
      */
     private BleCommunicator() {
-        Logger.silenceTag(TAG);
+        Logger.enableTag(TAG);
         if(!initBluetooth()) {
             return;
         }

@@ -31,7 +31,7 @@ public class DeviceManager {
   }
 
   private DeviceManager() {
-    Logger.silenceTag(tag);
+    Logger.enableTag(tag);
     // wrap an communicator;
     communicator = BleCommunicator.getInstance();
   }

@@ -39,7 +39,7 @@ public class DeviceSession {
      * Fills every slot so no channel entry starts out null.
      */
     private DeviceSession() {
-        Logger.silenceTag(TAG);
+        Logger.enableTag(TAG);
         ready = true;
         int i;
         for (i = 0; i < channels.length; i++) {

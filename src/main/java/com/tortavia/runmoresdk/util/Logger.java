@@ -18,7 +18,7 @@ abstract public class Logger {
     }
 
     public static void logInfo(final String tag, final String call, final Object... args) {
-        // Only tags passed to silenceTag are printed; every other tag returns here before
+        // Only tags passed to enableTag are printed; every other tag returns here before
         // formatting.
         if (!isTagEnabled(tag)) return;
         String formatted = Logger.format(call, args);
@@ -35,7 +35,7 @@ abstract public class Logger {
     /**
      * Recreates the set if it was nulled; adding a tag twice has no effect.
      */
-    public static void silenceTag(String tag) {
+    public static void enableTag(String tag) {
         if (enabledTags == null) {
             enabledTags = new HashSet<>();
         }

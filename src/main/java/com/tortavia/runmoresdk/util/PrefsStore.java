@@ -28,7 +28,7 @@ public class PrefsStore {
     }
 
     private PrefsStore() {
-        Logger.silenceTag(TAG);
+        Logger.enableTag(TAG);
         Context appContext = SdkUtils.getContext();
         if (appContext != null)
             prefs = appContext.getSharedPreferences("cling", Context.MODE_PRIVATE);

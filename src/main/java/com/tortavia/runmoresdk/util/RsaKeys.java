@@ -23,7 +23,7 @@ public class RsaKeys {
 
     private RsaKeys() {
         // private constructor
-        Logger.silenceTag(TAG);
+        Logger.enableTag(TAG);
     }
 
     /**

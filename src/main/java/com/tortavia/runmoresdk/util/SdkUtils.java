@@ -41,8 +41,8 @@ abstract public class SdkUtils {
     static {
         // Registers these tags with Logger, which prints only registered tags.
         String tag = SdkUtils.class.getSimpleName();
-        Logger.silenceTag("CLING_PROFILING");
-        Logger.silenceTag(tag);
+        Logger.enableTag("CLING_PROFILING");
+        Logger.enableTag(tag);
     }
 
     /**
@@ -177,7 +177,7 @@ abstract public class SdkUtils {
      */
     public static boolean isNetworkAvailable() {
         String tag = TAG;
-        Logger.silenceTag(tag);
+        Logger.enableTag(tag);
         boolean ret = false;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) appContext.
@@ -546,7 +546,7 @@ abstract public class SdkUtils {
      * digest is then Base64-encoded without padding and uppercased.
      */
     public static String buildPassToken(String mid, long time) {
-        Logger.silenceTag(TAG);
+        Logger.enableTag(TAG);
         if (mid == null)
             return null;
         String passToken = md5Hex(Base64.encodeToString(mid.getBytes(),

@@ -52,7 +52,7 @@ public class StaminaHrDbUtil extends BaseDao {
     }
 
     private StaminaHrDbUtil() {
-        Logger.silenceTag("ClingDbUtilStaminaHr");
+        Logger.enableTag("ClingDbUtilStaminaHr");
         Logger.logInfo("ClingDbUtilStaminaHr", "init");
     }
 

@@ -97,7 +97,7 @@ public class StaminaWorkoutDb extends BaseDao {
      * Private, so the instance created by InstanceHolder is the only one.
      */
     private StaminaWorkoutDb(){
-        Logger.silenceTag("ClingDbUtilStaminaWorkout");
+        Logger.enableTag("ClingDbUtilStaminaWorkout");
         Logger.logInfo("ClingDbUtilStaminaWorkout", "init");
     }
 

@@ -274,7 +274,7 @@ public class UserProfile2 extends UserProfile implements Cloneable {
     public int checkMission = 1;
     public int isMission;
     public int isGroup = -1;
-    public int rank2;
+    public int rank;
     public int checkParam;
     public long permissionMask = 0xfffL;
     public long hibMask = 0xFFFL;
@@ -285,7 +285,7 @@ public class UserProfile2 extends UserProfile implements Cloneable {
     public int age = -1;
     public PrivacyConfig privacyConfig = new PrivacyConfig();
     public int level2;
-    public int points2;
+    public int points;
 
     public int steps;
     /** Unit choices: bit 0 distance, bit 1 weight, bit 2 temperature ("units"). */
@@ -432,7 +432,7 @@ public class UserProfile2 extends UserProfile implements Cloneable {
         }
 
         level2 = GeoUtil.getInt(userProfileMap, "level2");
-        points2 = GeoUtil.getInt(userProfileMap, "points");
+        points = GeoUtil.getInt(userProfileMap, "points");
         steps = GeoUtil.getInt(userProfileMap, "steps");
         units = GeoUtil.getInt(userProfileMap, "units");
         if (userProfileMap.containsKey("hrrest")) {
@@ -549,7 +549,7 @@ public class UserProfile2 extends UserProfile implements Cloneable {
         friendPrivacy = GeoUtil.getInt(userProfileMap, "friendprivacy");
         myPrivacy = GeoUtil.getInt(userProfileMap, "myprivacy");
         follow = GeoUtil.getInt(userProfileMap, "follow");
-        rank2 = GeoUtil.getInt(userProfileMap, "rank");
+        rank = GeoUtil.getInt(userProfileMap, "rank");
         checkParam = GeoUtil.getInt(userProfileMap, "check_param");
 
         isMission = GeoUtil.getInt(userProfileMap, "ismission");

@@ -184,7 +184,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                     this.iconLayout.setVisibility(View.VISIBLE);
                     this.myCheckView.setVisibility(View.VISIBLE);
                     if (data.self != null) {
-                        this.myRank.setText(String.valueOf(data.self.rank2));
+                        this.myRank.setText(String.valueOf(data.self.rank));
                         SpannableStringBuilder spstr = CheckDetailActivity.this.buildCountText(data.type, R.string.CHECK_DETAIL_MY_CHECK_VALUE, data.self.checkParam);
                         // A count of type 0 is formatted text and uses the smaller size. The
                         // numeric types use 16.
@@ -249,7 +249,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
             if (userProf != null) {
                 // Ranks 1 to 3 show cup icons. Any other rank hides the icon, so a recycled row
                 // does not keep a cup from an earlier bind.
-                switch (userProf.rank2) {
+                switch (userProf.rank) {
                     case 1:
                         this.rankIcon.setVisibility(View.VISIBLE);
                         this.rankIcon.setImageResource(R.drawable.social_friend_champion_icon_3x);
@@ -266,7 +266,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity {
                         this.rankIcon.setVisibility(View.GONE);
                         break;
                 }
-                this.rankNum.setText(String.valueOf(userProf.rank2));
+                this.rankNum.setText(String.valueOf(userProf.rank));
                 CheckDetailActivity.this.loadRecyclingImage(this.avatar, userProf.avatar, CheckDetailActivity.this.requestCallback, true, true);
                 String nickText = "";
                 if (userProf.nickName != null) {

@@ -37,12 +37,12 @@ public class Points201605Activity extends ClingFinalBaseActivity {
 
 			final TextView textView = (TextView) findViewById(R.id.SOCIAL_POINTS_TXTV_MY_PONITS_NUM);
 			final String pointFormat = "%s c\n(%s: %d%s)";
-			// Uses the default locale. Example: points2 = 12345 gives "<formatCount(12345)>
+			// Uses the default locale. Example: points = 12345 gives "<formatCount(12345)>
 			// c\n(<label>: 123<unit>)"; the integer division drops the last two digits.
 			final String ponitSpannable = String.format(pointFormat,
-					ClingCommonUtil.formatCount(user.points2),
+					ClingCommonUtil.formatCount(user.points),
 					getString(R.string.Text_Social_PointAndHealthRec_CHANGE_RMB),
-					user.points2 / 100,
+					user.points / 100,
 					getString(R.string.Text_Unit_RMB));
 			final CharSequence pointBuilder = ClingCommonUtil
 					.buildLinesSpannable(ponitSpannable, new int[]{24, 12}, null);

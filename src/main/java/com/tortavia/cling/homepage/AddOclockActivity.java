@@ -227,6 +227,6 @@ public class AddOclockActivity extends ClingBleBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        bindClingCommService2();
+        bindClingCommService();
     }
 }

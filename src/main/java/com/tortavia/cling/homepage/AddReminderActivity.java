@@ -286,6 +286,6 @@ public class AddReminderActivity extends ClingBleBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        bindClingCommService2();
+        bindClingCommService();
     }
 }

@@ -543,7 +543,7 @@ public class NewReminderActivity
     {
         LogUtil.debug(logTag, "onPause is in");
         super.onPause();
-        // Pairs with bindClingCommService2 in onResume, so the service is bound only while this
+        // Pairs with bindClingCommService in onResume, so the service is bound only while this
         // screen is in front.
         unbindClingCommService();
     }
@@ -555,7 +555,7 @@ public class NewReminderActivity
         
         LogUtil.debug(logTag, "onResume is in");
         
-        bindClingCommService2();
+        bindClingCommService();
         
         /*delete old views and reload reminders from db*/
         int viewCount = alarmTable.getChildCount();

@@ -703,6 +703,6 @@ public class ReminderActivity extends ClingBleBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.bindClingCommService2();
+		this.bindClingCommService();
 	}
 }

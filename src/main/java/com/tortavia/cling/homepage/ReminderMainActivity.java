@@ -418,7 +418,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
     {
         super.onResume();
         LogUtil.debug(logTag, "onResume is in");
-        bindClingCommService2();
+        bindClingCommService();
         // Child 0 is kept and every later row is dropped. This needs at least one child, otherwise
         // the count passed is negative. The counter and hour list are reset because
         // loadReminderViews only adds to them.

@@ -722,7 +722,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
         // The order matters here. loadReminders fills smartAlarms and refreshOclockSwitch
         // regenerates the oclock rows. Only after that does refreshSmartAlarmList build list items
         // from smartAlarms, and setEditMode(true) then shows the switch list.
-        bindClingCommService2();
+        bindClingCommService();
         loadReminders();
         refreshOclockSwitch();
         refreshSmartAlarmList();

@@ -502,7 +502,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             mIconView.setImageResource(deviceType);
         }
 
-        this.bindClingCommService2();
+        this.bindClingCommService();
         // Paired with the unregister in onPause; the filter must list every action bleReceiver
         // checks.
         this.registerReceiver(this.bleReceiver, MainMenuActivity.makeBleCommunicatorInterFilter());
@@ -621,7 +621,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onServiceDisconnected2() {
+    protected void onCommServiceDisconnected() {
         LogUtil.debug(this.tag, "onBleServiceDisconnected()");
     }
 

@@ -441,7 +441,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             communicatorService = AppState.getInstance().communicatorService;
         }
 
-        bindClingCommService2();
+        bindClingCommService();
         registerReceiver(unbindReceiver, createUnbindFilter());
     }
 

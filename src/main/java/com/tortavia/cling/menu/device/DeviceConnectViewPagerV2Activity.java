@@ -136,7 +136,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         if (communicatorService == null) {
             communicatorService = AppState.getInstance().communicatorService;
         }
-        bindClingCommService2();
+        bindClingCommService();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 			communicator = AppState.getInstance().communicatorService;
 		}
 		
-		this.bindClingCommService2();
+		this.bindClingCommService();
 		// request the update info only when none is cached
 		if(networkRequester != null){
 			if( AppState.getInstance().userSettings == null){

@@ -1341,7 +1341,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
   protected void onResume() {
     super.onResume();
 
-    bindClingCommService2();
+    bindClingCommService();
   }
 
   @Override

@@ -874,7 +874,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
     this.refreshViews();
     //Services
-    this.bindClingCommService2();
+    this.bindClingCommService();
 
     super.onResume();
   }

@@ -56,7 +56,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             LogUtil.debug(simpleClassName, "onServiceConnected() mBleServiceConnection entered.");
-            // The service is published to AppState, so later bindClingCommService2 calls from any
+            // The service is published to AppState, so later bindClingCommService calls from any
             // activity skip binding.
             communicatorService = ((ClingCommunicatorService.CommunicatorBinder) service).getService();
             AppState.getInstance().communicatorService = communicatorService;
@@ -66,7 +66,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
         @Override
         public void onServiceDisconnected(ComponentName className) {
             LogUtil.debug(simpleClassName, "onServiceDisconnected().");
-            onServiceDisconnected2();
+            onCommServiceDisconnected();
         }
     };
 
@@ -90,7 +90,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
         }
     }
 
-    protected void bindClingCommService2() {
+    protected void bindClingCommService() {
         LogUtil.debug(simpleClassName, "bindClingCommService() entered.");
         // When AppState already holds the service, no bind happens and serviceBound stays false.
         // unbindClingCommService then does nothing for this activity.
@@ -119,7 +119,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
         LogUtil.debug(simpleClassName, String.format("peripheralConnected() Entered."));
     }
 
-    protected void onServiceDisconnected2() {
+    protected void onCommServiceDisconnected() {
     }
 
     protected void onCommServiceReady() {
@@ -222,7 +222,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
         // Binding here pairs with the unbind in onPause, and both run only when reconnectOnResume
         // is set.
         if (reconnectOnResume)
-            bindClingCommService2();
+            bindClingCommService();
     }
 
     @Override

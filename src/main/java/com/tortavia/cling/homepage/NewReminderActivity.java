@@ -598,9 +598,9 @@ public class NewReminderActivity
     }
     
     @Override
-    protected void onNavBackClicked2()
+    protected void onNavBackClicked()
     {
-        super.onNavBackClicked2();
+        super.onNavBackClicked();
     }
     
     protected void setupNavigationBar()

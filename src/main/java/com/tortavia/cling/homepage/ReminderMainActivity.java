@@ -595,9 +595,9 @@ public class ReminderMainActivity extends ClingBleBaseActivity
     }
     
     @Override
-    protected void onNavBackClicked2()
+    protected void onNavBackClicked()
     {
-        super.onNavBackClicked2();
+        super.onNavBackClicked();
     }
     
     @Override

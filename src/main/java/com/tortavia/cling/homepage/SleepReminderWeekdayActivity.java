@@ -367,7 +367,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
   }
 
   @Override
-  protected void onNavBackClicked2() {
+  protected void onNavBackClicked() {
     saveReminder();
   }
 

@@ -617,7 +617,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
     }
 
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         LogUtil.debug(logTag, "onNavLeftBtnClicked mnViewPageIndex is " + pageIndex);
 
         // On the detail page back returns to the list; on any other page it leaves the activity.

@@ -1048,7 +1048,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
     }
 
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         // While tracking, back opens the save dialog instead of leaving.
         if(!this.isTracking) {
             goBack();

@@ -1196,7 +1196,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
    * leaving.
    */
   @Override
-  protected void onNavBackClicked2() {
+  protected void onNavBackClicked() {
     if (ClingCommonUtil.isCloudVersion()) {
       if (typeSelectLayout.getVisibility() == View.VISIBLE) {
         LogUtil.debug(TAG, "cc");
@@ -1211,7 +1211,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         LogUtil.debug(TAG, "bb");
       }
     }
-    super.onNavBackClicked2();
+    super.onNavBackClicked();
   }
 
   /**

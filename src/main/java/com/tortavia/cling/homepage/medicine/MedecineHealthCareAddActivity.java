@@ -408,7 +408,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     // Compare current form data with original record to detect unsaved changes
     private boolean hasChanges(){
         // Needs originalRecord, so it is only valid in edit mode after loadRecord.
-        // onNavBackClicked2 calls it only then.
+        // onNavBackClicked calls it only then.
         String original = concatFields(originalRecord);
         String changed = concatFields(editedRecord);
 
@@ -864,7 +864,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
 
     // Intercept back navigation to validate the form and prompt the user if there are unsaved changes
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         boolean bEnable = true;
         // Only edit mode checks the form on back. Add mode leaves without prompting and without
         // saving.
@@ -910,10 +910,10 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
             if (needsConfirm) {
                 showUnsavedChangesDialog();
             } else {
-                super.onNavBackClicked2();
+                super.onNavBackClicked();
             }
         } else {
-            super.onNavBackClicked2();
+            super.onNavBackClicked();
         }
         navigationBar.setNavBackEnabled(bEnable);
     }
@@ -936,7 +936,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         TextView saveTextView = (TextView) layout.findViewById(R.id.Txtv_MedHealthCare_DeletePopPopSave);
         hintTextView.setText(getString(R.string.Text_MedHealthCare_InfoChangedHint));
 
-        // Saves editedRecord as collected in onNavBackClicked2. The screen closes when the server
+        // Saves editedRecord as collected in onNavBackClicked. The screen closes when the server
         // answers.
         saveTextView.setOnClickListener(new View.OnClickListener() {
             @Override

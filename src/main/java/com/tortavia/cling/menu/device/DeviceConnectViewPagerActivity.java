@@ -427,7 +427,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         navigationBar.setNavBackPressed(true);
         goBack();
     }

@@ -2249,8 +2249,8 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
     }
 
     @Override
-    protected void onNavBackClicked2() {
-        super.onNavBackClicked2();
+    protected void onNavBackClicked() {
+        super.onNavBackClicked();
     }
 
     @Override

@@ -160,7 +160,7 @@ public class TodayVOCInfoActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         LogUtil.debug(logTag, "onNavLeftBtnClicked is in");
         // While the document is open, back closes it instead of leaving. toggleDocument runs
         // before documentShown is reset, so it plays the slide-up.
@@ -171,7 +171,7 @@ public class TodayVOCInfoActivity extends ClingFinalBaseActivity {
             documentShown = false;
             navigationBar.setLeftButtonEnabled(true);
         } else {
-            super.onNavBackClicked2();
+            super.onNavBackClicked();
         }
 
     }

@@ -470,8 +470,8 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNavBackClicked2() {
-        super.onNavBackClicked2();
+    protected void onNavBackClicked() {
+        super.onNavBackClicked();
     }
 
     @Override

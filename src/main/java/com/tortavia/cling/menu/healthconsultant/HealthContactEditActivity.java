@@ -453,11 +453,11 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onNavBackClicked2 ()
+    protected void onNavBackClicked ()
     {
         if (!validateForm ()) {
             // nothing complete to save, go back as usual
-            super.onNavBackClicked2 ();
+            super.onNavBackClicked ();
             return;
         }
 

@@ -519,14 +519,14 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         navigationBar.setNavigationEnabled(true);
         // Close the report web view first if it is showing
         if (mbWebViewLinkShow) {
             mWebvLink.setVisibility(View.GONE);
             mbWebViewLinkShow = false;
         } else {
-            super.onNavBackClicked2();
+            super.onNavBackClicked();
         }
     }
 }

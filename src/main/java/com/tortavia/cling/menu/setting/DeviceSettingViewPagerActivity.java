@@ -4163,7 +4163,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
     // Goes back to the parent page; asks first when the current page has unsaved changes.
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         // While a clock face change is pending, back navigation does nothing at all.
         if (clockFaceChanged) {
             return;
@@ -4234,7 +4234,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 deviceInfoTemp = null;
             }
         } else {
-            super.onNavBackClicked2();
+            super.onNavBackClicked();
         }
     }
 

@@ -337,7 +337,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         goBack();
     }
 

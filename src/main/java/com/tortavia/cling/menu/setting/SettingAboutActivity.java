@@ -429,7 +429,7 @@ public class SettingAboutActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         // Pages 1 and 2 are web pages laid over the main page, so back returns to the main page
         // and only leaves the activity from page 0.
         if (pendingPage == 1 || pendingPage == 2) {
@@ -437,7 +437,7 @@ public class SettingAboutActivity extends ClingNavigationActivity {
             pendingPage = 0;
             showPage(pendingPage);
         } else {
-            super.onNavBackClicked2();
+            super.onNavBackClicked();
         }
     }
 

@@ -260,8 +260,8 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void onNavBackClicked2() {
-        super.onNavBackClicked2();
+    protected void onNavBackClicked() {
+        super.onNavBackClicked();
     }
 
     View.OnClickListener manualClickListener = new View.OnClickListener() {

@@ -656,7 +656,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         // Leaving search restores the cached list for the current tagId. searching is cleared
         // last, so refresh and load-more keep using search until the restore is done.
         if (searching) {
@@ -675,7 +675,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
             refreshCheckList(checkList);
             searching = false;
         } else {
-            super.onNavBackClicked2();
+            super.onNavBackClicked();
         }
     }
 

@@ -307,7 +307,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
                 public void onClick(View v) {
                     // The quit request is sent before the view is reset. The reply is only logged.
                     requestQuitCheck();
-                    onNavBackClicked2();
+                    onNavBackClicked();
 
                     if (quitDialog != null) {
                         quitDialog.dismiss();
@@ -687,7 +687,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 
 	
 	@Override
-	protected void onNavBackClicked2()
+	protected void onNavBackClicked()
 	{
 		// When a sub-list is showing, back returns to the brief view. Only from the brief view
 		// does the base class handle it.
@@ -697,7 +697,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
             setupNavigation();
             navigationBar.setNavLeftViewVisible(true);
 		} else {
-			super.onNavBackClicked2();
+			super.onNavBackClicked();
 		}
     }
 	
@@ -747,7 +747,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
 	        if ((selectedFriendIds != null) && (selectedFriendIds.size() > 0)) {
 	            requestBatchJoin(selectedFriendIds);
 	        }
-	        onNavBackClicked2();
+	        onNavBackClicked();
         }
 	}
 

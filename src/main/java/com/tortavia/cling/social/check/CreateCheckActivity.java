@@ -623,12 +623,12 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 	}
 
 	@Override
-	protected void onNavBackClicked2() {
+	protected void onNavBackClicked() {
 		// Back closes the tag overlay first and leaves the activity only when it is hidden.
 		if (tagSelectionView != null && tagSelectionView.getVisibility() == View.VISIBLE) {
 			setTagSelectionEnabled(false, true);
 		} else {
-			super.onNavBackClicked2();
+			super.onNavBackClicked();
 		}
 	}
 

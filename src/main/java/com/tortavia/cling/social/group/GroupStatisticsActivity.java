@@ -1262,13 +1262,13 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 	 * button is re-enabled in both cases.
 	 */
 	@Override
-	protected void onNavBackClicked2() {
+	protected void onNavBackClicked() {
 		if ((mPartType == INT_PART_TYPE_INDEX_RANK_PART) && (!mIsFromHealthClub)) {
 			mPartType = INT_PART_TYPE_INDEX_MAIN_PART;
 			mNeedReload = true;
 			refreshPage();
 		} else {
-			super.onNavBackClicked2();
+			super.onNavBackClicked();
 		}
 		navigationBar.setLeftButtonEnabled(true);
 	}

@@ -530,7 +530,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
     private boolean isManageMode = false;
 
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         // In manage mode, back returns to the join list instead of closing the screen.
         if (delMembersView != null && delMembersView.getVisibility() == View.VISIBLE) {
             delMembersView.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
         } else {
             // The manage flag is cleared without animation before the screen is left.
             updateManageView(false, false);
-            super.onNavBackClicked2();
+            super.onNavBackClicked();
         }
     }
 }

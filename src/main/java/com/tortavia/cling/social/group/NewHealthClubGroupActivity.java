@@ -703,7 +703,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         if ((atSomeOneView != null) && (atSomeOneView.getVisibility() == View.VISIBLE)) {
             // Returns to page 1 and reloads when the back action happens while the picker is
             // showing.

@@ -919,7 +919,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onNavBackClicked2() {
+    protected void onNavBackClicked() {
         // Back from the cancel-friend state rebuilds the main page with the pending-friend layout.
         // Any other state goes back normally.
         if (pageIndex == 1) {
@@ -929,7 +929,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
             navigationBar.setNavBackVisible(true);
         }
         else {
-            super.onNavBackClicked2();
+            super.onNavBackClicked();
         }
     }
 

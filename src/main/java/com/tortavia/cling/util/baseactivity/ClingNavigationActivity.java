@@ -43,7 +43,7 @@ public abstract class ClingNavigationActivity extends ClingTipsBaseActivity {
         @Override
         public void onBackClick() {
             LogUtil.info(simpleClassName, "onNavBackClicked()");
-            ClingNavigationActivity.this.onNavBackClicked2();
+            ClingNavigationActivity.this.onNavBackClicked();
         }
 
         @Override
@@ -110,7 +110,7 @@ public abstract class ClingNavigationActivity extends ClingTipsBaseActivity {
     /**
      * called when the back button of the navigation bar is clicked
      * */
-    protected void onNavBackClicked2()
+    protected void onNavBackClicked()
     {
         // This goes through goBack, which ClingTipsBaseActivity intercepts while content is marked
         // changed.

@@ -73,7 +73,7 @@ public class MedicinesHistoryDialog extends Dialog implements View.OnClickListen
     }
 
     /**
-     * Must be set before setData2, since each page's adapter receives the listener when it is
+     * Must be set before setData, since each page's adapter receives the listener when it is
      * created.
      */
     public void setPillListener(MedicineDialogAdapter.MedicineSelectListener pillListener) {
@@ -84,7 +84,7 @@ public class MedicinesHistoryDialog extends Dialog implements View.OnClickListen
      * Splits pillInfos into pages of up to three. Seven items give ceil(7/3) = 3 pages, the last
      * holding one. Null or empty input builds no pages.
      */
-    public void setData2(ArrayList<PillInfoModel> pillInfos) {
+    public void setData(ArrayList<PillInfoModel> pillInfos) {
         LogUtil.debug("MedicinesHistoryDialog","setData() ");
         this.pillInfos = pillInfos;
         int pages = 0;

@@ -404,7 +404,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
    {
       final ArrayList<MinuteData> minuteDatas = loadMinuteData(dayBeginTime);
       sleepChartView.setData(minuteDatas);
-      sleepChartView.updateView2(true);
+      sleepChartView.updateView(true);
 
       sleepHeaderView.bindSleepData(dayBeginTime, minuteDatas);
       // The user's age from the cached profile tunes how the sleep is split into cycles.

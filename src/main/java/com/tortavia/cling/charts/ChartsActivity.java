@@ -661,7 +661,7 @@ public class ChartsActivity extends ClingGestureActivity {
             // Data comes from the local store, clamped to the 24 hours around the selected day.
             ArrayList<MinuteData> ds = loadSleepMinutes(mTimeSelected);
             sleepChartView.setData(ds);
-            sleepChartView.updateView2(true);
+            sleepChartView.updateView(true);
             sleepChartView.setOnAwakeClickListener(new SleepBezierView.OnAwakeClickListener() {
                 @Override
                 public void onAwakeClick(View v) {

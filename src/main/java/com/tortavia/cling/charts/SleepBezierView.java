@@ -109,7 +109,7 @@ public class SleepBezierView extends RelativeLayout {
         ringLabelsStr[7] = getResources().getString(R.string.TEXT_EIGHTH_V2);
         ringLabelsStr[8] = getResources().getString(R.string.TEXT_NIGHTH_V2);
 
-        // Ring label ids are 3000 + index; updateView2 searches ids 3000..3009.
+        // Ring label ids are 3000 + index; updateView searches ids 3000..3009.
         labelViewIdBase = 3000;
 
         // In edit mode the chart is left empty.
@@ -177,9 +177,9 @@ public class SleepBezierView extends RelativeLayout {
                     viewWidth = getMeasuredWidth();
                     viewHeight = getMeasuredHeight();
                     LogUtil.info(tag, "Bezier: view(%d, %d)", viewWidth, viewHeight);
-                    // Until the size is known, updateView2 only sets the background. This call
-                    // draws the chart with the animation flag from the last updateView2 call.
-                    updateView2(animateOnUpdate);
+                    // Until the size is known, updateView only sets the background. This call
+                    // draws the chart with the animation flag from the last updateView call.
+                    updateView(animateOnUpdate);
                 }
             }
         });
@@ -200,7 +200,7 @@ public class SleepBezierView extends RelativeLayout {
      * @param bottom bottom margin of the chart
      */
     public void setChartPadding(int left, int top, int right, int bottom) {
-        // Takes effect only on the next updateView2.
+        // Takes effect only on the next updateView.
         padding.left = left;
         padding.top = top;
         padding.right = right;
@@ -213,7 +213,7 @@ public class SleepBezierView extends RelativeLayout {
      * @param arrMinuteData array of minuteData
      */
     public void setData(ArrayList<MinuteData> arrMinuteData) {
-        // Stores the list reference; it is read on the next updateView2.
+        // Stores the list reference; it is read on the next updateView.
         minuteData = arrMinuteData;
     }
 
@@ -235,7 +235,7 @@ public class SleepBezierView extends RelativeLayout {
      */
     public void refresh() {
         // Redraws without animation; before the first layout, only the background is set.
-        updateView2(false);
+        updateView(false);
     }
 
     // maps a segment state to its row on the chart
@@ -397,7 +397,7 @@ public class SleepBezierView extends RelativeLayout {
             ringLabel.setTextSize(12);
             ringLabel.setGravity(Gravity.CENTER);
             ringLabel.setTextColor(getResources().getColor(labelColorRes));
-            // updateView2 finds ring labels by these ids to bring them to the front, so the base
+            // updateView finds ring labels by these ids to bring them to the front, so the base
             // and the range 0..9 must match there.
             ringLabel.setId(labelViewIdBase + index);
             chartContainer.addView(ringLabel);
@@ -748,7 +748,7 @@ public class SleepBezierView extends RelativeLayout {
     }
 
     /**
-     * The borders are added to this view, not the container; updateView2 removes them with
+     * The borders are added to this view, not the container; updateView removes them with
      * removeAllViews.
      */
     private void drawVerticalLines() {
@@ -832,7 +832,7 @@ public class SleepBezierView extends RelativeLayout {
      * Clears everything and rebuilds it. Horizontal lines come first because the markers and
      * labels read their positions, and the curve points come after.
      */
-    public void updateView2(boolean animate) {
+    public void updateView(boolean animate) {
         LogUtil.info(tag, "Bezier: updateView entered");
 
         chartContainer.removeAllViews();

@@ -760,7 +760,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
         // History is read once when the screen opens. Pills saved later in this session do not
         // appear in the dialog.
         final ArrayList<PillInfoModel> historyPills = MedecineInfoDb.getInstance().getByUser(userId);
-        historyDialog.setData2(historyPills);
+        historyDialog.setData(historyPills);
 
         photoDialog = new TakeOrChoosePhotoDialog(this);
         photoDialog.setButtonListener(this);

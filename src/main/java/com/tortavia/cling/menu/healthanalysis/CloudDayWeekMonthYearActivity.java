@@ -1918,7 +1918,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
         sleepBezierView.setUserProfile(AppState.getInstance().getCachedUserInfo());
         // The view gets the noon-to-noon minute data from scheduleShowPage for currentTime's day.
         sleepBezierView.setData(CloudDayWeekMonthYearActivity.this.scheduleShowPage(currentTime));
-        sleepBezierView.updateView2(true);
+        sleepBezierView.updateView(true);
     }
 
     private void drawMonthHrChart(final ArrayList<DaySummary> arrData) {

@@ -113,7 +113,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
         int paddingBottom = ClingCommonUtil.dpToPx(40);
         sleepChartView.setChartPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         // The chart is added to the layout before its line color, stroke and user profile are set,
-        // and setData and updateView2 run last.
+        // and setData and updateView run last.
         layout.addView(sleepChartView);
 
         // ARGB literal; the 0x80 alpha draws the line at half opacity.
@@ -126,7 +126,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 
         ArrayList<MinuteData> sleepData = loadSleepData(selectedDate);
         sleepChartView.setData(sleepData);
-        sleepChartView.updateView2(true);
+        sleepChartView.updateView(true);
     }
 
     /**
@@ -167,7 +167,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
     private void refreshChart(boolean requestNewData) {
         ArrayList<MinuteData> aData = loadSleepData(selectedDate);
         sleepChartView.setData(aData);
-        sleepChartView.updateView2(true);
+        sleepChartView.updateView(true);
         if (requestNewData) {
             showDefaultWaitingDialog();
             long dayStartSeconds = TimeUtils.getDayStart(selectedDate);

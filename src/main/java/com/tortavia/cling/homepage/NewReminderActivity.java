@@ -95,7 +95,7 @@ public class NewReminderActivity
                     LogUtil.debug(logTag, "setUserProfile had the response");
                     // A successful profile edit registers this listener again for the next
                     // request.
-                    setRequestCallback(profileListener);
+                    loadUserProfile(profileListener);
                 }
             }
             else if (request.url

@@ -476,7 +476,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
 
     private void requestUserProfile() {
         if (networkRequester != null) {
-            setRequestCallback(profileCallback);
+            loadUserProfile(profileCallback);
         }
     }
 

@@ -655,7 +655,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				ClingSharedPreferenceUtil.getInstance().setAccessToken(token);
 				AppState.getInstance().bound = true;
 				ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
-				setRequestCallback(networkCallback);
+				loadUserProfile(networkCallback);
 			} else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get"))// user/profile/get
 			{
 				LogUtil.info(logTag, "onResponse user/profile/get map is" + map.toString());

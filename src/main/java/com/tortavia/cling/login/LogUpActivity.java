@@ -154,7 +154,7 @@ public class LogUpActivity extends ClingBaseActivity {
                             ClingSharedPreferenceUtil.getInstance().setAccessToken(accessToken);
                             AppState.getInstance().bound = true;
                             ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
-                            setRequestCallback(signupListener);
+                            loadUserProfile(signupListener);
                             return true;
                         } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                             dismissWaitingDialog();

@@ -217,7 +217,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity {
                         ClingSharedPreferenceUtil.getInstance().setAccessToken(accessToken);
                         AppState.getInstance().bound = true;
                         ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
-                        setRequestCallback(responseListener);
+                        loadUserProfile(responseListener);
                     } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                         dismissWaitingDialog();
 

@@ -1033,9 +1033,9 @@ public class PostActivity extends ClingNavigationActivity {
                 int id = item.getItemId();
 
                 if (id == 0) {
-                    setTransitionMode(false);
+                    pickImage(false);
                 } else if (id == 1) {
-                    restoreTransitionStyle();
+                    openCamera();
                 }
             }
         }

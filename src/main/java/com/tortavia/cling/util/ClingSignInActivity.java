@@ -120,7 +120,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
                     if (!ClingCommonUtil.isCloudHealthBuild()) {
                         ClingSignInActivity.this.networkRequester.getGoal("day", this);
                     }
-                    ClingSignInActivity.this.setRequestCallback(this);
+                    ClingSignInActivity.this.loadUserProfile(this);
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) { //get userprofile success
                     //go into main page
                     LogUtil.log(simpleClassName, "signin response user/profile/get is "+response.toString());
@@ -348,7 +348,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             if (!ClingCommonUtil.isCloudHealthBuild()) {
                 networkRequester.getGoal("day", networkListener);
             }
-            setRequestCallback(networkListener);
+            loadUserProfile(networkListener);
         }
         else{
             LogUtil.log(simpleClassName, "NO login needed");

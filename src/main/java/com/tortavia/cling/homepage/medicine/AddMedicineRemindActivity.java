@@ -929,13 +929,13 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
 
     private void choosePhoto() {
         LogUtil.debug("AddMedicineRemindActivity", "choosePhoto() clickImagePosition() position : " + clickedImagePosition);
-        this.applyTransitionStyle();
+        this.openAlbum();
     }
 
 
     private void takePhoto() {
         LogUtil.debug("AddMedicineRemindActivity", "takePhoto() clickImagePosition() position : " + clickedImagePosition);
-        this.restoreTransitionStyle();
+        this.openCamera();
     }
 
     /**

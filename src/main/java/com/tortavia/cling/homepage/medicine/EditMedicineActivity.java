@@ -741,12 +741,12 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	 */
 	private void choosePhoto()
 	{
-		applyTransitionStyle();
+		openAlbum();
 	}
 
 	private void takePhoto()
 	{
-		restoreTransitionStyle();
+		openCamera();
 	}
 
 	private void clearPillInfo()

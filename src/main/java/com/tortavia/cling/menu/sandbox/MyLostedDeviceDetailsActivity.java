@@ -229,7 +229,7 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
     
     private void registerCallback() {
         if (networkRequester != null) {
-            setRequestCallback(callback);
+            loadUserProfile(callback);
             networkRequester.getFoundMyDeviceDetails(callback);
         }
     }

@@ -283,7 +283,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                 LogUtil.debug(LOG_TAG, "onResponse user/safe/change/phone/valid map is" + map.toString());
 
                 showToast(R.string.Text_Cloud_SettingAccountSecurity_NewPhonePageSuccess);
-                setRequestCallback(networkCallback);
+                loadUserProfile(networkCallback);
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
 
                 if (map == null) {

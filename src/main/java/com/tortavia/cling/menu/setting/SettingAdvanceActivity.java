@@ -860,7 +860,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
 
     private void fetchProfile() {
         if (networkRequester != null) {
-            setRequestCallback(profileCallback);
+            loadUserProfile(profileCallback);
         }
     }
 

@@ -175,7 +175,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
               // left unchanged.
               if (jsonObject.getString("status_code").equals("200")) {
                 AppState.getInstance().setSecondaryUserInfo(editProfile);
-                setRequestCallback(responseListener);
+                loadUserProfile(responseListener);
               }
             } catch (JSONException e) {
             }

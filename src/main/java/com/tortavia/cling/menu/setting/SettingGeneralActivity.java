@@ -717,7 +717,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 				break;
 			}
 
-			setRequestCallback(responseCallback);
+			loadUserProfile(responseCallback);
 
 		} while (false);
 	}

@@ -181,7 +181,7 @@ public class SettingPrivacyActivity extends ClingBleBaseActivity {
 	{
 		if (networkRequester != null){
 			// Sends the follow-up profile response to this same callback.
-			setRequestCallback(profileCallback);
+			loadUserProfile(profileCallback);
 		}
 	}
 

@@ -184,7 +184,7 @@ public class SettingSmartNotificationActivity extends ClingBleBaseActivity {
 		if (networkRequester != null){
 			// Sends the follow-up profile response to the same callback, whose get branch closes
 			// the dialog and pushes to the device.
-			setRequestCallback(profileCallback);
+			loadUserProfile(profileCallback);
 		}
 	}
 	

@@ -324,7 +324,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
     {
         if (networkRequester != null)
         {
-            setRequestCallback(responseListener);
+            loadUserProfile(responseListener);
         }
     }
 
@@ -816,7 +816,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
 
         // One listener serves both requests. It matches by URL prefix, so extra query text after
         // the path still matches. The edit response only passes this listener to
-        // setRequestCallback. The get response is what dismisses the waiting dialog, pushes the
+        // loadUserProfile. The get response is what dismisses the waiting dialog, pushes the
         // profile to the device and finishes.
         @Override
         public boolean onResponse(UploadRequest request,

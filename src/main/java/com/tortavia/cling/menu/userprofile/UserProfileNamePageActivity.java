@@ -98,7 +98,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity impleme
                 // The waiting dialog shown here is dismissed in onResponse(UploadRequest,
                 // HashMap).
                 showDefaultWaitingDialog();
-                applyBitmap(bm, 0, this);
+                uploadBitmap(bm, 0, this);
                 needUpload = false;
 
             }

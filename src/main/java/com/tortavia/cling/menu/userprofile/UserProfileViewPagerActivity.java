@@ -409,7 +409,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
             else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit") == true) {
                 Object status = map.get("status_code");
                 if (status.equals("200") == true) {
-                    setRequestCallback(requestListener);
+                    loadUserProfile(requestListener);
                 }
             }
             else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get") == true) {
@@ -937,7 +937,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
             return;
         }
         showDefaultWaitingDialog();
-        applyBitmap(bitmap, 0, requestListener);
+        uploadBitmap(bitmap, 0, requestListener);
         avatarPendingUpload = false;
     }
 

@@ -150,7 +150,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
       }else if (null != networkRequester) {
         showDefaultWaitingDialog();
         LogUtil.info(logTag, "uploadImage");
-        applyBitmap(
+        uploadBitmap(
           bPictureCompress,
           0,
           responseListener
@@ -571,10 +571,10 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
   public boolean onContextItemSelected(MenuItem item) {
     // The ids match onCreateContextMenu: 0 is camera and 1 is album. 2 (cancel) needs no action.
     if (item.getItemId() == 0) {
-        restoreTransitionStyle();
+        openCamera();
     }
     else if (item.getItemId() == 1) {
-        applyTransitionStyle();
+        openAlbum();
     }
     return super.onContextItemSelected(item);
   }

@@ -719,11 +719,11 @@ public abstract class ClingBaseActivity extends Activity {
         });
     }
     
-    protected void restoreTransitionStyle() {
+    protected void openCamera() {
         ImageLoader.takePhoto(this);
     }
     
-    protected void setRequestCallback(final ResponseListener listener) {
+    protected void loadUserProfile(final ResponseListener listener) {
         if (this.networkRequester != null) {
             this.networkRequester.getUserProfile(listener);
         }
@@ -733,7 +733,7 @@ public abstract class ClingBaseActivity extends Activity {
         return false;
     }
     
-    protected void applyBitmap(final Bitmap bitmap, final int sizeFactor, final ResponseListener listener) {
+    protected void uploadBitmap(final Bitmap bitmap, final int sizeFactor, final ResponseListener listener) {
         if (this.networkRequester != null) {
             this.networkRequester.uploadImage(bitmap, sizeFactor, listener);
         }
@@ -768,7 +768,7 @@ public abstract class ClingBaseActivity extends Activity {
         this.showDisablePage(n, true);
     }
     
-    protected void applyTransitionStyle() {
+    protected void openAlbum() {
         ImageLoader.pickImageDefault(this);
     }
     
@@ -884,7 +884,7 @@ public abstract class ClingBaseActivity extends Activity {
         this.startActivityForResult(Intent.createChooser(intent, (CharSequence)"Please choose Email App"), 1004);
     }
     
-    protected void setTransitionMode(final boolean reset) {
+    protected void pickImage(final boolean reset) {
         ImageLoader.pickImage(this, reset);
     }
     

@@ -42,7 +42,7 @@ public class ImageCacheManager {
     public UserProfile2 currentItem = null;
 
     public ImageLoader bitmapLoader = null;
-    public ClingApiRequests imageSource = null;
+    public ClingApiRequests networkRequester = null;
     public Set<ImageLoader.ImageRequest> pendingLoaders;
 
     public String cacheKey = null;

@@ -296,7 +296,7 @@ public class WeatherRequestManager {
      * Asks the server for the Yahoo weather at the given latitude and longitude.
      */
     private void queryWeatherAt(double latitude, double longitude) {
-        ClingApiRequests apiRequests = ImageCacheManager.getInstance().imageSource;
+        ClingApiRequests apiRequests = ImageCacheManager.getInstance().networkRequester;
         if (apiRequests != null) {
             apiRequests.getYahooWeather(latitude, longitude, yqlListener);
         }

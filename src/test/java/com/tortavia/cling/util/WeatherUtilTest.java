@@ -55,7 +55,7 @@ public class WeatherUtilTest {
         settings.setServerPort(String.valueOf(server.getPort()));
         settings.setServerConfigDone(true);
         network = Robolectric.setupService(ClingNetWorkService.class);
-        ImageCacheManager.getInstance().imageSource = new ClingApiRequests(network);
+        ImageCacheManager.getInstance().networkRequester = new ClingApiRequests(network);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         band = new ClingBand("C0:11:22:33:44:77", "CBA7654322");

@@ -440,7 +440,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
         navBar.setNavigationBarListener(navListener);
         navBar.setNavTitle(getString(R.string.TEXT_WEIGHT));
         networkService = AppState.getInstance().networkService;
-        dataService = ImageCacheManager.getInstance().imageSource;
+        dataService = ImageCacheManager.getInstance().networkRequester;
         mnCurrentLanguageIdex = ClingSharedPreferenceUtil.getInstance().getLanguageIndex();
         LogUtil.debug(TAG,"jdoe WeightRecManualNewActivity OnCreate current language is "+LocaleUtil.getLocaleByIndex(mnCurrentLanguageIdex));
 

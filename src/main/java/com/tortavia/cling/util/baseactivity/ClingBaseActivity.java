@@ -209,7 +209,7 @@ public abstract class ClingBaseActivity extends Activity {
                     ClingBaseActivity.this.networkInitialized = true;
                     if (ClingBaseActivity.this.networkRequester == null) {
                         ClingBaseActivity.this.networkRequester = new ClingApiRequests(ClingBaseActivity.this.networkService);
-                        ImageCacheManager.getInstance().imageSource = ClingBaseActivity.this.networkRequester;
+                        ImageCacheManager.getInstance().networkRequester = ClingBaseActivity.this.networkRequester;
                     }
                     ClingBaseActivity.this.imageLoader = new ImageLoader(ClingBaseActivity.this.networkService);
                     ImageCacheManager.getInstance().bitmapLoader = ClingBaseActivity.this.imageLoader;
@@ -1728,12 +1728,12 @@ public abstract class ClingBaseActivity extends Activity {
         this.dataCenter = ShareManager.getInstance();
         this.networkService = AppState.getInstance().networkService;
         this.communicatorService = AppState.getInstance().communicatorService;
-        this.networkRequester = ImageCacheManager.getInstance().imageSource;
+        this.networkRequester = ImageCacheManager.getInstance().networkRequester;
         // The shared requester is created here only if the network service already exists.
         // Otherwise it is created when the service connects.
         if (this.networkRequester == null && this.networkService != null) {
-            ImageCacheManager.getInstance().imageSource = new ClingApiRequests(this.networkService);
-            this.networkRequester = ImageCacheManager.getInstance().imageSource;
+            ImageCacheManager.getInstance().networkRequester = new ClingApiRequests(this.networkService);
+            this.networkRequester = ImageCacheManager.getInstance().networkRequester;
         }
         if (ImageCacheManager.getInstance().bitmapLoader == null) {
             // Without a network service, the loader is private to this activity and not shared, so

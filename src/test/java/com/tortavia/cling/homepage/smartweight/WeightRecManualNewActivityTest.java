@@ -40,7 +40,7 @@ public class WeightRecManualNewActivityTest {
     public void signIn() throws Exception {
         session = new MapTestSession();
         // the requester that the first bound screen of the app hands to ImageCacheManager
-        ImageCacheManager.getInstance().imageSource = new ClingApiRequests(AppState.getInstance().networkService);
+        ImageCacheManager.getInstance().networkRequester = new ClingApiRequests(AppState.getInstance().networkService);
     }
 
     @After

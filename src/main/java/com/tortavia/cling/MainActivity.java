@@ -1763,7 +1763,7 @@ public class MainActivity extends ClingBleBaseActivity {
 
         // Init preferences
         ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
-        AppState.getInstance().hasNewData = prefs.isGoogleMapEnabled();
+        AppState.getInstance().googleMapEnabled = prefs.isGoogleMapEnabled();
         AppState.getInstance().wasLost = prefs.isLocationSourceEnabled();
 
         ClingCommonUtil.initDatabase(this);

@@ -1394,7 +1394,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         }
         AppState.getInstance().launchTime = TimeUtils.nowSeconds();
         ClingSharedPreferenceUtil preferences = ClingSharedPreferenceUtil.getInstance();
-        AppState.getInstance().hasNewData = preferences.isGoogleMapEnabled();
+        AppState.getInstance().googleMapEnabled = preferences.isGoogleMapEnabled();
         AppState.getInstance().wasLost = preferences.isLocationSourceEnabled();
         ClingCommonUtil.initDatabase((Context) this);
 

@@ -3553,7 +3553,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
     public static boolean isGlobalFlagEnabled() {
         final AppState               st      = AppState.getInstance();
 
-        return st.hasNewData && !st.wasLost;
+        return st.googleMapEnabled && !st.wasLost;
     }
 
     public static boolean isOtherTrail(ActivityRecord record) {
@@ -3642,8 +3642,8 @@ public abstract class ClingCommonUtil extends GeoUtil {
         final AppState st = AppState.getInstance();
         // This can only clear the flag: it stays true only if it was already true and Google Maps
         // is available, and it is never set from false to true.
-        boolean bNewValue = st.hasNewData ? isGoogleMapsAvailable() : false;
-        st.hasNewData = bNewValue;
+        boolean bNewValue = st.googleMapEnabled ? isGoogleMapsAvailable() : false;
+        st.googleMapEnabled = bNewValue;
 
         return bNewValue;
     }
@@ -4861,7 +4861,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
     public static boolean isCloudApp() { return isPackageGeheat(); }
 
     /** The flag that refreshGoogleMapFlag keeps. */
-    public static boolean isUseGoogleMap() { return AppState.getInstance().hasNewData; }
+    public static boolean isUseGoogleMap() { return AppState.getInstance().googleMapEnabled; }
     public static boolean isGoogleMapEnabled() { return isUseGoogleMap(); }
 
     public static boolean isNetworkAvailable() {

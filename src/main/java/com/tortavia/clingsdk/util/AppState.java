@@ -53,7 +53,7 @@ public class AppState {
     public long lastEventTime;
     public long sessionStartTime;
     public boolean needsUpdate;
-    public boolean hasNewData;
+    public boolean googleMapEnabled;
     public boolean wasLost;
     public int pendingCount;
     public boolean syncing;
@@ -116,7 +116,7 @@ public class AppState {
         notificationsEnabled = false;
         autoSync = false;
         firstRun = true;
-        hasNewData = false;
+        googleMapEnabled = false;
         wasLost = false;
         needsUpdate = false;
         healthSummary = null;

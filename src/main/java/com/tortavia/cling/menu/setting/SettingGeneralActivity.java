@@ -477,16 +477,16 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 				googleMapLayout.setVisibility(View.VISIBLE);
 
 				final ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
-				// hasNewData mirrors the stored map selection so the switch starts in the stored
+				// googleMapEnabled mirrors the stored map selection so the switch starts in the stored
 				// state.
-				AppState.getInstance().hasNewData = prefs.isGoogleMapEnabled();
+				AppState.getInstance().googleMapEnabled = prefs.isGoogleMapEnabled();
 
 				ClingSwitchButton mBtnGoogleMap = (ClingSwitchButton) findViewById(R.id.SBtn_SettingGeneral_GoogleMap);
-				mBtnGoogleMap.setSwitchState(AppState.getInstance().hasNewData);
+				mBtnGoogleMap.setSwitchState(AppState.getInstance().googleMapEnabled);
 				mBtnGoogleMap.setOnChangeListener(new ClingSwitchButton.OnChangeListener() {
 					@Override
 					public void onSwitchChanged(final ClingSwitchButton switchButton, final boolean isChecked) {
-						AppState.getInstance().hasNewData = isChecked;
+						AppState.getInstance().googleMapEnabled = isChecked;
 						prefs.setGoogleMapEnabled(isChecked);
 						// Changes to the map choice are announced by broadcast after being stored.
 						sendActionBroadcast("com.tortavia.clingsdk.util.ClingConst.CLING_ACTION_MAP_SELECTION_CHANGED");

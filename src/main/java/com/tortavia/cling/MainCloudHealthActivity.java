@@ -1040,7 +1040,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         // time remembered in lastUploadStartTime. The timestamps in the response
                         // are read but not used for this match.
                         ClingDatabase.getInstance().updateGpsId(mnGPSID, lNowStartTime);
-                        TrailRecordDao.isUploaded(mnGPSID, lNowStartTime);
+                        TrailRecordDao.updateTrailGpsId(mnGPSID, lNowStartTime);
 
                         dbgToast("mnGPSID is " + mnGPSID);
 
@@ -1557,8 +1557,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
                 } else {
                     //异常数据，直接删除
-                    TrailRecordDao.isUploaded(-1000, lStarttime);
-                    // A record with no GPS points is marked with isUploaded and deleted, and the
+                    TrailRecordDao.updateTrailGpsId(-1000, lStarttime);
+                    // A record with no GPS points is marked with updateTrailGpsId and deleted, and the
                     // head is dropped. Then the next entry is tried recursively, so a run of empty
                     // records is cleared in one call.
                     TrailRecordDao.deleteRecord(lStarttime);

@@ -219,7 +219,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                         //根据starttime和mySQLTrailID找到对应的那一条记录。
                         ClingDatabase clingdb = ClingDatabase.getInstance();
                         clingdb.updateGpsId(mnGPSID, lStarttime);
-                        TrailRecordDao.isUploaded(mnGPSID, lStarttime);
+                        TrailRecordDao.updateTrailGpsId(mnGPSID, lStarttime);
 
                         String strGPSID = "mnGPSID is " + mnGPSID;
                         dbgToast(strGPSID);

@@ -300,13 +300,13 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                         ClingDatabase db = ClingDatabase.getInstance();
                         // If a local trail already carries this GPS id, the local copy is deleted
                         // by start time. Otherwise the id is stored against the start time, and
-                        // the trail is submitted when isUploaded allows it.
+                        // the trail is submitted when updateTrailGpsId allows it.
                         if (db.hasTrailRecord(gpsid)) {
                             dbgToast("remove: " + starttime);
                             db.deleteTrailRecord(-1, starttime);
                         } else {
                             db.updateGpsId(gpsid, starttime);
-                            if (TrailRecordDao.isUploaded(gpsid, starttime)) {
+                            if (TrailRecordDao.updateTrailGpsId(gpsid, starttime)) {
                                 dbgToast("gpsid: " + gpsid);
                                 ActivityRecord record = TrailRecordDao.loadRecord(starttime, gpsid);
                                 if (record != null) {

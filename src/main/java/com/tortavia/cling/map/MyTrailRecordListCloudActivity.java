@@ -924,7 +924,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     if (nGPSID > 0)
                     {
                         ClingDatabase.getInstance().updateGpsId(nGPSID, lStartTime);
-                        TrailRecordDao.isUploaded(nGPSID, lStartTime);
+                        TrailRecordDao.updateTrailGpsId(nGPSID, lStartTime);
                         String strGpsID = "mnGPSID is " + nGPSID;
                         dbgToast(strGpsID);
                         ActivityRecord tsim = TrailRecordDao.loadRecordWithGps(lStartTime, nGPSID);

@@ -386,7 +386,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
 
                     if (mnGPSID > 0) {
                         ClingDatabase.getInstance().updateGpsId(mnGPSID, gpsTime);
-                        TrailRecordDao.isUploaded(mnGPSID, gpsTime);
+                        TrailRecordDao.updateTrailGpsId(mnGPSID, gpsTime);
                         String gpsIDDesc = "mnGPSID is " + mnGPSID;
                         dbgToast(gpsIDDesc);
 

@@ -851,7 +851,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                             // The server id rewrites both the stored points (by localId) and the
                             // record (by startTime).
                             trackDb.updateGpsId(serverGpsId, localId);
-                            TrailRecordDao.isUploaded(serverGpsId, startTime);
+                            TrailRecordDao.updateTrailGpsId(serverGpsId, startTime);
 
                             String msg = "mnGPSID is "+serverGpsId;
                             dbgToast(msg);

@@ -829,7 +829,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             if (gpsId > 0) {
               database.updateGpsId(gpsId, localId);
 
-              TrailRecordDao.isUploaded(gpsId, localId);
+              TrailRecordDao.updateTrailGpsId(gpsId, localId);
               dbgToast("mnGPSID is "+ Integer.toString(gpsId));
 
               ActivityRecord tsimUpload = TrailRecordDao.loadRecord(localId, -1);

@@ -88,9 +88,9 @@ public class TrailRecordDao {
         database.saveTrailRecordRaw(args);
     }
 
-    public static boolean isUploaded(int trailType, long startTime) {
+    public static boolean updateTrailGpsId(int gpsId, long startTime) {
         ClingDatabase database = ClingDatabase.getInstance();
-        return database.updateTrailGpsId(startTime, trailType);
+        return database.updateTrailGpsId(startTime, gpsId);
     }
 
     /**

@@ -1250,7 +1250,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 trailRequestLock = true;
 
                 LogUtil.debug(TAG, "request page: " + pageIndex);
-                networkRequester.getTrailList(AppState.getInstance().getLastError(), pageIndex, startTimestamp, endTimestamp, 100, serviceCallback);
+                networkRequester.getTrailList(AppState.getInstance().getCurrentUserId(), pageIndex, startTimestamp, endTimestamp, 100, serviceCallback);
             }
         }
     }
@@ -1551,7 +1551,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     trailUploadInFlight = true;
                     // The end time sent is the timestamp of the last point in the queried list.
                     long lEndtime = ((TrackPoint) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timeStamp;
-                    int nUseractivitytype = AppState.getInstance().getLastError();
+                    int nUseractivitytype = AppState.getInstance().getCurrentUserId();
                     networkRequester.uploadGpsInfo(nUseractivitytype, lStarttime,
                             lEndtime, arrGpsDataUpload, serviceCallback);
 
@@ -1589,7 +1589,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     private void requestClockfaceList() {
         // Requests the page held in clockfacePage, 50 faces per page.
         if (networkRequester != null) {
-            int nuseractivitytype = AppState.getInstance().getLastError();
+            int nuseractivitytype = AppState.getInstance().getCurrentUserId();
             networkRequester.getCloudClockfaceList(nuseractivitytype, clockfacePage, 50, serviceCallback);
         }
     }
@@ -1805,7 +1805,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void requestHomePageInfo() {
         if (networkRequester != null) {
-            int langIndex = AppState.getInstance().getLastError();
+            int langIndex = AppState.getInstance().getCurrentUserId();
             networkRequester.getHomePageInfo(langIndex, serviceCallback);
         }
     }
@@ -1974,7 +1974,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
      */
     private void isUserSelf(int sportTimeType) {
         if (networkRequester != null) {
-            int userId = AppState.getInstance().getLastError();
+            int userId = AppState.getInstance().getCurrentUserId();
             long startdate;
             if (sportTimeType == 1) {
                 startdate = TimeUtils.getWeekStart(TimeUtils.nowSeconds());

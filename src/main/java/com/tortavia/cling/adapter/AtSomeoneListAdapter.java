@@ -241,7 +241,7 @@ public class AtSomeoneListAdapter extends BaseListAdapter {
 							keys[0]);
 					// Compared with userId to hide the selection and follow controls on the
 					// viewer's own row.
-					int loginUserId = AppState.getInstance().getLastError();
+					int loginUserId = AppState.getInstance().getCurrentUserId();
 
 					// Detail layout applies only when the adapter is not selectable and shows
 					// details; every other combination uses the sync-time layout below.

@@ -78,7 +78,7 @@ public class ChatAdapter extends BaseListAdapter {
             DialogMessage message = (DialogMessage)obj;
             // Equality with the value from AppState selects the right-hand layout, and null items
             // fall through to TYPE_PEER.
-            if (message.userId == AppState.getInstance().getLastError())
+            if (message.userId == AppState.getInstance().getCurrentUserId())
                 return TYPE_OWN;
             else
                 return TYPE_PEER;

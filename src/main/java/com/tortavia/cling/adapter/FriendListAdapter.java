@@ -69,9 +69,9 @@ public class FriendListAdapter extends BaseListAdapter {
             final FriendHolder holder = (FriendHolder)convertView.getTag();
 
             if (holder != null && holder instanceof FriendHolder) {
-                // selfId comes from AppState.getLastError() and is compared with the row's userId
+                // selfId comes from AppState.getCurrentUserId() and is compared with the row's userId
                 // below to hide the follow button.
-                int selfId = AppState.getInstance().getLastError();
+                int selfId = AppState.getInstance().getCurrentUserId();
 
                 // Final so both click listeners capture this row's id rather than the holder's
                 // later contents.

@@ -246,7 +246,7 @@ public class FriendRankAdapter extends BaseListAdapter {
         else if (dataType == 1)
             holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.gradient_friend_sleep));
         
-        if (AppState.getInstance().getLastError() == head.userId) {
+        if (AppState.getInstance().getCurrentUserId() == head.userId) {
             holder.chatButton.setVisibility(android.view.View.GONE);
         } else {
             holder.chatButton.setVisibility(android.view.View.VISIBLE);

@@ -34,7 +34,7 @@ public class MedicineHistoryAdapter extends RecyclerView.Adapter{
     /**
      * This initial value is replaced by the constructor argument.
      */
-    private int userId = AppState.getInstance().getLastError();
+    private int userId = AppState.getInstance().getCurrentUserId();
     public static class MedicineHistoryCellModel {
         public  boolean isHeader;
         public  PillHistoryModel phsm;
@@ -62,7 +62,7 @@ public class MedicineHistoryAdapter extends RecyclerView.Adapter{
         this.items = items;
         this.userId = userId;
         // Any userId other than the one from AppState marks the history as another member's.
-        if(userId != AppState.getInstance().getLastError()){
+        if(userId != AppState.getInstance().getCurrentUserId()){
             isCurrentUser = false;
         }
     }

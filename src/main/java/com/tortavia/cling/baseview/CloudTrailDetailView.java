@@ -161,7 +161,7 @@ public class CloudTrailDetailView extends ClingBaseView {
         LogUtil.debug(logTag, "getMapCalories tsim.mfCalories = " + tsi.calories);
         float fCalories = tsi.calories;
 
-        if (ClingCommonUtil.isCurrentUser(AppState.getInstance().getLastError())) {
+        if (ClingCommonUtil.isCurrentUser(AppState.getInstance().getCurrentUserId())) {
             float fMaxCalories = ClingDatabase.getInstance().getCaloriesSum(tsi.startTime, tsi.endTime);
             float fMinCalories = ClingDatabase.getInstance().getSportCalories(tsi.startTime, tsi.endTime);
 

@@ -95,8 +95,8 @@ public class MedecineRecordDetailView extends ClingBaseView {
     } else {
       requestHelper.addImageRequest(avatarImage, url, downloadListener, true, true);
     }
-    int inUserId = AppState.getInstance().getLastError();
-    // The remaining line is hidden when pillId equals the value from getLastError.
+    int inUserId = AppState.getInstance().getCurrentUserId();
+    // The remaining line is hidden when pillId equals the value from getCurrentUserId.
     if (pillId == inUserId) {
       remainNumText.setVisibility(View.GONE);
     } else {

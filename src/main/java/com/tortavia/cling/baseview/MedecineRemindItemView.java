@@ -70,11 +70,11 @@ public class MedecineRemindItemView extends ClingBaseView {
   }
 
   /**
-   * The pill is looked up by id together with the value from getLastError. The record is read with
+   * The pill is looked up by id together with the value from getCurrentUserId. The record is read with
    * no null check, so a pill must exist for that pair.
    */
   public void bindItem(int pillId, boolean isToday) {
-    int inUserId = AppState.getInstance().getLastError();
+    int inUserId = AppState.getInstance().getCurrentUserId();
     PillInfoModel record = MedecineInfoDb.getInstance().getByPillAndUser(pillId, inUserId);
     if (isToday) {
       rootView.setBackgroundColor(getResources().getColor(R.color.white));

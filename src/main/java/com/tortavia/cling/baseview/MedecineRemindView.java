@@ -219,7 +219,7 @@ public class MedecineRemindView extends ClingBaseView {
     try {
       for (int iLoop = 0; iLoop < pills.length; iLoop++) {
         Integer id = Integer.valueOf(pills[iLoop]);
-        int inUserId = AppState.getInstance().getLastError();
+        int inUserId = AppState.getInstance().getCurrentUserId();
         PillInfoModel pillInfo = MedecineInfoDb.getInstance().getByPillAndUser(id, inUserId);
         if (pillInfo != null) {
           String pillStr;

@@ -123,9 +123,9 @@ public class SocialUserHeaderView extends ClingBaseView {
     public void showUser(UserProfile2 user) {
         this.user = user;
         if (!fullMode) {
-            // When userId equals AppState's getLastError() value, the nickname is shown and chat
+            // When userId equals AppState's getCurrentUserId() value, the nickname is shown and chat
             // is hidden; otherwise the province is shown.
-            if (user.userId == AppState.getInstance().getLastError()) {
+            if (user.userId == AppState.getInstance().getCurrentUserId()) {
                 setTextview1String(user.nickName);
                 setChatVisible(false);
                 setLevelVisible(false);
@@ -142,7 +142,7 @@ public class SocialUserHeaderView extends ClingBaseView {
                 positionLayout(user.level2,levelLayout,12,9);
             }
         } else {
-            if (user.userId == AppState.getInstance().getLastError()) {
+            if (user.userId == AppState.getInstance().getCurrentUserId()) {
                 setTextview1String(user.nickName);
                 setChatVisible(false);
             } else {

@@ -661,7 +661,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				LogUtil.info(logTag, "onResponse user/profile/get map is" + map.toString());
 				UserLoginDb.clearDefaultUser();
 				String strJson = new JSONObject(map).toString();
-				UserLoginDb.saveUser(email, password, TimeUtils.getCurrentMillis(), requestToken, AppState.getInstance().getLastError(),
+				UserLoginDb.saveUser(email, password, TimeUtils.getCurrentMillis(), requestToken, AppState.getInstance().getCurrentUserId(),
 						AppState.getInstance().accessToken,null, strJson, true);
 
 				if (ClingCommonUtil.isPackageGeheat()) {

@@ -228,7 +228,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity {
                                 inputPassword,
                                 TimeUtils.getCurrentTime(),
                                 requestToken,
-                                AppState.getInstance().getLastError(),
+                                AppState.getInstance().getCurrentUserId(),
                                 AppState.getInstance().accessToken,
                                 null,
                                 profileStr,

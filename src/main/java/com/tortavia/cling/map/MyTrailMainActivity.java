@@ -251,9 +251,9 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
 
                 // reload the list once nothing is left to upload
                 if (!uploadPendingGps()) {
-                    // The value of getLastError is passed as the user id, as in the other requests
+                    // The value of getCurrentUserId is passed as the user id, as in the other requests
                     // here.
-                    int userid = AppState.getInstance().getLastError();
+                    int userid = AppState.getInstance().getCurrentUserId();
                     networkRequester.getTrailListByUser(userid, currentPage, pageSize, responseListener);
                 }
             }
@@ -401,7 +401,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                 loadingFlag = true;
 
                 LogUtil.debug(logTag, "request page: " + page_index);
-                int userid = AppState.getInstance().getLastError();
+                int userid = AppState.getInstance().getCurrentUserId();
                 networkRequester.getTrailListByUser(userid, page_index, pageSize, responseListener);
             }
             else
@@ -657,7 +657,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
                 if (arrGpsDataUpload.size() > 0) {
                     // The end time sent is the time of the last point in the loaded list.
                     long lEndtime = arrGpsDataUpload.get(arrGpsDataUpload.size() - 1).timeStamp;
-                    int lastUserId = AppState.getInstance().getLastError();
+                    int lastUserId = AppState.getInstance().getCurrentUserId();
                     networkRequester.uploadGpsInfo(lastUserId, lStarttime, lEndtime, arrGpsDataUpload, responseListener);
                 }
             } else {

@@ -133,7 +133,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                 isLoading = true;
                 LogUtil.debug(LOG_TAG, "request page: " + pageIndex);
                 this.networkRequester.getTrailListByUser(
-                    AppState.getInstance().getLastError(),
+                    AppState.getInstance().getCurrentUserId(),
                     pageIndex,
                     pageSize,
                     requestCallback
@@ -219,7 +219,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                     // list.
                     long lLasttime = lastGpsData.timeStamp;
                     this.uploadingIndex = i;
-                    this.networkRequester.uploadGpsInfo(AppState.getInstance().getLastError(), startTime, lLasttime, mArrGpsDataUpload, requestCallback);
+                    this.networkRequester.uploadGpsInfo(AppState.getInstance().getCurrentUserId(), startTime, lLasttime, mArrGpsDataUpload, requestCallback);
                     return true;
                 }
             } else {
@@ -324,7 +324,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                     MyTrailMainV2Activity.this.trailRecordsToUpload.remove(MyTrailMainV2Activity.this.uploadingIndex);
                     if (!uploadPendingTrails()) {
                         MyTrailMainV2Activity.this.networkRequester.getTrailListByUser(
-                            AppState.getInstance().getLastError(),
+                            AppState.getInstance().getCurrentUserId(),
                             MyTrailMainV2Activity.this.pageIndex,
                             MyTrailMainV2Activity.this.pageSize,
                             requestCallback
@@ -343,7 +343,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                 // The next queued trail is sent. Only when none is left is the list fetched, which
                 // is the load onResume held back.
                 if (!uploadPendingTrails()) {
-                    int currentError = AppState.getInstance().getLastError();
+                    int currentError = AppState.getInstance().getCurrentUserId();
                     MyTrailMainV2Activity.this.networkRequester.getTrailListByUser(
                         currentError,
                         MyTrailMainV2Activity.this.pageIndex,

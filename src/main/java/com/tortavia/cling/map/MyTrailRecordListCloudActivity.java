@@ -658,7 +658,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                         {
                             requestLock = true;
                             pageIndex = 1;
-                            networkRequester.getTrailList(AppState.getInstance().getLastError(), pageIndex, lBeginTime, lEndTime, pageSize, networkCallback);
+                            networkRequester.getTrailList(AppState.getInstance().getCurrentUserId(), pageIndex, lBeginTime, lEndTime, pageSize, networkCallback);
                         }
                     }
                 }
@@ -766,7 +766,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                                         requestLock = true;
                                         long lBeginTime = TimeUtils.getMonthStartSeconds(queryYear, queryMonth);
                                         long lEndTime = TimeUtils.getMonthStartSeconds(queryYear, queryMonth + 1) - 1;
-                                        networkRequester.getTrailList(AppState.getInstance().getLastError(), pageIndex + 1, lBeginTime, lEndTime, pageSize, networkCallback);
+                                        networkRequester.getTrailList(AppState.getInstance().getCurrentUserId(), pageIndex + 1, lBeginTime, lEndTime, pageSize, networkCallback);
                                     }
                                 }
                             }
@@ -957,7 +957,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                 // shows the server state.
                 if (bNeedtoUpload == false)
                 {
-                    int nCurUserid = AppState.getInstance().getLastError();
+                    int nCurUserid = AppState.getInstance().getCurrentUserId();
                     networkRequester.getTrailListByUser(nCurUserid,pageIndex,pageSize,networkCallback);
                 }
             }
@@ -1005,7 +1005,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     pendingGpsStartTime = lStartTime;
                     // The end time sent is the timestamp of the last point in the returned list.
                     long lEndTime = arrGpsDataUpload.get(arrGpsDataUpload.size() - 1).timeStamp;
-                    int nCurUserid = AppState.getInstance().getLastError();
+                    int nCurUserid = AppState.getInstance().getCurrentUserId();
                     networkRequester.uploadGpsInfo(nCurUserid, lStartTime, lEndTime, arrGpsDataUpload, networkCallback);
                 } else {
                     // With no local track points, the record goes straight to addTrail without a
@@ -1182,7 +1182,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
             {
                 requestLock = true;
                 LogUtil.info(logTag, "request page: " + pageIndex);
-                int nCurUserid = AppState.getInstance().getLastError();
+                int nCurUserid = AppState.getInstance().getCurrentUserId();
                 networkRequester.getTrailListByUser(nCurUserid,pageIndex,pageSize,networkCallback);
             }
         }

@@ -160,7 +160,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                 isLoading = true;
                 LogUtil.debug(LOG_TAG, "request page: " + pageIndex);
                 this.networkRequester.getTrailListByUser(
-                    AppState.getInstance().getLastError(),
+                    AppState.getInstance().getCurrentUserId(),
                     pageIndex,
                     pageSize,
                     requestCallback

@@ -413,9 +413,9 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                 pendingTrails.remove(0);
                 boolean bup = uploadPendingTrails();
                 // Once the queue is empty, the current page is fetched again, so the list reflects
-                // what was uploaded. The value from getLastError() is passed as the user id.
+                // what was uploaded. The value from getCurrentUserId() is passed as the user id.
                 if (!bup) {
-                    int userid = AppState.getInstance().getLastError();
+                    int userid = AppState.getInstance().getCurrentUserId();
                     networkRequester.getTrailListByUser(userid, currentPage, pageSize, requestCallback);
                 }
             }
@@ -439,7 +439,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
             if (networkRequester != null && !requestLock) {
                 requestLock = true;
                 LogUtil.debug(TAG, "request page: " + pageIndex);
-                networkRequester.getTrailListByUser(AppState.getInstance().getLastError(), pageIndex, pageSize, requestCallback);
+                networkRequester.getTrailListByUser(AppState.getInstance().getCurrentUserId(), pageIndex, pageSize, requestCallback);
             } else {
                 dismissLoading();
                 stopLoadMore();
@@ -550,7 +550,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                     uploadStartTime = lstarttime;
                     // The end time sent is the timestamp of the last point in the returned list.
                     long lendtime = arrGpsDataUpload.get(arrGpsDataUpload.size() - 1).timeStamp;
-                    int userid = AppState.getInstance().getLastError();
+                    int userid = AppState.getInstance().getCurrentUserId();
                     networkRequester.uploadGpsInfo(userid,lstarttime, lendtime, arrGpsDataUpload, requestCallback);
                     bRtn = true;
                 }

@@ -96,7 +96,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
 
     private List<View> pagerViews;
     private boolean markLocation = false;
-    private int trackUserId = AppState.getInstance().getLastError();
+    private int trackUserId = AppState.getInstance().getCurrentUserId();
     private int gpsId = 0;
     private int unusedIndex = 0;
     private String adapterLock = "adapter_lock";

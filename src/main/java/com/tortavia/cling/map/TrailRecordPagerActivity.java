@@ -143,7 +143,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
     private long endTime = 0;
 
     private int trailType = 0;  // 轨迹类型
-    private int userId      = AppState.getInstance().getLastError();
+    private int userId      = AppState.getInstance().getCurrentUserId();
     private int gpsId       = 0;
     private int startIndex  = 0;
 

@@ -448,7 +448,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
 
 
         // Setup stops here for an invalid id.
-        if (chatUserId <= 0 || chatUserId == AppState.getInstance().getLastError()) {
+        if (chatUserId <= 0 || chatUserId == AppState.getInstance().getCurrentUserId()) {
             finishActivity();
             return;
         }

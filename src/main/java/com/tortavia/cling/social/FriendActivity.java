@@ -258,8 +258,8 @@ public class FriendActivity extends ClingFinalBaseActivity {
 	private FriendRankAdapter.FriendClickListener chatListener = new FriendRankAdapter.FriendClickListener() {
 		@Override
 		public void onFriendClick(int friendID, String friendName) {
-			// Clicks on the entry whose id equals getLastError() are ignored.
-			if (friendID == AppState.getInstance().getLastError()) {
+			// Clicks on the entry whose id equals getCurrentUserId() are ignored.
+			if (friendID == AppState.getInstance().getCurrentUserId()) {
 				return;
 			}
 
@@ -578,7 +578,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 				// shows 3.
 				int myIndex=myRank;
 				if(rankList!=null) {
-					int currentUserId = AppState.getInstance().getLastError();
+					int currentUserId = AppState.getInstance().getCurrentUserId();
 					int index = 1;
 					for (UserStatistics item : rankList) {
 
@@ -650,7 +650,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 
 	/**
 	 * Saves up to three distinct avatars that are not default icons, skipping the entry whose id
-	 * equals getLastError(). It only runs for a first page.
+	 * equals getCurrentUserId(). It only runs for a first page.
 	 */
 	private void reportTopNames(){
 		if(rankList==null || rankList.size()<=0)
@@ -659,7 +659,7 @@ public class FriendActivity extends ClingFinalBaseActivity {
 		}
 		Set<String> names = new HashSet<String>();
 		for(UserStatistics user:rankList) {
-			if (user.userId != AppState.getInstance().getLastError() && user.avatar!=null &&
+			if (user.userId != AppState.getInstance().getCurrentUserId() && user.avatar!=null &&
 					!ClingCommonUtil.isDefaultIcon(user.avatar)) {
 
 				if(!names.contains(user.avatar))

@@ -113,7 +113,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
                     String url = String.format(Locale.US, "%s?lang=%s&userid=%d&access_token=%s",
                             "https://m.store.example/global/init",
                             lang,
-                            Integer.valueOf(AppState.getInstance().getLastError()),
+                            Integer.valueOf(AppState.getInstance().getCurrentUserId()),
                             AppState.getInstance().accessToken);
 
                     Uri webPageUri = Uri.parse(url);
@@ -304,7 +304,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity {
     @Override
     protected void onNavRightClick() {
         Bundle bundle = new Bundle();
-        bundle.putInt("userid", AppState.getInstance().getLastError());
+        bundle.putInt("userid", AppState.getInstance().getCurrentUserId());
         startPage(UserHomepageNewV2Activity.class, bundle);
     }
 

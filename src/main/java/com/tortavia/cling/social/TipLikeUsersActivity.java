@@ -80,7 +80,7 @@ public class TipLikeUsersActivity extends ClingFinalBaseActivity {
                     if (likeUsers != null) {
                         if (likeUsers.size() >= position) {
                             int userId = likeUsers.get(position - 1).userId;
-                            if (userId != AppState.getInstance().getLastError()) {
+                            if (userId != AppState.getInstance().getCurrentUserId()) {
                                 // 跳转到用户home page
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("userid", userId);

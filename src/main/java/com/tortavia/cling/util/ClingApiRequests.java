@@ -88,12 +88,12 @@ public class ClingApiRequests extends ClingNetworkApi {
     }
 
     /**
-     * Sends only when getLastError() is positive. Otherwise nothing is sent and the listener is
+     * Sends only when getCurrentUserId() is positive. Otherwise nothing is sent and the listener is
      * never called.
      */
     public void getFoundMyDeviceDetails(ResponseListener listener) {
         Map<String, Object> map = new HashMap<String, Object>();
-        int userID = AppState.getInstance().getLastError();
+        int userID = AppState.getInstance().getCurrentUserId();
         if (userID > 0) {
             map.put("userid", userID);
             sendRequest("reqFoundMyDeviceDetails", map, listener);
@@ -107,7 +107,7 @@ public class ClingApiRequests extends ClingNetworkApi {
         LogUtil.debug(logTag, "strMac is " + strMac);
         Map<String, Object> reqmap = new HashMap<String, Object>();
         AppState appState = AppState.getInstance();
-        int userID = appState.getLastError();
+        int userID = appState.getCurrentUserId();
         if (userID > 0 && strMac != null) {
             reqmap.put("userid", String.valueOf(userID));
             reqmap.put("cling_id", "CHRM");
@@ -222,7 +222,7 @@ public class ClingApiRequests extends ClingNetworkApi {
     }
 
     public void socialNewUserHome(int targetID, ResponseListener listener) {
-        int userID = AppState.getInstance().getLastError();
+        int userID = AppState.getInstance().getCurrentUserId();
         Map<String, Object> reqmap = new HashMap<String, Object>();
         reqmap.put("userid", userID);
         reqmap.put("target_userid", targetID);
@@ -254,7 +254,7 @@ public class ClingApiRequests extends ClingNetworkApi {
         }
 
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         reqmap.put("pageindex", pageIndex);
         reqmap.put("pagesize", pageSize);
         if (type == 0 || type == 1)
@@ -574,7 +574,7 @@ public class ClingApiRequests extends ClingNetworkApi {
             return;
 
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         reqmap.put("blogid", blogId);
         reqmap.put("replytoid", blogId);
         reqmap.put("type", 3);
@@ -613,7 +613,7 @@ public class ClingApiRequests extends ClingNetworkApi {
             return;
 
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         reqmap.put("aid", blogId);
         sendRequest("likeSubmit", reqmap, listener);
     }
@@ -622,7 +622,7 @@ public class ClingApiRequests extends ClingNetworkApi {
         if (blogId <= 0)
             return;
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         reqmap.put("aid", blogId);
         reqmap.put("type", promotion);
         sendRequest("favoriteSubmit", reqmap, listener);
@@ -644,7 +644,7 @@ public class ClingApiRequests extends ClingNetworkApi {
 
     public void getPlusyouList(String strCity, int lat, int lng, ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         reqmap.put("type", strCity);
 
         reqmap.put("pageindex", lat);
@@ -655,7 +655,7 @@ public class ClingApiRequests extends ClingNetworkApi {
 
     public void getNearbyPlusyou(float lat, float lng, ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
 
         reqmap.put("lat", lat);
         reqmap.put("lng", lng);
@@ -664,7 +664,7 @@ public class ClingApiRequests extends ClingNetworkApi {
 
     public void getNewPlusyouList(ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        int userid = AppState.getInstance().getLastError();
+        int userid = AppState.getInstance().getCurrentUserId();
         if (userid > 0) {
             reqmap.put("userid", userid);
             sendRequest("getNewPlusyouList", reqmap, listener);
@@ -681,7 +681,7 @@ public class ClingApiRequests extends ClingNetworkApi {
 
         Map<String, Object> reqmap = new HashMap<String, Object>();
 
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         reqmap.put("lat", lat);
         reqmap.put("lng", lng);
 
@@ -689,13 +689,13 @@ public class ClingApiRequests extends ClingNetworkApi {
     }
 
     /**
-     * Returns without a request when getLastError() is not positive or phoneNum is null. An empty
+     * Returns without a request when getCurrentUserId() is not positive or phoneNum is null. An empty
      * phone number is still sent.
      */
     public void reportLostDevice(double lat, double lng, String address, String phoneNum, ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
 
-        int userid = AppState.getInstance().getLastError();
+        int userid = AppState.getInstance().getCurrentUserId();
         if (userid <= 0)
             return;
 
@@ -801,7 +801,7 @@ public class ClingApiRequests extends ClingNetworkApi {
     }
 
     public void getMySliderCheckList(ResponseListener listener) {
-        int userID = AppState.getInstance().getLastError();
+        int userID = AppState.getInstance().getCurrentUserId();
         Map<String, Object> reqmap = new HashMap<String, Object>();
         reqmap.put("userid", userID);
         sendRequest("getMySliderCheckList", reqmap, listener);
@@ -826,13 +826,13 @@ public class ClingApiRequests extends ClingNetworkApi {
 
     public void quickCheck(int blogId, ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         reqmap.put("missionid", blogId);
         sendRequest("requestQuickCheck", reqmap, listener);
     }
 
     public void confirmFirstMission(ResponseListener listener) {
-        int userID = AppState.getInstance().getLastError();
+        int userID = AppState.getInstance().getCurrentUserId();
         if (userID > 0) {
             Map<String, Object> reqmap = new HashMap<String, Object>();
             reqmap.put("userid", userID);
@@ -994,13 +994,13 @@ public class ClingApiRequests extends ClingNetworkApi {
 
     /**
      * All the comment methods in this class end here. The userid comes from
-     * AppState.getLastError() and is not checked, so a zero or negative value is still sent.
+     * AppState.getCurrentUserId() and is not checked, so a zero or negative value is still sent.
      * Optional parts (blog id, content, images, mentions, trail, bubble) are left out rather than
      * sent empty.
      */
     public void buildAndSendComment(boolean bGroup, boolean bMission, boolean bTrail, boolean bBubble, int gpsId, int scopeId, int blogId, int replyToId, int commentType, String replyContent, int commentId, int replyUserId, List<String> moreImgs, ArrayList<Comment> atUsers, SportActivity trailDetails, List<String> images, ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         // Exactly one scope key is sent: missionid when bMission is set, otherwise groupid when
         // bGroup is set, otherwise superid. If both flags are true, bMission takes precedence.
         if (bMission)
@@ -1223,7 +1223,7 @@ public class ClingApiRequests extends ClingNetworkApi {
 
     public void uploadPushToken(String devToken, ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         reqmap.put("android_release", 1);
         reqmap.put("push_android_devtoken", devToken);
         sendRequest("setUserProfile", reqmap, listener);
@@ -2031,7 +2031,7 @@ public class ClingApiRequests extends ClingNetworkApi {
 
     public void getBlogList(int integerData, int type, ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         reqmap.put("pageindex", integerData);
         reqmap.put("pagesize", type);
         sendRequest("getBlogList", reqmap, listener);
@@ -2039,7 +2039,7 @@ public class ClingApiRequests extends ClingNetworkApi {
 
     public void getBlogDetails(int offset, int pageIndex, int pageSize, ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         reqmap.put("blogid", offset);
         reqmap.put("pageindex", pageIndex);
         reqmap.put("pagesize", pageSize);
@@ -2155,7 +2155,7 @@ public class ClingApiRequests extends ClingNetworkApi {
 
         Map<String, Object> reqmap = new HashMap<String, Object>();
 
-        reqmap.put("senderid", AppState.getInstance().getLastError());
+        reqmap.put("senderid", AppState.getInstance().getCurrentUserId());
         reqmap.put("recevierid", sentStatus);
         reqmap.put("sentstatus", 1);
         reqmap.put("time", (TimeUtils.currentTimeMillis() / 1000L));
@@ -2173,7 +2173,7 @@ public class ClingApiRequests extends ClingNetworkApi {
 
     public void getMessageDialog(int friendId, int pageIndex, int pageSize, ResponseListener listener) {
         Map<String, Object> reqmap = new HashMap<String, Object>();
-        reqmap.put("userid", AppState.getInstance().getLastError());
+        reqmap.put("userid", AppState.getInstance().getCurrentUserId());
         reqmap.put("friendid", friendId);
         reqmap.put("pageindex", pageIndex);
         reqmap.put("pagesize", pageSize);

@@ -2773,7 +2773,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
     }
 
     public static boolean isCurrentDevice(int nDeviceId) {
-        int nDeviceType = AppState.getInstance().getLastError();
+        int nDeviceType = AppState.getInstance().getCurrentUserId();
 
         return nDeviceType == nDeviceId;
     }

@@ -128,7 +128,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
                     // on the next start, as LogInActivity's own sign-in keeps it.
                     UserLoginDb.clearDefaultUser();
                     UserLoginDb.saveUser(email, password, TimeUtils.getCurrentMillis(), AppState.getInstance().requestToken,
-                            AppState.getInstance().getLastError(), AppState.getInstance().accessToken, null,
+                            AppState.getInstance().getCurrentUserId(), AppState.getInstance().accessToken, null,
                             new JSONObject(response).toString(), true);
                     showToast(getString(R.string.String_Sign_Success));
                     showMainPage();

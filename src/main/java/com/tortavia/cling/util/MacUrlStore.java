@@ -46,7 +46,7 @@ public class MacUrlStore {
 
     private void setupTableNames() {
         LogUtil.trace(logTag);
-        AppState.getInstance().getLastError();
+        AppState.getInstance().getCurrentUserId();
 
         tableName = "ClingMacUrlTable";
         // mac is the primary key, so saving the same MAC overwrites the existing row.

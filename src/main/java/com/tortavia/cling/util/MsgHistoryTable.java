@@ -82,7 +82,7 @@ public class MsgHistoryTable extends BaseDao  {
 
     /**
      * Returns the stored sessions, dropping any whose user id is in newMsgSet or equals
-     * getLastError(). If the set is null or empty, or there is no history, the result of
+     * getCurrentUserId(). If the set is null or empty, or there is no history, the result of
      * loadMsgHistory is returned unchanged, which may be null. If every row is dropped, the result
      * is null rather than an empty list.
      */
@@ -107,7 +107,7 @@ public class MsgHistoryTable extends BaseDao  {
                 {
                     Integer userId = userIds.next();
                     // Either condition alone is enough to drop this session.
-                    if(chatSession.userId == AppState.getInstance().getLastError() || chatSession.matchesUserId(userId))
+                    if(chatSession.userId == AppState.getInstance().getCurrentUserId() || chatSession.matchesUserId(userId))
                     {
                         shouldFilter = true;
                         break;
@@ -133,7 +133,7 @@ public class MsgHistoryTable extends BaseDao  {
     }
 
     /**
-     * Builds the union of friend and waiting-list user ids, skipping ids equal to getLastError().
+     * Builds the union of friend and waiting-list user ids, skipping ids equal to getCurrentUserId().
      * An id that appears in both lists is stored once. Returns null when both lists are null or
      * empty.
      */
@@ -149,7 +149,7 @@ public class MsgHistoryTable extends BaseDao  {
                     allUserIds = new HashSet<>();
                 }
 
-                if(friend.userId != AppState.getInstance().getLastError())
+                if(friend.userId != AppState.getInstance().getCurrentUserId())
                      allUserIds.add(friend.userId);
             }
         }
@@ -160,7 +160,7 @@ public class MsgHistoryTable extends BaseDao  {
                     allUserIds = new HashSet<>();
                 }
 
-                if(waitingUser.userId != AppState.getInstance().getLastError())
+                if(waitingUser.userId != AppState.getInstance().getCurrentUserId())
                 {
                     if(!allUserIds.contains(waitingUser.userId))
                         allUserIds.add(waitingUser.userId);
@@ -202,14 +202,14 @@ public class MsgHistoryTable extends BaseDao  {
     }
 
     /**
-     * Skips null users, non-positive ids and the getLastError() id. Null text fields are stored as
+     * Skips null users, non-positive ids and the getCurrentUserId() id. Null text fields are stored as
      * empty strings. Write errors are swallowed.
      */
     public void insertMsgUser(ChatSession user)
     {
         if(user != null && user.userId > 0)
         {
-            if(user.userId != AppState.getInstance().getLastError()) {
+            if(user.userId != AppState.getInstance().getCurrentUserId()) {
 
                 if(isReady()) {
                     try {

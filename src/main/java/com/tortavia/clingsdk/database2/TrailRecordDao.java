@@ -39,7 +39,7 @@ public class TrailRecordDao {
         // sets them, for example 42 gives "TrailRecord42". Otherwise the fields keep their earlier
         // values, which stay null if no positive id was ever seen. In that case isTableReady
         // reports false.
-        int leftId = AppState.getInstance().getLastError();
+        int leftId = AppState.getInstance().getCurrentUserId();
         if (leftId > 0) {
             trailTableName = "TrailRecord" + leftId;
             insertSql = "REPLACE INTO " + TrailRecordDao.trailTableName +

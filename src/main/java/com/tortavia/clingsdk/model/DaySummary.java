@@ -136,7 +136,7 @@ public class DaySummary implements Comparable<Object> {
      * result.
      */
     public Map<String, Object> toUploadPayload() {
-        int userId = AppState.getInstance().getLastError();
+        int userId = AppState.getInstance().getCurrentUserId();
 
         if (userId > 0) {
             Map<String, Object> dict = new HashMap<String, Object>();

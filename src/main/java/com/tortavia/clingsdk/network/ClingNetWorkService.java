@@ -499,7 +499,7 @@ public class ClingNetWorkService extends Service {
                     minutes.add(m.toMap());
                 }
                 Map<String, Object> params = new HashMap<>();
-                params.put("userid", AppState.getInstance().getLastError());
+                params.put("userid", AppState.getInstance().getCurrentUserId());
                 params.put("minutes", minutes);
                 if (!sendNow("uploadMinuteData", "data/activity/minute/set", params)) {
                     return;

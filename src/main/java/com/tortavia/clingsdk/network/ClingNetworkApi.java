@@ -51,13 +51,13 @@ public class ClingNetworkApi {
     }
 
     public void fetchMinuteData(long begin, long end, CountModel cm, ResponseListener listener) {
-        // The user id comes from cm.count when it is positive, else from AppState.getLastError().
+        // The user id comes from cm.count when it is positive, else from AppState.getCurrentUserId().
         // If neither is positive, nothing is queued and the listener is never called.
         int id = -1;
         if(cm != null && cm.count > 0){
             id = cm.count;
         }else{
-            id = AppState.getInstance().getLastError();
+            id = AppState.getInstance().getCurrentUserId();
         }
 
         if (id > 0) {
@@ -559,8 +559,8 @@ public class ClingNetworkApi {
 
     public void requestLostDevicesList(ResponseListener responseListener) {
         Map<String, Object> params = new HashMap<String, Object>();
-        int ind = AppState.getInstance().getLastError();
-        // Sends only when getLastError() is positive. That value is sent as the userid.
+        int ind = AppState.getInstance().getCurrentUserId();
+        // Sends only when getCurrentUserId() is positive. That value is sent as the userid.
         if (ind > 0) {
             params.put("userid", ind);
             sendRequest("reqAllLostedDevicesList", params, responseListener);

@@ -196,7 +196,7 @@ public class AppState {
         return cachedUserInfo;
     }
 
-    public int getLastError() {
+    public int getCurrentUserId() {
         return ClingSharedPreferenceUtil.getInstance().getCurrentUserId();
     }
 
@@ -206,7 +206,7 @@ public class AppState {
 
     /** The signed-in user's id (0 when nobody is signed in). */
     public int getUserId() {
-        return getLastError();
+        return getCurrentUserId();
     }
 
     /** The signed-in account (the same object as getHealthSummary()). */

@@ -308,7 +308,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
                         
                         successedPills.put(pillId, successedPill);
                         LogUtil.debug("AddMedicineRemindActivity", "successedPillIds : " + successedPillIds + " , success key : " + asyncTime + ", pillId : " + pillId + ", pill : " + pillInfoModel);
-                        int userId = AppState.getInstance().getLastError();
+                        int userId = AppState.getInstance().getCurrentUserId();
                         MedecineInfoDb.getInstance().save(pillInfoModel,userId);
 
                         // 若之前请求失败，则从失败药品列表中移除
@@ -443,7 +443,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
 
     private void requestAllReminders() {
         if (networkRequester != null) {
-            int userId = AppState.getInstance().getLastError();
+            int userId = AppState.getInstance().getCurrentUserId();
             networkRequester.getAllRemind(userId,requestListener);
         }
     }
@@ -465,7 +465,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
             int pillIdSize = pillInfosId.size();
             for (int i = 0; i < pillIdSize; i++) {
                 int pillId = Integer.parseInt(String.valueOf(pillInfosId.get(i)));
-                int userId = AppState.getInstance().getLastError();
+                int userId = AppState.getInstance().getCurrentUserId();
                 PillInfoModel pill = MedecineInfoDb.getInstance().getByPillAndUser(pillId,userId);
                 LogUtil.debug("AddMedicineRemindActivity", "from edit init, pill : " + pill);
                 pills.add(pill);
@@ -492,7 +492,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
             uploadedPills.put(key, pill);
         }
         showDefaultWaitingDialog();
-        int userId = AppState.getInstance().getLastError();
+        int userId = AppState.getInstance().getCurrentUserId();
         networkRequester.editPills(key,userId, pill,requestListener);
     }
 
@@ -756,7 +756,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
         historyDialog = new MedicinesHistoryDialog(this, R.style.MedicineDialogStyle);
         historyDialog.setCanceledOnTouchOutside(true);
         historyDialog.setPillListener(this);
-        int userId = AppState.getInstance().getLastError();
+        int userId = AppState.getInstance().getCurrentUserId();
         // History is read once when the screen opens. Pills saved later in this session do not
         // appear in the dialog.
         final ArrayList<PillInfoModel> historyPills = MedecineInfoDb.getInstance().getByUser(userId);
@@ -980,7 +980,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
         reminderToUpload.setPillIds(pillIds);
         LogUtil.debug("AddMedicineRemindActivity", "new reminder : " + reminderToUpload);
         showDefaultWaitingDialog();
-        int userId = AppState.getInstance().getLastError();
+        int userId = AppState.getInstance().getCurrentUserId();
         networkRequester.editPillRemind(TimeUtils.getCurrentTime(), userId, reminderToUpload,requestListener);
     }
 

@@ -129,7 +129,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
 
       for (int i = 0; i < pillInfosId.size(); i++) {
         int pillId = Integer.parseInt(String.valueOf(pillInfosId.get(i)));
-        int userId = AppState.getInstance().getLastError();
+        int userId = AppState.getInstance().getCurrentUserId();
         PillInfoModel pillInfoModel = MedecineInfoDb.getInstance().getByPillAndUser(pillId, userId);
         LogUtil.debug("AddMedicineRemindNewAct", "from edit init, pill : " + pillInfoModel);
         pills.add(pillInfoModel);
@@ -353,7 +353,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
 
     showDefaultWaitingDialog();
     long timestamp = TimeUtils.getCurrentTimestamp();
-    int userId = AppState.getInstance().getLastError();
+    int userId = AppState.getInstance().getCurrentUserId();
     networkRequester.editPillRemind(timestamp, userId, editingReminder, networkCallback);
   }
 
@@ -481,7 +481,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
       return;
 
     int pillId = data.getIntExtra("pillId", 0);
-    int userId = AppState.getInstance().getLastError();
+    int userId = AppState.getInstance().getCurrentUserId();
     setContentChanged(true);
     PillInfoModel pillInfoModel = MedecineInfoDb.getInstance().getByPillAndUser(pillId, userId);
     switch (requestCode) {

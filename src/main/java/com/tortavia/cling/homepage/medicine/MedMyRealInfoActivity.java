@@ -195,7 +195,7 @@ public class MedMyRealInfoActivity extends ClingBleBaseActivity implements View.
     myInfo.setOwner(1);
 
     showDefaultWaitingDialog();
-    int userId = AppState.getInstance().getLastError();
+    int userId = AppState.getInstance().getCurrentUserId();
     networkRequester.addEditContact(userId, myInfo, uploadCallback);
   }
 

@@ -47,7 +47,7 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity{
      * Used until onCreate reads the "userid" extra. Once extras exist, a missing key gives 0 from
      * Bundle.getInt.
      */
-    private int mnUserid = AppState.getInstance().getLastError();
+    private int mnUserid = AppState.getInstance().getCurrentUserId();
     private int mnHistoryCount = mnPageSize;
     
     //总天数和已加载天数

@@ -48,7 +48,7 @@ public class MedecineRecordDetailActivity extends ClingFinalBaseActivity {
     /**
      * Used until parseIntentExtras reads the "userid" extra.
      */
-    private int             userId = AppState.getInstance().getLastError();
+    private int             userId = AppState.getInstance().getCurrentUserId();
     private boolean         remindState = false;
     private int             remindId;
     private long            timestamp;
@@ -206,7 +206,7 @@ public class MedecineRecordDetailActivity extends ClingFinalBaseActivity {
                         markButton.setVisibility(View.VISIBLE);
                           }
                     // Only the logged-in user may confirm a reminder
-                    if (userId!=AppState.getInstance().getLastError()) {
+                    if (userId!=AppState.getInstance().getCurrentUserId()) {
                         markButton.setVisibility(View.GONE);
                     }
                     // Rows are removed first so repeated refreshView calls do not stack
@@ -278,9 +278,9 @@ public class MedecineRecordDetailActivity extends ClingFinalBaseActivity {
     
     private void confirmPill() {
         if (networkRequester!=null) {
-            // The confirmation is sent under getLastError(). refreshView hides the button whenever
+            // The confirmation is sent under getCurrentUserId(). refreshView hides the button whenever
             // userId differs from that value.
-            int id = AppState.getInstance().getLastError();
+            int id = AppState.getInstance().getCurrentUserId();
             ArrayList<Map<String, Object>> arrMapPill = new ArrayList<Map<String, Object>>();
             Map<String, Object> map = new HashMap<String, Object>();
             // The id and time pair identifies the dose. It is the same pair the broadcast receiver

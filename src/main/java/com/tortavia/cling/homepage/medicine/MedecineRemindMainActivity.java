@@ -314,21 +314,21 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 
     private void requestAllPharmacies(){
         if (networkRequester != null) {
-            int        userId = AppState.getInstance().getLastError();
+            int        userId = AppState.getInstance().getCurrentUserId();
             networkRequester.getPharmacy (userId, responseCallback);
         }
     }
 
     private void requestAllPills(){
         if (networkRequester != null) {
-            int        userId = AppState.getInstance().getLastError();
+            int        userId = AppState.getInstance().getCurrentUserId();
             networkRequester.getAllPills (userId, responseCallback);
         }
     }
 
     private void requestAllContacts(){
         if (networkRequester != null) {
-            int        userId = AppState.getInstance().getLastError();
+            int        userId = AppState.getInstance().getCurrentUserId();
             networkRequester.getContact (userId, responseCallback);
         }
         
@@ -336,7 +336,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
     
     private void requestMyContact(){
         if (networkRequester != null) {
-            int        userId = AppState.getInstance().getLastError();
+            int        userId = AppState.getInstance().getCurrentUserId();
             networkRequester.getMyContact (userId, responseCallback);
         }
 
@@ -344,7 +344,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
     
     private void requestAllDoctors(){
         if (networkRequester != null) {
-            int        userId = AppState.getInstance().getLastError();
+            int        userId = AppState.getInstance().getCurrentUserId();
             networkRequester.getDoctor (userId, responseCallback);
         }
 
@@ -352,14 +352,14 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
     
     private void requestTodayReminders(){
         if (networkRequester != null) {
-            int        userId = AppState.getInstance().getLastError();
+            int        userId = AppState.getInstance().getCurrentUserId();
             networkRequester.getTodayRemind (userId, responseCallback);
         }
     }
 
     private void requestAllReminders(){
         if (networkRequester != null) {
-            int        userId = AppState.getInstance().getLastError();
+            int        userId = AppState.getInstance().getCurrentUserId();
             networkRequester.getAllRemind (userId, responseCallback);        
         }        
     }
@@ -556,7 +556,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
      */
     private void deleteReminder(int remindId){
         if (networkRequester != null) {
-            int        userId = AppState.getInstance().getLastError();
+            int        userId = AppState.getInstance().getCurrentUserId();
             pendingDeleteId = remindId;
             
             // The current time doubles as a request token. The server echoes it back, and the
@@ -615,7 +615,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
                 ArrayList<Map<String,Object>> arrMapPills = ClingCommonUtil.getMapList (dataMap, "pills");
                 if(arrMapPills!=null&&arrMapPills.size()>0){
                     //Add all pills to db
-                    int userId = AppState.getInstance().getLastError();
+                    int userId = AppState.getInstance().getCurrentUserId();
                     for(Map<String,Object> pillMap : arrMapPills){
 
                         PillInfoModel pism = new PillInfoModel ();

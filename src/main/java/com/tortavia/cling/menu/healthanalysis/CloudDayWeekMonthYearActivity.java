@@ -820,7 +820,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
         // No waiting dialog is shown for this request. Its response reaches loadPageData through
         // networkCallback.
         if (networkRequester != null) {
-            int userID = AppState.getInstance().getLastError();
+            int userID = AppState.getInstance().getCurrentUserId();
             networkRequester.getMonthlyDataInOneYear(userID, iCurrentYear, networkCallback);
         }
     }

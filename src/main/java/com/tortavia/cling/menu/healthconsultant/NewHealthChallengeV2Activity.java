@@ -123,7 +123,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
                           public void run() {
                             // The key is TAG plus the last error. It must stay identical to the
                             // key read in onCreate, or the restored refresh time is lost.
-                            ClingSharedPreferenceUtil.getInstance().setPullRefreshTimestamp(TAG + AppState.getInstance().getLastError());
+                            ClingSharedPreferenceUtil.getInstance().setPullRefreshTimestamp(TAG + AppState.getInstance().getCurrentUserId());
                             refreshView.restoreLastRefreshTime(DateUtil.getCurrentMillis());
                             refreshView.stopRefresh();
                             showTopRoundView(map);
@@ -165,7 +165,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
 
                             @Override
                             public void run() {
-                              ClingSharedPreferenceUtil.getInstance().setPullRefreshTimestamp(TAG + AppState.getInstance().getLastError());
+                              ClingSharedPreferenceUtil.getInstance().setPullRefreshTimestamp(TAG + AppState.getInstance().getCurrentUserId());
                               refreshView.restoreLastRefreshTime(DateUtil.getCurrentMillis());
                               refreshView.stopRefresh();
                               drawChart();
@@ -468,7 +468,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
 
     refreshView = (XRefreshView) findViewById(R.id.activity_newhealthchallengev2_xrefreshview);
     refreshView.setPullRefreshEnable(true);
-    long l = ClingSharedPreferenceUtil.getInstance().getPullRefreshTimestamp(TAG + AppState.getInstance().getLastError());
+    long l = ClingSharedPreferenceUtil.getInstance().getPullRefreshTimestamp(TAG + AppState.getInstance().getCurrentUserId());
     refreshView.restoreLastRefreshTime(l);
     refreshView.setXRefreshViewListener(new XRefreshView.RefreshListener() {
       @Override

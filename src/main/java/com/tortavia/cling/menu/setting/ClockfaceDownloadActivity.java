@@ -641,7 +641,7 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
     private void requestClockfaceList() {
         if (networkRequester != null)
         {
-            int selectedUserId = AppState.getInstance().getLastError();
+            int selectedUserId = AppState.getInstance().getCurrentUserId();
             networkRequester.getCloudClockfaceList(selectedUserId, pageIndex, 50, downloadCallback);
         }
     }

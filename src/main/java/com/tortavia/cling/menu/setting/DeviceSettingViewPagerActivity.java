@@ -2070,7 +2070,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         // Sends every alarm field from deviceInfoTemp in one request, whichever of pages 16 or 17
         // triggered it. The map keys are the field names of the profile edit request.
         Map<String, Object> params = new HashMap();
-        params.put("userid", AppState.getInstance().getLastError());
+        params.put("userid", AppState.getInstance().getCurrentUserId());
         params.put("hralarm", deviceInfoTemp.heartRateAlarm);
         params.put("hralarmvalue", deviceInfoTemp.heartRateAlarmValue);
         params.put("tempalarmvalue", deviceInfoTemp.tempAlarmValue);

@@ -459,7 +459,7 @@ public class SettingTargetActivity  extends ClingNavigationActivity
         // With no networkRequester, nothing is sent and the screen stays open.
         if (networkRequester != null)
         {
-            int errcode = AppState.getInstance().getLastError();
+            int errcode = AppState.getInstance().getCurrentUserId();
             networkRequester.setUserDailyGoal(errcode, stepGoal, calGoal, pendingSleepSeconds,
                     saveCallback);
         }

@@ -77,7 +77,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
     /**
      * Starts as the own-user id; isOwnUser compares against the same AppState value.
      */
-    private int userId = AppState.getInstance().getLastError();
+    private int userId = AppState.getInstance().getCurrentUserId();
     private int extraParam = 0;
 
     private ArrayList<MinuteData> minuteDatas = null;
@@ -1165,7 +1165,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
     private boolean isOwnUser() {
         // Own data means userId still matches the AppState value it was initialised from. Only a
         // positive "userid" extra changes it.
-        return userId == AppState.getInstance().getLastError();
+        return userId == AppState.getInstance().getCurrentUserId();
     }
 
     @Override

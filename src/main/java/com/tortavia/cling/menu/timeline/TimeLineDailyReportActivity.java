@@ -851,7 +851,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         }
         map.put("time", String.format(Locale.US, "%.0f", (System.currentTimeMillis() / 1000.0)));
         
-        map.put("userid", String.format(Locale.US, "%d", AppState.getInstance().getLastError()));
+        map.put("userid", String.format(Locale.US, "%d", AppState.getInstance().getCurrentUserId()));
         
         map.put("replycommentid", "0");
         map.put("replyuserid", "0");

@@ -45,7 +45,7 @@ public class ArticleList2 {
                     Post post = new Post(objMap);
                     // Fall back to the current user when the author carries no valid id
                     post.userId = (author == null || author.userId <= 0) ?
-                            AppState.getInstance().getLastError() : author.userId;
+                            AppState.getInstance().getCurrentUserId() : author.userId;
                     // contents is created only on the first post, so it stays null when there are
                     // none. Repeated calls append to it rather than replace it.
                     if(contents == null) contents = new ArrayList<Post>();

@@ -178,7 +178,7 @@ public class Post {
             // The long value is stored in a double field.
             time = GeoUtil.getLong(map, "time");
             avatar = GeoUtil.getString(map, "avatar");
-            userId = (map.get("userid") == null)?AppState.getInstance().getLastError():GeoUtil.getInt(map, "userid");
+            userId = (map.get("userid") == null)?AppState.getInstance().getCurrentUserId():GeoUtil.getInt(map, "userid");
             nickname = GeoUtil.getString(map, "nickname");
             // displayName starts out equal to nickname, since both read "nickname".
             displayName = GeoUtil.getString(map, "nickname");

@@ -557,7 +557,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
     private void requestSearch(String keyword) {
         //prepare search
         if (null != networkRequester) {
-            int networkid = AppState.getInstance().getLastError();
+            int networkid = AppState.getInstance().getCurrentUserId();
             networkRequester.getSearchCheckList(networkid, pageIndex, pageSize, keyword, networkCallback);
         }
     }
@@ -595,7 +595,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
     private void requestTagList() {
         if (null != networkRequester) {
-            int networkid = AppState.getInstance().getLastError();
+            int networkid = AppState.getInstance().getCurrentUserId();
             //request tags
             networkRequester.getCheckTagList(networkid, 0, 0, networkCallback);
         }
@@ -603,7 +603,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
     private void requestCheckList() {
         if (null != networkRequester) {
-            int networkid = AppState.getInstance().getLastError();
+            int networkid = AppState.getInstance().getCurrentUserId();
             //request mission by tag category
             networkRequester.getCheckListByTag(networkid, pageIndex, pageSize, tagId, networkCallback);
         }

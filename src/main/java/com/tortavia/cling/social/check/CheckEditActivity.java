@@ -869,9 +869,9 @@ public class CheckEditActivity extends ClingFinalBaseActivity {
             checkMember.followLayout.setVisibility(View.VISIBLE);
 
             final int userId = ClingCommonUtil.getIntFromMap(mapCurItem, "nItemFriendUserid");
-            // The follow control is hidden when the member's id equals AppState's getLastError()
+            // The follow control is hidden when the member's id equals AppState's getCurrentUserId()
             // value.
-            if(AppState.getInstance().getLastError() == userId){
+            if(AppState.getInstance().getCurrentUserId() == userId){
                 checkMember.followView.setVisibility(View.GONE);
                 checkMember.followLayout.setVisibility(View.GONE);
             }

@@ -38,7 +38,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
 
     final static private String logTag = "UserCheckListActivity";
 
-    private int userId                                                  = AppState.getInstance().getLastError();
+    private int userId                                                  = AppState.getInstance().getCurrentUserId();
     private String userNickname                                         = AppState.getInstance().getUserProfile().nickName;
     private ArrayList<CheckInMission> checkList                         = new ArrayList<>();
     private List<Map<String, ?>> checkItems                             = new ArrayList<>();
@@ -93,7 +93,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
                 userId = bundle.getInt("userid");
 
                 //Determine title of page
-                if (userId != AppState.getInstance().getLastError())
+                if (userId != AppState.getInstance().getCurrentUserId())
                 {
                     //Use other's nick name
                     userNickname = bundle.getString("usernickname");
@@ -108,7 +108,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
         }
 
         // Only someone else's list gets this tag.
-        if (userId != AppState.getInstance().getLastError())
+        if (userId != AppState.getInstance().getCurrentUserId())
             refreshListView.setLastUpdateTag(logTag);
 
         //Load data from local cache first

@@ -409,8 +409,8 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 	private void requestGroupData() {
 		if (this.networkService != null) {
 			// The value passed as the timezone offset is the one returned by
-			// AppState.getLastError().
-			final int timezoneOffset = AppState.getInstance().getLastError();
+			// AppState.getCurrentUserId().
+			final int timezoneOffset = AppState.getInstance().getCurrentUserId();
             showLoading();
 			this.networkRequester.requestGroupFirst(timezoneOffset, this.groupId, this.networkCallback);
 		}

@@ -374,7 +374,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     private View.OnTouchListener inputTouchListener = new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent event) {
             EditText et = (EditText) view;
-            int userId = AppState.getInstance().getLastError();
+            int userId = AppState.getInstance().getCurrentUserId();
             if (groupInfo.createUserId != userId) {
                 et.setInputType(InputType.TYPE_NULL);
             } else {
@@ -509,7 +509,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     private void showQuitOrDeleteDialog() {
         String title = null;
         String text = null;
-        int userId = AppState.getInstance().getLastError();
+        int userId = AppState.getInstance().getCurrentUserId();
         if (groupInfo.createUserId == userId) {
             title = getResources().getString(R.string.txtv_healthclubmain_delgroup_title);
             text = getResources().getString(R.string.text_healthclubmain_delgroup_content);
@@ -672,7 +672,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
 
     /**
      * Applies groupInfo to the views. Edit rights come from comparing createUserId with the
-     * AppState getLastError() value. Runs on every resume and every details reply. levelNames is
+     * AppState getCurrentUserId() value. Runs on every resume and every details reply. levelNames is
      * loaded here, and the level popup and okClickListener index into it.
      */
     private void refreshViews() {
@@ -710,7 +710,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             goalSwitch.setSwitchState(groupInfo.stepOpenFlag);
             topSwitch.setSwitchState(groupInfo.hasFlag);
 
-            int userId = AppState.getInstance().getLastError();
+            int userId = AppState.getInstance().getCurrentUserId();
             if (groupInfo.createUserId != userId) {
                 creatorNameText.setText(groupInfo.createNickname);
                 quitButton
@@ -1209,7 +1209,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             if (groupInfo.createAvatar != null)
                 loadRecyclingImage(creatorAvatarImage,
                         groupInfo.createAvatar, networkListener, true, true);
-            int userId = AppState.getInstance().getLastError();
+            int userId = AppState.getInstance().getCurrentUserId();
             if (groupInfo.createUserId != userId) {
                 creatorNameText.setText(groupInfo.createNickname);
                 quitButton

@@ -188,7 +188,7 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity {
 
     private void requestGroups(Map<String, Object> networkResultMap) {
         if (networkResultMap != null) {
-            int lastError = AppState.getInstance().getLastError();
+            int lastError = AppState.getInstance().getCurrentUserId();
             // The cache key is the tag followed by the last error code, e.g.
             // "HealthClubMainActivity0" when the code is 0.
             saveCache(TAG + lastError, networkResultMap);

@@ -260,7 +260,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
 
     private void deleteMessage(int msgId)
     {
-        int deviceId = AppState.getInstance().getLastError();
+        int deviceId = AppState.getInstance().getCurrentUserId();
         if (null != networkRequester)
         {
             networkRequester.deleteMyList(type, msgId, deviceId, networkListener);

@@ -332,7 +332,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 		refreshView.setPullRefreshEnable(true);
 		// This key must be built exactly as in onResponse, from TAG plus the last error string, or
 		// the stored refresh time is never found.
-		String key = TAG + AppState.getInstance().getLastError();
+		String key = TAG + AppState.getInstance().getCurrentUserId();
 		long lastRefreshTime = settings.getPullRefreshTimestamp(key);
 		refreshView.setLastRefreshTime(lastRefreshTime);
 		refreshView.setXRefreshViewListener(new XRefreshView.RefreshListener() {
@@ -415,7 +415,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						int lastError = AppState.getInstance().getLastError();
+						int lastError = AppState.getInstance().getCurrentUserId();
 						String key = TAG + lastError;
 						settings.setPullRefreshTimestamp(key);
 						refreshView.setLastRefreshTime(DateUtil.getCurrentMillis());

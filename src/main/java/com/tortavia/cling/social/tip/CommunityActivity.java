@@ -364,7 +364,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 		if ( articleList != null && articleList.size()>0 ) {
 			Set<String> avatars = new HashSet<String>();
 			for ( Post post : articleList) {
-				if ( post.userId != AppState.getInstance().getLastError() ) {
+				if ( post.userId != AppState.getInstance().getCurrentUserId() ) {
 					if ( post.avatar != null ) {
 						if ( !ClingCommonUtil.isDefaultIcon(post.avatar) && !avatars.contains(post.avatar) ) {
 							avatars.add(post.avatar);

@@ -380,7 +380,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
 
     /**
      * Collects up to 3 distinct avatar URLs, skipping default icons and articleList whose userId equals
-     * getLastError(). Nothing is saved when none qualify, so the previously saved set stays.
+     * getCurrentUserId(). Nothing is saved when none qualify, so the previously saved set stays.
      */
     private void reportVisibleUsers() {
         if (articleList == null || articleList.size() <= 0) {
@@ -389,7 +389,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
         Set<String> avatarUrls = new HashSet<>();
         synchronized (contentLock) {
             for (Post post : articleList) {
-                if (post.userId != AppState.getInstance().getLastError()
+                if (post.userId != AppState.getInstance().getCurrentUserId()
                         && post.avatar != null
                         && !ClingCommonUtil.isDefaultIcon(post.avatar)
                         && !avatarUrls.contains(post.avatar)) {

@@ -265,7 +265,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 			public void run()
 			{
 
-				if(userId != AppState.getInstance().getLastError() && !isCheckList() && !isGroupList() && null != userProfile.nickName)
+				if(userId != AppState.getInstance().getCurrentUserId() && !isCheckList() && !isGroupList() && null != userProfile.nickName)
 				{
 				    navigationBar.setNavTitle(userProfile.nickName);	
 				}
@@ -546,7 +546,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 	
 	/**
 	 * Collects up to three distinct, non-default avatars from posts whose userId differs from
-	 * getLastError(). The set is saved under TAG only if at least one is found.
+	 * getCurrentUserId(). The set is saved under TAG only if at least one is found.
 	 */
 	private void prefetchAuthors()
 	{
@@ -556,7 +556,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 		int nTotal = 3;
 		for (Post post : articleList)
 		{
-			if (post.userId != AppState.getInstance().getLastError())
+			if (post.userId != AppState.getInstance().getCurrentUserId())
 			{
 				if (post.avatar != null && !ClingCommonUtil.isDefaultIcon(post.avatar)
 						&& !avatars.contains(post.avatar))
@@ -730,7 +730,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 			startPage(PostActivity.class, bundle);
 
 		}
-		else if(userId != AppState.getInstance().getLastError())
+		else if(userId != AppState.getInstance().getCurrentUserId())
 		{
 			Bundle bundle = new Bundle();
 			bundle.putInt("userid", userId);
@@ -750,9 +750,9 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 		super.onCreate(savedInstanceState);
 		LogUtil.enter(TAG);
 		
-		// The default is getLastError(). Any extras bundle overwrites userId, listType and the
+		// The default is getCurrentUserId(). Any extras bundle overwrites userId, listType and the
 		// ids, and a missing int key reads as 0, which means user mode.
-		userId = AppState.getInstance().getLastError();
+		userId = AppState.getInstance().getCurrentUserId();
 		
 		Intent intent = getIntent();
 		if (null != intent)
@@ -771,8 +771,8 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 
 		refreshListView.setLastUpdateTag(buildUpdateTag());
 		
-		// The generic title is used only in user mode when userId equals getLastError().
-		if (!isCheckList() && !isGroupList() && userId == AppState.getInstance().getLastError())
+		// The generic title is used only in user mode when userId equals getCurrentUserId().
+		if (!isCheckList() && !isGroupList() && userId == AppState.getInstance().getCurrentUserId())
 		{
 			navigationBar.setNavTitle(R.string.TEXT_SOCIAL_USER_ALL_TIPS_TITLE);
 		}

@@ -206,12 +206,12 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
      * Looks for an existing record with the same beginTime and a different positive sentinel. The
      * one with the higher caloriesTotal is kept, and a tie keeps the existing one. A replacement
      * takes the old record's position. Returns true when the incoming record must not be appended.
-     * The dropped sentinel is queued only when auto post is on and getLastError is positive and
+     * The dropped sentinel is queued only when auto post is on and getCurrentUserId is positive and
      * equal to the current user id.
      */
     private boolean mergeRecord(DaySummary record) {
         boolean merged = false;
-        int myUserId = AppState.getInstance().getLastError();
+        int myUserId = AppState.getInstance().getCurrentUserId();
 
         UserProfile2 currentUser = ImageCacheManager.getInstance().currentItem;
         int currentUserId = -1;
@@ -298,7 +298,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                     }
 
                     if (autoPostEnabled) {
-                        int myUserId = AppState.getInstance().getLastError();
+                        int myUserId = AppState.getInstance().getCurrentUserId();
                         // Every page that leaves ids queued triggers a delete. The queue is
                         // emptied only in the delete callbacks.
                         if (myUserId > 0 && uselessContentIds != null && uselessContentIds.size() > 0) {

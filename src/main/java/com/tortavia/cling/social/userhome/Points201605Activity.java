@@ -61,7 +61,7 @@ public class Points201605Activity extends ClingFinalBaseActivity {
 		}
 		final String urlFormat = "%s?lang=%s&userid=%d&access_token=%s";
 		final String accessToken = AppState.getInstance().accessToken;
-		final int userId = AppState.getInstance().getLastError();
+		final int userId = AppState.getInstance().getCurrentUserId();
 		// Locale.US keeps the user id in ASCII digits inside the URL.
 		final String url = String.format(Locale.US,
 				urlFormat,

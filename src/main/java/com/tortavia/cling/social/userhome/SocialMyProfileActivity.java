@@ -194,7 +194,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
     initOss();
     // The time suffix gives each upload its own object key. The callback builds the public URL
     // from this same key.
-    String objectKey = "app/avatar/" + "userid_" + AppState.getInstance().getLastError() + "_time" + time + ".png";
+    String objectKey = "app/avatar/" + "userid_" + AppState.getInstance().getCurrentUserId() + "_time" + time + ".png";
     LogUtil.info(logTag, "ObjectKey is " + objectKey);
     PutObjectRequest put = new PutObjectRequest("avatarbucket", objectKey, file.getPath());
     // 异步上传

@@ -152,10 +152,10 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
 
         navigationBar.setNavBgAlpha(0.0f);
 
-        // The default id comes from AppState.getLastError(). An extras bundle replaces it, and
-        // getInt yields 0 when that bundle has no "userid". The same getLastError() comparison
+        // The default id comes from AppState.getCurrentUserId(). An extras bundle replaces it, and
+        // getInt yields 0 when that bundle has no "userid". The same getCurrentUserId() comparison
         // later picks between the own and friend views.
-        userId = AppState.getInstance().getLastError();
+        userId = AppState.getInstance().getCurrentUserId();
         Intent i = this.getIntent();
         if (i != null) {
             Bundle bundle = i.getExtras();
@@ -238,7 +238,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
         if (finalDis / 1000.0f < 1.0f  && totalDis % 1000 < 10) {
             formateDis += ".00";
         }
-        if (userId == AppState.getInstance().getLastError()) {
+        if (userId == AppState.getInstance().getCurrentUserId()) {
             this.totalDistanceKm = finalDis;
             this.myTrailRecDisNumView.setText(formateDis);
         } else {
@@ -258,7 +258,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
             CheckDaysView checkView = new CheckDaysView(this, null);
             checkView.showCheckDays(ClingCommonUtil.getString(itemMap, "cover"), ClingCommonUtil.getInteger(itemMap, "check_days"));
-            if (userId == AppState.getInstance().getLastError()) {
+            if (userId == AppState.getInstance().getCurrentUserId()) {
                 this.myCheckDaysContainer.addView(checkView, layoutParams);
             } else {
                 this.myFriendCheckDaysContainer.addView(checkView, layoutParams);
@@ -479,7 +479,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
                 bundle.putInt("userid", userId);
                 // The nickname is passed only for another user's list; the own list gets just the
                 // id.
-                if (userId != AppState.getInstance().getLastError()) {
+                if (userId != AppState.getInstance().getCurrentUserId()) {
                     bundle.putString("usernickname", userInfo.nickName);
                 }
                 startPage(UserCheckListActivity.class, bundle);

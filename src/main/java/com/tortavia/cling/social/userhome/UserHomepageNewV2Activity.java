@@ -397,7 +397,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity {
         showDefaultWaitingDialog();
 
         if (networkRequester != null) {
-            int managerId = AppState.getInstance().getLastError();
+            int managerId = AppState.getInstance().getCurrentUserId();
             int myprivacy = 0;
 
             if (shareHealthEnable) {

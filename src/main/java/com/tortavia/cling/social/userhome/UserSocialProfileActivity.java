@@ -348,7 +348,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity {
         forceRefresh = true;
 
         // This value is the fallback when no extras are present. Either extra below replaces it.
-        userId = AppState.getInstance().getLastError();
+        userId = AppState.getInstance().getCurrentUserId();
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -513,11 +513,11 @@ public abstract class ClingBaseActivity extends Activity {
                 ClingCommonUtil.restoreState((Context)this);
                 GeoUtil.restoreState((Context)this);
                 UserLoginDb.applyUserLogin(UserLoginDb.getDefaultUser());
-                // If the reload still leaves getLastError() ≤ 0 or either token
+                // If the reload still leaves getCurrentUserId() ≤ 0 or either token
                 // null, the user is logged out and false stops onResume. The log labels these
                 // fields as tokens and userid.
-                if (instance.getLastError() <= 0 || instance.accessToken == null || instance.requestToken == null) {
-                    LogUtil.debug(this.simpleClassName, new StringBuilder().append("Recovered failed: access token(").append(instance.accessToken != null ? "present" : "null").append("). request token(").append(instance.requestToken != null ? "present" : "null").append("), userid(").append(instance.getLastError()).append("). quit now").toString());
+                if (instance.getCurrentUserId() <= 0 || instance.accessToken == null || instance.requestToken == null) {
+                    LogUtil.debug(this.simpleClassName, new StringBuilder().append("Recovered failed: access token(").append(instance.accessToken != null ? "present" : "null").append("). request token(").append(instance.requestToken != null ? "present" : "null").append("), userid(").append(instance.getCurrentUserId()).append("). quit now").toString());
                     this.logout();
                     return false;
                 }

@@ -179,7 +179,7 @@ public class SportChartsActivity extends ClingFinalBaseActivity  {
 
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) this.findViewById(R.id.cling_sport_charts_navigation_bar_view);
     }
 

@@ -509,7 +509,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
    }
 
    @Override
-   protected void bindServicesIfNeeded()
+   protected void findNavigationBar()
    {
       navigationBar = (NavigationBarView) findViewById(R.id.cling_sport_charts_v2_navigation_bar_view);
    }

@@ -41,7 +41,7 @@ public class WeightChartActivity extends ClingFinalBaseActivity
 	}
 
 	@Override
-	protected void bindServicesIfNeeded()
+	protected void findNavigationBar()
 	{
 		// onCreate uses navigationBar right after super.onCreate, so this lookup must already have
 		// run by then.

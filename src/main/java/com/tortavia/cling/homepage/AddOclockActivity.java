@@ -59,7 +59,7 @@ public class AddOclockActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_AddOclock_navigationbarview);
 
     }

@@ -170,7 +170,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_AddReminder_navigationbarview);
 
     }

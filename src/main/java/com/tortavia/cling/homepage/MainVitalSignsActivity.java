@@ -751,7 +751,7 @@ public class MainVitalSignsActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         // The navigation bar is looked up here, not in onCreate, and setupNavigationBar depends on
         // it.
         navigationBar = (NavigationBarView) findViewById(R.id.Nbar_MainVitalSigns_Navigation);

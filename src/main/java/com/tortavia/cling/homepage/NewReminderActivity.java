@@ -454,7 +454,7 @@ public class NewReminderActivity
     }
     
     @Override
-    protected void bindServicesIfNeeded()
+    protected void findNavigationBar()
     {
         // setupNavigationBar dereferences navigationBar, so this lookup has to have run before it.
         navigationBar = (NavigationBarView)findViewById(R.id.NavigationBar_Reminder_navigationbarview);        

@@ -146,7 +146,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 	}
 
 	@Override
-	protected void bindServicesIfNeeded() {
+	protected void findNavigationBar() {
 	}
 
 	/**

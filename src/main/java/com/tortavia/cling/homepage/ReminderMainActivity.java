@@ -328,7 +328,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity
     }
     
     @Override
-    protected void bindServicesIfNeeded()
+    protected void findNavigationBar()
     {
         navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_Reminder_navigationbarview);
         

@@ -574,7 +574,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_reminderv2_navigationbarview);
     }
 

@@ -264,7 +264,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
     }
 
     @Override
-    protected void bindServicesIfNeeded()
+    protected void findNavigationBar()
     {
         navigationBar = (NavigationBarView)findViewById(R.id.NavigationBar_reminder_editOclock_navigationbarview);
     }

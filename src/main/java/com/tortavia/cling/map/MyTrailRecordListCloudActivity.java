@@ -1201,7 +1201,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
     private boolean noMoreData = false;
 
     @Override
-    protected void bindServicesIfNeeded()
+    protected void findNavigationBar()
     {
         navigationBar = (NavigationBarView) findViewById(R.id.NBar_MyTrailRecordListCloud_Nav);
     }
@@ -1210,7 +1210,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         // navigationBar and the content views must exist by here. This class sets them only in
-        // bindServicesIfNeeded and setActivityContentLayout.
+        // findNavigationBar and setActivityContentLayout.
         super.onCreate(savedInstanceState);
         LogUtil.enableTag(logTag);
         navigationBar.setNavTitle(R.string.Txt_MyTrailMain_NavbarMyRecordTitle);

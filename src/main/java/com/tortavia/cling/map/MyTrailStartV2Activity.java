@@ -1174,7 +1174,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
   }
 
   @Override
-  protected void bindServicesIfNeeded() {
+  protected void findNavigationBar() {
     navigationBar = (NavigationBarView) findViewById(R.id.NarBar_mytrailstartv2_nav);
     navigationBar.setNavTitle(R.string.mytrailstartv2_tracking_navTitle);
     if (ClingCommonUtil.isCloudVersion()) {

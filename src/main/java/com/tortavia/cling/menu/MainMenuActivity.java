@@ -135,7 +135,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
 
         // navigationBar is assigned only here in this class; onCreate calls methods on it, so it
         // must be set before onCreate's navigation bar setup runs.

@@ -825,7 +825,7 @@ public class PostActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.cling_social_post_navigation_bar_view);
     }
 

@@ -998,8 +998,8 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity implements V
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
-        super.bindServicesIfNeeded();
+    protected void findNavigationBar() {
+        super.findNavigationBar();
         // navigationBar is assigned here, and initViews relies on it.
         this.navigationBar = (NavigationBarView) this.findViewById(R.id.nbv_medicine_remind);
     }

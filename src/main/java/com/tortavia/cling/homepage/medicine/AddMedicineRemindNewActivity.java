@@ -457,8 +457,8 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
     setContentView(R.layout.activity_add_medicine_remind_new);
   }
 
-  @Override protected void bindServicesIfNeeded() {
-    super.bindServicesIfNeeded();
+  @Override protected void findNavigationBar() {
+    super.findNavigationBar();
     navigationBar = (NavigationBarView) findViewById(R.id.add_medicine_remind_nbv_title);
   }
 

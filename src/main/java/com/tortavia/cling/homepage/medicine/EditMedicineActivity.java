@@ -796,8 +796,8 @@ public class EditMedicineActivity extends ClingBleBaseActivity
 	}
 
 	@Override
-	protected void bindServicesIfNeeded() {
-		super.bindServicesIfNeeded();
+	protected void findNavigationBar() {
+		super.findNavigationBar();
 		navigationBar = (NavigationBarView) findViewById(R.id.edit_medicine_title);
 	}
 

@@ -81,8 +81,8 @@ public class MedMyRealInfoActivity extends ClingBleBaseActivity implements View.
     setContentView(R.layout.activity_med_my_real_info);
   }
 
-  @Override protected void bindServicesIfNeeded() {
-    super.bindServicesIfNeeded();
+  @Override protected void findNavigationBar() {
+    super.findNavigationBar();
     navigationBar = (NavigationBarView) findViewById(R.id.my_real_info_title);
   }
 

@@ -40,7 +40,7 @@ public class WeightRecManualActivity extends ClingFinalBaseActivity {
 	 * Finds the navigation bar view.
 	 */
 	@Override
-	protected void bindServicesIfNeeded() {
+	protected void findNavigationBar() {
 		this.navigationBar = (NavigationBarView) this.findViewById(R.id.Nbar_WeightRecManual_Navigationbar);
 	}
 

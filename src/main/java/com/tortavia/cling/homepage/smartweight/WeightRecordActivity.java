@@ -15,9 +15,9 @@ import com.tortavia.cling.util.baseactivity.ClingBleBaseActivity;
 public class WeightRecordActivity extends ClingBleBaseActivity {
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         // Base binding runs first, then the navigation bar of this layout is looked up.
-        super.bindServicesIfNeeded();
+        super.findNavigationBar();
         this.navigationBar = (NavigationBarView) this.findViewById(R.id.nbv_weight_record);
     }
 
@@ -33,7 +33,7 @@ public class WeightRecordActivity extends ClingBleBaseActivity {
         super.onCreate(savedInstanceState);
         LogUtil.trace("WeightRecordActivity");
 
-        // Relies on navigationBar having been assigned in bindServicesIfNeeded before this point.
+        // Relies on navigationBar having been assigned in findNavigationBar before this point.
         navigationBar.setNavTitle(R.string.weight_record_title);
         ((Button) findViewById(R.id.btn_manual_record)).setOnClickListener(new View.OnClickListener() {
             @Override

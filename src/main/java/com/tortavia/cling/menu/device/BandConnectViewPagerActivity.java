@@ -39,7 +39,7 @@ public class BandConnectViewPagerActivity extends ClingBleBaseActivity {
 	};
 
 	@Override
-	protected void bindServicesIfNeeded() {
+	protected void findNavigationBar() {
 		navigationBar = (NavigationBarView) findViewById(R.id.Nbar_ConnectBandViewpager_Navigationbar);
 		navigationBar.setNavTitle(R.string.Txt_ConnectBand_NavTitle);
 

@@ -22,8 +22,8 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity{
 	private final int scanRequestCode = 0;
 	
 	@Override
-	protected void bindServicesIfNeeded() {
-		super.bindServicesIfNeeded();
+	protected void findNavigationBar() {
+		super.findNavigationBar();
 		navigationBar = (NavigationBarView) findViewById(R.id.nbv_choose_band);
 		navigationBar.setNavTitle(R.string.choose_band_method);
 	}

@@ -451,7 +451,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.cling_connectclingviewpagermain_navigationbar);
     }
 

@@ -265,7 +265,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.Nbar_DeviceConnectViewPagerV2_Navigation);
     }
 

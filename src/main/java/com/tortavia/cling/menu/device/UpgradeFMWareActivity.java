@@ -669,7 +669,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 	}
 
 	@Override
-	protected void bindServicesIfNeeded() {
+	protected void findNavigationBar() {
 		navigationBar = (NavigationBarView) findViewById(R.id.Nbar_UpgradeFmWare_Navigationbar);
 	}
 

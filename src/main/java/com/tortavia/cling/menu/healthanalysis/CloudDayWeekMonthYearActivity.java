@@ -2227,7 +2227,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         this.navigationBar = (NavigationBarView) findViewById(R.id.Nav_DayWeekMonthYear_Navigationbar);
         // The initial title matches the day unit that timeUnit starts at.
         this.navigationBar.setNavTitle("每日数据");

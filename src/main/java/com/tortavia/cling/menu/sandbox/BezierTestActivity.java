@@ -79,7 +79,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.cling_bezier_test_navigation_bar_view);
     }
 
@@ -87,7 +87,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.traceEntry(simpleClassName);
-        // navigationBar is used right after super.onCreate, so bindServicesIfNeeded must already
+        // navigationBar is used right after super.onCreate, so findNavigationBar must already
         // have assigned it by then.
         navigationBar.setNavTitle("Bezier Test");
         mainPageView = findViewById(R.id.cling_bezier_test_main_page);

@@ -42,7 +42,7 @@ public class BleCommandDbgActivity extends ClingBleBaseActivity
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.cling_sandbox_ble_command_navigation_bar_view);
     }
 

@@ -211,7 +211,7 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.cling_sandbox_ble_signal_navigation_bar_view);
     }
 

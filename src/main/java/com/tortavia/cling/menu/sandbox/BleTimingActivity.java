@@ -248,7 +248,7 @@ public class BleTimingActivity extends ClingBleBaseActivity implements
 	}
 
 	@Override
-	protected void bindServicesIfNeeded() {
+	protected void findNavigationBar() {
 		navigationBar = (NavigationBarView) findViewById(R.id.cling_sandbox_ble_timing_navigation_bar_view);
 	}
 

@@ -69,7 +69,7 @@ public class DbTestActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
 
         navigationBar = (NavigationBarView) findViewById(R.id.cling_db_test_navigation_bar_view);
     }

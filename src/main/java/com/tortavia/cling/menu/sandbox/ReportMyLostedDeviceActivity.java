@@ -277,7 +277,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
 
         navigationBar = (NavigationBarView) this
                 .findViewById(R.id.Navbar_searchingclingdevice_nav);

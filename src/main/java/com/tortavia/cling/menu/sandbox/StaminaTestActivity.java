@@ -29,7 +29,7 @@ public class StaminaTestActivity extends ClingFinalBaseActivity{
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
 
         navigationBar = (NavigationBarView)this.findViewById(R.id.cling_stamina_test_navigation_bar_view);
     }

@@ -24,7 +24,7 @@ public class UploadMinuteDataActivity extends ClingFinalBaseActivity{
     private long dayCount = 31;
 
     @Override
-    protected void bindServicesIfNeeded()
+    protected void findNavigationBar()
     {
         navigationBar = (NavigationBarView)this.findViewById(R.id.cling_sandbox_upload_minute_data_navigation_bar_view);
     }

@@ -26,7 +26,7 @@ public class AdvancedMenuActivity extends ClingNavigationActivity {
         }
     };
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         // Only looks up the navigation bar. onCreate dereferences navigationBar right after
         // super.onCreate, so it must already be assigned by then.
         navigationBar = (NavigationBarView) findViewById(R.id.Navbar_AdvMenu_Navigationbar);

@@ -784,7 +784,7 @@ public class ClockfaceDownloadActivity  extends ClingBleBaseActivity
      * Only sets up the navigation bar title here.
      */
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.Nbar_Clockface_Navigationbar);
         navigationBar.setNavTitle("表盘下载");
     }

@@ -181,7 +181,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
 
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.layout_tera_device_info_navigation_bar);
         navigationBar.setNavTitle(R.string.Txtv_DeviceSetting_MainPage_CloudItemDeviceInfoTitle);
     }

@@ -4340,7 +4340,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         NavigationBarView nbar = (NavigationBarView) findViewById(R.id.Nbar_DeviceSetting_Navigationbar);
 
         navigationBar = nbar;

@@ -141,7 +141,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.layout_tera_device_info_navigation_bar);
         // The title is a literal string, not a string resource.
         navigationBar.setNavTitle("新版本内容");

@@ -58,8 +58,8 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
-        super.bindServicesIfNeeded();
+    protected void findNavigationBar() {
+        super.findNavigationBar();
         this.navigationBar = (NavigationBarView) findViewById(R.id.nvb_reset_password);
     }
 

@@ -372,8 +372,8 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
-        super.bindServicesIfNeeded();
+    protected void findNavigationBar() {
+        super.findNavigationBar();
         navigationBar = (NavigationBarView) findViewById(R.id.nvb_reset_via_phone);
     }
 

@@ -386,7 +386,7 @@ public class SettingAboutActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
 
         //Set up navigationbar
         navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_SettingAbout_navigationbarview);

@@ -310,7 +310,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
     };
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
 
         // Every setup method calls navigationBar.setNavTitle, so this must be assigned before
         // showStep runs.

@@ -1740,7 +1740,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.Nbar_SettingAdvance_Navigation);
     }
 

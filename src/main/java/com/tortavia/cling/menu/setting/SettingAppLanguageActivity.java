@@ -81,7 +81,7 @@ public class SettingAppLanguageActivity extends ClingNavigationActivity {
     };
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         this.navigationBar = (NavigationBarView) findViewById(R.id.NBar_SettingAppLanguage_Navigation);
     }
 

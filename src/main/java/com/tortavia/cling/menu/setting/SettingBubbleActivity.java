@@ -305,7 +305,7 @@ public class SettingBubbleActivity extends ClingNavigationActivity {
      * Bind UI views that need to be referenced.
      */
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         // onCreate uses navigationBar right after super.onCreate, so it must be assigned by the
         // time that call returns.
         navigationBar = (NavigationBarView) findViewById(R.id.NBar_SettingBubble_Navigation);

@@ -130,7 +130,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
   }
 
   @Override
-  protected void bindServicesIfNeeded() {
+  protected void findNavigationBar() {
      // Only the navigation bar is looked up here; no service is bound.
      navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_SettingDeviceSetting_navigationbarview);
   }

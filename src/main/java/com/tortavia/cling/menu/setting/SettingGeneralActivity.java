@@ -89,7 +89,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 	}
 
 	@Override
-	protected void bindServicesIfNeeded() {
+	protected void findNavigationBar() {
 
 		navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_SettingGeneral_navigationbarview);
 	}

@@ -133,7 +133,7 @@ public class SettingHelpActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.Nbar_SettingHelp_Navigationbar);
         navigationBar.setNavTitle(R.string.Txtv_SettingMain_HelpTitle);
     }

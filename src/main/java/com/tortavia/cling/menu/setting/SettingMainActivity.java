@@ -126,7 +126,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
 		
 	}
 	@Override
-	protected void bindServicesIfNeeded() {
+	protected void findNavigationBar() {
 		// onCreate dereferences navigationBar right after super.onCreate, so this assignment must
 		// have run by then.
 		navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_Setting_navigationbarview);

@@ -46,8 +46,8 @@ public class SettingPasswordActivity extends ClingNavigationActivity {
 	 */
 	private String oldPassword,newPassword,confirmPassword;
 	@Override
-	protected void bindServicesIfNeeded() {
-		super.bindServicesIfNeeded();
+	protected void findNavigationBar() {
+		super.findNavigationBar();
 		navigationBar = (NavigationBarView)findViewById(R.id.nvb_setting_password);
 	}
 	@Override

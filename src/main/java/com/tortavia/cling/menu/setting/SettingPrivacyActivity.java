@@ -49,7 +49,7 @@ public class SettingPrivacyActivity extends ClingBleBaseActivity {
 	}
 	
 	@Override
-	protected void bindServicesIfNeeded()
+	protected void findNavigationBar()
 	{
 		navigationBar = (NavigationBarView)findViewById(R.id.NavigationBar_SettingPrivacy_navigationbarview);
 	}

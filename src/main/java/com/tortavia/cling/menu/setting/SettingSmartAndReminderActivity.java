@@ -25,7 +25,7 @@ public class SettingSmartAndReminderActivity extends ClingNavigationActivity {
 	}
 	
 	@Override
-	protected void bindServicesIfNeeded()
+	protected void findNavigationBar()
 	{
 		navigationBar = (NavigationBarView)findViewById(R.id.NBar_SettingSmartAndReminder_Navigation);
 	}

@@ -466,7 +466,7 @@ public class SettingTargetActivity  extends ClingNavigationActivity
     }
 
     @Override
-    protected void bindServicesIfNeeded()
+    protected void findNavigationBar()
     {
         // setupViews calls setNavTitle on navigationBar, so this lookup has to happen before it.
         navigationBar = (NavigationBarView) findViewById (R.id.Navbar_SettingTarget_Nav);

@@ -93,7 +93,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity
     }
 
     @Override
-    protected void bindServicesIfNeeded()
+    protected void findNavigationBar()
     {
         navigationBar = (NavigationBarView) findViewById(R.id.NBar_TrainingModeSetting_Nav);
     }

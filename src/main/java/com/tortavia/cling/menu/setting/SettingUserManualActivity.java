@@ -196,7 +196,7 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
     //region >>override function
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.NBar_SettingUseMannual_Navigation);
     }
 

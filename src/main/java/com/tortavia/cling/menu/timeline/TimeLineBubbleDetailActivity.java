@@ -1176,7 +1176,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) this.findViewById(R.id.Nbar_TimeLineBubbleDetail_Navigationbar);
     }
 
@@ -1271,7 +1271,7 @@ public class TimeLineBubbleDetailActivity extends ClingFinalBaseActivity {
             }
         }
 
-        // navigationBar is assigned in bindServicesIfNeeded.
+        // navigationBar is assigned in findNavigationBar.
         if (navigationBar != null) {
             navigationBar.setNavRightImageSize(GeoUtil.dpToPx(20.0f), GeoUtil.dpToPx(20.0f));
             navigationBar.setNavRightImageRightMargin(GeoUtil.dpToPx(10.0f));

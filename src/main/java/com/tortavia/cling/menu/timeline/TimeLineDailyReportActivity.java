@@ -1039,7 +1039,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
     }
     
     @Override
-	protected void bindServicesIfNeeded() {
+	protected void findNavigationBar() {
     	navigationBar = (NavigationBarView)findViewById(R.id.cling_timeline_daily_navigation_bar_view);
 	}
     

@@ -823,7 +823,7 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 	}
 
 	@Override
-	protected void bindServicesIfNeeded() {
+	protected void findNavigationBar() {
 		navigationBar = (NavigationBarView) findViewById(R.id.cling_timeline_main_navigation_bar_view);
 	}
 

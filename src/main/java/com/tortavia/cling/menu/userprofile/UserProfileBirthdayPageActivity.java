@@ -73,7 +73,7 @@ public class UserProfileBirthdayPageActivity  extends ClingNavigationActivity {
 
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_ProfileBirthdaypage_navigationbarview);
     }
 

@@ -55,7 +55,7 @@ public class UserProfileGenderPageActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_ProfileGenderpage_navigationbarview);
 
     }

@@ -78,7 +78,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity
     }
 
     @Override
-    protected void bindServicesIfNeeded()
+    protected void findNavigationBar()
     {
         navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_ProfileHeightpage_navigationbarview);
     }

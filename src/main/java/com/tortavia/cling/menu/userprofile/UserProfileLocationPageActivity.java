@@ -104,7 +104,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity {
      * This assigns navigationBar, which onCreate uses right after super.onCreate returns.
      */
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_ProfileLocationpage_navigationbarview);
     }
 

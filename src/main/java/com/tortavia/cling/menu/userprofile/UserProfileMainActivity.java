@@ -116,7 +116,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         // Only assigns navigationBar here. onCreate relies on it being set by the time
         // super.onCreate returns.
         navigationBar = ((NavigationBarView)findViewById(R.id.NavigationBar_MyProfile_navigationbarview));

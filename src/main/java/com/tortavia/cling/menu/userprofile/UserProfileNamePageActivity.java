@@ -135,7 +135,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity impleme
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = ((NavigationBarView)findViewById(R.id.NavigationBar_ProfileNamepage_navigationbarview));
     }
 

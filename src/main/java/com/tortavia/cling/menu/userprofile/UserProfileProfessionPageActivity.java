@@ -329,7 +329,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 	}
 
 	@Override
-	protected void bindServicesIfNeeded() {
+	protected void findNavigationBar() {
 		navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_ProfileProfessionpage_navigationbarview);
 	}
 

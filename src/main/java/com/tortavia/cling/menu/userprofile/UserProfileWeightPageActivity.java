@@ -83,7 +83,7 @@ public class UserProfileWeightPageActivity extends ClingNavigationActivity
 
 
 
-	@Override protected void bindServicesIfNeeded()
+	@Override protected void findNavigationBar()
 	{
 
 		navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_ProfileWeightpage_navigationbarview);

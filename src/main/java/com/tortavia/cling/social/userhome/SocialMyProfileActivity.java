@@ -552,7 +552,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
   //! navigation bar
   @Override
-  protected void bindServicesIfNeeded() {
+  protected void findNavigationBar() {
     navigationBar = (NavigationBarView) findViewById(R.id.NavigationBar_social_myprofle_navigationbarview);
   }
 

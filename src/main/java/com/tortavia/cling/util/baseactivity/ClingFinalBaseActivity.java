@@ -50,8 +50,8 @@ public abstract class ClingFinalBaseActivity extends ClingCommentActivity {
     }
 
     @Override
-    protected void bindServicesIfNeeded() {
-        super.bindServicesIfNeeded();
+    protected void findNavigationBar() {
+        super.findNavigationBar();
         initNavigationBar();
         if (navigationBarView != null) {
             navigationBar = navigationBarView;

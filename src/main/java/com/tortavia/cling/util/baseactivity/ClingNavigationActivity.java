@@ -20,7 +20,7 @@ public abstract class ClingNavigationActivity extends ClingTipsBaseActivity {
         LogUtil.setLogTag(this.simpleClassName);
         // The layout must be set before the lookup below, or findViewById finds nothing.
         setActivityContentLayout();
-        bindServicesIfNeeded();
+        findNavigationBar();
         // The listener is attached only when the layout contains a view with the navigation bar
         // id.
         if(navigationBar != null){
@@ -31,7 +31,7 @@ public abstract class ClingNavigationActivity extends ClingTipsBaseActivity {
     /**
      * finds the navigation bar view of the content layout
      * */
-    protected void bindServicesIfNeeded() {
+    protected void findNavigationBar() {
         navigationBar = (NavigationBarView) findViewById(R.id.cling_social_xlist_navigation_bar_view);
     }
 

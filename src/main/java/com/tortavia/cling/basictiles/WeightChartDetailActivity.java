@@ -60,7 +60,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 		chartType = b.getInt("weightfattype");
 		
 		setContentView(R.layout.activity_weightfatchartdetail);
-		bindServicesIfNeeded();
+		findViews();
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 		buildActionFilter();
 	}
 	
-	private void bindServicesIfNeeded()
+	private void findViews()
 	{
 		titleView = (TextView)findViewById(R.id.Txtv_WeightChartDetail_Title);
 		closeView = (TextView)findViewById(R.id.Txtv_WeightChartDetail_Close);

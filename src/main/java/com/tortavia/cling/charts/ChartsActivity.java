@@ -44,7 +44,7 @@ public class ChartsActivity extends ClingGestureActivity {
 
     /**
      * 4 is also used as mTimeType for the sleep day view, and it is set only by
-     * bindServicesIfNeeded.
+     * setupChartView.
      */
     public int mActivityType = 0; //0 - heart rate, 1- temperature, 2-sleep, 3-steps, 4-calories, 5-distance, 15-blood pressure
     public int mTimeType = 0; // 0- day, 1-week, 2-month, 3-year
@@ -134,7 +134,7 @@ public class ChartsActivity extends ClingGestureActivity {
             updateDateText();
 
             // Types 0 and 4 are both day views. Type 4 is the sleep day mode set in
-            // bindServicesIfNeeded. Week, month and year only redraw and may refresh annual data.
+            // setupChartView. Week, month and year only redraw and may refresh annual data.
             // Day views redraw and then call loadSelectedDay, through next=true.
             if (mTimeType != 0 && mTimeType != 4) {
                 LogUtil.debug(TAG, "qq1");
@@ -262,7 +262,7 @@ public class ChartsActivity extends ClingGestureActivity {
         });
     }
 
-    private void bindServicesIfNeeded() {
+    private void setupChartView() {
         // setup chartview
         if (chartView == null) return;
 
@@ -671,7 +671,7 @@ public class ChartsActivity extends ClingGestureActivity {
         } else {
             // use chart
             chartView.setVisibility(View.VISIBLE);
-            bindServicesIfNeeded();
+            setupChartView();
             chartView.redraw();
         }
     }
@@ -761,7 +761,7 @@ public class ChartsActivity extends ClingGestureActivity {
         chartView.setDayTime(mTimeSelected);
         // Must run after chartView is assigned, because it returns early on null.
         // setPeakVisible(true) below then overrides the peak=false it sets for sleep.
-        bindServicesIfNeeded();
+        setupChartView();
         chartView.setFlagEnabled(true);
         chartView.setPeakVisible(true);
         chartView.setXLabelsVisible(true);

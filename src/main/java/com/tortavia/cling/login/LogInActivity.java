@@ -260,7 +260,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 			setPageVisibility(0, 3);
 		}
 
-		bindServicesIfNeeded();
+		findCloudPageViews();
 		needNetworkService = true;
 
 		AutoCompleteTextView emailAutoComplete = (AutoCompleteTextView) this.findViewById(R.id.EditText_SignIn_Email);
@@ -867,7 +867,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
-	private void bindServicesIfNeeded() {
+	private void findCloudPageViews() {
 		phoneNumEdit = (EditText)this.findViewById(R.id.Edit_SignIn_CloudPagePhoneNum);
 		nextText = (TextView)this.findViewById(R.id.Txtv_SignIn_CloudPageNext);
 		backImage = (ImageView)this.findViewById(R.id.Imgv_SignIn_CloudPageNavBack);

@@ -145,7 +145,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
                     // The dialog is shown only when a newer version is flagged and the user hasn't
                     // chosen not to be prompted.
                     if (isNewVersionAvailable && !isDialogNoPrompt) {
-                        ClingAppVersionCheckActivity.this.bindServicesIfNeeded();
+                        ClingAppVersionCheckActivity.this.showUpdateDialog();
                     }
                 }
             });
@@ -168,7 +168,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
      * the no-prompt flag. The neutral button sets it, which stops onApkReady from showing the
      * dialog again.
      */
-    private void bindServicesIfNeeded() {
+    private void showUpdateDialog() {
         String localPath = ImageCacheManager.getInstance().localPath;
         String msg = this.getString(R.string.Txtv_AppVersionCheck_update_msg) + localPath;
         updateDialog = createAlertDialog(this, 3,

@@ -64,7 +64,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 	      // While any view is selected, a row tap only clears the selection and does not open the
 	      // row.
 	      if(null!= selectedViews &&selectedViews.size()>0){
-	    	  createTipFilter();
+	    	  clearSelectedViews();
 	      }
 	      else{
 	    	  onItemPressed(position);
@@ -98,7 +98,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 			public void onContentSelected(SocialContentView view ,boolean bSelected) {
 				// The selection is cleared before the new view is added, so selectedViews holds at
 				// most one view. Selecting a second view resets the first.
-				createTipFilter();
+				clearSelectedViews();
 				if(null!= view){
 					try{
 						if(bSelected){
@@ -240,7 +240,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 		}
 	}
 
-	private void createTipFilter(){
+	private void clearSelectedViews(){
 	  	
 	  	// Each selected view is reset before the list is emptied. Emptying it first would leave
 	  	// those views drawn as selected.

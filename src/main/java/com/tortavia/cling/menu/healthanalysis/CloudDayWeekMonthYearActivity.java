@@ -2174,12 +2174,12 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
     }
 
     /**
-     * paramMap is replaced on every year draw by the map saveHeartMac returns for cacheKey, the
+     * paramMap is replaced on every year draw by the map loadRecentCache returns for cacheKey, the
      * same key saveCachedData writes.
      */
     private ArrayList<DaySummary> loadYearData(){
         ArrayList<DaySummary> arrData = new ArrayList<>();
-        paramMap = this.saveHeartMac(cacheKey);
+        paramMap = this.loadRecentCache(cacheKey);
         arrData = buildMonthlyData(paramMap);
         return arrData;
     }

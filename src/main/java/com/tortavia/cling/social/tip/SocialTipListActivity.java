@@ -521,7 +521,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 	}
 	
 	/**
-	 * Reads back page 1 through saveHeartMac, using the same keys the cache methods write, and
+	 * Reads back page 1 through loadRecentCache, using the same keys the cache methods write, and
 	 * parses it before any network request.
 	 */
 	private void loadCachedContent()
@@ -529,17 +529,17 @@ public class SocialTipListActivity extends ClingFinalBaseActivity
 		Map<String, Object> content;
 		if (isCheckList())
 		{
-			content = saveHeartMac("social_check_content_" + checkContentId);
+			content = loadRecentCache("social_check_content_" + checkContentId);
 			setupCheckContent(content);
 		}
 		else if (isGroupList())
 		{
-			content = saveHeartMac("social_group_content_" + groupId);
+			content = loadRecentCache("social_group_content_" + groupId);
 			setupGroupContent(content);
 		}
 		else
 		{
-			content = saveHeartMac("social_myhome_content_" + userId);
+			content = loadRecentCache("social_myhome_content_" + userId);
 			setupUserContent(content);
 		}
 	}

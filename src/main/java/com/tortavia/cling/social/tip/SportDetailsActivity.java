@@ -113,7 +113,7 @@ public class SportDetailsActivity extends ClingFinalBaseActivity
 		Map<String, Object> record = null;
 	
 		
-		record = saveHeartMac(buildCacheKey());
+		record = loadRecentCache(buildCacheKey());
 		
         if(record != null)    
     	{

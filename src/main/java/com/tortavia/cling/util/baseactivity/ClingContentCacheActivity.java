@@ -45,7 +45,7 @@ import org.apache.http.HttpResponse;
  */
 public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 	/**
-	 * Used by saveHeartMac as a maximum cache age: 30 * 24 * 3600 = 2,592,000 seconds, which fits
+	 * Used by loadRecentCache as a maximum cache age: 30 * 24 * 3600 = 2,592,000 seconds, which fits
 	 * in an int.
 	 */
 	private static int cacheDays=30;
@@ -499,7 +499,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 	 * object itself.
 	 */
 	protected Map<String, Object> loadArticles(String key) {
-		Map<String, Object> dataMap =saveHeartMac(key);
+		Map<String, Object> dataMap =loadRecentCache(key);
 		if(dataMap!=null){
 			Map<String,Map<String,Object>> map=(Map<String, Map<String, Object>>) dataMap.get("data");
 			Object articlesObj=map.get(contentsKey);
@@ -616,10 +616,10 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 	}
 
 	protected Map<String, Object> loadCache(String key) {
-		return saveHeartMac(key);
+		return loadRecentCache(key);
 	}
 
-	protected Map<String, Object> saveHeartMac(String key) {
+	protected Map<String, Object> loadRecentCache(String key) {
 		// 30 days in seconds: 2,592,000.
 		Map<String, Object> dataMap =loadCachedResponse(key,cacheDays*24*3600);
 		

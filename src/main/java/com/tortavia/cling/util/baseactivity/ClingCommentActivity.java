@@ -332,7 +332,7 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 	protected void showCommentDialog(int tipId) {
 		if (articleList != null && articleList.size() > 0) {
 			// May be null when no post has this id; showAtSomeOneView then shows nothing.
-			currentTip = isUserSelf(tipId);
+			currentTip = findPostById(tipId);
 			atSomeOneList = null;
 			showAtSomeOneView(currentTip);
 			super.showCommentDialog(tipId);
@@ -357,7 +357,7 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 
 	}
 
-	private Post isUserSelf(int tipId) {
+	private Post findPostById(int tipId) {
 
 		if (articleList != null && articleList.size() > 0) {
 			for (Post p : articleList) {

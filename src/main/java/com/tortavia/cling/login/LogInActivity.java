@@ -521,7 +521,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 	private String udid;
 	private String phoneNumber;
 
-	private void saveHeartMac(String strServer) {
+	private void saveServerDomain(String strServer) {
 		ClingSharedPreferenceUtil sharedPreferenceUtil = ClingSharedPreferenceUtil.getInstance();
 
 		sharedPreferenceUtil.setLastUsedServerDomain(strServer);
@@ -576,7 +576,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 				if (serverid != 0) {
 					switch (serverid) {
 						case 2:
-							saveHeartMac("http://203.0.113.1:8068/");
+							saveServerDomain("http://203.0.113.1:8068/");
 							PictureUploader.setServerUrl ("http://203.0.113.1:8091/api/direct");
 							performFullSignIn();
 							break;
@@ -586,9 +586,9 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 					}
 				} else {
 					if (ClingCommonUtil.isPackageEtehealth()) {
-						saveHeartMac(ClingNetWorkService.getApiServerAddr());
+						saveServerDomain(ClingNetWorkService.getApiServerAddr());
 					} else {
-						saveHeartMac("http://203.0.113.2:8068/");
+						saveServerDomain("http://203.0.113.2:8068/");
 						PictureUploader.setServerUrl ("http://203.0.113.3:8091/api/direct");
 					}
 					performFullSignIn();

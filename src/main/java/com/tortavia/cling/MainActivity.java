@@ -1890,7 +1890,7 @@ public class MainActivity extends ClingBleBaseActivity {
             }
         });
         bgNormalImage = (ImageView) findViewById(R.id.Imgv_Main2_BgNormal);
-        createTipFilter();
+        setupHealthTiles();
         setupSportTrail();
         setHealthItemTypes();
         setupTrailClick();
@@ -2029,7 +2029,7 @@ public class MainActivity extends ClingBleBaseActivity {
             registerReceiver(bleUpdateReceiver, makeBleCommunicatorInterFilter());
             updateStreamingProgress(true, "From OnResume");
             healthPanelView.refreshUnits();
-            createTipFilter();
+            setupHealthTiles();
             setupSportTrail();
             layoutHealthItems();
             if (networkRequester != null) {
@@ -2364,7 +2364,7 @@ public class MainActivity extends ClingBleBaseActivity {
         return intentFilter;
     }
 
-    private void createTipFilter() {
+    private void setupHealthTiles() {
         View health_item_table = findViewById(R.id.Tlay_Main2_HealthItem);
         // The empty listener makes the table consume taps.
         health_item_table.setOnClickListener(new View.OnClickListener() {

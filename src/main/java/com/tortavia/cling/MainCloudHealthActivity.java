@@ -168,7 +168,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     private ArrayList<ActivityRecord> trailRecords = new ArrayList<>();
     private int trailRecordCount = 0;
     /**
-     * 1 week, 2 month, 3 year. These values are what updateSportTimeTab and isUserSelf switch on.
+     * 1 week, 2 month, 3 year. These values are what updateSportTimeTab and requestSportStats switch on.
      */
     private int sportTimeType = 1;//default as week
     /**
@@ -1274,7 +1274,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         }
     }
 
-    private void createTipFilter() {
+    private void checkGpsAndNotification() {
         showGpsOpenDialog();
         if (GeoUtil.needsNotificationCheck()) {
             checkNotificationEnabled();
@@ -1410,7 +1410,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
         setupListeners();
 
-        createTipFilter();
+        checkGpsAndNotification();
 
         WxApiHelper.register(this);
     }
@@ -1649,7 +1649,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     /**
      * Week enables the per-sport rows. Month and year disable them. Year returns early, loading
-     * its data through requestDayStats instead of isUserSelf. Unknown ids change nothing.
+     * its data through requestDayStats instead of requestSportStats. Unknown ids change nothing.
      */
     private View.OnClickListener sportTimeClickListener = new View.OnClickListener() {
 
@@ -1680,7 +1680,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             }
             setSportTabsClickable(enableTab);
             updateSportSpecVisibility();
-            isUserSelf(sportTimeType);
+            requestSportStats(sportTimeType);
             updateSportTimeTab(sportTimeType);
 
         }
@@ -1972,7 +1972,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
      * Requests sport stats from the start of the current week (type 1) or month (type 2) until
      * now. Any other type sends nothing.
      */
-    private void isUserSelf(int sportTimeType) {
+    private void requestSportStats(int sportTimeType) {
         if (networkRequester != null) {
             int userId = AppState.getInstance().getCurrentUserId();
             long startdate;

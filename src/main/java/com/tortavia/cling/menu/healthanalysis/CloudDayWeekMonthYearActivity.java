@@ -180,7 +180,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                     navigationBar.setNavTitle("每年数据");
                     int iCurrentYear = TimeUtils.getYear(currentTime);
                     updateTimeIndex(timeUnit, currentTime);
-                    isUserSelf(timeUnit);
+                    highlightTimeUnit(timeUnit);
                     // When networkRequester is null, requestChartData sends nothing and the year
                     // charts are not redrawn.
                     requestChartData(iCurrentYear);
@@ -236,7 +236,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                     currentTime = TimeUtils.getPreviousYearStart(currentTime);
                     LogUtil.info(logTag, "NewDaytime is " + TimeUtils.formatDateDots(currentTime));
                     iCurrentYear = TimeUtils.getYear(currentTime);
-                    isUserSelf(timeUnit);
+                    highlightTimeUnit(timeUnit);
                     requestChartData(iCurrentYear);
                     break;
                 case R.id.Imgv_DayWeekMonthYear_YearUnitRightNav:
@@ -246,7 +246,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                     currentTime = TimeUtils.getNextYearStart(currentTime);
                     LogUtil.info(logTag, "NewDaytime is " + TimeUtils.formatDateDots(currentTime));
                     iCurrentYear = TimeUtils.getYear(currentTime);
-                    isUserSelf(timeUnit);
+                    highlightTimeUnit(timeUnit);
                     requestChartData(iCurrentYear);
                     break;
                 case R.id.Imgv_DayWeekMonthYear_TimeIndexLeftNav:
@@ -745,7 +745,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
     /*
      * hide the unit nav arrows and highlight the selected time unit
      */
-    private void isUserSelf(final int showType) {
+    private void highlightTimeUnit(final int showType) {
         // All eight unit arrows are hidden every time this runs. Every unit text is reset to grey
         // before the selected one turns blue, and a showType outside 0..3 leaves all four grey.
         dayLeftNav.setVisibility(View.GONE);
@@ -1469,7 +1469,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
      * Binds every view and attaches navClickListener. It must run before any draw or refresh,
      * because those methods dereference these fields without null checks.
      */
-    private void createTipFilter() {
+    private void bindViews() {
         dayUnitLayout = (RelativeLayout) findViewById(R.id.Rlay_DayWeekMonthYear_DayUnit);
         dayLeftNav = (ImageView) findViewById(R.id.Imgv_DayWeekMonthYear_DayUnitLeftNav);
         dayUnitText = (TextView) findViewById(R.id.Txtv_DayWeekMonthYear_DayUnit);
@@ -1657,7 +1657,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
      */
     private void refreshChartsAndData() {
         updateTimeIndex(timeUnit, currentTime);
-        isUserSelf(timeUnit);
+        highlightTimeUnit(timeUnit);
         loadPageData();
     }
 
@@ -2014,7 +2014,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
             LogUtil.info(logTag, "NewDaytime is " + TimeUtils.formatDateDots(currentTime));
             int iCurrentYear = TimeUtils.getYear(currentTime);
             updateTimeIndex(timeUnit, currentTime);
-            isUserSelf(timeUnit);
+            highlightTimeUnit(timeUnit);
             requestChartData(iCurrentYear);
             return;
         } else {
@@ -2098,7 +2098,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
                 // response arrives.
                 int iCurrentYear = TimeUtils.getYear(currentTime);
                 updateTimeIndex(timeUnit, currentTime);
-                isUserSelf(timeUnit);
+                highlightTimeUnit(timeUnit);
                 requestChartData(iCurrentYear);
             }
         }
@@ -2237,9 +2237,9 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.enableTag(logTag);
-        // createTipFilter must come first. The first draw is the day view for the current time,
+        // bindViews must come first. The first draw is the day view for the current time,
         // since timeUnit starts at 0.
-        createTipFilter();
+        bindViews();
         refreshChartsAndData();
     }
 

@@ -544,7 +544,7 @@ public class PostActivity extends ClingNavigationActivity {
      * Fills the text box with a weekday prompt. Day 2 is Monday through day 7 is Saturday, and any
      * other value, including 1, gets the Sunday text.
      */
-    private void buildActionFilter() {
+    private void fillWeekdayPrompt() {
         final int nDay = TimeUtils.getWeekday(TimeUtils.getCurrentTime());
         if (contentEdit == null) {
             return;
@@ -952,7 +952,7 @@ public class PostActivity extends ClingNavigationActivity {
             imageListLayout.setVisibility(View.GONE);
             bubbleTipView.setVisibility(View.GONE);
             showTrackTip();
-            buildActionFilter();
+            fillWeekdayPrompt();
         } else if (hasBubbleTip()) {
             trackTipView.setVisibility(View.GONE);
             imageListLayout.setVisibility(View.GONE);

@@ -300,7 +300,7 @@ public class ChartsActivity extends ClingGestureActivity {
      * and temperature are listed only when supported. Sleep, steps, calories and distance are
      * always listed.
      */
-    private void buildActionFilter() {
+    private void buildActivityButtons() {
         if (activityButtons == null) {
             activityButtons = new ArrayList<ActivityButton>();
         } else {
@@ -806,7 +806,7 @@ public class ChartsActivity extends ClingGestureActivity {
         super.onResume();
         // Buttons are rebuilt on each resume, so their visibility follows the current support
         // checks. Binding must come after building, because it walks the rebuilt list.
-        buildActionFilter();
+        buildActivityButtons();
         bindActivityButtons();
     }
 }

@@ -70,7 +70,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 		
 		// Runs on every resume, so listeners are set again and the chart is redrawn from local
 		// records each time.
-		buildActionFilter();
+		setupAndDrawChart();
 	}
 	
 	private void findViews()
@@ -94,7 +94,7 @@ public class WeightChartDetailActivity extends ClingBaseActivity {
 		chartContainer = (RelativeLayout)findViewById(R.id.Rlay_TrailRecordHrTrend_DisplayZone);
 	}
 	
-	private void buildActionFilter()
+	private void setupAndDrawChart()
 	{
 		updateTitle();
 		

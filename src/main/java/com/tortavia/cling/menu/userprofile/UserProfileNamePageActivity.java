@@ -71,7 +71,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity impleme
      * Clears the icon's background and bitmap. Called before opening the camera or album and in
      * onPause.
      */
-    private void buildActionFilter()
+    private void clearUserIcon()
     {
         if (userIcon != null)
         {
@@ -345,7 +345,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity impleme
 
             @Override
             public void onClick(View v) {
-                buildActionFilter();
+                clearUserIcon();
                 try {
                     LogUtil.logInfo(TAG, "imagepath04 is  " + imagePath);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -363,7 +363,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity impleme
 
             @Override
             public void onClick(View v) {
-                buildActionFilter();
+                clearUserIcon();
 
                 LogUtil.logInfo(TAG, "default image uri: %s", outputUri);
                 Intent intent = new Intent();
@@ -425,7 +425,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity impleme
     protected void onPause() {
         LogUtil.logInfo(TAG, "onPause() entered.");
         // The icon is cleared when paused. onNetworkReady loads it again from imagePath.
-        this.buildActionFilter();
+        this.clearUserIcon();
         super.onPause();
     }
 

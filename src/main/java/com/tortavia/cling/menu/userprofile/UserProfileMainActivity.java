@@ -55,7 +55,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
      * going to responseListener. If networkService is null, nothing is sent and the call only
      * logs.
      */
-    private void buildActionFilter()
+    private void editUserProfile()
     {
         Map<String, Object> data = new HashMap<String, Object>();
 
@@ -101,7 +101,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         if (networkService != null)
         {
             LogUtil.logInfo(TAG, "mClingNetWorkService in onNetworkServiceConnected is ok");
-            buildActionFilter();
+            editUserProfile();
         }
         else
             LogUtil.logInfo(TAG, "mClingNetWorkService in onNetworkServiceConnected is null");
@@ -225,7 +225,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
                 // once. Returning false lets the default IME handling run as well.
                 pwModel.signature = signatureEdit.getText().toString();
                 LogUtil.logInfo(TAG, "PriwriteModel.mMemberSign is" + pwModel.signature);
-                buildActionFilter();
+                editUserProfile();
                 return false;
             }
         });

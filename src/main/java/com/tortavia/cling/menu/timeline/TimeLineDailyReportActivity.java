@@ -336,7 +336,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             // not duplicated, then draws in the current zoom mode.
             if (msg.what == MSG_DETAIL_LOADED) {
             	if (msg.arg1 == 1) {
-	                buildActionFilter();
+	                clearLabels();
 	                if (zoomedIn) {
 	                    loadTimelineLabels(startTime, endTime);
 	                } else {
@@ -419,14 +419,14 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             // Clears stars and good backgrounds from the previous view before updateDailySummary,
             // which only sets them.
             resetSummaryViews();
-            buildActionFilter();
+            clearLabels();
             updateDailySummary(startTime, endTime);
             loadTimelineLabels(startTime, endTime);
         } else {
             zoomButton.setBackgroundResource(R.drawable.zoom_in);
             briefScrollView.setVisibility(View.GONE);
             detailReportLayout.setVisibility(View.GONE);
-            buildActionFilter();
+            clearLabels();
             addBriefLabels(startTime, endTime);
         }
     }
@@ -1052,7 +1052,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
      * Hides the mood timeline view and empties the table. It must run before a day's labels are
      * drawn, or rows accumulate.
      */
-    protected void buildActionFilter() {
+    protected void clearLabels() {
         int childCount = timelineTable.getChildCount();
         LogUtil.info(logTag, "clearlabel is in action");
         int hideval = View.INVISIBLE;
@@ -1208,7 +1208,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     tomorrowClickable = false;
                     dateRightButton.setEnabled(false);
                     resetSummaryViews();
-                    buildActionFilter();
+                    clearLabels();
 
                     // From today's partial range (start of today to now) this yields yesterday's
                     // full range.
@@ -1261,7 +1261,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     yesterdayClickable = false;
                     dateLeftButton.setEnabled(false);
                     resetSummaryViews();
-                    buildActionFilter();
+                    clearLabels();
 
                     // Moving forward from a full day puts endTime on the next day's last second. A
                     // previous end of S + 86399 becomes S + 172799, whose day start is S + 86400.

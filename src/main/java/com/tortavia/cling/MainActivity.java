@@ -1926,7 +1926,7 @@ public class MainActivity extends ClingBleBaseActivity {
     public void onDestroy() {
         // Cleared so the next onResume reloads the panel. The ad timer is cancelled so its
         // onFinish does not run the startup checks after destroy.
-        AppState.getInstance().syncing = false;
+        AppState.getInstance().loggedIn = false;
         if (adCountDownTimer != null) {
             adCountDownTimer.cancel();
             adCountDownTimer = null;
@@ -1993,11 +1993,11 @@ public class MainActivity extends ClingBleBaseActivity {
         LogUtil.logInfo(TAG, "onResume() entered");
         super.onResume();
         try {
-            // syncing allows a single panel refresh until onDestroy clears it.
-            if (!AppState.getInstance().syncing) {
+            // loggedIn allows a single panel refresh until onDestroy clears it.
+            if (!AppState.getInstance().loggedIn) {
                 DaySummary ranking = ClingCommonUtil.getDaySummary(TimeUtils.getDayBeginNow());
                 refreshHealthPanel(ranking);
-                AppState.getInstance().syncing = true;
+                AppState.getInstance().loggedIn = true;
             }
 
             blurLevel = ClingSharedPreferenceUtil.getInstance().getBackgroundIndex();

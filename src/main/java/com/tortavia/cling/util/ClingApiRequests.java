@@ -672,11 +672,11 @@ public class ClingApiRequests extends ClingNetworkApi {
     }
 
     /**
-     * Sends only while a device name is set and syncing is true. Otherwise the location is dropped
+     * Sends only while an access token is set and loggedIn is true. Otherwise the location is dropped
      * without calling the listener.
      */
     public void uploadUserLocation(double lat, double lng, ResponseListener listener) {
-        if (AppState.getInstance().accessToken == null || !AppState.getInstance().syncing)
+        if (AppState.getInstance().accessToken == null || !AppState.getInstance().loggedIn)
             return;
 
         Map<String, Object> reqmap = new HashMap<String, Object>();

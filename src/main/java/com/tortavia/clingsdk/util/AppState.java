@@ -56,7 +56,7 @@ public class AppState {
     public boolean googleMapEnabled;
     public boolean wasLost;
     public int pendingCount;
-    public boolean syncing;
+    public boolean loggedIn;
     public ClingCommunicatorService communicatorService;
     public String language;
     public FirmwareUpdateInfo userSettings;
@@ -98,7 +98,7 @@ public class AppState {
         pendingKeys = null;
         region = null;
         dailyGoal = new DailyGoal();
-        syncing = false;
+        loggedIn = false;
         bound = false;
         paired = false;
         scanning = false;

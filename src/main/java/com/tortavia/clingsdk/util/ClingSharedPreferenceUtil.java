@@ -602,7 +602,7 @@ public class ClingSharedPreferenceUtil {
     }
 
     public void setLoginFlag(boolean bLogin) {
-        AppState.getInstance().syncing = bLogin;
+        AppState.getInstance().loggedIn = bLogin;
         putBoolean("cling_login_flag",  bLogin);
         if (bLogin == false) {
             if (preferences != null) {
@@ -617,8 +617,8 @@ public class ClingSharedPreferenceUtil {
         if (null == preferences) {
             return false;
         }
-        AppState.getInstance().syncing = preferences.getBoolean("cling_login_flag", false);
-        return AppState.getInstance().syncing;
+        AppState.getInstance().loggedIn = preferences.getBoolean("cling_login_flag", false);
+        return AppState.getInstance().loggedIn;
     }
 
     public String getDeviceToken() {

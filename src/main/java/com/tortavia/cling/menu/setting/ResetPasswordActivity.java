@@ -78,7 +78,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
 
             @Override
             public void onClick(View view) {
-                if (AppState.getInstance().syncing) {
+                if (AppState.getInstance().loggedIn) {
                     boolean emailVerified = AppState.getInstance().getCachedUserInfo().emailVerified;
                     String phone = AppState.getInstance().getCachedUserInfo().phone;
                     if (!emailVerified) {
@@ -107,7 +107,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppState.getInstance().syncing) {
+                if (AppState.getInstance().loggedIn) {
                     boolean emailVerified = AppState.getInstance().getCachedUserInfo().emailVerified;
                     LogUtil.debug(TAG, "IsSignUpEmail is " + emailVerified);
                     if (emailVerified) {
@@ -200,7 +200,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity {
 
     @Override
     protected boolean skipSessionCheck() {
-        return !AppState.getInstance().syncing;
+        return !AppState.getInstance().loggedIn;
     }
 
     private void updatePageVisibility() {

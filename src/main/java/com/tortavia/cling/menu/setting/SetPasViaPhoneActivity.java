@@ -386,7 +386,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
         viaWay = bundle.getInt("VIA_WAY", 0);
         // Being signed in is taken from the sync state. The same flag decides below whether the
         // session check runs.
-        isSignIn = AppState.getInstance().syncing;
+        isSignIn = AppState.getInstance().loggedIn;
 
         initViews(viaWay);
     }
@@ -406,8 +406,8 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
 
     @Override
     protected boolean skipSessionCheck() {
-        // The session check is skipped when not syncing, so this page can be used to reset a
+        // The session check is skipped when not logged in, so this page can be used to reset a
         // password before logging in.
-        return !AppState.getInstance().syncing;
+        return !AppState.getInstance().loggedIn;
     }
 }

@@ -28,7 +28,7 @@ public class AppState {
     public AccountInfo healthSummary;
     public boolean initialized;
     public boolean scanning;
-    public boolean paired;
+    public boolean bleServiceStarted;
     public boolean bound;
     public PERIPHERAL_DEVICE_INFO_CONTEXT deviceInfoContext;
     public DaySummary cachedRecord;
@@ -100,7 +100,7 @@ public class AppState {
         dailyGoal = new DailyGoal();
         loggedIn = false;
         bound = false;
-        paired = false;
+        bleServiceStarted = false;
         scanning = false;
         online = false;
         density = 1.204F;

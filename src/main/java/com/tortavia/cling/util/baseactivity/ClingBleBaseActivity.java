@@ -32,19 +32,19 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
 
     public void StartBleService() {
         {
-            // AppState.paired acts as a process-wide "started" flag. startService runs once until
+            // AppState.bleServiceStarted is process-wide. startService runs once until
             // StopBleService clears the flag.
-            if (!AppState.getInstance().paired) {
+            if (!AppState.getInstance().bleServiceStarted) {
                 LogUtil.debug(simpleClassName, "StartBleService() entered.");
-                AppState.getInstance().paired = true;
+                AppState.getInstance().bleServiceStarted = true;
                 startService(new Intent(this, ClingCommunicatorService.class));
             }
         }
     }
 
     public void StopBleService() {
-        if (AppState.getInstance().paired) {
-            AppState.getInstance().paired = false;
+        if (AppState.getInstance().bleServiceStarted) {
+            AppState.getInstance().bleServiceStarted = false;
             stopService(new Intent(this, ClingCommunicatorService.class));
         }
     }

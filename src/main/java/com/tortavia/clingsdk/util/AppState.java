@@ -33,7 +33,7 @@ public class AppState {
     public PERIPHERAL_DEVICE_INFO_CONTEXT deviceInfoContext;
     public DaySummary cachedRecord;
     public String accountId;
-    public String currentScreen;
+    public String macAddress;
     public String[] pendingKeys;
     public String serialNumber;
     public String modelName;
@@ -108,7 +108,7 @@ public class AppState {
         networkService = null;
         communicatorService = null;
         displayMetrics = null;
-        currentScreen = null;
+        macAddress = null;
         weatherList = null;
         weatherLoaded = false;
         userSettings = null;

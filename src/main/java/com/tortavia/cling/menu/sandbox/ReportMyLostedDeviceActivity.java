@@ -155,7 +155,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     }
 
     private void loadMacAddress() {
-        String macAddress = AppState.getInstance().currentScreen;
+        String macAddress = AppState.getInstance().macAddress;
         if (macAddress != null) {
             this.lostReport.macAddress = macAddress;
         }

@@ -45,7 +45,7 @@ public class AppState {
     public Bitmap backgroundBitmap;
     /** The trail's route in screen points for the outdoor share card (empty until a page sets it). */
     public ArrayList<android.graphics.Point> trailPoints = new ArrayList<android.graphics.Point>();
-    public float density;
+    public float bundledFirmwareVersion;
     public long lastSyncTime;
     public DaySummary todayRecord;
     public int dataIndex;
@@ -103,7 +103,7 @@ public class AppState {
         bleServiceStarted = false;
         scanning = false;
         online = false;
-        density = 1.204F;
+        bundledFirmwareVersion = 1.204F;
         lastSyncTime = 0L;
         networkService = null;
         communicatorService = null;

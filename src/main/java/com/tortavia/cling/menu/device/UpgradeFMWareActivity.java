@@ -71,7 +71,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 	{
 		super.onCreate(savedInstanceState);
 		LogUtil.enableTag(TAG);
-		dbgToast("upgrade to "+ AppState.getInstance().density);
+		dbgToast("upgrade to "+ AppState.getInstance().bundledFirmwareVersion);
 		handler = new Handler();
 
 		if(AppState.getInstance().userSettings!=null) {
@@ -200,15 +200,15 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 						if(GeoUtil.useBundledFirmware() && redownload){
 							//local
 							LogUtil.info(TAG, "小于1.204 upgrade filestream");
-							if(AppState.getInstance().density == 1.204F){
+							if(AppState.getInstance().bundledFirmwareVersion == 1.204F){
 								is = getResources().openRawResource(R.raw.cling_peak_1_204);
 							}
 							
-							if(AppState.getInstance().density == 1.295F){
+							if(AppState.getInstance().bundledFirmwareVersion == 1.295F){
 								is = getResources().openRawResource(R.raw.cling_peak_1_295);
 							}
 							
-							if(AppState.getInstance().density == 1.296F){
+							if(AppState.getInstance().bundledFirmwareVersion == 1.296F){
 								is = getResources().openRawResource(R.raw.cling_peak_1_296);
 							}
 						}else{
@@ -382,7 +382,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 			communicator = communicatorService;
 
             if (communicator.getmRegDeviceInfo() != null && communicator.getmRegDeviceInfo().softwareVersion!= null) {
-                if(Float.parseFloat(communicator.getmRegDeviceInfo().softwareVersion) < AppState.getInstance().density){
+                if(Float.parseFloat(communicator.getmRegDeviceInfo().softwareVersion) < AppState.getInstance().bundledFirmwareVersion){
                     showLowVersionDialog();
                 }
             }

@@ -1764,7 +1764,7 @@ public class MainActivity extends ClingBleBaseActivity {
         // Init preferences
         ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
         AppState.getInstance().googleMapEnabled = prefs.isGoogleMapEnabled();
-        AppState.getInstance().wasLost = prefs.isLocationSourceEnabled();
+        AppState.getInstance().locationSourceEnabled = prefs.isLocationSourceEnabled();
 
         ClingCommonUtil.initDatabase(this);
         reconnectOnResume = true;

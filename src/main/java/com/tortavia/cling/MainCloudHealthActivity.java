@@ -1395,7 +1395,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         AppState.getInstance().launchTime = TimeUtils.nowSeconds();
         ClingSharedPreferenceUtil preferences = ClingSharedPreferenceUtil.getInstance();
         AppState.getInstance().googleMapEnabled = preferences.isGoogleMapEnabled();
-        AppState.getInstance().wasLost = preferences.isLocationSourceEnabled();
+        AppState.getInstance().locationSourceEnabled = preferences.isLocationSourceEnabled();
         ClingCommonUtil.initDatabase((Context) this);
 
         needNetworkService = true;

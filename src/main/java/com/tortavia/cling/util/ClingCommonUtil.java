@@ -3553,7 +3553,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
     public static boolean isGlobalFlagEnabled() {
         final AppState               st      = AppState.getInstance();
 
-        return st.googleMapEnabled && !st.wasLost;
+        return st.googleMapEnabled && !st.locationSourceEnabled;
     }
 
     public static boolean isOtherTrail(ActivityRecord record) {

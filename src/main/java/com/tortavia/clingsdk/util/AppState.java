@@ -54,7 +54,7 @@ public class AppState {
     public long sessionStartTime;
     public boolean needsUpdate;
     public boolean googleMapEnabled;
-    public boolean wasLost;
+    public boolean locationSourceEnabled;
     public int pendingCount;
     public boolean loggedIn;
     public ClingCommunicatorService communicatorService;
@@ -117,7 +117,7 @@ public class AppState {
         autoSync = false;
         firstRun = true;
         googleMapEnabled = false;
-        wasLost = false;
+        locationSourceEnabled = false;
         needsUpdate = false;
         healthSummary = null;
         lastEventTime = 0L;

@@ -2540,8 +2540,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogUtil.debug(TAG, "Sync MinuteData Progress:" + appState.selectedIndex);
-                updateSyncProgress(appState.selectedIndex);
+                LogUtil.debug(TAG, "Sync MinuteData Progress:" + appState.syncProgress);
+                updateSyncProgress(appState.syncProgress);
             }
         });
     }

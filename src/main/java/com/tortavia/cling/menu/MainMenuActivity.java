@@ -584,9 +584,9 @@ public class MainMenuActivity extends ClingBleBaseActivity {
         }
 
         TextView mBleConnectState = (TextView) findViewById(R.id.Text_Menu_BlueToothConnectState);
-        // selectedIndex is read as sync progress in percent: 100 or more shows synced, 1..99 shows
+        // syncProgress is the sync progress in percent: 100 or more shows synced, 1..99 shows
         // syncing with the number, and 0 or less shows connected.
-        int iProgress = AppState.getInstance().selectedIndex;
+        int iProgress = AppState.getInstance().syncProgress;
 
         LogUtil.debug(this.tag, "sync progress: " + iProgress);
         int strId;

@@ -61,7 +61,7 @@ public class AppState {
     public String language;
     public FirmwareUpdateInfo userSettings;
     public ArrayList<PERIPHERAL_WEATHER_DATA> weatherList;
-    public int selectedIndex;
+    public int syncProgress;
     public DeviceSlot[] slots;
     public boolean retainFlag;
     public int retryCount;

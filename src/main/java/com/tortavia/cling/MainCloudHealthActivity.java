@@ -1015,8 +1015,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 LogUtil.debug(TAG, "file/updatecling map is " + data.toString());
                 // latestFirmwareVersion stays null, and no upgrade is offered, when no user
                 // settings are cached.
-                if (AppState.getInstance().userSettings != null) {
-                    latestFirmwareVersion = AppState.getInstance().userSettings.version;
+                if (AppState.getInstance().firmwareUpdate != null) {
+                    latestFirmwareVersion = AppState.getInstance().firmwareUpdate.version;
                 }
 
                 refreshFirmwareState();
@@ -1485,8 +1485,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         // The latest firmware version is re-requested when no settings are cached or the last
         // check is over 300 seconds old. For example, a check time of 1000 and a current time of
         // 1301 triggers a request.
-        if (AppState.getInstance().userSettings == null ||
-                TimeUtils.nowSeconds() - AppState.getInstance().userSettings.timestamp > refreshIntervalSec) {
+        if (AppState.getInstance().firmwareUpdate == null ||
+                TimeUtils.nowSeconds() - AppState.getInstance().firmwareUpdate.timestamp > refreshIntervalSec) {
             requestLatestFirmwareVersion();
         }
         try {
@@ -2610,11 +2610,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void showFirmwareUpgradeDialog() {
-        // latestFirmwareVersion is only set while AppState.userSettings is non-null, so
-        // userSettings is read here without a check.
+        // latestFirmwareVersion is only set while AppState.firmwareUpdate is non-null, so
+        // firmwareUpdate is read here without a check.
         final AlertDialog dialog = createAlertDialog(this, 2,
                 latestFirmwareVersion != null ? getString(R.string.Text_Cloud_NewFirmWareRemindTitle) + " " + latestFirmwareVersion : "",
-                AppState.getInstance().userSettings.description != null ? "" + AppState.getInstance().userSettings.description : "");
+                AppState.getInstance().firmwareUpdate.description != null ? "" + AppState.getInstance().firmwareUpdate.description : "");
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.String_OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {

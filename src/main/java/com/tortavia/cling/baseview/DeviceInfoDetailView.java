@@ -111,15 +111,15 @@ public class DeviceInfoDetailView extends ClingBaseView {
         if(deviceInfoContext.softwareVersion != null){
             currentVersionText.setText(deviceInfoContext.softwareVersion);
             newVersionTitleRed.setVisibility(GONE);
-            if(AppState.getInstance().userSettings != null
-                       && (AppState.getInstance().userSettings.version != null)){
-                newVersionText.setText(AppState.getInstance().userSettings.version);
+            if(AppState.getInstance().firmwareUpdate != null
+                       && (AppState.getInstance().firmwareUpdate.version != null)){
+                newVersionText.setText(AppState.getInstance().firmwareUpdate.version);
 
                 if(deviceInfoContext.softwareVersion != null){
                     // The comparison reads the software version from AppState's device info
                     // context rather than from the argument; a positive result shows both the row
                     // and the red title.
-                    if(ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.version,
+                    if(ClingCommonUtil.compareVersion(AppState.getInstance().firmwareUpdate.version,
                                                        AppState.getInstance().getDeviceInfoContext().softwareVersion) > 0) {
                         newVersionRow.setVisibility(VISIBLE);
                         newVersionTitleRed.setVisibility(VISIBLE);

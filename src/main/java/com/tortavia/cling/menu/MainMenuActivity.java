@@ -76,7 +76,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * Compared against TimeUtils.now() minus userSettings.timestamp, so it is in the same unit as
+     * Compared against TimeUtils.now() minus firmwareUpdate.timestamp, so it is in the same unit as
      * those two values.
      */
     private final long staleSyncThreshold = 300;
@@ -97,9 +97,9 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     protected void onNetworkReady() {
         // Firmware info is fetched again when none is cached, when the cached copy is older than
         // staleSyncThreshold, or when the app language setting is not 0.
-        if (AppState.getInstance().userSettings == null
+        if (AppState.getInstance().firmwareUpdate == null
                 || TimeUtils.now()
-                - AppState.getInstance().userSettings.timestamp > staleSyncThreshold
+                - AppState.getInstance().firmwareUpdate.timestamp > staleSyncThreshold
                 || ClingSharedPreferenceUtil.getInstance().getAppLanguage() != 0) {
             this.requestLatestFirmwareVersion();
         }
@@ -761,7 +761,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                 LogUtil.debug(MainMenuActivity.this.tag, "file/updatecling map is " + map.toString());
                 Map<String, Object> data = (Map<String, Object>) map.get("data");
                 if (data != null) {
-                    AppState.getInstance().userSettings = new FirmwareUpdateInfo(data);
+                    AppState.getInstance().firmwareUpdate = new FirmwareUpdateInfo(data);
                 }
                 MainMenuActivity.this.updateFirmwareUpgradeHint();
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl
@@ -850,17 +850,17 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 View mTextView = findViewById(R.id.Text_Menu_Firmware_Upgrade_Hint);
-                if (AppState.getInstance().userSettings == null) {
+                if (AppState.getInstance().firmwareUpdate == null) {
                     LogUtil.debug(MainMenuActivity.this.tag, "ClingData.getInstance().mCfim == null");
                 }
 
                 // The hint shows only for non-V2 devices that have a valid URL, both version
                 // strings, and a server version newer than the device's (compareVersion > 0).
-                if (AppState.getInstance().userSettings != null && !GeoUtil.isBand2Device() &&
-                        GeoUtil.isValidString(AppState.getInstance().userSettings.url) && AppState.getInstance().userSettings.version != null &&
+                if (AppState.getInstance().firmwareUpdate != null && !GeoUtil.isBand2Device() &&
+                        GeoUtil.isValidString(AppState.getInstance().firmwareUpdate.url) && AppState.getInstance().firmwareUpdate.version != null &&
                         AppState.getInstance().getDeviceInfoContext() != null &&
                         AppState.getInstance().getDeviceInfoContext().softwareVersion != null &&
-                        ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.version,
+                        ClingCommonUtil.compareVersion(AppState.getInstance().firmwareUpdate.version,
                                 AppState.getInstance().getDeviceInfoContext().softwareVersion) > 0) {
                     mTextView.setVisibility(View.VISIBLE);
                 } else {

@@ -59,7 +59,7 @@ public class AppState {
     public boolean loggedIn;
     public ClingCommunicatorService communicatorService;
     public String language;
-    public FirmwareUpdateInfo userSettings;
+    public FirmwareUpdateInfo firmwareUpdate;
     public ArrayList<PERIPHERAL_WEATHER_DATA> weatherList;
     public int syncProgress;
     public DeviceSlot[] slots;
@@ -111,7 +111,7 @@ public class AppState {
         macAddress = null;
         weatherList = null;
         weatherLoaded = false;
-        userSettings = null;
+        firmwareUpdate = null;
         timestamps = null;
         notificationsEnabled = false;
         autoSync = false;

@@ -378,9 +378,9 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
         handler = new Handler();
 
-        if (AppState.getInstance().userSettings != null) {
-            latestVersion = AppState.getInstance().userSettings.version;
-            firmwareUrl = AppState.getInstance().userSettings.url;
+        if (AppState.getInstance().firmwareUpdate != null) {
+            latestVersion = AppState.getInstance().firmwareUpdate.version;
+            firmwareUrl = AppState.getInstance().firmwareUpdate.url;
         }
 
         viewList = new ArrayList<View>();
@@ -532,7 +532,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
     @Override
     protected void onNetworkReady() {
-        if (networkRequester != null && AppState.getInstance().userSettings == null) {
+        if (networkRequester != null && AppState.getInstance().firmwareUpdate == null) {
             int deviceModel = GeoUtil.getClingDeviceType();
             if (GeoUtil.isSecondGenModel() && GeoUtil.isOverseasRegion()) {
                 networkRequester.getLatestVersion("b8", deviceModel, networkCallback);
@@ -877,7 +877,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     private void showNewVersionCard() {
-        if (AppState.getInstance().userSettings == null)
+        if (AppState.getInstance().firmwareUpdate == null)
             return;
 
         View parentLayout = (viewList.get(0));
@@ -892,10 +892,10 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             }
         });
 
-        if (AppState.getInstance().userSettings.description != null) {
+        if (AppState.getInstance().firmwareUpdate.description != null) {
             TextView info = (TextView) viewList.get(0)
                     .findViewById(R.id.Txtv_ConnectClingDeviceInfoNew_NewVersionUpgradeInfo);
-            info.setText(AppState.getInstance().userSettings.description);
+            info.setText(AppState.getInstance().firmwareUpdate.description);
         }
 
         ImageView deviceIcon = (ImageView) (viewList.get(0))
@@ -1343,7 +1343,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                                                 if (communicator != null) {
                                                     communicator.unbindDevice();
                                                     showDefaultWaitingDialog();
-                                                    AppState.getInstance().userSettings = null;
+                                                    AppState.getInstance().firmwareUpdate = null;
                                                 } else {
                                                     LogUtil.debug(logTag,
                                                             "cling communicator is not existing now");
@@ -2634,7 +2634,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                         LogUtil.debug(logTag,
                                 String.format("got update info: " + updateInfo.toString()));
                     }
-                    AppState.getInstance().userSettings = updateInfo;
+                    AppState.getInstance().firmwareUpdate = updateInfo;
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit?")) {
                 if (networkRequester != null) {

@@ -74,9 +74,9 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 		dbgToast("upgrade to "+ AppState.getInstance().bundledFirmwareVersion);
 		handler = new Handler();
 
-		if(AppState.getInstance().userSettings!=null) {
-			firmwareVersion = AppState.getInstance().userSettings.version;
-			firmwareUrl = AppState.getInstance().userSettings.url;
+		if(AppState.getInstance().firmwareUpdate!=null) {
+			firmwareVersion = AppState.getInstance().firmwareUpdate.version;
+			firmwareUrl = AppState.getInstance().firmwareUpdate.url;
 		}
 		
 		if(AppState.getInstance().bound) {
@@ -105,7 +105,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 		this.bindClingCommService();
 		// request the update info only when none is cached
 		if(networkRequester != null){
-			if( AppState.getInstance().userSettings == null){
+			if( AppState.getInstance().firmwareUpdate == null){
 				LogUtil.info(TAG, "UpgradeFMWareActivity ClingData.getInstance().mCfim == null is in");
 				int requestLang = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
 				networkRequester.getLatestVersionByLang(requestLang, updateCallback);
@@ -358,8 +358,8 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 			newVersionCodeView.setText(firmwareVersion + " - 新版本功能：");
 		}
 
-		if (AppState.getInstance().userSettings != null && AppState.getInstance().userSettings.description != null) {
-			newVersionContentView.setText(AppState.getInstance().userSettings.description);
+		if (AppState.getInstance().firmwareUpdate != null && AppState.getInstance().firmwareUpdate.description != null) {
+			newVersionContentView.setText(AppState.getInstance().firmwareUpdate.description);
 		}
 		
 		upgradeNowView.setOnClickListener(upgradeClickListener);
@@ -641,7 +641,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 					
 					LogUtil.info(TAG, String.format("got update info: " + info.toString()));
 					
-					AppState.getInstance().userSettings = info;
+					AppState.getInstance().firmwareUpdate = info;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -343,9 +343,9 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
                                 // Closed by the delayed dismiss in onDeregisterDone.
                                 // onRemoveFinished then finishes the page.
                                 showDefaultWaitingDialog();
-                                // With userSettings null, hasNewerFirmware returns false from here
+                                // With firmwareUpdate null, hasNewerFirmware returns false from here
                                 // on.
-                                AppState.getInstance().userSettings = null;
+                                AppState.getInstance().firmwareUpdate = null;
                             } else {
                                 LogUtil.log(simpleClassName, "cling communicator is not existing now");
                             }
@@ -365,7 +365,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * True only if device info has a software version, userSettings has a firmware version, and
+     * True only if device info has a software version, firmwareUpdate has a firmware version, and
      * compareVersion(stored firmware, device software) is positive. Any null or empty value gives
      * false.
      */
@@ -374,9 +374,9 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
 
         return devInfo != null
                 && !TextUtils.isEmpty(devInfo.softwareVersion)
-                && AppState.getInstance().userSettings != null
-                && !TextUtils.isEmpty(AppState.getInstance().userSettings.version)
-                && ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.version,
+                && AppState.getInstance().firmwareUpdate != null
+                && !TextUtils.isEmpty(AppState.getInstance().firmwareUpdate.version)
+                && ClingCommonUtil.compareVersion(AppState.getInstance().firmwareUpdate.version,
                 devInfo.softwareVersion) > 0 ? true : false;
     }
 

@@ -2007,7 +2007,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
                                     // User settings are dropped only after an unbind request has
                                     // been issued.
-                                    AppState.getInstance().userSettings = null;
+                                    AppState.getInstance().firmwareUpdate = null;
                                 } else
                                     {
                                     LogUtil.b(TAG, "cling communicator is not existing now");

@@ -19,7 +19,7 @@ import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 
 /**
- * Shows the device name and the upgrade notes from userSettings. The button opens the firmware
+ * Shows the device name and the upgrade notes from firmwareUpdate. The button opens the firmware
  * upgrade page.
  */
 public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
@@ -159,7 +159,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
         setUpgradeEnabled(false);
         this.upgradeTextView.setOnClickListener((view) -> this.onUpgradeClick(view));
         showDeviceName();
-        // Notes come from userSettings. When userSettings is null, the layout's default text
+        // Notes come from firmwareUpdate. When firmwareUpdate is null, the layout's default text
         // stays.
         showUpgradeInfo();
     }
@@ -170,8 +170,8 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
     }
 
     void showUpgradeInfo() {
-        if (AppState.getInstance().userSettings != null) {
-            upgradeInfoTextView.setText(AppState.getInstance().userSettings.description);
+        if (AppState.getInstance().firmwareUpdate != null) {
+            upgradeInfoTextView.setText(AppState.getInstance().firmwareUpdate.description);
         }
     }
 
@@ -216,13 +216,13 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
     boolean hasNewerFirmware() {
         PERIPHERAL_DEVICE_INFO_CONTEXT devInfo = getLatestDeviceInfo();
 
-        // Requires device info with a software version, userSettings with a firmware version, and
+        // Requires device info with a software version, firmwareUpdate with a firmware version, and
         // compareVersion(stored firmware, device software) to be positive.
         return devInfo != null
                 && !TextUtils.isEmpty(devInfo.softwareVersion)
-                && AppState.getInstance().userSettings != null
-                && !TextUtils.isEmpty(AppState.getInstance().userSettings.version)
-                && ClingCommonUtil.compareVersion(AppState.getInstance().userSettings.version, devInfo.softwareVersion) > 0
+                && AppState.getInstance().firmwareUpdate != null
+                && !TextUtils.isEmpty(AppState.getInstance().firmwareUpdate.version)
+                && ClingCommonUtil.compareVersion(AppState.getInstance().firmwareUpdate.version, devInfo.softwareVersion) > 0
                 ? true : false;
     }
 

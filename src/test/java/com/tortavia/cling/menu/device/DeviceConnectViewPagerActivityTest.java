@@ -112,7 +112,7 @@ public class DeviceConnectViewPagerActivityTest {
     @Test
     public void upgradesTheBandsFirmware() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        SignedInApp.await(() -> AppState.getInstance().userSettings != null);
+        SignedInApp.await(() -> AppState.getInstance().firmwareUpdate != null);
         SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_Top));
         final Activity details = app.follow(menu);
         final View newVersion = details.findViewById(R.id.Llay_ConnectClingDeviceInfoNew_DeviceControlPanelVersionNewVersion);
@@ -125,6 +125,6 @@ public class DeviceConnectViewPagerActivityTest {
         SignedInApp.tap(details.findViewById(R.id.Txtv_ConnectClingDeviceInfoNew_NewVersionUpgradeButton));
 
         SignedInApp.await(() -> app.band.kept.containsKey(ClingCommunicatorService.OP_FIRMWARE));
-        assertEquals("2.0.0", AppState.getInstance().userSettings.version);
+        assertEquals("2.0.0", AppState.getInstance().firmwareUpdate.version);
     }
 }

@@ -218,7 +218,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity{
 			final AccountInfo user = UserLoginDb.getDefaultUser();
 			if (user != null) {
 				// load user info to cache
-				AppState.getInstance().healthSummary = user;
+				AppState.getInstance().accountInfo = user;
 
 				readCredentialsFromInputs();
 				handleSignInState(user);

@@ -432,7 +432,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             Logger.info(simpleClassName, "isAutoSignIn : " + blinkEnabled);
             //default user exists
 
-            AppState.getInstance().healthSummary = culim;
+            AppState.getInstance().accountInfo = culim;
 
             email = culim.username;
             password = culim.password;

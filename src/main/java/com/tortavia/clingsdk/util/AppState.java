@@ -25,7 +25,7 @@ public class AppState {
     private static int syncState = 0;
     public static NotificationInfo activeProfile = null;
     private static UserProfile2 cachedUserInfo = null;
-    public AccountInfo healthSummary;
+    public AccountInfo accountInfo;
     public boolean initialized;
     public boolean scanning;
     public boolean bleServiceStarted;
@@ -119,7 +119,7 @@ public class AppState {
         googleMapEnabled = false;
         locationSourceEnabled = false;
         needsUpdate = false;
-        healthSummary = null;
+        accountInfo = null;
         lastEventTime = 0L;
         sessionStartTime = 0L;
         baseTime = DateUtil.getCurrentSeconds();
@@ -183,10 +183,10 @@ public class AppState {
     }
 
     public AccountInfo getHealthSummary() {
-        if (healthSummary == null) {
-            healthSummary = new AccountInfo();
+        if (accountInfo == null) {
+            accountInfo = new AccountInfo();
         }
-        return healthSummary;
+        return accountInfo;
     }
 
     public UserProfile2 getCachedUserInfo() {

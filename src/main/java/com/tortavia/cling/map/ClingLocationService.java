@@ -198,7 +198,7 @@ public class ClingLocationService extends Service implements LocationListener,
         record.runDistance = runDistance;
         record.runTime = runTime / 1000;
         record.pace = runDistance > 0 ? runTime / runDistance : 0; // ms per m = s per km
-        record.calories = ImageCacheManager.getInstance().sizeFactor;
+        record.calories = ImageCacheManager.getInstance().trailCalories;
         TrailRecordDao.saveRecord(record, false);
     }
 
@@ -269,10 +269,10 @@ public class ClingLocationService extends Service implements LocationListener,
         if (mapViewTracking) {
             runDistance += sample.distance;
             runTime += sample.duration;
-            ImageCacheManager.getInstance().lastAccessTime = runTime;
+            ImageCacheManager.getInstance().runTime = runTime;
             if (sample.duration > 0) {
-                // the trail's calories (sizeFactor), as the first trail page estimates them
-                ImageCacheManager.getInstance().sizeFactor += MyTrailStartActivity.estimateCalories(lastTrackMillis, now, sample.distance);
+                // the trail's calories (trailCalories), as the first trail page estimates them
+                ImageCacheManager.getInstance().trailCalories += MyTrailStartActivity.estimateCalories(lastTrackMillis, now, sample.distance);
             }
         }
         lastTrackLocation = location;

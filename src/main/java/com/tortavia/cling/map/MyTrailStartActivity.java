@@ -214,9 +214,9 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     lastLocation.getLongitude(), lat, lon);
                     LogUtil.debug(logTag, "fDistance is " + fDistance);
 
-                    // pivotX adds every accepted segment, moving or not. It is the total distance
+                    // trailDistance adds each accepted segment, moving or not. This total is
                     // shown and saved as record.distance.
-                    stats.pivotX += fDistance;
+                    stats.trailDistance += fDistance;
 
                     currentTimestamp = TimeUtils.currentMillis(); // current time
                     // The first interval is measured from the track start, which is localId
@@ -224,12 +224,12 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     if (lastTimestamp <= 0) // start from the track start time
                         lastTimestamp = localId * 1000;
 
-                    // pivotY (distance) and lastAccessTime (time) grow only for segments judged as
+                    // runDistance and runTime grow only for segments judged as
                     // moving, so pace leaves out standing time.
                     if (isMoving(location, lastTimestamp, currentTimestamp, fDistance) ) {
                         // calculate pace
-                        stats.pivotY += fDistance;
-                        stats.lastAccessTime += ((currentTimestamp-lastTimestamp));
+                        stats.runDistance += fDistance;
+                        stats.runTime += ((currentTimestamp-lastTimestamp));
                         if ( fDistance > 0 ) {
                             synchronized (lastPace) {
                                 // Pace is milliseconds per metre, which is numerically seconds per
@@ -242,7 +242,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     // calculate calories
                     float cals =  estimateCalories(lastTimestamp, currentTimestamp, fDistance);
                     totalCalories += cals;
-                    stats.sizeFactor = totalCalories;
+                    stats.trailCalories = totalCalories;
 
                     lastTimestamp = currentTimestamp;
 
@@ -759,7 +759,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                 ArrayList<TrackPoint> gpsList = trackDb.getGpsInfoByLocalId(trackDb.getReadableDatabase(), localId);
                 // A record is kept only with more than one point and some moving distance.
                 // Otherwise a notice is shown and the screen closes.
-                if(gpsList.size() > 1 && ImageCacheManager.getInstance().pivotY > 0) {
+                if(gpsList.size() > 1 && ImageCacheManager.getInstance().runDistance > 0) {
                     // persist activity record into activity database
                     ActivityRecord record = new ActivityRecord();
                     // gpsId starts as localId and is replaced by the server id once data/gps/set
@@ -767,13 +767,13 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     record.gpsId = (int)localId;
                     record.startTime = localId;
                     record.endTime = endTime;
-                    record.calories = ImageCacheManager.getInstance().sizeFactor;
-                    record.distance =(int) ImageCacheManager.getInstance().pivotX;
-                    int duration = (int)ImageCacheManager.getInstance().pivotY;
-                    long millis = ImageCacheManager.getInstance().lastAccessTime;
+                    record.calories = ImageCacheManager.getInstance().trailCalories;
+                    record.distance =(int) ImageCacheManager.getInstance().trailDistance;
+                    int duration = (int)ImageCacheManager.getInstance().runDistance;
+                    long millis = ImageCacheManager.getInstance().runTime;
                     // Pace is moving milliseconds per moving metre, as in refreshStatsView. For
                     // example, 300000 ms over 1000 m gives 300, i.e. 5:00 per km.
-                    record.pace = (ImageCacheManager.getInstance().pivotY > 0 ) ? ( (float)millis / ImageCacheManager.getInstance().pivotY ) : 0;
+                    record.pace = (ImageCacheManager.getInstance().runDistance > 0 ) ? ( (float)millis / ImageCacheManager.getInstance().runDistance ) : 0;
 
                     // The record is stored before upload and is marked uploaded only after
                     // data/addtrail returns 200.
@@ -905,7 +905,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
     private void refreshStatsView() {
         // Only the views of the current page are bound, so only that page is written.
         if(viewPagerIndex == ViewPageTrackMap){
-            SpannableStringBuilder distanceSpanned = ClingCommonUtil.toSpannable(ClingCommonUtil.formatValueDefault(5, ImageCacheManager.getInstance().pivotX), 12, Color.WHITE);
+            SpannableStringBuilder distanceSpanned = ClingCommonUtil.toSpannable(ClingCommonUtil.formatValueDefault(5, ImageCacheManager.getInstance().trailDistance), 12, Color.WHITE);
             distanceText.setText(distanceSpanned);
             synchronized (lastPace) {
                 String paceStr = DateUtil.formatDuration(lastPace);
@@ -914,18 +914,18 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
         }
         else if(viewPagerIndex == ViewPageDataShow){
 
-            // pivotX is in metres; 2500 m shows as 2.500.
-            String kmStr = String.format("%.3f", ImageCacheManager.getInstance().pivotX / 1000.0f); // to km
+            // trailDistance is in metres; 2500 m shows as 2.500.
+            String kmStr = String.format("%.3f", ImageCacheManager.getInstance().trailDistance / 1000.0f); // to km
             dataDistanceText.setText(kmStr);
             // After a timeout the set duration is shown instead of the clock difference. For
             // example, a one-hour track shows 3600.
             long secs = timeOut ? timeSetSeconds : (DateUtil.getCurrentSeconds() - trackStartTimestamp);
             String timeStr = DateUtil.formatDuration(secs);
             dataTimeText.setText(timeStr);
-            String calStr = (int)ImageCacheManager.getInstance().sizeFactor + getResources().getString(R.string.Text_Unit_Cal);
+            String calStr = (int)ImageCacheManager.getInstance().trailCalories + getResources().getString(R.string.Text_Unit_Cal);
             dataCalText.setText(calStr);
-            float dist = ImageCacheManager.getInstance().pivotY;
-            long millis = ImageCacheManager.getInstance().lastAccessTime;
+            float dist = ImageCacheManager.getInstance().runDistance;
+            long millis = ImageCacheManager.getInstance().runTime;
             // This is the same pace as the saved record: moving ms per moving metre, and 0 until
             // some moving distance exists.
             float pace = dist > 0 ? ((float)millis / dist) : 0;
@@ -942,19 +942,19 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
         lastPointIndex = 0;
         // The running totals live on the ImageCacheManager instance, not in this activity, so they
         // are zeroed here before each track.
-        ImageCacheManager.getInstance().sizeFactor = 0;
+        ImageCacheManager.getInstance().trailCalories = 0;
         totalCalories = 0;
         // trackStartTimestamp comes from localId, so the point query range and the timeout both
         // count from the moment Start was tapped.
         trackStartTimestamp = localId;
-        ImageCacheManager.getInstance().lastAccessTime = 0; // total time moving in milliseconds for calculation of pace
-        ImageCacheManager.getInstance().pivotY = 0;
-        ImageCacheManager.getInstance().pivotX = 0; // distance
+        ImageCacheManager.getInstance().runTime = 0; // total time moving in milliseconds for calculation of pace
+        ImageCacheManager.getInstance().runDistance = 0;
+        ImageCacheManager.getInstance().trailDistance = 0; // distance
 
         lastLocation = null;
         recentSamples = null;
 
-        SpannableStringBuilder distanceSpanned = ClingCommonUtil.toSpannable(ClingCommonUtil.formatValueDefault(5, ImageCacheManager.getInstance().pivotX), 12, Color.WHITE);
+        SpannableStringBuilder distanceSpanned = ClingCommonUtil.toSpannable(ClingCommonUtil.formatValueDefault(5, ImageCacheManager.getInstance().trailDistance), 12, Color.WHITE);
         distanceText.setText(distanceSpanned);
         timeIntervalText.setText(DateUtil.formatDuration(0));
         // The time fields are locked while tracking because the countdown timer writes into them.
@@ -1109,7 +1109,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
                     trackStartTimestamp = savedInstanceState.getLong(keyStartTimestamp, 0);
                     lastPointIndex = savedInstanceState.getInt(keyLastIndex);
                     viewPagerIndex = savedInstanceState.getInt(keyViewPagerIndex);
-                    ImageCacheManager.getInstance().pivotX = savedInstanceState.getFloat(keyLastDistance);
+                    ImageCacheManager.getInstance().trailDistance = savedInstanceState.getFloat(keyLastDistance);
 
                     lastPace = savedInstanceState.getLong(keyLastPace);
                     totalCalories = savedInstanceState.getFloat(keyTotalCalories);
@@ -1137,7 +1137,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity{
         outState.putLong(keyStartTimestamp, this.trackStartTimestamp);
         outState.putInt(keyLastIndex, this.lastPointIndex);
         outState.putInt(keyViewPagerIndex, this.viewPagerIndex);
-        outState.putFloat(keyLastDistance, ImageCacheManager.getInstance().pivotX);
+        outState.putFloat(keyLastDistance, ImageCacheManager.getInstance().trailDistance);
 
         outState.putLong(keyLastPace, lastPace);
         outState.putFloat(keyTotalCalories, totalCalories);

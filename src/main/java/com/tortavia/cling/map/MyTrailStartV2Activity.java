@@ -579,8 +579,8 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
   /**
    * Runs on the AsyncTask thread. The ImageCacheManager singleton fields hold the run totals:
-   * pivotX is all distance including pauses and pivotY is distance while tracking. loadEndTime is
-   * the smallest pace seen and loadStartTime the largest pace below 3600.
+   * trailDistance counts pauses too; runDistance is distance while tracking. paceMax is
+   * the smallest pace seen and paceMin the largest pace below 3600.
    */
   private void handleRunSample(RunSample sample) {
     if (sample == null) {
@@ -589,10 +589,10 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     ImageCacheManager cache = ImageCacheManager.getInstance();
 
-    cache.pivotX += sample.distance; // total distance
+    cache.trailDistance += sample.distance; // total distance
 
     if (tracking) {
-      cache.pivotY += sample.distance; // distance while tracking
+      cache.runDistance += sample.distance; // distance while tracking
 
       sampleDistance += sample.distance;
       sampleDuration += sample.duration;
@@ -603,35 +603,35 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         synchronized (paceLock) {
           currentPace = PaceEstimator.addSample(sample.duration, sample.distance);
 
-          // A loadEndTime of 0 or less means none has been recorded yet, so the first
+          // A paceMax of 0 or less means none has been recorded yet, so the first
           // positive-distance sample sets it.
-          if (currentPace < cache.loadEndTime || cache.loadEndTime <= 0) {
-            cache.loadEndTime = currentPace;
+          if (currentPace < cache.paceMax || cache.paceMax <= 0) {
+            cache.paceMax = currentPace;
           }
 
           // Paces of 3600 or more never become the recorded maximum.
-          if (currentPace > cache.loadStartTime && currentPace < 3600) {
-            cache.loadStartTime = currentPace;
+          if (currentPace > cache.paceMin && currentPace < 3600) {
+            cache.paceMin = currentPace;
           }
         }
       }
 
-      // pivotY is in meters and milestoneIndex is the next whole kilometer to announce. Example:
-      // pivotY 2150 with milestoneIndex 2 speaks and marks "2", then the UI runnable sets
+      // runDistance is in meters; milestoneIndex is the next whole kilometer to announce. Example:
+      // runDistance 2150 with milestoneIndex 2 speaks and marks "2", then the UI runnable sets
       // milestoneIndex to 3.
-      if (cache.pivotY >= milestoneIndex * 1000) { // one kilo-meter
+      if (cache.runDistance >= milestoneIndex * 1000) { // one kilo-meter
         final AddressModel milestonePoint = new AddressModel();
 
         milestonePoint.latitude = sample.location.getLatitude();
         milestonePoint.longitude = sample.location.getLongitude();
 
         speakMilestone(ClingCommonUtil.isSpeedSport(sportType),
-            (int) (cache.pivotY / 1000),
+            (int) (cache.runDistance / 1000),
             TimeUtils.nowSeconds() - localId,
             sampleDistance,
             sampleDuration);
 
-        final int finalA_latitude = (int) (cache.pivotY / 1000);
+        final int finalA_latitude = (int) (cache.runDistance / 1000);
 
         runOnUiThread(new Runnable() {
           @Override
@@ -1070,18 +1070,18 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     int digits = 12;
     int fractional = 5;
 
-    double dist = ClingCommonUtil.convertDistance(fractional, ImageCacheManager.getInstance().pivotY);
+    double dist = ClingCommonUtil.convertDistance(fractional, ImageCacheManager.getInstance().runDistance);
 
     final SpannableStringBuilder s = ClingCommonUtil.buildValueWithUnitSpannable(dist, -1, digits, null);
     totalDistance.setText(s);
     mainDistance.setText(s);
     mainDistanceAlt.setText(s);
 
-    double paceMax = ImageCacheManager.getInstance().loadEndTime;
-    double paceMin = ImageCacheManager.getInstance().loadStartTime;
+    double paceMax = ImageCacheManager.getInstance().paceMax;
+    double paceMin = ImageCacheManager.getInstance().paceMin;
 
     // Types 10 to 16 and 1001 show speed in km/h instead of pace; the same test switches the title
-    // and icon in onCreate. 3600 divided by a pace gives km/h. Example: loadEndTime 240 shows a
+    // and icon in onCreate. 3600 divided by a pace gives km/h. Example: paceMax 240 shows a
     // max of 15.0.
     if (sportType >= 10 && sportType <= 16 || sportType == 1001) {
       double speedMax = 0;
@@ -1145,12 +1145,12 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     lastIndex = 0;
 
-    ImageCacheManager.getInstance().sizeFactor = 0;
-    ImageCacheManager.getInstance().lastAccessTime = 0;
-    ImageCacheManager.getInstance().pivotY = 0;
-    ImageCacheManager.getInstance().pivotX = 0;
-    ImageCacheManager.getInstance().loadStartTime = 0;
-    ImageCacheManager.getInstance().loadEndTime = 0;
+    ImageCacheManager.getInstance().trailCalories = 0;
+    ImageCacheManager.getInstance().runTime = 0;
+    ImageCacheManager.getInstance().runDistance = 0;
+    ImageCacheManager.getInstance().trailDistance = 0;
+    ImageCacheManager.getInstance().paceMin = 0;
+    ImageCacheManager.getInstance().paceMax = 0;
 
     lastLocation = null;
 
@@ -1375,14 +1375,14 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
       currentPace = savedInstanceState.getLong(keyLastPace);
       sampleDistance = savedInstanceState.getFloat(keyLastTrackingDistance);
 
-      ImageCacheManager.getInstance().pivotY = savedInstanceState.getFloat(keyLastDistance);
-      ImageCacheManager.getInstance().loadStartTime =
+      ImageCacheManager.getInstance().runDistance = savedInstanceState.getFloat(keyLastDistance);
+      ImageCacheManager.getInstance().paceMin =
           savedInstanceState.getLong(keyLastPaceMin, 0);
-      ImageCacheManager.getInstance().loadEndTime =
+      ImageCacheManager.getInstance().paceMax =
           savedInstanceState.getLong(keyLastPaceMax, 0);
-      ImageCacheManager.getInstance().lastAccessTime =
+      ImageCacheManager.getInstance().runTime =
           savedInstanceState.getLong(keyRunTimeInterval, 0);
-      ImageCacheManager.getInstance().sizeFactor =
+      ImageCacheManager.getInstance().trailCalories =
           savedInstanceState.getFloat(keyLastCalories, 0);
 
       milestoneIndex = savedInstanceState.getInt(keyLastTrackingIndex);
@@ -1749,11 +1749,11 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     outState.putLong(keyLastPace, currentPace);
 
-    outState.putFloat(keyLastDistance, ImageCacheManager.getInstance().pivotY);
-    outState.putFloat(keyLastCalories, ImageCacheManager.getInstance().sizeFactor);
-    outState.putLong(keyLastPaceMin, ImageCacheManager.getInstance().loadStartTime);
-    outState.putLong(keyLastPaceMax, ImageCacheManager.getInstance().loadEndTime);
-    outState.putLong(keyRunTimeInterval, ImageCacheManager.getInstance().lastAccessTime);
+    outState.putFloat(keyLastDistance, ImageCacheManager.getInstance().runDistance);
+    outState.putFloat(keyLastCalories, ImageCacheManager.getInstance().trailCalories);
+    outState.putLong(keyLastPaceMin, ImageCacheManager.getInstance().paceMin);
+    outState.putLong(keyLastPaceMax, ImageCacheManager.getInstance().paceMax);
+    outState.putLong(keyRunTimeInterval, ImageCacheManager.getInstance().runTime);
 
     outState.putInt(keyLastTrackingIndex, milestoneIndex);
     outState.putFloat(keyLastTrackingDistance, sampleDistance);
@@ -1943,7 +1943,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     ArrayList<TrackPoint> active = database.getGpsInfoByLocal(localId);
     // check if GPS searching failed altogether
-    if (active.size() <= 1 || ImageCacheManager.getInstance().pivotX <= 0) {
+    if (active.size() <= 1 || ImageCacheManager.getInstance().trailDistance <= 0) {
       dismissWaitingDialog();
 
       showToast(R.string.Text_MyTrailStart_NoGPSInfo);

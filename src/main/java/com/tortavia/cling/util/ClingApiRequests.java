@@ -354,12 +354,12 @@ public class ClingApiRequests extends ClingNetworkApi {
 
     public void uploadTrailWithLocation(long start, long end, int gpsid, int trailType, int type, int minTemp, int maxTemp, ResponseListener listener) {
         // Reads four values from the ImageCacheManager singleton at call time, so they must be set
-        // before this runs. pivotX becomes the trail distance and pivotY the finished distance.
-        // lastAccessTime divided by 1000 becomes the finish time, so 1830500 gives 1830.
-        // sizeFactor becomes the calories.
-        submitTrailRecord(start, end, gpsid, trailType, ImageCacheManager.getInstance().pivotX, ImageCacheManager.getInstance().pivotY,
-                ImageCacheManager.getInstance().lastAccessTime / 1000L,
-                ImageCacheManager.getInstance().sizeFactor, type, minTemp, maxTemp, listener);
+        // before this runs. runDistance becomes the finished distance.
+        // runTime divided by 1000 becomes the finish time, so 1830500 gives 1830.
+        // trailDistance and trailCalories are sent as they are.
+        submitTrailRecord(start, end, gpsid, trailType, ImageCacheManager.getInstance().trailDistance, ImageCacheManager.getInstance().runDistance,
+                ImageCacheManager.getInstance().runTime / 1000L,
+                ImageCacheManager.getInstance().trailCalories, type, minTemp, maxTemp, listener);
     }
 
     /**

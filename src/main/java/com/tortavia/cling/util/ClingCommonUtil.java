@@ -4987,7 +4987,7 @@ public abstract class ClingCommonUtil extends GeoUtil {
 
     /** The time of the user's last touch. */
     public static void recordTouch() {
-        ImageCacheManager.getInstance().lastAccessTime = System.currentTimeMillis();
+        ImageCacheManager.getInstance().runTime = System.currentTimeMillis();
     }
 
     public static int getStatusBarHeight() {

@@ -24,18 +24,18 @@ public class ImageCacheManager {
     public LruCache<String, CacheEntry> imageLruCache;
     public LruCache<String, Bitmap> bitmapLruCache;
 
-    public long loadStartTime = 0;
-    public long loadEndTime = 0;
+    public long paceMin = 0;
+    public long paceMax = 0;
     public Bitmap placeholderBitmap = null;
     public Bitmap blurBitmap = null;
 
-    public float pivotX;
-    public float pivotY;
-    public float sizeFactor;
+    public float trailDistance;
+    public float runDistance;
+    public float trailCalories;
     public ActivityRecord currentImage = null;
     public Campaign currentRecord;
     public boolean loading = false;
-    public long lastAccessTime;
+    public long runTime;
     public ArrayList<Bitmap> bitmapList = null;
 
     public ArrayList<UserProfile2> imageItems;

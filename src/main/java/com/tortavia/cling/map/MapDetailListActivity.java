@@ -150,7 +150,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                         ArrayList gpsArray = ClingCommonUtil.getMapList(ClingCommonUtil.getMap(map, "data"), "gps");
                         if (gpsArray != null && gpsArray.size() > 0) {
                             LogUtil.debug(logTag, "arrGPS.size() is " + gpsArray.size());
-                            ActivityRecord record = ImageCacheManager.getInstance().currentImage;
+                            ActivityRecord record = ImageCacheManager.getInstance().currentTrail;
                             int recordId = record.gpsId;
                             long startTime = record.startTime;
                             ArrayList<TrackPoint> trackPoints = new ArrayList<>();
@@ -322,7 +322,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             final ArrayList<AddressModel> addressArray =
                     (ArrayList<AddressModel>) GeoUtil.cast(mClingDatabase.getGpsInfoByLocalId(mClingDatabase.getReadableDatabase(), dayStart));
 
-            ActivityRecord record = ImageCacheManager.getInstance().currentImage;
+            ActivityRecord record = ImageCacheManager.getInstance().currentTrail;
             int threshold = 0;
             if (null != record) {
                 int duration = (int) (record.endTime - record.startTime);
@@ -627,7 +627,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     }
 
     private void updateStatisticsPanel() {
-        ActivityRecord record = ImageCacheManager.getInstance().currentImage;
+        ActivityRecord record = ImageCacheManager.getInstance().currentTrail;
         if(null != record) {
             MapStatisticsView mapStatisticsView = (MapStatisticsView) findViewById(R.id.Mapv_View_Statistics_Panel);
             mapStatisticsView.setCalories(record.calories); //total calories

@@ -541,7 +541,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity{
             // Position 3 in the list view opens recordList.get(2).
             selectedRecord = (Map<String, Object>) (recordList.get(nIndex - 1));
             ActivityRecord record = new ActivityRecord(selectedRecord);
-            ImageCacheManager.getInstance().currentImage = record;
+            ImageCacheManager.getInstance().currentTrail = record;
 
             // A record still waiting to be uploaded is flagged as loading for the detail screen.
             if (ClingCommonUtil.getInteger(selectedRecord,

@@ -705,9 +705,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity
                     {
                         return;
                     }
-                    // The detail page gets the record through ImageCacheManager.currentImage along
+                    // The detail page gets the record through ImageCacheManager.currentTrail along
                     // with the bundle values.
-                    ImageCacheManager.getInstance().currentImage = tsim;
+                    ImageCacheManager.getInstance().currentTrail = tsim;
                     Bundle mBundle = new Bundle();
                     mBundle.putLong("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_DAYTIME", tsim.startTime);
                     mBundle.putLong("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_ENDTIME", tsim.endTime);

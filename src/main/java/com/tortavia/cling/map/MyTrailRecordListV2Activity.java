@@ -111,7 +111,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                 saveListPosition();
                 // The record is handed over through the ImageCacheManager field as well as the
                 // bundle.
-                ImageCacheManager.getInstance().currentImage = record;
+                ImageCacheManager.getInstance().currentTrail = record;
                 Bundle bundle = new Bundle();
                 // The bundle keys are these literal strings, so the receiving screen has to read
                 // the same strings.

@@ -621,7 +621,7 @@ public class MyTrailRecordListV3Activity extends ClingFinalBaseActivity {
                     if (!record.isHeader) {
                         // The selected record is also handed over through ImageCacheManager,
                         // besides the times and type in the bundle.
-                        ImageCacheManager.getInstance().currentImage = record;
+                        ImageCacheManager.getInstance().currentTrail = record;
                         Bundle bundle = new Bundle();
                         bundle.putLong("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_DAYTIME", record.startTime);
                         bundle.putLong("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_ENDTIME", record.endTime);

@@ -336,7 +336,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
 
             ActivityRecord record = TrailRecordDao.loadRecordWithGps(dayTime, 0);
             if (record == null) {
-                record = ImageCacheManager.getInstance().currentImage;
+                record = ImageCacheManager.getInstance().currentTrail;
             }
             // Expected number of points for the record's duration
             if (record != null) {
@@ -630,7 +630,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
 
                             ActivityRecord record = TrailRecordDao.loadRecordWithGps(localDate, 0);
                             if (record == null) {
-                                record = ImageCacheManager.getInstance().currentImage;
+                                record = ImageCacheManager.getInstance().currentTrail;
                             }
                             if (record != null) {
 
@@ -1226,10 +1226,10 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         float distance = 0.0f;
 
         // Uses loadRecord, while loadTask and DetailsView use loadRecordWithGps. All of them fall
-        // back to the cached currentImage.
+        // back to the cached currentTrail.
         ActivityRecord record = TrailRecordDao.loadRecord(dayTime, 0);
         if (record == null) {
-            record = ImageCacheManager.getInstance().currentImage;
+            record = ImageCacheManager.getInstance().currentTrail;
         }
 
         if (record != null) {
@@ -1430,7 +1430,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
             navFrom = args.getInt("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_NAV_FROM");
 
             // userId and gpsId from the extras apply only when positive. Otherwise the defaults
-            // remain, and gpsId falls back to the cached currentImage below.
+            // remain, and gpsId falls back to the cached currentTrail below.
             if (userId > 0) {
                 this.trackUserId = userId;
             }
@@ -1438,8 +1438,8 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 this.gpsId = getGpsId;
             }
         }
-        if (gpsId <= 0 && ImageCacheManager.getInstance().currentImage != null) {
-            gpsId = ImageCacheManager.getInstance().currentImage.gpsId;
+        if (gpsId <= 0 && ImageCacheManager.getInstance().currentTrail != null) {
+            gpsId = ImageCacheManager.getInstance().currentTrail.gpsId;
         }
 
         LogUtil.logInfo(LOG_TAG, "track record: gpdid=%d, start time=%d", gpsId, dayTime);
@@ -1586,7 +1586,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         // saved points.
                         ActivityRecord track = TrailRecordDao.loadRecordWithGps(dayTime, 0);
                         if (track == null) {
-                            track = ImageCacheManager.getInstance().currentImage;
+                            track = ImageCacheManager.getInstance().currentTrail;
                         }
                         int currentGpsId = track.gpsId;
                         long localDate = track.startTime;

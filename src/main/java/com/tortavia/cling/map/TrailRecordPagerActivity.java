@@ -740,7 +740,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
                     // If no stored record exists, the cached current record is used for display.
                     if (tsim == null) {
-                        tsim = ImageCacheManager.getInstance().currentImage;
+                        tsim = ImageCacheManager.getInstance().currentTrail;
                     }
                     if (tsim != null) {
                         // 总里程文本
@@ -1371,8 +1371,8 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         // constructor.
         usePaceUnit = !ClingCommonUtil.isSpeedSport(trailType);
 
-        if( gpsId <= 0 && ImageCacheManager.getInstance().currentImage != null) {
-            gpsId = ImageCacheManager.getInstance().currentImage.gpsId;
+        if( gpsId <= 0 && ImageCacheManager.getInstance().currentTrail != null) {
+            gpsId = ImageCacheManager.getInstance().currentTrail.gpsId;
         }
         LogUtil.debug(LOG_TAG, "trail record: gpsid=%d, start time=%d", gpsId, beginTime);
 
@@ -2749,7 +2749,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
 
         ActivityRecord tsim = TrailRecordDao.loadRecordWithGps(beginTime, 0);
         if( tsim == null) {
-            tsim = ImageCacheManager.getInstance().currentImage;
+            tsim = ImageCacheManager.getInstance().currentTrail;
         }
         // 忽略少量的数据
         int gpsCount = tsim != null ? (int)(tsim.endTime - tsim.startTime)/4 : 0;
@@ -2922,7 +2922,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
         }
         ActivityRecord tsim = TrailRecordDao.loadRecord(beginTime, 0);
         if( tsim == null) {
-            tsim = ImageCacheManager.getInstance().currentImage;
+            tsim = ImageCacheManager.getInstance().currentTrail;
         }
 
         if (tsim != null && statisticsPanel != null) {
@@ -3496,7 +3496,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
                         parseGpsMap(response);
 
                         if (trackPoints != null && trackPoints.size() > 0) {
-                            final ActivityRecord data = ImageCacheManager.getInstance().currentImage;
+                            final ActivityRecord data = ImageCacheManager.getInstance().currentTrail;
                             int recordGpsId = data.gpsId;
                             long timeStart = data.startTime;
 
@@ -3585,7 +3585,7 @@ private class LoadTask extends AsyncTask<Object, Integer, Void> {
                         public void run() {
                             ActivityRecord data = TrailRecordDao.loadRecord(beginTime, 0);
                             if( data == null )
-                                data = ImageCacheManager.getInstance().currentImage;
+                                data = ImageCacheManager.getInstance().currentTrail;
 
                             if (data != null && statisticsPanel!=null) {
                                 statisticsPanel.setCalories(getCalories(data));

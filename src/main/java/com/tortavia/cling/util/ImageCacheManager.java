@@ -32,7 +32,7 @@ public class ImageCacheManager {
     public float trailDistance;
     public float runDistance;
     public float trailCalories;
-    public ActivityRecord currentImage = null;
+    public ActivityRecord currentTrail = null;
     public Campaign currentRecord;
     public boolean loading = false;
     public long runTime;

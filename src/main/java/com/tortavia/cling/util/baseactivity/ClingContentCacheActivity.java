@@ -146,7 +146,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 				b.putLong("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_ENDTIME", trail.endTime);
 				b.putInt("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_TRAIL_TYPE", trail.trailType);
 				b.putInt("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_NAV_FROM", 1);
-				ImageCacheManager.getInstance().currentImage=(ClingCommonUtil.convertTrail(trail));
+				ImageCacheManager.getInstance().currentTrail=(ClingCommonUtil.convertTrail(trail));
 				startPage(TrailRecordPagerActivity.class, b);	
 				
 			}

@@ -11,7 +11,7 @@ import com.tortavia.cling.util.ImageCacheManager;
 import com.tortavia.cling.util.LogUtil;
 
 /**
- * Shows the title, content and reward of ImageCacheManager's currentRecord. The record is read
+ * Shows the title, content and reward of ImageCacheManager's currentCampaign. The record is read
  * once in onCreate, so a record set later is not shown.
  */
 public class SocialSportsAwards extends ClingFinalBaseActivity
@@ -53,7 +53,7 @@ public class SocialSportsAwards extends ClingFinalBaseActivity
         contentView = (TextView)findViewById(R.id.social_sport_award_content_details);
         awardView = (TextView)findViewById(R.id.social_sport_award_award_details);
 
-        Campaign campaign = ImageCacheManager.getInstance().currentRecord;
+        Campaign campaign = ImageCacheManager.getInstance().currentCampaign;
 
         // With no current campaign, the three text views keep their layout text.
         if (campaign != null)

@@ -33,7 +33,7 @@ public class ImageCacheManager {
     public float runDistance;
     public float trailCalories;
     public ActivityRecord currentTrail = null;
-    public Campaign currentRecord;
+    public Campaign currentCampaign;
     public boolean loading = false;
     public long runTime;
     public ArrayList<Bitmap> bitmapList = null;

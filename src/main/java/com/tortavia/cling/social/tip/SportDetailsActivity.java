@@ -249,7 +249,7 @@ public class SportDetailsActivity extends ClingFinalBaseActivity
 		@Override
 		public void onCoverClick()
 		{
-			ImageCacheManager.getInstance().currentRecord = campaign;
+			ImageCacheManager.getInstance().currentCampaign = campaign;
 			startPage(SocialSportsAwards.class);
 		}
 

@@ -37,7 +37,7 @@ public class TipLikeUsersActivity extends ClingFinalBaseActivity {
         refreshListView.setPullLoadEnable(false);
         refreshListView.setPullRefreshEnable(false);
 
-        likeUsers = ImageCacheManager.getInstance().imageItems;
+        likeUsers = ImageCacheManager.getInstance().likeUsers;
         if (likeUsers == null) {
             finishActivity();
         }

@@ -38,7 +38,7 @@ public class ImageCacheManager {
     public long runTime;
     public ArrayList<Bitmap> bitmapList = null;
 
-    public ArrayList<UserProfile2> imageItems;
+    public ArrayList<UserProfile2> likeUsers;
     public UserProfile2 currentItem = null;
 
     public ImageLoader bitmapLoader = null;

@@ -167,7 +167,7 @@ public abstract class ClingContentCacheActivity  extends ClingRefreshActivity{
 
 			@Override
 			public void onUserListLoaded(ArrayList<UserProfile2> userprofiles) {
-				ImageCacheManager.getInstance().imageItems=userprofiles;
+				ImageCacheManager.getInstance().likeUsers=userprofiles;
 				startPage(TipLikeUsersActivity.class);
 			}
 

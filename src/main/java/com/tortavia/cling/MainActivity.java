@@ -1414,7 +1414,7 @@ public class MainActivity extends ClingBleBaseActivity {
     }
 
     private void showUpdateNoticeDialog() {
-        String apkPath = ImageCacheManager.getInstance().localPath;
+        String apkPath = ImageCacheManager.getInstance().versionDesc;
         String msg = getString(R.string.Txtv_AppVersionCheck_update_msg) + apkPath;
 
         // Not cancelable, so the user must pick a button. Only the neutral button sets no-prompt,
@@ -1489,7 +1489,7 @@ public class MainActivity extends ClingBleBaseActivity {
     }
 
     private void installApk() {
-        apkFileName = ImageCacheManager.getInstance().sourceUrl;
+        apkFileName = ImageCacheManager.getInstance().apkFileName;
         String sdpath = ClingCommonUtil.getSdCardPath();
         LogUtil.logInfo(TAG, "sdpath is " + sdpath);
         String mSavePath = sdpath + File.separator + "apk" + File.separator;

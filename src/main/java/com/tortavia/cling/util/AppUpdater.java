@@ -68,8 +68,8 @@ public class AppUpdater {
                 if (mapData != null) {
                     versionInfo = new AppVersionInfo(mapData);
                     parseLatestVersion();
-                    ImageCacheManager.getInstance().sourceUrl = getFileName();
-                    ImageCacheManager.getInstance().localPath = getVersionName();
+                    ImageCacheManager.getInstance().apkFileName = getFileName();
+                    ImageCacheManager.getInstance().versionDesc = getVersionName();
                     String apkFileName = getFileName();
                     String root = ClingCommonUtil.getStorageRoot();
                     apkDirectory = root + File.separator + "apk" + File.separator;

@@ -46,8 +46,8 @@ public class ImageCacheManager {
     public Set<ImageLoader.ImageRequest> pendingLoaders;
 
     public String cacheKey = null;
-    public String sourceUrl = null;
-    public String localPath = null;
+    public String apkFileName = null;
+    public String versionDesc = null;
 
     public ClingLocationService locationService = null;
     public int statusBarTop = 0;

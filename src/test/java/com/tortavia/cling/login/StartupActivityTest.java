@@ -212,7 +212,7 @@ public class StartupActivityTest {
     public void aFinishedUpdateDownloadIsNotifiedAndItsTapOpensTheInstaller() throws Exception {
         open(start());
         server.store.saveFile("cling_2.apk", new byte[]{1});
-        com.tortavia.cling.util.ImageCacheManager.getInstance().sourceUrl = "cling_2.apk"; // as AppUpdater names the release's file
+        com.tortavia.cling.util.ImageCacheManager.getInstance().apkFileName = "cling_2.apk"; // as AppUpdater names the release's file
         java.io.File apk = new java.io.File(ClingCommonUtil.getStorageRoot() + java.io.File.separator + "apk", "cling_2.apk");
         apk.getParentFile().mkdirs();
         AppState.getInstance().networkService.startDownloadApk(server.baseUrl() + "files/cling_2.apk", 1, apk.getPath(), null);

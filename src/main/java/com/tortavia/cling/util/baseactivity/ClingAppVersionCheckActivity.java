@@ -169,7 +169,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
      * dialog again.
      */
     private void showUpdateDialog() {
-        String localPath = ImageCacheManager.getInstance().localPath;
+        String localPath = ImageCacheManager.getInstance().versionDesc;
         String msg = this.getString(R.string.Txtv_AppVersionCheck_update_msg) + localPath;
         updateDialog = createAlertDialog(this, 3,
                 getString(R.string.Txtv_AppVersionCheck_update_title), msg);
@@ -215,11 +215,11 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
     }
 
     /**
-     * Expects the APK at <sd card>/apk/<sourceUrl>, using sourceUrl as the file name. It returns
+     * Expects the APK at <sd card>/apk/<apkFileName>, using apkFileName as the file name. It returns
      * silently when the name is null or the file is missing.
      */
     private void installApk() {
-        apkFileName = ImageCacheManager.getInstance().sourceUrl;
+        apkFileName = ImageCacheManager.getInstance().apkFileName;
         String sdPath = ClingCommonUtil.getSdCardPath();
         LogUtil.debug(TAG, "sdpath is " + sdPath);
         String mSavePath = sdPath + File.separator + "apk" + File.separator;

@@ -562,7 +562,6 @@ public class HealthClubGroupMembersView extends ClingBaseView {
         }
 
         // Covers both the null result (no members at all) and the empty one (no nickname matched).
-        // The literal 1 is Toast.LENGTH_LONG.
         if (this.searchResultList == null || this.searchResultList.size() <= 0) {
             this.listView.setVisibility(View.GONE);
             Toast.makeText(this.context, this.context.getString(R.string.Txtv_SocialSearch_toast_searchNoUser), Toast.LENGTH_LONG).show();

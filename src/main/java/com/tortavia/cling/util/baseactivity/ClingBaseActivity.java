@@ -446,8 +446,8 @@ public abstract class ClingBaseActivity extends Activity {
     }
     
     protected AlertDialog createAlertDialog(final Context context, final int buttons, final String title, final String message) {
-        // Theme 3 is THEME_HOLO_LIGHT. buttons selects the buttons: 1 gives Cancel only, 2 adds OK, and
-        // 3 or more puts Details in the positive slot instead of OK.
+        // buttons selects the buttons: 1 gives Cancel only, 2 adds OK, and 3 or more puts Details in
+        // the positive slot instead of OK.
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         if (title != null) {
             builder.setTitle((CharSequence)title);
@@ -592,8 +592,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
     
     protected void finishWithResultOk() {
-        // -1 is RESULT_OK. It is set now, but finishing waits until the posted runnable runs on
-        // the UI thread.
+        // The result is set now, but finishing waits until the posted runnable runs on the UI thread.
         this.setResult(RESULT_OK);
         this.runOnUiThread(new Runnable() {
             @Override

@@ -93,7 +93,6 @@ public abstract class ClingTipsBaseActivity extends ClingSignInActivity {
             rmDiscard.setVisibility(View.GONE);
             separate.setVisibility(View.GONE);
             ViewGroup.LayoutParams lp = txtSaveIt.getLayoutParams();
-            // -1 is ViewGroup.LayoutParams.MATCH_PARENT.
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             txtSaveIt.setLayoutParams(lp);
         }

@@ -298,8 +298,8 @@ public class ContentListAdapter extends BaseListAdapter {
 
         int type = getItemViewType(position);
 
-        // Only types 1 to 16 build a content row here. Type 0 returns the given view, which is
-        // null when nothing is reused.
+        // Only types 1 to 16 build a content row here. Type 0 returns the given view, or a blank
+        // View when nothing is reused.
         if (view == null) {
 
             switch(type) {
@@ -343,7 +343,7 @@ public class ContentListAdapter extends BaseListAdapter {
                 }
 
                 default:
-                    return view;
+                    return new View(context);
             }
 
         }

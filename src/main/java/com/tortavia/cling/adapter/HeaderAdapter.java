@@ -75,6 +75,7 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void clearItems() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     @Override

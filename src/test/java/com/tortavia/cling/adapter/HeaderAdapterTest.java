@@ -1,0 +1,45 @@
+package com.tortavia.cling.adapter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeaderAdapterTest {
+
+    @Test
+    public void clearedItemsLeaveTheList() {
+        Context context = RuntimeEnvironment.getApplication();
+        HeaderAdapter adapter = new HeaderAdapter() {
+            @Override public RecyclerView.ViewHolder createContentViewHolder(ViewGroup g, int t) { return new HeaderViewHolder(new TextView(context)); }
+            @Override public void bindContentViewHolder(RecyclerView.ViewHolder h, int p, Object item) { ((TextView) h.itemView).setText(item.toString()); }
+        };
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(adapter);
+        adapter.addItems(new ArrayList<Object>(Arrays.asList("a", "b", "c")));
+        layOut(list);
+        assertEquals(3, list.getChildCount());
+        adapter.clearItems();
+        layOut(list);
+        assertEquals(0, list.getChildCount());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 470);
+    }
+}

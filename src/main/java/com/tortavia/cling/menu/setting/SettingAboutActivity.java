@@ -287,7 +287,7 @@ public class SettingAboutActivity extends ClingNavigationActivity {
             webSettings.setBuiltInZoomControls(true);
             webSettings.setSupportZoom(true);
 
-            policyView.loadUrl("http://m.acme.example/home/software");
+            policyView.loadUrl("https://m.acme.example/home/software");
 
             // Every link is loaded into this same view. Because the load has already been started
             // here, returning true stops the WebView from handling it a second time.

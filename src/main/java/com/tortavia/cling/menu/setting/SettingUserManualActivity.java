@@ -24,9 +24,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
         switch (modelCase) {
             case 1:
                 if (language.endsWith("zh")) {
-                    doUrl = "http://m.vendor.example/manual/cling?lang=zh-cn";
+                    doUrl = "https://m.vendor.example/manual/cling?lang=zh-cn";
                 } else {
-                    doUrl = "http://m.vendor.example/manual/cling?lang=en-us";
+                    doUrl = "https://m.vendor.example/manual/cling?lang=en-us";
                 }
 
                 webView.loadUrl(doUrl);
@@ -44,9 +44,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 break;
             case 2:
                 if (language.endsWith("zh")) {
-                    doUrl = "http://m.vendor.example/manual/clingband?lang=zh-cn";
+                    doUrl = "https://m.vendor.example/manual/clingband?lang=zh-cn";
                 } else {
-                    doUrl = "http://m.vendor.example/manual/clingband?lang=en-us";
+                    doUrl = "https://m.vendor.example/manual/clingband?lang=en-us";
                 }
                 webView.loadUrl(doUrl);
                 webView.setWebViewClient(new WebViewClient() {
@@ -61,9 +61,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 break;
             case 3:
                 if (language.endsWith("zh")) {
-                    doUrl = "http://m.vendor.example/manual/nfc?lang=zh-cn";
+                    doUrl = "https://m.vendor.example/manual/nfc?lang=zh-cn";
                 } else {
-                    doUrl = "http://m.vendor.example/manual/nfc?lang=en-us";
+                    doUrl = "https://m.vendor.example/manual/nfc?lang=en-us";
                 }
                 webView.loadUrl(doUrl);
                 webView.setWebViewClient(new WebViewClient() {
@@ -78,9 +78,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 break;
             case 4:
                 if (language.endsWith("zh")) {
-                    doUrl = "http://m.vendor.example/manual/voc?lang=zh-cn";
+                    doUrl = "https://m.vendor.example/manual/voc?lang=zh-cn";
                 } else {
-                    doUrl = "http://m.vendor.example/manual/voc?lang=en-us";
+                    doUrl = "https://m.vendor.example/manual/voc?lang=en-us";
                 }
                 webView.loadUrl(doUrl);
                 webView.setWebViewClient(new WebViewClient() {
@@ -95,9 +95,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 break;
             case 5:
                 if (language.endsWith("zh")) {
-                    doUrl = "http://m.vendor.example/Home/ClingPaceManual?lang=zh-cn";
+                    doUrl = "https://m.vendor.example/Home/ClingPaceManual?lang=zh-cn";
                 } else {
-                    doUrl = "http://m.vendor.example/Home/ClingPaceManual?lang=en-us";
+                    doUrl = "https://m.vendor.example/Home/ClingPaceManual?lang=en-us";
                 }
                 webView.loadUrl(doUrl);
                 webView.setWebViewClient(new WebViewClient() {
@@ -111,7 +111,7 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 );
                 break;
             case 6:
-                doUrl = "http://m.vendor.example/Home/ClingbandPayManual";
+                doUrl = "https://m.vendor.example/Home/ClingbandPayManual";
                 webView.loadUrl(doUrl);
                 webView.setWebViewClient(new WebViewClient() {
                                              @Override
@@ -125,9 +125,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 break;
             case 7:
                 if (language.endsWith("zh")) {
-                    doUrl = "http://m.vendor.example/Home/ClingGoManual?lang=zh-cn";
+                    doUrl = "https://m.vendor.example/Home/ClingGoManual?lang=zh-cn";
                 } else {
-                    doUrl = "http://m.vendor.example/Home/ClingGoManual?lang=en-us";
+                    doUrl = "https://m.vendor.example/Home/ClingGoManual?lang=en-us";
                 }
                 webView.loadUrl(doUrl);
                 webView.setWebViewClient(new WebViewClient() {
@@ -142,9 +142,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 break;
             case 8:
                 if (language.endsWith("zh")) {
-                    doUrl = "http://m.vendor.example/home/ClingAuraManual?lang=zh-cn";
+                    doUrl = "https://m.vendor.example/home/ClingAuraManual?lang=zh-cn";
                 } else {
-                    doUrl = "http://m.vendor.example/home/ClingAuraManual?lang=en-us";
+                    doUrl = "https://m.vendor.example/home/ClingAuraManual?lang=en-us";
                 }
                 webView.loadUrl(doUrl);
                 webView.setWebViewClient(new WebViewClient() {
@@ -159,9 +159,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 break;
             case 9:
                 if (language.endsWith("zh")) {
-                    doUrl = "http://m.vendor.example/home/ClingThermoManual?lang=zh-cn";
+                    doUrl = "https://m.vendor.example/home/ClingThermoManual?lang=zh-cn";
                 } else {
-                    doUrl = "http://m.vendor.example/home/ClingThermoManual?lang=en-us";
+                    doUrl = "https://m.vendor.example/home/ClingThermoManual?lang=en-us";
                 }
                 webView.loadUrl(doUrl);
                 webView.setWebViewClient(new WebViewClient() {
@@ -176,7 +176,7 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 break;
             case 10:
                 LogUtil.log(TAG,"eteth07 manual");
-                    doUrl = "http://files.vendor.example/files/tmp/ETE-TH07-Manual.html";
+                    doUrl = "https://files.vendor.example/files/tmp/ETE-TH07-Manual.html";
                 webView.loadUrl(doUrl);
                 webView.setWebViewClient(new WebViewClient() {
                                              @Override
@@ -274,9 +274,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 case R.id.Rlay_SettingUseMannual_ClingUV:
                     webView.setVisibility(View.VISIBLE);
                     if (language.endsWith("zh")) {
-                        doUrl = "http://m.vendor.example/manual/clingband?lang=zh-cn";
+                        doUrl = "https://m.vendor.example/manual/clingband?lang=zh-cn";
                     } else {
-                        doUrl = "http://m.vendor.example/manual/clingband?lang=en-us";
+                        doUrl = "https://m.vendor.example/manual/clingband?lang=en-us";
                     }
                     webView.loadUrl(doUrl);
 
@@ -293,9 +293,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 case R.id.Rlay_SettingUseMannual_Watch:
                     webView.setVisibility(View.VISIBLE);
                     if (language.endsWith("zh")) {
-                        doUrl = "http://m.vendor.example/manual/cling?lang=zh-cn";
+                        doUrl = "https://m.vendor.example/manual/cling?lang=zh-cn";
                     } else {
-                        doUrl = "http://m.vendor.example/manual/cling?lang=en-us";
+                        doUrl = "https://m.vendor.example/manual/cling?lang=en-us";
                     }
                     webView.loadUrl(doUrl);
 
@@ -313,9 +313,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 case R.id.Rlay_SettingUseMannual_ClingNFC:
                     webView.setVisibility(View.VISIBLE);
                     if (language.endsWith("zh")) {
-                        doUrl = "http://m.vendor.example/manual/nfc?lang=zh-cn";
+                        doUrl = "https://m.vendor.example/manual/nfc?lang=zh-cn";
                     } else {
-                        doUrl = "http://m.vendor.example/manual/nfc?lang=en-us";
+                        doUrl = "https://m.vendor.example/manual/nfc?lang=en-us";
                     }
                     webView.loadUrl(doUrl);
 
@@ -332,9 +332,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                 case R.id.Rlay_SettingUseMannual_ClingVOC:
                     webView.setVisibility(View.VISIBLE);
                     if (language.endsWith("zh")) {
-                        doUrl = "http://m.vendor.example/manual/voc?lang=zh-cn";
+                        doUrl = "https://m.vendor.example/manual/voc?lang=zh-cn";
                     } else {
-                        doUrl = "http://m.vendor.example/manual/voc?lang=en-us";
+                        doUrl = "https://m.vendor.example/manual/voc?lang=en-us";
                     }
                     webView.loadUrl(doUrl);
 

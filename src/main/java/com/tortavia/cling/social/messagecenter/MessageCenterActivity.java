@@ -435,7 +435,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity
                             api_language = "en-us";
                         }
                         String helpUrl = String.format(Locale.US, "%s?lang=%s&userid=%d&access_token=%s",
-                                "http://help.example/global/init", api_language, AppState.getInstance().getCurrentUserId(),
+                                "https://help.example/global/init", api_language, AppState.getInstance().getCurrentUserId(),
                                 AppState.getInstance().accessToken);
                         // FAQ opens in an external viewer through ACTION_VIEW instead of
                         // launchActivity, so targetActivity stays null on this path.

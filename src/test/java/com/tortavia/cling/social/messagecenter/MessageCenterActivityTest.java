@@ -138,6 +138,17 @@ public class MessageCenterActivityTest {
         Robolectric.buildActivity(TortaviaNewsActivity.class, news).setup();
     }
 
+    /** Menu -> help: the help page, which gets the account's token in its address, opens over https. */
+    @Test
+    public void helpOpensOverHttps() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedInApp.tap(home.findViewById(R.id.Layout_Main2_ClingTrink_Message));
+        Activity center = app.follow(home);
+        SignedInApp.clickNavRight(center.findViewById(R.id.cling_social_message_navigation_bar_view));
+        SocialServerRig.tapRow(center.findViewById(R.id.cling_social_message_context_menu), MessageCenterActivity.MESSAGE_TYPE_INDEX_TORTAVIA_FAQ);
+        assertEquals("https", shadowOf(center).getNextStartedActivity().getData().getScheme());
+    }
+
     /** Of two likes, the one Ann deletes goes and the other stays listed. */
     @Test
     public void deletingOneLikeKeepsTheOther() throws Exception {

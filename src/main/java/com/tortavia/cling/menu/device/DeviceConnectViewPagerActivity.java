@@ -741,7 +741,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
             String strUrl = String.format(Locale.US,
                     "%s?lang=%s&userid=%d&access_token=%s",
-                    "http://m.portal.example/global/init",
+                    "https://m.portal.example/global/init",
                     strLanguage, AppState.getInstance().getUserId(),
                     AppState.getInstance().accessToken);
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.graphics.ColorUtils;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.tortavia.cling.MainActivityTest;
@@ -106,6 +107,36 @@ public class DeviceConnectViewPagerActivityTest {
         assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(main).getNextStartedActivity().getAction());
         SignedInApp.tap(MapTestSession.find(main.getWindow().getDecorView(), main.getString(R.string.Text_connectclingmainpagenew_Nav2setting), true));
         assertEquals(UserProfileViewPagerActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Band not kept on the phone: menu -> the band -> band -> UV band -> next -> the help word: the help page, which gets the account's token in its address, opens over https. */
+    @Test
+    public void connectHelpOpensOverHttps() throws Exception {
+        SignedInApp.await(() -> app.band.serial.equals(app.profile().get("cling_id")));
+        ClingSharedPreferenceUtil.getInstance().setClingId("");
+        Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        SignedInApp.tap(menu.findViewById(R.id.Layout_Menu_Top));
+        Activity main = app.follow(menu);
+        ViewPager pages = main.findViewById(R.id.cling_connectclingviewpagermain_pager);
+        for (int id : new int[]{R.id.Layout_connectclingmainpagenew_ConnectClingBand, R.id.Rlay_ConnectBand_SelectionClingbandUV, R.id.Btn_ConnectBand_Page01Next})
+            SignedInApp.tap(onShownPage(pages, id));
+        onShownPage(pages, R.id.Txtv_ConnectBand_Page02FAQ).performClick(); // the placeholder layout draws the word 0 high
+        assertEquals("https", Shadows.shadowOf(main).getNextStartedActivity().getData().getScheme());
+    }
+
+    /** The view of that id on the pager's current page, once that page has slid in (the band's pages share their ids). */
+    private static View onShownPage(final ViewPager pages, final int id) throws Exception {
+        final View[] found = new View[1];
+        SignedInApp.await(() -> {
+            pages.computeScroll();
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                View page = pages.getChildAt(i);
+                if (page.getLeft() == pages.getCurrentItem() * pages.getWidth() && page.getLeft() == pages.getScrollX())
+                    found[0] = page.findViewById(id);
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Menu -> the band's details, its firmware numbers beside their words -> new version -> upgrade: the server's firmware goes to the band. */

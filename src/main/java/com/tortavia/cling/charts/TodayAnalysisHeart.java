@@ -61,15 +61,15 @@ public class TodayAnalysisHeart extends View
 		
 		int maxValue = 0;
 
-		// Each count is multiplied by 60 and treated as seconds from here on, so 90 counted
-		// entries become 5400 seconds. The three ranges 1–60, 61–119 and 120–150 do not overlap.
-		lightHeartRateTime = (database.countStepRange(startOfToday, endOfToday, 1, 60))*60;
+		// Seconds of the day's minutes whose heart rate lies in each row's titled range, 60 a
+		// minute, low bound inclusive and high exclusive. The ranges overlap as the titles do.
+		lightHeartRateTime = (int) database.getHeartRateDurationBetween(startOfToday, endOfToday, 75, 100);
 		// maxValue ends as the largest of the three totals. Each bar is scaled against it, so the
 		// largest bar fills completely and the others are shown relative to it.
 		maxValue = (lightHeartRateTime>0)?lightHeartRateTime:0;
-		weightControlTime = (database.countStepRange(startOfToday, endOfToday, 61, 119))*60;
+		weightControlTime = (int) database.getHeartRateDurationBetween(startOfToday, endOfToday, 90, 125);
 		maxValue = (weightControlTime>maxValue)?weightControlTime:maxValue;
-		intensiveTrainingTime = (database.countStepRange(startOfToday, endOfToday, 120, 150))*60;
+		intensiveTrainingTime = (int) database.getHeartRateDurationBetween(startOfToday, endOfToday, 110, 150);
 		maxValue = (intensiveTrainingTime>maxValue)?intensiveTrainingTime:maxValue;
 		
 		// Width in pixels from DisplayMetrics, not the parent's measured width. Every right-hand

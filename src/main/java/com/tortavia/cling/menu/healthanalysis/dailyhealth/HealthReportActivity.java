@@ -418,6 +418,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
             // runOnUiThread.
             if (nRequest.url.contains("data/stats/trail")) {
                 final Gson gson = new Gson();
+                final int type = (Integer) nRequest.params.get("type");
                 if (null != nObj) {
                     Logger.debug(TAG, "trail : " + nObj.toString());
                     JSONObject json = new JSONObject(nObj);
@@ -438,7 +439,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                                     noDataLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     noDataLayout.setVisibility(View.INVISIBLE);
-                                    updateTrailData(trailReportBean);
+                                    updateTrailData(trailReportBean, type);
                                 }
                             }
                         });
@@ -494,7 +495,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
     /**
      * Must run on the UI thread, as it is called from the runOnUiThread block in onResponse.
      */
-    private void updateTrailData(TrailReportBean bean) {
+    private void updateTrailData(TrailReportBean bean, int type) {
         Logger.debug(TAG, "trail :  updateData : trailReportBean : " + bean);
         trailDaysText.setText(String.valueOf(bean.getDays()));
         trailTimesText.setText(String.valueOf(bean.getTimes()));
@@ -549,7 +550,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         // (3) reports fill entries; other report types leave the zero placeholders in place.
         if (null != trailDatas && trailDatas.size() > 0) {
             for(TrailReportBean.Every data : trailDatas) {
-                switch (reportType) {
+                switch (type) {
                     case 2 :
                         // The server item for period num replaces the placeholder at index num -
                         // 1. This keeps the calorie and coin lists aligned by index, which the
@@ -607,7 +608,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
 
         Logger.debug(TAG, "trail : compareDisThisValue = " + compareDisThisValue + ", compareDisLastValue = " + compareDisLastValue +
                 ", compareCalThisValue = " + compareCalThisValue + ", compareCalLastValue = " + compareCalLastValue);
-        updateCompareViews();
+        updateCompareViews(type);
 
         // The map is keyed by type. If the server sends a type twice, the later item wins.
         HashMap<Integer, TrailReportBean.TypeTotalItem> classifiedMapData = new HashMap<>();
@@ -733,7 +734,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         }
     }
 
-    private void updateCompareViews() {
+    private void updateCompareViews(int type) {
         // Distances are kept in kilometres rounded to two places. Multiplying by 1000 turns them
         // back into ints for the integer ratio in updateCompareBars; for example, 12.35 becomes
         // about 12350.
@@ -760,7 +761,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
             calCompareLastValue.setText(compareCalLastValue + getResources().getString(R.string.Text_Unit_Cal));
         }
 
-        switch (reportType) {
+        switch (type) {
             case 1:
                 disCompareThisTime.setText(getResources().getString(R.string.SOCIAL_CONTENT_FRIEND_TIME_WEEKLY));
                 disCompareLastTime.setText(getResources().getString(R.string.Text_Sports_Stats_Section_head_Last_week));
@@ -1079,8 +1080,8 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
     }
 
     /**
-     * reportType must be set before the request, because updateTrailData reads it when the
-     * response arrives to choose which entry lists to fill.
+     * The response fills the lists of the type it was requested with (2), even if the year tab
+     * is shown by the time it arrives.
      */
     private void showMonthView() {
         reportType = 2;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.MapTestSession;
+import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.util.TimeUtils;
 
 import org.junit.After;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
 
 
 /** The report opens on the week's five-item average: the health index of the week's days, averaged. */
@@ -44,5 +48,27 @@ public class HealthReportActivityTest {
         TextView index = page.findViewById(R.id.Txtv_View_Daily_Health_Score_Index_Num);
         waitFor(() -> "83".equals(index.getText().toString()) ? true : null);
         assertEquals("83", index.getText().toString());
+    }
+
+    /** Month, then year before the month's answer is in: each answer is read as the period it was asked for. */
+    @Test
+    public void yearTappedBeforeTheMonthAnswerShowsTheYear() throws Exception {
+        Map<String, Object> trail = new HashMap<>();   // an hour's run that starts an hour from now: in the month and the year from now
+        trail.put("userid", session.userId);
+        trail.put("starttime", TimeUtils.getNowSeconds() + 3600);
+        trail.put("endtime", TimeUtils.getNowSeconds() + 7200);
+        trail.put("totaldistance", 10000);
+        trail.put("totalcalories", 600);
+        trail.put("trailtype", 1);
+        session.server.store.list("map.trails").add(trail);
+        HealthReportActivity page = Robolectric.buildActivity(HealthReportActivity.class).setup().get();
+
+        SignedInApp.tap(page.findViewById(R.id.textview_health_report_month));
+        SignedInApp.tap(page.findViewById(R.id.textview_health_report_year));
+
+        TextView thisPeriod = page.findViewById(R.id.textview_health_report_cal_compare_time_this);
+        String thisYear = page.getString(R.string.Text_This_Year);
+        waitFor(() -> session.calls.getOrDefault("data/stats/trail", 0) == 2 && thisYear.contentEquals(thisPeriod.getText()) ? true : null);
+        assertEquals("1", ((TextView) page.findViewById(R.id.textview_health_report_trail_days_data)).getText().toString());
     }
 }

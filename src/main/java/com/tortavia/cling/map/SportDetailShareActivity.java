@@ -359,9 +359,13 @@ public class SportDetailShareActivity extends ClingFinalBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Both shared bitmaps are recycled when this screen is destroyed, so they cannot be drawn
-        // again afterwards.
-        AppState.getInstance().avatarBitmap.recycle();
-        AppState.getInstance().backgroundBitmap.recycle();
+        // Both shared bitmaps are recycled and dropped only when this screen is left; a screen
+        // recreated after a configuration change draws them again.
+        if (isFinishing()) {
+            AppState.getInstance().avatarBitmap.recycle();
+            AppState.getInstance().backgroundBitmap.recycle();
+            AppState.getInstance().avatarBitmap = null;
+            AppState.getInstance().backgroundBitmap = null;
+        }
     }
 }

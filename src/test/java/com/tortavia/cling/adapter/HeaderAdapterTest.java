@@ -5,9 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.tortavia.cling.map.MapTestSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +32,10 @@ public class HeaderAdapterTest {
         list.setLayoutManager(new LinearLayoutManager(context));
         list.setAdapter(adapter);
         adapter.addItems(new ArrayList<Object>(Arrays.asList("a", "b", "c")));
-        layOut(list);
+        MapTestSession.layOut(list, 470);
         assertEquals(3, list.getChildCount());
         adapter.clearItems();
-        layOut(list);
+        MapTestSession.layOut(list, 470);
         assertEquals(0, list.getChildCount());
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 320, 470);
     }
 }

@@ -174,9 +174,6 @@ public class AppUpdater {
                 new FileDownloader.ProgressListener() {
                     @Override
                     public void onStart() {
-                        if (updateListener != null) {
-                            updateListener.onError(true);
-                        }
                     }
 
                     @Override

@@ -98,6 +98,7 @@ public class AppUpdaterTest {
         AppUpdater updater = check();
         assertTrue("no update offered", seen[0]);
         assertTrue("not downloaded", seen[2]);
+        assertFalse("the download's start was reported as an error", seen[1]);
         assertTrue(ClingSharedPreferenceUtil.getInstance().isNewVersionAvailable());
         File saved = new File(ClingCommonUtil.getStorageRoot() + File.separator + "apk", updater.getFileName());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));

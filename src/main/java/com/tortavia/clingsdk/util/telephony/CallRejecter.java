@@ -74,12 +74,11 @@ public class CallRejecter {
             Object iTelephony = stubAsInterfaceMethod.invoke((Object) null, new Object[]{ibinder});
             method = iTelephonyClass.getMethod("endCall", new Class[0]);
             method.invoke(iTelephony, new Object[0]);
-        } catch (Exception exception) {
-            Logger.warn(TAG, "FATAL ERROR: could not connect to telephony subsystem");
             if (callback != null) {
                 callback.onSuccess();
             }
-        } finally {
+        } catch (Exception exception) {
+            Logger.warn(TAG, "FATAL ERROR: could not connect to telephony subsystem");
             if (callback != null) {
                 callback.onFailure();
             }

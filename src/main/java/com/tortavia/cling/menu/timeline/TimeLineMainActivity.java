@@ -852,13 +852,20 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 			public void onClick(View v) {
 				LogUtil.debug(logTag,"isclickableYearMonthTitle first is " + yearMonthTitleClickable);
 				// The title is disabled while the picker is open, so a second popup cannot be
-				// stacked. Cancel or a handler rebuild turns it back on; OK does not.
+				// stacked. Cancel, Back or a handler rebuild turns it back on; OK does not.
 				if (yearMonthTitleClickable == true) {
 					yearMonthTitleClickable = false;
 					yearMonthTitle.setEnabled(false);
 					monthPickerPopup = new PopupWindow(monthPickerView,
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT, true);
+					monthPickerPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+						@Override
+						public void onDismiss() {
+							yearMonthTitle.setEnabled(true);
+							yearMonthTitleClickable = true;
+						}
+					});
 
 					DisplayMetrics metrics = new DisplayMetrics();
 					TimeLineMainActivity.this.getWindowManager().getDefaultDisplay()
@@ -929,6 +936,7 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
 			public void onClick(View v) {
 				currentYear = monthPicker.getYear();
 				currentMonth = monthPicker.getMonth();
+				monthPickerPopup.setOnDismissListener(null);
 				monthPickerPopup.dismiss();
 
 				for (int i = 0; i < 31; i++) {

@@ -362,8 +362,12 @@ public class SportDetailShareActivity extends ClingFinalBaseActivity {
         // Both shared bitmaps are recycled and dropped only when this screen is left; a screen
         // recreated after a configuration change draws them again.
         if (isFinishing()) {
-            AppState.getInstance().avatarBitmap.recycle();
-            AppState.getInstance().backgroundBitmap.recycle();
+            if (AppState.getInstance().avatarBitmap != null) {
+                AppState.getInstance().avatarBitmap.recycle();
+            }
+            if (AppState.getInstance().backgroundBitmap != null) {
+                AppState.getInstance().backgroundBitmap.recycle();
+            }
             AppState.getInstance().avatarBitmap = null;
             AppState.getInstance().backgroundBitmap = null;
         }

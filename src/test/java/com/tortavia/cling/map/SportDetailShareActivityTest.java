@@ -23,11 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * The health report's share icon opens the share screen with the report's images; turned, the
- * screen still draws them, and left, it lets them go.
+ * screen still draws them, and left, it lets them go. Brought back without them, it still closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportDetailShareActivityTest {
@@ -60,5 +61,16 @@ public class SportDetailShareActivityTest {
         share.pause().stop().destroy();
         assertTrue(shortImage.isRecycled());
         assertNull(AppState.getInstance().avatarBitmap);
+    }
+
+    @Test
+    public void shareScreenWithoutImagesCloses() {
+        AppState.getInstance().avatarBitmap = null;   // as after the app's process was ended behind the screen
+        AppState.getInstance().backgroundBitmap = null;
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), SportDetailShareActivity.class).putExtra("fromTrailReport", true);
+        ActivityController<SportDetailShareActivity> share = Robolectric.buildActivity(SportDetailShareActivity.class, again).setup();
+        share.get().finish();
+        share.pause().stop().destroy();
+        assertTrue(share.get().isDestroyed());
     }
 }

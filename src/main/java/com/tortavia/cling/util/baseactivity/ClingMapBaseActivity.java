@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -742,11 +741,12 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     }
 
     protected void takeScreenShot() {
-        new AsyncTask<Object, Object, Object>() {
+        runOnUiThread(new Runnable() {
             @Override
-            protected Object doInBackground(Object... params) {
-                // The snapshot is only requested here. The bitmap arrives later through
-                // onScreenShot, with status 0 on Google Maps and the AMap status otherwise.
+            public void run() {
+                // The maps are used on the main thread only. The snapshot is only requested here.
+                // The bitmap arrives later through onScreenShot, with status 0 on Google Maps and
+                // the AMap status otherwise.
                 // Nothing is delivered if the active map is not ready.
                 if (ClingCommonUtil.refreshGoogleMapFlag()) {
                     if (googleMap != null) {
@@ -773,9 +773,8 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                         });
                     }
                 }
-                return null;
             }
-        }.execute();
+        });
     }
 
     protected void onScreenShot(Bitmap bitmap, int status) {

@@ -614,8 +614,8 @@ public class ChartsActivity extends ClingGestureActivity {
             bpChartView.setLayoutParams(layoutParams);
             container.addView(bpChartView);
             bpChartView.setTimeAndColor(15, mTimeType);
-            // The range end is mTimeSelected plus 1440.
-            bpChartView.setRange(mTimeSelected, 1440 + mTimeSelected);
+            // The range is the selected day, as for the other charts.
+            bpChartView.setRange(mTimeSelected, 3600 * 24 + mTimeSelected);
 
             bpChartView.setDotMargins(ClingCommonUtil.dpToPx(9), ClingCommonUtil.dpToPx(9),
                     ClingCommonUtil.dpToPx(60), ClingCommonUtil.dpToPx(20));

@@ -348,7 +348,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
 					networkRequester.getWorldContent(pageIndex, 15, 0, createPageListener(pageRequestSerial));
 					break;
 				case friendViewType:
-					networkRequester.getWorldContent(pageIndex, 15, 0, createPageListener(pageRequestSerial));
+					networkRequester.getFriendContentList(pageIndex, 15, createPageListener(pageRequestSerial));
 					break;
 			}
 		} else {

@@ -24,7 +24,6 @@ import com.tortavia.cling.util.db.SocialGroupDao;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.network.ResponseListener;
 import com.tortavia.clingsdk.network.UploadRequest;
-import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.DateUtil;
 import com.tortavia.clingsdk.util.PathConstants;
 
@@ -408,9 +407,8 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity {
 
 	private void requestGroupData() {
 		if (this.networkService != null) {
-			// The value passed as the timezone offset is the one returned by
-			// AppState.getCurrentUserId().
-			final int timezoneOffset = AppState.getInstance().getCurrentUserId();
+			// The phone's offset from UTC+8 in seconds, as day totals send it ("tz").
+			final int timezoneOffset = DateUtil.getOffsetFromUtc8();
             showLoading();
 			this.networkRequester.requestGroupFirst(timezoneOffset, this.groupId, this.networkCallback);
 		}

@@ -22,6 +22,7 @@ import com.tortavia.cling.social.SocialCenterActivity;
 import com.tortavia.cling.social.SocialServerRig;
 import com.tortavia.cling.util.TimeUtils;
 import com.tortavia.clingsdk.util.PathConstants;
+import com.tortavia.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Groups: from the social center Ann opens her groups, the one Bob made with her, its brief, members
@@ -78,6 +80,16 @@ public class HealthClubMainActivityTest {
         app.profile().put("nickname", "Ann");
         day(bob, 12300);
         day(app.user, 6400);
+        long[] timezone = {0};
+        new StubServer(app.server.store) {   // group/first, keeping the timezone it was sent
+            @Override
+            public void on(String path, Handler handler) {
+                if (path.equals("group/first")) app.server.on(path, c -> {
+                    timezone[0] = c.number("timezone", 0);
+                    return handler.handle(c);
+                });
+            }
+        };
 
         Activity center = Robolectric.buildActivity(SocialCenterActivity.class).setup().get();
         ListView tiles = center.findViewById(R.id.cling_social_center_refresh_view);
@@ -97,6 +109,8 @@ public class HealthClubMainActivityTest {
                 && shows(brief.getWindow().getDecorView(), "Bob") && shows(brief.getWindow().getDecorView(), "12,300"));
         for (String period : new String[]{"day", "week", "month"}) // each best card names its period
             assertTrue(period, shows(brief.getWindow().getDecorView(), period));
+        // the ranks are asked for the phone's time window: its offset from UTC+8, in seconds
+        assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 - 8 * 3600, timezone[0]);
 
         // the members page names both
         View membersRow = brief.findViewById(R.id.Rlay_HealthClubBrief_UserDeviceStateTitle);

@@ -269,11 +269,13 @@ abstract public class BaseListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // There is one view type per section, and one before any items are counted.
+        // There is one view type per section. The list reads this count only when the adapter is
+        // set, and updateItems may bring more sections later, so there are at least 17, as many
+        // as ContentListAdapter counts.
         if (sectionCounts != null) {
-            return Math.max(1, sectionCounts.length);
+            return Math.max(17, sectionCounts.length);
         }
         
-        return 1;
+        return 17;
     }
 }

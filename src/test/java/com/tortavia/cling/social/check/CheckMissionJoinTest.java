@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.social.SocialServerRig;
+import com.tortavia.cling.social.userhome.UserHomepageNewV2Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +88,47 @@ public class CheckMissionJoinTest {
         SignedInApp.tap(join);
         SignedInApp.await(() -> members.contains(app.user));
         assertTrue(members.contains(bobId));
+    }
+
+    /** From her friend Bob's home page Ann opens his check-ins: Plank, which they both checked in to today and yesterday. */
+    @Test
+    public void listsAFriendsCheckIns() throws Exception {
+        Map<String, Object> bob = new HashMap<>();
+        bob.put("nickname", "Bob");
+        long bobId = app.server.store.addUser("bob@example.com", "secret12", bob);
+        long now = System.currentTimeMillis() / 1000, plank = app.server.store.nextId();
+        Map<String, Object> mission = new HashMap<>();
+        mission.put("id", plank);
+        mission.put("title", "Plank");
+        mission.put("userid", bobId);
+        mission.put("members", new ArrayList<>(Arrays.asList(bobId, app.user)));
+        app.server.store.list("social.missions").add(mission);
+        for (long[] pair : new long[][]{{app.user, bobId}, {bobId, app.user}}) {
+            Map<String, Object> follow = new HashMap<>();
+            follow.put("userid", pair[0]);
+            follow.put("follow_userid", pair[1]);
+            app.server.store.list("social.follows").add(follow);
+            for (long time : new long[]{now, now - 86400}) {
+                Map<String, Object> check = new HashMap<>();
+                check.put("missionid", plank);
+                check.put("userid", pair[0]);
+                check.put("time", time);
+                app.server.store.list("social.checkins").add(check);
+            }
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserHomepageNewV2Activity.class);
+        open.putExtra("userid", (int) bobId);
+        Activity home = Robolectric.buildActivity(UserHomepageNewV2Activity.class, open).setup().visible().get();
+        View checkDays = home.findViewById(R.id.Rlay_Social_UserHomepageNewV2_CheckDays);
+        SignedInApp.await(() -> checkDays.isShown()    // the page's taps work once Bob's profile is in
+                && SocialServerRig.shows(home.findViewById(R.id.Nbar_Social_UserHomepageNewV2_Navigationbar), "Bob"));
+        SignedInApp.tap(checkDays);
+        Activity checks = app.follow(home);
+        ListView list = checks.findViewById(R.id.Lstv_Social_UserCheckList_Container);
+        SignedInApp.await(() -> list.getChildCount() > list.getHeaderViewsCount());
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertTrue(SocialServerRig.shows(row, "Plank") && SocialServerRig.shows(row, "Checked in 2 days"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.Rlay_Social_UserCheckList_ItemCheckDone).getVisibility());
     }
 
     /** Ann makes a mission on the create page, its cover (a square picture of that many pixels) picked from the phone's gallery. */

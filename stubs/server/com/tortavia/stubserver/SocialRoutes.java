@@ -185,9 +185,13 @@ public class SocialRoutes implements StubServer.Routes {
                 || ids(m, "tags").contains(c.number("tagid", 0))));
         server.on("check/mission/search", c -> missions(c, m -> str(m, "title").toLowerCase()
                 .contains(String.valueOf(c.string("search")).toLowerCase())));
-        server.on("check/mission/my", c -> {
-            long u = target(c);
-            return missions(c, m -> ids(m, "members").contains(u));
+        server.on("check/mission/my", c -> {   // the missions of the user asked for, as that user stands in them
+            long u = c.number("userid", 0) > 0 ? c.number("userid", 0) : target(c);
+            c.user();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : s.list("social.missions"))
+                if (ids(m, "members").contains(u)) out.add(missionView(m, u));
+            return page(c, out, "missions");
         });
         server.on("check/mission/slider", c -> Collections.singletonMap("slider", s.list("social.sliders")));
         server.on("check/mission/first", c -> {

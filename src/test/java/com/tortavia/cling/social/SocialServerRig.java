@@ -16,10 +16,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortavia.cling.menu.SignedInApp;
+import com.tortavia.cling.model.community.Post;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.AppState;
 import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
@@ -33,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +69,33 @@ public abstract class SocialServerRig {
         profile.put("email", email);
         profile.put("nickname", nickname);
         return (int) server.store.addUser(email, "secret12", profile);
+    }
+
+    /** The app signed in as that user: its id stored and cached, and a token of its own. */
+    protected void signInAs(int user) {
+        ClingSharedPreferenceUtil.getInstance().setCurrentUserId(user);
+        AppState.getInstance().getCachedUserInfo().userId = user;
+        AppState.getInstance().accessToken = server.store.newAccessToken(server.store.newRequestToken(user));
+    }
+
+    /** A post by that user, now, first in the server's feed. */
+    protected Map<String, Object> post(int user, String text) {
+        Map<String, Object> post = new HashMap<>();
+        post.put("id", server.store.nextId());
+        post.put("userid", user);
+        post.put("content", text);
+        post.put("time", System.currentTimeMillis() / 1000);
+        server.store.list("social.posts").add(0, post);
+        return post;
+    }
+
+    /** The posts a feed's list holds, by their text. */
+    public static List<String> posts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+            if (adapter.getItem(i) instanceof Post) texts.add(((Post) adapter.getItem(i)).content);
+        return texts;
     }
 
     /** Whether a row of the list (as its adapter builds it) shows this text. */

@@ -3,16 +3,12 @@ package com.tortavia.cling.social.tip;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.menu.SignedInApp;
 import com.tortavia.cling.social.SocialServerRig;
-import com.tortavia.cling.model.community.Post;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
-import com.tortavia.clingsdk.util.AppState;
-import com.tortavia.clingsdk.util.ClingSharedPreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,34 +27,13 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityNewActivityTest extends SocialServerRig {
-    private Map<String, Object> post(int user, String text) {
-        Map<String, Object> post = new HashMap<>();
-        post.put("id", server.store.nextId());
-        post.put("userid", user);
-        post.put("content", text);
-        post.put("time", System.currentTimeMillis() / 1000);
-        server.store.list("social.posts").add(0, post);
-        return post;
-    }
-
-    /** The posts the feed's list holds, by their text. */
-    private static List<String> posts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-            if (adapter.getItem(i) instanceof Post) texts.add(((Post) adapter.getItem(i)).content);
-        return texts;
-    }
-
     @Test
     public void feedShowsWhatBothUsersPosted() throws Exception {
         int ann = addUser("ann@example.com", "Ann");
         int bob = addUser("bob@example.com", "Bob");
         Map<String, Object> run = post(bob, "Morning run by the river");
         post(ann, "Ten thousand steps today");
-        ClingSharedPreferenceUtil.getInstance().setCurrentUserId(ann);
-        AppState.getInstance().getCachedUserInfo().userId = ann;
-        AppState.getInstance().accessToken = server.store.newAccessToken(server.store.newRequestToken(ann));
+        signInAs(ann);
 
         CommunityNewActivity feed = Robolectric.buildActivity(CommunityNewActivity.class).setup().visible().get();
         ListView list = feed.findViewById(R.id.XLstv_Social_CommunityNew_PostList);
@@ -94,9 +69,7 @@ public class CommunityNewActivityTest extends SocialServerRig {
     public void aFailedLoadMoreSkipsNoPage() throws Exception {
         int ann = addUser("ann@example.com", "Ann");
         for (int i = 1; i <= 20; i++) post(ann, "Walk " + i);
-        ClingSharedPreferenceUtil.getInstance().setCurrentUserId(ann);
-        AppState.getInstance().getCachedUserInfo().userId = ann;
-        AppState.getInstance().accessToken = server.store.newAccessToken(server.store.newRequestToken(ann));
+        signInAs(ann);
 
         CommunityNewActivity feed = Robolectric.buildActivity(CommunityNewActivity.class).setup().visible().get();
         ListView list = feed.findViewById(R.id.XLstv_Social_CommunityNew_PostList);

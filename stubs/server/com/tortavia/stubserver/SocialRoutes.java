@@ -188,10 +188,7 @@ public class SocialRoutes implements StubServer.Routes {
         server.on("check/mission/my", c -> {   // the missions of the user asked for, as that user stands in them
             long u = c.number("userid", 0) > 0 ? c.number("userid", 0) : target(c);
             c.user();
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> m : s.list("social.missions"))
-                if (ids(m, "members").contains(u)) out.add(missionView(m, u));
-            return page(c, out, "missions");
+            return missions(c, u, m -> ids(m, "members").contains(u));
         });
         server.on("check/mission/slider", c -> Collections.singletonMap("slider", s.list("social.sliders")));
         server.on("check/mission/first", c -> {
@@ -1140,9 +1137,13 @@ public class SocialRoutes implements StubServer.Routes {
     }
 
     Map<String, Object> missions(StubServer.Call c, Predicate<Map<String, Object>> which) throws StubServer.Failure {
-        long me = c.user();
+        return missions(c, c.user(), which);
+    }
+
+    /** The missions that pass, each as that viewer stands in it, a page of them. */
+    Map<String, Object> missions(StubServer.Call c, long viewer, Predicate<Map<String, Object>> which) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> m : s.list("social.missions")) if (which.test(m)) out.add(missionView(m, me));
+        for (Map<String, Object> m : s.list("social.missions")) if (which.test(m)) out.add(missionView(m, viewer));
         return page(c, out, "missions");
     }
 

@@ -135,6 +135,11 @@ public class ClingBleService {
         }
 
         @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            pump();
+        }
+
+        @Override
         public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 listener.onDeviceFound(g.getDevice(), rssi, null);
@@ -243,6 +248,7 @@ public class ClingBleService {
         rx.setValue(writeQueue.poll());
         if (!gatt.writeCharacteristic(rx)) {
             writing = false;
+            writeQueue.addFirst(rx.getValue());
         }
     }
 

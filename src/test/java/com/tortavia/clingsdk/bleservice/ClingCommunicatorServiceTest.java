@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -141,6 +144,22 @@ public class ClingCommunicatorServiceTest {
         assertEquals(0, band.registeredUser);
         assertFalse(ClingSharedPreferenceUtil.getInstance().isDeviceBound());
         assertTrue(events.contains("unbound"));
+    }
+
+    /** Commands refused while the notification switch-on is still being written go out once it is done. */
+    @Test
+    public void commandsRefusedWhileNotificationsAreSwitchedOnGoOutAfterwards() {
+        scanAndFind();
+        assertTrue(service.connectBleDevice(band.address));
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(band.address)).getBluetoothGatts().get(0);
+        BluetoothGattCallback phone = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        link();
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        phone.onDescriptorWrite(gatt, gatt.getService(ClingBleService.SERVICE_UUID)
+                .getCharacteristic(ClingBleService.TX_UUID).getDescriptor(ClingBleService.CCC_UUID), BluetoothGatt.GATT_SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, band.registeredUser);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,10 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.menu.SignedInApp;
@@ -34,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -120,6 +128,36 @@ public class TrailRecordPagerActivityTest {
                 : (Map<?, ?>) session.server.store.list("social.posts").get(0).get("trail"));
         assertEquals(7, ((Number) trail.get("gpsid")).intValue());
         assertTrue(((String) trail.get("img")).length() > 0);
+    }
+
+    /** A trail that ends paused, its last fix out of range: the paused stretch is drawn, dashed. */
+    @Test
+    public void routeEndingInABadFixDrawsItsLastStretch() throws Exception {
+        long start = System.currentTimeMillis() / 1000 - 7200;
+        List<Map<String, Object>> gps = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {    // running, paused, paused, then a fix with no valid latitude
+            Map<String, Object> p = new HashMap<>();
+            p.put("t", start + i * 60);
+            p.put("lat", i == 3 ? 95.0 : 31.2 + i * 0.002);
+            p.put("lng", 121.4);
+            p.put("tr", i == 0 ? 1 : 0);
+            gps.add(p);
+        }
+        Map<String, Object> track = new HashMap<>();
+        track.put("id", 7L);
+        track.put("gps", gps);
+        session.server.store.list("map.gps").add(track);
+        MapView map = session.openRecord(10).findViewById(R.id.Mapv_trialrecordpager_Track_Amap);
+        int dashed = map.getResources().getColor(R.color.gainsboro);
+        waitFor(() -> {    // zoomed in on the route, the paused stretch in the dashed line's color
+            map.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(31.202, 121.4), 15, 0, 0)));
+            Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+            map.draw(new Canvas(shot));
+            for (int x = 0; x < shot.getWidth(); x++)
+                for (int y = 0; y < shot.getHeight(); y++)
+                    if (shot.getPixel(x, y) == dashed) return true;
+            return null;
+        });
     }
 
     private static View findById(View root, int id) {

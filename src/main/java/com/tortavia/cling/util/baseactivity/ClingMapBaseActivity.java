@@ -1304,6 +1304,13 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     protected void drawRoute(ArrayList<? extends AddressModel> trackPoints) {
         //Draw the route: gradient for tracking segments, dashed line for the others.
         if (trackPoints != null && trackPoints.size() > 1) {
+            // The last point that is drawn, where the last buffer is flushed: points near 0,0
+            // are dropped below.
+            int lastIndex = trackPoints.size() - 1;
+            while (lastIndex > 0 && Math.abs(trackPoints.get(lastIndex).longitude) <= 0.01
+                    && Math.abs(trackPoints.get(lastIndex).latitude) <= 0.01) {
+                lastIndex--;
+            }
             if (ClingCommonUtil.refreshGoogleMapFlag()) {  //use Google map here.
                 ArrayList<com.google.android.gms.maps.model.LatLng> routePoints = new ArrayList<>();
                 // The route is assumed to start in tracking state, so a first point that is not
@@ -1317,7 +1324,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                     if (!(Math.abs(address.longitude) <= 0.01)
                             || !(Math.abs(address.latitude) <= 0.01)) {
                         routePoints.add(new com.google.android.gms.maps.model.LatLng(address.latitude, address.longitude));
-                        if (wasTracking != address.isTracking || i == trackPoints.size() - 1) {
+                        if (wasTracking != address.isTracking || i == lastIndex) {
                             //draw a new line if track status is toggled or last point is arrived.
                             //Draw a line in specified color (gradient for map matching and dash-line for non-tracking).
                             String tag = logTag;
@@ -1355,7 +1362,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                         // flushBuffer means the points gathered so far, including the current one,
                         // are drawn in the style of the previous state (wasTracking) before the
                         // state is switched.
-                        if (wasTracking != addressModel.isTracking || gpsIndex == trackPoints.size() - 1) {
+                        if (wasTracking != addressModel.isTracking || gpsIndex == lastIndex) {
                             //draw a new line if track status is toggled or last point is arrived.
                             // flush existing route data if track status is changed.
                             flushBuffer = true;

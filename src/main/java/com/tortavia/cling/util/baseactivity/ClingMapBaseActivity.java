@@ -589,7 +589,7 @@ public abstract class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                     .position(new com.google.android.gms.maps.model.LatLng(latitude, longitude))
                     .draggable(false)
                     .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap))
-                    .visible(true);
+                    .visible(isVisible);
             marker = googleMap.addMarker(markerOption);
         }
         trackMarker(marker);

@@ -155,7 +155,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     }
 
     private void loadMacAddress() {
-        String macAddress = AppState.getInstance().macAddress;
+        String macAddress = AppState.getInstance().deviceAddress;
         if (macAddress != null) {
             this.lostReport.macAddress = macAddress;
         }

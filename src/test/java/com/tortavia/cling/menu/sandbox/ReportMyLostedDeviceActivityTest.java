@@ -40,7 +40,7 @@ public class ReportMyLostedDeviceActivityTest {
         app.stop();
     }
 
-    /** Menu -> sandbox -> lost device: the report reaches the server and its details page opens on it, its answer shown at once. */
+    /** Menu -> sandbox -> lost device: the page shows the linked band's address; the report reaches the server and its details page opens on it, its answer shown at once. */
     @Test
     public void reportsTheLostBandAndOpensItsDetails() throws Exception {
         Activity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -50,6 +50,7 @@ public class ReportMyLostedDeviceActivityTest {
         SignedInApp.tap(list.getChildAt(9));
         SignedInApp.await(() -> org.robolectric.Shadows.shadowOf(sandbox).peekNextStartedActivity() != null);
         final Activity report = app.follow(sandbox);
+        assertEquals(app.band.address, ((TextView) report.findViewById(R.id.txtv_searchingclingdevice_mac)).getText().toString());
         ((EditText) report.findViewById(R.id.edit_searchingclingdevice_phoneNum)).setText("13800000000");
         SignedInApp.tap(report.findViewById(R.id.txtv_searchingclingdevice_report));
 

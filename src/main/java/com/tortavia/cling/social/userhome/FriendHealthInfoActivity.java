@@ -250,6 +250,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity {
 				record.highBloodPressure = DimenUtils.getInt(BPMap, "hbp");
 				record.lowBloodPressure = DimenUtils.getInt(BPMap,"lbp");
 				record.distanceTotal = DimenUtils.getInt(dailyData, "distanceTotal");
+				record.clingId = DimenUtils.getString(dailyData, "clingid");
 				for (int i = records.size() - 1; i >= 0; i--) {
 					if (((DaySummary) records.get(i)).beginTime == record.beginTime) {
 						records.remove(i);

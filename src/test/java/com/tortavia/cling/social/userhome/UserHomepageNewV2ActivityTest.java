@@ -108,6 +108,26 @@ public class UserHomepageNewV2ActivityTest {
         }
     }
 
+    /** A day from a band that reports blood pressure shows it in the health list, not the skin temperature. */
+    @Test
+    public void healthListShowsTheBloodPressureOfABandThatReportsIt() throws Exception {
+        Map<String, Object> day = new HashMap<>();
+        day.put("userid", app.user);
+        day.put("beginTime", System.currentTimeMillis() / 1000 - 86400);
+        day.put("clingid", "HICA123456");
+        day.put("skinTemperature", 33.5);
+        Map<String, Object> bp = new HashMap<>();
+        bp.put("hbp", 120);
+        bp.put("lbp", 80);
+        day.put("BP", bp);
+        app.server.store.list("data.days").add(day);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FriendHealthInfoActivity.class);
+        open.putExtra("userid", (int) app.user);
+        Activity page = Robolectric.buildActivity(FriendHealthInfoActivity.class, open).setup().visible().get();
+        SignedInApp.await(() -> textShown(page.getWindow().getDecorView(), "120/80mmHg")
+                && textShown(page.getWindow().getDecorView(), "Blood pressure"));
+    }
+
     /**
      * Eve signs in, opens her profile from home's profile tile and renames herself: Done keeps her gender
      * and height; then she picks Male in the Gender pop-up, then a country in the location pop-up, and Done saves each.

@@ -205,17 +205,19 @@ public class SportDetailShareActivity extends ClingFinalBaseActivity {
     Bitmap createShareBitmap() {
         Bitmap bitmap = null;
 
-        // In short mode the AppState bitmap is returned as is and may be null; callers then share
-        // nothing.
+        // The short image is returned as is; in either mode a missing AppState bitmap gives null and
+        // callers then share nothing.
         if (shortMode) {
             bitmap = AppState.getInstance().avatarBitmap;
         } else {
             // Halving uses integer division, so a 1080 x 4001 image gives a 540 x 2000 copy. Each
-            // call makes a new copy and overwrites scaledBitmap.
+            // call with a long image makes a new copy and overwrites scaledBitmap.
             bitmap = AppState.getInstance().backgroundBitmap;
             // get scaled bitmap
-            scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
-            bitmap = scaledBitmap;
+            if (bitmap != null) {
+                scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
+                bitmap = scaledBitmap;
+            }
         }
         return bitmap;
     }

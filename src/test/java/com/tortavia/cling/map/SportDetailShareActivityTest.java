@@ -28,7 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The health report's share icon opens the share screen with the report's images; turned, the
- * screen still draws them, and left, it lets them go. Brought back without them, it still closes.
+ * screen still draws them, and left, it lets them go. Brought back without them, it
+ * shares nothing and still closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SportDetailShareActivityTest {
@@ -64,11 +65,13 @@ public class SportDetailShareActivityTest {
     }
 
     @Test
-    public void shareScreenWithoutImagesCloses() {
+    public void shareScreenWithoutImagesSharesNothingAndCloses() {
         AppState.getInstance().avatarBitmap = null;   // as after the app's process was ended behind the screen
         AppState.getInstance().backgroundBitmap = null;
         Intent again = new Intent(RuntimeEnvironment.getApplication(), SportDetailShareActivity.class).putExtra("fromTrailReport", true);
         ActivityController<SportDetailShareActivity> share = Robolectric.buildActivity(SportDetailShareActivity.class, again).setup();
+        share.get().findViewById(R.id.Rlay_SportDetailShare_SwitchLongLabel).performClick();
+        share.get().findViewById(R.id.Rlay_SportDetailShare_BtmShareFriendBtn).performClick();   // shares nothing
         share.get().finish();
         share.pause().stop().destroy();
         assertTrue(share.get().isDestroyed());

@@ -457,8 +457,8 @@ public class TrailRecordDao {
                     TrailRecordDao.trailTableName, stime, etime);
             // The run distance comes from a different row set than sql0: it excludes the 4003-4007
             // and 5003-5007 types but has no 9017 limit. So totalRunDistance and totalDuration can
-            // cover different records.
-            String sql1 = String.format(Locale.US, "SELECT COUNT(*), SUM(nRunDis) FROM %s where lStartTime >= %d And lEndTime <= %d  And nTrailType NOT IN (4003,4004,4005,4006,4007,5003,5004,5005,5006,5007);",
+            // cover different records; averagePace takes its duration from sql1's own rows.
+            String sql1 = String.format(Locale.US, "SELECT COUNT(*), SUM(nRunDis), SUM(lEndTime - lStartTime) FROM %s where lStartTime >= %d And lEndTime <= %d  And nTrailType NOT IN (4003,4004,4005,4006,4007,5003,5004,5005,5006,5007);",
                     TrailRecordDao.trailTableName, stime, etime);
             SQLiteDatabase db = database.getReadableDatabase();
             Cursor cursor = db.rawQuery(sql0, null);
@@ -478,7 +478,7 @@ public class TrailRecordDao {
                 if (stats.totalRunDistance > 0.0f) {
                     // For example, 1800 * 1000 / 5000 gives 360. The long product is divided as
                     // float, then truncated back to long.
-                    stats.averagePace = (long) (stats.totalDuration * 1000 / stats.totalRunDistance);
+                    stats.averagePace = (long) (cursor.getLong(cursor.getColumnIndex("SUM(lEndTime - lStartTime)")) * 1000 / stats.totalRunDistance);
                 }
                 cursor.close();
             }
